@@ -1,0 +1,34 @@
+package accountdialog
+
+import androidx.fragment.app.FragmentManager
+
+import app.resources.ids.StringIds2
+
+import zenralio.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetDialog
+import zenralio.shared.ui.AlertBottomSheetDialog
+
+import control.AppConfig
+
+import utils.StateRouter
+
+/**
+ * Maps verification outcomes of StateRouter to dialogs shown through the given fragment manager.
+ */
+abstract class AccountDialogActions(val fragmentManager: FragmentManager) : StateRouter() {
+
+    override fun onVerified() {
+        // The pending flag is cleared before the dialog is shown.
+        AppConfig.getInstance().setCompleteApplicationPending(false)
+        ImpactCompleteApplicationBottomSheetDialog.show(fragmentManager, StringIds2.COMPLETE_APPLICATION)
+    }
+
+    override fun onLoggedOut() {
+        // A logged-out user gets the same handling as a failed eligibility check.
+        onEligibilityCheckFailed()
+    }
+
+    override fun onNotVerified() {
+        AlertBottomSheetDialog.newInstance(StringIds2.NOT_PROD_ACCOUNT).show(fragmentManager, "Alert-NotProdAccount")
+    }
+
+}

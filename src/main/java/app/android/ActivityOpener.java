@@ -1,0 +1,35 @@
+package app.android;
+
+import android.app.Activity;
+
+import zenralio.shared.activity.base.CollapseCallback;
+
+import utils.ObjectFilter;
+
+/**
+ * Interface for launching activities without importing them.
+ */
+public interface ActivityOpener {
+
+    /**
+     * Launches the activity with a filter.
+     *
+     * @param activity the activity
+     * @param predicate the filter
+     * @param callback the collapse callback
+     */
+    void openWithCallback(Activity activity,
+                          ObjectFilter predicate,
+                          CollapseCallback callback);
+
+    /**
+     * Launches the given activity class.
+     *
+     * @param activity the activity
+     * @param predicate the activity class to launch
+     * @param callback the collapse callback
+     */
+    void openClassWithCallback(Activity activity,
+                               Class predicate,
+                               CollapseCallback callback);
+}

@@ -1,0 +1,210 @@
+package app.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import zenralio.shared.web.WebAppParams;
+
+/**
+ * Activity Router Interface
+ * 
+ * Supplies the activity classes and intents used for navigation,
+ * so callers do not reference the Activity classes directly.
+ */
+public interface ActivityRouter {
+
+    /**
+     * Each getter returns a raw Class for an activity to launch, so callers can build intents
+     * without importing the activity classes themselves.
+     */
+    Class getMainActivity();
+
+    Class getSplashActivity();
+
+    Class getLoginActivity();
+
+    Class getLockActivity();
+
+    Class getHomeActivity();
+
+    Class getMenuActivity();
+
+    Class getOrdersActivity();
+
+    Class getSummaryActivity();
+
+    Class getOverviewActivity();
+
+    Class getAccountActivity();
+
+    Class getPositionsActivity();
+
+    Class getWatchlistActivity();
+
+    Class getQuoteActivity();
+
+    Class getHistoryActivity();
+
+    Class getFilterActivity();
+
+    Class getSortActivity();
+
+    Class getSearchActivity();
+
+    Class getChartActivity();
+
+    Class getScannerActivity();
+
+    Class getGraphActivity();
+
+    Class getTableActivity();
+
+    Class getDetailActivity();
+
+    Class getTransferActivity();
+
+    Class getStatementActivity();
+
+    Class getDepositActivity();
+
+    Class getWithdrawActivity();
+
+    Class getCreateActivity();
+
+    Class getEditActivity();
+
+    Class getNewsActivity();
+
+    Class getCalendarActivity();
+
+    Class getReportActivity();
+
+    Class getLegalActivity();
+
+    Class getPrivacyActivity();
+
+    Class getAboutActivity();
+
+    Class getSupportActivity();
+
+    Class getHelpActivity();
+
+    Class getSettingsActivity();
+
+    Class getNotificationActivity();
+
+    Class getSecurityActivity();
+
+    Class getThemeActivity();
+
+    Class getLanguageActivity();
+
+    /**
+     * Returned as an activity class like the others, for use as an intent target.
+     */
+    Class getConnectionDialogActivity();
+
+    Class getImportActivity();
+
+    Class getExportActivity();
+
+    Class getMessageActivity();
+
+    Class getFeedbackActivity();
+
+    Class getChatActivity();
+
+    Class getAlertsActivity();
+
+    Class getAlertListActivity();
+
+    Class getAdminActivity();
+
+    Class getDebugActivity();
+
+    Class getWaitActivity();
+
+    /**
+     * Gets the default activity class.
+     *
+     * @return the activity class for {@code getActivityClass(false)}
+     */
+    default Class getDefaultActivity() {
+        // This is always the non-alternate class. The default adds no logic of its own, so
+        // changing what getActivityClass(false) returns changes this result too.
+        return getActivityClass(false);
+    }
+
+    /**
+     * Gets the configured activity class.
+     *
+     * @param useAlternate selects the alternate activity class
+     * @return configured activity class
+     */
+    Class getActivityClass(boolean useAlternate);
+
+    /**
+     * Creates an intent for opening the main activity.
+     *
+     * @param context application or activity context
+     * @return intent for main activity
+     */
+    Intent createMainIntent(Context context);
+
+    /**
+     * Creates an intent for opening a web view activity.
+     *
+     * @param context context for launching
+     * @param params web app parameters
+     * @return intent for web view activity
+     */
+    Intent createWebIntent(Context context, WebAppParams params);
+
+    /**
+     * Creates an intent for a URI.
+     *
+     * @param context context for launching
+     * @param uri deep link URI
+     * @return intent for handling the URI
+     */
+    Intent createDeepLinkIntent(Context context, Uri uri);
+
+    /**
+     * Creates an intent for a URI from an activity.
+     *
+     * @param activity activity for launching
+     * @param uri the URI
+     * @return intent for handling the URI
+     */
+    Intent createViewIntent(Activity activity, Uri uri);
+
+    /**
+     * Creates an intent for opening an order placement screen.
+     *
+     * @param context context for launching
+     * @param symbol the symbol to place order for
+     * @param action the order action
+     * @param quantity the order quantity
+     * @param side the order side
+     * @return intent for order activity
+     */
+    Intent createOrderIntent(Context context, String symbol, String action, String quantity, String side);
+
+    /**
+     * Creates an intent for opening the about screen.
+     *
+     * @param context context for launching
+     * @return intent for about activity
+     */
+    Intent createAboutIntent(Context context);
+
+    /**
+     * Creates an intent for opening the help screen.
+     *
+     * @param context context for launching
+     * @return intent for help activity
+     */
+    Intent createHelpIntent(Context context);
+}

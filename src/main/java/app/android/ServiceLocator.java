@@ -1,0 +1,248 @@
+package app.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentManager;
+
+import app.orders.pendingoca.FragmentHost;
+
+import zenralio.activity.base.ActivityHelper;
+import zenralio.activity.orders.orderconditions.OrderConditionArgs;
+import zenralio.shared.app.BaseTwsPlatform;
+import zenralio.shared.fyi.FyiDialogs;
+import zenralio.shared.persistent.PersistenceManager;
+
+import launchpad.LaunchpadProvider;
+
+import login.LoginMode;
+
+import results.ResultHolder;
+
+/**
+ * Service Locator
+ * 
+ * Static access to the installed {@link AppServices} implementation.
+ */
+public abstract class ServiceLocator {
+    /**
+     * Holds the single installed implementation. Every static method below reads it without a null
+     * check, so setServices must run first; otherwise those methods throw NullPointerException.
+     */
+    public static AppServices services;
+
+    // ==================== Static Initialization ====================
+
+    public static void setServices(AppServices impl) {
+        // Replaces any earlier implementation. Passing null makes hasServices return false again.
+        services = impl;
+    }
+
+    /**
+     * Lets callers test for an installed implementation before using the other accessors.
+     */
+    public static boolean hasServices() {
+        return services != null;
+    }
+
+    // ==================== Static Methods ====================
+
+    public static void initPlatform(BaseTwsPlatform.PlatformContext platformContext) {
+        services.setPlatformContext(platformContext);
+    }
+    
+    /**
+     * Gets the default activity class.
+     *
+     * @return default activity class
+     */
+    public static Class getDefaultActivityClass() {
+        return services.getDefaultActivityClass();
+    }
+
+    // ==================== Interface Methods ====================
+    public static IntentBuilder getBuilder() {
+        return services.getIntentBuilder();
+    }
+    
+    public static Activity getCurrentActivity(){
+        return services.getCurrentActivity();
+    }
+
+    public static void openUrl(String url) {
+        services.openUrl(url);
+    }
+
+    public static ActivityNavigator getActivityNavigator(){
+        return services.getActivityNavigator();
+    }
+
+    public static FeatureFlags getFeatureFlags(){
+        return services.getFeatureFlags();
+    }
+
+    public static boolean isReady() {
+        return services.isReady();
+    }
+
+    public static boolean isLoggedIn(){
+        // Reports services.isInitialized(), which AppServices declares under a different name.
+        return services.isInitialized();
+    }
+
+    public static void showFragment(androidx.fragment.app.FragmentManager fm, Activity currentActivity, String url) {
+        services.showFragment(fm, currentActivity, url);
+    }
+
+    public static ActivityOpener getOrdersSubscriptions(){
+        // Returns the portfolio opener, an ActivityOpener, under this name.
+        return services.getPortfolioOpener();
+    }
+
+    public static MultiIntentFactory getMultiIntents(){
+        return services.getMultiIntents();
+    }
+
+    public static IdIntentFactory getResultNavigator(){
+        // Returns the IdIntentFactory from getIdIntents. The ResultNavigator comes from
+        // getResultNavigatorInstance instead.
+        return services.getIdIntents();
+    }
+
+    public static FragmentNavigator getFragmentNavigator(){
+        return services.getFragmentNavigator();
+    }
+
+    public static PersistenceManager getPersistentStore(){
+        return services.getPersistentStore();
+    }
+
+    public static LaunchpadProvider getMarketData(){
+        return services.getMarketData();
+    }
+
+    public static void finishActivity(Activity currentActivity) {
+        services.finishActivity(currentActivity);
+    }
+
+    public static void launchWithResult(Context context,
+                                        androidx.activity.result.ActivityResultLauncher resultLauncher,
+                                        OrderConditionArgs args) {
+        services.launchWithResult(context, resultLauncher, args);
+    }
+
+    public static PortfolioNavigator getPortfolioNavigator() {
+        return services.getPortfolioNavigator();
+    }
+
+    public static void onLoginResult(LoginMode mode) {
+        services.onLoginResult(mode);
+    }
+
+    public static FullIntentFactory getFullIntents() {
+        return services.getFullIntents();
+    }
+
+
+    public static AppPlatform getPlatform() {
+        return services.getPlatform();
+    }
+
+    public static void requestPermissions(Context context,
+                                          ActivityResultLauncher resultLauncher,
+                                          String[] arrayResources) {
+        services.requestPermissions(context, resultLauncher, arrayResources);
+    }
+
+    public static OptionsNavigator getOptionsNavigator() {
+        return services.getOptionsNavigator();
+    }
+
+    public static ResultNavigator getResultNavigatorInstance() {
+        return services.getResultNavigator();
+    }
+
+    public static SimpleIntentFactory getLoginNavigator() {
+        // Returns the SimpleIntentFactory from services.getBuilder().
+        return services.getBuilder();
+    }
+
+    public static AppSession getTradingNavigator() {
+        // Returns the AppSession from services.getTradingNavigator().
+        return services.getTradingNavigator();
+    }
+
+    public static ActivityRouter getActivityRouter() {
+        // Backed by services.getLoginNavigator(), which returns the ActivityRouter.
+        return services.getLoginNavigator();
+    }
+
+    public static WebIntentFactory getSsoIntents() {
+        return services.getSsoIntents();
+    }
+
+    public static FragmentLauncher getFragmentLauncher() {
+        return services.getFragmentLauncher();
+    }
+
+    public static FyiDialogs getEventBus() {
+        // Backed by services.getFyiService().
+        return services.getFyiService();
+    }
+
+    public static SubscriptionManager getSubscriptionManager(){
+        return services.getSubscriptionManager();
+    }
+
+    /**
+     * Passes the object to the services' cache; the result is not returned.
+     */
+    public static ResultHolder getCache(Object cacheObject){
+        services.getCache(cacheObject);
+        return null;
+    }
+
+    public static ActivityHelper getActivityHelper(Activity currentActivity){
+        return services.getActivityHelper(currentActivity);
+    }
+
+    public static BundleIntentFactory getBundleIntents() {
+        return services.getBundleIntents();
+    }
+
+    public static StringIntentFactory getStringIntents() {
+        // Backed by services.getWebIntents().
+        return services.getWebIntents();
+    }
+
+    public static SingleIntentFactory getSessionIntents() {
+        return services.getSessionIntents();
+    }
+
+    public static TripleArgIntentFactory getTripleArgIntents() {
+        // Backed by services.getStringIntents(), which is typed TripleArgIntentFactory.
+        return services.getStringIntents();
+    }
+
+    public static BottomSheetFactory getBottomSheetFactory() {
+        // Backed by services.getConnectionFactory().
+        return services.getConnectionFactory();
+    }
+
+    public static WebAppIntentFactory getAppOpener() {
+        return services.getAppOpener();
+    }
+
+    public static RecordViewer getRecordViewer() {
+        return services.getRecordViewer();
+    }
+
+    public static ExtendedIntentFactory getExtendedIntents() {
+        return services.getExtendedIntents();
+    }
+
+    public static FragmentHost getActivityResults() {
+        return services.getActivityResults();
+    }
+}

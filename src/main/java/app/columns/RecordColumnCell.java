@@ -1,0 +1,44 @@
+package app.columns;
+
+import zenralio.shared.columnchooser.ChooserColumn;
+import zenralio.shared.columnchooser.WebAppColumn;
+
+import control.Record;
+
+import app.rows.EditableRow;
+
+import app.android.ColumnTitleProvider;
+
+/**
+ * Store single cell's data.
+ */
+public class RecordColumnCell extends EditableRow implements ColumnTitleProvider 
+{
+	public final WebAppColumn column;
+	public final Record record;
+
+	public RecordColumnCell(WebAppColumn column, Record record)
+	{
+		this.column = column;
+
+		this.record = record;
+	}
+
+	/**
+	 * Generates a cell's title.
+	 */
+	@Override
+	public String getTitle(int columnId, ChooserColumn chooserColumn)
+	{
+		// Without a record the title is null. Only columnId selects the live field; chooserColumn
+		// is not consulted.
+		return record!=null 
+			? record.getLiveField(columnId) 
+			: null;
+	}
+	
+	public WebAppColumn getColumn()
+	{
+		return this.column;
+	}	
+}

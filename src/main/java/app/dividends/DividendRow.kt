@@ -1,0 +1,17 @@
+package app.dividends
+
+import app.tablerows.EditableRow
+import dividends.ContractAdjustment
+
+//entity row for dividends info
+internal class DividendRow(val m_dividend:ContractAdjustment) : EditableRow() {
+
+    /**
+     * Only the CASH adjustment type counts as cash. Every other type returns false.
+     */
+    fun isCash():Boolean { return m_dividend.type() == ContractAdjustment.AdjustmentType.CASH; }
+    fun getExchange():String? { return m_dividend.exchange(); }
+    fun getDeclarationDate():String? { return m_dividend.declarationDate(); }
+    fun getRecordDate():String? { return m_dividend.recordDate(); }
+    fun getPaymentDate():String? { return m_dividend.paymentDate(); }
+}

@@ -1,0 +1,36 @@
+package app.fyi
+
+import android.view.ViewGroup
+import zenralio.app.R
+import zenralio.shared.fyi.FyiHost
+import zenralio.shared.fyi.FyiSettingsAdapter
+import zenralio.shared.fyi.FyiSettingsSubscriptionLogic
+import config.FyiConfig
+
+/**
+ * The base receives two layouts: the push notification screen and the manage-devices row.
+ */
+class PushNotificationsSettings(provider: FyiHost) : FyiSettingsAdapter(provider, R.layout.impact_fyi_settings_push_notifications, R.layout.impact_manage_devices_setting) {
+
+    override fun createRow(
+        fyiConfig: FyiConfig,
+        configurationData: FyiSettingsSubscriptionLogic.FyiConfigurationData,
+        sectionData: FyiSettingsSubscriptionLogic.FyiSectionData,
+        container: ViewGroup,
+        listener: RangeChangeListener,
+        provider: FyiHost
+    ): FyiSettingRow {
+        return PushNotificationsSettingsHolder(fyiConfig, configurationData, sectionData, container, listener, provider)
+    }
+
+    inner class PushNotificationsSettingsHolder(fyiConfig: FyiConfig, configurationData: FyiSettingsSubscriptionLogic.FyiConfigurationData, sectionData: FyiSettingsSubscriptionLogic.FyiSectionData, parent: ViewGroup, listener: RangeChangeListener, provider: FyiHost) :
+        FyiSettingRow(fyiConfig, configurationData, sectionData, parent, listener, provider) {
+        /**
+         * Every row inflates the same single-setting layout, whatever section or configuration it
+         * belongs to.
+         */
+        override fun getLayoutId(): Int {
+            return R.layout.impact_fyi_setting
+        }
+    }
+}

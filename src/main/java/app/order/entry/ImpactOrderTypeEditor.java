@@ -1,0 +1,55 @@
+package app.order.entry;
+
+import app.contracts2.SecurityType;
+
+import zenralio.impact.options.details.ImpactOptPerfDetailFragment;
+import zenralio.impact.orders.ImpactOrderHost;
+import zenralio.shared.activity.orders.OrderScreenInfo;
+import zenralio.shared.activity.orders.OrderSubscriptionLogic2;
+
+import control.MktDataAvailability;
+import control.Record;
+
+import java.util.Arrays;
+import java.util.List;
+
+import marketdata.ColumnIds;
+
+import orders.OrderRulesResponse;
+
+import utils.Logger;
+
+/**
+ * Order subscription logic for the impact order screen. It adds performance-detail columns and
+ * ties subscription to market data availability.
+ */
+public class ImpactOrderTypeEditor extends OrderSubscriptionLogic2 {
+    public ImpactOrderTypeEditor(OrderScreenInfo info, ImpactOrderHost host) {
+        super(info, host);
+    }
+
+    @Override
+    public List getSelectedIds() {
+        List ids = super.getSelectedIds();
+        Record record = getRecord();
+        // Performance-detail columns are added only when there is a record, its margin flag parses
+        // as true (false when unparsable), and its security type is allowed.
+        if (record != null && Logger.parseBoolean(record.getMarginFlag(), false) && ImpactOptPerfDetailFragment.allowForSecType(SecurityType.fromCode(record.getSecTypeCode()))) {
+            // This appends to the list returned by super, so that list must be modifiable.
+            ids.addAll(Arrays.asList(new Integer[]{ColumnIds.PERF_DETAIL_PRIMARY, ColumnIds.PERF_DETAIL_SECONDARY, ColumnIds.PERF_DETAIL_TERTIARY}));
+        }
+        return ids;
+    }
+
+    @Override
+    public boolean isSubscribedToRecord() {
+        Record record = this.getRecord();
+        // Counts as subscribed only while market data is available for the record's local symbol.
+        return record != null && MktDataAvailability.isAvailable(record.getLocalSymbol());
+    }
+
+    @Override
+    public List getAllocationAccounts(OrderRulesResponse rules) {
+        return OrderSubscriptionLogic2.parseAllocationAccounts(rules);
+    }
+}

@@ -1,0 +1,86 @@
+package app.orders.editor;
+
+import zenralio.shared.activity.orders.CryptoDisplayRule;
+import zenralio.shared.activity.orders.oe2.Oe2EditorType;
+
+import control.Record;
+
+import orders.OrderInfo;
+import orders.OrderRulesResponse;
+import orders.OrderTypeToken;
+import orders.Order;
+
+import app.contracts2.SecurityType;
+
+import account.Account;
+
+/**
+ * State of one order editor: flags that gate editing, price, quantity and submit, plus the
+ * account, record, rules and order behind it.
+ */
+public interface OrderEditorState {
+	boolean isEditable();
+
+	boolean allowOvernightTradingSwitch();
+
+	Account getAccount();
+
+	boolean isPriceEnabled();
+
+	boolean isQuantityEnabled();
+
+	SecurityType getSession();
+
+	Record getRecordOrSnapshot();
+
+	void setReadOnly(boolean b);
+
+	void setEditorType(Oe2EditorType type);
+
+	OrderRulesResponse getOrderRules();
+
+	boolean isSubmitEnabled();
+
+	boolean isNewOrder();
+
+	boolean isCloseSide();
+
+	boolean isClosePosition();
+
+	boolean isOvernight();
+
+	Order      getOrderAction();
+
+	boolean isModifying();
+	void setOrderMode(boolean naluMode, Oe2EditorType orderType);
+
+	/**
+	 * Boxed Double, so a null return is possible by type; check it before unboxing.
+	 */
+	Double getLimitPrice();
+
+	boolean isInputValid();
+
+	String orderOrigin();
+
+	void resetEditorType(Oe2EditorType me);
+
+	CryptoDisplayRule getCryptoDisplayRule();
+	OrderInfo.OrderDetails getOrderDetails();
+
+	boolean isSending();
+	void setSubmitting(boolean b);
+
+	boolean isAmendable();
+
+	boolean isRefreshing();
+
+	Record record();
+
+	OrderTypeToken getOrderType();
+
+	void clearInputs();
+	char      side();
+
+	boolean isTradeReady();
+	}

@@ -1,0 +1,15 @@
+package app.screener.criteria
+
+/**
+ * Items mix toggles, panels, counts and dividers, hence List<Any>.
+ */
+data class ScreenerCriteriaListViewState(
+    /**
+     * List of screener criteria items.
+     */
+    val screenerCriteriaItemList: List<Any>,
+    /**
+     * Pending scroll-to-top event, if any.
+     */
+    var scrollToTopEvent: ImmediateUpdateMode?,
+)

@@ -1,0 +1,14 @@
+package app.strings
+
+import app.resources.AndroidResources
+import app.resources.ids.StringIds2
+
+object LocalizedText {
+
+    /**
+     * Looks the string up on every call rather than caching it.
+     */
+    fun getText(): String {
+        return AndroidResources.getString(StringIds2.localized_text)
+    }
+}

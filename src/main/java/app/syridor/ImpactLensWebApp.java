@@ -1,0 +1,41 @@
+package app.syridor;
+
+import zenralio.activity.melneno.WebDrivenHost;
+import zenralio.activity.melneno.restapiwebapp.lens.LensStateAwareWebApp;
+import zenralio.shared.web.WebAppParams;
+import melneno.RestWebAppName;
+import melneno.WebDrivenEvent;
+
+public class ImpactLensWebApp
+  extends LensStateAwareWebApp
+{
+
+  /**
+   * The superclass always receives the params with state "unsupported", whatever state the
+   * caller's params carried.
+   */
+  public ImpactLensWebApp(WebDrivenHost paramWebDrivenHost, WebAppParams paramWebAppParams)
+  {
+    super(paramWebDrivenHost, RestWebAppName.IMPACT_LENS, true, paramWebAppParams.withState("unsupported"));
+  }
+
+  @Override
+  public boolean isLens()
+  {
+    return true;
+  }
+
+  @Override
+  public boolean isStateAware()
+  {
+    return true;
+  }
+
+  // Always builds the start event as if the flag were set.
+  @Override
+  public WebDrivenEvent buildStartEvent(boolean paramBoolean)
+  {
+    return super.buildStartEvent(true);
+  }
+
+}

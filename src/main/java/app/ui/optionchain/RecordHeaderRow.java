@@ -1,0 +1,73 @@
+package app.ui.optionchain;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.records.ExitStrategyController;
+import app.records.RecordListener;
+import app.resources.ids.ViewIds;
+import zenralio.shared.activity.combo.ComboState;
+import zenralio.shared.util.BaseUIUtil;
+import control.Record;
+import marketdata.ColumnIds;
+import marketdata.IntFlags;
+
+public class RecordHeaderRow
+  implements RecordListener, View.OnClickListener
+{
+  /**
+   * Columns handed to the exit strategy controller: symbol, exchange and description.
+   */
+  public static final IntFlags sortComparator = new IntFlags(ColumnIds.SYMBOL, ColumnIds.EXCHANGE, ColumnIds.DESCRIPTION);
+  public final OptionChainView chainView;
+
+  public final View container;
+  public final TextView priceText;
+
+  public RecordHeaderRow(OptionChainView paramOptionChainView, View paramView, Record paramRecord, String symbol)
+  {
+    this.chainView = paramOptionChainView;
+    this.container = paramView.findViewById(ViewIds.header_row);
+    // priceText shows the record's exchange, and updateFromRecord rewrites it.
+    this.priceText = container.findViewById(ViewIds.header_exchange);
+
+    TextView symbolView = container.findViewById(ViewIds.header_symbol);
+    BaseUIUtil.setDescriptionByMode(symbolView, symbol, "SYMBOL");
+    symbolView.setText(BaseUIUtil.wrapTextForDirection(symbol));
+
+    String exchange = paramRecord.getExchange();
+    BaseUIUtil.setDescriptionByMode(this.priceText, exchange, "EXCHANGE");
+    this.priceText.setText(exchange);
+
+    ComboState comboState = paramOptionChainView.getSubscription();
+    setSelected(comboState.isEditable());
+    // A controller is created only when the combo has none, so an existing one is kept.
+    if (comboState.getRecordController() == null) {
+      comboState.setRecordController(new ExitStrategyController(this, sortComparator));
+    }
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    chainView.onRowClicked();
+  }
+
+  public void setSelected(boolean paramBoolean) {}
+
+  @Override
+  public void updateFromRecord(final Record paramRecord)
+  {
+    // The view is changed only inside runOnUiThread, whichever thread delivers the record.
+    chainView.runOnUiThread(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        String str = paramRecord.getExchange();
+        RecordHeaderRow.this.priceText.setText(str);
+      }
+    });
+  }
+
+}

@@ -1,0 +1,8 @@
+package control;
+
+/**
+ * A LoginListener that also receives a no-argument onLoginEvent call.
+ */
+public interface LoginEventListener extends LoginListener {
+    void onLoginEvent();
+}

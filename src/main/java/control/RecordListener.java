@@ -1,0 +1,16 @@
+package control;
+
+public interface RecordListener {
+
+    /**
+     * Empty default, so listeners override only the callback they need.
+     */
+    default void onRecordChanged(Record record){ }
+
+    /** Called with the market-data changes applied to a record.
+     *  By default forwards to onRecordChanged. */
+    default void onRecordUpdated(Record record, MktDataChangesSet changes) {
+        onRecordChanged(record);
+    }
+
+}

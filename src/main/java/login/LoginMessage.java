@@ -1,0 +1,452 @@
+package login;
+
+import zenralio.shared.auth.token.TokenManager;
+
+import com.connection.auth2.AuthMessageReader;
+import com.connection.auth2.ChallengeMessage;
+import com.connection.auth2.DecodedMessage;
+import com.connection.auth2.MessageDecoder;
+import com.connection.auth2.MobileAuthParams;
+import com.connection.auth2.PayloadWrapper;
+import com.connection.auth2.ResponseMessage;
+import com.connection.auth2.SessionToken;
+import com.connection.auth2.XYZSessionTokenType;
+import com.connection.connect.ConnectMessage;
+import com.connection.connect.ConnectResponse;
+import com.connection.connect.RawResponse;
+import com.connection.fix.FixUtils;
+
+import control.AppConfig;
+import control.ClientConstants;
+import control.FeatureFlags;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import fa.MainThread;
+import qb.AnnotationResult;
+import app.brarovia.FieldTags;
+import marketdata.IntegerSet;
+import ub.SecDevCodes;
+import ub.SecDevType;
+import utils.AppSessionFacade;
+import utils.ClientInfo;
+import utils.Logger;
+import utils.MessageBuilder;
+import utils.SystemInfo;
+import z8.ByteCodec;
+import z8.Settings;
+import z8.StringUtils;
+
+/**
+ * Builds "A" messages. mutable starts equal to fixed, and only forLogin clears it.
+ */
+public class LoginMessage extends AnnotationResult implements ConnectMessage {
+
+    /**
+     * Test switch: when it is set and ClientInfo.n().p() is true, forLogin leaves out the resume
+     * auth parameters.
+     */
+    public static final AtomicBoolean simulateHotReconnect = new AtomicBoolean(false);
+
+    public final boolean fixed;
+
+    public boolean mutable;
+
+    public String serverName;
+    
+    public LoginMessage() {
+        this(false);
+    }
+
+    public LoginMessage(boolean fixed) {
+        super("A");
+        this.fixed = fixed;
+        this.mutable = fixed;
+    }
+
+    public static void appendDeviceInfo(StringBuffer sb, ClientInfo config) {
+        String deviceId = StringUtils.z(config.d());
+
+        // append as much as device hash plus some from device id
+        String nil = StringUtils.z(config.a());
+        // The limit is 16 minus the hash length. For example, a 10-character hash gives a limit of
+        // 6.
+        nil += FixUtils.C(deviceId, 16 - nil.length());
+
+        // The whole d= field is left out when the combined value is empty.
+        if (nil.length() > 0) {
+            sb.append("d=").append(nil).append(';');
+        }
+    }
+
+    public static void appendParam(StringBuffer tb, String attrName, String value) {
+        appendParamLimited(tb, attrName, value, 0);
+    }
+
+    /**
+     * Values that pass StringUtils.q are dropped together with their key. Otherwise the output is
+     * name=value; for example, appendParam(sb, "s", "x") appends "s=x;".
+     */
+    public static void appendParamLimited(StringBuffer tb, String attrName, String value, int maxLen) {
+        if (StringUtils.q(value)) {
+            return;
+        }
+        tb.append(attrName);
+        tb.append('=');
+        tb.append(FixUtils.C(value, maxLen));
+        tb.append(';');
+    }
+
+    public static LoginMessage forSessionToken(MobileAuthParams authParams, String sessionToken) {
+        LoginMessage loginMessage = new LoginMessage();
+        // The products field always lists the single product ClientConstants.a.
+        String products = IntegerSet.g(IntegerSet.a(Arrays.asList(new Integer[]{ClientConstants.a})));
+        String tagValue = FieldTags.z.m(products);
+        loginMessage.G(tagValue);
+
+        tagValue = FieldTags.m8.m(authParams.z());
+        loginMessage.G(tagValue);
+
+        // The session token tag is added only when the token passes StringUtils.o.
+        if (StringUtils.o(sessionToken)) {
+            tagValue = FieldTags.o8.m(sessionToken);
+            loginMessage.G(tagValue);
+
+        }
+
+        return loginMessage;
+    }
+
+    public static LoginMessage forSignedChallenge(long message_id, MobileAuthParams authParams) {
+        byte encryptedB[] = authParams.b();
+        LoginMessage loginMessage = new LoginMessage();
+        String tagValue = FieldTags.j.m(message_id);
+        loginMessage.G(tagValue);
+
+        String encChallengeResponse = ByteCodec.b(encryptedB);
+        tagValue = FieldTags.x0.m(encChallengeResponse);
+        loginMessage.G(tagValue);
+
+        // The same bytes sent as x0 are decoded here. m8 is added only when the decoded challenge
+        // or response message asks for it.
+        if (authParams.r()) {
+            DecodedMessage dest = new MessageDecoder(Settings.i()).b(
+                    PayloadWrapper.b(AuthMessageReader.h0(encryptedB, encryptedB.length)));
+
+            if ((dest instanceof ChallengeMessage && ((ChallengeMessage) dest).C()) ||
+                    (dest instanceof ResponseMessage && ((ResponseMessage) dest).y())) {
+
+                tagValue = FieldTags.m8.m(authParams.z());
+                loginMessage.G(tagValue);
+            }
+        }
+
+        return loginMessage;
+    }
+
+    /**
+     * Sets i to 2, while forLogin sets it to 0 or 1 from ip_mismatch. toString shows this field as
+     * competingState.
+     */
+    public static LoginMessage forIdleCheck() {
+        LoginMessage lm = new LoginMessage();
+        lm.I();
+
+        String tagValue = FieldTags.i.m(2);
+        lm.G(tagValue);
+
+        tagValue = FieldTags.k.m(1);
+        lm.G(tagValue);
+
+        return lm;
+    }
+
+    public static LoginMessage forMobileSession(long message_id, String sharedKey, byte[] encUserName,
+                               String newUsername, Integer secDevIndex) {
+
+        LoginMessage loginMessage = new LoginMessage();
+        String tagValue = FieldTags.j.m(message_id);
+        loginMessage.G(tagValue);
+
+        tagValue = FieldTags.w0.m(sharedKey);
+        loginMessage.G(tagValue);
+
+        // u0 and D are optional. Each is added only when its argument is present.
+        if (StringUtils.o(newUsername)) {
+            tagValue = FieldTags.u0.m(newUsername);
+            loginMessage.G(tagValue);
+        }
+
+        String encodedName = ByteCodec.b(encUserName);
+        tagValue = FieldTags.x0.m(encodedName);
+        loginMessage.G(tagValue);
+        
+        if (secDevIndex != null) {
+            tagValue = FieldTags.D.n(secDevIndex);
+            loginMessage.G(tagValue);
+        }
+
+        return loginMessage;
+    }
+
+    public static LoginMessage forLogin(LoginMode mode, long message_id, boolean ip_mismatch, 
+                                        String requestID, boolean sendRequestResetPage,
+                                        String remoteSystemId, MobileAuthParams auth_params,
+                                        boolean isBinary, IntegerSet is_override,
+                                        boolean txtOff, Integer sSoEntityId, SecDevType secDevType,
+                                        boolean sendConinuumLoginParams) {
+        // Login messages start fixed and mutable. An IP mismatch or text-off login makes them
+        // immutable.
+        LoginMessage loginMessage = new LoginMessage(true);
+        if (ip_mismatch || txtOff) {
+            loginMessage.mutable = false;
+        }
+
+        // "iserver" is the default system id
+        if (!StringUtils.o(remoteSystemId)) {
+            remoteSystemId = "iserver";
+        }
+        String serverName = StringUtils.z(mode.g()).toLowerCase();
+        // Stored on the message because encodeValue passes it to MessageBuilder.v.
+        loginMessage.serverName = serverName;
+
+        // Under AppConfig.U0 the stats leave out device info and the s field. The k7 value below
+        // then carries buildAccountInfo instead, but only when secDevType is given and mode.E() is
+        // false.
+        String accountData = buildStatsInfo();
+        loginMessage.I();
+
+        final String host = LoginMode.o(serverName, remoteSystemId);
+        String tagValue = FieldTags.b.m(host);
+        loginMessage.G(tagValue);
+
+        final String userName = ClientInfo.n().c();
+        tagValue = FieldTags.n.m(userName);
+        loginMessage.G(tagValue);
+
+        // Zenith connections send their own session token; otherwise a stored token may be sent
+        SessionToken sessionToken = mode.f().m();
+        XYZSessionTokenType sessionTokenType = sessionToken != null ? sessionToken.m() : null;
+        if (sessionTokenType != null && sessionTokenType.isZenith()) {
+            String token = sessionToken.j();
+            tagValue = FieldTags.jc.m(token);
+            loginMessage.G(tagValue);
+        } else if (FeatureFlags.J2()) {
+            String token = TokenManager.f().i();
+            if (StringUtils.o(token)) {
+                tagValue = FieldTags.jc.m(token);
+                loginMessage.G(tagValue);
+            }
+        }
+
+        // Under AppConfig.U0, d and k=6 are left out here, and f and h are left out further down.
+        if (!AppConfig.U0) {
+            tagValue = FieldTags.d.m(loginMessage.serverName);
+            loginMessage.G(tagValue);
+
+            tagValue = FieldTags.k.m(6);
+            loginMessage.G(tagValue);
+        }
+
+        if (auth_params.n()) {
+            tagValue = FieldTags.m8.m(auth_params.d());
+            loginMessage.G(tagValue);
+
+            // Resume parameters are sent only when n() is true. The test switch can suppress them.
+            String resumeAuthParameters = auth_params.G();
+            if (StringUtils.o(resumeAuthParameters)) {
+
+                if (ClientInfo.n().p()
+                        && LoginMessage.simulateHotReconnect.get()) {
+                    Logger.o0("LoginMessage MOBILEPLAT-6617: simulated to don't send Resume Auth Parameters(Hot Reconnect)");
+                } else {
+                    tagValue = FieldTags.a8.m(resumeAuthParameters);
+                    loginMessage.G(tagValue);
+                }
+            }
+        }
+
+        if (auth_params.t()) {
+            tagValue = FieldTags.n8.m(auth_params.I());
+            loginMessage.G(tagValue);
+        }
+
+        if (StringUtils.o(auth_params.L())) {
+            tagValue = FieldTags.o8.m(auth_params.L());
+            loginMessage.G(tagValue);
+        }
+
+        tagValue = FieldTags.u.m(AppSessionFacade.c());
+        loginMessage.G(tagValue);
+
+        tagValue = FieldTags.g.i(accountData);
+        loginMessage.G(tagValue);
+
+        if (!AppConfig.U0) {
+            tagValue = FieldTags.f.i(requestID);
+            loginMessage.G(tagValue);
+
+            tagValue = FieldTags.h.i("");
+            loginMessage.G(tagValue);
+        }
+
+        // 1 marks an IP mismatch and 0 marks none. forIdleCheck uses 2 in the same field.
+        tagValue = FieldTags.i.m(ip_mismatch ? 1 : 0);
+        loginMessage.G(tagValue);
+
+        tagValue = FieldTags.j.m(message_id);
+        loginMessage.G(tagValue);
+
+        tagValue = FieldTags.J4.m(sendRequestResetPage);
+        loginMessage.G(tagValue);
+
+        if (isBinary) {
+            tagValue = FieldTags.t.m(true);
+            loginMessage.G(tagValue);
+        }
+
+        if (AppConfig.X4()) {
+            tagValue = FieldTags.s6.m(true);
+            loginMessage.G(tagValue);
+        }
+
+        if (is_override != null) {
+            // The set is written with a leading "$" before being tagged.
+            tagValue = "$" + IntegerSet.g(is_override);
+            tagValue = FieldTags.x.m(tagValue);
+            loginMessage.G(tagValue);
+        }
+
+        if (txtOff) {
+            tagValue = FieldTags.B.m(2);
+            loginMessage.G(tagValue);
+        }
+        
+        // The SSO entity is sent only when neither mode.E() nor mode.C() is true.
+        if (!mode.E() && !mode.C() && sSoEntityId != null) {
+            tagValue = FieldTags.k6.n(sSoEntityId);
+            loginMessage.G(tagValue);
+        }
+
+        if (AppConfig.I1().Q4()) {
+            tagValue = FieldTags.i7.m(true);
+            loginMessage.G(tagValue);
+        }
+        
+        if (!mode.E() && secDevType != null) {
+            String secDevTypeCode = new StringBuilder().append(SecDevCodes.X(secDevType))
+                    .append(AppConfig.U0 ? ";" + buildAccountInfo() : "")
+                    .toString();
+            tagValue = FieldTags.k7.m(secDevTypeCode);
+            loginMessage.G(tagValue);
+        }
+
+        long tlsVersion = mode.e() ? 4L : 2L;
+        tagValue = FieldTags.S.m(tlsVersion);
+        loginMessage.G(tagValue);
+
+        if (LoginMode.F(mode)) {
+            // The OAuth server name is lowercased before sending.
+            String lowercaseOAuthServer = mode.r().toLowerCase();
+            tagValue = FieldTags.t8.i(lowercaseOAuthServer);
+            loginMessage.G(tagValue);
+        }
+
+        if (sendConinuumLoginParams) {
+            final String continuumLoginEntity = "I5244132";
+            if(StringUtils.o(continuumLoginEntity)) {
+                tagValue = FieldTags.F8.m(continuumLoginEntity);
+                loginMessage.G(tagValue);
+            }
+        }
+
+        if (mode.v() != null) {
+            tagValue = FieldTags.Y9.l(mode.v());
+            loginMessage.G(tagValue);
+        }
+
+        // y is always the last tag added.
+        tagValue = FieldTags.y.m(auth_params.g());
+        loginMessage.G(tagValue);
+
+        return loginMessage;
+    }
+
+    public static ConnectResponse wrapResponse(byte[] data) {
+        return new RawResponse(data);
+    }
+
+    /**
+     * Produces the d=, s= and a= fields in that order. Each field is left out when its value is
+     * empty.
+     */
+    public static String buildAccountInfo() {
+        ClientInfo config = ClientInfo.n();
+        StringBuffer accountInfo = new StringBuffer();
+        appendDeviceInfo(accountInfo, config);
+        appendParam(accountInfo, "s", config.y());
+        appendParam(accountInfo, "a", config.x());
+        return accountInfo.toString();
+    }
+
+    public static String buildStatsInfo() {
+        ClientInfo config = ClientInfo.n();
+        StringBuffer statsInfo = new StringBuffer();
+        if (!AppConfig.U0) {
+            appendDeviceInfo(statsInfo, config);
+            appendParam(statsInfo, "s", config.y());
+        }
+        appendParam(statsInfo, "m", config.t());
+        appendParam(statsInfo, "u", config.B());
+        appendParam(statsInfo, "pp", config.z());
+
+        // append rooted state info to statsInfo string
+        SystemInfo sysInfo = ClientInfo.n().C();
+        // The rooted field is added only when system info exists and o() reports it.
+        if (sysInfo != null && sysInfo.o()) {
+            appendParam(statsInfo, "rooted", sysInfo.p());
+        }
+
+        // debug log of the collected stats info
+        String statsInfoData = statsInfo.toString();
+        if (Logger.P()) {
+            Logger.Z("StatsInfo: " + statsInfoData);
+        }
+
+        return statsInfoData;
+    }
+
+    /** Drops the leading 4 bytes of the given data. */
+    public static byte[] stripHeader(byte[] src) {
+        int endPos = src.length - 4;
+        byte[] data = new byte[endPos];
+        System.arraycopy(src, 4, data, 0, data.length);
+        return data;
+    }
+
+    @Override
+    public String encodeValue(String nil) {
+        return MessageBuilder.v(nil, serverName);
+    }
+
+    @Override
+    public boolean isFixed() {
+        return fixed;
+    }
+
+    @Override
+    public boolean isMutable() {
+        return mutable;
+    }
+
+    @Override
+    public String toString() {
+        String username = FieldTags.d.k(this);
+        Integer idleCheckFlag = FieldTags.i.j(this);
+        // The username is processed by MessageBuilder.n and MainThread.p before it is printed.
+        return "LoginMessage[username=" + MainThread.p(MessageBuilder.n(username)) +
+                ", competingState=" + idleCheckFlag + "]";
+    }
+
+}

@@ -1,0 +1,263 @@
+package login;
+
+import account.AllocationDataHolder;
+
+import control.AppConfig;
+import control.LoginErrorReason;
+import control.LoginTelemetryManager;
+import control.ServerError;
+
+import app.android.ServiceLocator;
+
+import json.handler.ResponseSink;
+
+import qb.ApiError;
+
+import app.brarovia.FieldTags;
+
+import utils.Logger;
+
+import z8.StringUtils;
+
+/**
+ * Routes one login response to the view. There are three cases: success info, an explicit failure
+ * message, or a failure described by an error code.
+ */
+public class LoginResponseHandler implements ResponseSink {
+
+    public final LoginView view;
+
+    public LoginResponseHandler(LoginView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onLoginResponse(ApiError response) {
+        // Runs first for every response, before any branch is chosen.
+        view.onDisconnect();
+
+        if (FieldTags.p.k(response.b())) {
+            // Each getter reads its field from response.b() on every call rather than keeping a
+            // copy. k() builds a new AllocationDataHolder on every call.
+            view.onLoginInfo(new LoginResponseInfo() {
+                @Override
+                public String A() {
+                    return FieldTags.R.l(response.b());
+                }
+
+                @Override
+                public String B() {
+                    return FieldTags.o.i(response.b());
+                }
+
+                @Override
+                public String C() {
+                    return FieldTags.I4.l(response.b());
+                }
+
+                @Override
+                public String D() {
+                    return FieldTags.m.i(response.b());
+                }
+
+                @Override
+                public boolean E() {
+                    return FieldTags.t6.k(response.b());
+                }
+
+                @Override
+                public String F() {
+                    return FieldTags.O.l(response.b());
+                }
+
+                @Override
+                public String a() {
+                    return FieldTags.E.i(response.b());
+                }
+
+                @Override
+                public String b() {
+                    return FieldTags.H.l(response.b());
+                }
+
+                @Override
+                public String c() {
+                    return FieldTags.n6.l(response.b());
+                }
+
+                @Override
+                public String d() {
+                    return FieldTags.Ga.l(response.b());
+                }
+
+                @Override
+                public boolean e() {
+                    return FieldTags.W.k(response.b());
+                }
+
+                @Override
+                public String f() {
+                    return FieldTags.M4.l(response.b());
+                }
+
+                @Override
+                public int g() {
+                    return FieldTags.T.l(response.b());
+                }
+
+                @Override
+                public int h() {
+                    return FieldTags.G4.l(response.b());
+                }
+
+                @Override
+                public Integer i() {
+                    return FieldTags.A.i(response.b());
+                }
+
+                @Override
+                public String j() {
+                    return FieldTags.X.l(response.b());
+                }
+
+                @Override
+                public AllocationDataHolder k() {
+                    return new AllocationDataHolder(response);
+                }
+
+                @Override
+                public String l() {
+                    return FieldTags.M.l(response.b());
+                }
+
+                @Override
+                public String m() {
+                    return FieldTags.L4.l(response.b());
+                }
+
+                @Override
+                public int n() {
+                    return FieldTags.U.l(response.b());
+                }
+
+                @Override
+                public String o() {
+                    return FieldTags.L.l(response.b());
+                }
+
+                @Override
+                public String p() {
+                    return FieldTags.db.l(response.b());
+                }
+
+                @Override
+                public String q() {
+                    return FieldTags.p6.l(response.b());
+                }
+
+                @Override
+                public int r() {
+                    return FieldTags.H4.l(response.b());
+                }
+
+                @Override
+                public String s() {
+                    return FieldTags.h7.l(response.b());
+                }
+
+                @Override
+                public String t() {
+                    return FieldTags.o6.l(response.b());
+                }
+
+                @Override
+                public String u() {
+                    return FieldTags.m6.l(response.b());
+                }
+
+                @Override
+                public String v() {
+                    return FieldTags.K4.l(response.b());
+                }
+
+                @Override
+                public String w() {
+                    return FieldTags.Y.i(response.b());
+                }
+
+                @Override
+                public String x() {
+                    return FieldTags.Q.l(response.b());
+                }
+
+                @Override
+                public int y() {
+                    return FieldTags.s1.l(response.b());
+                }
+
+                @Override
+                public String z() {
+                    return FieldTags.J2.l(response.b());
+                }
+            });
+        } else if (FieldTags.q.k(response.b())) {
+            // The failure text comes from the r field and is passed on as is.
+            String message = FieldTags.r.l(response.b());
+            view.onLoginFailure(message);
+        } else {
+            // When the s field passes StringUtils.o, the view is told to keep its page and no
+            // error is reported.
+            String dontResetPage = FieldTags.s.i(response.b());
+            if (StringUtils.o(dontResetPage)) {
+                view.onLoginDontResetPage(dontResetPage);
+            } else if (!FieldTags.p.k(response.b())) {
+                // Used only as extra detail, and only when the error code is recognized.
+                String failText = FieldTags.Q4.i(response.b());
+                Integer errorCode = FieldTags.j7.i(response.b());
+                // A code is looked up in ServerError first. The generic path below runs only when
+                // the code is absent or unknown.
+                if (errorCode != null) {
+                    // look up error tables
+                    ServerError error = ServerError.fromCode(errorCode);
+                    if (error != null && StringUtils.o(failText)) {
+                        error = ServerError.copyWithDetail(error, failText);
+                    }
+
+                    if (error != null) {
+                        // Dismissible errors also carry the help URL from o4 and the r field as
+                        // detail.
+                        if (error.isDismissible()) {
+                            error.withHelpUrl(FieldTags.o4.i(response.b())).withDetail(FieldTags.r.i(response.b()));
+                        }
+                        // The out-of-resources code is not shown to the view. Instead it drops the
+                        // connection, records the cause in AppConfig and posts telemetry.
+                        if (ServerError.G.a() == errorCode.intValue()) {
+                            Logger.o0("Dropping connection due to Out Of Resources (200) error.");
+                            ServiceLocator.getTradingNavigator().o();
+                            AppConfig.I1().W0("out of resources", true);
+                            LoginTelemetryManager.getInstance2().postFailureMessage("out_of_resources");
+                        } else {
+                            view.onAccountUpdate(error);
+                        }
+                    } else {
+                        Logger.o0("can't recognize failure response [" + response + "]");
+                        // Clearing the code sends an unknown error to the generic LoginErrorReason
+                        // below.
+                        errorCode = null; // fall back to the generic failure below
+                    }
+                }
+
+                if (errorCode == null) {
+                    // Replaces any Q4 text with the r field. At this point errorCode is always
+                    // null, so the log shows null.
+                    failText = FieldTags.r.l(response.b());
+                    Logger.N("login fail: errorCode=" + errorCode + "; failText=" + failText);
+                    view.onAccountUpdate(new LoginErrorReason(failText));
+                }
+            } else {
+                Logger.o0("can't recognize response [" + response + "]");
+            }
+        }
+    }
+
+}

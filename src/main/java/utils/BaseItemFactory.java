@@ -1,0 +1,36 @@
+package utils;
+
+import annotations.AnnotationResult;
+import tags.FieldTag;
+import app.brarovia.FieldTags;
+
+/**
+ * Size and creation come from the tag handler; attach adds the item to fields.
+ */
+public abstract class BaseItemFactory
+{
+	public final String name;
+
+	public final FieldTags.TagHandler factory;
+
+	public BaseItemFactory(String name, FieldTags.TagHandler factory)
+	{
+		this.name = name;
+		this.factory = factory;
+	}
+
+	public int getSize()
+	{
+		return factory.size();
+	}
+
+	public FieldTag createItem(String id)
+	{
+		return factory.create(id);
+	}
+
+	public void attach(AnnotationResult fields, FieldTag item)
+	{
+		fields.addField(item);
+	}
+}

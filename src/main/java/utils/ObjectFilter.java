@@ -1,0 +1,6 @@
+package utils;
+
+public interface ObjectFilter
+{
+	boolean accept(Object value);
+}

@@ -1,0 +1,135 @@
+package utils;
+
+import java.util.NoSuchElementException;
+import java.util.Objects;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+/**
+ * A null value means empty. EMPTY is shared, but every empty instance equals every other.
+ */
+public final class OptionalValue
+{
+	public static final OptionalValue EMPTY = new OptionalValue();
+	public final Object value;
+	
+	public OptionalValue()
+	{
+		value = null;
+    }
+	
+	public OptionalValue(Object value)
+	{
+		// of rejects null with NullPointerException; use ofNullable for values that may be null.
+		Objects.requireNonNull(value);
+		this.value = value;
+    }
+	
+	public static OptionalValue empty() {
+		return EMPTY;
+    }
+	
+	public static OptionalValue of(Object value) {
+		return new OptionalValue(value);
+    }
+	
+	public static OptionalValue ofNullable(Object value) {
+		return (value == null) ? empty() : of(value);
+    }
+	
+	public OptionalValue filter(Predicate predicate)
+	{
+		Objects.requireNonNull(predicate);
+		if (!isPresent())
+		{
+			return this;
+		}
+		else
+		{
+			// Returns this same instance when the value passes the predicate.
+			return predicate.test(this.value) ? this : OptionalValue.empty();
+        }
+    }
+	
+	public Object get()
+	{
+		if (value == null)
+		{
+			throw new NoSuchElementException("No value present");
+		}
+		return value;
+    }
+	
+	public void ifPresent(Consumer consumer)
+	{
+		if (this.value != null)
+		{
+			consumer.accept(this.value);
+        }
+    }
+	
+	public void ifPresentOrElse(Consumer action, Runnable elseAction)
+	{
+		if (value != null)
+		{
+			action.accept(value);
+		}
+		else
+		{
+			elseAction.run();
+		}
+    }
+	
+	public boolean isPresent() {
+		return value != null;
+    }
+	
+	public OptionalValue map(Function mapper)
+	{
+		Objects.requireNonNull(mapper);
+		if (!isPresent())
+		{
+			return empty();
+		}
+		else
+		{
+			// A mapper that returns null gives an empty result, not an error.
+			return ofNullable(mapper.apply(value));
+        }
+    }
+	
+	public Object orElse(Object other)
+	{
+		return (value != null) ? value : other;
+    }
+	
+	@Override
+	public boolean equals(Object obj)
+	{
+		if (this == obj)
+		{
+			return true;
+		}
+		
+		if (!(obj instanceof OptionalValue))
+		{
+			return false;
+		}
+		
+		OptionalValue other = (OptionalValue) obj;
+		return Objects.equals(value, other.value);
+    }
+	
+	@Override
+	public String toString()
+	{
+		return (value != null) ? String.format("Optional[%s]", value) : "Optional.empty";
+    }
+	
+	@Override
+	public int hashCode()
+	{
+		return Objects.hashCode(value);
+    }
+}

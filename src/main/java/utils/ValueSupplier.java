@@ -1,0 +1,9 @@
+package utils;
+
+/**
+ * Supplies a value each time getValue is called.
+ */
+public interface ValueSupplier
+{
+	public Object getValue();
+}

@@ -1,0 +1,7 @@
+package zenralio.activity.base;
+
+/**
+ * Marker type with no members.
+ */
+public interface NavigationNode {
+}

@@ -1,0 +1,8 @@
+package zenralio.activity.contractdetails2;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated.
+ */
+public abstract class AbstractMarkerOne
+{
+}

@@ -1,0 +1,5 @@
+package zenralio.activity.contractdetails2;
+
+public abstract class AbstractMarkerThree
+{
+}

@@ -1,0 +1,13 @@
+package zenralio.activity.contractdetails4.config;
+
+import zenralio.activity.base.ArrayUtil;
+
+import java.util.List;
+
+public abstract class SevenValueList {
+    public static List toList(final Object value1, final Object value2, final Object value3, final Object value4, final Object value5, final Object value6, final Object value7) {
+        // The order of the elements follows the arguments, with value1 first, and null arguments
+        // go into the array as they are.
+        return ArrayUtil.toUnmodifiableList(new Object[]{value1, value2, value3, value4, value5, value6, value7});
+    }
+}

@@ -1,0 +1,14 @@
+package zenralio.activity.contractdetails4.config;
+
+import zenralio.activity.base.ArrayUtil;
+
+import java.util.List;
+
+public abstract class SingleValueListF {
+    /**
+     * Builds a new one-element array on each call, so calls share no array.
+     */
+    public static List toList(final Object value) {
+        return ArrayUtil.toUnmodifiableList(new Object[]{value});
+    }
+}

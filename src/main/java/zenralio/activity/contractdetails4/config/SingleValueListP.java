@@ -1,0 +1,14 @@
+package zenralio.activity.contractdetails4.config;
+
+import zenralio.activity.base.ArrayUtil;
+
+import java.util.List;
+
+public abstract class SingleValueListP {
+    /**
+     * A null argument is not rejected here; it becomes the only element.
+     */
+    public static List toList(final Object value) {
+        return ArrayUtil.toUnmodifiableList(new Object[]{value});
+    }
+}

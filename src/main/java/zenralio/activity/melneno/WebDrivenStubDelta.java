@@ -1,0 +1,6 @@
+package zenralio.activity.melneno;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated directly.
+ */
+public abstract class WebDrivenStubDelta {}

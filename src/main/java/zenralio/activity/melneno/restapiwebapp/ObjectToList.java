@@ -1,0 +1,19 @@
+package zenralio.activity.melneno.restapiwebapp;
+
+import zenralio.activity.base.ImmutableListFactory;
+
+import java.util.List;
+
+/**
+ * Wraps o as the single element of an unmodifiable list.
+ */
+public abstract class ObjectToList {
+	/**
+	 * Makes a List with one element.
+	 */
+	public static List toList(Object o)
+	{
+		return ImmutableListFactory.toUnmodifiableList(new Object[]{o});
+	}
+
+}

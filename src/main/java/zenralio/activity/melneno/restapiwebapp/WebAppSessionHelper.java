@@ -1,0 +1,8 @@
+package zenralio.activity.melneno.restapiwebapp;
+
+/**
+ * Abstract and without members, so it holds no state or behaviour.
+ */
+public abstract class WebAppSessionHelper
+{
+}

@@ -1,0 +1,493 @@
+package zenralio.activity.orders;
+
+import android.app.Activity;
+
+import app.bridge.SubscriptionManager;
+import app.contracts2.SecurityType;
+
+import zenralio.activity.base.BaseActivityCallbacks;
+import zenralio.activity.contractdetails.ChildOrdersTable;
+import zenralio.shared.activity.base.BaseSubscription;
+import zenralio.shared.activity.orders.BaseOrderActivity;
+import zenralio.shared.activity.orders.OrderEntryCallbacks;
+import zenralio.shared.activity.orders.OrderPreviewHolder;
+import zenralio.shared.activity.orders.OrderScreenInfo;
+import zenralio.shared.activity.orders.OrderSubscriptionLogic2;
+import zenralio.shared.activity.orders.PriceCapData;
+import zenralio.shared.recurringinvestment.RecurringInvestmentManager;
+
+import control.AppConfig;
+import control.OrderEntryTelemetryManager;
+import control.Record;
+
+import models.TableController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import marketdata.ColumnIds;
+
+import orders.OrderMessage;
+import orders.OrderRequest;
+import orders.OrderRulesType;
+import orders.OrderTypeToken;
+import orders.PositionDataHolder;
+
+import org.json.JSONObject;
+
+import strategy.ExitStrategyController;
+
+import account.Account;
+
+/**
+ * Subscription behind the order edit screen. Most order logic lives in orderSubscriptionHelper;
+ * this class routes lifecycle events, fragment binding and the child orders table to it.
+ */
+public class OrderSubscription extends BaseOrderActivity implements OrderEntryCallbacks {
+
+    public final OrderSubscriptionLogic2 orderSubscriptionHelper;
+    public ChartPriceSelectSubscription orderEditFragment;
+    public ChildOrdersTable childOrdersTable;
+    /**
+     * Arrays.asList gives a fixed-size list, so createChildOrdersTable passes each table its own
+     * ArrayList copy.
+     */
+    public static final List DEFAULT_CHILD_COLUMNS = Arrays.asList(ColumnIds.SYMBOL, ColumnIds.ACTION, ColumnIds.QUANTITY, ColumnIds.ORDER_TYPE, ColumnIds.PRICE, ColumnIds.STATUS, ColumnIds.FILLED);
+
+
+    public OrderSubscription(BaseSubscription.SubscriptionKey key, OrderEditFragment fragment, Record record, char action,
+                             boolean needFlipToMulti, boolean ocaSecondaryOrderEditMode, String preSetParentId,
+                             OrderTypeToken preSetOrderType, Double preSetTriggerPrice, String relocateOrderId, boolean isOvernightOrder) {
+        super(key);
+
+        // Registers itself before building the helper. The provider wraps the fragment, and
+        // fragment may be null here, which leaves predefinedAccountData null.
+        SubscriptionManager.register(this);
+        final OrderEditProvider view2 = new OrderEditProvider(fragment);
+        final OrderScreenInfo screenInfo = new OrderScreenInfo(this, this, view2);
+        screenInfo
+                .record(record)
+                .action(action)
+                .needFlipToMulti(needFlipToMulti)
+                .ocaSecondaryOrderEditMode(ocaSecondaryOrderEditMode)
+                .preSetParentId(preSetParentId)
+                .preSetTriggerPrice(preSetTriggerPrice)
+                .preSetOrderType(preSetOrderType)
+                .relocateOrderId(relocateOrderId)
+                .overnightOrder(isOvernightOrder)
+                .predefinedAccountData((fragment != null) ? fragment.predefinedAccountData() : null);
+        // The helper is built from screenInfo and then installed as the order controller, so it
+        // must exist before setOrderController.
+        this.orderSubscriptionHelper = new OrderSubscriptionLogic2(screenInfo, view2);
+
+        setOrderController(this.orderSubscriptionHelper);
+    }
+
+    /**
+     * Helper state is synced before the base class reacts to the change.
+     */
+    @Override
+    public void onDataChanged() {
+        this.orderSubscriptionHelper.syncState();
+        super.onDataChanged();
+    }
+
+    public void touchedBy(OrderEntryTelemetryManager.TouchedBy touchedBy) {
+        this.orderSubscriptionHelper.logLimitTouch(touchedBy);
+    }
+
+    /**
+     * The old table is cancelled before the new fragment's table is bound.
+     */
+    public void rebindFragment(final OrderEditFragment fragment) {
+        cancelChildOrdersTable();
+        bindFragmentTable(fragment);
+    }
+
+    public void logBeginTouch() {
+        this.orderSubscriptionHelper.logBeginTouch();
+    }
+
+    public void logEndTouch() {
+        this.orderSubscriptionHelper.logEndTouch();
+    }
+
+    public void logSizeTouch(OrderEntryTelemetryManager.TouchedBy touchedBy) {
+        this.orderSubscriptionHelper.logSizeTouch(touchedBy);
+    }
+
+    @Override
+    public void onOrderConfirmed(Long requestTime, Long responseTime, String orderId) {
+        this.orderSubscriptionHelper.onOrderConfirmed(requestTime, responseTime, orderId);
+    }
+
+    public void unbindActivity(final OrderEditActivity activity) {
+        this.orderSubscriptionHelper.detachActivity(activity);
+
+        final OrderEditFragment fragment = activity.fragment();
+        unbindFragmentTable(fragment);
+    }
+
+    /**
+     * The helper is resynced after the base class has shown the message.
+     */
+    @Override
+    public void showOrderMessage(OrderMessage orderMessage) {
+        super.showOrderMessage(orderMessage);
+        this.orderSubscriptionHelper.syncState();
+    }
+
+    public void bindActivity(final OrderEditActivity activity) {
+    }
+
+    public void resetOrderPreview() {
+        this.orderSubscriptionHelper.resetOrderPreview();
+    }
+
+    public OrderPreviewHolder getOrderPreviewData() {
+        return this.orderSubscriptionHelper.getMidPriceTask();
+    }
+
+    public void requestOcaValidation(OrderRequest orderRequest) {
+        this.orderSubscriptionHelper.requestOcaValidation(orderRequest);
+    }
+
+    @Override
+    public void onOrderRules(OrderRulesType scope, JSONObject data) {
+        this.orderSubscriptionHelper.onOrderRules(scope, data);
+    }
+
+    public void requestMidPriceHelp() {
+        this.orderSubscriptionHelper.requestMidPriceHelp();
+    }
+
+    @Override
+    public Record getRecordForOrder() {
+        return this.orderSubscriptionHelper.getRecordForOrder();
+    }
+
+    public boolean isOcaValidationPreviewInProcess() {
+        return this.orderSubscriptionHelper.startStatusSubscription();
+    }
+
+    public void refreshOrderState() {
+        this.orderSubscriptionHelper.refreshOrderState();
+    }
+
+    public void setSliderChanged(boolean b) {
+        this.orderSubscriptionHelper.setSliderChanged(b);
+    }
+
+    /**
+     * Saves the cap through the helper and sends it with true. sendPriceCap sends with false and
+     * skips the save.
+     */
+    public void savePriceCap(PriceCapData priceCapData) {
+        this.orderSubscriptionHelper.savePriceCap(priceCapData);
+        this.orderSubscriptionHelper.sendPriceCapSave(priceCapData, true);
+    }
+
+    /**
+     * Added as a child subscription so it follows this subscription's lifecycle.
+     */
+    public void setChartPriceSelectSubscription(final ChartPriceSelectSubscription val) {
+        this.orderEditFragment = val;
+        addChildSubscription(this.orderEditFragment);
+    }
+
+    public void setTelemetryFlag(boolean b) {
+        this.orderSubscriptionHelper.setTelemetryFlag(b);
+    }
+
+    public void resubscribeOrder() {
+        this.orderSubscriptionHelper.resubscribeOrder();
+    }
+
+    /**
+     * The cast requires the bound activity to be an OrderEditActivity.
+     */
+    @Override
+    public void handleActivityUnbind(final Activity activity) {
+        unbindActivity((OrderEditActivity) activity);
+    }
+
+    /**
+     * After the action char changes, refreshAll recomputes everything that depends on it.
+     */
+    public void changeAction(char c) {
+        this.orderSubscriptionHelper.setAction(c);
+        this.orderSubscriptionHelper.refreshAll();
+    }
+
+    @Override
+    public void unbindChild(final BaseActivityCallbacks child) {
+        super.unbindChild(child);
+
+        final OrderEditFragment fragment = (OrderEditFragment) child;
+        unbindFragmentTable(fragment);
+    }
+
+    public void pushAll() {
+        this.orderSubscriptionHelper.pushOrderData();
+        this.orderSubscriptionHelper.pushBuyingPower();
+        this.orderSubscriptionHelper.pushFundsOnHold();
+    }
+
+    @Override
+    public void handleActivityBind(final Activity activity) {
+        bindActivity((OrderEditActivity) activity);
+    }
+
+    /**
+     * Cancels only when a table exists and is not active. Returns true only in that case.
+     */
+    public boolean cancelChildOrdersTable() {
+        if (this.childOrdersTable != null && !this.childOrdersTable.isActive()) {
+            this.childOrdersTable.cancel();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The helper gets a new provider for this fragment before the fragment is attached, and then
+     * its table is bound. The cast requires every child to be an OrderEditFragment.
+     */
+    @Override
+    public void bindChild(final BaseActivityCallbacks child) {
+
+        final OrderEditFragment fragment = (OrderEditFragment) child;
+        setChildFragment(fragment);
+        this.orderSubscriptionHelper.attachFragment(fragment);
+
+        bindFragmentTable(fragment);
+    }
+
+    public void applyOrderRules(Record record, char c, OrderRulesType scope) {
+        this.orderSubscriptionHelper.applyOrderRules(record, c, scope);
+    }
+
+    public String getOrderPreviewId() {
+        return this.orderSubscriptionHelper.getOrderPreviewId();
+    }
+
+    /**
+     * Tables are bound or unbound only when the fragment already has an adapter.
+     */
+    public final void unbindFragmentTable(OrderEditFragment fragment) {
+        if (fragment.adapter() != null) {
+            fragment.unbindTable();
+        }
+    }
+
+    /**
+     * Base subscriptions start first, then the account listener and order rules refresh, then the
+     * recurring investment listener.
+     */
+    @Override
+    public void onStartSubscriptions() {
+        super.onStartSubscriptions();
+        registerAccountListener();
+        this.orderSubscriptionHelper.refreshOrderRules();
+
+        logger().log(".onSubscribe", true);
+        RecurringInvestmentManager.getInstance().addListener(this.recurringInvestmentListener);
+    }
+
+    public final void stopChildOrdersTable() {
+        if (this.childOrdersTable != null && this.childOrdersTable.isActive()) {
+            this.childOrdersTable.stop();
+        }
+    }
+
+    /**
+     * The helper unsubscribes and the table stops before the base class stops, which is the
+     * reverse of onStartSubscriptions.
+     */
+    @Override
+    public void onStopSubscriptions() {
+        this.orderSubscriptionHelper.unsubscribe();
+        stopChildOrdersTable();
+        unregisterAccountListener();
+
+        logger().log(".onUnsubscribe", true);
+        RecurringInvestmentManager.getInstance().removeListener(this.recurringInvestmentListener);
+        super.onStopSubscriptions();
+    }
+
+    /**
+     * Replaces the helper's provider, so later callbacks reach this fragment and no longer the
+     * previous one.
+     */
+    public void setChildFragment(final OrderEditFragment orderEditFragment) {
+        this.orderSubscriptionHelper.setView2(new OrderEditProvider(orderEditFragment));
+    }
+
+    @Override
+    public ExitStrategyController createContract() {
+        return this.orderSubscriptionHelper.getPriceCapListener();
+    }
+
+    @Override
+    public void bindContract(ExitStrategyController controller) {
+        this.orderSubscriptionHelper.setPriceCapListener(controller);
+    }
+
+    public boolean isOcaValidationPreviewRequestInProcess() {
+        return this.orderSubscriptionHelper.isRefreshing();
+    }
+
+    @Override
+    public boolean supportsOrderEntry() {
+        return true;
+    }
+
+    @Override
+    public Account getAccount() {
+        return this.orderSubscriptionHelper.getAccount();
+    }
+
+    @Override
+    public String localOrderId() {
+        return this.orderSubscriptionHelper.localOrderId();
+    }
+
+    @Override
+    public String loggerName() {
+        return "OrderSubscription";
+    }
+
+    @Override
+    public PositionDataHolder createOrderHandler() {
+        return this.orderSubscriptionHelper.getOrderPreviewData();
+    }
+
+    public final void bindFragmentTable(OrderEditFragment fragment) {
+        if (fragment.adapter() != null) {
+            fragment.bindTable();
+        }
+    }
+
+    @Override
+    public void onOrderSubmit(Long requestTime, Long orderId, boolean placed) {
+        this.orderSubscriptionHelper.onOrderSubmit(requestTime, orderId, placed);
+    }
+
+    public ChartPriceSelectSubscription getOrderEditFragmentField() {
+        return this.orderEditFragment;
+    }
+
+    public void setSizeEdited(boolean value){
+        this.orderSubscriptionHelper.setSizeEdited(value);
+    }
+
+    public void requestOrderPreview() {
+        this.orderSubscriptionHelper.requestOrderPreview(getOrderPreview());
+    }
+
+    public ChildOrdersTable getChildOrdersTable() {
+        return childOrdersTable;
+    }
+
+    @Override
+    public void setMessageState(final String errorMessage) {
+        super.setMessageState(errorMessage);
+    }
+
+    /**
+     * Posted to the UI thread because reportOrderStatusFailure touches the fragment.
+     */
+    @Override
+    public void showMessage(final String errorMessage) {
+        postToUiThread(() -> reportOrderStatusFailure(errorMessage));
+    }
+
+    /**
+     * The table is destroyed before the base class handles the destroyed activity.
+     */
+    public void destroyActivity(final OrderEditActivity activity) {
+        if (this.childOrdersTable != null) {
+            this.childOrdersTable.destroy();
+        }
+        super.onActivityDestroyed(activity);
+    }
+
+    /**
+     * The table is created only when the feature is enabled and no table exists yet. parentId is
+     * used only on that first creation, and later calls keep the existing table. The model starts
+     * disabled and set to the current account.
+     */
+    public final void createChildOrdersTable(final Long parentId) {
+        if (AppConfig.instance().childOrdersFeature().isEnabled() && this.childOrdersTable == null) {
+            this.childOrdersTable = new ChildOrdersTable(parentId, new ArrayList<>(DEFAULT_CHILD_COLUMNS)) {
+                @Override
+                public String modelName() {
+                    return "OrderSubscription.ChildOrdersTableModel";
+                }
+
+                @Override
+                public String pageId() {
+                    return "oe";
+                }
+            };
+            ((TableController) this.childOrdersTable.getTableModel()).setAccount(getAccount());
+            ((TableController) this.childOrdersTable.getTableModel()).setEnabled(false);
+        }
+    }
+
+    @Override
+    public Record getRecord() {
+        return this.orderSubscriptionHelper.getRecord();
+    }
+
+    /**
+     * Returns null when the child orders feature is disabled and no table was created.
+     */
+    public ChildOrdersTable childOrdersTable(final Long parentId) {
+        createChildOrdersTable(parentId);
+        return this.childOrdersTable;
+    }
+
+    @Override
+    public void onActivityDestroyed(final Activity activity) {
+        destroyActivity((OrderEditActivity) activity);
+    }
+
+    public void applyValue(Long value, boolean fromPreview) {
+        this.orderSubscriptionHelper.applyValue(value, fromPreview);
+    }
+
+    public void logOrderEvent(final SecurityType securityType, final boolean slider, final boolean viaTransition) {
+        this.orderSubscriptionHelper.logOrderEvent(securityType, slider, viaTransition);
+    }
+
+    /**
+     * Progress is cleared and the failure shown only while the child is an OrderEditFragment with
+     * a live activity. Otherwise the message is dropped.
+     */
+    public final void reportOrderStatusFailure(String errorMessage) {
+        final BaseActivityCallbacks fragment = getChild();
+        if (fragment instanceof OrderEditFragment && fragment.getActivityIfSafe() != null) {
+            clearProgress();
+            ((OrderEditFragment) fragment).onOrderStatusRequestFailed(errorMessage);
+        }
+    }
+
+    /**
+     * The base class handles the account first, then the new account is forwarded to the chart
+     * price subscription when one is set.
+     */
+    @Override
+    public void onAccountUpdate(Account acc) {
+        super.onAccountUpdate(acc);
+
+        if (this.orderEditFragment != null) {
+            this.orderEditFragment.setAccount(acc);
+        }
+    }
+
+    public void sendPriceCap(PriceCapData priceCapData) {
+        this.orderSubscriptionHelper.sendPriceCapSave(priceCapData, false);
+    }
+}

@@ -1,0 +1,17 @@
+package zenralio.activity.portfolio;
+
+import zenralio.activity.base.BaseActivityCallbacks;
+
+import records.RecordListener;
+
+/**
+ * Page contract for recurring portfolio pages; bind expects it before wiring counter values.
+ */
+public interface RecurringPortfolioPage extends BaseActivityCallbacks, RecordListener {
+
+  void updateRecurringInvestmentData();
+
+  void refreshTradePushAds();
+
+  RecurringPortfolioSubscription.CounterCallback getCounterCallback();
+}

@@ -1,0 +1,6 @@
+package zenralio.activity.selectcontract;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated.
+ */
+public abstract class ContractSelectBaseA {}

@@ -1,0 +1,7 @@
+package zenralio.activity.selectcontract;
+
+/**
+ * Empty abstract class with no members or behaviour.
+ */
+public abstract class PlaceholderBaseN1 {
+}

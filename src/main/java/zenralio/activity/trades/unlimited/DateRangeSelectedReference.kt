@@ -1,0 +1,14 @@
+package zenralio.activity.trades.unlimited
+
+import androidx.core.util.Pair
+import zenralio.activity.trades.dateselect.DateSelectBottomSheetDialogFragment
+
+/**
+ * Passes the picked preset range and its start/end pair straight to the fragment's dateSelected.
+ */
+internal class DateRangeSelectedReference(private val fragment: UnlimitedTradesFragment):
+    (DateSelectBottomSheetDialogFragment.PreCreatedDateRange, Pair<Long, Long>) -> Unit{
+    override fun invoke(range: DateSelectBottomSheetDialogFragment.PreCreatedDateRange, dates: Pair<Long, Long>) {
+        fragment.dateSelected(range, dates)
+    }
+}

@@ -1,0 +1,13 @@
+package zenralio.activity.trades.unlimited
+
+import coroutine.f0_2
+
+internal class ScrollSignalFlowCollector(private val fragment: UnlimitedTradesFragment) {
+    suspend fun invoke(coScope: f0_2)  = (fragment.getOrCreateSubscription() as UnlimitedTradesSubscription).scrollSignalFlow().collect {
+        // Null signals are ignored, and the request is marked handled before scrolling starts.
+        if(it != null) {
+            fragment.getOrCreateSubscription().onScrollRequestHandled()
+            fragment.m_tradesRecyclerView.smoothScrollToPosition(-10)
+        }
+    }
+}

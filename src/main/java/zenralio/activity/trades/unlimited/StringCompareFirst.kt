@@ -1,0 +1,8 @@
+package zenralio.activity.trades.unlimited
+
+/**
+ * A null second argument throws NullPointerException; callers must pass non-null.
+ */
+internal val stringComparatorFirst: (String, String?) -> Int = { first, second ->
+    first.compareTo(second!!)
+}

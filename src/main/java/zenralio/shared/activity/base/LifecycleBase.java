@@ -1,0 +1,5 @@
+package zenralio.shared.activity.base;
+
+public abstract class LifecycleBase {
+
+}

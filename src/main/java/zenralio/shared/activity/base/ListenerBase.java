@@ -1,0 +1,7 @@
+package zenralio.shared.activity.base;
+
+public abstract class ListenerBase {
+	protected ListenerBase() {
+	}
+
+}

@@ -1,0 +1,11 @@
+package zenralio.shared.activity.base;
+
+/**
+ * Abstract base with no state; subclasses supply all behaviour.
+ */
+public abstract class ResultHandlerBase {
+
+	protected ResultHandlerBase() {
+	}
+
+}

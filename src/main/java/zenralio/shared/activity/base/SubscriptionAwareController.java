@@ -1,0 +1,68 @@
+package zenralio.shared.activity.base;
+
+import android.app.Activity;
+
+import zenralio.activity.base.BaseActivityCallbacks;
+
+/**
+ * Forwards host lifecycle events to its subscription. Each forward is skipped while the
+ * subscription is null.
+ */
+public abstract class SubscriptionAwareController extends ActivityBaseHolder {
+
+    public SubscribableActivityState subscription;
+
+    public SubscriptionAwareController(Activity activity) {
+        super(activity);
+        // createSubscription runs inside this constructor, before subclass field initializers, so
+        // overrides must not rely on subclass fields.
+        subscription = createSubscription();
+    }
+
+    public abstract SubscribableActivityState createSubscription();
+
+    public SubscriptionAwareController(BaseSubscription.SubscriptionKey subscriptionKey) {
+        super(subscriptionKey);
+        subscription = createSubscriptionForKey(subscriptionKey);
+    }
+
+    public SubscribableActivityState getSubscription() { return subscription;}
+    public void setSubscription(SubscribableActivityState s) { subscription = s;}
+
+    /**
+     * The default ignores the key; override to build a subscription specific to the key.
+     */
+    public SubscribableActivityState createSubscriptionForKey(BaseSubscription.SubscriptionKey subscriptionKey) {
+        return createSubscription();
+    }
+
+    @Override
+    public void onHostCreated(BaseActivityCallbacks c) {
+        if(subscription != null) subscription.onActivityCreated(c);
+    }
+
+    @Override
+    public void onHostPaused(Activity activity) {
+        if(subscription != null) subscription.onActivityPaused(activity);
+    }
+
+    @Override
+    public void onHostResumed(Activity activity) {
+        if(subscription != null) subscription.onActivityResumed(activity);
+    }
+
+    @Override
+    public void onHostStopped() {
+        // Stopping unsubscribes but keeps the key, so onHostStarted can subscribe again.
+        if(subscription != null) subscription.stop();
+    }
+    @Override
+    public void onHostDestroyed(BaseActivityCallbacks c) {
+        if(subscription != null) subscription.onActivityDestroyed(c);
+    }
+    @Override
+    public void onHostStarted() {
+        if(subscription != null) subscription.start();
+    }
+
+}

@@ -1,0 +1,4 @@
+package zenralio.shared.activity.login;
+
+public abstract class LoginUiHelpers {
+}

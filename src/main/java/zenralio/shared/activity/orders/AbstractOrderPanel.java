@@ -1,0 +1,7 @@
+package zenralio.shared.activity.orders;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractOrderPanel {
+}

@@ -1,0 +1,14 @@
+package zenralio.shared.activity.orders;
+
+import annotations.AnnotationResult;
+
+/**
+ * AnnotationResult built with the fixed key "ap".
+ */
+public abstract class ApOrderBase extends AnnotationResult
+{
+    public ApOrderBase()
+    {
+        super("ap");
+    }
+}

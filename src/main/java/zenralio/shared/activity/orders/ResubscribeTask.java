@@ -1,0 +1,23 @@
+package zenralio.shared.activity.orders;
+
+import zenralio.shared.activity.base.ActivityBaseHolder;
+
+import orders.OrderThreads;
+
+/**
+ * Hourglass that runs the deferred subscribe once it is shown.
+ */
+public class ResubscribeTask extends ActivityBaseHolder.WaitHourglass {
+    public final OrderSubscriptionLogic2 owner;
+    public ResubscribeTask(OrderSubscriptionLogic2 uno, OrderSubscriptionLogic owner) {
+        owner.super();
+        this.owner = uno;
+    }
+
+    @Override
+    public void onShown() {
+        // subscribe is posted to the background order thread, not run on the thread showing the
+        // hourglass.
+        OrderThreads.BACKGROUND.post(new ResubscribeAction(this));
+    }
+}

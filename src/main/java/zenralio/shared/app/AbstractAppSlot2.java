@@ -1,0 +1,7 @@
+package zenralio.shared.app;
+
+/**
+ * Declares no members; subclasses gain nothing from it beyond Object.
+ */
+public abstract class AbstractAppSlot2 {
+}

@@ -1,0 +1,4 @@
+package zenralio.shared.app;
+
+public abstract class AbstractAppSlot4 {
+}

@@ -1,0 +1,49 @@
+package zenralio.shared.app;
+
+import android.app.Activity;
+
+import asyncui.BulletinsHolder;
+
+import auth.LoginParams;
+
+import zenralio.shared.activity.base.ActivityBaseHolder;
+import zenralio.shared.activity.login.LoginController;
+
+import login.LoginMode;
+import login.LoginSession;
+
+public interface AppHostContext extends LoginSession {
+    boolean isActive();
+
+    void startLogin(LoginParams login);
+
+    LoginController loginController();
+
+    LoginMode loginMode();
+
+    void setLoginMode(LoginMode mode);
+
+    boolean isLoggingIn();
+
+    void resetState();
+
+    UserDemoMailConfirmation.State demoMailState(String demoCode);
+
+    void setDemoMailConfirmation(UserDemoMailConfirmation confirmation);
+
+    void onB2fRoClick();
+
+    /**
+     * The async prompt, toast and wizard managers run their show steps through this.
+     */
+    void postToUi(Runnable runnable);
+
+    ActivityBaseHolder.DialogState dialogState();
+
+    BulletinsHolder bulletins();
+
+    /**
+     * May return null; callers here check for null before showing anything.
+     */
+    Activity activity();
+}

@@ -1,0 +1,8 @@
+package zenralio.shared.app;
+
+/**
+ * Single-method callback, usable as a lambda, receiving one string.
+ */
+public interface StringResultCallback {
+    void onResult(String value);
+}

@@ -1,0 +1,48 @@
+package zenralio.shared.control
+
+import android.content.Context
+import zenralio.shared.util.BaseUIUtil
+import control.EventContractData
+import app.resources.ids.AttrIds
+import app.resources.ids.StringIds2
+
+/**
+ * @property colorRef resource reference id
+ */
+enum class AEventSide(
+    val side: EventContractData.Side,
+    val colorRef: Int,
+    var displayName: Int) {
+    YES(EventContractData.Side.YES, AttrIds.eventYesColor, StringIds2.eventYes) {
+        override fun inverse() = NO
+    },
+    NO(EventContractData.Side.NO, AttrIds.eventNoColor, StringIds2.eventNo) {
+        override fun inverse() = YES
+    };
+
+    /**
+     * Each constant returns the other one, so YES.inverse() is NO and NO.inverse() is YES.
+     */
+    abstract fun inverse(): AEventSide
+
+    fun color(context: Context): Int = BaseUIUtil.getCachedColor(context, colorRef)
+
+    companion object {
+        @JvmStatic
+        fun findSide(isYes: Boolean?): AEventSide? {
+            return side(EventContractData.Side.fromBoolean(isYes))
+        }
+
+        @JvmStatic
+        fun side(side: EventContractData.Side?): AEventSide? {
+            // Null maps to null. The when has no else branch, so adding a Side constant stops this
+            // compiling until it is mapped.
+            return when (side) {
+                null -> null
+                EventContractData.Side.YES -> YES
+                EventContractData.Side.NO -> NO
+            }
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package zenralio.shared.fyi;
+
+/**
+ * Empty abstract base; it declares no state or behaviour.
+ */
+public abstract class FyiHolderBase {
+}

@@ -1,0 +1,7 @@
+package zenralio.shared.fyi;
+
+/**
+ * Abstract and has no members, so it can only be subclassed.
+ */
+public abstract class FyiPlaceholderTwo {
+}

@@ -1,0 +1,75 @@
+package zenralio.shared.persistent;
+
+import zenralio.shared.app.SslSupport;
+import zenralio.shared.ui.ScrollableController;
+
+import java.util.Map;
+
+/**
+ * Persistence entry point. It adds key/value strings, flags, session data, SSL status, data
+ * availability and three token storages to the StateHolder lifecycle.
+ */
+public interface PersistenceManager extends StateHolder {
+
+
+	DataAvailabilityItem getDataAvailability(String secType, String code);
+
+	TokenStorage getAuthTokenStorage();
+
+	void storeSslStatus(long timestamp, String account, SslSupport.State wpv);
+
+	void setLastUser(String lastUser);
+
+	void setFlags(int flags);
+
+	void flush();
+
+	boolean hasPair(String key, String value);
+
+	void clearCache();
+
+	ScrollableController.ScrollState getScrollState();
+
+	void setScrollState(ScrollableController.ScrollState state);
+
+	boolean isEnabled();
+	SslStatusStore.SslStatus getSslStatus(String account);
+
+	SessionContext getSessionContext();
+
+	String getLastUser();
+
+	boolean hasKey(String key);
+
+	void reset();
+
+	int getFlags();
+
+	String getString(String key);
+
+	boolean isStored(String key);
+
+	void refresh();
+
+	void removeKey(String key);
+
+	String getSessionData();
+
+	void clearSession();
+
+	void putString(String key, String value);
+
+	void removeItem(String user);
+
+	TokenStorage getSessionTokenStorage();
+
+	TokenStorage getTokenStorage();
+
+	void commit();
+
+	void putFlag(String key, String sub, boolean theOne);
+
+	Map getValues();
+
+	void putAll(Map newValues);
+}

@@ -1,0 +1,6 @@
+package zenralio.shared.ui;
+
+/**
+ * Empty abstract base that declares no members for subclasses.
+ */
+public abstract class PlaceholderBase {}

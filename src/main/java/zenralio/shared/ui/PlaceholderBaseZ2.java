@@ -1,0 +1,4 @@
+package zenralio.shared.ui;
+
+public abstract class PlaceholderBaseZ2 {
+}

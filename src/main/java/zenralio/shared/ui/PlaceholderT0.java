@@ -1,0 +1,7 @@
+package zenralio.shared.ui;
+
+/**
+ * Abstract and empty; it declares no members and cannot be instantiated.
+ */
+public abstract class PlaceholderT0 {
+}

@@ -1,0 +1,7 @@
+package zenralio.shared.ui.component;
+
+/**
+ * An empty abstract base that declares no fields or methods.
+ */
+public abstract class AbstractFooterBase {
+}

@@ -1,0 +1,7 @@
+package zenralio.shared.ui.component;
+
+/**
+ * Declares no members.
+ */
+public abstract class BaseComponent {
+}

@@ -1,0 +1,8 @@
+package zenralio.shared.ui.component;
+
+/**
+ * Callback that receives a single boolean value.
+ */
+public interface BooleanListener {
+    void onValueChanged(boolean b);
+}

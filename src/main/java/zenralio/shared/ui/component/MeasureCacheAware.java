@@ -1,0 +1,8 @@
+package zenralio.shared.ui.component;
+
+/**
+ * One method: invalidateMeasureCache.
+ */
+public interface MeasureCacheAware {
+    void invalidateMeasureCache();
+}

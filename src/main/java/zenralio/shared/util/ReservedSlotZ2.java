@@ -1,0 +1,8 @@
+package zenralio.shared.util;
+
+/**
+ * Declares no members and is abstract, so it cannot be instantiated.
+ */
+public abstract class ReservedSlotZ2
+		{
+	}

@@ -1,0 +1,7 @@
+package zenralio.shared.web;
+
+/**
+ * Empty abstract class with no members and no behaviour to inherit.
+ */
+public abstract class WebMarkerBaseJ {
+}
