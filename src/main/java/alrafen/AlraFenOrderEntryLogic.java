@@ -35,7 +35,7 @@ import dialogs.OrderWarningDialog;
 
 import utils.Logger;
 
-import textutil.StringUtils;
+import strings.StringUtils;
 
 /**
  * Order entry for the book trader. It keeps the market data binding and the per-symbol saved

@@ -20,8 +20,8 @@ import app.contracts2.SecurityType;
 
 import utils.PrefixedLogger;
 
-import common.Logger;
-import common.StringUtils;
+import logging.Logger;
+import strings.StringUtils;
 
 /**
  * Helpers for building future spread arguments and intents.

@@ -27,7 +27,7 @@ import app.contracts2.ConidEx;
 import utils.ListUtils;
 import utils.Logger;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Tracks clarification requests in two maps. Statuses are keyed by request key, which includes the

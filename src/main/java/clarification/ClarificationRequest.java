@@ -13,7 +13,7 @@ import orders.OrderConstants;
 
 import messages.AnnotationResult;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Clarification request message with annotation "cc". It always carries conid and the last

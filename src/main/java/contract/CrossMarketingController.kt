@@ -18,7 +18,7 @@ import marketdata.IntFlags
 import utils.Logger
 import utils.PrefixedLogger
 
-import z8.StringUtils
+import strings.StringUtils
 
 /**
  * Controller for cross marketing original contract.

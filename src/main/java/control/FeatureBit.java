@@ -7,7 +7,7 @@ import java.util.Set;
 
 import utils.Logger;
 
-import core.StringUtils;
+import strings.StringUtils;
 
 /**
  * Named bit position in a feature BigInteger. Every instance adds itself to a shared registry.

@@ -4,7 +4,7 @@ import com.connection.auth2.AuthenticationProtocol;
 import html.HtmlUtils;
 import utils.Logger;
 import common.BaseError;
-import common.StringUtils;
+import strings.StringUtils;
 
 /**
  * Login failure reasons with a numeric code, a display message, a name, a reportable flag and an

@@ -6,7 +6,7 @@ import java.util.List;
 
 import auth.LoginData;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import messages.AnnotationResult;
 

@@ -29,8 +29,8 @@ import utils.MessageBuilder;
 import utils.PrefixedLogger;
 import utils.SystemInfo;
 
-import z8.BaseError;
-import z8.StringUtils;
+import common.BaseError;
+import strings.StringUtils;
 
 /**
  * Collects login check points and uploads them as telemetry.

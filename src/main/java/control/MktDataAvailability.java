@@ -2,7 +2,7 @@ package control;
 
 import text.HtmlUtils;
 
-import core.StringUtils;
+import strings.StringUtils;
 
 /**
  * Market-data availability flag: a one-character code and its display text. One flags string may

@@ -15,7 +15,7 @@ import utils.MarginPair;
 import utils.PrefixedLogger;
 
 import core.LogChannel;
-import core.StringUtils;
+import strings.StringUtils;
 
 /**
  * Raw set of MktDataChange entries. A null value means no market-data field was resolved for the

@@ -22,7 +22,7 @@ import app.contracts2.SecurityType;
 import utils.Logger;
 import utils.NumberUtils;
 
-import core.StringUtils;
+import strings.StringUtils;
 
 /** Collects order-ticket field interactions and sends them as spi_order_entry_01 telemetry. */
 public final class OrderEntryTelemetryManager extends Telemetry {

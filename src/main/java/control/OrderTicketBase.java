@@ -13,7 +13,7 @@ import descriptor.DescriptorSet;
 import utils.PrefixedLogger;
 
 import core.LogChannel;
-import core.StringUtils;
+import strings.StringUtils;
 
 /**
  * Base for order ticket contracts. It keeps market-data views and forwards contract data to a

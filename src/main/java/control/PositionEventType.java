@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import html.HtmlUtils;
 import utils.Logger;
-import common.StringUtils;
+import strings.StringUtils;
 
 /**
  * Shared event-type definitions. Each instance carries a one-char code, display labels and a sort

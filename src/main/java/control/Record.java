@@ -55,7 +55,7 @@ import utils.TaskQueue;
 
 import melneno.WebDriverSettings;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 /**
  * Represents market data record of certain instrument and market data fields snapshot for this instrument.

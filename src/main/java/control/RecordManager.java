@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import app.contracts2.ConidEx;
 

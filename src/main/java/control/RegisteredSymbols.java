@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

@@ -3,7 +3,7 @@ package control;
 import java.util.Hashtable;
 
 import common.BaseError;
-import common.StringUtils;
+import strings.StringUtils;
 
 import ws.TrustedWS;
 

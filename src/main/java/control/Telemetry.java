@@ -6,7 +6,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import zenralio.shared.activity.login.LanguageUtil;
 import zenralio.shared.app.AppContext;
 import zenralio.shared.persistent.PersistentSettings;
-import common.StringUtils;
+import strings.StringUtils;
 import login.LoginMode;
 import trading.session.TradingUserSession;
 import threads.NamedThread;

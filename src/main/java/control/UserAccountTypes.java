@@ -2,7 +2,7 @@ package control;
 
 import utils.Logger;
 
-import core.StringUtils;
+import strings.StringUtils;
 
 /**
  * Account type bitmask parsed from a decimal string; each check tests one bit.

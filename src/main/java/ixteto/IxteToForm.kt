@@ -23,7 +23,7 @@ import control.ServerError
 import app.resources.AndroidResources
 
 import common.BaseError
-import common.StringUtils
+import strings.StringUtils
 
 open class IxteToForm(provider: LoginProvider) :
     BaseLoginActLogic(provider, R.string.IMPACT_SIMULATED_LOGIN, R.color.btn_negative_impactbase) {

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import fa.MainThread;
-import qb.AnnotationResult;
+import messages.AnnotationResult;
 import app.brarovia.FieldTags;
 import marketdata.IntegerSet;
 import ub.SecDevCodes;
@@ -36,7 +36,7 @@ import utils.MessageBuilder;
 import utils.SystemInfo;
 import z8.ByteCodec;
 import z8.Settings;
-import z8.StringUtils;
+import strings.StringUtils;
 
 /**
  * Builds "A" messages. mutable starts equal to fixed, and only forLogin clears it.
@@ -277,7 +277,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             loginMessage.G(tagValue);
         }
 
-        tagValue = FieldTags.u.m(AppSessionFacade.c());
+        tagValue = FieldTags.u.m(AppSessionFacade.getBrandName());
         loginMessage.G(tagValue);
 
         tagValue = FieldTags.g.i(accountData);

@@ -11,13 +11,13 @@ import app.android.ServiceLocator;
 
 import json.handler.ResponseSink;
 
-import qb.ApiError;
+import messages.ApiError;
 
 import app.brarovia.FieldTags;
 
 import utils.Logger;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 /**
  * Routes one login response to the view. There are three cases: success info, an explicit failure

@@ -13,7 +13,7 @@ import com.connection.auth2.StateListener;
 import com.connection.auth2.TokenRequest;
 import com.connection.auth2.XYZSessionTokenType;
 
-import z8.BaseError;
+import common.BaseError;
 
 /**
  * Contract for one login session: listener wiring, token storage and reading, auth message sending

@@ -5,8 +5,8 @@ import com.connection.connect.ConnectionListener;
 
 import java.util.Map;
 
-import qb.ApiError;
-import z8.BaseError;
+import messages.ApiError;
+import common.BaseError;
 
 /**
  * Receives login progress and results, plus connection events through ConnectionListener.
@@ -28,6 +28,9 @@ public interface LoginView extends ConnectionListener {
     public void onLoginInfo(LoginResponseInfo response);
 
     public void onLoginFailure(String failureText);
+
+    /** The server keeps the login page as it is (no page reset); no error is reported. */
+    public void onLoginDontResetPage(String dontResetPage);
 
     public void onResponse(ApiError response);
 

@@ -16,7 +16,7 @@ import control.Provider
 import org.json.JSONException
 import org.json.JSONObject
 import subscriptions.SubscriptionListener
-import text.StringUtils
+import strings.StringUtils
 import utils.MessageBuilder
 import utils.UrlParamUtil
 import melneno.RestWebAppName

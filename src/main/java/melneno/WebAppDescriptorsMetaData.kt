@@ -17,7 +17,7 @@ import utils.AppSessionFacade
 import utils.MessageBuilder
 import utils.PrefixedLogger
 
-import common.StringUtils
+import strings.StringUtils
 
 /**
  * Each constant ties a stored descriptor file to the registry it fills. Stored names carry a

@@ -2,7 +2,7 @@ package orders
 
 import app.brarovia.FieldTags
 import messages.AnnotationResult
-import utils.StringUtils
+import strings.StringUtils
 
 /*
     "AP" request identifying the queried account or allocation.

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import utils.Logger;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 public class OrderPreset
 {

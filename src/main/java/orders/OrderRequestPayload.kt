@@ -1,7 +1,7 @@
 package orders
 
 import org.json.JSONObject
-import utils.StringUtils
+import strings.StringUtils
 
 /* Combines the order conditions and the cost report into one JSON string. */
 data class OrderRequestPayload (

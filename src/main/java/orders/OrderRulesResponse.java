@@ -24,7 +24,7 @@ import utils.NumberUtils;
 import utils.OptionalValue;
 
 import z8.StringSplitter;
-import z8.StringUtils;
+import strings.StringUtils;
 
 public class OrderRulesResponse
 {

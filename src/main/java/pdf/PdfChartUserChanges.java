@@ -2,7 +2,7 @@ package pdf;
 
 import utils.Logger;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 public class PdfChartUserChanges {
     /**

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.ScrollLogger;
-import common.Logger;
+import logging.Logger;
 
 /**
  * Factor definitions keyed by ID, plus the three weight levels read from the same payload.

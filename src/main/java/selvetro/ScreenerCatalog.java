@@ -25,8 +25,8 @@ import utils.ColumnIterator;
 import utils.MarginPair;
 import utils.ScrollLogger;
 
-import common.Logger;
-import common.StringUtils;
+import logging.Logger;
+import strings.StringUtils;
 
 public class ScreenerCatalog {
     public final Map<String, Region> regionsByKey = new HashMap<>();

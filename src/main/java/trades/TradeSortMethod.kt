@@ -5,7 +5,7 @@ import app.resources.ids.StringIds2
 import zenralio.shared.persistent.AppSettings
 import zenralio.shared.persistent.UserPersistentStorage
 import java.util.Objects
-import app.text.StringUtils
+import strings.StringUtils
 
 /**
  * id is the persisted key. sortName is resolved once when the enum initialises, and a missing

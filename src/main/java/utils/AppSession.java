@@ -79,7 +79,7 @@ public interface AppSession
 	 */
 	void submitRequest(String url, String method, String body, Map headers, Map params, StringCallback callback);
 
-	void addLogListener(String name, logging.LogHandler listener);
+	void addLogListener(String name, logging.Logger listener);
 
 	LoginTelemetryManager getConfig();
 

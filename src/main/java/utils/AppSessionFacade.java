@@ -107,7 +107,7 @@ public abstract class AppSessionFacade
 		return delegate.isLoading();
 	}
 
-	public static void addLogListener(String name, logging.LogHandler listener)
+	public static void addLogListener(String name, logging.Logger listener)
 	{
 		delegate.addLogListener(name, listener);
 	}

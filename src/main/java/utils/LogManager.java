@@ -1,6 +1,6 @@
 package utils;
 
-import base.Logger;
+import logging.Logger;
 import app.buildconfig.BuildFlags;
 import control.AppConfig;
 

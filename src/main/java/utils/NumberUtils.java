@@ -6,7 +6,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import base.StringUtils;
+import strings.StringUtils;
 import control.AppLocale;
 import control.ParsedPrice;
 

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import base.StringUtils;
+import strings.StringUtils;
 import orders.OrdersListener;
 import orders.OrdersMessage;
 import protocol.AnnotationResult;

@@ -14,7 +14,7 @@ import utils.Logger;
 import utils.PrefixedLogger;
 import utils.TimerThread;
 import z8.ILogger;
-import z8.StringUtils;
+import strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -61,8 +61,8 @@ import utils.NoOpListener;
 import utils.ResultHandler;
 import utils.StringCallback;
 
-import common.Logger;
-import common.StringUtils;
+import logging.Logger;
+import strings.StringUtils;
 
 public class SsoLoginBridge implements AppSession {
 

@@ -59,8 +59,8 @@ import utils.LogUtils;
 import utils.OptionalValue;
 import utils.PrefixedLogger;
 
-import common.Logger;
-import common.StringUtils;
+import logging.Logger;
+import strings.StringUtils;
 
 /**
  * Keeps the registered subscriptions and handles their hiding, binding, resubscribing,

@@ -2,7 +2,7 @@ package app.buildconfig;
 
 import utils.Logger;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 public class BuildVersion
 {

@@ -11,7 +11,7 @@ import wire.AnnotationResult;
 import utils.ItemList;
 import utils.Logger;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Request message of type "C". Every instance carries REQUEST_KIND "I".

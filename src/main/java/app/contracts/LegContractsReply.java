@@ -9,7 +9,7 @@ import wire.MessageUtil;
 
 import utils.ItemList;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public class LegContractsReply {
 	public static final int[] STRIKE_TAGS;

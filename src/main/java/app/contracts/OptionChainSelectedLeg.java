@@ -10,7 +10,7 @@ import resources.HtmlUtils;
 
 import utils.NumberUtils;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public final class OptionChainSelectedLeg {
 	/**

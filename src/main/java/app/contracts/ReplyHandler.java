@@ -8,7 +8,7 @@ import json.handler.ResponseSink;
 import wire.ApiError;
 import wire.MessageType;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Turns each reply into exactly one listener callback.

@@ -11,7 +11,7 @@ import control.Record;
 
 import utils.Logger;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 /**
  * Contract information holder that provides formatted descriptions and metadata.

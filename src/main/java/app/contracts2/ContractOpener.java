@@ -41,7 +41,7 @@ import utils.Logger;
 
 import app.resources.ids.StringIds2;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 /*
  * Opens contract details or the not supported dialog for a contract, waiting for the

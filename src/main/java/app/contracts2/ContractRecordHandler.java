@@ -6,7 +6,7 @@ import json.handler.ResponseSink;
 
 import messages.ApiError;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.ExpiryData;
 import utils.MessageBuilder;

@@ -19,7 +19,7 @@ import java.util.function.Supplier;
 
 import app.resources.AndroidResources;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.FeaturesHelper;
 import utils.Logger;

@@ -18,7 +18,7 @@ import zenralio.shared.ui.component.NumericAxisFormatter;
 import zenralio.shared.ui.component.PriceScale;
 import zenralio.shared.util.BaseUIUtil;
 import app.resources.ids.ViewIds;
-import textutil.StringUtils;
+import strings.StringUtils;
 import utils.NumberUtils;
 
 import java.math.RoundingMode;

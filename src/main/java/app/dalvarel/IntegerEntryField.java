@@ -12,7 +12,7 @@ import zenralio.shared.activity.orders.OrderEntryField;
 import zenralio.shared.ui.component.NumericWheel;
 import zenralio.shared.ui.component.PriceScale;
 import zenralio.shared.util.BaseUIUtil;
-import textutil.StringUtils;
+import strings.StringUtils;
 import utils.MessageBuilder;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import app.resources.ids.DrawableIds;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
 import app.resources.AndroidResources;
-import textutil.StringUtils;
+import strings.StringUtils;
 
 /**
  * {@link OrderWheelDialog} for price input on order-entry screens.

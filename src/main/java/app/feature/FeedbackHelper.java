@@ -23,7 +23,7 @@ import notify.LoggingMessage;
 
 import ssoserver.AppSection;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public abstract class FeedbackHelper {
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import utils.PrefixedLogger;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Keeps one JSON record per intro id, keyed by the record's ID field, and converts the records to

@@ -3,7 +3,7 @@ package app.feature;
 import zenralio.shared.app.AppContext;
 import zenralio.shared.intro.IntroDescriptor;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public class LockableIntroDescriptor extends IntroDescriptor {
 

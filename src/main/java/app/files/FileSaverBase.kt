@@ -1,6 +1,6 @@
 package app.files
 
-import common.StringUtils
+import strings.StringUtils
 
 abstract class FileSaverBase : FileSaver() {
 

@@ -2,7 +2,7 @@ package app.format;
 
 import request.RequestKeyBase;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 /**
  * RequestKey with timeout.

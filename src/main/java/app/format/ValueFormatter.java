@@ -17,7 +17,7 @@ import utils.NumberUtils;
 
 import orders.OrderMessageDialog;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 /**
  * Formats OrderMessageDialog fields to display strings.

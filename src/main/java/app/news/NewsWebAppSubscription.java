@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.CommonUtils;
 

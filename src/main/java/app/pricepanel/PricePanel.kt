@@ -8,7 +8,7 @@ import app.resources.AndroidResources
 import zenralio.app.R
 import zenralio.shared.activity.orders.OrderUtils
 import zenralio.shared.util.BaseUIUtil
-import common.StringUtils
+import strings.StringUtils
 import control.Record
 
 interface PricePanel {

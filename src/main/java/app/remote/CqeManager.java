@@ -60,7 +60,7 @@ import utils.Logger;
 import utils.PrefixedLogger;
 import utils.StringCallback;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 import zc.InAppMessage;
 
@@ -195,8 +195,8 @@ public class CqeManager {
     /**
      * A logger set through setLogger takes precedence over the built-in prefixed logger.
      */
-    public z8.Logger getActiveLogger() {
-        z8.Logger l = overrideLogger != null ? overrideLogger : logger;
+    public logging.Logger getActiveLogger() {
+        logging.Logger l = overrideLogger != null ? overrideLogger : logger;
         return l;
     }
 
@@ -326,7 +326,7 @@ public class CqeManager {
     public static class ServiceRequestData {
         public final Map headers = new HashMap();
         public final Map query = new HashMap();
-        public final z8.Logger logger;
+        public final logging.Logger logger;
         public final String postPayload;
         public final String requestMethod;
 
@@ -334,7 +334,7 @@ public class CqeManager {
          * Missing "headers" or "query" objects leave their maps empty. A missing "post_payload"
          * gives an empty string, and the method defaults to "GET".
          */
-        public ServiceRequestData(JSONObject data, z8.Logger logger) {
+        public ServiceRequestData(JSONObject data, logging.Logger logger) {
             this.logger = logger;
             JSONObject headersData = data.optJSONObject("headers");
             if (headersData != null) {
@@ -381,13 +381,13 @@ public class CqeManager {
         }
     }
 
-    public final z8.Logger logger = new PrefixedLogger("CQEManager");
+    public final logging.Logger logger = new PrefixedLogger("CQEManager");
 
-    public void setLogger(final z8.Logger logger) {
+    public void setLogger(final logging.Logger logger) {
         overrideLogger = logger;
     }
 
-    public z8.Logger overrideLogger = null;
+    public logging.Logger overrideLogger = null;
 
     public String loginMessagesUrl;
 

@@ -14,7 +14,7 @@ import ids.DimensionIds;
 
 import lang.HtmlUtils;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /** -----------------------------------------------------------------------------
  *  Статический доступ к <tt>android.content.res.Resources</tt> приложения.

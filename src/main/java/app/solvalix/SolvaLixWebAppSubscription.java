@@ -12,7 +12,7 @@ import zenralio.shared.web.WebOpenSource;
 
 import org.json.JSONObject;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public class SolvaLixWebAppSubscription extends AccountImpactLens {
     @Override

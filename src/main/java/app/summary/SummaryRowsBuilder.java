@@ -29,7 +29,7 @@ import app.resources.ids.ViewIds;
 import portfolio.PartitionTotals;
 import portfolio.PartitionTotalsGroup;
 
-import app.text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Builds rows for display in summary table.

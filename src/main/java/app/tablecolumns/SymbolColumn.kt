@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import app.sorting.SortMode
 import app.strings.LocalizedText
-import app.strings.StringUtils
+import strings.StringUtils
 import app.tablerows.EditableRow
 import zenralio.app.R
 import zenralio.shared.ui.table.ExtendedCellHolder

@@ -16,7 +16,7 @@ import exitstrategy.ExitStrategyController
 import marketdata.ColumnIds
 import marketdata.IntFlags
 import ssoserver.RestWebAppSsoParamsMgr
-import stringutils.StringUtils
+import strings.StringUtils
 import utils.Logger
 import utils.UrlParamUtil
 import melneno.RestWebAppName

@@ -17,7 +17,7 @@ import control.PositionEventType;
 
 import marketdata.ColumnIds;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 public class OptionChainAskColumn extends OptionChainColumn {
   /**

@@ -18,7 +18,7 @@ import control.PositionEventType;
 
 import marketdata.ColumnIds;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 /**
  * Bid column. It is highlighted for SELL legs, and a tap selects the whole column.

@@ -16,7 +16,7 @@ import zenralio.shared.util.BaseUIUtil;
 
 import marketdata.ColumnIds;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 /**
  * Base for single-value greek columns. A subclass supplies only the name, its field id and the

@@ -15,7 +15,7 @@ import zenralio.shared.util.BaseUIUtil;
 
 import marketdata.ColumnIds;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 /**
  * Last price column. The secondary line shows the change, coloured by its sign.

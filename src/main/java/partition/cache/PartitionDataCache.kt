@@ -14,7 +14,7 @@ import service.http.ServiceBase
 import service.http.ServiceCallback
 import service.http.StringServiceCallback
 import ssoserver.RestWebAppSsoParamsMgr
-import text.StringUtils
+import strings.StringUtils
 import utils.Logger
 import utils.StringCallback
 

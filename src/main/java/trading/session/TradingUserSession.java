@@ -5,7 +5,7 @@ import com.connection.connect.ConnectionType;
 
 import login.LoginMode;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 import utils.MessageBuilder;

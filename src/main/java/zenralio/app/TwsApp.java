@@ -42,7 +42,7 @@ import com.ibpush.service.TwsPushConnectionHandler;
 import control.FeatureFlags;
 
 import core.ServiceInit;
-import core.StringUtils;
+import strings.StringUtils;
 
 import crash.CrashReporter;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import alerts.AlertInfo;
 
-import common.Logger;
+import logging.Logger;
 
 /**
  * These are the screen services MtaAlertController relies on, including views it looks up by id.

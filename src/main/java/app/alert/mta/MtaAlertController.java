@@ -30,7 +30,7 @@ import utils.Logger;
 
 import validation.ContractChecks;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 /**
  * Dialog id 108 is shared by dismissDialog, requestAlertCheck and createAlertDialog. Subclasses

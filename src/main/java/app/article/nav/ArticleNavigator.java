@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import textutil.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 import utils.UrlParamUtil;

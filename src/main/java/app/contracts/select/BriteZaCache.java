@@ -10,7 +10,7 @@ import contract.BriteZa;
 
 import java.util.Hashtable;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.ItemList;
 import utils.MessageBuilder;

@@ -19,7 +19,7 @@ import portfolio.PortfolioPosition;
 
 import quotes.ContractDetailsBuilder;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Only the encoded quote, symbol and exchange are parceled; info is not, and is rebuilt on demand

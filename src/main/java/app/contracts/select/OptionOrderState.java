@@ -40,7 +40,7 @@ import utils.TimerThread;
 
 import app.resources.ids.StringIds;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 public class OptionOrderState extends BriteZaCache
 {

@@ -21,7 +21,7 @@ import orders.OrderPreview;
 import orders.OrderRulesResponse;
 import orders.OrderTypeToken;
 
-import textutil.StringUtils;
+import strings.StringUtils;
 
 import utils.ArrayUtils;
 import utils.Logger;

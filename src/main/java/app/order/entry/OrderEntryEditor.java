@@ -17,7 +17,7 @@ import orders.CostReportInfo;
 import orders.OrderPreview;
 import orders.OrderRulesResponse;
 
-import textutil.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

@@ -20,7 +20,7 @@ import ic.OrderPreviewRequest
 import app.orderinfo.OrderSymbolInfo
 import orders.OrderRequest
 import orders.OrderRulesResponse
-import stringutil.StringUtils
+import strings.StringUtils
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

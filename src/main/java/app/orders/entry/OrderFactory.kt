@@ -5,7 +5,7 @@ import zenralio.shared.util.BaseUIUtil
 import orders.OrderOption
 import orders.OrderRequest
 import orders.OrderTypeToken
-import stringutil.StringUtils
+import strings.StringUtils
 import utils.Logger
 import utils.NumberUtils
 

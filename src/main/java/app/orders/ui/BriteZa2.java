@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import orders.OrderForm;
-import text.StringUtils;
+import strings.StringUtils;
 
 public class BriteZa2 extends OrderFormSelector implements OrderEntryField {
     public BriteZa2(OrderEntryScreen scaffold,

@@ -9,7 +9,7 @@ import zenralio.shared.activity.orders.PairWheelSelector;
 
 import java.util.List;
 
-import text.StringUtils;
+import strings.StringUtils;
 import utils.Pair;
 
 public class PairSelector extends PairWheelSelector implements OrderEntryField {

@@ -14,7 +14,7 @@ import ordertable.PlatformRegistry;
 
 import rows.EditableRow;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public class ContractDetailsColumn extends ValueColumn {
   public final static int CONTRACT_DETAILS_WEIGHT = AndroidResources.getInteger(R.integer.orders_contracct_det_column_weight);

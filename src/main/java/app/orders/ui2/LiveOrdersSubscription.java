@@ -48,7 +48,7 @@ import orders.OrderStatus2;
 import utils.ArrayUtils;
 import utils.Logger;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public class LiveOrdersSubscription extends AbstractOrdersSubscription {
   /**

@@ -13,7 +13,7 @@ import marketdata.ColumnIds;
 
 import orders.OrderTypeToken;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public class OrderTypeColumn extends ColumnBase {
   public final static int ORDER_TYPE_WEIGHT = AndroidResources.getInteger(R.integer.orders_type_column_weight);

@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import zenralio.app.R;
+
 /**
  * Attribute id constants. Being abstract, it is not instantiated; it is only a namespace for the
  * values below.
@@ -139,4 +141,66 @@ public abstract class AttrIds {
             attr_t1 = 2130970386,
             attr_u1 = 2130970387,
             attr_v1 = 2130970388;
+
+    // Named ids that callers use (generated from the names in the code).
+    public static final int LINK_COLOR = R.attr.LINK_COLOR;
+    public static final int TEXT_COLOR = R.attr.TEXT_COLOR;
+    public static final int accountChooserColor = R.attr.accountChooserColor;
+    public static final int accountHighlight = R.attr.accountHighlight;
+    public static final int actionButtonTextColor = R.attr.actionButtonTextColor;
+    public static final int activeColor = R.attr.activeColor;
+    public static final int activeTextColor = R.attr.activeTextColor;
+    public static final int alternativeOkColor = R.attr.alternativeOkColor;
+    public static final int border_color = R.attr.border_color;
+    public static final int buyColor = R.attr.buyColor;
+    public static final int buySideColor = R.attr.buySideColor;
+    public static final int colorNeutral = R.attr.colorNeutral;
+    public static final int colorPositive = R.attr.colorPositive;
+    public static final int colorState1 = R.attr.colorState1;
+    public static final int colorState5Background = R.attr.colorState5Background;
+    public static final int colorState5Text = R.attr.colorState5Text;
+    public static final int colorState6 = R.attr.colorState6;
+    public static final int compliance_status_1_tint = R.attr.compliance_status_1_tint;
+    public static final int default_text_color = R.attr.default_text_color;
+    public static final int dialogOkTextColor = R.attr.dialogOkTextColor;
+    public static final int endBgColor = R.attr.endBgColor;
+    public static final int endTextColor = R.attr.endTextColor;
+    public static final int eventNoColor = R.attr.eventNoColor;
+    public static final int eventYesColor = R.attr.eventYesColor;
+    public static final int frozenColumnShadowColor = R.attr.frozenColumnShadowColor;
+    public static final int highlightColor = R.attr.highlightColor;
+    public static final int highlighted_text_color = R.attr.highlighted_text_color;
+    public static final int hint_color = R.attr.hint_color;
+    public static final int icon_tint = R.attr.icon_tint;
+    public static final int impactFlagsIconSize = R.attr.impactFlagsIconSize;
+    public static final int inactiveColor = R.attr.inactiveColor;
+    public static final int inactiveTextColor = R.attr.inactiveTextColor;
+    public static final int legLineColor = R.attr.legLineColor;
+    public static final int midColorA = R.attr.midColorA;
+    public static final int midColorB = R.attr.midColorB;
+    public static final int negative_color = R.attr.negative_color;
+    public static final int neutral_color = R.attr.neutral_color;
+    public static final int notificationButtonBackground = R.attr.notificationButtonBackground;
+    public static final int notificationButtonTint = R.attr.notificationButtonTint;
+    public static final int notificationDotBorder = R.attr.notificationDotBorder;
+    public static final int ocaFooterHighlightColor = R.attr.ocaFooterHighlightColor;
+    public static final int ocaFooterTextColor = R.attr.ocaFooterTextColor;
+    public static final int order_time_color = R.attr.order_time_color;
+    public static final int order_time_default_color = R.attr.order_time_default_color;
+    public static final int positive_color = R.attr.positive_color;
+    public static final int progressDialogTheme = R.attr.progressDialogTheme;
+    public static final int promotion_text_color = R.attr.promotion_text_color;
+    public static final int recurring_inv_status_active_text_color = R.attr.recurring_inv_status_active_text_color;
+    public static final int recurring_inv_status_inactive_text_color = R.attr.recurring_inv_status_inactive_text_color;
+    public static final int sellColor = R.attr.sellColor;
+    public static final int sellSideColor = R.attr.sellSideColor;
+    public static final int startBgColor = R.attr.startBgColor;
+    public static final int startTextColor = R.attr.startTextColor;
+    public static final int tableCellBackground = R.attr.tableCellBackground;
+    public static final int tableCellHighlightColor = R.attr.tableCellHighlightColor;
+    public static final int tableCellTextColor = R.attr.tableCellTextColor;
+    public static final int tableHeaderBackground = R.attr.tableHeaderBackground;
+    public static final int targetColor = R.attr.targetColor;
+    public static final int tintActive = R.attr.tintActive;
+    public static final int tintInactive = R.attr.tintInactive;
 }

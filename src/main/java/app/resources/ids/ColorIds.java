@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import zenralio.app.R;
+
 /**
  * Color id constants. Being abstract, it is not instantiated; it is only a namespace for the
  * values below, and holds no color data itself.
@@ -170,4 +172,31 @@ public abstract class ColorIds {
             color_W1 = 2131166990,
             color_X1 = 2131166991,
             color_Y1 = 2131166994;
+
+    // Named ids that callers use (generated from the names in the code).
+    public static final int FONT_SIZE = R.dimen.FONT_SIZE;
+    public static final int badge_text_size = R.dimen.badge_text_size;
+    public static final int bidAskCellPadding = R.dimen.bidAskCellPadding;
+    public static final int bottom_sheet_title_start_margin = R.dimen.bottom_sheet_title_start_margin;
+    public static final int chevron_size = R.dimen.chevron_size;
+    public static final int dividerGap = R.dimen.dividerGap;
+    public static final int dividerLineWidth = R.dimen.dividerLineWidth;
+    public static final int dividerTextSize = R.dimen.dividerTextSize;
+    public static final int dynamicColumnExtraWidth = R.dimen.dynamicColumnExtraWidth;
+    public static final int ellipsisDotRadius = R.dimen.ellipsisDotRadius;
+    public static final int ellipsisTouchPadding = R.dimen.ellipsisTouchPadding;
+    public static final int frozenColumnShadowWidth = R.dimen.frozenColumnShadowWidth;
+    public static final int placeholderColumnWidth = R.dimen.placeholderColumnWidth;
+    public static final int rankColumnWidth = R.dimen.rankColumnWidth;
+    public static final int selectable_wheel_item_padding = R.dimen.selectable_wheel_item_padding;
+    public static final int selectable_wheel_text_size = R.dimen.selectable_wheel_text_size;
+    public static final int tableHeaderTextSize = R.dimen.tableHeaderTextSize;
+    public static final int tableRowHeight = R.dimen.tableRowHeight;
+    public static final int tickerColumnWidth = R.dimen.tickerColumnWidth;
+    public static final int tickerIconPadding = R.dimen.tickerIconPadding;
+    public static final int tooltipHighlightSize = R.dimen.tooltipHighlightSize;
+    public static final int wheel_horizontal_padding = R.dimen.wheel_horizontal_padding;
+    public static final int wheel_item_padding = R.dimen.wheel_item_padding;
+    public static final int wheel_left_padding = R.dimen.wheel_left_padding;
+    public static final int wheel_text_size = R.dimen.wheel_text_size;
 }

@@ -12,7 +12,7 @@ import app.contracts.OptionChainLegData;
 import app.contracts.OptionChainSelectedLeg;
 import app.resources.ids.AttrIds;
 import app.resources.ids.ViewIds;
-import app.text.StringUtils;
+import strings.StringUtils;
 import zenralio.shared.activity.combo.ComboState;
 import zenralio.shared.ui.editor.QuantityAdapter;
 import zenralio.shared.ui.editor.TwsSpinnerEditor;

@@ -9,7 +9,7 @@ import zenralio.app.R;
 import zenralio.shared.ui.table.LayoutDescriptor;
 import zenralio.shared.util.ResultCodes;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Standalone activity hosting the WebApp columns chooser.

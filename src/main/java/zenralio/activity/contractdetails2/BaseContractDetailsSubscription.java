@@ -23,7 +23,7 @@ import records.RecordListener;
 
 import app.bridge.SubscriptionManager;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

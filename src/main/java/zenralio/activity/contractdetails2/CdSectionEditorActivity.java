@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 // Lets the user choose which sections are shown and in which order.
 public class CdSectionEditorActivity extends BasePageEditActivity2<SectionRow> {

@@ -43,7 +43,7 @@ import portfolio.PortfolioPosition;
 
 import app.contracts.select.ContractSelectedParcelable;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import zalbevio.ZalbeVioType;
 

@@ -31,7 +31,7 @@ import app.resources.AndroidResources;
 
 import app.contracts.select.ContractSelectedParcelable;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Contract details section that displays a list of related positions.

@@ -11,7 +11,7 @@ import app.contracts2.ContractInfo;
 
 import control.Record;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Section with a tap-to-expand tooltip showing the current record's tooltip override.

@@ -50,7 +50,7 @@ import selection.AccountSelector;
 
 import utils.MarginPair;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public class ContractDetails4TabFragment extends ContractDetails4BaseFragment<ContractDetails4SectionSubscription> implements AccountSelectionListener {
     private ViewGroup m_allSectionsContainer;

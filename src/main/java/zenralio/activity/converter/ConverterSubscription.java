@@ -24,7 +24,7 @@ import currency.CurrencyPair;
 
 import utils.Logger;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public class ConverterSubscription extends ClickIgnoreWhilePendingListener {
     /**

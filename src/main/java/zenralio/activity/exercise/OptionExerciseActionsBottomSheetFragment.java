@@ -34,7 +34,7 @@ import zalbevio.ZalbeVioType;
 
 import utils.Logger;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 import portfolio.PortfolioPosition;
 import portfolio.PortfolioUtil;

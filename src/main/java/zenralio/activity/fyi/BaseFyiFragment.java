@@ -16,7 +16,7 @@ import zenralio.shared.util.ContextAction;
 import zenralio.shared.util.StateSaver;
 import zenralio.ui.table.TableListFragment;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

@@ -12,7 +12,7 @@ import zenralio.app.R;
 import zenralio.shared.util.BaseUIUtil;
 import zenralio.shared.web.WebAppParams;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import ssoserver.RestWebAppSsoParamsMgr;
 

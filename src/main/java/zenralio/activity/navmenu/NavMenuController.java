@@ -43,7 +43,7 @@ import app.portfolio.ia.IaPortfolioUtils;
 
 import appstate.AppStateHolder;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import contract.SecType;
 

@@ -44,7 +44,7 @@ import orders.OrderPreview;
 
 import org.json.JSONException;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 /**
  * Post-trade screen showing the order status icon, the directed exchange panel and the recurring

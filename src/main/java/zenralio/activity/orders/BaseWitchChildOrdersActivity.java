@@ -27,7 +27,7 @@ import orders.OrderEntry;
 
 import utils.Logger;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 /**
  *

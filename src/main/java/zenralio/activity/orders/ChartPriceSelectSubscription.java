@@ -25,7 +25,7 @@ import portfolio.PortfolioState;
 import java.util.ArrayList;
 import java.util.List;
 
-import textutil.StringUtils;
+import strings.StringUtils;
 
 /**
  * Controller for the price-select chart. When the record supports it, it also keeps a live-orders

@@ -26,7 +26,7 @@ import orders.OrderRulesResponse;
 
 import app.resources.AndroidResources;
 
-import textutil.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

@@ -54,7 +54,7 @@ import probability.PriceProbability;
 import utils.NumberUtils;
 import utils.Logger;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import messages.ExitStrategyController;
 

@@ -187,7 +187,7 @@ import melneno.WebAppCache;
 import y5.AccountDialogs;
 import y5.DialogFactory;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 @SuppressWarnings({ "nls", "boxing" })
 public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, OrderEntryDataHolder> implements NavigateAwayHost, ConfigMenuItems, ChartTraderPriceProvider, ContractClarificationLogic.ClarificationListener

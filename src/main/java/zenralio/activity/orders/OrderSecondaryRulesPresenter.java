@@ -29,7 +29,7 @@ import orders.OrderRulesType;
 import orders.OrderStatusRecord;
 import orders.OrderTypeToken;
 
-import textutil.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 import utils.NumberUtils;

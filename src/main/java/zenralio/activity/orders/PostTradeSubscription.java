@@ -22,7 +22,7 @@ import zenralio.shared.chart.ChartSupport;
 import zenralio.shared.persistent.PersistentSettings;
 import zenralio.shared.util.BaseUIUtil;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import app.contracts2.SecurityType;
 

@@ -43,7 +43,7 @@ import rows.EditableRow;
 
 import app.summary.SummaryRowsBuilder;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import zalbevio.BaseLogic;
 import zalbevio.ZalbeVio;

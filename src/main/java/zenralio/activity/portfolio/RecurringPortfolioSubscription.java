@@ -30,7 +30,7 @@ import records.RecordListener;
 
 import storage.RecurringOrderDatabase;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Keeps market-data records for recurring orders. It subscribes them while active, passes them to

@@ -70,7 +70,7 @@ import oc.DataAvailabilityInfo;
 
 import app.contracts.select.ContractSelectedParcelable;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends BaseFragment<T> implements QuotesScreen, DataAvailabilityCallback, BaseSubscription.QuotesAdapterListener, QuotesView, m6.QuotesAdapterHolder {
     /**

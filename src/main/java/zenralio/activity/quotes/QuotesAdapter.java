@@ -19,7 +19,7 @@ import zenralio.shared.util.BaseUIUtil;
 import contract.ContractDetailsBuilder;
 
 import helpers.ExtendedEnum;
-import helpers.StringUtils;
+import strings.StringUtils;
 
 import app.contracts2.SecurityType;
 

@@ -35,7 +35,7 @@ import zenralio.ui.scanner.AScannerType;
 import app.bridge.SessionManager;
 import app.bridge.SubscriptionManager;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import contract.ContractDetailsBuilder;
 

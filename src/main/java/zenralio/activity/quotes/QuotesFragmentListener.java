@@ -4,7 +4,7 @@ import zenralio.shared.persistent.PersistentStore;
 
 import control.MktDataAvailability;
 
-import helpers.StringUtils;
+import strings.StringUtils;
 
 import marketdata.DataAvailabilityInfo;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import zenralio.app.R;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import app.contracts2.ConidEx;
 

@@ -6,7 +6,7 @@ import control.AppConfig;
 import control.Record;
 import control.RecordFieldSource;
 
-import helpers.StringUtils;
+import strings.StringUtils;
 
 import app.contracts2.ContractOpener;
 

@@ -7,7 +7,7 @@ import zenralio.shared.util.BaseUIUtil;
 
 import control.AppConfig;
 
-import helpers.StringUtils;
+import strings.StringUtils;
 
 import java.util.Collections;
 import java.util.List;

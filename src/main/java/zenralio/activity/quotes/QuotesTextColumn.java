@@ -14,7 +14,7 @@ import contract.ContractDetailsBuilder;
 
 import control.OrderTicketBase;
 
-import helpers.StringUtils;
+import strings.StringUtils;
 
 import rowmodel.ContractRow;
 import rowmodel.EditableRow;

@@ -41,7 +41,7 @@ import quotemodel.PageTracker;
 import quotemodel.QuoteRow;
 import quotemodel.QuotesModel;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 import utils.Quote;

@@ -10,7 +10,7 @@ import quotemodel.RowListener;
 
 import rows.EditableRow;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Adapter whose bind always goes through bindRecord.

@@ -8,7 +8,7 @@ import contractdetails.ContractDetailsBuilder;
 import quotes.PageTracker;
 import quotes.QuotesModel;
 
-import utils.StringUtils;
+import strings.StringUtils;
 
 /**
  * A class that performs a fast check whether a search query is likely to have a match in data

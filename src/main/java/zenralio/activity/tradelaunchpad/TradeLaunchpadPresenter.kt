@@ -20,7 +20,7 @@ import app.contracts2.VolatilityQuery
 import marketdata.ColumnIds
 import marketdata.IntFlags
 import yc.LinksManager
-import z8.StringUtils
+import strings.StringUtils
 
 /**
  * Shows recent records, or up to POPULAR_PAGE_SIZE popular instruments when there are no recent

@@ -59,7 +59,7 @@ import utils.FeaturesHelper
 import utils.Logger
 import accountdialog.ActivityLauncher
 import ya.FyiConfig
-import z8.StringUtils
+import strings.StringUtils
 
 class TwsTradeLaunchpadFragment :
     BaseFragment<TradeLaunchpadPresenter>(),

@@ -31,7 +31,7 @@ import rows.RowItem;
 
 import app.bridge.SubscriptionManager;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import trade.TradeInfo;
 

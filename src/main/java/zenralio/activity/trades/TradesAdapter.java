@@ -33,7 +33,7 @@ import utils.Logger;
 
 import ordermessages.OrderMessageDialog;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 import control.PositionEventType;
 

@@ -18,7 +18,7 @@ import utils.Logger;
 import melneno.WebDrivenCommand;
 import melneno.WebDrivenRequest;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 /**
  * Subscription behind the settings page, using the PRESETS command.

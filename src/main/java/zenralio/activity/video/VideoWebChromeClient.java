@@ -33,7 +33,7 @@ public abstract class VideoWebChromeClient extends WebChromeClientWithInjections
      */
     private boolean videoFullScreen;
 
-    public VideoWebChromeClient(View nonFullScreenView, ViewGroup fullScreenView, WebInjectionSource jsInjectionSource, common.Logger log) {
+    public VideoWebChromeClient(View nonFullScreenView, ViewGroup fullScreenView, WebInjectionSource jsInjectionSource, logging.Logger log) {
         super(jsInjectionSource, log);
         Logger.info("VideoWebChromeClient<> nonFullScreenView=" + nonFullScreenView + "; fullScreenView=" + fullScreenView);
         this.nonFullScreenView = nonFullScreenView;

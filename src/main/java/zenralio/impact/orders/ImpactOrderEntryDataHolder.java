@@ -91,7 +91,7 @@ import utils.OptionalValue;
 
 import logging.Disclosure;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder implements OrderEntryDataSource {
 

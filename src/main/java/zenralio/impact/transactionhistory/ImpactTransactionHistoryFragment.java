@@ -39,7 +39,7 @@ import org.json.JSONException;
 
 import utils.Logger;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Tabbed container for the orders, trades, transactions, recurring and carbon pages in a

@@ -16,7 +16,7 @@ import zenralio.shared.activity.orders.OrderEntryMode;
 import zenralio.shared.activity.orders.OrderLayout;
 import zenralio.shared.activity.orders.OrderMessageBuilder;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import control.AppConfig;
 

@@ -29,7 +29,7 @@ import utils.StringCallback;
 import utils.TripleData;
 
 import z8.ILogger;
-import z8.StringUtils;
+import strings.StringUtils;
 
 /**
  * Holds the cached default trade account for the session. At most one get request and one set

@@ -35,7 +35,7 @@ import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds2;
 import app.resources.ids.ViewIds;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 /**
  * Login state listener holding the SSL flags, the current auth processor, both certificate dialogs

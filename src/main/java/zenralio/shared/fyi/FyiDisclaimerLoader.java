@@ -16,7 +16,7 @@ import app.android.ServiceLocator;
 
 import app.resources.ids.StringIds2;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

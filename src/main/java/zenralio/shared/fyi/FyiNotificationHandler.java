@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.android.ServiceLocator;
 import platform.TwsNavigator;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 /**
  * Turns FYI push payloads into system notifications.

@@ -44,7 +44,7 @@ import ya.FyiConfig;
 import ya.PropertyBounds;
 import ya.PropertyType;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 public class FyiSettingsSubscriptionLogic{
     /**

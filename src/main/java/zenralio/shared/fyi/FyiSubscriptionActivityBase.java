@@ -17,7 +17,7 @@ import fyiconfig.PropertyType;
 
 import java.util.List;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

@@ -6,7 +6,7 @@ import zenralio.shared.util.BaseUIUtil;
 import control.ControlManager;
 import control.QuotesRowAdapter;
 import core.LogChannel;
-import core.StringUtils;
+import strings.StringUtils;
 import http.HttpService;
 import imageloader.BaseImageLoader;
 import imageloader.ImageFetcher;

@@ -10,7 +10,7 @@ import zenralio.shared.persistent.UserPersistentStorage;
 
 import app.contracts.select.ContractSelectedParcelable;
 import control.FeatureFlags;
-import core.StringUtils;
+import strings.StringUtils;
 import app.android.ServiceLocator;
 
 import utils.FeaturesHelper;

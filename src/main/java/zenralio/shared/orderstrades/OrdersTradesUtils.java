@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.Snackbar;
 import container.RootContainer;
 import control.AppConfig;
 import control.FeatureFlags;
-import core.StringUtils;
+import strings.StringUtils;
 import app.resources.AndroidResources;
 import app.android.ServiceLocator;
 import app.resources.ids.StringIds2;

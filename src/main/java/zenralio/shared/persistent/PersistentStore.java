@@ -39,7 +39,7 @@ import proto.ProtoMessage;
 import app.android.AppSession;
 import app.android.ServiceLocator;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import token.StTokenConfig;
 

@@ -46,7 +46,7 @@ import messaging.ProtoMessage;
 import pages.PageTracker;
 import manageable.StorageModel;
 import manageable.StorageRegistry;
-import text.StringUtils;
+import strings.StringUtils;
 import trades.TradeSortMethod;
 import melneno.WebSections;
 

@@ -5,7 +5,7 @@ import android.widget.TextView
 import zenralio.shared.util.BaseUIUtil
 import control.Record
 import app.resources.ids.ViewIds
-import textutil.StringUtils
+import strings.StringUtils
 
 /**
  * Adds bid and ask rows to the price panel. They are shown only when the record has a bid or an

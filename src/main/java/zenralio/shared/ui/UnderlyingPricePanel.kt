@@ -7,7 +7,7 @@ import app.contracts2.ContractInfo
 import app.contracts2.SecurityType
 import control.Record
 import app.resources.ids.ViewIds
-import textutil.StringUtils
+import strings.StringUtils
 
 /**
  * Binds a record's description, secondary text and state, neutral and positive fields into

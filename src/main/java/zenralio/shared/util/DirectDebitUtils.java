@@ -27,7 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.snackbar.Snackbar;
 
 import common.ErrorLogger;
-import common.StringUtils;
+import strings.StringUtils;
 
 import control.AppConfig;
 import control.FeatureFlags;

@@ -12,7 +12,7 @@ import zenralio.shared.persistent.PersistentSettings;
 import zenralio.shared.persistent.PortalSettings;
 import zenralio.shared.web.WebAppParams;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import control.AppConfig;
 import control.FeatureFlags;

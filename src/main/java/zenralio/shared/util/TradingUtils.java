@@ -49,7 +49,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.FeaturesHelper;
 import utils.Logger;

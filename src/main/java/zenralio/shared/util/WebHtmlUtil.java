@@ -26,7 +26,7 @@ import zenralio.shared.ui.component.GuardedWebView;
 import zenralio.shared.ui.component.NestedScrollingWebView;
 import zenralio.shared.web.WebAppParams;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import control.AppConfig;
 

@@ -13,8 +13,8 @@ import androidx.core.content.FileProvider;
 
 import zenralio.shared.util.BaseUIUtil;
 
-import core.Logger;
-import core.StringUtils;
+import logging.Logger;
+import strings.StringUtils;
 
 import java.io.File;
 

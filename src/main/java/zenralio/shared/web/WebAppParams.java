@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import core.StringUtils;
+import strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

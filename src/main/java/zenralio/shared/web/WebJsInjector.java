@@ -8,7 +8,7 @@ import zenralio.shared.util.MobileTool;
 
 import control.FeatureFlags;
 
-import core.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

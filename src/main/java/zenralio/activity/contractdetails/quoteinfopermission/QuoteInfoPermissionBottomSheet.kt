@@ -36,7 +36,7 @@ import org.json.JSONObject
 import permissioninfo.ClarificationRegistry
 import permissioninfo.ClarificationRegistry.ClarificationEntry
 import ssoserver.AppSection
-import textutils.StringUtils
+import strings.StringUtils
 import uistate.ItemsState
 import utils.PrefixedLogger
 import java.util.UUID

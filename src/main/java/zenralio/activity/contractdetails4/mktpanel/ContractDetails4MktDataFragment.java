@@ -61,7 +61,7 @@ import app.contracts.select.ContractSelectedParcelable;
 
 import app.android.ServiceLocator;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

@@ -25,7 +25,7 @@ import ssoserver.RestWebAppSsoParamsMgr
 
 import utils.UrlParamUtil
 
-import stringutils.StringUtils
+import strings.StringUtils
 
 import account.Account
 

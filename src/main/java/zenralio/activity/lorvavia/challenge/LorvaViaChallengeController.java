@@ -40,7 +40,7 @@ import app.bridge.SessionManager;
 
 import state.ChallengeState;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 import utils.ThresholdCounter;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import app.request.RequestOptions;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Builds the challenge controller from the Intent stored by createBundle and maps its extras onto

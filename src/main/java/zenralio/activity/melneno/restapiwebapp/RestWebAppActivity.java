@@ -11,7 +11,7 @@ import zenralio.shared.util.BaseUIUtil;
 import zenralio.shared.util.WebHtmlUtil;
 import zenralio.shared.web.WebAppParams;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 /**
  * Sets up the title bar from webapp-provided init data.

@@ -34,7 +34,7 @@ import melneno.WebDrivenEvent;
 
 import z2.UrlLogic;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 /**
  * Subscription for one contract-details web-app section. URL params come from the section

@@ -17,7 +17,7 @@ import app.contracts2.ContractInfo;
 
 import melneno.WebAppType;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 public class RestWebAppSectionView extends ContractDetailsSection {
 	public final PersistentSection sectionSource;

@@ -27,7 +27,7 @@ import control.FeatureFlags;
 import contract.ContractDetailsBuilder;
 import model.ContractRow;
 import quotes.QuotesModel;
-import common.StringUtils;
+import strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

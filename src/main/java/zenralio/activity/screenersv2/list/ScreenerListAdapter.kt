@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.fullscreen.FullScreenItemAdapter
 import app.resources.AndroidResources
 import app.screener.state.ScreenerRowDiffCallback
-import app.text.StringUtils
+import strings.StringUtils
 import zenralio.app.R
 import zenralio.shared.ui.calraria.celladapter.CellAdapter
 import zenralio.shared.ui.calraria.celladapter.ITableCell

@@ -57,7 +57,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import prefs.Preferences
 import app.resources.AndroidResources
-import textutils.StringUtils
+import strings.StringUtils
 import utils.KeyboardUtils
 import utils.NumberUtils
 import utils.PrivacyModeObserver

@@ -18,7 +18,7 @@ import zenralio.shared.util.FaqLinkUtils
 
 import control.Record
 
-import common.StringUtils
+import strings.StringUtils
 
 import marketdata.ColumnIds
 import marketdata.IntFlags

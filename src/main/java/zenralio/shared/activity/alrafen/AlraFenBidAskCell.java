@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import zenralio.shared.ui.table.FixedColumnTextView;
 
 import book.BookTraderRow.SizeInfo;
-import common.StringUtils;
+import strings.StringUtils;
 import drawables.BidAskSizeDrawable;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;

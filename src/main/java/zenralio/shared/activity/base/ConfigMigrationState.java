@@ -8,7 +8,7 @@ import zenralio.shared.web.ImpactRemoteAPI;
 
 import com.connection.auth2.AuthConnection;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import control.AppConfig;
 import control.FeatureFlags;

@@ -18,7 +18,7 @@ import zenralio.shared.util.PipSupport;
 import com.connection.auth2.AuthConnection;
 
 import common.ILog;
-import common.StringUtils;
+import strings.StringUtils;
 import app.android.ServiceLocator;
 import ssoserver.AppSection;
 import utils.Logger;

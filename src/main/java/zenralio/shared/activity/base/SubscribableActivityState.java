@@ -5,7 +5,7 @@ import android.app.Activity;
 import zenralio.activity.base.BaseActivityCallbacks;
 
 import common.LogWriter;
-import common.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 import utils.PrefixedLogger;

@@ -53,7 +53,7 @@ import com.connection.auth2.XYZSessionTokenType;
 import com.connection.fix.FixUtils;
 
 import common.HexCodec;
-import common.StringUtils;
+import strings.StringUtils;
 
 import control.AppConfig;
 import control.FeatureFlags;

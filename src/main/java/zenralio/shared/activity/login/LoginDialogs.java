@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import zenralio.shared.ui.ThemedProgressDialog;
 import zenralio.shared.util.BaseUIUtil;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import dialogs.ActionDialog;
 import dialogs.BaseDialog;

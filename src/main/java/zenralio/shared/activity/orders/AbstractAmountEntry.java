@@ -12,7 +12,7 @@ import orders.OrderPreview;
 import app.resources.ids.StringIds2;
 import app.resources.ids.ViewIds;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Entry for an order amount.

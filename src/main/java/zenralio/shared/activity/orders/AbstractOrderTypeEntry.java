@@ -15,7 +15,7 @@ import orders.OrderTypeToken;
 
 import app.resources.ids.StringIds2;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 public abstract class AbstractOrderTypeEntry extends BaseOrderEntryField
 {

@@ -24,7 +24,7 @@ import kotlin.Pair;
 
 import app.resources.AndroidResources;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 import utils.MessageBuilder;

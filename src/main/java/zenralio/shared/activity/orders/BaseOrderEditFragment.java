@@ -40,7 +40,7 @@ import zenralio.shared.web.DownloadManagerMediator;
 import zenralio.shared.web.OpenDownloadedContentBcastReceiver;
 
 import commons.ILogger;
-import commons.StringUtils;
+import strings.StringUtils;
 
 import confirm.ConfirmCancelDialog;
 

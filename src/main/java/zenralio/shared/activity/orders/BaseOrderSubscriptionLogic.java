@@ -24,8 +24,8 @@ import control.EventContractData;
 import control.PositionEventType;
 import control.Record;
 
-import core.Logger;
-import core.StringUtils;
+import logging.Logger;
+import strings.StringUtils;
 
 import eb.BaseHttpTask;
 import eb.HttpExecutor;

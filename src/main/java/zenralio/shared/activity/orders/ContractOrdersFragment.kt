@@ -22,7 +22,7 @@ import orderlist.LiveOrdersAdapter
 import orders.OrderEntry
 import app.resources.ids.StringIds2
 import app.resources.ids.ViewIds
-import textutil.StringUtils
+import strings.StringUtils
 
 /**
  * Base class for fragments showing the orders page for the contract.

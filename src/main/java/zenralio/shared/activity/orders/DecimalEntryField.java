@@ -26,7 +26,7 @@ import orders.OrderRulesResponse;
 
 import app.resources.AndroidResources;
 
-import utils.StringUtils;
+import strings.StringUtils;
 
 import dalvarel.NumberEntryField;
 import app.dalvarel.OrderWheelDialog;

@@ -9,7 +9,7 @@ import app.resources.AndroidResources;
 
 import app.resources.ids.StringIds2;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

@@ -32,7 +32,7 @@ import orders.OrderRulesResponse;
 
 import records.RecordListener;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Base controller for cancelling one order. Subclasses supply the field context, the order entry

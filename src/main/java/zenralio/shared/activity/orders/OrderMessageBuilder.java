@@ -23,7 +23,7 @@ import orders.OrderMessage;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds2;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

@@ -15,7 +15,7 @@ import orders.OrderTypeToken
 import app.resources.ids.AttrIds
 import app.resources.ids.StringIds2
 import app.resources.ids.ViewIds
-import textutil.StringUtils
+import strings.StringUtils
 import utils.Logger
 import utils.NumberUtils
 

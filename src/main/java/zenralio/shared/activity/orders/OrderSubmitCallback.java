@@ -20,7 +20,7 @@ import orders.OrderWarning;
 
 import app.resources.ids.StringIds2;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.DefaultHolder;
 import utils.Logger;

@@ -62,7 +62,7 @@ import app.remote.CqeResponse;
 
 import app.resources.AndroidResources;
 
-import textutil.StringUtils;
+import strings.StringUtils;
 
 import utils.ExpiryData;
 import utils.Logger;

@@ -78,7 +78,7 @@ import app.android.ServiceLocator;
 
 import strategy.ExitStrategyController;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.FeaturesHelper;
 import utils.Logger;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import orders.OrderPreview;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Shows an order's title, or its preset title when it has none, with a matching label.

@@ -19,7 +19,7 @@ import zenralio.shared.ui.AlertDialogFragment;
 import zenralio.shared.ui.component.PriceScale;
 import zenralio.shared.util.BaseUIUtil;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import app.contracts2.ConidEx;
 import app.contracts2.SecurityType;

@@ -14,7 +14,7 @@ import orders.OrderPreview;
 
 import app.resources.ids.ViewIds;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import app.dalvarel.RecordWheelDialog;
 

@@ -21,7 +21,7 @@ import app.resources.AndroidResources;
 
 import app.contracts2.SecurityType;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

@@ -18,7 +18,7 @@ import orders.OrderTypeToken;
 
 import app.resources.ids.StringIds2;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import orders.OrderRulesResponse;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import utils.Logger;
 

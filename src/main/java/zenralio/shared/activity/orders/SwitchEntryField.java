@@ -7,7 +7,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import java.util.ArrayList;
 
-import utils.StringUtils;
+import strings.StringUtils;
 
 /**
  * Boolean entry field backed by a switch; the whole row toggles the switch when clicked.

@@ -68,7 +68,7 @@ import app.resources.ids.LayoutIds
 import app.resources.ids.StringIds2
 import app.resources.ids.ViewIds
 
-import z8.StringUtils
+import strings.StringUtils
 
 class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMarkerThree {
 

@@ -14,7 +14,7 @@ import com.google.android.material.snackbar.ContentViewCallback;
 
 import clipboard.ClipboardUtil;
 
-import common.StringUtils;
+import strings.StringUtils;
 
 import control.FeatureFlags;
 

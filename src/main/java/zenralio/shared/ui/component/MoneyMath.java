@@ -6,7 +6,7 @@ import zenralio.shared.activity.orders.ClickIgnoreWhilePendingListener;
 import control.AmountValue;
 import control.AppLocale;
 import utils.Logger;
-import z8.StringUtils;
+import strings.StringUtils;
 
 public abstract class MoneyMath extends WheelPickerPanel {
 

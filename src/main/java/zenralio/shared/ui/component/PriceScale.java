@@ -15,7 +15,7 @@ import orders.OrderRulesResponse;
 
 import utils.Logger;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 /**
  * Wheel positions: first any generated ticks, each with its own step, then even steps of stepSize

@@ -34,7 +34,7 @@ import orders.OrderTypeToken;
 
 import utils.Logger;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 /**
  * Drop-down price wheel. A header with three prices and an exchange label is built and fed from

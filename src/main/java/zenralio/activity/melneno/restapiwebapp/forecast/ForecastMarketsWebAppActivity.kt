@@ -9,7 +9,7 @@ import zenralio.shared.web.WebAppParams
 
 import app.resources.AndroidResources
 
-import utils.StringUtils
+import strings.StringUtils
 
 class ForecastMarketsWebAppActivity:
     RestWebAppActivity<ForecastMarketsWebAppFragment>() {

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.portfolio.ia.IaPortfolioUtils;
-import utils.StringUtils;
+import strings.StringUtils;
 
 /**
  * Subscription that handles lens-specific custom actions before the base class sees them.

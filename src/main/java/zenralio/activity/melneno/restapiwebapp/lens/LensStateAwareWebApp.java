@@ -9,7 +9,7 @@ import zenralio.shared.web.WebAppParams;
 
 import control.AppConfig;
 
-import utils.StringUtils;
+import strings.StringUtils;
 
 import melneno.RestWebAppName;
 

@@ -28,7 +28,7 @@ import accounts.AccountSelector
 
 import melneno.WebAppType
 
-import utils.StringUtils
+import strings.StringUtils
 
 class MarketsWebAppFragment : RestWebAppFragment<MarketsWebAppSubscription>() {
     private var marketsTooltip: Tooltip? = null

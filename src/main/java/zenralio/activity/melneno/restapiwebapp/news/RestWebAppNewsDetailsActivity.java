@@ -18,7 +18,7 @@ import java.util.List;
 
 import utils.Logger;
 
-import textutils.StringUtils;
+import strings.StringUtils;
 
 public class RestWebAppNewsDetailsActivity extends RestWebAppActivity<RestWebAppNewsDetailsFragment> {
 

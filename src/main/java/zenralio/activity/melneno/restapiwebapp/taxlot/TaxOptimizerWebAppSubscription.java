@@ -32,7 +32,7 @@ import utils.UrlParamUtil;
 
 import melneno.RestWebAppName;
 
-import lang.StringUtils;
+import strings.StringUtils;
 
 /**
  * Subscription for the Tax Optimizer web app. An account switch is never applied at once: the pick

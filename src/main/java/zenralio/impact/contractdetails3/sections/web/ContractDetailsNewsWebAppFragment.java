@@ -13,7 +13,7 @@ import app.contracts2.SecurityType;
 import marketdata.ColumnIds;
 import marketdata.IntFlags;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 public class ContractDetailsNewsWebAppFragment extends ContractDetailsWebappFragment<ContractDetailsNewsSubscription> {
 

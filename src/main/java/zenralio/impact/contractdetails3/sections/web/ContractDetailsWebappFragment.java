@@ -26,7 +26,7 @@ import org.json.JSONException;
 
 import melneno.WebAppType;
 
-import z8.StringUtils;
+import strings.StringUtils;
 
 /**
  * Base for web-app sections. Section data is read from the fragment arguments in onAttachGuarded,

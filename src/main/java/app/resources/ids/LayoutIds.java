@@ -1,0 +1,9 @@
+package app.resources.ids;
+
+import zenralio.app.R;
+
+/**
+ * Layout resource ids by name (file names in lower case; the layouts that exist).
+ */
+public abstract class LayoutIds {
+}

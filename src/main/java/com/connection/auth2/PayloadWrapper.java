@@ -1,0 +1,17 @@
+package com.connection.auth2;
+
+import z8.Payload;
+import z8.PayloadBase;
+
+/**
+ * Wraps received auth bytes as a payload.
+ */
+public final class PayloadWrapper {
+
+    private PayloadWrapper() {
+    }
+
+    public static Payload b(byte[] data) {
+        return PayloadBase.create(data);
+    }
+}

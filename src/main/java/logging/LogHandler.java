@@ -1,0 +1,8 @@
+package logging;
+
+/**
+ * A logger that can be registered as a log listener (AppSessionFacade.addLogListener);
+ * PrefixedLogger is one.
+ */
+public interface LogHandler extends base.Logger {
+}

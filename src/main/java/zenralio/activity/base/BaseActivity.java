@@ -1,0 +1,294 @@
+package zenralio.activity.base;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import zenralio.shared.activity.base.BaseSubscription;
+
+/**
+ * Base of the app's activities. The lifecycle callbacks call overridable "Guarded" hooks whose
+ * errors are logged, not rethrown. The screen's subscription is looked up by
+ * {@link #createSubscriptionKey()}: it is bound while the activity is resumed, kept when the
+ * activity is recreated (e.g. on rotation) and destroyed when the activity finishes.
+ */
+public abstract class BaseActivity<T extends BaseSubscription> extends AppCompatActivity {
+    public static final String INTENT_COUNTER = "zenralio.intent.counter";
+
+    /** Kind of the root view that wraps the activity's content. */
+    public enum ContainerType {
+        DEFAULT,
+        COORDINATOR_LAYOUT,
+        IMPACT
+    }
+
+    private ContainerType m_rootContainerType = ContainerType.DEFAULT;
+    private Bundle m_savedInstanceState;
+    private BaseSubscription.SubscriptionKey m_subscriptionKey;
+    private BaseSubscription m_boundSubscription;
+    private boolean m_resumed;
+
+    // ------------------------------------------------------------ hooks
+
+    public void preOnCreateGuarded(Bundle savedInstanceState) {
+    }
+
+    public void onCreateGuarded(Bundle savedInstanceState) {
+    }
+
+    public void onResumeGuarded() {
+    }
+
+    /** Runs after the subscription is bound, at the end of onResume. */
+    public void onPostResumeGuarded() {
+    }
+
+    public void onPauseGuarded() {
+    }
+
+    public void onDestroyGuarded() {
+    }
+
+    public void onSaveInstanceStateGuarded(Bundle outState) {
+    }
+
+    public void onRestoreInstanceStateGuarded(Bundle savedInstanceState) {
+    }
+
+    public void onNewIntentGuarded(Intent intent) {
+    }
+
+    public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onConfigurationChangeGuarded(Configuration newConfig) {
+    }
+
+    public void onWindowFocusChangedImpl(boolean hasFocus) {
+    }
+
+    /** Click on the toolbar's navigation (back) icon. */
+    public void onNavMenuClick(View view) {
+        onBackPressed();
+    }
+
+    public String getLogTag() {
+        return getClass().getSimpleName();
+    }
+
+    public boolean supportsTheming() {
+        return false;
+    }
+
+    public boolean supportsTooltips() {
+        return false;
+    }
+
+    public boolean isTransparent() {
+        return false;
+    }
+
+    public boolean allowShowNavMenu() {
+        return true;
+    }
+
+    public boolean showFeedbackButton() {
+        return false;
+    }
+
+    public boolean allowFeedback() {
+        return true;
+    }
+
+    public boolean isHandleStartupMode() {
+        return false;
+    }
+
+    /** Layout id of the custom title bar; 0 for none. */
+    public int customTitleLayoutId() {
+        return 0;
+    }
+
+    public ContainerType rootContainerType() {
+        return m_rootContainerType;
+    }
+
+    public ContainerType getRootContainerType() {
+        return rootContainerType();
+    }
+
+    /** Set in onCreateGuarded before the content view is set. */
+    public void setRootContainerType(ContainerType type) {
+        m_rootContainerType = type;
+    }
+
+    // ------------------------------------------------------------ subscription
+
+    /**
+     * Key of this screen's subscription: the class name and the counter given by the intent, so
+     * that two instances of one screen keep separate subscriptions.
+     */
+    public BaseSubscription.SubscriptionKey createSubscriptionKey() {
+        if (m_subscriptionKey == null) {
+            final Intent intent = getIntent();
+            final int counter = intent != null ? intent.getIntExtra(INTENT_COUNTER, -1) : -1;
+            m_subscriptionKey = new BaseSubscription.SubscriptionKey(getClass().getName(), counter == -1 ? Integer.MAX_VALUE : counter);
+        }
+        return m_subscriptionKey;
+    }
+
+    /** The live subscription kept under this screen's key, or null. */
+    @SuppressWarnings("unchecked")
+    public T locateSubscription() {
+        return (T) BaseSubscription.findByKey(createSubscriptionKey());
+    }
+
+    /** The screen's subscription; screens that create theirs override this. */
+    public BaseSubscription getSubscription() {
+        return locateSubscription();
+    }
+
+    public Bundle savedInstanceState() {
+        return m_savedInstanceState;
+    }
+
+    public boolean isResumedActivity() {
+        return m_resumed;
+    }
+
+    // ------------------------------------------------------------ lifecycle
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        m_savedInstanceState = savedInstanceState;
+        try {
+            preOnCreateGuarded(savedInstanceState);
+        } catch (Throwable t) {
+            Log.e(getLogTag(), "Error in preOnCreateGuarded() on " + this + " : " + t, t);
+        }
+        super.onCreate(savedInstanceState);
+        try {
+            onCreateGuarded(savedInstanceState);
+        } catch (Throwable t) {
+            Log.e(getLogTag(), "Error in onCreateGuarded() on " + this + " : " + t, t);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        m_resumed = true;
+        try {
+            onResumeGuarded();
+        } catch (Throwable t) {
+            Log.e(getLogTag(), "Error in onResumeGuarded() on " + this + " : " + t, t);
+        }
+        bindSubscription();
+        try {
+            onPostResumeGuarded();
+        } catch (Throwable t) {
+            Log.e(getLogTag(), "Error in onPostResumeGuarded() on " + this + " : " + t, t);
+        }
+    }
+
+    private void bindSubscription() {
+        final BaseSubscription sub = getSubscription();
+        if (sub != null && sub != m_boundSubscription && m_boundSubscription != null) {
+            m_boundSubscription.unbind(this);
+        }
+        m_boundSubscription = sub;
+        if (sub != null && sub != BaseSubscription.EMPTY) {
+            sub.bind(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        m_resumed = false;
+        try {
+            onPauseGuarded();
+        } catch (Throwable t) {
+            Log.e(getLogTag(), "Error in onPauseGuarded() on " + this + " : " + t, t);
+        }
+        final BaseSubscription sub = m_boundSubscription;
+        if (sub != null) {
+            sub.unbind(this);
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            onDestroyGuarded();
+        } catch (Throwable t) {
+            Log.e(getLogTag(), "Error in onDestroyGuarded() on " + this + " : " + t, t);
+        }
+        // A recreated activity (configuration change) finds its subscription again by key; a
+        // finished one ends it.
+        if (isFinishing() && !isChangingConfigurations()) {
+            final BaseSubscription sub = m_boundSubscription != null ? m_boundSubscription : locateSubscription();
+            if (sub != null) {
+                sub.destroy();
+            }
+        }
+        m_boundSubscription = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        try {
+            onSaveInstanceStateGuarded(outState);
+        } catch (Throwable t) {
+            Log.e(getLogTag(), "Error in onSaveInstanceStateGuarded() on " + this + " : " + t, t);
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        try {
+            onRestoreInstanceStateGuarded(savedInstanceState);
+        } catch (Throwable t) {
+            Log.e(getLogTag(), "Error in onRestoreInstanceStateGuarded() on " + this + " : " + t, t);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        try {
+            onNewIntentGuarded(intent);
+        } catch (Throwable t) {
+            Log.e(getLogTag(), "Error in onNewIntentGuarded() on " + this + " : " + t, t);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            onActivityResultGuarded(requestCode, resultCode, data);
+        } catch (Throwable t) {
+            Log.e(getLogTag(), "Error in onActivityResultGuarded() on " + this + " : " + t, t);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        onConfigurationChangeGuarded(newConfig);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        onWindowFocusChangedImpl(hasFocus);
+    }
+}

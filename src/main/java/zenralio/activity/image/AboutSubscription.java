@@ -1,0 +1,12 @@
+package zenralio.activity.image;
+
+/**
+ * Subscription of the About screen.
+ */
+public class AboutSubscription extends ImageSubscription
+{
+	public AboutSubscription(SubscriptionKey key)
+	{
+		super(key);
+	}
+}

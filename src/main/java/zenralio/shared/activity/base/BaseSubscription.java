@@ -1,0 +1,491 @@
+package zenralio.shared.activity.base;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.Comparator;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Screen-state holder. It is kept in app.bridge.SubscriptionManager under its {@link SubscriptionKey}
+ * and outlives the activity (or fragment) that shows it: a recreated screen finds it by key and
+ * binds to it again, and the subscription replays its state to the new screen.
+ * Screens reach the store through {@link #findByKey}, {@link #keepInStore} and {@link #dropFromStore}; the app
+ * installs its keeper (app.bridge.SubscriptionManager) with {@link #setStore}.
+ */
+public class BaseSubscription {
+  private static final String TAG = "Subscription";
+
+  /** Placeholder stored in SubscriptionManager for removed keys. */
+  public static final BaseSubscription REMOVED = new BaseSubscription(new SubscriptionKey("REMOVED"));
+  /** Subscription of screens that keep no state; it is never registered (key NONE). */
+  public static final BaseSubscription EMPTY = new BaseSubscription(SubscriptionKey.NONE);
+  public static final BaseSubscription NONE = EMPTY;
+  public static final BaseSubscription STUB = EMPTY;
+  public static final BaseSubscription NULL_SUBSCRIPTION = EMPTY;
+
+  private final SubscriptionKey m_key;
+  private WeakReference<Activity> m_activity = new WeakReference<>(null);
+  private Object m_host;
+  private boolean m_subscribed;
+  private boolean m_wasSubscribed;
+  private boolean m_paused;
+  private boolean m_hidden;
+  private boolean m_destroyed;
+  private Runnable m_resubscribeCallback;
+  private Runnable m_bindCallback;
+
+  public BaseSubscription(SubscriptionKey key) {
+    this(key, false);
+  }
+
+  /**
+   * @param register true stores the subscription under its key at once; otherwise it is stored
+   *                 when a screen binds it
+   */
+  public BaseSubscription(SubscriptionKey key, boolean register) {
+    m_key = key != null ? key : SubscriptionKey.NONE;
+    if (register) {
+      keepInStore(this);
+    }
+  }
+
+  // ---------------------------------------------------------------- store
+
+  /** Where subscriptions are kept by key. */
+  public interface Store {
+    BaseSubscription find(SubscriptionKey key);
+
+    void register(BaseSubscription subscription);
+
+    void remove(SubscriptionKey key);
+  }
+
+  /** Used until the app installs its own keeper. */
+  public static class MapStore implements Store {
+    private final ConcurrentHashMap<SubscriptionKey, BaseSubscription> m_map = new ConcurrentHashMap<>();
+
+    @Override
+    public BaseSubscription find(SubscriptionKey key) {
+      return key == null ? null : m_map.get(key);
+    }
+
+    @Override
+    public void register(BaseSubscription subscription) {
+      m_map.put(subscription.getKey(), subscription);
+    }
+
+    @Override
+    public void remove(SubscriptionKey key) {
+      m_map.remove(key);
+    }
+  }
+
+  private static volatile Store s_store = new MapStore();
+
+  public static void setStore(Store store) {
+    s_store = store != null ? store : new MapStore();
+  }
+
+  /** Returns the live subscription kept under key, or null. */
+  public static BaseSubscription findByKey(SubscriptionKey key) {
+    if (key == null || key == SubscriptionKey.NONE) {
+      return null;
+    }
+    final BaseSubscription sub = s_store.find(key);
+    return sub == REMOVED || (sub != null && sub.isDestroyed()) ? null : sub;
+  }
+
+  public static void keepInStore(BaseSubscription subscription) {
+    if (subscription != null && subscription.getKey() != SubscriptionKey.NONE && subscription != REMOVED) {
+      s_store.register(subscription);
+    }
+  }
+
+  public static void dropFromStore(SubscriptionKey key) {
+    if (key != null && key != SubscriptionKey.NONE) {
+      s_store.remove(key);
+    }
+  }
+
+  // ---------------------------------------------------------------- hooks for subclasses
+
+  public void onSubscribe() {
+  }
+
+  public void onUnsubscribe() {
+  }
+
+  public void onActivityAttached(Activity activity) {
+  }
+
+  public void onActivityDetached(Activity activity) {
+  }
+
+  public void onHide() {
+  }
+
+  public void onDestroy() {
+  }
+
+  public SurvivalLevel survivalLevel() {
+    return SurvivalLevel.NORMAL;
+  }
+
+  /** When true, binding a screen subscribes a subscription that is not subscribed yet. */
+  public boolean subscribeInBind() {
+    return true;
+  }
+
+  // ---------------------------------------------------------------- state
+
+  public SubscriptionKey getKey() {
+    return m_key;
+  }
+
+  public SubscriptionKey key() {
+    return m_key;
+  }
+
+  public SurvivalLevel getSurvivalLevel() {
+    return survivalLevel();
+  }
+
+  public Activity activity() {
+    return m_activity.get();
+  }
+
+  public Activity getActivity() {
+    return m_activity.get();
+  }
+
+  /** The bound screen: the activity, or the fragment when a fragment bound itself. */
+  public Object host() {
+    return m_host;
+  }
+
+  public boolean isBound() {
+    return m_activity.get() != null;
+  }
+
+  public boolean isSubscribed() {
+    return m_subscribed;
+  }
+
+  public boolean subscribed() {
+    return m_subscribed;
+  }
+
+  public boolean wasSubscribed() {
+    return m_wasSubscribed;
+  }
+
+  /** Saved subscriptions survive a cleanup that spares saved entries. */
+  public boolean isSaved() {
+    return false;
+  }
+
+  public boolean isPaused() {
+    return m_paused;
+  }
+
+  public void setPaused(boolean paused) {
+    m_paused = paused;
+  }
+
+  public boolean isHidden() {
+    return m_hidden;
+  }
+
+  public boolean isDestroyed() {
+    return m_destroyed;
+  }
+
+  public void setResubscribeCallback(Runnable callback) {
+    m_resubscribeCallback = callback;
+  }
+
+  public void setBindCallback(Runnable callback) {
+    m_bindCallback = callback;
+  }
+
+  // ---------------------------------------------------------------- lifecycle
+
+  /** Binds the screen (activity or fragment host) and subscribes if not yet subscribed. */
+  public void bind(Activity activity) {
+    bind(activity, activity);
+  }
+
+  public void bind(Activity activity, Object host) {
+    if (this == REMOVED || m_destroyed) {
+      return;
+    }
+    final Activity old = m_activity.get();
+    if (old != null && old != activity) {
+      onActivityDetached(old);
+    }
+    m_activity = new WeakReference<>(activity);
+    m_host = host;
+    m_hidden = false;
+    m_paused = false;
+    if (findByKey(m_key) != this) {
+      keepInStore(this);
+    }
+    onActivityAttached(activity);
+    final Runnable bindCallback = m_bindCallback;
+    if (bindCallback != null) {
+      m_bindCallback = null;
+      bindCallback.run();
+    }
+    if (!m_subscribed && subscribeInBind()) {
+      subscribe();
+    }
+  }
+
+  /** Detaches the screen; the subscription keeps its state and stays subscribed. */
+  public void unbind() {
+    final Activity activity = m_activity.get();
+    if (activity != null) {
+      onActivityDetached(activity);
+    }
+    m_activity = new WeakReference<>(null);
+    m_host = null;
+  }
+
+  public void unbind(Activity activity) {
+    if (activity == null || activity == m_activity.get()) {
+      unbind();
+    }
+  }
+
+  public void subscribe() {
+    if (this == REMOVED || m_subscribed) {
+      return;
+    }
+    m_subscribed = true;
+    m_wasSubscribed = true;
+    try {
+      onSubscribe();
+    } catch (Throwable t) {
+      Log.e(TAG, "onSubscribe failed on " + this, t);
+    }
+  }
+
+  public void unsubscribe() {
+    unsubscribe(true);
+  }
+
+  /**
+   * @param forget when true, the subscription is not resubscribed by the next resubscribe pass
+   */
+  public void unsubscribe(boolean forget) {
+    if (m_subscribed) {
+      m_subscribed = false;
+      try {
+        onUnsubscribe();
+      } catch (Throwable t) {
+        Log.e(TAG, "onUnsubscribe failed on " + this, t);
+      }
+    }
+    if (forget) {
+      m_wasSubscribed = false;
+    }
+  }
+
+  /** Unsubscribes and subscribes again, e.g. after a reconnect. */
+  public void resubscribe() {
+    unsubscribe(false);
+    subscribe();
+    final Runnable callback = m_resubscribeCallback;
+    if (callback != null) {
+      callback.run();
+    }
+  }
+
+  public void hide() {
+    m_hidden = true;
+    onHide();
+  }
+
+  /** Final end of the screen: unsubscribes, detaches and removes the entry from the manager. */
+  public void destroy() {
+    if (m_destroyed || this == EMPTY || this == REMOVED) {
+      return;
+    }
+    unsubscribe(true);
+    unbind();
+    m_destroyed = true;
+    onDestroy();
+    if (s_store.find(m_key) == this) {
+      dropFromStore(m_key);
+    }
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + "[key=" + m_key + ", subscribed=" + m_subscribed + ", bound=" + isBound() + "]";
+  }
+
+  // ---------------------------------------------------------------- nested types
+
+  /**
+   * Identifies a subscription: the screen's name, the parent screen's key, and a counter (level)
+   * that tells apart several instances of the same screen.
+   */
+  public static class SubscriptionKey implements Comparable<SubscriptionKey> {
+    public static final SubscriptionKey NONE = new SubscriptionKey("NONE");
+    public static final SubscriptionKey DEFAULT = new SubscriptionKey("DEFAULT");
+
+    private final String m_name;
+    private final SubscriptionKey m_parentKey;
+    private final int m_level;
+    private final ProcessPriority m_priority;
+
+    public SubscriptionKey(String name) {
+      this(name, null, Integer.MAX_VALUE, ProcessPriority.NORMAL);
+    }
+
+    public SubscriptionKey(String name, int level) {
+      this(name, null, level, ProcessPriority.NORMAL);
+    }
+
+    public SubscriptionKey(String name, SubscriptionKey parentKey) {
+      this(name, parentKey, Integer.MAX_VALUE, ProcessPriority.NORMAL);
+    }
+
+    public SubscriptionKey(String name, SubscriptionKey parentKey, int level) {
+      this(name, parentKey, level, ProcessPriority.NORMAL);
+    }
+
+    public SubscriptionKey(String name, SubscriptionKey parentKey, int level, ProcessPriority priority) {
+      m_name = name;
+      m_parentKey = parentKey;
+      m_level = level;
+      m_priority = priority != null ? priority : ProcessPriority.NORMAL;
+    }
+
+    /** Copy of base; subclasses add their own fields (which then take part in equality). */
+    public SubscriptionKey(SubscriptionKey base) {
+      this(base.m_name, base.m_parentKey, base.m_level, base.m_priority);
+    }
+
+    public String getName() {
+      return m_name;
+    }
+
+    public SubscriptionKey getParentKey() {
+      return m_parentKey;
+    }
+
+    public int getLevel() {
+      return m_level;
+    }
+
+    /** The counter of the key. */
+    public int a() {
+      return m_level;
+    }
+
+    public ProcessPriority getPriority() {
+      return m_priority;
+    }
+
+    public SubscriptionKey withParent(SubscriptionKey parentKey) {
+      return new SubscriptionKey(m_name, parentKey, m_level, m_priority);
+    }
+
+    public SubscriptionKey withActivityKey(SubscriptionKey activityKey) {
+      return withParent(activityKey);
+    }
+
+    public String asString() {
+      return m_parentKey == null ? m_name + "#" + m_level : m_parentKey.asString() + "/" + m_name + "#" + m_level;
+    }
+
+    @Override
+    public int compareTo(SubscriptionKey o) {
+      return asString().compareTo(o.asString());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (this == o) {
+        return true;
+      }
+      if (o == null || o.getClass() != getClass()) {
+        return false;
+      }
+      final SubscriptionKey k = (SubscriptionKey) o;
+      return m_level == k.m_level && Objects.equals(m_name, k.m_name) && Objects.equals(m_parentKey, k.m_parentKey);
+    }
+
+    @Override
+    public int hashCode() {
+      return Objects.hash(m_name, m_parentKey, m_level);
+    }
+
+    @Override
+    public String toString() {
+      return asString();
+    }
+  }
+
+  /** Older name of the key type. */
+  public static class Key extends SubscriptionKey {
+    public Key(SubscriptionKey base) {
+      super(base);
+    }
+
+    public Key(String name) {
+      super(name);
+    }
+  }
+
+  /** What the manager may do with a subscription when another screen comes to the top. */
+  public enum SurvivalLevel {
+    /** Hidden, unbound, unsubscribed and cleaned up with its screen. */
+    NORMAL(true, true, true, true),
+    /** Stays subscribed while screens change; unsubscribed only when everything is (disconnect). */
+    UNSUBSCRIBE_ON_DISCONNECT(true, true, true, false);
+
+    private final boolean m_hide;
+    private final boolean m_bind;
+    private final boolean m_resubscribe;
+    private final boolean m_cleanup;
+
+    SurvivalLevel(boolean hide, boolean bind, boolean resubscribe, boolean cleanup) {
+      m_hide = hide;
+      m_bind = bind;
+      m_resubscribe = resubscribe;
+      m_cleanup = cleanup;
+    }
+
+    public boolean allowToHide() {
+      return m_hide;
+    }
+
+    public boolean allowToBind() {
+      return m_bind;
+    }
+
+    public boolean allowToResubscribe() {
+      return m_resubscribe;
+    }
+
+    public boolean allowToCleanup() {
+      return m_cleanup;
+    }
+  }
+
+  /** Order in which the manager walks subscriptions: higher priorities go first. */
+  public enum ProcessPriority {
+    HIGH,
+    NORMAL,
+    LOW;
+
+    public static final Comparator<BaseSubscription> unSubscribePriorityComparator =
+        Comparator.comparingInt(s -> s.getKey().getPriority().ordinal());
+  }
+}

@@ -1,0 +1,26 @@
+package zenralio.shared.activity.configmenu;
+
+import java.util.List;
+
+/**
+ * A screen that offers page configuration items (the toolbar's page-config menu).
+ */
+public interface ConfigMenuItems {
+
+    List<PageConfigContext> configItemsList();
+
+    /** The menu icon is shown only when items are present. */
+    default boolean configItemsPresent() {
+        final List<PageConfigContext> items = configItemsList();
+        return items != null && !items.isEmpty();
+    }
+
+    /** True when the menu is shown as a bottom sheet rather than a dialog. */
+    default boolean supportsBottomSheetConfigMenu() {
+        return false;
+    }
+
+    /** Called when the page configuration dialog should close. */
+    default void dismissPageConfigurationDialog() {
+    }
+}

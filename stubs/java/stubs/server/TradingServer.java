@@ -1,0 +1,128 @@
+/*
+ * STAND-IN: this is not the real trading server. It is a small plain-TCP server on 127.0.0.1 that
+ * speaks the app's own wire protocol (com.connection.connect.WireFormat framing, login fields in
+ * login.LoginTags) and answers from the made-up data in stubs/data/trading-server.json. The tests
+ * and the local start command run it in-process on a free port and point the app at it with the
+ * system properties tws.server.host / tws.server.port.
+ */
+package stubs.server;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.LongSupplier;
+
+/**
+ * Accepts clients and hands each message to the handler registered for its type. Only "A" (login)
+ * is answered before a client has logged in. Other parts add their request handlers with register.
+ */
+public class TradingServer {
+
+    public static final String HOST_PROPERTY = "tws.server.host";
+    public static final String PORT_PROPERTY = "tws.server.port";
+
+    public static volatile TradingServer running;
+
+    public final ServerData data;
+    public final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    public final Set<ClientSession> clients = ConcurrentHashMap.newKeySet();
+    public volatile ServerSocket serverSocket;
+    /** The server's clock; tests may replace it to let tokens expire. */
+    public volatile LongSupplier clock = System::currentTimeMillis;
+
+    public TradingServer(ServerData data) {
+        this.data = data;
+        register("A", new LoginHandler());
+    }
+
+    /**
+     * Starts a server with the default data file on a free port of 127.0.0.1 and points the app at
+     * it (system properties). Returns the running server.
+     */
+    public static synchronized TradingServer startDefault() throws IOException {
+        if (running != null && running.serverSocket != null && !running.serverSocket.isClosed()) {
+            return running;
+        }
+        TradingServer server = new TradingServer(ServerData.load());
+        server.start(0);
+        System.setProperty(HOST_PROPERTY, "127.0.0.1");
+        System.setProperty(PORT_PROPERTY, String.valueOf(server.getPort()));
+        running = server;
+        return server;
+    }
+
+    public void register(String type, Handler handler) {
+        handlers.put(type, handler);
+    }
+
+    public long now() {
+        return clock.getAsLong();
+    }
+
+    public void start(int port) throws IOException {
+        ServerSocket ss = new ServerSocket();
+        ss.setReuseAddress(true);
+        ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        serverSocket = ss;
+        Thread acceptor = new Thread(() -> {
+            while (!ss.isClosed()) {
+                try {
+                    Socket s = ss.accept();
+                    s.setTcpNoDelay(true);
+                    ClientSession client = new ClientSession(this, s);
+                    clients.add(client);
+                    Thread t = new Thread(client, "stub-server-client");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    // socket closed by stop()
+                }
+            }
+        }, "stub-server-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public void dispatch(ClientSession client, ServerMessage message) throws IOException {
+        Handler handler = handlers.get(message.type);
+        if (!client.isLoggedIn() && !"A".equals(message.type)) {
+            client.send(new ServerMessage("E").put("text", "not logged in").put("type", message.type));
+            return;
+        }
+        if (handler == null) {
+            client.send(new ServerMessage("E").put("text", "unknown message type").put("type", message.type));
+            return;
+        }
+        handler.handle(client, message);
+    }
+
+    /** Drops every client connection (the app sees a disconnect), keeping the server up. */
+    public void dropClients() {
+        for (ClientSession c : clients) {
+            c.close();
+        }
+    }
+
+    public void stop() {
+        dropClients();
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (IOException ignored) {
+            // already closed
+        }
+        if (running == this) {
+            running = null;
+        }
+    }
+}
