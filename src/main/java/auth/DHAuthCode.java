@@ -6,7 +6,7 @@ import java.io.Serializable;
  * One-time REST authentication code handed to the app at start, with the id of the region whose
  * authentication server issued it. Passed to the login screen as an intent extra.
  */
-public class DHAuthCode implements Serializable
+public class DHAuthCode implements Serializable, session.LoginToken
 {
 	private static final long serialVersionUID = 1L;
 

@@ -8,4 +8,9 @@ import androidx.fragment.app.FragmentActivity;
 public interface ActivityAware {
     /** The host activity, or null when it is gone or not safe to use. */
     FragmentActivity getActivityIfSafe();
+
+    /** Name used for this screen's log lines. */
+    default String loggerName() {
+        return getClass().getSimpleName();
+    }
 }

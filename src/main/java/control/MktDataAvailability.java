@@ -1,6 +1,6 @@
 package control;
 
-import text.HtmlUtils;
+import html.HtmlUtils;
 
 import strings.StringUtils;
 

@@ -1,6 +1,6 @@
 package control;
 
-import text.HtmlUtils;
+import html.HtmlUtils;
 
 import app.contracts2.ConidEx;
 import app.contracts2.ContractDetails;

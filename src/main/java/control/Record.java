@@ -20,7 +20,7 @@ import account.ComplianceAnnotationInfo;
 
 import mktdata.MarketRequest;
 
-import ob.HtmlUtils;
+import html.HtmlUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -42,6 +42,8 @@ public final class LoginTags {
     public static final String CONTINUUM_ENTITY = "6030";
     public static final String REGION = "6031";
     public static final String AUTH_PROTOCOL = "6032";
+    /** The second-factor code the user entered. */
+    public static final String SECOND_FACTOR_CODE = "6033";
 
     // reply fields
     public static final String SUCCESS = "6100";
@@ -53,6 +55,8 @@ public final class LoginTags {
     public static final String HELP_URL = "6106";
     /** Challenge nonce sent by the server; the client answers with AUTH_BYTES. */
     public static final String CHALLENGE = "6107";
+    /** The server asks for the second factor; the value names the device kind. */
+    public static final String SECOND_FACTOR = "6108";
 
     // login info fields of a successful reply
     public static final String INFO_ACCOUNTS = "6110";

@@ -244,8 +244,17 @@ public final class StringUtils {
         }
     }
 
-    public static String pairToString(int first, int second) {
-        return first + "/" + second;
+    /** The value zero-padded to width digits: (7, 2) -> "07", (123, 2) -> "123". */
+    public static String pairToString(int value, int width) {
+        String digits = Integer.toString(Math.abs(value));
+        StringBuilder sb = new StringBuilder(width + 1);
+        if (value < 0) {
+            sb.append('-');
+        }
+        for (int i = digits.length(); i < width; i++) {
+            sb.append('0');
+        }
+        return sb.append(digits).toString();
     }
 
     /** A price with at least 2 and at most 8 decimals; null gives "". */

@@ -5,7 +5,7 @@ import com.connection.auth2.Account;
 import control.LoginTelemetryManager;
 import control.Menu;
 import java.util.Map;
-import links.LinkTypes;
+import pb.LinkTypes;
 import login.LoginMode;
 import settings.SettingsSource;
 import ssoserver.SsoServer;

@@ -3,7 +3,7 @@ package zalbevio;
 import account.Account;
 import control.AppConfig;
 import control.LoginTelemetryManager;
-import ob.HtmlUtils;
+import html.HtmlUtils;
 import portfolio.Partition;
 import portfolio.PortfolioPosition;
 import app.brarovia.FieldTags;

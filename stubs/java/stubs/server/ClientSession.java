@@ -29,6 +29,8 @@ public class ClientSession implements Runnable {
     public String pendingNonce;
     public String pendingServerName;
     public boolean pendingReadOnly;
+    /** User whose password was right and who still has to give the second-factor code. */
+    public String pendingSecondFactorUser;
 
     public ClientSession(TradingServer server, Socket socket) throws IOException {
         this.server = server;

@@ -21,6 +21,7 @@ public class LoginHandler implements Handler {
 
     public static final String BAD_CREDENTIALS = "Invalid username or password.";
     public static final String TOKEN_EXPIRED = "Your session has expired. Please log in again.";
+    public static final String BAD_SECOND_FACTOR = "Incorrect security code.";
 
     public final SecureRandom random = new SecureRandom();
 
@@ -37,11 +38,29 @@ public class LoginHandler implements Handler {
             return;
         }
 
+        if (m.has(LoginTags.SECOND_FACTOR_CODE) && client.pendingSecondFactorUser != null) {
+            String user = client.pendingSecondFactorUser;
+            client.pendingSecondFactorUser = null;
+            if (m.get(LoginTags.SECOND_FACTOR_CODE).equals(data.user(user).get("secondFactorCode").getAsString())) {
+                loggedIn(client, user, isPaper(client.pendingServerName), client.pendingReadOnly, messageId);
+            } else {
+                fail(client, messageId, BAD_SECOND_FACTOR);
+            }
+            return;
+        }
+
         if (m.has(LoginTags.AUTH_BYTES) && client.pendingNonce != null) {
             String expected = ChallengeProof.compute(data.password(client.pendingUser), client.pendingNonce);
             String user = client.pendingUser;
             client.pendingNonce = null;
             if (data.password(user) != null && expected.equalsIgnoreCase(m.get(LoginTags.AUTH_BYTES))) {
+                if (data.user(user).has("secondFactorCode") && !client.pendingReadOnly) {
+                    // read-write sessions of this user need the code from the user's device
+                    client.pendingSecondFactorUser = user;
+                    client.send(new ServerMessage("A").put(LoginTags.MESSAGE_ID, messageId)
+                            .put(LoginTags.SECOND_FACTOR, "M"));
+                    return;
+                }
                 loggedIn(client, user, isPaper(client.pendingServerName), client.pendingReadOnly, messageId);
             } else {
                 fail(client, messageId, BAD_CREDENTIALS);

@@ -50,8 +50,8 @@ public final class FieldTags {
     /** Maps a value tag to its foreign-exchange counterpart. */
     public static final Map<TagHandler, TagHandler> FX_TAGS = new HashMap<>();
 
-    /** Base of all tags; T is the type a value reads as. */
-    public abstract static class TagHandler<T> {
+    /** Base of all tags; each kind of tag reads its values as its own type. */
+    public abstract static class TagHandler {
         private final int m_id;
         private final String m_name;
 
@@ -63,7 +63,7 @@ public final class FieldTags {
         }
 
         /** Converts the wire text; null when it does not convert. */
-        protected abstract T convert(String text);
+        protected abstract Object convert(String text);
 
         /** The wire text of a value. */
         protected String format(Object value) {
@@ -105,16 +105,16 @@ public final class FieldTags {
             return null;
         }
 
-        public T getValue(Object data) { return convert(text(data)); }
-        public T get(Object data) { return getValue(data); }
-        public T find(Object data) { return getValue(data); }
-        public T lookup(Object data) { return getValue(data); }
-        public T read(Object data) { return getValue(data); }
-        public T extract(Object data) { return getValue(data); }
-        public T k(Object data) { return getValue(data); }
-        public T j(Object data) { return getValue(data); }
-        public T i(Object data) { return getValue(data); }
-        public T l(Object data) { return getValue(data); }
+        public Object getValue(Object data) { return convert(text(data)); }
+        public Object get(Object data) { return getValue(data); }
+        public Object find(Object data) { return getValue(data); }
+        public Object lookup(Object data) { return getValue(data); }
+        public Object read(Object data) { return getValue(data); }
+        public Object extract(Object data) { return getValue(data); }
+        public Object k(Object data) { return getValue(data); }
+        public Object j(Object data) { return getValue(data); }
+        public Object i(Object data) { return getValue(data); }
+        public Object l(Object data) { return getValue(data); }
 
         public String getString(Object data) { return text(data); }
         public String getText(Object data) { return text(data); }
@@ -163,29 +163,79 @@ public final class FieldTags {
     }
 
     /** A tag whose value is text. */
-    public static class TagRegistry extends TagHandler<String> {
+    public static class TagRegistry extends TagHandler {
         public TagRegistry(int id, String name) { super(id, name); }
         @Override protected String convert(String text) { return text; }
+        @Override public String getValue(Object data) { return (text(data)); }
+        @Override public String get(Object data) { return (text(data)); }
+        @Override public String find(Object data) { return (text(data)); }
+        @Override public String lookup(Object data) { return (text(data)); }
+        @Override public String read(Object data) { return (text(data)); }
+        @Override public String extract(Object data) { return (text(data)); }
+        @Override public String k(Object data) { return (text(data)); }
+        @Override public String j(Object data) { return (text(data)); }
+        @Override public String i(Object data) { return (text(data)); }
+        @Override public String l(Object data) { return (text(data)); }
     }
 
-    public static class IntegerTag extends TagHandler<Integer> {
+    public static class IntegerTag extends TagHandler {
         public IntegerTag(int id, String name) { super(id, name); }
         @Override protected Integer convert(String text) { return toInteger(text); }
+        @Override public Integer getValue(Object data) { return toInteger(text(data)); }
+        @Override public Integer get(Object data) { return toInteger(text(data)); }
+        @Override public Integer find(Object data) { return toInteger(text(data)); }
+        @Override public Integer lookup(Object data) { return toInteger(text(data)); }
+        @Override public Integer read(Object data) { return toInteger(text(data)); }
+        @Override public Integer extract(Object data) { return toInteger(text(data)); }
+        @Override public Integer k(Object data) { return toInteger(text(data)); }
+        @Override public Integer j(Object data) { return toInteger(text(data)); }
+        @Override public Integer i(Object data) { return toInteger(text(data)); }
+        @Override public Integer l(Object data) { return toInteger(text(data)); }
     }
 
-    public static class LongTag extends TagHandler<Long> {
+    public static class LongTag extends TagHandler {
         public LongTag(int id, String name) { super(id, name); }
         @Override protected Long convert(String text) { return toLong(text); }
+        @Override public Long getValue(Object data) { return toLong(text(data)); }
+        @Override public Long get(Object data) { return toLong(text(data)); }
+        @Override public Long find(Object data) { return toLong(text(data)); }
+        @Override public Long lookup(Object data) { return toLong(text(data)); }
+        @Override public Long read(Object data) { return toLong(text(data)); }
+        @Override public Long extract(Object data) { return toLong(text(data)); }
+        @Override public Long k(Object data) { return toLong(text(data)); }
+        @Override public Long j(Object data) { return toLong(text(data)); }
+        @Override public Long i(Object data) { return toLong(text(data)); }
+        @Override public Long l(Object data) { return toLong(text(data)); }
     }
 
-    public static class DoubleTag extends TagHandler<Double> {
+    public static class DoubleTag extends TagHandler {
         public DoubleTag(int id, String name) { super(id, name); }
         @Override protected Double convert(String text) { return toDouble(text); }
+        @Override public Double getValue(Object data) { return toDouble(text(data)); }
+        @Override public Double get(Object data) { return toDouble(text(data)); }
+        @Override public Double find(Object data) { return toDouble(text(data)); }
+        @Override public Double lookup(Object data) { return toDouble(text(data)); }
+        @Override public Double read(Object data) { return toDouble(text(data)); }
+        @Override public Double extract(Object data) { return toDouble(text(data)); }
+        @Override public Double k(Object data) { return toDouble(text(data)); }
+        @Override public Double j(Object data) { return toDouble(text(data)); }
+        @Override public Double i(Object data) { return toDouble(text(data)); }
+        @Override public Double l(Object data) { return toDouble(text(data)); }
     }
 
-    public static class BooleanTag extends TagHandler<Boolean> {
+    public static class BooleanTag extends TagHandler {
         public BooleanTag(int id, String name) { super(id, name); }
         @Override protected Boolean convert(String text) { return toBoolean(text); }
+        @Override public Boolean getValue(Object data) { return toBoolean(text(data)); }
+        @Override public Boolean get(Object data) { return toBoolean(text(data)); }
+        @Override public Boolean find(Object data) { return toBoolean(text(data)); }
+        @Override public Boolean lookup(Object data) { return toBoolean(text(data)); }
+        @Override public Boolean read(Object data) { return toBoolean(text(data)); }
+        @Override public Boolean extract(Object data) { return toBoolean(text(data)); }
+        @Override public Boolean k(Object data) { return toBoolean(text(data)); }
+        @Override public Boolean j(Object data) { return toBoolean(text(data)); }
+        @Override public Boolean i(Object data) { return toBoolean(text(data)); }
+        @Override public Boolean l(Object data) { return toBoolean(text(data)); }
         /** Absent reads as false. */
         public boolean isTrue(Object data) { return Boolean.TRUE.equals(getValue(data)); }
     }
@@ -193,7 +243,9 @@ public final class FieldTags {
     /** A flag field that reads as false when absent. */
     public static class BooleanField extends BooleanTag {
         public BooleanField(int id, String name) { super(id, name); }
-        @Override public Boolean getValue(Object data) { return Boolean.TRUE.equals(super.getValue(data)); }
+        @Override public Boolean getValue(Object data) { return Boolean.TRUE.equals(toBoolean(text(data))); }
+        @Override public Boolean get(Object data) { return getValue(data); }
+        @Override public Boolean find(Object data) { return getValue(data); }
     }
 
     /** A field that marks the start of an entry; its value is text. */

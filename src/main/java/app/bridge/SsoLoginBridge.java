@@ -42,7 +42,7 @@ import events.AppEventQueue;
 
 import java.util.Map;
 
-import links.LinkTypes;
+import pb.LinkTypes;
 
 import login.LoginMode;
 

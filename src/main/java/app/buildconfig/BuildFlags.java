@@ -29,4 +29,12 @@ public abstract class BuildFlags
     {
         return testEnabled;
     }
+
+    /** Regional builds upload logs to the regional log server (LogManager). False by default. */
+    public static boolean regionalBuild;
+
+    public static boolean isRegionalBuild()
+    {
+        return regionalBuild;
+    }
 }

@@ -6,7 +6,7 @@ import control.PositionEventType;
 
 import messages.InvalidDataException;
 
-import resources.HtmlUtils;
+import html.HtmlUtils;
 
 import utils.NumberUtils;
 

@@ -2,7 +2,7 @@ package app.links
 
 import android.view.View
 import zenralio.shared.util.LinksUtils
-import linkapi.LinkCallback
+import pb.LinkCallback
 import linkdata.LinksProvider
 import links.LinksDescriptor
 

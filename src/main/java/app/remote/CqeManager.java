@@ -39,7 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import ob.HtmlUtils;
+import html.HtmlUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.content.Context
 import app.remote.HttpCallbackResult
 import app.remote.ResponseHandler
 import app.sso.HttpRequestExecutorProvider
-import config.LinkTypes
+import pb.LinkTypes
 import control.ControlManager
 import java.util.Calendar
 import java.util.Date

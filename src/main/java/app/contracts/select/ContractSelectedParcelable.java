@@ -17,7 +17,7 @@ import java.util.Objects;
 
 import portfolio.PortfolioPosition;
 
-import quotes.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
 import strings.StringUtils;
 

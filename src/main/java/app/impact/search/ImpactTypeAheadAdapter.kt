@@ -29,7 +29,7 @@ import app.contracts2.ContractSection
 import app.resources.AndroidResources
 import app.strings.LocalizedText
 
-import details.ContractDetailsBuilder
+import contract.ContractDetailsBuilder
 import quotes.QuoteManager
 import typeahead.ContractRow
 import typeahead.RowItem

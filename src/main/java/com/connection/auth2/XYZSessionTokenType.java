@@ -21,6 +21,10 @@ public enum XYZSessionTokenType {
         return id;
     }
 
+    public long xyzMaskId() {
+        return xyzMask;
+    }
+
     public boolean isZenith() {
         return this == ZENITH_KEY;
     }

@@ -20,13 +20,13 @@ public class BaseConnectLogic {
 
     public static class Settings {
         public long connectTimeout = 15000;
-        public long readTimeout = 30000;
+        public int readTimeout = 30000;
 
         public long getConnectTimeout() {
             return connectTimeout;
         }
 
-        public long getReadTimeout() {
+        public int getReadTimeout() {
             return readTimeout;
         }
     }

@@ -5,10 +5,19 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import telemetry.TelemetryAppComponent;
+import zenralio.shared.activity.base.ActivityStateMask;
 import zenralio.shared.activity.base.BaseSubscription;
+import zenralio.shared.ui.TwsToolbar;
 
 /**
  * Base of the app's activities. The lifecycle callbacks call overridable "Guarded" hooks whose
@@ -26,7 +35,13 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         IMPACT
     }
 
+    /** How many headers show the instance counter (debug aid of the toolbar title). */
+    public static int s_instancesCountInHeader;
+    private static int s_instancesCount;
+
+    private final ActivityStateMask m_states = new ActivityStateMask(this);
     private ContainerType m_rootContainerType = ContainerType.DEFAULT;
+    private boolean m_ignoreSubscribeRequest;
     private Bundle m_savedInstanceState;
     private BaseSubscription.SubscriptionKey m_subscriptionKey;
     private BaseSubscription m_boundSubscription;
@@ -126,6 +141,111 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         m_rootContainerType = type;
     }
 
+    /** Lifecycle state flags of this activity; its fragments check them before setting up. */
+    public ActivityStateMask states() {
+        return m_states;
+    }
+
+    public boolean isPausedOrDestroyed() {
+        return m_states.isPaused() || m_states.isDestroyed() || isFinishing();
+    }
+
+    /** True when the screen was opened as the root of the navigation (intent extra open_in_root). */
+    public boolean openInRoot() {
+        final Intent intent = getIntent();
+        return intent != null && intent.getBooleanExtra("open_in_root", false);
+    }
+
+    public static int getInstancesCount() {
+        return s_instancesCount;
+    }
+
+    public String loggerName() {
+        return getClass().getSimpleName();
+    }
+
+    public String screenNameForFeedback() {
+        return getClass().getSimpleName();
+    }
+
+    public TelemetryAppComponent getTelemetryAppComponent() {
+        return TelemetryAppComponent.Empty;
+    }
+
+    public boolean supportsWideScreen() {
+        return true;
+    }
+
+    public boolean isFeatureBottomNavMenu() {
+        return false;
+    }
+
+    public boolean enableImpactTradeLaunchpad() {
+        return false;
+    }
+
+    /** The root view of the activity's content. */
+    public View contentView() {
+        final ViewGroup content = findViewById(android.R.id.content);
+        return content != null && content.getChildCount() > 0 ? content.getChildAt(0) : content;
+    }
+
+    /** The first toolbar in the activity's views, or null. */
+    public TwsToolbar getTwsToolbar() {
+        final List<TwsToolbar> all = getTwsToolbars();
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    public List<TwsToolbar> getTwsToolbars() {
+        final List<TwsToolbar> result = new ArrayList<>();
+        collectToolbars(getWindow() != null ? getWindow().getDecorView() : null, result);
+        return result;
+    }
+
+    private static void collectToolbars(View v, List<TwsToolbar> out) {
+        if (v instanceof TwsToolbar) {
+            out.add((TwsToolbar) v);
+        } else if (v instanceof ViewGroup) {
+            final ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectToolbars(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Colours the status bar; lightIcons asks for dark icons on a light bar. */
+    public void tintStatusBar(int color, boolean lightIcons) {
+        final Window w = getWindow();
+        if (w == null) {
+            return;
+        }
+        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        w.setStatusBarColor(color);
+        final View decor = w.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        flags = lightIcons ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        decor.setSystemUiVisibility(flags);
+    }
+
+    public void setFullscreen() {
+        final Window w = getWindow();
+        if (w != null) {
+            w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public void setWindowBackground(int drawableId) {
+        final Window w = getWindow();
+        if (w != null) {
+            w.setBackgroundDrawableResource(drawableId);
+        }
+    }
+
+    /** The next subscription bind will not subscribe (e.g. while screens collapse). */
+    public void ignoreSubscribeRequest() {
+        m_ignoreSubscribeRequest = true;
+    }
+
     // ------------------------------------------------------------ subscription
 
     /**
@@ -170,6 +290,9 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         } catch (Throwable t) {
             Log.e(getLogTag(), "Error in preOnCreateGuarded() on " + this + " : " + t, t);
         }
+        // Restored fragments attach during super.onCreate and check these states.
+        m_states.create();
+        s_instancesCount++;
         super.onCreate(savedInstanceState);
         try {
             onCreateGuarded(savedInstanceState);
@@ -180,6 +303,7 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
 
     @Override
     protected void onResume() {
+        m_states.resume();
         super.onResume();
         m_resumed = true;
         try {
@@ -201,6 +325,10 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
             m_boundSubscription.unbind(this);
         }
         m_boundSubscription = sub;
+        if (m_ignoreSubscribeRequest) {
+            m_ignoreSubscribeRequest = false;
+            return;
+        }
         if (sub != null && sub != BaseSubscription.EMPTY) {
             sub.bind(this);
         }
@@ -218,6 +346,7 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         if (sub != null) {
             sub.unbind(this);
         }
+        m_states.pause();
         super.onPause();
     }
 
@@ -237,6 +366,8 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
             }
         }
         m_boundSubscription = null;
+        m_states.destroy();
+        s_instancesCount--;
         super.onDestroy();
     }
 
@@ -247,6 +378,7 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         } catch (Throwable t) {
             Log.e(getLogTag(), "Error in onSaveInstanceStateGuarded() on " + this + " : " + t, t);
         }
+        m_states.saveState();
         super.onSaveInstanceState(outState);
     }
 
@@ -278,6 +410,12 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         } catch (Throwable t) {
             Log.e(getLogTag(), "Error in onActivityResultGuarded() on " + this + " : " + t, t);
         }
+    }
+
+    @Override
+    public void finish() {
+        m_states.finishUnsupported();
+        super.finish();
     }
 
     @Override

@@ -13,7 +13,7 @@ import selvetro.SelvetroManager;
 
 import utils.CqeResponseStub;
 
-import w8.NamedThread;
+import threads.NamedThread;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;

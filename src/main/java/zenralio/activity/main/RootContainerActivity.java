@@ -95,8 +95,8 @@ import java.util.Map;
 
 import linkregistry.LinkRegistry;
 
-import links.LinkCallback;
-import links.LinkTypes;
+import pb.LinkCallback;
+import pb.LinkTypes;
 
 import app.android.ServiceLocator;
 

@@ -59,7 +59,7 @@ import accountdialog.ActivityLauncher;
 
 import links.LinksDescriptor;
 
-import linktypes.LinkTypes;
+import pb.LinkTypes;
 
 import menu.MenuListeners;
 

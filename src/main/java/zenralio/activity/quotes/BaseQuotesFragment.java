@@ -54,10 +54,10 @@ import app.resources.ResourceHelper;
 
 import m.ContractRow;
 
-import m6.PageTracker;
-import m6.QuoteRow;
-import m6.QuotesModel;
-import m6.SpacerRow;
+import quotemodel.PageTracker;
+import quotemodel.QuoteRow;
+import quotemodel.QuotesModel;
+import quotemodel.SpacerRow;
 
 import app.android.ActivityRouter;
 
@@ -72,7 +72,7 @@ import app.contracts.select.ContractSelectedParcelable;
 
 import strings.StringUtils;
 
-public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends BaseFragment<T> implements QuotesScreen, DataAvailabilityCallback, BaseSubscription.QuotesAdapterListener, QuotesView, m6.QuotesAdapterHolder {
+public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends BaseFragment<T> implements QuotesScreen, DataAvailabilityCallback, BaseSubscription.QuotesAdapterListener, QuotesView, quotemodel.QuotesAdapterHolder {
     /**
      * Lower bound on the extra rows subscribed on each side of the visible range.
      */
@@ -191,7 +191,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         super.onPauseGuarded();
     }
 
-    public static void scrollToItemLater(BaseQuotesFragment fragment, k.ContractDetailsBuilder cd) {
+    public static void scrollToItemLater(BaseQuotesFragment fragment, contract.ContractDetailsBuilder cd) {
         fragment.delayedScrollToItem(cd);
     }
 
@@ -262,9 +262,9 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
 
     public void addContracts(ContractSelectedParcelable[] selectedContracts, int startIndex) {
         PageTracker pageTracker = pageTracker();
-        k.ContractDetailsBuilder firstAdded = null;
+        contract.ContractDetailsBuilder firstAdded = null;
         for (int i = startIndex; i < selectedContracts.length; i++) {
-            k.ContractDetailsBuilder cd = selectedContracts[i].contractDetails();
+            contract.ContractDetailsBuilder cd = selectedContracts[i].contractDetails();
             int pageIndex = pageTracker.pageIndexFor(cd);
             // -2 means the contract cannot be added. A toast is shown and the loop moves on to the
             // next contract.
@@ -313,7 +313,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         if (row == null) {
             Logger.error("Attempt to open Contract Details for null row");
         }
-        k.ContractDetailsBuilder cd = row.contractDetails();
+        contract.ContractDetailsBuilder cd = row.contractDetails();
         if (cd == null) {
             Logger.error("Failed to open Contract Details since row is undefined or fake.");
             return;
@@ -344,7 +344,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         m_behaviour.openContractDetails2(intent);
     }
 
-    public Intent createOpenContractDetailsIntent(k.ContractDetailsBuilder cd, Record record,
+    public Intent createOpenContractDetailsIntent(contract.ContractDetailsBuilder cd, Record record,
                                                   ContractSelectedParcelable[] quoteRows, boolean useDoubleTap) {
         boolean isComboRequested = cd.isCombo() && FeaturesHelper.instance().isComboDetailsEnabled();
         Class<?> cls = ActivityRouter.instance().contractDetailsActivity(isComboRequested);
@@ -362,7 +362,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         return intent;
     }
 
-    private void delayedScrollToItem(k.ContractDetailsBuilder cd) {
+    private void delayedScrollToItem(contract.ContractDetailsBuilder cd) {
         // Scrolls after 1000 ms, and only if the fragment is still attached and resumed. A
         // contract no longer in the adapter (position -1) is ignored.
         m_rootView.postDelayed(new Runnable() {
@@ -389,7 +389,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                     getRootView(BaseQuotesFragment.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     final Activity activity = getActivity();
                     String conid = activity.getIntent().getStringExtra("zenralio.quotes.addedquoteconidex");
-                    k.ContractDetailsBuilder cd = getRowByConidFromRows(getCurrentAdapter().rows(), conid);
+                    contract.ContractDetailsBuilder cd = getRowByConidFromRows(getCurrentAdapter().rows(), conid);
                     quotesSubscription().setScrollToItemHandled(true);
                     // In strict mode a missing contract is still passed on to scrollToItemLater.
                     if (cd == null && !RuntimeOptions.get().isStrictMode()) {
@@ -423,7 +423,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         if (row.isAddRow()) {
             addRowClicked();
         } else {
-            k.ContractDetailsBuilder cd = row.contractDetails();
+            contract.ContractDetailsBuilder cd = row.contractDetails();
             if (cd.isValid()) {
                 contractRowClicked(row, quotesAdapter, position);
             }
@@ -472,10 +472,10 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
     /**
      * Returns the first row whose conidEx equals conid, or null if none does.
      */
-    public static k.ContractDetailsBuilder getRowByConidFromRows(List<QuoteRow> rows, String conid) {
-        k.ContractDetailsBuilder res = null;
+    public static contract.ContractDetailsBuilder getRowByConidFromRows(List<QuoteRow> rows, String conid) {
+        contract.ContractDetailsBuilder res = null;
         for (int i = 0; i < rows.size(); i++) {
-            k.ContractDetailsBuilder cd = rows.get(i).contractDetails();
+            contract.ContractDetailsBuilder cd = rows.get(i).contractDetails();
             String rowConid = cd != null || RuntimeOptions.get().isStrictMode() ? cd.conidEx() : null;
             if (StringUtils.equals(rowConid, conid)) {
                 res = cd;
@@ -657,7 +657,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
 
     public abstract void addRowClicked();
 
-    public void scrollToRowInt(QuotesAdapter adapter, int position, k.ContractDetailsBuilder contractDetails) {
+    public void scrollToRowInt(QuotesAdapter adapter, int position, contract.ContractDetailsBuilder contractDetails) {
         PageSwiper.PageControlHolder pageHolder = getCurrPageControlHolder();
         if (pageHolder != null) {
             pageHolder.recyclerView().smoothScrollToPosition(position);
@@ -717,15 +717,15 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
     }
 
     @Override
-    public m6.IQuotesAdapter getIQuotesAdapter() {
+    public quotemodel.IQuotesAdapter getIQuotesAdapter() {
         return getCurrentAdapter();
     }
 
     @Override
-    public abstract m6.BaseQuotesAdapter createQuotesAdapter(QuotesModel model, boolean isPageEdit);
+    public abstract quotemodel.BaseQuotesAdapter createQuotesAdapter(QuotesModel model, boolean isPageEdit);
 
     @Override
-    public abstract PageSwiper.PageControlHolder createPageViewHolder(m6.BaseQuotesAdapter quotesAdapter);
+    public abstract PageSwiper.PageControlHolder createPageViewHolder(quotemodel.BaseQuotesAdapter quotesAdapter);
 
     @Override
     public abstract boolean needMarketDataAvailabilityUpdates();
@@ -904,7 +904,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                         + "; last=" + lastVisibleRow);
             }
 
-            m6.BaseQuotesAdapter adapter = (m6.BaseQuotesAdapter) recyclerView.getAdapter();
+            quotemodel.BaseQuotesAdapter adapter = (quotemodel.BaseQuotesAdapter) recyclerView.getAdapter();
 
             if (adapter != null) {
                 List<QuoteRow> lrows = adapter.rows();

@@ -18,10 +18,10 @@ import control.AppConfig;
 
 import java.util.List;
 
-import m6.IQuotesAdapter;
-import m6.PageTracker;
-import m6.QuotesAdapterHolder;
-import m6.QuotesSubscription;
+import quotemodel.IQuotesAdapter;
+import quotemodel.PageTracker;
+import quotemodel.QuotesAdapterHolder;
+import zenralio.activity.quotes.QuotesSubscription;
 
 import p8.ActivityDescription;
 

@@ -58,9 +58,9 @@ import scanners.ScannerSupport;
 import utils.Logger;
 import utils.Quote;
 
-import watchlist.PageTracker;
-import watchlist.QuoteRow;
-import watchlist.QuotesModel;
+import quotemodel.PageTracker;
+import quotemodel.QuoteRow;
+import quotemodel.QuotesModel;
 
 /**
  * Root watchlist tab. Supplies the page overflow menu, the watchlist adapter with its fake

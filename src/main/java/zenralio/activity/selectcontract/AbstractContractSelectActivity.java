@@ -11,7 +11,7 @@ import contract.BriteZa;
 
 import java.util.List;
 
-import contractdetails.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
 public abstract class AbstractContractSelectActivity extends BaseActivity<QueryContractSubscription> {
    private QueryContractSubscription m_subscription;

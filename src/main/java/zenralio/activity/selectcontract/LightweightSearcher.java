@@ -3,10 +3,10 @@ package zenralio.activity.selectcontract;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import contractdetails.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
-import quotes.PageTracker;
-import quotes.QuotesModel;
+import quotemodel.PageTracker;
+import quotemodel.QuotesModel;
 
 import strings.StringUtils;
 

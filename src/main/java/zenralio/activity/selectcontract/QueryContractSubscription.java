@@ -52,7 +52,7 @@ import app.android.ServiceLocator;
 
 import promo.PromoDialogs;
 
-import quotes.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
 import records.ExitStrategyController;
 

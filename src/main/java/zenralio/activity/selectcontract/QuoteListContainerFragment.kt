@@ -9,7 +9,7 @@ import zenralio.impact.quotes.ImpactQuotesPredefinedFragment
 import zenralio.impact.search.ImpactSearchSubscription
 import zenralio.shared.activity.base.BaseSubscription
 import zenralio.shared.util.BaseUIUtil
-import contractdetails.ContractDetailsBuilder
+import contract.ContractDetailsBuilder
 import app.contracts.select.ContractSelectedParcelable
 import control.Record
 import org.json.JSONException

@@ -11,7 +11,7 @@ import zenralio.app.R
 import zenralio.impact.quotes.ImpactQuotesPredefinedFragment
 import zenralio.shared.util.BaseUIUtil
 import com.google.android.material.snackbar.Snackbar
-import contractdetails.ContractDetailsBuilder
+import contract.ContractDetailsBuilder
 import app.contracts2.SecurityType
 import app.contracts.select.ContractSelectedParcelable
 import control.AppConfig

@@ -30,8 +30,8 @@ import account.AccountSelector
 import app.bridge.SubscriptionManager
 import app.contracts2.ContractInfo
 import kotlinx.coroutines.launch
-import pages.PageTracker
-import quote.ContractDetailsBuilder
+import quotemodel.PageTracker
+import contract.ContractDetailsBuilder
 import quotes.QuoteManager
 import app.resources.AndroidResources
 import app.selectable.SelectableItemAdapter

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import zenralio.app.R
 import control.EventContractData
-import k.ContractDetailsBuilder
+import contract.ContractDetailsBuilder
 
 /* The dialog shows options selecting which of the ContractDetailsBuilder that the user want to add to Watchlists.
      the user can also select the "both" option which would add both YES and NO rows.

@@ -11,14 +11,14 @@ import zenralio.shared.ui.SelectableItem
 import zenralio.shared.util.BaseUIUtil
 import zenralio.shared.util.NameValidator
 import app.resources.AndroidResources
-import k.ContractDetailsBuilder
+import contract.ContractDetailsBuilder
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
-import m6.QuotesModel
+import quotemodel.QuotesModel
 import app.android.ServiceLocator
-import r6.QuoteManager
+import quotes.QuoteManager
 import utils.StringCallback
 
 /*

@@ -18,7 +18,7 @@ import app.contracts.select.ContractSelectedParcelable
 import control.AppConfig
 import control.FeatureFlags
 import control.Record
-import details.ContractDetailsBuilder
+import contract.ContractDetailsBuilder
 import quotemodel.QuoteRow
 import quotemodel.QuotesModel
 import app.resources.AndroidResources

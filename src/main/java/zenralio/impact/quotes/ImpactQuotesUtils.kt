@@ -10,8 +10,8 @@ import zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr
 import zenralio.shared.persistent.PersistentQuotePage
 import app.bridge.SubscriptionManager
 import contract.BriteZa.QuickAddToWatchlist
-import details.ContractDetailsBuilder
-import quotemanager.QuoteManager
+import contract.ContractDetailsBuilder
+import quotes.QuoteManager
 import quotemodel.QuotesModel
 import app.resources.AndroidResources
 import kotlin.jvm.internal.Ref

@@ -37,7 +37,7 @@ import contract.BriteZa
 
 import control.AppConfig
 
-import contractdetails.ContractDetailsBuilder
+import contract.ContractDetailsBuilder
 import app.contracts2.ContractBase
 import app.contracts2.SecurityType
 import app.contracts2.SymbolSearchResult

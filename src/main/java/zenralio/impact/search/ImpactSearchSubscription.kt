@@ -15,9 +15,9 @@ import control.OrderTicketBase
 import app.contracts2.ConidEx
 import contracts.IndustryListRequest
 import app.contracts2.VolatilityQuery
-import links.LinkCallback
-import links.LinkInfo
-import links.LinkTypes
+import pb.LinkCallback
+import pb.LinkInfo
+import pb.LinkTypes
 import api.ApiError
 import service.http.ServiceCallBase
 import ssoserver.RestWebAppSsoParamsMgr

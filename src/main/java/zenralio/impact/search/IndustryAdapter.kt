@@ -44,7 +44,7 @@ class IndustryAdapter(context: Context, layoutResourceId: Int) : SelectionAdapte
     }
 
     fun bindHolder(viewHolder: IndustryViewHolder, position: Int) {
-        super.bindSelection(viewHolder, position)
+        super.bindSelectionState(viewHolder, position)
         viewHolder.bind(getItemForPosition(position))
     }
 

@@ -9,6 +9,6 @@ public class BulletinsMessageHandler {
     /** Paging direction of the bulletin viewer. */
     public enum Action {
         NEXT,
-        PREV
+        PREVIOUS
     }
 }

@@ -95,6 +95,7 @@ public class PersistentSettings {
     public static synchronized PersistentSettings init(Context context) {
         File dir = context.getFilesDir();
         rootPath = dir.getAbsolutePath();
+        utils.CryptoUtils.setKeyStoreDir(dir);
         PersistentSettings s = new PersistentSettings(new File(dir, FILE_NAME));
         try {
             s.versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -19,9 +19,9 @@ import zenralio.shared.util.BaseUIUtil;
 
 import control.ControlManager;
 
-import links.LinkCallback;
-import links.LinkInfo;
-import links.LinkTypes;
+import pb.LinkCallback;
+import pb.LinkInfo;
+import pb.LinkTypes;
 
 import utils.Logger;
 

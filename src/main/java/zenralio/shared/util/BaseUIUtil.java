@@ -1141,6 +1141,11 @@ public final class BaseUIUtil {
         return createDialogWithMessage(activity, message, R.string.OK, R.string.CANCEL, onOk, onCancel);
     }
 
+    /** Tells that sending the logs failed. */
+    public static Dialog createUploadFailedDialog(Activity activity) {
+        return zenralio.shared.log.Uploader.createUploadFailedDialog(activity);
+    }
+
     /** A spinner with the message; the id and data are kept as the dialog's tag for its owner. */
     @SuppressWarnings("deprecation")
     public static Dialog createProgressDialog(Activity activity, int id, Object data) {

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import links.LinkTypes;
+import pb.LinkTypes;
 
 import app.resources.AndroidResources;
 

@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import links.LinkCallback;
-import links.LinkInfo;
-import links.LinkTypes;
+import pb.LinkCallback;
+import pb.LinkInfo;
+import pb.LinkTypes;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import zenralio.activity.lorvavia.LorvaViaActivity;
 
-import ob.HtmlUtils;
+import html.HtmlUtils;
 
 public class LorvaViaErrorsActivity extends LorvaViaActivity<LorvaViaErrorsHostFragment> {
 	

@@ -105,7 +105,7 @@ class LayoutManagerDebugRowAdapter(
         R.layout.layout_manager_test_full_screen_row
     ) {
 
-        private val innerAdapter: FullScreenItemAdapter<FullScreenItemViewHolder>
+        private val innerAdapter: FullScreenItemAdapter
 
         private val recyclerView: RecyclerView = itemView.findViewById(
             R.id.rvFullScreenRow
@@ -125,7 +125,9 @@ class LayoutManagerDebugRowAdapter(
                         )
                     )
                 },
-                { holder, item ->
+                { viewHolder, fullScreenItem ->
+                    val holder = viewHolder as FullScreenItemViewHolder
+                    val item = fullScreenItem as TestFullScreenRow
                     holder.getTextView().text = item.content
                     // Inner items report a null position, so the listener builds its id-only
                     // message.

@@ -5,7 +5,7 @@ import ccpcloud.WatchlistStorageMessage;
 import app.contracts2.SecurityType;
 import app.keys.KeyedItem;
 import contract.ContractDetailsBuilder;
-import quotes.QuoteRow;
+import quotemodel.QuoteRow;
 
 public  class QuoteEditRow extends QuoteRow implements KeyedItem {
 

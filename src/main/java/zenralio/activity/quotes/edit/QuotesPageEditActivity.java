@@ -26,7 +26,7 @@ import zenralio.shared.util.BaseUIUtil;
 import control.FeatureFlags;
 import contract.ContractDetailsBuilder;
 import model.ContractRow;
-import quotes.QuotesModel;
+import quotemodel.QuotesModel;
 import strings.StringUtils;
 
 import java.util.ArrayList;

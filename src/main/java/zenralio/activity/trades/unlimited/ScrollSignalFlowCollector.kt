@@ -1,6 +1,6 @@
 package zenralio.activity.trades.unlimited
 
-import coroutine.f0_2
+import kotlinx.coroutines.CoroutineScope as f0_2
 
 internal class ScrollSignalFlowCollector(private val fragment: UnlimitedTradesFragment) {
     suspend fun invoke(coScope: f0_2)  = (fragment.getOrCreateSubscription() as UnlimitedTradesSubscription).scrollSignalFlow().collect {

@@ -3,7 +3,7 @@ package zenralio.activity.trades.unlimited
 import app.resources.AndroidResources
 import zenralio.app.R
 import com.google.android.material.snackbar.Snackbar
-import coroutine.f0_2
+import kotlinx.coroutines.CoroutineScope as f0_2
 
 internal class SnackbarFlowCollector(private val fragment: UnlimitedTradesFragment) {
     suspend fun invoke(coScope: f0_2)  = (fragment.getOrCreateSubscription() as UnlimitedTradesSubscription).snackbarFlow().collect {

@@ -2,7 +2,7 @@ package zenralio.activity.trades.unlimited
 
 import android.content.Intent
 import zenralio.activity.trades.TradeDetailsActivity
-import coroutine.f0_2
+import kotlinx.coroutines.CoroutineScope as f0_2
 
 internal class TradeSelectionFlowCollector(private val fragment: UnlimitedTradesFragment) {
     suspend fun invoke(coScope: f0_2)  = (fragment.getOrCreateSubscription() as UnlimitedTradesSubscription).tradeSelectionFlow().collect() {

@@ -20,6 +20,7 @@ public class ActivityBaseHolder extends BaseSubscription {
   private static final Handler s_handler = new Handler(Looper.getMainLooper());
 
   private final List<HourglassState> m_hourglasses = new ArrayList<>();
+  private final List<BaseOpenState> m_openStates = new ArrayList<>();
   private DialogState m_dialogState;
   private Dialog m_progressDialog;
 
@@ -58,9 +59,17 @@ public class ActivityBaseHolder extends BaseSubscription {
     if (!m_hourglasses.isEmpty()) {
       showProgress(activity);
     }
+    for (BaseOpenState open : new ArrayList<>(m_openStates)) {
+      open.tryRun();
+    }
     final DialogState state = m_dialogState;
     if (state != null) {
-      state.show(activity);
+      if (state.keepsVisible()) {
+        state.show(activity);
+      } else {
+        m_dialogState = null;
+        state.onExit();
+      }
     }
   }
 
@@ -171,6 +180,10 @@ public class ActivityBaseHolder extends BaseSubscription {
       final DialogState old = m_dialogState;
       if (old != null && old != state) {
         old.hideDialog();
+        old.onExit();
+      }
+      if (old != state) {
+        state.onEnter();
       }
       m_dialogState = state;
       final Activity a = activity();
@@ -184,6 +197,7 @@ public class ActivityBaseHolder extends BaseSubscription {
     runOnUiThread(() -> {
       if (m_dialogState == state) {
         m_dialogState = null;
+        state.onExit();
       }
       state.hideDialog();
     });
@@ -201,6 +215,7 @@ public class ActivityBaseHolder extends BaseSubscription {
     private Runnable m_onTimeout;
     private long m_timeoutMs = 30000;
     private boolean m_cancelled;
+    private String m_message;
     private final Runnable m_timeoutRunner = () -> {
       final Runnable r = m_onTimeout;
       finishHourglass(HourglassState.this);
@@ -237,6 +252,38 @@ public class ActivityBaseHolder extends BaseSubscription {
 
     public void finish() {
       finishHourglass(this);
+    }
+
+    public void show() {
+      start();
+    }
+
+    public void stop() {
+      finish();
+    }
+
+    public void close() {
+      finish();
+    }
+
+    public void dismiss() {
+      finish();
+    }
+
+    public boolean isActive() {
+      return m_hourglasses.contains(this);
+    }
+
+    public void setMessage(String message) {
+      m_message = message;
+      final Dialog d = m_progressDialog;
+      if (d instanceof ProgressDialog && message != null) {
+        ((ProgressDialog) d).setMessage(message);
+      }
+    }
+
+    public String message() {
+      return m_message;
     }
 
     void cancelTimeout() {
@@ -276,11 +323,47 @@ public class ActivityBaseHolder extends BaseSubscription {
       return null;
     }
 
+    /** Called when the state becomes the holder's current dialog state. */
+    public void onEnter() {
+    }
+
+    /** Called when the state stops being the current one. */
+    public void onExit() {
+    }
+
+    /** Called each time the state is shown on a (new) activity. */
+    public void onActivate() {
+    }
+
+    public void onRefresh() {
+    }
+
+    /** True keeps the state across a new activity binding. */
+    public boolean keepsVisible() {
+      return true;
+    }
+
+    public boolean isShown() {
+      return m_dialogState == this;
+    }
+
     public void show() {
       showDialogState(this);
     }
 
+    public void refresh() {
+      onRefresh();
+      if (isShown()) {
+        hideDialog();
+        final Activity a = activity();
+        if (a != null) {
+          show(a);
+        }
+      }
+    }
+
     void show(Activity activity) {
+      onActivate();
       if (m_dialog != null && m_dialog.isShowing()) {
         return;
       }
@@ -318,15 +401,334 @@ public class ActivityBaseHolder extends BaseSubscription {
     }
   }
 
-  /** Opens a screen; kept static so that screens can run it without a holder. */
-  public static class BaseOpenState {
-    public BaseOpenState() {
+  /** Hourglass of a task that the user may cancel. */
+  public class ActionState extends HourglassState {
+    public ActionState(boolean cancelable) {
+      super(cancelable);
     }
   }
 
-  /** Hourglass of a market-data request (e.g. opening a contract's details). */
+  /** Cancelable hourglass with no timeout action. */
+  public class DefaultHourglassState extends HourglassState {
+    public DefaultHourglassState() {
+      super(true);
+    }
+  }
+
+  /** Hourglass shown while the holder waits for something (e.g. a deferred subscribe). */
+  public class WaitHourglass extends HourglassState {
+    public WaitHourglass() {
+      super(false);
+    }
+  }
+
+  /** Hourglass of a data load. */
+  public class LoadingState extends HourglassState {
+    public LoadingState() {
+      super(false);
+    }
+
+    /** Ends the loading without running the timeout. */
+    public void reset() {
+      finish();
+    }
+  }
+
+  /** Progress dialog state (e.g. loading or saving settings). */
+  public class ProgressDialogState extends HourglassState {
+    public ProgressDialogState() {
+      super(true);
+    }
+
+    public void show() {
+      start();
+    }
+
+    public void dismiss() {
+      finish();
+    }
+  }
+
+  /** Work done off the hourglass: execute() runs once start() showed the progress. */
+  public class AsyncExecution extends HourglassState {
+    public AsyncExecution(boolean autoCancel) {
+      super(autoCancel);
+    }
+
+    public void execute() {
+    }
+
+    @Override
+    public void doWork() {
+      execute();
+    }
+
+    public void dismissProgress() {
+      finish();
+    }
+  }
+
+  /** A dialog state that shows a message with buttons. */
+  public class DialogHost extends DialogState {
+    public DialogHost() {
+    }
+  }
+
+  /** Keeps the message of a message dialog until the user closes it. */
+  public class MessageDialogHost extends DialogHost {
+    private String m_message;
+    private Runnable m_onClose;
+
+    public MessageDialogHost() {
+    }
+
+    public String message() {
+      return m_message;
+    }
+
+    public void setMessage(String message) {
+      m_message = message;
+    }
+
+    /** Shows the message in a dialog on the bound screen; onClose runs when it is closed. */
+    public void showMessage(String message, Runnable onClose) {
+      m_message = message;
+      m_onClose = onClose;
+      show();
+    }
+
+    public void showMessage(String message) {
+      showMessage(message, null);
+    }
+
+    public void showText(String text) {
+      showMessage(text, null);
+    }
+
+    @Override
+    public Dialog createDialog(Activity activity) {
+      if (m_message == null) {
+        return null;
+      }
+      return new android.app.AlertDialog.Builder(activity)
+          .setMessage(m_message)
+          .setPositiveButton(android.R.string.ok, (d, w) -> d.dismiss())
+          .create();
+    }
+
+    @Override
+    public void onExit() {
+      final Runnable r = m_onClose;
+      m_onClose = null;
+      if (r != null) {
+        r.run();
+      }
+    }
+  }
+
+  /** Dialog with up to three buttons given by string ids (Integer.MAX_VALUE: no button). */
+  public class BaseDialog extends DialogState {
+    public final int[] buttons;
+
+    public BaseDialog(int first, int second, int third) {
+      buttons = new int[] {first, second, third};
+    }
+  }
+
+  /** Confirmation with a positive and a negative button. */
+  public class ConfirmationHolder extends BaseDialog {
+    public ConfirmationHolder(int positive, int negative, int neutral) {
+      super(positive, negative, neutral);
+    }
+  }
+
+  /** Dialog whose buttons and texts are given as id arrays. */
+  public class BaseDialogHolder extends DialogState {
+    public final Object ids;
+    public final Object texts;
+    public final int limit;
+
+    public BaseDialogHolder(Object ids, Object texts, int limit) {
+      this.ids = ids;
+      this.texts = texts;
+      this.limit = limit;
+    }
+  }
+
+  /** Keeps a message to show on the bound screen. */
+  public class MessageHolder {
+    private String m_message;
+    private int m_type;
+
+    public MessageHolder() {
+    }
+
+    /** Shows the message on the bound screen as a dialog; type tells the kind of message. */
+    public void show(String message, int type) {
+      m_message = message;
+      m_type = type;
+      final MessageDialogHost host = new MessageDialogHost();
+      host.showMessage(message);
+    }
+
+    public int type() {
+      return m_type;
+    }
+
+    public String message() {
+      return m_message;
+    }
+
+    public void setMessage(String message) {
+      m_message = message;
+    }
+  }
+
+  /** Hourglass type used by order logic. */
+  public class Hourglass extends HourglassState {
+    public Hourglass(boolean cancelable) {
+      super(cancelable);
+    }
+  }
+
+  public class BaseHourglass extends Hourglass {
+    public BaseHourglass(boolean cancelable) {
+      super(cancelable);
+    }
+  }
+
+  public class CancellableHourglass extends BaseHourglass {
+    public CancellableHourglass() {
+      super(true);
+    }
+  }
+
+  /** Handles a failed order cancel on the bound screen. */
+  public class CancelFailureHandler {
+    public CancelFailureHandler() {
+    }
+
+    /** Shows why the cancel failed. */
+    public void onFailure(String reason) {
+      new MessageDialogHost().showMessage(reason);
+    }
+  }
+
+  /** Refresh request of the bound screen. */
+  public class RefreshCallback {
+    public RefreshCallback() {
+    }
+
+    /** Resubscribes the holder so that the screen gets fresh data. */
+    public void refresh() {
+      if (isSubscribed()) {
+        resubscribe();
+      }
+    }
+  }
+
+  /** Order helpers of order-entry holders. */
+  public class OrderHelper {
+    private boolean m_confirmed;
+
+    public OrderHelper() {
+    }
+
+    public void onOrderConfirmed() {
+      m_confirmed = true;
+    }
+
+    public boolean isConfirmed() {
+      return m_confirmed;
+    }
+  }
+
+  /**
+   * Work that needs the bound activity (e.g. opening a screen): execute() runs it at once when an
+   * activity is bound, or as soon as one binds. complete() ends it.
+   */
+  public class BaseOpenState {
+    private boolean m_pending;
+
+    public BaseOpenState() {
+    }
+
+    public void execute() {
+      m_pending = true;
+      if (!m_openStates.contains(this)) {
+        m_openStates.add(this);
+      }
+      runOnUiThread(this::tryRun);
+    }
+
+    public void start() {
+      execute();
+    }
+
+    public void notifyStateChanged() {
+      execute();
+    }
+
+    void tryRun() {
+      final Activity a = activity();
+      if (a == null || !m_pending) {
+        return;
+      }
+      m_pending = false;
+      m_openStates.remove(this);
+      onActivityAttached(a);
+      onActivity(a);
+      open(a);
+    }
+
+    public boolean isPending() {
+      return m_pending;
+    }
+
+    public void complete() {
+      m_pending = false;
+      m_openStates.remove(this);
+    }
+
+    public void onActivityAttached(Activity activity) {
+    }
+
+    public void onActivity(Activity activity) {
+    }
+
+    public void open(Activity activity) {
+    }
+  }
+
+  /**
+   * Hourglass of a market-data request (e.g. opening a contract's details): start(timeout) runs
+   * the timeout unless stop() comes first.
+   */
   public static class MdRequestHourglassState {
+    public static final long TIMEOUT_MS = 15000;
+    private Runnable m_timeout;
+
     public MdRequestHourglassState() {
+    }
+
+    public void start(Runnable timeout) {
+      stop();
+      m_timeout = timeout;
+      if (timeout != null) {
+        s_handler.postDelayed(timeout, TIMEOUT_MS);
+      }
+    }
+
+    public void stop() {
+      final Runnable r = m_timeout;
+      m_timeout = null;
+      if (r != null) {
+        s_handler.removeCallbacks(r);
+      }
+    }
+
+    public boolean isActive() {
+      return m_timeout != null;
     }
   }
 }

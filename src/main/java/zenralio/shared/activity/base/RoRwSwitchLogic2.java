@@ -192,7 +192,7 @@ public class RoRwSwitchLogic2 implements RoRwSwitchLogic
             public final void onRoRwUpgrade(Intent intent, Context context, RoRwSwitchContext roRwSwitchContext)
             {
                 String switchOriginator = intent.getStringExtra("zenralio.base.RO_RW.originator");
-                ClickIgnoreWhilePendingListener stateMask = roRwSwitchContext.states();
+                ActivityStates stateMask = roRwSwitchContext.states();
                 if (StringUtils.areEqual(switchOriginator, subscriptionKey))
                 {
                     // Only a visible host handles the switch. Otherwise it is dropped, but

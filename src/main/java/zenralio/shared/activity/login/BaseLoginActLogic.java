@@ -79,7 +79,7 @@ import links.LinkDialogFactory;
 import login.LoginMode;
 import login.LoginSession2;
 
-import privacy.MainThread;
+import fa.MainThread;
 
 import app.resources.AndroidResources;
 

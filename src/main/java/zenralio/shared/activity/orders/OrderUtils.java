@@ -36,9 +36,9 @@ import app.resources.ids.StringIds2;
 
 import items.PositionRow;
 
-import links.LinkCallback;
-import links.LinkInfo;
-import links.LinkTypes;
+import pb.LinkCallback;
+import pb.LinkInfo;
+import pb.LinkTypes;
 
 import model.OrderRow;
 

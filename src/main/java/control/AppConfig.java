@@ -1,0 +1,472 @@
+package control;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import account.Account;
+import account.AccountListener;
+import account.AccountSelectionListener;
+
+import app.brarovia.FieldTags;
+
+import com.connection.connect.ConnectMessage;
+import com.connection.connect.Connection;
+
+import messages.AnnotationResult;
+import messages.ApiError;
+import messages.MessageType;
+
+import utils.Logger;
+
+/**
+ * The data hub of a session: the accounts, the features the server grants, the server time and
+ * every request to the server. Requests go out through the session's connection
+ * ({@link #setConnection}); replies come back through {@link #onMessage(String)}, which hands each
+ * reply to the handler registered under its request id, or to the listeners of its message type.
+ */
+public class AppConfig {
+
+    /** Gets the replies to one request. */
+    public interface MessageHandler {
+        void onMessage(ApiError reply);
+
+        default void onFailure(String reason) {
+        }
+    }
+
+    /** Gets every server message of the types it registered for. */
+    public interface TypeListener {
+        void onMessage(ApiError message);
+    }
+
+    private static final AppConfig INSTANCE = new AppConfig();
+    private static volatile boolean s_debug;
+    private static volatile boolean s_verbose;
+
+    private final AtomicInteger m_requestCounter = new AtomicInteger();
+    private final Map<String, Object> m_pending = new ConcurrentHashMap<>();
+    private final Map<String, List<TypeListener>> m_typeListeners = new ConcurrentHashMap<>();
+    private final List<Object> m_accountListeners = new CopyOnWriteArrayList<>();
+    private final List<Object> m_listeners = new CopyOnWriteArrayList<>();
+    private final AppFeatures m_features = new AppFeatures();
+
+    private volatile Connection m_connection;
+    private volatile boolean m_loggedIn;
+    private volatile String m_sessionId;
+    private volatile String m_version = "";
+    private volatile List<Account> m_accounts = Collections.emptyList();
+    private volatile Account m_currentAccount;
+    private volatile Account m_defaultAccount;
+    private volatile boolean m_accountChangePending;
+    private volatile long m_serverTimeDelta;
+    private volatile String m_securitySeed;
+    private volatile boolean m_completeApplicationPending;
+    private volatile Object m_pendingFyi;
+    private final Map<String, String> m_serverMappings = new ConcurrentHashMap<>();
+
+    protected AppConfig() {
+    }
+
+    public static AppConfig instance() { return INSTANCE; }
+    public static AppConfig getInstance() { return INSTANCE; }
+    public static AppConfig current() { return INSTANCE; }
+
+    // ---- logging switches ----
+
+    public static void setDebug(boolean debug) { s_debug = debug; }
+    public static void setVerbose(boolean verbose) { s_verbose = verbose; }
+    public static boolean isDebugEnabled() { return s_debug; }
+    public static boolean isDebugLogEnabled() { return s_debug; }
+    public static boolean isDebugLogging() { return s_debug; }
+    public static boolean isDebugLoggingEnabled() { return s_debug; }
+    public static boolean isLogEnabled() { return s_debug; }
+    public static boolean isLoggingEnabled() { return s_debug; }
+    public static boolean isLogAllEnabled() { return s_debug && s_verbose; }
+    public static boolean isVerboseLogging() { return s_verbose; }
+
+    // ---- brand ----
+
+    public static boolean isWhiteLabeled() { return INSTANCE.m_features.get("whiteLabel", false); }
+    public static boolean isWhiteLabel() { return isWhiteLabeled(); }
+    public static boolean isBrandingSuppressed() { return INSTANCE.m_features.get("brandingSuppressed", false); }
+    public static boolean showCompanyName() { return !isBrandingSuppressed(); }
+    public static boolean isRestricted() { return INSTANCE.m_features.get("restricted", false); }
+    public static boolean isRestrictedMode() { return isRestricted(); }
+    public static boolean isEventContractsHidden() { return INSTANCE.m_features.get("eventContractsHidden", false); }
+    public static boolean isDarkTheme() { return INSTANCE.m_features.get("darkTheme", false); }
+
+    // ---- connection seam ----
+
+    /** The session joins its connection here after login (null when it goes away). */
+    public void setConnection(Connection connection) {
+        m_connection = connection;
+        if (connection == null) {
+            m_loggedIn = false;
+            failPending("disconnected");
+        }
+    }
+
+    public Connection getConnection() { return m_connection; }
+
+    public boolean isConnected() {
+        Connection c = m_connection;
+        return c != null && c.isConnected();
+    }
+
+    public void setLoggedIn(boolean loggedIn, String sessionId) {
+        m_loggedIn = loggedIn;
+        m_sessionId = sessionId;
+    }
+
+    public boolean isLoggedIn() { return m_loggedIn; }
+    public boolean isNetLoggedIn() { return m_loggedIn && isConnected(); }
+    public String sessionId() { return m_sessionId; }
+    public String getSessionId() { return m_sessionId; }
+
+    /** A new request id, unique in this process. */
+    public String nextRequestId() {
+        return "r" + m_requestCounter.incrementAndGet();
+    }
+
+    private static final class WireMessage implements ConnectMessage {
+        private final String m_body;
+
+        WireMessage(String body) {
+            m_body = body;
+        }
+
+        @Override public String encodeValue(String value) { return value; }
+        @Override public boolean isFixed() { return false; }
+        @Override public boolean isMutable() { return false; }
+        @Override public String encode() { return m_body; }
+        @Override public String toString() { return m_body; }
+    }
+
+    /** The wire body of a request object. */
+    protected String encode(Object request) {
+        if (request instanceof MessageType) {
+            return ((MessageType) request).encode();
+        }
+        if (request instanceof ConnectMessage) {
+            return ((ConnectMessage) request).encode();
+        }
+        return String.valueOf(request);
+    }
+
+    /** Writes one body to the connection; false when there is none or it fails. */
+    protected boolean write(String body) {
+        Connection c = m_connection;
+        if (c == null) {
+            Logger.warning("AppConfig: not connected, dropped " + body);
+            return false;
+        }
+        try {
+            c.send(new WireMessage(body));
+            return true;
+        } catch (IOException e) {
+            Logger.error("AppConfig: send failed", e);
+            return false;
+        }
+    }
+
+    /** Sends a message; its replies (if it carries a request id) go to the handler. */
+    public boolean sendMessage(Object message, Object handler) {
+        String requestId = null;
+        if (message instanceof MessageType) {
+            requestId = FieldTags.REQUEST_ID.getString(message);
+        }
+        if (requestId != null && handler != null) {
+            m_pending.put(requestId, handler);
+        }
+        boolean sent = write(encode(message));
+        if (!sent && requestId != null) {
+            m_pending.remove(requestId);
+            notifyFailure(handler, "not connected");
+        }
+        return sent;
+    }
+
+    /**
+     * Sends a request under a new request id (unless it carries one) and returns the id; null when
+     * the request could not be sent.
+     */
+    public String sendRequest(Object request, Object handler) {
+        String requestId;
+        if (request instanceof MessageType) {
+            MessageType m = (MessageType) request;
+            requestId = FieldTags.REQUEST_ID.getString(m);
+            if (requestId == null) {
+                requestId = nextRequestId();
+                m.put(FieldTags.REQUEST_ID, requestId);
+            }
+        } else {
+            requestId = nextRequestId();
+        }
+        if (handler != null) {
+            m_pending.put(requestId, handler);
+        }
+        if (!write(encode(request))) {
+            m_pending.remove(requestId);
+            notifyFailure(handler, "not connected");
+            return null;
+        }
+        return requestId;
+    }
+
+    public String sendCommand(Object command, Object handler) {
+        return sendRequest(command, handler);
+    }
+
+    public String submitRequest(Object request, Object handler) {
+        return sendRequest(request, handler);
+    }
+
+    public void cancelRequest(String requestId) {
+        if (requestId != null) {
+            m_pending.remove(requestId);
+        }
+    }
+
+    public boolean isPending(String requestId) {
+        return requestId != null && m_pending.containsKey(requestId);
+    }
+
+    public void addTypeListener(String type, TypeListener listener) {
+        m_typeListeners.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    public void removeTypeListener(String type, TypeListener listener) {
+        List<TypeListener> list = m_typeListeners.get(type);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+
+    /** One message from the server (the wire body). */
+    public void onMessage(String body) {
+        onMessage(new ApiError(body));
+    }
+
+    public void onMessage(ApiError reply) {
+        AnnotationResult fields = reply.b();
+        String requestId = fields.getRequestId();
+        Object handler = requestId == null ? null : m_pending.get(requestId);
+        if (handler != null) {
+            if (FieldTags.DONE_STR.isPresent(fields) || !FieldTags.SUBSCRIPTION_SIZE.isPresent(fields)) {
+                // A one-time reply (or the last one of a subscription) ends the request.
+                if (!Boolean.TRUE.equals(FieldTags.FLAG.getBoolean(fields))) {
+                    m_pending.remove(requestId);
+                }
+            }
+            deliver(handler, reply);
+        }
+        List<TypeListener> listeners = m_typeListeners.get(reply.getType());
+        if (listeners != null) {
+            for (TypeListener l : listeners) {
+                l.onMessage(reply);
+            }
+        }
+        if (handler == null && (listeners == null || listeners.isEmpty()) && s_debug) {
+            Logger.debug("AppConfig: unhandled message " + reply);
+        }
+    }
+
+    protected void deliver(Object handler, ApiError reply) {
+        if (handler instanceof MessageHandler) {
+            MessageHandler h = (MessageHandler) handler;
+            if (reply.isError()) {
+                h.onFailure(reply.errorText());
+            } else {
+                h.onMessage(reply);
+            }
+        } else if (handler instanceof TypeListener) {
+            ((TypeListener) handler).onMessage(reply);
+        }
+    }
+
+    private static void notifyFailure(Object handler, String reason) {
+        if (handler instanceof MessageHandler) {
+            ((MessageHandler) handler).onFailure(reason);
+        }
+    }
+
+    private void failPending(String reason) {
+        List<Object> handlers = new ArrayList<>(m_pending.values());
+        m_pending.clear();
+        for (Object h : handlers) {
+            notifyFailure(h, reason);
+        }
+    }
+
+    // ---- accounts ----
+
+    /** The accounts of the session; the first one becomes current and default unless one is set. */
+    public void setAccounts(List<Account> accounts) {
+        m_accounts = accounts == null ? Collections.<Account>emptyList() : Collections.unmodifiableList(new ArrayList<>(accounts));
+        m_features.set("isSingleAccount", m_accounts.size() <= 1);
+        if (!m_accounts.isEmpty()) {
+            if (m_defaultAccount == null || !m_accounts.contains(m_defaultAccount)) {
+                m_defaultAccount = m_accounts.get(0);
+            }
+            if (m_currentAccount == null || !m_accounts.contains(m_currentAccount)) {
+                m_currentAccount = m_defaultAccount;
+            }
+        }
+        for (Object l : m_accountListeners) {
+            if (l instanceof AccountListener) {
+                ((AccountListener) l).onAccountsUpdated();
+            }
+        }
+    }
+
+    public List<Account> accounts() { return m_accounts; }
+    public List<Account> getAccounts() { return m_accounts; }
+
+    public void setCurrentAccount(Account account) {
+        Account old = m_currentAccount;
+        m_currentAccount = account;
+        m_accountChangePending = false;
+        if (account == null ? old == null : account.equals(old)) {
+            return;
+        }
+        for (Object l : m_accountListeners) {
+            if (l instanceof AccountListener) {
+                ((AccountListener) l).onAccountChanged();
+            }
+            if (l instanceof AccountSelectionListener) {
+                ((AccountSelectionListener) l).accountSelected(account);
+                ((AccountSelectionListener) l).onAccountSelected(account);
+            }
+        }
+    }
+
+    public Account currentAccount() { return m_currentAccount; }
+    public Account getCurrentAccount() { return m_currentAccount; }
+    public Account account() { return m_currentAccount; }
+    public Account getAccount() { return m_currentAccount; }
+    public Account selectedAccount() { return m_currentAccount; }
+    public Account defaultAccount() { return m_defaultAccount; }
+    public Account getDefaultAccount() { return m_defaultAccount; }
+    public Account getPrimaryAccount() { return m_defaultAccount; }
+
+    public Account findAccount(String id) {
+        for (Account a : m_accounts) {
+            if (a.getAccountId().equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public boolean isAccountChangePending() { return m_accountChangePending; }
+    public void setAccountChangePending(boolean pending) { m_accountChangePending = pending; }
+    public boolean allowAccountChoicer() { return m_accounts.size() > 1; }
+
+    public void addAccountListener(Object listener) {
+        if (listener != null && !m_accountListeners.contains(listener)) {
+            m_accountListeners.add(listener);
+        }
+    }
+
+    public void removeAccountListener(Object listener) {
+        m_accountListeners.remove(listener);
+    }
+
+    /** General listeners of the session (navigation menu and the like). */
+    public List<Object> listeners() { return m_listeners; }
+
+    // ---- features and settings ----
+
+    public AppFeatures allowedFeatures() { return m_features; }
+    public AppFeatures features() { return m_features; }
+    public AppFeatures getFeatures() { return m_features; }
+    public AppFeatures featureSettings() { return m_features; }
+    public AppFeatures capabilities() { return m_features; }
+    public AppFeatures settings() { return m_features; }
+    public AppFeatures getSettings() { return m_features; }
+    public AppFeatures getUserSettings() { return m_features; }
+    public AppFeatures uiSettings() { return m_features; }
+    public AppFeatures getUiConfig() { return m_features; }
+    public AppFeatures accountSettings() { return m_features; }
+    public AppFeatures tradingSettings() { return m_features; }
+    public AppFeatures scannerConfig() { return m_features; }
+    public AppFeatures childOrdersFeature() { return m_features; }
+    public AppFeatures accountPermissions() { return m_features; }
+    public AppFeatures accountInfo() { return m_features; }
+    public AppFeatures accountManager() { return m_features; }
+
+    public boolean isTradingAllowed() { return m_loggedIn && m_features.get("trading", true); }
+    public boolean isResumedSession() { return m_features.get("resumedSession", false); }
+    public boolean isDevMode() { return m_features.get("devMode", false); }
+    public boolean isOnboardingComplete() { return m_features.get("onboardingComplete", true); }
+    public boolean isObp() { return m_features.get("obp", false); }
+    public boolean isNavMenuEnabled() { return m_features.get("navMenu", true); }
+    public boolean isForcedAllowCloud() { return m_features.get("forcedAllowCloud", false); }
+    public boolean hideContactUs() { return m_features.get("hideContactUs", false); }
+    public boolean isTooltipTest() { return m_features.get("tooltipTest", false); }
+    public boolean isOrderStatusAvailable() { return m_features.get("orderStatus", true); }
+    public boolean isRoRwSwitchEnabled() { return m_features.get("roRwSwitch", false); }
+    public boolean isFetchAllowed() { return m_loggedIn; }
+    public boolean separateWebAppConnection() { return m_features.get("separateWebAppConnection", false); }
+    public int getCountdownDuration() { return 5000; }
+    public int fyiSessionTimeout() { return 0; }
+
+    /** The next time a snapshot may be requested again (now plus the snapshot interval). */
+    public long snapshotIntervalMillis() { return System.currentTimeMillis() + 5000L; }
+
+    public String version() { return m_version; }
+    public void setVersion(String version) { m_version = version == null ? "" : version; }
+
+    public String getSecuritySeed() { return m_securitySeed; }
+    public void setSecuritySeed(String seed) { m_securitySeed = seed; }
+
+    public void setCompleteApplicationPending(boolean pending) { m_completeApplicationPending = pending; }
+    public boolean isCompleteApplicationPending() { return m_completeApplicationPending; }
+    public void setPendingFyi(Object pendingFyi) { m_pendingFyi = pendingFyi; }
+    public Object getPendingFyi() { return m_pendingFyi; }
+
+    // ---- server time and mappings ----
+
+    /** The server's time (millis); keeps the offset to the local clock. */
+    public void setServerTime(long serverTime) {
+        m_serverTimeDelta = serverTime - System.currentTimeMillis();
+    }
+
+    public long getServerTimeDelta() { return m_serverTimeDelta; }
+    public long serverTime() { return System.currentTimeMillis() + m_serverTimeDelta; }
+
+    public void setServerMapping(String serverId, String mapping) {
+        if (serverId != null) {
+            if (mapping == null) {
+                m_serverMappings.remove(serverId);
+            } else {
+                m_serverMappings.put(serverId, mapping);
+            }
+        }
+    }
+
+    public String getServerMapping(String serverId) {
+        return serverId == null ? null : m_serverMappings.get(serverId);
+    }
+
+    public String getDeviceModel() { return android.os.Build.MODEL; }
+    public String getDeviceId() { return android.os.Build.ID; }
+
+    /** Clears the session state at logout. */
+    public void reset() {
+        setConnection(null);
+        m_sessionId = null;
+        m_accounts = Collections.emptyList();
+        m_currentAccount = null;
+        m_defaultAccount = null;
+        m_features.clear();
+        m_serverMappings.clear();
+        m_serverTimeDelta = 0;
+    }
+}

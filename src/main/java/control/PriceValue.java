@@ -1,0 +1,33 @@
+package control;
+
+/**
+ * A price read under price rules: the number and the text it was read from (or is shown as).
+ */
+public class PriceValue {
+    private final double m_value;
+    private final String m_text;
+
+    public PriceValue(double value, String text) {
+        m_value = value;
+        m_text = text;
+    }
+
+    public PriceValue(double value) {
+        this(value, null);
+    }
+
+    public double value() { return m_value; }
+    public double toDouble() { return m_value; }
+    public double doubleValue() { return m_value; }
+    public double asDouble() { return m_value; }
+    public Double toBoxedDouble() { return m_value; }
+    public Double asDoubleObject() { return m_value; }
+    public Double getValue() { return m_value; }
+    public Double getPrice() { return m_value; }
+    public Double getBasePrice() { return m_value; }
+
+    @Override
+    public String toString() {
+        return m_text != null ? m_text : AppLocale.plain(m_value);
+    }
+}

@@ -1,0 +1,31 @@
+package melneno;
+
+/**
+ * Names of the web apps whose links the server hands out. The link table is keyed by
+ * {@link #linkKey()}.
+ */
+public enum RestWebAppName {
+    ADS_MANAGER,
+    CALENDAR,
+    CARBON_OFFSETS,
+    CES_and_RATING,
+    CES_and_RATING2,
+    CONTACT_US,
+    DISCLOSURES,
+    DISCOVER,
+    FIN_LENS,
+    IMPACT_LENS,
+    MARKETS,
+    OPEN_LOTS,
+    OPTION_WIZARD,
+    PERFORMANCE_DETAILS,
+    POST_TRADE,
+    SEARCHABLE_NEWS,
+    TAX_OPTIMIZER,
+    TRADE_WORLDWIDE;
+
+    /** Key of this app in the server's link table. */
+    public String linkKey() {
+        return name();
+    }
+}

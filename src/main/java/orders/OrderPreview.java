@@ -1,0 +1,70 @@
+package orders;
+
+import app.brarovia.FieldTags;
+
+import messages.AnnotationResult;
+import messages.MessageType;
+
+/**
+ * The server's answer to an order preview ("what if") request: the order's cost, commission,
+ * margin and warnings, read from the reply fields.
+ */
+public class OrderPreview {
+    public static final String MESSAGE_TYPE = "P";
+    public static final String CANCEL_ALL_TYPE = "CA";
+
+    private final AnnotationResult m_fields;
+
+    public OrderPreview(AnnotationResult fields) {
+        m_fields = fields == null ? new AnnotationResult() : fields;
+    }
+
+    /** The request that cancels every open order of an account (orderId -1: all of them). */
+    public static MessageType cancelAll(String accountId, long orderId, String exchange, long lastUpdateSeconds) {
+        MessageType m = new MessageType(CANCEL_ALL_TYPE);
+        m.put(FieldTags.ACCOUNT_OR_ALLOC_ID, accountId);
+        m.put(FieldTags.ORDER_ID, orderId);
+        m.put(FieldTags.EXCHANGE, exchange);
+        m.put(FieldTags.REQUEST_TIME, lastUpdateSeconds);
+        return m;
+    }
+
+    public AnnotationResult fields() { return m_fields; }
+    public boolean hasOrder() { return false; }
+    public boolean isSuccess() { return !m_fields.has(FieldTags.ERROR_CODE.getId()); }
+    public boolean hasStatus() { return m_fields.has(FieldTags.STATUS.getId()); }
+    public String getStatus() { return FieldTags.STATUS.getString(m_fields); }
+    public String status() { return getStatus(); }
+    public String getOrderId() { return FieldTags.ORDER_ID.getString(m_fields); }
+    public String orderId() { return getOrderId(); }
+    public String getWarningText() { return FieldTags.NOTICE.getString(m_fields); }
+    public boolean hasWarnings() { return getWarningText() != null; }
+    public String getCommissionText() { return FieldTags.COST_REPORT.getString(m_fields); }
+    public String getAmountText() { return FieldTags.AMOUNT_DISPLAY.getString(m_fields); }
+    public String getMarginText() { return FieldTags.MARGIN_INFO.getString(m_fields); }
+    public String getCurrency() { return FieldTags.CURRENCY.getString(m_fields); }
+    public boolean requiresConfirmation() { return hasWarnings(); }
+
+    /** A preview of one order together with its rules. */
+    public static class OrderDetails extends OrderPreview {
+        private final Object m_order;
+        private final Object m_rules;
+
+        public OrderDetails(Object order, Object rules) {
+            super(null);
+            m_order = order;
+            m_rules = rules;
+        }
+
+        public Object getOrder() { return m_order; }
+        public Object getRules() { return m_rules; }
+        @Override public boolean hasOrder() { return m_order != null; }
+    }
+
+    /** A preview of a single order (not a combination of orders). */
+    public static class SingleOrder extends OrderPreview {
+        public SingleOrder(AnnotationResult fields) {
+            super(fields);
+        }
+    }
+}

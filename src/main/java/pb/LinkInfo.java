@@ -1,0 +1,37 @@
+package pb;
+
+/**
+ * One link handed out by the server: its id, the page URL and whether the page needs SSO.
+ */
+public class LinkInfo {
+    private final String m_id;
+    private final String m_url;
+    private final boolean m_ssoRequired;
+
+    public LinkInfo(String id, String url, boolean ssoRequired) {
+        m_id = id;
+        m_url = url;
+        m_ssoRequired = ssoRequired;
+    }
+
+    public String getId() {
+        return m_id;
+    }
+
+    public String getUrl() {
+        return m_url;
+    }
+
+    public String url() {
+        return m_url;
+    }
+
+    public boolean isSsoRequired() {
+        return m_ssoRequired;
+    }
+
+    @Override
+    public String toString() {
+        return "LinkInfo[" + m_id + ", " + m_url + ", sso=" + m_ssoRequired + "]";
+    }
+}

@@ -1,0 +1,130 @@
+package quotes;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import contract.ContractDetailsBuilder;
+
+import utils.Quote;
+
+import zenralio.shared.persistent.PersistentQuotePage;
+import zenralio.shared.persistent.PersistentSettings;
+
+/**
+ * Holds the user's watchlist pages (the saved form, PersistentQuotePage) for the screens that add
+ * to or read from watchlists outside the watchlist screen itself.
+ */
+public class QuoteManager {
+
+    /** The source that new watchlist pages are read from. */
+    public static final String defaultSource = "LOCAL";
+
+    private static final QuoteManager s_instance = new QuoteManager();
+
+    private final List<PersistentQuotePage> m_pages = new ArrayList<>();
+    private final List<Runnable> m_afterRefresh = new ArrayList<>();
+    private boolean m_loaded;
+    private boolean m_refreshing;
+    private Handler m_handler;
+
+    public static QuoteManager instance() {
+        return s_instance;
+    }
+
+    public static QuoteManager getRepository() {
+        return s_instance;
+    }
+
+    /** The watchlist and scanner pages, in the order the watchlist screen shows them. */
+    public synchronized List<PersistentQuotePage> quotePages() {
+        if (!m_loaded) {
+            load();
+        }
+        return new ArrayList<>(m_pages);
+    }
+
+    /** Reads the pages saved under the user's "quotes" setting. */
+    public synchronized void load() {
+        m_pages.clear();
+        PersistentSettings settings = PersistentSettings.instance;
+        if (settings != null) {
+            m_pages.addAll(PersistentQuotePage.parse(settings.getString("quotes", null)));
+        }
+        m_loaded = true;
+    }
+
+    /** Writes the pages to the user's "quotes" setting. */
+    public synchronized void save() {
+        PersistentSettings settings = PersistentSettings.instance;
+        String text = PersistentQuotePage.serialize(m_pages);
+        if (settings != null && text != null) {
+            settings.putString("quotes", text);
+        }
+    }
+
+    public List<PersistentQuotePage> pages() {
+        return quotePages();
+    }
+
+    /** Replaces the pages and saves them. */
+    public synchronized void setPages(List<PersistentQuotePage> pages) {
+        m_pages.clear();
+        m_pages.addAll(pages);
+        m_loaded = true;
+        save();
+    }
+
+    /** Marks the pages as being reloaded; runAfterRefresh work waits until refreshed(). */
+    public synchronized void refreshing() {
+        m_refreshing = true;
+    }
+
+    public void refreshed() {
+        List<Runnable> waiting;
+        synchronized (this) {
+            m_refreshing = false;
+            waiting = new ArrayList<>(m_afterRefresh);
+            m_afterRefresh.clear();
+        }
+        for (Runnable r : waiting) {
+            post(r);
+        }
+    }
+
+    /** Runs r on the main thread once the pages are up to date: now, or after the current reload. */
+    public void runAfterRefresh(Runnable r) {
+        synchronized (this) {
+            if (m_refreshing) {
+                m_afterRefresh.add(r);
+                return;
+            }
+        }
+        post(r);
+    }
+
+    /** Runs r on the main thread. */
+    public void post(Runnable r) {
+        if (m_handler == null) {
+            m_handler = new Handler(Looper.getMainLooper());
+        }
+        m_handler.post(r);
+    }
+
+    /** Whether the list holds the contract (same conid and exchange). */
+    public static boolean containsContract(ContractDetailsBuilder contract, List contracts) {
+        return contracts != null && contracts.contains(contract);
+    }
+
+    public static boolean matches(ContractDetailsBuilder contract, Quote contracts) {
+        return containsContract(contract, contracts);
+    }
+
+    public static void removeContract(ContractDetailsBuilder contract, PersistentQuotePage page) {
+        if (page.quotes().remove(contract)) {
+            page.setModified();
+        }
+    }
+}

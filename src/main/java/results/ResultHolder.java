@@ -1,0 +1,7 @@
+package results;
+
+/**
+ * A cached result handed out by ServiceLocator.getCache.
+ */
+public class ResultHolder {
+}

@@ -1,0 +1,54 @@
+package utils;
+
+import java.util.Objects;
+
+/**
+ * Two values held together (a pair of margins, an old and a new value, a request and its answer).
+ */
+public class MarginPair<A, B> {
+   public final A valueOne;
+   public final B valueTwo;
+
+   public MarginPair(A valueOne, B valueTwo) {
+      this.valueOne = valueOne;
+      this.valueTwo = valueTwo;
+   }
+
+   public A getValueOne() {
+      return valueOne;
+   }
+
+   public B getValueTwo() {
+      return valueTwo;
+   }
+
+   public A first() {
+      return valueOne;
+   }
+
+   public B second() {
+      return valueTwo;
+   }
+
+   @Override
+   public boolean equals(Object o) {
+      if (this == o) {
+         return true;
+      }
+      if (!(o instanceof MarginPair)) {
+         return false;
+      }
+      MarginPair<?, ?> other = (MarginPair<?, ?>) o;
+      return Objects.equals(valueOne, other.valueOne) && Objects.equals(valueTwo, other.valueTwo);
+   }
+
+   @Override
+   public int hashCode() {
+      return Objects.hash(valueOne, valueTwo);
+   }
+
+   @Override
+   public String toString() {
+      return "MarginPair [m_valOne=" + valueOne + ", m_valTwo=" + valueTwo + "]";
+   }
+}

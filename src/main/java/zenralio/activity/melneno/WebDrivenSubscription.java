@@ -1,0 +1,306 @@
+package zenralio.activity.melneno;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import zenralio.shared.activity.base.BaseSubscription;
+
+import melneno.WebDrivenCommand;
+import melneno.WebDrivenDataProvider;
+import melneno.WebDrivenEvent;
+import melneno.WebDrivenMessageHandler;
+
+/**
+ * State of one hosted web app that outlives its view: the page URL, the loading state, and the
+ * handling of the messages the page sends through the JavaScript bridge ({@code $app.sendJSON}).
+ * The view (a WebDrivenView, normally the fragment) is attached while shown.
+ *
+ * <p>A page message is a JSON object with an "action" (and optional "data" and "requestId"). It
+ * goes through {@link #handleRawMessage}, then the per-app hooks in this order: handleMessage,
+ * processCommand, handleAction, processAction; the built-in actions are handled last.
+ */
+public abstract class WebDrivenSubscription extends BaseSubscription implements WebDrivenHost {
+
+    /** Name of the JavaScript interface the page talks to. */
+    public static final String JS_INTERFACE_NAME = "$app";
+
+    private static final Handler s_mainHandler = new Handler(Looper.getMainLooper());
+
+    private WebDrivenView m_view;
+    private String m_url;
+    private boolean m_loading;
+    private boolean m_webAppLoaded;
+    private boolean m_ready;
+    private String m_title;
+    private final List<String> m_pendingMessages = new ArrayList<>();
+    private final logging.Logger m_logger = new SubscriptionLogger(loggerName());
+
+    public WebDrivenSubscription(BaseSubscription.SubscriptionKey key) {
+        super(key);
+    }
+
+    // ---------------------------------------------------------------- hooks
+
+    /** Starts preparing the page (URL, SSO); the result arrives in {@link #handleWebAppMessage}. */
+    public abstract void initWebApp();
+
+    public WebDrivenCommand.Type commandType() {
+        return null;
+    }
+
+    public String webAppTitle() {
+        return m_title;
+    }
+
+    public WebDrivenDataProvider dataProvider() {
+        return null;
+    }
+
+    public WebDrivenMessageHandler messageHandler() {
+        return null;
+    }
+
+    public String loggerName() {
+        return getClass().getSimpleName();
+    }
+
+    public logging.Logger logger() {
+        return m_logger;
+    }
+
+    // ---------------------------------------------------------------- view
+
+    public void bindView(WebDrivenView view) {
+        m_view = view;
+        if (view != null && m_url == null) {
+            initWebApp();
+        } else if (view != null) {
+            view.loadWebViewData(WebDrivenEvent.load(m_url));
+        }
+    }
+
+    public void unbindView(WebDrivenView view) {
+        if (m_view == view) {
+            m_view = null;
+        }
+    }
+
+    public WebDrivenView webDrivenView() {
+        return m_view;
+    }
+
+    public WebDrivenView consumer() {
+        return m_view;
+    }
+
+    public Fragment fragment() {
+        return m_view instanceof Fragment ? (Fragment) m_view : null;
+    }
+
+    @Override
+    public Activity activity() {
+        WebDrivenView view = m_view;
+        return view != null ? view.activity() : super.activity();
+    }
+
+    public String url() {
+        return m_url;
+    }
+
+    public boolean isLoading() {
+        return m_loading;
+    }
+
+    public boolean isWebAppLoaded() {
+        return m_webAppLoaded;
+    }
+
+    public boolean isReady() {
+        return m_ready;
+    }
+
+    // ---------------------------------------------------------------- page preparation
+
+    /**
+     * A prepared page (code 200 with a URL) is stored and loaded into the view; a failure shows its
+     * code and message. Returns whether the page is being loaded.
+     */
+    @Override
+    public boolean handleWebAppMessage(WebDrivenEvent webEvent) {
+        WebDrivenView view = m_view;
+        if (webEvent.succeeded()) {
+            m_url = webEvent.url;
+            m_ready = false;
+            if (view != null) {
+                setLoading(true, view);
+                view.loadWebViewData(webEvent);
+            }
+            return true;
+        }
+        logger().err(".handleWebAppMessage failed: " + webEvent);
+        if (view != null) {
+            WebDrivenView.updateLoadingState(webEvent.code, webEvent.message, view);
+        }
+        return false;
+    }
+
+    /** Called by the view when the page reports it is ready; queued messages are sent then. */
+    public void onWebAppReady() {
+        m_ready = true;
+        WebDrivenView view = m_view;
+        setWebAppLoaded(true, view);
+        List<String> pending = new ArrayList<>(m_pendingMessages);
+        m_pendingMessages.clear();
+        for (String msg : pending) {
+            sendToWebApp(msg);
+        }
+    }
+
+    public static void setLoading(boolean loading, WebDrivenView view) {
+        WebDrivenSubscription s = view != null ? view.subscription() : null;
+        if (s != null) {
+            s.m_loading = loading;
+        }
+    }
+
+    public static void setWebAppLoaded(boolean loaded, WebDrivenView view) {
+        WebDrivenSubscription s = view != null ? view.subscription() : null;
+        if (s != null) {
+            s.m_webAppLoaded = loaded;
+            s.m_loading = false;
+        }
+    }
+
+    // ---------------------------------------------------------------- app -> page
+
+    /** Sends a message to the page; before the page is ready it is queued. */
+    public boolean sendToWebApp(String msg) {
+        WebDrivenView view = m_view;
+        if (view == null || !m_ready) {
+            m_pendingMessages.add(msg);
+            return false;
+        }
+        return view.sendToWebApp(msg);
+    }
+
+    // ---------------------------------------------------------------- page -> app
+
+    /** The object added to the WebView as {@link #JS_INTERFACE_NAME}. */
+    public Object createJsBridge() {
+        return new JsBridge();
+    }
+
+    public class JsBridge {
+        @JavascriptInterface
+        public void sendJSON(final String json) {
+            s_mainHandler.post(() -> onMessageFromWebApp(json));
+        }
+    }
+
+    /** Parses one page message and routes it; a reply (non-null) is sent back to the page. */
+    public void onMessageFromWebApp(String json) {
+        try {
+            JSONObject message = new JSONObject(json);
+            String reply = handleRawMessage(message, message.optString("action", null));
+            if (reply != null) {
+                sendToWebApp(reply);
+            }
+        } catch (JSONException e) {
+            logger().err(".onMessageFromWebApp: not a JSON message: " + json, e);
+        }
+    }
+
+    public String handleRawMessage(JSONObject rawMessage, String version) throws JSONException {
+        return handleMessage(rawMessage, rawMessage.optString("requestId", null));
+    }
+
+    public String handleMessage(JSONObject rawMessage, String requestId) throws JSONException {
+        return processCommand(rawMessage, rawMessage.optString("action", null));
+    }
+
+    public String processCommand(JSONObject rawMessage, String action) throws JSONException {
+        return handleAction(rawMessage, action);
+    }
+
+    public String handleAction(JSONObject rawMessage, String action) throws JSONException {
+        return processAction(rawMessage);
+    }
+
+    /** Built-in actions: ready, title, close, open_url; anything else goes to the message handler. */
+    public String processAction(JSONObject message) throws JSONException {
+        String action = message.optString("action");
+        JSONObject data = message.optJSONObject("data");
+        switch (action) {
+            case "ready":
+                onWebAppReady();
+                return null;
+            case "title":
+                m_title = data != null ? data.optString("text", null) : null;
+                return null;
+            case "close":
+                closeWebApp();
+                return null;
+            case "open_url":
+                return openUrl(data != null ? data : new JSONObject(), data != null ? data.optString("url", null) : null);
+            default:
+                WebDrivenMessageHandler handler = messageHandler();
+                if (handler != null) {
+                    handler.handlePayload(message);
+                } else {
+                    logger().log(".processAction: unhandled action '" + action + "'");
+                }
+                return null;
+        }
+    }
+
+    /** Opens a page URL inside the web app's view; returns null (no reply to the page). */
+    public String openUrl(JSONObject options, String path) throws JSONException {
+        WebDrivenView view = m_view;
+        if (path != null && view != null) {
+            view.openUrl(path);
+        }
+        return null;
+    }
+
+    /** Closes the web app: finishes its hosting activity. */
+    public void closeWebApp() {
+        Activity activity = activity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    public void reportError(String message) {
+        logger().err("." + message);
+    }
+
+    /** Logger with the subscription's name in front of each line. */
+    private static final class SubscriptionLogger implements logging.Logger {
+        private final String m_prefix;
+
+        SubscriptionLogger(String prefix) {
+            m_prefix = prefix;
+        }
+
+        @Override public void debug(String text) { utils.Logger.debug(m_prefix + text); }
+        @Override public void log(String text) { utils.Logger.log(m_prefix + text); }
+        @Override public void log(String text, boolean important) { utils.Logger.log(m_prefix + text, important); }
+        @Override public void err(String text) { utils.Logger.error(m_prefix + text); }
+        @Override public void err(String message, Throwable e) { utils.Logger.error(m_prefix + message, e); }
+        @Override public void err(Exception e) { utils.Logger.error(m_prefix + e.getMessage(), e); }
+        @Override public void warning(String text) { utils.Logger.warning(m_prefix + text); }
+        @Override public boolean logAll() { return utils.Logger.isDebugEnabled(); }
+        @Override public boolean extLogEnabled() { return utils.Logger.isExtLogEnabled(); }
+        @Override public String getErrorDetails(Throwable e) { return String.valueOf(e); }
+    }
+}

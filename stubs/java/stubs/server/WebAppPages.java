@@ -1,0 +1,120 @@
+/*
+ * STAND-IN: this is not the real web-app host. It is a small plain-HTTP server on 127.0.0.1 that
+ * serves one made-up HTML page per hosted web app (GET /webapp/NAME) and the table of web-app links
+ * (GET /links, JSON name -> url). The tests and the local start command run it in-process on a free
+ * port and give the app its address with the system property tws.webapp.baseurl.
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Serves the hosted web apps' pages. Each page shows the app name as its title and, once loaded,
+ * posts a "ready" message to the app's JavaScript bridge ($app.sendJSON) when there is one. Every request line
+ * (path and query, with the SSO parameters the app added) is kept in {@link #requests}.
+ */
+public class WebAppPages {
+
+    public static final String BASE_URL_PROPERTY = "tws.webapp.baseurl";
+
+    public static volatile WebAppPages running;
+
+    /** Path and query of every request received, oldest first. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    public volatile HttpServer server;
+
+    /** Starts the page server on a free port of 127.0.0.1 (once) and publishes its base URL. */
+    public static synchronized WebAppPages startDefault() throws IOException {
+        if (running != null && running.server != null) {
+            return running;
+        }
+        WebAppPages pages = new WebAppPages();
+        pages.start(0);
+        System.setProperty(BASE_URL_PROPERTY, pages.baseUrl());
+        running = pages;
+        return pages;
+    }
+
+    public void start(int port) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.createContext("/", this::handle);
+        s.start();
+        server = s;
+    }
+
+    public void stop() {
+        HttpServer s = server;
+        server = null;
+        if (s != null) {
+            s.stop(0);
+        }
+        if (running == this) {
+            running = null;
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The page URL of one web app, e.g. pageUrl("MARKETS"). */
+    public String pageUrl(String appName) {
+        return baseUrl() + "/webapp/" + appName;
+    }
+
+    /** The last request whose path starts with the prefix, or null. */
+    public String lastRequest(String pathPrefix) {
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).startsWith(pathPrefix)) {
+                return requests.get(i);
+            }
+        }
+        return null;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add(query != null ? path + "?" + query : path);
+        try {
+            if (path.startsWith("/webapp/")) {
+                String name = path.substring("/webapp/".length());
+                reply(exchange, 200, "text/html", page(name));
+            } else if (path.equals("/links")) {
+                reply(exchange, 200, "application/json", "{\"base\":\"" + baseUrl() + "/webapp/\"}");
+            } else {
+                reply(exchange, 404, "text/plain", "not found");
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    static String page(String name) {
+        String safe = name.replaceAll("[^A-Za-z0-9_\\-]", "");
+        return "<!DOCTYPE html><html><head><title>" + safe + "</title></head><body>"
+                + "<h1 id=\"title\">" + safe + "</h1>"
+                + "<script>"
+                + "function send(m){if(window.$app&&window.$app.sendJSON){window.$app.sendJSON(JSON.stringify(m));}}"
+                + "window.addEventListener('load',function(){send({action:'ready',app:'" + safe + "'});});"
+                + "</script></body></html>";
+    }
+
+    private static void reply(HttpExchange exchange, int code, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
