@@ -16,7 +16,10 @@ import account.AccountSelectionListener;
 import app.brarovia.FieldTags;
 
 import com.connection.connect.ConnectMessage;
+import com.connection.connect.ConnectResponse;
 import com.connection.connect.Connection;
+import com.connection.connect.ConnectionListener;
+import com.connection.connect.WireFormat;
 
 import messages.AnnotationResult;
 import messages.ApiError;
@@ -101,6 +104,14 @@ public class AppConfig {
     public static boolean isEventContractsHidden() { return INSTANCE.m_features.get("eventContractsHidden", false); }
     public static boolean isDarkTheme() { return INSTANCE.m_features.get("darkTheme", false); }
 
+    // ---- securities the web apps registered for market data ----
+
+    private final java.util.Set<String> m_webAppSecurities = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    public void registerSecurity(String securityDefinitionUniqueId) { m_webAppSecurities.add(securityDefinitionUniqueId); }
+    public void unregisterSecurity(String securityDefinitionUniqueId) { m_webAppSecurities.remove(securityDefinitionUniqueId); }
+    public boolean isSecurityRegistered(String securityDefinitionUniqueId) { return m_webAppSecurities.contains(securityDefinitionUniqueId); }
+
     // ---- connection seam ----
 
     /** The session joins its connection here after login (null when it goes away). */
@@ -113,6 +124,35 @@ public class AppConfig {
     }
 
     public Connection getConnection() { return m_connection; }
+
+    /**
+     * Joins a connection: requests go out through it and every frame it reads comes to
+     * {@link #onMessage(String)}; when it closes, pending requests fail. The session can use this
+     * instead of {@link #setConnection} when AppConfig owns the connection's listener.
+     */
+    public ConnectionListener attach(Connection connection) {
+        setConnection(connection);
+        return new ConnectionListener() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onMessage(ConnectResponse response) {
+                byte[] data = response.getData();
+                if (data != null) {
+                    AppConfig.this.onMessage(new String(data, WireFormat.CHARSET));
+                }
+            }
+
+            @Override
+            public void onConnectionClosed() {
+                if (m_connection == connection) {
+                    setConnection(null);
+                }
+            }
+        };
+    }
 
     public boolean isConnected() {
         Connection c = m_connection;
@@ -266,7 +306,7 @@ public class AppConfig {
             }
             deliver(handler, reply);
         }
-        List<TypeListener> listeners = m_typeListeners.get(reply.getType());
+        List<TypeListener> listeners = m_typeListeners.get(reply.getTypeName());
         if (listeners != null) {
             for (TypeListener l : listeners) {
                 l.onMessage(reply);
@@ -441,12 +481,12 @@ public class AppConfig {
     public long getServerTimeDelta() { return m_serverTimeDelta; }
     public long serverTime() { return System.currentTimeMillis() + m_serverTimeDelta; }
 
-    public void setServerMapping(String serverId, String mapping) {
+    public void setServerMapping(String serverId, Object mapping) {
         if (serverId != null) {
             if (mapping == null) {
                 m_serverMappings.remove(serverId);
             } else {
-                m_serverMappings.put(serverId, mapping);
+                m_serverMappings.put(serverId, String.valueOf(mapping));
             }
         }
     }
@@ -454,6 +494,18 @@ public class AppConfig {
     public String getServerMapping(String serverId) {
         return serverId == null ? null : m_serverMappings.get(serverId);
     }
+
+    private final charts.PeriodCache m_periodCache = new charts.PeriodCache();
+    private final t8.PlatformRegistry m_chartCapabilities = new t8.PlatformRegistry();
+    private volatile utils.TaskQueue m_taskQueue;
+
+    /** The chart periods the server offers, shared by all contracts. */
+    public charts.PeriodCache getPeriodCache() { return m_periodCache; }
+    public t8.PlatformRegistry getChartCapabilities() { return m_chartCapabilities; }
+
+    /** The queue record updates are applied on; null applies them on the receiving thread. */
+    public utils.TaskQueue getTaskQueue() { return m_taskQueue; }
+    public void setTaskQueue(utils.TaskQueue queue) { m_taskQueue = queue; }
 
     public String getDeviceModel() { return android.os.Build.MODEL; }
     public String getDeviceId() { return android.os.Build.ID; }
@@ -468,5 +520,70 @@ public class AppConfig {
         m_features.clear();
         m_serverMappings.clear();
         m_serverTimeDelta = 0;
+    }
+
+    // ---- login (used by login.LoginMessage, the login form and the login telemetry) ----
+
+    /**
+     * Compact login statistics: the login message then carries the device info only in its
+     * security-device field.
+     */
+    public static boolean U0 = false;
+
+    /** The session to open is a simulated (paper) one. */
+    public static boolean X4() {
+        return INSTANCE.m_features.get("simulatedLogin", false);
+    }
+
+    public static AppConfig I1() {
+        return INSTANCE;
+    }
+
+    public static AppConfig getConfig() {
+        return INSTANCE;
+    }
+
+    /** The login asks for a read-only session. */
+    public boolean Q4() {
+        return m_features.get("readOnlyLogin", false);
+    }
+
+    public void setReadOnlyLogin(boolean readOnly) {
+        m_features.set("readOnlyLogin", readOnly);
+    }
+
+    /** The stored session token may be kept for the next start. */
+    public boolean isStoredTokenEnabled() {
+        return m_features.get("storedToken", true);
+    }
+
+    /** Login options the server grants. */
+    public LoginConfig getLoginConfig() {
+        return m_loginConfig;
+    }
+
+    private final LoginConfig m_loginConfig = new LoginConfig();
+
+    public final class LoginConfig {
+        /** Paper trading may be chosen at login. */
+        public boolean isPaperAllowed() {
+            return m_features.get("paperAllowed", true);
+        }
+    }
+
+    private volatile utils.SystemInfo m_systemInfo;
+
+    /** What the app found out about the device's integrity, collected once. */
+    public utils.SystemInfo getSystemInfo() {
+        if (m_systemInfo == null) {
+            m_systemInfo = utils.SystemInfo.collect();
+        }
+        return m_systemInfo;
+    }
+
+    /** The network the app is on, as the login telemetry reports it ("wifi", "mobile" or "none"). */
+    public String getSignal() {
+        String signal = m_serverMappings.get("signal");
+        return signal != null ? signal : "none";
     }
 }

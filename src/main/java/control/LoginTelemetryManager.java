@@ -21,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.AppConfig;
 import utils.AppSessionFacade;
 import utils.DateUtils2;
 import utils.Logger;
@@ -703,6 +702,11 @@ public abstract class LoginTelemetryManager extends Telemetry {
         Telemetry.execute(() -> {
             addCheckPoint(name);
         });
+    }
+
+    /** The user pressed the login button. */
+    public void trackLoginClick() {
+        postCheckPoint("login_click");
     }
 
     public void postSocketEnd() {

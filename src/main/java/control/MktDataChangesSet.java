@@ -21,7 +21,7 @@ import strings.StringUtils;
  * Raw set of MktDataChange entries. A null value means no market-data field was resolved for the
  * tag.
  */
-public class MktDataChangesSet extends HashSet {
+public class MktDataChangesSet extends HashSet implements messages.AnnotationResult.ChangeSink {
 	public final LogChannel logger;
 
 	// fix tags for which a missing market-data field is expected and not looked up
@@ -61,6 +61,14 @@ public class MktDataChangesSet extends HashSet {
 		}
 
 		add(new MktDataChange(fixTag, field, oldValue, newValue));
+	}
+
+	public void add(Integer fixTag, Integer mktDataField, Object oldValue, Object newValue) {
+		setChange(fixTag, mktDataField, oldValue, newValue);
+	}
+
+	public Collection getColumns() {
+		return getValues();
 	}
 
 	/**

@@ -6,7 +6,7 @@ import app.contracts2.ConidEx;
 import app.contracts2.ContractDetails;
 import app.contracts2.SecurityType;
 
-import marketdata.AnnotationResult;
+import messages.AnnotationResult;
 
 import descriptor.DescriptorSet;
 

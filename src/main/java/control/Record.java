@@ -35,7 +35,7 @@ import app.contracts2.ContractStatus;
 import app.contracts2.GroupListener;
 import app.contracts2.SecurityType;
 
-import qb.AnnotationResult;
+import messages.AnnotationResult;
 
 import app.brarovia.FieldTags;
 
@@ -1077,7 +1077,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
      * blanks data; only clear() and clearStatusFields() set these fields back to null.
      */
     public final void applyMarketData(AnnotationResult data, MktDataChangesSet changes) {
-        super.onMarketData(data, changes);
+        applyChanges(data, changes);
         dataSource.onMarketData(data, changes);
         FieldTags.TagRegistry id = FieldTags.PRICE_TRIGGER_METHOD;
         String v = id.getString(data);

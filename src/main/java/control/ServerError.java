@@ -70,6 +70,15 @@ public class ServerError extends LoginErrorReason {
         return null;
     }
 
+    /** True for a refused login (wrong user name or password). */
+    public static boolean isLoginFailure(BaseError reason) {
+        if (reason == null)
+            return false;
+        return reason.getCode() == INVALID_CREDENTIALS2.getCode() || reason.getCode() == LoginErrorReason.INVALID_CREDENTIALS.getCode()
+                || reason.getCode() == LoginErrorReason.GENERAL_LOGIN_FAILED.getCode()
+                || (reason instanceof LoginErrorReason && !(reason instanceof ServerError) && reason.getCode() == LoginErrorReason.UNKNOWN.getCode());
+    }
+
     public static boolean isProdInvalid(BaseError reason) {
         if (reason == null)
             return false;

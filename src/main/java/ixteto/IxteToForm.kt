@@ -5,7 +5,7 @@ import android.text.Html
 import android.view.View
 import android.widget.TextView
 
-import auth.session.LoginCallback
+import session.LoginRequestCallback as LoginCallback
 
 import zenralio.app.R
 import zenralio.shared.activity.login.BaseLoginActLogic
@@ -94,7 +94,7 @@ open class IxteToForm(provider: LoginProvider) :
         if (ServerError.isLoginFailure(aError)) {
             // On a login failure the chooser flag is recomputed and preference 1 is stored. Other
             // errors change nothing.
-            mAllowModeChooser = shouldShowModeChooser()
+            paperTradingAllowed = shouldShowModeChooser()
             PersistentSettings.instance.setModeChooserPreference(1)
         }
     }

@@ -231,7 +231,7 @@ public class LoginResponseHandler implements ResponseSink {
                         }
                         // The out-of-resources code is not shown to the view. Instead it drops the
                         // connection, records the cause in AppConfig and posts telemetry.
-                        if (ServerError.G.a() == errorCode.intValue()) {
+                        if (ServerError.OUT_OF_RESOURCES.getCode() == errorCode.intValue()) {
                             Logger.o0("Dropping connection due to Out Of Resources (200) error.");
                             ServiceLocator.getTradingNavigator().o();
                             AppConfig.I1().W0("out of resources", true);

@@ -8,12 +8,25 @@ import app.brarovia.FieldTags;
  */
 public class AnnotationResult extends MessageType {
 
+    /** Records the fields that a merge changed (tag, market-data column or null, old and new value). */
+    public interface ChangeSink {
+        void setChange(Integer tag, Integer column, Object oldValue, Object newValue);
+    }
+
     public AnnotationResult() {
         super();
     }
 
     public AnnotationResult(String type) {
         super(type);
+    }
+
+    /** A copy of another message's type and fields. */
+    public AnnotationResult(MessageType other) {
+        super(other == null ? "" : other.getType());
+        if (other != null) {
+            merge(other);
+        }
     }
 
     public static AnnotationResult parse(String body) {
@@ -26,13 +39,82 @@ public class AnnotationResult extends MessageType {
     public AnnotationResult merge(MessageType other) {
         if (other != null) {
             for (Entry e : other.entries()) {
-                put(e.tag, e.value);
+                set(e.tag, e.value);
             }
         }
         return this;
     }
 
+    /**
+     * Copies the fields of the update into this message, replacing earlier values of the same tags.
+     * Each tag whose value changed is recorded in the change set (when one is given); with
+     * onlyChanges the unchanged fields are not copied.
+     */
+    public AnnotationResult merge(MessageType update, boolean onlyChanges, Object changes) {
+        if (update == null) {
+            return this;
+        }
+        for (Entry e : update.entries()) {
+            String old = getString(e.tag);
+            boolean changed = old == null ? e.value != null : !old.equals(e.value);
+            if (changed || !onlyChanges) {
+                set(e.tag, e.value);
+            }
+            if (changed && changes instanceof ChangeSink) {
+                ((ChangeSink) changes).setChange(e.tag, null, old, e.value);
+            }
+        }
+        return this;
+    }
+
+    /** Adds one field (a tag value) or, for a message, its fields. */
+    public AnnotationResult add(Object field) {
+        if (field instanceof FieldTags.TagValue) {
+            FieldTags.TagValue tv = (FieldTags.TagValue) field;
+            put(tv.getId(), tv.getValue());
+        } else if (field instanceof MessageType) {
+            merge((MessageType) field);
+        }
+        return this;
+    }
+
+    /** Prepares the message before its fields are added (nothing to prepare for a plain message). */
+    public void init() {
+    }
+
+    /** Appends the fields of the message (wire form) to the buffer. */
+    public void appendTo(StringBuffer buffer) {
+        buffer.append(encode());
+    }
+
+    /** The value of a field by wire id. */
+    public String get(int tag) {
+        return getString(tag);
+    }
+
     public String getRequestId() {
         return getString(FieldTags.REQUEST_ID.getId());
+    }
+
+    /** Adds one "tag=value" field text (as the tags' m(...) builds it); text without a numeric tag is ignored. */
+    public AnnotationResult G(String field) {
+        if (field != null) {
+            int eq = field.indexOf('=');
+            if (eq > 0) {
+                try {
+                    put(Integer.parseInt(field.substring(0, eq).trim()), field.substring(eq + 1));
+                } catch (NumberFormatException e) {
+                    // not a field
+                }
+            }
+        }
+        return this;
+    }
+
+    /** Starts the message afresh: every field is dropped, the type stays. */
+    public void I() {
+        for (Entry e : new java.util.ArrayList<>(entries())) {
+            remove(e.tag);
+        }
     }
 }

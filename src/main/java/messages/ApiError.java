@@ -29,7 +29,8 @@ public class ApiError {
     public AnnotationResult getMessage() { return m_fields; }
     public AnnotationResult getMessageType() { return m_fields; }
     public List<MessageType> groups() { return m_fields.groups(); }
-    public String getType() { return m_fields.getType(); }
+    public AnnotationResult getType() { return m_fields; }
+    public String getTypeName() { return m_fields.getType(); }
     public String getRaw() { return m_raw; }
     public String getData() { return m_raw; }
     public String getPayload() { return FieldTags.DATA.getString(m_fields); }

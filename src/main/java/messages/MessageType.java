@@ -172,6 +172,11 @@ public class MessageType implements FieldTags.FieldSource {
         return getString(tag);
     }
 
+    public void clearFields() {
+        m_fields.clear();
+        m_groups.clear();
+    }
+
     public boolean isEmpty() { return m_fields.isEmpty() && m_groups.isEmpty(); }
 
     @Override

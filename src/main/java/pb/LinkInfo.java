@@ -26,6 +26,16 @@ public class LinkInfo {
         return m_url;
     }
 
+    /** The kind of link (a LinkTypes key) this entry belongs to: its id. */
+    public String linkType() {
+        return m_id;
+    }
+
+    /** The server address the link's pages live under. */
+    public String baseUrl() {
+        return m_url;
+    }
+
     public boolean isSsoRequired() {
         return m_ssoRequired;
     }

@@ -1,15 +1,15 @@
 package utils;
 
-import callbacks.Callback;
+import events.AppEvent;
 import com.connection.auth2.Account;
 import control.LoginTelemetryManager;
-import control.Menu;
+import control.OcaListHost;
 import java.util.Map;
 import pb.LinkTypes;
 import login.LoginMode;
 import settings.SettingsSource;
-import ssoserver.SsoServer;
-import summary.Summary;
+import ssoserver.WebAppSsoListener;
+import fyiconfig.FyiConfig;
 
 /**
  * Session services; AppSessionFacade forwards its static calls to one instance of this.
@@ -28,7 +28,7 @@ public interface AppSession
 
 	void showMessage(LinkTypes type, String message);
 
-	void bindListener(Callback listener);
+	void bindListener(AppEvent listener);
 
 	boolean isOnline();
 	
@@ -38,7 +38,7 @@ public interface AppSession
 	
 	boolean isLoggedIn();
 	
-	Summary getSummary();
+	FyiConfig getSummary();
 	
 	void postTask(Runnable task);
 	
@@ -70,9 +70,9 @@ public interface AppSession
 	
 	String translate(String text);
 	
-	Menu getNavigator();
+	OcaListHost getNavigator();
 	
-	Menu getMenu();
+	OcaListHost getMenu();
 
 	/**
 	 * The result is delivered through callback rather than returned.
@@ -83,7 +83,7 @@ public interface AppSession
 
 	LoginTelemetryManager getConfig();
 
-	void applyServer(SsoServer session, boolean login);
+	void applyServer(WebAppSsoListener session, boolean login);
 	
 	void setResultHandler(ResultHandler handler);
 	

@@ -1,15 +1,15 @@
 package utils;
 
-import callbacks.Callback;
+import events.AppEvent;
 import com.connection.auth2.Account;
 import control.LoginTelemetryManager;
-import control.Menu;
+import control.OcaListHost;
 import java.util.Map;
 import pb.LinkTypes;
 import login.LoginMode;
 import settings.SettingsSource;
-import ssoserver.SsoServer;
-import summary.Summary;
+import ssoserver.WebAppSsoListener;
+import fyiconfig.FyiConfig;
 
 /**
  * Static forwarders to one AppSession. setDelegate must be called first; until then, delegate is
@@ -132,7 +132,7 @@ public abstract class AppSessionFacade
 		return delegate.getRegionCode();
 	}
 
-	public static void bindListener(Callback listener) {
+	public static void bindListener(AppEvent listener) {
 		delegate.bindListener(listener);
 	}
 	
@@ -166,7 +166,7 @@ public abstract class AppSessionFacade
 		return delegate.translate(text);
 	}
 	
-	public static Menu getMenu()
+	public static OcaListHost getMenu()
 	{
 		return delegate.getMenu();
 	}
@@ -176,7 +176,7 @@ public abstract class AppSessionFacade
 		return delegate.isLocked();
 	}
 
-	public static void applyServer(SsoServer session, boolean login) {
+	public static void applyServer(WebAppSsoListener session, boolean login) {
 		delegate.applyServer(session, login);
 	}
 
@@ -215,12 +215,12 @@ public abstract class AppSessionFacade
 		delegate.setSessionId(accountid);
 	}
 
-	public static Menu getNavigator()
+	public static OcaListHost getNavigator()
 	{
 		return delegate.getNavigator();
 	}
 	
-	public static Summary getSummary()
+	public static FyiConfig getSummary()
 	{
 		return delegate.getSummary();
 	}

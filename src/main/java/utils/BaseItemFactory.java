@@ -1,6 +1,6 @@
 package utils;
 
-import annotations.AnnotationResult;
+import messages.AnnotationResult;
 import tags.FieldTag;
 import app.brarovia.FieldTags;
 

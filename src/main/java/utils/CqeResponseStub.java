@@ -6,7 +6,8 @@ package utils;
  */
 public class CqeResponseStub {
    public final String name;
-   private volatile boolean m_enabled;
+   /** Null while nobody has set the switch. */
+   private volatile Boolean m_enabled;
 
    public CqeResponseStub(String name, boolean enabled) {
       this.name = name;
@@ -14,15 +15,22 @@ public class CqeResponseStub {
    }
 
    public CqeResponseStub(String name) {
-      this(name, false);
+      this.name = name;
+      this.m_enabled = null;
    }
 
    public boolean isEnabled() {
-      return m_enabled;
+      return Boolean.TRUE.equals(m_enabled);
+   }
+
+   /** The switch, or whenUnset while it was never set. */
+   public boolean isEnabled(boolean whenUnset) {
+      Boolean enabled = m_enabled;
+      return enabled != null ? enabled : whenUnset;
    }
 
    public boolean isActive() {
-      return m_enabled;
+      return isEnabled();
    }
 
    public void setEnabled(boolean enabled) {
@@ -30,7 +38,7 @@ public class CqeResponseStub {
    }
 
    public boolean toggle() {
-      m_enabled = !m_enabled;
+      m_enabled = !isEnabled();
       return m_enabled;
    }
 
@@ -41,7 +49,7 @@ public class CqeResponseStub {
 
    @Override
    public String toString() {
-      return name + ": " + (m_enabled ? "ON" : "OFF");
+      return name + ": " + (isEnabled() ? "ON" : "OFF");
    }
 
    /** A switch that forces a response kind while on. */

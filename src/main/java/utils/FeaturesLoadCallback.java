@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import zenralio.shared.app.AppInstance;
 import control.AppConfig;
-import protocol.ApiError;
+import messages.ApiError;
 import melneno.JsonCallback;
 
 /**

@@ -9,36 +9,37 @@ import java.util.function.Predicate;
 /**
  * A null value means empty. EMPTY is shared, but every empty instance equals every other.
  */
-public final class OptionalValue
+public final class OptionalValue<T>
 {
 	public static final OptionalValue EMPTY = new OptionalValue();
-	public final Object value;
+	public final T value;
 	
 	public OptionalValue()
 	{
 		value = null;
     }
 	
-	public OptionalValue(Object value)
+	public OptionalValue(T value)
 	{
 		// of rejects null with NullPointerException; use ofNullable for values that may be null.
 		Objects.requireNonNull(value);
 		this.value = value;
     }
 	
-	public static OptionalValue empty() {
-		return EMPTY;
+	@SuppressWarnings("unchecked")
+	public static <T> OptionalValue<T> empty() {
+		return (OptionalValue<T>) EMPTY;
     }
 	
-	public static OptionalValue of(Object value) {
-		return new OptionalValue(value);
+	public static <T> OptionalValue<T> of(T value) {
+		return new OptionalValue<>(value);
     }
 	
-	public static OptionalValue ofNullable(Object value) {
+	public static <T> OptionalValue<T> ofNullable(T value) {
 		return (value == null) ? empty() : of(value);
     }
 	
-	public OptionalValue filter(Predicate predicate)
+	public OptionalValue<T> filter(Predicate<? super T> predicate)
 	{
 		Objects.requireNonNull(predicate);
 		if (!isPresent())
@@ -52,7 +53,7 @@ public final class OptionalValue
         }
     }
 	
-	public Object get()
+	public T get()
 	{
 		if (value == null)
 		{
@@ -61,7 +62,7 @@ public final class OptionalValue
 		return value;
     }
 	
-	public void ifPresent(Consumer consumer)
+	public void ifPresent(Consumer<? super T> consumer)
 	{
 		if (this.value != null)
 		{
@@ -69,7 +70,7 @@ public final class OptionalValue
         }
     }
 	
-	public void ifPresentOrElse(Consumer action, Runnable elseAction)
+	public void ifPresentOrElse(Consumer<? super T> action, Runnable elseAction)
 	{
 		if (value != null)
 		{
@@ -85,7 +86,7 @@ public final class OptionalValue
 		return value != null;
     }
 	
-	public OptionalValue map(Function mapper)
+	public <U> OptionalValue<U> map(Function<? super T, ? extends U> mapper)
 	{
 		Objects.requireNonNull(mapper);
 		if (!isPresent())
@@ -99,7 +100,7 @@ public final class OptionalValue
         }
     }
 	
-	public Object orElse(Object other)
+	public T orElse(T other)
 	{
 		return (value != null) ? value : other;
     }

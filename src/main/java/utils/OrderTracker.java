@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import strings.StringUtils;
 import orders.OrdersListener;
 import orders.OrdersMessage;
-import protocol.AnnotationResult;
+import messages.AnnotationResult;
 import app.brarovia.FieldTags;
 import tags.OrderTag;
 

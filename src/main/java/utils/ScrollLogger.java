@@ -1,93 +1,69 @@
 package utils;
 
 /**
- * A logger that writes through a parent logger, each line prefixed with its own name. Lines with
- * the same text are written once per ten seconds at most (scroll handlers log on every frame).
+ * Logger that puts its tag in front of every line and hands it to the parent logger, or to the
+ * static {@link Logger} facade when there is no parent.
  */
-public class ScrollLogger implements logging.LogHandler {
-   public final logging.Logger parent;
-   public final String name;
-   private final BoundedCache m_recent = new BoundedCache(100, 10000);
+public class ScrollLogger implements logging.Logger {
+    private final logging.Logger m_parent;
+    private final String m_prefix;
 
-   public ScrollLogger(logging.Logger parent, String name) {
-      this.parent = parent;
-      this.name = name;
-   }
+    public ScrollLogger(logging.Logger parent, String tag) {
+        m_parent = parent;
+        m_prefix = tag + " ";
+    }
 
-   private String prefixed(String text) {
-      return PrefixedLogger.prefixMessage(text, name);
-   }
+    public ScrollLogger(String tag) {
+        this(null, tag);
+    }
 
-   /** True when the text was not written within the cache's lifetime (then it is recorded). */
-   @SuppressWarnings("unchecked")
-   private boolean firstTime(String text) {
-      long now = System.currentTimeMillis();
-      synchronized (m_recent) {
-         Long last = (Long) m_recent.cache.get(text);
-         if (last != null && now - last < m_recent.ttlMillis) {
-            return false;
-         }
-         if (m_recent.cache.size() >= m_recent.maxSize) {
-            m_recent.cache.clear();
-         }
-         m_recent.cache.put(text, now);
-         return true;
-      }
-   }
+    @Override
+    public void debug(String text) {
+        if (m_parent != null) m_parent.debug(m_prefix + text); else Logger.debug(m_prefix + text);
+    }
 
-   @Override
-   public void debug(String text) {
-      if (firstTime(text)) {
-         parent.debug(prefixed(text));
-      }
-   }
+    @Override
+    public void log(String text) {
+        if (m_parent != null) m_parent.log(m_prefix + text); else Logger.log(m_prefix + text);
+    }
 
-   @Override
-   public void log(String text) {
-      if (firstTime(text)) {
-         parent.log(prefixed(text));
-      }
-   }
+    @Override
+    public void log(String text, boolean important) {
+        if (m_parent != null) m_parent.log(m_prefix + text, important); else Logger.log(m_prefix + text, important);
+    }
 
-   @Override
-   public void log(String text, boolean important) {
-      if (important || firstTime(text)) {
-         parent.log(prefixed(text), important);
-      }
-   }
+    @Override
+    public void err(String text) {
+        if (m_parent != null) m_parent.err(m_prefix + text); else Logger.error(m_prefix + text);
+    }
 
-   @Override
-   public void err(String text) {
-      parent.err(prefixed(text));
-   }
+    @Override
+    public void err(String message, Throwable e) {
+        if (m_parent != null) m_parent.err(m_prefix + message, e); else Logger.error(m_prefix + message, e);
+    }
 
-   @Override
-   public void err(String message, Throwable e) {
-      parent.err(prefixed(message), e);
-   }
+    @Override
+    public void err(Exception e) {
+        err(String.valueOf(e.getMessage()), e);
+    }
 
-   @Override
-   public void err(Exception e) {
-      parent.err(prefixed(e.getMessage()), e);
-   }
+    @Override
+    public void warning(String text) {
+        if (m_parent != null) m_parent.warning(m_prefix + text); else Logger.warning(m_prefix + text);
+    }
 
-   @Override
-   public void warning(String text) {
-      parent.warning(prefixed(text));
-   }
+    @Override
+    public boolean logAll() {
+        return m_parent != null ? m_parent.logAll() : Logger.isDebugEnabled();
+    }
 
-   @Override
-   public boolean logAll() {
-      return parent.logAll();
-   }
+    @Override
+    public boolean extLogEnabled() {
+        return m_parent != null ? m_parent.extLogEnabled() : Logger.isExtLogEnabled();
+    }
 
-   @Override
-   public boolean extLogEnabled() {
-      return parent.extLogEnabled();
-   }
-
-   @Override
-   public String getErrorDetails(Throwable e) {
-      return parent.getErrorDetails(e);
-   }
+    @Override
+    public String getErrorDetails(Throwable e) {
+        return m_parent != null ? m_parent.getErrorDetails(e) : String.valueOf(e);
+    }
 }

@@ -38,6 +38,7 @@ public class TradingServer {
     public TradingServer(ServerData data) {
         this.data = data;
         register("A", new LoginHandler());
+        register(zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.MESSAGE_TYPE, new QuotesHandler());
     }
 
     /**

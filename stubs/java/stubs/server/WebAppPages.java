@@ -1,7 +1,7 @@
 /*
  * STAND-IN: this is not the real web-app host. It is a small plain-HTTP server on 127.0.0.1 that
- * serves one made-up HTML page per hosted web app (GET /webapp/NAME) and the table of web-app links
- * (GET /links, JSON name -> url). The tests and the local start command run it in-process on a free
+ * serves one made-up HTML page per hosted web app (GET /webapp/NAME) and the web-app links
+ * (GET /links?type=NAME, JSON {"links":[{id, url, sso}]}). The tests and the local start command run it in-process on a free
  * port and give the app its address with the system property tws.webapp.baseurl.
  */
 package stubs.server;
@@ -90,7 +90,7 @@ public class WebAppPages {
                 String name = path.substring("/webapp/".length());
                 reply(exchange, 200, "text/html", page(name));
             } else if (path.equals("/links")) {
-                reply(exchange, 200, "application/json", "{\"base\":\"" + baseUrl() + "/webapp/\"}");
+                reply(exchange, 200, "application/json", links(query));
             } else {
                 reply(exchange, 404, "text/plain", "not found");
             }
@@ -98,6 +98,26 @@ public class WebAppPages {
             exchange.close();
         }
     }
+
+    /**
+     * Links answer for "type=KEY": one link with id KEY to this server's page of that name, which
+     * needs SSO unless the key is listed in {@link #noSsoApps}.
+     */
+    String links(String query) {
+        String type = "";
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith("type=")) {
+                    type = java.net.URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        String safe = type.replaceAll("[^A-Za-z0-9_\\-]", "");
+        return "{\"links\":[{\"id\":\"" + safe + "\",\"url\":\"" + pageUrl(safe) + "\",\"sso\":" + !noSsoApps.contains(safe) + "}]}";
+    }
+
+    /** Link keys whose pages are handed out without SSO. */
+    public final java.util.Set<String> noSsoApps = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     static String page(String name) {
         String safe = name.replaceAll("[^A-Za-z0-9_\\-]", "");

@@ -8,7 +8,7 @@ import binding.ServerSession;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.combo.ComboState;
 
-import quotes.QuotesSubscription;
+import zenralio.activity.quotes.QuotesSubscription;
 
 import trading.OrdersSubscription;
 
@@ -19,6 +19,9 @@ import trading.OrdersSubscription;
 public interface SubscriptionManager {
 
     void unsubscribe(final BaseSubscription.SubscriptionKey key);
+
+    /** The live subscription kept under key, or null. */
+    BaseSubscription find(final BaseSubscription.SubscriptionKey key);
 
     void clear();
 

@@ -117,6 +117,11 @@ public final class FieldTags {
         public Object l(Object data) { return getValue(data); }
 
         public String getString(Object data) { return text(data); }
+        public String stringValue(Object data) { return text(data); }
+        public Boolean booleanValue(Object data) { return toBoolean(text(data)); }
+        public Integer intValue(Object data) { return toInteger(text(data)); }
+        public Long longValue(Object data) { return toLong(text(data)); }
+        public Double doubleValue(Object data) { return toDouble(text(data)); }
         public String getText(Object data) { return text(data); }
         public boolean isPresent(Object data) { return text(data) != null; }
 

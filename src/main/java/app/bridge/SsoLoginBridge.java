@@ -274,7 +274,7 @@ public class SsoLoginBridge implements AppSession {
 
   // Decrypts a token created by findAccount
   @Override
-  public String getAccountLabel(final EncodedToken accountId) {
+  public String getAccountLabel(final com.connection.auth2.Account accountId) {
     if (accountId == null) {
       return null;
     }

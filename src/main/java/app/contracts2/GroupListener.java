@@ -5,7 +5,18 @@ package app.contracts2;
  */
 public interface GroupListener {
 
-	void onName( String n);
+	default void onName( String n) {
+	}
 
-	void onGroup( ContractDetails n);
+	default void onGroup( ContractDetails n) {
+	}
+
+	/** The details arrived (the same as onGroup unless overridden). */
+	default void onDetails( ContractDetails details) {
+		onGroup(details);
+	}
+
+	/** The request failed. */
+	default void onFail( String reason) {
+	}
 }

@@ -2,7 +2,7 @@ package app.remote;
 
 import java.util.Objects;
 
-import utils.Pair;
+import android.util.Pair;
 
 public class HttpCallbackResult extends Pair<String, String> {
 

@@ -1,6 +1,6 @@
 package json.handler
 
-import api.ApiError
+import messages.ApiError
 import org.json.JSONObject
 import utils.ViewInflater
 

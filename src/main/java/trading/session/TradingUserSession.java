@@ -114,6 +114,10 @@ public class TradingUserSession {
     return user;
   }
 
+  public LoginMode getLoginMode() {
+    return user;
+  }
+
   public ConnectionType getType() {
     return type;
   }

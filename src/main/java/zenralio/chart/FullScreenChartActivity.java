@@ -67,7 +67,7 @@ import utils.Logger;
  * depending on the persisted TV chart setting. Its state lives in a TvChartSubscription that is
  * found again by key when the activity is recreated.
  */
-public class FullScreenChartActivity extends BaseActivity<TvChartSubscription> implements ChartHost, TvChartCallback
+public class FullScreenChartActivity extends BaseActivity implements ChartHost, TvChartCallback
 {
 
     private static final String FINISH_ACTIVITY = "finish_activity";

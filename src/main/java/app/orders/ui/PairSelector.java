@@ -10,7 +10,7 @@ import zenralio.shared.activity.orders.PairWheelSelector;
 import java.util.List;
 
 import strings.StringUtils;
-import utils.Pair;
+import android.util.Pair;
 
 public class PairSelector extends PairWheelSelector implements OrderEntryField {
     public PairSelector(OrderEntryScreen scaffold,

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import zenralio.shared.activity.base.ActivityBaseHolder;
 import zenralio.shared.activity.base.BaseSubscription;
 
 /**
@@ -27,6 +28,11 @@ public class ActivityHelper implements Refreshable {
 
     public ActivityHelper(BaseActivityCallbacks callbacks) {
         m_callbacks = callbacks;
+    }
+
+    private ActivityBaseHolder holder() {
+        final BaseSubscription sub = m_callbacks.getSubscription();
+        return sub instanceof ActivityBaseHolder ? (ActivityBaseHolder) sub : null;
     }
 
     public BaseActivityCallbacks callbacks() {
@@ -113,6 +119,14 @@ public class ActivityHelper implements Refreshable {
         }
     }
 
+    /** The screen's subscription exists: tell a holder its host was created. */
+    public void onCreate() {
+        final ActivityBaseHolder h = holder();
+        if (h != null) {
+            h.onHostCreated(m_callbacks);
+        }
+    }
+
     public void onResume() {
         m_resumed = true;
         if (!isEnabled()) {
@@ -122,6 +136,10 @@ public class ActivityHelper implements Refreshable {
         final BaseSubscription sub = m_callbacks.getSubscription();
         if (activity != null && sub != null && sub != BaseSubscription.EMPTY) {
             sub.bind(activity, m_callbacks);
+            if (sub instanceof ActivityBaseHolder) {
+                ((ActivityBaseHolder) sub).onHostStarted();
+                ((ActivityBaseHolder) sub).onHostResumed(activity);
+            }
         }
         setupDeferred();
     }
@@ -130,11 +148,18 @@ public class ActivityHelper implements Refreshable {
         m_resumed = false;
         final BaseSubscription sub = m_callbacks.getSubscription();
         if (sub != null && sub.host() == m_callbacks) {
-            sub.unbind();
+            if (sub instanceof ActivityBaseHolder) {
+                ((ActivityBaseHolder) sub).onHostPaused(sub.activity());
+            }
+            sub.unbind(m_callbacks);
         }
     }
 
     public void onStop() {
+        final ActivityBaseHolder h = holder();
+        if (h != null) {
+            h.onHostStopped();
+        }
     }
 
     public void onSaveInstanceState() {
@@ -155,8 +180,11 @@ public class ActivityHelper implements Refreshable {
         final Activity a = f != null ? f.getActivity() : null;
         final boolean recreating = a != null && a.isChangingConfigurations();
         final BaseSubscription sub = m_callbacks.getSubscription();
-        if (sub != null && !recreating) {
-            sub.destroy();
+        if (sub instanceof ActivityBaseHolder) {
+            ((ActivityBaseHolder) sub).onHostDestroyed(m_callbacks);
+        }
+        if (sub != null && sub != BaseSubscription.EMPTY && !recreating) {
+            sub.onFragmentDestroyed(m_callbacks);
         }
     }
 

@@ -14,7 +14,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.core.util.Pair;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.function.BiConsumer;
+
 import telemetry.TelemetryAppComponent;
+import ui.BottomSheetContent;
+import ui.WizardContent;
 import zenralio.shared.activity.base.ActivityStateMask;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.ui.TwsToolbar;
@@ -25,7 +33,9 @@ import zenralio.shared.ui.TwsToolbar;
  * {@link #createSubscriptionKey()}: it is bound while the activity is resumed, kept when the
  * activity is recreated (e.g. on rotation) and destroyed when the activity finishes.
  */
-public abstract class BaseActivity<T extends BaseSubscription> extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity implements FeedbackHost, ISharedBaseActivity, PageActivity, SnackBarHost {
+    /** The feedback form screen. */
+    public static final String FEEDBACK_SCREEN = "feedback.FeedbackActivity";
     public static final String INTENT_COUNTER = "zenralio.intent.counter";
 
     /** Kind of the root view that wraps the activity's content. */
@@ -38,10 +48,13 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     /** How many headers show the instance counter (debug aid of the toolbar title). */
     public static int s_instancesCountInHeader;
     private static int s_instancesCount;
+    private static java.lang.ref.WeakReference<android.app.Activity> s_current = new java.lang.ref.WeakReference<>(null);
 
     private final ActivityStateMask m_states = new ActivityStateMask(this);
     private ContainerType m_rootContainerType = ContainerType.DEFAULT;
     private boolean m_ignoreSubscribeRequest;
+    private boolean m_collapsing;
+    private WizardContent m_asyncWizard;
     private Bundle m_savedInstanceState;
     private BaseSubscription.SubscriptionKey m_subscriptionKey;
     private BaseSubscription m_boundSubscription;
@@ -115,10 +128,6 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         return false;
     }
 
-    public boolean allowFeedback() {
-        return true;
-    }
-
     public boolean isHandleStartupMode() {
         return false;
     }
@@ -154,6 +163,12 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     public boolean openInRoot() {
         final Intent intent = getIntent();
         return intent != null && intent.getBooleanExtra("open_in_root", false);
+    }
+
+    /** The app's activity that was resumed last and is not destroyed, or null. */
+    public static android.app.Activity currentActivity() {
+        final android.app.Activity a = s_current.get();
+        return a != null && !a.isDestroyed() ? a : null;
     }
 
     public static int getInstancesCount() {
@@ -241,6 +256,100 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         }
     }
 
+    // ------------------------------------------------------------ page host (server messages, snackbars)
+
+    @Override
+    public boolean isCollapsing() {
+        return m_collapsing;
+    }
+
+    public void setCollapsing(boolean collapsing) {
+        m_collapsing = collapsing;
+    }
+
+    @Override
+    public android.content.Context getContext() {
+        return this;
+    }
+
+    /** The view that snackbars attach to: the activity's content. */
+    @Override
+    public ViewGroup snackBarView() {
+        return findViewById(android.R.id.content);
+    }
+
+    /** A message the server sent for the user (async toast) is shown as a snackbar. */
+    @Override
+    public void showAsyncToastSnackbar(BottomSheetContent content) {
+        showBottomSheet(content);
+    }
+
+    @Override
+    public void showBottomSheet(BottomSheetContent content) {
+        if (content != null && allowToShowBottomSheet(content)) {
+            showSnackBar(null, content.getMessage(), null, null, 0);
+        }
+    }
+
+    /** The last wizard the server sent; the screen that supports wizards shows it. */
+    @Override
+    public void showAsyncWizard(WizardContent wizard) {
+        m_asyncWizard = wizard;
+    }
+
+    public WizardContent asyncWizard() {
+        return m_asyncWizard;
+    }
+
+    @Override
+    public void onPageConfigMenuClick(View anchor) {
+    }
+
+    /**
+     * Shows title and message; action is a pair of the action's label and a
+     * BiConsumer&lt;Snackbar, View&gt; run on click. stayFor 0 keeps the snackbar for the long default.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void showSnackBar(String title, String message, Pair action, Runnable undo, int stayFor) {
+        final View parent = snackBarView();
+        if (parent == null) {
+            return;
+        }
+        final String text = title == null ? message : message == null ? title : title + "\n" + message;
+        final Snackbar snackbar = Snackbar.make(parent, text != null ? text : "", stayFor > 0 ? stayFor : Snackbar.LENGTH_LONG);
+        if (action != null && action.first != null) {
+            final Object callback = action.second;
+            snackbar.setAction(String.valueOf(action.first), v -> {
+                if (callback instanceof BiConsumer) {
+                    ((BiConsumer<Snackbar, View>) callback).accept(snackbar, v);
+                }
+            });
+        } else if (undo != null) {
+            snackbar.setAction(android.R.string.cancel, v -> undo.run());
+        }
+        snackbar.show();
+    }
+
+    @Override
+    public void setupFeedbackListeners() {
+        final TwsToolbar toolbar = getTwsToolbar();
+        final View icon = toolbar != null ? toolbar.getFeedbackView() : null;
+        if (icon != null) {
+            icon.setOnClickListener(v -> startFeedbackForm());
+        }
+    }
+
+    /** Opens the feedback form when the app has one. */
+    @Override
+    public void startFeedbackForm() {
+        try {
+            startActivity(new Intent(this, Class.forName(FEEDBACK_SCREEN)));
+        } catch (ClassNotFoundException | android.content.ActivityNotFoundException e) {
+            Log.w(getLogTag(), "feedback form not available: " + e);
+        }
+    }
+
     /** The next subscription bind will not subscribe (e.g. while screens collapse). */
     public void ignoreSubscribeRequest() {
         m_ignoreSubscribeRequest = true;
@@ -261,9 +370,9 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         return m_subscriptionKey;
     }
 
-    /** The live subscription kept under this screen's key, or null. */
+    /** The live subscription kept under this screen's key, or null; typed as the caller needs. */
     @SuppressWarnings("unchecked")
-    public T locateSubscription() {
+    public <T extends BaseSubscription> T locateSubscription() {
         return (T) BaseSubscription.findByKey(createSubscriptionKey());
     }
 
@@ -306,6 +415,8 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
         m_states.resume();
         super.onResume();
         m_resumed = true;
+        s_current = new java.lang.ref.WeakReference<>(this);
+        appstate.AppStateHolder.instance().setActive(true);
         try {
             onResumeGuarded();
         } catch (Throwable t) {
@@ -337,6 +448,7 @@ public abstract class BaseActivity<T extends BaseSubscription> extends AppCompat
     @Override
     protected void onPause() {
         m_resumed = false;
+        appstate.AppStateHolder.instance().setActive(false);
         try {
             onPauseGuarded();
         } catch (Throwable t) {

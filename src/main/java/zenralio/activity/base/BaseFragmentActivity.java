@@ -2,12 +2,10 @@ package zenralio.activity.base;
 
 import androidx.fragment.app.Fragment;
 
-import zenralio.shared.activity.base.BaseSubscription;
-
 /**
  * Activity that hosts fragments; the fragments keep their own subscriptions.
  */
-public abstract class BaseFragmentActivity extends BaseActivity<BaseSubscription> {
+public abstract class BaseFragmentActivity extends BaseActivity {
 
     /** How the toolbar reacts to the hosted page's scrolling. */
     public enum ToolbarBehavior {

@@ -31,8 +31,8 @@ import app.bridge.SessionManager;
 import app.remote.CqeManager;
 import app.remote.CqeTask;
 
-import messages.BottomSheetContent;
-import messages.BottomSheetContent.MessageItem;
+import ui.BottomSheetContent;
+import ui.BottomSheetContent.MessageItem;
 
 import utils.Logger;
 

@@ -19,7 +19,7 @@ import app.android.ServiceLocator;
 import utils.CommonUtil;
 
 public abstract class TradeLaunchpadActivity<T extends BaseSubscription>
-    extends BaseActivity<T> {
+    extends BaseActivity {
   /**
    * canScrollVertically(-1) is false exactly when the view is already scrolled to the top.
    */

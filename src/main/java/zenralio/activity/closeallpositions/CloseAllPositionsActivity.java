@@ -42,7 +42,7 @@ import utils.PrivacyModeSnackbar;
  * Activity for Close All Positions function. It shows message box for confirmation of positions closing and allows to
  * browse EU cost reports for closing positions.
  **/
-public class CloseAllPositionsActivity extends BaseActivity<CloseAllPositionsSubscription> implements
+public class CloseAllPositionsActivity extends BaseActivity implements
       CloseAllPositionsCallback,
       ConfigMenuItems
 {
@@ -115,7 +115,7 @@ public class CloseAllPositionsActivity extends BaseActivity<CloseAllPositionsSub
 
 
    //-----------------------------------------------------------------------------------------------------------------
-   // overridden methods from BaseActivity<::>
+   // overridden methods from BaseActivity
    //-----------------------------------------------------------------------------------------------------------------
    @Override
    public RoRwSwitchLogic2 createRoRwSwitchLogic() {

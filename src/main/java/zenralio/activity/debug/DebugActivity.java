@@ -33,7 +33,7 @@ import ping.PingSubscription;
 /**
  * A tabbed container of debug pages. The order of m_fragments is the tab order.
  */
-public class DebugActivity extends BaseActivity<PingSubscription> implements NavigationRootAware {
+public class DebugActivity extends BaseActivity implements NavigationRootAware {
 
     private List<Fragment> m_fragments;
     private ViewPager2 m_viewPager;

@@ -9,7 +9,7 @@ import geometry.AspectRatio;
 import zenralio.activity.base.BaseActivity;
 import zenralio.shared.activity.base.BaseSubscription;
 
-public abstract class BaseImageActivity<T extends BaseSubscription> extends BaseActivity<T> 
+public abstract class BaseImageActivity<T extends BaseSubscription> extends BaseActivity 
 {
 	@Override
 	public boolean allowShowNavMenu() {

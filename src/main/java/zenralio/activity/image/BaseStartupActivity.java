@@ -42,7 +42,7 @@ import app.bridge.SubscriptionManager;
 import utils.Logger;
 import utils.StartupTrace;
 
-public abstract class BaseStartupActivity extends BaseActivity<StartupSubscription> implements Describable
+public abstract class BaseStartupActivity extends BaseActivity implements Describable
 {
 	/**
 	 * 3 seconds, i.e. 3000 ms.

@@ -13,6 +13,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import zenralio.activity.base.BaseActivity;
+import zenralio.activity.base.BaseActivityCallbacks;
 import zenralio.shared.activity.base.BaseSubscription;
 
 import melneno.WebDrivenCommand;
@@ -43,7 +45,7 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     private boolean m_ready;
     private String m_title;
     private final List<String> m_pendingMessages = new ArrayList<>();
-    private final logging.Logger m_logger = new SubscriptionLogger(loggerName());
+    private final logging.Logger m_logger = new utils.ScrollLogger(loggerName());
 
     public WebDrivenSubscription(BaseSubscription.SubscriptionKey key) {
         super(key);
@@ -80,19 +82,64 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
 
     // ---------------------------------------------------------------- view
 
-    public void bindView(WebDrivenView view) {
-        m_view = view;
-        if (view != null && m_url == null) {
-            initWebApp();
-        } else if (view != null) {
-            view.loadWebViewData(WebDrivenEvent.load(m_url));
+    private BaseActivityCallbacks m_callbacks;
+    private boolean m_initialized;
+
+    /**
+     * Attaches the screen showing the web app (normally the fragment, which is also the
+     * WebDrivenView). The page is prepared on the first attach; later attaches show the page
+     * prepared before.
+     */
+    public void attachCallbacks(BaseActivityCallbacks uiCallback) {
+        m_callbacks = uiCallback;
+        if (uiCallback instanceof WebDrivenView) {
+            m_view = (WebDrivenView) uiCallback;
+        }
+        Activity activity = uiCallback != null ? uiCallback.getActivity() : null;
+        if (activity != null) {
+            bind(activity, uiCallback);
         }
     }
 
-    public void unbindView(WebDrivenView view) {
-        if (m_view == view) {
-            m_view = null;
+    public void detachCallbacks(BaseActivityCallbacks uiCallback) {
+        if (m_callbacks == uiCallback) {
+            m_callbacks = null;
+            if (m_view == uiCallback) {
+                m_view = null;
+            }
+            unbind();
         }
+    }
+
+    public BaseActivityCallbacks getActivityCallbacks() {
+        return m_callbacks;
+    }
+
+    public void attachBaseActivity(BaseActivity baseActivity) {
+        if (baseActivity != null) {
+            bind(baseActivity, m_callbacks != null ? m_callbacks : baseActivity);
+        }
+    }
+
+    public void attachActivity(Activity activity) {
+        if (activity != null) {
+            bind(activity);
+        }
+    }
+
+    /** Prepares the page once, or shows the page prepared before on a new view. */
+    public void startOrShow() {
+        if (!m_initialized) {
+            m_initialized = true;
+            initWebApp();
+        } else if (m_url != null && m_view != null) {
+            m_view.loadWebViewData(WebDrivenEvent.load(m_url));
+        }
+    }
+
+    /** Unsubscribes; {@code forget} keeps it from being resubscribed later. */
+    public void release(boolean forget) {
+        super.unsubscribe(forget);
     }
 
     public WebDrivenView webDrivenView() {
@@ -104,6 +151,9 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     }
 
     public Fragment fragment() {
+        if (m_callbacks != null && m_callbacks.getFragment() != null) {
+            return m_callbacks.getFragment();
+        }
         return m_view instanceof Fragment ? (Fragment) m_view : null;
     }
 
@@ -241,9 +291,15 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         String action = message.optString("action");
         JSONObject data = message.optJSONObject("data");
         switch (action) {
-            case "ready":
-                onWebAppReady();
+            case "ready": {
+                WebDrivenView view = m_view;
+                if (view != null) {
+                    view.onWebappReady(message.optString("app", null), data != null && data.has("height") ? data.optInt("height") : null);
+                } else {
+                    onWebAppReady();
+                }
                 return null;
+            }
             case "title":
                 m_title = data != null ? data.optString("text", null) : null;
                 return null;
@@ -263,11 +319,14 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         }
     }
 
-    /** Opens a page URL inside the web app's view; returns null (no reply to the page). */
+    /**
+     * Opens a URL the page asked for: the view may open it elsewhere, else it loads in the web
+     * app's WebView. Returns null (no reply to the page).
+     */
     public String openUrl(JSONObject options, String path) throws JSONException {
         WebDrivenView view = m_view;
-        if (path != null && view != null) {
-            view.openUrl(path);
+        if (path != null && view != null && !view.openUrl(path) && view.webView() != null) {
+            view.webView().loadUrl(path);
         }
         return null;
     }
@@ -282,25 +341,5 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
 
     public void reportError(String message) {
         logger().err("." + message);
-    }
-
-    /** Logger with the subscription's name in front of each line. */
-    private static final class SubscriptionLogger implements logging.Logger {
-        private final String m_prefix;
-
-        SubscriptionLogger(String prefix) {
-            m_prefix = prefix;
-        }
-
-        @Override public void debug(String text) { utils.Logger.debug(m_prefix + text); }
-        @Override public void log(String text) { utils.Logger.log(m_prefix + text); }
-        @Override public void log(String text, boolean important) { utils.Logger.log(m_prefix + text, important); }
-        @Override public void err(String text) { utils.Logger.error(m_prefix + text); }
-        @Override public void err(String message, Throwable e) { utils.Logger.error(m_prefix + message, e); }
-        @Override public void err(Exception e) { utils.Logger.error(m_prefix + e.getMessage(), e); }
-        @Override public void warning(String text) { utils.Logger.warning(m_prefix + text); }
-        @Override public boolean logAll() { return utils.Logger.isDebugEnabled(); }
-        @Override public boolean extLogEnabled() { return utils.Logger.isExtLogEnabled(); }
-        @Override public String getErrorDetails(Throwable e) { return String.valueOf(e); }
     }
 }

@@ -20,7 +20,7 @@ public final class CompleteApplicationMenuItem implements NavMenuItem {
     }
 
     @Override
-    public List getChildren() {
+    public List getChildNodes() {
         return new ArrayList();
     }
 }

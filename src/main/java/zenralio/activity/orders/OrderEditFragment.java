@@ -209,10 +209,10 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	private PerformanceDetailsWebAppFragment m_performanceDetailsWebappFragment;
 
 	@Override
-	public BaseActivity<OrderSubscription> activity() {
+	public BaseActivity activity() {
 		FragmentActivity a = getActivity();
 		if (a instanceof BaseActivity) {
-			return (BaseActivity<OrderSubscription>) a;
+			return (BaseActivity) a;
 		}
 		return null;
 	}
@@ -401,7 +401,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		// The navigation drawer is locked closed while the chart pane is open and unlocked when it
 		// closes. Any missing activity, drawer or layout skips this silently.
 		private void setDrawerLockMode(int lockMode) {
-			BaseActivity<OrderSubscription> activity = activity();
+			BaseActivity activity = activity();
 			if (activity != null) {
 				NavigationDrawer drawer = activity.navigationDrawer();
 				if (drawer != null) {
@@ -899,7 +899,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		PromptDialog d = new PromptDialog(getActivity(), 139, true, false);
 		d.message(R.string.RESTART_AFTER_PRESET_CHANGE);
 		d.positiveButton(AndroidResources.getString(R.string.APPLY_PRESETS), () -> {
-			BaseActivity<OrderSubscription> activity = (BaseActivity<OrderSubscription>) getActivityIfSafe();
+			BaseActivity activity = (BaseActivity) getActivityIfSafe();
 			if (activity != null) {
 				// The restart carries APPLY_PRESETS, which applyOrderRules consumes.
 				restartIntent().putExtra(APPLY_PRESETS, true);
@@ -925,7 +925,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	private void finishActivity() {
-		BaseActivity<OrderSubscription> activity = activity();
+		BaseActivity activity = activity();
 		if (activity != null) {
 			activity.finish();
 		}
@@ -977,7 +977,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			return;
 		}
 
-		BaseActivity<OrderSubscription> activity = activity();
+		BaseActivity activity = activity();
 		BaseRecord record = m_record;
 
 		String mktDataAvailability = record != null ? record.marketDataAvailability() : null;
@@ -1544,7 +1544,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 					        : AndroidResources.getString(R.string.TRADING_PRESETS)
 					    : AndroidResources.getString(R.string.TRADING_SETTINGS);
 					Runnable runnable = () -> {
-						BaseActivity<OrderSubscription> activity = activity();
+						BaseActivity activity = activity();
 						if (activity != null) {
 							if (presetsAvailable) {
 								TradingSettingsActivity.openSpecificTickerPreset(activity, record.conidExId(), false, getTradingSettingsRequestCode(), title);
@@ -2872,7 +2872,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			if (chartTraderShown == null || chartTraderShown.booleanValue() != show) {
 				m_requestedShowChartTrader = show;
 				m_slidingPanelRight.post(() -> {
-					BaseActivity<OrderSubscription> activity = activity();
+					BaseActivity activity = activity();
 					if (activity == null || m_requestedShowChartTrader == null) {
 						return;
 					}
@@ -2973,7 +2973,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	public void syncPageConfigMenu() {
-		BaseActivity<OrderSubscription> activity = activity();
+		BaseActivity activity = activity();
 		if (activity != null) {
 			activity.baseLogic().refreshConfigMenu();
 		}

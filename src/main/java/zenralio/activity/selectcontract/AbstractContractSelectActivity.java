@@ -13,7 +13,7 @@ import java.util.List;
 
 import contract.ContractDetailsBuilder;
 
-public abstract class AbstractContractSelectActivity extends BaseActivity<QueryContractSubscription> {
+public abstract class AbstractContractSelectActivity extends BaseActivity {
    private QueryContractSubscription m_subscription;
 
    @Override

@@ -24,7 +24,7 @@ import utils.Logger
  * Lists the account's stock holdings and returns the one the user picks to the caller as the
  * activity result.
  */
-class SwapHoldingsActivity : BaseActivity<SwapHoldingsSubscription>(), ImpactQuotesPredefinedFragment.IQueryContractActivity
+class SwapHoldingsActivity : BaseActivity(), ImpactQuotesPredefinedFragment.IQueryContractActivity
 {
     override fun supportsTheming(): Boolean
     {

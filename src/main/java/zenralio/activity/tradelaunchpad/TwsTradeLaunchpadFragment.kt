@@ -305,7 +305,7 @@ class TwsTradeLaunchpadFragment :
                 // openMainScreen needs a BaseActivity, so the host activity is cast to one.
                 val activity = requireActivity()
                 TradingSettingsActivity.openMainScreen(
-                    activity as BaseActivity<*>, AndroidResources.getString(R.string.TRADING_PRESETS)
+                    activity as BaseActivity, AndroidResources.getString(R.string.TRADING_PRESETS)
                 )
             }
 

@@ -41,7 +41,7 @@ import ws.services.AggTradeDataService;
  * Base for trade detail screens. It reuses a located subscription or creates one from the intent's
  * exec id and trade time, and it hosts the liquidation explanation dialog.
  */
-public abstract class BaseTradeDetailsActivity<T extends TradeDetailsProcessor> extends BaseActivity<T> {
+public abstract class BaseTradeDetailsActivity<T extends TradeDetailsProcessor> extends BaseActivity {
     private T m_tradeSubscription;
     private ExplanationDialogs m_cqeDialog;
     private boolean m_liquidationTrade;

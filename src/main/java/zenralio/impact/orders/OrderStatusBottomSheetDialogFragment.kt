@@ -144,7 +144,7 @@ class OrderStatusBottomSheetDialogFragment :
     /**
      * This throws when the host is not a BaseActivity or the fragment is detached.
      */
-    override fun activity(): BaseActivity<*> = getActivity() as BaseActivity<*>
+    override fun activity(): BaseActivity = getActivity() as BaseActivity
 
     override fun getFragment(): Fragment = this
 

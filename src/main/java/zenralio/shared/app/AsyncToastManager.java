@@ -6,7 +6,7 @@ import asyncui.AsyncToastHandler;
 
 import zenralio.activity.base.PageActivity;
 
-import content.BottomSheetContent;
+import ui.BottomSheetContent;
 
 import control.AppConfig;
 

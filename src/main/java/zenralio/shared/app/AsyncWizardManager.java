@@ -6,7 +6,7 @@ import asyncui.AsyncWizardHandler;
 
 import zenralio.activity.base.PageActivity;
 
-import content.WizardContent;
+import ui.WizardContent;
 
 import control.AppConfig;
 

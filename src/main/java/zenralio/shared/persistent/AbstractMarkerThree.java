@@ -60,6 +60,15 @@ public abstract class AbstractMarkerThree implements Persistable {
 
     public String getName() { return m_name; }
     public List getItems() { return m_items; }
+
+    public void setItems(List items) {
+        synchronized (m_items) {
+            m_items.clear();
+            if (items != null) {
+                m_items.addAll(items);
+            }
+        }
+    }
     public StorageLogger getLogger() { return m_logger; }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import annotations.AnnotationResult;
+import messages.AnnotationResult;
 
 import app.android.ServiceLocator;
 import app.resources.AndroidResources;

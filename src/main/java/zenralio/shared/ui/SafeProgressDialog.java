@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 
 import java.util.Arrays;
 
-import zenralio.shared.activity.base.BaseActivity;
+import zenralio.activity.base.BaseActivity;
 
 import utils.Logger;
 

@@ -1,6 +1,6 @@
 package zenralio.shared.ui;
 
-import com.google.android.gms.common.util.CollectionUtils;
+import utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

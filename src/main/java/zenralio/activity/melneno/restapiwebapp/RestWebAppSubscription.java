@@ -173,7 +173,7 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
             logger().err(".errorHandle: no consumer found");
             return true;
         }
-        WebDrivenView.handleError(code, message, view);
+        WebDrivenView.updateLoadingState(code, message, view);
         return true;
     }
 

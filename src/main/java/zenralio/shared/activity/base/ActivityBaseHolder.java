@@ -39,6 +39,13 @@ public class ActivityBaseHolder extends BaseSubscription {
   }
 
   // ---------------------------------------------------------------- host lifecycle
+  // Told by the screen's lifecycle logic (ActivityHelper) about its fragment screen.
+
+  public void onHostCreated(zenralio.activity.base.BaseActivityCallbacks callbacks) {
+  }
+
+  public void onHostDestroyed(zenralio.activity.base.BaseActivityCallbacks callbacks) {
+  }
 
   public void onHostStarted() {
   }

@@ -8,6 +8,10 @@ import java.util.Comparator;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
+import logging.Logger;
+import utils.PrefixedLogger;
+import zenralio.activity.base.BaseActivityCallbacks;
+
 /**
  * Screen-state holder. It is kept in app.bridge.SubscriptionManager under its {@link SubscriptionKey}
  * and outlives the activity (or fragment) that shows it: a recreated screen finds it by key and
@@ -29,6 +33,8 @@ public class BaseSubscription {
   private final SubscriptionKey m_key;
   private WeakReference<Activity> m_activity = new WeakReference<>(null);
   private Object m_host;
+  private BaseActivityCallbacks m_callbacks;
+  private Logger m_logger;
   private boolean m_subscribed;
   private boolean m_wasSubscribed;
   private boolean m_paused;
@@ -127,6 +133,56 @@ public class BaseSubscription {
   public void onHide() {
   }
 
+  /** After onSubscribe, with the screen bound when there is one. */
+  public void onStart() {
+  }
+
+  /** After onUnsubscribe. */
+  public void onStop() {
+  }
+
+  /** A fragment screen was bound (after its activity was attached). */
+  public void onBind(BaseActivityCallbacks callbacks) {
+  }
+
+  public void onUnbind(BaseActivityCallbacks callbacks) {
+  }
+
+  public void bindFragment(BaseActivityCallbacks callbacks) {
+  }
+
+  public void unbindFragment(BaseActivityCallbacks callbacks) {
+  }
+
+  /** Attaches the activity; subclasses that keep no activity override it with nothing. */
+  public void bindActivity(Activity activity) {
+    onActivityAttached(activity);
+  }
+
+  public void unbindActivity(Activity activity) {
+    onActivityDetached(activity);
+  }
+
+  /** The bound fragment screen is gone for good: the subscription ends. */
+  public void onFragmentDestroyed(BaseActivityCallbacks callbacks) {
+    destroy();
+  }
+
+  public String loggerName() {
+    return getClass().getSimpleName();
+  }
+
+  public Logger logger() {
+    if (m_logger == null) {
+      m_logger = new PrefixedLogger(loggerName() + "@" + Integer.toHexString(System.identityHashCode(this)));
+    }
+    return m_logger;
+  }
+
+  public Logger getLogger() {
+    return logger();
+  }
+
   public void onDestroy() {
   }
 
@@ -164,6 +220,39 @@ public class BaseSubscription {
   /** The bound screen: the activity, or the fragment when a fragment bound itself. */
   public Object host() {
     return m_host;
+  }
+
+  /** The bound fragment screen (or null when an activity bound itself). */
+  public BaseActivityCallbacks getFragment() {
+    return m_callbacks;
+  }
+
+  public BaseActivityCallbacks getChild() {
+    return m_callbacks;
+  }
+
+  public BaseActivityCallbacks getBoundFragment() {
+    return m_callbacks;
+  }
+
+  public BaseActivityCallbacks getAttachedCallbacks() {
+    return m_callbacks;
+  }
+
+  public BaseActivityCallbacks getCallbacks() {
+    return m_callbacks;
+  }
+
+  public BaseActivityCallbacks getActivityCallbacks() {
+    return m_callbacks;
+  }
+
+  public BaseActivityCallbacks currentFragment() {
+    return m_callbacks;
+  }
+
+  public SubscriptionKey getSubscriptionKey() {
+    return m_key;
   }
 
   public boolean isBound() {
@@ -213,9 +302,20 @@ public class BaseSubscription {
 
   // ---------------------------------------------------------------- lifecycle
 
-  /** Binds the screen (activity or fragment host) and subscribes if not yet subscribed. */
+  /** Binds an activity screen and subscribes if not yet subscribed. */
   public void bind(Activity activity) {
     bind(activity, activity);
+  }
+
+  /** Binds a fragment screen (and its activity) and subscribes if not yet subscribed. */
+  public void bind(BaseActivityCallbacks callbacks) {
+    bind(callbacks.getActivity(), callbacks);
+  }
+
+  public void unbind(BaseActivityCallbacks callbacks) {
+    if (callbacks == null || callbacks == m_callbacks) {
+      unbind();
+    }
   }
 
   public void bind(Activity activity, Object host) {
@@ -228,12 +328,19 @@ public class BaseSubscription {
     }
     m_activity = new WeakReference<>(activity);
     m_host = host;
+    m_callbacks = host instanceof BaseActivityCallbacks ? (BaseActivityCallbacks) host : null;
     m_hidden = false;
     m_paused = false;
     if (findByKey(m_key) != this) {
       keepInStore(this);
     }
-    onActivityAttached(activity);
+    if (activity != null) {
+      bindActivity(activity);
+    }
+    if (m_callbacks != null) {
+      bindFragment(m_callbacks);
+      onBind(m_callbacks);
+    }
     final Runnable bindCallback = m_bindCallback;
     if (bindCallback != null) {
       m_bindCallback = null;
@@ -246,12 +353,18 @@ public class BaseSubscription {
 
   /** Detaches the screen; the subscription keeps its state and stays subscribed. */
   public void unbind() {
+    final BaseActivityCallbacks callbacks = m_callbacks;
+    if (callbacks != null) {
+      onUnbind(callbacks);
+      unbindFragment(callbacks);
+    }
     final Activity activity = m_activity.get();
     if (activity != null) {
-      onActivityDetached(activity);
+      unbindActivity(activity);
     }
     m_activity = new WeakReference<>(null);
     m_host = null;
+    m_callbacks = null;
   }
 
   public void unbind(Activity activity) {
@@ -268,6 +381,7 @@ public class BaseSubscription {
     m_wasSubscribed = true;
     try {
       onSubscribe();
+      onStart();
     } catch (Throwable t) {
       Log.e(TAG, "onSubscribe failed on " + this, t);
     }
@@ -285,6 +399,7 @@ public class BaseSubscription {
       m_subscribed = false;
       try {
         onUnsubscribe();
+        onStop();
       } catch (Throwable t) {
         Log.e(TAG, "onUnsubscribe failed on " + this, t);
       }
@@ -301,6 +416,13 @@ public class BaseSubscription {
     final Runnable callback = m_resubscribeCallback;
     if (callback != null) {
       callback.run();
+    }
+  }
+
+  /** Asks for fresh data: a subscribed subscription subscribes again. */
+  public void requestRefresh() {
+    if (m_subscribed) {
+      resubscribe();
     }
   }
 

@@ -23,4 +23,7 @@ public interface LoginHost {
     boolean isFullAccessLogin();
 
     void showTooltip(Tooltip tooltip, View anchor);
+
+    /** The login button was pressed: log in with the entered credentials. */
+    void onPaidLoginClick(View view);
 }

@@ -1,11 +1,7 @@
 package zenralio.shared.activity.login;
 
-import android.view.View;
-
 /**
- * A login host whose login button starts the login (with the entered credentials).
+ * The screen that provides the login form of the impact login (IxteToForm).
  */
 public interface LoginProvider extends LoginHost {
-
-    void onPaidLoginClick(View view);
 }

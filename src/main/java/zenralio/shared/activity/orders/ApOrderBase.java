@@ -1,6 +1,6 @@
 package zenralio.shared.activity.orders;
 
-import annotations.AnnotationResult;
+import messages.AnnotationResult;
 
 /**
  * AnnotationResult built with the fixed key "ap".

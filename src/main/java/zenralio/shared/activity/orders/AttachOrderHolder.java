@@ -1,6 +1,6 @@
 package zenralio.shared.activity.orders;
 
-import annotation.AnnotationResult;
+import messages.AnnotationResult;
 
 import zenralio.shared.chart.ChartTraderLine;
 import zenralio.shared.chart.ChartUtils;

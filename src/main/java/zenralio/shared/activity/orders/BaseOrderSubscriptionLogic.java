@@ -84,7 +84,7 @@ import utils.CqeResponseStub;
 import utils.PrefixedLogger;
 import utils.StringCallback;
 import utils.UrlParamUtil;
-import utils.ValueUtils;
+import common.ValueUtils;
 
 /**
  * Shared rules, preview and submit flow for an order screen. Callbacks arrive off the UI thread

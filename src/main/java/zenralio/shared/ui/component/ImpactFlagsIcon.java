@@ -43,7 +43,7 @@ public class ImpactFlagsIcon extends IconBaseView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        canvas.drawBitmap(icon, iconRect, iconBounds, paint);
+        canvas.drawBitmap(icon, iconRect, bounds, paint);
         // The count text is right-aligned: it starts at the view width minus the text bounds
         // width.
         int right = getMeasuredWidth() - bounds.width();

@@ -113,7 +113,7 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
         val rv = view.requireViewById<RecyclerView>(R.id.rvList)
         val modifyScreenerAdapter = ModifyScreenerAdapter(viewModel)
         val screenerCriteriaAdapter = ScreenerCriteriaAdapter(
-            requireActivity() as BaseActivity<*>,
+            requireActivity() as BaseActivity,
             rv,
             viewModel.criteriaViewModel,
             {modifyScreenerAdapter.itemCount}

@@ -6,11 +6,11 @@ package zenralio.shared.ui.calraria.celladapter
 data class PlaceholderCell(
         private val cellId: String) : ITableCell
 {
-    override fun getItemType() : ItemType {
+    override val itemType : ItemType get() {
         return ItemType.PLACEHOLDER
     }
 
-    override fun getId() : String {
+    override val id : String get() {
         return cellId
     }
 

@@ -14,8 +14,8 @@ data class RankCell(
     /**
      * Equality covers both cellId and rank, so a changed rank gives an unequal cell.
      */
-    override fun getItemType(): ItemType = ItemType.RANK
-    override fun getId(): String = cellId
+    override val itemType: ItemType get() = ItemType.RANK
+    override val id: String get() = cellId
 
     override fun toString(): String = "RankCell(id=$cellId, rank=$rank)"
 }

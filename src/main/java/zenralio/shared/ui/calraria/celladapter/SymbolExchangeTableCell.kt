@@ -10,11 +10,11 @@ data class SymbolExchangeTableCell(
     val uiDisplayRules: UIDisplayRules
 ) : ITableCell {
 
-    override fun getItemType(): ItemType {
+    override val itemType: ItemType get() {
         return ItemType.SYMBOL_EXCHANGE
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return cellId
     }
 

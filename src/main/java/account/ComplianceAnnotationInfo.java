@@ -1,0 +1,39 @@
+package account;
+
+import app.brarovia.FieldTags;
+
+/**
+ * A compliance note the server attaches to a contract or an order (for example funds on hold):
+ * its annotation id, status and text.
+ */
+public class ComplianceAnnotationInfo {
+    private final String m_annotationId;
+    private final String m_status;
+    private final String m_text;
+
+    public ComplianceAnnotationInfo(String annotationId, String status, String text) {
+        m_annotationId = annotationId;
+        m_status = status;
+        m_text = text;
+    }
+
+    /** The note of an update, or null when the update carries none. */
+    public static ComplianceAnnotationInfo from(Object data) {
+        String info = FieldTags.COMPLIANCE_INFO.getString(data);
+        if (info == null || info.length() == 0) {
+            return null;
+        }
+        // "id;status;text" - status and text are optional
+        String[] parts = info.split(";", 3);
+        return new ComplianceAnnotationInfo(parts[0], parts.length > 1 ? parts[1] : null, parts.length > 2 ? parts[2] : null);
+    }
+
+    public String getAnnotationId() { return m_annotationId; }
+    public String getStatus() { return m_status; }
+    public String getText() { return m_text; }
+
+    @Override
+    public String toString() {
+        return m_annotationId + ";" + (m_status == null ? "" : m_status) + ";" + (m_text == null ? "" : m_text);
+    }
+}

@@ -1,0 +1,8 @@
+package asyncui;
+
+/**
+ * The server bulletins of the session (AppHostContext.bulletins).
+ */
+public interface BulletinsHolder {
+    int getUnreadCount();
+}

@@ -1,0 +1,7 @@
+package binding;
+
+/**
+ * Binding of the positions data to the screens (SubscriptionManager.getPositionsBinding).
+ */
+public class ClientSession {
+}

@@ -1,0 +1,7 @@
+package binding;
+
+/**
+ * Binding of the quotes data to the screens (SubscriptionManager.getQuotesBinding).
+ */
+public class ServerSession {
+}

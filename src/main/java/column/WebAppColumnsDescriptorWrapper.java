@@ -1,0 +1,83 @@
+package column;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.Logger;
+
+/**
+ * The column descriptors of the web apps and screeners, loaded from the JSON file the server
+ * provides: each column's id, description, the market-data field (column id) it shows and the
+ * protocol tag it comes from.
+ */
+public class WebAppColumnsDescriptorWrapper {
+
+    /** One column of the descriptor file. */
+    public static class ColumnDescriptor {
+        public final String id;
+        public final String description;
+        public final Integer mktDataField;
+        public final Integer fixTag;
+
+        public ColumnDescriptor(String id, String description, Integer mktDataField, Integer fixTag) {
+            this.id = id;
+            this.description = description;
+            this.mktDataField = mktDataField;
+            this.fixTag = fixTag;
+        }
+
+        public String getId() { return id; }
+        public String getDescription() { return description; }
+    }
+
+    private static volatile WebAppColumnsDescriptorWrapper s_instance;
+
+    private final Map<String, ColumnDescriptor> m_byId = new ConcurrentHashMap<>();
+    private final Map<Integer, Integer> m_fieldByTag = new ConcurrentHashMap<>();
+
+    /** The loaded descriptors, or null before the file was read. */
+    public static WebAppColumnsDescriptorWrapper instance() {
+        return s_instance;
+    }
+
+    /**
+     * Reads {"columns":[{"id":..,"description":..,"field":..,"tag":..}, ...]}; a file that cannot be
+     * read leaves the previous descriptors in place.
+     */
+    public static void initFromJson(String json) {
+        try {
+            WebAppColumnsDescriptorWrapper w = new WebAppColumnsDescriptorWrapper();
+            JSONArray columns = new JSONObject(json).optJSONArray("columns");
+            for (int i = 0; columns != null && i < columns.length(); i++) {
+                JSONObject c = columns.getJSONObject(i);
+                Integer field = c.has("field") ? c.getInt("field") : null;
+                Integer tag = c.has("tag") ? c.getInt("tag") : null;
+                ColumnDescriptor d = new ColumnDescriptor(c.optString("id"), c.optString("description"), field, tag);
+                w.m_byId.put(d.id, d);
+                if (field != null && tag != null) {
+                    w.m_fieldByTag.put(tag, field);
+                }
+            }
+            s_instance = w;
+        } catch (JSONException e) {
+            Logger.err("WebAppColumnsDescriptorWrapper: cannot read descriptors", e);
+        }
+    }
+
+    public static ColumnDescriptor findDescriptor(String id) {
+        WebAppColumnsDescriptorWrapper w = s_instance;
+        return w == null || id == null ? null : w.m_byId.get(id);
+    }
+
+    public static ColumnDescriptor findById(String id) { return findDescriptor(id); }
+    public static ColumnDescriptor getColumnDescriptor(String id) { return findDescriptor(id); }
+
+    /** The market-data column shown for a protocol tag, or null. */
+    public Integer mktDataFieldFor(Integer tag) {
+        return tag == null ? null : m_fieldByTag.get(tag);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ibpush.service;
+
+/**
+ * The push-notification service of the platform (AppPlatform.getPushService).
+ */
+public interface PlatformRegistry {
+}

@@ -1,0 +1,7 @@
+package fyiconfig;
+
+/**
+ * The configuration of the notification (FYI) types the user can receive.
+ */
+public interface FyiConfig {
+}

@@ -1,0 +1,76 @@
+package portfolio;
+
+import app.brarovia.FieldTags;
+
+/**
+ * The totals of one portfolio partition (or of a position's share in it): position, values and
+ * profit and loss, as text from the server.
+ */
+public class PartitionTotals {
+    private String m_id;
+    private String m_name;
+    private String m_flag;
+    private String m_position;
+    private String m_marketValue;
+    private String m_avgPrice;
+    private String m_costBasis;
+    private String m_dailyPnl;
+    private String m_unrealizedPnl;
+    private String m_realizedPnl;
+    private String m_pnlPercent;
+    private String m_label;
+    private boolean m_excluded;
+
+    public PartitionTotals() {
+    }
+
+    public PartitionTotals(String id, String name) {
+        m_id = id;
+        m_name = name;
+    }
+
+    /** Takes the fields present in an update; absent fields keep their value. */
+    public void update(Object data) {
+        m_id = pick(FieldTags.PORTFOLIO_ID.getString(data), m_id);
+        m_name = pick(FieldTags.NAME.getString(data), m_name);
+        m_flag = pick(FieldTags.FLAG.getString(data), m_flag);
+        m_position = pick(FieldTags.QUANTITY.getString(data), m_position);
+        m_label = pick(FieldTags.LABEL.getString(data), m_label);
+    }
+
+    private static String pick(String v, String old) {
+        return v != null ? v : old;
+    }
+
+    public String id() { return m_id; }
+    public String name() { return m_name; }
+    public String getName() { return m_name; }
+    public String getPortfolioName() { return m_name; }
+    public String getPortfolioFlag() { return m_flag; }
+    public String position() { return m_position; }
+    public String formattedPosition() { return m_position; }
+    public String marketValue() { return m_marketValue; }
+    public String avgPrice() { return m_avgPrice; }
+    public String costBasis() { return m_costBasis; }
+    public String dailyPnl() { return m_dailyPnl; }
+    public String unrealizedPnl() { return m_unrealizedPnl; }
+    public String realizedPnl() { return m_realizedPnl; }
+    public String pnlPercent() { return m_pnlPercent; }
+    public String getPnl() { return m_unrealizedPnl; }
+    public String getPnlPercent() { return m_pnlPercent; }
+    public String getLabel() { return m_label; }
+    public String getValue() { return m_marketValue; }
+    public boolean isExcluded() { return m_excluded; }
+
+    public void setValues(String position, String marketValue, String avgPrice, String costBasis,
+                          String dailyPnl, String unrealizedPnl, String realizedPnl, String pnlPercent) {
+        m_position = position;
+        m_marketValue = marketValue;
+        m_avgPrice = avgPrice;
+        m_costBasis = costBasis;
+        m_dailyPnl = dailyPnl;
+        m_unrealizedPnl = unrealizedPnl;
+        m_realizedPnl = realizedPnl;
+        m_pnlPercent = pnlPercent;
+    }
+}

@@ -1,0 +1,7 @@
+package trading;
+
+/**
+ * The live orders feed that screens share (SubscriptionManager.getOrdersSubscription).
+ */
+public class OrdersSubscription {
+}

@@ -1,0 +1,244 @@
+package zenralio.activity.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONException;
+
+import zenralio.shared.activity.base.BaseSubscription;
+
+/**
+ * Base of the app's fragments: the lifecycle callbacks call the overridable "Guarded" hooks and log
+ * what they throw instead of crashing, and the fragment keeps a subscription that outlives it
+ * (found again by its key after a configuration change).
+ */
+public abstract class BaseFragment<T extends BaseSubscription> extends Fragment implements BaseActivityCallbacks {
+
+    private static final String KEY_SUBSCRIPTION = "BaseFragment.subscriptionKey";
+
+    private T m_subscription;
+    private BaseSubscription.SubscriptionKey m_subscriptionKey;
+    private Bundle m_savedInstanceState;
+    private logging.Logger m_logger;
+
+    public abstract T createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, Object... extraArguments);
+
+    public String loggerName() {
+        return getClass().getSimpleName();
+    }
+
+    public final logging.Logger logger() {
+        if (m_logger == null) {
+            m_logger = new utils.ScrollLogger(loggerName());
+        }
+        return m_logger;
+    }
+
+    // ---------------------------------------------------------------- subscription
+
+    public BaseSubscription.SubscriptionKey createSubscriptionKey() {
+        return new BaseSubscription.SubscriptionKey(getClass().getName() + "@" + System.identityHashCode(this));
+    }
+
+    /** The fragment's subscription: the one kept under its key, else a new one. */
+    @SuppressWarnings("unchecked")
+    public final T getOrCreateSubscription(Object... creationArguments) {
+        if (m_subscription == null) {
+            if (m_subscriptionKey == null) {
+                m_subscriptionKey = createSubscriptionKey();
+            }
+            BaseSubscription found = BaseSubscription.findByKey(m_subscriptionKey);
+            if (found != null && found != BaseSubscription.EMPTY && !found.isDestroyed()) {
+                m_subscription = (T) found;
+            } else {
+                m_subscription = createSubscription(m_subscriptionKey, creationArguments);
+                if (m_subscription != null) {
+                    BaseSubscription.keepInStore(m_subscription);
+                }
+            }
+        }
+        return m_subscription;
+    }
+
+    @Override
+    public final T getSubscription() {
+        return m_subscription;
+    }
+
+    public final void setSubscription(T subscription) {
+        m_subscription = subscription;
+    }
+
+    // ---------------------------------------------------------------- BaseActivityCallbacks
+
+    @Override
+    public FragmentActivity getActivityIfSafe() {
+        FragmentActivity activity = getActivity();
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed() && isAdded() ? activity : null;
+    }
+
+    @Override
+    public View findViewById(int id) {
+        View root = getView();
+        return root != null ? root.findViewById(id) : null;
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return this;
+    }
+
+    @Override
+    public boolean onPrepareDialog(int id, Dialog dialog, Bundle args) {
+        return false;
+    }
+
+    @Override
+    public Dialog onCreateDialog(int id, Bundle args, Activity activity) {
+        return null;
+    }
+
+    @Override
+    public void storagePermissionsChanged(boolean shouldBlock) {
+    }
+
+    @Override
+    public Bundle savedInstanceState() {
+        return m_savedInstanceState;
+    }
+
+    // ---------------------------------------------------------------- guarded hooks
+
+    public void onCreateGuarded(Bundle savedInstanceState) throws JSONException {
+    }
+
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
+    }
+
+    public void onResumeGuarded() {
+    }
+
+    public void onPauseGuarded() {
+    }
+
+    public void onDestroyViewGuarded() {
+    }
+
+    public void onDestroyGuarded() {
+    }
+
+    public void onSaveInstanceGuarded(Bundle outState) {
+    }
+
+    // ---------------------------------------------------------------- lifecycle
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        m_savedInstanceState = savedInstanceState;
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_SUBSCRIPTION) != null) {
+            m_subscriptionKey = new BaseSubscription.SubscriptionKey(savedInstanceState.getString(KEY_SUBSCRIPTION));
+        }
+        try {
+            onCreateGuarded(savedInstanceState);
+        } catch (Throwable t) {
+            logger().err(".onCreate failed", t);
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        try {
+            return onCreateViewGuarded(inflater, container, savedInstanceState);
+        } catch (Throwable t) {
+            logger().err(".onCreateView failed", t);
+            return null;
+        }
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        try {
+            onViewCreatedGuarded(view, savedInstanceState);
+        } catch (Throwable t) {
+            logger().err(".onViewCreated failed", t);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        try {
+            onResumeGuarded();
+        } catch (Throwable t) {
+            logger().err(".onResume failed", t);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        try {
+            onPauseGuarded();
+        } catch (Throwable t) {
+            logger().err(".onPause failed", t);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        try {
+            onDestroyViewGuarded();
+        } catch (Throwable t) {
+            logger().err(".onDestroyView failed", t);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            onDestroyGuarded();
+        } catch (Throwable t) {
+            logger().err(".onDestroy failed", t);
+        }
+        Activity activity = getActivity();
+        // A finishing screen ends its subscription; a configuration change keeps it for the new one.
+        if (m_subscription != null && (activity == null || activity.isFinishing())) {
+            m_subscription.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (m_subscriptionKey != null) {
+            outState.putString(KEY_SUBSCRIPTION, m_subscriptionKey.getName());
+        }
+        try {
+            onSaveInstanceGuarded(outState);
+        } catch (Throwable t) {
+            logger().err(".onSaveInstanceState failed", t);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onActivityResultGuarded(requestCode, resultCode, data);
+    }
+}

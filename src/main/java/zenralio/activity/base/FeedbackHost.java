@@ -1,0 +1,8 @@
+package zenralio.activity.base;
+
+/**
+ * A screen that can open the feedback form.
+ */
+public interface FeedbackHost {
+    void startFeedbackForm();
+}

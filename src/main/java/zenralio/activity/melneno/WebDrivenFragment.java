@@ -1,0 +1,267 @@
+package zenralio.activity.melneno;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zenralio.activity.base.BaseFragment;
+import zenralio.activity.melneno.restapiwebapp.RestWebAppProcessor;
+import zenralio.app.R;
+import zenralio.shared.web.WebAppParams;
+
+import melneno.WebAppType;
+import melneno.WebDrivenEvent;
+
+/**
+ * Fragment showing one hosted web app: a WebView driven by a {@link RestWebAppProcessor}, the
+ * loading sign and text, and the web app's subscription, which prepares the page and handles the
+ * page's messages. The init data (title, URL, SSO choice) comes with the activity's intent under
+ * {@link #WEBAPP_INIT_DATA} or with the fragment's arguments.
+ */
+public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends BaseFragment<T> implements WebDrivenView {
+
+    /** Extra/argument key of the web app's init data (WebAppParams). */
+    public static final String WEBAPP_INIT_DATA = "zenralio.activity.webapp.url.data";
+
+    private WebView m_webView;
+    private View m_contentView;
+    private View m_loadingSign;
+    private TextView m_loadingText;
+    private ProgressBar m_loadingProgressBar;
+    private RestWebAppProcessor m_processor;
+    private WebAppParams m_initData;
+
+    @Override
+    public abstract WebAppType webappType();
+
+    public int getWebDrivenLayout() {
+        return R.layout.web_driven_layout;
+    }
+
+    /** Title of the web app; null keeps the title the activity set. */
+    public String getTitle() {
+        return null;
+    }
+
+    public T subscription() {
+        return getSubscription();
+    }
+
+    @Override
+    public Activity activity() {
+        return getActivity();
+    }
+
+    // ---------------------------------------------------------------- init data
+
+    /** Reads the init data from the arguments, else from the activity's intent. */
+    public void loadInitData() {
+        if (m_initData == null) {
+            m_initData = readInitData(getArguments());
+            if (m_initData == null && getActivity() != null && getActivity().getIntent() != null) {
+                m_initData = readInitData(getActivity().getIntent().getExtras());
+            }
+        }
+    }
+
+    @Override
+    public WebAppParams webappInitData() {
+        loadInitData();
+        return m_initData;
+    }
+
+    @SuppressWarnings("deprecation")
+    private static WebAppParams readInitData(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? bundle.getParcelable(WEBAPP_INIT_DATA, WebAppParams.class)
+                : (WebAppParams) bundle.getParcelable(WEBAPP_INIT_DATA);
+    }
+
+    // ---------------------------------------------------------------- lifecycle
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) throws JSONException {
+        super.onCreateGuarded(savedInstanceState);
+        getOrCreateSubscription();
+    }
+
+    @Override
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        m_contentView = inflater.inflate(getWebDrivenLayout(), container, false);
+        m_webView = m_contentView.findViewById(R.id.web_view);
+        m_loadingSign = m_contentView.findViewById(R.id.loading_sign);
+        m_loadingText = m_contentView.findViewById(R.id.loading_text);
+        m_loadingProgressBar = m_contentView.findViewById(R.id.loading_progress);
+        return m_contentView;
+    }
+
+    @Override
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
+        super.onViewCreatedGuarded(view, savedInstanceState);
+        m_processor = createWebDrivenWebAppProcessor();
+        T subscription = subscription();
+        if (m_webView != null) {
+            m_processor.setupWebView(m_webView);
+        }
+        if (subscription != null) {
+            subscription.attachCallbacks(this);
+            subscription.startOrShow();
+        }
+    }
+
+    @Override
+    public void onDestroyViewGuarded() {
+        T subscription = subscription();
+        if (subscription != null) {
+            subscription.detachCallbacks(this);
+        }
+        if (m_webView != null) {
+            m_webView.destroy();
+            m_webView = null;
+        }
+        super.onDestroyViewGuarded();
+    }
+
+    public RestWebAppProcessor createWebDrivenWebAppProcessor() {
+        return new RestWebAppProcessor(this);
+    }
+
+    // ---------------------------------------------------------------- navigation
+
+    /** Goes back inside the web app when its WebView has history; false lets the activity close. */
+    public boolean onBackPressed() {
+        WebView webView = m_webView;
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
+    /** null: nothing to do; false: default nav-menu handling; true: close the web app. */
+    public Boolean onNavMenuClick(View view) {
+        return Boolean.FALSE;
+    }
+
+    public void onNewIntent(Intent intent) {
+    }
+
+    // ---------------------------------------------------------------- WebDrivenView
+
+    @Override
+    public View contentView() {
+        return m_contentView;
+    }
+
+    @Override
+    public boolean isWebViewZoomAllowed() {
+        return false;
+    }
+
+    @Override
+    public void loadWebViewData(WebDrivenEvent webEvent) {
+        if (m_processor != null) {
+            m_processor.load(webEvent);
+        }
+    }
+
+    @Override
+    public ProgressBar loadingProgressBar() {
+        return m_loadingProgressBar;
+    }
+
+    @Override
+    public View loadingSign() {
+        return m_loadingSign;
+    }
+
+    @Override
+    public TextView loadingText() {
+        return m_loadingText;
+    }
+
+    @Override
+    public void onWebappReady(String source, Integer height) {
+        T subscription = subscription();
+        if (subscription != null) {
+            subscription.onWebAppReady();
+        }
+    }
+
+    /**
+     * Links with a scheme other than http(s) open in the app that handles them (true); web links
+     * stay in the WebView (false).
+     */
+    @Override
+    public boolean openUrl(String wUrl) {
+        Uri uri = Uri.parse(wUrl);
+        String scheme = uri.getScheme();
+        if (scheme != null && !"http".equals(scheme) && !"https".equals(scheme) && !"javascript".equals(scheme)) {
+            Activity activity = getActivityIfSafe();
+            if (activity != null) {
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    return true;
+                } catch (RuntimeException e) {
+                    logger().err(".openUrl: no app for " + wUrl, e);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean pageLoaded() {
+        return m_processor != null && m_processor.page() != null;
+    }
+
+    @Override
+    public WebView renewWebView() {
+        return m_webView;
+    }
+
+    @Override
+    public void sendHandshakeIfNeeded() {
+    }
+
+    @Override
+    public void sendHttpResponseToWebApp(String msg) {
+        sendToWebApp(msg);
+    }
+
+    /** Hands a message to the page's receiveFromNativeApp function, if it has one. */
+    @Override
+    public boolean sendToWebApp(String msg) {
+        WebView webView = m_webView;
+        if (webView == null) {
+            return false;
+        }
+        webView.evaluateJavascript("window.receiveFromNativeApp && window.receiveFromNativeApp(" + JSONObject.quote(msg) + ");", null);
+        return true;
+    }
+
+    @Override
+    public RestWebAppProcessor webAppProcessor() {
+        return m_processor;
+    }
+
+    @Override
+    public WebView webView() {
+        return m_webView;
+    }
+}

@@ -1,0 +1,310 @@
+package zenralio.activity.melneno.restapiwebapp;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+import zenralio.activity.melneno.WebDrivenHost;
+import zenralio.activity.melneno.WebDrivenView;
+import zenralio.shared.web.WebAppParams;
+
+import ssoserver.RestWebAppSsoParamsMgr;
+import ssoserver.RestWebAppSsoParamsMgr.SSOTypeForWebApps;
+import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
+
+import melneno.WebDrivenEvent;
+
+/**
+ * Turns a web app's init data into the page to load: asks for SSO parameters when the app needs
+ * them, composes the URL (base URL of the web-app host, relative path, SSO token and user, locale,
+ * time zone, app-specific parameters) and hands the result to the host as a {@link WebDrivenEvent}.
+ *
+ * <p>The URL is composed through one chain of hooks that apps override under different names:
+ * createUrlBuilder -> composeUrl -> composeURL -> buildUrl (the default composition).
+ */
+public class RestWebAppUrlLogic {
+
+    /** Thrown when the URL can't be composed from the init data. */
+    public static class URLComposeException extends Exception {
+        public URLComposeException(String message) {
+            super(message);
+        }
+    }
+
+    public static final int ERROR_NO_INIT_DATA = 300;
+    public static final int ERROR_SSO = 401;
+
+    public final WebDrivenHost host;
+    /** The init data the URL is composed from (after links were resolved). */
+    public WebAppParams webAppParams;
+    /** The init data as last used for a load. */
+    public WebAppParams initData;
+    public final utils.PrefixedLogger logger;
+
+    private volatile boolean m_started;
+    private RestWebAppSsoParamsMgr.ISsoParametersListener m_ssoListener;
+
+    public RestWebAppUrlLogic(WebDrivenHost host) {
+        this(null, host);
+    }
+
+    public RestWebAppUrlLogic(WebAppParams webAppParams, WebDrivenHost host) {
+        this.host = host;
+        this.webAppParams = webAppParams;
+        this.initData = webAppParams;
+        this.logger = new utils.PrefixedLogger(logTag());
+    }
+
+    // ---------------------------------------------------------------- hooks
+
+    public String logTag() {
+        return getClass().getSimpleName();
+    }
+
+    public boolean allowsAnonymousAccess() {
+        return false;
+    }
+
+    public boolean usesSso() {
+        return webAppParams == null || !webAppParams.isSkipSsoAuthentication();
+    }
+
+    public boolean allowsCaching() {
+        return false;
+    }
+
+    public boolean usesRestApi() {
+        return true;
+    }
+
+    public SSOTypeForWebApps ssoType() {
+        WebAppParams p = webAppParams;
+        return p != null && p.getSsoType() != null ? p.getSsoType() : SSOTypeForWebApps.REUTERS2;
+    }
+
+    public boolean addsBuildInfo() {
+        return false;
+    }
+
+    public boolean addsTheme() {
+        return false;
+    }
+
+    public boolean addsAccountId() {
+        return false;
+    }
+
+    public boolean addsTimeZone() {
+        return true;
+    }
+
+    public boolean addsSessionId() {
+        return false;
+    }
+
+    public boolean addsLocale() {
+        return true;
+    }
+
+    public boolean addsDeviceInfo() {
+        return false;
+    }
+
+    public boolean addsUserName() {
+        return true;
+    }
+
+    public String getRuleGroupName() {
+        return null;
+    }
+
+    public String getFrom() {
+        return webAppParams != null ? webAppParams.getFrom() : null;
+    }
+
+    public String getUrlParam() {
+        return "";
+    }
+
+    public boolean needsSession() {
+        return false;
+    }
+
+    public boolean needsNavigation() {
+        return false;
+    }
+
+    public boolean needsToolbar() {
+        return false;
+    }
+
+    public boolean alwaysReload() {
+        return false;
+    }
+
+    /** Fills app-specific placeholders or parameters into the composed URL. */
+    public void fillUrlParams(StringBuilder url) {
+    }
+
+    // ---------------------------------------------------------------- life cycle
+
+    public void start() {
+        m_started = true;
+    }
+
+    public void stop() {
+        m_started = false;
+        if (m_ssoListener != null) {
+            RestWebAppSsoParamsMgr.removeListener(ssoType(), m_ssoListener);
+            m_ssoListener = null;
+        }
+    }
+
+    public boolean isStarted() {
+        return m_started;
+    }
+
+    /** Prepares the page again (new SSO parameters, same init data). */
+    public void refresh() {
+        if (m_started) {
+            load();
+        }
+    }
+
+    /** Whether the URL the page wants to open is handled here (not loaded in the WebView). */
+    public boolean handleUrl(String url, WebDrivenView view) {
+        return false;
+    }
+
+    /**
+     * Composes the page from the init data: directly when SSO is skipped or not used, else once
+     * the SSO parameters arrive. The outcome goes to the host.
+     */
+    public void load() {
+        if (webAppParams != null) {
+            initData = webAppParams;
+        }
+        if (initData == null) {
+            deliver(WebDrivenEvent.error(ERROR_NO_INIT_DATA, "no init data"));
+            return;
+        }
+        if (!usesSso()) {
+            deliver(createInitEvent(null));
+            return;
+        }
+        m_ssoListener = new RestWebAppSsoParamsMgr.ISsoParametersListener() {
+            @Override
+            public void onSsoParameters(SsoParamsHolder ssoParams) {
+                m_ssoListener = null;
+                deliver(createInitEvent(ssoParams));
+            }
+
+            @Override
+            public void onSsoError(String message, ErrorCode code) {
+                m_ssoListener = null;
+                if (allowsAnonymousAccess()) {
+                    deliver(createInitEvent(null));
+                } else {
+                    deliver(WebDrivenEvent.error(ERROR_SSO, message));
+                }
+            }
+        };
+        RestWebAppSsoParamsMgr.requestParams(host.activity(), ssoType(), m_ssoListener);
+    }
+
+    public WebDrivenEvent createInitEvent(SsoParamsHolder holder) {
+        try {
+            return WebDrivenEvent.load(createUrlBuilder(holder != null ? holder : new SsoParamsHolder(ssoType(), null, null, null)).toString());
+        } catch (URLComposeException e) {
+            logger.err(".createInitEvent: " + e.getMessage());
+            return WebDrivenEvent.error(ERROR_NO_INIT_DATA, e.getMessage());
+        }
+    }
+
+    public WebDrivenEvent createInitEvent(boolean oldMobStyle) {
+        return createInitEvent((SsoParamsHolder) null);
+    }
+
+    public WebDrivenEvent buildStartEvent(boolean oldMobStyle) {
+        return createInitEvent(oldMobStyle);
+    }
+
+    private void deliver(final WebDrivenEvent event) {
+        if (!m_started) {
+            return;
+        }
+        Activity activity = host.activity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> host.handleWebAppMessage(event));
+        } else {
+            host.handleWebAppMessage(event);
+        }
+    }
+
+    // ---------------------------------------------------------------- URL composition
+
+    public StringBuilder createUrlBuilder(SsoParamsHolder holder) throws URLComposeException {
+        return composeUrl(holder);
+    }
+
+    public StringBuilder composeUrl(SsoParamsHolder holder) throws URLComposeException {
+        return composeURL(holder);
+    }
+
+    public StringBuilder composeURL(SsoParamsHolder holder) throws URLComposeException {
+        return buildUrl(holder);
+    }
+
+    /**
+     * Base URL (made absolute against the web-app host when it is relative) plus the relative
+     * path, then the query parameters.
+     */
+    public StringBuilder buildUrl(SsoParamsHolder holder) throws URLComposeException {
+        WebAppParams params = initData != null ? initData : webAppParams;
+        String base = params != null ? params.getBaseUrl() : null;
+        if (base == null || base.isEmpty()) {
+            throw new URLComposeException("Base URL is empty");
+        }
+        StringBuilder url = new StringBuilder();
+        if (!base.contains("://")) {
+            String server = holder != null && holder.getServerUrl() != null ? holder.getServerUrl() : RestWebAppSsoParamsMgr.webAppBaseUrl();
+            url.append(trimEnd(server)).append(base.startsWith("/") ? "" : "/");
+        }
+        url.append(base);
+        String rel = params.getRelUrl();
+        if (rel != null && !rel.isEmpty()) {
+            if (url.charAt(url.length() - 1) != '/' && !rel.startsWith("/")) {
+                url.append('/');
+            }
+            url.append(rel);
+        }
+        if (holder != null && holder.getToken() != null && usesSso()) {
+            appendParam(url, "sso_token", holder.getToken());
+            if (addsUserName() && holder.getUserName() != null) {
+                appendParam(url, "user", holder.getUserName());
+            }
+        }
+        if (addsLocale()) {
+            appendParam(url, "lang", Locale.getDefault().getLanguage());
+        }
+        if (addsTimeZone()) {
+            appendParam(url, "tz", TimeZone.getDefault().getID());
+        }
+        String from = getFrom();
+        if (from != null && !from.isEmpty()) {
+            appendParam(url, "from", from);
+        }
+        fillUrlParams(url);
+        return url;
+    }
+
+    public static void appendParam(StringBuilder url, String name, String value) {
+        url.append(url.indexOf("?") < 0 ? '?' : '&').append(Uri.encode(name)).append('=').append(Uri.encode(value));
+    }
+
+    private static String trimEnd(String s) {
+        return s.endsWith("/") ? s.substring(0, s.length() - 1) : s;
+    }
+}

@@ -1,0 +1,23 @@
+package zenralio.shared.options;
+
+/**
+ * Option chain helpers. (Written by the framework part with only the nested types the navigation
+ * API names; the options part owns and extends it.)
+ */
+public abstract class OptionsUtils {
+
+    /** How the combo (option strategy) web app starts. */
+    public enum ComboWebAppStartupMode {
+        REGULAR,
+        SINGLE_SELECTION,
+        MULTIPLE_SELECTION
+    }
+
+    /** A row of the option chain's ticker. */
+    public static class TickerRow {
+    }
+
+    /** Parameters of an option alert. */
+    public static class AlertParams {
+    }
+}
