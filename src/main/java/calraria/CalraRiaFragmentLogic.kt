@@ -96,6 +96,8 @@ class CalraRiaFragmentLogic(
     }
 
     override fun offsetChanged() {
+        // The window follows the offset before the rows are laid out again.
+        computeWindow()
         relayoutRows()
     }
 

@@ -46,6 +46,11 @@ public class BaseError {
         return isUserVisible();
     }
 
+    /** The text that describes the error in reports. */
+    public String getErrorText() {
+        return message != null && !message.isEmpty() ? message : name;
+    }
+
     public String getDetail() {
         return null;
     }

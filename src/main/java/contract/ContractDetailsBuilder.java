@@ -2,124 +2,208 @@ package contract;
 
 import app.contracts2.ConidEx;
 
-import strings.StringUtils;
-
 /**
- * One contract as the lists show it: its conid and exchange (conidEx), symbol, security type and
- * names. encode() gives the text form that the String constructor reads back (parcels, saved
- * watchlist pages).
+ * What the app knows about a contract before its details arrive: the contract, symbol, type,
+ * exchanges, names and classification. {@link ContractDetailsRequest} builds one field by field.
+ * The text form ({@link #encode()}) starts with the contract's conidEx, so a stored builder reads
+ * back as its contract.
  */
 public class ContractDetailsBuilder {
 
-    private static final String SEP = "\u0002";
+    /** Whether the contract is shown to the user (hidden security types are not). */
+    public static class SecurityInfo {
+        private final boolean m_hidden;
 
-    private String m_conidEx;
-    private String m_symbol;
-    private String m_secType;
-    private String m_companyName;
-    private String m_description;
-    private String m_expiry;
-    private String m_strike;
-    private int m_sortIndex = -1;
+        public SecurityInfo(boolean hidden) {
+            m_hidden = hidden;
+        }
 
-    public ContractDetailsBuilder(ConidEx conidEx) {
-        this(conidEx != null ? conidEx.toString() : "");
+        public boolean isHidden() { return m_hidden; }
     }
 
-    public ContractDetailsBuilder(ConidEx conidEx, String symbol, String secType, String companyName) {
+    protected ConidEx conidEx;
+    protected String symbol;
+    protected String secType;
+    protected String description;
+    protected String currency;
+    protected String underlying;
+    protected String listingExchange;
+    protected String route;
+    protected String routeInfo;
+    protected String industry;
+    protected String category;
+    protected String assetClass;
+    protected String fullName;
+    protected String allExchanges;
+    protected String companyHeader;
+    protected String secTypeName;
+    protected String companyName;
+    protected String marketDataSource;
+    protected String nationality;
+    protected String expiry;
+    protected String strike;
+    protected String right;
+    protected String quoteId;
+    protected Object attributes;
+    protected boolean conidExchange;
+    protected boolean derivative;
+    protected int sortIndex = -1;
+
+    public ContractDetailsBuilder(ConidEx conidEx) {
+        this.conidEx = conidEx == null ? new ConidEx("") : conidEx;
+    }
+
+    public ContractDetailsBuilder(ConidEx conidEx, String symbol, String secType, String description) {
         this(conidEx);
-        m_symbol = symbol;
-        m_secType = secType;
-        m_companyName = companyName;
+        this.symbol = symbol;
+        this.secType = secType;
+        this.description = description;
     }
 
     /**
-     * Reads the text that encode() wrote. Plain text without separators is taken as a conidEx
-     * ("conid@exchange").
+     * A builder of a stored contract text: "conidEx|symbol|secType|description" (only the conidEx
+     * part is required).
      */
     public ContractDetailsBuilder(String encoded) {
-        String[] parts = (encoded == null ? "" : encoded).split(SEP, -1);
-        m_conidEx = parts[0];
-        m_symbol = part(parts, 1);
-        m_secType = part(parts, 2);
-        m_companyName = part(parts, 3);
-        m_description = part(parts, 4);
-        String sort = part(parts, 5);
-        m_sortIndex = StringUtils.isNotEmpty(sort) ? Integer.parseInt(sort) : -1;
-        m_expiry = part(parts, 6);
-        m_strike = part(parts, 7);
+        this(new ConidEx(part(encoded, 0)));
+        this.symbol = part(encoded, 1);
+        this.secType = part(encoded, 2);
+        this.description = part(encoded, 3);
     }
 
-    private static String part(String[] parts, int i) {
-        return parts.length > i && parts[i].length() > 0 ? parts[i] : null;
+    public static final String FIELD_SEPARATOR = "|";
+
+    private static String part(String encoded, int index) {
+        if (encoded == null) {
+            return index == 0 ? "" : null;
+        }
+        String[] parts = encoded.split("\\|", -1);
+        if (index >= parts.length) {
+            return null;
+        }
+        return index > 0 && parts[index].length() == 0 ? null : parts[index];
     }
 
+    public ConidEx conidEx() { return conidEx; }
+    public ConidEx getConidEx() { return conidEx; }
+    public ConidEx tradingConidEx() { return conidEx; }
+    public String getQuoteId() { return quoteId != null ? quoteId : conidEx.encode(); }
+    public String symbol() { return symbol; }
+    public String getSymbol() { return symbol; }
+    public String displayName() { return symbol != null ? symbol : conidEx.encode(); }
+    public String code() { return secType; }
+    public String getSecTypeCode() { return secType; }
+    public String getContractType() { return secType; }
+    public String underlying() { return underlying; }
+    public String getUnderlying() { return underlying; }
+    public String getDescription() { return description; }
+    public String getCurrency() { return currency; }
+    public String getListingExchange() { return listingExchange; }
+    public String getRoute() { return route; }
+    public String getRouteInfo() { return routeInfo; }
+    public String getIndustry() { return industry; }
+    public String getCategory() { return category; }
+    public String getAssetClass() { return assetClass; }
+    public String getFullName() { return fullName; }
+    public String getAllExchanges() { return allExchanges; }
+    public String getCompanyHeader() { return companyHeader; }
+    public String getSecTypeName() { return secTypeName; }
+    public String getCompanyName() { return companyName; }
+    public String getMarketDataSource() { return marketDataSource; }
+    public String getNationality() { return nationality; }
+    public String getExpiry() { return expiry; }
+    public String getStrike() { return strike; }
+    public String getRight() { return right; }
+    public Object getAttributes() { return attributes; }
+    public boolean isConidExchange() { return conidExchange; }
+    public boolean isDerivative() { return derivative; }
+    /** The place of the contract in its list (a quote page); -1 when not placed. */
+    public int getSortIndex() { return sortIndex; }
+    public void setSortIndex(int index) { sortIndex = index; }
+    public SecurityInfo securityInfo() { return new SecurityInfo(false); }
+
+    /** The stored text: the conidEx, then symbol, type and description when known. */
     public String encode() {
-        return m_conidEx + SEP + n(m_symbol) + SEP + n(m_secType) + SEP + n(m_companyName) + SEP + n(m_description) + SEP + m_sortIndex + SEP + n(m_expiry) + SEP + n(m_strike);
+        if (symbol == null && secType == null && description == null) {
+            return conidEx.encode();
+        }
+        return conidEx.encode() + FIELD_SEPARATOR + nz(symbol) + FIELD_SEPARATOR + nz(secType) + FIELD_SEPARATOR + nz(description);
     }
 
-    private static String n(String s) {
-        return s == null ? "" : s;
+    private static String nz(String s) {
+        return s == null ? "" : s.replace(FIELD_SEPARATOR, " ");
     }
-
-    /** The conid and exchange, "conid@exchange". */
-    public String conidEx() { return m_conidEx; }
-
-    /** The conid alone, without the exchange. */
-    public String conid() {
-        int i = m_conidEx.indexOf(ConidEx.EXCHANGE_SEPARATOR);
-        return i < 0 ? m_conidEx : m_conidEx.substring(0, i);
-    }
-
-    public String exchange() { return ConidEx.parseExchange(m_conidEx); }
-    public String symbol() { return m_symbol; }
-    public String getSymbol() { return m_symbol; }
-    public void setSymbol(String symbol) { m_symbol = symbol; }
-    public String secType() { return m_secType; }
-    public String getSecTypeCode() { return m_secType; }
-    public void setSecType(String secType) { m_secType = secType; }
-    public String getCompanyName() { return m_companyName; }
-    public void setCompanyName(String companyName) { m_companyName = companyName; }
-    public String description() { return m_description; }
-    public void setDescription(String description) { m_description = description; }
-
-    /** The expiry of an option or future, else null. */
-    public String getExpiry() { return m_expiry; }
-    public void setExpiry(String expiry) { m_expiry = expiry; }
-    /** The strike of an option, else null. */
-    public String getStrike() { return m_strike; }
-    public void setStrike(String strike) { m_strike = strike; }
-
-    /** The symbol, or the company name when there is no symbol. */
-    public String displayName() {
-        return StringUtils.isNotEmpty(m_symbol) ? m_symbol : n(m_companyName);
-    }
-
-    /** A contract is valid once it has a conid. */
-    public boolean isValid() {
-        return StringUtils.isNotEmpty(conid()) && !"0".equals(conid());
-    }
-
-    /** Combos carry their legs in the conidEx. */
-    public boolean isCombo() {
-        return m_conidEx.contains(ConidEx.LEGS_SEPARATOR);
-    }
-
-    public int sortIndex() { return m_sortIndex; }
-    public void setSortIndex(int sortIndex) { m_sortIndex = sortIndex; }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ContractDetailsBuilder && m_conidEx.equals(((ContractDetailsBuilder) o).m_conidEx);
+        return o instanceof ContractDetailsBuilder && ((ContractDetailsBuilder) o).conidEx.equals(conidEx);
     }
 
     @Override
     public int hashCode() {
-        return m_conidEx.hashCode();
+        return conidEx.hashCode();
     }
 
     @Override
     public String toString() {
-        return "ContractDetailsBuilder[" + m_conidEx + (m_symbol != null ? " " + m_symbol : "") + "]";
+        return symbol != null ? symbol + " (" + conidEx + ")" : conidEx.toString();
+    }
+
+    /** Sets the fields of a contract one by one. */
+    public static class ContractDetailsRequest extends ContractDetailsBuilder {
+        public ContractDetailsRequest(ConidEx conidEx) {
+            super(conidEx);
+        }
+
+        public ContractDetailsRequest(String conidEx) {
+            super(conidEx);
+        }
+
+        public ContractDetailsRequest symbol(String symbol) { this.symbol = symbol; return this; }
+        /** The symbol and, when given, the description, currency and underlying. */
+        public ContractDetailsRequest symbol(String symbol, String description, String currency, String underlying) {
+            this.symbol = symbol;
+            if (description != null) this.description = description;
+            if (currency != null) this.currency = currency;
+            if (underlying != null) this.underlying = underlying;
+            return this;
+        }
+        public ContractDetailsRequest withSymbol(String symbol) { return symbol(symbol); }
+        public ContractDetailsRequest setSymbol(String symbol) { return symbol(symbol); }
+        public ContractDetailsRequest secType(String secType) { this.secType = secType; return this; }
+        public ContractDetailsRequest setSecType(String secType) { return secType(secType); }
+        public ContractDetailsRequest withSecType(String secType) { return secType(secType); }
+        public ContractDetailsRequest withType(String secType) { return secType(secType); }
+        public ContractDetailsRequest description(String description) { this.description = description; return this; }
+        public ContractDetailsRequest currency(String currency) { this.currency = currency; return this; }
+        public ContractDetailsRequest underlying(String underlying) { this.underlying = underlying; return this; }
+        public ContractDetailsRequest underlyingSymbol(String underlying) { return underlying(underlying); }
+        public ContractDetailsRequest listingExchange(String exchange) { this.listingExchange = exchange; return this; }
+        public ContractDetailsRequest route(String route) { this.route = route; return this; }
+        public ContractDetailsRequest routeInfo(String routeInfo) { this.routeInfo = routeInfo; return this; }
+        public ContractDetailsRequest industry(String industry) { this.industry = industry; return this; }
+        public ContractDetailsRequest category(String category) { this.category = category; return this; }
+        public ContractDetailsRequest assetClass(String assetClass) { this.assetClass = assetClass; return this; }
+        public ContractDetailsRequest names(String fullName, String allExchanges, String companyHeader, String secTypeName) {
+            this.fullName = fullName;
+            this.allExchanges = allExchanges;
+            this.companyHeader = companyHeader;
+            this.secTypeName = secTypeName;
+            return this;
+        }
+        public ContractDetailsRequest companyName(String companyName) { this.companyName = companyName; return this; }
+        public ContractDetailsRequest marketDataSource(String source) { this.marketDataSource = source; return this; }
+        public ContractDetailsRequest attributes(Object attributes) { this.attributes = attributes; return this; }
+        public ContractDetailsRequest conidExchange(boolean conidExchange) { this.conidExchange = conidExchange; return this; }
+        public ContractDetailsRequest derivative(boolean derivative) { this.derivative = derivative; return this; }
+        public ContractDetailsRequest nationality(String nationality) { this.nationality = nationality; return this; }
+        public ContractDetailsRequest option(String expiry, String strike, String right) {
+            this.expiry = expiry;
+            this.strike = strike;
+            this.right = right;
+            return this;
+        }
+
+        public ContractDetailsBuilder build() { return this; }
     }
 }

@@ -267,6 +267,102 @@ public class AppConfig {
         return sendRequest(request, handler);
     }
 
+    public String sendCommand(Object command) {
+        return sendRequest(command, null);
+    }
+
+    // ---- typed requests ----
+    // The request objects of the screens are messages (MessageType) that go out as they are;
+    // requests given as values are put into a message of the request's type. Replies reach the
+    // handler when it is a MessageHandler.
+
+    public static final String TYPE_ORDER = "O";
+    public static final String TYPE_ORDER_PREVIEW = "OP";
+    public static final String TYPE_ORDER_RULES = "OR";
+    public static final String TYPE_ORDER_MESSAGE_REPLY = "OM";
+    public static final String TYPE_CLARIFICATION = "cc";
+    public static final String TYPE_PNL = "PL";
+    public static final String TYPE_PROBABILITIES = "PB";
+    public static final String TYPE_SWAP_HOLDINGS = "SH";
+    public static final String TYPE_TRADE_DETAILS = "TD";
+    public static final String TYPE_CONTRACT = "C";
+    public static final String TYPE_QUOTE_INFO = "QI";
+    public static final String TYPE_PROMPT = "PR";
+    public static final String TYPE_SCANNER = "SC";
+    public static final String TYPE_DIVIDENDS = "DV";
+    public static final String TYPE_POSITIONS = "PS";
+    public static final String TYPE_CHANGE_DEVICE = "DC";
+
+    /** The request as a message: itself when it is one, else a message of the type carrying it. */
+    protected MessageType message(String type, Object request) {
+        if (request instanceof MessageType) {
+            return (MessageType) request;
+        }
+        MessageType m = new MessageType(type);
+        if (request != null) {
+            m.put(FieldTags.DATA, request);
+        }
+        return m;
+    }
+
+    public String submitOrder(Object order, Object handler) { return sendRequest(message(TYPE_ORDER, order), handler); }
+    public String requestOrderPreview(Object request, Object handler) { return sendRequest(message(TYPE_ORDER_PREVIEW, request), handler); }
+    public String requestOrderRules(Object params, Object handler) { return sendRequest(message(TYPE_ORDER_RULES, params), handler); }
+    public void cancelOrderRulesRequest(String requestId) { cancelRequest(requestId); }
+    public String sendOrderMessageReply(Object answer, Object handler) { return sendRequest(message(TYPE_ORDER_MESSAGE_REPLY, answer), handler); }
+    public String requestPnlComputation(Object request, Object handler) { return sendRequest(message(TYPE_PNL, request), handler); }
+    public String sendQuoteInfoRequest(Object request, Object handler) { return sendRequest(message(TYPE_QUOTE_INFO, request), handler); }
+    public String submitPrompt(Object request, Object handler) { return sendRequest(message(TYPE_PROMPT, request), handler); }
+    public String requestSwapHoldings(Object handler) { return sendRequest(new MessageType(TYPE_SWAP_HOLDINGS), handler); }
+
+    public String requestContract(String key, Object handler) {
+        return sendRequest(new MessageType(TYPE_CONTRACT).put(FieldTags.CONIDEX, key), handler);
+    }
+
+    public String requestContractDetails(String conidEx, Object listener, String symbol) {
+        return sendRequest(new MessageType(TYPE_CONTRACT).put(FieldTags.CONIDEX, conidEx).put(FieldTags.SYMBOL, symbol), listener);
+    }
+
+    /** A clarification ("cc") of a contract: its text for the given key. */
+    public String requestClarification(String key, Object conid, Object handler) {
+        return sendRequest(new MessageType(TYPE_CLARIFICATION).put(FieldTags.KEY, key).put(FieldTags.CONID, conid), handler);
+    }
+
+    public String requestClarification(Object conid, Object origin, Object timestamp, Object event, Object order,
+                                       Object strategyConidEx, Object orderConstants, Object handler) {
+        return sendRequest(new MessageType(TYPE_CLARIFICATION).put(FieldTags.CONID, conid).put(FieldTags.ORIGIN, origin)
+                .put(FieldTags.REQUEST_TIME, timestamp).put(FieldTags.EVENT_VALUE, event).put(FieldTags.ORDER_ID, order)
+                .put(FieldTags.STRATEGY_CONIDEX, strategyConidEx).put(FieldTags.ORDER_CONSTANTS, orderConstants), handler);
+    }
+
+    public String requestPriceProbabilities(Object processor, Object conid, Object timeout, Object prices) {
+        return sendRequest(new MessageType(TYPE_PROBABILITIES).put(FieldTags.CONID, conid).put(FieldTags.REQUEST_TIME, timeout)
+                .put(FieldTags.PRICE_VALUE, prices), processor);
+    }
+
+    public String requestTradeDetails(Object execId, Object exchange, Object ids, Object listener) {
+        return sendRequest(new MessageType(TYPE_TRADE_DETAILS).put(FieldTags.ORIGIN_ID, execId).put(FieldTags.EXCHANGE, exchange)
+                .put(FieldTags.KEY, ids), listener);
+    }
+
+    public String subscribeScanner(Object scanner, Object listener) { return sendRequest(message(TYPE_SCANNER, scanner), listener); }
+    public void unsubscribeScanner(String scannerId) { cancelRequest(scannerId); }
+    public String subscribe(Object keys, Object request) { return sendRequest(message(TYPE_CONTRACT, keys), request); }
+
+    public String subscribeDividendsFor(Object conid, Object handler) {
+        return sendRequest(new MessageType(TYPE_DIVIDENDS).put(FieldTags.CONID, conid), handler);
+    }
+
+    public String subscribePositions(Object conid, Object account, Object handler) {
+        String accountId = account instanceof Account ? ((Account) account).getAccountId() : account == null ? null : String.valueOf(account);
+        return sendRequest(new MessageType(TYPE_POSITIONS).put(FieldTags.CONID, conid).put(FieldTags.ACCOUNT_OR_ALLOC_ID, accountId), handler);
+    }
+
+    /** Asks the server to make this device the user's second-factor device. */
+    public String changeDevice() {
+        return sendRequest(new MessageType(TYPE_CHANGE_DEVICE).put(FieldTags.SESSION_ID, m_sessionId), null);
+    }
+
     public void cancelRequest(String requestId) {
         if (requestId != null) {
             m_pending.remove(requestId);
@@ -427,6 +523,9 @@ public class AppConfig {
     public AppFeatures features() { return m_features; }
     public AppFeatures getFeatures() { return m_features; }
     public AppFeatures featureSettings() { return m_features; }
+
+    /** The user's session state (online, ready for the screens). */
+    public zenralio.shared.app.SessionState sessionState() { return zenralio.shared.app.SessionState.INSTANCE; }
     public AppFeatures capabilities() { return m_features; }
     public AppFeatures settings() { return m_features; }
     public AppFeatures getSettings() { return m_features; }
@@ -529,6 +628,35 @@ public class AppConfig {
      * security-device field.
      */
     public static boolean U0 = false;
+
+    private volatile String m_disconnectCause;
+
+    /** Records why the connection is being dropped; logged when asked for. */
+    public void W0(String cause, boolean log) {
+        m_disconnectCause = cause;
+        if (log) {
+            Logger.warning("AppConfig: disconnect cause " + cause);
+        }
+    }
+
+    public String getDisconnectCause() {
+        return m_disconnectCause;
+    }
+
+    /** Where live-mode login telemetry goes (the trading session). */
+    public interface TelemetryChannel {
+        void send(String action, String info, org.json.JSONObject payload);
+    }
+
+    private volatile TelemetryChannel m_telemetryChannel = (action, info, payload) -> { };
+
+    public TelemetryChannel getTelemetryChannel() {
+        return m_telemetryChannel;
+    }
+
+    public void setTelemetryChannel(TelemetryChannel channel) {
+        m_telemetryChannel = channel;
+    }
 
     /** The session to open is a simulated (paper) one. */
     public static boolean X4() {

@@ -129,6 +129,11 @@ public abstract class LoginTelemetryManager extends Telemetry {
 
     public final PrefixedLogger logger;
 
+    /** Where telemetry is posted outside live mode: the setting tws.telemetry.url (a local address by default). */
+    public static String telemetryUrl() {
+        return System.getProperty("tws.telemetry.url", "http://127.0.0.1/proxy/telemetry/noAuthAdd");
+    }
+
     public static LoginTelemetryManager getInstance2() {
         return AppSessionFacade.getConfig();
     }
@@ -348,7 +353,7 @@ public abstract class LoginTelemetryManager extends Telemetry {
         setServerName(userSession);
 
         // A null or empty URL falls back to the default collector endpoint.
-        this.uploadUrl = StringUtils.isNotEmpty(uploadUrl) ? uploadUrl : "https://api.broker.example/proxy/telemetry/noAuthAdd";
+        this.uploadUrl = StringUtils.isNotEmpty(uploadUrl) ? uploadUrl : telemetryUrl();
         this.powerSave = powerSave;
         setLoginParams(session);
 
@@ -624,10 +629,10 @@ public abstract class LoginTelemetryManager extends Telemetry {
         // At most two POSTs are made. An empty URL goes straight to the default. A failed custom
         // URL is retried once against the default. A failed default is not retried.
         if (StringUtils.isNullOrEmpty(uploadUrl)) {
-            postTelemetry(buff, headers, "https://api.broker.example/proxy/telemetry/noAuthAdd", logger, forceUpload);
+            postTelemetry(buff, headers, telemetryUrl(), logger, forceUpload);
         } else if (!postTelemetry(buff, headers, uploadUrl, logger, forceUpload)) {
-            if (!Logger.areEqual(uploadUrl, "https://api.broker.example/proxy/telemetry/noAuthAdd")) {
-                postTelemetry(buff, headers, "https://api.broker.example/proxy/telemetry/noAuthAdd", logger, forceUpload);
+            if (!Logger.areEqual(uploadUrl, telemetryUrl())) {
+                postTelemetry(buff, headers, telemetryUrl(), logger, forceUpload);
             }
         }
     }

@@ -44,11 +44,11 @@ public abstract class OrderTicketBase {
 		logger = new PrefixedLogger(getLogPrefix());
 	}
 
-	public abstract String getLogPrefix();
+	public String getLogPrefix() { return getClass().getSimpleName() + ": "; }
 
 	public abstract OrderTicketSource createDataSource(ConidEx conidEx);
 
-	public String getConid() { return source.getConid(); }
+	public String getConidText() { return source.getConid(); }
 	public ContractDetails getContract() { return source.getContract(); }
 	public String getCompositeId() { return source.getCompositeId(); }
 	

@@ -26,6 +26,15 @@ public class PriceValue {
     public Double getPrice() { return m_value; }
     public Double getBasePrice() { return m_value; }
 
+    /**
+     * The default stop-loss offset of a bracket whose profit-taker offset is given: the same
+     * distance on the other side (the security type does not change it).
+     */
+    public static double defaultStopOffset(char secType, double profitOffset) { return profitOffset; }
+
+    /** The default trigger distance of a trailing stop: the profit-taker offset. */
+    public static double defaultTrailTrigger(char secType, double profitOffset) { return profitOffset; }
+
     @Override
     public String toString() {
         return m_text != null ? m_text : AppLocale.plain(m_value);

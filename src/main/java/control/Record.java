@@ -254,7 +254,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
      * Removes leading zeros (and dots) after an optional sign, keeping at least the last character.
      */
     public static String trimLeadingZeros(String value, String secType, int decimals) {
-        if (SecurityType.TRIM_ZEROS_TYPE.getKey().equals(secType) && !StringUtils.isDecimalsSet(decimals) && StringUtils.isNotEmpty(value)) {
+        if (SecurityType.TRIM_ZEROS_TYPE.getCode().equals(secType) && !StringUtils.isDecimalsSet(decimals) && StringUtils.isNotEmpty(value)) {
             int length = value.length();
             // Index 0 is skipped when it holds a sign, so the sign is kept in front of the digits
             // that remain.
@@ -857,7 +857,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
      * If the chosen name is empty, the conidExch is returned.
      */
     public String getDisplayName() {
-        SecurityType type = SecurityType.fromKey(getSecType());
+        SecurityType type = SecurityType.fromCode(getSecType());
         String name;
         if (!SecurityType.isDisplaySymbolType(type) && !SecurityType.isDisplaySymbolSubtype(type) && !StringUtils.isEmpty(getSymbol()) || !StringUtils.isNotEmpty(getDisplaySymbol())) {
             name = getSymbol();
@@ -885,7 +885,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
      */
     public Record getFullRecordLink() {
         if (sharedRecord == null) {
-            (sharedRecord = AppConfig.instance().getRecordCache().createRecord(getConidEx(), null, null)).setChartRequested(true);
+            (sharedRecord = AppConfig.instance().getRecordCache().createRecord(getConidEx())).setChartRequested(true);
             sharedRecord.sharedRecord = this;
         }
         return sharedRecord;
@@ -1676,8 +1676,8 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         // gives one section and one name.
         if (StringUtils.isNotEmpty(v)) {
             MarginPair pair = buildInstrumentSets(this.sectionKeys = splitCsv(v));
-            List list = (List) pair.getFirst();
-            List names = (List) pair.getSecond();
+            List list = (List) pair.first();
+            List names = (List) pair.second();
             if (list != null && !list.isEmpty()) {
                 this.sectionList = list;
                 changes.add(id.getId(), ColumnIds.SECTIONS, this.sectionNames, names);
@@ -2277,7 +2277,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
 
     @Override
     public synchronized void clear(boolean full) {
-        super.clear(full);
+        super.reset(full);
         marketData = null;
         ops = null;
         trimmedOps = null;
@@ -2421,7 +2421,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
 
     @Override
     public MktDataChangesSet createChangesSet() {
-        MktDataChangesSet changes = super.createChangesSet();
+        MktDataChangesSet changes = new MktDataChangesSet();
         portfolioValue = null;
         if (marginInfo != null) {
             changes.add(FieldTags.MARGIN_INFO.getId(), ColumnIds.MARGIN_INFO, marginInfo, null);

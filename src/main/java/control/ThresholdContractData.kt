@@ -137,4 +137,19 @@ class ThresholdContractData {
             }
     }
 
+
+    /** The chart fields a record reads from its threshold data; null while the server has sent none. */
+    var thresholdId: String? = null
+    var series: String? = null
+    var lowerThreshold: String? = null
+    var session: String? = null
+    var range: String? = null
+    var account: String? = null
+    var marginStatus: String? = null
+    var sessionId: String? = null
+    var marginId: String? = null
+    var exchangeId: String? = null
+
+    /** One market-data update of the record (see updateFromData). */
+    fun update(data: AnnotationResult, changedDataSet: MktDataChangesSet) = updateFromData(data, changedDataSet)
 }

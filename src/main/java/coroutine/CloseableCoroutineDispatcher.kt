@@ -1,6 +1,7 @@
 package coroutine
 
 import java.io.Closeable
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlin.coroutines.AbstractCoroutineContextKey
 
 @OptIn(ExperimentalStdlibApi::class)

@@ -1,8 +1,8 @@
 package events;
 
 /**
- * Something that happened in the app and is queued for the screens (see AppEventQueue), for
- * example an in-app message to show.
+ * Something the app wants to show the user when a screen can (an in-app message with an action).
+ * Events are queued in AppEventQueue and taken by the screen on top.
  */
 public interface AppEvent {
 }

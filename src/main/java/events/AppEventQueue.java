@@ -1,19 +1,20 @@
 package events;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.ArrayDeque;
 
 /**
- * App events waiting for a screen to show them. Adding one is followed by a local broadcast of
- * ACTION; the receiving screen takes the events out with drain().
+ * App events waiting for a screen, oldest first. Whoever adds an event broadcasts ACTION so the
+ * screen on top can take it.
  */
-public class AppEventQueue {
+public final class AppEventQueue {
+    public static final String ACTION = "zenralio.events.APP_EVENT";
 
-    public static final String ACTION = "zenralio.app.APP_EVENT";
+    private static final AppEventQueue INSTANCE = new AppEventQueue();
 
-    public static final AppEventQueue INSTANCE = new AppEventQueue();
+    private final ArrayDeque<AppEvent> m_events = new ArrayDeque<>();
 
-    public final List<AppEvent> events = new ArrayList<>();
+    private AppEventQueue() {
+    }
 
     public static AppEventQueue getInstance() {
         return INSTANCE;
@@ -21,14 +22,24 @@ public class AppEventQueue {
 
     public synchronized void add(AppEvent event) {
         if (event != null) {
-            events.add(event);
+            m_events.addLast(event);
         }
     }
 
-    /** The queued events, oldest first; the queue is empty afterwards. */
-    public synchronized List<AppEvent> drain() {
-        List<AppEvent> out = new ArrayList<>(events);
-        events.clear();
-        return out;
+    /** The oldest waiting event, removed from the queue; null when none waits. */
+    public synchronized AppEvent poll() {
+        return m_events.pollFirst();
+    }
+
+    public synchronized AppEvent peek() {
+        return m_events.peekFirst();
+    }
+
+    public synchronized boolean isEmpty() {
+        return m_events.isEmpty();
+    }
+
+    public synchronized void clear() {
+        m_events.clear();
     }
 }

@@ -71,4 +71,11 @@ public final class LoginTags {
     public static final String INFO_SERVER_TIME = "6119";
     public static final String INFO_BASE_CURRENCY = "6120";
     public static final String INFO_EXTRA = "6121";
+
+    // single sign-on parameters of the logged-in session ("S" request and reply)
+    public static final String SSO_TYPE = "6300";
+    public static final String SSO_URL = "6301";
+    public static final String SSO_TOKEN = "6302";
+    public static final String SSO_USER = "6303";
+    public static final String SSO_ERROR = "6304";
 }

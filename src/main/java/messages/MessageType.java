@@ -157,6 +157,11 @@ public class MessageType implements FieldTags.FieldSource {
 
     public String getValue(int tag) { return getString(tag); }
 
+    /** All values of the tag given by its wire id as text (FieldTags getKey()). */
+    public List<String> getList(String tagKey) {
+        return getAll(Integer.parseInt(tagKey));
+    }
+
     public List<String> getAll(int tag) {
         List<String> result = new ArrayList<>();
         for (Entry e : m_fields) {

@@ -27,6 +27,7 @@ public class Order {
 
     public OrderTypeToken getToken() { return m_token; }
     public OrderTypeToken getType() { return m_token; }
+    public OrderTypeToken getTypeInfo() { return m_token; }
     public OrderTypeToken orderType() { return m_token; }
     public OrderTypeToken type() { return m_token; }
     public String getOrderType() { return m_token.key(); }

@@ -23,7 +23,7 @@ import utils.Logger;
 import utils.NumberUtils;
 import utils.OptionalValue;
 
-import z8.StringSplitter;
+import strings.StringSplitter;
 import strings.StringUtils;
 
 public class OrderRulesResponse
@@ -95,10 +95,10 @@ public class OrderRulesResponse
 
 	public OrderRulesType rulesType;
 
-	public static OrderRulesResponse fromResponse(qb.ApiError err)
+	public static OrderRulesResponse fromResponse(messages.ApiError err)
 	{
 		OrderRulesResponse result = new OrderRulesResponse();
-		qb.MessageType msg = err.getMessage();
+		messages.MessageType msg = err.getMessage();
 
 		boolean flagC;
 
@@ -145,7 +145,7 @@ public class OrderRulesResponse
 			result.allowedValues.addAll(Arrays.asList(availableTifsStr.split(separator)));
 		}
 
-		qb.MessageType incrementMsg = qb.MessageUtil.parse(err.getPayload());
+		messages.MessageType incrementMsg = messages.MessageUtil.parse(err.getPayload());
 
 		// process all price increments
 		List incrementRules = incrementMsg.getList(app.brarovia.FieldTags.INCREMENT_RULES.getKey()); // rule array
@@ -159,7 +159,7 @@ public class OrderRulesResponse
 		// on first use, so those must already be set, as they are above.
 		control.AppLocale priceRules = result.getPriceRules();
 		for (int i = 0; i < priceIncrementCount; i++) {
-			result.addIncrement(priceRules.parseIncrement((String) incrementRules.get(i)).toDouble(), (String) incrementValues.get(i), i);
+			result.addIncrement(priceRules.parse((String) incrementRules.get(i)).toDouble(), (String) incrementValues.get(i), i);
 		}
 
 		priceRules.setFlagC(flagC);
@@ -846,7 +846,7 @@ public class OrderRulesResponse
 	 */
 	public static OrderRulesResponse fromSnapshot(OrderRulesParcelable orderRulesParcelable)
 	{
-		OrderRulesResponse snapshot = fromResponse(new qb.ApiError(orderRulesParcelable.getData()));
+		OrderRulesResponse snapshot = fromResponse(new messages.ApiError(orderRulesParcelable.getData()));
 		snapshot.setTimestamp(orderRulesParcelable.getTimestamp());
 		return snapshot;
 	}

@@ -97,6 +97,20 @@ public final class OrderTypeToken {
         return token == MARKET || token == LIMIT || token == STOP || token == STOP_LIMIT;
     }
 
+    /** The order types the order ticket can enter. */
+    private static java.util.Set<OrderTypeToken> s_supported;
+
+    /** Whether the order ticket can enter orders of this type (the rules may list others). */
+    public boolean isSupported() {
+        synchronized (OrderTypeToken.class) {
+            if (s_supported == null) {
+                s_supported = new java.util.HashSet<>(java.util.Arrays.asList(MARKET, LIMIT, STOP, STOP_LIMIT, MARKET_ON_CLOSE,
+                        LIMIT_ON_CLOSE, TRAIL, TRAIL_LIMIT, MIDPRICE, RELATIVE, RETURN_OFFSET_ORDER));
+            }
+            return s_supported.contains(this);
+        }
+    }
+
     public String key() { return m_key; }
     public String getKey() { return m_key; }
     public String getCode() { return m_key; }

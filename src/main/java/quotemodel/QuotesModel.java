@@ -19,6 +19,7 @@ public class QuotesModel {
     /** The most contracts one watchlist page holds. */
     public static final int MAX_CONTRACTS = 100;
     public static final int maxRows = MAX_CONTRACTS;
+    public static final int maxQuotes = MAX_CONTRACTS;
 
     private final String m_id;
     private String m_name;

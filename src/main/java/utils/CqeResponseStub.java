@@ -33,6 +33,15 @@ public class CqeResponseStub {
       return isEnabled();
    }
 
+   /** Whether the switch is on; with consume a switch that was on is turned off (one-shot use). */
+   public boolean isActive(boolean consume) {
+      boolean active = isEnabled();
+      if (active && consume) {
+         m_enabled = false;
+      }
+      return active;
+   }
+
    public void setEnabled(boolean enabled) {
       m_enabled = enabled;
    }

@@ -1,12 +1,15 @@
 package utils;
 
-import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Vector;
 
 /**
- * An untyped list of items (contracts, orders, characters) as the older list code passes them.
+ * An untyped, synchronized list of items (contracts, orders, characters, text values) as the
+ * older list code passes them (Vector methods: elementAt, addElement, removeAllElements). Being
+ * raw, it can be handed to code that reads it as a List of a given element type.
  */
-public class ItemList extends ArrayList<Object> {
+@SuppressWarnings({"rawtypes", "unchecked"})
+public class ItemList extends Vector {
    public ItemList() {
       super();
    }
@@ -15,15 +18,7 @@ public class ItemList extends ArrayList<Object> {
       super(initialCapacity);
    }
 
-   public ItemList(Collection<?> items) {
+   public ItemList(Collection items) {
       super(items);
-   }
-
-   public Object elementAt(int index) {
-      return get(index);
-   }
-
-   public void addElement(Object item) {
-      add(item);
    }
 }

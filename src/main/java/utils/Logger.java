@@ -322,6 +322,11 @@ public final class Logger {
         write(Log.ERROR, message, null, force);
     }
 
+    /** Logs a notable event (a warning-level line). */
+    public static void o0(String message) {
+        warn(message);
+    }
+
     public static void N(String message) {
         write(Log.ERROR, message, null, false);
     }

@@ -58,6 +58,7 @@ public final class MessageBuilder {
    }
 
    /** Splits on the separator; empty parts are kept so positions line up. Null or empty text gives an empty list. */
+   @SuppressWarnings("unchecked")
    public static ExpiryData split(String text, String separator) {
       ExpiryData result = new ExpiryData();
       if (text == null || text.isEmpty()) {
@@ -78,8 +79,9 @@ public final class MessageBuilder {
    }
 
    /** Like split, but the trailing empty part of "a;b;" is dropped. */
+   @SuppressWarnings("unchecked")
    public static List<String> text2list(String text, String separator) {
-      List<String> list = new ArrayList<>(split(text, separator));
+      List<String> list = new ArrayList<String>(split(text, separator));
       if (!list.isEmpty() && list.get(list.size() - 1).isEmpty()) {
          list.remove(list.size() - 1);
       }

@@ -63,12 +63,12 @@ public final class ViewInflater {
    }
 
    /** Adds code=value to the values of filterId, creating the entry in order of first use. */
-   public static void addFilterValue(Map<String, Map<String, String>> filters, String filterId, String code, String value) {
+   public static void addFilterValue(Map<String, Map<String, String>> filters, String filterId, Object code, String value) {
       Map<String, String> values = filters.get(filterId);
       if (values == null) {
          values = new LinkedHashMap<>();
          filters.put(filterId, values);
       }
-      values.put(code, value);
+      values.put(String.valueOf(code), value);
    }
 }

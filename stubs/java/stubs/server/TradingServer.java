@@ -31,6 +31,8 @@ public class TradingServer {
     public final ServerData data;
     public final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public final Set<ClientSession> clients = ConcurrentHashMap.newKeySet();
+    /** Single-sign-on tokens handed out, with their user. */
+    public final Map<String, String> ssoTokens = new ConcurrentHashMap<>();
     public volatile ServerSocket serverSocket;
     /** The server's clock; tests may replace it to let tokens expire. */
     public volatile LongSupplier clock = System::currentTimeMillis;
@@ -38,7 +40,10 @@ public class TradingServer {
     public TradingServer(ServerData data) {
         this.data = data;
         register("A", new LoginHandler());
+        register("S", new SsoHandler());
         register(zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.MESSAGE_TYPE, new QuotesHandler());
+        OrdersHandler.register(this);
+        MarketDataHandler.register(this);
     }
 
     /**

@@ -145,6 +145,11 @@ public interface ActivityRouter {
      */
     Class getActivityClass(boolean useAlternate);
 
+    /** The activity the app launches with (callers' short form). */
+    default Class launchActivityClass() {
+        return getSplashActivity();
+    }
+
     /**
      * Creates an intent for opening the main activity.
      *

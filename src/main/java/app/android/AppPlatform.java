@@ -48,6 +48,15 @@ public interface AppPlatform {
      */
     Application getApplication();
 
+    /** The application context (callers' short forms). */
+    default android.content.Context getContext() {
+        return getApplication();
+    }
+
+    default android.content.Context context() {
+        return getApplication();
+    }
+
     /**
      * Gets the platform instance.
      * 

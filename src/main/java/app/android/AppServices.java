@@ -166,4 +166,12 @@ public interface AppServices {
      * Supplies the ActivityRouter, which ServiceLocator exposes as getActivityRouter.
      */
     ActivityRouter getLoginNavigator();
+
+    /**
+     * True when reading a resource before the resources are set up is an error (it then throws)
+     * rather than an empty text.
+     */
+    default boolean isStrictMode() {
+        return false;
+    }
 }

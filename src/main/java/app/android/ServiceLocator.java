@@ -42,6 +42,11 @@ public abstract class ServiceLocator {
     /**
      * Lets callers test for an installed implementation before using the other accessors.
      */
+    /** The installed services, for callers that ask them directly. */
+    public static AppServices instance() {
+        return services;
+    }
+
     public static boolean hasServices() {
         return services != null;
     }
@@ -68,6 +73,27 @@ public abstract class ServiceLocator {
     
     public static Activity getCurrentActivity(){
         return services.getCurrentActivity();
+    }
+
+    // Short forms that callers use for the accessors above.
+    public static Activity currentActivity() {
+        return getCurrentActivity();
+    }
+
+    public static AppPlatform app() {
+        return getPlatform();
+    }
+
+    public static AppPlatform platform() {
+        return getPlatform();
+    }
+
+    public static AppPlatform instance() {
+        return getPlatform();
+    }
+
+    public static ActivityRouter config() {
+        return getActivityRouter();
     }
 
     public static void openUrl(String url) {

@@ -105,6 +105,15 @@ public final class FieldTags {
             return null;
         }
 
+        /** The index-th value of this tag in a message (a tag may repeat), or null. */
+        public String getAt(Object data, int index) {
+            if (data instanceof messages.MessageType) {
+                java.util.List<String> all = ((messages.MessageType) data).getAll(m_id);
+                return index >= 0 && index < all.size() ? all.get(index) : null;
+            }
+            return index == 0 ? text(data) : null;
+        }
+
         public Object getValue(Object data) { return convert(text(data)); }
         public Object get(Object data) { return getValue(data); }
         public Object find(Object data) { return getValue(data); }
@@ -409,7 +418,7 @@ public final class FieldTags {
     public static final TagRegistry DESCRIPTION = new TagRegistry(66, "DESCRIPTION");
     public static final TagRegistry DESCRIPTION2 = new TagRegistry(67, "DESCRIPTION2");
     public static final TagRegistry DISPLAY_RULE = new TagRegistry(68, "DISPLAY_RULE");
-    public static final TagRegistry DISPLAY_SCALE = new TagRegistry(69, "DISPLAY_SCALE");
+    public static final IntegerTag DISPLAY_SCALE = new IntegerTag(69, "DISPLAY_SCALE");
     public static final TagRegistry DONE_STR = new TagRegistry(70, "DONE_STR");
     public static final TagRegistry E = new TagRegistry(Integer.parseInt(LoginTags.INFO_SESSION_ID), "E");
     public static final TagRegistry END_TIME = new TagRegistry(71, "END_TIME");
@@ -442,10 +451,10 @@ public final class FieldTags {
     public static final TagRegistry FIRST_FORECAST = new TagRegistry(97, "FIRST_FORECAST");
     public static final TagRegistry FLAG = new TagRegistry(98, "FLAG");
     public static final TagRegistry FLAGS = new TagRegistry(99, "FLAGS");
-    public static final TagRegistry FLAG_C = new TagRegistry(100, "FLAG_C");
-    public static final TagRegistry FLAG_D = new TagRegistry(101, "FLAG_D");
-    public static final TagRegistry FLAG_E = new TagRegistry(102, "FLAG_E");
-    public static final TagRegistry FLAG_F = new TagRegistry(103, "FLAG_F");
+    public static final BooleanTag FLAG_C = new BooleanTag(100, "FLAG_C");
+    public static final BooleanField FLAG_D = new BooleanField(101, "FLAG_D");
+    public static final BooleanTag FLAG_E = new BooleanTag(102, "FLAG_E");
+    public static final BooleanTag FLAG_F = new BooleanTag(103, "FLAG_F");
     public static final TagRegistry FLAG_TEXT = new TagRegistry(104, "FLAG_TEXT");
     public static final TagRegistry FLAG_VALUE = new TagRegistry(105, "FLAG_VALUE");
     public static final TagRegistry FOOTER = new TagRegistry(106, "FOOTER");
@@ -486,8 +495,8 @@ public final class FieldTags {
     public static final TagRegistry LEGS = new TagRegistry(131, "LEGS");
     public static final TagRegistry LEG_CONIDEX = new TagRegistry(132, "LEG_CONIDEX");
     public static final TagRegistry LEG_MULTIPLIER = new TagRegistry(133, "LEG_MULTIPLIER");
-    public static final TagRegistry LIMIT_PRICE = new TagRegistry(134, "LIMIT_PRICE");
-    public static final TagRegistry LIQUID = new TagRegistry(135, "LIQUID");
+    public static final DoubleTag LIMIT_PRICE = new DoubleTag(134, "LIMIT_PRICE");
+    public static final BooleanTag LIQUID = new BooleanTag(135, "LIQUID");
     public static final TagRegistry LISTING_EXCHANGE = new TagRegistry(136, "LISTING_EXCHANGE");
     public static final TagRegistry LIST_FALLBACK = new TagRegistry(137, "LIST_FALLBACK");
     public static final TagRegistry LIST_PRIMARY = new TagRegistry(138, "LIST_PRIMARY");
@@ -537,7 +546,7 @@ public final class FieldTags {
     public static final TagRegistry OPT_ACCOUNTS = new TagRegistry(179, "OPT_ACCOUNTS");
     public static final TagRegistry ORDER_CONSTANTS = new TagRegistry(180, "ORDER_CONSTANTS");
     public static final TagRegistry ORDER_ID = new TagRegistry(181, "ORDER_ID");
-    public static final TagRegistry ORDER_SIZE = new TagRegistry(182, "ORDER_SIZE");
+    public static final DoubleTag ORDER_SIZE = new DoubleTag(182, "ORDER_SIZE");
     public static final TagRegistry ORDER_STATUS = new TagRegistry(183, "ORDER_STATUS");
     public static final TagRegistry ORDER_TYPE = new TagRegistry(184, "ORDER_TYPE");
     public static final TagRegistry ORDER_TYPES = new TagRegistry(185, "ORDER_TYPES");
@@ -552,10 +561,10 @@ public final class FieldTags {
     public static final TagRegistry PORTFOLIO_ID = new TagRegistry(194, "PORTFOLIO_ID");
     public static final TagRegistry POSITION = new TagRegistry(195, "POSITION");
     public static final TagRegistry POSITION_EVENT = new TagRegistry(196, "POSITION_EVENT");
-    public static final TagRegistry PRECISION = new TagRegistry(197, "PRECISION");
+    public static final IntegerTag PRECISION = new IntegerTag(197, "PRECISION");
     public static final TagRegistry PREFIX = new TagRegistry(198, "PREFIX");
     public static final TagRegistry PRESENTATION = new TagRegistry(199, "PRESENTATION");
-    public static final TagRegistry PRICE_DISPLAY_RULE = new TagRegistry(200, "PRICE_DISPLAY_RULE");
+    public static final IntegerTag PRICE_DISPLAY_RULE = new IntegerTag(200, "PRICE_DISPLAY_RULE");
     public static final TagRegistry PRICE_DISPLAY_VALUE = new TagRegistry(201, "PRICE_DISPLAY_VALUE");
     public static final TagRegistry PRICE_FORMAT = new TagRegistry(202, "PRICE_FORMAT");
     public static final TagRegistry PRICE_INCREMENT = new TagRegistry(203, "PRICE_INCREMENT");
@@ -585,7 +594,7 @@ public final class FieldTags {
     public static final TagRegistry REQUEST_KIND = new TagRegistry(224, "REQUEST_KIND");
     public static final LongTag REQUEST_TIME = new LongTag(225, "REQUEST_TIME");
     public static final TagRegistry REQUIRED_FIELDS = new TagRegistry(226, "REQUIRED_FIELDS");
-    public static final TagRegistry REQUIRED_MULTIPLE = new TagRegistry(227, "REQUIRED_MULTIPLE");
+    public static final IntegerTag REQUIRED_MULTIPLE = new IntegerTag(227, "REQUIRED_MULTIPLE");
     public static final TagRegistry RESTING_ALGO_ID_BOOK = new TagRegistry(228, "RESTING_ALGO_ID_BOOK");
     public static final TagRegistry RESTING_ALGO_ID_BOTTOM = new TagRegistry(229, "RESTING_ALGO_ID_BOTTOM");
     public static final TagRegistry RESTING_ALGO_ID_MID = new TagRegistry(230, "RESTING_ALGO_ID_MID");
@@ -611,15 +620,15 @@ public final class FieldTags {
     public static final TagRegistry SEC_TYPES = new TagRegistry(249, "SEC_TYPES");
     public static final TagRegistry SERVER_ID = new TagRegistry(250, "SERVER_ID");
     public static final TagRegistry SERVER_MAPPING = new TagRegistry(251, "SERVER_MAPPING");
-    public static final TagRegistry SERVER_TIME = new TagRegistry(252, "SERVER_TIME");
+    public static final LongTag SERVER_TIME = new LongTag(252, "SERVER_TIME");
     public static final TagRegistry SESSION = new TagRegistry(253, "SESSION");
     public static final TagRegistry SESSION_ID = new TagRegistry(254, "SESSION_ID");
     public static final TagRegistry SESSION_KEY = new TagRegistry(255, "SESSION_KEY");
     public static final TagRegistry SHARD_ID = new TagRegistry(256, "SHARD_ID");
     public static final TagRegistry SIDE = new TagRegistry(257, "SIDE");
     public static final TagRegistry SIZE_DISPLAY = new TagRegistry(258, "SIZE_DISPLAY");
-    public static final TagRegistry SIZE_INCREMENT = new TagRegistry(259, "SIZE_INCREMENT");
-    public static final TagRegistry SIZE_SCALE = new TagRegistry(260, "SIZE_SCALE");
+    public static final IntegerTag SIZE_INCREMENT = new IntegerTag(259, "SIZE_INCREMENT");
+    public static final IntegerTag SIZE_SCALE = new IntegerTag(260, "SIZE_SCALE");
     public static final LongTag SMART_ORDER_PRICE_LIMIT = new LongTag(261, "SMART_ORDER_PRICE_LIMIT");
     public static final TagRegistry SNAPSHOT_FLAG = new TagRegistry(262, "SNAPSHOT_FLAG");
     public static final TagRegistry SNAPSHOT_LABEL = new TagRegistry(263, "SNAPSHOT_LABEL");
@@ -680,7 +689,7 @@ public final class FieldTags {
     public static final TagRegistry UPPER_BOUND = new TagRegistry(316, "UPPER_BOUND");
     public static final TagRegistry USER = new TagRegistry(317, "USER");
     public static final TagRegistry USER_NAME = new TagRegistry(318, "USER_NAME");
-    public static final TagRegistry VALID = new TagRegistry(319, "VALID");
+    public static final BooleanTag VALID = new BooleanTag(319, "VALID");
     public static final TagRegistry VERSION = new TagRegistry(320, "VERSION");
     public static final BooleanField W = new BooleanField(Integer.parseInt(LoginTags.INFO_READ_ONLY), "W");
     public static final TagRegistry WIPE_DATA = new TagRegistry(321, "WIPE_DATA");

@@ -256,7 +256,7 @@ public class SubscriptionManager extends DelayedTaskRunner {
   }
 
   public static SubscriptionKey quotesKey() {
-    return new SubscriptionKey(ServiceLocator.getActivityRouter().getQuotesFragmentClass().getName());
+    return new SubscriptionKey(ServiceLocator.getActivityRouter().getQuoteActivity().getName());
   }
 
   public static AlertsListSubscription getAlertsManager() {

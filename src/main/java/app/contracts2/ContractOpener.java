@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 import app.resources.AndroidResources;
-import k.ContractDetailsBuilder.ContractDetailsRequest;
+import contract.ContractDetailsBuilder.ContractDetailsRequest;
 import app.android.ServiceLocator;
 import portfolio.PortfolioPosition;
 import app.contracts.select.ContractSelectedParcelable;

@@ -89,6 +89,19 @@ public class SecurityType {
 	public static final SecurityType EVENT_CONTRACT = new SecurityType("EC", "Event Contracts", SecurityType::getTypeLabel);
 
 	/** all instrument types */
+	/** Prices of this type are shown without trailing zeros unless decimals are set. */
+	public static final SecurityType TRIM_ZEROS_TYPE = CRYPTO;
+
+	/** Types whose records are named by their display symbol (derivatives) rather than the symbol. */
+	public static boolean isDisplaySymbolType(SecurityType type) {
+		return type != null && isDerivative(type);
+	}
+
+	/** Sub-types that are also named by their display symbol. */
+	public static boolean isDisplaySymbolSubtype(SecurityType type) {
+		return type == BOND || type == BILL;
+	}
+
 	public static final List ALL_TYPES = Arrays.asList( STOCK, OPTIONS, FUTURES, COMMODITY, CFD, WARRANT, BOND, BILL, FIXED, FUND, FUTURES_OPTIONS);
 	/** summary instrument types */
 	public static final List SUMMARY_TYPES = Arrays.asList( STOCK, OPTIONS, FUTURES, COMMODITY, CFD, WARRANT, FOREX, FUTURES_OPTIONS);
@@ -763,7 +776,7 @@ public class SecurityType {
 	 */
 	public static boolean isRecordOfType(Record rec){
 		// This is true only for FUND records, and a null record gives false.
-		return rec != null && FUND  == rec.getSecurityType();
+		return rec != null && FUND  == fromCode(rec.getSecurityType());
 	}
 
 	public static boolean isEventContract( SecurityType t) {

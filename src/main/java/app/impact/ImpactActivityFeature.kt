@@ -15,7 +15,7 @@ import zenralio.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetD
 import featureintro.FeatureIntro.FeatureIntroHost
 import impactnav.ImpactNavigationDrawer
 
-open class ImpactActivityFeature(activityInterface: BaseActivityLogic.ActivityInterface) :
+open class ImpactActivityFeature(activityInterface: BaseActivityLogic.ActivityHost) :
     BaseActivityLogic(activityInterface) {
 
     /**

@@ -22,7 +22,7 @@ import app.contracts2.ContractOpener;
 
 import clarification.ClarificationCache;
 
-import contractdetails.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
 import control.AppConfig;
 

@@ -7,4 +7,7 @@ import zenralio.app.R;
  */
 public abstract class LayoutIds {
     public static final int page_indicator_toast = R.layout.page_indicator_toast;
+    public static final int accountSelector = R.layout.account_selector;
+    public static final int wideScreenLayout = R.layout.wide_screen_layout;
+    public static final int accountItemLayout = R.layout.account_item_layout;
 }

@@ -54,6 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
     private ContainerType m_rootContainerType = ContainerType.DEFAULT;
     private boolean m_ignoreSubscribeRequest;
     private boolean m_collapsing;
+    private BaseActivityLogic m_baseLogic;
     private WizardContent m_asyncWizard;
     private Bundle m_savedInstanceState;
     private BaseSubscription.SubscriptionKey m_subscriptionKey;
@@ -256,6 +257,45 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         }
     }
 
+    // ------------------------------------------------------------ screen logic
+
+    /** The host side of the screen logic; subclasses extend it (e.g. the main screen's). */
+    public class ActivityInterfaceBase implements BaseActivityLogic.ActivityHost {
+        @Override
+        public BaseActivity activity() {
+            return BaseActivity.this;
+        }
+
+        @Override
+        public boolean notifiesTelemetry() {
+            return BaseActivity.this.notifiesTelemetry();
+        }
+    }
+
+    public BaseActivityLogic.ActivityHost createActivityInterface() {
+        return new ActivityInterfaceBase();
+    }
+
+    public BaseActivityLogic createBaseActivityLogic(BaseActivityLogic.ActivityHost activityInterface) {
+        return new DefaultActivityLogic(activityInterface);
+    }
+
+    public BaseActivityLogic baseLogic() {
+        return m_baseLogic;
+    }
+
+    public boolean notifiesTelemetry() {
+        return true;
+    }
+
+    /** A fragment page of this activity was resumed (shown). */
+    public void onFragmentResumed(BaseActivityCallbacks fragment) {
+    }
+
+    /** The server asks for the paper-account disclaimer; screens that show it override this. */
+    public void onNoPaperAccountDisclaimerDialogNeeded(BaseActivityLogic logic) {
+    }
+
     // ------------------------------------------------------------ page host (server messages, snackbars)
 
     @Override
@@ -389,6 +429,32 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return m_resumed;
     }
 
+    /** Theme set before the content is created; 0 keeps the manifest theme. */
+    public int getThemeId() {
+        return 0;
+    }
+
+    /** The app's running service, e.g. to shut it down when the user leaves from this screen. */
+    public zenralio.shared.app.TwsService service() {
+        return new zenralio.shared.app.TwsService(this);
+    }
+
+    /** A startup mode that needs no login goes on in its own way from this screen. */
+    public void processNotLoggedInStartupMode(zenralio.shared.app.AppStartupParamsMgr.StartupMode startupMode) {
+        startupMode.proceedInMode(this);
+    }
+
+    /** Installs the screen's own back handling; by default back is handled by onBackPressed. */
+    public void setupBackPressed() {
+    }
+
+    /** Phones (smallest width under 600dp) show the screen in portrait only. */
+    public void lockPortraitIfPhone() {
+        if (getResources().getConfiguration().smallestScreenWidthDp < 600) {
+            setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
     // ------------------------------------------------------------ lifecycle
 
     @Override
@@ -402,7 +468,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         // Restored fragments attach during super.onCreate and check these states.
         m_states.create();
         s_instancesCount++;
+        if (getThemeId() != 0) {
+            setTheme(getThemeId());
+        }
         super.onCreate(savedInstanceState);
+        lockPortraitIfPhone();
+        setupBackPressed();
+        m_baseLogic = createBaseActivityLogic(createActivityInterface());
         try {
             onCreateGuarded(savedInstanceState);
         } catch (Throwable t) {
@@ -423,6 +495,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
             Log.e(getLogTag(), "Error in onResumeGuarded() on " + this + " : " + t, t);
         }
         bindSubscription();
+        if (m_baseLogic != null) {
+            m_baseLogic.onResume();
+        }
         try {
             onPostResumeGuarded();
         } catch (Throwable t) {

@@ -28,6 +28,8 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
     private BaseSubscription.SubscriptionKey m_subscriptionKey;
     private Bundle m_savedInstanceState;
     private logging.Logger m_logger;
+    /** Binds the subscription to the host while this page is resumed (see ActivityHelper). */
+    private final ActivityHelper m_logic = new ActivityHelper(this);
 
     public abstract T createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, Object... extraArguments);
 
@@ -186,6 +188,11 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
         } catch (Throwable t) {
             logger().err(".onResume failed", t);
         }
+        m_logic.onResume();
+        final Activity host = getActivity();
+        if (host instanceof BaseActivity) {
+            ((BaseActivity) host).onFragmentResumed(this);
+        }
     }
 
     @Override
@@ -196,6 +203,7 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
         } catch (Throwable t) {
             logger().err(".onPause failed", t);
         }
+        m_logic.onPause();
     }
 
     @Override
@@ -215,11 +223,9 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
         } catch (Throwable t) {
             logger().err(".onDestroy failed", t);
         }
-        Activity activity = getActivity();
-        // A finishing screen ends its subscription; a configuration change keeps it for the new one.
-        if (m_subscription != null && (activity == null || activity.isFinishing())) {
-            m_subscription.destroy();
-        }
+        // The subscription ends with the page (removed, or its activity finishing); a
+        // configuration change keeps it for the recreated page.
+        m_logic.onDestroy();
         super.onDestroy();
     }
 

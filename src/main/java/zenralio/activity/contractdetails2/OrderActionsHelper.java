@@ -104,7 +104,7 @@ public class OrderActionsHelper {
         items.add(new AlertItem(template));
         AlertData data = new AlertData("", "", items, false, null, false);
 
-        Intent intent = new Intent(activity, ServiceLocator.getActivityRouter().getAlertEditClass());
+        Intent intent = new Intent(activity, ServiceLocator.getActivityRouter().getAlertsActivity());
         intent.putExtra("zenralio.activity.alerts.AlertData", data);
         intent.putExtra("zenralio.activity.transparent", true);
         if (account != null) {
@@ -154,7 +154,7 @@ public class OrderActionsHelper {
         extras.putParcelable("zenralio.activity.order.data.duplicate", orderData);
         // Marks whether the entry came from an opposite or a duplicate action.
         extras.putString("zenralio.act.contractdetails.orderOrigin", createOpposite ? "moppside" : "mduplicate");
-        Intent intent = new Intent(activity, ServiceLocator.getActivityRouter().getOrderEntryClass());
+        Intent intent = new Intent(activity, ServiceLocator.getActivityRouter().getOrdersActivity());
         intent.putExtras(extras);
         activity.startActivity(intent);
     }
@@ -186,7 +186,7 @@ public class OrderActionsHelper {
             activity.finish();
             Bundle extras = activity.getIntent().getExtras();
             Bundle bundleExtras = new Bundle(extras);
-            Intent intent = new Intent(activity, ServiceLocator.getActivityRouter().getOrderEntryClass());
+            Intent intent = new Intent(activity, ServiceLocator.getActivityRouter().getOrdersActivity());
             intent.putExtras(bundleExtras);
 
             if (data.hasExtra("zenralio.activity.exit.strategy.profit.taker.price")) {
@@ -275,7 +275,7 @@ public class OrderActionsHelper {
                     contract.getQuoteId(), orderContract.getQuoteId(), side), true);
         }
 
-        Intent intent = new Intent(activity, ServiceLocator.getActivityRouter().getOrderEntryClass());
+        Intent intent = new Intent(activity, ServiceLocator.getActivityRouter().getOrdersActivity());
         intent.putExtra("zenralio.contractdetails.data", orderContract);
         intent.putExtra("zenralio.act.contractdetails.orderSize", positionSize);
         intent.putExtra("zenralio.act.contractdetails.orderSide", side);

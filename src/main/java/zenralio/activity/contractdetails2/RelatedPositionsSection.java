@@ -15,7 +15,7 @@ import zenralio.shared.ui.table.OneWayScrollPaceableRecyclerView;
 import zenralio.shared.ui.table.TableContext;
 import zenralio.shared.ui.table.TableStyles;
 
-import builder.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
 import app.contracts2.ContractInfo;
 
@@ -196,7 +196,7 @@ public class RelatedPositionsSection extends BaseCdSectionWrapper {
             Producer data = ((RelatedPositionItem) getAdapterOf(RelatedPositionsSection.this).getItem(position)).record();
             ContractDetailsBuilder builder = new ContractDetailsBuilder(data.getContractType());
             builder.setSecType(data.getActiveSecType());
-            Intent intent = new Intent(getSectionHost().activity(), ServiceLocator.getActivityRouter().getContractDetailsClass());
+            Intent intent = new Intent(getSectionHost().activity(), ServiceLocator.getActivityRouter().getDetailActivity());
             intent.putExtra("zenralio.contractdetails.data", new ContractSelectedParcelable(builder));
             if (getSectionHost().launchedFromContractDetails())
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

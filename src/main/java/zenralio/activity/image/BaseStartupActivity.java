@@ -157,7 +157,7 @@ public abstract class BaseStartupActivity extends BaseActivity implements Descri
 	
 	private static Intent createStartLoginIntent(Activity activity)
 	{
-		Class<?> activityClass =  ServiceLocator.getActivityRouter().loginActivityClass();		
+		Class<?> activityClass =  ServiceLocator.getActivityRouter().getLoginActivity();		
 		Intent intent = new Intent(activity, activityClass);
 		// If the login activity is already in the task, the activities above it are cleared
 		// instead of a second copy being stacked.

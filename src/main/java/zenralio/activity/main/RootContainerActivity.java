@@ -71,7 +71,7 @@ import zenralio.shared.ui.tooltip.TooltipType;
 import zenralio.shared.util.BaseUIUtil;
 import zenralio.shared.util.NotificationUtil;
 
-import bottomsheet.BottomSheetContent;
+import ui.BottomSheetContent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -912,7 +912,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
             m_needToSwitchToPortfolioPage = impactDashboardPageName;
 
             if (isSetNeedToFlag) {
-                changeFragment(ServiceLocator.getActivityRouter().getPortfolioClass(), new Bundle());
+                changeFragment(ServiceLocator.getActivityRouter().getPositionsActivity(), new Bundle());
             }
 
             return false;
@@ -1165,7 +1165,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
         @Override
         public void onReceive(Context ctx, Intent intent) {
             if ("zenralio.shared.action.switch_homepage".equals(intent.getAction())) {
-                changeFragment(ServiceLocator.getActivityRouter().getHomepageClass(), getIntent().getExtras());
+                changeFragment(ServiceLocator.getActivityRouter().getHomeActivity(), getIntent().getExtras());
             }
         }
     };

@@ -16,9 +16,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import zenralio.activity.base.BaseFragment;
+import zenralio.activity.base.BoolStrategy;
 import zenralio.activity.melneno.restapiwebapp.RestWebAppProcessor;
 import zenralio.app.R;
 import zenralio.shared.web.WebAppParams;
+
+import utils.OptionalValue;
 
 import melneno.WebAppType;
 import melneno.WebDrivenEvent;
@@ -142,19 +145,54 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
 
     // ---------------------------------------------------------------- navigation
 
-    /** Goes back inside the web app when its WebView has history; false lets the activity close. */
+    /** How back is handled once the page is loaded: ALWAYS hands it to the page first. */
+    public BoolStrategy backPressActionForLoadedWebApp() {
+        return BoolStrategy.NEVER;
+    }
+
+    /** The back strategy of the loaded page; empty while no page is loaded. */
+    public OptionalValue backPressAction() {
+        return pageLoaded() ? OptionalValue.of(backPressActionForLoadedWebApp()) : OptionalValue.empty();
+    }
+
+    /**
+     * Goes back inside the web app: to the previous page of its WebView, or, when the loaded page
+     * takes back presses, to the page (its back message). False lets the activity close.
+     */
     public boolean onBackPressed() {
         WebView webView = m_webView;
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
+        T subscription = subscription();
+        if (subscription != null && pageLoaded() && backPressActionForLoadedWebApp().allows()) {
+            BackPressMessage message = subscription.backPressMessage();
+            if (message != null) {
+                sendToWebApp(message.getMessage());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the nav-menu (toolbar navigation) button closes the web app. */
+    public boolean closeOnNavMenuClick() {
         return false;
     }
 
     /** null: nothing to do; false: default nav-menu handling; true: close the web app. */
     public Boolean onNavMenuClick(View view) {
-        return Boolean.FALSE;
+        return closeOnNavMenuClick();
+    }
+
+    public boolean isNavigationRoot() {
+        return false;
+    }
+
+    /** Whether the web app adds items to the page configuration menu. */
+    public boolean configItemsPresent() {
+        return false;
     }
 
     public void onNewIntent(Intent intent) {

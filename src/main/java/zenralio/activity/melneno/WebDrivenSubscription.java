@@ -286,7 +286,10 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         return processAction(rawMessage);
     }
 
-    /** Built-in actions: ready, title, close, open_url; anything else goes to the message handler. */
+    /**
+     * Built-in actions: ready, title, close, user_input_on/off, open_url; anything else goes to
+     * the message handler.
+     */
     public String processAction(JSONObject message) throws JSONException {
         String action = message.optString("action");
         JSONObject data = message.optJSONObject("data");
@@ -305,6 +308,12 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
                 return null;
             case "close":
                 closeWebApp();
+                return null;
+            case "user_input_on":
+            case "user_input_off":
+                if (this instanceof webapp.WebAppSubscriptionCallbacks) {
+                    ((webapp.WebAppSubscriptionCallbacks) this).onUserInput(action, data);
+                }
                 return null;
             case "open_url":
                 return openUrl(data != null ? data : new JSONObject(), data != null ? data.optString("url", null) : null);
@@ -337,6 +346,11 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         if (activity != null) {
             activity.finish();
         }
+    }
+
+    /** Message sent to the page when back is pressed while it takes back presses. */
+    public BackPressMessage backPressMessage() {
+        return new BackPressMessage("{\"action\":\"back\"}");
     }
 
     public void reportError(String message) {

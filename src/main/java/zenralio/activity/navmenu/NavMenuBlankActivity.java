@@ -48,7 +48,7 @@ import control.AppConfig;
 import control.FeatureFlags;
 import control.LogoffReason;
 
-import descriptions.ActivityDescription;
+import description.ActivityDescription;
 
 import java.util.ArrayList;
 import java.util.List;

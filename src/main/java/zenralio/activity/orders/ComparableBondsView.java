@@ -22,7 +22,7 @@ import zenralio.shared.util.BaseUIUtil;
 
 import java.util.List;
 
-import details.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
 import orders.ComparableBonds;
 

@@ -132,7 +132,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import k.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
 import m1.NavigateAwayHost;
 

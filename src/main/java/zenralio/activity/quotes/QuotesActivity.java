@@ -52,7 +52,7 @@ public class QuotesActivity
 
     @Override
     public BaseActivityLogic createBaseActivityLogic(
-            BaseActivityLogic.Host activity)
+            BaseActivityLogic.ActivityHost activity)
     {
         return new DefaultActivityLogic(activity) {
             @Override

@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import android.widget.Toast
 import zenralio.app.R
 import zenralio.fragment.addtowatchlists.AddToWatchlistsBottomSheetDialogFragment
-import contracts.ContractDetailsBuilder
+import contract.ContractDetailsBuilder
 import rows.QuoteRow
 import kotlin.math.min
 

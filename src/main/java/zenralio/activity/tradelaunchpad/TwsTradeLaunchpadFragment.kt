@@ -47,7 +47,7 @@ import control.Record
 import d6.ActivityHelper
 import feature.fyi.lib.model.FyiType
 import app.resources.AndroidResources
-import k.ContractDetailsBuilder
+import contract.ContractDetailsBuilder
 import app.android.ServiceLocator
 import portfolio.Partition
 import portfolio.PartitionTotals

@@ -63,7 +63,7 @@ import clarification.ContractClarificationLogic;
 
 import contract.CrossMarketingController;
 
-import contractdetails.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
 import app.contracts2.ContractDetails;
 import app.contracts2.ContractInfo;

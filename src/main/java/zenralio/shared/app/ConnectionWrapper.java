@@ -106,7 +106,7 @@ public class ConnectionWrapper extends ConnectionBase {
                 boolean lowBatteryMode = false;
                 try {
                     PowerManager powerManager = (PowerManager) ServiceLocator.getPlatform()
-                            .getContext().getSystemService(Context.POWER_SERVICE);
+                            .getApplication().getSystemService(Context.POWER_SERVICE);
                     if (powerManager != null && powerManager.isPowerSaveMode()) {
                         lowBatteryMode = true;
                     }

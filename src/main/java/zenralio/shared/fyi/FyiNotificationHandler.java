@@ -206,7 +206,7 @@ public class FyiNotificationHandler {
 
         // Create an explicit intent for an Activity in your app
         Intent startActivity;
-        Class<?> navigationActivityClass = ServiceLocator.getActivityRouter().getMainActivityClass();
+        Class<?> navigationActivityClass = ServiceLocator.getActivityRouter().getMainActivity();
         startActivity = new Intent(application, navigationActivityClass);
 
         // If the main activity is already on top, the intent goes to that instance instead of

@@ -192,7 +192,7 @@ public class FyiSettingsAdapter {
 
     private static void openSettingsActivity(final View view) {
         final Context context = view.getContext();
-        final Intent intent = new Intent(context, ServiceLocator.getActivityRouter().settingsActivityClass());
+        final Intent intent = new Intent(context, ServiceLocator.getActivityRouter().getSettingsActivity());
         context.startActivity(intent);
     }
 

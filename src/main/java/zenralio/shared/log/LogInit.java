@@ -16,6 +16,8 @@ public final class LogInit {
 
     public static void start() {
         Logger.setDebugEnabled(BuildFlags.isDebugEnabled());
+        // Log lines also go to the files of the logs folder, which log bundles send.
+        FileLogManager.start(zenralio.shared.util.BaseUIUtil.appContext());
         s_started = true;
         Logger.info("LogInit.start: debug=" + BuildFlags.isDebugEnabled(), false);
     }

@@ -162,6 +162,10 @@ public final class Uploader {
     /** Writes the bundle into the cache folder and returns it. */
     public static File buildBundle(Context context, LogType type, String description, boolean addScreenshot) throws IOException {
         long now = System.currentTimeMillis();
+        LogManager running = LogManager.getInstance();
+        if (running != null) {
+            running.flushAll();
+        }
         File out = new File(context.getCacheDir(), bundleName(type, now));
         File logsDir = new File(context.getFilesDir(), LOGS_DIR);
         writeBundle(new FileOutputStream(out), buildReport(type, description, now), logsDir.listFiles());
@@ -177,7 +181,8 @@ public final class Uploader {
             for (File f : files) {
                 if (f.isFile()) {
                     InputStream in = new FileInputStream(f);
-                    tar.writeEntry(in, f.length(), f.getName(), f.lastModified());
+                    // tar headers hold the modification time in seconds
+                    tar.writeEntry(in, f.length(), f.getName(), f.lastModified() / 1000L);
                 }
             }
         }

@@ -17,6 +17,8 @@ import utils.Logger;
 public abstract class AbstractMarkerThree implements Persistable {
     /** Separates the fields of one item before encryption. */
     public static final char FIELD_SEPARATOR = '\u001f';
+    /** Stands for a null field, so null and empty text read back as they were written. */
+    public static final String NULL_FIELD = "\u0000";
 
     /** Logs under the storage's name. */
     public static class StorageLogger {
@@ -83,7 +85,7 @@ public abstract class AbstractMarkerThree implements Persistable {
                         line.append(FIELD_SEPARATOR);
                     }
                     Object f = fields.get(i);
-                    line.append(f == null ? "" : String.valueOf(f));
+                    line.append(f == null ? NULL_FIELD : String.valueOf(f));
                 }
                 try {
                     if (sb.length() > 0) {
@@ -113,7 +115,8 @@ public abstract class AbstractMarkerThree implements Persistable {
                     int start = 0;
                     for (int i = 0; i <= plain.length(); i++) {
                         if (i == plain.length() || plain.charAt(i) == FIELD_SEPARATOR) {
-                            fields.add(plain.substring(start, i));
+                            String field = plain.substring(start, i);
+                            fields.add(NULL_FIELD.equals(field) ? null : field);
                             start = i + 1;
                         }
                     }

@@ -54,7 +54,9 @@ public class PersistentQuotePage implements Quote.Modifiable {
     }
 
     public String getId() { return m_id; }
+    public String getLocalId() { return m_id; }
     public String getName() { return m_name; }
+    public String pageName() { return m_name; }
     public void setName(String name) {
         m_name = name;
         m_modified = true;
@@ -65,6 +67,8 @@ public class PersistentQuotePage implements Quote.Modifiable {
     /** The page's contracts (ContractDetailsBuilder), the live list. */
     public Quote quotes() { return m_quotes; }
     public List getRows() { return m_quotes; }
+    public Quote getQuote() { return m_quotes; }
+    public Quote getContracts() { return m_quotes; }
 
     @Override public boolean isModified() { return m_modified; }
     public void setModified() { m_modified = true; }

@@ -16,7 +16,7 @@ import zenralio.shared.ui.table.TableLayouts;
 import com.connection.auth2.SessionToken;
 
 import app.contracts2.ConidEx;
-import contracts.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 import app.feature.IntroStorage;
 
 import java.io.ByteArrayOutputStream;

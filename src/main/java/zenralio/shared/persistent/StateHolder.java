@@ -1,6 +1,6 @@
 package zenralio.shared.persistent;
 
-import contractdetails.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
 import java.util.List;
 import java.util.Map;

@@ -119,6 +119,11 @@ public class TokenStorage extends EncryptedStorage {
 		return res;
 	}
 
+	/** True when a token (maybe emptied) is stored. */
+	public boolean hasToken() {
+		return getToken() != null;
+	}
+
 	public boolean hasValidToken() {
 		SessionToken token = getToken();
 		return token != null && !token.isDummy() && !token.data().isEmpty();

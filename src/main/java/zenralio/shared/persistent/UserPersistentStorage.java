@@ -39,7 +39,7 @@ import app.contracts2.ConidEx;
 import app.contracts2.SecurityType;
 import control.AppConfig;
 import control.FeatureFlags;
-import details.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 import app.feature.IntroStorage;
 import messaging.MessageEntry;
 import messaging.ProtoMessage;

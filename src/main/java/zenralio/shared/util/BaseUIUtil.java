@@ -206,6 +206,10 @@ public final class BaseUIUtil {
         setVisibleOrGone(view, visible);
     }
 
+    public static void setVisible(boolean visible, View... views) {
+        setVisibleOrGoneAll(visible, views);
+    }
+
     public static void setVisibleOrInvisible(View view, boolean visible) {
         if (view != null) {
             view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -946,9 +950,9 @@ public final class BaseUIUtil {
     }
 
     /** The watermark/company label shows the app's name. */
-    public static void setCompanyName(TextView view) {
-        if (view != null) {
-            view.setText(getAppName());
+    public static void setCompanyName(View view) {
+        if (view instanceof TextView) {
+            ((TextView) view).setText(getAppName());
         }
     }
 
@@ -1256,6 +1260,10 @@ public final class BaseUIUtil {
             }
             return false;
         }
+    }
+
+    public static boolean openUrlExternallyNoFlags(Context context, Uri url, logging.Logger logger) {
+        return url != null && openUrlExternallyNoFlags(context, url.toString(), logger);
     }
 
     public static String getMimeType(String fileName) {

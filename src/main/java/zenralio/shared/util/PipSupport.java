@@ -41,7 +41,7 @@ public abstract class PipSupport {
     public static boolean isCurrentAppActivity(Context ctx) {
         // Compares fully qualified class names, so a subclass of the root activity does not count
         // as a match.
-        return ServiceLocator.getActivityRouter().getRootActivityClass().getName().equals(ctx.getClass().getName());
+        return ServiceLocator.getActivityRouter().getMainActivity().getName().equals(ctx.getClass().getName());
     }
 
     public static boolean getPipEnabled() { return pipEnabled; }
@@ -70,7 +70,7 @@ public abstract class PipSupport {
         if (base == null) {
             return false;
         }
-        return base.toShortString().contains(ServiceLocator.getActivityRouter().getRootActivityClass().getName());
+        return base.toShortString().contains(ServiceLocator.getActivityRouter().getMainActivity().getName());
     }
 
     /**

@@ -185,6 +185,6 @@ public abstract class SelectContractIntents
 	 */
 	public static Intent createBaseIntent(Context context) {
 		// The activity class is looked up on every call, not cached.
-		return new Intent(context, ServiceLocator.getActivityRouter().getSelectContractActivityClass());
+		return new Intent(context, ServiceLocator.getActivityRouter().getSearchActivity());
 	}
 }

@@ -29,7 +29,7 @@ import zenralio.shared.util.BaseUIUtil;
 import zenralio.shared.util.ResultCodes;
 import zenralio.shared.util.TradingUtils;
 
-import builder.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
 import column.WebAppColumnsDescriptorWrapper;
 

@@ -14,7 +14,7 @@ import zenralio.shared.web.WebAppParams;
 
 import control.Record;
 
-import k.ContractDetailsBuilder;
+import contract.ContractDetailsBuilder;
 
 import m3.WebDrivenSubscription2;
 

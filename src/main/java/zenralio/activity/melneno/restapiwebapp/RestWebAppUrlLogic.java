@@ -144,6 +144,51 @@ public class RestWebAppUrlLogic {
         return false;
     }
 
+    public boolean showsTitle() {
+        return true;
+    }
+
+    public boolean showsCloseButton() {
+        return true;
+    }
+
+    public boolean supportsRotation() {
+        return true;
+    }
+
+    public boolean showsProgress() {
+        return true;
+    }
+
+    public boolean allowsExternalLinks() {
+        return true;
+    }
+
+    public boolean usesDarkTheme() {
+        return false;
+    }
+
+    public boolean reloadsOnResume() {
+        return false;
+    }
+
+    public boolean keepsCache() {
+        return allowsCaching();
+    }
+
+    public boolean isCacheable() {
+        return allowsCaching();
+    }
+
+    public boolean isLoadedOnStartup() {
+        return false;
+    }
+
+    /** Last chance to adjust the init data before the URL is composed from it. */
+    public WebAppParams prepareInitData(WebAppParams initData) {
+        return initData;
+    }
+
     /** Fills app-specific placeholders or parameters into the composed URL. */
     public void fillUrlParams(StringBuilder url) {
     }
@@ -184,7 +229,7 @@ public class RestWebAppUrlLogic {
      */
     public void load() {
         if (webAppParams != null) {
-            initData = webAppParams;
+            initData = prepareInitData(webAppParams);
         }
         if (initData == null) {
             deliver(WebDrivenEvent.error(ERROR_NO_INIT_DATA, "no init data"));

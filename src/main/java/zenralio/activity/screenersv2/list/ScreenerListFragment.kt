@@ -59,7 +59,7 @@ import kotlinx.coroutines.launch
 import utils.ViewInflater
 import utils.dialog.TwsDialogFragment
 import utils.dialog.TwsDialogFragmentParams
-import contractdetails.ContractDetailsBuilder
+import contract.ContractDetailsBuilder
 
 /**
  * Screener List

@@ -10,6 +10,10 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import utils.ErrorInfo;
 
 /**
  * Subscription that drives its bound activity: it keeps the screen's pending states (hourglass,
@@ -21,8 +25,18 @@ public class ActivityBaseHolder extends BaseSubscription {
 
   private final List<HourglassState> m_hourglasses = new ArrayList<>();
   private final List<BaseOpenState> m_openStates = new ArrayList<>();
+  private static final ExecutorService s_background = Executors.newSingleThreadExecutor(r -> {
+    final Thread t = new Thread(r, "ActivityBaseHolder");
+    t.setDaemon(true);
+    return t;
+  });
+  private static volatile ErrorInfo s_errorInfo;
+
   private DialogState m_dialogState;
   private Dialog m_progressDialog;
+  private BaseFlagState m_state;
+  private HourglassState m_progress;
+
 
   public ActivityBaseHolder(SubscriptionKey key) {
     super(key);
@@ -69,6 +83,10 @@ public class ActivityBaseHolder extends BaseSubscription {
     for (BaseOpenState open : new ArrayList<>(m_openStates)) {
       open.tryRun();
     }
+    final BaseFlagState current = m_state;
+    if (current != null && !current.isDone() && !(current instanceof DialogState)) {
+      current.activate();
+    }
     final DialogState state = m_dialogState;
     if (state != null) {
       if (state.keepsVisible()) {
@@ -100,10 +118,90 @@ public class ActivityBaseHolder extends BaseSubscription {
     }
   }
 
-  public void finishActivity() {
-    final Activity a = activity();
-    if (a != null) {
-      a.finish();
+  public void runInUiThread(Runnable r) {
+    runOnUiThread(r);
+  }
+
+  public void runOnUi(Runnable r) {
+    runOnUiThread(r);
+  }
+
+  public void postOnUi(Runnable r) {
+    s_handler.post(r);
+  }
+
+  public void postToUiThread(Runnable r) {
+    s_handler.post(r);
+  }
+
+  /** Runs work off the UI thread (one background thread shared by the holders). */
+  public void runInBackground(Runnable r) {
+    s_background.execute(r);
+  }
+
+  /** The last error the app reported to the user, for the error dialogs. */
+  public static ErrorInfo getErrorInfo() {
+    return s_errorInfo;
+  }
+
+  public static void setErrorInfo(ErrorInfo info) {
+    s_errorInfo = info;
+  }
+
+  // ---------------------------------------------------------------- current state
+
+  /** The holder's current state; it is activated now and again on each new activity binding. */
+  public BaseFlagState getState() {
+    return m_state;
+  }
+
+  public void setState(BaseFlagState state) {
+    if (m_state == state) {
+      return;
+    }
+    final BaseFlagState old = m_state;
+    m_state = state;
+    if (old != null) {
+      old.reset();
+    }
+    if (state != null && activity() != null) {
+      state.activate();
+    }
+  }
+
+  public void showState(BaseFlagState state) {
+    setState(state);
+  }
+
+  /** Shows a message dialog on the bound screen. */
+  public void displayMessage(String message) {
+    new MessageDialogHost().showMessage(message);
+  }
+
+  /** The default hourglass of the holder. */
+  public void startProgress() {
+    if (m_progress == null) {
+      m_progress = new HourglassState(false);
+    }
+    startHourglass(m_progress);
+  }
+
+  public void hideProgress() {
+    if (m_progress != null) {
+      finishHourglass(m_progress);
+    }
+  }
+
+  public void clearProgress() {
+    hideProgress();
+  }
+
+  /** Shows or hides the hourglass of the state as it is active or not. */
+  public void updateHourglass(HourglassState state) {
+    if (state.isActive()) {
+      startHourglass(state);
+    } else {
+      finishHourglass(state);
     }
   }
 
@@ -182,6 +280,23 @@ public class ActivityBaseHolder extends BaseSubscription {
     return m_dialogState;
   }
 
+  public DialogState getCurrentDialog() {
+    return m_dialogState;
+  }
+
+  public void dismissDialogState(DialogState state) {
+    clearDialogState(state);
+  }
+
+  /** Shows the kept dialog state again on the bound activity. */
+  public void showPendingDialogs() {
+    final DialogState state = m_dialogState;
+    final Activity a = activity();
+    if (state != null && a != null) {
+      runOnUiThread(() -> state.show(a));
+    }
+  }
+
   public void showDialogState(DialogState state) {
     runOnUiThread(() -> {
       final DialogState old = m_dialogState;
@@ -213,11 +328,41 @@ public class ActivityBaseHolder extends BaseSubscription {
   // ---------------------------------------------------------------- nested states
 
   /**
+   * A state of the holder's screen (hourglass, dialog, pending open, exit...): activate() shows it
+   * on the bound activity; it is activated again on each new binding until isDone().
+   */
+  public class BaseFlagState {
+    public final boolean flag;
+
+    public BaseFlagState(boolean flag) {
+      this.flag = flag;
+    }
+
+    public BaseFlagState() {
+      this(false);
+    }
+
+    public void activate() {
+    }
+
+    public boolean isDone() {
+      return false;
+    }
+
+    public void reset() {
+    }
+
+    public ActivityBaseHolder owner() {
+      return ActivityBaseHolder.this;
+    }
+  }
+
+  /**
    * Background work shown with an hourglass (progress) on the bound activity. start() shows the
    * hourglass and runs doWork(); the work ends with finishHourglass(this). An optional timeout
    * runs when the work takes too long.
    */
-  public class HourglassState {
+  public class HourglassState extends BaseFlagState {
     final boolean m_cancelable;
     private Runnable m_onTimeout;
     private long m_timeoutMs = 30000;
@@ -232,7 +377,20 @@ public class ActivityBaseHolder extends BaseSubscription {
     };
 
     public HourglassState(boolean cancelable) {
+      super(cancelable);
       m_cancelable = cancelable;
+    }
+
+    @Override
+    public void activate() {
+      if (!isActive()) {
+        start();
+      }
+    }
+
+    @Override
+    public boolean isDone() {
+      return !isActive();
     }
 
     public HourglassState(boolean cancelable, Runnable onTimeout) {
@@ -319,10 +477,16 @@ public class ActivityBaseHolder extends BaseSubscription {
   }
 
   /** Dialog that the holder keeps shown on whichever activity is bound. */
-  public class DialogState implements DialogInterface.OnDismissListener {
+  public class DialogState extends BaseFlagState implements DialogInterface.OnDismissListener {
     private Dialog m_dialog;
 
     public DialogState() {
+      super(false);
+    }
+
+    @Override
+    public void activate() {
+      show();
     }
 
     /** Builds the dialog for the activity; null shows nothing. */
@@ -562,6 +726,16 @@ public class ActivityBaseHolder extends BaseSubscription {
     }
   }
 
+  /** A message dialog state: show(text) shows the text on the bound screen. */
+  public class MessageState extends MessageDialogHost {
+    public MessageState() {
+    }
+
+    public void show(String message) {
+      showMessage(message);
+    }
+  }
+
   /** Keeps a message to show on the bound screen. */
   public class MessageHolder {
     private String m_message;
@@ -654,10 +828,21 @@ public class ActivityBaseHolder extends BaseSubscription {
    * Work that needs the bound activity (e.g. opening a screen): execute() runs it at once when an
    * activity is bound, or as soon as one binds. complete() ends it.
    */
-  public class BaseOpenState {
+  public class BaseOpenState extends BaseFlagState {
     private boolean m_pending;
 
     public BaseOpenState() {
+      super(false);
+    }
+
+    @Override
+    public void activate() {
+      execute();
+    }
+
+    @Override
+    public boolean isDone() {
+      return !m_pending;
     }
 
     public void execute() {

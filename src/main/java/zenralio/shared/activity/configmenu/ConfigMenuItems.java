@@ -1,5 +1,6 @@
 package zenralio.shared.activity.configmenu;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,10 @@ import java.util.List;
  */
 public interface ConfigMenuItems {
 
-    List<PageConfigContext> configItemsList();
+    /** The items of the menu; none unless the screen offers some. */
+    default List<PageConfigContext> configItemsList() {
+        return new ArrayList<>();
+    }
 
     /** The menu icon is shown only when items are present. */
     default boolean configItemsPresent() {

@@ -1,0 +1,117 @@
+package accountdialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.Map;
+
+import dialogs.BaseDialog;
+
+import html.HtmlUtils;
+
+import ssoserver.AppSection;
+import ssoserver.RestWebAppSsoParamsMgr;
+
+import utils.Logger;
+
+/**
+ * Opens sections of the account portal: it asks the session for single-sign-on parameters and
+ * opens the portal page of the section, signed in with the SSO token, outside the app.
+ */
+public final class ActivityLauncher {
+
+    private ActivityLauncher() {
+    }
+
+    /** The name this app gives itself to the portal. */
+    public static final String CLIENT_APP = "mobile";
+
+    public static String getClientApp() {
+        return CLIENT_APP;
+    }
+
+    public static String clientAppName() {
+        return CLIENT_APP;
+    }
+
+    /** The portal page of a section, signed in with the token. */
+    public static String sectionUrl(String serverUrl, String token, AppSection section) {
+        StringBuilder sb = new StringBuilder(serverUrl);
+        if (!serverUrl.endsWith("/")) {
+            sb.append('/');
+        }
+        sb.append("sso/").append(Uri.encode(section.getName()));
+        sb.append("?token=").append(Uri.encode(token)).append("&client_app=").append(CLIENT_APP);
+        if (section.getAction() != null) {
+            sb.append("&action=").append(Uri.encode(section.getAction()));
+        }
+        for (Map.Entry<String, String> e : section.getParams().entrySet()) {
+            sb.append('&').append(Uri.encode(e.getKey())).append('=').append(Uri.encode(e.getValue()));
+        }
+        return sb.toString();
+    }
+
+    /** Opens the section; false when there is no context to open it from. */
+    public static boolean launch(Context context, AppSection section) {
+        if (context == null || section == null) {
+            return false;
+        }
+        Context app = context.getApplicationContext();
+        RestWebAppSsoParamsMgr.requestParams(app, RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2,
+                new RestWebAppSsoParamsMgr.ISsoParametersListener() {
+                    @Override
+                    public void onParamsReceived(RestWebAppSsoParamsMgr.SsoParams params) {
+                        openUrl(app, sectionUrl(params.getServerUrl(), params.getToken(), section));
+                    }
+
+                    @Override
+                    public void onError(String message, ErrorCode code) {
+                        Logger.warn("ActivityLauncher: cannot open " + section + ": " + message);
+                    }
+                });
+        return true;
+    }
+
+    public static void open(Context context, AppSection section) {
+        launch(context, section);
+    }
+
+    public static void openSection(Context context, AppSection section) {
+        launch(context, section);
+    }
+
+    /** Opens a link outside the app; false when nothing can open it. */
+    public static boolean openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            Logger.warn("ActivityLauncher: nothing opens " + url);
+            return false;
+        }
+    }
+
+    /** Tells that the page opens in the account portal. */
+    public static Dialog createInfoDialog(Activity activity) {
+        BaseDialog dialog = new BaseDialog(activity, 0, true, true, null);
+        dialog.setMessage(HtmlUtils.resolve(HtmlUtils.signInMessage));
+        dialog.setPositiveButton(HtmlUtils.resolve(HtmlUtils.positiveLabel), null);
+        return dialog;
+    }
+
+    /** Asks before leaving the app for the account portal. */
+    public static Dialog createConfirmDialog(Activity activity) {
+        BaseDialog dialog = new BaseDialog(activity, 0, true, true, null);
+        dialog.setMessage(HtmlUtils.resolve(HtmlUtils.signInMessage));
+        dialog.setPositiveButton(HtmlUtils.resolve(HtmlUtils.positiveLabel), () -> launch(activity, AppSection.getDefaultSection()));
+        dialog.setNegativeButton(HtmlUtils.resolve(HtmlUtils.cancelButton), null);
+        return dialog;
+    }
+}

@@ -1,0 +1,113 @@
+package ic;
+
+import app.brarovia.FieldTags;
+
+import messages.AnnotationResult;
+import messages.ApiError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The order preview ("what if") request (control.AppConfig.requestOrderPreview): the fields of an
+ * order (orders.OrderRequest.fillPreviewRequest) under the preview message type. The server answers
+ * with the order's value, commission and total, read by OrderPreviewData.
+ */
+public class OrderPreviewRequest extends AnnotationResult {
+    public static final String MESSAGE_TYPE = "OP";
+
+    public OrderPreviewRequest() {
+        super(MESSAGE_TYPE);
+    }
+
+    /** Adds one field (a tag value). */
+    public OrderPreviewRequest addField(FieldTags.TagValue field) {
+        add(field);
+        return this;
+    }
+
+    /** The server's answer to a preview: value, commission, total and the notes that come with them. */
+    public static class OrderPreviewData {
+        private final AnnotationResult m_fields;
+        private JSONObject m_costReport;
+
+        /** An empty preview: nothing came (not sent, failed or timed out). */
+        public OrderPreviewData() {
+            this(null);
+        }
+
+        public OrderPreviewData(AnnotationResult fields) {
+            m_fields = fields;
+        }
+
+        public static OrderPreviewData fromReply(ApiError reply) {
+            return new OrderPreviewData(reply == null ? null : reply.b());
+        }
+
+        private String field(FieldTags.TagRegistry tag) {
+            return m_fields == null ? null : m_fields.getString(tag.getId());
+        }
+
+        /** True when the server answered with the order's amounts. */
+        public boolean isValid() {
+            return m_fields != null && field(FieldTags.ERROR_TEXT) == null && field(FieldTags.AMOUNT_DISPLAY) != null;
+        }
+
+        public boolean isSuccess() { return isValid(); }
+
+        /** The order's value (quantity times price). */
+        public String orderValue() { return field(FieldTags.AMOUNT_DISPLAY); }
+        public String commission() { return field(FieldTags.COST_REPORT); }
+        /** Value and commission together. */
+        public String total() { return field(FieldTags.MARGIN_INFO); }
+        public String currency() { return field(FieldTags.CURRENCY); }
+        public String initialMargin() { return field(FieldTags.MARGIN_INFO); }
+        public String maintenanceMargin() { return field(FieldTags.MARGIN_INFO); }
+        public String equityWithLoan() { return null; }
+        public String warnings() { return field(FieldTags.NOTICE); }
+        public String errors() { return field(FieldTags.ERROR_TEXT); }
+        public String getMessages() { return warnings(); }
+        /** 1 when the preview carries a warning, else 0. */
+        public int getMessageLevel() { return warnings() == null ? 0 : 1; }
+
+        public boolean hasEuCostReport() { return getCostReport() != null; }
+
+        /** The cost report sent with the preview (JSON in DATA), or the one set later; null if none. */
+        public JSONObject getCostReport() {
+            if (m_costReport == null) {
+                String text = field(FieldTags.DATA);
+                if (text != null && text.trim().startsWith("{")) {
+                    try {
+                        m_costReport = new JSONObject(text);
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                }
+            }
+            return m_costReport;
+        }
+
+        public void setCostReport(JSONObject costReport) { m_costReport = costReport; }
+
+        /** True when the preview carries a note on a currency conversion of the order's amounts. */
+        public static boolean hasCurrencyConversion(OrderPreviewData data) {
+            return data != null && data.field(FieldTags.EXCHANGE_NOTE) != null;
+        }
+
+        @Override
+        public String toString() {
+            return "OrderPreviewData" + (m_fields == null ? "[]" : m_fields.toString());
+        }
+    }
+
+    /** The same answer, under the name some callers use. */
+    public static class PreviewData extends OrderPreviewData {
+        public PreviewData() {
+            super();
+        }
+
+        public PreviewData(AnnotationResult fields) {
+            super(fields);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package orders;
+
+import control.AppLocale;
+
+/**
+ * The cost rule that applies to a contract's orders, as the rules name it: "display;ruleA;ruleB"
+ * (the text shown, and the two parts of the rule; a second part makes it a stop rule). It is
+ * priced with the contract's price rules.
+ */
+public class CostReportInfo {
+    private final String m_key;
+    private final String m_display;
+    private final String m_ruleA;
+    private final String m_ruleB;
+    private final AppLocale m_priceRules;
+
+    public CostReportInfo(String key, String display, String ruleA, String ruleB, AppLocale priceRules) {
+        m_key = key;
+        m_display = display;
+        m_ruleA = ruleA;
+        m_ruleB = ruleB;
+        m_priceRules = priceRules;
+    }
+
+    /** The rule of a key; null for no key. */
+    public static CostReportInfo create(String key, AppLocale priceRules) {
+        if (key == null || key.isEmpty()) {
+            return null;
+        }
+        String[] parts = key.split(";", -1);
+        return new CostReportInfo(key, parts[0], part(parts, 1), part(parts, 2), priceRules);
+    }
+
+    private static String part(String[] parts, int i) {
+        return parts.length > i && !parts[i].isEmpty() ? parts[i] : null;
+    }
+
+    public String getKey() { return m_key; }
+    public String getDisplay() { return m_display; }
+    public String getRuleA() { return m_ruleA; }
+    public String getRuleB() { return m_ruleB; }
+    public AppLocale getPriceRules() { return m_priceRules; }
+
+    /** A rule with a first part applies to the order. */
+    public boolean isApplicable() { return m_ruleA != null; }
+
+    /** A rule with a second part applies to the order's stop price. */
+    public boolean isStopRule() { return m_ruleB != null; }
+
+    @Override
+    public String toString() {
+        return "CostReportInfo[" + m_key + "]";
+    }
+}

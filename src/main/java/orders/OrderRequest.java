@@ -1,0 +1,219 @@
+package orders;
+
+import app.brarovia.FieldTags;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import messages.MessageType;
+
+/**
+ * One order as it goes to the server ("O" message, sent by control.AppConfig.submitOrder): the
+ * account, contract, side, size, type, prices and time in force, with its attached (bracket)
+ * orders. A modification carries the id of the order it replaces and REQUEST_KIND "modify"; a
+ * cancel carries REQUEST_KIND "cancel".
+ */
+public class OrderRequest extends MessageType {
+    public static final String MESSAGE_TYPE = "O";
+    public static final String KIND_MODIFY = "modify";
+    public static final String KIND_CANCEL = "cancel";
+
+    private String m_account;
+    private String m_conid;
+    private char m_side;
+    private Double m_size;
+    private OrderTypeToken m_orderType = OrderTypeToken.EMPTY;
+    private String m_exchange;
+    private Double m_limitPrice;
+    private Double m_auxPrice;
+    private String m_tif;
+    private Boolean m_outsideRth;
+    private String m_orderRef;
+    private String m_parentRef;
+    private String m_ocaGroup;
+    private String m_orderId;
+    private boolean m_modify;
+    private boolean m_cashQuantity;
+    private boolean m_whatIf;
+    private String m_origin;
+    private final List<OrderRequest> m_attached = new ArrayList<>();
+
+    public OrderRequest() {
+        super(MESSAGE_TYPE);
+    }
+
+    /**
+     * A new order. Prices of Double.MAX_VALUE (or null) mean "none"; the size is in shares unless
+     * cash is set, then it is an amount of money.
+     */
+    public static OrderRequest create(String account, String conid, double size, Object secType, Object legs,
+                                      String exchange, OrderTypeToken type, char side, double price, double auxPrice,
+                                      String orderRef, String parentRef, String tif, Boolean outsideRth,
+                                      Object attachedExitStrategy, Object conditions, Boolean whatIf, boolean cash) {
+        OrderRequest r = new OrderRequest();
+        r.m_account = account;
+        r.m_conid = conid;
+        r.m_size = size;
+        r.m_exchange = exchange;
+        r.m_orderType = type == null ? OrderTypeToken.EMPTY : type;
+        r.m_side = side;
+        r.m_limitPrice = price(price);
+        r.m_auxPrice = price(auxPrice);
+        r.m_orderRef = orderRef;
+        r.m_parentRef = parentRef;
+        r.m_tif = tif;
+        r.m_outsideRth = outsideRth;
+        r.m_whatIf = Boolean.TRUE.equals(whatIf);
+        r.m_cashQuantity = cash;
+        return r;
+    }
+
+    /** The order of a record that is sent again with a new price (a modification when flagged). */
+    public OrderRequest(String account, String conid, char side, String orderType, Double size, String exchange,
+                        double price, Double auxPrice, String tif, Boolean outsideRth, String ocaGroup, Object parentId,
+                        Double trailingAmount, Double displaySize, Object orderId, String goodAfterTime,
+                        String goodTillDate, String orderRef, String algoStrategy, Boolean whatIf, Object algoParams,
+                        Double cashQuantity, Object conditions, String destination, boolean standalone) {
+        this();
+        m_account = account;
+        m_conid = conid;
+        m_side = side;
+        m_orderType = OrderTypeToken.fromKey(orderType);
+        m_size = size;
+        m_exchange = exchange;
+        m_limitPrice = price(price);
+        m_auxPrice = auxPrice == null ? null : price(auxPrice);
+        m_tif = tif;
+        m_outsideRth = outsideRth;
+        m_ocaGroup = ocaGroup;
+        m_orderId = orderId == null ? null : String.valueOf(orderId);
+        m_orderRef = orderRef;
+        m_whatIf = Boolean.TRUE.equals(whatIf);
+    }
+
+    private static Double price(double value) {
+        return Double.isNaN(value) || value == Double.MAX_VALUE ? null : value;
+    }
+
+    /** A cancel of the order with this id. */
+    public static OrderRequest cancel(String account, String orderId) {
+        OrderRequest r = new OrderRequest();
+        r.m_account = account;
+        r.m_orderId = orderId;
+        r.put(FieldTags.REQUEST_KIND, KIND_CANCEL);
+        return r;
+    }
+
+    public String getAccount() { return m_account; }
+    public String getConid() { return m_conid; }
+    public void setConidEx(String conidEx) { m_conid = conidEx; }
+    public char getSide() { return m_side; }
+    public Double getSize() { return m_size; }
+    public OrderTypeToken getOrderType() { return m_orderType; }
+    public String getOrderTypeCode() { return m_orderType.key(); }
+    public String getExchange() { return m_exchange; }
+    public Double getLimitPrice() { return m_limitPrice; }
+    public Double getAuxPrice() { return m_auxPrice; }
+    public Double getStopPrice() { return m_auxPrice; }
+    public String getTif() { return m_tif; }
+    public Boolean getOutsideRth() { return m_outsideRth; }
+    public String getOrderRef() { return m_orderRef; }
+    public String getOcaGroup() { return m_ocaGroup; }
+    public void setOcaGroup(String ocaGroup) { m_ocaGroup = ocaGroup; }
+    public String getOrderIdString() { return m_orderId; }
+    public void setOrderId(Object orderId) { m_orderId = orderId == null ? null : String.valueOf(orderId); }
+    public boolean isModify() { return m_modify; }
+    public void setModify(Boolean modify) { m_modify = Boolean.TRUE.equals(modify); }
+    public boolean isWhatIf() { return m_whatIf; }
+    public boolean isCashQuantity() { return m_cashQuantity; }
+    public String getOrigin() { return m_origin; }
+    public void setOrigin(String origin) { m_origin = origin; }
+    public void setOrderOrigin(String origin) { m_origin = origin; }
+
+    public void addAttachedOrder(OrderRequest attached) {
+        if (attached != null) {
+            m_attached.add(attached);
+        }
+    }
+
+    public List<OrderRequest> getAttachedOrders() { return Collections.unmodifiableList(m_attached); }
+
+    /**
+     * The wire form: the fields of the order; the attached orders go as a JSON array in DATA
+     * (one object of tag/value pairs per order), since a message keeps one value per tag.
+     */
+    @Override
+    public String encode() {
+        fill(this);
+        if (!m_attached.isEmpty()) {
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (OrderRequest attached : m_attached) {
+                attached.fill(attached);
+                org.json.JSONObject o = new org.json.JSONObject();
+                try {
+                    for (Entry e : attached.entries()) {
+                        o.put(Integer.toString(e.tag), e.value);
+                    }
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                list.put(o);
+            }
+            set(this, FieldTags.DATA, list.toString());
+        }
+        return super.encode();
+    }
+
+    /** Puts the fields of this order into a preview request. */
+    public void fillPreviewRequest(MessageType preview) {
+        fill(this);
+        for (Entry e : entries()) {
+            preview.set(e.tag, e.value);
+        }
+    }
+
+    public void fillPreview(MessageType preview) {
+        fillPreviewRequest(preview);
+    }
+
+    private void fill(MessageType m) {
+        set(m, FieldTags.ACCOUNT_OR_ALLOC_ID, m_account);
+        set(m, FieldTags.CONIDEX, m_conid);
+        set(m, FieldTags.SIDE, m_side == 0 ? null : String.valueOf(m_side));
+        set(m, FieldTags.QUANTITY, m_size == null ? null : plain(m_size));
+        set(m, FieldTags.ORDER_TYPE, OrderTypeToken.isEmpty(m_orderType) ? null : m_orderType.key());
+        set(m, FieldTags.EXCHANGE, m_exchange);
+        // A stop order's price is its stop (aux) price; a stop-limit order has both.
+        boolean stop = m_orderType == OrderTypeToken.STOP;
+        set(m, FieldTags.LIMIT_PRICE, stop || m_limitPrice == null ? null : plain(m_limitPrice));
+        Double stopPrice = stop ? (m_limitPrice != null ? m_limitPrice : m_auxPrice)
+                : m_orderType == OrderTypeToken.STOP_LIMIT ? m_auxPrice : null;
+        set(m, FieldTags.STOP_PRICE, stopPrice == null ? null : plain(stopPrice));
+        set(m, FieldTags.TIFS, m_tif);
+        set(m, FieldTags.ORDER_ID, m_orderId);
+        set(m, FieldTags.ORIGIN, m_origin);
+        if (m_modify) {
+            set(m, FieldTags.REQUEST_KIND, KIND_MODIFY);
+        }
+        if (m_cashQuantity) {
+            set(m, FieldTags.QTY_ENTRY_MODE, "cash");
+        }
+        if (m_parentRef != null) {
+            set(m, FieldTags.KEY, m_parentRef);
+        }
+        if (m_orderRef != null) {
+            set(m, FieldTags.ORIGIN_ID, m_orderRef);
+        }
+    }
+
+    private static void set(MessageType m, FieldTags.TagRegistry tag, String value) {
+        if (value != null) {
+            m.set(tag.getId(), value);
+        }
+    }
+
+    private static String plain(double value) {
+        return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+}

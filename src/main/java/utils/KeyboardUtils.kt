@@ -1,0 +1,62 @@
+package utils
+
+import android.app.Activity
+import android.content.Context
+import android.view.inputmethod.InputMethodManager
+
+/**
+ * Keyboard hiding, plus the amount and title texts that screens put next to input fields.
+ */
+class KeyboardUtils {
+    companion object {
+        /** Hides the soft keyboard of the activity's focused view (or its window). */
+        @JvmStatic
+        fun hideKeyboard(activity: Activity?) {
+            if (activity == null) return
+            val focus = activity.currentFocus ?: activity.window?.decorView ?: return
+            val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+            imm?.hideSoftInputFromWindow(focus.windowToken, 0)
+        }
+
+        @JvmStatic
+        fun encodeUrlValue(value: String?): String = UrlParamUtil.encode(value)
+
+        /**
+         * An amount with an explicit sign when signed is set ("+12.50"; negatives keep their "-")
+         * and the currency after it when given: "+12.50 USD".
+         */
+        @JvmStatic
+        fun formatAmount(currency: String?, amount: String?, signed: Boolean): String {
+            var a = amount?.trim() ?: ""
+            if (signed && a.isNotEmpty() && a[0] != '-' && a[0] != '+' && !isZero(a)) {
+                a = "+$a"
+            }
+            return if (currency.isNullOrEmpty()) a else "$a $currency"
+        }
+
+        @JvmStatic
+        fun formatWithCurrency(currency: String?, amount: String?, signed: Boolean): String =
+            formatAmount(currency, amount, signed)
+
+        private fun isZero(amount: String): Boolean = amount.none { it in '1'..'9' }
+
+        /** The market value text, or "" when there is no position (size empty or zero) or no value. */
+        @JvmStatic
+        fun formatMarketValue(positionSize: Any?, marketValue: Any?): String {
+            if (marketValue == null) return ""
+            if (positionSize != null) {
+                val size = positionSize.toString().trim()
+                if (size.isEmpty() || isZero(size)) return ""
+            }
+            return marketValue.toString().trim()
+        }
+
+        /** "title  display" for a contract row; either part may be missing. */
+        @JvmStatic
+        fun formatContractTitle(title: CharSequence?, displayText: CharSequence?): CharSequence {
+            if (title.isNullOrEmpty()) return displayText ?: ""
+            if (displayText.isNullOrEmpty()) return title
+            return android.text.TextUtils.concat(title, " ", displayText)
+        }
+    }
+}

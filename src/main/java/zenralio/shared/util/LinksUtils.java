@@ -1,0 +1,58 @@
+package zenralio.shared.util;
+
+import java.util.List;
+
+import android.net.Uri;
+
+import links.LinksDescriptor;
+
+/**
+ * Helpers for server-provided links: where web apps live, host replacement, link lookup.
+ */
+public final class LinksUtils {
+    /** Base address of the hosted web apps (a setting may point it elsewhere, e.g. a local server). */
+    private static volatile String s_webAppBaseUrl = "https://www.portal.example/";
+
+    private LinksUtils() {
+    }
+
+    public static String webAppBaseUrl() {
+        return s_webAppBaseUrl;
+    }
+
+    public static void setWebAppBaseUrl(String url) {
+        if (url != null && !url.isEmpty()) {
+            s_webAppBaseUrl = url.endsWith("/") ? url : url + "/";
+        }
+    }
+
+    /**
+     * The url with its host replaced by host (which may carry a port, "127.0.0.1:8080"). An empty
+     * host leaves the url as it is.
+     */
+    public static String replaceHost(String host, String url) {
+        if (host == null || host.isEmpty() || url == null) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        String authority = uri.getEncodedAuthority();
+        if (authority == null) {
+            return url;
+        }
+        int at = url.indexOf(authority);
+        return at < 0 ? url : url.substring(0, at) + host + url.substring(at + authority.length());
+    }
+
+    /** True when one of the links has the id. */
+    public static boolean containsLink(List<LinksDescriptor> links, String linkId) {
+        if (links == null || linkId == null) {
+            return false;
+        }
+        for (LinksDescriptor d : links) {
+            if (d != null && linkId.equals(d.linkId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * STAND-IN: part of the stand-in trading server used by the tests and the local start command.
+ * It is not the real trading backend: it answers market-data requests from the prices of the data
+ * file and never streams live data.
+ */
+package stubs.server;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+
+import app.brarovia.FieldTags;
+import app.contracts2.ConidEx;
+import mktdata.MarketRequest;
+
+/**
+ * Answers "M", the market-data subscription of a record (control.AppConfig.requestSubscriptions):
+ * one full snapshot of the contract's last, bid and ask prices, with the record's server id
+ * so the app hands it to the record.
+ */
+public class MarketDataHandler implements Handler {
+
+    public static void register(TradingServer server) {
+        server.register(MarketRequest.MESSAGE_TYPE, new MarketDataHandler());
+    }
+
+    private static String id(FieldTags.TagHandler tag) {
+        return tag.getKey();
+    }
+
+    @Override
+    public void handle(ClientSession client, ServerMessage m) throws IOException {
+        String serverId = m.get(id(FieldTags.SERVER_ID));
+        ConidEx conidEx = new ConidEx(m.get(id(FieldTags.CONIDEX)));
+        ServerMessage reply = new ServerMessage(MarketRequest.MESSAGE_TYPE).put(id(FieldTags.SERVER_ID), serverId);
+        JsonObject contract = client.server.data.contract(conidEx.conid());
+        JsonObject price = client.server.data.price(conidEx.conid());
+        if (contract == null || price == null) {
+            client.send(reply.put(id(FieldTags.ERROR_TEXT), "no market data for " + conidEx));
+            return;
+        }
+        reply.put(id(FieldTags.FULL_SNAPSHOT), "1")
+                .put(id(FieldTags.CONID), conidEx.conid())
+                .put(id(FieldTags.SYMBOL), contract.get("symbol").getAsString())
+                .put(id(FieldTags.LAST), price.get("last").getAsString())
+                .put(id(FieldTags.BID), price.get("bid").getAsString())
+                .put(id(FieldTags.ASK), price.get("ask").getAsString());
+        client.send(reply);
+    }
+}

@@ -1,0 +1,368 @@
+/*
+ * STAND-IN: part of the stand-in trading server used by the tests and the local start command.
+ * It is not the real trading backend: it checks and keeps the users' orders in memory and never
+ * routes them anywhere.
+ */
+package stubs.server;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Answers the order messages of control.AppConfig: "O" (submit; tag 224 REQUEST_KIND "modify" or
+ * "cancel" with the order id in 181), "OP" (preview: order value, commission and total), "OR"
+ * (order rules of a contract), "OM" (the answer to an order warning) and "CA" (cancel all open
+ * orders of an account). An order is checked (contract, side, quantity, type, prices on the
+ * contract's tick) and kept per user; every reply carries the request id (223), the order id (181)
+ * and the order's status (183), or the reason of a rejection in 72/74.
+ */
+public class OrdersHandler implements Handler {
+
+    public static final String TYPE_ORDER = "O";
+    public static final String TYPE_PREVIEW = "OP";
+    public static final String TYPE_RULES = "OR";
+    public static final String TYPE_MESSAGE_REPLY = "OM";
+    public static final String TYPE_CANCEL_ALL = "CA";
+
+    static final String ACCOUNT = "3";
+    static final String AMOUNT_DISPLAY = "8";
+    static final String CONIDEX = "33";
+    static final String COST_REPORT = "39";
+    static final String CURRENCY = "55";
+    static final String DATA = "56";
+    static final String ERROR_CODE = "72";
+    static final String ERROR_TEXT = "74";
+    static final String INCREMENT_RULES = "117";
+    static final String INCREMENT_VALUES = "118";
+    static final String LIMIT_PRICE = "134";
+    static final String MARGIN_INFO = "146";
+    static final String NOTICE = "174";
+    static final String ORDER_ID = "181";
+    static final String ORDER_SIZE = "182";
+    static final String ORDER_STATUS = "183";
+    static final String ORDER_TYPE = "184";
+    static final String ORDER_TYPES = "185";
+    static final String ORIGIN = "186";
+    static final String PRECISION = "197";
+    static final String PRICE_INCREMENT = "203";
+    static final String QUANTITY = "216";
+    static final String REQUEST_ID = "223";
+    static final String REQUEST_KIND = "224";
+    static final String REQUIRED_MULTIPLE = "227";
+    static final String SIDE = "257";
+    static final String SIZE_INCREMENT = "259";
+    static final String STATUS = "269";
+    static final String STOP_PRICE = "280";
+    static final String TIFS = "300";
+
+    public static final String SUBMITTED = "Submitted";
+    public static final String FILLED = "Filled";
+    public static final String CANCELLED = "Cancelled";
+    public static final String MODIFIED = "Modified";
+    public static final String REJECTED = "Rejected";
+
+    /** The price step of every contract of the stand-in. */
+    public static final BigDecimal TICK = new BigDecimal("0.01");
+    public static final double COMMISSION_PER_SHARE = 0.005;
+    public static final double MIN_COMMISSION = 1.0;
+
+    static final String ORDER_TYPES_TEXT = "LMT;MKT;STP;STP LMT";
+    static final String TIFS_TEXT = "DAY;GTC";
+
+    /** One order the server keeps. */
+    public static final class StoredOrder {
+        public final long id;
+        public final String user;
+        public String account;
+        public String conidEx;
+        public String side;
+        public double quantity;
+        public String type;
+        public Double limitPrice;
+        public Double stopPrice;
+        public String tif;
+        public String status;
+        /** The order this one is attached to, if any. */
+        public Long parentId;
+
+        StoredOrder(long id, String user) {
+            this.id = id;
+            this.user = user;
+        }
+    }
+
+    private final AtomicLong m_nextId = new AtomicLong(1000);
+    /** Orders by id, in the order they came. */
+    public final Map<Long, StoredOrder> orders = new LinkedHashMap<>();
+
+    /** Registers one handler for all order message types of the server. */
+    public static OrdersHandler register(TradingServer server) {
+        OrdersHandler h = new OrdersHandler();
+        for (String type : new String[]{TYPE_ORDER, TYPE_PREVIEW, TYPE_RULES, TYPE_MESSAGE_REPLY, TYPE_CANCEL_ALL}) {
+            server.register(type, h);
+        }
+        return h;
+    }
+
+    @Override
+    public void handle(ClientSession client, ServerMessage m) throws IOException {
+        ServerMessage reply = new ServerMessage(m.type).put(REQUEST_ID, m.get(REQUEST_ID));
+        synchronized (orders) {
+            switch (m.type) {
+                case TYPE_RULES:
+                    rules(reply);
+                    break;
+                case TYPE_PREVIEW:
+                    preview(m, reply);
+                    break;
+                case TYPE_CANCEL_ALL:
+                    cancelAll(client.username, m.get(ACCOUNT), reply);
+                    break;
+                case TYPE_MESSAGE_REPLY:
+                    // the user confirmed a warning: the order it belongs to stays as it is
+                    StoredOrder confirmed = find(client.username, m.get(ORDER_ID));
+                    if (confirmed == null) {
+                        reject(reply, "Order not found");
+                    } else {
+                        status(reply, confirmed);
+                    }
+                    break;
+                default:
+                    order(client.username, m, reply);
+                    break;
+            }
+        }
+        client.send(reply);
+    }
+
+    private void order(String user, ServerMessage m, ServerMessage reply) {
+        String kind = m.get(REQUEST_KIND);
+        if ("cancel".equals(kind) || "modify".equals(kind)) {
+            StoredOrder o = find(user, m.get(ORDER_ID));
+            if (o == null) {
+                reject(reply, "Order not found");
+                return;
+            }
+            if (!SUBMITTED.equals(o.status) && !MODIFIED.equals(o.status)) {
+                reject(reply.put(ORDER_ID, o.id), "Order is " + o.status.toLowerCase(Locale.US) + " and can no longer be changed");
+                return;
+            }
+            if ("cancel".equals(kind)) {
+                o.status = CANCELLED;
+                for (StoredOrder child : orders.values()) {
+                    if (Long.valueOf(o.id).equals(child.parentId) && SUBMITTED.equals(child.status)) {
+                        child.status = CANCELLED;
+                    }
+                }
+            } else {
+                String problem = check(m, o.conidEx);
+                if (problem != null) {
+                    reject(reply.put(ORDER_ID, o.id), problem);
+                    return;
+                }
+                copy(m, o);
+                o.status = MODIFIED;
+            }
+            status(reply, o);
+            return;
+        }
+        String problem = check(m, m.get(CONIDEX));
+        if (problem != null) {
+            reject(reply, problem);
+            return;
+        }
+        List<ServerMessage> attached = attached(m);
+        for (ServerMessage a : attached) {
+            problem = check(a, a.has(CONIDEX) ? a.get(CONIDEX) : m.get(CONIDEX));
+            if (problem != null) {
+                reject(reply, "Attached order: " + problem);
+                return;
+            }
+        }
+        StoredOrder o = store(user, m, m.get(CONIDEX), null);
+        for (ServerMessage a : attached) {
+            store(user, a, a.has(CONIDEX) ? a.get(CONIDEX) : o.conidEx, o.id);
+        }
+        status(reply, o);
+    }
+
+    private StoredOrder store(String user, ServerMessage m, String conidEx, Long parentId) {
+        StoredOrder o = new StoredOrder(m_nextId.incrementAndGet(), user);
+        o.conidEx = conidEx;
+        o.parentId = parentId;
+        copy(m, o);
+        o.status = "MKT".equals(o.type) && parentId == null ? FILLED : SUBMITTED;
+        orders.put(o.id, o);
+        return o;
+    }
+
+    /** The attached orders: a JSON array in DATA, one object of tag/value pairs each. */
+    static List<ServerMessage> attached(ServerMessage m) {
+        List<ServerMessage> out = new ArrayList<>();
+        if (!m.has(DATA) || !m.get(DATA).trim().startsWith("[")) {
+            return out;
+        }
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(m.get(DATA)).getAsJsonArray()) {
+            ServerMessage a = new ServerMessage(m.type);
+            for (Map.Entry<String, com.google.gson.JsonElement> f : e.getAsJsonObject().entrySet()) {
+                a.put(f.getKey(), f.getValue().getAsString());
+            }
+            out.add(a);
+        }
+        return out;
+    }
+
+    private void preview(ServerMessage m, ServerMessage reply) {
+        String problem = check(m, m.get(CONIDEX));
+        if (problem != null) {
+            reject(reply, problem);
+            return;
+        }
+        double quantity = number(m.get(QUANTITY));
+        Double price = price(m.get(LIMIT_PRICE));
+        if (price == null) {
+            price = price(m.get(STOP_PRICE));
+        }
+        double amount = price == null ? 0 : quantity * price;
+        double commission = Math.max(MIN_COMMISSION, quantity * COMMISSION_PER_SHARE);
+        reply.put(AMOUNT_DISPLAY, money(amount)).put(COST_REPORT, money(commission))
+                .put(MARGIN_INFO, money(amount + commission)).put(CURRENCY, "USD");
+        if (price == null) {
+            reply.put(NOTICE, "The order value is an estimate: a market order fills at the market price.");
+        }
+    }
+
+    private void rules(ServerMessage reply) {
+        reply.put(PRECISION, 2).put(PRICE_INCREMENT, TICK.toPlainString()).put(SIZE_INCREMENT, 1)
+                .put(REQUIRED_MULTIPLE, 1).put(ORDER_TYPES, ORDER_TYPES_TEXT).put(TIFS, TIFS_TEXT)
+                .put(INCREMENT_RULES, "0").put(INCREMENT_VALUES, TICK.toPlainString());
+    }
+
+    private void cancelAll(String user, String account, ServerMessage reply) {
+        int n = 0;
+        for (StoredOrder o : orders.values()) {
+            if (o.user.equals(user) && (account == null || account.equals(o.account))
+                    && (SUBMITTED.equals(o.status) || MODIFIED.equals(o.status))) {
+                o.status = CANCELLED;
+                n++;
+            }
+        }
+        reply.put(STATUS, CANCELLED).put(QUANTITY, n);
+    }
+
+    /** Null when the order may go in, else why not. */
+    static String check(ServerMessage m, String conidEx) {
+        if (conidEx == null || conidEx.isEmpty()) {
+            return "No contract given";
+        }
+        String side = m.get(SIDE);
+        if (!"B".equals(side) && !"S".equals(side)) {
+            return "Side must be buy or sell";
+        }
+        double quantity = number(m.get(QUANTITY));
+        if (!(quantity > 0)) {
+            return "Quantity must be greater than zero";
+        }
+        String type = m.has(ORDER_TYPE) ? m.get(ORDER_TYPE) : "LMT";
+        if (!("LMT".equals(type) || "MKT".equals(type) || "STP".equals(type) || "STP LMT".equals(type))) {
+            return "Order type " + type + " is not supported";
+        }
+        if (type.contains("LMT")) {
+            String problem = checkPrice(m.get(LIMIT_PRICE), "Limit price");
+            if (problem != null) {
+                return problem;
+            }
+        }
+        if (type.startsWith("STP")) {
+            return checkPrice(m.get(STOP_PRICE), "Stop price");
+        }
+        return null;
+    }
+
+    private static String checkPrice(String text, String what) {
+        Double price = price(text);
+        if (price == null || !(price > 0)) {
+            return what + " must be greater than zero";
+        }
+        if (new BigDecimal(text.trim()).remainder(TICK).signum() != 0) {
+            return what + " must be a multiple of " + TICK.toPlainString();
+        }
+        return null;
+    }
+
+    private static void copy(ServerMessage m, StoredOrder o) {
+        if (m.has(ACCOUNT)) {
+            o.account = m.get(ACCOUNT);
+        }
+        o.side = m.get(SIDE);
+        o.quantity = number(m.get(QUANTITY));
+        o.type = m.has(ORDER_TYPE) ? m.get(ORDER_TYPE) : "LMT";
+        o.limitPrice = price(m.get(LIMIT_PRICE));
+        o.stopPrice = price(m.get(STOP_PRICE));
+        o.tif = m.has(TIFS) ? m.get(TIFS) : "DAY";
+    }
+
+    private static void status(ServerMessage reply, StoredOrder o) {
+        reply.put(ORDER_ID, o.id).put(ORDER_STATUS, o.status).put(STATUS, o.status).put(CONIDEX, o.conidEx)
+                .put(SIDE, o.side).put(QUANTITY, plain(o.quantity)).put(ORDER_TYPE, o.type);
+        if (o.limitPrice != null) {
+            reply.put(LIMIT_PRICE, plain(o.limitPrice));
+        }
+        if (o.stopPrice != null) {
+            reply.put(STOP_PRICE, plain(o.stopPrice));
+        }
+    }
+
+    private static void reject(ServerMessage reply, String why) {
+        reply.put(ORDER_STATUS, REJECTED).put(ERROR_CODE, 201).put(ERROR_TEXT, why);
+    }
+
+    private StoredOrder find(String user, String id) {
+        try {
+            StoredOrder o = id == null ? null : orders.get(Long.parseLong(id.trim()));
+            return o != null && o.user.equals(user) ? o : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The orders of one user, oldest first. */
+    public List<StoredOrder> ordersOf(String user) {
+        synchronized (orders) {
+            List<StoredOrder> out = new ArrayList<>();
+            for (StoredOrder o : orders.values()) {
+                if (o.user.equals(user)) {
+                    out.add(o);
+                }
+            }
+            return out;
+        }
+    }
+
+    private static double number(String text) {
+        try {
+            return text == null ? Double.NaN : Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    private static Double price(String text) {
+        double d = number(text);
+        return Double.isNaN(d) || d == Double.MAX_VALUE ? null : d;
+    }
+
+    private static String money(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
+
+    private static String plain(double value) {
+        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+}
