@@ -28,7 +28,7 @@ import app.resources.ids.StringIds2;
 import account.Account;
 
 import records.ExitStrategyController;
-import records.RecordListener;
+import control.RecordListener;
 
 import dialogs.OrderMessageDialog;
 import dialogs.OrderWarningDialog;

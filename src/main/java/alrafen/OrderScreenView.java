@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import records.RecordListener;
+import control.RecordListener;
 
 /**
  * Screen view that also receives record updates, since it is a RecordListener.

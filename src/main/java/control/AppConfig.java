@@ -68,7 +68,7 @@ public class AppConfig {
     private volatile Account m_defaultAccount;
     private volatile boolean m_accountChangePending;
     private volatile long m_serverTimeDelta;
-    private volatile String m_securitySeed;
+    private volatile byte[] m_securitySeed;
     private volatile boolean m_completeApplicationPending;
     private volatile Object m_pendingFyi;
     private final Map<String, String> m_serverMappings = new ConcurrentHashMap<>();
@@ -79,6 +79,16 @@ public class AppConfig {
     public static AppConfig instance() { return INSTANCE; }
     public static AppConfig getInstance() { return INSTANCE; }
     public static AppConfig current() { return INSTANCE; }
+
+    // ---- A/B features ----
+
+    /** Told each time the A/B features answer arrives (FeaturesLoadCallback), changed or not. */
+    public interface FeaturesObserver { void onFeaturesReceived(); }
+
+    private volatile FeaturesObserver m_featuresObserver = () -> { };
+
+    public FeaturesObserver featuresObserver() { return m_featuresObserver; }
+    public void setFeaturesObserver(FeaturesObserver observer) { m_featuresObserver = observer != null ? observer : () -> { }; }
 
     // ---- logging switches ----
 
@@ -394,11 +404,11 @@ public class AppConfig {
         String requestId = fields.getRequestId();
         Object handler = requestId == null ? null : m_pending.get(requestId);
         if (handler != null) {
-            if (FieldTags.DONE_STR.isPresent(fields) || !FieldTags.SUBSCRIPTION_SIZE.isPresent(fields)) {
-                // A one-time reply (or the last one of a subscription) ends the request.
-                if (!Boolean.TRUE.equals(FieldTags.FLAG.getBoolean(fields))) {
-                    m_pending.remove(requestId);
-                }
+            // A one-time reply, or the last reply of a subscription (DONE), ends the request; a
+            // reply flagged with FLAG=1 says that more replies of the request follow.
+            boolean last = FieldTags.DONE_STR.isPresent(fields) || !FieldTags.SUBSCRIPTION_SIZE.isPresent(fields);
+            if (last && !Boolean.TRUE.equals(FieldTags.FLAG.getBoolean(fields))) {
+                m_pending.remove(requestId);
             }
             deliver(handler, reply);
         }
@@ -562,8 +572,9 @@ public class AppConfig {
     public String version() { return m_version; }
     public void setVersion(String version) { m_version = version == null ? "" : version; }
 
-    public String getSecuritySeed() { return m_securitySeed; }
-    public void setSecuritySeed(String seed) { m_securitySeed = seed; }
+    /** The seed of the session's secrets; screens that show a secret compare it after recreation. */
+    public byte[] getSecuritySeed() { return m_securitySeed; }
+    public void setSecuritySeed(byte[] seed) { m_securitySeed = seed; }
 
     public void setCompleteApplicationPending(boolean pending) { m_completeApplicationPending = pending; }
     public boolean isCompleteApplicationPending() { return m_completeApplicationPending; }

@@ -204,6 +204,20 @@ public class AppLocale {
         return new BigDecimal(value).setScale(Math.max(0, m_decimals), java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
+    /** A value split into sign, whole and fraction parts as this rule writes it; null for no value. */
+    public PriceParts partsOf(Double value) {
+        if (value == null || isUnset(value) || value.isNaN()) {
+            return null;
+        }
+        return new PriceParts(value, format(value));
+    }
+
+    /** A price read from text and split as partsOf does; null for text that is not a price. */
+    public PriceParts parseText(String text) {
+        ParsedPrice p = parse(text);
+        return p == null ? null : partsOf(p.toDouble());
+    }
+
     /** The value a marker stands for: the top of the range for a token, nothing for a blank. */
     public Double fromMarker(String marker) {
         return TOKEN_MARKER.equals(marker) ? HIGHEST : null;

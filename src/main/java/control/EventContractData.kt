@@ -43,6 +43,9 @@ class EventContractData {
              */
             @JvmStatic
             fun side(s: String?) = Side.entries.firstOrNull { it.codeName == s }
+
+            @JvmStatic
+            fun fromBoolean(b: Boolean?) = side(b)
         }
     }
     /**

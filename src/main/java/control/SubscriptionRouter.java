@@ -16,7 +16,7 @@ import mktdata.MarketRequest;
 public class SubscriptionRouter extends MarketDataRegistry implements RecordFieldSource {
 
     /**
-     * Both maps are keyed by Record.getKey() and written from attach and register.
+     * Both maps are keyed by Record.getKey() (the record's server id) and written from attach and register.
      */
     public final Map listeners = new ConcurrentHashMap();
     public final Map statuses = new ConcurrentHashMap();
@@ -97,7 +97,7 @@ public class SubscriptionRouter extends MarketDataRegistry implements RecordFiel
         while (statusIterator.hasNext()) {
             Map.Entry entry = (Map.Entry) statusIterator.next();
             if (!MktDataAvailability.PREVIOUS_CLOSE.equals(entry.getValue())) {
-                Record record = (Record) this.recordsByKey.get(entry.getKey());
+                Record record = (Record) this.recordsByServerId.get(entry.getKey());
                 if (record != null) {
                     MarketRequest marketRequest = record.getMarketRequest();
                     if (marketRequest != null) {

@@ -21,7 +21,7 @@ import org.json.JSONObject
 
 import ssoserver.RestWebAppSsoParamsMgr
 
-import utils.AppConfig
+import control.AppConfig
 import utils.StringUtil
 import utils.UrlParamUtil
 

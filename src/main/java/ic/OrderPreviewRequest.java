@@ -44,7 +44,7 @@ public class OrderPreviewRequest extends AnnotationResult {
             return new OrderPreviewData(reply == null ? null : reply.b());
         }
 
-        private String field(FieldTags.TagRegistry tag) {
+        private String field(FieldTags.TagHandler tag) {
             return m_fields == null ? null : m_fields.getString(tag.getId());
         }
 

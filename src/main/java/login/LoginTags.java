@@ -78,4 +78,9 @@ public final class LoginTags {
     public static final String SSO_TOKEN = "6302";
     public static final String SSO_USER = "6303";
     public static final String SSO_ERROR = "6304";
+
+    // new password for a password-reset session ("N" request and reply, allowed before login)
+    public static final String RESET_SESSION = "6400";
+    public static final String NEW_PASSWORD = "6401";
+    public static final String RESET_ERROR = "6402";
 }

@@ -82,6 +82,16 @@ public class AnnotationResult extends MessageType {
     public void init() {
     }
 
+    /** Same as init(): called before the fields are added. */
+    public void prepare() {
+        init();
+    }
+
+    /** Adds one field (a tag value), or the fields of a message; same as add. */
+    public AnnotationResult addField(Object field) {
+        return add(field);
+    }
+
     /** Appends the fields of the message (wire form) to the buffer. */
     public void appendTo(StringBuffer buffer) {
         buffer.append(encode());

@@ -207,7 +207,7 @@ public class OrderRequest extends MessageType {
         }
     }
 
-    private static void set(MessageType m, FieldTags.TagRegistry tag, String value) {
+    private static void set(MessageType m, FieldTags.TagHandler tag, String value) {
         if (value != null) {
             m.set(tag.getId(), value);
         }

@@ -1,6 +1,6 @@
 package orders
 
-import flags.FlagsHolder
+import marketdata.IntFlags as FlagsHolder
 import org.json.JSONObject
 
 data class OrderRulesParams(

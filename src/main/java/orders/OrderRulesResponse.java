@@ -419,7 +419,7 @@ public class OrderRulesResponse
 	{
 		// Decimal quantities use the given format, or three decimals when none is given. All other
 		// quantities use formatNumber.
-		if (OrderUtils.isDecimalQuantity(exchange, securityType)) {
+		if (OrderUtils.isCloseablePositionType(exchange, securityType)) {
 			if (decimalFormat != null) {
 				return decimalFormat.format(value);
 			}

@@ -1,6 +1,6 @@
 package welvevia;
 
-import qb.ApiError;
+import messages.ApiError;
 
 public class WelveViaDetailsReply extends StrategyReply {
     /**

@@ -74,10 +74,33 @@ public class ServerData {
         return null;
     }
 
+    /** Passwords set since the start (a new password replaces the file's one). */
+    public final Map<String, String> newPasswords = new ConcurrentHashMap<>();
+
     public String password(String username) {
         JsonObject u = user(username);
-        return u != null ? u.get("password").getAsString() : null;
+        if (u == null) {
+            return null;
+        }
+        String changed = newPasswords.get(u.get("username").getAsString());
+        return changed != null ? changed : u.get("password").getAsString();
     }
+
+    public void setPassword(String username, String password) {
+        newPasswords.put(user(username).get("username").getAsString(), password);
+    }
+
+    /** The user of a password-reset session of the data file; each session works once. */
+    public synchronized String takeResetSession(String sessionId) {
+        JsonObject sessions = root.getAsJsonObject("passwordResetSessions");
+        if (sessionId == null || sessions == null || !sessions.has(sessionId) || usedResetSessions.contains(sessionId)) {
+            return null;
+        }
+        usedResetSessions.add(sessionId);
+        return sessions.get(sessionId).getAsString();
+    }
+
+    public final java.util.Set<String> usedResetSessions = ConcurrentHashMap.newKeySet();
 
     public List<String> accounts(String username, boolean paper) {
         List<String> list = new ArrayList<>();

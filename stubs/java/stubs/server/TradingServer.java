@@ -19,7 +19,7 @@ import java.util.function.LongSupplier;
 
 /**
  * Accepts clients and hands each message to the handler registered for its type. Only "A" (login)
- * is answered before a client has logged in. Other parts add their request handlers with register.
+ * and "N" (new password for a reset link) are answered before a client has logged in. Other parts add their request handlers with register.
  */
 public class TradingServer {
 
@@ -41,6 +41,7 @@ public class TradingServer {
         this.data = data;
         register("A", new LoginHandler());
         register("S", new SsoHandler());
+        register("N", new NewPasswordHandler());
         register(zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.MESSAGE_TYPE, new QuotesHandler());
         OrdersHandler.register(this);
         MarketDataHandler.register(this);
@@ -100,7 +101,7 @@ public class TradingServer {
 
     public void dispatch(ClientSession client, ServerMessage message) throws IOException {
         Handler handler = handlers.get(message.type);
-        if (!client.isLoggedIn() && !"A".equals(message.type)) {
+        if (!client.isLoggedIn() && !"A".equals(message.type) && !"N".equals(message.type)) {
             client.send(new ServerMessage("E").put("text", "not logged in").put("type", message.type));
             return;
         }

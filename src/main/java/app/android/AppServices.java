@@ -162,6 +162,12 @@ public interface AppServices {
 
     AppPlatform getPlatform();
 
+    /** The application context. */
+    default android.content.Context context() {
+        final AppPlatform platform = getPlatform();
+        return platform != null ? platform.getApplication() : null;
+    }
+
     /**
      * Supplies the ActivityRouter, which ServiceLocator exposes as getActivityRouter.
      */

@@ -39,14 +39,14 @@ public abstract class ServiceLocator {
         services = impl;
     }
 
-    /**
-     * Lets callers test for an installed implementation before using the other accessors.
-     */
     /** The installed services, for callers that ask them directly. */
     public static AppServices instance() {
         return services;
     }
 
+    /**
+     * Lets callers test for an installed implementation before using the other accessors.
+     */
     public static boolean hasServices() {
         return services != null;
     }
@@ -85,10 +85,6 @@ public abstract class ServiceLocator {
     }
 
     public static AppPlatform platform() {
-        return getPlatform();
-    }
-
-    public static AppPlatform instance() {
         return getPlatform();
     }
 

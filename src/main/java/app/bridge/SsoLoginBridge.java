@@ -259,7 +259,7 @@ public class SsoLoginBridge implements AppSession {
 
   @Override
   public void showMessage(final LinkTypes action, final String text) {
-    PersistentSettings.INSTANCE.saveLinkText(action, text);
+    PersistentSettings.INSTANCE.saveLinkText(String.valueOf(action), text);
   }
 
   @Override

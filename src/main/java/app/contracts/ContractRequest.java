@@ -6,7 +6,7 @@ import app.brarovia.FieldTags;
 
 import marketdata.MarketDataMode;
 
-import wire.AnnotationResult;
+import messages.AnnotationResult;
 
 import utils.ItemList;
 import utils.Logger;

@@ -4,7 +4,7 @@ import app.contracts2.ContractDescription;
 import app.contracts2.SecurityType;
 import app.brarovia.FieldTags;
 
-import wire.MessageType;
+import messages.MessageType;
 
 public class LegContractDescription extends ContractDescription {
 	public final String strike;

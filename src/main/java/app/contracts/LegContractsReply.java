@@ -3,9 +3,9 @@ package app.contracts;
 import app.contracts2.SecurityType;
 import app.brarovia.FieldTags;
 
-import wire.ApiError;
-import wire.MessageType;
-import wire.MessageUtil;
+import messages.ApiError;
+import messages.MessageType;
+import messages.MessageUtil;
 
 import utils.ItemList;
 

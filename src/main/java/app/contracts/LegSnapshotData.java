@@ -2,7 +2,7 @@ package app.contracts;
 
 import app.brarovia.FieldTags;
 
-import wire.MessageType;
+import messages.MessageType;
 
 /**
  * The quote and Greek values of one leg, read once from a message. Values stay as received text,

@@ -5,8 +5,8 @@ import app.brarovia.FieldTags;
 import json.handler.RequestSink;
 import json.handler.ResponseSink;
 
-import wire.ApiError;
-import wire.MessageType;
+import messages.ApiError;
+import messages.MessageType;
 
 import strings.StringUtils;
 

@@ -1,7 +1,7 @@
 package app.contracts2;
 
-import qb.ApiError;
-import qb.MessageType;
+import messages.ApiError;
+import messages.MessageType;
 
 import app.brarovia.FieldTags;
 

@@ -1,6 +1,6 @@
 package app.contracts2
 
-import api.ApiError
+import messages.ApiError
 import json.handler.MessageHandlerBase
 import org.json.JSONObject
 import utils.PrefixedLogger

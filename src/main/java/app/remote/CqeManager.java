@@ -48,7 +48,7 @@ import pb.LinkCallback;
 import pb.LinkInfo;
 import pb.LinkTypes;
 
-import qb.MessageType;
+import messages.MessageType;
 
 import ssoserver.RestWebAppSsoParamsMgr;
 

@@ -15,7 +15,7 @@ import app.webapp.NativeHeaderProcessor;
 
 import ssoserver.RestWebAppSsoParamsMgr;
 
-import utils.AppConfig;
+import control.AppConfig;
 import utils.Logger;
 import utils.UrlParamUtil;
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.contracts.OptionChainLegData;
 
-import records.RecordListener;
+import control.RecordListener;
 
 import utils.Disclosure;
 

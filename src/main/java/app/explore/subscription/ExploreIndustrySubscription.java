@@ -13,7 +13,7 @@ import m4.IndustryDataRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qb.AnnotationResult;
+import messages.AnnotationResult;
 
 /**
  * Subscription that turns the TOP_ESG sent action into an industry data request before the normal

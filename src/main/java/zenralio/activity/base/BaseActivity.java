@@ -53,6 +53,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
     private final ActivityStateMask m_states = new ActivityStateMask(this);
     private ContainerType m_rootContainerType = ContainerType.DEFAULT;
     private boolean m_ignoreSubscribeRequest;
+    private static volatile long s_lastLifecycleTime;
+    private static volatile long s_lastDataTime;
+    private logging.Logger m_logger;
     private boolean m_collapsing;
     private BaseActivityLogic m_baseLogic;
     private WizardContent m_asyncWizard;
@@ -178,6 +181,77 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
 
     public String loggerName() {
         return getClass().getSimpleName();
+    }
+
+    public logging.Logger logger() {
+        if (m_logger == null) {
+            m_logger = new utils.PrefixedLogger(loggerName() + "@" + Integer.toHexString(System.identityHashCode(this)));
+        }
+        return m_logger;
+    }
+
+    /** This activity itself (callers' short form). */
+    public BaseActivity activity() {
+        return this;
+    }
+
+    /** Whether the screen may be created now (e.g. not while the app restarts); default yes. */
+    public boolean allowedToCreate(boolean showError) {
+        return true;
+    }
+
+    /** Marks that a screen went through a lifecycle step (kept for the idle watch). */
+    public static void lifecycleListener() {
+        s_lastLifecycleTime = android.os.SystemClock.elapsedRealtime();
+    }
+
+    /** Marks that screen data arrived (kept for the idle watch). */
+    public static void notifyOnData() {
+        s_lastDataTime = android.os.SystemClock.elapsedRealtime();
+    }
+
+    public static long lastLifecycleTime() {
+        return s_lastLifecycleTime;
+    }
+
+    public static long lastDataTime() {
+        return s_lastDataTime;
+    }
+
+    public zenralio.activity.navmenu.NavigationDrawer navigationDrawer() {
+        return m_baseLogic != null ? m_baseLogic.getNavigationDrawer() : null;
+    }
+
+    /** Sets the toolbar's navigation icon (back, menu...). */
+    public void setNavigationType(TwsToolbar.NavDefaultDrawable type) {
+        final TwsToolbar toolbar = getTwsToolbar();
+        if (toolbar != null) {
+            toolbar.setNavigationType(type);
+        }
+    }
+
+    /** The navigation icon follows the screen: the root icon at a navigation root, else back. */
+    public static void updateToolbarNavigationView(BaseActivity activity) {
+        final boolean root = activity instanceof NavigationRootAware && ((NavigationRootAware) activity).isNavigationRoot();
+        activity.setNavigationType(root ? TwsToolbar.rootNavDrawable() : TwsToolbar.NavDefaultDrawable.BACK);
+    }
+
+    /** Lays the toolbar out again and refreshes its menu and icons. */
+    public void refreshToolbar() {
+        final TwsToolbar toolbar = getTwsToolbar();
+        if (toolbar != null) {
+            toolbar.requestLayout();
+            toolbar.invalidate();
+        }
+        invalidateOptionsMenu();
+    }
+
+    /** Shows the tooltip next to the anchor over the activity's content. */
+    public void showTooltip(zenralio.shared.ui.tooltip.Tooltip tooltip, View anchor) {
+        final ViewGroup content = findViewById(android.R.id.content);
+        if (tooltip != null && content != null && anchor != null) {
+            tooltip.show(content, anchor);
+        }
     }
 
     public String screenNameForFeedback() {
@@ -484,6 +558,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
 
     @Override
     protected void onResume() {
+        lifecycleListener();
         m_states.resume();
         super.onResume();
         m_resumed = true;

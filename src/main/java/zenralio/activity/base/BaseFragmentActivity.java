@@ -14,6 +14,43 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         ALPHA
     }
 
+    private ToolbarBehavior m_toolbarBehavior = ToolbarBehavior.NONE;
+    private Boolean m_toolbarExpanded;
+
+    /** How the toolbar follows the shown page; expanded null keeps the toolbar as it is. */
+    public void setBehaviors(ToolbarBehavior behavior, boolean animate, Boolean expanded) {
+        m_toolbarBehavior = behavior != null ? behavior : ToolbarBehavior.NONE;
+        if (expanded != null) {
+            m_toolbarExpanded = expanded;
+        }
+        refreshToolbar();
+    }
+
+    public void setBehaviors(ToolbarBehavior behavior, boolean animate) {
+        setBehaviors(behavior, animate, null);
+    }
+
+    public ToolbarBehavior toolbarBehavior() {
+        return m_toolbarBehavior;
+    }
+
+    public Boolean toolbarExpanded() {
+        return m_toolbarExpanded;
+    }
+
+    /** Removes every fragment the activity shows. */
+    public void removeAllFragments() {
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        if (fm.isStateSaved()) {
+            return;
+        }
+        final androidx.fragment.app.FragmentTransaction t = fm.beginTransaction();
+        for (Fragment f : fm.getFragments()) {
+            t.remove(f);
+        }
+        t.commitNow();
+    }
+
     /** Theme of the activity; 0 keeps the manifest's theme. */
     public int getThemeId() {
         return 0;

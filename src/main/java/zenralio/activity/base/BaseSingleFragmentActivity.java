@@ -34,6 +34,38 @@ public abstract class BaseSingleFragmentActivity<F extends Fragment> extends Bas
         return m_fragment;
     }
 
+    /** Shows a new fragment of the class (with args) in place of the current one. */
+    @SuppressWarnings("unchecked")
+    public void changeFragment(Class<? extends Fragment> fragmentClass, Bundle args) {
+        if (fragmentClass == null || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        final Fragment f;
+        try {
+            f = fragmentClass.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            android.util.Log.e(getLogTag(), "can't create " + fragmentClass, e);
+            return;
+        }
+        f.setArguments(args);
+        m_fragment = (F) f;
+        getSupportFragmentManager().beginTransaction()
+            .replace(fragmentHolderId(), f, FRAGMENT_TAG)
+            .commitNow();
+    }
+
+    /**
+     * Lets the shown fragment take the new intent's extras in place; false when it can't and the
+     * screen has to be opened anew.
+     */
+    public boolean reconfigureCurrentFragmentIfNeeded(android.content.Intent intent) {
+        final F f = fragment();
+        if (f instanceof BaseActivityCallbacks) {
+            return ((BaseActivityCallbacks) f).reconfigureIfNeeded(this, intent != null ? intent.getExtras() : null);
+        }
+        return false;
+    }
+
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         super.onCreateGuarded(savedInstanceState);

@@ -49,7 +49,7 @@ public class CollapseManager {
      */
     public static Intent createRootIntent(Activity activity) {
         Intent tmpIntent = new Intent(activity, RootContainerActivity.class);
-        tmpIntent.putExtra("zenralio.root.fragment", ServiceLocator.getActivityRouter().rootFragment());
+        tmpIntent.putExtra("zenralio.root.fragment", ServiceLocator.getActivityRouter().getFilterActivity());
         return tmpIntent;
     }
 

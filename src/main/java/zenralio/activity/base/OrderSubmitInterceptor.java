@@ -3,7 +3,7 @@ package zenralio.activity.base;
 import android.app.Activity;
 import android.widget.Toast;
 
-import api.ApiError;
+import messages.ApiError;
 import api.OrderRequestBuilder;
 
 import control.AppConfig;

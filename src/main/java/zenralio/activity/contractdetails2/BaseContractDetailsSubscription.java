@@ -19,7 +19,7 @@ import marketdata.FieldQuery;
 import marketdata.IntFlags;
 
 import records.ExitStrategyController;
-import records.RecordListener;
+import control.RecordListener;
 
 import app.bridge.SubscriptionManager;
 

@@ -12,7 +12,7 @@ import app.contracts2.PnlMessageHandler;
 import app.contracts2.TextBlockMessage;
 import app.contracts2.TextLineList;
 
-import protocol.AnnotationResult;
+import messages.AnnotationResult;
 
 import app.resources.AndroidResources;
 

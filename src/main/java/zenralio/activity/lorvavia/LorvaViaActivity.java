@@ -19,6 +19,9 @@ public abstract class LorvaViaActivity<F extends Fragment> extends BaseFragmentA
 
     public static final String HOST_FRAGMENT_TAG = "zenralio.activity.lorvavia.host";
 
+    /** Log of the device-authenticator screens. */
+    public static final utils.PrefixedLogger LOG = new utils.PrefixedLogger("LorvaVia: ");
+
     public FrameLayout container;
 
     /** The host fragment of this screen. */

@@ -2,7 +2,7 @@ package zenralio.activity.portfolio;
 
 import zenralio.activity.base.BaseActivityCallbacks;
 
-import records.RecordListener;
+import control.RecordListener;
 
 /**
  * Page contract for recurring portfolio pages; bind expects it before wiring counter values.

@@ -26,7 +26,7 @@ import portfolio.CounterListener;
 import portfolio.CounterRegistry;
 import portfolio.CounterRepository;
 
-import records.RecordListener;
+import control.RecordListener;
 
 import storage.RecurringOrderDatabase;
 

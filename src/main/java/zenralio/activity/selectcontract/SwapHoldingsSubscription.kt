@@ -1,7 +1,7 @@
 package zenralio.activity.selectcontract
 
 import android.app.Activity
-import api.ApiError
+import messages.ApiError
 import zenralio.shared.activity.base.ActivityBaseHolder
 import zenralio.shared.activity.base.BaseSubscription
 import zenralio.shared.app.BaseTwsPlatform

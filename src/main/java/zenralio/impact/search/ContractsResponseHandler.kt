@@ -1,7 +1,7 @@
 package zenralio.impact.search
 
 import json.handler.MessageHandlerBase
-import api.ApiError
+import messages.ApiError
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -18,7 +18,7 @@ import app.contracts2.VolatilityQuery
 import pb.LinkCallback
 import pb.LinkInfo
 import pb.LinkTypes
-import api.ApiError
+import messages.ApiError
 import service.http.ServiceCallBase
 import ssoserver.RestWebAppSsoParamsMgr
 import utils.Logger

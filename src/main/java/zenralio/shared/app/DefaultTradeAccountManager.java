@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import orders.CostReportInfo;
 import orders.OrderRulesResponse;
 
-import qb.ApiError;
-import qb.MessageType;
+import messages.ApiError;
+import messages.MessageType;
 
 import app.brarovia.FieldTags;
 

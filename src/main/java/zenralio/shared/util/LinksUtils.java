@@ -55,4 +55,12 @@ public final class LinksUtils {
         }
         return false;
     }
+
+    /** Opens the account portal (its links page) from the activity in front. */
+    public static void openLinks() {
+        android.app.Activity activity = app.android.ActivityTracker.getCurrentActivity();
+        if (activity != null) {
+            accountdialog.ActivityLauncher.launch(activity, ssoserver.AppSection.getDefaultSection());
+        }
+    }
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import gardenor.SsoConsumer;
 
-import utils.AppConfig;
+import control.AppConfig;
 import utils.Logger;
 
 import melneno.WebAppHandler;

@@ -29,7 +29,7 @@ import ocadata.OcaManager
 import ocadata.OcaOrderSubscription
 import ocadata.OcaViewState
 import org.json.JSONException
-import records.RecordListener
+import control.RecordListener
 import remotefileloader.RemoteFileLoader
 import app.resources.AndroidResources
 import app.android.ServiceLocator

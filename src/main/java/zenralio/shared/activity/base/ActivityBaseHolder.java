@@ -36,6 +36,7 @@ public class ActivityBaseHolder extends BaseSubscription {
   private Dialog m_progressDialog;
   private BaseFlagState m_state;
   private HourglassState m_progress;
+  private SubscribableActivityState m_childState;
 
 
   public ActivityBaseHolder(SubscriptionKey key) {
@@ -171,6 +172,37 @@ public class ActivityBaseHolder extends BaseSubscription {
 
   public void showState(BaseFlagState state) {
     setState(state);
+  }
+
+  /** A child screen state that follows this holder's subscribe/unsubscribe. */
+  public void setChildState(SubscribableActivityState state) {
+    if (m_childState != null && m_childState != state) {
+      m_childState.stop();
+    }
+    m_childState = state;
+    if (state != null && isSubscribed()) {
+      state.start();
+    }
+  }
+
+  public SubscribableActivityState getChildState() {
+    return m_childState;
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    if (m_childState != null) {
+      m_childState.start();
+    }
+  }
+
+  @Override
+  public void onStop() {
+    if (m_childState != null) {
+      m_childState.stop();
+    }
+    super.onStop();
   }
 
   /** Shows a message dialog on the bound screen. */

@@ -41,6 +41,9 @@ public class BaseSubscription {
   private boolean m_hidden;
   private boolean m_destroyed;
   private Runnable m_resubscribeCallback;
+  private final java.util.List<BaseSubscription> m_children = new java.util.concurrent.CopyOnWriteArrayList<>();
+  private boolean m_keepAlive;
+  private boolean m_ignoreSubscribe;
   private Runnable m_bindCallback;
 
   public BaseSubscription(SubscriptionKey key) {
@@ -165,7 +168,11 @@ public class BaseSubscription {
 
   /** The bound fragment screen is gone for good: the subscription ends. */
   public void onFragmentDestroyed(BaseActivityCallbacks callbacks) {
-    destroy();
+    if (m_keepAlive) {
+      unbind(callbacks);
+    } else {
+      destroy();
+    }
   }
 
   public String loggerName() {
@@ -346,7 +353,9 @@ public class BaseSubscription {
       m_bindCallback = null;
       bindCallback.run();
     }
-    if (!m_subscribed && subscribeInBind()) {
+    if (m_ignoreSubscribe) {
+      m_ignoreSubscribe = false;
+    } else if (!m_subscribed && subscribeInBind()) {
       subscribe();
     }
   }
@@ -385,6 +394,9 @@ public class BaseSubscription {
     } catch (Throwable t) {
       Log.e(TAG, "onSubscribe failed on " + this, t);
     }
+    for (BaseSubscription child : m_children) {
+      child.subscribe();
+    }
   }
 
   public void unsubscribe() {
@@ -395,6 +407,9 @@ public class BaseSubscription {
    * @param forget when true, the subscription is not resubscribed by the next resubscribe pass
    */
   public void unsubscribe(boolean forget) {
+    for (BaseSubscription child : m_children) {
+      child.unsubscribe(forget);
+    }
     if (m_subscribed) {
       m_subscribed = false;
       try {
@@ -419,6 +434,45 @@ public class BaseSubscription {
     }
   }
 
+  // ---------------------------------------------------------------- children
+
+  /** A child subscribes, unsubscribes and ends with this subscription. */
+  public void addChildSubscription(BaseSubscription child) {
+    if (child != null && child != this && !m_children.contains(child)) {
+      m_children.add(child);
+      if (m_subscribed) {
+        child.subscribe();
+      }
+    }
+  }
+
+  public void removeChildSubscription(BaseSubscription child) {
+    m_children.remove(child);
+  }
+
+  public java.util.List<BaseSubscription> childSubscriptions() {
+    return m_children;
+  }
+
+  /** A kept-alive subscription survives the end of its fragment screen. */
+  public void setKeepAlive(boolean keepAlive) {
+    m_keepAlive = keepAlive;
+  }
+
+  public boolean isKeepAlive() {
+    return m_keepAlive;
+  }
+
+  /** True while subscribed, bound to a screen and not paused. */
+  public boolean isActive() {
+    return m_subscribed && isBound() && !m_paused;
+  }
+
+  /** The next bind does not subscribe (e.g. while screens are being collapsed). */
+  public void ignoreSubscribeRequest() {
+    m_ignoreSubscribe = true;
+  }
+
   /** Asks for fresh data: a subscribed subscription subscribes again. */
   public void requestRefresh() {
     if (m_subscribed) {
@@ -439,6 +493,10 @@ public class BaseSubscription {
     unsubscribe(true);
     unbind();
     m_destroyed = true;
+    for (BaseSubscription child : m_children) {
+      child.destroy();
+    }
+    m_children.clear();
     onDestroy();
     if (s_store.find(m_key) == this) {
       dropFromStore(m_key);

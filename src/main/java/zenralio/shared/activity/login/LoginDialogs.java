@@ -3,6 +3,7 @@ package zenralio.shared.activity.login;
 import accountdialog.ActivityLauncher;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.util.TypedValue;
 
@@ -13,7 +14,6 @@ import strings.StringUtils;
 
 import dialogs.ActionDialog;
 import dialogs.BaseDialog;
-import dialogs.ProgressDialogBase;
 
 import html.HtmlUtils;
 
@@ -65,7 +65,7 @@ public abstract class LoginDialogs {
         return dialog;
     }
 
-    public static ProgressDialogBase createWarningDialog(final Activity activity) {
+    public static Dialog createWarningDialog(final Activity activity) {
         return BaseUIUtil.createProgressDialog(activity, 46,
                 ServiceLocator.getTradingNavigator().getProgress().getDefaultCallback());
     }

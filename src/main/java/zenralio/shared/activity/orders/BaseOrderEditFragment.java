@@ -102,7 +102,7 @@ import progress.ProgressIndicator;
 import recent.RecentItems;
 
 import records.ExitStrategyController;
-import records.RecordListener;
+import control.RecordListener;
 
 import app.resources.ids.StringIds2;
 import app.resources.ids.ViewIds;

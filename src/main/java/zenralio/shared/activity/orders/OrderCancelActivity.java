@@ -30,7 +30,7 @@ import orders.OrderRulesListener;
 import orders.OrderRulesParams;
 import orders.OrderRulesResponse;
 
-import records.RecordListener;
+import control.RecordListener;
 
 import strings.StringUtils;
 

@@ -22,7 +22,7 @@ import orders.PositionDataHolder;
 
 import preview.PreviewRequest;
 
-import records.RecordListener;
+import control.RecordListener;
 
 /**
  * Implements OrderEntryPage by forwarding nearly every call to the wrapped edit fragment.

@@ -15,7 +15,7 @@ import orders.PositionDataHolder;
 import preview.OcaValidation;
 import preview.OrderPreviewRequest;
 
-import records.RecordListener;
+import control.RecordListener;
 
 import app.remote.CqeResponse;
 

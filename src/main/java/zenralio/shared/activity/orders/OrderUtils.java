@@ -124,7 +124,7 @@ public abstract class OrderUtils {
 
 
     public static String formatAmountWithCurrency(OrderRulesResponse resp, boolean cashMode, double amount, DecimalFormat format, String sign) {
-        String xHeaderText = resp.cashCurrency();
+        String xHeaderText = resp.getAmountDisplay();
         if (StringUtils.isEmpty(xHeaderText) || !cashMode) {
             return BaseUIUtil.wrapTextForDirection(sign + NumberUtils.formatAbbreviated(amount, format)).toString();
         }
@@ -142,7 +142,7 @@ public abstract class OrderUtils {
         if (order == null) {
             return Collections.emptyList();
         }
-        List<String> accounts = order.accountNames();
+        List<String> accounts = order.getAllowedValues();
         if (Logger.isEmpty(accounts)) {
             accounts = new ArrayList<>();
             for (Account respAcc : (List<Account>) AccountSelector.accountsFor(order)) {
@@ -165,13 +165,13 @@ public abstract class OrderUtils {
         OrderEntry entry = row.entry();
         String secType = entry != null ? entry.secTypeCode() : null;
 
-        if (StringUtils.isEmpty(symbol) && SecurityType.usesLocalSymbol(secType)) {
+        if (StringUtils.isEmpty(symbol) && SecurityType.isFuturesCode(secType)) {
             symbol = entry != null ? entry.localSymbol() : null;
         }
         if (StringUtils.isEmpty(symbol) && PersistentSettings.INSTANCE.useDescriptionAsSymbol() && row instanceof PositionRow) {
             symbol = ((PositionRow) row).description();
         }
-        if (secType != null && SecurityType.isFractionalType(SecurityType.fromCode(secType))) {
+        if (secType != null && SecurityType.isCrypto(SecurityType.fromCode(secType))) {
             symbol = null;
         }
         return symbol;
@@ -210,8 +210,8 @@ public abstract class OrderUtils {
             return 0.0;
         }
         double value = (price != null && !AppLocale.isUnset(price)) ? price : 0.0;
-        String formatted = rule.formatPrice(value);
-        AppLocale scale = rule.priceRule();
+        String formatted = rule.getPriceRules().format(value);
+        AppLocale scale = rule.getPriceRules();
         PriceParts parsed = scale.parseText(formatted);
         return parsed.value();
     }
@@ -225,8 +225,8 @@ public abstract class OrderUtils {
         if (rec == null) {
             return Double.valueOf(0.0);
         }
-        String bidPx = rec.bidPrice();
-        String askPx = rec.askPrice();
+        String bidPx = rec.getBid();
+        String askPx = rec.getPrice();
         Double bid = null;
         Double ask = null;
         // Parse failures are swallowed per side, so one bad quote still leaves the other usable.
@@ -264,7 +264,7 @@ public abstract class OrderUtils {
         }
 
         // Formatting is stripped from the last price before it is parsed.
-        String last = MessageBuilder.stripFormatting(StringUtils.nullToEmpty(rec.lastPrice()));
+        String last = MessageBuilder.stripFormatting(StringUtils.nullToEmpty(rec.getLastPrice()));
         try {
             if (StringUtils.isNotEmpty(last)) {
                 Double lastMid = parsePriceForResponse(last, rule);
@@ -364,23 +364,23 @@ public abstract class OrderUtils {
         }
 
         DecimalFormat nformat = NumberUtils.createFormat();
-        int d0 = Logger.intValue(resp.cashQtyDecimals(), 0);
+        int d0 = Logger.intValue(resp.getSizeScale(), 0);
         int dm;
         // Amount display uses the price rule's decimals, raised to the cash quantity decimals for
         // fractional types. Quantity display uses 0 decimals unless decimals are allowed and cash
         // decimals are non-zero; then fractional types use all of them and others at most 2, so 4
         // becomes 2.
         if (!mode) {
-            AppLocale sc = resp.priceRule();
+            AppLocale sc = resp.getPriceRules();
             dm = sc.decimals();
-            if (SecurityType.isFractionalType(secType)) {
+            if (SecurityType.isCrypto(secType)) {
                 dm = Math.max(d0, dm);
             }
         } else {
             dm = 0;
 
             if (decimalMode && !StringUtils.isZero(d0)) {
-                if (SecurityType.isFractionalType(secType)) {
+                if (SecurityType.isCrypto(secType)) {
                     dm = d0;
                 } else {
                     dm = Math.min(d0, 2);
@@ -436,7 +436,7 @@ public abstract class OrderUtils {
            return 0.0;
        }
        if (balance) {
-           int digits = Logger.isUnset(xheadsp.cashQtyDecimals()) ? 0 : Logger.intValue(xheadsp.cashQtyDecimals(), 0);
+           int digits = Logger.isUnset(xheadsp.getSizeScale()) ? 0 : Logger.intValue(xheadsp.getSizeScale(), 0);
            double factor = Math.pow(10.0, digits);
            return Math.round(rawQty * factor) / factor;
        } else {
@@ -454,7 +454,7 @@ public abstract class OrderUtils {
        if (!flag) {
            if (param != null && param.supportsCash()) {
                if (param != null) {
-                   if (xheadsp != null && xheadsp.cashCurrency() != null && xheadsp.cashIncrement() != null) {
+                   if (xheadsp != null && xheadsp.getAmountDisplay() != null && xheadsp.getSizeIncrement() != null) {
                        if (Account.isNone(acct) || acct.supportsCash()) {
                            if (CashQuantitySupport.isSupported(secType)) {
                                result = true;
@@ -467,22 +467,22 @@ public abstract class OrderUtils {
        // Logged only when debug logging is on.
        if (AppConfig.isDebugLogging()) {
            Logger.debug(String.format("OrderParamItemQty.isCashQuantityModeAllowed=%s{belongs to OCA group=%s, orderType=%s, currency=%s, cashInc=%s, accSupport=%s, SecType=%s }",
-               flag, result, param, (xheadsp != null ? xheadsp.cashCurrency() : "no rules"), xheadsp != null ? xheadsp.cashIncrement() : "no rules",
-               ((Account.isNone(acct)) ? " no acc" :(acct.supportsCash())), ((secType != null) ? secType.code() : "no value")));
+               flag, result, param, (xheadsp != null ? xheadsp.getAmountDisplay() : "no rules"), xheadsp != null ? xheadsp.getSizeIncrement() : "no rules",
+               ((Account.isNone(acct)) ? " no acc" :(acct.supportsCash())), ((secType != null) ? secType.getCode() : "no value")));
        }
        return result;
    }
 
     public static boolean isCloseablePositionType(Character side, SecurityType st) {
-        return side != null && SecurityType.isCloseable(st) && (side == 'F' || side == 'S');
+        return side != null && SecurityType.isDerivative(st) && (side == 'F' || side == 'S');
     }
 
     public static boolean isForecastWithoutFeature(Record rec) {
-        return rec != null && rec.isEventContract() && !FeaturesHelper.instance().eventContractsEnabled();
+        return rec != null && SecurityType.isEventContract(rec.getMarketType()) && !FeaturesHelper.instance().eventContractsEnabled();
     }
 
     public static boolean isForecastWithFeature(Record rec) {
-        return rec != null && rec.isEventContract() && FeaturesHelper.instance().eventContractsEnabled();
+        return rec != null && SecurityType.isEventContract(rec.getMarketType()) && FeaturesHelper.instance().eventContractsEnabled();
     }
 
     /**
@@ -613,9 +613,9 @@ public abstract class OrderUtils {
         }
         if (!StringUtils.isEmpty(cleaned) && !StringUtils.textEquals(Double.toString(AppLocale.NO_VALUE), cleaned)) {
             PriceParts scale = null;
-            AppLocale priceRule = xRules.priceRule();
+            AppLocale priceRule = xRules.getPriceRules();
             if (priceRule != null) {
-                scale = priceRule.parse(cleaned);
+                scale = priceRule.parseText(cleaned);
             }
 
             return (scale != null) ? scale.boxedValue() : AppLocale.NO_VALUE;
@@ -728,21 +728,21 @@ public abstract class OrderUtils {
      * resolveForecastConid.
      */
     public static Record getOppositeEventRecord(final Record toRecord, EventContractData.Side side) {
-        if (!isForecastWithFeature(toRecord) || side == null || StringUtils.areEqual(side, toRecord.eventSide())) {
+        if (!isForecastWithFeature(toRecord) || side == null || StringUtils.areEqual(side, toRecord.getEventSide())) {
             return null;
         }
         ConidEx conIdEx = null;
         boolean checkYes = StringUtils.areEqual(side, EventContractData.Side.YES);
         if (checkYes) {
-            conIdEx = toRecord.getLotSize();
+            conIdEx = toRecord.getEventContract().getFirstForecast();
         } else {
-            conIdEx = toRecord.getContractDetails();
+            conIdEx = toRecord.getEventContract().getSecondForecast();
         }
         return ConidEx.isEmpty(conIdEx) == false ? AppConfig.instance().findRecord(conIdEx) : null;
     }
 
     public static boolean canCloseEventPosition(Record record) {
-        return record != null && !SecurityType.isExcluded(record.secType()) && AppConfig.instance().settings().eventCloseAllowed();
+        return record != null && !SecurityType.isUnknownName(record.getSecurityType()) && AppConfig.instance().settings().eventCloseAllowed();
     }
 
     /**
@@ -827,8 +827,8 @@ public abstract class OrderUtils {
         if (contract == null) {
             return false;
         }
-        if (contract.isEventContract() && FeaturesHelper.instance().eventContractsEnabled()){
-            final Boolean isCryptoCategory = contract.getCryptoCategory();
+        if (SecurityType.isEventContract(contract.getMarketType()) && FeaturesHelper.instance().eventContractsEnabled()){
+            final Boolean isCryptoCategory = contract.getCryptoDetailFlag();
             return isCryptoCategory != null && (!isCryptoCategory || contract.getContractId() != null);
         } else {
             return true;
@@ -844,12 +844,12 @@ public abstract class OrderUtils {
         if (acct == null || order == null || head == null) {
             return cashAllowed;
         }
-        if (SecurityType.isAccountRestricted(secType)) {
-            cashAllowed = !Logger.isUnset(head.cashQtyDecimals())
+        if (SecurityType.isInRestricted(secType)) {
+            cashAllowed = !Logger.isUnset(head.getSizeScale())
                     && (order != null && order.allowsFractions()
                     && acct.allowsFractionalTrading());
         } else {
-            cashAllowed = !Logger.isUnset(head.cashQtyDecimals())
+            cashAllowed = !Logger.isUnset(head.getSizeScale())
                     && (order != null && order.allowsFractions());
         }
         return cashAllowed;
@@ -906,14 +906,14 @@ public abstract class OrderUtils {
             if (cashOnly && needFormattedBoardBase) {
                 validationMessage = AndroidResources.getString(StringIds2.cash_quantity_not_allowed);
             } else {
-                if (!responseAccount.exceedsMaxQuantity(price)) {
-                    if (responseAccount.exceedsAccountLimit(orderAccount, price, boardSecType)) {
+                if (!responseAccount.isInvalidPrecision(price)) {
+                    if (responseAccount.isInvalidAccount(orderAccount, price, boardSecType)) {
                         String pmsName = orderAccount == null ? "" : orderAccount.name();
                         validationMessage = AndroidResources.getFormattedString(StringIds2.quantity_exceeds_account_limit, pmsName);
-                    } else if (responseAccount.exceedsOrderTypeLimit(orderParameter, price)) {
+                    } else if (responseAccount.isInvalidRule(orderParameter, price)) {
                         validationMessage = AndroidResources.getFormattedString(StringIds2.quantity_exceeds_order_type_limit,orderParameter.type().displayName());
-                    } else if (responseAccount.violatesIncrement(price)) {
-                        String baseScale = responseAccount.sizeIncrement();
+                    } else if (responseAccount.isInvalidMultipleOf(price)) {
+                        String baseScale = responseAccount.getSizeDisplay();
                         // Falls back to the plain message with the raw quantity when the rules
                         // give no size increment.
                         validationMessage = StringUtils.isNotEmpty(baseScale) ?
@@ -925,11 +925,11 @@ public abstract class OrderUtils {
                         validationMessage = AndroidResources.getFormattedString(StringIds2.cash_quantity_not_supported,orderParameter.type().displayName());
                     } else if (cashOnly && needFormattedBoardBase) {
                         validationMessage = AndroidResources.getString(StringIds2.cash_quantity_not_allowed);
-                    } else if (boardParameter != null && responseAccount.exceedsAllocationLimit(boardParameter.accountId(), price)) {
+                    } else if (boardParameter != null && responseAccount.isInvalidString(boardParameter.accountId(), price)) {
                         validationMessage = AndroidResources.getFormattedString(StringIds2.quantity_exceeds_account_limit, boardParameter.accountId());
                     }
                 } else {
-                    Integer integerMaxPriceByAccount = responseAccount.maxQuantity();
+                    Integer integerMaxPriceByAccount = responseAccount.getPrecision();
                     validationMessage = AndroidResources.getFormattedString(StringIds2.quantity_exceeds_max, price.toString(), integerMaxPriceByAccount != null ? integerMaxPriceByAccount.toString() : AndroidResources.getString(StringIds2.not_available));
                 }
             }
@@ -946,19 +946,19 @@ public abstract class OrderUtils {
      */
     public static Pair resolveClosePositionPair(Record rec, ContractSelectedParcelable selectedContract, Character side) {
         final boolean isValidForecast = isForecastWithFeature(rec);
-        final boolean isCrypto = isValidForecast && Logger.booleanValue(rec.getCryptoCategory(), false);
+        final boolean isCrypto = isValidForecast && Logger.booleanValue(rec.getCryptoDetailFlag(), false);
 
         if (isCrypto) {
             ConidEx conIdEx = rec.getContractId();
-            ConidEx conIdExNo = rec.getContractDetails();
-            ConidEx conIdExYes = rec.getLotSize();
+            ConidEx conIdExNo = rec.getEventContract().getSecondForecast();
+            ConidEx conIdExYes = rec.getEventContract().getFirstForecast();
 
             if (!StringUtils.isNull(conIdEx)) {
                 Record openPositionEvent = AppConfig.instance().findRecord(conIdEx);
                 selectedContract = ContractSelectedParcelable.fromRecord(openPositionEvent);
                 side = 'B';
             } else {
-                logger.err(String.format("closePositionForecastContract:: failed since opposite conidex:[eventSide=%s, eventNoConidEx=%s, eventYesConidEx=%s] are missing.", rec.eventSide(), conIdExNo, conIdExYes));
+                logger.err(String.format("closePositionForecastContract:: failed since opposite conidex:[eventSide=%s, eventNoConidEx=%s, eventYesConidEx=%s] are missing.", rec.getEventSide(), conIdExNo, conIdExYes));
             }
         }
 
@@ -1018,7 +1018,7 @@ public abstract class OrderUtils {
      * non-null.
      */
     public static OrderForm findOrderForOpposite(Record record, String baseHint, List allowedParams) {
-        boolean isForecast = record.contractKind().isEvent();
+        boolean isForecast = SecurityType.isEventContract(record.getMarketType());
         String baseText = StringUtils.nullToEmpty(baseHint);
         boolean notCash = !Logger.sameText(baseText, OrderConstants.PREFERRED.id());
         if (isForecast && notCash) {
@@ -1063,17 +1063,17 @@ public abstract class OrderUtils {
             return null;
         }
         boolean isForecast = isForecastWithFeature(rec);
-        String baseConid = rec.conid();
+        String baseConid = Integer.toString(rec.getConidEx().conid());
 
-        if (isForecast && side != null && !StringUtils.areEqual(rec.eventSide(), side)) {
+        if (isForecast && side != null && !StringUtils.areEqual(rec.getEventSide(), side)) {
             String otherConid = null;
-            ConidEx yesConidEx = rec.getLotSize();
-            ConidEx noConidEx = rec.getContractDetails();
+            ConidEx yesConidEx = rec.getEventContract().getFirstForecast();
+            ConidEx noConidEx = rec.getEventContract().getSecondForecast();
 
             if (side == EventContractData.Side.YES && yesConidEx != null) {
-                otherConid = yesConidEx.conid();
+                otherConid = Integer.toString(yesConidEx.conid());
             } else if (side == EventContractData.Side.NO && noConidEx != null) {
-                otherConid = noConidEx.conid();
+                otherConid = Integer.toString(noConidEx.conid());
             }
 
             boolean hasConid = StringUtils.isNotEmpty(otherConid);

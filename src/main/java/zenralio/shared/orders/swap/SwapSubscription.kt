@@ -35,7 +35,7 @@ import utils.OptionalValue
 
 import strings.StringUtils
 
-import records.Record
+import control.Record
 
 import app.resources.ids.StringIds2
 

@@ -36,7 +36,7 @@ import platform.PlatformRegistry
 import ssoserver.AppSection
 import ssoserver.RestWebAppSsoParamsMgr
 import ssoserver.RestWebAppSsoParamsMgr.SSOTypeForWebApps
-import utils.AppConfig
+import control.AppConfig
 import utils.UrlParamUtil
 
 /**

@@ -13,7 +13,7 @@ import zenralio.shared.web.WebAppParams;
 
 import control.Record;
 
-import records.RecordListener;
+import control.RecordListener;
 
 /**
  * Hosts the option analysis web app and forwards record updates to the toolbar header.
