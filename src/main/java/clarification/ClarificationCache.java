@@ -80,7 +80,7 @@ public final class ClarificationCache
         String cacheKey = buildCacheKey(conid, origin, event, strategyConidEx);
         if (!Order.isEmpty(order))
         {
-            cacheKey += order.getOrderType().key();
+            cacheKey += order.getOrderType();
         }
         if (orderConstants != null)
         {
@@ -336,7 +336,7 @@ public final class ClarificationCache
         AppConfig.getInstance().requestClarification(
                                          conid, origin, timestamp,
                                          event, order, strategyConidEx, orderConstants,
-                                         callbackWrapper);
+                                         new ClarificationCallback(callbackWrapper));
     }
 
     public static boolean isSameWaiterOf(final Waiter callback, final WeakReference<Waiter> conidWaiterRef)

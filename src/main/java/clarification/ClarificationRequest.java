@@ -47,11 +47,11 @@ public class ClarificationRequest extends AnnotationResult
         }
         if (PositionEventType.isKnown(event))
         {
-            result.add(FieldTags.POSITION_EVENT.createNumeric(event.getCode()));
+            result.add(FieldTags.POSITION_EVENT.createNumeric((int) event.getCode()));
         }
         if (!Order.isEmpty(order))
         {
-            result.add(FieldTags.ORDER_TYPE.create(order.getOrderType().key()));
+            result.add(FieldTags.ORDER_TYPE.create(order.getOrderType()));
         }
         if (!ConidEx.isEmpty(strategyConidEx))
         {

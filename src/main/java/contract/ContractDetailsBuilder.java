@@ -172,6 +172,9 @@ public class ContractDetailsBuilder {
         public ContractDetailsRequest setSymbol(String symbol) { return symbol(symbol); }
         public ContractDetailsRequest secType(String secType) { this.secType = secType; return this; }
         public ContractDetailsRequest setSecType(String secType) { return secType(secType); }
+        public String getSecType() { return secType; }
+        /** The contract the request is about (the request carries the contract's data itself). */
+        public ContractDetailsBuilder getContract() { return this; }
         public ContractDetailsRequest withSecType(String secType) { return secType(secType); }
         public ContractDetailsRequest withType(String secType) { return secType(secType); }
         public ContractDetailsRequest description(String description) { this.description = description; return this; }

@@ -433,12 +433,18 @@ public class AppConfig {
             }
         } else if (handler instanceof TypeListener) {
             ((TypeListener) handler).onMessage(reply);
+        } else if (handler instanceof json.handler.ErrorSink && reply.isError()) {
+            ((json.handler.ErrorSink) handler).onError(reply.errorText());
+        } else if (handler instanceof json.handler.ResponseSink) {
+            ((json.handler.ResponseSink) handler).onMessage(reply);
         }
     }
 
     private static void notifyFailure(Object handler, String reason) {
         if (handler instanceof MessageHandler) {
             ((MessageHandler) handler).onFailure(reason);
+        } else if (handler instanceof json.handler.ErrorSink) {
+            ((json.handler.ErrorSink) handler).onError(reason);
         }
     }
 
@@ -513,6 +519,8 @@ public class AppConfig {
     public boolean isAccountChangePending() { return m_accountChangePending; }
     public void setAccountChangePending(boolean pending) { m_accountChangePending = pending; }
     public boolean allowAccountChoicer() { return m_accounts.size() > 1; }
+    /** Account screens show the account chooser (rather than the account as text) when it can choose. */
+    public boolean showAccountChoicer() { return allowAccountChoicer(); }
 
     public void addAccountListener(Object listener) {
         if (listener != null && !m_accountListeners.contains(listener)) {
@@ -616,6 +624,14 @@ public class AppConfig {
     /** The queue record updates are applied on; null applies them on the receiving thread. */
     public utils.TaskQueue getTaskQueue() { return m_taskQueue; }
     public void setTaskQueue(utils.TaskQueue queue) { m_taskQueue = queue; }
+
+    private final TelemetrySender m_telemetry = new TelemetrySender(this);
+
+    /** Telemetry and analytics events to the server. */
+    public TelemetrySender telemetry() { return m_telemetry; }
+    public TelemetrySender getTelemetry() { return m_telemetry; }
+    public TelemetrySender analytics() { return m_telemetry; }
+    public TelemetrySender getAnalytics() { return m_telemetry; }
 
     public String getDeviceModel() { return android.os.Build.MODEL; }
     public String getDeviceId() { return android.os.Build.ID; }

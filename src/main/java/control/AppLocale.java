@@ -116,6 +116,7 @@ public class AppLocale {
     public static boolean isUndefinedText(String text) { return UNDEFINED_TEXT.equals(text == null ? null : text.trim()); }
     public static boolean isTokenText(String text) { return TOKEN_MARKER.equals(text == null ? null : text.trim()); }
     public static boolean isSpecialLabel(String text) { return SPECIAL_LABEL.equals(text); }
+    public static boolean isSpecialLabel(CharSequence text) { return text != null && isSpecialLabel(text.toString()); }
 
     // ---- rules ----
 

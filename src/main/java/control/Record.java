@@ -2157,6 +2157,32 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return dataSource.getMarginFlag();
     }
 
+    /** True once the record was marked unavailable (not while its availability is still unknown). */
+    public boolean isUnavailable() {
+        return Boolean.FALSE.equals(availableFlag);
+    }
+
+    /** Flags the record as waiting for its data; cleared when a snapshot arrives. */
+    public void setPending(boolean pending) {
+        snapshotPending.set(pending);
+    }
+
+    /** The instrument sets that filter the record's data (see buildInstrumentSets). */
+    public List instrumentFilters;
+
+    public void setInstrumentFilters(List filters) {
+        instrumentFilters = filters;
+    }
+
+    public List getInstrumentFilters() {
+        return instrumentFilters;
+    }
+
+    /** An event-trader (forecast) contract: the record carries event contract data. */
+    public boolean isEventTrader() {
+        return getEventContract() != null;
+    }
+
     public String getPriceLimit() {
         return priceLimit;
     }

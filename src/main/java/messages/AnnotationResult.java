@@ -78,8 +78,27 @@ public class AnnotationResult extends MessageType {
         return this;
     }
 
-    /** Prepares the message before its fields are added (nothing to prepare for a plain message). */
+    /**
+     * Prepares the message before its fields are added: the fields that a subclass writes in
+     * writeBody become the message's first fields (a plain message writes none).
+     */
     public void init() {
+        StringBuffer body = new StringBuffer();
+        writeBody(body);
+        if (body.length() > 0) {
+            for (String field : body.toString().split(String.valueOf(com.connection.connect.WireFormat.SEP))) {
+                G(field);
+            }
+        }
+    }
+
+    /** Writes the message's own fields ("tag=value", separated) into the body; none by default. */
+    public void writeBody(StringBuffer s) {
+    }
+
+    /** Same as init(). */
+    public void initialize() {
+        init();
     }
 
     /** Same as init(): called before the fields are added. */

@@ -33,6 +33,48 @@ public final class MessageUtil {
         return !findByTag(tag, message).isEmpty();
     }
 
+    /**
+     * Splits the fields of a raw body (tag=value separated by the wire separator, the message type
+     * first) into messages: a new message starts at each field whose tag is one of the given tags.
+     * Fields before the first such tag are kept as a message of their own only when keepLeading.
+     * Each message is a list of {@link Field}s.
+     */
+    public static utils.ItemList split(int[] tags, String body, boolean keepLeading) {
+        utils.ItemList result = new utils.ItemList();
+        if (body == null) {
+            return result;
+        }
+        utils.ItemList current = null;
+        String[] parts = body.split(String.valueOf(com.connection.connect.WireFormat.SEP), -1);
+        for (int i = 1; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            int tag;
+            try {
+                tag = Integer.parseInt(parts[i].substring(0, eq));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            boolean starts = false;
+            for (int t : tags) {
+                if (t == tag) {
+                    starts = true;
+                }
+            }
+            if (starts || current == null) {
+                if (!starts && !keepLeading) {
+                    continue;
+                }
+                current = new utils.ItemList();
+                result.add(current);
+            }
+            current.add(new Field(tag, parts[i].substring(eq + 1)));
+        }
+        return result;
+    }
+
     /** Parses a wire body. */
     public static AnnotationResult parse(String body) {
         return AnnotationResult.parse(body);

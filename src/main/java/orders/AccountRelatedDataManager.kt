@@ -35,7 +35,7 @@ enum class AccountRelatedDataManager {
             fields.addAll(accountRelatedDataListener.fields())
         }
         AppConfig.instance().sendRequest(
-            AccountOrderRequest.FACTORY.subscribeRequest(
+            AccountOrderRequest.createForKeys(
                 fields, accountId, accountToCurrencyMap[accountId]
             ), SubscriptionCallbackWrapper(
                 object : OrderCallback {
@@ -76,7 +76,7 @@ enum class AccountRelatedDataManager {
         accountToCurrencyMap.remove(accountId)
 
         AppConfig.instance().sendRequest(
-            AccountOrderRequest.FACTORY.unsubscribeRequest(accountId),
+            AccountOrderRequest.createForAccount(accountId),
             SubscriptionCallbackWrapper(null)
         )
     }

@@ -193,6 +193,7 @@ public class OrderRequest extends MessageType {
         set(m, FieldTags.TIFS, m_tif);
         set(m, FieldTags.ORDER_ID, m_orderId);
         set(m, FieldTags.ORIGIN, m_origin);
+        set(m, FieldTags.OCA_GROUP, m_ocaGroup);
         if (m_modify) {
             set(m, FieldTags.REQUEST_KIND, KIND_MODIFY);
         }

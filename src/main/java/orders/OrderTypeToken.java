@@ -97,6 +97,17 @@ public final class OrderTypeToken {
         return token == MARKET || token == LIMIT || token == STOP || token == STOP_LIMIT;
     }
 
+    /** Whether orders of this type carry a (limit) price. */
+    public boolean hasPrice() {
+        return this == LIMIT || this == STOP_LIMIT || this == LIMIT_ON_CLOSE || this == TRAIL_LIMIT || this == MIDPRICE
+                || this == RELATIVE || this == OTHER_LIMIT;
+    }
+
+    /** Whether orders of this type carry an auxiliary (stop or trigger) price. */
+    public boolean hasAuxPrice() {
+        return this == STOP || this == STOP_LIMIT || this == TRAIL || this == TRAIL_LIMIT;
+    }
+
     /** The order types the order ticket can enter. */
     private static java.util.Set<OrderTypeToken> s_supported;
 

@@ -5,6 +5,9 @@ package utils;
  * output is used instead of the normal path. Off unless created on or switched on.
  */
 public class CqeResponseStub {
+   /** Switch for extra debug output of screens (for example the visible quote rows). */
+   public static final CqeResponseStub DEBUG = new CqeResponseStub("Debug output", false);
+
    public final String name;
    /** Null while nobody has set the switch. */
    private volatile Boolean m_enabled;

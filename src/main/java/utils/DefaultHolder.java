@@ -6,4 +6,5 @@ package utils;
 public interface DefaultHolder
 {
 	ServiceApi DEFAULT_IMPL = new DefaultServiceApi();
+	NetworkStatus networkStatus = NetworkStatus.APP;
 }

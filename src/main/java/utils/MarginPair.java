@@ -22,6 +22,11 @@ public class MarginPair<A, B> {
       return valueTwo;
    }
 
+   /** The first value (same as first()). */
+   public A getFirst() {
+      return valueOne;
+   }
+
    public A first() {
       return valueOne;
    }

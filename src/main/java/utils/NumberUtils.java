@@ -270,6 +270,11 @@ public abstract class NumberUtils {
       return formatFixedRange(value, digits, digits);
    }
 
+   /** The value with exactly digits decimals ("12.50" for 12.5 and 2). */
+   public static String formatDecimal(double value, int digits) {
+      return formatFixed(value, digits);
+   }
+
    public static String formatFixedRange(double value, int minDigits, int maxDigits) {
       String result = "";
       // Double.MAX_VALUE and Double.MIN_VALUE format to an empty string, as does any exception

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import app.brarovia.FieldTags;
 
-import com.connection.connect.ConnectionParams;
-import com.connection.connect.ConnectionType;
-
 import control.AppConfig;
+
+import app.orders.entry.OrderFactory;
 
 import ic.OrderPreviewCallback;
 import ic.OrderPreviewCallbackHolder;
@@ -28,19 +27,15 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import pa.ConnectionBase;
+import zenralio.shared.activity.orders.OrderDataParcelable;
 
-import stubs.server.ClientSession;
 import stubs.server.OrdersHandler;
-import stubs.server.ServerData;
-import stubs.server.TradingServer;
 
 /** Orders go to the stand-in server through AppConfig; the server's status comes back to the sender. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OrderTransmitTest {
-    private TradingServer server;
-    private ConnectionBase connection;
+    private StandInOrders standIn;
 
     private static final class Replies implements AppConfig.MessageHandler {
         final BlockingQueue<Object> got = new ArrayBlockingQueue<>(10);
@@ -70,31 +65,23 @@ public class OrderTransmitTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TradingServer(ServerData.load());
-        server.start(0);
-        connection = new ConnectionBase(new ConnectionParams("127.0.0.1", server.getPort(), false, ConnectionType.values()[0]));
-        connection.connect();
-        connection.setListener(AppConfig.instance().attach(connection));
-        connection.start();
-        for (int i = 0; i < 100 && server.clients.isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        // the session is taken as logged in: logging in is the login part's test
-        for (ClientSession c : server.clients) {
-            c.username = "demo";
-        }
+        standIn = new StandInOrders();
     }
 
     @After
-    public void tearDown() throws Exception {
-        AppConfig.instance().reset();
-        connection.close();
-        server.stop();
+    public void tearDown() {
+        standIn.stop();
     }
 
+    /** A limit buy as the order ticket hands it over (OrderDataParcelable), made into an order by OrderFactory. */
     private static OrderRequest limitBuy(double quantity, double price) {
-        return OrderRequest.create("U123", "265598@SMART", quantity, null, null, "SMART", OrderTypeToken.LIMIT, 'B',
-                price, Double.MAX_VALUE, "1", null, "DAY", Boolean.FALSE, null, null, Boolean.FALSE, false);
+        OrderDataParcelable ticket = new OrderDataParcelable().accountId("U123").side("B").orderType("LMT")
+                .quantity(plain(quantity)).limitPrice(plain(price)).bracketTp("false");
+        return OrderFactory.Companion.createOrder(ticket, "265598@SMART", 'B', false);
+    }
+
+    private static String plain(double value) {
+        return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 
     private static String field(ApiError reply, FieldTags.TagHandler tag) {
@@ -111,7 +98,7 @@ public class OrderTransmitTest {
         assertEquals(requestId, status.getRequestId());
         assertEquals("Submitted", field(status, FieldTags.ORDER_STATUS));
         String orderId = field(status, FieldTags.ORDER_ID);
-        OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
+        OrdersHandler orders = standIn.orders();
         OrdersHandler.StoredOrder stored = orders.ordersOf("demo").get(0);
         assertEquals(orderId, String.valueOf(stored.id));
         assertEquals("265598@SMART", stored.conidEx);
@@ -145,7 +132,7 @@ public class OrderTransmitTest {
         AppConfig.instance().submitOrder(parent, replies);
 
         assertEquals("Submitted", field(replies.next(), FieldTags.ORDER_STATUS));
-        OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
+        OrdersHandler orders = standIn.orders();
         assertEquals(2, orders.ordersOf("demo").size());
         OrdersHandler.StoredOrder child = orders.ordersOf("demo").get(1);
         assertEquals("STP", child.type);
@@ -162,7 +149,7 @@ public class OrderTransmitTest {
         AppConfig.instance().submitOrder(limitBuy(0, 150.25), replies);
         assertEquals("failed: Quantity must be greater than zero", replies.got.poll(5, TimeUnit.SECONDS));
 
-        OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
+        OrdersHandler orders = standIn.orders();
         assertTrue(orders.ordersOf("demo").isEmpty());
     }
 
@@ -186,7 +173,27 @@ public class OrderTransmitTest {
         assertEquals("45075.00", data.orderValue());
         assertEquals("1.50", data.commission());
         assertEquals("45076.50", data.total());
-        OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
+        OrdersHandler orders = standIn.orders();
         assertTrue("a preview places no order", orders.ordersOf("demo").isEmpty());
+    }
+
+    @Test
+    public void ticketGetsTheAccountsBuyingPower() throws Exception {
+        final BlockingQueue<AccountRelatedData> got = new ArrayBlockingQueue<>(2);
+        java.util.Set<String> keys = new java.util.LinkedHashSet<>(java.util.Arrays.asList("BuyingPower", "AvailableFunds"));
+
+        AppConfig.instance().sendRequest(AccountOrderRequest.Companion.createForKeys(keys, "U1234567", "USD"),
+                new SubscriptionCallbackWrapper(new OrderCallback() {
+                    @Override
+                    public void onOrderResult(AccountRelatedData result) {
+                        got.add(result);
+                    }
+                }));
+
+        AccountRelatedData data = got.poll(5, TimeUnit.SECONDS);
+        assertNotNull(data);
+        assertEquals("U1234567", data.getAccountId());
+        assertEquals("25000.00", data.getValues().get("BuyingPower"));
+        assertEquals("25000.00", data.getValues().get("AvailableFunds"));
     }
 }

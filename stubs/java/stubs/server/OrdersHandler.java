@@ -17,10 +17,11 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Answers the order messages of control.AppConfig: "O" (submit; tag 224 REQUEST_KIND "modify" or
  * "cancel" with the order id in 181), "OP" (preview: order value, commission and total), "OR"
- * (order rules of a contract), "OM" (the answer to an order warning) and "CA" (cancel all open
- * orders of an account). An order is checked (contract, side, quantity, type, prices on the
- * contract's tick) and kept per user; every reply carries the request id (223), the order id (181)
- * and the order's status (183), or the reason of a rejection in 72/74.
+ * (order rules of a contract), "OM" (the answer to an order warning), "CA" (cancel all open
+ * orders of an account), "OS" (the open orders of a one-cancels-another group) and "AP" (the
+ * account values the order ticket shows). An order is checked (known contract, side, quantity,
+ * type, prices on the contract's tick) and kept per user; every reply carries the request id
+ * (223), the order id (181) and the order's status (183), or the reason of a rejection in 72/74.
  */
 public class OrdersHandler implements Handler {
 
@@ -29,7 +30,12 @@ public class OrdersHandler implements Handler {
     public static final String TYPE_RULES = "OR";
     public static final String TYPE_MESSAGE_REPLY = "OM";
     public static final String TYPE_CANCEL_ALL = "CA";
+    /** Order stream: the open orders of one one-cancels-another group (orderstream.StreamRequests). */
+    public static final String TYPE_ORDER_STREAM = "OS";
+    /** The values of an account that the order ticket shows (orders.AccountOrderRequest). */
+    public static final String TYPE_ACCOUNT_VALUES = "AP";
 
+    static final String ACCOUNT_KEYS = "1";
     static final String ACCOUNT = "3";
     static final String AMOUNT_DISPLAY = "8";
     static final String CONIDEX = "33";
@@ -60,6 +66,8 @@ public class OrdersHandler implements Handler {
     static final String STATUS = "269";
     static final String STOP_PRICE = "280";
     static final String TIFS = "300";
+    static final String OCA_GROUP = "6150";
+    static final String OCA_TYPE = "6151";
 
     public static final String SUBMITTED = "Submitted";
     public static final String FILLED = "Filled";
@@ -88,6 +96,8 @@ public class OrdersHandler implements Handler {
         public Double stopPrice;
         public String tif;
         public String status;
+        public String ocaGroup;
+        public String ocaType;
         /** The order this one is attached to, if any. */
         public Long parentId;
 
@@ -104,7 +114,7 @@ public class OrdersHandler implements Handler {
     /** Registers one handler for all order message types of the server. */
     public static OrdersHandler register(TradingServer server) {
         OrdersHandler h = new OrdersHandler();
-        for (String type : new String[]{TYPE_ORDER, TYPE_PREVIEW, TYPE_RULES, TYPE_MESSAGE_REPLY, TYPE_CANCEL_ALL}) {
+        for (String type : new String[]{TYPE_ORDER, TYPE_PREVIEW, TYPE_RULES, TYPE_MESSAGE_REPLY, TYPE_CANCEL_ALL, TYPE_ORDER_STREAM, TYPE_ACCOUNT_VALUES}) {
             server.register(type, h);
         }
         return h;
@@ -119,7 +129,13 @@ public class OrdersHandler implements Handler {
                     rules(reply);
                     break;
                 case TYPE_PREVIEW:
-                    preview(m, reply);
+                    preview(client.server.data, m, reply);
+                    break;
+                case TYPE_ACCOUNT_VALUES:
+                    accountValues(client.server.data, m, reply);
+                    break;
+                case TYPE_ORDER_STREAM:
+                    ocaGroup(client.username, m.get(OCA_GROUP), m.get(ACCOUNT), reply);
                     break;
                 case TYPE_CANCEL_ALL:
                     cancelAll(client.username, m.get(ACCOUNT), reply);
@@ -134,14 +150,14 @@ public class OrdersHandler implements Handler {
                     }
                     break;
                 default:
-                    order(client.username, m, reply);
+                    order(client.server.data, client.username, m, reply);
                     break;
             }
         }
         client.send(reply);
     }
 
-    private void order(String user, ServerMessage m, ServerMessage reply) {
+    private void order(ServerData data, String user, ServerMessage m, ServerMessage reply) {
         String kind = m.get(REQUEST_KIND);
         if ("cancel".equals(kind) || "modify".equals(kind)) {
             StoredOrder o = find(user, m.get(ORDER_ID));
@@ -161,7 +177,7 @@ public class OrdersHandler implements Handler {
                     }
                 }
             } else {
-                String problem = check(m, o.conidEx);
+                String problem = check(data, m, o.conidEx);
                 if (problem != null) {
                     reject(reply.put(ORDER_ID, o.id), problem);
                     return;
@@ -172,14 +188,14 @@ public class OrdersHandler implements Handler {
             status(reply, o);
             return;
         }
-        String problem = check(m, m.get(CONIDEX));
+        String problem = check(data, m, m.get(CONIDEX));
         if (problem != null) {
             reject(reply, problem);
             return;
         }
         List<ServerMessage> attached = attached(m);
         for (ServerMessage a : attached) {
-            problem = check(a, a.has(CONIDEX) ? a.get(CONIDEX) : m.get(CONIDEX));
+            problem = check(data, a, a.has(CONIDEX) ? a.get(CONIDEX) : m.get(CONIDEX));
             if (problem != null) {
                 reject(reply, "Attached order: " + problem);
                 return;
@@ -218,8 +234,8 @@ public class OrdersHandler implements Handler {
         return out;
     }
 
-    private void preview(ServerMessage m, ServerMessage reply) {
-        String problem = check(m, m.get(CONIDEX));
+    private void preview(ServerData data, ServerMessage m, ServerMessage reply) {
+        String problem = check(data, m, m.get(CONIDEX));
         if (problem != null) {
             reject(reply, problem);
             return;
@@ -229,11 +245,19 @@ public class OrdersHandler implements Handler {
         if (price == null) {
             price = price(m.get(STOP_PRICE));
         }
+        if (price == null) {
+            // a market order: valued at the price it would get now
+            com.google.gson.JsonObject quote = data.price(contract(data, m.get(CONIDEX)).get("conid").getAsLong());
+            if (quote != null) {
+                price = quote.get("B".equals(m.get(SIDE)) ? "ask" : "bid").getAsDouble();
+            }
+        }
         double amount = price == null ? 0 : quantity * price;
         double commission = Math.max(MIN_COMMISSION, quantity * COMMISSION_PER_SHARE);
         reply.put(AMOUNT_DISPLAY, money(amount)).put(COST_REPORT, money(commission))
-                .put(MARGIN_INFO, money(amount + commission)).put(CURRENCY, "USD");
-        if (price == null) {
+                .put(MARGIN_INFO, money(amount + commission))
+                .put(CURRENCY, contract(data, m.get(CONIDEX)).get("currency").getAsString());
+        if ("MKT".equals(m.get(ORDER_TYPE))) {
             reply.put(NOTICE, "The order value is an estimate: a market order fills at the market price.");
         }
     }
@@ -242,6 +266,48 @@ public class OrdersHandler implements Handler {
         reply.put(PRECISION, 2).put(PRICE_INCREMENT, TICK.toPlainString()).put(SIZE_INCREMENT, 1)
                 .put(REQUIRED_MULTIPLE, 1).put(ORDER_TYPES, ORDER_TYPES_TEXT).put(TIFS, TIFS_TEXT)
                 .put(INCREMENT_RULES, "0").put(INCREMENT_VALUES, TICK.toPlainString());
+    }
+
+    /**
+     * The asked values (ACCOUNT_KEYS, ";"-separated) of the account as a JSON object in DATA: a
+     * cash account, so buying power and available funds are its cash, and nothing is on hold.
+     */
+    private void accountValues(ServerData data, ServerMessage m, ServerMessage reply) {
+        String id = m.get(ACCOUNT);
+        com.google.gson.JsonObject account = id == null ? null : data.account(id);
+        com.google.gson.JsonObject values = new com.google.gson.JsonObject();
+        if (account == null) {
+            reject(reply, "Unknown account " + id);
+            return;
+        }
+        String cash = String.format(Locale.US, "%.2f", account.get("cash").getAsDouble());
+        for (String key : (m.has(ACCOUNT_KEYS) ? m.get(ACCOUNT_KEYS) : "").split(";")) {
+            if ("BuyingPower".equals(key) || "AvailableFunds".equals(key)) {
+                values.addProperty(key, cash);
+            } else if ("DepositOnCreditHold".equals(key)) {
+                values.addProperty(key, "0.00");
+            }
+        }
+        reply.put(ACCOUNT, id).put(DATA, values.toString());
+    }
+
+    /** The open orders of the group as a JSON array of tag/value objects in DATA. */
+    private void ocaGroup(String user, String group, String account, ServerMessage reply) {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (StoredOrder o : orders.values()) {
+            if (o.user.equals(user) && group != null && group.equals(o.ocaGroup)
+                    && (account == null || account.equals(o.account))
+                    && (SUBMITTED.equals(o.status) || MODIFIED.equals(o.status))) {
+                ServerMessage row = new ServerMessage("");
+                status(row, o);
+                com.google.gson.JsonObject obj = new com.google.gson.JsonObject();
+                for (Map.Entry<String, String> f : row.fields.entrySet()) {
+                    obj.addProperty(f.getKey(), f.getValue());
+                }
+                list.add(obj);
+            }
+        }
+        reply.put(DATA, list.toString());
     }
 
     private void cancelAll(String user, String account, ServerMessage reply) {
@@ -257,9 +323,12 @@ public class OrdersHandler implements Handler {
     }
 
     /** Null when the order may go in, else why not. */
-    static String check(ServerMessage m, String conidEx) {
+    static String check(ServerData data, ServerMessage m, String conidEx) {
         if (conidEx == null || conidEx.isEmpty()) {
             return "No contract given";
+        }
+        if (contract(data, conidEx) == null) {
+            return "Unknown contract " + conidEx;
         }
         String side = m.get(SIDE);
         if (!"B".equals(side) && !"S".equals(side)) {
@@ -285,6 +354,16 @@ public class OrdersHandler implements Handler {
         return null;
     }
 
+    /** The contract of a "conid@exchange" text in the data file, or null. */
+    static com.google.gson.JsonObject contract(ServerData data, String conidEx) {
+        int at = conidEx.indexOf('@');
+        try {
+            return data.contract(Long.parseLong((at < 0 ? conidEx : conidEx.substring(0, at)).trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     private static String checkPrice(String text, String what) {
         Double price = price(text);
         if (price == null || !(price > 0)) {
@@ -306,6 +385,10 @@ public class OrdersHandler implements Handler {
         o.limitPrice = price(m.get(LIMIT_PRICE));
         o.stopPrice = price(m.get(STOP_PRICE));
         o.tif = m.has(TIFS) ? m.get(TIFS) : "DAY";
+        if (m.has(OCA_GROUP)) {
+            o.ocaGroup = m.get(OCA_GROUP);
+            o.ocaType = m.has(OCA_TYPE) ? m.get(OCA_TYPE) : "1";
+        }
     }
 
     private static void status(ServerMessage reply, StoredOrder o) {
@@ -317,6 +400,7 @@ public class OrdersHandler implements Handler {
         if (o.stopPrice != null) {
             reply.put(STOP_PRICE, plain(o.stopPrice));
         }
+        reply.put(OCA_GROUP, o.ocaGroup).put(OCA_TYPE, o.ocaType);
     }
 
     private static void reject(ServerMessage reply, String why) {

@@ -45,6 +45,7 @@ public class TradingServer {
         register(zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.MESSAGE_TYPE, new QuotesHandler());
         OrdersHandler.register(this);
         MarketDataHandler.register(this);
+        ContractsHandler.register(this);
     }
 
     /**

@@ -55,6 +55,19 @@ public interface ActivityRouter {
 
     Class getChartActivity();
 
+    /**
+     * The contract details screen. The forecast (event contract) layout that the contract opener
+     * asks for and the new layout that the trading helpers ask for are both served by the
+     * details activity.
+     */
+    default Class getContractDetailsActivity(boolean forecastLayout) {
+        return getDetailActivity();
+    }
+
+    default Class getContractDetailsActivityClass(boolean newLayout) {
+        return getContractDetailsActivity(newLayout);
+    }
+
     Class getScannerActivity();
 
     Class getGraphActivity();

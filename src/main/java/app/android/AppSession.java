@@ -197,4 +197,38 @@ public interface AppSession {
      * @return Token store
      */
     TradingUserSession getTokenStore();
+
+    // ---- the backend session (zenralio.shared.app.AppContext's backend, app.bridge.SessionManager) ----
+
+    /** The backend session: logins, the live/paper choice. */
+    default zenralio.shared.app.AppContext.Backend getSession() {
+        return zenralio.shared.app.AppContext.getInstance().getPlatform();
+    }
+
+    /** Drops the connection to the trading server. */
+    default void o() {
+        zenralio.shared.app.AppContext.Backend b = getSession();
+        if (b != null) {
+            b.dropConnection();
+        }
+    }
+
+    default String getUsername() {
+        return zenralio.shared.app.AppContext.getInstance().getUserName();
+    }
+
+    /** Tries the last login again, then runs the action. */
+    default void retry(Runnable action) {
+        zenralio.shared.app.AppContext.Backend b = getSession();
+        if (b != null) {
+            b.retry(action);
+        } else if (action != null) {
+            action.run();
+        }
+    }
+
+    default zenralio.shared.app.AppContext.Progress getProgress() {
+        zenralio.shared.app.AppContext.Backend b = getSession();
+        return b != null ? b.getProgress() : () -> null;
+    }
 }

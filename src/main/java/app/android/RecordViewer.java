@@ -23,4 +23,14 @@ public interface RecordViewer {
      * @param record the Record to display
      */
     void showRecord(FragmentActivity activity, Record record);
+
+    /** The columns that the viewer needs of a record (its IntFlags). */
+    default IntFlags getRequiredColumns() {
+        return getViewer();
+    }
+
+    /** Shows the viewer's page for a record whose contract the screen does not support. */
+    default void showNotSupportedDialog(FragmentActivity activity, Record record) {
+        showRecord(activity, record);
+    }
 }

@@ -132,6 +132,7 @@ public final class FieldTags {
         public Long longValue(Object data) { return toLong(text(data)); }
         public Double doubleValue(Object data) { return toDouble(text(data)); }
         public String getText(Object data) { return text(data); }
+        public String extractText(Object data) { return text(data); }
         public boolean isPresent(Object data) { return text(data) != null; }
 
         public Integer getInteger(Object data) { return toInteger(text(data)); }
@@ -168,6 +169,14 @@ public final class FieldTags {
 
         public StringBuilder appendTo(StringBuilder sb, Object value) {
             return append(sb, value);
+        }
+
+        /** Appends this field to a wire body under construction (StringBuffer form). */
+        public StringBuffer append(StringBuffer sb, Object value) {
+            if (sb.length() > 0) {
+                sb.append(com.connection.connect.WireFormat.SEP);
+            }
+            return sb.append(m(value));
         }
 
         @Override
@@ -346,6 +355,8 @@ public final class FieldTags {
     }
 
     // ---- the tags ----
+    // The numbers are the wire ids (the stand-in server and stored messages use them): a tag keeps
+    // its id; a new tag takes a new id. The login tags take their ids from login.LoginTags.
 
     public static final IntegerTag A = new IntegerTag(6130, "A");
     public static final TagRegistry ACCOUNT_KEYS = new TagRegistry(1, "ACCOUNT_KEYS");
@@ -353,7 +364,7 @@ public final class FieldTags {
     public static final TagRegistry ACCOUNT_OR_ALLOC_ID = new TagRegistry(3, "ACCOUNT_OR_ALLOC_ID");
     public static final TagRegistry ACTIVE_AMOUNT_VALUE = new TagRegistry(4, "ACTIVE_AMOUNT_VALUE");
     public static final BooleanTag ACTIVE_FLAG = new BooleanTag(5, "ACTIVE_FLAG");
-    public static final TagRegistry ADVANCED_PROMPT = new TagRegistry(6, "ADVANCED_PROMPT");
+    public static final BooleanTag ADVANCED_PROMPT = new BooleanTag(6, "ADVANCED_PROMPT");
     public static final TagRegistry ALLOCATION_ID = new TagRegistry(7, "ALLOCATION_ID");
     public static final TagRegistry AMOUNT_DISPLAY = new TagRegistry(8, "AMOUNT_DISPLAY");
     public static final TagRegistry AMOUNT_NOTE = new TagRegistry(9, "AMOUNT_NOTE");
@@ -422,7 +433,7 @@ public final class FieldTags {
     public static final TagRegistry DONE_STR = new TagRegistry(70, "DONE_STR");
     public static final TagRegistry E = new TagRegistry(Integer.parseInt(LoginTags.INFO_SESSION_ID), "E");
     public static final TagRegistry END_TIME = new TagRegistry(71, "END_TIME");
-    public static final TagRegistry ERROR_CODE = new TagRegistry(72, "ERROR_CODE");
+    public static final IntegerTag ERROR_CODE = new IntegerTag(72, "ERROR_CODE");
     public static final TagRegistry ERROR_ID = new TagRegistry(73, "ERROR_ID");
     public static final TagRegistry ERROR_TEXT = new TagRegistry(74, "ERROR_TEXT");
     public static final TagRegistry EVENT_ALLOWED = new TagRegistry(75, "EVENT_ALLOWED");
@@ -439,8 +450,8 @@ public final class FieldTags {
     public static final TagRegistry EXPIRIES = new TagRegistry(86, "EXPIRIES");
     public static final TagRegistry EXPIRY = new TagRegistry(87, "EXPIRY");
     public static final TagRegistry EXPIRY_LIST = new TagRegistry(88, "EXPIRY_LIST");
-    public static final TagRegistry EXPIRY_TYPE = new TagRegistry(89, "EXPIRY_TYPE");
-    public static final TagRegistry EXPIRY_TYPE_NEXT = new TagRegistry(90, "EXPIRY_TYPE_NEXT");
+    public static final IntegerTag EXPIRY_TYPE = new IntegerTag(89, "EXPIRY_TYPE");
+    public static final IntegerTag EXPIRY_TYPE_NEXT = new IntegerTag(90, "EXPIRY_TYPE_NEXT");
     public static final TagRegistry EXTRA_FIELD = new TagRegistry(91, "EXTRA_FIELD");
     public static final TagRegistry EXTRA_INFO = new TagRegistry(92, "EXTRA_INFO");
     public static final TagRegistry EXTRA_NOTE = new TagRegistry(93, "EXTRA_NOTE");
@@ -475,7 +486,7 @@ public final class FieldTags {
     public static final TagRegistry I4 = new TagRegistry(Integer.parseInt(LoginTags.INFO_USER), "I4");
     public static final TagRegistry INCREMENT_RULES = new TagRegistry(117, "INCREMENT_RULES");
     public static final TagRegistry INCREMENT_VALUES = new TagRegistry(118, "INCREMENT_VALUES");
-    public static final TagRegistry INDEX = new TagRegistry(119, "INDEX");
+    public static final IntegerTag INDEX = new IntegerTag(119, "INDEX");
     public static final TagRegistry INDUSTRY = new TagRegistry(120, "INDUSTRY");
     public static final TagRegistry INSTRUCTED_ROUTE = new TagRegistry(121, "INSTRUCTED_ROUTE");
     public static final TagRegistry INVESTMENT_AMOUNT_VALUE = new TagRegistry(122, "INVESTMENT_AMOUNT_VALUE");
@@ -684,7 +695,7 @@ public final class FieldTags {
     public static final TagRegistry TYPE = new TagRegistry(312, "TYPE");
     public static final IntegerTag U = new IntegerTag(6140, "U");
     public static final TagRegistry UNDERLYING = new TagRegistry(313, "UNDERLYING");
-    public static final TagRegistry UNDERLYING_PRICE = new TagRegistry(314, "UNDERLYING_PRICE");
+    public static final DoubleTag UNDERLYING_PRICE = new DoubleTag(314, "UNDERLYING_PRICE");
     public static final TagRegistry UNMAPPED = new TagRegistry(315, "UNMAPPED");
     public static final TagRegistry UPPER_BOUND = new TagRegistry(316, "UPPER_BOUND");
     public static final TagRegistry USER = new TagRegistry(317, "USER");
@@ -695,6 +706,9 @@ public final class FieldTags {
     public static final TagRegistry WIPE_DATA = new TagRegistry(321, "WIPE_DATA");
     public static final TagRegistry X = new TagRegistry(6141, "X");
     public static final TagRegistry Y = new TagRegistry(6142, "Y");
+    /** The one-cancels-another group of an order, and the group's type. */
+    public static final TagRegistry OCA_GROUP = new TagRegistry(6150, "OCA_GROUP");
+    public static final TagRegistry OCA_TYPE = new TagRegistry(6151, "OCA_TYPE");
     public static final TagRegistry Y9 = new TagRegistry(Integer.parseInt(LoginTags.REGION), "Y9");
     public static final TagRegistry a8 = new TagRegistry(Integer.parseInt(LoginTags.RESUME_PARAMS), "a8");
     public static final TagRegistry b = new TagRegistry(Integer.parseInt(LoginTags.HOST), "b");

@@ -319,18 +319,18 @@ public class ContractOpener {
     }
 
     /**
-     * True only when the sec type is not a known name and the record has a non-empty conid.
+     * True only when the sec type is neither empty nor the unknown code and the record has a non-empty conid.
      */
     public static boolean isEligible(Record record, String secType) {
-        return !SecurityType.isKnownName(secType)
+        return !SecurityType.isUnknownName(secType)
                 && StringUtils.isNotEmpty(record.getConid());
     }
 
     /**
-     * A known name is replaced by the record's sec type. Any other value is returned unchanged.
+     * An empty or unknown sec type is replaced by the record's sec type. Any other value is returned unchanged.
      */
     public final String resolveSecType(Record record, String secType) {
-        if (!SecurityType.isKnownName(secType)) {
+        if (!SecurityType.isUnknownName(secType)) {
             return secType;
         }
         return record.getSecType();

@@ -19,4 +19,9 @@ public interface GroupListener {
 	/** The request failed. */
 	default void onFail( String reason) {
 	}
+
+	/** The server refused the request with this text (the same as onFail). */
+	default void onError( String reason) {
+		onFail(reason);
+	}
 }

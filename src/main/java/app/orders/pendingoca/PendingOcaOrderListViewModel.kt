@@ -13,7 +13,7 @@ import orderstream.OrderStream
 import orderstream.StreamRequests
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.c_2
+import kotlinx.coroutines.flow.StateFlow as c_2
 
 class PendingOcaOrderListViewModel(key: BaseSubscription.SubscriptionKey, val params: PendingOcaOrderListFragmentParams) : ActivityBaseHolder(key),
     OrderStream.Listener {

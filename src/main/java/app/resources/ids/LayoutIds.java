@@ -6,6 +6,9 @@ import zenralio.app.R;
  * Layout resource ids by name (file names in lower case; the layouts that exist).
  */
 public abstract class LayoutIds {
+    public static final int snackbar_plain = R.layout.snackbar_plain;
+    public static final int snackbar_with_icon = R.layout.snackbar_with_icon;
+    public static final int accountChoicerPanel = R.layout.account_choicer_panel;
     public static final int page_indicator_toast = R.layout.page_indicator_toast;
     public static final int accountSelector = R.layout.account_selector;
     public static final int wideScreenLayout = R.layout.wide_screen_layout;

@@ -20,7 +20,15 @@ import zenralio.shared.activity.base.BaseSubscription;
  */
 public class ActivityHelper implements Refreshable {
     private static final String TAG = "ActivityHelper";
-    private static final Handler s_handler = new Handler(Looper.getMainLooper());
+    private static Handler s_mainHandler;
+
+  /** The main-thread handler, made on first use. */
+  private static synchronized Handler mainHandler() {
+    if (s_mainHandler == null) {
+      s_mainHandler = new Handler(Looper.getMainLooper());
+    }
+    return s_mainHandler;
+  }
 
     private final BaseActivityCallbacks m_callbacks;
     private boolean m_resumed;
@@ -215,6 +223,6 @@ public class ActivityHelper implements Refreshable {
     }
 
     public static void post(Runnable r) {
-        s_handler.post(r);
+        mainHandler().post(r);
     }
 }

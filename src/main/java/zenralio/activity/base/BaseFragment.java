@@ -158,6 +158,7 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
         } catch (Throwable t) {
             logger().err(".onCreate failed", t);
         }
+        m_logic.onCreate();
     }
 
     @Override
@@ -204,6 +205,12 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
             logger().err(".onPause failed", t);
         }
         m_logic.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        m_logic.onStop();
     }
 
     @Override

@@ -896,7 +896,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
             // With the simulation flag set, the visible range collapses to the first visible row.
             int lastVisibleRowIdx = (s_simulateShortVisibleQuotesFrame) ? firstVisibleItemPosition : tableLayoutManager.lastVisiblePosition() - 1;
 
-            if (Logger.isDebugEnabled() && CqeResponseStub.isEnabled()) {
+            if (Logger.isDebugEnabled() && CqeResponseStub.DEBUG.isEnabled()) {
                 Logger.debug(" updateVisibleRows: force=" + force
                         + "; first=" + firstVisibleItemPosition
                         + "; last=" + lastVisibleRowIdx

@@ -20,8 +20,8 @@ import strings.StringUtils;
 
 import control.AppConfig;
 
-import dialog.BaseActionDialog;
-import dialog.BaseDialog;
+import dialogs.BaseActionDialog;
+import dialogs.BaseDialog;
 
 import app.orders.ui.DateEditor;
 

@@ -12,6 +12,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.bridge.PlatformHolder;
+
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
@@ -120,12 +122,20 @@ public class BaseTwsPlatform {
 
     // ---- platform context ----
 
+    /**
+     * Sets the platform context once the platform is initialized: the screens waiting for the
+     * platform are told (PLATFORM_READY broadcast) and the tasks given to whenPlatformReady run.
+     */
     public static void setPlatformContext(PlatformContext context) {
         final List<Runnable> tasks;
         synchronized (s_platformReadyTasks) {
             s_platformContext = context;
             tasks = new ArrayList<>(s_platformReadyTasks);
             s_platformReadyTasks.clear();
+        }
+        final BaseTwsPlatform platform = s_instance;
+        if (platform != null) {
+            PlatformHolder.markReady(platform.m_application);
         }
         for (Runnable task : tasks) {
             runOnUiThread(task);

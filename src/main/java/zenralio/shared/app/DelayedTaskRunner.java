@@ -7,7 +7,14 @@ import android.os.Looper;
  * Runs one task after a delay on the main thread; a new schedule replaces the pending one.
  */
 public class DelayedTaskRunner {
-    private final Handler m_handler = new Handler(Looper.getMainLooper());
+    private Handler m_handler;
+
+    private synchronized Handler handler() {
+        if (m_handler == null) {
+            m_handler = new Handler(Looper.getMainLooper());
+        }
+        return m_handler;
+    }
     private Runnable m_pending;
 
     /** Runs task after delayMs unless cancelled or replaced first. */
@@ -26,7 +33,7 @@ public class DelayedTaskRunner {
             }
         };
         m_pending = wrapper;
-        m_handler.postDelayed(wrapper, delayMs);
+        handler().postDelayed(wrapper, delayMs);
     }
 
     public synchronized boolean isScheduled() {
@@ -35,7 +42,7 @@ public class DelayedTaskRunner {
 
     public synchronized void cancel() {
         if (m_pending != null) {
-            m_handler.removeCallbacks(m_pending);
+            handler().removeCallbacks(m_pending);
             m_pending = null;
         }
     }

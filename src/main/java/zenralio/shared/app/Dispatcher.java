@@ -8,7 +8,14 @@ import android.os.Looper;
  */
 public final class Dispatcher {
     private static final Dispatcher INSTANCE = new Dispatcher();
-    private final Handler m_handler = new Handler(Looper.getMainLooper());
+    private Handler m_handler;
+
+    private synchronized Handler handler() {
+        if (m_handler == null) {
+            m_handler = new Handler(Looper.getMainLooper());
+        }
+        return m_handler;
+    }
 
     private Dispatcher() {
     }
@@ -21,11 +28,11 @@ public final class Dispatcher {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
-            m_handler.post(task);
+            handler().post(task);
         }
     }
 
     public void post(Runnable task) {
-        m_handler.post(task);
+        handler().post(task);
     }
 }

@@ -1,7 +1,7 @@
 package zenralio.shared.ui
 
 import android.content.Context
-import app.resources.R
+import zenralio.app.R
 import zenralio.shared.util.BaseUIUtil
 import localization.StringResources
 

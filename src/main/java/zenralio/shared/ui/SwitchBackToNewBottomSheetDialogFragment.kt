@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import app.resources.R
+import zenralio.app.R
 import zenralio.activity.base.PageActivity
 import zenralio.shared.activity.config.ConfirmationPrompt
 import zenralio.shared.persistent.PersistentSettings

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import app.resources.R
+import zenralio.app.R
 import zenralio.shared.util.BaseUIUtil
 import kotlin.math.max
 import kotlin.properties.Delegates

@@ -1285,4 +1285,17 @@ public final class BaseUIUtil {
         }
         return null;
     }
+
+    /** Root screens show the root (menu) icon; other screens show leafDrawable. */
+    public static void setNavigationType(zenralio.shared.ui.TwsToolbar toolbar, boolean isRoot,
+                                         zenralio.shared.ui.TwsToolbar.NavDefaultDrawable leafDrawable) {
+        if (toolbar != null) {
+            toolbar.setNavigationType(isRoot ? zenralio.shared.ui.TwsToolbar.getRootDrawable() : leafDrawable);
+        }
+    }
+
+    /** Root screens show the root (menu) icon; other screens show back. */
+    public static void setNavigationBack(zenralio.shared.ui.TwsToolbar toolbar, boolean isRoot) {
+        setNavigationType(toolbar, isRoot, zenralio.shared.ui.TwsToolbar.NavDefaultDrawable.BACK);
+    }
 }

@@ -21,7 +21,15 @@ import utils.ErrorInfo;
  */
 public class ActivityBaseHolder extends BaseSubscription {
   private static final String TAG = "ActivityBaseHolder";
-  private static final Handler s_handler = new Handler(Looper.getMainLooper());
+  private static Handler s_mainHandler;
+
+  /** The main-thread handler, made on first use. */
+  private static synchronized Handler mainHandler() {
+    if (s_mainHandler == null) {
+      s_mainHandler = new Handler(Looper.getMainLooper());
+    }
+    return s_mainHandler;
+  }
 
   private final List<HourglassState> m_hourglasses = new ArrayList<>();
   private final List<BaseOpenState> m_openStates = new ArrayList<>();
@@ -47,10 +55,9 @@ public class ActivityBaseHolder extends BaseSubscription {
     super(key, register);
   }
 
-  /** Holder of one activity instance, keyed by the activity's class. */
+  /** Holder of an activity screen, keyed by the activity's class; bound when the screen resumes. */
   public ActivityBaseHolder(Activity activity) {
     super(new SubscriptionKey(activity.getClass().getName()));
-    bind(activity);
   }
 
   // ---------------------------------------------------------------- host lifecycle
@@ -115,7 +122,7 @@ public class ActivityBaseHolder extends BaseSubscription {
     if (Looper.myLooper() == Looper.getMainLooper()) {
       r.run();
     } else {
-      s_handler.post(r);
+      mainHandler().post(r);
     }
   }
 
@@ -128,11 +135,11 @@ public class ActivityBaseHolder extends BaseSubscription {
   }
 
   public void postOnUi(Runnable r) {
-    s_handler.post(r);
+    mainHandler().post(r);
   }
 
   public void postToUiThread(Runnable r) {
-    s_handler.post(r);
+    mainHandler().post(r);
   }
 
   /** Runs work off the UI thread (one background thread shared by the holders). */
@@ -442,7 +449,7 @@ public class ActivityBaseHolder extends BaseSubscription {
       m_cancelled = false;
       startHourglass(this);
       if (m_onTimeout != null) {
-        s_handler.postDelayed(m_timeoutRunner, m_timeoutMs);
+        mainHandler().postDelayed(m_timeoutRunner, m_timeoutMs);
       }
       doWork();
     }
@@ -484,7 +491,7 @@ public class ActivityBaseHolder extends BaseSubscription {
     }
 
     void cancelTimeout() {
-      s_handler.removeCallbacks(m_timeoutRunner);
+      mainHandler().removeCallbacks(m_timeoutRunner);
     }
 
     public void cancel() {
@@ -939,7 +946,7 @@ public class ActivityBaseHolder extends BaseSubscription {
       stop();
       m_timeout = timeout;
       if (timeout != null) {
-        s_handler.postDelayed(timeout, TIMEOUT_MS);
+        mainHandler().postDelayed(timeout, TIMEOUT_MS);
       }
     }
 
@@ -947,7 +954,7 @@ public class ActivityBaseHolder extends BaseSubscription {
       final Runnable r = m_timeout;
       m_timeout = null;
       if (r != null) {
-        s_handler.removeCallbacks(r);
+        mainHandler().removeCallbacks(r);
       }
     }
 

@@ -9,6 +9,7 @@ public class OrderParamValueHolder {
     }
 
     public Object value() { return m_value; }
+    public Object getValue() { return m_value; }
 
     @Override
     public String toString() {

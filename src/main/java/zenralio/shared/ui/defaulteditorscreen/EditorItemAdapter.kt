@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.R
+import zenralio.app.R
 import zenralio.shared.util.BaseUIUtil
 import editor.DefaultEditorScreenLogic
 import utils.inflate

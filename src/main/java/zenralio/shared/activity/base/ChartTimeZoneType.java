@@ -1,0 +1,9 @@
+package zenralio.shared.activity.base;
+
+/**
+ * The time zone a chart's time axis shows: the exchange's or the device's (local).
+ */
+public enum ChartTimeZoneType {
+    EXCHANGE,
+    LOCAL
+}

@@ -1,0 +1,264 @@
+package zenralio.shared.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.connection.auth2.SecureToken;
+import com.connection.auth2.SessionToken;
+import com.connection.auth2.XYZSessionTokenType;
+
+import login.LoginMode;
+
+import session.LoginRequestCallback;
+
+import trading.session.TradingUserSession;
+
+import utils.Logger;
+
+import zenralio.shared.auth.token.KeyStoreAccessor;
+
+/**
+ * The app's login-level context: submits logins to the backend session, tells whether the app is
+ * connected and logged in and as whom, holds the action the app resumes after a read-only /
+ * read-write switch, and opens links outside the app. The backend session
+ * (app.bridge.SessionManager) joins itself with setBackend when it starts.
+ */
+public class AppContext {
+
+    /** The backend session the context answers from. */
+    public interface Backend {
+        void submitLogin(LoginRequestCallback callback);
+
+        boolean isLoggedIn();
+
+        boolean isLoginPending();
+
+        boolean isReadOnly();
+
+        String getUserName();
+
+        String[] getAccounts();
+
+        TradingUserSession getTradingSession();
+
+        LoginMode getLoginMode();
+
+        /** The token of the current session, for a login that restores it; null without one. */
+        SessionToken sessionToken(String user);
+
+        Preferences getPreferences();
+
+        Context appContext();
+
+        /** Logs in with a mode that carries its token (stored token, demo). */
+        void startSession(LoginMode mode);
+
+        /** Logs in with a one-time auth code handed to the app at start. */
+        void startRestAuth(session.LoginToken code);
+
+        /** Drops the connection to the trading server without logging in again. */
+        void dropConnection();
+
+        /** Tries the last login again, then runs the action. */
+        void retry(Runnable action);
+
+        Progress getProgress();
+    }
+
+    /** The progress of a running login, as the login-progress dialog shows it. */
+    public interface Progress {
+        /** What the dialog runs when the user gives up waiting. */
+        Runnable getDefaultCallback();
+    }
+
+    /** The live/paper choice of the login screen. */
+    public interface Preferences {
+        /** True when the paper trading mode is chosen. */
+        boolean isEnabled();
+
+        void save(boolean paper);
+    }
+
+    public static final AppContext INSTANCE = new AppContext();
+
+    /** A screen the app opens once the access switch it waits for is done. */
+    public volatile Intent pendingIntent;
+    public volatile Object pendingAction;
+    public volatile boolean storedTokenAllowed = true;
+    public volatile boolean ssoEnabled;
+    public volatile Backend backend;
+    /** An app update is being installed. */
+    public static volatile boolean updating;
+
+    public final KeyStoreAccessor keyStoreAccessor = new KeyStoreAccessor();
+    public final TokenCipher tokenCipher = new TokenCipher();
+
+    /** Encrypts values (account ids) that are only kept in memory. */
+    public final class TokenCipher {
+        public SecureToken encrypt(byte[] plain, XYZSessionTokenType type) {
+            return keyStoreAccessor.encryptToken(plain, type);
+        }
+
+        public SecureToken decrypt(SecureToken token) {
+            return keyStoreAccessor.decryptToken(token);
+        }
+    }
+
+    public static AppContext getInstance() {
+        return INSTANCE;
+    }
+
+    public static AppContext instance() {
+        return INSTANCE;
+    }
+
+    public static boolean isUpdating() {
+        return updating;
+    }
+
+    public void setBackend(Backend backend) {
+        this.backend = backend;
+    }
+
+    public KeyStoreAccessor getKeyStoreAccessor() {
+        return keyStoreAccessor;
+    }
+
+    public TokenCipher getTokenCipher() {
+        return tokenCipher;
+    }
+
+    /** Starts the login the request describes (user name, password, live/paper). */
+    public void submitLogin(LoginRequestCallback callback) {
+        Backend b = backend;
+        if (b == null) {
+            Logger.warn("AppContext.submitLogin: the backend session has not started");
+            callback.onFailure();
+            return;
+        }
+        Logger.info("AppContext.submitLogin " + (callback.isChooserEnabled() ? "paper" : "live"));
+        b.submitLogin(callback);
+    }
+
+    public boolean isConnected() {
+        return isLoggedIn();
+    }
+
+    public boolean isSessionActive() {
+        return isLoggedIn();
+    }
+
+    public boolean isLoggedIn() {
+        Backend b = backend;
+        return b != null && b.isLoggedIn();
+    }
+
+    public boolean isReady() {
+        return isLoggedIn();
+    }
+
+    public boolean isLoginPending() {
+        Backend b = backend;
+        return b != null && b.isLoginPending();
+    }
+
+    public boolean isBusy() {
+        return isLoginPending();
+    }
+
+    public boolean isRoMode() {
+        Backend b = backend;
+        return b != null && b.isReadOnly();
+    }
+
+    public boolean isSsoEnabled() {
+        return ssoEnabled;
+    }
+
+    /** Stored session tokens may be kept (and used for auto login). */
+    public boolean isStoredTokenAllowed() {
+        return storedTokenAllowed;
+    }
+
+    public String getUserName() {
+        Backend b = backend;
+        return b != null ? b.getUserName() : null;
+    }
+
+    /** The account the session logged in with (the user name, before accounts are known). */
+    public String getAccountId() {
+        Backend b = backend;
+        String[] accounts = b != null ? b.getAccounts() : new String[0];
+        return accounts.length > 0 ? accounts[0] : getUserName();
+    }
+
+    public TradingUserSession getSession() {
+        return getTradingSession();
+    }
+
+    public TradingUserSession getTradingSession() {
+        Backend b = backend;
+        return b != null ? b.getTradingSession() : null;
+    }
+
+    /** The session's state as the connect telemetry reports it. */
+    public TradingUserSession getCurrentState() {
+        return getTradingSession();
+    }
+
+    public LoginMode getLoginMode() {
+        Backend b = backend;
+        return b != null ? b.getLoginMode() : null;
+    }
+
+    /** The token a login restores the session with. */
+    public SessionToken getLoadedTokens() {
+        Backend b = backend;
+        return b != null ? b.sessionToken(getUserName()) : null;
+    }
+
+    /** The backend session (its live/paper preferences). */
+    public Backend getPlatform() {
+        return backend;
+    }
+
+    public void setPendingIntent(Intent intent) {
+        pendingIntent = intent;
+    }
+
+    public void setPendingAction(Object action) {
+        pendingAction = action;
+    }
+
+    public void openResetUrl(String url, boolean inApp) {
+        openExternalUrl(url, inApp);
+    }
+
+    public void openUrl(String url) {
+        openExternalUrl(url, false);
+    }
+
+    public void openUrl(String url, boolean inApp) {
+        openExternalUrl(url, inApp);
+    }
+
+    public void openExternalUrl(String url) {
+        openExternalUrl(url, false);
+    }
+
+    public void openExternalUrl(String url, boolean inApp) {
+        Backend b = backend;
+        Context c = b != null ? b.appContext() : null;
+        if (c == null || url == null) {
+            Logger.warn("AppContext.openExternalUrl: no context for " + url);
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            c.startActivity(intent);
+        } catch (RuntimeException e) {
+            Logger.warn("AppContext.openExternalUrl: nothing opens " + url);
+        }
+    }
+}
