@@ -32,7 +32,7 @@ class FrozenColumnShadowDecoration(
         }
 
     companion object {
-        private val shadowWidth = AndroidResources.getDimension(ColorIds.frozenColumnShadowWidth)
+        private val shadowWidth = AndroidResources.getDimension2(ColorIds.frozenColumnShadowWidth)
         private val shadowThreshold = 3 * BaseUIUtil.getDensity()
     }
 

@@ -685,6 +685,27 @@ public class AppConfig {
         m_telemetryChannel = channel;
     }
 
+    /** Whether the user may open an account and whether the account is verified (from the login). */
+    public static final class AccountStatus {
+        private volatile boolean m_eligible = true;
+        private volatile boolean m_verified;
+
+        public boolean isEligible() { return m_eligible; }
+        public boolean isVerified() { return m_verified; }
+        public void setEligible(boolean eligible) { m_eligible = eligible; }
+        public void setVerified(boolean verified) { m_verified = verified; }
+    }
+
+    private final AccountStatus m_accountStatus = new AccountStatus();
+
+    public AccountStatus eligibilityStatus() {
+        return m_accountStatus;
+    }
+
+    public AccountStatus verificationStatus() {
+        return m_accountStatus;
+    }
+
     /** The session to open is a simulated (paper) one. */
     public static boolean X4() {
         return INSTANCE.m_features.get("simulatedLogin", false);

@@ -1,12 +1,8 @@
 package ic;
 
-import app.brarovia.FieldTags;
-
 import control.AppConfig;
 
 import messages.ApiError;
-
-import zenralio.shared.activity.orders.OrderServiceSpec;
 
 /** Passes the server's replies to a preview request on to its callback. */
 public class OrderPreviewCallbackHolder implements AppConfig.MessageHandler {
@@ -26,10 +22,5 @@ public class OrderPreviewCallbackHolder implements AppConfig.MessageHandler {
     @Override
     public void onFailure(String reason) {
         m_callback.onPreviewFailed(reason);
-    }
-
-    /** An error answer: its text, with the service that may explain it. */
-    public void onError(ApiError reply) {
-        m_callback.onPreviewError(reply.errorText(), OrderServiceSpec.fromReply(reply));
     }
 }

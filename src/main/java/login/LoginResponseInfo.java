@@ -7,7 +7,7 @@ import account.AllocationDataHolder;
  * session uses: A() accounts (comma-separated), B() session secret key, C() user name, D() server
  * version, E() paper session, F() display name, a() session id, b() token expiry (millis),
  * c() base currency, d() server time (millis), e() read-only session, f() the server's public key
- * component.
+ * component, o() "1" when the account is verified, p() "1" when the user may open an account.
  */
 public interface LoginResponseInfo {
 

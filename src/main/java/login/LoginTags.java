@@ -71,6 +71,10 @@ public final class LoginTags {
     public static final String INFO_SERVER_TIME = "6119";
     public static final String INFO_BASE_CURRENCY = "6120";
     public static final String INFO_EXTRA = "6121";
+    /** "1" when the user's account is verified (FieldTags.L). */
+    public static final String INFO_VERIFIED = "6135";
+    /** "1" when the user may open (complete) an account (FieldTags.db). */
+    public static final String INFO_ELIGIBLE = "6143";
 
     // single sign-on parameters of the logged-in session ("S" request and reply)
     public static final String SSO_TYPE = "6300";

@@ -35,6 +35,10 @@ public interface LinkCallback {
     default void onLinkSelected(String name) {
     }
 
+    /** No link of this type can be shown (the request failed). */
+    default void hideLink(String linkType) {
+    }
+
     /** The user's link selections, by link id. */
     default void onLinkData(Map linkSelections) {
     }

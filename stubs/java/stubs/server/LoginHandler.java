@@ -120,6 +120,8 @@ public class LoginHandler implements Handler {
                 .put(LoginTags.INFO_TOKEN_EXPIRY, now + data.tokenLifetimeMillis())
                 .put(LoginTags.INFO_SESSION_ID, Integer.toHexString(System.identityHashCode(client)))
                 .put(LoginTags.INFO_SERVER_TIME, now)
+                .put(LoginTags.INFO_VERIFIED, data.user(user).has("verified") && data.user(user).get("verified").getAsBoolean() ? 1 : 0)
+                .put(LoginTags.INFO_ELIGIBLE, 1)
                 .put(LoginTags.INFO_BASE_CURRENCY, client.account != null && data.account(client.account) != null
                         ? data.account(client.account).get("currency").getAsString() : "USD"));
     }

@@ -269,11 +269,14 @@ public final class FieldTags {
         @Override public Boolean getValue(Object data) { return Boolean.TRUE.equals(toBoolean(text(data))); }
         @Override public Boolean get(Object data) { return getValue(data); }
         @Override public Boolean find(Object data) { return getValue(data); }
+        @Override public Boolean k(Object data) { return getValue(data); }
     }
 
     /** A field that marks the start of an entry; its value is text. */
     public static class Marker extends TagRegistry {
         public Marker(int id, String name) { super(id, name); }
+        /** True when the field is missing or has an empty value. */
+        public boolean isEmpty(Object data) { String t = text(data); return t == null || t.isEmpty(); }
     }
 
     // ---- conversions ----

@@ -32,7 +32,7 @@ public class ContractRecordHandler implements ResponseSink {
 		// A present, non-empty conid marker wins. Only onSymbol is called and the symbols and
 		// expiries are ignored.
 		if( stConId.isPresent(responseRecord.getFields()) && !stConId.isEmpty( responseRecord.getFields())) {
-			String conId = FieldTags.CONID.read( responseRecord.getFields());
+			String conId = FieldTags.CONID.getString( responseRecord.getFields());
 			contractListener.onSymbol(conId);
 			return;
 		}

@@ -16,8 +16,8 @@ abstract class LinkBinder {
             // The view is shown only when the loaded links of this type contain the id; otherwise
             // its visibility is left as it was. A null listener keeps any existing click listener.
             LinksProvider.requestLinks(linkDescriptor.linkType(), object : LinkCallback {
-                override fun onLinksLoaded(allLinks: Map<String, List<LinksDescriptor>>) {
-                    val links = allLinks[linkType]
+                override fun onLinksLoaded(allLinks: Map<*, *>) {
+                    @Suppress("UNCHECKED_CAST") val links = allLinks[linkType] as List<LinksDescriptor>?
                     if (links != null && LinksUtils.containsLink(links, linkId)) {
                         view.visibility = View.VISIBLE
                         listener?.let { view.setOnClickListener(it) }

@@ -12,6 +12,10 @@ public interface ResponseSink {
     }
 
     default void process(ApiError reply) {
+        handle(reply);
+    }
+    /** Handles one reply; by default the reply goes on to onLoginResponse. */
+    default void handle(ApiError reply) {
         onLoginResponse(reply);
     }
 

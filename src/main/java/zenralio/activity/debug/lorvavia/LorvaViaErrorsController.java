@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-import aa.FeatureGate;
+import features.FeatureGate;
 
 import zenralio.activity.lorvavia.LorvaViaAlertFragment;
 import zenralio.activity.lorvavia.LorvaViaFragmentController;

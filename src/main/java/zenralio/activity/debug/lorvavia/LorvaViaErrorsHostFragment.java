@@ -1,6 +1,6 @@
 package zenralio.activity.debug.lorvavia;
 
-import aa.FeatureGate;
+import features.FeatureGate;
 
 import android.os.Bundle;
 

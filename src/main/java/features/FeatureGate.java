@@ -1,0 +1,43 @@
+package features;
+
+/**
+ * The device-authenticator feature: whether it is on, and the tags its screens use for their
+ * fragments and transactions.
+ */
+public class FeatureGate {
+
+    public static volatile boolean enabled = true;
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    /** The prefix of the fragment transactions of one authenticator screen. */
+    public static String makeTransactionPrefix(String screenCode) {
+        return "lorvavia." + screenCode + ".";
+    }
+
+    /** The tag of one authenticator screen's controller. */
+    public static String keyFor(String screenCode) {
+        return "lorvavia." + screenCode;
+    }
+
+    /** The outcome of a seamless (approve on this device) authentication: approved, with its passcode. */
+    public static class SeamlessFinishResult {
+        public final boolean approved;
+        public final String passcode;
+
+        public SeamlessFinishResult(boolean approved, String passcode) {
+            this.approved = approved;
+            this.passcode = passcode;
+        }
+
+        public boolean isApproved() {
+            return approved;
+        }
+
+        public String getPasscode() {
+            return passcode;
+        }
+    }
+}
