@@ -433,6 +433,14 @@ public class AppConfig {
             }
         } else if (handler instanceof TypeListener) {
             ((TypeListener) handler).onMessage(reply);
+        } else if (handler instanceof json.handler.MessageHandlerBase) {
+            // A JSON request: the reply's DATA field carries the JSON answer.
+            json.handler.MessageHandlerBase h = (json.handler.MessageHandlerBase) handler;
+            if (reply.isError()) {
+                h.fail(reply.errorText());
+            } else {
+                h.deliver(jsonOf(reply), reply);
+            }
         } else if (handler instanceof json.handler.ErrorSink && reply.isError()) {
             ((json.handler.ErrorSink) handler).onError(reply.errorText());
         } else if (handler instanceof json.handler.ResponseSink) {
@@ -440,9 +448,24 @@ public class AppConfig {
         }
     }
 
+    /** The JSON object in the reply's DATA field; null when there is none or it is not JSON. */
+    private static org.json.JSONObject jsonOf(ApiError reply) {
+        String text = FieldTags.DATA.getString(reply.getFields());
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        try {
+            return new org.json.JSONObject(text);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
     private static void notifyFailure(Object handler, String reason) {
         if (handler instanceof MessageHandler) {
             ((MessageHandler) handler).onFailure(reason);
+        } else if (handler instanceof json.handler.MessageHandlerBase) {
+            ((json.handler.MessageHandlerBase) handler).fail(reason);
         } else if (handler instanceof json.handler.ErrorSink) {
             ((json.handler.ErrorSink) handler).onError(reason);
         }

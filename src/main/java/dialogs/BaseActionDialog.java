@@ -15,7 +15,8 @@ import zenralio.shared.util.BaseUIUtil;
 
 /**
  * A prompt with a message, an optional body, footer, info link and explanation, and one button per
- * option. Pressing a button passes the option's text to the ActionCallback and closes the dialog.
+ * option. Pressing a button passes the option's text to the ActionCallback and closes the dialog;
+ * the prompt then counts as closed (see BaseDialog.isPromptClosed).
  */
 public class BaseActionDialog extends BaseDialog implements ClipboardUtil {
 
@@ -188,6 +189,7 @@ public class BaseActionDialog extends BaseDialog implements ClipboardUtil {
     private void bind(Button b, String label, String value, ActionCallback callback) {
         b.setText(label);
         b.setOnClickListener(v -> {
+            markPromptClosed(m_messageKey);
             dismiss();
             if (callback != null) {
                 callback.onConfirm(value);

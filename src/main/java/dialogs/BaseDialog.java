@@ -10,6 +10,9 @@ import android.content.DialogInterface;
  */
 public class BaseDialog extends AlertDialog {
 
+    /** Ids of the server prompts the user has answered (their dialog closed through a button). */
+    private static final java.util.Set<String> s_closedPrompts = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
     public final int dialogId;
     public Runnable onDismissAction;
 
@@ -57,6 +60,16 @@ public class BaseDialog extends AlertDialog {
     public static void run(Runnable action) {
         if (action != null) {
             action.run();
+        }
+    }
+
+    public static boolean isPromptClosed(String promptId) {
+        return promptId != null && s_closedPrompts.contains(promptId);
+    }
+
+    public static void markPromptClosed(String promptId) {
+        if (promptId != null) {
+            s_closedPrompts.add(promptId);
         }
     }
 

@@ -458,4 +458,9 @@ public final class StringUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
+
+    /** "true"/"1"/"y" (any case) give true; anything else false. */
+    public static boolean parseBoolean(String value) {
+        return utils.Logger.parseBoolean(value, false);
+    }
 }

@@ -202,6 +202,16 @@ public abstract class AppSessionFacade
 		AppSessionFacade.delegate = delegate;
 	}
 
+	/** The app's login bridge is the session the facade forwards to. */
+	public static void setLoginBridge(AppSession bridge) {
+		setDelegate(bridge);
+	}
+
+	/** Sorts the lists of results; the session must be set first. */
+	public static void setListSorter(ResultHandler sorter) {
+		setResultHandler(sorter);
+	}
+
 	/**
 	 * organizationId is passed in the position that AppSession names body.
 	 */

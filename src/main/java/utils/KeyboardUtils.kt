@@ -22,6 +22,24 @@ class KeyboardUtils {
         fun encodeUrlValue(value: String?): String = UrlParamUtil.encode(value)
 
         /**
+         * Opens the server link the descriptor names (asked from the links service), from the
+         * activity in front; nothing opens when the server has no such link.
+         */
+        @JvmStatic
+        fun openLinks(descriptor: links.LinksDescriptor?) {
+            if (descriptor == null) return
+            control.ControlManager.instance().requestLinks(descriptor.linkType(), object : pb.LinkCallback {
+                override fun onLinksReceived(links: MutableMap<Any?, Any?>?) {
+                    val url = control.ControlManager.findLink(descriptor.linkId(), links)?.url() ?: return
+                    zenralio.shared.util.BaseUIUtil.runOnUiThread {
+                        val activity = app.android.ActivityTracker.getCurrentActivity()
+                        zenralio.shared.util.BaseUIUtil.openUrl(activity ?: zenralio.shared.util.BaseUIUtil.appContext(), url)
+                    }
+                }
+            })
+        }
+
+        /**
          * An amount with an explicit sign when signed is set ("+12.50"; negatives keep their "-")
          * and the currency after it when given: "+12.50 USD".
          */

@@ -401,6 +401,10 @@ public final class Logger {
         return !isValid(value);
     }
 
+    public static boolean isNaN(double value) {
+        return Double.isNaN(value);
+    }
+
     public static boolean isNullOrNaN(Double value) {
         return value == null || Double.isNaN(value);
     }

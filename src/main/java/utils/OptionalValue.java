@@ -133,4 +133,23 @@ public final class OptionalValue<T>
 	{
 		return Objects.hashCode(value);
     }
+
+	/** The predicate's answer for the value; empty when there is no value. */
+	public OptionalValue<Boolean> evaluate(Predicate<? super T> predicate)
+	{
+		return value == null ? OptionalValue.<Boolean>empty() : OptionalValue.of(predicate.test(value));
+	}
+
+	/** True only for a present Boolean.TRUE. */
+	public boolean isTrue()
+	{
+		return Boolean.TRUE.equals(value);
+	}
+
+	/** Runs the action with the value when there is one; returns this. */
+	public OptionalValue<T> then(Consumer<? super T> action)
+	{
+		ifPresent(action);
+		return this;
+	}
 }

@@ -149,6 +149,11 @@ public class OrderTransmitTest {
         AppConfig.instance().submitOrder(limitBuy(0, 150.25), replies);
         assertEquals("failed: Quantity must be greater than zero", replies.got.poll(5, TimeUnit.SECONDS));
 
+        OrderDataParcelable unknown = new OrderDataParcelable().accountId("U123").side("B").orderType("LMT")
+                .quantity("1").limitPrice("10").bracketTp("false");
+        AppConfig.instance().submitOrder(OrderFactory.Companion.createOrder(unknown, "999@SMART", 'B', false), replies);
+        assertEquals("failed: Unknown contract 999@SMART", replies.got.poll(5, TimeUnit.SECONDS));
+
         OrdersHandler orders = standIn.orders();
         assertTrue(orders.ordersOf("demo").isEmpty());
     }

@@ -21,7 +21,9 @@ import app.contracts2.ConidEx;
  * "C" (control.AppConfig.requestContract/requestContractDetails): the contract's details;
  * "cc" (clarification.ClarificationRequest): a plain text about the contract;
  * "dp" (app.contracts2.TextBlockMessage, the P&L computation of a position): the lines of the
- * computation, from the position of the account and the contract's price.
+ * computation, from the position of the account and the contract's price;
+ * "qi" (app.contracts2.ScopedMessage, the quote-info placeholders of a contract): for each asked
+ * key that names a field of the contract in the data file, that field's value.
  * Every reply carries the request id of the request.
  */
 public class ContractsHandler implements Handler {
@@ -29,12 +31,14 @@ public class ContractsHandler implements Handler {
     public static final String TYPE_CONTRACT = "C";
     public static final String TYPE_CLARIFICATION = "cc";
     public static final String TYPE_PNL_COMPUTATION = "dp";
+    public static final String TYPE_QUOTE_INFO = "qi";
 
     public static void register(TradingServer server) {
         ContractsHandler h = new ContractsHandler();
         server.register(TYPE_CONTRACT, h);
         server.register(TYPE_CLARIFICATION, h);
         server.register(TYPE_PNL_COMPUTATION, h);
+        server.register(TYPE_QUOTE_INFO, h);
     }
 
     private static String id(FieldTags.TagHandler tag) {
@@ -49,6 +53,8 @@ public class ContractsHandler implements Handler {
             contract(data, m, reply);
         } else if (TYPE_CLARIFICATION.equals(m.type)) {
             clarification(data, m, reply);
+        } else if (TYPE_QUOTE_INFO.equals(m.type)) {
+            quoteInfo(data, m, reply);
         } else {
             pnl(client, data, m, reply);
         }
@@ -102,6 +108,28 @@ public class ContractsHandler implements Handler {
                 .put(id(FieldTags.CLARIFICATION), c.get("description").getAsString() + " (" + c.get("symbol").getAsString() + ", "
                         + c.get("secType").getAsString() + ") trades on " + c.get("exchange").getAsString() + " in "
                         + c.get("currency").getAsString() + ".");
+    }
+
+    /** The placeholders (JSON in DATA) of the keys in BODY (";"-separated) for the contract in TITLE. */
+    static void quoteInfo(ServerData data, ServerMessage m, ServerMessage reply) {
+        String conid = m.get(id(FieldTags.TITLE));
+        JsonObject c = data.contract(conidOf(conid));
+        if (c == null) {
+            reply.put(id(FieldTags.ERROR_TEXT), "unknown contract " + conid);
+            return;
+        }
+        JsonObject placeholders = new JsonObject();
+        String keys = m.get(id(FieldTags.BODY));
+        if (keys != null) {
+            for (String key : keys.split(";")) {
+                if (c.has(key)) {
+                    placeholders.add(key, c.get(key));
+                }
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("placeholders", placeholders);
+        reply.put(id(FieldTags.DATA), body.toString());
     }
 
     /**

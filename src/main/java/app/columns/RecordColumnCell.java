@@ -5,7 +5,7 @@ import zenralio.shared.columnchooser.WebAppColumn;
 
 import control.Record;
 
-import app.rows.EditableRow;
+import rows.EditableRow;
 
 import app.android.ColumnTitleProvider;
 

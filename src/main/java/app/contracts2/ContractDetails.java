@@ -218,6 +218,10 @@ public class ContractDetails {
 		return underlying;
 	}
 
+	public String getUnderlyingSymbol() {
+		return underlying;
+	}
+
 	public void setUnderlying(String underlying) {
 		this.underlying = underlying;
 	}

@@ -1,9 +1,19 @@
 package app.contracts2;
 
+import json.handler.ResponseSink;
+
+import messages.ApiError;
+
 /**
  * Receives a name, then group details as ContractDetails.
  */
-public interface GroupListener {
+public interface GroupListener extends ResponseSink {
+
+	/** A contract details reply: ContractDetailsHandler reads it and calls this listener back. */
+	@Override
+	default void onMessage( ApiError reply) {
+		new ContractDetailsHandler(this).onMessage(reply);
+	}
 
 	default void onName( String n) {
 	}

@@ -92,6 +92,9 @@ public class SecurityType {
 	/** Prices of this type are shown without trailing zeros unless decimals are set. */
 	public static final SecurityType TRIM_ZEROS_TYPE = CRYPTO;
 
+	/** A CFD on a US stock: described like the stock itself. */
+	public static final SecurityType USStockCFD = CFD;
+
 	/** Types whose records are named by their display symbol (derivatives) rather than the symbol. */
 	public static boolean isDisplaySymbolType(SecurityType type) {
 		return type != null && isDerivative(type);

@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import app.resources.AndroidResources
-import app.tablerows.EditableRow
+import rows.EditableRow
 import zenralio.app.R
 import zenralio.shared.ui.table.TableColumn
 import zenralio.shared.ui.table.TableViewHolder

@@ -1,6 +1,6 @@
 package app.dividends
 
-import app.tablerows.EditableRow
+import rows.EditableRow
 import dividends.ContractAdjustment
 
 //entity row for dividends info

@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.resources.AndroidResources
 import app.sorting.SortMode
 import strings.StringUtils
-import app.tablerows.EditableRow
+import rows.EditableRow
 import zenralio.app.R
 import zenralio.shared.ui.table.CellValueFormatter
 import zenralio.shared.ui.table.QuotesSubscriptionListener

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.resources.AndroidResources
 import app.tablerows.ContractRow
-import app.tablerows.EditableRow
+import rows.EditableRow
 import zenralio.app.R
 import zenralio.shared.columnchooser.ColumnIconLoader
 import zenralio.shared.ui.component.MeasureCacheAware

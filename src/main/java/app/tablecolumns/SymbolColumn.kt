@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.sorting.SortMode
 import app.strings.LocalizedText
 import strings.StringUtils
-import app.tablerows.EditableRow
+import rows.EditableRow
 import zenralio.app.R
 import zenralio.shared.ui.table.ExtendedCellHolder
 import zenralio.shared.ui.table.PositionTableRow

@@ -182,7 +182,7 @@ public class ContractSelectedParcelable implements Parcelable, ContractSelection
 
 	@Override
 	public String getSelectedSecType() {
-		return getContractInfo().getSecTypeCode();
+		return getContractInfo().secType;
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class ContractSelectedParcelable implements Parcelable, ContractSelection
 					quoteItem.getCompanyHeader(),
 					quoteItem.getConidEx(),
 					quoteItem.getCompanyName(),
-					quoteItem.getMarketDataSource(),
+					SecurityType.EVENT_CONTRACT.getCode().equals(quoteItem.getSecTypeCode()),
 					quoteItem.isConidExchange());
 		}
 		return info;

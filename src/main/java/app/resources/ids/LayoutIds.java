@@ -13,4 +13,5 @@ public abstract class LayoutIds {
     public static final int accountSelector = R.layout.account_selector;
     public static final int wideScreenLayout = R.layout.wide_screen_layout;
     public static final int accountItemLayout = R.layout.account_item_layout;
+    public static final int wheel_item_container = R.layout.wheel_item_container;
 }

@@ -14,7 +14,8 @@ public class TokenByteData {
         STORAGE
     }
 
-    public static final TokenByteData EMPTY = new TokenByteData(new byte[0], ENCRYPTION.NONE);
+    /** No bytes: nothing to protect, so it counts as storage-ready (a cleared token can be stored). */
+    public static final TokenByteData EMPTY = new TokenByteData(new byte[0], ENCRYPTION.STORAGE);
 
     public final byte[] bytes;
     public final ENCRYPTION encryption;

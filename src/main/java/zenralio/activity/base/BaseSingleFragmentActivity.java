@@ -9,9 +9,10 @@ import zenralio.app.R;
 /**
  * Activity that shows one fragment, made by {@link #createFragment()}, in
  * R.id.fragment_holder of {@link #layout()}. A recreated activity keeps the fragment that the
- * fragment manager restored.
+ * fragment manager restored. F is the fragment class, or an interface that the fragments
+ * implement (each is a Fragment).
  */
-public abstract class BaseSingleFragmentActivity<F extends Fragment> extends BaseFragmentActivity {
+public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity {
     public static final String FRAGMENT_TAG = "single_fragment";
 
     private F m_fragment;
@@ -75,7 +76,7 @@ public abstract class BaseSingleFragmentActivity<F extends Fragment> extends Bas
             m_fragment = createFragment();
             if (m_fragment != null) {
                 getSupportFragmentManager().beginTransaction()
-                    .replace(fragmentHolderId(), m_fragment, FRAGMENT_TAG)
+                    .replace(fragmentHolderId(), (Fragment) m_fragment, FRAGMENT_TAG)
                     .commitNow();
             }
         }

@@ -23,7 +23,7 @@ import pushlist.PushListAdapter;
 import pushlist.PushModel;
 import pushlist.PushRow;
 
-import tablerow.EditableRow;
+import rows.EditableRow;
 
 import org.json.JSONException;
 

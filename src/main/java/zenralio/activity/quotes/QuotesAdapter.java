@@ -32,7 +32,7 @@ import quotemodel.QuoteRow;
 import zenralio.shared.activity.base.QuotesAdapterListener;
 import quotemodel.QuotesModel;
 
-import rowmodel.EditableRow;
+import rows.EditableRow;
 
 import rowselection.RowSelections;
 

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import model.EditableRow;
+import rows.EditableRow;
 
 import app.resources.AndroidResources;
 

@@ -16,7 +16,7 @@ import zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr
 import control.AppConfig
 import control.Record
 
-import rowmodel.EditableRow
+import rows.EditableRow
 import quotemodel.QuoteRow
 import quotemodel.QuotesModel
 

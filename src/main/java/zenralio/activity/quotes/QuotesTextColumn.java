@@ -17,7 +17,7 @@ import control.OrderTicketBase;
 import strings.StringUtils;
 
 import rowmodel.ContractRow;
-import rowmodel.EditableRow;
+import rows.EditableRow;
 
 import utils.SideMapper;
 

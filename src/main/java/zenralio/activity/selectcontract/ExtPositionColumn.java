@@ -11,7 +11,7 @@ import zenralio.shared.ui.table.TableViewHolderBase;
 import zenralio.shared.util.BaseUIUtil;
 
 import model.ContractRow;
-import model.EditableRow;
+import rows.EditableRow;
 
 import marketdata.ColumnIds;
 

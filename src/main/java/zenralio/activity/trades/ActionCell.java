@@ -2,7 +2,7 @@ package zenralio.activity.trades;
 
 import android.view.View;
 
-import model.EditableRow;
+import rows.EditableRow;
 
 public class ActionCell extends ActionColumn.TradeCell
 {

@@ -12,7 +12,7 @@ import zenralio.shared.ui.table.TableRenderer;
 import zenralio.shared.ui.table.TableViewHolder;
 import zenralio.shared.util.BaseUIUtil;
 
-import model.EditableRow;
+import rows.EditableRow;
 
 /**
  * Base for single-label trade table columns. Every column uses view id COLUMN_0, and subclasses

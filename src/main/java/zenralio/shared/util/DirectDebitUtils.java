@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import platform.PlatformAccessorImpl;
 
-import res.StringIds;
+import app.resources.ids.StringIds;
 
 import app.resources.AndroidResources;
 

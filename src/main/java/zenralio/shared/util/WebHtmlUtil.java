@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import app.resources.ids.AttrIds;
 import app.resources.ids.LayoutIds;
-import res.StringIds;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import app.resources.AndroidResources;

@@ -83,4 +83,14 @@ public class TokenStorageTest {
         }
         assertEquals(0, saves.get());
     }
+
+    @Test
+    public void clearedTokenKeepsTheUserButIsNoLongerValid() {
+        storage.storeToken(token(1000L, System.currentTimeMillis() + 3_600_000L));
+        storage.clearTokenData(storage.getToken());
+        TokenStorage reread = new TokenStorage("TST: ", () -> { });
+        reread.decode(saved[0]);
+        assertEquals("alice", reread.getUserName());
+        assertFalse(reread.hasValidToken());
+    }
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import app.keys.KeyedItem;
 
-import model.EditableRow;
+import rows.EditableRow;
 
 import resources.AppResources;
 

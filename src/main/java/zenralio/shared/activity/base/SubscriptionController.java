@@ -1,6 +1,6 @@
 package zenralio.shared.activity.base;
 
-import tables.EditableRow;
+import rows.EditableRow;
 
 /**
  * Contract for holding a value under a key and subscribing or releasing it by that key.

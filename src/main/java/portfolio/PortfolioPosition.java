@@ -1,0 +1,96 @@
+package portfolio;
+
+import app.brarovia.FieldTags;
+import app.contracts2.ConidEx;
+
+import messages.MessageType;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * One position of a portfolio reply: the fields of its line, keyed by tag, plus the foreign-exchange
+ * entries of its repeating groups. An FX entry starts as a copy of its parent position.
+ */
+public class PortfolioPosition {
+
+    private final MessageType m_fields = new MessageType("P");
+    private final Map<String, PortfolioPosition> m_fxEntries = new LinkedHashMap<>();
+    private PortfolioPosition m_parent;
+    private String m_key;
+
+    public PortfolioPosition() {
+    }
+
+    /** A foreign-exchange entry of parent: starts with the parent's fields. */
+    public PortfolioPosition(PortfolioPosition parent) {
+        m_parent = parent;
+        for (MessageType.Entry e : parent.m_fields.entries()) {
+            m_fields.put(e.tag, e.value);
+        }
+    }
+
+    public void addField(Object field) {
+        if (field instanceof FieldTags.TagValue) {
+            FieldTags.TagValue tv = (FieldTags.TagValue) field;
+            m_fields.set(tv.getId(), tv.getValue());
+        }
+    }
+
+    /** Ends filling: fixes the key the entry is stored under. */
+    public void complete() {
+        m_key = computeKey();
+    }
+
+    private String computeKey() {
+        String conidEx = getConidEx();
+        String account = FieldTags.ACCOUNT_NUMBER.getString(m_fields);
+        String key = conidEx != null ? conidEx : String.valueOf(getConid());
+        return account != null ? key + "/" + account : key;
+    }
+
+    public String getKey() { return m_key != null ? m_key : computeKey(); }
+    public String key() { return getKey(); }
+    public String getId() { return getKey(); }
+    public Map<String, PortfolioPosition> getFxEntries() { return m_fxEntries; }
+    public boolean hasSecondary() { return !m_fxEntries.isEmpty(); }
+
+    public boolean hasParent() { return m_parent != null; }
+    public PortfolioPosition getParent() { return m_parent; }
+
+    public String field(FieldTags.TagHandler tag) { return tag.getString(m_fields); }
+    public MessageType getFields() { return m_fields; }
+
+    public String getConidEx() {
+        String cx = field(FieldTags.CONIDEX);
+        return cx != null ? cx : (getConid() != 0 ? Integer.toString(getConid()) : null);
+    }
+    public int getConid() { Integer c = FieldTags.CONID.getInteger(m_fields); return c == null ? 0 : c; }
+    public ConidEx conidEx() { return new ConidEx(getConidEx()); }
+    public String getSymbol() { return field(FieldTags.SYMBOL); }
+    public String getSecType() { return field(FieldTags.SEC_TYPE); }
+    public String getSecTypeName() { return field(FieldTags.SEC_TYPE); }
+    public String getListingExchange() { return field(FieldTags.LISTING_EXCHANGE); }
+    public String getRoute() { return field(FieldTags.ROUTE_INFO); }
+    public String getIndustry() { return field(FieldTags.INDUSTRY); }
+    public String getCategory() { return field(FieldTags.CATEGORY); }
+    public String getFullName() { return field(FieldTags.NAME); }
+    public String getAllExchanges() { return field(FieldTags.TRADE_EXCHANGES); }
+    public String getCompanyHeader() { return field(FieldTags.DESCRIPTION2); }
+    public String getCompanyName() { return field(FieldTags.COMPANY_NAME); }
+    public String getMarketDataSource() { return field(FieldTags.MARKET_DATA_KEY); }
+    public String getUnderlying() { return field(FieldTags.UNDERLYING); }
+    public boolean isConidExchange() { return field(FieldTags.CONIDEX) != null; }
+    public String getPrimaryDescription() { return field(FieldTags.DESCRIPTION); }
+    public String getFallbackDescription() { return field(FieldTags.DESCRIPTION2); }
+    public String getIndexText() { return field(FieldTags.INDEX); }
+    public String quantity() { return field(FieldTags.POSITION); }
+    public String getPortfolioRef() { return field(FieldTags.PORTFOLIO_ID); }
+    public String getInstruments() { return field(FieldTags.LEGS); }
+    public String getAvailableChartPeriods() { return field(FieldTags.CHART_PERIODS); }
+
+    @Override
+    public String toString() {
+        return "PortfolioPosition[" + getKey() + "]";
+    }
+}

@@ -1,0 +1,293 @@
+package zenralio.shared.ui.table;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import app.sorting.SortMode;
+import common.TimingStat;
+import rows.EditableRow;
+
+/**
+ * Shows the rows of a {@link TableModel} in a recycler view: each row is a
+ * {@link FixedColumnRowLayout} (or the subclass's row layout) with one cell per column, and each
+ * cell is bound by the view holder its column creates. A tap on a row reaches
+ * {@link #onRowClick(EditableRow)} and the row click listener.
+ */
+public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    /** Time spent telling the table of data changes, and of the changes that reached the UI. */
+    public static final TimingStat notifyChangeStat = new TimingStat();
+    public static final TimingStat notifyChangeUiStat = new TimingStat();
+    /** Updates of rows that were not on screen. */
+    public static int invisibleRowUpdateCount;
+
+    public static final int ROW_VIEW_TYPE = 0;
+
+    public static void resetStat() {
+        notifyChangeStat.reset();
+        notifyChangeUiStat.reset();
+        invisibleRowUpdateCount = 0;
+    }
+
+    /** Told when the user taps the row at the position. */
+    public interface RowClickListener {
+        void onListItemClick(int position, RecyclerView.Adapter adapter);
+    }
+
+    /** The views of one table row, with the holders of its cells. */
+    public static class RowHolder extends RecyclerView.ViewHolder {
+        private final List<TableViewHolder> m_cells = new ArrayList<>();
+
+        public RowHolder(View view) {
+            super(view);
+        }
+
+        public List<TableViewHolder> cells() {
+            return m_cells;
+        }
+
+        /** Binds the row into every cell. */
+        public void bind(EditableRow row, int position) {
+            for (TableViewHolder cell : m_cells) {
+                cell.bindRow(position, row);
+            }
+        }
+    }
+
+    private final TableContext m_tableContext;
+    private final TableModel m_model;
+    private final int m_columnWidth;
+    private final int m_borderColor;
+    private final int m_lastRightBorderColor;
+    private final RowHeightProvider m_minHeightProvider;
+    private final List<TableColumn> m_columns = new ArrayList<>();
+    private RowClickListener m_rowClickListener;
+    private TableColumn m_sortColumn;
+    private boolean m_sortAscending = true;
+
+    public TableAdapter(TableContext tableContext, TableModel model, int columnWidth, int borderColor,
+                        int lastRightBorderColor, RowHeightProvider minHeightProvider) {
+        m_tableContext = tableContext;
+        m_model = model != null ? model : new TableModel();
+        m_columnWidth = columnWidth;
+        m_borderColor = borderColor;
+        m_lastRightBorderColor = lastRightBorderColor;
+        m_minHeightProvider = minHeightProvider;
+        m_model.setAdapter(this);
+    }
+
+    public TableContext getTableContext() {
+        return m_tableContext;
+    }
+
+    public TableModel getModel() {
+        return m_model;
+    }
+
+    /** @return the rows of the model, as shown. */
+    public List getRows() {
+        return m_model.getRows();
+    }
+
+    public EditableRow getRowAt(int position) {
+        final List rows = getRows();
+        return position >= 0 && position < rows.size() ? (EditableRow) rows.get(position) : null;
+    }
+
+    public List<TableColumn> columns() {
+        return m_columns;
+    }
+
+    /** Sets the columns shown, first column first (the first one is the fixed column). */
+    public void setColumns(List<? extends TableColumn> columns) {
+        m_columns.clear();
+        if (columns != null) {
+            m_columns.addAll(columns);
+        }
+        notifyDataSetChanged();
+    }
+
+    public int columnWidth() {
+        return m_columnWidth;
+    }
+
+    public int borderColor() {
+        return m_borderColor;
+    }
+
+    public int lastRightBorderColor() {
+        return m_lastRightBorderColor;
+    }
+
+    public void setRowClickListener(RowClickListener listener) {
+        m_rowClickListener = listener;
+    }
+
+    /** @return the layout of a row; 0 builds a plain fixed-column row. */
+    public int getFixedRowLayout() {
+        return 0;
+    }
+
+    /** @return the layout that the scrollable cells of a row go into (inside the row layout). */
+    public int getScrollableRowLayout() {
+        return 0;
+    }
+
+    /** @return the id, in the row layout, of the view that holds the scrollable cells. */
+    public int getScrollableRowId() {
+        return View.NO_ID;
+    }
+
+    /** Told when the user taps a row. */
+    public void onRowClick(EditableRow row) {
+    }
+
+    /** @return true when the table shows a footer under the given number of rows. */
+    public boolean showFooterForRows(int rowNum) {
+        return false;
+    }
+
+    /** @return the view type of the item at the position; null counts as a plain row. */
+    public Integer resolveViewType(int position, int itemCount, int headerRows) {
+        return ROW_VIEW_TYPE;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        final Integer type = resolveViewType(position, getItemCount(), 0);
+        return type != null ? type : ROW_VIEW_TYPE;
+    }
+
+    @Override
+    public int getItemCount() {
+        return getRows().size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        final View rowView;
+        if (getFixedRowLayout() != 0) {
+            rowView = inflater.inflate(getFixedRowLayout(), parent, false);
+        } else {
+            final FixedColumnRowLayout row = new FixedColumnRowLayout(parent.getContext());
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            rowView = row;
+        }
+        if (m_minHeightProvider != null) {
+            rowView.setMinimumHeight(m_minHeightProvider.minRowHeight());
+        }
+        ViewGroup scrollable = rowView instanceof ViewGroup ? (ViewGroup) rowView : null;
+        if (getScrollableRowId() != View.NO_ID && rowView.findViewById(getScrollableRowId()) instanceof ViewGroup) {
+            scrollable = rowView.findViewById(getScrollableRowId());
+        }
+        final RowHolder holder = new RowHolder(rowView);
+        for (int i = 0; i < m_columns.size(); i++) {
+            final TableColumn column = m_columns.get(i);
+            View cell = column.getCellViewId() > 0 ? rowView.findViewById(column.getCellViewId()) : null;
+            if (cell == null || column.cellLayout() != 0) {
+                final ViewGroup target = i == 0 || scrollable == null ? (ViewGroup) rowView : scrollable;
+                cell = column.cellLayout() != 0
+                        ? inflater.inflate(column.cellLayout(), target, false)
+                        : new AdjustableTextView(parent.getContext());
+                cell.setLayoutParams(new LinearLayout.LayoutParams(
+                        m_columnWidth > 0 ? m_columnWidth : column.contentWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+                target.addView(cell);
+            }
+            final TableViewHolder cellHolder = column.createViewHolder(cell);
+            if (cellHolder != null) {
+                cellHolder.tableContext(m_tableContext);
+                holder.cells().add(cellHolder);
+            }
+        }
+        rowView.setOnClickListener(v -> {
+            final int position = holder.getAdapterPosition();
+            final EditableRow row = getRowAt(position);
+            if (row != null) {
+                onRowClick(row);
+                if (m_rowClickListener != null) {
+                    m_rowClickListener.onListItemClick(position, this);
+                }
+            }
+        });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final EditableRow row = getRowAt(position);
+        if (holder instanceof RowHolder && row != null) {
+            ((RowHolder) holder).bind(row, position);
+        }
+    }
+
+    public TableColumn sortColumn() {
+        return m_sortColumn;
+    }
+
+    public boolean isSortAscending() {
+        return m_sortAscending;
+    }
+
+    /**
+     * Sorts the rows by the column's values (a null ascending sorts ascending); rows without a
+     * value go last. @return true when the rows were sorted.
+     */
+    public boolean onSort(TableColumn column, Boolean ascending, boolean isInverted, boolean isManual) {
+        if (column == null) {
+            return false;
+        }
+        m_sortColumn = column;
+        m_sortAscending = ascending == null || ascending;
+        final boolean numeric = column.sortMode() == SortMode.NUMERIC;
+        final Comparator<Object> byValue = (a, b) -> compareValues(column.getValue((EditableRow) a),
+                column.getValue((EditableRow) b), numeric, m_sortAscending);
+        final List rows = getRows();
+        @SuppressWarnings("unchecked")
+        final List<Object> sortable = (List<Object>) rows;
+        Collections.sort(sortable, byValue);
+        notifyDataSetChanged();
+        return true;
+    }
+
+    static int compareValues(Object a, Object b, boolean numeric, boolean ascending) {
+        if (a == null || b == null) {
+            return a == b ? 0 : (a == null ? 1 : -1);
+        }
+        int result;
+        if (numeric) {
+            final Double da = toNumber(a);
+            final Double db = toNumber(b);
+            if (da == null || db == null) {
+                return da == db ? 0 : (da == null ? 1 : -1);
+            }
+            result = Double.compare(da, db);
+        } else {
+            result = String.valueOf(a).compareToIgnoreCase(String.valueOf(b));
+        }
+        return ascending ? result : -result;
+    }
+
+    private static Double toNumber(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        final String text = String.valueOf(value).replace(",", "").replace("%", "").trim();
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package zenralio.shared.ui.table;
+
+import android.content.res.Resources;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import app.sorting.SortMode;
+import rows.EditableRow;
+
+/**
+ * One column of a table: its key, its width (in sp), the gravity of its text, the id of the view
+ * slot its cell takes in the row layout, its header labels, the layouts of its cell and header,
+ * and how it sorts. A column creates the view holder that binds a row into its cell.
+ */
+public class TableColumn {
+
+    private static final Integer[] NO_SORT_FIELDS = new Integer[0];
+
+    private final String m_columnId;
+    private final int m_width;
+    private final int m_gravity;
+    private final int m_cellViewId;
+    private final String[] m_labels;
+    private int m_cellLayout;
+    private int m_headerLayout;
+    private SortMode m_sortMode = SortMode.TEXT;
+
+    public TableColumn(String columnId, int width, int gravity, int cellViewId, String[] labels) {
+        m_columnId = columnId;
+        m_width = width;
+        m_gravity = gravity;
+        m_cellViewId = cellViewId;
+        m_labels = labels != null ? labels : new String[0];
+    }
+
+    /** A start-aligned column. */
+    public TableColumn(String columnId, int width, int cellViewId, String[] labels) {
+        this(columnId, width, Gravity.START, cellViewId, labels);
+    }
+
+    /** A start-aligned column keyed by a number. */
+    public TableColumn(int columnKey, int width, int cellViewId, String[] labels) {
+        this(String.valueOf(columnKey), width, Gravity.START, cellViewId, labels);
+    }
+
+    /** @return the key of the column in its table. */
+    public String getColumnId() {
+        return m_columnId;
+    }
+
+    /** @return the name shown for the column (its first header label). */
+    public String getColumnName() {
+        return label();
+    }
+
+    /** @return the first header label, never null. */
+    public String label() {
+        return m_labels.length > 0 && m_labels[0] != null ? m_labels[0] : "";
+    }
+
+    public String[] labels() {
+        return m_labels;
+    }
+
+    public int gravity() {
+        return m_gravity;
+    }
+
+    public int getGravity() {
+        return m_gravity;
+    }
+
+    public int getAlign() {
+        return m_gravity;
+    }
+
+    /** @return the id of the view in the row layout that this column's cell fills. */
+    public int getCellViewId() {
+        return m_cellViewId;
+    }
+
+    /** @return the width of the column in sp. */
+    public int getSpWidth() {
+        return m_width;
+    }
+
+    public int getWidth() {
+        return m_width;
+    }
+
+    /** @return the width of the cell content in pixels. */
+    public int contentWidth() {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, m_width,
+                Resources.getSystem().getDisplayMetrics()));
+    }
+
+    public void cellLayout(int layoutId) {
+        m_cellLayout = layoutId;
+    }
+
+    /** @return the layout of a cell, 0 when the row layout holds the cell already. */
+    public int cellLayout() {
+        return m_cellLayout;
+    }
+
+    public void headerLayout(int layoutId) {
+        m_headerLayout = layoutId;
+    }
+
+    public int headerLayout() {
+        return m_headerLayout;
+    }
+
+    public void sortMode(SortMode sortMode) {
+        m_sortMode = sortMode;
+    }
+
+    public SortMode sortMode() {
+        return m_sortMode;
+    }
+
+    /** @return the record fields that the column sorts on, first field first. */
+    public Integer[] getSortFields() {
+        return NO_SORT_FIELDS;
+    }
+
+    /** @return the value the column sorts the row by; null when it has none. */
+    public Object getValue(EditableRow row) {
+        return null;
+    }
+
+    /** Shows the column's header label in the header cell. */
+    public void bindText(TextView textView) {
+        if (textView != null) {
+            textView.setText(label());
+            textView.setGravity(gravity());
+        }
+    }
+
+    /** @return the holder that binds rows into the cell view. */
+    public TableViewHolder createViewHolder(View cellView) {
+        return new TableViewHolder(cellView);
+    }
+}
