@@ -2157,6 +2157,11 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return dataSource.getMarginFlag();
     }
 
+    /** The secondary description line of the contract (its secondary name). */
+    public String getSecondaryDescription() {
+        return getSecondaryName();
+    }
+
     /** True once the record was marked unavailable (not while its availability is still unknown). */
     public boolean isUnavailable() {
         return Boolean.FALSE.equals(availableFlag);

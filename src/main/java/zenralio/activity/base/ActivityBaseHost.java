@@ -1,11 +1,11 @@
 package zenralio.activity.base;
 
 /**
- * A host that exposes its BaseLogic and says whether the header shows the Fyi button.
+ * A host that exposes its BaseActivityLogic and says whether the header shows the Fyi button.
  */
 public interface ActivityBaseHost {
 
-    BaseLogic baseLogic();
+    BaseActivityLogic baseLogic();
 
     boolean showHeaderFyiButton();
 }

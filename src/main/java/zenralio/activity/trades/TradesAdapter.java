@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 
-import rows.TableRow;
+import zenralio.shared.ui.table.TableRow;
 
 import sorting.RowSorter;
 

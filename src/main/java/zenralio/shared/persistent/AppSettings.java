@@ -13,7 +13,7 @@ import layout.LayoutSetting;
 import org.json.JSONObject;
 
 import proto.ProtoMessage;
-import proto.SettingsSource;
+import settings.SettingsSource;
 
 /**
  * Application settings. They combine the StateHolder lifecycle with SettingsSource lookups.

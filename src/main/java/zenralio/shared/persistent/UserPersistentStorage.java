@@ -42,7 +42,7 @@ import control.FeatureFlags;
 import contract.ContractDetailsBuilder;
 import app.feature.IntroStorage;
 import messaging.MessageEntry;
-import messaging.ProtoMessage;
+import proto.ProtoMessage;
 import pages.PageTracker;
 import manageable.StorageModel;
 import manageable.StorageRegistry;

@@ -166,12 +166,17 @@ public class BaseSubscription {
     onActivityDetached(activity);
   }
 
+  /** The fragment screen that is not kept alive detaches: the subscription ends. */
+  public void onDetach(BaseActivityCallbacks callbacks) {
+    destroy();
+  }
+
   /** The bound fragment screen is gone for good: the subscription ends. */
   public void onFragmentDestroyed(BaseActivityCallbacks callbacks) {
     if (m_keepAlive) {
       unbind(callbacks);
     } else {
-      destroy();
+      onDetach(callbacks);
     }
   }
 

@@ -1,6 +1,6 @@
 package zenralio.shared.activity.base;
 
-import rowdata.ExpandedRowData;
+import zenralio.shared.ui.table.ExpandedRowData;
 
 /**
  * Receives expanded row data updates through a single callback method.

@@ -1,9 +1,12 @@
 package zenralio.shared.ui.table;
 
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,9 +23,11 @@ import rows.EditableRow;
  * Shows the rows of a {@link TableModel} in a recycler view: each row is a
  * {@link FixedColumnRowLayout} (or the subclass's row layout) with one cell per column, and each
  * cell is bound by the view holder its column creates. A tap on a row reaches
- * {@link #onRowClick(EditableRow)} and the row click listener.
+ * {@link #onRowClick(EditableRow)} and the row click listener. The same adapter also serves a
+ * list view (notification and order lists): {@link #getView(int, View, ViewGroup)} makes and binds
+ * the same row holders.
  */
-public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListAdapter {
 
     /** Time spent telling the table of data changes, and of the changes that reached the UI. */
     public static final TimingStat notifyChangeStat = new TimingStat();
@@ -73,6 +78,7 @@ public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private RowClickListener m_rowClickListener;
     private TableColumn m_sortColumn;
     private boolean m_sortAscending = true;
+    private final DataSetObservable m_listObservers = new DataSetObservable();
 
     public TableAdapter(TableContext tableContext, TableModel model, int columnWidth, int borderColor,
                         int lastRightBorderColor, RowHeightProvider minHeightProvider) {
@@ -82,7 +88,98 @@ public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         m_borderColor = borderColor;
         m_lastRightBorderColor = lastRightBorderColor;
         m_minHeightProvider = minHeightProvider;
+        // list views that show this adapter hear of the same changes as recycler views
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                m_listObservers.notifyChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                m_listObservers.notifyChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                m_listObservers.notifyChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                m_listObservers.notifyChanged();
+            }
+        });
         m_model.setAdapter(this);
+    }
+
+    /** Shows the rows again from the model. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** Lets go of the model: it no longer tells this adapter of its changes. */
+    public void release() {
+        if (m_model.getAdapter() == this) {
+            m_model.setAdapter(null);
+        }
+    }
+
+    // ListAdapter: the rows as a list view shows them
+
+    @Override
+    public int getCount() {
+        return getItemCount();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getRowAt(position);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // the tag of a row view made here holds its holder and view type
+        final int viewType = getItemViewType(position);
+        final Object tag = convertView != null ? convertView.getTag() : null;
+        RecyclerView.ViewHolder holder = tag instanceof Object[] && ((Object[]) tag)[1].equals(viewType)
+                ? (RecyclerView.ViewHolder) ((Object[]) tag)[0] : null;
+        if (holder == null) {
+            holder = onCreateViewHolder(parent, viewType);
+            holder.itemView.setTag(new Object[] { holder, viewType });
+        }
+        onBindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return getItemCount() == 0;
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return true;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        m_listObservers.registerObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        m_listObservers.unregisterObserver(observer);
     }
 
     public TableContext getTableContext() {

@@ -6,7 +6,7 @@ import zenralio.app.R;
 import zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr;
 import zenralio.shared.ui.ProgressDialogFragment;
 
-import bottomsheet.BottomSheetContent;
+import ui.BottomSheetContent;
 
 public abstract class BaseLensSettingsWebAppActivity<Frag extends BaseLensSettingsWebAppFragment> extends RestWebAppActivity<Frag> {
 

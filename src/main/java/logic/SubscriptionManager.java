@@ -1,0 +1,6 @@
+package logic;
+
+/** A subscription whose work is done by a logic object. */
+public interface SubscriptionManager {
+    BaseLogic getLogic();
+}
