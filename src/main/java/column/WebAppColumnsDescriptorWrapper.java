@@ -73,6 +73,10 @@ public class WebAppColumnsDescriptorWrapper {
         return w == null || id == null ? null : w.m_byId.get(id);
     }
 
+    public static ColumnDescriptor findDescriptor(int id) {
+        return findDescriptor(Integer.toString(id));
+    }
+
     public static ColumnDescriptor findById(String id) { return findDescriptor(id); }
     public static ColumnDescriptor getColumnDescriptor(String id) { return findDescriptor(id); }
 

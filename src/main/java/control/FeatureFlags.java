@@ -82,6 +82,10 @@ public final class FeatureFlags {
     public static boolean isCompactTypeAhead() { return flag("isCompactTypeAhead", false); }
     public static boolean isDemoMode() { return flag("isDemoMode", false); }
     public static boolean isDirectDebitSupported() { return flag("isDirectDebitSupported", true); }
+    /** Direct debit needs the feature and an active key app to approve the debits with. */
+    public static boolean isDirectDebitAllowed(keyapp.KeyAppStatus status, platform.PlatformAccessorImpl platform) {
+        return isDirectDebitSupported() && status == keyapp.KeyAppStatus.ACTIVE;
+    }
     public static boolean isEnabled() { return flag("isEnabled", false); }
     public static boolean isEventTraderSupported() { return flag("isEventTraderSupported", true); }
     public static boolean isFeatureEnabled() { return flag("isFeatureEnabled", false); }

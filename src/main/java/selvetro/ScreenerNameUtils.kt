@@ -1,7 +1,7 @@
 package selvetro
 
-import screenerdata.SavedScreener
-import selvetro.LocationFilters.FilterIdRef
+import qc.SavedScreener
+import selvetro.FilterCode.FilterIdRef
 import utils.TreeNode
 
 abstract class ScreenerNameUtils {

@@ -1,6 +1,6 @@
 package selvetro
 
-import screenerdata.ScreenerDetails
+import qc.ScreenerDetails
 
 enum class ScreenerType {
     STANDARD, MULTI_SORT, UNKNOWN;

@@ -24,16 +24,16 @@ import control.FeatureFlags;
 
 import logging.Logger;
 
-import savedscreeners.CreateScreenerRequest;
-import savedscreeners.CreatedScreener;
-import savedscreeners.DeleteResult;
-import savedscreeners.DeleteScreenerRequest;
-import savedscreeners.SavedScreener;
-import savedscreeners.ScreenerDetails;
-import savedscreeners.ScreenerDetailsRequest;
-import savedscreeners.SelvetroListRequest;
-import savedscreeners.UpdateRequest;
-import savedscreeners.UpdateResult;
+import qc.CreateScreenerRequest;
+import qc.CreatedScreener;
+import qc.DeleteResult;
+import qc.DeleteScreenerRequest;
+import qc.SavedScreener;
+import qc.ScreenerDetails;
+import qc.ScreenerDetailsRequest;
+import qc.SelvetroListRequest;
+import qc.UpdateRequest;
+import qc.UpdateResult;
 
 import utils.AppSessionFacade;
 import utils.ColumnIterator;

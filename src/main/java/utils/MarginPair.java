@@ -35,6 +35,11 @@ public class MarginPair<A, B> {
       return valueTwo;
    }
 
+   /** The second value (same as second()). */
+   public B getSecond() {
+      return valueTwo;
+   }
+
    @Override
    public boolean equals(Object o) {
       if (this == o) {

@@ -126,7 +126,7 @@ class ImpactTypeAheadAdapter(
                     .prefetchLogoForConid(
                         ord.logoConid,
                         CompanyLogoLoader.CompanyLogoType.MARK_SMALL,
-                        AppContextUtil.logoVariant(ServiceLocator.getPlatform().instance())
+                        AppContextUtil.logoVariant(ServiceLocator.getPlatform().getPlatformInstance())
                     )
             }
         }

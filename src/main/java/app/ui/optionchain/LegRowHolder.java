@@ -175,7 +175,7 @@ public class LegRowHolder {
     }
 
     public static ComboState getActivityComboOrNull() {
-        return ServiceLocator.getSubscriptionManager().getComboState();
+        return ServiceLocator.getSubscriptionManager().getComboSubscription();
     }
 
     /**

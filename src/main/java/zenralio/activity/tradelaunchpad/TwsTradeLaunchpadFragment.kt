@@ -260,7 +260,7 @@ class TwsTradeLaunchpadFragment :
                     // The event trader screen opens when its feature is on. Otherwise the default
                     // SSO section opens if SSO is enabled, and if neither is enabled the click
                     // does nothing.
-                    startActivity(ServiceLocator.getBuilder().build(context))
+                    startActivity(ServiceLocator.getBuilder().createIntent(context))
                 } else if (FeaturesHelper.getInstance().isSsoEnabled) {
                     ActivityLauncher.launch(context, AppSection.getDefaultSection())
                 }

@@ -117,6 +117,11 @@ public class AppContext {
         return updating;
     }
 
+    /** The server's feature switches: which features this user may use. */
+    public utils.FeaturesHelper featureRegistry() {
+        return utils.FeaturesHelper.instance();
+    }
+
     public void setBackend(Backend backend) {
         this.backend = backend;
     }

@@ -151,7 +151,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
 
     private var m_cachedSubscriptionKey: BaseSubscription.SubscriptionKey? = null
     override fun locateSubscription(): OrderEntryController? {
-        return ServiceLocator.getSubscriptionManager().locate(createSubscriptionKey())
+        return ServiceLocator.getSubscriptionManager().find(createSubscriptionKey())
                 as? OrderEntryController
     }
 
