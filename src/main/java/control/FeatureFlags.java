@@ -31,6 +31,10 @@ public final class FeatureFlags {
         public boolean value(boolean allowed) { return isEnabled(allowed); }
     }
 
+    /** Debug response stubs that the private hotkeys switch on and off (see DebugActions). */
+    public static final utils.CqeResponseStub primaryResponseStub = new utils.CqeResponseStub("Primary response stub", false);
+    public static final utils.CqeResponseStub secondaryResponseStub = new utils.CqeResponseStub("Secondary response stub", false);
+
     public static final DebugFlag MOCK_EVENT_CONTRACT_DATA = new DebugFlag("MOCK_EVENT_CONTRACT_DATA");
     public static final DebugFlag FUNDS_ON_HOLD = new DebugFlag("FUNDS_ON_HOLD");
     public static final DebugFlag EU_COST_REPORT_SIMULATION = new DebugFlag("EU_COST_REPORT_SIMULATION");

@@ -33,16 +33,16 @@ public final class FactorDefinitions {
 
     /** One factor with its weight. */
     public static class FactorSelection {
-        public final String name;
+        public final String factorId;
         public final int weight;
 
-        public FactorSelection(String name, int weight) {
-            this.name = name;
+        public FactorSelection(String factorId, int weight) {
+            this.factorId = factorId;
             this.weight = weight;
         }
 
-        public String getName() {
-            return name;
+        public String getFactorId() {
+            return factorId;
         }
 
         public int getWeight() {
@@ -51,24 +51,24 @@ public final class FactorDefinitions {
 
         public JSONObject toJson() throws JSONException {
             JSONObject json = new JSONObject();
-            json.put("name", name);
+            json.put("id", factorId);
             json.put("weight", weight);
             return json;
         }
 
         public static FactorSelection parse(JSONObject json) throws JSONException {
-            return new FactorSelection(json.getString("name"), json.getInt("weight"));
+            return new FactorSelection(json.getString("id"), json.getInt("weight"));
         }
 
         @Override
         public boolean equals(Object o) {
             return o instanceof FactorSelection && weight == ((FactorSelection) o).weight
-                    && Objects.equals(name, ((FactorSelection) o).name);
+                    && Objects.equals(factorId, ((FactorSelection) o).factorId);
         }
 
         @Override
         public int hashCode() {
-            return Objects.hash(name, weight);
+            return Objects.hash(factorId, weight);
         }
     }
 }

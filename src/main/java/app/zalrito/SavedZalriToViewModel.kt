@@ -10,10 +10,10 @@ import editor.DefaultEditorScreenLogicImpl
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.c_2
 import screener.list.viewmodel.LoadingState
-import screenerapi.DeleteResult
-import screenerapi.DeleteScreenerRequest
-import screenerapi.SavedScreener
-import screenerapi.SelvetroListRequest
+import qc.DeleteResult
+import qc.DeleteScreenerRequest
+import qc.SavedScreener
+import qc.SelvetroListRequest
 import selvetro.SelvetroManager
 import utils.RequestState
 import utils.StringCallback

@@ -6,7 +6,7 @@ import alerts.AlertInfo;
 
 import app.contracts.select.ContractSelectedParcelable;
 
-import fyi.FyiConfig;
+import fyiconfig.FyiConfig;
 
 public interface MtaAlertSubscription {
 

@@ -18,7 +18,7 @@ import zenralio.shared.util.BaseUIUtil
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import screenerapi.CreatedScreener
+import qc.CreatedScreener
 import selvetro.PredefinedFactors
 import selvetro.PredefinedSelvetro
 import selvetro.ScreenerCatalog

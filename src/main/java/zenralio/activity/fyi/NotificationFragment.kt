@@ -31,7 +31,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 
 import app.android.ServiceLocator
 
-import viewer.BulletinViewer
+import bulletinview.BulletinViewer
 
 /**
  * Notification pager with tabs. It keeps references to the pages it creates, so it can update them

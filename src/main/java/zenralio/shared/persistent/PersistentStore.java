@@ -34,6 +34,7 @@ import login.UserCredentialsForDemoEmail;
 
 import proto.Encodable;
 import proto.Persistable;
+import proto.Decodable;
 import proto.ProtoMessage;
 
 import app.android.AppSession;
@@ -335,7 +336,7 @@ public abstract class PersistentStore extends PersistentBase implements Persiste
     this.storage.putString(key, value);
   }
 
-  public void persistStorage(Persistable persistable, String key)
+  public void persistStorage(Encodable persistable, String key)
   {
     saveStorageString(persistable.encode(), key);
   }
@@ -894,7 +895,7 @@ public abstract class PersistentStore extends PersistentBase implements Persiste
    * Empty or missing stored text leaves the object in its current state. A decode failure is
    * logged and not rethrown, so one corrupt key does not stop the other loads in the constructor.
    */
-  public void loadStorage(Encodable encodable, @NonNull String key)
+  public void loadStorage(Decodable encodable, @NonNull String key)
   {
     String storage = this.storage.getString(key);
     if (!StringUtils.isNotEmpty(storage)) {

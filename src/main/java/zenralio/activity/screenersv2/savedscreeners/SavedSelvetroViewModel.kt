@@ -13,11 +13,11 @@ import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
-import screenerapi.CreatedScreener
-import screenerapi.SavedScreener
-import screenerapi.ScreenerDetails
-import screenerapi.ScreenerDetailsRequest
-import screenerapi.SelvetroListRequest
+import qc.CreatedScreener
+import qc.SavedScreener
+import qc.ScreenerDetails
+import qc.ScreenerDetailsRequest
+import qc.SelvetroListRequest
 
 import selvetro.ScreenerType
 import selvetro.SelvetroManager

@@ -1,6 +1,6 @@
 package zenralio.activity.screenersv2.list.subscriptionlogic
 
-import savedscreeners.ScreenerDetails
+import qc.ScreenerDetails
 import viewport.ViewPortDataHolder
 
 /**
