@@ -103,7 +103,8 @@ public class PingSubscription extends BaseSubscription {
 
     private void sendPing() {
         final long sent = SystemClock.elapsedRealtime();
-        final String requestId = AppConfig.instance().sendRequest(new MessageType(TYPE_PING), new AppConfig.MessageHandler() {
+        // A request that cannot be sent fails at once through onFailure.
+        AppConfig.instance().sendRequest(new MessageType(TYPE_PING), new AppConfig.MessageHandler() {
             @Override
             public void onMessage(ApiError reply) {
                 final long time = SystemClock.elapsedRealtime() - sent;
@@ -121,9 +122,6 @@ public class PingSubscription extends BaseSubscription {
                 m_handler.post(() -> status("Ping failed: " + reason));
             }
         });
-        if (requestId == null) {
-            status("Not connected");
-        }
     }
 
     private void status(String status) {

@@ -1,0 +1,546 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.android.ActivityNavigator;
+import app.android.ActivityOpener;
+import app.android.ActivityRouter;
+import app.android.AppPlatform;
+import app.android.AppServices;
+import app.android.BottomSheetFactory;
+import app.android.BundleIntentFactory;
+import app.android.ExtendedIntentFactory;
+import app.android.FeatureFlags;
+import app.android.FragmentLauncher;
+import app.android.FragmentNavigator;
+import app.android.FullIntentFactory;
+import app.android.IdIntentFactory;
+import app.android.IntentBuilder;
+import app.android.MultiIntentFactory;
+import app.android.OptionsNavigator;
+import app.android.PortfolioNavigator;
+import app.android.RecordViewer;
+import app.android.ResultNavigator;
+import app.android.SimpleIntentFactory;
+import app.android.SingleIntentFactory;
+import app.android.StringIntentFactory;
+import app.android.TripleArgIntentFactory;
+import app.android.WebAppIntentFactory;
+import app.android.WebIntentFactory;
+import app.orders.pendingoca.FragmentHost;
+
+import launchpad.LaunchpadProvider;
+import login.LoginMode;
+import results.ResultHolder;
+
+import zenralio.activity.base.ActivityHelper;
+import zenralio.activity.base.BaseActivity;
+import zenralio.activity.orders.orderconditions.OrderConditionArgs;
+import zenralio.shared.activity.base.BaseSubscription;
+import zenralio.shared.app.BaseTwsPlatform;
+import zenralio.shared.fyi.FyiDialogs;
+import zenralio.shared.persistent.PersistenceManager;
+import zenralio.shared.web.WebAppParams;
+
+/**
+ * The app's implementation of the service locator's interfaces: it routes the navigation API to
+ * the app's screens. Screens are named by class name and resolved when asked for, so a route to
+ * a screen that is not part of the build answers null instead of failing the whole app.
+ */
+public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform, app.android.AppSession {
+    private static final String TAG = "PlatformBridge";
+
+    // Screens of the app
+    public static final String MAIN = "zenralio.activity.main.RootContainerActivity";
+    public static final String STARTUP = "zenralio.activity.image.StartupActivity";
+    public static final String LOGIN = "zenralio.activity.login.LoginActivity";
+    public static final String ABOUT = "zenralio.activity.image.AboutActivity";
+    public static final String DEBUG = "zenralio.activity.debug.DebugActivity";
+    public static final String NOTIFICATIONS = "zenralio.activity.fyi.BaseNotificationActivity";
+    public static final String SCANNERS = "zenralio.activity.scanners.ScannersListActivity";
+    public static final String TRADE_DETAILS = "zenralio.activity.trades.TradeDetailsActivity";
+    public static final String SEARCH = "zenralio.activity.selectcontract.QueryContractActivity";
+    public static final String ORDER_EDIT = "zenralio.activity.orders.OrderEditActivity";
+    public static final String ALERT_EDIT = "zenralio.activity.alerts.AlertEditActivity";
+    public static final String SETTINGS = "zenralio.activity.config.SettingsActivity";
+    public static final String FEEDBACK = "feedback.FeedbackActivity";
+    // Root pages shown inside the main screen
+    public static final String HOMEPAGE_PAGE = "zenralio.activity.homepage.HomepageFragment";
+    public static final String QUOTES_PAGE = "zenralio.activity.quotes.QuotesFragment";
+    public static final String PORTFOLIO_PAGE = "zenralio.activity.portfolio.PortfolioContainerFragment";
+    public static final String NEWS_PAGE = "zenralio.activity.melneno.restapiwebapp.news2.NewsFragment";
+
+    private BaseTwsPlatform.PlatformContext m_platformContext;
+    private LoginMode m_loginMode;
+    private final SubscriptionStore m_subscriptions = new SubscriptionStore();
+
+    public PlatformBridge() {
+    }
+
+    /** The class of a screen, or null when it is not in the build. */
+    public static Class classOf(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            Log.w(TAG, "screen not available: " + name);
+            return null;
+        }
+    }
+
+    private static Class pageOrDefault(String name) {
+        final Class c = classOf(name);
+        return c != null ? c : classOf(QUOTES_PAGE);
+    }
+
+    private static Context appContext() {
+        final BaseTwsPlatform p = BaseTwsPlatform.getInstance();
+        return p != null ? p.application() : null;
+    }
+
+    // ================================================================ AppServices
+
+    @Override
+    public ActivityRouter getLoginNavigator() {
+        return this;
+    }
+
+    @Override
+    public app.android.SubscriptionManager getSubscriptionManager() {
+        return m_subscriptions;
+    }
+
+    @Override
+    public Activity getCurrentActivity() {
+        return BaseActivity.currentActivity();
+    }
+
+    @Override
+    public ActivityHelper getActivityHelper(Activity currentActivity) {
+        // Activities keep no fragment helper of their own.
+        return null;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return m_loginMode != null;
+    }
+
+    @Override
+    public boolean isReady() {
+        return m_platformContext != null;
+    }
+
+    @Override
+    public void setPlatformContext(BaseTwsPlatform.PlatformContext platformContext) {
+        m_platformContext = platformContext;
+    }
+
+    @Override
+    public void onLoginResult(LoginMode loginMode) {
+        m_loginMode = loginMode;
+    }
+
+    @Override
+    public Class getDefaultActivityClass() {
+        return getMainActivity();
+    }
+
+    @Override
+    public void openUrl(String url) {
+        final Activity a = getCurrentActivity();
+        final Context ctx = a != null ? a : appContext();
+        if (ctx == null || url == null) {
+            return;
+        }
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (a == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            ctx.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no viewer for " + url);
+        }
+    }
+
+    @Override
+    public void finishActivity(Activity currentActivity) {
+        if (currentActivity != null) {
+            currentActivity.finish();
+        }
+    }
+
+    @Override
+    public void showFragment(FragmentManager supportFragmentManager, Activity currentActivity, String u) {
+        openUrl(u);
+    }
+
+    @Override
+    public void requestPermissions(Context context, ActivityResultLauncher activityResultLauncher, String[] permissions) {
+        if (activityResultLauncher != null) {
+            activityResultLauncher.launch(permissions);
+        }
+    }
+
+    @Override
+    public void launchWithResult(Context context, ActivityResultLauncher launcher, OrderConditionArgs order) {
+        if (launcher != null) {
+            launcher.launch(order);
+        }
+    }
+
+    @Override
+    public ActivityNavigator getActivityNavigator() {
+        return (activity, url) -> openUrl(url);
+    }
+
+    @Override
+    public FragmentNavigator getFragmentNavigator() {
+        return (activity, callerUrl) -> openUrl(callerUrl);
+    }
+
+    @Override
+    public IntentBuilder getIntentBuilder() {
+        return (context, screenName, extra) -> {
+            final Class c = screenName != null ? classOf(screenName) : getMainActivity();
+            if (c == null) {
+                return null;
+            }
+            final Intent intent = new Intent(context, c);
+            if (extra != null) {
+                intent.putExtra("zenralio.extra", extra);
+            }
+            return intent;
+        };
+    }
+
+    @Override
+    public SimpleIntentFactory getBuilder() {
+        return this::createLoginIntent;
+    }
+
+    @Override
+    public SingleIntentFactory getSessionIntents() {
+        return this::createMainIntent;
+    }
+
+    private Intent createLoginIntent(Context context) {
+        final Class c = getLoginActivity();
+        return c != null ? new Intent(context, c) : null;
+    }
+
+    // Routes that are not part of the build yet answer null (see the report of the framework part).
+    @Override public FragmentLauncher getFragmentLauncher() { return null; }
+    @Override public LaunchpadProvider getMarketData() { return null; }
+    @Override public BottomSheetFactory getConnectionFactory() { return null; }
+    @Override public StringIntentFactory getWebIntents() { return null; }
+    @Override public OptionsNavigator getOptionsNavigator() { return null; }
+    @Override public PortfolioNavigator getPortfolioNavigator() { return null; }
+    @Override public WebIntentFactory getSsoIntents() { return null; }
+    @Override public WebAppIntentFactory getAppOpener() { return null; }
+    @Override public ResultHolder getCache(Object cacheObject) { return null; }
+    @Override public PersistenceManager getPersistentStore() { return null; }
+    @Override public ResultNavigator getResultNavigator() { return null; }
+    @Override public ExtendedIntentFactory getExtendedIntents() { return null; }
+    @Override public FeatureFlags getFeatureFlags() { return null; }
+    @Override public FullIntentFactory getFullIntents() { return null; }
+    @Override public MultiIntentFactory getMultiIntents() { return null; }
+    @Override public IdIntentFactory getIdIntents() { return null; }
+    @Override public BundleIntentFactory getBundleIntents() { return null; }
+    @Override public RecordViewer getRecordViewer() { return null; }
+    @Override public TripleArgIntentFactory getStringIntents() { return null; }
+    @Override public FragmentHost getActivityResults() { return null; }
+    @Override public FyiDialogs getFyiService() { return null; }
+    @Override public ActivityOpener getPortfolioOpener() { return null; }
+
+    @Override
+    public AppPlatform getPlatform() {
+        return this;
+    }
+
+    @Override
+    public app.android.AppSession getTradingNavigator() {
+        return this;
+    }
+
+    /** The application context (both AppServices and AppPlatform offer it). */
+    @Override
+    public Context context() {
+        return getApplication();
+    }
+
+    // ================================================================ AppPlatform
+
+    @Override
+    public android.app.Application getApplication() {
+        final BaseTwsPlatform p = BaseTwsPlatform.getInstance();
+        return p != null ? p.application() : null;
+    }
+
+    @Override
+    public BaseTwsPlatform getPlatformInstance() {
+        return BaseTwsPlatform.getInstance();
+    }
+
+    @Override
+    public com.ibpush.service.PlatformRegistry getPushService() {
+        return null;
+    }
+
+    @Override
+    public void setPushListener(com.ibpush.service.ClickIgnoreWhilePendingListener listener) {
+    }
+
+    /** Push notifications need the push service, which this build has not. */
+    @Override
+    public boolean isPushEnabled() {
+        return false;
+    }
+
+    @Override
+    public void registerReceiver(android.content.BroadcastReceiver receiver, android.content.IntentFilter filter, boolean exported) {
+        final android.app.Application app = getApplication();
+        if (app != null) {
+            app.registerReceiver(receiver, filter, exported ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
+        }
+    }
+
+    // ================================================================ ActivityRouter
+
+    @Override public Class getMainActivity() { return classOf(MAIN); }
+    @Override public Class getSplashActivity() { return classOf(STARTUP); }
+    @Override public Class getLoginActivity() { return classOf(LOGIN); }
+    @Override public Class getAboutActivity() { return classOf(ABOUT); }
+    @Override public Class getDebugActivity() { return classOf(DEBUG); }
+    @Override public Class getNotificationActivity() { return classOf(NOTIFICATIONS); }
+    @Override public Class getScannerActivity() { return classOf(SCANNERS); }
+    @Override public Class getDetailActivity() { return null; }
+    @Override public Class getHistoryActivity() { return classOf(TRADE_DETAILS); }
+    @Override public Class getAlertsActivity() { return classOf(ALERT_EDIT); }
+    @Override public Class getSettingsActivity() { return classOf(SETTINGS); }
+    @Override public Class getFeedbackActivity() { return classOf(FEEDBACK); }
+    // Root pages of the main screen (the navigation menu stores and restores them)
+    @Override public Class getCalendarActivity() { return pageOrDefault(HOMEPAGE_PAGE); }
+    @Override public Class getFilterActivity() { return classOf(QUOTES_PAGE); }
+    @Override public Class getSearchActivity() { return classOf(SEARCH); }
+    @Override public Class getOrdersActivity() { return classOf(ORDER_EDIT); }
+    @Override public Class getAccountActivity() { return pageOrDefault(PORTFOLIO_PAGE); }
+    @Override public Class getEditActivity() { return pageOrDefault(NEWS_PAGE); }
+    @Override public Class getNewsActivity() { return pageOrDefault(NEWS_PAGE); }
+    @Override public Class getQuoteActivity() { return classOf(QUOTES_PAGE); }
+    @Override public Class getHomeActivity() { return pageOrDefault(HOMEPAGE_PAGE); }
+    @Override public Class getPositionsActivity() { return pageOrDefault(PORTFOLIO_PAGE); }
+    @Override public Class getActivityClass(boolean useAlternate) { return getMainActivity(); }
+
+    // Screens the app has no separate activity for
+    @Override public Class getLockActivity() { return null; }
+    @Override public Class getMenuActivity() { return null; }
+    @Override public Class getSummaryActivity() { return null; }
+    @Override public Class getOverviewActivity() { return null; }
+    @Override public Class getWatchlistActivity() { return null; }
+    @Override public Class getSortActivity() { return null; }
+    @Override public Class getChartActivity() { return null; }
+    @Override public Class getGraphActivity() { return null; }
+    @Override public Class getTableActivity() { return null; }
+    @Override public Class getTransferActivity() { return null; }
+    @Override public Class getStatementActivity() { return null; }
+    @Override public Class getDepositActivity() { return null; }
+    @Override public Class getWithdrawActivity() { return null; }
+    @Override public Class getCreateActivity() { return null; }
+    @Override public Class getReportActivity() { return null; }
+    @Override public Class getLegalActivity() { return null; }
+    @Override public Class getPrivacyActivity() { return null; }
+    @Override public Class getSupportActivity() { return null; }
+    @Override public Class getHelpActivity() { return null; }
+    @Override public Class getSecurityActivity() { return null; }
+    @Override public Class getThemeActivity() { return null; }
+    @Override public Class getLanguageActivity() { return null; }
+    @Override public Class getConnectionDialogActivity() { return null; }
+    @Override public Class getImportActivity() { return null; }
+    @Override public Class getExportActivity() { return null; }
+    @Override public Class getMessageActivity() { return null; }
+    @Override public Class getChatActivity() { return null; }
+    @Override public Class getAlertListActivity() { return null; }
+    @Override public Class getAdminActivity() { return null; }
+    @Override public Class getWaitActivity() { return null; }
+
+    @Override
+    public Intent createMainIntent(Context context) {
+        final Class c = getMainActivity();
+        return c != null ? new Intent(context, c) : null;
+    }
+
+    @Override
+    public Intent createWebIntent(Context context, WebAppParams params) {
+        return null;
+    }
+
+    @Override
+    public Intent createDeepLinkIntent(Context context, Uri uri) {
+        final Intent intent = createMainIntent(context);
+        if (intent != null) {
+            intent.setData(uri);
+        }
+        return intent;
+    }
+
+    @Override
+    public Intent createViewIntent(Activity activity, Uri uri) {
+        return new Intent(Intent.ACTION_VIEW, uri);
+    }
+
+    @Override
+    public Intent createOrderIntent(Context context, String symbol, String action, String quantity, String side) {
+        return null;
+    }
+
+    @Override
+    public Intent createAboutIntent(Context context) {
+        final Class c = getAboutActivity();
+        return c != null ? new Intent(context, c) : null;
+    }
+
+    @Override
+    public Intent createHelpIntent(Context context) {
+        return null;
+    }
+
+    // ================================================================ AppSession (the user's session)
+
+    private final zenralio.shared.app.WindowState m_windowState = new zenralio.shared.app.WindowState();
+    private String m_userId;
+    private final java.util.List<com.connection.connect.ConnectionListener> m_connectionListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private static zenralio.shared.app.AppContext session() {
+        return zenralio.shared.app.AppContext.getInstance();
+    }
+
+    @Override public void start() { }
+    @Override public void authenticate(String token) { }
+    @Override public void signOut() { m_loginMode = null; }
+    @Override public void refresh() { }
+    @Override public void refreshQuotes() { }
+    @Override public void refreshPositions() { }
+    @Override public void refreshAccount() { }
+    @Override public void sync() { }
+    @Override public boolean isAuthenticated() { return session().isLoggedIn(); }
+    @Override public boolean isVerified() { return session().isLoggedIn(); }
+    @Override public boolean isOnline() { return session().isConnected(); }
+    @Override public boolean isOffline() { return !session().isConnected(); }
+    @Override public boolean isLocked() { return false; }
+    @Override public boolean isReconnecting() { return session().isLoginPending() && m_loginMode != null; }
+    @Override public boolean isLoggedOut() { return !session().isLoggedIn(); }
+    @Override public boolean isConnected() { return session().isConnected(); }
+    @Override public boolean isSynced() { return session().isReady(); }
+    @Override public boolean isDisconnected() { return !session().isConnected(); }
+    @Override public boolean isRegistered() { return session().isLoggedIn(); }
+    @Override public boolean isBusy() { return session().isBusy(); }
+    @Override public boolean isStarted() { return m_platformContext != null; }
+    @Override public String getSessionToken() { return null; }
+    @Override public String getUserId() { return m_userId != null ? m_userId : session().getUserName(); }
+    @Override public void setUserId(String userId) { m_userId = userId; }
+
+    @Override
+    public zenralio.shared.intro.AppState getAppState() {
+        if (session().isLoggedIn()) {
+            return zenralio.shared.intro.AppState.LOGGED_IN;
+        }
+        return session().isLoginPending() ? zenralio.shared.intro.AppState.LOGIN : zenralio.shared.intro.AppState.LOGGED_OUT;
+    }
+
+    @Override public com.connection.connect.Connection createConnection(com.connection.connect.ConnectionType connectionType) { return null; }
+    @Override public com.connection.connect.Connection getActiveConnection() { return null; }
+    @Override public accountinfo.AccountData getAccountData() { return null; }
+    @Override public void onAuthResult(LoginMode loginMode, com.connection.connect.ConnectionType connectionType) { m_loginMode = loginMode; }
+    @Override public void setLoginMode(LoginMode loginMode) { m_loginMode = loginMode; }
+
+    /** Runs the job on the main thread (where session work happens). */
+    @Override
+    public void runOnSession(Runnable job) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(job);
+    }
+
+    @Override public void saveCredentials(String loginName, String loginMode, long connectionType) { m_userId = loginName; }
+    @Override public boolean isEnabled(String featureName) { return BaseTwsPlatform.isFeatureEnabled(featureName); }
+    @Override public boolean hasValidTokens(com.connection.auth2.LoadedTokenDataList tokens) { return tokens != null; }
+    @Override public void addListener(com.connection.connect.ConnectionListener callback) { if (callback != null) { m_connectionListeners.add(callback); } }
+    @Override public zenralio.shared.app.AppHostContext getSettings() { return null; }
+    @Override public zenralio.shared.app.WindowState getWindowState() { return m_windowState; }
+    @Override public trading.session.TradingUserSession getTokenStore() { return session().getTradingSession(); }
+
+    // ================================================================ subscriptions
+
+    /** The locator's view of the subscriptions kept by key. */
+    public static class SubscriptionStore implements app.android.SubscriptionManager {
+        private BaseSubscription.SubscriptionKey m_active;
+        private boolean m_paused;
+
+        @Override
+        public BaseSubscription find(BaseSubscription.SubscriptionKey key) {
+            return BaseSubscription.findByKey(key);
+        }
+
+        @Override
+        public void unsubscribe(BaseSubscription.SubscriptionKey key) {
+            final BaseSubscription sub = find(key);
+            if (sub != null) {
+                sub.unsubscribe(true);
+            }
+        }
+
+        @Override
+        public void clear() {
+            m_active = null;
+        }
+
+        @Override
+        public BaseSubscription create(BaseSubscription.SubscriptionKey subscriptionKey) {
+            final BaseSubscription found = find(subscriptionKey);
+            return found != null ? found : new BaseSubscription(subscriptionKey, true);
+        }
+
+        @Override
+        public BaseSubscription.SubscriptionKey getActiveSubscription() {
+            return m_active;
+        }
+
+        @Override
+        public void add(BaseSubscription curSubscription) {
+            BaseSubscription.keepInStore(curSubscription);
+            m_active = curSubscription.getKey();
+        }
+
+        @Override
+        public void remove(BaseSubscription subscription) {
+            BaseSubscription.dropFromStore(subscription.getKey());
+        }
+
+        @Override
+        public void pause() {
+            m_paused = true;
+        }
+
+        @Override
+        public boolean isSubscribed() {
+            final BaseSubscription sub = m_active != null ? find(m_active) : null;
+            return sub != null && sub.isSubscribed();
+        }
+
+        @Override public zenralio.activity.quotes.QuotesSubscription quotesSubscription() { return null; }
+        @Override public trading.OrdersSubscription getOrdersSubscription() { return null; }
+        @Override public app.contracts.select.BriteZaListener getTicker(int field) { return null; }
+        @Override public zenralio.shared.activity.combo.ComboState getComboSubscription() { return null; }
+        @Override public binding.ClientSession getPositionsBinding() { return null; }
+        @Override public binding.ServerSession getQuotesBinding() { return null; }
+    }
+}
