@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# usage: pending/shell-held/APPLY.sh A|B|C   (run from anywhere; then build)
+# usage: pending/shell-held/APPLY.sh A|C   (run from anywhere; then build)
 # Copies a held cluster of helper "shell" into the tree and unexcludes the first-commit files it unblocks.
 set -e
 cd "$(dirname "$0")"; here=$(pwd); cd /work/main
@@ -12,9 +12,14 @@ case "$1" in
        zenralio/activity/layoutmanager/debug/LayoutManagerDebugActivity.java
      grep -q LayoutManagerDebugActivity src/main/AndroidManifest.xml || \
        sed -i 's#        <!-- P3: main shell -->#        <!-- P3: main shell -->\n        <activity android:name="zenralio.activity.layoutmanager.debug.LayoutManagerDebugActivity" />#' src/main/AndroidManifest.xml ;;
-  B) cp -r "$here/B-user-storage/src/." src/main/java/
-     /work/bin/unexclude app/manage/items/StorageModelFactory.kt ;;
   C) cp -r "$here/C-links/src/." src/main/java/
      /work/bin/unexclude zenralio/shared/ui/component/LinkTouchHandler.java ;;
-  *) echo "usage: $0 A|B|C"; exit 1 ;;
+  D) cp -r "$here/D-root/src/." src/main/java/
+     python3 "$here/D-root/patches/base-activity-pass-result.py"
+     /work/bin/unexclude zenralio/activity/main/RootContainerActivity.java zenralio/activity/main/ActivityInterface.java \
+       zenralio/activity/navmenu/NavMenuController.java zenralio/activity/navmenu/TaxOptimizerMenuItem.java \
+       zenralio/activity/base/CollapseManager.java
+     grep -q 'activity.main.RootContainerActivity' src/main/AndroidManifest.xml || \
+       sed -i 's#        <!-- P3: main shell -->#        <!-- P3: main shell -->\n        <activity android:name="zenralio.activity.main.RootContainerActivity" />#' src/main/AndroidManifest.xml ;;
+  *) echo "usage: $0 D"; exit 1 ;;
 esac

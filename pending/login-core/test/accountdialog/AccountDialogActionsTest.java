@@ -25,6 +25,7 @@ import zenralio.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetD
 
 /** Account-verification dialogs (J15): what the user is shown follows the login's verification state. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class AccountDialogActionsTest {
 
     @After

@@ -19,6 +19,7 @@ import messages.ApiError;
 
 /** Login replies (J08) are routed by success, failure text and error code. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class LoginResponseRoutingTest {
 
     /** Records what the handler tells the view. */

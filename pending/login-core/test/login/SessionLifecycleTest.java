@@ -33,6 +33,7 @@ import zenralio.activity.login.LoginTestSupport;
  * switch (J12), log out (J13) and reconnect after a drop.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class SessionLifecycleTest {
 
     private TradingServer server;

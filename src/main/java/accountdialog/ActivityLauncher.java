@@ -83,6 +83,27 @@ public final class ActivityLauncher {
         launch(context, section);
     }
 
+    /**
+     * Opens the server link of the given kind (a navigation menu item): the link known already,
+     * else the one the links service answers.
+     */
+    public static void openLink(final Activity activity, final pb.LinkTypes type) {
+        final pb.LinkInfo known = control.ControlManager.getInstance().getLink(type);
+        if (known != null) {
+            openUrl(activity, known.url());
+            return;
+        }
+        control.ControlManager.getInstance().requestLinks(type, new pb.LinkCallback() {
+            @Override
+            public void onLinksReceived(java.util.Map links) {
+                final pb.LinkInfo link = control.ControlManager.findLink(type, links);
+                if (link != null) {
+                    activity.runOnUiThread(() -> openUrl(activity, link.url()));
+                }
+            }
+        });
+    }
+
     /** Opens a link outside the app; false when nothing can open it. */
     public static boolean openUrl(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -8,7 +8,7 @@ import orders.OrderTypeToken;
 
 import app.contracts2.SecurityType;
 
-import encoding.Encodable;
+import codec.Encodable;
 
 import zenralio.shared.persistent.PersistentSettings;
 

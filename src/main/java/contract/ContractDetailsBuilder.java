@@ -121,6 +121,25 @@ public class ContractDetailsBuilder {
     public int getSortIndex() { return sortIndex; }
     public void setSortIndex(int index) { sortIndex = index; }
     public SecurityInfo securityInfo() { return new SecurityInfo(false); }
+    /** The contract id as text. */
+    public String conid() { return Integer.toString(conidEx.conid()); }
+    /** The key the contract's record is kept under ("conid@exchange"). */
+    public String key() { return conidEx.encode(); }
+    /** The exchange of the contract. */
+    public String marketCode() { return conidEx.getExchange(); }
+    /** A contract with a contract id (not an empty placeholder). */
+    public boolean isValid() { return !conidEx.isEmpty() && (conidEx.conid() > 0 || conidEx.isCombo()); }
+    public boolean isCombo() { return conidEx.isCombo(); }
+    public String getExchange() { return conidEx.getExchange(); }
+    public String getSecType() { return secType; }
+    /** The id of a watchlist row: the contract id (the page editor and the page's order use it). */
+    public String getId() { return conid(); }
+    /** The description as stored (also for rows the app cannot show). */
+    public String getRawDescription() { return description; }
+    /** The kind of stored watchlist row: a contract, or a row of a type the app hides. */
+    public ccpcloud.WatchlistStorageMessage.WatchlistRowType getRowType() {
+        return ccpcloud.WatchlistStorageMessage.WatchlistRowType.fromSecType(secType);
+    }
 
     /** The stored text: the conidEx, then symbol, type and description when known. */
     public String encode() {
@@ -151,6 +170,13 @@ public class ContractDetailsBuilder {
 
     /** Sets the fields of a contract one by one. */
     public static class ContractDetailsRequest extends ContractDetailsBuilder {
+        /** Starts a request of a contract; its setters give the request, build() ends it. */
+        public static class Builder extends ContractDetailsRequest {
+            public Builder(ConidEx conidEx) {
+                super(conidEx);
+            }
+        }
+
         public ContractDetailsRequest(ConidEx conidEx) {
             super(conidEx);
         }
@@ -182,6 +208,8 @@ public class ContractDetailsBuilder {
         public ContractDetailsRequest underlying(String underlying) { this.underlying = underlying; return this; }
         public ContractDetailsRequest underlyingSymbol(String underlying) { return underlying(underlying); }
         public ContractDetailsRequest listingExchange(String exchange) { this.listingExchange = exchange; return this; }
+        /** The exchange the contract is asked on (its listing exchange); null keeps none. */
+        public ContractDetailsRequest withExchange(String exchange) { return listingExchange(exchange); }
         public ContractDetailsRequest route(String route) { this.route = route; return this; }
         public ContractDetailsRequest routeInfo(String routeInfo) { this.routeInfo = routeInfo; return this; }
         public ContractDetailsRequest industry(String industry) { this.industry = industry; return this; }

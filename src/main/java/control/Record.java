@@ -578,6 +578,41 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return contractStatus;
     }
 
+    /** True when the server reports the record's contract as deleted (contract status "D"). */
+    public boolean isDeleted() {
+        return contractStatus != null && "D".equalsIgnoreCase(contractStatus.getCode());
+    }
+
+    /** The security type's code as the server sent it. */
+    public String getSecTypeCode() {
+        return getSecType();
+    }
+
+    /** The security types the contract's symbol trades as, as the server listed them. */
+    public String getSecTypeList() {
+        return getFieldValue(FieldTags.SEC_TYPES.getId());
+    }
+
+    /** The market data availability flags of the record (see MktDataAvailability). */
+    public String getMktDataAvailability() {
+        return getFieldValue(FieldTags.MARKET_DATA_AVAILABILITY.getId());
+    }
+
+    /** The contract's status forbids trading it. */
+    public boolean isRestricted() {
+        return contractStatus != null && !contractStatus.isTradable();
+    }
+
+    /** The record's data is not live (the record is not active). */
+    public boolean isInactive() {
+        return !dataSource.isActiveState();
+    }
+
+    /** The text a futures option is shown with: its description. */
+    public String getFuturesOptionString() {
+        return getDescription();
+    }
+
     public String getRootExchanges() {
         return rootExchanges;
     }

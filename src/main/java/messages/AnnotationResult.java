@@ -146,4 +146,72 @@ public class AnnotationResult extends MessageType {
             remove(e.tag);
         }
     }
+
+    private Object m_state;
+
+    /** The message's heading: its type. */
+    public String getHeading() {
+        return getType();
+    }
+
+    /** A state the owner keeps with the message (copied with it). */
+    public Object getState() {
+        return m_state;
+    }
+
+    public void setState(Object state) {
+        m_state = state;
+    }
+
+    /**
+     * The fields of the message, each with its tag, as a live list: adding to it adds the field to
+     * the message.
+     */
+    public java.util.List<brarovia.FixField> getFields() {
+        return new java.util.AbstractList<brarovia.FixField>() {
+            @Override
+            public brarovia.FixField get(int index) {
+                return knownFields().get(index);
+            }
+
+            @Override
+            public int size() {
+                return knownFields().size();
+            }
+
+            @Override
+            public boolean add(brarovia.FixField field) {
+                addField(field);
+                return true;
+            }
+        };
+    }
+
+    private java.util.List<brarovia.FixField> knownFields() {
+        java.util.List<brarovia.FixField> fields = new java.util.ArrayList<>();
+        for (Entry e : entries()) {
+            FieldTags.TagHandler tag = FieldTags.forFixId(e.tag);
+            if (tag != null) {
+                fields.add(tag.create(e.value));
+            }
+        }
+        return fields;
+    }
+
+    /** Adds one field. */
+    public AnnotationResult addField(brarovia.FixField field) {
+        if (field != null) {
+            put(field.getTag().getId(), field.getValue());
+        }
+        return this;
+    }
+
+    /** Sets one field, replacing its earlier value. */
+    public AnnotationResult updateField(brarovia.FixField field) {
+        if (field != null) {
+            remove(field.getTag().getId());
+            addField(field);
+        }
+        return this;
+    }
 }

@@ -144,6 +144,9 @@ public class MessageType implements FieldTags.FieldSource {
 
     public boolean has(int tag) { return getString(tag) != null; }
 
+    /** The tags of the message's fields, each once, in their order. */
+    public java.util.Set<Integer> keySet() { return new java.util.LinkedHashSet<>(getTags()); }
+
     /** The last value of the tag, or null. */
     public String getString(int tag) {
         String result = null;
@@ -170,6 +173,11 @@ public class MessageType implements FieldTags.FieldSource {
             }
         }
         return result;
+    }
+
+    /** All values of the tag (same as getAll). */
+    public List<String> getValues(int tag) {
+        return getAll(tag);
     }
 
     @Override

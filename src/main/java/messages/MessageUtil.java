@@ -28,6 +28,23 @@ public final class MessageUtil {
         return result;
     }
 
+    /** The groups that have at least one of the tags, in their order. */
+    public static utils.ItemList filterGroups(int[] tags, List<MessageType> groups) {
+        utils.ItemList result = new utils.ItemList();
+        if (groups == null) {
+            return result;
+        }
+        for (MessageType group : groups) {
+            for (int tag : tags) {
+                if (group.has(tag)) {
+                    result.add(group);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
     /** Whether the message or one of its groups has the tag. */
     public static boolean contains(int tag, MessageType message) {
         return !findByTag(tag, message).isEmpty();

@@ -44,6 +44,16 @@ public class CostReportInfo {
     /** A rule with a first part applies to the order. */
     public boolean isApplicable() { return m_ruleA != null; }
 
+    /** The account the rule names in its first part (an account id or allocation), or null. */
+    public account.Account getAccount() {
+        return m_ruleA != null ? account.AllocationDataHolder.findAccount(m_ruleA) : null;
+    }
+
+    /** Whether the rule's account is the default one: the rule names one. */
+    public Boolean getFlag() {
+        return getAccount() != null;
+    }
+
     /** A rule with a second part applies to the order's stop price. */
     public boolean isStopRule() { return m_ruleB != null; }
 

@@ -1,10 +1,11 @@
 package pages;
 
-import android.content.Intent;
+import android.os.Bundle;
 
 /**
- * A container screen that shows a page class in place, given the intent that would open it.
+ * A container screen that shows a page class in place, given the extras of the intent that would
+ * open it.
  */
 public interface PageSwitcher {
-    void switchPage(Class page, Intent intent);
+    void switchPage(Class page, Bundle args);
 }

@@ -29,6 +29,23 @@ public class PartitionTotals {
         m_name = name;
     }
 
+    /** A copy of another partition's totals. */
+    public PartitionTotals(PartitionTotals other) {
+        m_id = other.m_id;
+        m_name = other.m_name;
+        m_flag = other.m_flag;
+        m_position = other.m_position;
+        m_marketValue = other.m_marketValue;
+        m_avgPrice = other.m_avgPrice;
+        m_costBasis = other.m_costBasis;
+        m_dailyPnl = other.m_dailyPnl;
+        m_unrealizedPnl = other.m_unrealizedPnl;
+        m_realizedPnl = other.m_realizedPnl;
+        m_pnlPercent = other.m_pnlPercent;
+        m_label = other.m_label;
+        m_excluded = other.m_excluded;
+    }
+
     /** Takes the fields present in an update; absent fields keep their value. */
     public void update(Object data) {
         m_id = pick(FieldTags.PORTFOLIO_ID.getString(data), m_id);
@@ -36,6 +53,13 @@ public class PartitionTotals {
         m_flag = pick(FieldTags.FLAG.getString(data), m_flag);
         m_position = pick(FieldTags.QUANTITY.getString(data), m_position);
         m_label = pick(FieldTags.LABEL.getString(data), m_label);
+        m_marketValue = pick(PortfolioPosition.MARKET_VALUE.getString(data), m_marketValue);
+        m_avgPrice = pick(PortfolioPosition.AVG_COST.getString(data), m_avgPrice);
+        m_costBasis = pick(PortfolioPosition.COST_BASIS.getString(data), m_costBasis);
+        m_dailyPnl = pick(PortfolioPosition.DAILY_PNL.getString(data), m_dailyPnl);
+        m_unrealizedPnl = pick(PortfolioPosition.UNREALIZED_PNL.getString(data), m_unrealizedPnl);
+        m_realizedPnl = pick(PortfolioPosition.REALIZED_PNL.getString(data), m_realizedPnl);
+        m_pnlPercent = pick(PortfolioPosition.PNL_PERCENT.getString(data), m_pnlPercent);
     }
 
     private static String pick(String v, String old) {
@@ -59,6 +83,8 @@ public class PartitionTotals {
     public String getPnl() { return m_unrealizedPnl; }
     public String getPnlPercent() { return m_pnlPercent; }
     public String getLabel() { return m_label; }
+    /** The line shown under the partition's name: its label, else its position. */
+    public String getDetailText() { return m_label != null ? m_label : m_position; }
     public String getValue() { return m_marketValue; }
     public boolean isExcluded() { return m_excluded; }
 

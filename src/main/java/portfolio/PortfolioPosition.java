@@ -12,7 +12,17 @@ import java.util.Map;
  * One position of a portfolio reply: the fields of its line, keyed by tag, plus the foreign-exchange
  * entries of its repeating groups. An FX entry starts as a copy of its parent position.
  */
-public class PortfolioPosition {
+public class PortfolioPosition implements FieldTags.FieldSource {
+
+    // Value fields of a position row (portfolio replies)
+    public static final FieldTags.TagRegistry MARKET_VALUE = new FieldTags.TagRegistry(6410, "MARKET_VALUE");
+    public static final FieldTags.TagRegistry AVG_COST = new FieldTags.TagRegistry(6411, "AVG_COST");
+    public static final FieldTags.TagRegistry UNREALIZED_PNL = new FieldTags.TagRegistry(6412, "UNREALIZED_PNL");
+    public static final FieldTags.TagRegistry DAILY_PNL = new FieldTags.TagRegistry(6413, "DAILY_PNL");
+    public static final FieldTags.TagRegistry REALIZED_PNL = new FieldTags.TagRegistry(6414, "REALIZED_PNL");
+    public static final FieldTags.TagRegistry PNL_PERCENT = new FieldTags.TagRegistry(6415, "PNL_PERCENT");
+    public static final FieldTags.TagRegistry LAST_PRICE = new FieldTags.TagRegistry(6416, "LAST_PRICE");
+    public static final FieldTags.TagRegistry COST_BASIS = new FieldTags.TagRegistry(6417, "COST_BASIS");
 
     private final MessageType m_fields = new MessageType("P");
     private final Map<String, PortfolioPosition> m_fxEntries = new LinkedHashMap<>();
@@ -83,11 +93,32 @@ public class PortfolioPosition {
     public boolean isConidExchange() { return field(FieldTags.CONIDEX) != null; }
     public String getPrimaryDescription() { return field(FieldTags.DESCRIPTION); }
     public String getFallbackDescription() { return field(FieldTags.DESCRIPTION2); }
-    public String getIndexText() { return field(FieldTags.INDEX); }
+    /** The row index of the position in the portfolio's list. */
+    public String getIndexText() {
+        String index = field(FieldTags.INDEX);
+        return index != null ? index : field(FieldTags.positionIndex);
+    }
+    public String getMarketValue() { return field(MARKET_VALUE); }
+    public String getAvgCost() { return field(AVG_COST); }
+    public String getUnrealizedPnl() { return field(UNREALIZED_PNL); }
+    public String getDailyPnl() { return field(DAILY_PNL); }
+    public String getRealizedPnl() { return field(REALIZED_PNL); }
+    public String getPnlPercent() { return field(PNL_PERCENT); }
+    public String getLastPrice() { return field(LAST_PRICE); }
+    public String getCostBasis() { return field(COST_BASIS); }
+    public String getCurrency() { return field(FieldTags.CURRENCY); }
+    public String getAccount() { return field(FieldTags.ACCOUNT_NUMBER); }
+
+    @Override
+    public String fieldValue(int tag) { return m_fields.getString(tag); }
     public String quantity() { return field(FieldTags.POSITION); }
     public String getPortfolioRef() { return field(FieldTags.PORTFOLIO_ID); }
     public String getInstruments() { return field(FieldTags.LEGS); }
     public String getAvailableChartPeriods() { return field(FieldTags.CHART_PERIODS); }
+    /** Any position can open the new contract details layout (the feature setting decides). */
+    public boolean supportsNewLayout() { return true; }
+    /** Whether the simplified trading screens can trade this position; null when not sent. */
+    public Boolean getImpactEligible() { return FieldTags.MARGIN_INFO.getBoolean(m_fields); }
 
     @Override
     public String toString() {

@@ -20,6 +20,7 @@ public class QuotesModel {
     public static final int MAX_CONTRACTS = 100;
     public static final int maxRows = MAX_CONTRACTS;
     public static final int maxQuotes = MAX_CONTRACTS;
+    public static final int maxPageSize = MAX_CONTRACTS;
 
     private final String m_id;
     private String m_name;
@@ -71,6 +72,25 @@ public class QuotesModel {
         return m_pageType.name() + (m_readOnly ? " (read only)" : "");
     }
 
+    private android.os.Parcelable m_layoutState;
+    private helpers.ExtendedEnum m_sort;
+    private String m_layoutType;
+
+    /** The scroll state of the page's list, kept while another page is shown. */
+    public android.os.Parcelable layoutState() { return m_layoutState; }
+    public void setLayoutState(android.os.Parcelable state) { m_layoutState = state; }
+
+    /** The sort the page was last shown in, or null. */
+    public helpers.ExtendedEnum sort() { return m_sort; }
+    public void setSort(helpers.ExtendedEnum sort) { m_sort = sort; }
+
+    /** The column layout the page's rows are subscribed with. */
+    public String layoutType() { return m_layoutType; }
+    public void setLayoutType(String layoutType) { m_layoutType = layoutType; }
+
+    /** Whether the page shows the delayed-data column (scanner pages). */
+    public boolean hasDelayedColumn() { return isScanner(); }
+
     public Quote contracts() { return m_contracts; }
     public Quote getContracts() { return m_contracts; }
 
@@ -83,11 +103,11 @@ public class QuotesModel {
         return true;
     }
 
-    /** The page's contracts in their encoded form, in order. */
+    /** The ids of the page's contracts (the page editor's rows), in order. */
     public String[] content() {
         String[] result = new String[m_contracts.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = ((ContractDetailsBuilder) m_contracts.get(i)).encode();
+            result[i] = ((ContractDetailsBuilder) m_contracts.get(i)).getId();
         }
         return result;
     }

@@ -19,6 +19,11 @@ public abstract class EditableRow implements TableItem {
         m_expanded = expanded;
     }
 
+    /** @return true for rows that can show details under them when expanded. */
+    public boolean hasDetails() {
+        return false;
+    }
+
     /** @return true for rows that only stand in the list (placeholders); their cells show no text. */
     public boolean isAuxiliary() {
         return false;

@@ -19,6 +19,9 @@ class AppSection @JvmOverloads constructor(
 
     fun getName(): String = target ?: ""
 
+    /** A section that needs no login can be opened in a read-only session too. */
+    fun supportsReadOnly(): Boolean = !loginRequired
+
     fun copy(): AppSection = AppSection(target, action, loginRequired, params).also { it.details = details }
 
     /** Replaces the page parameters of this section. */

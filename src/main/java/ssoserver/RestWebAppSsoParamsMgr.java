@@ -89,6 +89,16 @@ public class RestWebAppSsoParamsMgr {
         public SSOTypeForWebApps getType() {
             return m_type;
         }
+
+        /** The credential the SSO request carries (the token). */
+        public String getCredential() {
+            return getToken();
+        }
+
+        /** The user the parameters belong to. */
+        public String getUserId() {
+            return getUserName();
+        }
     }
 
     public interface ISsoParametersListener {

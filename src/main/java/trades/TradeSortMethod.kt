@@ -75,7 +75,7 @@ enum class TradeSortMethod(
         fun loadSavedMethod(): TradeSortMethod {
             val settings: AppSettings? = UserPersistentStorage.getSettings()
             // Missing settings or no saved id both give the default.
-            val savedId = settings?.getTradeSortMethodId() ?: getDefault().id
+            val savedId = settings?.getLastTradeSortId() ?: getDefault().id
             return fromId(savedId)
         }
 
@@ -85,7 +85,7 @@ enum class TradeSortMethod(
         fun saveSelectedMethod(tradeSortMethodId: String) {
             val settings: AppSettings? = UserPersistentStorage.getSettings()
             if (settings != null) {
-                settings.setTradeSortMethodId(tradeSortMethodId)
+                settings.setLastTradeSortId(tradeSortMethodId)
             }
         }
     }

@@ -12,6 +12,18 @@ public class ErrorInfo {
       m_message = message;
    }
 
+   private boolean m_error;
+
+   /** An error (error is true) or a plain message with a title. */
+   public ErrorInfo(String title, String message, boolean error) {
+      this(title, message);
+      m_error = error;
+   }
+
+   public boolean isError() {
+      return m_error;
+   }
+
    public String getTitle() {
       return m_title;
    }

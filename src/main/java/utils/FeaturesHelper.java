@@ -12,10 +12,11 @@ import zenralio.shared.app.AbFeaturesManager;
  * arrive every feature is off. Listeners (FeaturesListener) are told when saved features change.
  */
 public class FeaturesHelper extends FeatureSourceBase {
-   private static volatile FeaturesHelper s_instance = new FeaturesHelper();
-
    /** Where received features are kept between sessions; in memory unless set. */
    private static volatile Cache s_cache = new MemoryCache();
+
+   // Made after s_cache, which its constructor reads.
+   private static volatile FeaturesHelper s_instance = new FeaturesHelper();
 
    private volatile JSONObject m_features;
 

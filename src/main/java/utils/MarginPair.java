@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Two values held together (a pair of margins, an old and a new value, a request and its answer).
  */
-public class MarginPair<A, B> {
+public class MarginPair<A, B> implements java.io.Serializable {
    public final A valueOne;
    public final B valueTwo;
 

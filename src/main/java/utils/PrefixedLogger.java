@@ -5,7 +5,7 @@ import control.AppConfig;
 /**
  * Sends each message to Logger with the prefix and a space in front.
  */
-public class PrefixedLogger implements logging.LogHandler, logging.Logger
+public class PrefixedLogger implements logging.LogHandler, logging.Logger, z8.ILogger
 {
 	public final String prefix;
 	public final BoundedCache limiter;

@@ -5,7 +5,19 @@ import zenralio.shared.util.ContextAction;
 /**
  * Receives the result text of a submitted request.
  */
-public interface StringCallback extends ContextAction
+public interface StringCallback<T> extends ContextAction<T>
 {
 	void onResult(String json);
+
+	/** A result: goes to onSuccess. */
+	default void accept(T result)
+	{
+		onSuccess(result);
+	}
+
+	/** A failure: its text goes to onResult. */
+	default void reject(String errorMessage)
+	{
+		onResult(errorMessage);
+	}
 }

@@ -3,17 +3,17 @@ package utils;
 /**
  * Adds a third value to the two held by MarginPair.
  */
-public class TripleData extends MarginPair
+public class TripleData<A, B, C> extends MarginPair<A, B> implements java.io.Serializable
 {
-	public final Object valueThree;
+	public final C valueThree;
 	
-	public TripleData(Object value1, Object value2, Object value3)
+	public TripleData(A value1, B value2, C value3)
 	{
 		super(value1, value2);
 		valueThree = value3;
 	}
 	
-	public Object getValueThree()
+	public C getValueThree()
 	{
 		return valueThree;
     }

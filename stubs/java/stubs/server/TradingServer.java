@@ -46,6 +46,10 @@ public class TradingServer {
         OrdersHandler.register(this);
         MarketDataHandler.register(this);
         ContractsHandler.register(this);
+        SearchHandler.register(this);
+        PortfolioHandler.register(this);
+        CloseAllHandler.register(this);
+        CountersHandler.register(this);
     }
 
     /**

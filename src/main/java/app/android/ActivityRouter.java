@@ -68,6 +68,11 @@ public interface ActivityRouter {
         return getContractDetailsActivity(newLayout);
     }
 
+    /** The contract details activity (the default layout). */
+    default Class getContractDetailsActivityClass() {
+        return getDetailActivity();
+    }
+
     Class getScannerActivity();
 
     Class getGraphActivity();
@@ -157,6 +162,49 @@ public interface ActivityRouter {
      * @return configured activity class
      */
     Class getActivityClass(boolean useAlternate);
+
+    /** The activity of the orders and trades screen (OrdersTradesIntentBuilder's target). */
+    Class ordersTradesActivityClass();
+
+    /** The orders and trades page, for a root container that shows it in place. */
+    Class<? extends androidx.fragment.app.Fragment> ordersTradesPage();
+
+    /** The home page, for a root container that shows it in place. */
+    Class<? extends androidx.fragment.app.Fragment> homePage();
+
+    /** The sign-up screen. */
+    Class signUpActivityClass();
+
+    /** The watchlist page of the root container (the "zenralio.root.fragment" extra). */
+    Class watchlistRootFragment();
+
+    /** The page the root container opens with when a flow returns to it. */
+    Class rootFragmentType();
+
+    /** The screen that picks the holding to swap. */
+    Class swapSearchActivity();
+
+    /** The contract search that picks the swap's target. */
+    Class targetSearchActivity();
+
+    /** The screen shown once an order is placed. */
+    Class orderDoneActivity();
+
+    /** The screen that edits a child order of a one-cancels-another group. */
+    Class ocaChildOrderActivity();
+
+    /** The post-trade screen. */
+    Class getPostTradeActivityClass();
+
+    /** The order entry screen (callers' short form of getOrdersActivity()). */
+    default Class orderEditActivityClass() {
+        return getOrdersActivity();
+    }
+
+    /** The launcher screen (callers' short form of launchActivityClass()). */
+    default Class getLauncherClass() {
+        return launchActivityClass();
+    }
 
     /** The activity the app launches with (callers' short form). */
     default Class launchActivityClass() {

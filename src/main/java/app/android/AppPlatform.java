@@ -64,6 +64,14 @@ public interface AppPlatform {
      */
     BaseTwsPlatform getPlatformInstance();
 
+    /** The application context (callers' short form). */
+    default android.content.Context getAppContext() {
+        return getApplication();
+    }
+
+    /** The locale the app shows its texts in. */
+    java.util.Locale locale();
+
     /**
      * Registers a broadcast receiver.
      * 

@@ -20,6 +20,8 @@ import login.LoginMode;
 
 import results.ResultHolder;
 
+import services.DirectDebitNavigator;
+
 /**
  * Application Services Interface
  * 
@@ -172,6 +174,21 @@ public interface AppServices {
      * Supplies the ActivityRouter, which ServiceLocator exposes as getActivityRouter.
      */
     ActivityRouter getLoginNavigator();
+
+    /** The host context of the current session. */
+    zenralio.shared.app.AppHostContext currentHost();
+
+    /** False for demo and paper accounts. */
+    boolean isPaidAccount();
+
+    /** True when the app has its feedback screen. */
+    boolean isFeedbackSupported();
+
+    /** The contract details activity. */
+    Class contractDetailsActivity();
+
+    /** Opens the direct debit screens (see DirectDebitUtils). */
+    DirectDebitNavigator getDirectDebitNavigator();
 
     /**
      * True when reading a resource before the resources are set up is an error (it then throws)

@@ -198,6 +198,47 @@ public interface AppSession {
      */
     TradingUserSession getTokenStore();
 
+    /** Flags the user has seen once (e.g. a new option's badge), kept across launches. */
+    interface SeenMarks {
+        void markSeen(String key);
+
+        boolean isUnseen(String key);
+    }
+
+    /** True while the session is read-only, so a screen that changes settings must switch mode first. */
+    boolean requiresModeSwitch();
+
+    /** The seen marks of the order screens. */
+    SeenMarks getOrdersSubscriptions();
+
+    /** True when totals show their alternative value instead of the plain one. */
+    boolean useAlternativeValue();
+
+    /** True when the user chose the compact layout. */
+    boolean isCompactScreen();
+
+    /** True when the device clock differs from the server's by more than orders allow. */
+    boolean isClockOutOfSync();
+
+    /** The subscription of the screen in front, or null. */
+    zenralio.shared.activity.base.BaseSubscription getCurrent();
+
+    /** The trading session of the logged-in user, or null. */
+    TradingUserSession getActiveSession();
+
+    /** The host context of the session (login, dialogs, bulletins). */
+    AppHostContext appHostContext();
+
+    /** This session (callers' short form). */
+    default AppSession session() {
+        return this;
+    }
+
+    /** The host context (callers' short form of getSettings()). */
+    default AppHostContext settings() {
+        return getSettings();
+    }
+
     // ---- the backend session (zenralio.shared.app.AppContext's backend, app.bridge.SessionManager) ----
 
     /** The backend session: logins, the live/paper choice. */

@@ -17,7 +17,7 @@ import accountdialog.ActivityLauncher;
 
 import quotes.QuoteDialogs;
 
-import res.StringIds;
+import app.resources.ids.StringIds;
 
 import trading.AllocationDialogs;
 

@@ -15,4 +15,9 @@ public interface FeatureFlags {
      * Returns whether feature flags are enabled.
      */
     boolean isFlagEnabled(Context context);
+
+    /** The colour of a status text: green when positive, red when negative, else the neutral colour. */
+    default int getTextColor(String text, Context context) {
+        return zenralio.shared.util.BaseUIUtil.getSignColor(text, context);
+    }
 }

@@ -17,4 +17,12 @@ public interface MultiIntentFactory {
     Intent createThirdIntent(Context context);
 
     Intent createFourthIntent(Context context);
+
+    /** The Lens settings page opened for a first-time user (the main screen adds the first-time flag). */
+    Intent build(Context context);
+
+    /** The Impact Lens settings page (the same page build() opens). */
+    default Intent getImpLensSettingStartIntent(Context context) {
+        return build(context);
+    }
 }

@@ -20,6 +20,8 @@ import login.LoginMode;
 
 import results.ResultHolder;
 
+import services.DirectDebitNavigator;
+
 /**
  * Service Locator
  * 
@@ -266,5 +268,19 @@ public abstract class ServiceLocator {
 
     public static FragmentHost getActivityResults() {
         return services.getActivityResults();
+    }
+
+    /** The router, for callers that ask it for the order screens. */
+    public static ActivityRouter orderActivities() {
+        return getActivityRouter();
+    }
+
+    /** The router, for callers that ask it for the launcher screen. */
+    public static ActivityRouter getPlatformRouter() {
+        return getActivityRouter();
+    }
+
+    public static DirectDebitNavigator directDebitNavigator() {
+        return services.getDirectDebitNavigator();
     }
 }

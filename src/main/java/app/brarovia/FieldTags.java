@@ -25,7 +25,7 @@ public final class FieldTags {
     }
 
     /** One tag with its value, as sent to the server. */
-    public static final class TagValue {
+    public static final class TagValue implements FieldValue {
         public final TagHandler tag;
         public final String value;
 

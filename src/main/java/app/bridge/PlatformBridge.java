@@ -5,15 +5,61 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
+import app.android.ActivityNavigator;
+import app.android.ActivityOpener;
 import app.android.ActivityRouter;
 import app.android.AppPlatform;
+import app.android.AppServices;
+import app.android.BottomSheetFactory;
+import app.android.BundleIntentFactory;
+import app.android.ExtendedIntentFactory;
+import app.android.FeatureFlags;
+import app.android.FragmentLauncher;
+import app.android.FragmentNavigator;
+import app.android.FullIntentFactory;
+import app.android.IdIntentFactory;
+import app.android.IntentBuilder;
+import app.android.MultiIntentFactory;
+import app.android.OptionsNavigator;
+import app.android.PortfolioNavigator;
+import app.android.RecordViewer;
+import app.android.ResultNavigator;
+import app.android.SimpleIntentFactory;
+import app.android.SingleIntentFactory;
+import app.android.StringIntentFactory;
+import app.android.TripleArgIntentFactory;
+import app.android.WebAppIntentFactory;
+import app.android.WebIntentFactory;
+import app.orders.pendingoca.FragmentHost;
 
+import launchpad.LaunchpadProvider;
 import login.LoginMode;
+import results.ResultHolder;
 
+import services.DirectDebitNavigator;
+
+import zenralio.activity.base.ActivityHelper;
+import zenralio.activity.base.BaseActivity;
+import zenralio.activity.orders.orderconditions.OrderConditionArgs;
+import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.app.BaseTwsPlatform;
+import zenralio.shared.fyi.FyiDialogs;
+import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
+import zenralio.shared.persistent.AppSettings;
+import zenralio.shared.persistent.PersistentSettings;
+import zenralio.shared.persistent.UserPersistentStorage;
+import zenralio.shared.orderstrades.OrdersTradesPageType;
+import zenralio.shared.orderstrades.OrdersTradesUtils;
+import zenralio.shared.orderstrades.ReconfigurableScreen;
+import zenralio.shared.persistent.PersistenceManager;
+import zenralio.shared.util.DirectDebitUtils;
 import zenralio.shared.web.WebAppParams;
 
 /**
@@ -21,7 +67,7 @@ import zenralio.shared.web.WebAppParams;
  * the app's screens. Screens are named by class name and resolved when asked for, so a route to
  * a screen that is not part of the build answers null instead of failing the whole app.
  */
-public class PlatformBridge implements ActivityRouter, AppPlatform, app.android.AppSession {
+public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform, app.android.AppSession {
     private static final String TAG = "PlatformBridge";
 
     // Screens of the app
@@ -30,7 +76,7 @@ public class PlatformBridge implements ActivityRouter, AppPlatform, app.android.
     public static final String LOGIN = "zenralio.activity.login.LoginActivity";
     public static final String ABOUT = "zenralio.activity.image.AboutActivity";
     public static final String DEBUG = "zenralio.activity.debug.DebugActivity";
-    public static final String NOTIFICATIONS = "zenralio.activity.fyi.BaseNotificationActivity";
+    public static final String NOTIFICATIONS = "zenralio.activity.fyi.NotificationActivity";
     public static final String SCANNERS = "zenralio.activity.scanners.ScannersListActivity";
     public static final String TRADE_DETAILS = "zenralio.activity.trades.TradeDetailsActivity";
     public static final String SEARCH = "zenralio.activity.selectcontract.QueryContractActivity";
@@ -39,14 +85,31 @@ public class PlatformBridge implements ActivityRouter, AppPlatform, app.android.
     public static final String SETTINGS = "zenralio.activity.config.SettingsActivity";
     public static final String FEEDBACK = "feedback.FeedbackActivity";
     public static final String CONTRACT_DETAILS = "zenralio.activity.contractdetails4.ContractDetailsActivity4";
+    public static final String ORDERS_TRADES = "zenralio.activity.liveorders.OrdersTradesActivity";
+    public static final String KEY_APP_SETUP = "zenralio.activity.lorvavia.enableuser.LorvaViaEnableUserActivity";
+    public static final String SIGN_UP = "zenralio.impact.welcome.signup.SignUpActivity";
+    public static final String SWAP_HOLDINGS = "zenralio.activity.selectcontract.SwapHoldingsActivity";
+    public static final String SWAP_TARGET_SEARCH = "zenralio.impact.search.ImpactQueryContractActivity";
+    public static final String POST_TRADE = "zenralio.activity.orders.posttrade.PostTradeActivity";
     // Root pages shown inside the main screen
     public static final String HOMEPAGE_PAGE = "zenralio.activity.homepage.HomepageFragment";
     public static final String QUOTES_PAGE = "zenralio.activity.quotes.QuotesFragment";
     public static final String PORTFOLIO_PAGE = "zenralio.activity.portfolio.PortfolioContainerFragment";
     public static final String NEWS_PAGE = "zenralio.activity.melneno.restapiwebapp.news2.NewsFragment";
+    public static final String ORDERS_TRADES_PAGE = "zenralio.activity.liveorders.OrdersTradesFragment";
+    // Extras of the key-app setup screen
+    public static final String EXTRA_KEY_APP_USER = "zenralio.keyapp.user";
+    public static final String EXTRA_KEY_APP_SOURCE = "zenralio.keyapp.source";
+
+    private static final long CLOCK_TOLERANCE_MS = 60_000L;
 
     private BaseTwsPlatform.PlatformContext m_platformContext;
     private LoginMode m_loginMode;
+    private final SubscriptionStore m_subscriptions = new SubscriptionStore();
+    private final DirectDebits m_directDebits = new DirectDebits();
+    private SessionHostContext m_host;
+    private final FeatureFlags m_featureFlags = new AppFeatureFlags();
+    private SeenStore m_seenMarks;
 
     public PlatformBridge() {
     }
@@ -69,6 +132,233 @@ public class PlatformBridge implements ActivityRouter, AppPlatform, app.android.
     private static Context appContext() {
         final BaseTwsPlatform p = BaseTwsPlatform.getInstance();
         return p != null ? p.application() : null;
+    }
+
+    // ================================================================ AppServices
+
+    @Override
+    public ActivityRouter getLoginNavigator() {
+        return this;
+    }
+
+    @Override
+    public app.android.SubscriptionManager getSubscriptionManager() {
+        return m_subscriptions;
+    }
+
+    @Override
+    public Activity getCurrentActivity() {
+        return BaseActivity.currentActivity();
+    }
+
+    @Override
+    public ActivityHelper getActivityHelper(Activity currentActivity) {
+        // Activities keep no fragment helper of their own.
+        return null;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return m_loginMode != null;
+    }
+
+    @Override
+    public boolean isReady() {
+        return m_platformContext != null;
+    }
+
+    @Override
+    public void setPlatformContext(BaseTwsPlatform.PlatformContext platformContext) {
+        m_platformContext = platformContext;
+        // The platform is ready: tasks waiting for it run and waiting screens are told.
+        BaseTwsPlatform.setPlatformContext(platformContext);
+    }
+
+    @Override
+    public void onLoginResult(LoginMode loginMode) {
+        m_loginMode = loginMode;
+        // The backend session takes the mode first: an auto login hands over one that is not
+        // logged in yet. Then the main screen opens.
+        SessionManager.instance().onLoginResult(loginMode);
+        final Activity a = getCurrentActivity();
+        final Context ctx = a != null ? a : appContext() != null ? appContext() : SessionManager.appContext;
+        final Intent main = ctx != null ? createMainIntent(ctx) : null;
+        if (main == null) {
+            Log.w(TAG, "onLoginResult: no main screen to open");
+            return;
+        }
+        if (!(ctx instanceof Activity)) {
+            main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(main);
+    }
+
+    @Override
+    public Class getDefaultActivityClass() {
+        return getMainActivity();
+    }
+
+    @Override
+    public void openUrl(String url) {
+        final Activity a = getCurrentActivity();
+        final Context ctx = a != null ? a : appContext();
+        if (ctx == null || url == null) {
+            return;
+        }
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (a == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            ctx.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no viewer for " + url);
+        }
+    }
+
+    @Override
+    public void finishActivity(Activity currentActivity) {
+        if (currentActivity != null) {
+            currentActivity.finish();
+        }
+    }
+
+    @Override
+    public void showFragment(FragmentManager supportFragmentManager, Activity currentActivity, String u) {
+        openUrl(u);
+    }
+
+    @Override
+    public void requestPermissions(Context context, ActivityResultLauncher activityResultLauncher, String[] permissions) {
+        if (activityResultLauncher != null) {
+            activityResultLauncher.launch(permissions);
+        }
+    }
+
+    @Override
+    public void launchWithResult(Context context, ActivityResultLauncher launcher, OrderConditionArgs order) {
+        if (launcher != null) {
+            launcher.launch(order);
+        }
+    }
+
+    @Override
+    public ActivityNavigator getActivityNavigator() {
+        return (activity, url) -> openUrl(url);
+    }
+
+    @Override
+    public FragmentNavigator getFragmentNavigator() {
+        return (activity, callerUrl) -> openUrl(callerUrl);
+    }
+
+    @Override
+    public IntentBuilder getIntentBuilder() {
+        return (context, screenName, extra) -> {
+            final Class c = screenName != null ? classOf(screenName) : getMainActivity();
+            if (c == null) {
+                return null;
+            }
+            final Intent intent = new Intent(context, c);
+            if (extra != null) {
+                intent.putExtra("zenralio.extra", extra);
+            }
+            return intent;
+        };
+    }
+
+    @Override
+    public SimpleIntentFactory getBuilder() {
+        return this::createLoginIntent;
+    }
+
+    @Override
+    public SingleIntentFactory getSessionIntents() {
+        return this::createMainIntent;
+    }
+
+    private Intent createLoginIntent(Context context) {
+        final Class c = getLoginActivity();
+        return c != null ? new Intent(context, c) : null;
+    }
+
+    // Routes that are not part of the build yet answer null (see the report of the framework part).
+    @Override public FragmentLauncher getFragmentLauncher() { return null; }
+    @Override public LaunchpadProvider getMarketData() { return null; }
+    @Override public BottomSheetFactory getConnectionFactory() { return null; }
+    @Override public StringIntentFactory getWebIntents() { return null; }
+    @Override public OptionsNavigator getOptionsNavigator() { return null; }
+    @Override public PortfolioNavigator getPortfolioNavigator() { return null; }
+    @Override public WebIntentFactory getSsoIntents() { return null; }
+    @Override public WebAppIntentFactory getAppOpener() { return null; }
+    @Override public ResultHolder getCache(Object cacheObject) { return null; }
+    @Override public PersistenceManager getPersistentStore() { return null; }
+    @Override public ResultNavigator getResultNavigator() { return null; }
+    @Override public ExtendedIntentFactory getExtendedIntents() { return null; }
+    @Override public FeatureFlags getFeatureFlags() { return m_featureFlags; }
+    @Override public FullIntentFactory getFullIntents() { return null; }
+    @Override public MultiIntentFactory getMultiIntents() { return null; }
+    @Override public IdIntentFactory getIdIntents() { return null; }
+    @Override public BundleIntentFactory getBundleIntents() { return null; }
+    @Override public RecordViewer getRecordViewer() { return null; }
+    @Override public TripleArgIntentFactory getStringIntents() { return null; }
+    @Override public FragmentHost getActivityResults() { return null; }
+    @Override public FyiDialogs getFyiService() { return null; }
+    @Override public ActivityOpener getPortfolioOpener() { return null; }
+
+    @Override
+    public AppPlatform getPlatform() {
+        return this;
+    }
+
+    @Override
+    public DirectDebitNavigator getDirectDebitNavigator() {
+        return m_directDebits;
+    }
+
+    /** The host context of the session, made on first use. */
+    @Override
+    public synchronized zenralio.shared.app.AppHostContext currentHost() {
+        if (m_host == null) {
+            m_host = new SessionHostContext(SessionManager.getInstance());
+        }
+        return m_host;
+    }
+
+    @Override
+    public boolean isPaidAccount() {
+        final LoginMode mode = m_loginMode != null ? m_loginMode : appSession().getLoginMode();
+        return mode != null && !mode.isDemo() && !mode.isPaper();
+    }
+
+    @Override
+    public boolean isFeedbackSupported() {
+        return getFeedbackActivity() != null;
+    }
+
+    @Override
+    public Class contractDetailsActivity() {
+        return getDetailActivity();
+    }
+
+    @Override
+    public java.util.Locale locale() {
+        final android.app.Application app = getApplication();
+        if (app != null && !app.getResources().getConfiguration().getLocales().isEmpty()) {
+            return app.getResources().getConfiguration().getLocales().get(0);
+        }
+        return java.util.Locale.getDefault();
+    }
+
+    @Override
+    public app.android.AppSession getTradingNavigator() {
+        return this;
+    }
+
+    /** The application context (both AppServices and AppPlatform offer it). */
+    @Override
+    public Context context() {
+        return getApplication();
     }
 
     // ================================================================ AppPlatform
@@ -133,6 +423,17 @@ public class PlatformBridge implements ActivityRouter, AppPlatform, app.android.
     @Override public Class getHomeActivity() { return pageOrDefault(HOMEPAGE_PAGE); }
     @Override public Class getPositionsActivity() { return pageOrDefault(PORTFOLIO_PAGE); }
     @Override public Class getActivityClass(boolean useAlternate) { return getMainActivity(); }
+    @Override public Class ordersTradesActivityClass() { return classOf(ORDERS_TRADES); }
+    @Override public Class<? extends androidx.fragment.app.Fragment> ordersTradesPage() { return classOf(ORDERS_TRADES_PAGE); }
+    @Override public Class<? extends androidx.fragment.app.Fragment> homePage() { return pageOrDefault(HOMEPAGE_PAGE); }
+    @Override public Class signUpActivityClass() { return classOf(SIGN_UP); }
+    @Override public Class watchlistRootFragment() { return classOf(QUOTES_PAGE); }
+    @Override public Class rootFragmentType() { return pageOrDefault(HOMEPAGE_PAGE); }
+    @Override public Class swapSearchActivity() { return classOf(SWAP_HOLDINGS); }
+    @Override public Class targetSearchActivity() { return classOf(SWAP_TARGET_SEARCH); }
+    @Override public Class orderDoneActivity() { return getPostTradeActivityClass(); }
+    @Override public Class ocaChildOrderActivity() { return classOf(ORDER_EDIT); }
+    @Override public Class getPostTradeActivityClass() { return classOf(POST_TRADE); }
 
     // Screens the app has no separate activity for
     @Override public Class getLockActivity() { return null; }
@@ -213,7 +514,7 @@ public class PlatformBridge implements ActivityRouter, AppPlatform, app.android.
     private String m_userId;
     private final java.util.List<com.connection.connect.ConnectionListener> m_connectionListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    private static zenralio.shared.app.AppContext session() {
+    private static zenralio.shared.app.AppContext appSession() {
         return zenralio.shared.app.AppContext.getInstance();
     }
 
@@ -225,29 +526,29 @@ public class PlatformBridge implements ActivityRouter, AppPlatform, app.android.
     @Override public void refreshPositions() { }
     @Override public void refreshAccount() { }
     @Override public void sync() { }
-    @Override public boolean isAuthenticated() { return session().isLoggedIn(); }
-    @Override public boolean isVerified() { return session().isLoggedIn(); }
-    @Override public boolean isOnline() { return session().isConnected(); }
-    @Override public boolean isOffline() { return !session().isConnected(); }
+    @Override public boolean isAuthenticated() { return appSession().isLoggedIn(); }
+    @Override public boolean isVerified() { return appSession().isLoggedIn(); }
+    @Override public boolean isOnline() { return appSession().isConnected(); }
+    @Override public boolean isOffline() { return !appSession().isConnected(); }
     @Override public boolean isLocked() { return false; }
-    @Override public boolean isReconnecting() { return session().isLoginPending() && m_loginMode != null; }
-    @Override public boolean isLoggedOut() { return !session().isLoggedIn(); }
-    @Override public boolean isConnected() { return session().isConnected(); }
-    @Override public boolean isSynced() { return session().isReady(); }
-    @Override public boolean isDisconnected() { return !session().isConnected(); }
-    @Override public boolean isRegistered() { return session().isLoggedIn(); }
-    @Override public boolean isBusy() { return session().isBusy(); }
+    @Override public boolean isReconnecting() { return appSession().isLoginPending() && m_loginMode != null; }
+    @Override public boolean isLoggedOut() { return !appSession().isLoggedIn(); }
+    @Override public boolean isConnected() { return appSession().isConnected(); }
+    @Override public boolean isSynced() { return appSession().isReady(); }
+    @Override public boolean isDisconnected() { return !appSession().isConnected(); }
+    @Override public boolean isRegistered() { return appSession().isLoggedIn(); }
+    @Override public boolean isBusy() { return appSession().isBusy(); }
     @Override public boolean isStarted() { return m_platformContext != null || BaseTwsPlatform.platformContext() != null; }
     @Override public String getSessionToken() { return null; }
-    @Override public String getUserId() { return m_userId != null ? m_userId : session().getUserName(); }
+    @Override public String getUserId() { return m_userId != null ? m_userId : appSession().getUserName(); }
     @Override public void setUserId(String userId) { m_userId = userId; }
 
     @Override
     public zenralio.shared.intro.AppState getAppState() {
-        if (session().isLoggedIn()) {
+        if (appSession().isLoggedIn()) {
             return zenralio.shared.intro.AppState.LOGGED_IN;
         }
-        return session().isLoginPending() ? zenralio.shared.intro.AppState.LOGIN : zenralio.shared.intro.AppState.LOGGED_OUT;
+        return appSession().isLoginPending() ? zenralio.shared.intro.AppState.LOGIN : zenralio.shared.intro.AppState.LOGGED_OUT;
     }
 
     @Override public com.connection.connect.Connection createConnection(com.connection.connect.ConnectionType connectionType) { return null; }
@@ -266,8 +567,194 @@ public class PlatformBridge implements ActivityRouter, AppPlatform, app.android.
     @Override public boolean isEnabled(String featureName) { return BaseTwsPlatform.isFeatureEnabled(featureName); }
     @Override public boolean hasValidTokens(com.connection.auth2.LoadedTokenDataList tokens) { return tokens != null; }
     @Override public void addListener(com.connection.connect.ConnectionListener callback) { if (callback != null) { m_connectionListeners.add(callback); } }
-    @Override public zenralio.shared.app.AppHostContext getSettings() { return null; }
+    @Override public zenralio.shared.app.AppHostContext getSettings() { return currentHost(); }
     @Override public zenralio.shared.app.WindowState getWindowState() { return m_windowState; }
-    @Override public trading.session.TradingUserSession getTokenStore() { return session().getTradingSession(); }
+    @Override public trading.session.TradingUserSession getTokenStore() { return appSession().getTradingSession(); }
+    @Override public boolean requiresModeSwitch() { return appSession().isRoMode(); }
+    @Override public boolean useAlternativeValue() { return PersistentSettings.instance != null && PersistentSettings.instance.isAlternatePnlMode(); }
+    @Override public trading.session.TradingUserSession getActiveSession() { return appSession().getTradingSession(); }
+    @Override public zenralio.shared.app.AppHostContext appHostContext() { return currentHost(); }
 
+    @Override
+    public boolean isCompactScreen() {
+        final AppSettings settings = UserPersistentStorage.currentSettings();
+        return settings != null && settings.isCompactMode();
+    }
+
+    /** Orders need the device clock within a minute of the server's. */
+    @Override
+    public boolean isClockOutOfSync() {
+        return Math.abs(control.AppConfig.instance().getServerTimeDelta()) > CLOCK_TOLERANCE_MS;
+    }
+
+    @Override
+    public BaseSubscription getCurrent() {
+        final Activity a = getCurrentActivity();
+        return a instanceof BaseActivity ? ((BaseActivity) a).getSubscription() : null;
+    }
+
+    @Override
+    public synchronized SeenMarks getOrdersSubscriptions() {
+        if (m_seenMarks == null) {
+            m_seenMarks = new SeenStore(appContext());
+        }
+        return m_seenMarks;
+    }
+
+    /** Seen marks kept in the app's preferences. */
+    public static class SeenStore implements SeenMarks {
+        private final android.content.SharedPreferences m_prefs;
+
+        public SeenStore(Context context) {
+            m_prefs = context != null ? context.getSharedPreferences("seen_marks", Context.MODE_PRIVATE) : null;
+        }
+
+        @Override
+        public void markSeen(String key) {
+            if (m_prefs != null) {
+                m_prefs.edit().putBoolean(key, true).apply();
+            }
+        }
+
+        @Override
+        public boolean isUnseen(String key) {
+            return m_prefs == null || !m_prefs.getBoolean(key, false);
+        }
+    }
+
+    // ================================================================ feature flags
+
+    /** The app's switches (control.FeatureFlags), asked by their method name. */
+    public static class AppFeatureFlags implements FeatureFlags {
+        /** 1 when the switch is on, 0 when it is off or unknown. */
+        @Override
+        public int getFlagValue(String flagName, Context context) {
+            try {
+                final Object v = control.FeatureFlags.class.getMethod(flagName).invoke(null);
+                return Boolean.TRUE.equals(v) ? 1 : 0;
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return 0;
+            }
+        }
+
+        @Override
+        public boolean isFlagEnabled(Context context) {
+            return true;
+        }
+    }
+
+    // ================================================================ direct debits
+
+    /** The direct debit page is the DIRECT_DEBITS tab of the orders and trades screen. */
+    public class DirectDebits implements DirectDebitNavigator {
+        @Override
+        public boolean isShowing(Activity activity) {
+            final Class screen = ordersTradesActivityClass();
+            return activity != null && screen != null && screen.isInstance(activity)
+                    && OrdersTradesUtils.readPageType(activity.getIntent() != null ? activity.getIntent().getExtras() : null) == OrdersTradesPageType.DIRECT_DEBITS;
+        }
+
+        @Override
+        public void navigate(Activity activity, DirectDebitUtils.DirectDebitData data) {
+            final Intent intent = data != null ? launchIntent(activity, data) : defaultIntent(activity);
+            if (activity instanceof ReconfigurableScreen) {
+                ((ReconfigurableScreen) activity).onReconfigure(intent);
+            } else {
+                activity.startActivity(intent);
+            }
+        }
+
+        @Override
+        public Intent defaultIntent(Context context) {
+            return new OrdersTradesIntentBuilder(OrdersTradesPageType.DIRECT_DEBITS).toIntent(context);
+        }
+
+        @Override
+        public Intent launchIntent(Context context, DirectDebitUtils.DirectDebitData data) {
+            final Intent intent = defaultIntent(context);
+            intent.putExtras(DirectDebitUtils.createTransactionBundle(data));
+            return intent;
+        }
+
+        @Override
+        public void openKeyAppSetup(Context context, String user, String source) {
+            final Class c = classOf(KEY_APP_SETUP);
+            if (c == null || context == null) {
+                return;
+            }
+            final Intent intent = new Intent(context, c);
+            intent.putExtra(EXTRA_KEY_APP_USER, user);
+            intent.putExtra(EXTRA_KEY_APP_SOURCE, source);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+    }
+
+    // ================================================================ subscriptions
+
+    /** The locator's view of the subscriptions kept by key. */
+    public static class SubscriptionStore implements app.android.SubscriptionManager {
+        private BaseSubscription.SubscriptionKey m_active;
+        private boolean m_paused;
+
+        @Override
+        public BaseSubscription find(BaseSubscription.SubscriptionKey key) {
+            return BaseSubscription.findByKey(key);
+        }
+
+        @Override
+        public void unsubscribe(BaseSubscription.SubscriptionKey key) {
+            final BaseSubscription sub = find(key);
+            if (sub != null) {
+                sub.unsubscribe(true);
+            }
+        }
+
+        @Override
+        public void clear() {
+            m_active = null;
+        }
+
+        @Override
+        public BaseSubscription create(BaseSubscription.SubscriptionKey subscriptionKey) {
+            final BaseSubscription found = find(subscriptionKey);
+            return found != null ? found : new BaseSubscription(subscriptionKey, true);
+        }
+
+        @Override
+        public BaseSubscription.SubscriptionKey getActiveSubscription() {
+            return m_active;
+        }
+
+        @Override
+        public void add(BaseSubscription curSubscription) {
+            BaseSubscription.keepInStore(curSubscription);
+            m_active = curSubscription.getKey();
+        }
+
+        @Override
+        public void remove(BaseSubscription subscription) {
+            BaseSubscription.dropFromStore(subscription.getKey());
+        }
+
+        @Override
+        public void pause() {
+            m_paused = true;
+        }
+
+        @Override
+        public boolean isSubscribed() {
+            final BaseSubscription sub = m_active != null ? find(m_active) : null;
+            return sub != null && sub.isSubscribed();
+        }
+
+        @Override public zenralio.activity.quotes.QuotesSubscription quotesSubscription() { return null; }
+        @Override public trading.OrdersSubscription getOrdersSubscription() { return null; }
+        @Override public app.contracts.select.BriteZaListener getTicker(int field) { return null; }
+        @Override public zenralio.shared.activity.combo.ComboState getComboSubscription() { return null; }
+        @Override public binding.ClientSession getPositionsBinding() { return null; }
+        @Override public binding.ServerSession getQuotesBinding() { return null; }
+    }
 }

@@ -3,31 +3,14 @@ package app.bridge;
 import scanners.QuotesSubscriptionListener;
 import scanners.SessionBase;
 
-import zenralio.activity.alerts.AlertEditActivity;
+import subscription.AlertsSubscription;
+
 import zenralio.activity.alerts.AlertsListFragment;
-import zenralio.activity.alerts.ConditionEditActivity;
-import zenralio.activity.alrafen.AlraFenModifyOrderActivity;
-import zenralio.activity.carbonoffsets.ImpactCarbonTransactionHistoryFragment;
-import zenralio.activity.closeallpositions.CloseAllPositionsActivity;
-import zenralio.activity.combo.OptionChainActivity;
-import zenralio.activity.debug.DebugActivity;
-import zenralio.activity.fyi.BaseNotificationActivity;
-import zenralio.activity.image.AboutActivity;
-import zenralio.activity.image.StartupActivity;
-import zenralio.activity.main.RootContainerActivity;
-import zenralio.activity.orders.ExitStrategyActivity;
-import zenralio.activity.pdf.PdfChartActivity;
-import zenralio.activity.pdf.PdfIntroActivity;
 import zenralio.activity.portfolio.BasePortfolioFragmentSubscription;
 import zenralio.activity.portfolio.PortfolioTotalsManager;
 import zenralio.activity.quotes.QuotesSubscription;
-import zenralio.activity.recurringinvesttment.BaseRecurringInvestmentFragment;
-import zenralio.activity.scanners.ScannerActivity;
-import zenralio.activity.scanners.ScannersListActivity;
 import zenralio.activity.selectcontract.AbstractContractSelectActivity;
 import zenralio.activity.selectcontract.QueryContractSubscription;
-import zenralio.activity.trades.TradeDetailsActivity;
-import zenralio.chart.FullScreenChartActivity;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.base.BaseSubscription.SubscriptionKey;
 import zenralio.shared.activity.base.ChartActivity;
@@ -38,7 +21,6 @@ import zenralio.shared.app.DelayedTaskRunner;
 
 import app.android.ServiceLocator;
 import app.contracts2.SecurityType;
-import app.subscription.AlertsListSubscription;
 
 import control.AppConfig;
 import control.Record;
@@ -70,27 +52,27 @@ public class SubscriptionManager extends DelayedTaskRunner {
 
   public static final Logger LOG = new PrefixedLogger("SubscriptionMgr");
 
-  public static final SubscriptionKey aboutKey = new SubscriptionKey(AboutActivity.class.getName());
-  public static final SubscriptionKey alertEditKey = new SubscriptionKey(AlertEditActivity.class.getName());
-  public static final SubscriptionKey alraFenKey = new SubscriptionKey(AlraFenModifyOrderActivity.class.getName());
-  public static final SubscriptionKey conditionEditKey = new SubscriptionKey(ConditionEditActivity.class.getName());
-  public static final SubscriptionKey closeAllKey = new SubscriptionKey(CloseAllPositionsActivity.class.getName());
-  public static final SubscriptionKey exitStrategyKey = new SubscriptionKey(ExitStrategyActivity.class.getName());
-  public static final SubscriptionKey fullScreenChartKey = new SubscriptionKey(FullScreenChartActivity.class.getName());
-  public static final SubscriptionKey notificationKey = new SubscriptionKey(BaseNotificationActivity.class.getName());
-  public static final SubscriptionKey optionChainKey = new SubscriptionKey(OptionChainActivity.class.getName());
-  public static final SubscriptionKey scannerKey = new SubscriptionKey(ScannerActivity.class.getName());
-  public static final SubscriptionKey scannersListKey = new SubscriptionKey(ScannersListActivity.class.getName());
-  public static final SubscriptionKey startupKey = new SubscriptionKey(StartupActivity.class.getName());
-  public static final SubscriptionKey tradeDetailsKey = new SubscriptionKey(TradeDetailsActivity.class.getName());
-  public static final SubscriptionKey debugKey = new SubscriptionKey(DebugActivity.class.getName());
-  public static final SubscriptionKey pdfChartKey = new SubscriptionKey(PdfChartActivity.class.getName());
-  public static final SubscriptionKey pdfIntroKey = new SubscriptionKey(PdfIntroActivity.class.getName());
+  public static final SubscriptionKey aboutKey = new SubscriptionKey("zenralio.activity.image.AboutActivity");
+  public static final SubscriptionKey alertEditKey = new SubscriptionKey("zenralio.activity.alerts.AlertEditActivity");
+  public static final SubscriptionKey alraFenKey = new SubscriptionKey("zenralio.activity.alrafen.AlraFenModifyOrderActivity");
+  public static final SubscriptionKey conditionEditKey = new SubscriptionKey("zenralio.activity.alerts.ConditionEditActivity");
+  public static final SubscriptionKey closeAllKey = new SubscriptionKey("zenralio.activity.closeallpositions.CloseAllPositionsActivity");
+  public static final SubscriptionKey exitStrategyKey = new SubscriptionKey("zenralio.activity.orders.ExitStrategyActivity");
+  public static final SubscriptionKey fullScreenChartKey = new SubscriptionKey("zenralio.chart.FullScreenChartActivity");
+  public static final SubscriptionKey notificationKey = new SubscriptionKey("zenralio.activity.fyi.BaseNotificationActivity");
+  public static final SubscriptionKey optionChainKey = new SubscriptionKey("zenralio.activity.combo.OptionChainActivity");
+  public static final SubscriptionKey scannerKey = new SubscriptionKey("zenralio.activity.scanners.ScannerActivity");
+  public static final SubscriptionKey scannersListKey = new SubscriptionKey("zenralio.activity.scanners.ScannersListActivity");
+  public static final SubscriptionKey startupKey = new SubscriptionKey("zenralio.activity.image.StartupActivity");
+  public static final SubscriptionKey tradeDetailsKey = new SubscriptionKey("zenralio.activity.trades.TradeDetailsActivity");
+  public static final SubscriptionKey debugKey = new SubscriptionKey("zenralio.activity.debug.DebugActivity");
+  public static final SubscriptionKey pdfChartKey = new SubscriptionKey("zenralio.activity.pdf.PdfChartActivity");
+  public static final SubscriptionKey pdfIntroKey = new SubscriptionKey("zenralio.activity.pdf.PdfIntroActivity");
 
-  public static final SubscriptionKey rootContainerKey = new SubscriptionKey(RootContainerActivity.class.getName());
+  public static final SubscriptionKey rootContainerKey = new SubscriptionKey("zenralio.activity.main.RootContainerActivity");
   public static final SubscriptionKey portfolioKey = new SubscriptionKey("Portfolio");
-  public static final SubscriptionKey carbonHistoryKey = new SubscriptionKey(ImpactCarbonTransactionHistoryFragment.class.getName());
-  public static final SubscriptionKey recurringInvestmentKey = new SubscriptionKey(BaseRecurringInvestmentFragment.class.getName());
+  public static final SubscriptionKey carbonHistoryKey = new SubscriptionKey("zenralio.activity.carbonoffsets.ImpactCarbonTransactionHistoryFragment");
+  public static final SubscriptionKey recurringInvestmentKey = new SubscriptionKey("zenralio.activity.recurringinvesttment.BaseRecurringInvestmentFragment");
 
   // Removed entries are kept as BaseSubscription.REMOVED placeholders
   public static ConcurrentHashMap<SubscriptionKey, BaseSubscription> subscriptions = new ConcurrentHashMap<>();
@@ -259,8 +241,8 @@ public class SubscriptionManager extends DelayedTaskRunner {
     return new SubscriptionKey(ServiceLocator.getActivityRouter().getQuoteActivity().getName());
   }
 
-  public static AlertsListSubscription getAlertsManager() {
-    return (AlertsListSubscription) getSubscription(alertsListKey());
+  public static AlertsSubscription getAlertsManager() {
+    return (AlertsSubscription) getSubscription(alertsListKey());
   }
 
   public static SessionBase getMarketDataManager() {
@@ -294,14 +276,14 @@ public class SubscriptionManager extends DelayedTaskRunner {
     for (final BaseSubscription sub : subscriptions.values()) {
       if (sub instanceof SubscriptionAwareController) {
         final SubscribableActivityState subscription = ((SubscriptionAwareController) sub).getSubscription();
-        if (subscription != null && subscription.isActive()) {
+        if (subscription != null && subscription.isSubscribed()) {
           boolean isForex = false;
           if (subscription instanceof ChartActivity) {
             final ChartActivity subscriptionForex = (ChartActivity) subscription;
-            isForex = SecurityType.FOREX.matches(((Record) subscriptionForex.getValue()).getSecType());
+            isForex = SecurityType.FOREX.matchesCode(((Record) subscriptionForex.getValue()).getSecType());
           } else if (subscription instanceof QuotesRowAdapter) {
             final QuotesRowAdapter subscriptionForex = (QuotesRowAdapter) subscription;
-            isForex = SecurityType.FOREX.matches(((RowData) subscriptionForex.getValue()).getSecType());
+            isForex = SecurityType.FOREX.matchesCode(((RowData) subscriptionForex.getValue()).getSecType());
           } else {
             continue;
           }

@@ -13,7 +13,7 @@ import zenralio.activity.contractdetails4.section.ContractDetails4SectionFragLog
 import zenralio.shared.activity.base.ActivityBaseHolder
 import zenralio.shared.activity.base.BaseSubscription
 import control.Record
-import k.ContractDetailsRequest
+import contract.ContractDetailsBuilder.ContractDetailsRequest
 import marketdata.IntFlags
 import portfolio.PartFlags
 

@@ -69,7 +69,7 @@ public class ContractRequest extends AnnotationResult {
 		String legExchanges = null;
 		String label = null;
 		// stocks are requested without expiry, right and strikes
-		if (!SecurityType.STOCK.matches(secType)) {
+		if (!SecurityType.STOCK.matchesCode(secType)) {
 			legRatios = expiry;
 			// A null right leaves the right field out.
 			if (optionRight != null)

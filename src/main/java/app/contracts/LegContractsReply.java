@@ -36,7 +36,7 @@ public class LegContractsReply {
 		}
 		final MessageType message = apiError.header();
 		final String secType = FieldTags.SEC_TYPE.get(message);
-		if (!StringUtils.isNotEmpty(secType) || !SecurityType.STOCK.matches(secType))
+		if (!StringUtils.isNotEmpty(secType) || !SecurityType.STOCK.matchesCode(secType))
 			return;
 		final ItemList legGroups = MessageUtil.filterGroups(LegContractsReply.LEG_CONID_TAGS, apiError.groups());
 		if (legGroups.size() > 0) {

@@ -119,7 +119,7 @@ public final class OptionChainSelectedLeg {
 		if (this.legData.hasNoStrike())
 			label = HtmlUtils.get(HtmlUtils.NO_STRIKE_LABEL);
 		else
-			label = this.getRight().getDisplayName();
+			label = this.getRight().getLabel();
 		return label;
 	}
 

@@ -126,4 +126,29 @@ public class IntroStorage implements codec.Decodable, codec.Encodable {
 			}
 		}
 	}
+
+	public void parse(final String s) {
+		deserialize(s);
+	}
+
+	/** Replaces the records with the given descriptors' records. */
+	public void setItems(final List list) {
+		collectRecords(list);
+	}
+
+	/** Adds or replaces the given descriptors' records; the other records stay. */
+	public void addItems(final List list) {
+		final Map records = this.records;
+		synchronized (records) {
+			for (final IntroDescriptor introDescriptor : (List<IntroDescriptor>) list) {
+				try {
+					final JSONObject json = introDescriptor.toJson();
+					if (json != null)
+						this.records.put(json.getString("ID"), json);
+				} catch (JSONException ex) {
+					IntroStorage.LOG.err("Record encode failed!", ex);
+				}
+			}
+		}
+	}
 }

@@ -24,9 +24,9 @@ import control.AppType;
 import control.ControlManager;
 import control.FeatureFlags;
 
-import eb.BaseHttpTask;
-import eb.BaseSsoHttpTask;
-import eb.HttpExecutor;
+import http.BaseHttpTask;
+import http.BaseSsoHttpTask;
+import http.HttpExecutor;
 
 import java.util.Calendar;
 import java.util.Collections;

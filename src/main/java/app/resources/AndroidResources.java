@@ -72,6 +72,10 @@ public abstract class AndroidResources{
 			dimensionId
 		);
 	}
+	/** Same as getDimensionPixels (the name the UI toolkit calls). */
+	public static int getDimensionPixelSize(final int dimensionId){
+		return getDimensionPixels(dimensionId);
+	}
 	public static Drawable getDrawable(final int drawableId){
 		if(resources == null){
 			failNotInitialized("L.getDrawable()");
@@ -176,6 +180,13 @@ public abstract class AndroidResources{
 	){
 		final String s = getString(strId);
 		return HtmlUtils.insertParams(s, oneOrMoreInsertedStr);
+	}
+	/**
+	 * The string with the given markup tags put in for its placeholders, in order, as
+	 * getStringWithArgs does for plain values.
+	 */
+	public static String getTaggedString(final int strId, final String... tags){
+		return getStringWithArgs(strId, tags);
 	}
 	public static void
 	initialize(

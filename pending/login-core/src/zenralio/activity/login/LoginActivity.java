@@ -138,8 +138,8 @@ public class LoginActivity extends AppCompatActivity implements LoginProvider, D
         boolean show = message != null && !message.isEmpty();
         errorView.setText(show ? message : "");
         errorView.setVisibility(show ? View.VISIBLE : View.GONE);
-        if (form.passwordLayout != null) {
-            form.passwordLayout.setError(show ? message : null);
+        if (form.getPasswordLayout() != null) {
+            form.getPasswordLayout().setError(show ? message : null);
         }
     }
 

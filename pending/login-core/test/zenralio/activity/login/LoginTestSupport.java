@@ -19,6 +19,15 @@ public final class LoginTestSupport {
         if (zenralio.shared.persistent.PersistentSettings.instance == null) {
             zenralio.shared.persistent.PersistentSettings.init(org.robolectric.RuntimeEnvironment.getApplication());
         }
+        // what TwsApp installs at start, for tests that run with a plain Application
+        if (!app.android.ServiceLocator.hasServices()) {
+            app.android.ServiceLocator.setServices(new app.bridge.PlatformBridge());
+        }
+        if (utils.AppSessionFacade.delegate == null) {
+            utils.AppSessionFacade.delegate = (utils.AppSession) java.lang.reflect.Proxy.newProxyInstance(
+                    utils.AppSession.class.getClassLoader(), new Class<?>[] {utils.AppSession.class},
+                    (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+        }
         TradingServer server = TradingServer.startDefault();
         server.clock = System::currentTimeMillis;
         SessionManager.instance().logout();

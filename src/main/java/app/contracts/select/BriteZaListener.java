@@ -31,5 +31,5 @@ public interface BriteZaListener {
 	 */
 	void onQuickAddAll(List actions, BriteZa.QuickAddToWatchlist action);
 
-	void onOrderSubmitted(String orderType, String expiry, List bracket, List orderLegs, String option);
+	void onSearchResult(String requestQuery, String requestId, List results, List typeResults, String redirect);
 }

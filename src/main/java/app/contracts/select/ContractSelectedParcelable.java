@@ -238,6 +238,14 @@ public class ContractSelectedParcelable implements Parcelable, ContractSelection
 		return quoteItem;
 	}
 
+	public ContractDetailsBuilder contractDetails() {
+		return getQuoteItem();
+	}
+
+	public ContractDetailsBuilder contract() {
+		return getQuoteItem();
+	}
+
 	@Override
 	public String toString() {
 		return "ContractSelectedParcelable[quoteItem=" + quoteItem + "]";

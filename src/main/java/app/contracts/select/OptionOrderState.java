@@ -680,7 +680,7 @@ public class OptionOrderState extends BriteZaCache
     @Override
     public void forwardStatus(String frame, SymbolSearchResult item)
     {
-        owner.onOrderSubmitted(frame, item.getQuery(), item.getResults(), item.getSuggestions(), item.getFieldValues(FieldTags.EXTRA_FIELD.key()));
+        owner.onSearchResult(frame, item.getQuery(), item.getResults(), item.getSuggestions(), item.getFieldValues(FieldTags.EXTRA_FIELD.key()));
     }
 
     public boolean isNoRight()

@@ -14,4 +14,7 @@ public abstract class LayoutIds {
     public static final int wideScreenLayout = R.layout.wide_screen_layout;
     public static final int accountItemLayout = R.layout.account_item_layout;
     public static final int wheel_item_container = R.layout.wheel_item_container;
+    public static final int wheel_item_text = R.layout.wheel_item_text;
+    public static final int wheel_dialog = R.layout.wheel_dialog;
+    public static final int dialogImpactPrompt = R.layout.dialog_impact_prompt;
 }

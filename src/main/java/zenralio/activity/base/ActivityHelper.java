@@ -143,7 +143,7 @@ public class ActivityHelper implements Refreshable {
         final FragmentActivity activity = getHostActivity();
         final BaseSubscription sub = m_callbacks.getSubscription();
         if (activity != null && sub != null && sub != BaseSubscription.EMPTY) {
-            sub.bind(activity, m_callbacks);
+            sub.bind(m_callbacks);
             if (sub instanceof ActivityBaseHolder) {
                 ((ActivityBaseHolder) sub).onHostStarted();
                 ((ActivityBaseHolder) sub).onHostResumed(activity);

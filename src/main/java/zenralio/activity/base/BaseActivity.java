@@ -33,7 +33,8 @@ import zenralio.shared.ui.TwsToolbar;
  * {@link #createSubscriptionKey()}: it is bound while the activity is resumed, kept when the
  * activity is recreated (e.g. on rotation) and destroyed when the activity finishes.
  */
-public abstract class BaseActivity extends AppCompatActivity implements FeedbackHost, ISharedBaseActivity, PageActivity, SnackBarHost {
+public abstract class BaseActivity extends AppCompatActivity implements FeedbackHost, ISharedBaseActivity, PageActivity, SnackBarHost,
+        zenralio.shared.activity.configmenu.ConfigMenuItems {
     /** The feedback form screen. */
     public static final String FEEDBACK_SCREEN = "feedback.FeedbackActivity";
     public static final String INTENT_COUNTER = "zenralio.intent.counter";
@@ -464,6 +465,34 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         }
     }
 
+    /** Opens the feedback form for a category or a screen (the form reads the extras). */
+    public class FeedbackLogic {
+        public void start(String category) {
+            open("category", category);
+        }
+
+        public void openFeedback(String screenName) {
+            open("screen", screenName);
+        }
+
+        private void open(String key, String value) {
+            try {
+                startActivity(new Intent(BaseActivity.this, Class.forName(FEEDBACK_SCREEN)).putExtra(key, value));
+            } catch (ClassNotFoundException | android.content.ActivityNotFoundException e) {
+                Log.w(getLogTag(), "feedback form not available: " + e);
+            }
+        }
+    }
+
+    private FeedbackLogic m_feedbackLogic;
+
+    public FeedbackLogic getOrCreateFeedbackLogic() {
+        if (m_feedbackLogic == null) {
+            m_feedbackLogic = new FeedbackLogic();
+        }
+        return m_feedbackLogic;
+    }
+
     /** The next subscription bind will not subscribe (e.g. while screens collapse). */
     public void ignoreSubscribeRequest() {
         m_ignoreSubscribeRequest = true;
@@ -527,6 +556,115 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         if (getResources().getConfiguration().smallestScreenWidthDp < 600) {
             setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+    }
+
+    // ------------------------------------------------------------ screens that host pages
+
+    private boolean m_privacyModeToggle = true;
+
+    /** Whether feature intros (quick tours) may be shown over this screen. */
+    public boolean allowFeatureIntro() {
+        return false;
+    }
+
+    /** Refreshes the screen's bottom navigation menu; screens with one override this. */
+    public void refreshBottomNavMenuIfNeeded() {
+    }
+
+    /** Whether the screen can show a navigation menu at its bottom or in its title. */
+    public boolean canShowBottomOrInsertTitleNavMenu() {
+        return allowShowNavMenu();
+    }
+
+    /** Whether the navigation survey may be offered on this screen. */
+    public boolean canShowNavigationCes() {
+        return false;
+    }
+
+    /** Shows or hides the trade launchpad button; screens with the button override this. */
+    public void invalidateTradeLaunchpadFAB() {
+    }
+
+    /** Drops the tool views a page added to the toolbar. */
+    public void clearToolbarToolViews() {
+        refreshToolbar();
+    }
+
+    /** The app was started in a way this screen cannot serve; the screen is closing. */
+    public void finishedOnIncorrectStartup() {
+    }
+
+    public void onBulletinsUpdated(zenralio.shared.bulletin.BulletinsMessageHandler handler) {
+        refreshToolbar();
+    }
+
+    public void onFyisUpdated() {
+        refreshToolbar();
+    }
+
+    /** The page shown changed; hasFragment tells whether a page is shown now. */
+    public void onFragmentChanged(Boolean hasFragment) {
+        refreshToolbar();
+    }
+
+    /** A page was placed in the screen. */
+    public void registerFragment(androidx.fragment.app.Fragment fragment) {
+    }
+
+    /** The action of a submitted order's snackbar: by default nothing more. */
+    public void orderSubmitSnackbarAction() {
+    }
+
+    /** Applies the shown page's title and toolbar behaviour. */
+    public void setupHeader() {
+    }
+
+    /** Sets the screen title and the toolbar's title text (titleViewId names the page's title layout). */
+    public void setTitle(String title, int titleViewId) {
+        if (title != null) {
+            setTitle(title);
+        }
+        final TwsToolbar toolbar = getTwsToolbar();
+        if (toolbar != null && title != null) {
+            toolbar.setTitleText(title);
+        }
+    }
+
+    public void setupPrivacyMode() {
+        setupPrivacyMode(true);
+    }
+
+    /** Whether the toolbar offers the privacy-mode toggle on this screen. */
+    public void setupPrivacyMode(boolean toggleEnabled) {
+        m_privacyModeToggle = toggleEnabled;
+        refreshToolbar();
+    }
+
+    public boolean isPrivacyModeToggleEnabled() {
+        return m_privacyModeToggle;
+    }
+
+    /** Opens the contract search. */
+    public void startSearch() {
+        final Class<?> search = app.android.ServiceLocator.getActivityRouter() != null
+                ? app.android.ServiceLocator.getActivityRouter().getSearchActivity() : null;
+        if (search != null) {
+            startActivity(new Intent(this, search));
+        }
+    }
+
+    /** Whether the screen's subscription is subscribed again on each resume. */
+    public boolean subscribeOnResumeEvent() {
+        return true;
+    }
+
+    /** Whether the server's pending tasks are shown on this screen. */
+    public boolean supportsCQEPendingTasks() {
+        return false;
+    }
+
+    /** Shows the server's pending task sheet; screens that support pending tasks override this. */
+    public void showCqeBottomSheet() {
     }
 
     // ------------------------------------------------------------ lifecycle

@@ -53,6 +53,36 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
         getSupportFragmentManager().beginTransaction()
             .replace(fragmentHolderId(), f, FRAGMENT_TAG)
             .commitNow();
+        registerFragment(f);
+        onFragmentChanged(Boolean.TRUE);
+    }
+
+    /** Shows the page class in place (the navigation menus switch root pages this way). */
+    public void switchPage(Class<? extends Fragment> fragmentClass, Bundle args) {
+        changeFragment(fragmentClass, args);
+    }
+
+    private Class<? extends Fragment> m_previousClass;
+    private Bundle m_previousArgs;
+
+    /** Shows another page and remembers the current one for {@link #switchFragmentBack()}. */
+    public void switchFragment(Class<? extends Fragment> fragmentClass, Bundle args) {
+        final F current = fragment();
+        if (current instanceof Fragment) {
+            m_previousClass = ((Fragment) current).getClass();
+            m_previousArgs = ((Fragment) current).getArguments();
+        }
+        changeFragment(fragmentClass, args);
+    }
+
+    /** Shows again the page that switchFragment replaced; nothing when there is none. */
+    public void switchFragmentBack() {
+        final Class<? extends Fragment> previous = m_previousClass;
+        if (previous != null) {
+            m_previousClass = null;
+            changeFragment(previous, m_previousArgs);
+            m_previousArgs = null;
+        }
     }
 
     /**
@@ -60,9 +90,14 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
      * screen has to be opened anew.
      */
     public boolean reconfigureCurrentFragmentIfNeeded(android.content.Intent intent) {
+        return reconfigureCurrentFragmentIfNeeded(intent != null ? intent.getExtras() : null);
+    }
+
+    /** As above, given the new intent's extras. */
+    public boolean reconfigureCurrentFragmentIfNeeded(Bundle extras) {
         final F f = fragment();
         if (f instanceof BaseActivityCallbacks) {
-            return ((BaseActivityCallbacks) f).reconfigureIfNeeded(this, intent != null ? intent.getExtras() : null);
+            return ((BaseActivityCallbacks) f).reconfigureIfNeeded(this, extras);
         }
         return false;
     }
@@ -80,5 +115,9 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
                     .commitNow();
             }
         }
+        if (m_fragment instanceof Fragment) {
+            registerFragment((Fragment) m_fragment);
+        }
+        onFragmentChanged(m_fragment != null);
     }
 }

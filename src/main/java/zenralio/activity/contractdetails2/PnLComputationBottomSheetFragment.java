@@ -18,7 +18,7 @@ import zenralio.app.R;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.ui.TwsBottomSheetDialogFragment;
 import zenralio.shared.util.BaseUIUtil;
-import zenralio.shared.util.OcaListHost;
+import zenralio.shared.util.FaqLinkUtils;
 
 import java.util.List;
 
@@ -146,7 +146,7 @@ public class PnLComputationBottomSheetFragment extends TwsBottomSheetDialogFragm
 		RecyclerView fieldAdditionalInfo = (RecyclerView) view.findViewById(R.id.field_additional_info);
 		fieldAdditionalInfo.setAdapter(m_pnlComputationAdapter = new ComputationListAdapter(view.getContext()));
 		fieldAdditionalInfo.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
-		OcaListHost.bindFaqLinkWithTag(view.findViewById(R.id.learn_more), "mobile_pnl", R.string.PNL_FAQ_WEB_VIEW_CAPTION);
+		FaqLinkUtils.bindFaqLinkWithTag(view.findViewById(R.id.learn_more), "mobile_pnl", R.string.PNL_FAQ_WEB_VIEW_CAPTION);
 
 		(new PrivacyModeSnackbar()).showOnFragment(this, m_content);
 	}

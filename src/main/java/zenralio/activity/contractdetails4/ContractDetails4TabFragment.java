@@ -46,7 +46,7 @@ import app.contractdetails.ContractDetails4SectionSubscription;
 
 import org.json.JSONException;
 
-import selection.AccountSelector;
+import zenralio.shared.activity.orders.AccountSelector;
 
 import utils.MarginPair;
 

@@ -104,10 +104,10 @@ import navigation.NavigateAwayHost;
 
 import ordersubmit.OrderSubmitHost;
 
-import quotes.IQuotesAdapter;
-import quotes.PageTracker;
-import quotes.QuotesAdapterHolder;
-import quotes.QuotesSubscription;
+import quotemodel.IQuotesAdapter;
+import quotemodel.PageTracker;
+import quotemodel.QuotesAdapterHolder;
+import zenralio.activity.quotes.QuotesSubscription;
 
 import app.resources.AndroidResources;
 
@@ -652,7 +652,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
         super.onRestoreInstanceStateGuarded(savedInstanceState);
 
         //restore impact tooltip
-        if (QuickTourTooltipWindow.wasIntroShown(savedInstanceState)) {
+        if (QuickTourTooltipWindow.isShown(savedInstanceState)) {
             m_introLayer = new QuickTourTooltipWindow(this, contentView());
             m_introLayer.restoreState(savedInstanceState, contentView());
             m_introLayer.setDismissListener(this::showCqeBottomSheet);

@@ -357,7 +357,7 @@ public abstract class NavMenuController implements ControlStateListener, Control
             if (activity instanceof PageSwitcher)
                 ((PageSwitcher) activity).switchPage(cls, intent);
             else if (activity instanceof BaseSingleFragmentActivity) {
-                BaseActivityCallbacks f = ((BaseSingleFragmentActivity) activity).fragment();
+                BaseActivityCallbacks f = (BaseActivityCallbacks) ((BaseSingleFragmentActivity) activity).fragment();
                 // The current fragment is reused only when it has the same class and accepts the
                 // new extras. In every other case a fresh root container is opened.
                 if (f == null
@@ -463,7 +463,7 @@ public abstract class NavMenuController implements ControlStateListener, Control
             drawer.drawerLayout().closeDrawer(Gravity.END);
             return true;
         } else if (KeyCode == KeyEvent.KEYCODE_BACK && isNavigationHost(activity) &&
-                (!(activity instanceof BackPressHandler) || !((BackPressHandler) activity).backPressAction().evaluate((Predicate<BoolStrategy>) BoolStrategy::isEnabled).isTrue())) {
+                (!(activity instanceof BackPressHandler) || !((BackPressHandler) activity).backPressAction().evaluate((Predicate<BoolStrategy>) BoolStrategy::allows).isTrue())) {
             handleExit(activity, drawer);
             return true;
         } else

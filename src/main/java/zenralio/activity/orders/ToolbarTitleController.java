@@ -155,7 +155,7 @@ public class ToolbarTitleController {
     }
 
     public final void refreshTitle() {
-        boolean visible = BaseActivity.s_instancesCountInHeader.c();
+        boolean visible = BaseActivity.s_instancesCountInHeader != 0;
         // The count is read only when the header flag is on; otherwise 0 is passed.
         int count = visible ? Logger.valueOrDefault(activity.getInstancesCount(), 0) : 0;
 

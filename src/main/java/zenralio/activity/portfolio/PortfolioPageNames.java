@@ -5,4 +5,10 @@ package zenralio.activity.portfolio;
  * portfolio part owns it and adds the pages.)
  */
 public enum PortfolioPageNames {
+    ;
+
+    /** The page's name as stored in arguments and settings. */
+    public String symbol() {
+        return name();
+    }
 }

@@ -35,7 +35,7 @@ import zenralio.shared.util.ResultCodes;
 import zenralio.shared.util.SelectContractIntents;
 import zenralio.shared.util.TradingUtils;
 
-import ad.ExpandedRowData;
+import zenralio.shared.ui.table.ExpandedRowData;
 
 import control.AppConfig;
 import control.BuildFlavor;
@@ -52,21 +52,21 @@ import java.util.List;
 
 import app.resources.ResourceHelper;
 
-import m.ContractRow;
+import model.ContractRow;
 
 import quotemodel.PageTracker;
 import quotemodel.QuoteRow;
 import quotemodel.QuotesModel;
 import quotemodel.SpacerRow;
 
-import app.android.ActivityRouter;
+import app.android.ServiceLocator;
 
 import app.bridge.SessionManager;
 import app.bridge.SubscriptionManager;
 
 import o8.LayoutSubscriber;
 
-import oc.DataAvailabilityInfo;
+import datasource.DataAvailabilityInfo;
 
 import app.contracts.select.ContractSelectedParcelable;
 
@@ -290,7 +290,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                 }
             } else if (pageIndex != pageTracker.currentIndex()) {
                 getSubscription().unsubscribeAll();
-                SubscriptionManager.removeSubscription(createSubscriptionKey());
+                SubscriptionManager.storeKey(createSubscriptionKey());
                 pageTracker.selectPage(pageIndex);
                 PageTracker.insertContract(pageTracker.currentModel(), cd);
             } else {
@@ -347,7 +347,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
     public Intent createOpenContractDetailsIntent(contract.ContractDetailsBuilder cd, Record record,
                                                   ContractSelectedParcelable[] quoteRows, boolean useDoubleTap) {
         boolean isComboRequested = cd.isCombo() && FeaturesHelper.instance().isComboDetailsEnabled();
-        Class<?> cls = ActivityRouter.instance().contractDetailsActivity(isComboRequested);
+        Class<?> cls = ServiceLocator.getActivityRouter().getContractDetailsActivity(isComboRequested);
         Intent intent = new Intent(requireContext(), cls);
         //insert details
         intent.putExtra("zenralio.contractdetails.data", new ContractSelectedParcelable(cd, record.getRouteGroup()));
@@ -454,7 +454,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         String[] result = new String[rows.size()];
         for (int i = 0; i < rows.size(); i++)
             if (!rows.get(i).isAddRow())
-                result[i] = rows.get(i).contractDetails().conidEx();
+                result[i] = rows.get(i).contractDetails().key();
 
         return result;
     }
@@ -476,7 +476,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         contract.ContractDetailsBuilder res = null;
         for (int i = 0; i < rows.size(); i++) {
             contract.ContractDetailsBuilder cd = rows.get(i).contractDetails();
-            String rowConid = cd != null || RuntimeOptions.get().isStrictMode() ? cd.conidEx() : null;
+            String rowConid = cd != null || RuntimeOptions.get().isStrictMode() ? cd.key() : null;
             if (StringUtils.equals(rowConid, conid)) {
                 res = cd;
                 break;
@@ -629,7 +629,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
 
     @Override
     public void onDataAvailabilitySelected(boolean selected) {
-        m_dataAvailabilityStorage.select(selected);
+        m_dataAvailabilityStorage.applyChanges(selected);
         clearStorage();
     }
 

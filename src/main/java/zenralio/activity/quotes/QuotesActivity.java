@@ -23,7 +23,7 @@ import quotemodel.PageTracker;
 import quotemodel.QuotesAdapterHolder;
 import zenralio.activity.quotes.QuotesSubscription;
 
-import p8.ActivityDescription;
+import description.ActivityDescription;
 
 import utils.Logger;
 

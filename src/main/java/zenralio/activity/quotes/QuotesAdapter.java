@@ -54,7 +54,7 @@ public abstract class QuotesAdapter extends BaseQuotesAdapter {
     public static boolean isRowVisible(ContractDetailsBuilder c) {
         boolean visible = c != null && c.securityInfo() != null && !c.securityInfo().isHidden();
         if (visible) {
-            int type = SecurityType.fromCode(c.code());
+            SecurityType type = SecurityType.fromCode(c.code());
             if (SecurityType.isInRestricted(type)) {
                 visible = false;
             }

@@ -60,6 +60,7 @@ import utils.Quote;
 
 import quotemodel.PageTracker;
 import quotemodel.QuoteRow;
+import quotemodel.BaseQuotesAdapter;
 import quotemodel.QuotesModel;
 
 /**

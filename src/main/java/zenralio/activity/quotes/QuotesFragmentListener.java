@@ -6,7 +6,7 @@ import control.MktDataAvailability;
 
 import strings.StringUtils;
 
-import marketdata.DataAvailabilityInfo;
+import datasource.DataAvailabilityInfo;
 
 import quotemodel.QuoteRow;
 import zenralio.shared.activity.base.QuotesAdapterListener;

@@ -71,7 +71,7 @@ public final class QuotesRecordHandler implements RecordFieldSource {
                 if (current != null) current.runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        String code = record.key();
+                        String code = record.getConidExch();
                         for (QuoteRow row : (List<QuoteRow>) current.rows()) {
                             ContractDetailsBuilder c = row.contract();
                             // Only the first row with a matching contract key is updated. Rows are
@@ -114,7 +114,7 @@ public final class QuotesRecordHandler implements RecordFieldSource {
         if(AppConfig.getInstance().capabilities().supportsRealTimeStatus()) {
             fields.add(ColumnIds.REAL_TIME_STATUS);
         }
-        fields.addFlags(ContractOpener.requiredFields());
+        fields.merge(ContractOpener.buildFilter());
         return fields;
     }
 

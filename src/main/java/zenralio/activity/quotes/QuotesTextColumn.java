@@ -16,7 +16,7 @@ import control.OrderTicketBase;
 
 import strings.StringUtils;
 
-import rowmodel.ContractRow;
+import model.ContractRow;
 import rows.EditableRow;
 
 import utils.SideMapper;
@@ -71,7 +71,7 @@ public class QuotesTextColumn extends TableRowBase {
                     
                     if(StringUtils.isEmpty(line2)) {
                         OrderTicketBase record = contractRow.record();
-                        if(record != null) line2 = record.code();
+                        if(record != null) line2 = record.getSecurityType();
                     }
 
                     // Gray only when no code is found at all (null). An empty code still goes

@@ -21,6 +21,19 @@ public class ActivityDialog extends Dialog {
         ownerActivity = activityOf(context);
     }
 
+    private android.view.View m_contentRoot;
+
+    /** Installs the dialog's content view and keeps it as the content root. */
+    public void setView(android.view.View view) {
+        m_contentRoot = view;
+        setContentView(view);
+    }
+
+    /** The view installed with setView, or null. */
+    public android.view.View getContentRoot() {
+        return m_contentRoot;
+    }
+
     private static Activity activityOf(Context context) {
         Context c = context;
         while (c instanceof ContextWrapper && !(c instanceof Activity)) {

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import auth.session.StoredTokenAccessController;
+
+import com.connection.auth2.LoadedTokenDataList;
 import com.connection.auth2.SecureToken;
 import com.connection.auth2.SessionToken;
 import com.connection.auth2.XYZSessionTokenType;
@@ -88,6 +91,7 @@ public class AppContext {
     public volatile boolean storedTokenAllowed = true;
     public volatile boolean ssoEnabled;
     public volatile Backend backend;
+    public volatile StoredTokenAccessController storedTokenAccess;
     /** An app update is being installed. */
     public static volatile boolean updating;
 
@@ -111,6 +115,13 @@ public class AppContext {
 
     public static AppContext instance() {
         return INSTANCE;
+    }
+
+    /** Opens the page of the user's pending portal tasks (a navigation menu item). */
+    public void openPortalNotification(android.app.Activity activity, app.remote.PendingNotification notification) {
+        if (activity != null && notification != null && notification.getUrl() != null) {
+            accountdialog.ActivityLauncher.openUrl(activity, notification.getUrl());
+        }
     }
 
     public static boolean isUpdating() {
@@ -217,10 +228,30 @@ public class AppContext {
         return b != null ? b.getLoginMode() : null;
     }
 
-    /** The token a login restores the session with. */
+    /** The token a login restores the session with: the stored one first, else the session's. */
     public SessionToken getLoadedTokens() {
+        SessionToken stored = zenralio.shared.persistent.PersistentSettings.instance != null
+                ? getStoredTokenAccess().loadTokens(LoadedTokenDataList.ReadTokensMode.UseCacheTokens) : null;
+        if (stored != null) {
+            return stored;
+        }
         Backend b = backend;
         return b != null ? b.sessionToken(getUserName()) : null;
+    }
+
+    /** Keeps the session token (encrypted) between starts, for an auto login. */
+    public StoredTokenAccessController getStoredTokenAccess() {
+        StoredTokenAccessController c = storedTokenAccess;
+        if (c == null) {
+            synchronized (this) {
+                c = storedTokenAccess;
+                if (c == null) {
+                    c = new StoredTokenAccessController();
+                    storedTokenAccess = c;
+                }
+            }
+        }
+        return c;
     }
 
     /** The backend session (its live/paper preferences). */

@@ -13,6 +13,11 @@ import login.LoginMode;
 import login.LoginSession;
 
 public interface AppHostContext extends LoginSession {
+    /** The app-wide state of the session: its features and accounts. */
+    default control.AppConfig session() {
+        return control.AppConfig.instance();
+    }
+
     boolean isActive();
 
     void startLogin(LoginParams login);

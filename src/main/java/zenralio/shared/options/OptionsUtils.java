@@ -10,7 +10,14 @@ public abstract class OptionsUtils {
     public enum ComboWebAppStartupMode {
         REGULAR,
         SINGLE_SELECTION,
-        MULTIPLE_SELECTION
+        MULTIPLE_SELECTION;
+
+        public static final String EXTRA = "zenralio.options.combo_web_app_startup_mode";
+
+        /** Puts the mode (by name) into the intent of the screen it starts. */
+        public void putIntoIntent(android.content.Intent intent) {
+            intent.putExtra(EXTRA, name());
+        }
     }
 
     /** A row of the option chain's ticker. */

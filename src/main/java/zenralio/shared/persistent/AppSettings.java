@@ -378,4 +378,86 @@ public interface AppSettings extends StateHolder, SettingsSource {
 
 	boolean isMarketOpen();
 
+	boolean isSimplifiedOrderEntry();
+
+	String getLastTradeSortId();
+
+	void setLastTradeSortId(String sortId);
+
+	boolean isOpenInRoot();
+
+	boolean isExtendedPreviewEnabled();
+
+	void takeNewUserAction();
+
+	void setAccountId(String accountId);
+
+	String lastAccountId();
+
+	// The same settings under the names other screens use.
+
+	String getClarificationTimestamps();
+
+	void setClarificationTimestamps(String info);
+
+	long getLastLoginTime();
+
+	void setLastLoginTime(long time);
+
+	long getLoginMessagesTime();
+
+	void setLoginMessagesShownTime(long time);
+
+	long getPendingTasksShownTime();
+
+	void setLastShownTime(long time);
+
+	long getPendingTasksRequestTime();
+
+	void markPendingTasksChecked(long time);
+
+	void setPendingTasksSuccessTime(long time);
+
+	Map getSections();
+
+	void saveSections(Map sections);
+
+	boolean isChartFirstShownTimeSet();
+
+	void setChartFirstShownTime(long utcMillis);
+
+	void setExchangeTimeZoneBannerDismissed(boolean dismissed);
+
+	void setChartActivated(boolean activated);
+
+	boolean isUnderlyingTabSelected();
+
+	void setUnderlyingTabSelected(boolean selected);
+
+	Class lastActivity();
+
+	Class lastFragmentClass();
+
+	Class lastRootFragment();
+
+	String lastTabTag();
+
+	boolean keepLastWorkspace();
+
+	void saveFragmentClass(Class fragment);
+
+	void saveExtraData(String extra);
+
+	void setNewsLanguage(String language);
+
+	boolean isPushEnabled();
+
+	void setPushEnabled(boolean enabled);
+
+	String pushToken();
+
+	String companySearchSecTypes();
+	boolean isPrivacyModeEnabled();
+
+	void setPrivacyModeEnabled(boolean enabled);
 }

@@ -72,4 +72,20 @@ public interface PersistenceManager extends StateHolder {
 	Map getValues();
 
 	void putAll(Map newValues);
+
+	/** A banner the user closed stays closed; its id is kept as a stored key. */
+	default boolean isBannerClosed(String bannerId) {
+		return "1".equals(getString("CLOSED_BANNER_" + bannerId));
+	}
+
+	default void closeBanner(String bannerId) {
+		putString("CLOSED_BANNER_" + bannerId, "1");
+	}
+
+	void addDataAvailability(String exchange, String productId, boolean allowed);
+
+	/** Records whether the product's live data is allowed on the exchange. */
+	default void setDataAvailability(String exchange, String productId, boolean allowed) {
+		addDataAvailability(exchange, productId, allowed);
+	}
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One user's settings, kept in a shared-preferences file of their own, so they outlive the
@@ -23,6 +25,7 @@ public class PrefStore {
 
 	public boolean contains(String key) { return m_prefs.contains(key); }
 	public List<String> getKeys() { return new ArrayList<>(m_prefs.getAll().keySet()); }
+	public Map<String, ?> getAll() { return new HashMap<>(m_prefs.getAll()); }
 	public void remove(String key) { m_prefs.edit().remove(key).apply(); }
 	public void clear() { m_prefs.edit().clear().apply(); }
 

@@ -27,6 +27,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -43,6 +44,7 @@ import contract.ContractDetailsBuilder;
 import app.feature.IntroStorage;
 import messaging.MessageEntry;
 import proto.ProtoMessage;
+import settings.SettingsSource;
 import pages.PageTracker;
 import manageable.StorageModel;
 import manageable.StorageRegistry;
@@ -123,6 +125,13 @@ public class UserPersistentStorage extends BaseStorage implements AppSettings {
 		return "zenralio.app.persistance.storage." + userName;
 	}
 
+	public static String getConfigName(String userName) {
+		return buildPrefsName(userName);
+	}
+
+	/** Settings moved from one user's file to another's: all but the SYSTEM_KEYS. */
+	public static final Predicate<String> MIGRATION_FILTER = key -> !UserPersistentStorage.SYSTEM_KEYS.contains(key);
+
 	/**
 	 * Every entry must be a MessageEntry or the cast throws. An empty list gives "". Example: ids
 	 * a,b with "," give "a,b".
@@ -187,6 +196,19 @@ public class UserPersistentStorage extends BaseStorage implements AppSettings {
 	public static UserPersistentStorage getInstance() {
 		return instance;
 	}
+
+	// Other names callers use for the current user's storage; all may return null.
+	public static UserPersistentStorage instance() { return instance; }
+	public static UserPersistentStorage currentStorage() { return instance; }
+	public static AppSettings current() { return instance; }
+	public static AppSettings currentSettings() { return instance; }
+	public static AppSettings getCurrent() { return instance; }
+	public static AppSettings settings() { return instance; }
+	public static AppSettings appSettings() { return instance; }
+	public static AppSettings getAppSettings() { return instance; }
+	public static AppSettings getUserSettings() { return instance; }
+	public static SettingsSource getSettingsSource() { return instance; }
+	public static UserSettings userSettings() { return instance; }
 
 	/**
 	 * Throws the checked NoUserPersistentStorageException without declaring it. Callers can only
@@ -372,7 +394,7 @@ public class UserPersistentStorage extends BaseStorage implements AppSettings {
 	public final void initSearchFilter() {
 		String filters = getSearchFilterRaw();
 		Logger.debug("UserPersistentStorage.initSearchFilter() content=" + filters);
-		searchFilters = SecurityType.parseList(filters);
+		searchFilters = SecurityType.parse(filters);
 	}
 
 	public final void initOrderedCdSections() {
@@ -692,7 +714,7 @@ public class UserPersistentStorage extends BaseStorage implements AppSettings {
 		if (!selected && searchFilters.contains(type)) {
 			searchFilters.remove(type);
 		}
-		prefs.putString("SEARCH_FILTER", SecurityType.toStorageString(searchFilters));
+		prefs.putString("SEARCH_FILTER", SecurityType.join(searchFilters));
 	}
 
 	/**
@@ -702,7 +724,7 @@ public class UserPersistentStorage extends BaseStorage implements AppSettings {
 	@Override
 	public String getSearchFilterRaw() {
 		String raw = prefs.getString("SEARCH_FILTER");
-		return raw == null ? SecurityType.toStorageString(SecurityType.defaults()) : raw;
+		return raw == null ? SecurityType.join(SecurityType.getEnabledTypes()) : raw;
 	}
 
 	/**
@@ -1308,6 +1330,12 @@ public class UserPersistentStorage extends BaseStorage implements AppSettings {
 	@Override
 	public String getCounters() {
 		return prefs.getString("COUNTERS");
+	}
+
+	/** The stored counters JSON, "{}" when none are stored. */
+	public String countersData() {
+		String counters = getCounters();
+		return StringUtils.isEmpty(counters) ? "{}" : counters;
 	}
 
 	@Override

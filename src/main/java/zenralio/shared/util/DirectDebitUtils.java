@@ -47,6 +47,8 @@ import app.resources.ids.StringIds;
 
 import app.resources.AndroidResources;
 
+import html.HtmlUtils;
+
 import services.DirectDebitNavigator;
 import app.android.ServiceLocator;
 
@@ -326,7 +328,7 @@ public abstract class DirectDebitUtils {
         boolean isDdAvailable = KeyAppStatus.isActive();
         String message = isDdAvailable
                 ? AndroidResources.getString(StringIds.DD_NOT_AVAILABLE)
-                : AndroidResources.getStringWithPlaceholder(StringIds.DD_REQUIRES_KEY_APP, "${keyApp}");
+                : HtmlUtils.fillPlaceholder(AndroidResources.getString(StringIds.DD_REQUIRES_KEY_APP), "${keyApp}");
         try {
             // Throws ClassCastException for an activity that is not a PageActivity; the catch
             // below then falls back to a Toast.
@@ -336,7 +338,7 @@ public abstract class DirectDebitUtils {
                 if (!isDdAvailable) {
                     snackbar
                             .setAction(
-                                    AndroidResources.getStringWithPlaceholder(StringIds.LEARN_MORE, "${keyApp}"),
+                                    HtmlUtils.fillPlaceholder(AndroidResources.getString(StringIds.LEARN_MORE), "${keyApp}"),
                                     view -> openDdFromSnackbar(view)
                             );
                 }

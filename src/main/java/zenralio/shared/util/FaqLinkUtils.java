@@ -45,7 +45,7 @@ public abstract class FaqLinkUtils {
      * its host swapped for the portal host.
      */
     public static String getFaqUrl() {
-        String url = PersistentSettings.INSTANCE.miscUrl(LinkTypes.FAQ_TAG);
+        String url = PersistentSettings.INSTANCE.miscUrl(LinkTypes.FAQ_TAG.name());
         if (StringUtils.isEmpty(url))
             url = LinksUtils.replaceHost(PortalSettings.portalHost(), "https://www.portal.example/portal.proxy/v1/portal/faq/tag/");
         return url;
@@ -93,12 +93,12 @@ public abstract class FaqLinkUtils {
      * Unlike buildFaqIntent, this sets no tag and no transparent flag.
      */
     public static Intent createWebAppFaqIntent(Context context, String url, String title, List extension, Map urlAppend) {
-        Intent intent = new Intent(context, ServiceLocator.activityClasses().webAppActivity());
+        Intent intent = new Intent(context, ServiceLocator.getActivityRouter().getHelpActivity());
         WebAppParams params = new WebAppParams()
-                .url(url)
-                .title(title)
-                .extensions(extension)
-                .urlParams(urlAppend);
+                .setBaseUrl(url)
+                .setTitle(title)
+                .setDisplayRules(extension)
+                .setUriQuery(urlAppend);
 
         intent.putExtra("zenralio.activity.webapp.url.data", params);
         return intent;
@@ -116,13 +116,13 @@ public abstract class FaqLinkUtils {
         String url = getFaqUrl();
 
         if (StringUtils.isNotEmpty(url)) {
-            Intent intent = new Intent(context, ServiceLocator.activityClasses().webAppActivity());
+            Intent intent = new Intent(context, ServiceLocator.getActivityRouter().getHelpActivity());
 
             WebAppParams params = new WebAppParams()
-                    .url(url)
-                    .tag(tag)
-                    .title(title)
-                    .extensions(extension);
+                    .setBaseUrl(url)
+                    .setRelUrl(tag)
+                    .setTitle(title)
+                    .setDisplayRules(extension);
 
             intent.putExtra("zenralio.activity.webapp.url.data", params);
             intent.putExtra("zenralio.activity.transparent", animated);

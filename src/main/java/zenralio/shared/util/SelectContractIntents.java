@@ -159,7 +159,7 @@ public abstract class SelectContractIntents
 		// The primary filter is fixed to INDEX and BAG. Company search covers the flagged types.
 		Intent result = createOrderEditIntent(baseContext,
 				new String[]{SecurityType.INDEX.toString(), SecurityType.BAG.toString()},
-				SecurityType.joinCodes(SecurityType.getFlaggedTypes()),
+				SecurityType.join(SecurityType.getFlaggedTypes()),
 				RedirectTarget.ORDER_EDIT,
 				mode
 		);

@@ -41,7 +41,7 @@ import app.contracts.select.ContractSelectedParcelable;
 
 import app.android.ServiceLocator;
 
-import state.PortfolioState;
+import portfolio.PortfolioState;
 
 import java.util.Arrays;
 import java.util.Currency;
@@ -100,7 +100,7 @@ public abstract class TradingUtils {
     public static boolean isTradeable(final Record record) {
         // All five conditions must hold. An empty price string alone makes the record fail.
         return AppConfig.getInstance().getFeatures().isOptionFeatureEnabled()
-                && SecurityType.isOptionsOrFop(record.getSecType())
+                && SecurityType.isOptionsOrFop(SecurityType.fromCode(record.getSecType()))
                 && !record.isRestricted()
                 && !record.isInactive()
                 && StringUtils.isNotEmpty(record.getPriceStringOrDefault());
@@ -193,7 +193,7 @@ public abstract class TradingUtils {
                 contractInfo.getDescriptionLine3(),
                 contractInfo.getCategory(),
                 contractInfo.getLabel(),
-                contractInfo.isEventContract());
+                contractInfo.isEventTrader());
     }
 
     /**
@@ -246,7 +246,7 @@ public abstract class TradingUtils {
         }
         if (selectedContract != null) {
             // Event contracts report the EVENT_CONTRACT code instead of their own sec type code.
-            return selectedContract.getContractInfo().isEventContract() ? SecurityType.EVENT_CONTRACT.getCode() : selectedContract.getSecTypeCode();
+            return selectedContract.getContractInfo().isEventTrader() ? SecurityType.EVENT_CONTRACT.getCode() : selectedContract.getSelectedSecType();
         }
         return null;
     }
@@ -312,7 +312,7 @@ public abstract class TradingUtils {
     public static String getDisplaySymbol(final Record record) {
         // Futures options show their futures-option string. Every other type shows the price
         // string.
-        return (record.getSecType() == SecurityType.FUTURES_OPTIONS) ? record.getFuturesOptionString() : record.getPriceStringOrDefault();
+        return (SecurityType.fromCode(record.getSecType()) == SecurityType.FUTURES_OPTIONS) ? record.getFuturesOptionString() : record.getPriceStringOrDefault();
     }
 
     /**

@@ -29,6 +29,7 @@ import zenralio.app.R;
 
 /** A password-reset link shows the new password the server issued; it then logs in (J09). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class NewPasswordTest {
 
     @After

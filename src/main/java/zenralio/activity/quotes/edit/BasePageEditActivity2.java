@@ -158,7 +158,7 @@ public abstract class BasePageEditActivity2<RowType extends EditableRow> extends
      * The adapter's rows must be KeyedItem instances, or this cast throws ClassCastException.
      */
     public KeyedItem getRow(int index) {
-        return (KeyedItem) (adapter().getRow2(index));
+        return (KeyedItem) (adapter().getRow(index));
     }
 
     public void handleToolBarUIForSelection(final boolean inSelection) {

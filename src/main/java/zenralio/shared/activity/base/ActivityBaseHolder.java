@@ -66,6 +66,50 @@ public class ActivityBaseHolder extends BaseSubscription {
   public void onHostCreated(zenralio.activity.base.BaseActivityCallbacks callbacks) {
   }
 
+  /** A fragment screen was bound (see onFragmentAttached). */
+  public void onHostAttached(zenralio.activity.base.BaseActivityCallbacks host) {
+  }
+
+  @Override
+  public void onFragmentAttached(zenralio.activity.base.BaseActivityCallbacks callbacks) {
+    super.onFragmentAttached(callbacks);
+    onHostAttached(callbacks);
+  }
+
+  /** The bound fragment screen (null when none); subclasses narrow the type. */
+  public zenralio.activity.base.BaseActivityCallbacks fragment() {
+    return getFragment();
+  }
+
+  /** Binds the fragment screen, or with null lets the bound one go. */
+  public void setFragment(zenralio.activity.base.BaseActivityCallbacks fragment) {
+    if (fragment == null) {
+      unbind();
+    } else {
+      bind(fragment);
+    }
+  }
+
+  /** The data of the screen is wanted (the holder subscribed): request it. */
+  public void onLoad() {
+  }
+
+  /** The data is no longer wanted (the holder unsubscribed). */
+  public void onUnload() {
+  }
+
+  @Override
+  public void onSubscribe() {
+    super.onSubscribe();
+    onLoad();
+  }
+
+  @Override
+  public void onUnsubscribe() {
+    onUnload();
+    super.onUnsubscribe();
+  }
+
   public void onHostDestroyed(zenralio.activity.base.BaseActivityCallbacks callbacks) {
   }
 
@@ -159,7 +203,7 @@ public class ActivityBaseHolder extends BaseSubscription {
   // ---------------------------------------------------------------- current state
 
   /** The holder's current state; it is activated now and again on each new activity binding. */
-  public BaseFlagState getState() {
+  public BaseFlagState flagState() {
     return m_state;
   }
 
@@ -545,7 +589,9 @@ public class ActivityBaseHolder extends BaseSubscription {
     public void onActivate() {
     }
 
+    /** Makes this the holder's current dialog state and shows it. */
     public void onRefresh() {
+      show();
     }
 
     /** True keeps the state across a new activity binding. */
@@ -910,6 +956,7 @@ public class ActivityBaseHolder extends BaseSubscription {
       onActivityAttached(a);
       onActivity(a);
       open(a);
+      execute(a);
     }
 
     public boolean isPending() {
@@ -928,6 +975,10 @@ public class ActivityBaseHolder extends BaseSubscription {
     }
 
     public void open(Activity activity) {
+    }
+
+    /** The work itself, run with the bound activity. */
+    public void execute(Activity activity) {
     }
   }
 

@@ -154,7 +154,27 @@ public class BaseSubscription {
   public void bindFragment(BaseActivityCallbacks callbacks) {
   }
 
+  /** A fragment screen was bound to this subscription (after bindFragment). */
+  public void onFragmentAttached(BaseActivityCallbacks callbacks) {
+  }
+
+  /** The bound fragment screen was unbound (after unbindFragment). */
+  public void onFragmentDetached(BaseActivityCallbacks callbacks) {
+  }
+
+  /** The subscription has subscribed (after onStart). */
+  public void onActivate() {
+  }
+
+  /** The subscription has unsubscribed (after onStop). */
+  public void onDeactivate() {
+  }
+
   public void unbindFragment(BaseActivityCallbacks callbacks) {
+  }
+
+  /** The bound fragment screen detaches (after onFragmentDetached). */
+  public void onDetachFragment(BaseActivityCallbacks callbacks) {
   }
 
   /** Attaches the activity; subclasses that keep no activity override it with nothing. */
@@ -351,6 +371,7 @@ public class BaseSubscription {
     }
     if (m_callbacks != null) {
       bindFragment(m_callbacks);
+      onFragmentAttached(m_callbacks);
       onBind(m_callbacks);
     }
     final Runnable bindCallback = m_bindCallback;
@@ -371,6 +392,8 @@ public class BaseSubscription {
     if (callbacks != null) {
       onUnbind(callbacks);
       unbindFragment(callbacks);
+      onFragmentDetached(callbacks);
+      onDetachFragment(callbacks);
     }
     final Activity activity = m_activity.get();
     if (activity != null) {
@@ -396,6 +419,7 @@ public class BaseSubscription {
     try {
       onSubscribe();
       onStart();
+      onActivate();
     } catch (Throwable t) {
       Log.e(TAG, "onSubscribe failed on " + this, t);
     }
@@ -420,6 +444,7 @@ public class BaseSubscription {
       try {
         onUnsubscribe();
         onStop();
+        onDeactivate();
       } catch (Throwable t) {
         Log.e(TAG, "onUnsubscribe failed on " + this, t);
       }
@@ -662,6 +687,18 @@ public class BaseSubscription {
     public boolean allowToCleanup() {
       return m_cleanup;
     }
+  }
+
+  /**
+   * What a quotes page's host hears from the page's subscription and rows: a row's expanded data
+   * changed, a contract's market data needs the user's choice; and whether it wants those updates.
+   */
+  public interface QuotesAdapterListener {
+    void onExpandedRowDataUpdate(zenralio.shared.ui.table.ExpandedRowData row);
+
+    void showDataAvailabilityDialog(String conid, datasource.DataAvailabilityInfo info);
+
+    boolean needMarketDataAvailabilityUpdates();
   }
 
   /** Order in which the manager walks subscriptions: higher priorities go first. */

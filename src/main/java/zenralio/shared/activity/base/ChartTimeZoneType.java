@@ -5,5 +5,10 @@ package zenralio.shared.activity.base;
  */
 public enum ChartTimeZoneType {
     EXCHANGE,
-    LOCAL
+    LOCAL;
+
+    /** The id the user's storage keeps. */
+    public String getId() {
+        return name();
+    }
 }

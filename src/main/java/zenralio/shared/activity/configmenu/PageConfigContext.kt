@@ -41,6 +41,11 @@ class PageConfigContext @JvmOverloads constructor(
         private set
     var extra: Any? = null
         private set
+    /** A separator drawn across the whole menu width. */
+    var fullWidth: Boolean = false
+
+    /** A separator drawn thick. */
+    var thick: Boolean = false
     private var m_description: String? = null
     private var m_topMargin = false
     private var m_bottomMargin = false

@@ -29,7 +29,7 @@ public abstract class AbstractOvernightEntry extends SwitchEntryField
 
     private static void onOvernightClick(View v)
     {
-        FaqLinkUtils.openFaq("overnight_trading",
+        FaqLinkUtils.openFaqInActivity("overnight_trading",
             AndroidResources.getString(StringIds2.overnight_trading_title), true);
     }
 

@@ -46,7 +46,7 @@ public class InvalidPresetsDialog extends MessageDialog
 
         dialog.setMessageText(errorMessage);
         // The single button uses the title string as its label and has no listener.
-        dialog.setButton(INVALID_PRESETS_TITLE, null);
+        dialog.setButton(INVALID_PRESETS_TITLE, (Runnable) null);
         dialog.setCanceledOnTouchOutside(true);
 
         return dialog;

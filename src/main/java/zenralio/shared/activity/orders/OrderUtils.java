@@ -171,7 +171,7 @@ public abstract class OrderUtils {
         if (StringUtils.isEmpty(symbol) && PersistentSettings.INSTANCE.useDescriptionAsSymbol() && row instanceof PositionRow) {
             symbol = ((PositionRow) row).description();
         }
-        if (secType != null && SecurityType.isCrypto(SecurityType.fromCode(secType))) {
+        if (secType != null && SecurityType.isMultiLeg(SecurityType.fromCode(secType))) {
             symbol = null;
         }
         return symbol;
@@ -226,7 +226,7 @@ public abstract class OrderUtils {
             return Double.valueOf(0.0);
         }
         String bidPx = rec.getBid();
-        String askPx = rec.getPrice();
+        String askPx = rec.getAsk();
         Double bid = null;
         Double ask = null;
         // Parse failures are swallowed per side, so one bad quote still leaves the other usable.
@@ -373,14 +373,14 @@ public abstract class OrderUtils {
         if (!mode) {
             AppLocale sc = resp.getPriceRules();
             dm = sc.decimals();
-            if (SecurityType.isCrypto(secType)) {
+            if (SecurityType.isMultiLeg(secType)) {
                 dm = Math.max(d0, dm);
             }
         } else {
             dm = 0;
 
             if (decimalMode && !StringUtils.isZero(d0)) {
-                if (SecurityType.isCrypto(secType)) {
+                if (SecurityType.isMultiLeg(secType)) {
                     dm = d0;
                 } else {
                     dm = Math.min(d0, 2);

@@ -62,7 +62,7 @@ public class CashQtyRow extends PriceWheel {
 
     @Override
     public WheelView createRowView( View.OnClickListener orderQtyClickListener, String s) {
-        actionView = new CashActionView( getParentGroup(), orderQtyClickListener, s);
+        actionView = new CashActionView( getRoot(), orderQtyClickListener, s);
         // Applies the amount stored by setAmount before this view existed.
         actionView.refreshAmount( amountText, privacyMode);
         return actionView;

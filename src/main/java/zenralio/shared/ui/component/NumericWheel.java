@@ -184,7 +184,7 @@ public abstract class NumericWheel extends WheelPickerPanel {
         this.step = (int) (scale.getStepSize() * 10);
         this.value = scale.getStartValue();
         // Visible rows are the item count, capped at the scale precision.
-        int count = columns[0].getItemCount();
+        int count = columns[0].getCount();
         int precision = converted.getPrecision();
         if (count >= precision) {
             count = precision;

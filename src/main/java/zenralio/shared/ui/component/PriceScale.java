@@ -355,6 +355,18 @@ public class PriceScale implements Parcelable {
         return startValue;
     }
 
+    private int visibleRows;
+
+    /** How many rows the wheel showing this scale has room for. */
+    public PriceScale setVisibleRows(int visibleRows) {
+        this.visibleRows = visibleRows;
+        return this;
+    }
+
+    public int getVisibleRows() {
+        return visibleRows;
+    }
+
     public int getPrecision() {
         return precision;
     }

@@ -3,7 +3,7 @@ package zenralio.shared.ui.component;
 import zenralio.shared.activity.orders.OrderUtils;
 
 /**
- * A selection model over a PriceScale. prepare runs before count and lastIndex are copied, and
+ * A selection model over a PriceScale. rebuild runs before count and lastIndex are copied, and
  * those values are not re-read later.
  */
 public class TemperatureRange extends AbstractSelectionModel {
@@ -14,10 +14,10 @@ public class TemperatureRange extends AbstractSelectionModel {
 
     public TemperatureRange(PriceScale src) {
         ladder = src;
-        src.prepare();
+        src.rebuild();
         count = src.getCount();
-        lastIndex = src.getLastIndex();
-        setValue( src.getDefaultValue());
+        lastIndex = src.getCount() - 1;
+        setValue( src.getStartValue());
     }
 
     @Override
@@ -58,8 +58,7 @@ public class TemperatureRange extends AbstractSelectionModel {
     }
 
     public double getMaxValue() {
-        // The maximum depends on the current selection.
-        return ladder.getMaxValue( getSelection());
+        return ladder.getMaxValue();
     }
 
     public void setValue(double value) {
@@ -68,6 +67,27 @@ public class TemperatureRange extends AbstractSelectionModel {
         // from indexOf is kept.
         index = Math.min( count - 1, index);
         setSelection( index);
+    }
+
+    /** The selected position (the same as getSelection). */
+    public int getSelectedIndex() {
+        return getSelection();
+    }
+
+    /** The number of positions (the same as getCount). */
+    public int getItemCount() {
+        return getCount();
+    }
+
+    private int m_startIndex;
+
+    /** The first position the wheel shows. */
+    public int getStartIndex() {
+        return m_startIndex;
+    }
+
+    public void setStartIndex( int startIndex) {
+        m_startIndex = startIndex;
     }
 
     public String formatValue( double value) {

@@ -51,9 +51,15 @@ public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /** The views of one table row, with the holders of its cells. */
     public static class RowHolder extends RecyclerView.ViewHolder {
         private final List<TableViewHolder> m_cells = new ArrayList<>();
+        /** The position the holder was last bound at. */
+        public int position;
 
         public RowHolder(View view) {
             super(view);
+        }
+
+        /** Binds the placeholder rows of the holder (add, empty, loading rows); plain rows have none. */
+        public void bindFakeRows() {
         }
 
         public List<TableViewHolder> cells() {

@@ -50,6 +50,16 @@ public class TableColumn {
         return m_columnId;
     }
 
+    /** @return the key of the column (as its id). */
+    public String key() {
+        return getColumnId();
+    }
+
+    /** @return the key a sort by this column is saved under. */
+    public String sortKey() {
+        return getColumnId();
+    }
+
     /** @return the name shown for the column (its first header label). */
     public String getColumnName() {
         return label();

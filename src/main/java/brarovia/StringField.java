@@ -1,0 +1,7 @@
+package brarovia;
+
+/**
+ * A protocol field whose value is read as text.
+ */
+public interface StringField extends FixField {
+}

@@ -1,0 +1,53 @@
+package zenralio.activity.contractdetails;
+
+import app.contracts2.ContractDetails;
+import app.contracts2.SecurityType;
+
+import contract.ContractDetailsBuilder;
+
+import control.Record;
+
+/**
+ * What a contract details screen shows: the contract the user picked and the record that carries
+ * its market data.
+ */
+public class ContractDetailsData {
+    private final Record m_record;
+    private final ContractDetailsBuilder m_selectedContract;
+
+    public ContractDetailsData(Record record, ContractDetailsBuilder selectedContract) {
+        m_record = record;
+        m_selectedContract = selectedContract;
+    }
+
+    public Record record() {
+        return m_record;
+    }
+
+    public Record getRecord() {
+        return m_record;
+    }
+
+    public ContractDetailsBuilder getSelectedContract() {
+        return m_selectedContract;
+    }
+
+    /** The record's security type; before the record knows it, the one of the picked contract. */
+    public SecurityType getSecurityType() {
+        String code = m_record.getSecType();
+        if (SecurityType.isUnknownName(code) && m_selectedContract != null) {
+            code = m_selectedContract.getSecTypeCode();
+        }
+        return SecurityType.fromCode(code);
+    }
+
+    /** The contract's details as the server sent them (null until they arrive). */
+    public ContractDetails getMainContract() {
+        return m_record.getContractDetails();
+    }
+
+    @Override
+    public String toString() {
+        return "ContractDetailsData[" + m_record + "]";
+    }
+}

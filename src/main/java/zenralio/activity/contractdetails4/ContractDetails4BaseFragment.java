@@ -1,0 +1,75 @@
+package zenralio.activity.contractdetails4;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import zenralio.activity.base.BaseFragment;
+import zenralio.activity.contractdetails.ContractDetailsData;
+import zenralio.activity.contractdetails4.section.ContractDetails4SectionFragLogic;
+import zenralio.shared.activity.base.BaseSubscription;
+
+/**
+ * Base of the native sections of the contract details screen. The section learns from its
+ * arguments which section it is and from its host the contract shown; its subscription is made
+ * from both (createSubscriptionImpl) and kept under a key of the section and the screen.
+ */
+public abstract class ContractDetails4BaseFragment<S extends BaseSubscription> extends BaseFragment<S> implements ContractDetails4Fragment {
+    private ContractDetails4SectionFragLogic m_fragLogic;
+    private boolean m_destroyed;
+    private Integer m_bottomSheetHeight;
+
+    public abstract S createSubscriptionImpl(BaseSubscription.SubscriptionKey key, ContractDetails4SectionFragLogic fragLogic, ContractDetailsData cdData, Object... args);
+
+    /** Throws until onAttach has run. */
+    public ContractDetails4SectionFragLogic fragmentLogic() {
+        if (m_fragLogic == null) {
+            throw new IllegalStateException("Fragment logic was not initialized");
+        }
+        return m_fragLogic;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        m_fragLogic = new ContractDetails4SectionFragLogic(getArguments(), this);
+        super.onAttach(context);
+    }
+
+    @Override
+    public S createSubscription(BaseSubscription.SubscriptionKey key, Object... extraArguments) {
+        ContractDetails4SectionFragLogic logic = fragmentLogic();
+        return createSubscriptionImpl(key, logic, logic.getCdData(), extraArguments);
+    }
+
+    @Override
+    public BaseSubscription.SubscriptionKey createSubscriptionKey() {
+        ContractDetails4SectionFragLogic logic = fragmentLogic();
+        return createSubscriptionKeyImpl(getClass().getName() + "_" + logic.instanceId(), null, logic.carouselIndex());
+    }
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        // The subscription exists before the base binds it to the host.
+        getOrCreateSubscription();
+    }
+
+    @Override
+    public void onDestroy() {
+        m_destroyed = true;
+        super.onDestroy();
+    }
+
+    public boolean isDestroyed() {
+        return m_destroyed;
+    }
+
+    /** Height of the bottom sheet over the sections (null while none is shown). */
+    public Integer bottomSheetHeight() {
+        return m_bottomSheetHeight;
+    }
+
+    public void setBottomSheetHeight(Integer height) {
+        m_bottomSheetHeight = height;
+    }
+}

@@ -1,0 +1,228 @@
+package zenralio.activity.contractdetails4;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import zenralio.activity.base.BaseActivity;
+import zenralio.activity.contractdetails.ContractDetailsData;
+import zenralio.activity.contractdetails.ContractDetailsSubscriptionManager;
+import zenralio.activity.contractdetails4.config.ContractDetails4SectionDescriptor;
+import zenralio.activity.contractdetails4.config.ContractDetails4TabDescriptor;
+import zenralio.app.R;
+import zenralio.shared.activity.base.BaseSubscription;
+import zenralio.shared.persistent.UserPersistentStorage;
+
+import app.brarovia.FieldTags;
+import app.contracts.select.ContractSelectedParcelable;
+
+import control.AppConfig;
+import control.MktDataChangesSet;
+import control.Record;
+import control.RecordFieldSource;
+
+import marketdata.ColumnIds;
+import marketdata.IntFlags;
+
+import strings.StringUtils;
+
+/**
+ * The contract details screen: a header with the contract's quote and the tabs of its sections
+ * (ContractDetails4TabFragment). The contract comes in the "zenralio.contractdetails.data" extra
+ * (see ContractOpener.openContractDetails). The screen keeps the subscription of each section, so
+ * that sections find each other's.
+ */
+public class ContractDetailsActivity4 extends BaseActivity implements ContractDetailsSubscriptionManager {
+    private static final String STATE_COUNTER = "zenralio.activity.contractdetails4.counter";
+    private static final String STATE_TAB = "zenralio.activity.contractdetails4.tab";
+    private static int s_counter;
+
+    private final Map<ContractDetails4SectionDescriptor, BaseSubscription> m_subscriptions = new EnumMap<>(ContractDetails4SectionDescriptor.class);
+    private ContractDetailsData m_cdData;
+    private int m_counter;
+    private ContractDetails4TabDescriptor m_tab = ContractDetails4TabDescriptor.OVERVIEW;
+    private TextView m_symbol;
+    private TextView m_description;
+    private TextView m_lastPrice;
+    private TextView m_change;
+    private TextView m_bidAsk;
+
+    /** The header's fields of the record. */
+    private final RecordFieldSource m_headerListener = new RecordFieldSource() {
+        @Override
+        public IntFlags getFields() {
+            return new IntFlags(ColumnIds.SYMBOL, ColumnIds.COMPANY_NAME, ColumnIds.DESCRIPTION, ColumnIds.SEC_TYPE,
+                    ColumnIds.LAST_PRICE, ColumnIds.CHANGE, ColumnIds.CHANGE_PERCENT, ColumnIds.BID, ColumnIds.ASK);
+        }
+
+        @Override
+        public void onRecordUpdated(Record record, MktDataChangesSet changes) {
+            runOnUiThread(() -> updateHeader(record));
+        }
+    };
+
+    @Override
+    public boolean allowShowNavMenu() {
+        return false;
+    }
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        ContractSelectedParcelable selected = getIntent().getExtras() != null ? ContractSelectedParcelable.fromIntent(getIntent()) : null;
+        if (selected == null) {
+            logger().err(".onCreate no contract to show");
+            finish();
+            return;
+        }
+        m_cdData = new ContractDetailsData(selected.toRecord(), selected.getQuoteItem());
+        if (savedInstanceState != null) {
+            m_counter = savedInstanceState.getInt(STATE_COUNTER);
+            m_tab = ContractDetails4TabDescriptor.valueOf(savedInstanceState.getString(STATE_TAB, m_tab.name()));
+        } else {
+            m_counter = ++s_counter;
+        }
+        setContentView(R.layout.contract_details_4);
+        m_symbol = findViewById(R.id.cd4_symbol);
+        m_description = findViewById(R.id.cd4_description);
+        m_lastPrice = findViewById(R.id.cd4_last_price);
+        m_change = findViewById(R.id.cd4_change);
+        m_bidAsk = findViewById(R.id.cd4_bid_ask);
+
+        TabLayout tabs = findViewById(R.id.cd4_tabs);
+        for (ContractDetails4TabDescriptor tab : ContractDetails4TabDescriptor.values()) {
+            tabs.addTab(tabs.newTab().setText(tab.titleId()).setTag(tab), tab == m_tab);
+        }
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab((ContractDetails4TabDescriptor) tab.getTag());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        if (savedInstanceState == null) {
+            showTab(m_tab);
+        }
+        updateHeader(m_cdData.record());
+    }
+
+    /** Shows the tab's fragment (made once per tab and kept while the screen lives). */
+    public void showTab(ContractDetails4TabDescriptor tab) {
+        m_tab = tab;
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.isStateSaved()) {
+            return;
+        }
+        String tag = "cd4_tab_" + tab.code();
+        Fragment fragment = manager.findFragmentByTag(tag);
+        if (fragment == null) {
+            fragment = new ContractDetails4TabFragment();
+            Bundle args = new Bundle();
+            args.putString("tab_key", tab.name());
+            args.putInt(ContractDetails4SectionDescriptor.INTENT_COUNTER, m_counter);
+            fragment.setArguments(args);
+        }
+        manager.beginTransaction().replace(R.id.cd4_tab_container, fragment, tag).commitNow();
+    }
+
+    public ContractDetails4TabDescriptor currentTab() {
+        return m_tab;
+    }
+
+    @Override
+    public void onResumeGuarded() {
+        if (m_cdData != null) {
+            Record record = m_cdData.record();
+            if (record.subscribeInternal(m_headerListener, true)) {
+                AppConfig.instance().sendSubscriptionUpdate(record);
+            }
+            updateHeader(record);
+        }
+    }
+
+    @Override
+    public void onPauseGuarded() {
+        if (m_cdData != null) {
+            Record record = m_cdData.record();
+            if (record.unsubscribeKeepState(m_headerListener, true)) {
+                AppConfig.instance().sendSubscriptionUpdate(record);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceStateGuarded(Bundle outState) {
+        outState.putInt(STATE_COUNTER, m_counter);
+        outState.putString(STATE_TAB, m_tab.name());
+    }
+
+    @Override
+    public void onBackPressed() {
+        for (ContractDetails4Fragment fragment : ContractDetails4Fragment.findFragments(getSupportFragmentManager(), Fragment::isVisible)) {
+            if (fragment.onBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    /** The header: symbol, name, last price, change and bid/ask as far as the record has them. */
+    public void updateHeader(Record record) {
+        if (m_symbol == null || isFinishing()) {
+            return;
+        }
+        String symbol = record.getSymbol();
+        if (StringUtils.isEmpty(symbol) && m_cdData.getSelectedContract() != null) {
+            symbol = m_cdData.getSelectedContract().getSymbol();
+        }
+        m_symbol.setText(StringUtils.notNull(symbol));
+        String name = record.getCompanyName();
+        m_description.setText(StringUtils.notNull(StringUtils.isNotEmpty(name) ? name : field(record, FieldTags.DESCRIPTION)));
+        m_lastPrice.setText(StringUtils.notNull(field(record, FieldTags.LAST)));
+        m_change.setText(StringUtils.notNull(field(record, FieldTags.CHANGE)));
+        String bid = field(record, FieldTags.BID);
+        String ask = field(record, FieldTags.ASK);
+        m_bidAsk.setText(StringUtils.isNotEmpty(bid) || StringUtils.isNotEmpty(ask)
+                ? StringUtils.notNull(bid) + " / " + StringUtils.notNull(ask) : "");
+    }
+
+    private static String field(Record record, FieldTags.TagRegistry tag) {
+        return record.getFieldValue(tag.getId());
+    }
+
+    // ---------------------------------------------------------------- ContractDetailsSubscriptionManager
+
+    @Override
+    public ContractDetailsData contractDetailsData() {
+        return m_cdData;
+    }
+
+    @Override
+    public void registerSubscription(BaseSubscription subscription, ContractDetails4SectionDescriptor section) {
+        m_subscriptions.put(section, subscription);
+    }
+
+    @Override
+    public BaseSubscription locateSubscription(ContractDetails4SectionDescriptor section) {
+        return m_subscriptions.get(section);
+    }
+
+    @Override
+    public Map sectionConfig() {
+        UserPersistentStorage storage = UserPersistentStorage.instance();
+        return storage != null ? storage.sectionOrder.getVisibilityMap() : null;
+    }
+}

@@ -1,0 +1,179 @@
+package zenralio.activity.contractdetails4.config;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Map;
+
+import zenralio.activity.contractdetails.ContractDetailsData;
+
+import app.contracts2.SecurityType;
+
+import control.Record;
+
+import marketdata.ColumnIds;
+import marketdata.IntFlags;
+
+import portfolio.PartFlags;
+
+import strings.StringUtils;
+
+/**
+ * The sections of the contract details screen: the fragment that shows each, the server's code of
+ * it, the market data it needs and when a contract has it. TAB_CONTAINER stands for a tab of
+ * sections. A section whose fragment is not part of the app is never shown.
+ */
+public enum ContractDetails4SectionDescriptor {
+    MKT_DATA("zenralio.activity.contractdetails4.mktpanel.ContractDetails4MktDataFragment", "MKT_DATA"),
+    CHART("zenralio.activity.contractdetails4.section.chart.ContractDetails4ChartSectionFragment", "CHART"),
+    BOOK("zenralio.activity.contractdetails4.section.ContractDetails4BookFragment", "BOOK"),
+    OPPOSITE_POSITION("zenralio.activity.contractdetails4.section.ContractDetails4OppositePositionSectionFragment", "OPPOSITE_POSITION"),
+    FUTURE_SPREADS("zenralio.activity.contractdetails4.section.ContractDetails4CalteLorFragment", "FUTURE_SPREADS"),
+    FORECAST_TRADER("zenralio.activity.contractdetails4.section.ContractDetails4ForecastTraderWebappFragment", "FORECAST_TRADER"),
+    FORECAST_RELATED("zenralio.activity.contractdetails4.section.ContractDetails4ForecastTraderRelatedWebappFragment", "FORECAST_RELATED"),
+    ASX("zenralio.activity.contractdetails4.section.ContractDetails4AsxFragment", "ASX"),
+    ORDERS(null, "ORDERS"),
+    NEWS("zenralio.activity.contractdetails4.section.ContractDetails4NewsFragment", "NEWS"),
+    CALENDAR("zenralio.activity.contractdetails4.section.ContractDetails4CalendarFragment", "CALENDAR"),
+    FUNDAMENTALS_MAIN("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsMainWebappFragment", "FUNDAMENTALS"),
+    FUNDAMENTALS_COMPANY("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsCompanyWebappFragment", "COMPANY"),
+    FUNDAMENTALS_CUSTOM("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsCustWebappFragment", "CUSTOM_FUNDAMENTALS"),
+    TAB_CONTAINER(null, null);
+
+    /** Where a section is shown: in a tab of the screen, or in the bottom sheet. */
+    public enum SectionPosition {
+        MAIN,
+        BOTTOM_SHEET
+    }
+
+    public static final String SECTION_KEY = "zenralio.activity.contractdetails4.section";
+    public static final String POSITION_KEY = "zenralio.activity.contractdetails4.section_position";
+    public static final String CONID_EX_KEY = "zenralio.activity.contractdetails4.conidex";
+    public static final String INTENT_COUNTER = "zenralio.intent.counter";
+    public static final String CAROUSEL_INDEX = "zenralio.activity.contractdetails4.carousel_idx";
+
+    private final String m_fragmentClass;
+    private final String m_serverCode;
+
+    ContractDetails4SectionDescriptor(String fragmentClass, String serverCode) {
+        m_fragmentClass = fragmentClass;
+        m_serverCode = serverCode;
+    }
+
+    /** The section's code as the server and the stored section choice name it. */
+    public String iServerCodeName() {
+        return m_serverCode;
+    }
+
+    public String fragmentTag() {
+        return "cd4_section_" + name();
+    }
+
+    private Class<?> fragmentClass() {
+        if (m_fragmentClass == null) {
+            return null;
+        }
+        try {
+            return Class.forName(m_fragmentClass);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    public Fragment createFragment() {
+        Class<?> c = fragmentClass();
+        if (c == null) {
+            throw new IllegalStateException("No fragment for section " + this);
+        }
+        try {
+            return (Fragment) c.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Can't create the fragment of section " + this, e);
+        }
+    }
+
+    /**
+     * Whether the contract of the record has this section in the tab: the section's fragment is
+     * part of the app and the contract's type has such a section. Exchange specific sections
+     * show only when the record's exchange map names them.
+     */
+    public boolean sectionAllowed(Record record, ContractDetails4TabDescriptor tab) {
+        if (fragmentClass() == null || record == null) {
+            return false;
+        }
+        SecurityType secType = SecurityType.fromCode(record.getSecType());
+        switch (this) {
+            case FUTURE_SPREADS:
+                return secType == SecurityType.FUTURES;
+            case FORECAST_TRADER:
+            case FORECAST_RELATED:
+            case OPPOSITE_POSITION:
+                return secType == SecurityType.EVENT_CONTRACT;
+            case ASX:
+                String exchanges = record.getExchangeMapKeys();
+                return StringUtils.isNotEmpty(exchanges) && exchanges.contains(m_serverCode);
+            case FUNDAMENTALS_MAIN:
+            case FUNDAMENTALS_COMPANY:
+            case FUNDAMENTALS_CUSTOM:
+                return secType == SecurityType.STOCK || secType == SecurityType.FUND;
+            default:
+                return true;
+        }
+    }
+
+    /** The market data fields the section shows. */
+    public IntFlags sectionMktDataFlags(ContractDetailsData cdData) {
+        switch (this) {
+            case MKT_DATA:
+                return new IntFlags(ColumnIds.LAST_PRICE, ColumnIds.BID, ColumnIds.ASK, ColumnIds.CHANGE, ColumnIds.CHANGE_PERCENT,
+                        ColumnIds.HIGH, ColumnIds.LOW, ColumnIds.CLOSE, ColumnIds.VOLUME, ColumnIds.MARKET_DATA_STATUS);
+            case TAB_CONTAINER:
+                return new IntFlags(ColumnIds.SYMBOL, ColumnIds.SEC_TYPE, ColumnIds.CONID_EX);
+            default:
+                return new IntFlags(ColumnIds.SEC_TYPE, ColumnIds.CONID_EX);
+        }
+    }
+
+    /** The portfolio fields the section shows (those of the position sections). */
+    public PartFlags sectionPartitionFlags(ContractDetailsData cdData) {
+        return new PartFlags();
+    }
+
+    /** The section named by the arguments of its fragment; TAB_CONTAINER when none is named. */
+    public static ContractDetails4SectionDescriptor fromBundle(Bundle args) {
+        String name = args != null ? args.getString(SECTION_KEY) : null;
+        if (name != null) {
+            for (ContractDetails4SectionDescriptor d : values()) {
+                if (d.name().equals(name)) {
+                    return d;
+                }
+            }
+        }
+        return TAB_CONTAINER;
+    }
+
+    /** The section of a stored code, or null. */
+    public static ContractDetails4SectionDescriptor fromServerCode(String code) {
+        for (ContractDetails4SectionDescriptor d : values()) {
+            if (d.m_serverCode != null && d.m_serverCode.equals(code)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The arguments of a section's fragment. */
+    public static Bundle prepareFragmentBundle(ContractDetails4SectionDescriptor section, Record record, Map sectionConfig,
+                                               SectionPosition position, int intentCounter, int carouselIndex) {
+        Bundle args = new Bundle();
+        args.putString(SECTION_KEY, section.name());
+        args.putString(POSITION_KEY, position.name());
+        if (record != null) {
+            args.putString(CONID_EX_KEY, record.getConidExch());
+        }
+        args.putInt(INTENT_COUNTER, intentCounter);
+        args.putInt(CAROUSEL_INDEX, carouselIndex);
+        return args;
+    }
+}

@@ -1,0 +1,43 @@
+package zenralio.shared.columnchooser;
+
+import android.view.View;
+
+import zenralio.shared.ui.table.TableColumn;
+
+/**
+ * A table column the user picked in the web-app column chooser: its market data field (id), the
+ * key the chooser knows it by (web id), its shown name, the id older layouts stored it under and
+ * the chooser's extra option data.
+ */
+public class WebAppColumn extends TableColumn {
+
+    private final int m_id;
+    private final String m_webId;
+    private final String m_name;
+    private final Integer m_legacyId;
+    private final String m_optionData;
+
+    public WebAppColumn(int id, String webId, String name, Integer legacyId, String optionData) {
+        super(webId, 0, View.NO_ID, new String[] { name });
+        m_id = id;
+        m_webId = webId;
+        m_name = name;
+        m_legacyId = legacyId;
+        m_optionData = optionData;
+    }
+
+    public WebAppColumn(int id, String webId, String name) {
+        this(id, webId, name, null, null);
+    }
+
+    public int getId() { return m_id; }
+    public String getWebId() { return m_webId; }
+    public String getName() { return m_name; }
+    public Integer getLegacyId() { return m_legacyId; }
+    public String getOptionData() { return m_optionData; }
+
+    @Override
+    public String toString() {
+        return "WebAppColumn[" + m_webId + ", " + m_name + "]";
+    }
+}
