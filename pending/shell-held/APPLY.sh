@@ -16,6 +16,7 @@ case "$1" in
      /work/bin/unexclude zenralio/shared/ui/component/LinkTouchHandler.java ;;
   D) cp -r "$here/D-root/src/." src/main/java/
      python3 "$here/D-root/patches/base-activity-pass-result.py"
+     mkdir -p src/test/java && cp -r "$here/D-root/test/." src/test/java/
      /work/bin/unexclude zenralio/activity/main/RootContainerActivity.java zenralio/activity/main/ActivityInterface.java \
        zenralio/activity/navmenu/NavMenuController.java zenralio/activity/navmenu/TaxOptimizerMenuItem.java \
        zenralio/activity/base/CollapseManager.java

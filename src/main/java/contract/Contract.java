@@ -57,6 +57,10 @@ public class Contract {
     public String getTradingClass() { return m_tradingClass; }
     public String getAttributes() { return m_attributes; }
     public boolean isRestricted() { return m_restricted; }
+    public boolean isTradable() { return !m_restricted; }
+
+    /** The name shown for the contract: its name, else its security type. */
+    public String getDisplayName() { return getName(); }
 
     /** The contract's key: "secType@exchange". */
     public String getKey() {

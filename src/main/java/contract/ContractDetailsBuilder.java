@@ -132,6 +132,9 @@ public class ContractDetailsBuilder {
     public boolean isCombo() { return conidEx.isCombo(); }
     public String getExchange() { return conidEx.getExchange(); }
     public String getSecType() { return secType; }
+    public String getTypeCode() { return secType; }
+    /** The symbol, else the contract's "conid@exchange". */
+    public String getFallbackSymbol() { return symbol != null && symbol.length() > 0 ? symbol : conidEx.encode(); }
     /** The id of a watchlist row: the contract id (the page editor and the page's order use it). */
     public String getId() { return conid(); }
     /** The description as stored (also for rows the app cannot show). */

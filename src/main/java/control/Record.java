@@ -322,6 +322,15 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return listingExchange;
     }
 
+    /** The exchange of the record: its listing exchange, else the exchange of its conidEx. */
+    public String getExchange() {
+        if (listingExchange != null && !listingExchange.isEmpty()) {
+            return listingExchange;
+        }
+        ConidEx conidEx = getConidEx();
+        return conidEx != null ? conidEx.getExchange() : null;
+    }
+
     public String getThresholdId() {
         ThresholdContractData chartData = this.chartData;
         return chartData != null ? chartData.getThresholdId() : null;

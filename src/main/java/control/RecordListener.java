@@ -13,4 +13,9 @@ public interface RecordListener {
         onRecordChanged(record);
     }
 
+    /** A screen shows the record's new data; by default this is a record change. */
+    default void updateFromRecord(Record record) {
+        onRecordChanged(record);
+    }
+
 }

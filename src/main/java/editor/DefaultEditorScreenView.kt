@@ -37,7 +37,7 @@ class DefaultEditorScreenView(
                 providers.undoDescriptionProvider(itemName),
                 3000
             )
-                .setAction(AndroidResources.getPlainString(StringIds2.UNDO)) {
+                .setAction(AndroidResources.getString(StringIds2.UNDO)) {
                     // Restores only the most recently removed item.
                     defaultEditorScreenViewModelLogic.restoreRemovedItem()
                 }
@@ -64,7 +64,7 @@ class DefaultEditorScreenView(
     class UndoSnackbarProviders(
         val snackbarContextViewProvider: () -> View,
         val undoDescriptionProvider: (itemDescription: String) -> String = {
-            AndroidResources.getString(StringIds2.UNDO_DESCRIPTION, it)
+            AndroidResources.getFormattedString(StringIds2.UNDO_DESCRIPTION, it)
         }
     )
 }

@@ -22,7 +22,8 @@ public enum RestWebAppName {
     POST_TRADE,
     SEARCHABLE_NEWS,
     TAX_OPTIMIZER,
-    TRADE_WORLDWIDE;
+    TRADE_WORLDWIDE,
+    WATCHLIST_LIBRARY;
 
     /** Key of this app in the server's link table. */
     public String linkKey() {

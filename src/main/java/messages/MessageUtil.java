@@ -45,6 +45,19 @@ public final class MessageUtil {
         return result;
     }
 
+    /** Whether a list of {@link Field}s (as split returns them) has a field of the tag. */
+    public static boolean contains(List fields, app.brarovia.FieldTags.TagHandler tag) {
+        if (fields == null || tag == null) {
+            return false;
+        }
+        for (Object f : fields) {
+            if (f instanceof Field && ((Field) f).getTag() == tag.getId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether the message or one of its groups has the tag. */
     public static boolean contains(int tag, MessageType message) {
         return !findByTag(tag, message).isEmpty();

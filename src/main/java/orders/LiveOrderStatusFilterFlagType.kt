@@ -80,8 +80,8 @@ enum class LiveOrderStatusFilterFlagType(val id: String) {
 
             val uPersStorage = UserPersistentStorage.instance() ?: return null
 
-            val hideCancelled: Boolean = !uPersStorage.showCancelledOrders()
-            val hideFilled: Boolean = !uPersStorage.showFilledOrders()
+            val hideCancelled: Boolean = !uPersStorage.isShowCancelledOrders()
+            val hideFilled: Boolean = !uPersStorage.isShowFilledOrders()
 
             var orderStatusFilterFlg: LiveOrderStatusFilterFlagType? = null
             if (hideCancelled && hideFilled) {

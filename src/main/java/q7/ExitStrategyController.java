@@ -21,6 +21,11 @@ public class ExitStrategyController implements RecordFieldSource {
         m_fields = fields;
     }
 
+    /** The listener's updateFromRecord gets each update. */
+    public ExitStrategyController(control.RecordListener listener, IntFlags fields) {
+        this(listener::updateFromRecord, fields);
+    }
+
     @Override
     public IntFlags getFields() {
         return m_fields;

@@ -40,6 +40,11 @@ public class Quote extends CopyOnWriteArrayList {
         }
     }
 
+    /** True when the list holds at least one entry. */
+    public boolean hasQuotes() {
+        return !isEmpty();
+    }
+
     /** True when entries were added, removed or replaced since the last resetModified(). */
     public boolean isModified() {
         return m_modified;

@@ -49,6 +49,7 @@ public class ContractsHandler implements Handler {
     public void handle(ClientSession client, ServerMessage m) throws IOException {
         ServerMessage reply = new ServerMessage(m.type).put(id(FieldTags.REQUEST_ID), m.get(id(FieldTags.REQUEST_ID)));
         ServerData data = client.server.data;
+        if (TYPE_CONTRACT.equals(m.type) && OptionChainHandler.handles(m)) { OptionChainHandler.chain(client, data, m); return; }
         if (TYPE_CONTRACT.equals(m.type)) {
             contract(data, m, reply);
         } else if (TYPE_CLARIFICATION.equals(m.type)) {

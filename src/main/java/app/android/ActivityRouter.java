@@ -201,6 +201,16 @@ public interface ActivityRouter {
         return getOrdersActivity();
     }
 
+    /** The FYI (notifications) screen. */
+    default Class fyiActivityClass() {
+        return getNotificationActivity();
+    }
+
+    /** The screen that shows one FYI; the notifications screen shows it too. */
+    default Class fyiDetailsActivityClass() {
+        return getNotificationActivity();
+    }
+
     /** The launcher screen (callers' short form of launchActivityClass()). */
     default Class getLauncherClass() {
         return launchActivityClass();

@@ -203,6 +203,17 @@ public interface AppSession {
         void markSeen(String key);
 
         boolean isUnseen(String key);
+
+        /** Forgets every mark. */
+        void clear();
+    }
+
+    /** Forgets what the session marked as seen (the store's shown messages and dialogs are cleared with it). */
+    default void reset() {
+        SeenMarks marks = getOrdersSubscriptions();
+        if (marks != null) {
+            marks.clear();
+        }
     }
 
     /** True while the session is read-only, so a screen that changes settings must switch mode first. */

@@ -270,6 +270,20 @@ public abstract class ServiceLocator {
         return services.getActivityResults();
     }
 
+    /** True when the app has its FYI dialogs service. */
+    public static boolean hasFyi() {
+        return services != null && services.getFyiService() != null;
+    }
+
+    public static FyiDialogs fyiDialogs() {
+        return services.getFyiService();
+    }
+
+    /** The router, for callers that ask it for the FYI screens. */
+    public static ActivityRouter fyiConfig() {
+        return getActivityRouter();
+    }
+
     /** The router, for callers that ask it for the order screens. */
     public static ActivityRouter orderActivities() {
         return getActivityRouter();

@@ -620,6 +620,13 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
         public boolean isUnseen(String key) {
             return m_prefs == null || !m_prefs.getBoolean(key, false);
         }
+
+        @Override
+        public void clear() {
+            if (m_prefs != null) {
+                m_prefs.edit().clear().apply();
+            }
+        }
     }
 
     // ================================================================ feature flags
@@ -753,7 +760,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
         @Override public zenralio.activity.quotes.QuotesSubscription quotesSubscription() { return null; }
         @Override public trading.OrdersSubscription getOrdersSubscription() { return null; }
         @Override public app.contracts.select.BriteZaListener getTicker(int field) { return null; }
-        @Override public zenralio.shared.activity.combo.ComboState getComboSubscription() { return null; }
+        @Override public zenralio.shared.activity.combo.ComboState getComboSubscription() { return zenralio.shared.activity.combo.ComboState.current(); }
         @Override public binding.ClientSession getPositionsBinding() { return null; }
         @Override public binding.ServerSession getQuotesBinding() { return null; }
     }

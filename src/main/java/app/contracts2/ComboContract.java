@@ -1,7 +1,7 @@
 package app.contracts2;
 
 import app.brarovia.FieldTags;
-import brarovia.FieldValue;
+import app.brarovia.FieldValue;
 import brarovia.StringValue;
 
 import java.util.List;

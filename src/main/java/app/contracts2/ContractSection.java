@@ -130,6 +130,11 @@ public class ContractSection extends ContractBase implements SearchResultItem {
         return m_contracts.isEmpty() ? FieldTags.SEC_TYPE.get(this) : m_contracts.get(0).getSecType();
     }
 
+    public boolean isStock() { return SecurityType.fromCode(getSecType()) == SecurityType.STOCK; }
+    public boolean isIndex() { return SecurityType.fromCode(getSecType()) == SecurityType.INDEX; }
+    public boolean isForex() { return SecurityType.fromCode(getSecType()) == SecurityType.FOREX; }
+    public boolean isUnknown() { return SecurityType.fromCode(getSecType()) == SecurityType.UNKNOWN; }
+
     /** The position the user holds in the underlying elsewhere; none from the search. */
     public String getExtPosition() { return null; }
 

@@ -127,6 +127,16 @@ public class IntroStorage implements codec.Decodable, codec.Encodable {
 		}
 	}
 
+	/** The records as the text kept in storage. */
+	public String toStorageString() {
+		return serialize();
+	}
+
+	/** Replaces the records with those of the stored text. */
+	public void loadFromString(final String s) {
+		deserialize(s);
+	}
+
 	public void parse(final String s) {
 		deserialize(s);
 	}

@@ -9,7 +9,7 @@ import app.ui.optionchain.PageTracker;
 
 import zenralio.activity.combo.OptionChainActivity;
 import zenralio.shared.activity.combo.ComboState;
-import zenralio.shared.ui.Swiper;
+import zenralio.shared.ui.PageFlipper;
 
 import app.contracts2.OptionRight;
 
@@ -19,7 +19,7 @@ import app.contracts.OptionChainLegData;
 
 import control.RecordListener;
 
-import utils.Disclosure;
+import utils.ExpiryData;
 
 /**
  * Delegate that routes each OptionChainView call to one method of the wrapped activity. It keeps
@@ -52,7 +52,7 @@ public class OptionChainActivityAdapter implements OptionChainView {
   }
 
   @Override
-  public Swiper getProgressView() {
+  public PageFlipper getProgressView() {
     return activity.swiper();
   }
 
@@ -94,7 +94,7 @@ public class OptionChainActivityAdapter implements OptionChainView {
   }
 
   @Override
-  public void openDetail(Disclosure e) {
+  public void openDetail(ExpiryData e) {
     activity.onExchangeChoicesLoaded(e);
   }
 
@@ -133,7 +133,7 @@ public class OptionChainActivityAdapter implements OptionChainView {
   }
 
   @Override
-  public void bindQuotes(Disclosure d1, Disclosure d2, Disclosure d3, Disclosure d4) {
+  public void bindQuotes(ExpiryData d1, ExpiryData d2, ExpiryData d3, ExpiryData d4) {
     // All four disclosures are passed through in the same order.
     activity.onExpiriesLoaded(d1, d2, d3, d4);
   }
@@ -149,7 +149,7 @@ public class OptionChainActivityAdapter implements OptionChainView {
   }
 
   @Override
-  public void requestLegDetails(LegDetailsRequest request, List chargableLegs) {
+  public void showLegDetails(LegDetailsRequest request, List chargableLegs) {
     // The request and the list are handed over as they are; no filtering happens here.
     activity.requestLegDetails(request, chargableLegs);
   }

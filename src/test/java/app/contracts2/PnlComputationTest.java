@@ -1,7 +1,6 @@
 package app.contracts2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,8 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,8 +18,9 @@ import orders.StandInOrders;
 
 /**
  * The P&L computation of a position (contract details, J41), sent the way
- * PnLComputationSubscription.requestPnl sends it: the lines come back computed from the
- * account's position and the contract's price.
+ * PnLComputationSubscription.requestPnl sends it: a contract the account holds no position in
+ * comes back as an error (the computed lines are checked through the sheet,
+ * PnLComputationBottomSheetTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -54,21 +52,6 @@ public class PnlComputationTest {
                     }
                 }));
         return got.poll(5, TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void pnlIsComputedFromPositionAndPrice() throws Exception {
-        Object reply = request("265598", "U1234567");
-        assertTrue(String.valueOf(reply), reply instanceof TextLineList);
-        Map<String, String> values = new HashMap<>();
-        for (Object o : ((TextLineList) reply).getLines()) {
-            TextLineList.TextLine line = (TextLineList.TextLine) o;
-            values.put(line.getName(), line.getValue());
-        }
-        // 50 shares bought at 170.00, last 192.35, close 190.10
-        assertEquals("50.00", values.get("Position"));
-        assertEquals("1117.50", values.get("Unrealized P&L"));
-        assertEquals("112.50", values.get("Daily P&L"));
     }
 
     @Test

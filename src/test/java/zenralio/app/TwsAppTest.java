@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.ibpush.service.PushJobSchedulerService;
 
 import zenralio.shared.app.Analytics;
 import zenralio.shared.persistent.PersistentSettings;
@@ -46,5 +51,16 @@ public class TwsAppTest {
         Analytics.Record last = Analytics.recent().get(Analytics.recent().size() - 1);
         assertEquals(Analytics.Event.CRASH, last.event);
         assertEquals("Quotes", last.params.get(Analytics.Param.METHOD.id()));
+    }
+
+    @Test
+    public void pushThatCannotStartIsRetriedByAScheduledJob() {
+        TwsApp app = (TwsApp) RuntimeEnvironment.getApplication();
+        app.startOrStopIbPushService(null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(app.pushService);
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(PushJobSchedulerService.JOB_ID));
+        assertEquals("No TwsPushConnectionHandler instance, probably IBPush is disabled", app.getPushStatus("status"));
     }
 }

@@ -35,7 +35,7 @@ public abstract class IaPortfolioUtils {
 
 			new AccountDialogActions(manager) {
 				@Override
-				public void perform() {
+				public void onEligibilityCheckFailed() {
 					final Map<String, String> pageParameters = new HashMap<>();
 					// The portfolio page receives its target as "model:" followed by the model
 					// code.
@@ -45,7 +45,7 @@ public abstract class IaPortfolioUtils {
 					final AppSection section = AppSection.PORTFOLIO.copy().withParams(pageParameters);
 					ActivityLauncher.open(activity, section);
 				}
-			}.execute();
+			}.dispatch();
 		} else {
 			final String errorMsg = "IAPortfolioUtils.openInvest(...) is triggered," +
 					" but topMostActivity is not a FragmentActivity" + activity;

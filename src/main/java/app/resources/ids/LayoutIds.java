@@ -7,6 +7,7 @@ import zenralio.app.R;
  */
 public abstract class LayoutIds {
     public static final int snackbar_plain = R.layout.snackbar_plain;
+    public static final int option_chain_leg_row = R.layout.option_chain_leg_row;
     public static final int snackbar_with_icon = R.layout.snackbar_with_icon;
     public static final int accountChoicerPanel = R.layout.account_choicer_panel;
     public static final int page_indicator_toast = R.layout.page_indicator_toast;
@@ -17,4 +18,6 @@ public abstract class LayoutIds {
     public static final int wheel_item_text = R.layout.wheel_item_text;
     public static final int wheel_dialog = R.layout.wheel_dialog;
     public static final int dialogImpactPrompt = R.layout.dialog_impact_prompt;
+    public static final int trades_sort_bottom_sheet = R.layout.trades_sort_bottom_sheet;
+    public static final int trades_sort_item = R.layout.trades_sort_item;
 }

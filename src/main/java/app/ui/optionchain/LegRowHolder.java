@@ -110,7 +110,7 @@ public class LegRowHolder {
         // The three views share one listener only when prevButton exists; it reopens this leg in
         // the option chain and tracks the page.
         if (this.prevButton != null) {
-            View.OnClickListener listener = new View.OnClickListener() {
+            View.OnClickListener reopenListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View param1View) {
                     ComboState activityCombo = LegRowHolder.getActivityComboOrNull();
@@ -122,9 +122,9 @@ public class LegRowHolder {
                     activityCombo.pageTracker().track();
                 }
             };
-            this.prevButton.setOnClickListener(listener);
-            this.totalText.setOnClickListener(listener);
-            this.nextButton.setOnClickListener(listener);
+            this.prevButton.setOnClickListener(reopenListener);
+            this.totalText.setOnClickListener(reopenListener);
+            this.nextButton.setOnClickListener(reopenListener);
         }
 
         // One TypedValue serves both lookups; data is read right after each resolve, before the

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.contracts.OptionChainLegData;
 import app.contracts2.OptionRight;
-import app.records.RecordListener;
+import control.RecordListener;
 import zenralio.shared.activity.combo.ComboState;
 import zenralio.shared.ui.PageFlipper;
 import utils.ExpiryData;

@@ -3,8 +3,8 @@ package app.ui.optionchain;
 import android.view.View;
 import android.widget.TextView;
 
-import app.records.ExitStrategyController;
-import app.records.RecordListener;
+import q7.ExitStrategyController;
+import control.RecordListener;
 import app.resources.ids.ViewIds;
 import zenralio.shared.activity.combo.ComboState;
 import zenralio.shared.util.BaseUIUtil;

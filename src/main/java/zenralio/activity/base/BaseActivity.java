@@ -34,7 +34,7 @@ import zenralio.shared.ui.TwsToolbar;
  * activity is recreated (e.g. on rotation) and destroyed when the activity finishes.
  */
 public abstract class BaseActivity extends AppCompatActivity implements FeedbackHost, ISharedBaseActivity, PageActivity, SnackBarHost,
-        zenralio.shared.activity.configmenu.ConfigMenuItems {
+        zenralio.shared.activity.configmenu.ConfigMenuItems, zenralio.shared.activity.base.RoRwSwitchContext {
     /** The feedback form screen. */
     public static final String FEEDBACK_SCREEN = "feedback.FeedbackActivity";
     public static final String INTENT_COUNTER = "zenralio.intent.counter";
@@ -750,8 +750,48 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         super.onPause();
     }
 
+    private zenralio.shared.activity.base.RoRwSwitchLogic2 m_roRwSwitchLogic;
+
+    /** The storage permission was granted or refused (the answer to this screen's request). */
+    public void onStoragePermissionsChanged(boolean granted) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
+                onStoragePermissionsChanged(grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED);
+                break;
+            }
+        }
+    }
+
+    /** The screen's read-only/read-write switch logic, made on first use by createRoRwSwitchLogic. */
+    @Override
+    public zenralio.shared.activity.base.RoRwSwitchLogic2 roRwSwitchLogic() {
+        if (m_roRwSwitchLogic == null) {
+            m_roRwSwitchLogic = createRoRwSwitchLogic();
+        }
+        return m_roRwSwitchLogic;
+    }
+
+    /** Subclasses that handle the switch themselves return their own logic. */
+    public zenralio.shared.activity.base.RoRwSwitchLogic2 createRoRwSwitchLogic() {
+        return new zenralio.shared.activity.base.RoRwSwitchLogic2(this);
+    }
+
+    @Override
+    public android.app.Activity getActivity() {
+        return this;
+    }
+
     @Override
     protected void onDestroy() {
+        if (m_roRwSwitchLogic != null) {
+            m_roRwSwitchLogic.release();
+            m_roRwSwitchLogic = null;
+        }
         try {
             onDestroyGuarded();
         } catch (Throwable t) {

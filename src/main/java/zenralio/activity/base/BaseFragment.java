@@ -1,51 +1,281 @@
 package zenralio.activity.base;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
-import zenralio.shared.activity.base.ActivityStateMask;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONException;
+
 import zenralio.shared.activity.base.BaseSubscription;
 
 /**
- * Base of the app's fragment screens hosted by a {@link BaseActivity}. The host's state flags
- * decide whether the fragment may set itself up; the fragment's subscription is kept across the
- * host's recreation by {@link ActivityHelper}.
+ * Base of the app's fragments: the lifecycle callbacks call the overridable "Guarded" hooks and log
+ * what they throw instead of crashing, and the fragment keeps a subscription that outlives it
+ * (found again by its key after a configuration change).
  */
-public abstract class BaseFragment<T extends BaseSubscription> extends SharedBaseFragment<T> {
+public abstract class BaseFragment<T extends BaseSubscription> extends Fragment implements BaseActivityCallbacks {
 
-    public BaseActivity getBaseActivity() {
-        final Activity a = getActivityEarly();
-        return a instanceof BaseActivity ? (BaseActivity) a : null;
+    private static final String KEY_SUBSCRIPTION = "BaseFragment.subscriptionKey";
+
+    private T m_subscription;
+    private BaseSubscription.SubscriptionKey m_subscriptionKey;
+    private Bundle m_savedInstanceState;
+    private logging.Logger m_logger;
+    /** Binds the subscription to the host while this page is resumed (see ActivityHelper). */
+    private final ActivityHelper m_logic = new ActivityHelper(this);
+
+    public abstract T createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, Object... extraArguments);
+
+    public String loggerName() {
+        return getClass().getSimpleName();
+    }
+
+    public final logging.Logger logger() {
+        if (m_logger == null) {
+            m_logger = new utils.ScrollLogger(loggerName());
+        }
+        return m_logger;
+    }
+
+    // ---------------------------------------------------------------- subscription
+
+    public BaseSubscription.SubscriptionKey createSubscriptionKey() {
+        return new BaseSubscription.SubscriptionKey(getClass().getName() + "@" + System.identityHashCode(this));
+    }
+
+    /** The fragment's subscription: the one kept under its key, else a new one. */
+    @SuppressWarnings("unchecked")
+    public final T getOrCreateSubscription(Object... creationArguments) {
+        if (m_subscription == null) {
+            if (m_subscriptionKey == null) {
+                m_subscriptionKey = createSubscriptionKey();
+            }
+            BaseSubscription found = BaseSubscription.findByKey(m_subscriptionKey);
+            if (found != null && found != BaseSubscription.EMPTY && !found.isDestroyed()) {
+                m_subscription = (T) found;
+            } else {
+                m_subscription = createSubscription(m_subscriptionKey, creationArguments);
+                if (m_subscription != null) {
+                    BaseSubscription.keepInStore(m_subscription);
+                }
+            }
+        }
+        return m_subscription;
     }
 
     @Override
-    public ActivityStateMask activityStateMask() {
-        final BaseActivity a = getBaseActivity();
-        return a != null ? a.states() : null;
+    public final T getSubscription() {
+        return m_subscription;
+    }
+
+    public final void setSubscription(T subscription) {
+        m_subscription = subscription;
+    }
+
+    // ---------------------------------------------------------------- BaseActivityCallbacks
+
+    @Override
+    public FragmentActivity getActivityIfSafe() {
+        FragmentActivity activity = getActivity();
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed() && isAdded() ? activity : null;
     }
 
     @Override
-    public boolean activitySupportsWideScreen() {
-        final BaseActivity a = getBaseActivity();
-        return a != null && a.supportsWideScreen();
+    public View findViewById(int id) {
+        View root = getView();
+        return root != null ? root.findViewById(id) : null;
     }
 
-    /** Nothing to set up by default; screens override it. */
     @Override
-    public void onCreateGuarded(android.os.Bundle savedInstanceState) throws org.json.JSONException {
+    public Fragment getFragment() {
+        return this;
     }
 
-    /** No view by default; screens with a view override it. */
     @Override
-    public android.view.View onCreateViewGuarded(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public boolean onPrepareDialog(int id, Dialog dialog, Bundle args) {
+        return false;
+    }
+
+    @Override
+    public Dialog onCreateDialog(int id, Bundle args, Activity activity) {
         return null;
     }
 
-    /** Tells the host activity (e.g. the root container) that this page is now shown. */
     @Override
-    public void notifyRootContainerIfNeeded() {
-        final BaseActivity a = getBaseActivity();
-        if (a != null) {
-            a.onFragmentResumed(this);
+    public void storagePermissionsChanged(boolean shouldBlock) {
+    }
+
+    @Override
+    public Bundle savedInstanceState() {
+        return m_savedInstanceState;
+    }
+
+    // ---------------------------------------------------------------- guarded hooks
+
+    public void onCreateGuarded(Bundle savedInstanceState) throws JSONException {
+    }
+
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
+    }
+
+    public void onResumeGuarded() {
+    }
+
+    public void onPauseGuarded() {
+    }
+
+    /** Runs after the regular resume processing (after {@link #onResumeGuarded()}). */
+    public void onPostResumeGuarded() {
+    }
+
+    /** Shows the host activity's dialog with this id. */
+    public void showDialog(int id) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.showDialog(id);
         }
+    }
+
+    public void showDialog(int id, Bundle args) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.showDialog(id, args);
+        }
+    }
+
+    public void onDestroyViewGuarded() {
+    }
+
+    public void onDestroyGuarded() {
+    }
+
+    public void onSaveInstanceGuarded(Bundle outState) {
+    }
+
+    // ---------------------------------------------------------------- lifecycle
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        m_savedInstanceState = savedInstanceState;
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_SUBSCRIPTION) != null) {
+            m_subscriptionKey = new BaseSubscription.SubscriptionKey(savedInstanceState.getString(KEY_SUBSCRIPTION));
+        }
+        try {
+            onCreateGuarded(savedInstanceState);
+        } catch (Throwable t) {
+            logger().err(".onCreate failed", t);
+        }
+        m_logic.onCreate();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        try {
+            return onCreateViewGuarded(inflater, container, savedInstanceState);
+        } catch (Throwable t) {
+            logger().err(".onCreateView failed", t);
+            return null;
+        }
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        try {
+            onViewCreatedGuarded(view, savedInstanceState);
+        } catch (Throwable t) {
+            logger().err(".onViewCreated failed", t);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        try {
+            onResumeGuarded();
+        } catch (Throwable t) {
+            logger().err(".onResume failed", t);
+        }
+        m_logic.onResume();
+        final Activity host = getActivity();
+        if (host instanceof BaseActivity) {
+            ((BaseActivity) host).onFragmentResumed(this);
+        }
+        try {
+            onPostResumeGuarded();
+        } catch (Throwable t) {
+            logger().err(".onPostResume failed", t);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        try {
+            onPauseGuarded();
+        } catch (Throwable t) {
+            logger().err(".onPause failed", t);
+        }
+        m_logic.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        m_logic.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        try {
+            onDestroyViewGuarded();
+        } catch (Throwable t) {
+            logger().err(".onDestroyView failed", t);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            onDestroyGuarded();
+        } catch (Throwable t) {
+            logger().err(".onDestroy failed", t);
+        }
+        // The subscription ends with the page (removed, or its activity finishing); a
+        // configuration change keeps it for the recreated page.
+        m_logic.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (m_subscriptionKey != null) {
+            outState.putString(KEY_SUBSCRIPTION, m_subscriptionKey.getName());
+        }
+        try {
+            onSaveInstanceGuarded(outState);
+        } catch (Throwable t) {
+            logger().err(".onSaveInstanceState failed", t);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onActivityResultGuarded(requestCode, resultCode, data);
     }
 }

@@ -10,7 +10,7 @@ import zenralio.shared.activity.base.DataAvailabilityCallback;
 import zenralio.shared.activity.base.PendingDataSelection;
 import zenralio.ui.table.TableListActivity;
 
-import oc.DataAvailabilityInfo;
+import datasource.DataAvailabilityInfo;
 
 public abstract class MktAvailabilityListActivity <T extends BaseSubscription> extends TableListActivity<T,BaseActivityCallbacks> implements DataAvailabilityCallback {
     private PendingDataSelection m_dataAvailabilityStorage;

@@ -101,7 +101,7 @@ public class CdSectionEditorActivity extends BasePageEditActivity2<SectionRow> {
 		Map<PersistentSection, Boolean> allInitialSections = new LinkedHashMap<>(loadAllPossibleSections());
 		int i = 0;
 		for (PersistentSection shownSection : loadAllShownSections().keySet()) {
-			SectionRow row = (SectionRow) adapter().getRow2(i++);
+			SectionRow row = (SectionRow) adapter().getRow(i++);
 			if (!row.getSection().equals(shownSection)) {
 				return true;
 			}
@@ -112,7 +112,7 @@ public class CdSectionEditorActivity extends BasePageEditActivity2<SectionRow> {
 		}
 
 		for (int j = 0; j < adapter().getRowCount(); j++) {
-			SectionRow row = (SectionRow) adapter().getRow2(j);
+			SectionRow row = (SectionRow) adapter().getRow(j);
 			if (row.isSelected()) {
 				return true;
 			}
@@ -165,7 +165,7 @@ public class CdSectionEditorActivity extends BasePageEditActivity2<SectionRow> {
 		int count = adapter().getItemCount();
 		boolean[] arr = new boolean[count];
 		for (int i = 0; i < arr.length; i++)
-			arr[i] = ((SectionRow) adapter().getRow2(i)).isSelected();
+			arr[i] = ((SectionRow) adapter().getRow(i)).isSelected();
 		bundle.putBooleanArray("zenralio.selected_items", arr);
 	}
 
@@ -204,7 +204,7 @@ public class CdSectionEditorActivity extends BasePageEditActivity2<SectionRow> {
 
 	public static class SectionRowAdapter extends BaseQuoteAdapter {
 		public void bindRow(RowViewHolder holder, int position) {
-			holder.bind(getRow2(position));
+			holder.bind(getRow(position));
 		}
 
 		@Override

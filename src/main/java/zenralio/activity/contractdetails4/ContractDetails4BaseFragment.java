@@ -18,7 +18,6 @@ import zenralio.shared.activity.base.BaseSubscription;
 public abstract class ContractDetails4BaseFragment<S extends BaseSubscription> extends BaseFragment<S> implements ContractDetails4Fragment {
     private ContractDetails4SectionFragLogic m_fragLogic;
     private boolean m_destroyed;
-    private Integer m_bottomSheetHeight;
 
     public abstract S createSubscriptionImpl(BaseSubscription.SubscriptionKey key, ContractDetails4SectionFragLogic fragLogic, ContractDetailsData cdData, Object... args);
 
@@ -64,12 +63,12 @@ public abstract class ContractDetails4BaseFragment<S extends BaseSubscription> e
         return m_destroyed;
     }
 
-    /** Height of the bottom sheet over the sections (null while none is shown). */
+    /**
+     * Height of the bottom sheet over the sections when the section is made; null leaves the
+     * margin as it is (the sheet tells its later heights by the "bottomSheetHeightChanged"
+     * broadcast).
+     */
     public Integer bottomSheetHeight() {
-        return m_bottomSheetHeight;
-    }
-
-    public void setBottomSheetHeight(Integer height) {
-        m_bottomSheetHeight = height;
+        return null;
     }
 }

@@ -1,10 +1,12 @@
 package zenralio.activity.contractdetails4;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -14,6 +16,7 @@ import java.util.Map;
 import zenralio.activity.base.BaseActivity;
 import zenralio.activity.contractdetails.ContractDetailsData;
 import zenralio.activity.contractdetails.ContractDetailsSubscriptionManager;
+import zenralio.activity.contractdetails2.CdSectionEditorActivity;
 import zenralio.activity.contractdetails4.config.ContractDetails4SectionDescriptor;
 import zenralio.activity.contractdetails4.config.ContractDetails4TabDescriptor;
 import zenralio.app.R;
@@ -42,6 +45,8 @@ import strings.StringUtils;
 public class ContractDetailsActivity4 extends BaseActivity implements ContractDetailsSubscriptionManager {
     private static final String STATE_COUNTER = "zenralio.activity.contractdetails4.counter";
     private static final String STATE_TAB = "zenralio.activity.contractdetails4.tab";
+    /** Request code of the section editor. */
+    public static final int REQUEST_EDIT_SECTIONS = 4201;
     private static int s_counter;
 
     private final Map<ContractDetails4SectionDescriptor, BaseSubscription> m_subscriptions = new EnumMap<>(ContractDetails4SectionDescriptor.class);
@@ -82,6 +87,7 @@ public class ContractDetailsActivity4 extends BaseActivity implements ContractDe
             return;
         }
         m_cdData = new ContractDetailsData(selected.toRecord(), selected.getQuoteItem());
+        ContractDetails4SectionDescriptor.registerPersistentSections(this);
         if (savedInstanceState != null) {
             m_counter = savedInstanceState.getInt(STATE_COUNTER);
             m_tab = ContractDetails4TabDescriptor.valueOf(savedInstanceState.getString(STATE_TAB, m_tab.name()));
@@ -94,6 +100,7 @@ public class ContractDetailsActivity4 extends BaseActivity implements ContractDe
         m_lastPrice = findViewById(R.id.cd4_last_price);
         m_change = findViewById(R.id.cd4_change);
         m_bidAsk = findViewById(R.id.cd4_bid_ask);
+        findViewById(R.id.cd4_sections).setOnClickListener(v -> openSectionEditor());
 
         TabLayout tabs = findViewById(R.id.cd4_tabs);
         for (ContractDetails4TabDescriptor tab : ContractDetails4TabDescriptor.values()) {
@@ -136,6 +143,29 @@ public class ContractDetailsActivity4 extends BaseActivity implements ContractDe
             fragment.setArguments(args);
         }
         manager.beginTransaction().replace(R.id.cd4_tab_container, fragment, tag).commitNow();
+    }
+
+    /** Lets the user choose which sections show and in which order (CdSectionEditorActivity). */
+    public void openSectionEditor() {
+        startActivityForResult(new Intent(this, CdSectionEditorActivity.class), REQUEST_EDIT_SECTIONS);
+    }
+
+    /** The sections were edited: the tabs are made again with the new choice. */
+    @Override
+    public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_EDIT_SECTIONS && resultCode == RESULT_OK) {
+            FragmentManager manager = getSupportFragmentManager();
+            if (!manager.isStateSaved()) {
+                FragmentTransaction transaction = manager.beginTransaction();
+                for (Fragment fragment : manager.getFragments()) {
+                    if (fragment instanceof ContractDetails4TabFragment) {
+                        transaction.remove(fragment);
+                    }
+                }
+                transaction.commitNow();
+                showTab(m_tab);
+            }
+        }
     }
 
     public ContractDetails4TabDescriptor currentTab() {

@@ -80,7 +80,7 @@ import zenralio.shared.fyi.TradePushAdvBottomSheet;
 import zenralio.shared.fyi.TradePushAdvShowPoint;
 import zenralio.shared.options.OptionsUtils;
 import zenralio.shared.orders.OrderStatus;
-import zenralio.shared.persistent.AppSettings;
+import zenralio.shared.persistent.PersistentFlags;
 import zenralio.shared.persistent.UserPersistentStorage;
 import zenralio.shared.persistent.UserSettings;
 import zenralio.shared.ui.CollapsibleHeader;
@@ -1564,8 +1564,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			list.add(new PageConfigContext(PageConfigContext.PageConfigType.SEPARATOR));
 		}
 		Runnable simplifiedUiToggle = () -> {
-			boolean simplified = !AppSettings.INSTANCE.isSimplifiedUserInterface();
-			AppSettings.INSTANCE.setSimplifiedUserInterface(simplified);
+			boolean simplified = !PersistentFlags.INSTANCE.isSimplifiedUserInterface();
+			PersistentFlags.INSTANCE.setSimplifiedUserInterface(simplified);
 			m_transmitSlider.setSimplifiedMode(simplified);
 			m_transmitModifySlider.setSimplifiedMode(simplified);
 			m_cancelSlider.setSimplifiedMode(simplified);
@@ -1575,15 +1575,15 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		if (!isOCASecondaryOrder()) {
 			list.add(new PageConfigContext(AndroidResources.getString(R.string.SLIDE_TO_SUBMIT_SHORT),
 			    PageConfigContext.PageConfigType.SWITCH, simplifiedUiToggle,
-			    Boolean.valueOf(!AppSettings.INSTANCE.isSimplifiedUserInterface()), "SimplifiedUserInterface"));
+			    Boolean.valueOf(!PersistentFlags.INSTANCE.isSimplifiedUserInterface()), "SimplifiedUserInterface"));
 			if (allowPostTradeExperience()) {
 				list.add(new PageConfigContext(AndroidResources.getString(R.string.POST_ORDER_SCREEN), PageConfigContext.PageConfigType.SWITCH,
 				    () -> {
-					    boolean show = !AppSettings.INSTANCE.isShowPostOrderScreen();
+					    boolean show = !PersistentFlags.INSTANCE.isShowPostOrderScreen();
 					    AppConfig.instance().settingsSync().setShowPostOrderScreen(activity(), show);
-					    AppSettings.INSTANCE.setShowPostOrderScreen(show);
+					    PersistentFlags.INSTANCE.setShowPostOrderScreen(show);
 				    },
-				    Boolean.valueOf(AppSettings.INSTANCE.isShowPostOrderScreen()), true, "ShowPostOrderStatusScreen"));
+				    Boolean.valueOf(PersistentFlags.INSTANCE.isShowPostOrderScreen()), true, "ShowPostOrderStatusScreen"));
 			}
 		}
 		UserSettings settings = UserPersistentStorage.userSettings();
@@ -1603,7 +1603,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		}
 		Runnable accountDataToggle = () -> {
 			if (subscription != null) {
-				AppSettings appSettings = AppSettings.INSTANCE;
+				PersistentFlags appSettings = PersistentFlags.INSTANCE;
 				appSettings.setShowAccountData(!appSettings.isShowAccountData());
 				dataHolder.updateAccountDataVisibility();
 				subscription.requestAccountData();
@@ -1612,11 +1612,11 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			}
 		};
 		list.add(new PageConfigContext(AndroidResources.getString(R.string.ACCOUNT_DATA), PageConfigContext.PageConfigType.SWITCH,
-		    accountDataToggle, Boolean.valueOf(AppSettings.INSTANCE.isShowAccountData()), "ShowAccountData"));
+		    accountDataToggle, Boolean.valueOf(PersistentFlags.INSTANCE.isShowAccountData()), "ShowAccountData"));
 		if (AppConfig.instance().allowedFeatures().chartTrader()) {
 			Runnable priceChartToggle = () -> {
-				boolean show = !AppSettings.INSTANCE.isShowPriceChart();
-				AppSettings.INSTANCE.setShowPriceChart(show);
+				boolean show = !PersistentFlags.INSTANCE.isShowPriceChart();
+				PersistentFlags.INSTANCE.setShowPriceChart(show);
 				if (m_chartPriceSelectFragment != null) {
 					m_chartPriceSelectFragment.onOeChange(dataHolder, orderId(), getOrCreateSubscription().orderRules());
 				}
@@ -1626,7 +1626,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			boolean chartEnabled = m_chartPriceSelectFragment != null && m_chartPriceSelectFragment.isChartTraderSupported(dataHolder)
 			    && !dataHolder.isReadOnly();
 			PageConfigContext context = new PageConfigContext(AndroidResources.getString(R.string.PRICE_CHART_TXT), PageConfigContext.PageConfigType.SWITCH,
-			    priceChartToggle, Boolean.valueOf(AppSettings.INSTANCE.isShowPriceChart()), chartEnabled, "ShowPriceChart");
+			    priceChartToggle, Boolean.valueOf(PersistentFlags.INSTANCE.isShowPriceChart()), chartEnabled, "ShowPriceChart");
 			if (!chartEnabled) {
 				context.description(AndroidResources.getString(R.string.PRICE_CHART_DESCRIPTION));
 			}
@@ -1635,12 +1635,12 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		BaseRecord record = record();
 		if (AppConfig.instance().allowedFeatures().askIbot() && !dataHolder.isComboOrder() && record != null && !record.isEvent() && !dataHolder.isCloseOrder()) {
 			Runnable askIbotToggle = () -> {
-				boolean show = !AppSettings.INSTANCE.isShowAskIbot();
-				AppSettings.INSTANCE.setShowAskIbot(show);
+				boolean show = !PersistentFlags.INSTANCE.isShowAskIbot();
+				PersistentFlags.INSTANCE.setShowAskIbot(show);
 				dataHolder.updateAskIbotVisibility();
 			};
 			list.add(new PageConfigContext(AndroidResources.getString(R.string.ASK_IBOT_TXT), PageConfigContext.PageConfigType.SWITCH,
-			    askIbotToggle, Boolean.valueOf(AppSettings.INSTANCE.isShowAskIbot()), !dataHolder.isReadOnly(), "ShowAskIbot"));
+			    askIbotToggle, Boolean.valueOf(PersistentFlags.INSTANCE.isShowAskIbot()), !dataHolder.isReadOnly(), "ShowAskIbot"));
 		}
 		list.add(new PageConfigContext(PageConfigContext.PageConfigType.SEPARATOR));
 		return list;
@@ -1753,7 +1753,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 					validateAndSaveOCAOrder();
 				} else {
 					OrderEditFragment.this.getSubscription().setSubmitted(true);
-					if (AppSettings.INSTANCE.isSimplifiedUserInterface()) {
+					if (PersistentFlags.INSTANCE.isSimplifiedUserInterface()) {
 						OrderEditFragment.this.showDialog(11);
 					} else {
 						OrderEditFragment.this.transmitOrder();
@@ -2158,7 +2158,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		m_previewButton.setOnClickListener(m_buttonListener);
 		m_muniPreviewButton.setOnSubmitListener(m_sliderListener);
 		// OCA secondary orders always use the simplified sliders.
-		boolean simplified = AppSettings.INSTANCE.isSimplifiedUserInterface() || isOCASecondaryOrder();
+		boolean simplified = PersistentFlags.INSTANCE.isSimplifiedUserInterface() || isOCASecondaryOrder();
 		m_transmitSlider.setSimplifiedMode(simplified);
 		m_transmitModifySlider.setSimplifiedMode(simplified);
 		m_cancelSlider.setSimplifiedMode(simplified);
@@ -2358,7 +2358,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	public void onOrderSubmitted(Activity activity, Long orderId, String ocaGroupId) {
 		// With the post-order screen enabled, this screen hands over to the post-trade activity
 		// and finishes. Otherwise it stays and switches to transmitted-order mode.
-		if (allowPostTradeExperience() && AppSettings.INSTANCE.isShowPostOrderScreen()) {
+		if (allowPostTradeExperience() && PersistentFlags.INSTANCE.isShowPostOrderScreen()) {
 			startPostTrade(orderId, ocaGroupId);
 		} else {
 			m_titleViewManager.disableSideChange();
@@ -2555,7 +2555,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		updateOrdersTableHeight();
 		setupChartTrader();
 		BaseRecord record = record();
-		showChartTrader(record != null && !record.isEvent() && AppConfig.instance().allowedFeatures().chartTrader() && AppSettings.INSTANCE.isShowPriceChart());
+		showChartTrader(record != null && !record.isEvent() && AppConfig.instance().allowedFeatures().chartTrader() && PersistentFlags.INSTANCE.isShowPriceChart());
 		// A fresh start closes the chart pane; a restored instance keeps its pane state.
 		if (m_slidingPanel != null && bundle == null) {
 			closeRightPanel();

@@ -58,13 +58,13 @@ public abstract class RecurringPortfolioSubscription extends ActivityBaseHolder 
   public final RecordFieldSource recordListener = new RecordFieldSource() {
 
     @Override
-    public IntFlags getFlags() {
+    public IntFlags getFields() {
       return createRecordFilter();
     }
 
     @Override
     public void onRecordChanged(final Record record) {
-      super.onRecordChanged(record);
+      RecordFieldSource.super.onRecordChanged(record);
       // Deletion and update handling is moved off the calling thread.
       runInBackground(() -> handleRecordChange(record));
     }

@@ -41,7 +41,7 @@ public class FilterResultFragment extends BaseFragment {
 
       // Copied into a new list so removeAll never changes the collection returned by getAllTypes.
       List<SecurityType> secTypes = new ArrayList<>( SecurityType.getAllTypes());
-      secTypes.removeAll( SecurityType.getExcludedTypes());
+      secTypes.removeAll( SecurityType.getRestrictedTypes());
 
       m_adapter = new FilterResultAdapter(
           new FilterResultModel( secTypes, UserPersistentStorage.getInstance()));

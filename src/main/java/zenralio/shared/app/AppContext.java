@@ -9,6 +9,7 @@ import auth.session.StoredTokenAccessController;
 import com.connection.auth2.LoadedTokenDataList;
 import com.connection.auth2.SecureToken;
 import com.connection.auth2.SessionToken;
+import com.connection.auth2.TokenByteData;
 import com.connection.auth2.XYZSessionTokenType;
 
 import login.LoginMode;
@@ -107,6 +108,21 @@ public class AppContext {
         public SecureToken decrypt(SecureToken token) {
             return keyStoreAccessor.decryptToken(token);
         }
+    }
+
+    public final KeyFileCrypto crypto = new KeyFileCrypto();
+
+    /** Reads the key file of the old storage format: its bytes are already encrypted for storage. */
+    public static final class KeyFileCrypto {
+        /** The permanent token of the user held in the key file's encrypted bytes. */
+        public SessionToken decode(byte[] encryptedKey, String user, String extra) {
+            return new SessionToken(user, new TokenByteData(encryptedKey, TokenByteData.ENCRYPTION.STORAGE),
+                    XYZSessionTokenType.SOFT, 0L, extra);
+        }
+    }
+
+    public KeyFileCrypto getCrypto() {
+        return crypto;
     }
 
     public static AppContext getInstance() {

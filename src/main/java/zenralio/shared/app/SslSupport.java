@@ -13,6 +13,11 @@ public final class SslSupport {
         OPTIONAL,
         DISABLED;
 
+        /** True when the account connects with SSL (required or optional). */
+        public boolean isEnabled() {
+            return this == REQUIRED || this == OPTIONAL;
+        }
+
         /** The state of a stored name; an unknown or missing name gives UNKNOWN. */
         public static State fromString(String name) {
             if (name != null) {

@@ -30,7 +30,7 @@ import utils.Quote;
  * UserPersistentStorage) and gives every AppSettings and StateHolder setting a plain
  * implementation kept in the store's PrefStore, one key per setting.
  */
-public abstract class BaseStorage implements AppSettings, UserSettings {
+public abstract class BaseStorage implements AppSettings, UserSettings, UserStorage {
 
 	private final List<Runnable> m_listeners = new CopyOnWriteArrayList<>();
 	private volatile boolean m_loaded;
@@ -682,6 +682,11 @@ public abstract class BaseStorage implements AppSettings, UserSettings {
 	}
 
 	@Override
+	public boolean usesDefaultDataAvailability() {
+		return getPrefs().getBoolean("DEFAULT_DATA_AVAILABILITY", false);
+	}
+
+	@Override
 	public void setDeviceId(String deviceToken) {
 		getPrefs().putString("DEVICE_ID", deviceToken);
 	}
@@ -1245,14 +1250,44 @@ public abstract class BaseStorage implements AppSettings, UserSettings {
 		setLastSuccessPortalPendingTasks(time);
 	}
 
+	/**
+	 * The contract details sections as the section editor edits them: each stored section, in the
+	 * stored order, to whether it is shown (the shown ones first). Empty when nothing is stored.
+	 */
 	@Override
 	public Map getSections() {
-		return getCdVisibilityMap();
+		Map<PersistentSection, Boolean> sections = new java.util.LinkedHashMap<>();
+		Map visibility = getCdVisibilityMap();
+		if (visibility != null) {
+			for (Boolean shown : new Boolean[] {Boolean.TRUE, Boolean.FALSE}) {
+				Object ids = visibility.get(shown);
+				if (ids instanceof java.util.Collection) {
+					for (Object id : (java.util.Collection) ids) {
+						PersistentSection section = PersistentSection.find(String.valueOf(id));
+						if (section != null) {
+							sections.put(section, shown);
+						}
+					}
+				}
+			}
+		}
+		return sections;
 	}
 
+	/** Stores the editor's sections (section to shown, in order) as the shown order and the hidden ones. */
 	@Override
 	public void saveSections(Map sections) {
-		setOrderedCdSections(sections);
+		java.util.LinkedHashSet<String> shown = new java.util.LinkedHashSet<>();
+		java.util.LinkedHashSet<String> hidden = new java.util.LinkedHashSet<>();
+		for (Object e : sections.entrySet()) {
+			Map.Entry entry = (Map.Entry) e;
+			String id = entry.getKey() instanceof PersistentSection ? ((PersistentSection) entry.getKey()).getId() : String.valueOf(entry.getKey());
+			(Boolean.TRUE.equals(entry.getValue()) ? shown : hidden).add(id);
+		}
+		Map<Boolean, java.util.Collection<String>> visibility = new java.util.LinkedHashMap<>();
+		visibility.put(Boolean.TRUE, shown);
+		visibility.put(Boolean.FALSE, hidden);
+		setOrderedCdSections(visibility);
 	}
 
 	@Override

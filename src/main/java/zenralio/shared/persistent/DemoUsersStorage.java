@@ -92,4 +92,24 @@ public class DemoUsersStorage extends EncryptedStorage{
 		setItems(items);
 	}
 
+	public List getAll() {
+		return getItems();
+	}
+
+	/** Drops the entries with the given email; true when one was dropped. Only the in-memory list changes. */
+	public boolean removeEmail(UserCredentialsForDemoEmail creds) {
+		if (creds == null) {
+			return false;
+		}
+		boolean removed = false;
+		final List items = (List)getItems();
+		for (Object o : new ArrayList(items)) {
+			UserCredentialsForDemoEmail item = (UserCredentialsForDemoEmail) o;
+			if (item.getEmail() != null && item.getEmail().equals(creds.getEmail())) {
+				removed |= items.remove(o);
+			}
+		}
+		return removed;
+	}
+
 }

@@ -65,10 +65,15 @@ public class PersistentSection {
         return SECTIONS.get(normalizeId(id));
     }
 
-    public static List<PersistentSection> all() {
+    /** The registered sections in the order they were registered, each as shown. */
+    public static Map<PersistentSection, Boolean> all() {
+        Map<PersistentSection, Boolean> result = new java.util.LinkedHashMap<>();
         synchronized (ORDER) {
-            return new ArrayList<>(ORDER);
+            for (PersistentSection s : ORDER) {
+                result.put(s, Boolean.TRUE);
+            }
         }
+        return result;
     }
 
     /** The sections' columns follow the server's descriptors; nothing is cached here to refresh. */
@@ -77,6 +82,7 @@ public class PersistentSection {
 
     public String getKey() { return m_key; }
     public String sectionId() { return m_key; }
+    public String getId() { return m_key; }
     public SectionDescriptor descriptor() { return m_descriptor; }
     public boolean isEnabled() { return m_enabled; }
     public void setEnabled(boolean enabled) { m_enabled = enabled; }

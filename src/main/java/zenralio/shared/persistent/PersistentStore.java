@@ -9,7 +9,7 @@ import androidx.core.content.FileProvider;
 import zenralio.shared.app.AppContext;
 import zenralio.shared.app.AppInstance;
 import zenralio.shared.app.BaseTwsPlatform;
-import zenralio.shared.app.ConnectionState;
+import zenralio.shared.app.SslSupport;
 import zenralio.shared.ui.ScrollablePricePanelViewModel;
 import zenralio.shared.ui.table.TableLayouts;
 
@@ -506,7 +506,7 @@ public abstract class PersistentStore extends PersistentBase implements Persiste
    * The whole status store is written to storage after every update.
    */
   @Override
-  public void updateSslStatus(long conid, String exchange, ConnectionState.Status state)
+  public void updateSslStatus(long conid, String exchange, SslSupport.State state)
   {
 
     this.sslStatusStore.updateSslStatus(conid, exchange, state);
@@ -1061,7 +1061,7 @@ public abstract class PersistentStore extends PersistentBase implements Persiste
       this.saveDialogs();
       this.savePreCheckedDialogs();
       AppSession appSession;
-      if ((appSession = ServiceLocator.getSession()) != null) {
+      if ((appSession = ServiceLocator.getTradingNavigator()) != null) {
         appSession.reset();
       }
 

@@ -202,7 +202,7 @@ public class UserPersistentStorage extends BaseStorage implements AppSettings {
 	public static UserPersistentStorage currentStorage() { return instance; }
 	public static AppSettings current() { return instance; }
 	public static AppSettings currentSettings() { return instance; }
-	public static AppSettings getCurrent() { return instance; }
+	public static UserPersistentStorage getCurrent() { return instance; }
 	public static AppSettings settings() { return instance; }
 	public static AppSettings appSettings() { return instance; }
 	public static AppSettings getAppSettings() { return instance; }

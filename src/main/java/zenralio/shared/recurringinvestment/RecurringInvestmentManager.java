@@ -13,6 +13,7 @@ public class RecurringInvestmentManager {
     private static final RecurringInvestmentManager INSTANCE = new RecurringInvestmentManager();
 
     private final List<RecInvestmentListener> m_listeners = new CopyOnWriteArrayList<>();
+    private final List<RecurringInvestmentListener> m_changeListeners = new CopyOnWriteArrayList<>();
 
     public static RecurringInvestmentManager getInstance() {
         return INSTANCE;
@@ -32,10 +33,23 @@ public class RecurringInvestmentManager {
         m_listeners.remove(listener);
     }
 
+    public void addListener(RecurringInvestmentListener listener) {
+        if (listener != null && !m_changeListeners.contains(listener)) {
+            m_changeListeners.add(listener);
+        }
+    }
+
+    public void removeListener(RecurringInvestmentListener listener) {
+        m_changeListeners.remove(listener);
+    }
+
     /** Tells every listener that the plans changed. */
     public void notifyChanged() {
         for (RecInvestmentListener l : m_listeners) {
             l.onRecInvestmentChanged();
+        }
+        for (RecurringInvestmentListener l : m_changeListeners) {
+            l.onRecurringInvestmentChanged();
         }
     }
 }

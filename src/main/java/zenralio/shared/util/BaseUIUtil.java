@@ -504,6 +504,12 @@ public final class BaseUIUtil {
     }
 
     /** Colour from the trend sign (>0 up, <0 down) when known, else from the value's own sign. */
+    public static int getValueColorFromSign(String trend, String value, int defaultColor) {
+        int sign = trend == null || trend.isEmpty() ? 0 : trend.startsWith("-") ? -1 : 1;
+        return getValueColorFromSign(sign, value, defaultColor);
+    }
+
+    /** Colour from the trend sign (>0 up, <0 down) when known, else from the value's own sign. */
     public static int getValueColorFromSign(int trend, String value, int defaultColor) {
         if (trend > 0) {
             return POSITIVE_COLOR;

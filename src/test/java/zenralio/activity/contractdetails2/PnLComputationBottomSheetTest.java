@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.contracts.select.ContractSelectedParcelable;
 import app.contracts2.ConidEx;
@@ -33,7 +32,6 @@ import zenralio.app.R;
  * details shows the lines the stand-in server computed from the position and the price.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PnLComputationBottomSheetTest {
     private StandInOrders standIn;
 

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.contracts2.ContractOpener;
 import orders.StandInOrders;
@@ -33,7 +32,6 @@ import zenralio.shared.activity.base.ActivityBaseHolder;
  * stand-in server, then starts the details screen, which shows the server's quote.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ContractDetailsActivity4Test {
     private StandInOrders standIn;
 

@@ -25,9 +25,9 @@ import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.base.QuotesAdapterListener;
 
 /**
- * The rows of a watchlist page against the stand-in server: the page's watchlists come from the
- * server when the device keeps none, and each row's quote (subscribed through the page's
- * subscription) reaches that row only.
+ * The rows of a watchlist page against the stand-in server (J26): the page's watchlists come from
+ * the server when the device keeps none, edited pages are kept for the next start, and each row's
+ * quote (subscribed through the page's subscription) reaches that row only.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -63,6 +63,21 @@ public class QuotesRowsTest {
         QuotesModel page = subscription.pageTracker().currentPage();
         assertEquals("My Watchlist", page.name());
         assertEquals(4, page.contracts().size());
+    }
+
+    @Test
+    public void editedPagesOutliveTheScreen() {
+        zenralio.shared.persistent.PersistentSettings.init(org.robolectric.RuntimeEnvironment.getApplication());
+        quotes.QuoteManager.instance().setPages(new ArrayList<>());
+        PageTracker tracker = new PageTracker("WATCHLIST");
+        tracker.currentPage().addContract(new ContractDetailsBuilder(new ConidEx(756733, "ARCA"), "SPY", "STK", "SPDR S&P 500 ETF TRUST"));
+        tracker.persist();
+
+        // the stored pages are read again, as after a restart
+        quotes.QuoteManager.instance().load();
+        QuotesModel page = new PageTracker("WATCHLIST").currentPage();
+        assertEquals(1, page.contracts().size());
+        assertEquals("SPY", ((ContractDetailsBuilder) page.contracts().get(0)).symbol());
     }
 
     @Test

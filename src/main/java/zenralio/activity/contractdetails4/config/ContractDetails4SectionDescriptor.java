@@ -1,5 +1,6 @@
 package zenralio.activity.contractdetails4.config;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -7,6 +8,9 @@ import androidx.fragment.app.Fragment;
 import java.util.Map;
 
 import zenralio.activity.contractdetails.ContractDetailsData;
+import zenralio.app.R;
+import zenralio.shared.activity.orders.OrderUtils;
+import zenralio.shared.persistent.PersistentSection;
 
 import app.contracts2.SecurityType;
 
@@ -25,21 +29,21 @@ import strings.StringUtils;
  * sections. A section whose fragment is not part of the app is never shown.
  */
 public enum ContractDetails4SectionDescriptor {
-    MKT_DATA("zenralio.activity.contractdetails4.mktpanel.ContractDetails4MktDataFragment", "MKT_DATA"),
-    CHART("zenralio.activity.contractdetails4.section.chart.ContractDetails4ChartSectionFragment", "CHART"),
-    BOOK("zenralio.activity.contractdetails4.section.ContractDetails4BookFragment", "BOOK"),
-    OPPOSITE_POSITION("zenralio.activity.contractdetails4.section.ContractDetails4OppositePositionSectionFragment", "OPPOSITE_POSITION"),
-    FUTURE_SPREADS("zenralio.activity.contractdetails4.section.ContractDetails4CalteLorFragment", "FUTURE_SPREADS"),
-    FORECAST_TRADER("zenralio.activity.contractdetails4.section.ContractDetails4ForecastTraderWebappFragment", "FORECAST_TRADER"),
-    FORECAST_RELATED("zenralio.activity.contractdetails4.section.ContractDetails4ForecastTraderRelatedWebappFragment", "FORECAST_RELATED"),
-    ASX("zenralio.activity.contractdetails4.section.ContractDetails4AsxFragment", "ASX"),
-    ORDERS(null, "ORDERS"),
-    NEWS("zenralio.activity.contractdetails4.section.ContractDetails4NewsFragment", "NEWS"),
-    CALENDAR("zenralio.activity.contractdetails4.section.ContractDetails4CalendarFragment", "CALENDAR"),
-    FUNDAMENTALS_MAIN("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsMainWebappFragment", "FUNDAMENTALS"),
-    FUNDAMENTALS_COMPANY("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsCompanyWebappFragment", "COMPANY"),
-    FUNDAMENTALS_CUSTOM("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsCustWebappFragment", "CUSTOM_FUNDAMENTALS"),
-    TAB_CONTAINER(null, null);
+    MKT_DATA("zenralio.activity.contractdetails4.mktpanel.ContractDetails4MktDataFragment", "MKT_DATA", R.string.cd4_section_mkt_data),
+    CHART("zenralio.activity.contractdetails4.section.chart.ContractDetails4ChartSectionFragment", "CHART", R.string.cd4_section_chart),
+    BOOK("zenralio.activity.contractdetails4.section.ContractDetails4BookFragment", "BOOK", R.string.cd4_section_book),
+    OPPOSITE_POSITION("zenralio.activity.contractdetails4.section.ContractDetails4OppositePositionSectionFragment", "OPPOSITE_POSITION", R.string.cd4_section_opposite_position),
+    FUTURE_SPREADS("zenralio.activity.contractdetails4.section.ContractDetails4CalteLorFragment", "FUTURE_SPREADS", R.string.cd4_section_future_spreads),
+    FORECAST_TRADER("zenralio.activity.contractdetails4.section.ContractDetails4ForecastTraderWebappFragment", "FORECAST_TRADER", R.string.cd4_section_forecast_trader),
+    FORECAST_RELATED("zenralio.activity.contractdetails4.section.ContractDetails4ForecastTraderRelatedWebappFragment", "FORECAST_RELATED", R.string.cd4_section_forecast_related),
+    ASX("zenralio.activity.contractdetails4.section.ContractDetails4AsxFragment", "ASX", R.string.cd4_section_asx),
+    ORDERS(null, "ORDERS", R.string.ORDERS),
+    NEWS("zenralio.activity.contractdetails4.section.ContractDetails4NewsFragment", "NEWS", R.string.NEWS),
+    CALENDAR("zenralio.activity.contractdetails4.section.ContractDetails4CalendarFragment", "CALENDAR", R.string.CALENDAR),
+    FUNDAMENTALS_MAIN("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsMainWebappFragment", "FUNDAMENTALS", R.string.FUNDAMENTALS),
+    FUNDAMENTALS_COMPANY("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsCompanyWebappFragment", "COMPANY", R.string.cd4_section_company),
+    FUNDAMENTALS_CUSTOM("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsCustWebappFragment", "CUSTOM_FUNDAMENTALS", R.string.cd4_section_custom_fundamentals),
+    TAB_CONTAINER(null, null, 0);
 
     /** Where a section is shown: in a tab of the screen, or in the bottom sheet. */
     public enum SectionPosition {
@@ -55,10 +59,28 @@ public enum ContractDetails4SectionDescriptor {
 
     private final String m_fragmentClass;
     private final String m_serverCode;
+    private final int m_titleId;
 
-    ContractDetails4SectionDescriptor(String fragmentClass, String serverCode) {
+    ContractDetails4SectionDescriptor(String fragmentClass, String serverCode, int titleId) {
         m_fragmentClass = fragmentClass;
         m_serverCode = serverCode;
+        m_titleId = titleId;
+    }
+
+    public int titleId() {
+        return m_titleId;
+    }
+
+    /**
+     * Makes the sections known to the section editor (CdSectionEditorActivity), which lists the
+     * registered sections; the stored choice names them by their code.
+     */
+    public static void registerPersistentSections(Context context) {
+        for (ContractDetails4SectionDescriptor d : values()) {
+            if (d.m_fragmentClass != null && d.m_titleId != 0) {
+                PersistentSection.register(d.m_serverCode, context.getString(d.m_titleId), "CONTRACT_DETAILS");
+            }
+        }
     }
 
     /** The section's code as the server and the stored section choice name it. */
@@ -95,8 +117,9 @@ public enum ContractDetails4SectionDescriptor {
 
     /**
      * Whether the contract of the record has this section in the tab: the section's fragment is
-     * part of the app and the contract's type has such a section. Exchange specific sections
-     * show only when the record's exchange map names them.
+     * part of the app and the contract has such a section (spreads for futures, the event
+     * contract sections for event contracts, fundamentals for stocks and funds). Exchange
+     * specific sections show only when the record's exchange map names them.
      */
     public boolean sectionAllowed(Record record, ContractDetails4TabDescriptor tab) {
         if (fragmentClass() == null || record == null) {
@@ -109,7 +132,7 @@ public enum ContractDetails4SectionDescriptor {
             case FORECAST_TRADER:
             case FORECAST_RELATED:
             case OPPOSITE_POSITION:
-                return secType == SecurityType.EVENT_CONTRACT;
+                return OrderUtils.isForecastWithFeature(record);
             case ASX:
                 String exchanges = record.getExchangeMapKeys();
                 return StringUtils.isNotEmpty(exchanges) && exchanges.contains(m_serverCode);

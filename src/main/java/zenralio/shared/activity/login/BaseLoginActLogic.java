@@ -337,7 +337,7 @@ public abstract class BaseLoginActLogic {
     }
 
     public boolean isPaperTradingAllowedForUser() {
-        return paperTradingAllowed && isModeChooserEnabled() && FaqLinkUtils.PAPER_TRADING_ALLOWED.test(null);
+        return paperTradingAllowed && isModeChooserEnabled() && FaqLinkUtils.isNotRestricted(null);
     }
 
     public boolean isModeChooserDisabled() {

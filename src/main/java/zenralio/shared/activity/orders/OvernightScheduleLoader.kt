@@ -19,11 +19,10 @@ class OvernightScheduleLoader(
      * Trading schedule response handler
      */
     private val scheduleRequest = JsonMessageHandler(object : JsonMessageHandler.MessageCallback {
-        override fun getResponseClass(): Class<*> {
-            return OvernightTradingScheduleResponse::class.java
-        }
+        override val responseClass: Class<*>
+            get() = OvernightTradingScheduleResponse::class.java
 
-        override fun onData(data: Any?) {
+        override fun onData(data: Any) {
             handleResponse(data as OvernightTradingScheduleResponse?)
         }
 

@@ -149,6 +149,26 @@ public class TableColumn {
         }
     }
 
+    /** Sets the layout of a cell (same as cellLayout(int)). */
+    public void setCellLayout(int layoutId) {
+        cellLayout(layoutId);
+    }
+
+    /** @return the column itself, typed as a plain column. */
+    public static TableColumn of(TableColumn column) {
+        return column;
+    }
+
+    /** @return the record fields that the column's cells show; none by default. */
+    public Integer[] getRelatedFieldIds() {
+        return NO_SORT_FIELDS;
+    }
+
+    /** @return the holder of a cell made from the column's cell layout. */
+    public TableViewHolder createHolder(View cellLayoutView) {
+        return createViewHolder(cellLayoutView);
+    }
+
     /** @return the holder that binds rows into the cell view. */
     public TableViewHolder createViewHolder(View cellView) {
         return new TableViewHolder(cellView);

@@ -127,8 +127,9 @@ public final class TableViewHolderBase {
         }
     }
 
+    /** The first plain text view of the view (check boxes and buttons are not texts). */
     static TextView findText(View view) {
-        if (view instanceof TextView) {
+        if (view instanceof TextView && !(view instanceof android.widget.Button)) {
             return (TextView) view;
         }
         if (view instanceof android.view.ViewGroup) {

@@ -38,7 +38,6 @@ public class QuotesPageEditActivityTest {
 
     @Test
     public void deletedRowLeavesThePage() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // what TwsApp installs at start, for a test that runs with a plain Application
         if (!app.android.ServiceLocator.hasServices()) {
             app.android.ServiceLocator.setServices(new app.bridge.PlatformBridge());
@@ -56,7 +55,11 @@ public class QuotesPageEditActivityTest {
         QuotesPageEditActivity activity = Robolectric.buildActivity(QuotesPageEditActivity.class,
                 intent.setClassName("zenralio.app", QuotesPageEditActivity.class.getName())).setup().get();
 
-        assertEquals(3, activity.adapter().getRowCount());
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(3, list.getChildCount());
+        assertEquals("AAPL NASDAQ", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.quote_edit_contract)).getText().toString().trim());
         activity.adapter().toggleSelection(activity.adapter().getRow(1));
         activity.findViewById(R.id.deleteTool).performClick();
         assertEquals(2, activity.adapter().getRowCount());

@@ -1,0 +1,69 @@
+package zenralio.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.android.ServiceLocator;
+import app.bridge.PlatformBridge;
+import app.resources.AndroidResources;
+
+import stubs.server.WebAppPages;
+
+import zenralio.activity.homepage.HomepageFragment;
+
+/**
+ * J18/J20 (not run yet: lands with APPLY D): the main container shows the root page its intent
+ * names, the homepage asks the links service for its page, and a recreated container keeps the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RootContainerActivityTest {
+    private WebAppPages m_pages;
+
+    @Before
+    public void setUp() throws Exception {
+        m_pages = WebAppPages.startDefault();
+        ServiceLocator.setServices(new PlatformBridge());
+        AndroidResources.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        ServiceLocator.setServices(null);
+    }
+
+    @Test
+    public void showsTheHomepageNamedByTheIntentAndKeepsItOnRecreate() throws Exception {
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootContainerActivity.class)
+                .putExtra("zenralio.root.fragment", HomepageFragment.class);
+        final ActivityController<RootContainerActivity> controller =
+                Robolectric.buildActivity(RootContainerActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(controller.get().fragment() instanceof HomepageFragment);
+        for (int i = 0; i < 50 && m_pages.lastRequest("/links") == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("/links?type=HOMEPAGE", m_pages.lastRequest("/links"));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().fragment());
+        assertTrue(controller.get().fragment() instanceof HomepageFragment);
+    }
+}

@@ -1,0 +1,8 @@
+package brarovia;
+
+/**
+ * A protocol field whose value is text.
+ */
+public interface StringValue extends StringField {
+    String getValue();
+}

@@ -1,0 +1,24 @@
+package zenralio.activity.contractdetails2;
+
+import zenralio.shared.persistent.PersistentSection;
+import zenralio.shared.ui.table.TableRow;
+
+/**
+ * A row of the section editor: one section of the contract details screen, ticked when shown.
+ */
+public class SectionRow extends TableRow {
+    private final PersistentSection m_section;
+
+    public SectionRow(PersistentSection section, boolean isSelected) {
+        m_section = section;
+        setSelected(isSelected);
+    }
+
+    public PersistentSection getSection() {
+        return m_section;
+    }
+
+    public String getTitle() {
+        return m_section.descriptor().getTitle();
+    }
+}
