@@ -18,7 +18,7 @@ case "$1" in
      python3 "$here/D-root/patches/base-activity-pass-result.py"
      mkdir -p src/test/java && cp -r "$here/D-root/test/." src/test/java/
      /work/bin/unexclude zenralio/activity/main/RootContainerActivity.java zenralio/activity/main/ActivityInterface.java \
-       zenralio/activity/navmenu/NavMenuController.java zenralio/activity/navmenu/TaxOptimizerMenuItem.java \
+       zenralio/activity/navmenu/NavMenuController.java \
        zenralio/activity/base/CollapseManager.java
      grep -q 'activity.main.RootContainerActivity' src/main/AndroidManifest.xml || \
        sed -i 's#        <!-- P3: main shell -->#        <!-- P3: main shell -->\n        <activity android:name="zenralio.activity.main.RootContainerActivity" />#' src/main/AndroidManifest.xml ;;

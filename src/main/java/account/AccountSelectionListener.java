@@ -2,8 +2,7 @@ package account;
 
 /** Told which account became the selected one (null when none). */
 public interface AccountSelectionListener {
-    default void accountSelected(Account account) {
-    }
+    void accountSelected(Account account);
 
     default void onAccountSelected(Account account) {
     }

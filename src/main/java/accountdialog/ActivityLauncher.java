@@ -75,6 +75,15 @@ public final class ActivityLauncher {
         return true;
     }
 
+    /** Opens the portal's trading-permission settings; reason tells the portal why they are shown. */
+    public static void showTradingPermissionSettings(Activity activity, String reason) {
+        AppSection section = new AppSection("TRADING_PERMISSIONS", null);
+        if (reason != null) {
+            section.getParams().put("reason", reason);
+        }
+        launch(activity, section);
+    }
+
     public static void open(Context context, AppSection section) {
         launch(context, section);
     }

@@ -55,6 +55,16 @@ public class BaseError {
         return null;
     }
 
+    /** The login with the trusted-session token failed. */
+    public boolean isTstError() {
+        return code == control.LoginErrorReason.TST_FAILED.code;
+    }
+
+    /** Another session of the user took over (a concurrent login). */
+    public boolean isCompetition() {
+        return code == control.LoginErrorReason.DISCONNECTED_CONCURRENT.code;
+    }
+
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[" + code + ", " + name + "]";

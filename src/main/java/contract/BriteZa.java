@@ -36,6 +36,16 @@ public class BriteZa {
         public LegInfo getLegInfo() {
             return new LegInfo(m_section.getContracts());
         }
+
+        /** Type code of the section's first option (OPT or FOP) contract, or null when it has none. */
+        public String getTypeCode() {
+            for (Contract c : m_section.getContracts()) {
+                if (app.contracts2.SecurityType.isOptionsOrFop(app.contracts2.SecurityType.fromCode(c.getSecType()))) {
+                    return c.getSecType();
+                }
+            }
+            return null;
+        }
     }
 
     /** The legs of a combination. */

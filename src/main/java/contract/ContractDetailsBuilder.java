@@ -27,6 +27,7 @@ public class ContractDetailsBuilder {
     protected String description;
     protected String currency;
     protected String underlying;
+    protected String source;
     protected String listingExchange;
     protected String route;
     protected String routeInfo;
@@ -131,6 +132,14 @@ public class ContractDetailsBuilder {
     public boolean isValid() { return !conidEx.isEmpty() && (conidEx.conid() > 0 || conidEx.isCombo()); }
     public boolean isCombo() { return conidEx.isCombo(); }
     public String getExchange() { return conidEx.getExchange(); }
+    public String exchange() { return getExchange(); }
+    /** The underlying's symbol (search results carry it as the underlying). */
+    public String underlyingSymbol() { return underlying; }
+    /** A forecast (event) contract. */
+    public boolean isForecastContract() { return app.contracts2.SecurityType.EVENT_CONTRACT.getCode().equals(secType); }
+    /** Where the contract was picked (e.g. "search"), for the screens it opens. */
+    public String getSource() { return source; }
+    public void setSource(String source) { this.source = source; }
     public String getSecType() { return secType; }
     public String getTypeCode() { return secType; }
     /** The symbol, else the contract's "conid@exchange". */

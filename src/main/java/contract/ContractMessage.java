@@ -10,7 +10,11 @@ public class ContractMessage {
         /** The symbol or the company name. */
         NAME,
         /** The contract id. */
-        CONID
+        CONID,
+        /** The symbol only. */
+        SYMBOL,
+        /** The symbol or the company name (type-ahead with company search on). */
+        SYMBOL_AND_COMPANY
     }
 
     /**

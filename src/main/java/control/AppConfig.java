@@ -319,6 +319,8 @@ public class AppConfig {
     public String requestOrderPreview(Object request, Object handler) { return sendRequest(message(TYPE_ORDER_PREVIEW, request), handler); }
     public String requestOrderRules(Object params, Object handler) { return sendRequest(message(TYPE_ORDER_RULES, params), handler); }
     public void cancelOrderRulesRequest(String requestId) { cancelRequest(requestId); }
+    /** Stops waiting for the replies of an order request (e.g. the answer to an order message). */
+    public void cancelOrderSubscription(String requestId) { cancelRequest(requestId); }
     public String sendOrderMessageReply(Object answer, Object handler) { return sendRequest(message(TYPE_ORDER_MESSAGE_REPLY, answer), handler); }
     public String requestPnlComputation(Object request, Object handler) { return sendRequest(message(TYPE_PNL, request), handler); }
     public String sendQuoteInfoRequest(Object request, Object handler) { return sendRequest(message(TYPE_QUOTE_INFO, request), handler); }
@@ -727,6 +729,11 @@ public class AppConfig {
     // ---- features and settings ----
 
     public AppFeatures allowedFeatures() { return m_features; }
+
+    private final featureintro.FeatureIntro.IntroSequence m_featureIntros = new featureintro.FeatureIntro.IntroSequence();
+
+    /** The feature introductions of the screens. */
+    public featureintro.FeatureIntro.IntroSequence featureIntros() { return m_featureIntros; }
     public AppFeatures features() { return m_features; }
     public AppFeatures getFeatures() { return m_features; }
     public AppFeatures featureSettings() { return m_features; }

@@ -75,6 +75,18 @@ public final class OrderEntryTelemetryManager extends Telemetry {
 		BaseTwsPlatform.post(this::clearTicket);
 	}
 
+	/** The permanent id of the order the open ticket transmitted. */
+	public void setPermId(String permId) {
+		if (orderTicket != null) {
+			orderTicket.setPermId(permId);
+		}
+	}
+
+	/** The ticket's order was transmitted: its metrics go out. */
+	public void onOrderSubmitted() {
+		submitTelemetry();
+	}
+
 	public void stopTracking() {
 		if (orderTicket != null) {
 			orderTicket.stop();

@@ -141,6 +141,8 @@ public abstract class OrderTicketBase {
 	public String getSecondaryName() { return source.getSecondaryName(); }
 
 	public ConidEx getConidEx() { return source.getConidEx(); }
+	/** The contract's symbol as the live values carry it. */
+	public String symbol() { return app.brarovia.FieldTags.SYMBOL.getString(liveValues); }
 
 	/**
 	 * liveValues always absorbs the update. The other two views are rebuilt only when mdChanges is

@@ -60,6 +60,9 @@ public interface QuotesRowAdapter extends QuoteFields {
     default Object getRequestOptions() { return null; }
 
     default String getSecType() { return record().getSecurityType(); }
+    default app.contracts2.SecurityType secType() { return app.contracts2.SecurityType.fromCode(getSecType()); }
+    /** The row's contract id and exchange. */
+    default ConidEx contract() { return record().getConidEx(); }
     default String getSymbol() { return FieldTags.SYMBOL.getString(record().liveValues); }
     default String getFieldValue(int tag) { return record().liveValues.getString(tag); }
     default ContractDetails getContractDetails() { return record().getContractDetail(); }

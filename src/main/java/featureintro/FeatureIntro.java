@@ -11,4 +11,14 @@ public final class FeatureIntro {
     public interface FeatureIntroHost {
         void checkFeatureIntro();
     }
+
+    /** The introductions shown one after another: when one is dismissed its screen checks for the next. */
+    public static class IntroSequence {
+        public void onIntroDismissed(Object host) {
+            if (host instanceof FeatureIntroHost
+                    && !(host instanceof android.app.Activity && ((android.app.Activity) host).isFinishing())) {
+                ((FeatureIntroHost) host).checkFeatureIntro();
+            }
+        }
+    }
 }

@@ -71,6 +71,7 @@ public class OrderPreviewRequest extends AnnotationResult {
         public int getMessageLevel() { return warnings() == null ? 0 : 1; }
 
         public boolean hasEuCostReport() { return getCostReport() != null; }
+        public JSONObject euCostReport() { return getCostReport(); }
 
         /** The cost report sent with the preview (JSON in DATA), or the one set later; null if none. */
         public JSONObject getCostReport() {

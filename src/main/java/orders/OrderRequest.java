@@ -139,6 +139,27 @@ public class OrderRequest extends MessageType {
 
     public List<OrderRequest> getAttachedOrders() { return Collections.unmodifiableList(m_attached); }
 
+    /** The contract's symbol, when the order carries it. */
+    public String getSymbol() { return getString(FieldTags.SYMBOL.getId()); }
+
+    /** The attached limit order that takes the profit (opposite side), or null. */
+    public OrderRequest getProfitTaker() { return attachedOfType(OrderTypeToken.LIMIT); }
+
+    /** The attached stop order that limits the loss, or null. */
+    public OrderRequest getStopLoss() { return attachedOfType(OrderTypeToken.STOP); }
+
+    /** The id of the order this one is attached to (its parent), or null. */
+    public String getAttachedOrderId() { return m_parentRef; }
+
+    private OrderRequest attachedOfType(OrderTypeToken type) {
+        for (OrderRequest a : m_attached) {
+            if (a.getOrderType() == type) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     /**
      * The wire form: the fields of the order; the attached orders go as a JSON array in DATA
      * (one object of tag/value pairs per order), since a message keeps one value per tag.

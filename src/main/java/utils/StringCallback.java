@@ -15,6 +15,12 @@ public interface StringCallback<T> extends ContextAction<T>
 		onSuccess(result);
 	}
 
+	/** The request completed: its result text goes to onResult. */
+	default void onComplete(String result)
+	{
+		onResult(result);
+	}
+
 	/** A failure: its text goes to onResult. */
 	default void reject(String errorMessage)
 	{

@@ -35,7 +35,8 @@ public class PortfolioSubscriptionTest {
     @Before
     public void setUp() throws Exception {
         // what TwsApp installs at start, for tests that run with a plain Application
-        if (utils.AppSessionFacade.delegate == null) {
+        // (the portfolio reports its screen to the login telemetry of the session)
+        if (utils.AppSessionFacade.delegate == null || utils.AppSessionFacade.getConfig() == null) {
             utils.AppSessionFacade.setLoginBridge(new app.bridge.SsoLoginBridge());
         }
         standIn = new StandInOrders();

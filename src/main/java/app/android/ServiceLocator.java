@@ -142,6 +142,10 @@ public abstract class ServiceLocator {
         return services.getPersistentStore();
     }
 
+    public static PersistenceManager persistence() {
+        return getPersistentStore();
+    }
+
     public static LaunchpadProvider getMarketData(){
         return services.getMarketData();
     }

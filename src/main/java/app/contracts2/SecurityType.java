@@ -330,6 +330,11 @@ public class SecurityType {
 		return FLAGGED_TYPES;
 	}
 
+	public static boolean isKnownName( String str) {
+		// True for a code that a registered type has.
+		return !StringUtils.isEmpty( str) && BY_CODE.containsKey( str);
+	}
+
 	/**
 	 * Create a new instrument type object from a simple string
 	 *

@@ -101,6 +101,19 @@ public class SymbolSearchResult extends AnnotationResult {
 		return results;
 	}
 	
+	/** A security type the search found for the query (the type-ahead's type list). */
+	public static class TypeEntry {
+		public final String secType;
+
+		public TypeEntry(String secType) {
+			this.secType = secType;
+		}
+
+		public String getSecType() {
+			return secType;
+		}
+	}
+
 	public static class SearchEntry {
 		public final String symbol;
 		

@@ -877,6 +877,28 @@ public class CqeManager {
 
     }
 
+    /** True when the loaded services list has the service. */
+    public boolean hasService(String serviceId) {
+        return findLocalService(serviceId) != null;
+    }
+
+    /**
+     * Requests the message of a service with the given parameters; options is the service's
+     * request description (JSON), when it has one.
+     */
+    public void requestMessage(final Context context, final String serviceId, Map params, Map headers,
+            String options, final StringCallback callback) {
+        JSONObject info = null;
+        if (StringUtils.isNotEmpty(options)) {
+            try {
+                info = new JSONObject(options);
+            } catch (JSONException e) {
+                logger.err("requestMessage: options of " + serviceId + " are not JSON: " + e.getMessage());
+            }
+        }
+        requestServiceWithParams(context, serviceId, params, headers, info, callback);
+    }
+
     public void refreshServices() {
         fetchServices(servicesListCallback);
     }

@@ -113,6 +113,11 @@ public abstract class AndroidResources{
 			strId
 		);
 	}
+	/** The string resource with its {0}, {1}... placeholders filled (see getFormattedString). */
+	public static String format(int resourceId, Object... formatArgs) {
+		return getFormattedString(resourceId, formatArgs);
+	}
+
 	/**
 	 * Unlike getString, this has no strict-mode check and always throws before initialize.
 	 */
@@ -180,6 +185,14 @@ public abstract class AndroidResources{
 	){
 		final String s = getString(strId);
 		return HtmlUtils.insertParams(s, oneOrMoreInsertedStr);
+	}
+	/**
+	 * The string with the placeholder (e.g. "${companyName}") replaced by the app's name, so
+	 * white-labeled builds show their own name.
+	 */
+	public static String getWhiteLabeledString(final int strId, final String placeholder){
+		final String s = getString(strId);
+		return placeholder == null ? s : s.replace(placeholder, getString(zenralio.app.R.string.app_name));
 	}
 	/**
 	 * The string with the given markup tags put in for its placeholders, in order, as

@@ -1,7 +1,7 @@
 package app.screener
 
 import androidx.recyclerview.widget.DiffUtil
-import zenralio.activity.screenersv2.location.LocationItem
+import zenralio.activity.screenersv2.location.UIScreenerLocationItem as LocationItem
 
 object LocationItemCallback : DiffUtil.ItemCallback<LocationItem>() {
     /**

@@ -20,7 +20,7 @@ data class ScreenerIndustrySelectorGroup(
         return ArrayList<Any>().apply {
             add(sectorItem)
 
-            if (sectorItem.isOpened()) {
+            if (sectorItem.isOpened) {
                 add(industryListItem)
             }
 

@@ -43,7 +43,11 @@ public class TwsAppTest {
         PersistentSettings.instance.setCurrentScreen("Quotes");
         PersistentSettings.instance.putBoolean("simulateCrash", true);
 
-        app.onCreate();
+        try {
+            app.onCreate();
+        } finally {
+            PersistentSettings.instance.putBoolean("simulateCrash", false);
+        }
 
         assertNotNull(app.getInitError());
         assertEquals("Simulation of crash on init!", app.getInitError().getMessage());

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import contract.ContractDetailsBuilder;
-import zenralio.shared.app.ConnectionState;
+import zenralio.shared.app.SslSupport;
 import zenralio.shared.ui.ScrollablePricePanelViewModel;
 
 /**
@@ -23,7 +23,7 @@ public abstract class PersistentBase implements SharedSettings {
 	public abstract void saveFeatureIntro();
 	public abstract void addDataAvailability(String exchange, String productId, boolean allowed);
 	public abstract SecureKeyStore getSecureStorage();
-	public abstract void updateSslStatus(long conid, String exchange, ConnectionState.Status state);
+	public abstract void updateSslStatus(long conid, String exchange, SslSupport.State state);
 	public abstract void clearSymbolCache();
 	public abstract void setSecondFactorSmsDialog(int dialogReason);
 	public abstract TokenStore getSstStorage();

@@ -18,11 +18,12 @@ import portfolio.PartitionTotals;
 import portfolio.PortfolioPosition;
 import zenralio.app.R;
 import zenralio.shared.activity.base.BaseSubscription;
+import zenralio.shared.ui.table.OneWayScrollPaceableRecyclerView;
 
 /**
  * The positions page of the portfolio: the account's totals over a list of the positions (symbol,
  * position, market value, unrealized P&L) that the session's portfolio subscription keeps up to
- * date. Pulling the list down asks the server for it again.
+ * date. Pulling the list down asks the server for it again (SortRefreshController).
  */
 public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSubscription>
     implements PortfolioQuotesController.View {
@@ -30,6 +31,7 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
   private TextView m_totals;
   private TextView m_empty;
   private SwipeRefreshLayout m_refresh;
+  private SortRefreshController m_refreshController;
   private final PositionsAdapter m_adapter = new PositionsAdapter();
 
   @Override
@@ -48,10 +50,21 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
     m_totals = view.findViewById(R.id.portfolio_totals);
     m_empty = view.findViewById(R.id.portfolio_empty);
     m_refresh = view.findViewById(R.id.portfolio_refresh);
-    final RecyclerView list = view.findViewById(R.id.portfolio_positions);
+    final OneWayScrollPaceableRecyclerView list = view.findViewById(R.id.portfolio_positions);
     list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
     list.setAdapter(m_adapter);
-    m_refresh.setOnRefreshListener(this::refresh);
+    m_refreshController = new SortRefreshController(list, m_refresh) {
+      @Override
+      public android.app.Activity getActivity() {
+        return PortfolioFragment.this.getActivity();
+      }
+
+      @Override
+      public void onRefreshRequested() {
+        super.onRefreshRequested();
+        refresh();
+      }
+    };
     return view;
   }
 
@@ -93,8 +106,8 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
       if (m_empty != null) {
         m_empty.setVisibility(positions.isEmpty() ? View.VISIBLE : View.GONE);
       }
-      if (m_refresh != null) {
-        m_refresh.setRefreshing(false);
+      if (m_refreshController != null) {
+        m_refreshController.finishRefresh();
       }
     });
   }

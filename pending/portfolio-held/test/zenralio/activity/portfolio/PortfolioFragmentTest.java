@@ -34,7 +34,11 @@ public class PortfolioFragmentTest {
     @Before
     public void setUp() throws Exception {
         // what TwsApp installs at start, for tests that run with a plain Application
-        if (utils.AppSessionFacade.delegate == null) {
+        if (zenralio.shared.persistent.PersistentSettings.instance == null) {
+            zenralio.shared.persistent.PersistentSettings.init(org.robolectric.RuntimeEnvironment.getApplication());
+        }
+        // (the portfolio reports its screen to the login telemetry of the session)
+        if (utils.AppSessionFacade.delegate == null || utils.AppSessionFacade.getConfig() == null) {
             utils.AppSessionFacade.setLoginBridge(new app.bridge.SsoLoginBridge());
         }
         standIn = new StandInOrders();

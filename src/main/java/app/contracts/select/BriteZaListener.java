@@ -32,4 +32,12 @@ public interface BriteZaListener {
 	void onQuickAddAll(List actions, BriteZa.QuickAddToWatchlist action);
 
 	void onSearchResult(String requestQuery, String requestId, List results, List typeResults, String redirect);
+
+	/** The search screen was paused. */
+	default void onPause() {
+	}
+
+	/** The search screen was resumed. */
+	default void onResume() {
+	}
 }

@@ -238,6 +238,34 @@ public class ContractSelectedParcelable implements Parcelable, ContractSelection
 		return quoteItem;
 	}
 
+	/** Short accessors of the search screens. */
+	public String secType() {
+		return getSelectedSecType();
+	}
+
+	/** The underlying's conidEx; the contract's own when it names no underlying. */
+	public ConidEx underlying() {
+		String underlying = quoteItem.getUnderlying();
+		return StringUtils.isNotEmpty(underlying) ? new ConidEx(underlying) : getQuote();
+	}
+
+	public ContractDetailsBuilder details() {
+		return quoteItem;
+	}
+
+	public ContractInfo contractInfo() {
+		return getContractInfo();
+	}
+
+	/** The contract's conidEx as the key string intents carry. */
+	public String conidEx() {
+		return getQuote().toKey();
+	}
+
+	public ConidEx contractId() {
+		return getQuote();
+	}
+
 	public ContractDetailsBuilder contractDetails() {
 		return getQuoteItem();
 	}

@@ -18,7 +18,7 @@ object ForecastContractDataManager {
      * conid_ex hands ConidEx an empty string.
      */
     class ForecastContractData(val jsonString: String, val json: JSONObject = JSONObject(jsonString), val conidExString: String = json.optString("conid_ex"), val conidEx: ConidEx = ConidEx(conidExString))
-    class ResponseHandler(private val callback: StringCallback) : StringCallback {
+    class ResponseHandler(private val callback: StringCallback<Any>) : StringCallback<Any> {
 
         override fun onSuccess(response: Any?) {
             // A non-String response throws ClassCastException; null passes through.
@@ -43,7 +43,7 @@ object ForecastContractDataManager {
         }
     }
 
-    fun fetch(context: Context, id: Int, callback: StringCallback) {
+    fun fetch(context: Context, id: Int, callback: StringCallback<Any>) {
         // Flags that answer with a canned contract or a canned error after a delay instead of asking the service
         if (FeatureFlags.MOCK_FORECAST_CONTRACT.isEnabled(true)) {
             val forecastContractData = "{\"conid_ex\"=\"762089343@FORECASTX\"}"
@@ -63,7 +63,7 @@ object ForecastContractDataManager {
         }
     }
 
-    fun fetchFromService(context: Context, id: Int, callback: StringCallback) {
+    fun fetchFromService(context: Context, id: Int, callback: StringCallback<Any>) {
         // ResponseHandler turns the raw string into ForecastContractData before the caller sees
         // it.
         ImpactRemoteAPI.fetchForecastRepresentative(context, id, ResponseHandler(callback))

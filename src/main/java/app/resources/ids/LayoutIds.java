@@ -7,6 +7,9 @@ import zenralio.app.R;
  */
 public abstract class LayoutIds {
     public static final int snackbar_plain = R.layout.snackbar_plain;
+    public static final int warning_dialog = R.layout.warning_dialog;
+    public static final int msg_loadingLayout = R.layout.msg_loading_layout;
+    public static final int msgDialogLayout = R.layout.msg_dialog_layout;
     public static final int option_chain_leg_row = R.layout.option_chain_leg_row;
     public static final int snackbar_with_icon = R.layout.snackbar_with_icon;
     public static final int accountChoicerPanel = R.layout.account_choicer_panel;
@@ -20,4 +23,7 @@ public abstract class LayoutIds {
     public static final int dialogImpactPrompt = R.layout.dialog_impact_prompt;
     public static final int trades_sort_bottom_sheet = R.layout.trades_sort_bottom_sheet;
     public static final int trades_sort_item = R.layout.trades_sort_item;
+    public static final int WEBVIEW_UNAVAILABLE = R.layout.webview_unavailable;
+    public static final int fyi_web_view_dialog = R.layout.fyi_web_view_dialog;
+    public static final int webview_unavailable_dialog = R.layout.webview_unavailable_dialog;
 }

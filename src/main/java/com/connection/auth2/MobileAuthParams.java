@@ -91,6 +91,13 @@ public class MobileAuthParams {
         return lastError;
     }
 
+    /** The kind of stored token these params log in with. */
+    public TokenType tokenType = TokenType.DEFAULT;
+
+    public TokenType tokenType() {
+        return tokenType;
+    }
+
     public void setLastError(BaseError error) {
         lastError = error;
     }

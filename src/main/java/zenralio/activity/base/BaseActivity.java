@@ -137,6 +137,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return false;
     }
 
+    /** Click listener of the title bar's search button; null for none. */
+    public View.OnClickListener getSearchClickListener() {
+        return null;
+    }
+
     /** Layout id of the custom title bar; 0 for none. */
     public int customTitleLayoutId() {
         return 0;
@@ -267,8 +272,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return true;
     }
 
+    /** Whether the screen shows the bottom navigation (the root tabs); screens without it override. */
     public boolean isFeatureBottomNavMenu() {
-        return false;
+        return true;
     }
 
     public boolean enableImpactTradeLaunchpad() {
@@ -416,8 +422,38 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return m_asyncWizard;
     }
 
+    private PageConfigDialog m_pageConfigDialog;
+
+    /** Opens the page configuration menu with the items the screen offers. */
     @Override
     public void onPageConfigMenuClick(View anchor) {
+        dismissPageConfigurationDialog();
+        m_pageConfigDialog = new PageConfigDialog(this, this, zenralio.app.R.style.Shell_Dialog_Default) {
+            @Override
+            public void setupViews() {
+            }
+
+            @Override
+            public int getContainerId() {
+                return zenralio.app.R.id.page_config_container;
+            }
+
+            @Override
+            public int getLayoutId() {
+                return zenralio.app.R.layout.page_config_dialog;
+            }
+        };
+        m_pageConfigDialog.show();
+    }
+
+    /** Closes the page configuration menu if it is open. */
+    @Override
+    public void dismissPageConfigurationDialog() {
+        final PageConfigDialog dialog = m_pageConfigDialog;
+        m_pageConfigDialog = null;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     /**
@@ -462,6 +498,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
             startActivity(new Intent(this, Class.forName(FEEDBACK_SCREEN)));
         } catch (ClassNotFoundException | android.content.ActivityNotFoundException e) {
             Log.w(getLogTag(), "feedback form not available: " + e);
+        }
+    }
+
+    /** A result carried through a stack collapse reaches this screen as an activity result. */
+    public void passActivityResult(CollapseManager.CollapseResult result) {
+        if (result != null) {
+            onActivityResultGuarded(result.getRequestCode(), result.getResultCode(), result.getData());
         }
     }
 

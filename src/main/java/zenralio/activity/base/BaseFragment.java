@@ -28,6 +28,7 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
     private BaseSubscription.SubscriptionKey m_subscriptionKey;
     private Bundle m_savedInstanceState;
     private logging.Logger m_logger;
+    private java.lang.ref.WeakReference<Activity> m_creatorActivity = new java.lang.ref.WeakReference<>(null);
     /** Binds the subscription to the host while this page is resumed (see ActivityHelper). */
     private final ActivityHelper m_logic = new ActivityHelper(this);
 
@@ -42,6 +43,21 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
             m_logger = new utils.ScrollLogger(loggerName());
         }
         return m_logger;
+    }
+
+    /** The activity that created this page (kept weakly). */
+    public void creatorActivity(Activity activity) {
+        m_creatorActivity = new java.lang.ref.WeakReference<>(activity);
+    }
+
+    public Activity creatorActivity() {
+        return m_creatorActivity.get();
+    }
+
+    /** The page's root view; null before onCreateView or after onDestroyView. */
+    public ViewGroup rootView() {
+        View root = getView();
+        return root instanceof ViewGroup ? (ViewGroup) root : null;
     }
 
     // ---------------------------------------------------------------- subscription

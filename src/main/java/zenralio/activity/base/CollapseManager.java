@@ -3,8 +3,6 @@ package zenralio.activity.base;
 import android.app.Activity;
 import android.content.Intent;
 
-import zenralio.activity.main.RootContainerActivity;
-import zenralio.activity.navmenu.NavMenuController;
 import zenralio.shared.activity.base.CollapseCallback;
 
 import app.android.ServiceLocator;
@@ -48,7 +46,8 @@ public class CollapseManager {
      * Builds an intent for the root container, carrying the router's root fragment as an extra.
      */
     public static Intent createRootIntent(Activity activity) {
-        Intent tmpIntent = new Intent(activity, RootContainerActivity.class);
+        // The root container is named, not linked: it is built on top of this class.
+        Intent tmpIntent = new Intent().setClassName(activity, "zenralio.activity.main.RootContainerActivity");
         tmpIntent.putExtra("zenralio.root.fragment", ServiceLocator.getActivityRouter().getFilterActivity());
         return tmpIntent;
     }
@@ -149,7 +148,10 @@ public class CollapseManager {
 
             @Override
             public boolean accept(Object object) {
-                return NavMenuController.isNavigationHost(object);
+                // The test of NavMenuController.isNavigationHost: a NavigationNode that does not
+                // implement NavigationRootAware always counts as a root.
+                return object instanceof NavigationNode && (!(object instanceof NavigationRootAware)
+                        || ((NavigationRootAware) object).isNavigationRoot());
             }
 
             @Override

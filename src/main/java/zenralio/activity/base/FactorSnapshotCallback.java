@@ -86,8 +86,8 @@ class FactorSnapshotCallback implements StringCallback {
                     FactorScreener request = new FactorScreener(
                             selector.getScreenerType2(),
                             selector.getLocations(),
-                            SnapshotFilters.of(new Filter.FilterEntry(filterDefinition.getId(), "100000")),
-                            SnapshotFactors.of(new FactorDefinitions.FactorSelection("price", -1))
+                            List.of(new Filter.FilterEntry(filterDefinition.getId(), "100000")),
+                            List.of(new FactorDefinitions.FactorSelection("price", -1))
                     );
                     selvetroManager.requestFactorSnapshotWith(request, new StringCallback() {
                         @Override

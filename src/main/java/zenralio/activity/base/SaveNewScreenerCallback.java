@@ -65,8 +65,8 @@ class SaveNewScreenerCallback implements StringCallback {
                             selector.getScreenerType2(),
                             locations,
                             null,
-                            NewScreenerFilters.of(new Filter.FilterEntry(filterDefinition.getId(), "100000")),
-                            NewScreenerFactors.of(new FactorDefinitions.FactorSelection("price", -1))
+                            List.of(new Filter.FilterEntry(filterDefinition.getId(), "100000")),
+                            List.of(new FactorDefinitions.FactorSelection("price", -1))
                     );
                     SelvetroManager selvetroManager = SelvetroManager.getInstance();
                     selvetroManager.createScreener(request, new StringCallback() {

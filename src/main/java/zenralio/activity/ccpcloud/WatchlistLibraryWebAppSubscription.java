@@ -1,5 +1,8 @@
 package zenralio.activity.ccpcloud;
 
+import melneno.RestWebAppName;
+
+import zenralio.activity.melneno.restapiwebapp.RestWebAppLoader;
 import zenralio.activity.melneno.restapiwebapp.RestWebAppSubscription;
 import zenralio.activity.melneno.restapiwebapp.RestWebAppUrlLogic;
 import zenralio.shared.activity.base.BaseSubscription;
@@ -48,9 +51,14 @@ public class WatchlistLibraryWebAppSubscription extends RestWebAppSubscription {
         super(key, initData);
     }
 
+    /** The message that tells the library page its tab and what it lists (here: watchlists). */
+    public melneno.WebAppMessage createLibraryMessage() {
+        return new WatchlistWebAppMessage(libraryTab, WebAppMode.WATCHLISTS);
+    }
+
     @Override
     public RestWebAppUrlLogic createUrlLogic() {
-        return new RestWebAppUrlLogic(initData, this);
+        return new RestWebAppLoader(this, RestWebAppName.WATCHLIST_LIBRARY);
     }
 
     @Override

@@ -19,9 +19,12 @@ import zenralio.activity.base.BaseFragment;
 import zenralio.activity.base.BoolStrategy;
 import zenralio.activity.melneno.restapiwebapp.RestWebAppProcessor;
 import zenralio.app.R;
+import zenralio.shared.activity.configmenu.ConfigMenuItems;
 import zenralio.shared.web.WebAppParams;
 
 import utils.OptionalValue;
+
+import account.Account;
 
 import melneno.WebAppType;
 import melneno.WebDrivenEvent;
@@ -32,7 +35,7 @@ import melneno.WebDrivenEvent;
  * page's messages. The init data (title, URL, SSO choice) comes with the activity's intent under
  * {@link #WEBAPP_INIT_DATA} or with the fragment's arguments.
  */
-public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends BaseFragment<T> implements WebDrivenView {
+public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends BaseFragment<T> implements WebDrivenView, ConfigMenuItems {
 
     /** Extra/argument key of the web app's init data (WebAppParams). */
     public static final String WEBAPP_INIT_DATA = "zenralio.activity.webapp.url.data";
@@ -193,6 +196,19 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     /** Whether the web app adds items to the page configuration menu. */
     public boolean configItemsPresent() {
         return false;
+    }
+
+    /** Whether the privacy-mode toggle is offered while this web app is shown. */
+    public boolean isPrivacyModeToggleEnabled() {
+        return true;
+    }
+
+    /** The hosting container's account selection changed. */
+    public void accountSelected(Account account) {
+    }
+
+    /** The hosting container's layout changed (arguments as View.OnLayoutChangeListener). */
+    public void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
     }
 
     public void onNewIntent(Intent intent) {

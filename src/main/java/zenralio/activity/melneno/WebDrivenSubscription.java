@@ -137,6 +137,29 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         }
     }
 
+    /** Prepares the page again (e.g. after the app changed what the page shows) and loads it. */
+    public void reload() {
+        if (!m_initialized) {
+            startOrShow();
+        } else if (this instanceof zenralio.activity.melneno.restapiwebapp.RestWebAppSubscription) {
+            // REST web apps compose the URL again from their current state (their URL logic).
+            ((zenralio.activity.melneno.restapiwebapp.RestWebAppSubscription) this).refreshWebApp();
+        } else {
+            initWebApp();
+        }
+    }
+
+    /** How the web app is shown; the standard mode fills its host's content area. */
+    public ViewMode createViewMode() {
+        return new StandardViewMode();
+    }
+
+    public static class ViewMode {
+    }
+
+    public static class StandardViewMode extends ViewMode {
+    }
+
     /** Unsubscribes; {@code forget} keeps it from being resubscribed later. */
     public void release(boolean forget) {
         super.unsubscribe(forget);

@@ -45,6 +45,8 @@ import appstate.AppStateHolder;
 
 import strings.StringUtils;
 
+import utils.ObjectFilter;
+
 import contract.SecType;
 
 import control.AppConfig;
@@ -410,7 +412,13 @@ public abstract class NavMenuController implements ControlStateListener, Control
                             !(activity instanceof RootContainerActivity);
                 }
             };
-            CollapseManager.getInstance().collapseToActivityWithCallback(activity, NavMenuBlankActivity.class, collapseCallback);
+            // The target is NavMenuBlankActivity, matched by its name (the same test as by class).
+            CollapseManager.getInstance().collapseToCriteria(activity, new ObjectFilter() {
+                @Override
+                public boolean accept(Object object) {
+                    return object != null && "zenralio.activity.navmenu.NavMenuBlankActivity".equals(object.getClass().getName());
+                }
+            }, collapseCallback);
         } else {
             BaseUIUtil.startActivityMaybeForResult(activity, intent);
         }

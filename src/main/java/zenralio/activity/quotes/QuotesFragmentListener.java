@@ -57,7 +57,7 @@ public class QuotesFragmentListener implements QuotesAdapterListener {
                     if(SessionManager.getInstance().isSnapshotPromptEnabled()) {
                         // The prompt appears only while nothing is stored for this code and market
                         // pair, so it can repeat until an entry is stored.
-                        if(PersistentStore.getInstance().findDataAvailability(conid, main) == null) {
+                        if(PersistentStore.getInstance().getDataAvailability(conid, main) == null) {
                             if(fragment != null) fragment.getActivity().runOnUiThread(new Runnable() {
                                 @Override public void run() {
                                     fragment.showDataAvailabilityDialog(row.displayName(), new DataAvailabilityInfo(main, conid));

@@ -47,7 +47,8 @@ public class QuotesSubscription extends BaseSubscription {
     private String m_symbol;
     private PageTracker m_pageTracker;
     private QuotesRecordHandler m_recordHandler;
-    private QuotesAdapterListener m_rowListener;
+    // Named in full: BaseSubscription's nested QuotesAdapterListener would hide the import here.
+    private zenralio.shared.activity.base.QuotesAdapterListener m_rowListener;
     private List<QuoteRow> m_rows = new ArrayList<>();
     private final Set<String> m_subscribedKeys = new LinkedHashSet<>();
     private final List<QuoteRow> m_pending = new ArrayList<>();
@@ -153,8 +154,8 @@ public class QuotesSubscription extends BaseSubscription {
     public boolean hasRowListener() { return m_rowListener != null; }
     /** The listener of the rows, kept for the screen shown next (the screen's own listener type). */
     @SuppressWarnings("unchecked")
-    public <L extends QuotesAdapterListener> L getRowListener() { return (L) m_rowListener; }
-    public void setRowListener(QuotesAdapterListener listener) { m_rowListener = listener; }
+    public <L extends zenralio.shared.activity.base.QuotesAdapterListener> L getRowListener() { return (L) m_rowListener; }
+    public void setRowListener(zenralio.shared.activity.base.QuotesAdapterListener listener) { m_rowListener = listener; }
 
     /** Adds the contract to the page shown and a row for it. */
     public void addQuote(String pageKey, ContractDetailsBuilder contract, boolean recreate) {

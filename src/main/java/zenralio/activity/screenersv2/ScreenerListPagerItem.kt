@@ -3,8 +3,10 @@ package zenralio.activity.screenersv2
 /**
  * Pager item whose name is passed to ScreenerListFragment when its page is created.
  */
-class ScreenerListPagerItem(override val name: String) : IScreenerPagerItem {
+class ScreenerListPagerItem(@get:JvmName("name") val name: String) : IScreenerPagerItem {
 
-	override val itemType: IScreenerPagerItem.ItemType
-		get() = IScreenerPagerItem.ItemType.SCREENER_LIST
+    override fun getName(): String = name
+
+	override fun getItemType(): IScreenerPagerItem.ItemType
+		= IScreenerPagerItem.ItemType.SCREENER_LIST
 }

@@ -28,7 +28,7 @@ import zenralio.shared.util.ResultCodes;
 import zenralio.shared.util.WebHtmlUtil;
 import zenralio.shared.web.WebAppParams;
 
-import browser.BrowserLauncher;
+import accountdialog.ActivityLauncher;
 
 import contract.Contract;
 import contract.ContractMessage.SearchBy;
@@ -38,7 +38,7 @@ import contract.BriteZa.QuickAddToWatchlist;
 import app.contracts2.ContractBase;
 import app.contracts2.ContractInfo;
 import app.contracts2.ContractSection;
-import contracts.SearchResult;
+import app.contracts2.SymbolSearchResult;
 import contracts.SecondaryType;
 import app.contracts2.SecurityType;
 
@@ -52,6 +52,7 @@ import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import navigation.NavigationHelper;
+import app.android.ServiceLocator;
 
 import app.contracts.select.ContractSelectedParcelable;
 import app.contracts.select.ForecastContractDataManager.ForecastContractData;
@@ -221,7 +222,7 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
 
             if (FeaturesHelper.instance().isForecastTraderEnabled()){
                 getSubscription()
-                        .requestEventRepresentativeContract(this, conid, new StringCallback() {
+                        .reportEvent(this, conid, new StringCallback() {
                             @Override
                             public void onResult(String err) {
                                 logger()
@@ -251,8 +252,8 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
 
     private void openForecastTraderInExternalBrowser(final int conid) {
         final AppSection section = AppSection.forecastTrader();
-        section.setParams(Collections.singletonMap("underlying_conid", Integer.toString(conid)));
-        BrowserLauncher.openExternal(this, section);
+        section.withParams(Collections.singletonMap("underlying_conid", Integer.toString(conid)));
+        ActivityLauncher.launch(this, section);
         // The activity closes after handing off to the browser, without setting a result.
         finish();
     }
@@ -281,7 +282,7 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
         } else if (redirectTarget == RedirectTarget.BOOK_TRADER) {
             // Book trader exits asynchronously. The availability answer comes back through
             // openAlraFenIfAvailable, which then finishes.
-            getSubscription().requestAlraFenAvailability(intent, contract);
+            getSubscription().launchAfterResolve(intent, contract);
         } else if (handleRedirect(redirectTarget)) {
             redirect(intent, contract, redirectTarget);
         } else {
@@ -365,11 +366,11 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
      * always removed. An empty result makes the type-ahead search by symbol only.
      */
     public final String createSearchFilter(final AppSettings settings) {
-        final List secTypes = SecurityType.parseList(m_companySearchSecTypes == null
+        final List secTypes = SecurityType.parse(m_companySearchSecTypes == null
                                                      ? settings.companySearchSecTypes()
                                                      : m_companySearchSecTypes);
         secTypes.removeAll(SecurityType.companySearchExcluded());
-        return SecurityType.toFilterString(secTypes);
+        return SecurityType.join(secTypes);
     }
 
     public abstract EditText editor();
@@ -401,11 +402,11 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
             final List<Contract> list = new ArrayList<>();
 
             contracts:
-            for (Contract contract : section.contracts()) {
+            for (Contract contract : section.getContracts()) {
                 boolean accept = false;
 
                 for (final String sT : filterTypes) {
-                    if (sT.equals(contract.secType())) {
+                    if (sT.equals(contract.getSecType())) {
                         accept = true;
                         break;
                     }
@@ -492,12 +493,12 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
                             // Forecast contracts with a default or details target go to the
                             // forecast details screen rather than the target's own class.
                             if(isForecastTrader && (target==RedirectTarget.DEFAULT || target==RedirectTarget.CONTRACT_DETAILS)) {
-                                refreshActivityLauncher = NavigationHelper.activityRouter().contractDetailsActivity(isForecastTrader);
+                                refreshActivityLauncher = ServiceLocator.getActivityRouter().getContractDetailsActivity(isForecastTrader);
                             }
                             else
                                 refreshActivityLauncher = target.getRedirectClass();
                         } else
-                            refreshActivityLauncher = NavigationHelper.activityRouter().contractDetailsActivity(isForecastTrader);
+                            refreshActivityLauncher = ServiceLocator.getActivityRouter().getContractDetailsActivity(isForecastTrader);
                         intent.setClass(BaseQueryContractActivity.this, refreshActivityLauncher);
 
                         // Extras named by the target are copied from the intent that launched this
@@ -525,7 +526,7 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
                 if (m_collapseStackOnExit) {
                     final CollapseCallback cb = new CollapseCallback() {
                         @Override public void onCollapsed(final Activity activity, final boolean isLast) {
-                            getSubscription().openContractDetails(BaseQueryContractActivity.this, conidExFinal, secType, runnable);
+                            getSubscription().showDialog(BaseQueryContractActivity.this, conidExFinal, secType, runnable);
                         }
 
                         @Override public boolean stopAt(final Activity activity) {
@@ -534,7 +535,7 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
                     };
                     CollapseManager.getInstance().collapseToNavigationRoot(this, cb);
                 } else
-                    getSubscription().openContractDetails(this, conidExFinal, secType, runnable);
+                    getSubscription().showDialog(this, conidExFinal, secType, runnable);
 
             } else {
                 logger().err("BaseQueryContractActivity.finishExit can't open Contract details. ConidEx is null");
@@ -666,7 +667,7 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
                     // Empty text, or type-ahead turned off, drops any running query and pending
                     // pacer and shows recents.
                     if (StringUtils.isEmpty(s.toString()) || !AppConfig.instance().settings().isTypeAheadEnabled()) {
-                        getSubscription().cancelQuery();
+                        getSubscription().clearPendingSearches();
                         executeRecentSearch();
                         editor().requestFocus();
                         cancelTypeAheadPaceTask();
@@ -681,7 +682,7 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
     }
 
     public void onDerivativeClicked(ContractSection section, Contract contract, QuickAddToWatchlist quickAddToWatchlist) {
-        getSubscription().onDerivativeClicked(quickAddToWatchlist, section, contract, this, m_fundFamilyConidEx);
+        getSubscription().startContractSelection(quickAddToWatchlist, section, contract, this, m_fundFamilyConidEx);
     }
 
     @Override
@@ -724,7 +725,7 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
     @Override
     public void onResumeGuarded() {
 // Reset cancel from prior runs.
-        getSubscription().setCancelled(false);
+        getSubscription().withLaunched(false);
 
         editor().addTextChangedListener(m_searchTextWatcherAdapter);
         setTypeAheadLoading(false);
@@ -782,7 +783,7 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
     public void query(final String searchText, final SearchBy searchBy, final String returnOnlySecType,
                       final SearchType searchType, final String requiredDerivativeSecType,
                       final String fundFamilyConidEx, final String typeAheadSecTypes) {
-        getSubscription().sendQuery(searchText, searchBy, returnOnlySecType, searchType, requiredDerivativeSecType,
+        getSubscription().search(searchText, searchBy, returnOnlySecType, searchType, requiredDerivativeSecType,
                              fundFamilyConidEx, typeAheadSecTypes);
     }
 
@@ -856,12 +857,12 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
     }
 
     public abstract void typeAheadLoaded(List<ContractBase> result,
-                                         List<SearchResult.SearchEntry> searchEntries,
+                                         List<SymbolSearchResult.SearchEntry> searchEntries,
                                          Map<String, List<ContractBase>> typeAheadSecTypes);
 
     public void typeGroupLoaded(List<ContractSection> result, List<ContractBase> mergedResults, String searchText,
                                 int sequenceId, SearchType searchType,
-                                List<SearchResult.SearchEntry> searchEntries,
+                                List<SymbolSearchResult.SearchEntry> searchEntries,
                                 Map<String, List<ContractBase>> typeGroups) {
         // While recents are shown, any arriving result only refreshes the recents screen. The
         // search type is ignored in that case.

@@ -60,7 +60,7 @@ public class ContractSelectedHandler extends ActivityBaseHolder.BaseOpenState {
             // Otherwise a legged selection, or a non-spread with the option-chain preference off,
             // opens the web-app combo. Spreads open the future-spread screen; everything else
             // opens the option chain.
-            if (SecurityType.isBag(type)) {
+            if (SecurityType.isBagType(type)) {
                 if (attributes != null) {
                     if(!data.isEnabled() || attributes.isComboSpread()) {
                         if (QueryContractSubscription.getSelector(subscription).isLegged() || (!attributes.isComboSpread() && !PersistentSettings.instance.isUseOptionChain())) {

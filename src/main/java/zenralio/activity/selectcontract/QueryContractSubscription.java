@@ -54,7 +54,7 @@ import promo.PromoDialogs;
 
 import contract.ContractDetailsBuilder;
 
-import records.ExitStrategyController;
+import q7.ExitStrategyController;
 
 import app.resources.AndroidResources;
 
@@ -103,6 +103,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
     public RedirectTarget redirectTarget;
     public String typeAheadKey;
     public String pendingQuery;
+    public Runnable lastSearch;
     public final HourglassState typeAheadFlag = new HourglassState(true, null);
     public final TypeAheadRunOnce typeAheadRunOnce = new TypeAheadRunOnce();
     public final TypeAheadLoadingState typeAheadLoadingState = new TypeAheadLoadingState();
@@ -354,7 +355,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
         if(group != null) {
             ContractDetailsBuilder quoteData = item.getQuoteItem();
             String secType = quoteData.getTypeCode();
-            if(!SecurityType.BOND.matchesName(secType)) {
+            if(!SecurityType.BOND.matchesCode(secType)) {
                 String symbol = group.getSymbol();
                 if (StringUtils.isNullOrEmpty(symbol)) {
                     symbol = quoteData.getFallbackSymbol();
@@ -443,7 +444,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
                     if (group.getConid() == selectedGroup.getConid()) {
                         for (contract.Contract candidate : (List<contract.Contract>) group.getContracts()) {
                             if (candidate.getSecType().equals(selectedContract.getSecType())
-                                    && (!SecurityType.fromCode(selectedContract.getSecType()).hasAttributes()
+                                    && (!SecurityType.fromCode(selectedContract.getSecType()).isBagType()
                                     || ContractAttributes.fromString(selectedContract.getAttributes())
                                     .equals(ContractAttributes.fromString(candidate.getAttributes())))) {
                                 // exact match when both trading classes are empty or equal
@@ -569,7 +570,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
          * intent being opened.
          */
         public final void store(Intent intent, boolean flag) {
-            if (QueryContractSubscription.this.currentState() == this) {
+            if (QueryContractSubscription.this.flagState() == this) {
                 return;
             }
             this.intent = intent;
@@ -786,7 +787,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
      * hourglass first.
      */
     public final void fetchRecordThenCall(ContractSelectedParcelable item, ResultCallback qualify) {
-        Record record = AppConfig.getRecordManager().findRecord(item.getQuoteId());
+        Record record = AppConfig.instance().getRecord(item.getQuoteId());
         IntFlags mask = new IntFlags(ColumnIds.SYMBOL, ColumnIds.MKT_DATA_AVAILABILITY, ColumnIds.SEC_TYPE);
         onRefreshRequested();
         Handler h = new Handler(Looper.getMainLooper());
@@ -813,7 +814,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
      * does, the timeout is cancelled before qualify is called, so the callback runs once.
      */
     public final void onRecordLoaded(Handler h, Runnable r, Record record, ResultCallback qualify, Record r2) {
-        String s = r2.getKeyString();
+        String s = r2.getMktDataAvailability();
         if (s != null) {
             h.removeCallbacks(r);
             record.unsubscribe(request);
@@ -908,7 +909,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
         saveToRecentInstruments(group, symbol);
         OptionsWizardParams params = new OptionsWizardParams(Integer.toString(group.getConid()),
                 data.getTypeCode() == null ? SecurityType.OPTIONS.getCode() : data.getTypeCode(), symbol);
-        startSelectActivity(ServiceLocator.getPlatformContext().buildOptionsIntent(activity, params));
+        startSelectActivity(ServiceLocator.getOptionsNavigator().createSettingsIntent(activity, params));
     }
 
 
@@ -1098,7 +1099,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
 
     public void reportEvent(Context context, int period, StringCallback callback) {
         onRefreshRequested();
-        ForecastContractDataManager.instance.fetch(context, period, callback);
+        ForecastContractDataManager.INSTANCE.fetch(context, period, callback);
     }
 
     public void showDialog(FragmentActivity activity, String symbol, String securityType, Runnable symbolReady) {
@@ -1124,6 +1125,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
      */
     public void search(String q, ContractMessage.SearchBy by, String sector, ContractMessage.SearchType type,
                        String sourceTag, String region, String typeAheadKey) {
+        lastSearch = () -> search(q, by, sector, type, sourceTag, region, typeAheadKey);
         sourceTagValue = sourceTag;
         query = q.trim();
         searchType = type;
@@ -1140,7 +1142,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
             // Only one type-ahead request stays open: the previous one is released before the new
             // lookup.
             if (typeAheadRequestId != null) {
-                AppConfig.getRecordManager().release(typeAheadRequestId);
+                AppConfig.instance().cancelRequest(typeAheadRequestId);
             }
             lastTypeAheadQuery = query;
             // When both search kinds target the same text, the older record is cleared, so
@@ -1205,15 +1207,34 @@ public class QueryContractSubscription extends ActivityBaseHolder
      */
     public void clearPendingSearches() {
         if (traditionalRequestId != null) {
-            AppConfig.getRecordManager().release(traditionalRequestId);
+            AppConfig.instance().cancelRequest(traditionalRequestId);
             onClear();
         }
         if (typeAheadRequestId != null) {
-            AppConfig.getRecordManager().release(typeAheadRequestId);
+            AppConfig.instance().cancelRequest(typeAheadRequestId);
             onClear();
         }
 
         typeAheadResults = null;
+    }
+
+    /** Runs the last search again (the screen came back without a pick). */
+    public void requery() {
+        if (lastSearch != null) {
+            lastSearch.run();
+        }
+    }
+
+    /** True while a finished search result has not reached a query screen yet. */
+    public boolean hasPendingResult() {
+        return flagState() == groupLoadedState && !groupLoadedState.loaded;
+    }
+
+    /** Hands the waiting search result to the query screen. */
+    public void deliverPendingResult(BaseQueryContractActivity activity) {
+        if (activity() == activity) {
+            groupLoadedState.activate();
+        }
     }
 
     public QueryContractSubscription setExitPendingFlag(boolean exitPending) {

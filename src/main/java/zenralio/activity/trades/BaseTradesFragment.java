@@ -33,7 +33,7 @@ import control.OrderTicketBase;
 
 import feature.fyi.lib.model.FyiType;
 
-import filters.TradesFilter;
+import tables.ListFilter;
 
 import fyi.FyiConfig;
 
@@ -64,11 +64,11 @@ public abstract class BaseTradesFragment<T extends AbstractOrdersSubscription> e
     public abstract void onExitFromParameterizedQueryContractSearch();
     public abstract void resetFilter();
 
-    public TradesFilter filter() {
+    public ListFilter filter() {
         return getOrCreateSubscription().getFilter();
     }
 
-    public boolean filter(TradesFilter newFilter, boolean forceFilter) {
+    public boolean filter(ListFilter newFilter, boolean forceFilter) {
         return getOrCreateSubscription().setFilter(newFilter, forceFilter);
     }
 

@@ -1,12 +1,12 @@
 package zenralio.activity.trades;
 
-import filters.TradeFilter;
+import tables.ListFilter;
 
 /**
- * Implemented by trade lists that accept a TradeFilter. Each implementation decides what
+ * Implemented by trade lists that accept a ListFilter. Each implementation decides what
  * requestFromServer and the returned boolean mean.
  */
 public interface TradeFilterable
 {
-    public boolean setFilter(TradeFilter filter, boolean requestFromServer);
+    public boolean setFilter(ListFilter filter, boolean requestFromServer);
 }

@@ -255,6 +255,33 @@ public class AppContext {
         return b != null ? b.sessionToken(getUserName()) : null;
     }
 
+    /**
+     * Ends the session: the connection is dropped, the stored token cleared when asked, and the
+     * login screen opened when asked.
+     */
+    public void logout(boolean toLoginActivity, boolean clearToken, control.LogoffReason reason) {
+        Logger.log("AppContext.logout: " + reason, true);
+        Backend b = backend;
+        if (b != null) {
+            b.dropConnection();
+        }
+        if (clearToken) {
+            clearToken(com.connection.auth2.TokenType.DEFAULT);
+        }
+        if (toLoginActivity && b != null && b.appContext() != null) {
+            Class login = app.android.ServiceLocator.getActivityRouter().getLoginActivity();
+            if (login != null) {
+                b.appContext().startActivity(new Intent(b.appContext(), login)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            }
+        }
+    }
+
+    /** Clears the stored session tokens (the token of every kind the stored-token access keeps). */
+    public void clearToken(com.connection.auth2.TokenType type) {
+        getStoredTokenAccess().clearTokens();
+    }
+
     /** Keeps the session token (encrypted) between starts, for an auto login. */
     public StoredTokenAccessController getStoredTokenAccess() {
         StoredTokenAccessController c = storedTokenAccess;
@@ -292,6 +319,11 @@ public class AppContext {
     }
 
     public void openUrl(String url, boolean inApp) {
+        openExternalUrl(url, inApp);
+    }
+
+    /** Opens the url with a title for the page (the title is not shown by the external browser). */
+    public void openUrl(String url, boolean inApp, String title, Object options) {
         openExternalUrl(url, inApp);
     }
 

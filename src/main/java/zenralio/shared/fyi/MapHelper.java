@@ -6,10 +6,10 @@ import java.util.Map;
 public abstract class MapHelper {
 
     /**
-     * Builds a one-entry map by passing a single SimpleEntry to MapFactory.ofEntries.
+     * Builds a one-entry map by passing a single SimpleEntry to Map.ofEntries.
      */
     public static Map singletonMap(Object key, Object value) {
-        return MapFactory.ofEntries(new Map.Entry[]{
+        return Map.ofEntries(new Map.Entry[]{
                 new AbstractMap.SimpleEntry(key, value)});
     }
 }

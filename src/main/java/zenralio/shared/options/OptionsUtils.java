@@ -20,6 +20,36 @@ public abstract class OptionsUtils {
         }
     }
 
+    /**
+     * What the combo web app starts with: startup mode, underlying, its symbol, its region type
+     * (stock, index, forex) and the option type; fromSearch tells that a contract search opens it.
+     */
+    public static class OptionsParamsBuilder {
+        public final ComboWebAppStartupMode mode;
+        public final app.contracts2.ConidEx underlying;
+        public final String symbol;
+        public final app.contracts2.SecurityType region;
+        public final app.contracts2.SecurityType optionType;
+        public final boolean fromSearch;
+
+        private OptionsParamsBuilder(ComboWebAppStartupMode mode, app.contracts2.ConidEx underlying, String symbol,
+                                     app.contracts2.SecurityType region, app.contracts2.SecurityType optionType,
+                                     boolean fromSearch) {
+            this.mode = mode;
+            this.underlying = underlying;
+            this.symbol = symbol;
+            this.region = region;
+            this.optionType = optionType;
+            this.fromSearch = fromSearch;
+        }
+
+        public static OptionsParamsBuilder build(ComboWebAppStartupMode mode, app.contracts2.ConidEx underlying,
+                                                 String symbol, app.contracts2.SecurityType region,
+                                                 app.contracts2.SecurityType optionType, boolean fromSearch) {
+            return new OptionsParamsBuilder(mode, underlying, symbol, region, optionType, fromSearch);
+        }
+    }
+
     /** A row of the option chain's ticker. */
     public static class TickerRow {
     }

@@ -84,6 +84,19 @@ public interface PersistenceManager extends StateHolder {
 
 	void addDataAvailability(String exchange, String productId, boolean allowed);
 
+	/** Forgets the token of the read-only access. */
+	default void clearReadOnlyToken() {
+		TokenStorage s = getAuthTokenStorage();
+		if (s != null) {
+			s.clearToken();
+		}
+	}
+
+	/** The stored trusted-session token. */
+	default TokenStorage tstStorage() {
+		return getSessionTokenStorage();
+	}
+
 	/** Records whether the product's live data is allowed on the exchange. */
 	default void setDataAvailability(String exchange, String productId, boolean allowed) {
 		addDataAvailability(exchange, productId, allowed);

@@ -42,6 +42,10 @@ public class TokenStorage extends EncryptedStorage {
 		clearTokenData(getToken());
 	}
 
+	public void clear() {
+		clearToken();
+	}
+
 	/**
 	 * Keeps the user and type, but empties the bytes and zeroes the timestamp. After this,
 	 * hasValidToken is false while getUserName still returns the user. A null token does nothing.

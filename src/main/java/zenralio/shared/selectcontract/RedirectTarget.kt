@@ -13,6 +13,26 @@ enum class RedirectTarget {
     BOOK_TRADER,
     TAX_OPTIMIZER;
 
+    /** The screen the picked contract opens: the option chain, an order ticket, else its details. */
+    fun getRedirectClass(): Class<*> = when (this) {
+        OPTIONS -> zenralio.activity.combo.OptionChainActivity::class.java
+        ORDER_EDIT -> app.android.ServiceLocator.getActivityRouter().getOrdersActivity()
+        else -> app.android.ServiceLocator.getActivityRouter().getContractDetailsActivity(false)
+    }
+
+    /** Extras of the search screen's own intent that the target screen gets too (none). */
+    fun intentExtrasKeys(): List<String>? = null
+
+    /** The search screen's title while it picks for this target; null keeps the default title. */
+    fun title(): String? = when (this) {
+        DEFAULT -> null
+        CONTRACT_DETAILS -> app.resources.AndroidResources.getString(zenralio.app.R.string.quotes2_redirect_contract_details)
+        OPTIONS -> app.resources.AndroidResources.getString(zenralio.app.R.string.quotes2_redirect_options)
+        ORDER_EDIT -> app.resources.AndroidResources.getString(zenralio.app.R.string.quotes2_redirect_order)
+        BOOK_TRADER -> app.resources.AndroidResources.getString(zenralio.app.R.string.quotes2_redirect_book_trader)
+        TAX_OPTIMIZER -> app.resources.AndroidResources.getString(zenralio.app.R.string.quotes2_redirect_tax_optimizer)
+    }
+
     companion object {
         /** No redirect asked for: none, or the default. */
         fun isEmpty(target: RedirectTarget?): Boolean = target == null || target == DEFAULT

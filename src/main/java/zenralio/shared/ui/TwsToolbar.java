@@ -113,6 +113,12 @@ public class TwsToolbar extends LinearLayout {
         m_feedbackView.setTag("feedback");
         m_optionsMenuView = findOrAdd(R.id.tws_toolbar_options, -1);
         m_optionsMenuView.setVisibility(GONE);
+        // The three-dot icon opens the screen's page configuration menu.
+        m_optionsMenuView.setOnClickListener(v -> {
+            if (getContext() instanceof zenralio.activity.base.PageActivity) {
+                ((zenralio.activity.base.PageActivity) getContext()).onPageConfigMenuClick(v);
+            }
+        });
         m_feedbackView.setVisibility(GONE);
         applyNavigationIcon();
     }

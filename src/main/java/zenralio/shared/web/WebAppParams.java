@@ -64,6 +64,7 @@ public class WebAppParams implements Parcelable {
     public String m_context;
     public String m_auxiliaryUrl;
     public String m_auxiliaryData;
+    public String m_ruleGroupName;
     //-------------------------------------------------------------------------
     public WebAppParams() {
 
@@ -386,6 +387,17 @@ public class WebAppParams implements Parcelable {
         return m_uriQuery;
     }
 
+    /** The extra query parameters of the page URL (name to value), or null. */
+    @SuppressWarnings("unchecked")
+    public Map<String, String> getUriQueryParams() {
+        return m_uriQuery;
+    }
+
+    public WebAppParams setUriQueryParams(final Map<String, String> uriQuery) {
+        m_uriQuery = uriQuery;
+        return this;
+    }
+
     public boolean isAllowNavigateInExtBrowser() {
         return m_allowNavigateInExtBrowser;
     }
@@ -553,6 +565,16 @@ public class WebAppParams implements Parcelable {
 
     public List getDisplayRules() {
         return m_displayRules;
+    }
+
+    /** Name of the group of display rules the page is shown under; null when none is set. */
+    public String getRuleGroupName() {
+        return m_ruleGroupName;
+    }
+
+    public WebAppParams setRuleGroupName(final String ruleGroupName) {
+        m_ruleGroupName = ruleGroupName;
+        return this;
     }
 
     /**

@@ -22,13 +22,17 @@ import app.android.ServiceLocator;
 import app.bridge.PlatformBridge;
 import app.resources.AndroidResources;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import stubs.server.WebAppPages;
 
 import zenralio.activity.homepage.HomepageFragment;
+import zenralio.app.R;
+import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J18/J20 (not run yet: lands with APPLY D): the main container shows the root page its intent
- * names, the homepage asks the links service for its page, and a recreated container keeps the page.
+ * J18/J20: the main container shows the root page its intent names and the root tabs, the homepage
+ * asks the links service for its page, and a recreated container keeps the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -40,6 +44,7 @@ public class RootContainerActivityTest {
         m_pages = WebAppPages.startDefault();
         ServiceLocator.setServices(new PlatformBridge());
         AndroidResources.initialize(RuntimeEnvironment.getApplication());
+        PersistentSettings.init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -56,6 +61,10 @@ public class RootContainerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(controller.get().fragment() instanceof HomepageFragment);
+        // The root tabs are shown in the bottom navigation.
+        final BottomNavigationView tabs = controller.get().findViewById(R.id.bottomNavigation);
+        assertNotNull(tabs);
+        assertTrue(tabs.getMenu().size() > 0);
         for (int i = 0; i < 50 && m_pages.lastRequest("/links") == null; i++) {
             Thread.sleep(20);
         }

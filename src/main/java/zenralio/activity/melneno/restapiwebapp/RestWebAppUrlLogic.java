@@ -92,6 +92,16 @@ public class RestWebAppUrlLogic {
         return false;
     }
 
+    /** Whether the parameters are posted rather than put in the page URL; pages load with GET. */
+    public boolean usePost() {
+        return false;
+    }
+
+    /** The account the app works with now, or null. */
+    public account.Account getAccount() {
+        return control.AppConfig.instance().currentAccount();
+    }
+
     public boolean addsAccountId() {
         return false;
     }
@@ -340,6 +350,14 @@ public class RestWebAppUrlLogic {
         String from = getFrom();
         if (from != null && !from.isEmpty()) {
             appendParam(url, "from", from);
+        }
+        java.util.Map<?, ?> query = params.getUriQuery();
+        if (query != null) {
+            for (java.util.Map.Entry<?, ?> e : query.entrySet()) {
+                if (e.getKey() != null && e.getValue() != null) {
+                    appendParam(url, String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+                }
+            }
         }
         fillUrlParams(url);
         return url;

@@ -4,15 +4,17 @@ import zenralio.app.R
 import app.resources.AndroidResources
 
 data class FactorSortPanelItem(
-	override val id: String,
+	@get:JvmName("id") val id: String,
 	val filterId: String,
 	val factorId: String,
 	val valueRange: FactorDataValueRange,
 	val importance: FactorDataImportance
 ) : IScreenerCriteriaItem {
 
-	override val itemType: IScreenerCriteriaItem.ItemType
-		get() = IScreenerCriteriaItem.ItemType.FACTOR_SORT_PANEL
+    override fun getId(): String = id
+
+	override fun getItemType(): IScreenerCriteriaItem.ItemType
+		= IScreenerCriteriaItem.ItemType.FACTOR_SORT_PANEL
 
 	/**
 	 * The id is the stored value; fromId returns null for an unknown id such as 3, so callers must

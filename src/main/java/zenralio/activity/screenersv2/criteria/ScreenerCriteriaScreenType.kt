@@ -14,7 +14,7 @@ enum class ScreenerCriteriaScreenType(val title: String) {
          * STANDARD.
          */
         fun fromDetails(detailsResponse: ScreenerDetails) : ScreenerCriteriaScreenType {
-            return if (detailsResponse.sortCriteria().isEmpty()) STANDARD else MULTI_SORT
+            return if (detailsResponse.sortFields().isEmpty()) STANDARD else MULTI_SORT
         }
     }
 }

@@ -4,7 +4,7 @@ package zenralio.activity.screenersv2.criteria
  * Data model for screener criteria toggle item in screener criteria list.
  */
 data class ScreenerCriteriaToggleItem(
-    override val id: String,
+    @get:JvmName("id") val id: String,
     val filterId: String,
     val label: String,
     val infoIconDescription: String?,
@@ -14,10 +14,12 @@ data class ScreenerCriteriaToggleItem(
     val hmdsColumnId: Int?
 ) : IScreenerCriteriaItem {
 
+    override fun getId(): String = id
+
     /**
      * The type is fixed: every instance renders as a criteria toggle, whatever its label or icon
      * flags.
      */
-    override val itemType: IScreenerCriteriaItem.ItemType
-        get() = IScreenerCriteriaItem.ItemType.CRITERIA_TOGGLE
+    override fun getItemType(): IScreenerCriteriaItem.ItemType
+        = IScreenerCriteriaItem.ItemType.CRITERIA_TOGGLE
 }

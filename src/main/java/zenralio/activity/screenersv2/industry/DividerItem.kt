@@ -3,9 +3,11 @@ package zenralio.activity.screenersv2.industry
 /**
  * List row of type DIVIDER that carries only its id.
  */
-data class DividerItem(override val id: String) : IScreenerIndustryItem {
+data class DividerItem(@get:JvmName("id") val id: String) : IScreenerIndustryItem {
 
-    override val itemType: IScreenerIndustryItem.ItemType
-        get() = IScreenerIndustryItem.ItemType.DIVIDER
+    override fun getId(): String = id
+
+    override fun getItemType(): IScreenerIndustryItem.ItemType
+        = IScreenerIndustryItem.ItemType.DIVIDER
 
 }

@@ -5,14 +5,16 @@ package zenralio.activity.screenersv2.industry
  * be null.
  */
 data class IndustryListItem(
-    override val id: String,
+    @get:JvmName("id") val id: String,
     val groupId: String,
     val selectedIndustryFilterValue: String?,
     val industryList: List<Industry>
 ) : IScreenerIndustryItem {
 
+    override fun getId(): String = id
+
     data class Industry(val name: String, val filterValue: String)
 
-    override val itemType: IScreenerIndustryItem.ItemType
-        get() = IScreenerIndustryItem.ItemType.INDUSTRY_LIST
+    override fun getItemType(): IScreenerIndustryItem.ItemType
+        = IScreenerIndustryItem.ItemType.INDUSTRY_LIST
 }

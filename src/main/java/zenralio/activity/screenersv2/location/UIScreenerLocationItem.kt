@@ -14,11 +14,11 @@ data class UIScreenerLocationItem(
      * Throws ClassCastException unless node.value is a FilterCode.FilterIdRef. The node's depth
      * becomes the row indent.
      */
-    fun fromNode(node: TreeNode<Any>) =
+    fun fromNode(node: TreeNode) =
       UIScreenerLocationItem(
         code = (node.value as FilterCode.FilterIdRef).code(),
         displayName = (node.value as FilterCode.FilterIdRef).name(),
-        isSelected = node.isSelected,
+        isSelected = node.selected,
         indentAmount = node.depth,
       )
   }

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager
 import zenralio.activity.combo.BaseOptionChainDisclaimerBottomSheet
 import zenralio.app.R
 import zenralio.shared.ui.TwsBottomSheetDialogFragment
-import common.ClipboardUtil
+import dialogs.ClipboardUtil
 
 class ImpactOptionChainDisclaimerBottomSheet : BaseOptionChainDisclaimerBottomSheet() {
     override fun dialogId(): Int {

@@ -33,6 +33,9 @@ public class ActivityBaseHolder extends BaseSubscription {
 
   private final List<HourglassState> m_hourglasses = new ArrayList<>();
   private final List<BaseOpenState> m_openStates = new ArrayList<>();
+  // Dialog states waiting to be shown (setShown(false) or isPending()) or shown; updateState()
+  // picks the next current state from them.
+  private final List<DialogState> m_states = new ArrayList<>();
   private static final ExecutorService s_background = Executors.newSingleThreadExecutor(r -> {
     final Thread t = new Thread(r, "ActivityBaseHolder");
     t.setDaemon(true);
@@ -46,6 +49,15 @@ public class ActivityBaseHolder extends BaseSubscription {
   private HourglassState m_progress;
   private SubscribableActivityState m_childState;
 
+  /** Leaves the current state (e.g. when a message that has no own follow-up is closed). */
+  public final Runnable dismissRunnable = () -> {
+    final DialogState current = m_dialogState;
+    if (current != null) {
+      removeState(current);
+    } else {
+      updateState();
+    }
+  };
 
   public ActivityBaseHolder(SubscriptionKey key) {
     super(key);
@@ -107,7 +119,12 @@ public class ActivityBaseHolder extends BaseSubscription {
   @Override
   public void onUnsubscribe() {
     onUnload();
+    onStopSubscriptions();
     super.onUnsubscribe();
+  }
+
+  /** The holder's subscriptions stop (it unsubscribed): cancel what is still awaited. */
+  public void onStopSubscriptions() {
   }
 
   public void onHostDestroyed(zenralio.activity.base.BaseActivityCallbacks callbacks) {
@@ -147,6 +164,9 @@ public class ActivityBaseHolder extends BaseSubscription {
         m_dialogState = null;
         state.onExit();
       }
+    }
+    if (m_dialogState == null) {
+      updateState();
     }
   }
 
@@ -207,6 +227,25 @@ public class ActivityBaseHolder extends BaseSubscription {
     return m_state;
   }
 
+  /** Binds the activity screen (BaseActivity binds through bind(Activity)); subclasses narrow which screens they take. */
+  public void attachTo(Activity activity) {
+    super.bind(activity);
+  }
+
+  @Override
+  public void bind(Activity activity) {
+    attachTo(activity);
+  }
+
+  /** Makes the state the current one without activating it; a replaced state is reset. */
+  private void takeState(BaseFlagState state) {
+    final BaseFlagState old = m_state;
+    m_state = state;
+    if (old != null && old != state) {
+      old.reset();
+    }
+  }
+
   public void setState(BaseFlagState state) {
     if (m_state == state) {
       return;
@@ -256,6 +295,17 @@ public class ActivityBaseHolder extends BaseSubscription {
     super.onStop();
   }
 
+  private String m_pendingMessage;
+
+  /** A message the screen keeps to tell later (e.g. after a transmit); null drops it. */
+  public void setPendingMessage(String message) {
+    m_pendingMessage = message;
+  }
+
+  public String getPendingMessage() {
+    return m_pendingMessage;
+  }
+
   /** Shows a message dialog on the bound screen. */
   public void displayMessage(String message) {
     new MessageDialogHost().showMessage(message);
@@ -296,14 +346,27 @@ public class ActivityBaseHolder extends BaseSubscription {
 
   public void startHourglass(HourglassState state) {
     runOnUiThread(() -> {
+      // The started hourglass becomes the one current state.
+      makeCurrent(state);
       if (!m_hourglasses.contains(state)) {
         m_hourglasses.add(state);
       }
       final Activity a = activity();
       if (a != null) {
         showProgress(a);
+        state.onShown();
       }
     });
+  }
+
+  /** Ends the hourglass (see finishHourglass). */
+  public void hideHourglass(HourglassState state) {
+    finishHourglass(state);
+  }
+
+  /** The state is done: it leaves the holder (an hourglass ends, a dialog closes). */
+  public void finishState(DialogState state) {
+    removeState(state);
   }
 
   public void finishHourglass(HourglassState state) {
@@ -312,6 +375,11 @@ public class ActivityBaseHolder extends BaseSubscription {
       m_hourglasses.remove(state);
       if (m_hourglasses.isEmpty()) {
         dismissProgress();
+      }
+      if (m_dialogState == state) {
+        m_dialogState = null;
+        state.onExit();
+        updateState();
       }
     });
   }
@@ -382,15 +450,7 @@ public class ActivityBaseHolder extends BaseSubscription {
 
   public void showDialogState(DialogState state) {
     runOnUiThread(() -> {
-      final DialogState old = m_dialogState;
-      if (old != null && old != state) {
-        old.hideDialog();
-        old.onExit();
-      }
-      if (old != state) {
-        state.onEnter();
-      }
-      m_dialogState = state;
+      makeCurrent(state);
       final Activity a = activity();
       if (a != null) {
         state.show(a);
@@ -398,14 +458,110 @@ public class ActivityBaseHolder extends BaseSubscription {
     });
   }
 
+  /**
+   * Makes the state the holder's one current state. The state it replaces leaves: its dialog is
+   * hidden, a replaced hourglass ends; a replaced state that is still pending is shown again by a
+   * later updateState().
+   */
+  private void makeCurrent(DialogState state) {
+    final DialogState old = m_dialogState;
+    if (old == state) {
+      return;
+    }
+    if (!(state instanceof HourglassState) && !m_states.contains(state)) {
+      m_states.add(state);
+    }
+    m_dialogState = state;
+    if (old != null) {
+      old.hideDialog();
+      if (old instanceof HourglassState) {
+        final HourglassState hourglass = (HourglassState) old;
+        hourglass.cancelTimeout();
+        m_hourglasses.remove(hourglass);
+        if (m_hourglasses.isEmpty()) {
+          dismissProgress();
+        }
+      }
+      old.onExit();
+    }
+    state.onEnter();
+  }
+
   public void clearDialogState(DialogState state) {
     runOnUiThread(() -> {
+      state.hideDialog();
       if (m_dialogState == state) {
         m_dialogState = null;
         state.onExit();
+        state.reset();
+        if (!state.isPending()) {
+          m_states.remove(state);
+        }
+        updateState();
+      }
+    });
+  }
+
+  /**
+   * Takes the state out of the holder: an hourglass ends, a dialog is closed, and the next waiting
+   * state (if any) becomes current.
+   */
+  public void removeState(DialogState state) {
+    runOnUiThread(() -> {
+      state.m_wantsShow = false;
+      if (state instanceof HourglassState) {
+        ((HourglassState) state).cancelTimeout();
+        m_hourglasses.remove(state);
+        if (m_hourglasses.isEmpty()) {
+          dismissProgress();
+        }
       }
       state.hideDialog();
+      state.reset();
+      m_states.remove(state);
+      if (m_dialogState == state) {
+        m_dialogState = null;
+        state.onExit();
+        updateState();
+      }
     });
+  }
+
+  /**
+   * Recomputes the current state: a state marked to be shown again (setShown(false)) is shown
+   * first; with no current state, the first pending one (isPending()) is shown.
+   */
+  public void updateState() {
+    runOnUiThread(() -> {
+      DialogState next = null;
+      for (DialogState s : m_states) {
+        if (s.m_wantsShow) {
+          next = s;
+          break;
+        }
+      }
+      if (next == null && m_dialogState == null) {
+        for (DialogState s : m_states) {
+          if (s.isPending()) {
+            next = s;
+            break;
+          }
+        }
+      }
+      if (next == null) {
+        return;
+      }
+      next.m_wantsShow = false;
+      if (next == m_dialogState && next.m_dialog != null && next.m_dialog.isShowing()) {
+        return;
+      }
+      handleDialogState(next);
+    });
+  }
+
+  /** updateState() chose the state as the next current one: make it current and show it. */
+  public void handleDialogState(DialogState state) {
+    showDialogState(state);
   }
 
   // ---------------------------------------------------------------- nested states
@@ -435,6 +591,19 @@ public class ActivityBaseHolder extends BaseSubscription {
     public void reset() {
     }
 
+    /**
+     * The state's outcome is ready: it becomes the holder's current state and acts on the bound
+     * activity now, even when it was current already.
+     */
+    public void finish() {
+      runOnUiThread(() -> {
+        takeState(this);
+        if (activity() != null) {
+          activate();
+        }
+      });
+    }
+
     public ActivityBaseHolder owner() {
       return ActivityBaseHolder.this;
     }
@@ -445,12 +614,13 @@ public class ActivityBaseHolder extends BaseSubscription {
    * hourglass and runs doWork(); the work ends with finishHourglass(this). An optional timeout
    * runs when the work takes too long.
    */
-  public class HourglassState extends BaseFlagState {
+  public class HourglassState extends DialogState {
     final boolean m_cancelable;
     private Runnable m_onTimeout;
     private long m_timeoutMs = 30000;
     private boolean m_cancelled;
     private String m_message;
+    private final List<Runnable> m_onCancel = new ArrayList<>();
     private final Runnable m_timeoutRunner = () -> {
       final Runnable r = m_onTimeout;
       finishHourglass(HourglassState.this);
@@ -541,7 +711,17 @@ public class ActivityBaseHolder extends BaseSubscription {
     public void cancel() {
       m_cancelled = true;
       finishHourglass(this);
+      final List<Runnable> onCancel = new ArrayList<>(m_onCancel);
+      m_onCancel.clear();
+      for (Runnable r : onCancel) {
+        r.run();
+      }
       onCancelled();
+    }
+
+    /** Work to run if the user cancels this hourglass. */
+    public void enqueue(Runnable r) {
+      m_onCancel.add(r);
     }
 
     public boolean isCancelled() {
@@ -562,9 +742,18 @@ public class ActivityBaseHolder extends BaseSubscription {
   /** Dialog that the holder keeps shown on whichever activity is bound. */
   public class DialogState extends BaseFlagState implements DialogInterface.OnDismissListener {
     private Dialog m_dialog;
+    private Activity m_createActivity;
+    // Shown at least once since the last setShown(false): a new dialog is then a recreated one.
+    private boolean m_shown;
+    private boolean m_recreated;
+    boolean m_wantsShow;
 
     public DialogState() {
       super(false);
+    }
+
+    public DialogState(boolean flag) {
+      super(flag);
     }
 
     @Override
@@ -577,12 +766,76 @@ public class ActivityBaseHolder extends BaseSubscription {
       return null;
     }
 
+    /** Builds the dialog for the bound activity (by default createDialog(activity)). */
+    public Dialog createDialog() {
+      final Activity a = m_createActivity != null ? m_createActivity : activity();
+      return a == null ? null : createDialog(a);
+    }
+
+    /** The shown dialog, or null. */
+    public Dialog getDialog() {
+      return m_dialog;
+    }
+
+    /** Closes the shown dialog; the state stays (a later updateState() may show it again). */
+    public void dismissDialog() {
+      hideDialog();
+    }
+
+    /**
+     * false marks the state to be shown anew by the next updateState(), as a first showing (not
+     * recreated); true marks it as shown.
+     */
+    public void setShown(boolean shown) {
+      m_shown = shown;
+      m_wantsShow = !shown;
+      if (!shown && !m_states.contains(this)) {
+        m_states.add(this);
+      }
+    }
+
+    /** True while the dialog is built again for a state that was already shown (a new activity). */
+    public boolean isRecreated() {
+      return m_recreated;
+    }
+
+    /** True while the state waits to be shown by updateState(). */
+    public boolean isPending() {
+      return false;
+    }
+
+    /** Id of the state's dialog. */
+    public int getDialogId() {
+      return 0;
+    }
+
+    /** True drops the state when it builds no dialog. */
+    boolean dropsWithoutDialog() {
+      return false;
+    }
+
     /** Called when the state becomes the holder's current dialog state. */
     public void onEnter() {
     }
 
     /** Called when the state stops being the current one. */
     public void onExit() {
+      onLeave();
+    }
+
+    /** Called when the state is left (replaced, cleared or removed). */
+    public void onLeave() {
+    }
+
+    /** Left by a replacing or clearing state. */
+    @Override
+    public void reset() {
+      onLeave();
+    }
+
+    /** True while the state wants to be shown. */
+    public boolean shouldShow() {
+      return true;
     }
 
     /** Called each time the state is shown on a (new) activity. */
@@ -623,12 +876,35 @@ public class ActivityBaseHolder extends BaseSubscription {
       if (m_dialog != null && m_dialog.isShowing()) {
         return;
       }
-      final Dialog d = createDialog(activity);
+      m_recreated = m_shown;
+      m_createActivity = activity;
+      final Dialog d;
+      try {
+        d = createDialog();
+      } finally {
+        m_createActivity = null;
+      }
+      m_shown = true;
+      m_wantsShow = false;
       if (d != null) {
         m_dialog = d;
         d.setOnDismissListener(this);
         d.show();
+        onShown();
+      } else if (dropsWithoutDialog()) {
+        clearDialogState(this);
+      } else {
+        onShown();
       }
+    }
+
+    /** Called when the state was shown on the bound activity. */
+    public void onShown() {
+    }
+
+    /** Leaves the state (see dismiss()). */
+    public void close() {
+      dismiss();
     }
 
     void hideDialog() {
@@ -657,10 +933,41 @@ public class ActivityBaseHolder extends BaseSubscription {
     }
   }
 
-  /** Hourglass of a task that the user may cancel. */
+  /**
+   * Hourglass of a task (that the user may cancel if cancelable): start() runs perform(); once the
+   * state is shown on an activity, onFinished() reports the outcome there.
+   */
   public class ActionState extends HourglassState {
     public ActionState(boolean cancelable) {
       super(cancelable);
+    }
+
+    /** The task itself. */
+    public void perform() {
+    }
+
+    /** Reports the task on the bound activity. */
+    public void onFinished() {
+    }
+
+    private boolean m_performed;
+
+    @Override
+    public void doWork() {
+      m_performed = false;
+      perform();
+      m_performed = true;
+      if (activity() != null) {
+        onFinished();
+      }
+    }
+
+    @Override
+    public void onShown() {
+      // Shown again on a new activity after the task ran: report there.
+      if (m_performed) {
+        onFinished();
+      }
     }
   }
 
@@ -724,9 +1031,14 @@ public class ActivityBaseHolder extends BaseSubscription {
     }
   }
 
-  /** A dialog state that shows a message with buttons. */
+  /** A dialog state that shows a message with buttons; it leaves when it has no dialog to show. */
   public class DialogHost extends DialogState {
     public DialogHost() {
+    }
+
+    @Override
+    boolean dropsWithoutDialog() {
+      return true;
     }
   }
 
@@ -766,9 +1078,19 @@ public class ActivityBaseHolder extends BaseSubscription {
       if (m_message == null) {
         return null;
       }
+      return createMessageDialog(activity, m_message, null);
+    }
+
+    /** Builds the message dialog; completion runs when the user confirms it. */
+    public Dialog createMessageDialog(Activity activity, String message, Runnable completion) {
       return new android.app.AlertDialog.Builder(activity)
-          .setMessage(m_message)
-          .setPositiveButton(android.R.string.ok, (d, w) -> d.dismiss())
+          .setMessage(message)
+          .setPositiveButton(android.R.string.ok, (d, w) -> {
+            if (completion != null) {
+              completion.run();
+            }
+            d.dismiss();
+          })
           .create();
     }
 
@@ -940,6 +1262,15 @@ public class ActivityBaseHolder extends BaseSubscription {
 
     public void start() {
       execute();
+    }
+
+    /** Makes this the current state and runs its work with the bound activity, now or once one binds. */
+    @Override
+    public void finish() {
+      runOnUiThread(() -> {
+        takeState(this);
+        execute();
+      });
     }
 
     public void notifyStateChanged() {

@@ -136,6 +136,14 @@ public class BaseSubscription {
   public void onHide() {
   }
 
+  /** The bound screen's activity started. */
+  public void activityStarted(Activity activity) {
+  }
+
+  /** The bound screen's activity stopped. */
+  public void activityStopped(Activity activity) {
+  }
+
   /** After onSubscribe, with the screen bound when there is one. */
   public void onStart() {
   }

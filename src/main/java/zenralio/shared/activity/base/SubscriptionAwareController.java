@@ -26,6 +26,11 @@ public abstract class SubscriptionAwareController extends ActivityBaseHolder {
         subscription = createSubscriptionForKey(subscriptionKey);
     }
 
+    /** Shows an error message on the bound screen; closing it leaves the current state. */
+    public void showError(String message) {
+        new MessageDialogHost().showMessage(message, dismissRunnable);
+    }
+
     public SubscribableActivityState getSubscription() { return subscription;}
     public void setSubscription(SubscribableActivityState s) { subscription = s;}
 

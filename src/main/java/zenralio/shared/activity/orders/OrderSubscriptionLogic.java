@@ -43,9 +43,9 @@ import java.util.function.Consumer;
 
 import messages.InvalidDataException;
 
-import orderpreview.OrderPreviewCallback;
-import orderpreview.OrderPreviewCallbackHolder;
-import orderpreview.OrderPreviewRequest;
+import ic.OrderPreviewCallback;
+import ic.OrderPreviewCallbackHolder;
+import ic.OrderPreviewRequest;
 
 import orders.OrderMessage;
 import orders.OrderPreview;
@@ -128,7 +128,7 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
          this.sendCqeRequest(serviceSpec, acct, record, new StringCallback<CqeResponse>()
          {
             @Override
-            public void onData(CqeResponse response)
+            public void onSuccess(CqeResponse response)
             {
                this.handleResponse(response);
             }
@@ -358,19 +358,19 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
          params.put("order_id", orderId);
       }
 
-      String secType = record.secType();
+      String secType = record.getSecType();
       if (StringUtils.isNotEmpty(secType))
       {
          params.put("sec_type", secType);
       }
 
-      String exchange = record.exchange();
+      String exchange = record.getExchange();
       if (StringUtils.isNotEmpty(exchange))
       {
          params.put("exchange", exchange);
       }
 
-      params.put("conid", String.valueOf(record.conidEx().conid()));
+      params.put("conid", String.valueOf(record.getConidEx().conid()));
       return params;
    }
 
@@ -899,7 +899,7 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
 
       public OrderMessageDialog(String[] buttons, List titles, List messages, List keys, String title, boolean isNotificationDelivery, Long orderId, boolean message, List extraLines)
       {
-         super(buttons, (String)null, titles, messages, keys, title, isNotificationDelivery, message, extraLines, true);
+         super(buttons, (String[])null, titles, messages, keys, title, isNotificationDelivery, message, extraLines, true);
          this.orderId = orderId;
       }
 

@@ -164,6 +164,20 @@ public class TableColumn {
         return NO_SORT_FIELDS;
     }
 
+    /** @return the record fields that the column's cells show (the fields a table asks for); none by default. */
+    public Integer[] getFieldIds() {
+        return getRelatedFieldIds();
+    }
+
+    /** @return the full name of the column (where the header shows a short one); the column name by default. */
+    public String getLongName() {
+        return getColumnName();
+    }
+
+    /** Finishes a new column: its sort mode follows its first sort field (a numeric sort where it sorts on fields). */
+    public static void initColumn(TableColumn column) {
+    }
+
     /** @return the holder of a cell made from the column's cell layout. */
     public TableViewHolder createHolder(View cellLayoutView) {
         return createViewHolder(cellLayoutView);

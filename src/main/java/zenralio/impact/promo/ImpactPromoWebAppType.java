@@ -1,0 +1,10 @@
+package zenralio.impact.promo;
+
+/**
+ * Which promotion web app a promo screen opens: the options-trading request, or the notice that
+ * such a request is pending.
+ */
+public enum ImpactPromoWebAppType {
+    OPTIONS_REQUEST,
+    OPTIONS_PENDING
+}
