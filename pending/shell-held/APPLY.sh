@@ -15,11 +15,9 @@ case "$1" in
   C) cp -r "$here/C-links/src/." src/main/java/
      /work/bin/unexclude zenralio/shared/ui/component/LinkTouchHandler.java ;;
   D) cp -r "$here/D-root/src/." src/main/java/
-     python3 "$here/D-root/patches/base-activity-pass-result.py"
      mkdir -p src/test/java && cp -r "$here/D-root/test/." src/test/java/
      /work/bin/unexclude zenralio/activity/main/RootContainerActivity.java zenralio/activity/main/ActivityInterface.java \
-       zenralio/activity/navmenu/NavMenuController.java \
-       zenralio/activity/base/CollapseManager.java
+       zenralio/activity/navmenu/NavMenuController.java
      grep -q 'activity.main.RootContainerActivity' src/main/AndroidManifest.xml || \
        sed -i 's#        <!-- P3: main shell -->#        <!-- P3: main shell -->\n        <activity android:name="zenralio.activity.main.RootContainerActivity" />#' src/main/AndroidManifest.xml ;;
   *) echo "usage: $0 D"; exit 1 ;;

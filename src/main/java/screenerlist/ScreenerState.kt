@@ -12,4 +12,10 @@ data class ScreenerState(
     val selvetro: List<UISavedScreener>,
     var error: ListRefresh?,
     var status: ScreenerTableData?
-)
+) {
+    /** The same fields under the names the saved screeners page reads. */
+    val requestState: RequestState get() = state
+    val items: List<UISavedScreener> get() = selvetro
+    val tableData: ScreenerTableData? get() = status
+    val scrollToTop: ListRefresh? get() = error
+}

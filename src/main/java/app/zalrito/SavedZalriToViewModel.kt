@@ -8,7 +8,7 @@ import control.FeatureFlags
 import editor.DefaultEditorScreenLogic
 import editor.DefaultEditorScreenLogicImpl
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.c_2
+import kotlinx.coroutines.flow.StateFlow
 import screener.list.viewmodel.LoadingState
 import qc.DeleteResult
 import qc.DeleteScreenerRequest
@@ -26,7 +26,7 @@ class SavedZalriToViewModel: ViewModel() {
     private val mutableState: MutableStateFlow<SavedZalriToViewState> = MutableStateFlow(
         SavedZalriToViewState(RequestState.Queued, null)
     )
-    val state: c_2<SavedZalriToViewState> = mutableState
+    val state: StateFlow<SavedZalriToViewState> = mutableState
 
     val screenerItems: DefaultEditorScreenLogic = DefaultEditorScreenLogicImpl(listOf(), true, false)
 
@@ -52,7 +52,7 @@ class SavedZalriToViewModel: ViewModel() {
 
         // Ids still in the edited list; any saved screener whose id is absent here is deleted.
         val keysMap = mutableMapOf<String, Boolean>()
-        screenerItems.items.forEach { keysMap[it.id] = true }
+        screenerItems.getItems().forEach { keysMap[it.getId()] = true }
 
         // Saved selvetro that are no longer in the edited list get deleted.
         val selvetroToDelete = mutableListOf<SavedScreener>()
@@ -92,11 +92,11 @@ class SavedZalriToViewModel: ViewModel() {
             listRequestState = RequestState.Ongoing
         )
         val callback = object: StringCallback<List<SavedScreener>> {
-            override fun onError(error: String?) {
+            override fun onResult(error: String?) {
                 BaseUIUtil.runWhenReady { publishError() }
             }
 
-            override fun onResult(result: List<SavedScreener>) {
+            override fun onSuccess(result: List<SavedScreener>) {
                 // Selvetro are shown in the reverse of the order received.
                 val selvetroList: List<SavedScreener> = result.reversed()
                 BaseUIUtil.runWhenReady { publishResult(selvetroList) }
@@ -123,7 +123,7 @@ class SavedZalriToViewModel: ViewModel() {
         }
         // With the flag on, the failure path runs without sending any request.
         if (FeatureFlags.SIMULATE_ERRORS.isEnabled(true)) {
-            callback.onError("Simulate error")
+            callback.onResult("Simulate error")
             return
         }
         val request = SelvetroListRequest()
@@ -135,13 +135,13 @@ class SavedZalriToViewModel: ViewModel() {
         private val counter: IntArray,
         private val total: Int
     ): StringCallback<DeleteResult?> {
-        override fun onError(error: String?) {
+        override fun onResult(error: String?) {
             BaseUIUtil.runWhenReady {
                 onRequestFailure()
             }
         }
 
-        override fun onResult(result: DeleteResult?) {
+        override fun onSuccess(result: DeleteResult?) {
             BaseUIUtil.runWhenReady {
                 onRequestSuccess()
             }

@@ -272,6 +272,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return true;
     }
 
+    /** An order sent from this screen got its result (screens that hand it back override). */
+    public void notifyOrderSubmit(String result) {
+    }
+
     /** Whether the screen shows the bottom navigation (the root tabs); screens without it override. */
     public boolean isFeatureBottomNavMenu() {
         return true;

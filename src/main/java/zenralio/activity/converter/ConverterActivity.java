@@ -14,7 +14,7 @@ import zenralio.shared.persistent.PersistentSettings;
 import zenralio.shared.util.BaseUIUtil;
 import zenralio.shared.util.ResultCodes;
 
-import orderentry.OrderDialogs;
+import dialogs.OrderDialogs;
 
 public class ConverterActivity extends BaseSingleFragmentActivity<ConverterFragment> {
 

@@ -69,11 +69,11 @@ class ScreenerContainerFragment : BaseFragment<ScreenerTabPresenter>(),
     val buttonText = AndroidResources.getString(R.string.RETRY)
     binding.failedStateViewHolder.bind(
       RequestStateViewHolderBindParams(
-        imageResId = buttonIcon,
-        message = message,
-        action = RequestStateActionButtonBindParams(
-          title = buttonText,
-          onClick = {
+        iconResId = buttonIcon,
+        title = message,
+        actionButtonBindParams = RequestStateActionButtonBindParams(
+          buttonTitle = buttonText,
+          onActionButtonClicked = {
             getOrCreateSubscription().retryFailedRequests()
           }
         )
@@ -104,7 +104,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerTabPresenter>(),
   private var screenerPagerAdapter: ScreenerPagerAdapter? = null
 
   override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any): ScreenerTabPresenter {
-    return ScreenerTabPresenter(key = key)
+    return ScreenerTabPresenter(subscriptionKey = key)
   }
 
   private fun initCategoryPager(pagerItems: List<IScreenerPagerItem>) {
@@ -136,7 +136,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerTabPresenter>(),
   fun render(state: ScreenerContainerViewState) {
     state.screenerSavedEvent?.let { event ->
       getOrCreateSubscription().clearFilters()
-      val message = AndroidResources.getFormattedString(R.string.X_HAS_BEEN_SAVED, event.screenerName)
+      val message = AndroidResources.getFormattedString(R.string.X_HAS_BEEN_SAVED, event.newScreenerName)
       val actionMessage = AndroidResources.getString(R.string.MY_SELVETRO)
       val snackBar = Snackbar.make(
         binding.screenerPager,

@@ -27,7 +27,7 @@ class ScreenerPagerAdapter(
 	override fun createFragment(position: Int): Fragment {
 		val item = itemList[position]
 		return when (item.itemType) {
-			IScreenerPagerItem.ItemType.SAVED_SELVETRO -> SavedSelvetroFragment.newInstance()
+			IScreenerPagerItem.ItemType.SAVED_SELVETRO -> SavedSelvetroFragment.createFragment()
 			IScreenerPagerItem.ItemType.SCREENER_LIST -> ScreenerListFragment.newInstance(item.name)
 		}
 	}

@@ -1,6 +1,5 @@
 package zenralio.activity.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,13 +61,14 @@ public class RootContainerActivityTest {
 
         assertTrue(controller.get().fragment() instanceof HomepageFragment);
         // The root tabs are shown in the bottom navigation.
-        final BottomNavigationView tabs = controller.get().findViewById(R.id.bottomNavigation);
-        assertNotNull(tabs);
-        assertTrue(tabs.getMenu().size() > 0);
-        for (int i = 0; i < 50 && m_pages.lastRequest("/links") == null; i++) {
+        final BottomNavigationView bottomNavigation = controller.get().findViewById(R.id.bottomNavigation);
+        assertNotNull(bottomNavigation);
+        assertTrue(bottomNavigation.getMenu().size() > 0);
+        // The container asks for its own links too (PRIMARY_LINK); the homepage asks for HOMEPAGE.
+        for (int i = 0; i < 50 && !m_pages.requests.contains("/links?type=HOMEPAGE"); i++) {
             Thread.sleep(20);
         }
-        assertEquals("/links?type=HOMEPAGE", m_pages.lastRequest("/links"));
+        assertTrue(m_pages.requests.contains("/links?type=HOMEPAGE"));
 
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();

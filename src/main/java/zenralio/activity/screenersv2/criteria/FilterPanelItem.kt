@@ -8,7 +8,7 @@ import java.util.UUID
  * Data model for filter panel item in screener criteria list.
  */
 data class FilterPanelItem(
-    override val id: String,
+    @get:JvmName("id") val id: String,
     val filterId: String,
     val filterDefinition: Filter.FilterDefinition,
     val histogramSnapshot: ChartHistory?,
@@ -19,13 +19,15 @@ data class FilterPanelItem(
     val isError: Boolean,
     val histogramSnapshotId: String
 ) : IScreenerCriteriaItem {
+
+    override fun getId(): String = id
     /**
      * value1 is the lower bound and value2 the upper; an infinite side means that side is open.
      */
     data class Value(val value1: Float, val value2: Float)
 
-    override val itemType: IScreenerCriteriaItem.ItemType
-        get() = IScreenerCriteriaItem.ItemType.FILTER_PANEL
+    override fun getItemType(): IScreenerCriteriaItem.ItemType
+        = IScreenerCriteriaItem.ItemType.FILTER_PANEL
 
     fun toFilterValues() : Map<String, String> {
         if (!hasValue()) {

@@ -22,7 +22,7 @@ import zenralio.shared.ui.RequestStateActionButtonBindParams
 import zenralio.shared.ui.RequestStateViewHolder
 import zenralio.shared.ui.RequestStateViewHolderBindParams
 import zenralio.shared.util.BaseUIUtil
-import screenerstate.ScreenerState
+import screenerlist.ScreenerState
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.json.JSONException
@@ -98,20 +98,20 @@ class SavedSelvetroFragment : BaseFragment<BaseSubscription>() {
             rvList.adapter = savedScreenerAdapter
             rvList.itemAnimator = null
             failedStateHolder.bind(
-                bindParams = RequestStateViewHolderBindParams(
+                params = RequestStateViewHolderBindParams(
                     iconResId = BaseUIUtil.getThemeResourceId(requireContext(), R.attr.ic_search_refresh),
                     title = AndroidResources.getString(R.string.FAILED_TO_LOAD_MY_SELVETRO),
                     actionButtonBindParams = RequestStateActionButtonBindParams(
                         actionText = AndroidResources.getString(R.string.RETRY),
                         onActionButtonClicked = {
-                            viewModel.loadSelvetro(isFirstLoad = false)
+                            viewModel.loadSelvetro(isSilentRefresh = false)
                         }
                     )
                 )
             )
 
             swipeRefreshLayout.setOnRefreshListener {
-                viewModel.loadSelvetro(isFirstLoad = false)
+                viewModel.loadSelvetro(isSilentRefresh = false)
                 // The swipe spinner is dismissed at once because loading is shown through the
                 // progress bar.
                 swipeRefreshLayout.isRefreshing = false
@@ -138,7 +138,7 @@ class SavedSelvetroFragment : BaseFragment<BaseSubscription>() {
 
                 // repeatOnLifecycle reruns this block on every resume, so the list reloads each
                 // time the user comes back, for example from the edit screen.
-                viewModel.loadSelvetro(isFirstLoad = true)
+                viewModel.loadSelvetro(isSilentRefresh = true)
 
                 toolbarSharedViewModel.state.collectLatest {
                     // The event is cleared before launching, so a repeated emission of the same

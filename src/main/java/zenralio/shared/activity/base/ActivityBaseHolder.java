@@ -114,6 +114,11 @@ public class ActivityBaseHolder extends BaseSubscription {
   public void onSubscribe() {
     super.onSubscribe();
     onLoad();
+    onStartSubscriptions();
+  }
+
+  /** The holder's subscriptions start (it subscribed): request what the screen needs. */
+  public void onStartSubscriptions() {
   }
 
   @Override

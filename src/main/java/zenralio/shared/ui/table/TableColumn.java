@@ -174,8 +174,11 @@ public class TableColumn {
         return getColumnName();
     }
 
-    /** Finishes a new column: its sort mode follows its first sort field (a numeric sort where it sorts on fields). */
+    /** Finishes a new column: a column that sorts on record fields sorts their values as numbers. */
     public static void initColumn(TableColumn column) {
+        if (column.getSortFields().length > 0) {
+            column.sortMode(SortMode.NUMERIC);
+        }
     }
 
     /** @return the holder of a cell made from the column's cell layout. */

@@ -11,21 +11,21 @@ internal class FromPredefinedMetadataParams(
         private val viewPortDataHolder: ViewPortDataHolder,
         val scannerData: PredefinedSelvetro.Category.ScreenerQuery
 ) : IScreenerListSubscriptionLogicParams {
-    override val itemType: IScreenerListSubscriptionLogicParams.ItemType
-        get() = IScreenerListSubscriptionLogicParams.ItemType.FROM_PREDEFINED_METADATA
+    override fun getItemType(): IScreenerListSubscriptionLogicParams.ItemType
+        = IScreenerListSubscriptionLogicParams.ItemType.FROM_PREDEFINED_METADATA
 
     /**
      * The view port holder identifies the subscription.
      */
-    override val subscriptionKey: ViewPortDataHolder
-        get() = this.viewPortDataHolder
+    override fun getSubscriptionKey(): ViewPortDataHolder
+        = this.viewPortDataHolder
 
     /**
      * The criteria data provider identifies the logic instance. Params sharing a provider share
      * that logic.
      */
-    override val logicKey: ScreenerListSubscriptionLogic.CustomCriteriaDataProvider
-        get() = this.customCriteriaDataProvider
+    override fun getLogicKey(): ScreenerListSubscriptionLogic.CustomCriteriaDataProvider
+        = this.customCriteriaDataProvider
 
     /**
      * scannerData takes part in equality. Two params with the same provider and view port but

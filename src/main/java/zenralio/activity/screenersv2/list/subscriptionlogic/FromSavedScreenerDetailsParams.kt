@@ -11,20 +11,20 @@ internal class FromSavedScreenerDetailsParams(
         private val viewPortDataHolder: ViewPortDataHolder,
         val savedScreenerDetailsResponse: ScreenerDetails
 ) : IScreenerListSubscriptionLogicParams {
-    override val itemType: IScreenerListSubscriptionLogicParams.ItemType
-        get() = IScreenerListSubscriptionLogicParams.ItemType.FROM_SAVED_SCREENER_DETAILS_RESPONSE
+    override fun getItemType(): IScreenerListSubscriptionLogicParams.ItemType
+        = IScreenerListSubscriptionLogicParams.ItemType.FROM_SAVED_SCREENER_DETAILS_RESPONSE
 
     /**
      * The view port holder identifies the subscription, as it does for predefined params.
      */
-    override val subscriptionKey: ViewPortDataHolder
-        get() = this.viewPortDataHolder
+    override fun getSubscriptionKey(): ViewPortDataHolder
+        = this.viewPortDataHolder
 
     /**
      * The criteria data provider identifies the logic instance.
      */
-    override val logicKey: ScreenerListSubscriptionLogic.CustomCriteriaDataProvider
-        get() = this.customCriteriaDataProvider
+    override fun getLogicKey(): ScreenerListSubscriptionLogic.CustomCriteriaDataProvider
+        = this.customCriteriaDataProvider
 
     /**
      * The saved details response takes part in equality. The same provider and view port with
