@@ -59,19 +59,19 @@ public class OrderSubmitter {
 			host.clearPending();
 			reb.requestStatus(new OrderRequestObserver() {
 				@Override
-				public void onRecordReceived() {
+				public void onSuccess() {
 					sendOrder(reb,price);
 				}
 				@Override
-				public void onOrderStatus(Map lo, Long orderId, Long permId, String s, String se) {	
+				public void onOrderAccepted(Map lo, Long orderId, Long permId, String s, String se) {	
 					host.getOrderEvents().showOrderResult(lo,orderId,permId,s,se);
 				}
 				@Override
-				public void onTimeout() {
+				public void onFailureWithDefault() {
 					host.getOrderEvents().onSubmitTimeout();
 				}
 				@Override
-				public void onFailed(String s) {
+				public void onError(String s) {
 					host.getOrderEvents().reportSubmitFail(s);
 				}
 			}, false, 30000);

@@ -9,4 +9,7 @@ public interface BulletinViewer {
 
     /** Shows the given bulletin; null when there is none to show. */
     void updateFromBulletinHandler(Bulletin currentBulletin);
+
+    /** Tells the viewer whether it is the page on screen (bulletins are marked read only then). */
+    void onScreen(boolean onScreen);
 }

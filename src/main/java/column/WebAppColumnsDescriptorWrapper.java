@@ -39,6 +39,11 @@ public class WebAppColumnsDescriptorWrapper {
     private final Map<String, ColumnDescriptor> m_byId = new ConcurrentHashMap<>();
     private final Map<Integer, Integer> m_fieldByTag = new ConcurrentHashMap<>();
 
+    /** Whether contracts of the security type have market data columns to show (a market data table). */
+    public static boolean isSupported(app.contracts2.SecurityType secType) {
+        return secType != null && zenralio.shared.ui.table.TableFactory.createTableOrNull(secType.getCode()) != null;
+    }
+
     /** The loaded descriptors, or null before the file was read. */
     public static WebAppColumnsDescriptorWrapper instance() {
         return s_instance;

@@ -77,6 +77,11 @@ public class Contract {
         return m_attributes != null ? m_attributes : "";
     }
 
+    /** An entry that stands for its section itself: no attributes and not a derivative type. */
+    public boolean isSectionLevel() {
+        return getAttributeCode().isEmpty() && !SecurityType.isDerivative(SecurityType.fromCode(m_secType));
+    }
+
     /** The security type of the contract. */
     public SecurityType secondaryType() {
         return SecurityType.fromCode(m_secType);

@@ -44,6 +44,7 @@ public class ContractDetailsBuilder {
     protected String expiry;
     protected String strike;
     protected String right;
+    protected String extPosHolder;
     protected String quoteId;
     protected Object attributes;
     protected boolean conidExchange;
@@ -115,12 +116,17 @@ public class ContractDetailsBuilder {
     public String getExpiry() { return expiry; }
     public String getStrike() { return strike; }
     public String getRight() { return right; }
+    /** The holder of an external position in this contract (shown as a tag); null for none. */
+    public String extPosHolder() { return extPosHolder; }
     public Object getAttributes() { return attributes; }
     public boolean isConidExchange() { return conidExchange; }
     public boolean isDerivative() { return derivative; }
     /** The place of the contract in its list (a quote page); -1 when not placed. */
     public int getSortIndex() { return sortIndex; }
     public void setSortIndex(int index) { sortIndex = index; }
+    public void setUnderlying(String underlying) { this.underlying = underlying; }
+    public void setCompanyName(String companyName) { this.companyName = companyName; }
+    public void setExchange(String exchange) { this.listingExchange = exchange; }
     public SecurityInfo securityInfo() { return new SecurityInfo(false); }
     /** The contract id as text. */
     public String conid() { return Integer.toString(conidEx.conid()); }
@@ -240,6 +246,7 @@ public class ContractDetailsBuilder {
         public ContractDetailsRequest conidExchange(boolean conidExchange) { this.conidExchange = conidExchange; return this; }
         public ContractDetailsRequest derivative(boolean derivative) { this.derivative = derivative; return this; }
         public ContractDetailsRequest nationality(String nationality) { this.nationality = nationality; return this; }
+        public ContractDetailsRequest extPosHolder(String extPosHolder) { this.extPosHolder = extPosHolder; return this; }
         public ContractDetailsRequest option(String expiry, String strike, String right) {
             this.expiry = expiry;
             this.strike = strike;

@@ -77,6 +77,12 @@ public class AppConfig {
     }
 
     public static AppConfig instance() { return INSTANCE; }
+
+    /** The trading session of the logged-in user; null while no one is logged in. */
+    public Object session() {
+        zenralio.shared.app.AppContext c = zenralio.shared.app.AppContext.instance();
+        return c.isLoggedIn() ? c.getTradingSession() : null;
+    }
     public static AppConfig getInstance() { return INSTANCE; }
     public static AppConfig current() { return INSTANCE; }
 
@@ -209,6 +215,11 @@ public class AppConfig {
         return String.valueOf(request);
     }
 
+    /** Writes one line of the given severity to the app's log. */
+    public void log(String message, notify.LoggingMessage.Severity severity) {
+        Logger.info(severity + ": " + message);
+    }
+
     /** Writes one body to the connection; false when there is none or it fails. */
     protected boolean write(String body) {
         Connection c = m_connection;
@@ -321,6 +332,8 @@ public class AppConfig {
     public void cancelOrderRulesRequest(String requestId) { cancelRequest(requestId); }
     /** Stops waiting for the replies of an order request (e.g. the answer to an order message). */
     public void cancelOrderSubscription(String requestId) { cancelRequest(requestId); }
+    /** The record of an order by its id (its data arrives when asked for), or null for no id. */
+    public orders.OrderStatusRecord findOrder(Long orderId) { return orders.OrderStatusRecord.forOrder(orderId); }
     public String sendOrderMessageReply(Object answer, Object handler) { return sendRequest(message(TYPE_ORDER_MESSAGE_REPLY, answer), handler); }
     public String requestPnlComputation(Object request, Object handler) { return sendRequest(message(TYPE_PNL, request), handler); }
     public String sendQuoteInfoRequest(Object request, Object handler) { return sendRequest(message(TYPE_QUOTE_INFO, request), handler); }
@@ -537,6 +550,12 @@ public class AppConfig {
     public Record findRecord(app.contracts2.ConidEx conidEx) { return conidEx == null ? null : findRecord(conidEx.encode()); }
     public Record findRecord(int conid) { return findRecord(Integer.toString(conid)); }
     public Record findRecordByConIdEx(String conidEx) { return findRecord(conidEx); }
+    /** The record of a contract (made when none is kept yet). */
+    public Record findByContract(app.contracts2.ContractInfo contract) { return getRecord(contract.getConidEx()); }
+    /** The record of a "conid@exchange" (made when none is kept yet). */
+    public Record findByConidExchange(String conidEx) { return getRecord(conidEx); }
+    /** The contract lookups of the session: its records. */
+    public RecordManager getContractService() { return m_records; }
 
     /**
      * Subscribes a listener to a contract's market data ("conid@exchange"); the listener gets the

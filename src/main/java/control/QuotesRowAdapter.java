@@ -108,6 +108,33 @@ public interface QuotesRowAdapter extends QuoteFields {
         return exchange != null && exchange.length() > 0;
     }
 
+    // ---- what a price header shows (RecordViewBinder, ScrollablePricePanelViewModel) ----
+
+    /** The price the header's neutral views show: the last trade. */
+    default String getRouteCode() { return getLastTrade(); }
+    /** The change the header's positive views show (signed by RecordViewBinder.formatPhone). */
+    default String getTooltipText() { return close(); }
+    /** The name the header's state views show. */
+    default String getLabel() { return record().getName(); }
+    default String getHigh() { return FieldTags.HIGH.getString(record().liveValues); }
+    default String getLow() { return FieldTags.LOW.getString(record().liveValues); }
+    /** How many digits of a price are its pips (BaseUIUtil.formatPips): two for forex, else none. */
+    default int getBaseCount() { return "CASH".equals(getSecType()) ? 2 : 0; }
+
+    // ---- what the underlying price panels show (UnderlyingPricePanel, UnderlyingBidAskPanel) ----
+
+    default String bidDisplayText() { return getBid(); }
+    default String askDisplayText() { return getAsk(); }
+    /** The size beside the bid in the bid/ask panel. */
+    default String listingExchange() { return FieldTags.BID_SIZE.getString(record().liveValues); }
+    /** The size beside the ask in the bid/ask panel. */
+    default String portfolioValue() { return FieldTags.ASK_SIZE.getString(record().liveValues); }
+    default String typeCode() { return getSecType(); }
+    /** The label the server gave the record, shown instead of its description. */
+    default String customLabel() { return FieldTags.LABEL.getString(record().liveValues); }
+    default boolean hasCustomLabel() { return customLabel() != null; }
+    default String secondaryText() { return record().secondaryLabel; }
+
     /** One update from the server for this record. */
     default void update(AnnotationResult data, MktDataChangesSet changes) {
         onMarketData(data, changes);

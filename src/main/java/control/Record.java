@@ -136,6 +136,8 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     public String statusDetail;
     public String historyNote;
     public Boolean availableFlag;
+    /** Set when the server restricts the contract's chart. */
+    public Boolean restrictChartFlag;
     public String statusReason;
     public String eventValue;
     public Boolean tradeFlag;
@@ -605,6 +607,16 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     /** The market data availability flags of the record (see MktDataAvailability). */
     public String getMktDataAvailability() {
         return getFieldValue(FieldTags.MARKET_DATA_AVAILABILITY.getId());
+    }
+
+    /** The contract as text: "conidEx|symbol|secType|description" (see ContractDetailsBuilder). */
+    public String getTicker() {
+        return StringUtils.notNull(getConidExch()) + "|" + StringUtils.notNull(getSymbol()) + "|" + StringUtils.notNull(getSecType())
+                + "|" + StringUtils.notNull(getCompanyName());
+    }
+
+    public String mktDataAvailability() {
+        return getMktDataAvailability();
     }
 
     /** The contract's status forbids trading it. */
@@ -2252,6 +2264,16 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
 
     public ThresholdContractData getChartData() {
         return chartData;
+    }
+
+    /** The key a chart of the record subscribes under: the record's conidex. */
+    public String contractKey() {
+        return getConidExch();
+    }
+
+    /** Whether the contract's chart must not be shown; null while the server has not said. */
+    public Boolean restrictChart() {
+        return restrictChartFlag;
     }
 
     public void setPriceLimit(String value) {

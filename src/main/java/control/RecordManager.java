@@ -124,6 +124,11 @@ public class RecordManager {
         return requests;
     }
 
+    /** The record of a contract (made when none is kept yet), with its underlying and server when given. */
+    public Record lookupContract(ConidEx cx, ConidEx underlying, String serverId) {
+        return getOrCreateRecord(cx, underlying, serverId);
+    }
+
     /**
      * Only records that already hold a market request are included.
      */

@@ -111,4 +111,11 @@ public class OrderPreviewRequest extends AnnotationResult {
             super(fields);
         }
     }
+
+    /** The preview of a currency conversion: what the order costs and what it changes. */
+    public static class ImpactData extends OrderPreviewData {
+        public ImpactData(AnnotationResult fields) {
+            super(fields);
+        }
+    }
 }

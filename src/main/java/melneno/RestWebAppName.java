@@ -6,6 +6,7 @@ package melneno;
  */
 public enum RestWebAppName {
     ADS_MANAGER,
+    BALANCES,
     CALENDAR,
     CARBON_OFFSETS,
     CES_and_RATING,
@@ -14,14 +15,17 @@ public enum RestWebAppName {
     DISCLOSURES,
     DISCOVER,
     FIN_LENS,
+    FORECAST_MARKETS,
     IMPACT_LENS,
     MARKETS,
     OPEN_LOTS,
+    OPTION_ANALYSIS,
     OPTION_WIZARD,
     PERFORMANCE_DETAILS,
     POST_TRADE,
     SEARCHABLE_NEWS,
     TAX_OPTIMIZER,
+    TRADING_VIEW_CHART,
     TRADE_WORLDWIDE,
     WATCHLIST_LIBRARY;
 

@@ -38,6 +38,8 @@ public class Order {
     public boolean supportsCash() { return OrderTypeToken.isMarketType(m_token) || m_token == OrderTypeToken.LIMIT; }
     public boolean supportsFractions() { return OrderTypeToken.isSimple(m_token); }
     public boolean allowsFractions() { return supportsFractions(); }
+    /** Orders other than market orders may also fill outside regular trading hours. */
+    public boolean isExtendedHoursAllowed() { return !OrderTypeToken.isMarketType(m_token); }
 
     @Override
     public boolean equals(Object o) {

@@ -9,6 +9,13 @@ import messages.MessageType;
  * price and status. The order ticket's attached orders also use it for the values being entered.
  */
 public class OrderEntry {
+    /** Fields of the live orders and trades feeds (ordertable.LiveOrdersTable). */
+    public static final FieldTags.TagRegistry FILLED = new FieldTags.TagRegistry(6450, "FILLED");
+    public static final FieldTags.TagRegistry FILL_PRICE = new FieldTags.TagRegistry(6451, "FILL_PRICE");
+    public static final FieldTags.TagRegistry PARENT_ORDER_ID = new FieldTags.TagRegistry(6452, "PARENT_ORDER_ID");
+    public static final FieldTags.TagRegistry EXEC_TIME = new FieldTags.TagRegistry(6453, "EXEC_TIME");
+    public static final FieldTags.TagRegistry EXEC_ID = new FieldTags.TagRegistry(6454, "EXEC_ID");
+
     private String m_orderId;
     private String m_conidEx;
     private String m_secTypeCode;
@@ -19,6 +26,14 @@ public class OrderEntry {
     private String m_price;
     private String m_status;
     private int m_tickDirection;
+    private String m_symbol;
+    private String m_account;
+    private String m_filled;
+    private String m_fillPrice;
+    private String m_lastPrice;
+    private String m_parentOrderId;
+    private String m_execId;
+    private String m_execTime;
 
     public OrderEntry() {
     }
@@ -35,6 +50,14 @@ public class OrderEntry {
         e.m_quantity = m.getString(FieldTags.QUANTITY.getId());
         e.m_price = m.getString(FieldTags.LIMIT_PRICE.getId());
         e.m_status = m.getString(FieldTags.ORDER_STATUS.getId());
+        e.m_symbol = m.getString(FieldTags.SYMBOL.getId());
+        e.m_account = m.getString(FieldTags.ACCOUNT_OR_ALLOC_ID.getId());
+        e.m_filled = m.getString(FILLED.getId());
+        e.m_fillPrice = m.getString(FILL_PRICE.getId());
+        e.m_lastPrice = m.getString(FieldTags.LAST.getId());
+        e.m_parentOrderId = m.getString(PARENT_ORDER_ID.getId());
+        e.m_execId = m.getString(EXEC_ID.getId());
+        e.m_execTime = m.getString(EXEC_TIME.getId());
         return e;
     }
 
@@ -53,6 +76,23 @@ public class OrderEntry {
     public void setPrice(String price) { m_price = price; }
     public String getStatus() { return m_status; }
     public void setStatus(String status) { m_status = status; }
+    /** The contract as its "conid@exchange" text. */
+    public String getConidExText() { return m_conidEx; }
+    public String getSymbol() { return m_symbol != null ? m_symbol : m_localSymbol; }
+    public String getAccount() { return m_account; }
+    /** The filled quantity; null when the server did not say. */
+    public String getFilled() { return m_filled; }
+    /** The average price of the fills; null while nothing is filled. */
+    public String getFillPrice() { return m_fillPrice; }
+    /** The contract's last price. */
+    public String getLastPrice() { return m_lastPrice; }
+    /** The order type as the server labels it; null when it sent only the code. */
+    public String getOrderTypeLabel() { return null; }
+    /** The order this one is attached to; null for a parent order. */
+    public String getParentOrderId() { return m_parentOrderId; }
+    public String getExecId() { return m_execId; }
+    /** The time of the fill, in milliseconds since the epoch; null while nothing is filled. */
+    public String getExecTime() { return m_execTime; }
     /** Up (1), down (-1) or unchanged (0) since the last price. */
     public int getTickDirection() { return m_tickDirection; }
 

@@ -44,6 +44,18 @@ public class OrderPreview {
     public String getMarginText() { return FieldTags.MARGIN_INFO.getString(m_fields); }
     public String getCurrency() { return FieldTags.CURRENCY.getString(m_fields); }
     public boolean requiresConfirmation() { return hasWarnings(); }
+    /** The order's manual order time: epoch millis (0: none) as a Long, or the field's stored text form. */
+    public Object getTimeValue() {
+        String text = FieldTags.TIME_VALUE.getString(m_fields);
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        return text.matches("\\d+") ? (Object) Long.valueOf(text) : text;
+    }
+    /** The account or allocation id the order is for. */
+    public Object getAllocation() { return FieldTags.ACCOUNT_OR_ALLOC_ID.getString(m_fields); }
+    /** The order was placed: the server gave it an order id. */
+    public boolean isPlaced() { return getOrderId() != null; }
 
     /** A preview of one order together with its rules. */
     public static class OrderDetails extends OrderPreview {

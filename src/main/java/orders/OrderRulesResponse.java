@@ -584,6 +584,19 @@ public class OrderRulesResponse
 		this.timestamp = timestamp;
 	}
 
+	/** Overnight trading is offered when one of the rules' times in force is an overnight one. */
+	public boolean supportsOvernightTrading()
+	{
+		if (tifs != null) {
+			for (Object tif : tifs) {
+				if (OrderConstants.isOvernight(tif)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public List getTifs()
 	{
 		return tifs;
@@ -630,6 +643,12 @@ public class OrderRulesResponse
 	public boolean hasStopRule()
 	{
 		return getRuleWrapper().filter((Predicate<CostReportInfo>) CostReportInfo::isStopRule).isPresent();
+	}
+
+	/** The locale that formats and parses this contract's prices (see getPriceRules). */
+	public control.AppLocale getLocale()
+	{
+		return getPriceRules();
 	}
 
 	public control.AppLocale getPriceRules()

@@ -30,7 +30,7 @@ public class ConfigItemView {
             case CUSTOM:
                 m_view = inflater.inflate(item.getLayoutId(), container, false);
                 if (item.getBinder() != null) {
-                    item.getBinder().bind(m_view, item);
+                    item.getBinder().bind(m_view, itemsSource);
                 }
                 break;
             default:

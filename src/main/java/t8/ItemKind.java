@@ -16,6 +16,9 @@ public enum ItemKind {
 
     public String getKey() { return m_key; }
 
+    /** The text of a toggle item of this kind. */
+    public String getLabel() { return m_key; }
+
     public static boolean isBarSize(Object type) {
         return type == BAR_SIZE || (type != null && BAR_SIZE.m_key.equals(String.valueOf(type)));
     }

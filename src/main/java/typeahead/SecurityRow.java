@@ -102,7 +102,7 @@ public class SecurityRow implements RowItem
     }
 
     public String getConid() {
-        return security.getConid();
+        return Integer.toString(security.getConid());
     }
 
     /**

@@ -76,5 +76,18 @@ class KeyboardUtils {
             if (displayText.isNullOrEmpty()) return title
             return android.text.TextUtils.concat(title, " ", displayText)
         }
+
+        /**
+         * Whether the chart shows the banner that tells of the exchange time zone: for users who
+         * had the app before the chart got that choice, who neither dismissed the banner nor chose
+         * the exchange time zone, on charts that are not restricted.
+         */
+        @JvmStatic
+        fun shouldShowTimeZoneBanner(restrictChart: Boolean): Boolean {
+            val storage = zenralio.shared.persistent.UserPersistentStorage.instance() ?: return false
+            return !restrictChart && control.FeatureFlags.isChartTimeZoneEnabled() &&
+                storage.wasExistingUserBeforeChartBanner() && !storage.isChartTimeZoneBannerDismissed() &&
+                zenralio.shared.activity.base.ChartTimeZoneType.EXCHANGE.getId() != storage.getChartTimeZoneTypeId()
+        }
     }
 }

@@ -50,6 +50,10 @@ public class TradingServer {
         PortfolioHandler.register(this);
         CloseAllHandler.register(this);
         CountersHandler.register(this);
+        CurrencyBalancesHandler.register(this);
+        OrdersTradesFeedHandler.register(this);
+        ChartHistoryHandler.register(this);
+        OrderStatusHandler.register(this);
     }
 
     /**

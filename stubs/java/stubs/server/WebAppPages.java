@@ -47,6 +47,7 @@ public class WebAppPages {
     public void start(int port) throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", this::handle);
+        s.createContext("/fyi/", new FyiService(this));
         s.start();
         server = s;
     }

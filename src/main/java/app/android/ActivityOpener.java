@@ -1,6 +1,7 @@
 package app.android;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import zenralio.shared.activity.base.CollapseCallback;
 
@@ -32,4 +33,10 @@ public interface ActivityOpener {
     void openClassWithCallback(Activity activity,
                                Class predicate,
                                CollapseCallback callback);
+
+    /** The intent of the portfolio web app (tax lots) for one contract. */
+    Intent buildIntent(Activity activity, int conid, String symbol, String companyName, String comboSecId, String comboSecType);
+
+    /** The intent of the portfolio web app (tax lots) in a startup mode (e.g. single selection). */
+    Intent buildIntent(Activity activity, zenralio.shared.options.OptionsUtils.ComboWebAppStartupMode mode);
 }

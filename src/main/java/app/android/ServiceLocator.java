@@ -110,6 +110,11 @@ public abstract class ServiceLocator {
         return services.isReady();
     }
 
+    /** True once the app has installed its services. */
+    public static boolean isInitialized() {
+        return services != null;
+    }
+
     public static boolean isLoggedIn(){
         // Reports services.isInitialized(), which AppServices declares under a different name.
         return services.isInitialized();
@@ -117,6 +122,11 @@ public abstract class ServiceLocator {
 
     public static void showFragment(androidx.fragment.app.FragmentManager fm, Activity currentActivity, String url) {
         services.showFragment(fm, currentActivity, url);
+    }
+
+    /** The opener of the portfolio web app (tax lots). */
+    public static ActivityOpener getPortfolioOpener() {
+        return services.getPortfolioOpener();
     }
 
     public static ActivityOpener getOrdersSubscriptions(){

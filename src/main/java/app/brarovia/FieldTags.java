@@ -712,6 +712,9 @@ public final class FieldTags {
     /** The one-cancels-another group of an order, and the group's type. */
     public static final TagRegistry OCA_GROUP = new TagRegistry(6150, "OCA_GROUP");
     public static final TagRegistry OCA_TYPE = new TagRegistry(6151, "OCA_TYPE");
+    /** The day's high and low price of a record (the price header's range). */
+    public static final TagRegistry HIGH = new TagRegistry(322, "HIGH");
+    public static final TagRegistry LOW = new TagRegistry(323, "LOW");
     public static final TagRegistry Y9 = new TagRegistry(Integer.parseInt(LoginTags.REGION), "Y9");
     public static final TagRegistry a8 = new TagRegistry(Integer.parseInt(LoginTags.RESUME_PARAMS), "a8");
     public static final TagRegistry b = new TagRegistry(Integer.parseInt(LoginTags.HOST), "b");

@@ -112,6 +112,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     private SeenStore m_seenMarks;
 
     public PlatformBridge() {
+        SubscriptionManager.install();
     }
 
     /** The class of a screen, or null when it is not in the build. */
@@ -292,7 +293,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public WebIntentFactory getSsoIntents() { return null; }
     @Override public WebAppIntentFactory getAppOpener() { return null; }
     @Override public ResultHolder getCache(Object cacheObject) { return null; }
-    @Override public PersistenceManager getPersistentStore() { return null; }
+    @Override public PersistenceManager getPersistentStore() { return zenralio.shared.persistent.PersistentStore.getInstance(); }
     @Override public ResultNavigator getResultNavigator() { return null; }
     @Override public ExtendedIntentFactory getExtendedIntents() { return null; }
     @Override public FeatureFlags getFeatureFlags() { return m_featureFlags; }

@@ -139,7 +139,7 @@ public class SessionHostContext implements AppHostContext, LoginController {
 
     @Override
     public BulletinsHolder bulletins() {
-        return () -> 0;
+        return () -> zenralio.shared.bulletin.BulletinsMessageHandler.instance().unreadBulletins();
     }
 
     @Override

@@ -250,6 +250,7 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         control.AppConfig.instance().setAccounts(java.util.Arrays.stream(info.A() == null || info.A().isEmpty() ? new String[0] : info.A().split(",")).map(account.Account::new).collect(java.util.stream.Collectors.toList()));
         control.AppConfig.instance().verificationStatus().setVerified("1".equals(info.o()));
         control.AppConfig.instance().eligibilityStatus().setEligible(!"0".equals(info.p()));
+        ready = s;
         saveStoredToken();
         Logger.info("SessionManager: logged in " + m);
         for (StateListener l : stateListeners) {
@@ -573,9 +574,12 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         return loginHandler;
     }
 
+    /** The session whose login the app has taken in (connection, accounts, verification set). */
+    private volatile LoginSession2 ready;
+
     public boolean isLoggedIn() {
         LoginSession2 s = session;
-        return s != null && s.isLoggedIn();
+        return s != null && s == ready && s.isLoggedIn();
     }
 
     public boolean isConnected() {

@@ -462,4 +462,26 @@ public class SubscriptionManager extends DelayedTaskRunner {
     final BaseSubscription sub = subscriptions.get(key);
     return (sub == BaseSubscription.REMOVED) ? null : sub;
   }
+
+  /** This keeper as the store in which screens find, keep and drop their subscriptions. */
+  public static final BaseSubscription.Store STORE = new BaseSubscription.Store() {
+    @Override public BaseSubscription find(final SubscriptionKey key) {
+      return key == null ? null : getSubscription(key);
+    }
+
+    @Override public void register(final BaseSubscription subscription) {
+      SubscriptionManager.register(subscription);
+    }
+
+    @Override public void remove(final SubscriptionKey key) {
+      if (key != null) {
+        subscriptions.remove(key);
+      }
+    }
+  };
+
+  /** Installs this keeper as BaseSubscription's store (the app does it when it builds its services). */
+  public static void install() {
+    BaseSubscription.setStore(STORE);
+  }
 }

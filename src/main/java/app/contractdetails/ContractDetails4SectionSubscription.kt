@@ -128,6 +128,13 @@ open class ContractDetails4SectionSubscription(
         OpenCdState(conidEx, exchange, onComplete, replaceExisting).start()
     }
 
+    /** The section's record is asked again with the section's current fields. */
+    open fun refreshData()
+    {
+        presenter.unsubscribe()
+        presenter.subscribe()
+    }
+
     fun getMktFlags() : IntFlags
     {
         return sectionDescriptor.sectionMktDataFlags(cdData)

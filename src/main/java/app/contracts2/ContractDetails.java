@@ -218,6 +218,20 @@ public class ContractDetails {
 		return underlying;
 	}
 
+	/** The conid of the underlying contract; null while the server did not name it. */
+	public String underlyingConid;
+
+	public String getUnderlyingConid() {
+		return underlyingConid;
+	}
+
+	/** The conidex the contract's details were asked for; null while unknown. */
+	public String conidExchange;
+
+	public String conidExchange() {
+		return conidExchange;
+	}
+
 	public String getUnderlyingSymbol() {
 		return underlying;
 	}

@@ -51,6 +51,11 @@ public class ContractInfo {
      * @param eventTrader      Whether this is an event trader contract
      * @param expandable       Whether this contract is expandable
      */
+    /** The contract's conidex as text (its default exchange); null without a conidex. */
+    public String defaultConidExchange() {
+        return conidEx != null ? conidEx.encode() : null;
+    }
+
     public ContractInfo(String symbol, String description1, String description2, String exchange,
                         String primaryExchange, String secType, String companyName, String category,
                         String availComboTypes, ConidEx conidEx, String label, boolean eventTrader, boolean expandable) {
@@ -287,6 +292,18 @@ public class ContractInfo {
     public boolean isExpandable() {
         return this.expandable;
     }
+
+    /*
+     * Short accessors of the contract search, in the order formatDescription takes its lines:
+     * localSymbol is line1 (the symbol), symbol, expiry and strike are lines 2 to 4 (the two
+     * description lines and the category), right is the event-trader flag.
+     */
+    public String secType() { return this.secType; }
+    public String localSymbol() { return this.symbol; }
+    public String symbol() { return this.descriptionLine2; }
+    public String expiry() { return this.descriptionLine3; }
+    public String strike() { return this.category; }
+    public boolean right() { return this.eventTrader; }
     
     @Override
     public String toString() {

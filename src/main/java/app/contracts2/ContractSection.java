@@ -154,6 +154,39 @@ public class ContractSection extends ContractBase implements SearchResultItem {
         return true;
     }
 
+    /** A section that needs a trading permission: one of its entries the user may not trade. */
+    public boolean requiresPermission() {
+        return hasRestrictedContract();
+    }
+
+    /**
+     * The entries listed under a section: the visible ones, else all of them (a section is never
+     * shown without entries). The wizard mode does not change the list.
+     */
+    public static List<Contract> filterContracts(List<Contract> visible, List<Contract> all, contract.OptionsWizardMode mode) {
+        return visible != null && !visible.isEmpty() ? visible : (all != null ? all : new ArrayList<Contract>());
+    }
+
+    /** The entries of a search card: as {@link #filterContracts}. */
+    public static List<Contract> buildSections(List<Contract> visible, List<Contract> all, contract.OptionsWizardMode mode) {
+        return filterContracts(visible, all, mode);
+    }
+
+    /** Matches the entries that carry the given attributes (futures, options...). */
+    public static class AttributeMatcher implements utils.ObjectFilter {
+        private final ContractAttributes m_attributes;
+
+        public AttributeMatcher(ContractAttributes attributes) {
+            m_attributes = attributes;
+        }
+
+        @Override
+        public boolean accept(Object value) {
+            return value instanceof Contract
+                    && m_attributes.equals(ContractAttributes.fromAttribute(((Contract) value).getAttributeCode()));
+        }
+    }
+
     public boolean hasRestrictedContract() {
         for (Contract c : m_contracts) {
             if (c.isRestricted()) {

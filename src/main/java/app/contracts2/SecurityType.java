@@ -330,6 +330,13 @@ public class SecurityType {
 		return FLAGGED_TYPES;
 	}
 
+	/** Types a company search never asks for: the supported types that the user cannot query. */
+	public static List companySearchExcluded() {
+		List excluded = new ArrayList( SUPPORTED_TYPES);
+		excluded.removeAll( QUERYABLE_TYPES);
+		return excluded;
+	}
+
 	public static boolean isKnownName( String str) {
 		// True for a code that a registered type has.
 		return !StringUtils.isEmpty( str) && BY_CODE.containsKey( str);

@@ -2,8 +2,6 @@ package app.feature;
 
 import android.content.Context;
 
-import androidx.appcompat.app.k_2;
-
 import accountdialog.ActivityLauncher;
 
 import app.android.ServiceLocator;
@@ -12,7 +10,7 @@ import zenralio.activity.base.FeedbackActivity;
 import zenralio.shared.app.AppContext;
 import zenralio.shared.intro.IntroManager;
 
-import client.FyiApiClient;
+import fyiclient.FyiApiClient;
 
 import control.AppConfig;
 import control.FeatureFlags;
@@ -50,7 +48,7 @@ public abstract class FeedbackHelper {
 			((IntroManager) events.introManager()).update(new Function4() {
 				@Override
 				public Object apply(final Object item) {
-					k_2.a(item);
+					FeatureIntroDescriptor.class.cast(item);
 					return handle(null);
 				}
 

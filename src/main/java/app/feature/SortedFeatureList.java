@@ -1,7 +1,5 @@
 package app.feature;
 
-import androidx.appcompat.app.k_2;
-
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
@@ -16,7 +14,7 @@ public class SortedFeatureList extends FeatureList {
 		super();
 		final Iterator iterator = iterator();
 		if (iterator.hasNext()) {
-			k_2.a(iterator.next());
+			FeatureIntroDescriptor.class.cast(iterator.next());
 			throw null;
 		}
 	}

@@ -67,7 +67,7 @@ class OrderSymbolInfo(
         } else if (this.showExchange == true) {
             nameToUse = "${this.displayName} ${this.exchange}"
             templateId = StringIds2.order_side_detailed_description
-        } else if (SecurityType.isOptions(this.secType) || SecurityType.isBag(this.secType)) {
+        } else if (SecurityType.isOptions(this.secType) || SecurityType.isBagType(this.secType)) {
             templateId = StringIds2.order_side_detailed_description
         } else {
             templateId = StringIds2.order_side_description

@@ -17,7 +17,7 @@ class SignUpSubscription(key: BaseSubscription.SubscriptionKey, initData: WebApp
         return if ("open_signup" == action) {
             // With no attached fragment or safe activity, the command is dropped without opening
             // sign-up.
-            attachedFragment()?.getActivityIfSafe()?.run {
+            (fragment() as? zenralio.activity.melneno.WebDrivenFragment<*>)?.getActivityIfSafe()?.run {
                 SignUpActivity.start(this)
             }
             null
@@ -26,7 +26,7 @@ class SignUpSubscription(key: BaseSubscription.SubscriptionKey, initData: WebApp
         }
     }
 
-    override fun isStandalone(): Boolean = true
+    fun isStandalone(): Boolean = true
 
     override fun createUrlLogic() = object: RestWebAppUrlLogic(initData, this@SignUpSubscription) {
         // The sign-up page loads without a logged-in session.

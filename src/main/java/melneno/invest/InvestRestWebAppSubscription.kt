@@ -15,7 +15,7 @@ class InvestRestWebAppSubscription(key: SubscriptionKey, params: WebAppParams?) 
     @JvmField
     var model: String? = null
 
-    override fun handleMessage(rawMessage: JSONObject, requestId: String?): String {
+    override fun handleMessage(rawMessage: JSONObject, requestId: String?): String? {
         // Only the "invest" action launches the flow, but every message, invest or not, still goes
         // on to the base handler.
         if (rawMessage.getString("action") == "invest") {
@@ -26,7 +26,7 @@ class InvestRestWebAppSubscription(key: SubscriptionKey, params: WebAppParams?) 
             val activity = activityCallbacks?.activity
             // With no activity, or one that is not a FragmentActivity, nothing is launched.
             if (activity is FragmentActivity) {
-                val section = AppSection.Companion.create().extraParams(mapOf("model" to model))
+                val section = AppSection.Companion.create().extraParams(mapOf("model" to model.orEmpty()))
                 InvestFlowLauncher.start(activity, section)
             }
         }

@@ -30,6 +30,7 @@ import zenralio.shared.app.OrderTextFormatter;
 import zenralio.shared.app.PlatformStartup;
 import zenralio.shared.log.LogInit;
 import zenralio.shared.persistent.PersistentSettings;
+import zenralio.shared.persistent.SharedPersistentStorage;
 import zenralio.shared.ui.component.GuardedWebView;
 import zenralio.shared.util.BaseUIUtil;
 import zenralio.shared.util.ListSorter;
@@ -294,6 +295,7 @@ public class TwsApp extends Application {
             // Settings must exist before they are bound to the event registry and before the
             // crash-simulation check reads them.
             PersistentSettings.init(this);
+            SharedPersistentStorage.init(this);
             EventRegistry.bind(PersistentSettings.instance);
             final PersistentSettings settings = PersistentSettings.instance;
             // A debug setting that makes startup throw, to exercise the catch path below.

@@ -46,7 +46,7 @@ import control.MktDataAvailability;
 import control.PositionEventType;
 import control.Record;
 
-import feedback.FeedbackLogic;
+import zenralio.activity.base.BaseActivity.FeedbackLogic;
 
 import java.util.Collections;
 import java.util.List;
@@ -235,7 +235,7 @@ public class FullScreenChartActivity extends BaseActivity implements ChartHost, 
             ContractSelectedParcelable cd = intent.getParcelableExtra( "zenralio.contractdetails.data");
             var key = createSubscriptionKey();
             var sk = new TvChartSubscription.SubscriptionKey(key, contractIndex, isTradingView, cd.getQuoteId());
-            var subscription = locateSubscription(sk);
+            TvChartSubscription subscription = locateSubscription(sk);
 
             if( subscription != null )
                 m_subscription = subscription;

@@ -24,7 +24,7 @@ import zenralio.shared.ui.table.TableModel;
 
 import control.Record;
 
-import exitstrategy.ExitStrategyController;
+import q7.ExitStrategyController;
 
 import liveorders.LiveOrdersTable;
 

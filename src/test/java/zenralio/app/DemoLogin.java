@@ -1,13 +1,30 @@
 package zenralio.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import app.bridge.SessionManager;
+import zenralio.activity.login.LoginActivity;
 
 /** Used by AppRunner: on the login screen, enters the stand-in server's demo user and submits. */
 final class DemoLogin {
     private DemoLogin() {
     }
 
-    static void fillIfLoginScreen(Activity activity) {
-        // joined to the login screen once it is in the build
+    static void fillIfLoginScreen(Activity activity) throws InterruptedException {
+        if (!(activity instanceof LoginActivity) || SessionManager.instance().isLoggedIn()) {
+            return;
+        }
+        ((EditText) activity.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) activity.findViewById(R.id.passwordField)).setText("demo123");
+        activity.findViewById(R.id.loginButton).performClick();
+        // the session logs in on its own threads; its answer arrives on the main looper
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

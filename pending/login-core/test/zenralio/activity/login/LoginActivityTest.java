@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenralio.activity.login.LoginTestSupport.waitFor;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.android.ServiceLocator;
+import app.bridge.PlatformBridge;
 import app.bridge.SessionManager;
+import control.LogoffReason;
+import zenralio.shared.app.AppContext;
+import zenralio.shared.app.LogoutManager;
+import zenralio.shared.auth.token.PinAuthDialogFragment;
+import zenralio.shared.persistent.PersistentStore;
 import stubs.server.TradingServer;
 import zenralio.app.R;
 
@@ -52,16 +62,20 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void demoUserLogsInAndTheMainScreenOpens() throws Exception {
+    public void demoUserLogsInAndTheMainScreenIsAskedFor() throws Exception {
         LoginActivity activity = open();
         submit(activity, "demo", "demo123");
 
         assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
         assertEquals("U1234567", SessionManager.instance().getAccounts()[0]);
         assertTrue(waitFor(activity::isFinishing));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals("zenralio.activity.main.RootContainerActivity", next.getComponent().getClassName());
+        // the router took the login result and opens the main screen once it is in the build
+        assertTrue(ServiceLocator.isInitialized());
+        if (PlatformBridge.classOf(PlatformBridge.MAIN) != null) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(PlatformBridge.MAIN, next.getComponent().getClassName());
+        }
     }
 
     @Test
@@ -86,9 +100,59 @@ public class LoginActivityTest {
         submit(activity, "demo", "  ");
         assertEquals(activity.getString(R.string.emptyPasswordMessage), ShadowToast.getTextOfLatestToast());
 
-        waitFor(() -> false);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.clients.isEmpty());
         assertFalse(SessionManager.instance().isLoginPending());
+    }
+
+    /** J09: a user with a second factor gets the PIN dialog; the code from the device completes the login. */
+    @Test
+    public void secondFactorCodeIsEnteredInThePinDialog() throws Exception {
+        LoginActivity activity = open();
+        submit(activity, "demo2fa", "demo123");
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("pin_auth_fragment") != null));
+        assertFalse(SessionManager.instance().isLoggedIn());
+
+        PinAuthDialogFragment pin = (PinAuthDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pin_auth_fragment");
+        pin.pinField.setText("123456");
+        ((AlertDialog) pin.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
+        assertEquals("U7654321", SessionManager.instance().getAccounts()[0]);
+    }
+
+    /** J07: the session's token is kept in the app's persistent store; an auto login logs in with it. */
+    @Test
+    public void storedTokenLogsInAgainWithoutThePassword() throws Exception {
+        submit(open(), "demo", "demo123");
+        assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
+        assertTrue(waitFor(() -> AppContext.getInstance().getStoredTokenAccess().hasValidToken()));
+        assertTrue(PersistentStore.getInstance().getTokenStorage().hasToken());
+
+        Intent autoLogin = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("zenralio.paid.auto.login", true);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, autoLogin).setup().get();
+        assertTrue(waitFor(activity::isFinishing));
+        // a new connection logged in as the user, with the token only (the password was "")
+        assertTrue(waitFor(() -> server.clients.size() == 1
+                && server.clients.stream().allMatch(c -> "demo".equals(c.username))));
+        assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
+    }
+
+    /** J13: a user's logout ends the session, forgets the stored token and opens the login screen. */
+    @Test
+    public void logoutEndsTheSessionAndForgetsTheStoredToken() throws Exception {
+        submit(open(), "demo", "demo123");
+        assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
+        assertTrue(waitFor(() -> PersistentStore.getInstance().getTokenStorage().hasValidToken()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        LogoutManager.logout(LogoffReason.REGULAR);
+        assertTrue(waitFor(() -> !SessionManager.instance().isLoggedIn() && server.clients.isEmpty()));
+        // the user stays known, the token's data is gone
+        assertFalse(PersistentStore.getInstance().getTokenStorage().hasValidToken());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -36,6 +36,11 @@ public abstract class BaseOrderEntry extends OrderSubscriptionLogic {
     public void clearFailedOrderState() {}
 
     @Override
+    public control.Record getRecordForOrder() {
+        return getRecord();
+    }
+
+    @Override
     public void onOrderSubmit(Long startTimeNano, Long startNanoTime, boolean refreshTraderWhenConfirmed) {}
 
     @Override

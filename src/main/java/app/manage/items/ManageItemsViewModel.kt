@@ -30,7 +30,7 @@ class ManageItemsViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
         // commit so receivers read the saved state, and carries the key so they can filter.
         model.commit()
         TwsLocalBroadcastObserver
-                .sendBroadcast("zenralio.MANAGE_ITEMS_SAVED", bundleOf(
+                .sendWithParams("zenralio.MANAGE_ITEMS_SAVED", bundleOf(
                         "zenralio.MANAGE_ITEMS_SAVED_STORAGE_KEY" to storageKey))
     }
 }

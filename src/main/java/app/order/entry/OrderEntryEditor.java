@@ -164,8 +164,8 @@ public abstract class OrderEntryEditor extends BaseOrderParam implements Dismiss
     public String getInfoText() {
         // getRulesResponse falls back to OrderRulesResponse.empty() when no rules were set. A
         // non-empty cost report text takes precedence over the base info text.
-        CostReportInfo costReport = this.getRulesResponse().getCostReport();
-        String costTxt = costReport != null ? costReport.getText() : null;
+        CostReportInfo costReport = this.getRulesResponse().getCurrentRule();
+        String costTxt = costReport != null ? costReport.getDisplay() : null;
         return StringUtils.isNotEmpty(costTxt) ? costTxt : super.getInfoText();
     }
 
@@ -176,7 +176,7 @@ public abstract class OrderEntryEditor extends BaseOrderParam implements Dismiss
 
     @Override
     public OrderRulesResponse getRulesResponse() {
-        return this.orderRules == null ? OrderRulesResponse.empty() : this.orderRules;
+        return this.orderRules == null ? OrderRulesResponse.createDefault() : this.orderRules;
     }
 
     @Override

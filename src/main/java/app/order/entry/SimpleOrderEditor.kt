@@ -1,6 +1,6 @@
 package app.order.entry
 
-import zenralio.shared.activity.orders.OrderEditorParams
+import zenralio.shared.activity.orders.EditorRow as OrderEditorParams
 import zenralio.shared.activity.orders.oe2.Oe2EditorType
 
 /**

@@ -5,7 +5,7 @@ import zenralio.shared.activity.orders.oe2.Oe2EditorType;
 
 import control.Record;
 
-import orders.OrderInfo;
+import orders.OrderPreview;
 import orders.OrderRulesResponse;
 import orders.OrderTypeToken;
 import orders.Order;
@@ -66,7 +66,7 @@ public interface OrderEditorState {
 	void resetEditorType(Oe2EditorType me);
 
 	CryptoDisplayRule getCryptoDisplayRule();
-	OrderInfo.OrderDetails getOrderDetails();
+	OrderPreview.OrderDetails getOrderDetails();
 
 	boolean isSending();
 	void setSubmitting(boolean b);

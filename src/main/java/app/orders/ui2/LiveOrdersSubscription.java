@@ -303,7 +303,7 @@ public class LiveOrdersSubscription extends AbstractOrdersSubscription {
    */
   public void openOrderDetails(final OrderEntry order) {
     final FragmentActivity activity = (FragmentActivity) activity();
-    ConidEx conidEx = order.getConidEx();
+    ConidEx conidEx = new ConidEx(order.getConidEx());
     if ((activity == null) || activity.isFinishing() || ConidEx.isEmpty(conidEx)) {
       return;
     }

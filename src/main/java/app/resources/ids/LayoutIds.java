@@ -7,6 +7,8 @@ import zenralio.app.R;
  */
 public abstract class LayoutIds {
     public static final int snackbar_plain = R.layout.snackbar_plain;
+    public static final int toggleButton = R.layout.toggle_button;
+    public static final int fyiRow = R.layout.fyi_row;
     public static final int warning_dialog = R.layout.warning_dialog;
     public static final int msg_loadingLayout = R.layout.msg_loading_layout;
     public static final int msgDialogLayout = R.layout.msg_dialog_layout;

@@ -237,6 +237,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
     }
 
     /** The navigation icon follows the screen: the root icon at a navigation root, else back. */
+    public static void updateToolbarNavigationView(android.app.Activity activity) {
+        if (activity instanceof BaseActivity) {
+            updateToolbarNavigationView((BaseActivity) activity);
+        }
+    }
+
     public static void updateToolbarNavigationView(BaseActivity activity) {
         final boolean root = activity instanceof NavigationRootAware && ((NavigationRootAware) activity).isNavigationRoot();
         activity.setNavigationType(root ? TwsToolbar.rootNavDrawable() : TwsToolbar.NavDefaultDrawable.BACK);
@@ -514,6 +520,29 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
 
     /** Opens the feedback form for a category or a screen (the form reads the extras). */
     public class FeedbackLogic {
+        public FeedbackLogic() {
+        }
+
+        /** The logic of the given screen (this activity); its feedback views open the form. */
+        public FeedbackLogic(android.app.Activity activity) {
+        }
+
+        /** The views that open the feedback form for the screen; none by default. */
+        public List<View> getTargetViews() {
+            return getFeedbackViews();
+        }
+
+        public List<View> getFeedbackViews() {
+            return java.util.Collections.emptyList();
+        }
+
+        /** Makes the target views open the feedback form for this screen. */
+        public void attachViews() {
+            for (View view : getTargetViews()) {
+                view.setOnClickListener(v -> openFeedback(screenNameForFeedback()));
+            }
+        }
+
         public void start(String category) {
             open("category", category);
         }
@@ -535,9 +564,20 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
 
     public FeedbackLogic getOrCreateFeedbackLogic() {
         if (m_feedbackLogic == null) {
-            m_feedbackLogic = new FeedbackLogic();
+            FeedbackLogic logic = createFeedbackLogic();
+            m_feedbackLogic = logic != null ? logic : new FeedbackLogic();
         }
         return m_feedbackLogic;
+    }
+
+    /** The screen's feedback logic (screens with feedback icons return theirs). */
+    public FeedbackLogic createFeedbackLogic() {
+        return new FeedbackLogic();
+    }
+
+    /** False keeps binding the screen from subscribing its subscription (it subscribes itself). */
+    public boolean subscribeInBind() {
+        return true;
     }
 
     /** The next subscription bind will not subscribe (e.g. while screens collapse). */
@@ -564,6 +604,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
     @SuppressWarnings("unchecked")
     public <T extends BaseSubscription> T locateSubscription() {
         return (T) BaseSubscription.findByKey(createSubscriptionKey());
+    }
+
+    /** The live subscription kept under the key, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends BaseSubscription> T locateSubscription(BaseSubscription.SubscriptionKey key) {
+        return (T) BaseSubscription.findByKey(key);
     }
 
     /** The screen's subscription; screens that create theirs override this. */
@@ -739,6 +785,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         } catch (Throwable t) {
             Log.e(getLogTag(), "Error in onCreateGuarded() on " + this + " : " + t, t);
         }
+        if (allowOnLayoutChanged()) {
+            findViewById(android.R.id.content).addOnLayoutChangeListener(this::onLayoutChanged);
+        }
+    }
+
+    /** Whether layout changes of the content view are passed to onLayoutChanged. */
+    public boolean allowOnLayoutChanged() {
+        return false;
+    }
+
+    /** The content view's layout changed (only when allowOnLayoutChanged()). */
+    public void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
     }
 
     @Override
@@ -776,6 +834,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
             return;
         }
         if (sub != null && sub != BaseSubscription.EMPTY) {
+            if (!subscribeInBind()) {
+                sub.ignoreSubscribeRequest();
+            }
             sub.bind(this);
         }
     }

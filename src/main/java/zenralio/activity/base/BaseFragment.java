@@ -20,7 +20,7 @@ import zenralio.shared.activity.base.BaseSubscription;
  * what they throw instead of crashing, and the fragment keeps a subscription that outlives it
  * (found again by its key after a configuration change).
  */
-public abstract class BaseFragment<T extends BaseSubscription> extends Fragment implements BaseActivityCallbacks {
+public abstract class BaseFragment<T extends BaseSubscription> extends Fragment implements BaseActivityCallbacks, NotificationPage {
 
     private static final String KEY_SUBSCRIPTION = "BaseFragment.subscriptionKey";
 
@@ -103,6 +103,29 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
         return activity != null && !activity.isFinishing() && !activity.isDestroyed() && isAdded() ? activity : null;
     }
 
+    /** The host screen when it is a BaseActivity; null otherwise. */
+    /** The toolbar of the hosting activity when it is a toolbar host, else null. */
+    public ToolbarHost twsToolbarAccessor() {
+        FragmentActivity activity = getActivity();
+        return activity instanceof ToolbarHost ? (ToolbarHost) activity : null;
+    }
+
+    /** The title layout this page gives the toolbar. */
+    public int getTitleView() {
+        return zenralio.app.R.layout.root_screen_title;
+    }
+
+    public BaseActivity getBaseActivity() {
+        final Activity a = getActivity();
+        return a instanceof BaseActivity ? (BaseActivity) a : null;
+    }
+
+    /** The read-only/read-write switch logic of the host screen; null without a BaseActivity host. */
+    public zenralio.shared.activity.base.RoRwSwitchLogic2 roRwSwitchLogic() {
+        final BaseActivity a = getBaseActivity();
+        return a != null ? a.roRwSwitchLogic() : null;
+    }
+
     @Override
     public View findViewById(int id) {
         View root = getView();
@@ -136,6 +159,15 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
     // ---------------------------------------------------------------- guarded hooks
 
     public void onCreateGuarded(Bundle savedInstanceState) throws JSONException {
+    }
+
+    /** Runs in onCreate before onCreateGuarded (e.g. to take over the launch input). */
+    public void preOnCreateGuarded(Bundle savedInstanceState) {
+    }
+
+    /** The toolbar of the activity, for pages that add tools to it; null without one. */
+    public ToolbarHost accessor() {
+        return twsToolbarAccessor();
     }
 
     public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -189,6 +221,7 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
             m_subscriptionKey = new BaseSubscription.SubscriptionKey(savedInstanceState.getString(KEY_SUBSCRIPTION));
         }
         try {
+            preOnCreateGuarded(savedInstanceState);
             onCreateGuarded(savedInstanceState);
         } catch (Throwable t) {
             logger().err(".onCreate failed", t);

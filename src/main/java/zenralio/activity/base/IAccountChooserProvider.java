@@ -16,4 +16,36 @@ public interface IAccountChooserProvider {
     AccountChoicerView getAccountChoicerView();
 
     void showAccountChooserInGUI(boolean show);
+
+    /**
+     * The chooser of the nearest enclosing provider of the fragment (the container it is hosted
+     * in), else the chooser in the fragment's own view; null when there is none.
+     */
+    static AccountChoicerView accountChoicerView(androidx.fragment.app.Fragment fragment) {
+        IAccountChooserProvider provider = enclosingProvider(fragment);
+        if (provider != null) {
+            return provider.getAccountChoicerView();
+        }
+        android.view.View root = fragment.getView();
+        return root != null ? (AccountChoicerView) root.findViewById(zenralio.app.R.id.accountChoicer) : null;
+    }
+
+    /** Shows or hides the chooser of the nearest enclosing provider of the fragment. */
+    static void showAccountChooser(androidx.fragment.app.Fragment fragment, boolean show) {
+        IAccountChooserProvider provider = enclosingProvider(fragment);
+        if (provider != null) {
+            provider.showAccountChooserInGUI(show);
+        } else {
+            zenralio.shared.util.BaseUIUtil.setVisibleOrGone(accountChoicerView(fragment), show);
+        }
+    }
+
+    /** The nearest parent fragment that is a provider, or null. */
+    static IAccountChooserProvider enclosingProvider(androidx.fragment.app.Fragment fragment) {
+        androidx.fragment.app.Fragment parent = fragment.getParentFragment();
+        while (parent != null && !(parent instanceof IAccountChooserProvider)) {
+            parent = parent.getParentFragment();
+        }
+        return (IAccountChooserProvider) parent;
+    }
 }

@@ -32,11 +32,11 @@ public interface ToolbarHost {
      * Add a view to a toolbar
      */
 
-    default List addToolbarToolView(int drawableId, int position, final String TAG) {
+    default List<View> addToolbarToolView(int drawableId, int position, final String TAG) {
         return null;
     }
 
-    default List addToolbarToolView(int position, final String TAG) {
+    default List<View> addToolbarToolView(int position, final String TAG) {
         return null;
     }
     default void removeToolbarToolView(String TAG) { }
@@ -44,8 +44,8 @@ public interface ToolbarHost {
 
     void clearToolbarToolViews();
 
-    List findViewInToolbar(final String tag);
-    List findViewInToolbar(final int id);
+    List<View> findViewInToolbar(final String tag);
+    List<View> findViewInToolbar(final int id);
 
     /**
      * Add a view to a toolbar.

@@ -89,7 +89,7 @@ public class BulletinDetailsFragment extends BaseFragment implements BulletinVie
 
         // Fetched even for the fallback layout, because onResume, onPause and onSaveInstance use
         // it unconditionally.
-        m_bulletinsHandler = ServiceLocator.getInstance().getAppContext().getBulletinComponents().getBulletinsHandler();
+        m_bulletinsHandler = ServiceLocator.instance().currentHost().bulletinsHolder().bulletinsHandler();
 
         if (result.first) {
             m_bulletinStyle = WebHtmlUtil.buildThemeStyle(getContext());

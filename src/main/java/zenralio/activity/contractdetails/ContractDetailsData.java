@@ -1,6 +1,10 @@
 package zenralio.activity.contractdetails;
 
+import android.content.Intent;
+
+import app.contracts.select.ContractSelectedParcelable;
 import app.contracts2.ContractDetails;
+import app.contracts2.ContractInfo;
 import app.contracts2.SecurityType;
 
 import contract.ContractDetailsBuilder;
@@ -18,6 +22,15 @@ public class ContractDetailsData {
     public ContractDetailsData(Record record, ContractDetailsBuilder selectedContract) {
         m_record = record;
         m_selectedContract = selectedContract;
+    }
+
+    /** The contract of a details screen's intent (the "zenralio.contractdetails.data" extra). */
+    public ContractDetailsData(Intent intent) {
+        this(ContractSelectedParcelable.requireFromIntent(intent));
+    }
+
+    private ContractDetailsData(ContractSelectedParcelable selected) {
+        this(selected.toRecord(), selected.getQuoteItem());
     }
 
     public Record record() {
@@ -39,6 +52,16 @@ public class ContractDetailsData {
             code = m_selectedContract.getSecTypeCode();
         }
         return SecurityType.fromCode(code);
+    }
+
+    /** The contract's details as the server sent them (null until they arrive). */
+    public ContractDetails contractDetails() {
+        return getMainContract();
+    }
+
+    /** The description of the picked contract (symbol, exchanges, conidex). */
+    public ContractInfo contractInfo() {
+        return m_selectedContract != null ? new ContractSelectedParcelable(m_selectedContract).getContractInfo() : null;
     }
 
     /** The contract's details as the server sent them (null until they arrive). */

@@ -17,6 +17,7 @@ import zenralio.activity.base.BaseActivity;
 import zenralio.activity.contractdetails.ContractDetailsData;
 import zenralio.activity.contractdetails.ContractDetailsSubscriptionManager;
 import zenralio.activity.contractdetails2.CdSectionEditorActivity;
+import zenralio.activity.contractdetails2.ContractDetailsSubscription2;
 import zenralio.activity.contractdetails4.config.ContractDetails4SectionDescriptor;
 import zenralio.activity.contractdetails4.config.ContractDetails4TabDescriptor;
 import zenralio.app.R;
@@ -94,6 +95,7 @@ public class ContractDetailsActivity4 extends BaseActivity implements ContractDe
         } else {
             m_counter = ++s_counter;
         }
+        ContractDetailsSubscription2.register(m_counter, this);
         setContentView(R.layout.contract_details_4);
         m_symbol = findViewById(R.id.cd4_symbol);
         m_description = findViewById(R.id.cd4_description);
@@ -191,6 +193,12 @@ public class ContractDetailsActivity4 extends BaseActivity implements ContractDe
                 AppConfig.instance().sendSubscriptionUpdate(record);
             }
         }
+    }
+
+    @Override
+    public void onDestroyGuarded() {
+        ContractDetailsSubscription2.unregister(m_counter, this);
+        super.onDestroyGuarded();
     }
 
     @Override

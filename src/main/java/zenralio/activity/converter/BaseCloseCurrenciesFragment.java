@@ -55,7 +55,7 @@ public abstract class BaseCloseCurrenciesFragment<T extends BaseCloseCurrenciesA
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
         super.onViewCreatedGuarded(view, savedInstanceState);
-        new PrivacyModeSnackbar().attach(this, view.findViewById(R.id.recycler));
+        new PrivacyModeSnackbar().showOnFragment(this, view.findViewById(R.id.recycler));
     }
 
     public abstract void initSpecialUi(View v, Bundle savedInstanceState);

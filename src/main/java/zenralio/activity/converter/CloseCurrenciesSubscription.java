@@ -51,7 +51,7 @@ public class CloseCurrenciesSubscription extends BaseSubscription {
     }
 
     @Override
-    public void attachActivity(final Activity activity) {
+    public void onActivityAttached(final Activity activity) {
         // The activity must be a BaseCloseCurrenciesActivity, or this cast throws
         // ClassCastException.
         onAttachActivity((BaseCloseCurrenciesActivity) activity );
@@ -61,7 +61,7 @@ public class CloseCurrenciesSubscription extends BaseSubscription {
     }
 
     @Override
-    public void clearCallback(final BaseActivityCallbacks callbacks) {
+    public void onUnbind(final BaseActivityCallbacks callbacks) {
         callback = null;
     }
 
@@ -82,7 +82,7 @@ public class CloseCurrenciesSubscription extends BaseSubscription {
      * no callback was set, onDataReady was never sent, so it is sent here.
      */
     @Override
-    public void attachFragment( BaseActivityCallbacks callbacks) {
+    public void onFragmentAttached( BaseActivityCallbacks callbacks) {
         // the fragment provides the callback.
         callback = ((BaseCloseCurrenciesFragment)callbacks.getFragment()).dataCallback();
         // if data is already ready
@@ -93,10 +93,10 @@ public class CloseCurrenciesSubscription extends BaseSubscription {
     }
 
     @Override
-    public void detachFragment( BaseActivityCallbacks callbacks) {
+    public void onDetachFragment( BaseActivityCallbacks callbacks) {
         // The account list is dropped before the base class handles the detach.
         accounts = null;
-        super.detachFragment( callbacks );
+        super.onDetachFragment( callbacks );
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.bridge.SubscriptionManager;
 
 import callbacks.Disclosure;
 
-import client.FyiApiClient;
+import fyiclient.FyiApiClient;
 
 import java.util.List;
 

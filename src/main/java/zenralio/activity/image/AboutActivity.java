@@ -60,12 +60,12 @@ public class AboutActivity extends BaseAdImageActivity<AboutSubscription> implem
 		// Both actions refresh the dialog items afterwards, because the page changes while the
 		// dialog is open.
 		Runnable nextPage = () -> { 
-			m_swiper.showNext2();
+			m_swiper.showNext();
 			prepareConfigPageDialog(); 
 		};
 		list.add(new PageConfigContext(AndroidResources.getString(R.string.NEXT_PAGE), PageConfigContext.PageConfigType.ACTION_DO_NOT_DISMISS, nextPage, null, "NextPage"));
 		Runnable prevPage = () -> { 
-			m_swiper.showPrevious2();
+			m_swiper.showPrevious();
 			prepareConfigPageDialog();
 		};
 		list.add(new PageConfigContext(AndroidResources.getString(R.string.PREV_PAGE), PageConfigContext.PageConfigType.ACTION_DO_NOT_DISMISS, prevPage, null, "PreviousPage"));
@@ -138,7 +138,7 @@ public class AboutActivity extends BaseAdImageActivity<AboutSubscription> implem
 		if( id == 82 ) {
 			// adjust vertical offset
 			WindowManager.LayoutParams wlp = dialog.getWindow().getAttributes();
-			wlp.y = AndroidResources.getDimension(R.dimen.component_big_gap);
+			wlp.y = AndroidResources.getDimensionPixels(R.dimen.component_big_gap);
 		}
 	}
 	

@@ -163,10 +163,10 @@ public abstract class BaseAdImageActivity<T extends ImageSubscription> extends B
 	{
 		switch(item.getItemId()) {
 		case R.id.next_about_page:
-			m_swiper.showNext2();
+			m_swiper.showNext();
 			return true;
 		case R.id.prev_about_page:
-			m_swiper.showPrevious2();
+			m_swiper.showPrevious();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -239,7 +239,7 @@ public abstract class BaseAdImageActivity<T extends ImageSubscription> extends B
 	{
 		int viewsCount = m_swiper.getPageCount();
 		Logger.info("preLoadView(loadIndex=" + loadIndex + ") viewsCount=" + viewsCount + "; currentIndex=" + m_swiper.getDisplayedIndex());
-		// Out-of-range indices are ignored. For example, showNext2 on the last of 5 pages asks for
+		// Out-of-range indices are ignored. For example, showNext on the last of 5 pages asks for
 		// index 5 and preloads nothing.
 		if ( loadIndex >= 0 && loadIndex < viewsCount ) {
 			getAdBrowser();
@@ -290,22 +290,22 @@ public abstract class BaseAdImageActivity<T extends ImageSubscription> extends B
 				preLoadView(targetIndex);
 				super.gotoPageAnimated(targetIndex);
 			}
-			@Override public void showNext2()
+			@Override public void showNext()
 			{
 				if( isInAnimation() ) {				
 					return;
 				}
 				// The target page is preloaded before the flip starts.
 				preLoadView(m_swiper.getDisplayedIndex()+1);
-				super.showNext2();
+				super.showNext();
 			}
-			@Override public void showPrevious2()
+			@Override public void showPrevious()
 			{
 				if( isInAnimation() ) {
 					return;
 				}
 				preLoadView(m_swiper.getDisplayedIndex()-1);
-				super.showPrevious2();
+				super.showPrevious();
 			}
 		};
 	}

@@ -198,6 +198,26 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         return false;
     }
 
+    /** Shows the toolbar's page configuration icon while the web app has config items, else hides it. */
+    public void showHidePageConfigurationIcon() {
+        zenralio.activity.base.ToolbarHost toolbar = twsToolbarAccessor();
+        if (toolbar != null) {
+            for (View icon : toolbar.findViewInToolbar(app.resources.ids.ViewIds.pageConfigIcon)) {
+                zenralio.shared.ui.component.VerticalEllipsisForConfig.showHidePageConfigurationIcon(configItemsPresent(), icon);
+            }
+        }
+    }
+
+    /** Whether the trade launchpad of the impact UI is offered over this web app. */
+    public boolean enableImpactTradeLaunchpad() {
+        return true;
+    }
+
+    /** Whether the web app itself hides sensitive values in privacy mode. */
+    public boolean privacyModeSupport() {
+        return false;
+    }
+
     /** Whether the privacy-mode toggle is offered while this web app is shown. */
     public boolean isPrivacyModeToggleEnabled() {
         return true;

@@ -19,7 +19,6 @@ import zenralio.activity.base.NavigationNode;
 import zenralio.activity.base.NavigationRootAware;
 import zenralio.activity.base.PageActivity;
 import zenralio.activity.base.Refreshable;
-import zenralio.activity.converter.CloseCurrenciesActivity;
 import zenralio.activity.converter.ConverterActivity;
 import zenralio.activity.liveorders.OrdersTradesActivity;
 import zenralio.activity.main.RootContainerActivity;
@@ -296,7 +295,10 @@ public abstract class NavMenuController implements ControlStateListener, Control
     }
 
     public final void openCloseCurrencies() {
-        CloseCurrenciesActivity.startActivity((BaseActivity) activity, "clspcsh");
+        // CloseCurrenciesActivity is started by its name, with the extra its startActivity puts.
+        if (!"zenralio.activity.converter.CloseCurrenciesActivity".equals(activity.getClass().getName()))
+            RoRwSwitchLogic2.startActivity((BaseActivity) activity, new Intent().setClassName(activity, "zenralio.activity.converter.CloseCurrenciesActivity")
+                    .putExtra("zenralio.act.contractdetails.orderOrigin", "clspcsh"), zenralio.shared.util.ResultCodes.REQUEST_CODE);
     }
 
     private void openOrderEntry(char actionCh) {

@@ -107,6 +107,13 @@ public class QuotesSubscription extends BaseSubscription {
     public void setForceRefresh(boolean forceRefresh) { m_forceRefresh = forceRefresh; }
     public void setRefreshing(boolean refreshing) { m_refreshing = refreshing; }
 
+    /** A watchlist was changed outside the screen (add-to-watchlist): the pages are shown again. */
+    public void setWatchlistModified(boolean modified) {
+        if (modified) {
+            setForceRefresh(true);
+        }
+    }
+
     public boolean isResetPending() { return m_resetPending; }
     public void setResetPending(boolean resetPending) { m_resetPending = resetPending; }
 

@@ -48,7 +48,7 @@ public abstract class BaseContractAdapter extends RecyclerView.Adapter {
         return (long)position;
     }
 
-    public abstract void bindViewHolder(RecyclerView.ViewHolder holder, int position);
+    public abstract void bindItemViewHolder(RecyclerView.ViewHolder holder, int position);
 
     public abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType);
 
@@ -56,7 +56,7 @@ public abstract class BaseContractAdapter extends RecyclerView.Adapter {
     final public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Position 0 is the header and is never bound. Subclasses get position - 1.
         if (position != 0) {
-            this.bindViewHolder(holder, position - 1);
+            this.bindItemViewHolder(holder, position - 1);
         }
 
     }

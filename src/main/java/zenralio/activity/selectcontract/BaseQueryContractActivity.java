@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import zenralio.activity.base.CollapseManager;
 import zenralio.activity.selectcontract.QueryContractSubscription.ScreenState;
-import zenralio.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
 import zenralio.app.R;
 import zenralio.app.TwsApp;
 import zenralio.impact.search.ContractSearchHistory;
@@ -318,7 +317,12 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
                         contractInfo.symbol(), contractInfo.expiry(), contractInfo.strike(),
                         contractInfo.right()).toString();
 
-        return TaxOptimizerWebAppActivity.getStartIntent(this, conid, description, symbol, null, null);
+        // The tax optimizer is started by class name, with the url data of its getStartIntent.
+        final WebAppParams params = new WebAppParams().setConid(conid);
+        if (StringUtils.isNotEmpty(description)) params.setTitle(description);
+        if (StringUtils.isNotEmpty(symbol)) params.setCompanyName(symbol);
+        return new Intent().setClassName(this, "zenralio.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity")
+                .putExtra("zenralio.activity.webapp.url.data", params);
     }
 
     /** Returns true if the text contains at least one non-space character. */
@@ -459,11 +463,11 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
 // If this fails, try get the conId and/or symbol from the web params
                 final WebAppParams params = WebHtmlUtil.getWebAppUrlData(intent.getExtras());
                 if (params != null) {
-                    // With no conid in the web params, the symbol is used as the identifier
-                    // instead.
-                    conidEx = params.conid() == null ? null : Integer.toString(params.conid());
+                    // With no conid in the web params, the symbol (carried as their company
+                    // name) is used as the identifier instead.
+                    conidEx = params.getConid() == null ? null : Integer.toString(params.getConid());
                     if (StringUtils.isEmpty(conidEx))
-                        conidEx = params.symbol();
+                        conidEx = params.getCompanyName();
                 }
             }
 

@@ -47,7 +47,7 @@ public class ContractSearchAdapter2 extends BaseContractAdapter {
      * Security type codes that get a watchlist button on a card row. The set is checked against
      * contract.getSecType(), so any type not listed gets no button.
      */
-    public static final Set WATCHLIST_CONTRACT_TYPES = SetUtils.setOf(
+    public static final Set WATCHLIST_CONTRACT_TYPES = ImmutableSets.of(
         SecurityType.INDEX.getCode(),
         SecurityType.STOCK.getCode(),
         SecurityType.CFD.getCode(),
@@ -230,7 +230,7 @@ public class ContractSearchAdapter2 extends BaseContractAdapter {
      * skips the header. For example, adapter position 3 arrives as 2.
      */
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 4) {
         } else if (holder.getItemViewType() == 5) {
             // The permission row always takes its key from the first visible section.

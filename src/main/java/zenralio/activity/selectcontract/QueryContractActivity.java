@@ -1,11 +1,161 @@
 package zenralio.activity.selectcontract;
 
-import zenralio.activity.base.BaseActivity;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import zenralio.app.R;
+
+import contract.BriteZa;
+import contract.Contract;
+import contract.ContractDetailsBuilder;
+import contract.ContractMessage.SearchBy;
+import contract.ContractMessage.SearchType;
+
+import app.contracts2.ContractBase;
+import app.contracts2.ContractSection;
+import app.contracts2.SecurityType;
+import app.contracts2.SymbolSearchResult;
+import app.contracts.select.ContractSelectedParcelable;
+
+import typeahead.QueryContractAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The contract search screen (PlatformBridge.SEARCH). For now the navigation menu only tells it
- * apart from other pages (NavMenuController.isFullAuthSwitch); the search UI comes with its base,
- * BaseQueryContractActivity.
+ * The classic contract search screen: the text typed searches as you type (type-ahead) and on the
+ * search key (full search); a tapped section or contract goes to the subscription's selector.
  */
-public class QueryContractActivity extends BaseActivity {
+public class QueryContractActivity extends BaseQueryContractActivity {
+    private EditText m_editor;
+    private View m_progress;
+    private TextView m_emptyView;
+    private QueryContractAdapter m_adapter;
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        setContentView(R.layout.query_contract_activity);
+        m_editor = findViewById(R.id.query_contract_editor);
+        m_progress = findViewById(R.id.query_contract_progress);
+        m_emptyView = findViewById(R.id.query_contract_empty);
+        RecyclerView list = findViewById(R.id.query_contract_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        m_adapter = new QueryContractAdapter(this, this::checkEmptyList, null, true, null);
+        list.setAdapter(m_adapter);
+        super.onCreateGuarded(savedInstanceState);
+    }
+
+    @Override
+    public EditText editor() {
+        return m_editor;
+    }
+
+    @Override
+    public void executeSearch() {
+        String text = m_editor.getText().toString();
+        if (acceptSymbol(text)) {
+            query(text, SearchBy.NAME, null, SearchType.TRADITIONAL);
+        }
+    }
+
+    @Override
+    public void checkEmptyList() {
+        m_emptyView.setVisibility(m_adapter.empty && screenState() != QueryContractSubscription.ScreenState.RECENT_SEARCH
+                ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public String requiredDerivativeString() {
+        return getIntent().getStringExtra("zenralio.selectcontract.required_derivative_sec_type");
+    }
+
+    @Override
+    public SecurityType requiredDerivativeSecType() {
+        return SecurityType.fromCode(requiredDerivativeString());
+    }
+
+    @Override
+    public void setScreenStateInt(QueryContractSubscription.ScreenState state) {
+        if (state == QueryContractSubscription.ScreenState.RECENT_SEARCH) {
+            m_adapter.setResultItems(new ArrayList());
+            m_emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void toggleVisibilities(Editable editable) {
+        checkEmptyList();
+    }
+
+    @Override
+    public void typeAheadFailed(SearchType searchType) {
+        m_adapter.setFilter(new ArrayList<>(), null, false, null, false, true);
+        checkEmptyList();
+    }
+
+    @Override
+    public void typeAheadLoaded(List<ContractBase> result, List<SymbolSearchResult.SearchEntry> searchEntries,
+                                Map<String, List<ContractBase>> typeAheadSecTypes) {
+        m_adapter.setFilter(sections(result), createPattern(m_editor.getText().toString()), true, null, false, true);
+        checkEmptyList();
+    }
+
+    @Override
+    public void queryLoaded(List<ContractSection> result, String searchText, int sequenceId) {
+        m_adapter.setFilter(filterDerivatives(result), createPattern(searchText), true, null, true, true);
+        checkEmptyList();
+    }
+
+    /** The sections among the results (a type-ahead list holds sections and combos). */
+    private static List<ContractSection> sections(List results) {
+        if (results == null) {
+            return null;
+        }
+        List<ContractSection> sections = new ArrayList<>();
+        for (Object item : results) {
+            if (item instanceof ContractSection) {
+                sections.add((ContractSection) item);
+            }
+        }
+        return sections;
+    }
+
+    @Override
+    public void setTypeAheadLoading(boolean isLoading) {
+        m_progress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void makeSnackbar(String reason) {
+        showMessage(reason);
+    }
+
+    @Override
+    public void quickAddToWatchlist(List<ContractDetailsBuilder> contractDetails, BriteZa.QuickAddToWatchlist quickAddToList) {
+        Toast.makeText(this, getString(R.string.quotes2_added_to_watchlist, contractDetails.size()), Toast.LENGTH_SHORT).show();
+    }
+
+    /** A section (or a section-level contract) was tapped: the selector picks it. */
+    public void sectionSelected(ContractSection section, Contract contract, BriteZa.QuickAddToWatchlist quickAddToWatchlist) {
+        getSubscription().getSelectorHolder().selectContract(section, contract, quickAddToWatchlist);
+    }
+
+    /** A local (recent) search row by conidEx was tapped: the screen exits with that contract. */
+    public void exitActivityForLocalSearchByConidEx(String conidEx) {
+        exitActivity(ContractSelectedParcelable.fromQuote(new app.contracts2.ConidEx(conidEx), true), null);
+    }
+
+    /** A local search row was tapped: its text is searched. */
+    public void exitActivityForLocalSearch(String searchKey) {
+        m_editor.setText(searchKey);
+        executeSearch();
+    }
 }

@@ -92,6 +92,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
     public List pendingContracts;
     public boolean clearTop;
     public boolean exitPending;
+    public boolean autoSubscribe;
     public ExitStrategyController request;
     public ContractMessage.SearchType searchType;
     public int[] intArray;
@@ -1016,6 +1017,12 @@ public class QueryContractSubscription extends ActivityBaseHolder
         // activity.
         setState(typeAheadFlag);
         setState(typeAheadLoadingState);
+    }
+
+    /** Set when the search picked its only result itself. */
+    public QueryContractSubscription setAutoSubscribe(boolean autoSubscribe) {
+        this.autoSubscribe = autoSubscribe;
+        return this;
     }
 
     public QueryContractSubscription setClearTop(boolean clearTop) {

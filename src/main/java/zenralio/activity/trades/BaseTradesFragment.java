@@ -35,9 +35,9 @@ import feature.fyi.lib.model.FyiType;
 
 import tables.ListFilter;
 
-import fyi.FyiConfig;
+import ya.FyiConfig;
 
-import fyiapi.FyiApiClient;
+import fyiclient.FyiApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,12 +96,12 @@ public abstract class BaseTradesFragment<T extends AbstractOrdersSubscription> e
      */
     private final FyiApiClient.FyiListener m_fyiCallback = new FyiApiClient.FyiListener() {
         @Override
-        public void onFyiType(FyiType fyiType) {
+        public void onType(FyiType fyiType) {
             SettingsBundles.storeFyiType(getArguments(), fyiType);
         }
 
         @Override
-        public void accept(Object config) {
+        public void accept(FyiConfig config) {
             onFyiConfig((FyiConfig) config);
         }
 

@@ -149,6 +149,40 @@ public class AppContext {
         return utils.FeaturesHelper.instance();
     }
 
+    private volatile fyiclient.FyiApiClient fyiClient;
+
+    /** The notification (FYI) client of the logged-in user; null while no one is logged in. */
+    public fyiclient.FyiApiClient fyiClient() {
+        if (!isLoggedIn()) {
+            return null;
+        }
+        String user = getUserName();
+        fyiclient.FyiApiClient c = fyiClient;
+        if (c == null || !java.util.Objects.equals(c.getUser(), user)) {
+            synchronized (this) {
+                c = fyiClient;
+                if (c == null || !java.util.Objects.equals(c.getUser(), user)) {
+                    c = new fyiclient.FyiApiClient(user);
+                    fyiClient = c;
+                }
+            }
+        }
+        return c;
+    }
+
+    public fyiclient.FyiApiClient getFyiClient() {
+        return fyiClient();
+    }
+
+    public fyiclient.FyiApiClient getFyiApiClient() {
+        return fyiClient();
+    }
+
+    /** Notifications (FYI) can be shown: a user is logged in. */
+    public boolean isFyiAllowed() {
+        return isLoggedIn();
+    }
+
     public void setBackend(Backend backend) {
         this.backend = backend;
     }

@@ -47,6 +47,10 @@ public interface AppHostContext extends LoginSession {
 
     BulletinsHolder bulletins();
 
+    default BulletinsHolder bulletinsHolder() {
+        return bulletins();
+    }
+
     /**
      * May return null; callers here check for null before showing anything.
      */

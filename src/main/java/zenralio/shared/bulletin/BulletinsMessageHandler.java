@@ -18,6 +18,13 @@ public class BulletinsMessageHandler {
         PREVIOUS
     }
 
+    private static final BulletinsMessageHandler INSTANCE = new BulletinsMessageHandler();
+
+    /** The app's bulletins (the session hands them the server's bulletins). */
+    public static BulletinsMessageHandler instance() {
+        return INSTANCE;
+    }
+
     private final List<Bulletin> m_bulletins = new ArrayList<>();
     private int m_currentIndex = -1;
     private BulletinViewer m_viewer;

@@ -36,7 +36,7 @@ public class FyiDisclaimerLoader extends ActivityBaseHolder.HourglassState {
         subscription.super(true);
         // Cancelling only hides the hourglass and does not stop the request. A late result still
         // reaches handleResult, which acts only while getHourglass() is non-null.
-        setCancelable(new Runnable() {
+        enqueue(new Runnable() {
             public void run() {
                 subscription.hideHourglass(FyiDisclaimerLoader.this);
             }
@@ -48,8 +48,8 @@ public class FyiDisclaimerLoader extends ActivityBaseHolder.HourglassState {
     }
 
     @Override
-    public void execute() {
-        subscription.post(new Runnable() {
+    public void doWork() {
+        subscription.postOnUi(new Runnable() {
             public void run() {
                 fetchDisclaimer();
             }
@@ -85,7 +85,7 @@ public class FyiDisclaimerLoader extends ActivityBaseHolder.HourglassState {
         @Override
         public void onDisclaimer(final DisclaimerResponse result) {
             // Continue handling through the subscription
-            subscription.post(new Runnable() {
+            subscription.postOnUi(new Runnable() {
                 public void run() {
                     handleResult(result);
                 }

@@ -37,7 +37,7 @@ public class FyiHtmlDialogLoader extends ActivityBaseHolder.HourglassState {
         subscription.super(true);
         // Cancelling only hides the hourglass and does not stop the request. A late result is
         // cached but not shown.
-        setCancelable(new Runnable() {
+        enqueue(new Runnable() {
             public void run() {
                 subscription.hideHourglass(FyiHtmlDialogLoader.this);
             }
@@ -48,8 +48,8 @@ public class FyiHtmlDialogLoader extends ActivityBaseHolder.HourglassState {
     }
 
     @Override
-    public void execute() {
-        subscription.post(new Runnable() {
+    public void doWork() {
+        subscription.postOnUi(new Runnable() {
             public void run() {
                 fetchHtml();
             }
@@ -81,7 +81,7 @@ public class FyiHtmlDialogLoader extends ActivityBaseHolder.HourglassState {
 
         public void onExtendedHtml(final ExtendedHtmlResponse result) {
             // Continue handling through the subscription
-            subscription.post(new Runnable() {
+            subscription.postOnUi(new Runnable() {
                 public void run() {
                     handleResult(result);
                 }

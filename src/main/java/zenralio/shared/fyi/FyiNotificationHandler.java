@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.android.ServiceLocator;
-import platform.TwsNavigator;
+import app.android.AppSession;
 
 import strings.StringUtils;
 
@@ -98,7 +98,7 @@ public class FyiNotificationHandler {
     public static void handleMessage(String title, String text, JSONObject messageJson) {
 
         // while logged in, do not create notifications unless in background mode
-        TwsNavigator session = null;
+        AppSession session = null;
         // Until ServiceLocator is initialized the session stays null, so the message is never
         // suppressed.
         if (ServiceLocator.isInitialized())

@@ -24,14 +24,14 @@ import utils.Logger;
  * createFragment and getPageTitle throw.
  */
 public abstract class FyiPagerAdapter extends FragmentStateAdapter {
-    private final HasFyiFragment host;
+    protected final HasFyiFragment host;
     /**
      * Resolved once, when the class is initialised.
      */
-    private static final String fyiTabLabel =  AndroidResources.getString(StringIds2.fyiTab);
-    private static final String bulletinTabLabel = AndroidResources.getString(StringIds2.bulletinsTab);
+    protected static final String fyiTabLabel =  AndroidResources.getString(StringIds2.fyiTab);
+    protected static final String bulletinTabLabel = AndroidResources.getString(StringIds2.bulletinsTab);
 
-    private final List<PagerTab> tabs = new ArrayList<PagerTab>();
+    protected final List<PagerTab> tabs = new ArrayList<PagerTab>();
     private final AppHostContext appModel;
 
     public FyiPagerAdapter(final HasFyiFragment host, final Fragment fragment) {
@@ -41,9 +41,9 @@ public abstract class FyiPagerAdapter extends FragmentStateAdapter {
     }
 
     public class PagerTab {
-        private final NotificationMode mode;
+        protected final NotificationMode mode;
 
-        protected PagerTab(final NotificationMode type) {
+        public PagerTab(final NotificationMode type) {
             this.mode = type;
         }
 
@@ -78,7 +78,7 @@ public abstract class FyiPagerAdapter extends FragmentStateAdapter {
                 // A missing app model shows a count of 0.
                 int unread = appModel == null
                     ? 0
-                    : appModel.model().bulletins().getUnreadCount();
+                    : appModel.bulletins().getUnreadCount();
                 title = String.format(" %s (%s)", bulletinTabLabel, unread);
             } else if (mode == NotificationMode.TWS_PUSH) {
                 int pushCnt = AppStateHolder.getInstance().pushMessageCount();

@@ -12,8 +12,8 @@ import fyicallback.StatusCallback;
 import fyiclient.FyiApiClient;
 
 import fyiconfig.ConfigsCallback;
-import fyiconfig.FyiConfig;
-import fyiconfig.PropertyType;
+import ya.FyiConfig;
+import ya.PropertyType;
 
 import java.util.List;
 

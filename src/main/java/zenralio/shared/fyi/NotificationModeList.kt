@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import control.AppConfig
 import html.HtmlUtils
 
-class NotificationModeList(provider: INotificationFragmentProvider, fragment: Fragment) : FyiPagerAdapter(provider, fragment) {
+class NotificationModeList(provider: FyiFragmentProvider, fragment: Fragment) : FyiPagerAdapter(provider, fragment) {
    /**
     * Tab order is FYI, then BULLETIN, then TWS_PUSH only when push is allowed.
     */
@@ -19,8 +19,8 @@ class NotificationModeList(provider: INotificationFragmentProvider, fragment: Fr
    inner class NotificationModeItem(mode: NotificationMode) : PagerTab(mode) {
 
       override fun createPageFragment(): Fragment {
-         // Throws ClassCastException if the host is not an INotificationFragmentProvider.
-         val provider = (host as INotificationFragmentProvider)
+         // Throws ClassCastException if the host is not an FyiFragmentProvider.
+         val provider = (host as FyiFragmentProvider)
          return when (mode) {
             NotificationMode.BULLETIN -> provider.bulletinFragment().fragment
             NotificationMode.TWS_PUSH -> provider.twsPushFragment().fragment

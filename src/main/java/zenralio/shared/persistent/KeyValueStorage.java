@@ -20,4 +20,6 @@ public class KeyValueStorage {
     public void putBoolean(String key, boolean value) { m_prefs.edit().putBoolean(key, value).apply(); }
     public void remove(String key) { m_prefs.edit().remove(key).apply(); }
     public void clear() { m_prefs.edit().clear().apply(); }
+    /** Every stored key with its value. */
+    public java.util.Map<String, ?> getAll() { return m_prefs.getAll(); }
 }

@@ -1,12 +1,16 @@
 package zenralio.shared.persistent;
 
-/** The settings shared by every user of the device: the device settings (CalraRiaFragmentLogic). */
+/**
+ * The settings shared by every user of the device: the device-wide persistent store once it
+ * exists, else the device settings (CalraRiaFragmentLogic), which always exist.
+ */
 public final class SharedStorageManager {
 
 	private SharedStorageManager() {
 	}
 
 	public static SharedSettings getInstance() {
-		return CalraRiaFragmentLogic.INSTANCE;
+		SharedSettings store = PersistentStore.getInstance();
+		return store != null ? store : CalraRiaFragmentLogic.INSTANCE;
 	}
 }

@@ -17,6 +17,11 @@ public class CounterBadgeTextView extends TextView {
         super(context, attrs);
     }
 
+    /** Colours the badge (the colour itself, e.g. a theme colour read from an attribute). */
+    public void setBadgeColorResId(int color) {
+        setBackgroundTintList(android.content.res.ColorStateList.valueOf(color));
+    }
+
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);

@@ -72,6 +72,11 @@ public abstract class RecordViewBinder {
         return list;
     }
 
+    /** The given views without the null ones, typed for the view lists of subclasses. */
+    public static List<TextView> fieldsAsList(TextView... textViews) {
+        return nonNullViews(textViews);
+    }
+
     public static void setTextColorA(int color, TextView view) {
         view.setTextColor(color);
     }

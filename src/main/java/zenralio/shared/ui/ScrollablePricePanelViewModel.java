@@ -24,8 +24,9 @@ import java.util.List;
 import marketdata.ColumnIds;
 import marketdata.IntFlags;
 
-import subscription.ExitStrategyController;
-import subscription.RecordListener;
+import control.RecordListener;
+
+import q7.ExitStrategyController;
 
 import utils.Logger;
 
@@ -132,10 +133,10 @@ public class ScrollablePricePanelViewModel extends RecordViewBinder implements R
 
 		// Only creates a controller when none exists, so an existing controller keeps its field
 		// set.
-		if (state.getExitStrategyController() == null) {
+		if (state.getRecordController() == null) {
 			// Default fields, plus the fields selected in the adapter
 			List<Integer> selectedFields = adapter.getSelectedFields();
-			state.setExitStrategyController(new ExitStrategyController(this,
+			state.setRecordController(new ExitStrategyController(this,
 					Logger.isEmpty(selectedFields)
 							? DEFAULT_FIELDS
 							: new IntFlags(DEFAULT_FIELDS, selectedFields)));
@@ -181,17 +182,17 @@ public class ScrollablePricePanelViewModel extends RecordViewBinder implements R
 	}
 
 	@Override
-	public List<View> getPositiveViews() {
+	public List<TextView> getPositiveViews() {
 		return nonNullViews(changeView);
 	}
 
 	@Override
-	public List<View> getNeutralViews() {
+	public List<TextView> getNeutralViews() {
 		return nonNullViews(lastView);
 	}
 
 	@Override
-	public List<View> getStateViews() {
+	public List<TextView> getStateViews() {
 		return nonNullViews(nameView);
 	}
 

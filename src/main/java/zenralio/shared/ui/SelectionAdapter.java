@@ -223,8 +223,8 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public interface OnItemClickListener {
-        void onItemClick(SelectionAdapter adapter, Object data, View transitionView);
+    public interface OnItemClickListener<T> {
+        void onItemClick(SelectionAdapter adapter, T data, View transitionView);
     }
     public interface OnSelectionChangedListener {
         void onSelectionChanged(SelectionAdapter adapter, int[] added, int[] removed);

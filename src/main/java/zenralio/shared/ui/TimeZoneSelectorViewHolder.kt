@@ -8,7 +8,7 @@ import android.widget.TextView
 import zenralio.shared.activity.base.ChartTimeZoneType
 import zenralio.shared.util.BaseUIUtil
 import app.resources.ids.AttrIds
-import resources.StringIds
+import app.resources.ids.StringIds
 import app.resources.ids.ViewIds
 import app.resources.AndroidResources
 import utils.DisplayTextUtils

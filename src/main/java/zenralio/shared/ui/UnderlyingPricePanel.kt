@@ -75,7 +75,7 @@ open class UnderlyingPricePanel
     override fun bindAmount(record: Record, idxToRefresh: Int) {
         // The state row shows only when the record has displayValue or routeCode. Otherwise base
         // binding is skipped and the row is hidden.
-        if (record.displayValue() != null || record.routeCode() != null) {
+        if (record.displayValue != null || record.routeCode != null) {
             super.bindAmount(record, idxToRefresh)
             setVisible(stateLabel, true)
             setVisible(stateValue, true)

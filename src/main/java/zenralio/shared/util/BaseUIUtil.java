@@ -240,6 +240,29 @@ public final class BaseUIUtil {
         updateVisibility(view, text);
     }
 
+    /**
+     * The symbol a picked contract is passed on with: the description of derivatives, combos and
+     * event contracts (as ContractInfo formats it from the same lines), else the listed symbol, or
+     * the conidEx when there is none.
+     */
+    public static String contractSymbol(String conidEx, app.contracts2.SecurityType type, String localSymbol,
+                                        String symbol, String expiry, String strike, boolean eventTrader) {
+        if (eventTrader || (type != null && (app.contracts2.SecurityType.isDerivative(type) || type == app.contracts2.SecurityType.BAG))) {
+            CharSequence text = app.contracts2.ContractInfo.formatDescription(conidEx == null ? null : new app.contracts2.ConidEx(conidEx),
+                    type == null ? null : type.getCode(), localSymbol, symbol, expiry, strike, null, eventTrader);
+            if (text != null && text.length() > 0) {
+                return text.toString();
+            }
+        }
+        return localSymbol != null && localSymbol.length() > 0 ? localSymbol : conidEx;
+    }
+
+    /** The type marker of a contract row in the search cards (one placeholder for every type). */
+    public static int getOrderTypeLabelRes(app.contracts2.SecurityType type, app.contracts2.ContractAttributes attributes,
+                                           contract.Contract contract) {
+        return zenralio.app.R.drawable.select_sec_type_icon;
+    }
+
     /** Small tag next to a symbol (exchange, external position): hidden when empty. */
     public static void bindTagLabel(TextView view, CharSequence text) {
         updateVisibility(view, text);
@@ -383,6 +406,15 @@ public final class BaseUIUtil {
 
     public static int resolveColor(View view, int attr) {
         return resolveColor(view.getContext(), attr);
+    }
+
+    /** The record's label (its primary market) in the theme's secondary text colour. */
+    public static CharSequence getRecordLabelWithColor(Context context, control.Record record) {
+        String label = record.getPrimaryMarketLabel();
+        android.text.SpannableString text = new android.text.SpannableString(label == null ? "" : label);
+        text.setSpan(new android.text.style.ForegroundColorSpan(getCachedColor(context, android.R.attr.textColorSecondary)),
+                0, text.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
     }
 
     /** resolveColor, cached per theme and attribute. */
@@ -666,6 +698,41 @@ public final class BaseUIUtil {
             return route;
         }
         return route + " (" + exchange + ")";
+    }
+
+    /**
+     * The market-data state a record's price views show (RecordViewBinder.applyState): 1 delayed,
+     * 5 frozen (also delayed frozen), 6 previous close, 0 live or unknown. The state is read from
+     * the record's availability flags; name is what the caller names the record by, withSnapshot
+     * counts a snapshot as frozen.
+     */
+    public static int getRecordStatusCode(control.Record record, String name, boolean withSnapshot) {
+        String flags = record == null ? null : record.getMktDataAvailability();
+        if (flags == null) {
+            return 0;
+        }
+        if (control.MktDataAvailability.isDelayedFrozen(flags) || control.MktDataAvailability.FROZEN.matches(flags)
+                || (withSnapshot && control.MktDataAvailability.SNAPSHOT.matches(flags))) {
+            return 5;
+        }
+        if (control.MktDataAvailability.isPreviousAny(flags)) {
+            return 6;
+        }
+        return control.MktDataAvailability.DELAYED.matches(flags) ? 1 : 0;
+    }
+
+    /** The label of a record's state views; its state shows in their colours, so the text stays as is. */
+    public static CharSequence getFormattedLabel(int statusCode, String label) {
+        return label;
+    }
+
+    /** A description without the security type code it ends with (the caller adds the type's name). */
+    public static String formatTruncatedLabel(String description, String typeCode) {
+        if (description == null || TextUtils.isEmpty(typeCode)) {
+            return description;
+        }
+        String d = description.trim();
+        return d.endsWith(" " + typeCode) ? d.substring(0, d.length() - typeCode.length()).trim() : d;
     }
 
     /** The last count characters raised as superscript (price fractions). */

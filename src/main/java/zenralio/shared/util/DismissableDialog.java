@@ -8,6 +8,11 @@ public interface DismissableDialog {
     default void dismissPopups() {
     }
 
+    /** Closes it; by default that closes its popups. */
+    default void dismiss() {
+        dismissPopups();
+    }
+
     /** Releases what it holds when its owner goes away; closes the popups by default. */
     default void cleanup() {
         dismissPopups();

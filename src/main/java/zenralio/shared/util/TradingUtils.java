@@ -70,6 +70,7 @@ public abstract class TradingUtils {
             ColumnIds.BASIC_COLUMN_7, ColumnIds.BASIC_COLUMN_8, ColumnIds.BASIC_COLUMN_9, ColumnIds.BASIC_COLUMN_10,
             ColumnIds.BASIC_COLUMN_11, ColumnIds.BASIC_COLUMN_12, ColumnIds.BASIC_COLUMN_13,
             ColumnIds.BASIC_COLUMN_14, ColumnIds.BASIC_COLUMN_15};
+    public static final Integer[] COLUMN_IDS = columnIds;
     public static final List groupColumnIds = Arrays.asList(new Integer[]{ColumnIds.GROUP_COLUMN_1,
             ColumnIds.GROUP_COLUMN_2, ColumnIds.GROUP_COLUMN_3, ColumnIds.GROUP_COLUMN_4, ColumnIds.GROUP_COLUMN_5,
             ColumnIds.GROUP_COLUMN_6});

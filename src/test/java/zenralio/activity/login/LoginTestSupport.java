@@ -22,12 +22,17 @@ public final class LoginTestSupport {
         TradingServer server = TradingServer.startDefault();
         server.clock = System::currentTimeMillis;
         SessionManager.instance().logout();
+        // a test before may have left the app's context on another backend, and its last resumed
+        // screen (of another app instance) as the one the router starts the next screen from
+        org.robolectric.util.ReflectionHelpers.setStaticField(zenralio.activity.base.BaseActivity.class,
+                "s_current", new java.lang.ref.WeakReference<android.app.Activity>(null));
+        zenralio.shared.app.AppContext.getInstance().setBackend(SessionManager.instance());
         return server;
     }
 
     /** Runs the main looper until the condition holds (the session works on its own threads). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

@@ -195,7 +195,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
             contractBuilder.setExchange(record.getExchange());
 
             final Context context = view.getContext();
-            final Intent intent = new Intent(context, ServiceLocator.getInstance().getRecordViewer());
+            final Intent intent = new Intent(context, ServiceLocator.getActivityRouter().getContractDetailsActivityClass());
             intent.putExtra("zenralio.contractdetails.data", new ContractSelectedParcelable(contractBuilder));
             context.startActivity(intent);
         }
@@ -286,7 +286,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
                     public void subscribe() {
                         final Record record = getRecord();
                         // The record is saved only when subscribeInternal reports true.
-                        if (record.subscribeInternal(getListener(), true)) {
+                        if (record.subscribeInternal(getRecordListener(), true)) {
                             AppConfig.getInstance().saveRecord(record);
                         }
                     }
@@ -574,7 +574,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
     private boolean showUnderlyingSwitch(Record record) {
         final String displaySymbol = TradingUtils.getDisplaySymbol(record);
         // A CFD never shows the underlying switch, even when it has a display symbol.
-        return StringUtils.isNotEmpty(displaySymbol) && record.getSecType() != SecurityType.CFD;
+        return StringUtils.isNotEmpty(displaySymbol) && !SecurityType.CFD.matchesCode(record.getSecType());
     }
 
     private void updateUnderLyingUiFromRecord(Record record) {

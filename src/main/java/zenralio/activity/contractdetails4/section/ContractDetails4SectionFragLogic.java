@@ -79,6 +79,11 @@ public class ContractDetails4SectionFragLogic {
         return getCdData().record();
     }
 
+    /** The record whose fields the section's columns show. */
+    public Record getColumnProvider() {
+        return record();
+    }
+
     public String conidExchange() {
         return record().getConidExch();
     }

@@ -349,6 +349,16 @@ public class ActivityBaseHolder extends BaseSubscription {
     return !m_hourglasses.isEmpty();
   }
 
+  /** The hourglass shown last, or null when none is shown. */
+  public HourglassState getHourglass() {
+    return m_hourglasses.isEmpty() ? null : m_hourglasses.get(m_hourglasses.size() - 1);
+  }
+
+  /** The subscription is subscribed (its screen is there). */
+  public boolean isSubscriptionActive() {
+    return isSubscribed();
+  }
+
   public void startHourglass(HourglassState state) {
     runOnUiThread(() -> {
       // The started hourglass becomes the one current state.
@@ -1120,8 +1130,38 @@ public class ActivityBaseHolder extends BaseSubscription {
 
   /** Confirmation with a positive and a negative button. */
   public class ConfirmationHolder extends BaseDialog {
+    private String m_message;
+
     public ConfirmationHolder(int positive, int negative, int neutral) {
       super(positive, negative, neutral);
+    }
+
+    /** Asks the user on the bound screen: the positive button confirms, the negative cancels. */
+    public void showMessage(String message) {
+      m_message = message;
+      show();
+    }
+
+    public void onConfirmed() {
+    }
+
+    public void onCancelled() {
+    }
+
+    /** The dialog was closed without a button (back or outside). */
+    public void onDiscarded() {
+    }
+
+    @Override
+    public Dialog createDialog(Activity activity) {
+      if (m_message == null) {
+        return null;
+      }
+      android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity).setMessage(m_message)
+          .setPositiveButton(buttons[0], (d, w) -> onConfirmed())
+          .setNegativeButton(buttons[1], (d, w) -> onCancelled())
+          .setOnCancelListener(d -> onDiscarded());
+      return builder.create();
     }
   }
 
@@ -1194,6 +1234,17 @@ public class ActivityBaseHolder extends BaseSubscription {
     public CancellableHourglass() {
       super(true);
     }
+  }
+
+  private account.Account m_boundAccount;
+
+  /** Binds the account whose data the holder's screen shows. */
+  public void bindAccount(account.Account account) {
+    m_boundAccount = account;
+  }
+
+  public account.Account boundAccount() {
+    return m_boundAccount;
   }
 
   /** Handles a failed order cancel on the bound screen. */

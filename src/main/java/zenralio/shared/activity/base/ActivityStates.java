@@ -67,6 +67,13 @@ public class ActivityStates {
         return hasFlag(finishedFlag);
     }
 
+    /** True while the screen's activity goes away only to be made again (a configuration change). */
+    public boolean isRecreating() {
+        android.app.Activity activity = owner instanceof android.app.Activity ? (android.app.Activity) owner
+                : owner instanceof androidx.fragment.app.Fragment ? ((androidx.fragment.app.Fragment) owner).getActivity() : null;
+        return activity != null && activity.isChangingConfigurations();
+    }
+
     /** True while the screen may set itself up: created and neither destroyed nor finished. */
     public boolean checkUnsupported() {
         return isCreated() && !isDestroyed() && !isFinished();

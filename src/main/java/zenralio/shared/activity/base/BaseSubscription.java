@@ -45,6 +45,7 @@ public class BaseSubscription {
   private boolean m_keepAlive;
   private boolean m_ignoreSubscribe;
   private Runnable m_bindCallback;
+  private volatile boolean m_dataReady;
 
   public BaseSubscription(SubscriptionKey key) {
     this(key, false);
@@ -509,6 +510,23 @@ public class BaseSubscription {
   /** The next bind does not subscribe (e.g. while screens are being collapsed). */
   public void ignoreSubscribeRequest() {
     m_ignoreSubscribe = true;
+  }
+
+  /** Whether the subscription's data has come (set by the subscription). */
+  public boolean isDataReady() {
+    return m_dataReady;
+  }
+
+  public void setDataReady(boolean dataReady) {
+    m_dataReady = dataReady;
+  }
+
+  /** Tells the bound screen that the data changed: a Refreshable screen refreshes. */
+  public void notifyChanged() {
+    final BaseActivityCallbacks callbacks = m_callbacks;
+    if (callbacks instanceof zenralio.activity.base.Refreshable) {
+      ((zenralio.activity.base.Refreshable) callbacks).refresh();
+    }
   }
 
   /** Asks for fresh data: a subscribed subscription subscribes again. */

@@ -11,4 +11,9 @@ public enum ChartTimeZoneType {
     public String getId() {
         return name();
     }
+
+    /** The name the settings show for this time zone. */
+    public String getSettingDisplayName() {
+        return app.resources.AndroidResources.getString(this == EXCHANGE ? zenralio.app.R.string.EXCHANGE : zenralio.app.R.string.CHART_TIME_ZONE_LOCAL);
+    }
 }

@@ -83,6 +83,13 @@ public class FragmentStateMask extends ClickIgnoreWhilePendingListener
         return result.toString();
     }
 
+    /** True while the fragment's activity goes away only to be made again. */
+    @Override
+    public boolean isRecreating()
+    {
+        return fragment != null && fragment.getActivity() != null && fragment.getActivity().isChangingConfigurations();
+    }
+
     public boolean isAttached()
     {
         return hasFlag(attachedFlag);

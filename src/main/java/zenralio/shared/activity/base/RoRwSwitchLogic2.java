@@ -266,6 +266,12 @@ public class RoRwSwitchLogic2 implements RoRwSwitchLogic
         }
     }
 
+    /** Starts the intent's activity when the session mode allows it (see startActivityAsync). */
+    public void launch(Intent intent)
+    {
+        startActivityAsync(intent);
+    }
+
     public void startActivityAsync(Intent intent)
     {
         provider.ifPresentOrElse(

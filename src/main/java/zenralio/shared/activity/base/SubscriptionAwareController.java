@@ -41,6 +41,73 @@ public abstract class SubscriptionAwareController extends ActivityBaseHolder {
         return createSubscription();
     }
 
+    /** The screen's activity is bound: onAttachActivity is the controller's hook for it. */
+    @Override
+    public void onActivityAttached(Activity activity) {
+        onAttachActivity(activity);
+    }
+
+    public void onAttachActivity(Activity activity) {
+        super.onActivityAttached(activity);
+    }
+
+    @Override
+    public void onActivityDetached(Activity activity) {
+        onDetachActivity(activity);
+    }
+
+    public void onDetachActivity(Activity activity) {
+        super.onActivityDetached(activity);
+    }
+
+    /** The controller subscribed: onStartSubscription is its hook to start what it feeds. */
+    @Override
+    public void onStartSubscriptions() {
+        super.onStartSubscriptions();
+        onStartSubscription();
+    }
+
+    public void onStartSubscription() {
+    }
+
+    @Override
+    public void onStopSubscriptions() {
+        onStopSubscription();
+        super.onStopSubscriptions();
+    }
+
+    public void onStopSubscription() {
+    }
+
+    /** A screen is bound: onAttachBase is the controller's hook for it. */
+    @Override
+    public void onBind(BaseActivityCallbacks callbacks) {
+        onAttachBase(callbacks);
+    }
+
+    public void onAttachBase(BaseActivityCallbacks callbacks) {
+        super.onBind(callbacks);
+    }
+
+    /** The controller subscribed: onStartWatching is its hook to watch what the screen shows. */
+    @Override
+    public void onSubscribe() {
+        super.onSubscribe();
+        onStartWatching();
+    }
+
+    public void onStartWatching() {
+    }
+
+    @Override
+    public void onUnsubscribe() {
+        onStopWatching();
+        super.onUnsubscribe();
+    }
+
+    public void onStopWatching() {
+    }
+
     @Override
     public void onHostCreated(BaseActivityCallbacks c) {
         if(subscription != null) subscription.onActivityCreated(c);

@@ -25,9 +25,9 @@ class PageConfigContext @JvmOverloads constructor(
         CUSTOM
     }
 
-    /** Binds a custom row's view; the second argument is this item. */
+    /** Binds a custom row's view; the second argument is the menu's items source (it can close the menu). */
     fun interface Binder {
-        fun bind(view: View, item: PageConfigContext)
+        fun bind(view: View, host: ConfigMenuItems)
     }
 
     private var m_title: String? = null

@@ -12,8 +12,8 @@ import app.resources.ids.ViewIds;
 
 public abstract class AbstractOvernightEntry extends SwitchEntryField
 {
-    public AbstractOvernightEntry(OrderEntryPresenter presenter, View inputView,
-        ClickIgnoreWhilePendingListener.OrderDetails orderDetails)
+    public AbstractOvernightEntry(EntryHost presenter, View inputView,
+        EntryField.Listener orderDetails)
     {
         super(presenter, inputView, ViewIds.overnight_switch, ViewIds.overnight_row, 0, orderDetails);
 

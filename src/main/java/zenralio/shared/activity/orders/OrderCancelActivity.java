@@ -9,7 +9,6 @@ import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.base.SubscriptionAwareController;
 import zenralio.shared.orders.OrderStatus;
 import zenralio.shared.recurringinvestment.RecurringInvestmentManager;
-import zenralio.shared.recurringinvestment.RecurringRefreshListener;
 
 import app.contracts2.ConidEx;
 import app.contracts2.ContractOpener;
@@ -87,9 +86,9 @@ public abstract class OrderCancelActivity extends SubscriptionAwareController
 
     protected String cancelRequestId;
 
-    private final RecurringRefreshListener recurringListener = new RecurringRefreshListener() {
+    private final zenralio.shared.recurringinvestment.RecurringInvestmentListener recurringListener = new zenralio.shared.recurringinvestment.RecurringInvestmentListener() {
         @Override
-        public void refreshRecurring() {
+        public void onRecurringInvestmentChanged() {
             OrderCancelActivity.this.refreshRecurring();
         }
     };
@@ -168,7 +167,7 @@ public abstract class OrderCancelActivity extends SubscriptionAwareController
     }
 
     @Override
-    public void onAttach(Activity activity) {
+    public void onAttachActivity(Activity activity) {
     }
 
     @Override
@@ -231,7 +230,7 @@ public abstract class OrderCancelActivity extends SubscriptionAwareController
     }
 
     @Override
-    public void onOrderCancelled(BaseLogic logic) {
+    public void onCancelSucceeded(BaseLogic logic) {
         String cancelMessage = logic.getMessage();
 
         String msg = ".onOrderCancelled OK: " + cancelMessage

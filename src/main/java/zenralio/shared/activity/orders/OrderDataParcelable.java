@@ -113,6 +113,10 @@ public class OrderDataParcelable implements Parcelable {
     public String getRop() { return get("returnOffsetPercent"); }
     public OrderDataParcelable returnOffsetPercent(String v) { return put("returnOffsetPercent", v); }
     public String getAllocId() { return get("allocId"); }
+    /** The contract's name as the ticket shows it. */
+    public String getDisplayName() { return get("displayName"); }
+    /** Whether the ticket shows the exchange after the name; null when not set. */
+    public Boolean getShowExchange() { return m_values.containsKey("showExchange") ? m_values.getBoolean("showExchange") : null; }
     public OrderDataParcelable allocId(String v) { return put("allocId", v); }
     public String getAllocMethod() { return get("allocMethod"); }
     public OrderDataParcelable allocMethod(String v) { return put("allocMethod", v); }

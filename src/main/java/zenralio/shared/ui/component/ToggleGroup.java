@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import model.ItemKind;
+import t8.ItemKind;
 
 import app.resources.ids.DrawableIds;
 import app.resources.ids.LayoutIds;

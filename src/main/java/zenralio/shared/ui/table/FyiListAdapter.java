@@ -19,6 +19,14 @@ public class FyiListAdapter extends TableAdapter {
         m_rowLayoutId = rowLayoutId;
     }
 
+    /** An adapter over a model the list keeps (e.g. the model of its subscription). */
+    public FyiListAdapter(Activity activity, Object listLogic, int rowLayoutId, TableModel model) {
+        super(new TableContext.ActivityContext(activity), model, 0, 0, 0, null);
+        m_activity = activity;
+        m_listLogic = listLogic;
+        m_rowLayoutId = rowLayoutId;
+    }
+
     public Activity activity() {
         return m_activity;
     }

@@ -174,7 +174,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
             return;
         }
         Intent out = BaseOrderEditFragment.getStartIntent(context, order, true, price);
-        roRwSwitchLogic().startActivity(out);
+        roRwSwitchLogic().startActivityAsync(out);
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import accountconfig.AccountSelector;
+import account.AccountSelector;
 
 import subscriptions.BalancesSubscription;
 

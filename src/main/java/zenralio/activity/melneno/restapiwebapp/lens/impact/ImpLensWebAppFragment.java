@@ -25,7 +25,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import selector.AccountSelector;
+import account.AccountSelector;
 
 import melneno.WebAppType;
 

@@ -1,0 +1,57 @@
+package app.order.entry;
+
+import app.orders.editor.OrderEditorState;
+
+import zenralio.shared.activity.orders.EditorRow;
+import zenralio.shared.activity.orders.ParamEditor;
+import zenralio.shared.activity.orders.oe2.Oe2EditorType;
+
+/**
+ * The editor of one row of the order ticket (an {@link OrderEntryEditor}): its editor type and the
+ * ticket's state, which decides what the row allows.
+ */
+public class OrderEditorBase extends ParamEditor {
+    private final Oe2EditorType m_editorType;
+    private final OrderEntryEditor m_owner;
+    private OrderEditorState m_host;
+
+    public OrderEditorBase(Oe2EditorType editorType, OrderEntryEditor owner, EditorRow row) {
+        super(owner, row);
+        m_editorType = editorType;
+        m_owner = owner;
+        initView();
+    }
+
+    /** Sets up the edit view (listeners); called once when the editor is made. */
+    public void initView() {
+    }
+
+    public Oe2EditorType getEditorType() {
+        return m_editorType;
+    }
+
+    public OrderEntryEditor getOwner() {
+        return m_owner;
+    }
+
+    /** The state of the ticket the row belongs to. */
+    public OrderEditorState getHost() {
+        return m_host;
+    }
+
+    public void setEditorState(OrderEditorState host) {
+        m_host = host;
+    }
+
+    /** Moves the input focus to the row. */
+    public void focus() {
+        if (getEditView() != null) {
+            getEditView().requestFocus();
+        }
+    }
+
+    /** Whether the Enter key confirms the row's entry. */
+    public boolean acceptsEnterKey() {
+        return false;
+    }
+}

@@ -1,0 +1,302 @@
+package orders;
+
+import app.brarovia.FieldTags;
+
+import control.AppConfig;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import messages.ApiError;
+import messages.MessageType;
+
+import utils.TimerThread;
+
+/**
+ * One order as the server last reported it, by its order id. The app asks the server for the
+ * order's current data ("OQ") and tells its observer; the fields are those of the order's status
+ * message (see {@link OrderRequest} for what an order carries).
+ */
+public class OrderStatusRecord {
+
+    /** The request for one order's current data; the reply is the order's status message. */
+    public static final String TYPE_ORDER_STATUS = "OQ";
+
+    private static final Map<Long, OrderStatusRecord> RECORDS = new ConcurrentHashMap<>();
+
+    private final Long m_orderId;
+    private volatile MessageType m_fields = new MessageType(TYPE_ORDER_STATUS);
+    private volatile boolean m_received;
+    private volatile OrderRequestObserver m_observer;
+    private volatile boolean m_keepListening;
+    private volatile String m_requestId;
+    private Object m_token;
+    private TimerThread m_timeout;
+
+    public OrderStatusRecord(Long orderId) {
+        m_orderId = orderId;
+    }
+
+    /** The one record of an order id (null for none). */
+    public static OrderStatusRecord forOrder(Long orderId) {
+        return orderId == null ? null : RECORDS.computeIfAbsent(orderId, OrderStatusRecord::new);
+    }
+
+    /**
+     * Asks the server for the order's current data. The observer gets onSuccess when it arrived,
+     * onError when the server refused, onFailureWithDefault when no answer came within timeoutMs.
+     * With keepListening the observer also gets the later answers (onOrderAccepted).
+     */
+    public void requestStatus(OrderRequestObserver observer, boolean keepListening, int timeoutMs) {
+        subscribe(observer, keepListening, timeoutMs);
+    }
+
+    public synchronized void subscribe(OrderRequestObserver observer, boolean keepListening, long timeoutMs) {
+        m_observer = observer;
+        m_keepListening = keepListening;
+        cancelTimeout();
+        // The answer may come before sendRequest returns: it is matched by this token, which is
+        // set first.
+        final Object token = new Object();
+        m_token = token;
+        MessageType request = new MessageType(TYPE_ORDER_STATUS).put(FieldTags.ORDER_ID, String.valueOf(m_orderId));
+        m_requestId = AppConfig.instance().sendRequest(request, new AppConfig.MessageHandler() {
+            @Override
+            public void onMessage(ApiError reply) {
+                onReply(token, reply);
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                onRefused(token, reason);
+            }
+        });
+        if (m_requestId != null && timeoutMs > 0) {
+            final String requestId = m_requestId;
+            m_timeout = TimerThread.scheduleOnce("order status timeout", timeoutMs, () -> {
+                AppConfig.instance().cancelOrderSubscription(requestId);
+                onNoAnswer(token);
+            });
+        }
+    }
+
+    /** The observer gets every later answer (as a subscribe that keeps listening). */
+    public void addRequestListener(OrderRequestObserver observer) {
+        subscribe(observer, true, 0);
+    }
+
+    public void removeRequestListener() {
+        unsubscribe();
+    }
+
+    public synchronized void unsubscribe() {
+        cancelTimeout();
+        if (m_requestId != null) {
+            AppConfig.instance().cancelOrderSubscription(m_requestId);
+        }
+        m_requestId = null;
+        m_token = null;
+        m_observer = null;
+    }
+
+    private synchronized void cancelTimeout() {
+        if (m_timeout != null) {
+            m_timeout.cancel();
+            m_timeout = null;
+        }
+    }
+
+    private void onReply(Object token, ApiError reply) {
+        OrderRequestObserver observer;
+        boolean first;
+        synchronized (this) {
+            if (token != m_token) {
+                return;
+            }
+            cancelTimeout();
+            observer = m_observer;
+            first = !m_received || !m_keepListening;
+            m_fields = reply.getMessage();
+            m_received = true;
+            if (!m_keepListening) {
+                m_requestId = null;
+                m_token = null;
+                m_observer = null;
+            }
+        }
+        if (observer == null) {
+            return;
+        }
+        if (first) {
+            observer.onSuccess();
+        } else {
+            observer.onOrderAccepted(fieldMap(), m_orderId, parentId(), ocaGroup(), null);
+        }
+    }
+
+    /** The server refused the request (or it could not be sent): the observer gets the reason. */
+    private void onRefused(Object token, String reason) {
+        OrderRequestObserver observer = take(token);
+        if (observer != null) {
+            observer.onError(reason);
+        }
+    }
+
+    /** No answer in time. */
+    private void onNoAnswer(Object token) {
+        OrderRequestObserver observer = take(token);
+        if (observer != null) {
+            observer.onFailureWithDefault();
+        }
+    }
+
+    /** Ends the request of this token; its observer, or null when the token is no longer current. */
+    private OrderRequestObserver take(Object token) {
+        OrderRequestObserver observer;
+        synchronized (this) {
+            if (token != m_token) {
+                return null;
+            }
+            cancelTimeout();
+            observer = m_observer;
+            m_requestId = null;
+            m_token = null;
+            m_observer = null;
+        }
+        return observer;
+    }
+
+    private Map<String, String> fieldMap() {
+        Map<String, String> out = new LinkedHashMap<>();
+        for (MessageType.Entry e : m_fields.entries()) {
+            out.put(String.valueOf(e.tag), e.value);
+        }
+        return Collections.unmodifiableMap(out);
+    }
+
+    private String text(FieldTags.TagHandler tag) {
+        return m_fields.getString(tag.getId());
+    }
+
+    private Double number(FieldTags.TagHandler tag) {
+        String s = text(tag);
+        try {
+            return s == null ? null : Double.valueOf(s.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** True once the server's data of the order arrived (an order it knows). */
+    public boolean isSubmitted() {
+        return m_received;
+    }
+
+    public String getStatus() {
+        return text(FieldTags.ORDER_STATUS);
+    }
+
+    public boolean hasStatus() {
+        return getStatus() != null;
+    }
+
+    /** The order id as the server reports it (the id asked for until the data arrived). */
+    public String getOrderId() {
+        String id = text(FieldTags.ORDER_ID);
+        return id != null ? id : String.valueOf(m_orderId);
+    }
+
+    public Long orderId() {
+        return m_orderId;
+    }
+
+    public String account() {
+        return text(FieldTags.ACCOUNT_OR_ALLOC_ID);
+    }
+
+    public String conidExchange() {
+        return text(FieldTags.CONIDEX);
+    }
+
+    /** 'B' or 'S' (0 while unknown). */
+    public char side() {
+        String s = text(FieldTags.SIDE);
+        return s == null || s.isEmpty() ? 0 : s.charAt(0);
+    }
+
+    public String orderType() {
+        return text(FieldTags.ORDER_TYPE);
+    }
+
+    public Double size() {
+        return number(FieldTags.QUANTITY);
+    }
+
+    public String exchange() {
+        return text(FieldTags.EXCHANGE);
+    }
+
+    /** The stop (aux) price as the server wrote it. */
+    public String auxPriceText() {
+        return text(FieldTags.STOP_PRICE);
+    }
+
+    public String timeInForce() {
+        return text(FieldTags.TIFS);
+    }
+
+    public Boolean outsideRth() {
+        return null;
+    }
+
+    public String ocaGroup() {
+        return text(FieldTags.OCA_GROUP);
+    }
+
+    public Long parentId() {
+        String s = m_fields.getString(OrderEntry.PARENT_ORDER_ID.getId());
+        try {
+            return s == null ? null : Long.valueOf(s.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public Double trailingAmount() {
+        return null;
+    }
+
+    public Double displaySize() {
+        return null;
+    }
+
+    public String goodAfterTime() {
+        return null;
+    }
+
+    public String goodTillDate() {
+        return null;
+    }
+
+    public String orderRef() {
+        return text(FieldTags.ORIGIN_ID);
+    }
+
+    public String algoStrategy() {
+        return null;
+    }
+
+    public Object algoParams() {
+        return null;
+    }
+
+    public Double cashQuantity() {
+        return null;
+    }
+
+    public String destination() {
+        return exchange();
+    }
+}

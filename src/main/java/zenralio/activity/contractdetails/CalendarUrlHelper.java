@@ -1,0 +1,38 @@
+package zenralio.activity.contractdetails;
+
+import android.content.Intent;
+
+import app.contracts.select.ContractSelectedParcelable;
+
+import contract.ContractDetailsBuilder;
+
+import zenralio.activity.contractdetails4.ContractDetails4BaseFragment;
+
+/**
+ * What the screens opened from the contract details screen get with their intent.
+ */
+public final class CalendarUrlHelper {
+
+    public static final String EXTRA_CONTRACT = "zenralio.contractdetails.data";
+    public static final String EXTRA_INDEX = "zenralio.contractdetails.index";
+
+    private CalendarUrlHelper() {
+    }
+
+    /**
+     * Puts the contract into the intent of a screen opened from a part of the details screen
+     * (EXTRA_CONTRACT), and the index of the details screen when a section of it opens the screen
+     * (EXTRA_INDEX, see ContractDetailsSubscription2). The parent is told that a child screen opens.
+     */
+    public static void putExtras(Intent intent, ContractDetailsListener parent, ContractDetailsBuilder contract) {
+        if (contract != null) {
+            intent.putExtra(EXTRA_CONTRACT, new ContractSelectedParcelable(contract));
+        }
+        if (parent instanceof ContractDetails4BaseFragment) {
+            intent.putExtra(EXTRA_INDEX, ((ContractDetails4BaseFragment<?>) parent).fragmentLogic().instanceId());
+        }
+        if (parent != null) {
+            parent.childNavigation(true);
+        }
+    }
+}

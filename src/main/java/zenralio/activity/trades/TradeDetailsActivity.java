@@ -1,0 +1,44 @@
+package zenralio.activity.trades;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import zenralio.activity.base.BaseActivity;
+import zenralio.app.R;
+
+/**
+ * The details of one trade, as the trades lists open it: the contract (symbol and description,
+ * or the bond's identifier), the security type, the trade's time and execution id, and whether it
+ * was a liquidation (the extras that BaseTradesFragment.openTradeDetails sets). The enhanced
+ * trades list sends the trade as JSON ("unlimited" extras); its code description stands for the
+ * contract then.
+ */
+public class TradeDetailsActivity extends BaseActivity {
+    public static final String EXTRA_EXEC_ID = "zenralio.trade.execId";
+    public static final String EXTRA_INFO = "zenralio.trade.info";
+    public static final String EXTRA_SYMBOL = "zenralio.trade.symbol";
+    public static final String EXTRA_TIME = "zenralio.trade.time";
+    public static final String EXTRA_SEC_TYPE = "zenralio.activity.secType";
+    public static final String EXTRA_LIQUIDATION = "zenralio.trade.liquidation";
+    public static final String EXTRA_UNLIMITED_CODE_DESC = "zenralio.trade.unlimited.code_desc";
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        super.onCreateGuarded(savedInstanceState);
+        setContentView(R.layout.trade_details_activity);
+        final String symbol = getIntent().getStringExtra(EXTRA_SYMBOL);
+        final String codeDesc = getIntent().getStringExtra(EXTRA_UNLIMITED_CODE_DESC);
+        setText(R.id.trade_details_symbol, symbol != null ? symbol : codeDesc);
+        setText(R.id.trade_details_info, getIntent().getStringExtra(EXTRA_INFO));
+        setText(R.id.trade_details_sec_type, getIntent().getStringExtra(EXTRA_SEC_TYPE));
+        setText(R.id.trade_details_time, getIntent().getStringExtra(EXTRA_TIME));
+        setText(R.id.trade_details_exec_id, getIntent().getStringExtra(EXTRA_EXEC_ID));
+        final TextView liquidation = findViewById(R.id.trade_details_liquidation);
+        liquidation.setVisibility(getIntent().getBooleanExtra(EXTRA_LIQUIDATION, false) ? TextView.VISIBLE : TextView.GONE);
+        liquidation.setText(R.string.TRADE_LIQUIDATION_MESSAGE);
+    }
+
+    private void setText(int id, String text) {
+        ((TextView) findViewById(id)).setText(text != null ? text : "");
+    }
+}

@@ -1,0 +1,112 @@
+package zenralio.shared.activity.orders;
+
+import orders.OrderRulesResponse;
+
+/**
+ * One parameter of an order (a row of the ticket): its value, whether the value is valid and was
+ * changed by the user, whether it may be edited, and the editor that shows it.
+ */
+public abstract class BaseOrderParam {
+
+    /** Told when the user changes the parameter's value. */
+    public interface ValueListener {
+        void onValueChanged(BaseOrderParam param, Object value);
+    }
+
+    private final ParamEditor m_editor;
+    private ValueListener m_valueListener;
+    private boolean m_valid = true;
+    private boolean m_changed;
+    private boolean m_readOnly;
+
+    public BaseOrderParam(EditorRow row) {
+        m_editor = createEditor(row);
+    }
+
+    /** The editor of the parameter's row. */
+    public ParamEditor createEditor(EditorRow row) {
+        return new ParamEditor(this, row);
+    }
+
+    public ParamEditor getEditor() {
+        return m_editor;
+    }
+
+    /** Takes a value (as the user or the order set it). */
+    public abstract void applyValue(Object value);
+
+    public abstract Object getCurrentValue();
+
+    /** The value a text stands for. */
+    public abstract Object valueFromString(String text);
+
+    /** The text of a value. */
+    public abstract String valueToText(Object value);
+
+    public abstract OrderRulesResponse getRulesResponse();
+
+    public abstract void setRulesResponse(OrderRulesResponse rulesResponse);
+
+    public abstract boolean isVisible();
+
+    public abstract void setVisible(boolean show);
+
+    /** Takes the parameter's value from an order. */
+    public abstract void setOrder(Object order);
+
+    /** Sets validity from the current value. */
+    public void updateValidity() {
+        setValid(isValid(getCurrentValue()));
+    }
+
+    /** A parameter needs a value. */
+    public boolean isValid(Object value) {
+        return value != null;
+    }
+
+    public boolean isValid() {
+        return m_valid;
+    }
+
+    public void setValid(boolean valid) {
+        m_valid = valid;
+    }
+
+    public boolean isChanged() {
+        return m_changed;
+    }
+
+    public void setChanged(boolean changed) {
+        m_changed = changed;
+    }
+
+    public ValueListener getValueListener() {
+        return m_valueListener;
+    }
+
+    public void setValueListener(ValueListener listener) {
+        m_valueListener = listener;
+    }
+
+    public boolean isReadOnly() {
+        return m_readOnly;
+    }
+
+    /** A read-only parameter's editor takes no input. */
+    public void setReadOnly(boolean readOnly) {
+        m_readOnly = readOnly;
+        if (m_editor != null && m_editor.getEditView() != null) {
+            m_editor.getEditView().setEnabled(!readOnly);
+        }
+    }
+
+    /** Whether a parameter with one possible value is locked to it. */
+    public boolean isAutoLockEnabled() {
+        return true;
+    }
+
+    /** The text shown about the parameter (none by default). */
+    public String getInfoText() {
+        return null;
+    }
+}

@@ -1,0 +1,24 @@
+package zenralio.shared.activity.orders;
+
+import android.view.View;
+
+/**
+ * One row of the order ticket: the row's view and the view the user types or picks its value in.
+ */
+public class EditorRow {
+    private final View m_rowView;
+    private final View m_editView;
+
+    public EditorRow(View rowView, View editView) {
+        m_rowView = rowView;
+        m_editView = editView;
+    }
+
+    public View getRowView() {
+        return m_rowView;
+    }
+
+    public View getEditView() {
+        return m_editView;
+    }
+}

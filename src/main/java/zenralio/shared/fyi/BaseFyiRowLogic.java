@@ -1,0 +1,109 @@
+package zenralio.shared.fyi;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import zenralio.app.R;
+
+/**
+ * Makes the row views of the FYI table. A row shows its headline (bold while unread); an opened
+ * row also shows its body. Tapping a row opens or closes it.
+ */
+public class BaseFyiRowLogic {
+
+    private final BaseFyiListLogic m_logic;
+
+    public BaseFyiRowLogic(BaseFyiListLogic logic) {
+        m_logic = logic;
+    }
+
+    public BaseFyiListLogic logic() {
+        return m_logic;
+    }
+
+    public BaseFyiRowHolder createHolder(View view, FyiSubscriptionActivityBase subscription) {
+        return createRowHolder(view, subscription);
+    }
+
+    public BaseFyiRowHolder createRowHolder(View view, FyiSubscriptionActivityBase subscription) {
+        return new BaseFyiRowHolder(view, subscription);
+    }
+
+    /** The views of one row (fyi_title, fyi_details and the whole row as the click area). */
+    public static class BaseFyiRowHolder extends RecyclerView.ViewHolder {
+        public final FyiSubscriptionActivityBase subscription;
+        public final TextView titleText;
+        public final TextView detailsText;
+        public final View clickView;
+
+        public BaseFyiRowHolder(View view, FyiSubscriptionActivityBase subscription) {
+            super(view);
+            this.subscription = subscription;
+            titleText = view.findViewById(R.id.fyi_title);
+            detailsText = view.findViewById(R.id.fyi_details);
+            clickView = view;
+        }
+
+        public void bind(FyiTableRow row) {
+            resetRow(row);
+            if (row != null) {
+                bindRow(row);
+                bindClick(row);
+            }
+            bindVisibility(row);
+        }
+
+        /** Details are shown for an opened row only. */
+        public void bindVisibility(FyiTableRow row) {
+            boolean open = row != null && row.rowState().isOpened();
+            detailsText.setVisibility(open ? View.VISIBLE : View.GONE);
+        }
+
+        public void bindClick(FyiTableRow row) {
+            final String id = row.id();
+            clickView.setOnClickListener(v -> {
+                BaseFyiTableModelAdapter adapter = adapter();
+                if (adapter != null) {
+                    adapter.onRowClicked(id);
+                }
+            });
+        }
+
+        /** Opens a closed row; an opened one shows its extended HTML. */
+        public View.OnClickListener createClickListener(FyiTableRow row) {
+            final String id = row.id();
+            return v -> {
+                BaseFyiTableModelAdapter adapter = adapter();
+                FyiTableRow current = adapter != null ? adapter.getRow(id) : null;
+                if (current == null) {
+                    return;
+                }
+                if (current.rowState().isOpened() && current.message().hasExtendedHtml()) {
+                    subscription.showExtendedHtml(id);
+                } else {
+                    adapter.onRowClicked(id);
+                }
+            };
+        }
+
+        public void resetRow(FyiTableRow row) {
+            titleText.setText("");
+            detailsText.setText("");
+            clickView.setOnClickListener(null);
+        }
+
+        public void bindRow(FyiTableRow row) {
+            titleText.setText(row.headline());
+            titleText.setTypeface(null, row.isUnread() ? Typeface.BOLD : Typeface.NORMAL);
+            detailsText.setText(row.body());
+        }
+
+        BaseFyiTableModelAdapter adapter() {
+            Object a = subscription.getTableModel().getAdapter();
+            return a instanceof BaseFyiTableModelAdapter ? (BaseFyiTableModelAdapter) a : null;
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package zenralio.activity.liveorders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+import static zenralio.activity.login.LoginTestSupport.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.bridge.SessionManager;
+import app.brarovia.FieldTags;
+import common.BaseError;
+import control.AppConfig;
+import login.LoginMode;
+import messages.MessageType;
+import session.LoginRequestCallback;
+import stubs.server.TradingServer;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.app.R;
+import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
+import zenralio.shared.orderstrades.OrdersTradesPageType;
+import zenralio.shared.orderstrades.OrdersTradesUtils;
+import zenralio.shared.persistent.UserPersistentStorage;
+
+/**
+ * The orders tab of the orders and trades screen lists the orders the app sent (J64); the app's
+ * route into the screen (J69); the user's status filter of the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveOrdersTest {
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+    }
+
+    public static void login() throws Exception {
+        List<Object> outcomes = new ArrayList<>();
+        LoginRequestCallback cb = new LoginRequestCallback() {
+            @Override public void onSuccess(LoginMode mode) { outcomes.add(mode); }
+            @Override public void onError(BaseError error) { outcomes.add(error); }
+        };
+        cb.setUsername("demo");
+        cb.setPassword("demo123");
+        SessionManager.instance().login(cb);
+        assertTrue(waitFor(() -> AppConfig.instance().isNetLoggedIn()));
+    }
+
+    public static void order(String conidEx, String side, String qty, String type, String limit) throws Exception {
+        MessageType m = new MessageType(AppConfig.TYPE_ORDER).put(FieldTags.CONIDEX, conidEx).put(FieldTags.SIDE, side)
+                .put(FieldTags.QUANTITY, qty).put(FieldTags.ORDER_TYPE, type);
+        if (limit != null) {
+            m.put(FieldTags.LIMIT_PRICE, limit);
+        }
+        List<Object> replies = new ArrayList<>();
+        AppConfig.instance().submitOrder(m, new AppConfig.MessageHandler() {
+            @Override public void onMessage(messages.ApiError reply) { replies.add(reply); }
+            @Override public void onFailure(String reason) { replies.add(reason); }
+        });
+        assertTrue(waitFor(() -> !replies.isEmpty()));
+        assertTrue(String.valueOf(replies.get(0)), replies.get(0) instanceof messages.ApiError);
+    }
+
+    static RecyclerView openOrders(Intent intent, int rows) throws Exception {
+        OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.live_orders_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= rows;
+        }));
+        RecyclerView list = activity.findViewById(R.id.live_orders_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    static String text(RecyclerView list, int row, int viewId) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(viewId)).getText().toString();
+    }
+
+    @Test
+    public void ordersTabListsTheSessionsOrdersWithTheirStatus() throws Exception {
+        TradingServer server = LoginTestSupport.startServer();
+        login();
+        order("265598@NASDAQ", "B", "10", "LMT", "150.00");
+        order("272093@NASDAQ", "S", "5", "MKT", null);
+
+        RecyclerView list = openOrders(new OrdersTradesIntentBuilder(OrdersTradesPageType.ORDERS)
+                .toIntent(RuntimeEnvironment.getApplication()), 2);
+        assertNotNull(list.findViewHolderForAdapterPosition(1));
+        assertEquals("MSFT", text(list, 0, R.id.order_symbol));
+        assertEquals("Filled", text(list, 0, R.id.order_status));
+        assertEquals("AAPL", text(list, 1, R.id.order_symbol));
+        assertEquals("BUY 10", text(list, 1, R.id.order_side_size));
+        assertEquals("Submitted", text(list, 1, R.id.order_status));
+    }
+
+    @Test
+    public void theAppsRouteOpensTheOrdersTabOnlyWhenTradingIsAllowed() throws Exception {
+        LoginTestSupport.startServer();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(OrdersTradesUtils.ScreenOpenResult.NOT_OPENED,
+                OrdersTradesUtils.openOrdersTradesScreen(host, OrdersTradesPageType.ORDERS, false));
+
+        login();
+        order("265598@NASDAQ", "B", "3", "LMT", "100.00");
+        assertSame(OrdersTradesUtils.ScreenOpenResult.OPENED_AS_LEAF,
+                OrdersTradesUtils.openOrdersTradesScreen(host, OrdersTradesPageType.ORDERS, false));
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(OrdersTradesActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("orders", started.getStringExtra("zenralio.activity.orderstrades.destination.tab"));
+        RecyclerView list = openOrders(started, 1);
+        assertEquals("BUY 3", text(list, 0, R.id.order_side_size));
+    }
+
+    @Test
+    public void filledOrdersAreLeftOutWhenTheUserHidesThem() throws Exception {
+        LoginTestSupport.startServer();
+        login();
+        order("76792991@NASDAQ", "B", "1", "MKT", null);
+        order("265598@NASDAQ", "S", "2", "LMT", "300.00");
+        if (UserPersistentStorage.instance() == null) {
+            UserPersistentStorage.init("demo", RuntimeEnvironment.getApplication());
+        }
+        UserPersistentStorage.instance().setShowFilledOrders(false);
+        try {
+            RecyclerView list = openOrders(new OrdersTradesIntentBuilder(OrdersTradesPageType.ORDERS)
+                    .toIntent(RuntimeEnvironment.getApplication()), 1);
+            assertEquals("Submitted", text(list, 0, R.id.order_status));
+            assertEquals("SELL 2", text(list, 0, R.id.order_side_size));
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                assertFalse("Filled".equals(text(list, i, R.id.order_status)));
+            }
+        } finally {
+            UserPersistentStorage.instance().setShowFilledOrders(true);
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package zenralio.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static zenralio.activity.login.LoginTestSupport.waitFor;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.android.ServiceLocator;
+import app.bridge.PlatformBridge;
+import app.bridge.SessionManager;
+import control.LogoffReason;
+import zenralio.shared.app.AppContext;
+import zenralio.shared.app.LogoutManager;
+import zenralio.shared.auth.token.PinAuthDialogFragment;
+import zenralio.shared.persistent.PersistentStore;
+import stubs.server.TradingServer;
+import zenralio.app.R;
+
+/** The login screen against the stand-in server (J06). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private TradingServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LoginTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+    }
+
+    private static LoginActivity open() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private static void submit(LoginActivity activity, String user, String password) {
+        ((EditText) activity.findViewById(R.id.usernameField)).setText(user);
+        ((EditText) activity.findViewById(R.id.passwordField)).setText(password);
+        activity.findViewById(R.id.loginButton).performClick();
+    }
+
+    @Test
+    public void demoUserLogsInAndTheMainScreenIsAskedFor() throws Exception {
+        LoginActivity activity = open();
+        submit(activity, "demo", "demo123");
+
+        assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
+        assertEquals("U1234567", SessionManager.instance().getAccounts()[0]);
+        assertTrue(waitFor(activity::isFinishing));
+        // the router took the login result and opens the main screen once it is in the build
+        assertTrue(ServiceLocator.isInitialized());
+        if (PlatformBridge.classOf(PlatformBridge.MAIN) != null) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(PlatformBridge.MAIN, next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersError() throws Exception {
+        LoginActivity activity = open();
+        submit(activity, "demo", "not-the-password");
+
+        TextView error = activity.findViewById(R.id.loginError);
+        assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE));
+        assertEquals("Invalid username or password.", error.getText().toString());
+        assertFalse(SessionManager.instance().isLoggedIn());
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.loginButton).isEnabled());
+    }
+
+    @Test
+    public void emptyFieldsAreCaughtBeforeAnythingIsSent() throws Exception {
+        LoginActivity activity = open();
+        submit(activity, "", "demo123");
+        assertEquals(activity.getString(R.string.emptyUsernameMessage), ShadowToast.getTextOfLatestToast());
+
+        submit(activity, "demo", "  ");
+        assertEquals(activity.getString(R.string.emptyPasswordMessage), ShadowToast.getTextOfLatestToast());
+
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.clients.isEmpty());
+        assertFalse(SessionManager.instance().isLoginPending());
+    }
+
+    /** J09: a user with a second factor gets the PIN dialog; the code from the device completes the login. */
+    @Test
+    public void secondFactorCodeIsEnteredInThePinDialog() throws Exception {
+        LoginActivity activity = open();
+        submit(activity, "demo2fa", "demo123");
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("pin_auth_fragment") != null));
+        assertFalse(SessionManager.instance().isLoggedIn());
+
+        PinAuthDialogFragment pin = (PinAuthDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pin_auth_fragment");
+        pin.pinField.setText("123456");
+        ((AlertDialog) pin.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
+        assertEquals("U7654321", SessionManager.instance().getAccounts()[0]);
+    }
+
+    /** J07: the session's token is kept in the app's persistent store; an auto login logs in with it. */
+    @Test
+    public void storedTokenLogsInAgainWithoutThePassword() throws Exception {
+        submit(open(), "demo", "demo123");
+        assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
+        assertTrue(waitFor(() -> AppContext.getInstance().getStoredTokenAccess().hasValidToken()));
+        assertTrue(PersistentStore.getInstance().getTokenStorage().hasToken());
+
+        Intent autoLogin = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("zenralio.paid.auto.login", true);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, autoLogin).setup().get();
+        assertTrue(waitFor(activity::isFinishing));
+        // a new connection logged in as the user, with the token only (the password was "")
+        assertTrue(waitFor(() -> server.clients.size() == 1
+                && server.clients.stream().allMatch(c -> "demo".equals(c.username))));
+        assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
+    }
+
+    /** J13: a user's logout ends the session, forgets the stored token and opens the login screen. */
+    @Test
+    public void logoutEndsTheSessionAndForgetsTheStoredToken() throws Exception {
+        submit(open(), "demo", "demo123");
+        assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
+        assertTrue(waitFor(() -> PersistentStore.getInstance().getTokenStorage().hasValidToken()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        LogoutManager.logout(LogoffReason.REGULAR);
+        assertTrue(waitFor(() -> !SessionManager.instance().isLoggedIn() && server.clients.isEmpty()));
+        // the user stays known, the token's data is gone
+        assertFalse(PersistentStore.getInstance().getTokenStorage().hasValidToken());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void paperTradingChoiceLogsIntoThePaperAccount() throws Exception {
+        LoginActivity activity = open();
+        activity.paperSwitch.setChecked(true);
+        submit(activity, "demo", "demo123");
+
+        assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
+        assertTrue(SessionManager.instance().getLoginMode().isPaper());
+        assertEquals("DU1234567", SessionManager.instance().getAccounts()[0]);
+        // the choice is kept for the next start
+        assertTrue(open().paperSwitch.isChecked());
+    }
+}

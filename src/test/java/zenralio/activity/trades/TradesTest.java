@@ -1,0 +1,67 @@
+package zenralio.activity.trades;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static zenralio.activity.login.LoginTestSupport.waitFor;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.bridge.SessionManager;
+import zenralio.activity.liveorders.LiveOrdersTest;
+import zenralio.activity.liveorders.OrdersTradesActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.app.R;
+import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
+import zenralio.shared.orderstrades.OrdersTradesPageType;
+
+/** The trades tab lists the session's fills (J65); a trade opens its details (J66). */
+@RunWith(RobolectricTestRunner.class)
+public class TradesTest {
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+    }
+
+    @Test
+    public void tradesTabListsFillsAndATradeOpensItsDetails() throws Exception {
+        LoginTestSupport.startServer();
+        LiveOrdersTest.login();
+        LiveOrdersTest.order("265598@NASDAQ", "B", "7", "MKT", null);
+        LiveOrdersTest.order("272093@NASDAQ", "S", "4", "LMT", "500.00");
+
+        OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class,
+                new OrdersTradesIntentBuilder(OrdersTradesPageType.TRADES).toIntent(RuntimeEnvironment.getApplication()))
+                .setup().get();
+        assertTrue(waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.trades_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 1;
+        }));
+        RecyclerView list = activity.findViewById(R.id.trades_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        android.view.View newest = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("AAPL", ((TextView) newest.findViewById(R.id.trade_symbol)).getText().toString());
+        assertEquals("7", ((TextView) newest.findViewById(R.id.trade_quantity)).getText().toString());
+        assertEquals("192.4", ((TextView) newest.findViewById(R.id.trade_price)).getText().toString());
+
+        newest.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        Class<? extends TradeDetailsActivity> screenClass =
+                Class.forName(details.getComponent().getClassName()).asSubclass(TradeDetailsActivity.class);
+        TradeDetailsActivity screen = Robolectric.buildActivity(screenClass, details).setup().get();
+        assertEquals("AAPL", ((TextView) screen.findViewById(R.id.trade_details_symbol)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.trade_details_exec_id)).getText().toString().startsWith("E"));
+    }
+}
