@@ -94,6 +94,7 @@ public class OrderRulesResponse
 	public OrderTypeList cachedOrderTypes;
 
 	public OrderRulesType rulesType;
+	private OrderRulesNotice m_notice;
 
 	public static OrderRulesResponse fromResponse(messages.ApiError err)
 	{
@@ -116,6 +117,8 @@ public class OrderRulesResponse
 		result.setRequiredMultiple(app.brarovia.FieldTags.REQUIRED_MULTIPLE.get(msg));
 		result.setOptAccounts(app.brarovia.FieldTags.OPT_ACCOUNTS.get(msg));
 		result.setOrderTypesText(app.brarovia.FieldTags.ORDER_TYPES.get(msg));
+		String noticeText = app.brarovia.FieldTags.NOTICE.getString(msg);
+		result.m_notice = noticeText != null ? new OrderRulesNotice(noticeText) : null;
 		result.parseTifsInto(app.brarovia.FieldTags.TIFS.get(msg));
 
 		result.setSizeDisplay(app.brarovia.FieldTags.SIZE_DISPLAY.get(msg));
@@ -768,6 +771,12 @@ public class OrderRulesResponse
 	public void setOptAccounts(String optAccounts)
 	{
 		this.optAccounts = optAccounts;
+	}
+
+	/** The notice that came with the rules, or null. */
+	public OrderRulesNotice getNotice()
+	{
+		return m_notice;
 	}
 
 	public void setOrderTypesText(String values)

@@ -15,6 +15,11 @@ final class DemoLogin {
     }
 
     static void fillIfLoginScreen(Activity activity) throws InterruptedException {
+        android.view.View welcomeLogin = activity.findViewById(R.id.welcome_login);
+        if (welcomeLogin != null && welcomeLogin.isShown()) {
+            welcomeLogin.performClick(); // the welcome screen's "Log in"
+            return;
+        }
         if (!(activity instanceof LoginActivity) || SessionManager.instance().isLoggedIn()) {
             return;
         }

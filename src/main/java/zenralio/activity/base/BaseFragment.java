@@ -91,6 +91,34 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
         return m_subscription;
     }
 
+    /** The subscription kept under this page's key, or null when there is none yet. */
+    @SuppressWarnings("unchecked")
+    public final T locateSubscription() {
+        final BaseSubscription found = BaseSubscription.findByKey(m_subscriptionKey != null ? m_subscriptionKey : createSubscriptionKey());
+        return found != null && found != BaseSubscription.EMPTY ? (T) found : null;
+    }
+
+    /**
+     * Shows the account chooser in the layout's account chooser container, when it has one and the
+     * account settings allow the primary chooser; picking an account there changes the account.
+     */
+    public void initAccountChooser(View root, boolean respectPrivacyMode) {
+        final android.widget.LinearLayout container = root.findViewById(app.resources.ids.ViewIds.accountChooserContainer);
+        final java.util.List<String> allowedAllocIds = java.util.Collections.emptyList();
+        if (container == null || !control.AppConfig.getInstance().accountSettings().isChooserAllowed(zenralio.shared.account.ExpandableAllocationDisplayMode.PRIMARY_CHOOSER, allowedAllocIds)) {
+            return;
+        }
+        final zenralio.shared.ui.component.AccountChoicerHolder holder = zenralio.shared.ui.component.AccountChoicerHolder.createWithFlag(getActivity(), app.resources.ids.LayoutIds.accountSelector, false, true,
+                zenralio.shared.util.BaseUIUtil.getCachedColor(getActivity(), app.resources.ids.AttrIds.accountChooserColor), true);
+        holder.attachTo(container);
+        final zenralio.shared.ui.component.AccountChoicerView choicer = holder.getChoicer();
+        choicer.showAllocations(130L);
+        choicer.changeAccount(true);
+        choicer.respectPrivacyMode(respectPrivacyMode);
+        choicer.allocationDisplayMode(zenralio.shared.account.ExpandableAllocationDisplayMode.PRIMARY_CHOOSER_FOR_ORDER_PLACE_CONTEXT);
+        choicer.allowedAllocIds(allowedAllocIds);
+    }
+
     public final void setSubscription(T subscription) {
         m_subscription = subscription;
     }

@@ -97,8 +97,15 @@ public class BaseFyiTableModelAdapter extends FyiListAdapter {
         }
     }
 
-    /** Opens the row and marks its notification read (here and on the server). */
-    public void openRow(Origin origin, String rowId) {
+    /**
+     * Opens the row and marks its notification read (here and on the server). Runs on the UI
+     * thread (the answers of the FYI client may call it from its own thread).
+     */
+    public void openRow(final Origin origin, final String rowId) {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            zenralio.shared.util.BaseUIUtil.runOnUiThread(() -> openRow(origin, rowId));
+            return;
+        }
         FyiTableRow row = getRow(rowId);
         if (row == null) {
             return;

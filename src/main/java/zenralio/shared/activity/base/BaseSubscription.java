@@ -513,6 +513,13 @@ public class BaseSubscription {
   }
 
   /** Whether the subscription's data has come (set by the subscription). */
+  /** The account this screen's data is for (set when the screen starts on the current account). */
+  private volatile account.Account m_account;
+
+  public void setAccount(account.Account account) {
+    m_account = account;
+  }
+
   public boolean isDataReady() {
     return m_dataReady;
   }

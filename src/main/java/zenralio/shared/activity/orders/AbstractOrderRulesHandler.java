@@ -55,7 +55,7 @@ public abstract class AbstractOrderRulesHandler extends
 			super.onRulesResponse(response, rulesType, str, indicator,
 					recordHint);
 		} else {
-			BaseOrderSubscriptionLogic.logger.warning("Order done: handleOrderRules ignored");
+			BaseOrderSubscriptionLogic.LOG.warning("Order done: handleOrderRules ignored");
 		}
 	}
 
@@ -68,7 +68,7 @@ public abstract class AbstractOrderRulesHandler extends
 		if (!isOrderDone()) {
 			super.showRulesError(rulesType, errorMsg);
 		} else {
-			BaseOrderSubscriptionLogic.logger.warning(String.format(
+			BaseOrderSubscriptionLogic.LOG.warning(String.format(
 					"Order done:handleOrderRulesFail \"%s\" ignored",
 					errorMsg));
 		}

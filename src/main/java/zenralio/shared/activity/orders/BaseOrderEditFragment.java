@@ -170,7 +170,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     protected Boolean m_closePosition;
     private static final String SHOW_OVERNIGHT_TRADING_BANNER = "SHOW_OVERNIGHT_TRADING_BANNER";
     private final Set<String> m_showOvernightTradingBanner;
-    private PredefinedAccountData m_predefinedAccountData;
+    private OrderAccountData m_predefinedAccountData;
     private ExitDialog m_exitDialog;
 
     private OvernightBannerController m_overnightController;
@@ -602,7 +602,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         this.hideOvernightTradingAd();
     }
 
-    public PredefinedAccountData predefinedAccountData() {
+    public OrderAccountData predefinedAccountData() {
         return this.m_predefinedAccountData;
     }
 
@@ -1808,7 +1808,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         this.m_partitionId = this.m_intentData != null ? this.m_intentData.getStringExtra("zenralio.pportfolio.partition.id") : null;
         this.m_ocaGroupId = this.m_intentData != null ? this.m_intentData.getStringExtra("zenralio.act.order.oca_group_id") : null;
         this.m_ocaGroupChildOrderId = this.m_intentData != null ? this.m_intentData.getStringExtra("zenralio.act.order.oca_child_order_id") : null;
-        this.m_predefinedAccountData = m_intentData != null && m_intentData.hasExtra("zenralio.act.order.account.data") ? (PredefinedAccountData)m_intentData.getSerializableExtra("zenralio.act.order.account.data") : null;
+        this.m_predefinedAccountData = m_intentData != null && m_intentData.hasExtra("zenralio.act.order.account.data") ? (OrderAccountData)m_intentData.getSerializableExtra("zenralio.act.order.account.data") : null;
         if (savedInstanceState != null) {
             this.m_localOrderId = savedInstanceState.getString("zenralio.act.order.localOrderId");
             this.m_orderData = (OrderDataParcelable) savedInstanceState.getParcelable("zenralio.act.order.orderData");

@@ -27,8 +27,8 @@ import control.Record;
 import logging.Logger;
 import strings.StringUtils;
 
-import eb.BaseHttpTask;
-import eb.HttpExecutor;
+import http.BaseHttpTask;
+import http.HttpExecutor;
 
 import ic.CostReportStats;
 import ic.OrderPreviewCallback;
@@ -75,7 +75,7 @@ import app.contracts2.SecurityType;
 
 import app.brarovia.RequestKeys;
 
-import resources.StringIds;
+import app.resources.ids.StringIds;
 
 import marketdata.ColumnIds;
 import marketdata.IntFlags;
@@ -389,7 +389,7 @@ public abstract class BaseOrderSubscriptionLogic {
   @Nullable
   public OrderStatusRecord getOrderStatusRecord() {
     OrderRequestHolder holder = getPreviewRequest();
-    return holder != null ? holder.getStatusRecord() : null;
+    return holder != null ? holder.getOrder() : null;
   }
 
   public void onResume(Activity activity) {
@@ -535,7 +535,7 @@ public abstract class BaseOrderSubscriptionLogic {
       if (view.isModifyMode()) {
         // The non-short-circuit | evaluates both sides. The preview becomes editable if a status
         // exists or the caller asked for it.
-        hasEditable = previewRequest.getStatusRecord().hasStatus() | hasEditable;
+        hasEditable = previewRequest.getOrder().hasStatus() | hasEditable;
         previewRequest.setEditable(hasEditable);
       }
     }
@@ -552,7 +552,7 @@ public abstract class BaseOrderSubscriptionLogic {
   public void onPreviewStart() {
   }
 
-  public void onPreviewUpdated(OrderRequestHolder.CallbackPair pair) {
+  public void onPreviewUpdated(OrderRequestHolder.PendingPair pair) {
   }
 
   public void onSubmitProcessed(Long submittedOrderId, Long fallbackOrderId, boolean z) {
@@ -630,7 +630,7 @@ public abstract class BaseOrderSubscriptionLogic {
       LOG.err("Order rules request type is null! Cannot request order rules.");
       return;
     }
-    String conidEx = record.getConidExText();
+    String conidEx = record.getConidExch();
     String forecastConidEx;
     // forecast event contracts are requested with the conidEx of the selected side
     if (OrderUtils.isForecastContract(record) && side != null
@@ -652,7 +652,7 @@ public abstract class BaseOrderSubscriptionLogic {
     orderManager.cancelRequest(requestId);
     orderManager.cancelRequest(pendingRequestId);
     final OrderStatusRecord status = (previewRequest != null)
-            ? previewRequest.getStatusRecord()
+            ? previewRequest.getOrder()
             : null;
     final boolean isStateActive = isPreviewActive();
     // Order id and order type are sent only while a preview is active, and the order type only if
@@ -661,7 +661,7 @@ public abstract class BaseOrderSubscriptionLogic {
     final boolean hasStatusAndEditable = isStateActive && status != null
             && status.hasStatus() && !status.isLocked();
     final String orderType = isStateActive && hasStatusAndEditable
-            ? status.getOrderType()
+            ? status.orderType()
             : null;
     final Long orderIdLocal = isStateActive ? getOrderId() : null;
     LOG.log(String.format("Requesting rules for conidEx=%s, ordid=%s, hasStatusAndEditable=%s, orderType=%s",
@@ -798,7 +798,7 @@ public abstract class BaseOrderSubscriptionLogic {
                                                                          finalId,
                                                                          submitMessage);
         if (BaseOrderSubscriptionLogic.this.getPreviewRequest() != null
-                && BaseOrderSubscriptionLogic.this.getPreviewRequest().getStatusRecord().hasStatus()) {
+                && BaseOrderSubscriptionLogic.this.getPreviewRequest().getOrder().hasStatus()) {
           view.finishState(this);
         }
         else {

@@ -328,6 +328,27 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
       return null;
    }
 
+   /** Shows the screen again from the current state (on the main thread). */
+   public void refreshUi()
+   {
+      refreshOnMainThread();
+   }
+
+   /** The user may cancel the wait for a secondary request (e.g. rules of another order type). */
+   public boolean isSecondaryCancelable()
+   {
+      return true;
+   }
+
+   /**
+    * A cost report the screen made itself, sent with the order instead of the preview's report;
+    * null: the preview's report goes.
+    */
+   public JSONObject getCostReportOverride()
+   {
+      return null;
+   }
+
    public void showLoadingAndRefresh()
    {
       // The idle hourglass is removed before notifyClosed, so it is not current when the close is
