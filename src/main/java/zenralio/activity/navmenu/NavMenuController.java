@@ -19,6 +19,7 @@ import zenralio.activity.base.NavigationNode;
 import zenralio.activity.base.NavigationRootAware;
 import zenralio.activity.base.PageActivity;
 import zenralio.activity.base.Refreshable;
+import zenralio.activity.converter.CloseCurrenciesActivity;
 import zenralio.activity.converter.ConverterActivity;
 import zenralio.activity.liveorders.OrdersTradesActivity;
 import zenralio.activity.main.RootContainerActivity;
@@ -295,10 +296,7 @@ public abstract class NavMenuController implements ControlStateListener, Control
     }
 
     public final void openCloseCurrencies() {
-        // CloseCurrenciesActivity is started by its name, with the extra its startActivity puts.
-        if (!"zenralio.activity.converter.CloseCurrenciesActivity".equals(activity.getClass().getName()))
-            RoRwSwitchLogic2.startActivity((BaseActivity) activity, new Intent().setClassName(activity, "zenralio.activity.converter.CloseCurrenciesActivity")
-                    .putExtra("zenralio.act.contractdetails.orderOrigin", "clspcsh"), zenralio.shared.util.ResultCodes.REQUEST_CODE);
+        CloseCurrenciesActivity.startActivity((BaseActivity) activity, "clspcsh");
     }
 
     private void openOrderEntry(char actionCh) {
