@@ -175,6 +175,12 @@ public class Account {
     public boolean isHighlighted() { return (m_flags & FLAG_HIGHLIGHTED) != 0; }
     public boolean isMarginAdviserEligible() { return (m_flags & FLAG_MARGIN_ADVISER) != 0; }
     public boolean isPaper() { return (m_flags & FLAG_PAPER) != 0; }
+    /** An allocation group of accounts. */
+    public boolean isGroupAccount() { return isAllocation(); }
+    /** One of a family of linked accounts (it has a family code). */
+    public boolean isLinkedAccount() { return m_familyCode != null && !m_familyCode.isEmpty(); }
+    /** A master account that manages other accounts. */
+    public boolean isManagedAccount() { return isMaster(); }
 
     @Override
     public boolean equals(Object o) {

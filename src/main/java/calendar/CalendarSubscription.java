@@ -162,7 +162,7 @@ public class CalendarSubscription extends RestWebAppSubscription {
         AlertCondition condition = new AlertCondition(builder);
         conditions.add(condition);
         AlertData alertData = new AlertData(title, text, conditions, true, null, false);
-        Intent intent = new Intent(activity, ServiceLocator.getActivityRouter().getActivityResults());
+        Intent intent = new Intent(activity, ServiceLocator.getActivityRouter().getAlertsActivity());
         intent.putExtra("zenralio.activity.alerts.AlertData", alertData);
         intent.putExtra("zenralio.activity.transparent", true);
         activity.startActivity(intent);

@@ -1,5 +1,9 @@
 package column;
 
+import android.view.Gravity;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,6 +36,61 @@ public class WebAppColumnsDescriptorWrapper {
 
         public String getId() { return id; }
         public String getDescription() { return description; }
+
+        /** Display name, its shorter alternatives, value format, display rules and gravity of the column. */
+        public String displayName = "";
+        public List<String> differentNames = new ArrayList<>();
+        public String format;
+        public List<DisplayRules> displayRules = new ArrayList<>();
+        public int gravity = Gravity.END;
+        public List<FieldDescriptor> fieldDescriptors = new ArrayList<>();
+
+        public String id() { return id; }
+        public Integer columnId() {
+            try {
+                return Integer.valueOf(id);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        public String description() { return description; }
+        public String displayName() { return displayName; }
+        public List<String> differentNames() { return differentNames; }
+        public String format() { return format; }
+        public List<DisplayRules> displayRules() { return displayRules; }
+        public int getGravity() { return gravity; }
+        public List<FieldDescriptor> fieldDescriptors() { return fieldDescriptors; }
+    }
+
+    /** One field a column shows: its protocol tag and its own display rules. */
+    public static class FieldDescriptor {
+        public final int fixTag;
+        public final List<DisplayRules> displayRules;
+
+        public FieldDescriptor(int fixTag, List<DisplayRules> displayRules) {
+            this.fixTag = fixTag;
+            this.displayRules = displayRules;
+        }
+
+        public int fixTag() { return fixTag; }
+        public List<DisplayRules> displayRules() { return displayRules; }
+    }
+
+    /** How a column's values are shown. */
+    public enum DisplayRules {
+        NEG_POS, PRICE, MARKET_DATA_TYPE, HALTED, SENSITIVE, IN_THE_MONEY, APPLY_ITALICS, COLOR_FORMATTED, IMAGE, FIXED_WIDTH, INSTRUMENT;
+
+        static List<DisplayRules> parse(JSONArray array) {
+            List<DisplayRules> res = new ArrayList<>();
+            for (int i = 0; array != null && i < array.length(); i++) {
+                try {
+                    res.add(valueOf(array.optString(i)));
+                } catch (IllegalArgumentException e) {
+                    // rules this app does not know are skipped
+                }
+            }
+            return res;
+        }
     }
 
     private static volatile WebAppColumnsDescriptorWrapper s_instance;
@@ -50,7 +109,8 @@ public class WebAppColumnsDescriptorWrapper {
     }
 
     /**
-     * Reads {"columns":[{"id":..,"description":..,"field":..,"tag":..}, ...]}; a file that cannot be
+     * Reads {"columns":[{"id":..,"description":..,"field":..,"tag":.., "name":.., "names":[..], "format":..,
+     * "rules":[..], "field_rules":[..], "align":"start"|"end"}, ...]}; a file that cannot be
      * read leaves the previous descriptors in place.
      */
     public static void initFromJson(String json) {
@@ -62,6 +122,17 @@ public class WebAppColumnsDescriptorWrapper {
                 Integer field = c.has("field") ? c.getInt("field") : null;
                 Integer tag = c.has("tag") ? c.getInt("tag") : null;
                 ColumnDescriptor d = new ColumnDescriptor(c.optString("id"), c.optString("description"), field, tag);
+                d.displayName = c.optString("name", d.description);
+                JSONArray names = c.optJSONArray("names");
+                for (int j = 0; names != null && j < names.length(); j++) {
+                    d.differentNames.add(names.optString(j));
+                }
+                d.format = c.has("format") ? c.optString("format") : null;
+                d.displayRules = DisplayRules.parse(c.optJSONArray("rules"));
+                d.gravity = "start".equals(c.optString("align")) ? Gravity.START : Gravity.END;
+                if (tag != null) {
+                    d.fieldDescriptors.add(new FieldDescriptor(tag, DisplayRules.parse(c.optJSONArray("field_rules"))));
+                }
                 w.m_byId.put(d.id, d);
                 if (field != null && tag != null) {
                     w.m_fieldByTag.put(tag, field);
@@ -83,7 +154,9 @@ public class WebAppColumnsDescriptorWrapper {
     }
 
     public static ColumnDescriptor findById(String id) { return findDescriptor(id); }
+    public static ColumnDescriptor findById(int id) { return findDescriptor(id); }
     public static ColumnDescriptor getColumnDescriptor(String id) { return findDescriptor(id); }
+    public static ColumnDescriptor getColumnDescriptor(int id) { return findDescriptor(id); }
 
     /** The market-data column shown for a protocol tag, or null. */
     public Integer mktDataFieldFor(Integer tag) {

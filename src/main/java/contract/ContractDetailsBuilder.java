@@ -44,6 +44,7 @@ public class ContractDetailsBuilder {
     protected String expiry;
     protected String strike;
     protected String right;
+    protected String multiplier;
     protected String extPosHolder;
     protected String quoteId;
     protected Object attributes;
@@ -247,6 +248,16 @@ public class ContractDetailsBuilder {
         public ContractDetailsRequest derivative(boolean derivative) { this.derivative = derivative; return this; }
         public ContractDetailsRequest nationality(String nationality) { this.nationality = nationality; return this; }
         public ContractDetailsRequest extPosHolder(String extPosHolder) { this.extPosHolder = extPosHolder; return this; }
+        /** A derivative's expiry, strike, right and multiplier (nulls leave a value unset). */
+        public ContractDetailsRequest derivative(String expiry, String strike, String right, String multiplier) {
+            option(expiry, strike, right);
+            if (multiplier != null) {
+                this.multiplier = multiplier;
+            }
+            this.derivative = expiry != null || strike != null || right != null;
+            return this;
+        }
+
         public ContractDetailsRequest option(String expiry, String strike, String right) {
             this.expiry = expiry;
             this.strike = strike;

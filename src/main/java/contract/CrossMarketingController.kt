@@ -85,11 +85,11 @@ enum class CrossMarketingController {
         crossMarketingContractListener?.destroy()
         // Market data records are looked up only for the sides still missing symbol or secType.
         val contractRecord = when {
-            !qdPayload.isComplete() -> AppConfig.marketDataSource().findRecord(qdPayload.conIdEx)
+            !qdPayload.isComplete() -> AppConfig.instance().findRecord(qdPayload.conIdEx)
             else -> null
         }
         val contractAnchorRecord = when {
-            !qdPayload.anchorContract.isComplete() -> AppConfig.marketDataSource().findRecord(qdPayload.anchorContract.conIdEx)
+            !qdPayload.anchorContract.isComplete() -> AppConfig.instance().findRecord(qdPayload.anchorContract.conIdEx)
             else -> null
         }
 
@@ -209,13 +209,13 @@ enum class CrossMarketingController {
             when (record) {
                 contractRecord -> {
                     record.symbol()?.let { payload.symbol = it }
-                    record.secType()?.let { payload.secType = it }
-                    record.exchange()?.let { payload.exchange = it }
+                    record.getSecTypeCode()?.let { payload.secType = it }
+                    record.getExchange()?.let { payload.exchange = it }
                 }
                 anchorRecord -> {
                     record.symbol()?.let { payload.anchorContract.symbol = it }
-                    record.secType()?.let { payload.anchorContract.secType = it }
-                    record.exchange()?.let { payload.anchorContract.exchange = it }
+                    record.getSecTypeCode()?.let { payload.anchorContract.secType = it }
+                    record.getExchange()?.let { payload.anchorContract.exchange = it }
                 }
             }
 

@@ -115,6 +115,8 @@ public class AppConfig {
     public static boolean isWhiteLabel() { return isWhiteLabeled(); }
     public static boolean isBrandingSuppressed() { return INSTANCE.m_features.get("brandingSuppressed", false); }
     public static boolean showCompanyName() { return !isBrandingSuppressed(); }
+    /** The name shown in the headers of the feature intros: the app's own label. */
+    public static String companyName() { return app.resources.AndroidResources.getString(zenralio.app.R.string.app_name); }
     public static boolean isRestricted() { return INSTANCE.m_features.get("restricted", false); }
     public static boolean isRestrictedMode() { return isRestricted(); }
     public static boolean isEventContractsHidden() { return INSTANCE.m_features.get("eventContractsHidden", false); }
@@ -568,6 +570,13 @@ public class AppConfig {
         return record;
     }
 
+    /** Sends the market-data request of a record whose subscribers changed. */
+    public void subscribeRecord(Record record) {
+        if (record != null) {
+            requestSubscriptions();
+        }
+    }
+
     public void unsubscribeRecord(String key) {
         Record record = (Record) m_router.recordsByKey.get(new app.contracts2.ConidEx(key).encode());
         if (record != null) {
@@ -779,6 +788,35 @@ public class AppConfig {
     public boolean isOnboardingComplete() { return m_features.get("onboardingComplete", true); }
     public boolean isObp() { return m_features.get("obp", false); }
     public boolean isNavMenuEnabled() { return m_features.get("navMenu", true); }
+    private final UserAccountTypes m_accountTypes = new UserAccountTypes();
+    private final LoginState m_loginState = new LoginState();
+
+    /** The account type flags of the logged-in user. */
+    public UserAccountTypes getAccountTypes() { return m_accountTypes; }
+
+    /** What the login knows of the user: an applicant is a user whose account application is not complete. */
+    public final class LoginState {
+        public boolean isApplicant() { return m_completeApplicationPending; }
+    }
+
+    public LoginState getLoginState() { return m_loginState; }
+
+    private final LoginManager m_loginManager = new LoginManager();
+
+    /** The kinds of login the app can start. */
+    public final class LoginManager {
+        /** The read-only login: the next logins ask for a read-only session. */
+        public final class ReadOnlyLogin {
+            public void start() { setReadOnlyLogin(true); }
+        }
+
+        private final ReadOnlyLogin m_readOnlyLogin = new ReadOnlyLogin();
+
+        public ReadOnlyLogin readOnlyLogin() { return m_readOnlyLogin; }
+    }
+
+    public LoginManager loginManager() { return m_loginManager; }
+
     public boolean isForcedAllowCloud() { return m_features.get("forcedAllowCloud", false); }
     public boolean hideContactUs() { return m_features.get("hideContactUs", false); }
     public boolean isTooltipTest() { return m_features.get("tooltipTest", false); }
@@ -790,7 +828,8 @@ public class AppConfig {
     public int fyiSessionTimeout() { return 0; }
 
     /** The next time a snapshot may be requested again (now plus the snapshot interval). */
-    public long snapshotIntervalMillis() { return System.currentTimeMillis() + 5000L; }
+    /** The shortest time between two snapshots of a record. */
+    public long snapshotIntervalMillis() { return 5000L; }
 
     public String version() { return m_version; }
     public void setVersion(String version) { m_version = version == null ? "" : version; }
@@ -854,6 +893,7 @@ public class AppConfig {
     /** Clears the session state at logout. */
     public void reset() {
         setConnection(null);
+        m_accountTypes.reset();
         m_sessionId = null;
         m_accounts = Collections.emptyList();
         m_currentAccount = null;

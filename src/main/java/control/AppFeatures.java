@@ -65,6 +65,8 @@ public class AppFeatures {
     public boolean exchangeCodes() { return get("exchangeCodes", true); }
     public boolean futuresDelivery() { return get("futuresDelivery", true); }
     public boolean impactNotifications() { return get("impactNotifications", true); }
+    public boolean impactLens() { return get("impactLens", false); }
+    public boolean impactFinancialPreferences() { return get("impactFinancialPreferences", false); }
     public boolean isActiveFlagEnabled() { return get("isActiveFlagEnabled", true); }
     public boolean isAllocationSeparatorEnabled() { return get("isAllocationSeparatorEnabled", true); }
     public boolean isAllowed() { return get("isAllowed", true); }

@@ -9,6 +9,14 @@ import strings.StringUtils;
  * carry several codes, so matching checks containment, not equality.
  */
 public class MktDataAvailability {
+
+	/** True for the code of snapshot data ("S"). */
+	public static boolean isSnapshot(String code) {
+		return code != null && code.startsWith(SNAPSHOT_CODE);
+	}
+
+	private static final String SNAPSHOT_CODE = "S";
+
 	/**
 	 * findFirstMatch returns this when no candidate matches.
 	 */

@@ -32,6 +32,7 @@ public final class OrderEntryTelemetryManager extends Telemetry {
 	 * at a time.
 	 */
 	public static final OrderEntryTelemetryManager INSTANCE = new OrderEntryTelemetryManager();
+	public static final OrderEntryTelemetryManager instance = INSTANCE;
 	public static final DecimalFormat PRICE_FORMAT = NumberUtils.createPatternFormat("0.0");
 
 	/**
@@ -361,6 +362,52 @@ public final class OrderEntryTelemetryManager extends Telemetry {
 
 		return json;
 	}
+
+	private int m_previews;
+	private boolean m_transmitted;
+	private boolean m_advancedMode;
+	private boolean m_rulesWarning;
+
+	/** The order as it was submitted from the ticket. */
+	public void onOrderSubmitted(OrderRequest orderRequest, Record record) {
+		populateFromOrder(orderRequest, record);
+	}
+
+	public void onInputTouched(InputId type, TouchedBy method) {
+		recordTouch(type, method);
+	}
+
+	/** The user asked for a preview of the order. */
+	public void trackPreview() {
+		m_previews++;
+	}
+
+	/** The user transmitted the order. */
+	public void trackTransmit() {
+		m_transmitted = true;
+	}
+
+	public void setAdvancedMode(boolean advanced) {
+		m_advancedMode = advanced;
+	}
+
+	/** The rules came with a warning that does not block the order. */
+	public void trackRulesWarning() {
+		m_rulesWarning = true;
+	}
+
+	/** The ticket opened for a contract of the type; the side is the event side when there is one. */
+	public void trackOpened(SecurityType type, boolean closePos, boolean simple, EventContractData.Side side) {
+		m_previews = 0;
+		m_transmitted = false;
+		m_rulesWarning = false;
+		openTicket(type, closePos, simple, side == null ? ' ' : side.name().charAt(0));
+	}
+
+	public int previewCount() { return m_previews; }
+	public boolean isTransmitted() { return m_transmitted; }
+	public boolean isAdvancedMode() { return m_advancedMode; }
+	public boolean hadRulesWarning() { return m_rulesWarning; }
 
 	public enum InputId {
 		Size,

@@ -325,6 +325,16 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     }
 
     /** The exchange of the record: its listing exchange, else the exchange of its conidEx. */
+    /** The symbol a cross-marketing origin is matched by. */
+    public String crossMarketingSource() {
+        return getSymbol();
+    }
+
+    /** The exchange a cross-marketing origin is matched by. */
+    public String crossMarketingTarget() {
+        return getExchange();
+    }
+
     public String getExchange() {
         if (listingExchange != null && !listingExchange.isEmpty()) {
             return listingExchange;
@@ -599,6 +609,11 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return getSecType();
     }
 
+    /** The security type of the contract (UNKNOWN while the record has none). */
+    public SecurityType secTypeObj() {
+        return SecurityType.fromCode(getSecType());
+    }
+
     /** The security types the contract's symbol trades as, as the server listed them. */
     public String getSecTypeList() {
         return getFieldValue(FieldTags.SEC_TYPES.getId());
@@ -763,6 +778,41 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
 
     public Long getRequestTime() {
         return requestTime;
+    }
+
+    /** Milliseconds since the last snapshot of the record (its snapshot time), or the time since 1970 when none came. */
+    public long millisSinceSnapshot() {
+        long time = 0L;
+        try {
+            time = snapshotTime == null ? 0L : Long.parseLong(snapshotTime.trim());
+        } catch (NumberFormatException e) {
+            time = 0L;
+        }
+        return System.currentTimeMillis() - time;
+    }
+
+    /** Whether the snapshot time is older than the snapshot interval (a new snapshot may be had). */
+    public java.util.concurrent.atomic.AtomicBoolean snapshotTimeStale() {
+        return new java.util.concurrent.atomic.AtomicBoolean(millisSinceSnapshot() > AppConfig.instance().snapshotIntervalMillis());
+    }
+
+    /** Adds a subscriber; true when the record must be (re)requested from the server. */
+    public boolean attachListener(LoginListener listener, boolean localEvent) {
+        return subscribeInternal(listener, localEvent);
+    }
+
+    public boolean subscribeListener(LoginListener listener, boolean localEvent) {
+        return subscribeInternal(listener, localEvent);
+    }
+
+    /** Adds a subscriber without asking the server. */
+    public void attach(LoginListener listener) {
+        subscribeInternal(listener, true);
+    }
+
+    /** Removes a subscriber; with keep the record's data stays for the next screen. */
+    public boolean unsubscribeListener(LoginListener listener, boolean keep, boolean localEvent) {
+        return keep ? unsubscribeKeepState(listener, localEvent) : unsubscribeWithFlags(listener, localEvent, false);
     }
 
     public String getSnapshotTime() {

@@ -27,9 +27,24 @@ public class FeatureGate {
         public final boolean approved;
         public final String passcode;
 
+        public final zenralio.lorvavia.LorvaViaErrorMessages error;
+
         public SeamlessFinishResult(boolean approved, String passcode) {
+            this(approved, passcode, null);
+        }
+
+        public SeamlessFinishResult(boolean approved, String passcode, zenralio.lorvavia.LorvaViaErrorMessages error) {
             this.approved = approved;
             this.passcode = passcode;
+            this.error = error;
+        }
+
+        public boolean hasError() {
+            return error != null;
+        }
+
+        public zenralio.lorvavia.LorvaViaErrorMessages getError() {
+            return error;
         }
 
         public boolean isApproved() {

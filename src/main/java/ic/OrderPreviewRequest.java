@@ -66,7 +66,35 @@ public class OrderPreviewRequest extends AnnotationResult {
         public String equityWithLoan() { return null; }
         public String warnings() { return field(FieldTags.NOTICE); }
         public String errors() { return field(FieldTags.ERROR_TEXT); }
-        public String getMessages() { return warnings(); }
+        /** The warnings of the preview, one a line; empty when there are none. */
+        public java.util.List<String> getMessages() {
+            java.util.List<String> list = new java.util.ArrayList<>();
+            String text = warnings();
+            if (text != null) {
+                for (String line : text.split("\n")) {
+                    if (!line.trim().isEmpty()) {
+                        list.add(line.trim());
+                    }
+                }
+            }
+            return list;
+        }
+
+        /** The warnings of the preview (same as getMessages). */
+        public java.util.List<String> getWarnings() {
+            return getMessages();
+        }
+
+        /** The title the warnings are shown under, or null. */
+        public String getWarningTitle() {
+            return field(FieldTags.TITLE);
+        }
+
+        /** Seconds the cost report (its "timeout") may take to be saved before the order goes out, or null. */
+        public Integer getTimeout() {
+            JSONObject report = getCostReport();
+            return report != null && report.has("timeout") ? Integer.valueOf(report.optInt("timeout")) : null;
+        }
         /** 1 when the preview carries a warning, else 0. */
         public int getMessageLevel() { return warnings() == null ? 0 : 1; }
 

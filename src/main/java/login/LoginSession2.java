@@ -166,6 +166,10 @@ public class LoginSession2 implements LoginView {
     }
 
     /** Sends the second-factor code the user entered. */
+    /** The challenge (and its verifier) of the second-factor step the server asked for, or null. */
+    public volatile String secondFactorChallenge;
+    public volatile String secondFactorVerifier;
+
     public void submitSecondFactor(String code) {
         LoginMessage m = new LoginMessage();
         m.put(FieldTags.j.getId(), String.valueOf(loginMessageId));
@@ -220,6 +224,8 @@ public class LoginSession2 implements LoginView {
             }
             String secondFactor = reply.b().getString(Integer.parseInt(LoginTags.SECOND_FACTOR));
             if (secondFactor != null) {
+                secondFactorChallenge = reply.b().getString(Integer.parseInt(LoginTags.SECOND_FACTOR_CHALLENGE));
+                secondFactorVerifier = reply.b().getString(Integer.parseInt(LoginTags.SECOND_FACTOR_VERIFIER));
                 postCallback(() -> listener.onSecondFactorRequired(this, secondFactor));
                 return;
             }

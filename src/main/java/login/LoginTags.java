@@ -57,6 +57,13 @@ public final class LoginTags {
     public static final String CHALLENGE = "6107";
     /** The server asks for the second factor; the value names the device kind. */
     public static final String SECOND_FACTOR = "6108";
+    /** The challenge the device authenticator answers (second factor of kind SECOND_FACTOR_AUTHENTICATOR). */
+    public static final String SECOND_FACTOR_CHALLENGE = "6109";
+    /** The server's checksum of that challenge. */
+    public static final String SECOND_FACTOR_VERIFIER = "6122";
+    /** Second-factor kinds: a code from the user's device, or the answer of the app's device authenticator. */
+    public static final String SECOND_FACTOR_DEVICE_CODE = "M";
+    public static final String SECOND_FACTOR_AUTHENTICATOR = "K";
 
     // login info fields of a successful reply
     public static final String INFO_ACCOUNTS = "6110";

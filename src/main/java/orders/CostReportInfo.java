@@ -9,9 +9,10 @@ import control.AppLocale;
  */
 public class CostReportInfo {
     private final String m_key;
-    private final String m_display;
-    private final String m_ruleA;
-    private final String m_ruleB;
+    private String m_display;
+    private String m_ruleA;
+    private String m_ruleB;
+    private Double m_limitPrice;
     private final AppLocale m_priceRules;
 
     public CostReportInfo(String key, String display, String ruleA, String ruleB, AppLocale priceRules) {
@@ -60,5 +61,42 @@ public class CostReportInfo {
     @Override
     public String toString() {
         return "CostReportInfo[" + m_key + "]";
+    }
+
+    /** A rule with a stop part allows an order with attached profit and loss orders. */
+    public boolean allowsBracket() { return m_ruleB != null; }
+
+    /** The limit price the rule was priced with, or null. */
+    public Double getLimitPrice() { return m_limitPrice; }
+
+    /** Takes the parts of a newer rule into the kept one (parts the newer one lacks stay). */
+    public static void merge(CostReportInfo kept, CostReportInfo newer) {
+        if (kept == null || newer == null) {
+            return;
+        }
+        if (newer.m_display != null) {
+            kept.m_display = newer.m_display;
+        }
+        if (newer.m_ruleA != null) {
+            kept.m_ruleA = newer.m_ruleA;
+        }
+        if (newer.m_ruleB != null) {
+            kept.m_ruleB = newer.m_ruleB;
+        }
+        if (newer.m_limitPrice != null) {
+            kept.m_limitPrice = newer.m_limitPrice;
+        }
+    }
+
+    /** The rule of an attached order's rules request goes into the kept rule of the main order. */
+    public static void mergeAttached(OrderRulesType type, CostReportInfo kept, CostReportInfo newer) {
+        merge(kept, newer);
+    }
+
+    /** Prices the rule with the order's limit price. */
+    public static void applyLimitPrice(CostReportInfo info, Double limitPrice, OrderRulesResponse response) {
+        if (info != null) {
+            info.m_limitPrice = limitPrice;
+        }
     }
 }

@@ -62,6 +62,29 @@ public class OrderEntry {
     }
 
     public String getOrderId() { return m_orderId; }
+
+    // The order as the order ticket opens it (BaseOrderEditFragment.getStartIntent).
+    /** The side code ('B' buy, 'S' sell), or null. */
+    public Character side() { return m_side == null || m_side.isEmpty() ? null : Character.valueOf(m_side.charAt(0)); }
+    /** The order id as a number, or null. */
+    public Object orderId() {
+        try {
+            return m_orderId == null ? null : Long.valueOf(m_orderId.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+    /** The live order carries no market data state of its own. */
+    public String mktDataAvailability() { return null; }
+    public String conidEx() { return m_conidEx; }
+    public String symbol() { return getSymbol(); }
+    public String secType() { return m_secTypeCode; }
+    public String description() { return m_localSymbol; }
+    public String expiry() { return null; }
+    public String strike() { return null; }
+    public String right() { return null; }
+    public String multiplier() { return null; }
+    public String listingExchange() { return null; }
     public String getConidEx() { return m_conidEx; }
     public String secTypeCode() { return m_secTypeCode; }
     public String getContractType() { return m_secTypeCode; }

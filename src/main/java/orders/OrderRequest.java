@@ -107,6 +107,8 @@ public class OrderRequest extends MessageType {
 
     public String getAccount() { return m_account; }
     public String getConid() { return m_conid; }
+    /** The key of the order's contract record (its conidex). */
+    public String getRecordKey() { return m_conid; }
     public void setConidEx(String conidEx) { m_conid = conidEx; }
     public char getSide() { return m_side; }
     public Double getSize() { return m_size; }
@@ -128,6 +130,33 @@ public class OrderRequest extends MessageType {
     public boolean isWhatIf() { return m_whatIf; }
     public boolean isCashQuantity() { return m_cashQuantity; }
     public String getOrigin() { return m_origin; }
+
+    /** The order's id (a change or cancel of a placed order), or null for a new order. */
+    public String orderId() { return m_orderId; }
+    /** The order's own reference, or null. */
+    public String orderKey() { return m_orderRef; }
+    /** Where the order was started. */
+    public String channel() { return m_origin; }
+    /** The request id the order goes out under, or null before it is sent. */
+    public String clOrdId() { return getString(FieldTags.REQUEST_ID.getId()); }
+    /** The side, as its code. */
+    public String sign() { return m_side == 0 ? null : String.valueOf(m_side); }
+
+    private int m_costReportFlags;
+    private org.json.JSONObject m_costReportData;
+    private boolean m_joinOcaGroup;
+
+    /** The flags of the cost report the user saw (how it was shown and saved). */
+    public void setCostReportFlags(int flags) { m_costReportFlags = flags; }
+    public int getCostReportFlags() { return m_costReportFlags; }
+
+    /** The data of the cost report shown in the preview, sent with the order. */
+    public void setCostReportData(org.json.JSONObject data) { m_costReportData = data; }
+    public org.json.JSONObject getCostReportData() { return m_costReportData; }
+
+    /** The order joins the one-cancels-another group of the orders staged with it. */
+    public void setOcaGroup(boolean join) { m_joinOcaGroup = join; }
+    public boolean joinsOcaGroup() { return m_joinOcaGroup; }
     public void setOrigin(String origin) { m_origin = origin; }
     public void setOrderOrigin(String origin) { m_origin = origin; }
 

@@ -95,6 +95,7 @@ public class OrderRulesResponse
 
 	public OrderRulesType rulesType;
 	private OrderRulesNotice m_notice;
+	private String m_orderId;
 
 	public static OrderRulesResponse fromResponse(messages.ApiError err)
 	{
@@ -118,6 +119,7 @@ public class OrderRulesResponse
 		result.setOptAccounts(app.brarovia.FieldTags.OPT_ACCOUNTS.get(msg));
 		result.setOrderTypesText(app.brarovia.FieldTags.ORDER_TYPES.get(msg));
 		String noticeText = app.brarovia.FieldTags.NOTICE.getString(msg);
+		result.m_orderId = app.brarovia.FieldTags.ORDER_ID.getString(msg);
 		result.m_notice = noticeText != null ? new OrderRulesNotice(noticeText) : null;
 		result.parseTifsInto(app.brarovia.FieldTags.TIFS.get(msg));
 
@@ -771,6 +773,54 @@ public class OrderRulesResponse
 	public void setOptAccounts(String optAccounts)
 	{
 		this.optAccounts = optAccounts;
+	}
+
+	/** The id of the order these rules are for (a placed order), or null. */
+	public String getOrderId()
+	{
+		return m_orderId;
+	}
+
+	/** The accounts of the session the order may go to. */
+	public java.util.List getAccounts()
+	{
+		return control.AppConfig.instance().getAccounts();
+	}
+
+	/** The notice of the rules as a restriction that does not block the order; null without one. */
+	public OrderRestrictions getRestrictions()
+	{
+		return m_notice != null && m_notice.getMessage() != null
+				? new OrderRestrictions(Boolean.FALSE, java.util.Collections.singletonList(m_notice.getMessage()))
+				: null;
+	}
+
+	/** The cost rule of the order, or null. */
+	public CostReportInfo getCostReportInfo()
+	{
+		return currentRule;
+	}
+
+	/** The kind of request these rules answer. */
+	public void setRequestType(OrderRulesType type)
+	{
+		rulesType = type;
+	}
+
+	/** The rules are complete when they name the order types the contract takes. */
+	public boolean isComplete()
+	{
+		return StringUtils.isNotEmpty(orderTypes);
+	}
+
+	public String getOrderTypes()
+	{
+		return orderTypes;
+	}
+
+	public void setOrderTypes(String values)
+	{
+		setOrderTypesText(values);
 	}
 
 	/** The notice that came with the rules, or null. */

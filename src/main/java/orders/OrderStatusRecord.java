@@ -19,7 +19,7 @@ import utils.TimerThread;
  * order's current data ("OQ") and tells its observer; the fields are those of the order's status
  * message (see {@link OrderRequest} for what an order carries).
  */
-public class OrderStatusRecord {
+public class OrderStatusRecord implements OrderStatusInfo {
 
     /** The request for one order's current data; the reply is the order's status message. */
     public static final String TYPE_ORDER_STATUS = "OQ";
@@ -196,6 +196,11 @@ public class OrderStatusRecord {
 
     public String getStatus() {
         return text(FieldTags.ORDER_STATUS);
+    }
+
+    /** The order can no longer be changed: it is done (filled, cancelled or inactive). */
+    public boolean isLocked() {
+        return zenralio.shared.orders.OrderStatus.orderDone(getStatus());
     }
 
     public boolean hasStatus() {

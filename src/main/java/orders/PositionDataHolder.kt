@@ -1,6 +1,8 @@
 package orders
 
 import zenralio.shared.control.AEventSide
+import app.brarovia.FieldTags
+import messages.ApiError
 
 data class PositionDataHolder (
     var position: String?,
@@ -35,6 +37,28 @@ data class PositionDataHolder (
             marketValue = src.marketValue ?: marketValue
             averagePrice = src.averagePrice ?: averagePrice
             eventSide = src.eventSide ?: eventSide
+        }
+    }
+
+    /** The account the position is in. */
+    fun getAccountId(): String? = account
+
+    /** Takes the known values of a newer position (see mergeFrom). */
+    fun update(src: PositionDataHolder?) = mergeFrom(src)
+
+    companion object {
+        /** The position of a positions reply: POSITION, the value and average price (DATA JSON) and the account. */
+        @JvmStatic
+        fun fromReply(reply: ApiError): PositionDataHolder {
+            val data = reply.getPayload()
+            val json = if (data != null && data.trim().startsWith("{")) org.json.JSONObject(data) else null
+            return PositionDataHolder(
+                reply.getValue(FieldTags.POSITION.getId()),
+                json?.optString("marketValue", null),
+                reply.getValue(FieldTags.ACCOUNT_OR_ALLOC_ID.getId()),
+                json?.optString("averagePrice", null),
+                null
+            )
         }
     }
 }

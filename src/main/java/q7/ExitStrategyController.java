@@ -26,13 +26,44 @@ public class ExitStrategyController implements RecordFieldSource {
         this(listener::updateFromRecord, fields);
     }
 
-    @Override
-    public IntFlags getFields() {
+    private volatile control.RecordListener m_target;
+
+    /** A subscriber whose fields a subclass names (getFlags) and whose updates go to its target. */
+    public ExitStrategyController() {
+        this((Consumer<Record>) null, IntFlags.EMPTY);
+    }
+
+    /** The fields to subscribe. */
+    public IntFlags getFlags() {
         return m_fields;
     }
 
     @Override
+    public IntFlags getFields() {
+        return getFlags();
+    }
+
+    /** Where updates go (besides the callback); null stops them. */
+    public void setTarget(control.RecordListener target) {
+        m_target = target;
+    }
+
+    /** Hands the record to the callback and the target. */
+    public void onRecordUpdate(Record record) {
+        if (record == null) {
+            return;
+        }
+        if (m_callback != null) {
+            m_callback.accept(record);
+        }
+        control.RecordListener target = m_target;
+        if (target != null) {
+            target.updateFromRecord(record);
+        }
+    }
+
+    @Override
     public void onRecordUpdated(Record record, MktDataChangesSet changes) {
-        m_callback.accept(record);
+        onRecordUpdate(record);
     }
 }

@@ -29,6 +29,11 @@ public final class FactorDefinitions {
         public String getScanner() {
             return scanner;
         }
+
+        /** The id of the filter the factor belongs to. */
+        public String getFilterId() {
+            return scanner;
+        }
     }
 
     /** One factor with its weight. */

@@ -44,7 +44,7 @@ public abstract class Filter {
 
     /** The check applied to a typed filter value. */
     public enum InputValidation {
-        NUMBER("number"), POSITIVE_NUMBER("positive_number"), INTEGER("integer"), PERCENT("percent");
+        NUMBER("number"), POSITIVE_NUMBER("positive_number"), INT("integer"), PERCENT("percent");
 
         private final String code;
 
@@ -93,6 +93,69 @@ public abstract class Filter {
         public String getCode() {
             return code;
         }
+
+        // The criteria screens read the definition under these names.
+        public String filterId() {
+            return id;
+        }
+
+        /** The factor the filter's histogram is drawn from (its histogram id). */
+        public String factorId() {
+            return histogram;
+        }
+
+        public String getFactorRef() {
+            return histogram;
+        }
+
+        /** The filter code of the lower (or only) value and of the upper value of a range. */
+        public String lowerFilterId() {
+            return code;
+        }
+
+        public String upperFilterId() {
+            return code2;
+        }
+
+        public String upperCode() {
+            return code2;
+        }
+
+        /** The market data column the filter's criterion shows (its first column), null when none. */
+        public String hmdsColumnId() {
+            return columns == null || columns.isEmpty() ? null : Integer.toString(columns.get(0).columnId);
+        }
+
+        public java.util.Set<Object> columnHmdsIdSet() {
+            java.util.Set<Object> ids = new java.util.LinkedHashSet<>();
+            if (columns != null) {
+                for (app.pricechart.ColumnHeader column : columns) {
+                    ids.add(column.columnId);
+                }
+            }
+            return ids;
+        }
+
+        public InputValidation inputValidation() {
+            return validation;
+        }
+
+        public Boolean scaleThousands() {
+            return isThousands;
+        }
+
+        public Boolean scaleMillions() {
+            return isMillions;
+        }
+
+        /** Volatility filters are entered as annualized percents. */
+        public Boolean isPercent() {
+            return isVolatility;
+        }
+
+        public Boolean getIsAnnualized() {
+            return isVolatility;
+        }
     }
 
     /** One filter id with the value chosen for it. */
@@ -110,6 +173,19 @@ public abstract class Filter {
         }
 
         public String getValue() {
+            return value;
+        }
+
+        /** The filter's code (its id) and value, as the screener lists read them. */
+        public String code() {
+            return id;
+        }
+
+        public String getCode() {
+            return id;
+        }
+
+        public String value() {
             return value;
         }
 
@@ -149,6 +225,10 @@ public abstract class Filter {
         }
 
         public String getKey() {
+            return id;
+        }
+
+        public String key() {
             return id;
         }
     }

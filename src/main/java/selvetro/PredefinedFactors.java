@@ -76,6 +76,18 @@ public class PredefinedFactors {
         return factorsById.get(scanner);
     }
 
+    public int weightLow() {
+        return weightLow;
+    }
+
+    public int weightMed() {
+        return weightMed;
+    }
+
+    public int weightHigh() {
+        return weightHigh;
+    }
+
     public int getWeightHigh() {
         return weightHigh;
     }

@@ -49,6 +49,10 @@ public class PredefinedSelvetro {
         return sectorFilterCode;
     }
 
+    public String getSectorFilterCode() {
+        return sectorFilterCode;
+    }
+
     public List<Sector> sectors() {
         return sectors;
     }
@@ -73,8 +77,30 @@ public class PredefinedSelvetro {
         }
     }
 
-    /** One tab of predefined screeners. */
-    public record Category(String name, List<NamedScreenerQuery> scanners) {
+    /** One tab of predefined screeners, and the query its "more industries" pill runs (if any). */
+    public static class Category {
+        private final String name;
+        private final List<NamedScreenerQuery> scanners;
+        private final ScreenerQuery moreSectors;
+
+        public Category(String name, List<NamedScreenerQuery> scanners, ScreenerQuery moreSectors) {
+            this.name = name;
+            this.scanners = scanners;
+            this.moreSectors = moreSectors;
+        }
+
+        public String name() {
+            return name;
+        }
+
+        public List<NamedScreenerQuery> scanners() {
+            return scanners;
+        }
+
+        /** The query of the industries pill, null when the tab has none. */
+        public ScreenerQuery moreSectors() {
+            return moreSectors;
+        }
 
         static Category parse(JSONObject json) throws JSONException {
             List<NamedScreenerQuery> scanners = new ArrayList<>();
@@ -83,15 +109,66 @@ public class PredefinedSelvetro {
                 JSONObject scanner = array.getJSONObject(i);
                 scanners.add(new NamedScreenerQuery(scanner.getString("name"), ScreenerQuery.parse(scanner)));
             }
-            return new Category(json.getString("name"), Collections.unmodifiableList(scanners));
+            JSONObject more = json.optJSONObject("more_sectors");
+            return new Category(json.getString("name"), Collections.unmodifiableList(scanners),
+                    more == null ? null : ScreenerQuery.parse(more));
         }
 
         /** A selector (asset class key) a predefined screener runs on. */
         public record Selector(String name) {
+            public String code() {
+                return name;
+            }
         }
 
-        /** What a predefined screener asks the backend for: its selectors and filters. */
-        public record ScreenerQuery(List<Selector> selectors, List<Filter.FilterEntry> filters, Boolean hasFactors) {
+        /**
+         * What a predefined screener asks the backend for: its selectors, the scanner (ranking)
+         * it runs, its fixed filters and locations, and whether it ranks by factors.
+         */
+        public static class ScreenerQuery {
+            private final List<Selector> selectors;
+            private final String scanner;
+            private final List<Filter.FilterEntry> filters;
+            private final List<FilterCode> locations;
+            private final Boolean hasFactors;
+
+            public ScreenerQuery(List<Selector> selectors, String scanner, List<Filter.FilterEntry> filters,
+                                 List<FilterCode> locations, Boolean hasFactors) {
+                this.selectors = selectors;
+                this.scanner = scanner;
+                this.filters = filters;
+                this.locations = locations;
+                this.hasFactors = hasFactors;
+            }
+
+            ScreenerQuery(ScreenerQuery other) {
+                this(other.selectors, other.scanner, other.filters, other.locations, other.hasFactors);
+            }
+
+            public List<Selector> selectors() {
+                return selectors;
+            }
+
+            public List<Selector> selectorsList() {
+                return selectors;
+            }
+
+            public String scanner() {
+                return scanner;
+            }
+
+            public List<Filter.FilterEntry> filters() {
+                return filters;
+            }
+
+            public List<FilterCode> locations() {
+                return locations;
+            }
+
+            public Boolean hasFactors() {
+                return hasFactors;
+            }
+
             static ScreenerQuery parse(JSONObject json) throws JSONException {
                 List<Selector> selectors = new ArrayList<>();
                 JSONArray array = json.optJSONArray("selectors");
@@ -107,18 +184,34 @@ public class PredefinedSelvetro {
                         filters.add(Filter.FilterEntry.parse(array.getJSONObject(i)));
                     }
                 }
-                return new ScreenerQuery(Collections.unmodifiableList(selectors), Collections.unmodifiableList(filters),
+                List<FilterCode> locations = new ArrayList<>();
+                array = json.optJSONArray("locations");
+                if (array != null) {
+                    for (int i = 0; i < array.length(); i++) {
+                        locations.add(new FilterCode.FilterIdRef(array.getString(i)));
+                    }
+                }
+                return new ScreenerQuery(Collections.unmodifiableList(selectors), ColumnIterator.optString(json, "scanner"),
+                        Collections.unmodifiableList(filters), Collections.unmodifiableList(locations),
                         ColumnIterator.optBoolean(json, "has_factors"));
             }
         }
 
-        public record NamedScreenerQuery(String name, ScreenerQuery query) {
-            public List<Selector> selectors() {
-                return query.selectors();
+        /** A predefined screener: its name and its query. */
+        public static class NamedScreenerQuery extends ScreenerQuery {
+            private final String name;
+
+            public NamedScreenerQuery(String name, ScreenerQuery query) {
+                super(query);
+                this.name = name;
             }
 
-            public Boolean hasFactors() {
-                return query.hasFactors();
+            public String name() {
+                return name;
+            }
+
+            public ScreenerQuery query() {
+                return this;
             }
         }
     }

@@ -69,6 +69,26 @@ public class SelvetroManager {
      */
     public List<SavedScreener> selvetroList = null;
 
+    /** The screens also name the keys, the instance and the cached look-ups so. */
+    public static final ColumnsRequest PLAIN_KEY = plainKey;
+    public static final ColumnsRequest SCANNER_KEY = scannerKey;
+
+    public static SelvetroManager instance() {
+        return instance;
+    }
+
+    public PredefinedSelvetro requirePredefinedSelvetroMetadataByMetadataRequest(ColumnsRequest key) {
+        return getPredefinedSelvetroMetadata(key);
+    }
+
+    public ScreenerCatalog requireCustomSelvetroMetadataByMetadataRequest(ColumnsRequest key) {
+        return getCustomSelvetroMetadata(key);
+    }
+
+    public PredefinedFactors requirePredefinedFactorsByMetadataRequest(SelectorRequest key) {
+        return getPredefinedFactors(key);
+    }
+
     public static SelvetroManager getInstance() {
         return instance;
     }

@@ -126,6 +126,14 @@ public class FeaturesHelper extends FeatureSourceBase {
       return f != null && f.optBoolean(key, false);
    }
 
+   /** Drops a one-time switch (e.g. an intro setting the user has now seen) from the held features. */
+   public void clear(String key) {
+      JSONObject f = m_features;
+      if (f != null) {
+         f.remove(key);
+      }
+   }
+
    /** The enabled feature keys, comma separated (sent with web-app requests). */
    public String getAbFeatures() {
       JSONObject f = m_features;

@@ -31,6 +31,8 @@ public class ClientSession implements Runnable {
     public boolean pendingReadOnly;
     /** User whose password was right and who still has to give the second-factor code. */
     public String pendingSecondFactorUser;
+    /** The challenge sent to a user of the app's device authenticator, while its answer is awaited. */
+    public String pendingAuthenticatorChallenge;
 
     public ClientSession(TradingServer server, Socket socket) throws IOException {
         this.server = server;

@@ -175,7 +175,7 @@ public class FyiService implements HttpHandler {
         o.addProperty("description", description);
         o.addProperty("enabled", true);
         o.addProperty("on", saved == null || saved.get("on").getAsBoolean());
-        o.addProperty("required", false);
+        o.addProperty("required", true);
         if (disclaimer != null) {
             JsonObject p = new JsonObject();
             p.addProperty("code", disclaimer);

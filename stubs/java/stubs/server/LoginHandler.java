@@ -41,7 +41,12 @@ public class LoginHandler implements Handler {
         if (m.has(LoginTags.SECOND_FACTOR_CODE) && client.pendingSecondFactorUser != null) {
             String user = client.pendingSecondFactorUser;
             client.pendingSecondFactorUser = null;
-            if (m.get(LoginTags.SECOND_FACTOR_CODE).equals(data.user(user).get("secondFactorCode").getAsString())) {
+            String challenge = client.pendingAuthenticatorChallenge;
+            client.pendingAuthenticatorChallenge = null;
+            String expected = challenge != null
+                    ? authenticatorPasscode(data.user(user).get("authenticatorSecret").getAsString(), challenge)
+                    : data.user(user).get("secondFactorCode").getAsString();
+            if (m.get(LoginTags.SECOND_FACTOR_CODE).equalsIgnoreCase(expected)) {
                 loggedIn(client, user, isPaper(client.pendingServerName), client.pendingReadOnly, messageId);
             } else {
                 fail(client, messageId, BAD_SECOND_FACTOR);
@@ -54,6 +59,17 @@ public class LoginHandler implements Handler {
             String user = client.pendingUser;
             client.pendingNonce = null;
             if (data.password(user) != null && expected.equalsIgnoreCase(m.get(LoginTags.AUTH_BYTES))) {
+                if (data.user(user).has("authenticatorSecret") && !client.pendingReadOnly) {
+                    // read-write sessions of this user need the answer of the app's device
+                    // authenticator to a challenge (with its checksum, so the app can tell it is ours)
+                    client.pendingSecondFactorUser = user;
+                    client.pendingAuthenticatorChallenge = randomChallenge();
+                    client.send(new ServerMessage("A").put(LoginTags.MESSAGE_ID, messageId)
+                            .put(LoginTags.SECOND_FACTOR, LoginTags.SECOND_FACTOR_AUTHENTICATOR)
+                            .put(LoginTags.SECOND_FACTOR_CHALLENGE, client.pendingAuthenticatorChallenge)
+                            .put(LoginTags.SECOND_FACTOR_VERIFIER, challengeChecksum(client.pendingAuthenticatorChallenge)));
+                    return;
+                }
                 if (data.user(user).has("secondFactorCode") && !client.pendingReadOnly) {
                     // read-write sessions of this user need the code from the user's device
                     client.pendingSecondFactorUser = user;
@@ -93,6 +109,31 @@ public class LoginHandler implements Handler {
         client.pendingReadOnly = m.flag(LoginTags.READ_ONLY);
         client.send(new ServerMessage("A").put(LoginTags.MESSAGE_ID, messageId)
                 .put(LoginTags.CHALLENGE, client.pendingNonce));
+    }
+
+    public String randomChallenge() {
+        StringBuilder sb = new StringBuilder();
+        String digits = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        for (int i = 0; i < 8; i++) {
+            sb.append(digits.charAt(random.nextInt(digits.length())));
+        }
+        return sb.toString();
+    }
+
+    /** The answer the device authenticator computes: 8 digits of the challenge's HMAC keyed with the user's activation code. */
+    public static String authenticatorPasscode(String secret, String challenge) {
+        return ChallengeProof.compute(secret, challenge).substring(0, 8);
+    }
+
+    /** The checksum sent with a challenge: 8 digits of the SHA-256 of "challenge:" and the challenge. */
+    public static String challengeChecksum(String challenge) {
+        try {
+            byte[] h = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(("challenge:" + challenge).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return ChallengeProof.hex(h).substring(0, 8);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean isPaper(String serverName) {

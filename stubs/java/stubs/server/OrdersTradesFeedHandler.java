@@ -19,7 +19,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * user's orders of the asked account (all accounts when none is asked) and contract (tag 33, all
  * when none), newest first, as a JSON array in DATA with one object of tag/value pairs an order.
  * The orders feed lists every order with its status; the trades feed lists the filled ones, each
- * with its execution (id, time, price = the ask for a buy and the bid for a sell when it filled).
+ * with its execution (id, time, price = the ask for a buy and the bid for a sell when it filled),
+ * only those executed in the asked time range (START_TIME/END_TIME, when given), and the realized
+ * P&L of the part of the fill that closes the account's position of the data file (sell against a
+ * long position: (price - average cost) x closed quantity; buy against a short: the reverse).
  */
 public class OrdersTradesFeedHandler implements Handler {
 
@@ -35,6 +38,10 @@ public class OrdersTradesFeedHandler implements Handler {
     static final String PARENT_ORDER_ID = "6452";
     static final String EXEC_TIME = "6453";
     static final String EXEC_ID = "6454";
+    static final String REALIZED_PNL = "6414";
+    /** Optional trade-feed range (epoch millis, both ends included): START_TIME and END_TIME. */
+    static final String START_TIME = "267";
+    static final String END_TIME = "71";
 
     /** Fill price and time of each filled order, fixed when the order is first reported filled. */
     private final Map<Long, Object[]> m_fills = new ConcurrentHashMap<>();
@@ -60,7 +67,15 @@ public class OrdersTradesFeedHandler implements Handler {
                     || (tradesOnly && !OrdersHandler.FILLED.equals(o.status))) {
                 continue;
             }
-            list.add(row(client.server, o));
+            JsonObject row = row(client.server, o);
+            if (tradesOnly && !inRange(row, m.get(START_TIME), m.get(END_TIME))) {
+                continue;
+            }
+            if (tradesOnly && row.has(FILL_PRICE)) {
+                row.addProperty(REALIZED_PNL, plain(realizedPnl(client.server, o, account,
+                        row.get(FILL_PRICE).getAsDouble())));
+            }
+            list.add(row);
         }
         client.send(new ServerMessage(m.type).put(OrdersHandler.REQUEST_ID, m.get(OrdersHandler.REQUEST_ID))
                 .put(OrdersHandler.DATA, list.toString()));
@@ -89,6 +104,9 @@ public class OrdersTradesFeedHandler implements Handler {
             row.addProperty(SYMBOL, contract.get("symbol").getAsString());
             row.addProperty(LOCAL_SYMBOL, contract.get("symbol").getAsString());
             row.addProperty(SEC_TYPE, contract.get("secType").getAsString());
+            if (contract.has("currency")) {
+                row.addProperty(OrdersHandler.CURRENCY, contract.get("currency").getAsString());
+            }
         }
         if (quote != null) {
             row.addProperty(LAST, plain(quote.get("last").getAsDouble()));
@@ -103,6 +121,40 @@ public class OrdersTradesFeedHandler implements Handler {
             row.addProperty(EXEC_ID, "E" + o.id);
         }
         return row;
+    }
+
+    private static boolean inRange(JsonObject row, String from, String to) {
+        if (from == null && to == null) {
+            return true;
+        }
+        if (!row.has(EXEC_TIME)) {
+            return false;
+        }
+        long time = Long.parseLong(row.get(EXEC_TIME).getAsString());
+        return (from == null || time >= Long.parseLong(from)) && (to == null || time <= Long.parseLong(to));
+    }
+
+    private static double realizedPnl(TradingServer server, OrdersHandler.StoredOrder o, String account, double price) {
+        String acct = o.account != null ? o.account : account;
+        if (acct == null || server.data.positions(acct) == null) {
+            return 0;
+        }
+        for (com.google.gson.JsonElement e : server.data.positions(acct)) {
+            JsonObject p = e.getAsJsonObject();
+            if (!conid(o.conidEx).equals(p.get("conid").getAsString())) {
+                continue;
+            }
+            double position = p.get("position").getAsDouble();
+            double avgCost = p.get("avgCost").getAsDouble();
+            boolean sell = "S".equals(o.side);
+            if (sell && position > 0) {
+                return (price - avgCost) * Math.min(o.quantity, position);
+            }
+            if (!sell && position < 0) {
+                return (avgCost - price) * Math.min(o.quantity, -position);
+            }
+        }
+        return 0;
     }
 
     private static String conid(String conidEx) {

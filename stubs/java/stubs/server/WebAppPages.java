@@ -48,6 +48,7 @@ public class WebAppPages {
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", this::handle);
         s.createContext("/fyi/", new FyiService(this));
+        s.createContext(ScreenerService.CONTEXT, new ScreenerService(this));
         s.start();
         server = s;
     }

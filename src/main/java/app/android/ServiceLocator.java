@@ -299,6 +299,13 @@ public abstract class ServiceLocator {
     }
 
     /** The router, for callers that ask it for the order screens. */
+    private static final ScreenRegistry s_screens = new ScreenRegistry();
+
+    /** The subscriptions of the screens that are open (order tickets register theirs). */
+    public static ScreenRegistry screens() {
+        return s_screens;
+    }
+
     public static ActivityRouter orderActivities() {
         return getActivityRouter();
     }

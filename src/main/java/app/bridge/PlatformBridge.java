@@ -91,6 +91,8 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     public static final String SWAP_HOLDINGS = "zenralio.activity.selectcontract.SwapHoldingsActivity";
     public static final String SWAP_TARGET_SEARCH = "zenralio.impact.search.ImpactQueryContractActivity";
     public static final String POST_TRADE = "zenralio.activity.orders.posttrade.PostTradeActivity";
+    public static final String CHART = "zenralio.chart.FullScreenChartActivity";
+    public static final String TRANSFER_FUNDS = "zenralio.activity.melneno.restapiwebapp.transferfunds.TransferFundsActivity";
     // Root pages shown inside the main screen
     public static final String HOMEPAGE_PAGE = "zenralio.activity.homepage.HomepageFragment";
     public static final String QUOTES_PAGE = "zenralio.activity.quotes.QuotesFragment";
@@ -110,6 +112,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     private SessionHostContext m_host;
     private final FeatureFlags m_featureFlags = new AppFeatureFlags();
     private SeenStore m_seenMarks;
+    private final FyiScreens m_fyiScreens = new FyiScreens();
 
     public PlatformBridge() {
         SubscriptionManager.install();
@@ -181,6 +184,9 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
         // The backend session takes the mode first: an auto login hands over one that is not
         // logged in yet. Then the main screen opens.
         SessionManager.instance().onLoginResult(loginMode);
+        // The user's settings kept under the other (live/paper) login are taken over before the
+        // main screen reads them; this does nothing while the session is not connected.
+        new zenralio.shared.activity.base.ConfigMigrationState(() -> Log.i(TAG, "onLoginResult: user config migration done"));
         final Activity a = getCurrentActivity();
         final Context ctx = a != null ? a : appContext() != null ? appContext() : SessionManager.appContext;
         final Intent main = ctx != null ? createMainIntent(ctx) : null;
@@ -304,7 +310,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public RecordViewer getRecordViewer() { return null; }
     @Override public TripleArgIntentFactory getStringIntents() { return null; }
     @Override public FragmentHost getActivityResults() { return null; }
-    @Override public FyiDialogs getFyiService() { return null; }
+    @Override public FyiDialogs getFyiService() { return m_fyiScreens; }
     @Override public ActivityOpener getPortfolioOpener() { return null; }
 
     @Override
@@ -443,10 +449,10 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public Class getOverviewActivity() { return null; }
     @Override public Class getWatchlistActivity() { return null; }
     @Override public Class getSortActivity() { return null; }
-    @Override public Class getChartActivity() { return null; }
+    @Override public Class getChartActivity() { return classOf(CHART); }
     @Override public Class getGraphActivity() { return null; }
     @Override public Class getTableActivity() { return null; }
-    @Override public Class getTransferActivity() { return null; }
+    @Override public Class getTransferActivity() { return classOf(TRANSFER_FUNDS); }
     @Override public Class getStatementActivity() { return null; }
     @Override public Class getDepositActivity() { return null; }
     @Override public Class getWithdrawActivity() { return null; }
@@ -628,6 +634,72 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
                 m_prefs.edit().clear().apply();
             }
         }
+    }
+
+    // ================================================================ FYI
+
+    /**
+     * The FYI dialogs of this app are its notifications screen: each opens that screen on the tab
+     * of its mode (extra "zenralio.fyi.notification_mode").
+     */
+    public class FyiScreens implements FyiDialogs {
+        public static final String EXTRA_MODE = "zenralio.fyi.notification_mode";
+        public static final String EXTRA_BULLETIN_ID = "zenralio.fyi.bulletin_id";
+
+        /** The intent of the notifications screen on the tab of the mode; null without the screen. */
+        public Intent createIntent(Context context, zenralio.shared.fyi.NotificationMode mode) {
+            final Class c = getNotificationActivity();
+            if (c == null || context == null) {
+                return null;
+            }
+            final Intent intent = new Intent(context, c);
+            intent.putExtra(EXTRA_MODE, mode.codeName());
+            return intent;
+        }
+
+        private void open(Activity activity, zenralio.shared.fyi.NotificationMode mode, int requestCode, int bulletinId) {
+            final Intent intent = createIntent(activity, mode);
+            if (intent == null) {
+                Log.w(TAG, "no notifications screen for " + mode);
+                return;
+            }
+            if (bulletinId >= 0) {
+                intent.putExtra(EXTRA_BULLETIN_ID, bulletinId);
+            }
+            if (requestCode >= 0) {
+                activity.startActivityForResult(intent, requestCode);
+            } else {
+                activity.startActivity(intent);
+            }
+        }
+
+        /** The tab the session offers: push notifications while inactive, bulletins without FYI support, else FYI. */
+        private zenralio.shared.fyi.NotificationMode sessionMode() {
+            if (!appstate.AppStateHolder.instance().isActive()) {
+                return zenralio.shared.fyi.NotificationMode.TWS_PUSH;
+            }
+            final zenralio.shared.app.AppHostContext host = currentHost();
+            return host != null && !host.session().features().supportsFyi()
+                    ? zenralio.shared.fyi.NotificationMode.BULLETIN : zenralio.shared.fyi.NotificationMode.FYI;
+        }
+
+        @Override public void showIntro(Activity activity) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.FYI, -1, -1); }
+        @Override public void showDialogForResult(Activity activity, int requestCode) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.FYI, requestCode, -1); }
+        /** Settles a pending FYI prompt by showing the FYI list. */
+        @Override public void dismissDialog(Activity activity) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.FYI, -1, -1); }
+        /** No dialog fragment is kept: the FYIs show in their own screen. */
+        @Override public androidx.fragment.app.DialogFragment getDialog() { return null; }
+        @Override public boolean isDialogShowing() {
+            final Class c = getNotificationActivity();
+            return c != null && c.isInstance(getCurrentActivity());
+        }
+        @Override public void showConfirmDialog(Activity activity) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.FYI, -1, -1); }
+        @Override public void showPushDialog(Activity activity, boolean enable) { if (activity != null && enable) open(activity, zenralio.shared.fyi.NotificationMode.TWS_PUSH, -1, -1); }
+        @Override public void showBulletinDialog(Activity activity, boolean enable) { if (activity != null && enable) open(activity, zenralio.shared.fyi.NotificationMode.BULLETIN, -1, -1); }
+        @Override public void openBulletins(Activity activity, int bulletinId) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.BULLETIN, -1, bulletinId); }
+        @Override public void openFyi(Activity activity, boolean fromHeader) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.FYI, -1, -1); }
+        @Override public void openTwsPush(Activity activity, boolean fromHeader) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.TWS_PUSH, -1, -1); }
+        @Override public void showNotifications(Activity activity, boolean fromHeader) { if (activity != null) open(activity, sessionMode(), -1, -1); }
     }
 
     // ================================================================ feature flags

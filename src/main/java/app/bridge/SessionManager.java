@@ -98,6 +98,17 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
             }
         }
 
+        /** The challenge of the second-factor step asked for, or null when the step has none. */
+        public String getChallenge() {
+            LoginSession2 s = session;
+            return s != null ? s.secondFactorChallenge : null;
+        }
+
+        public String getVerifier() {
+            LoginSession2 s = session;
+            return s != null ? s.secondFactorVerifier : null;
+        }
+
         /** Sends the code the user entered on the challenge screen. */
         public void submitAuthCode(String authCode) {
             LoginSession2 s = session;

@@ -225,6 +225,15 @@ public class ContractDetails {
 		return underlyingConid;
 	}
 
+	/** The conid of the contract (the conidex without its exchange); null while unknown. */
+	public String getConid() {
+		if (conidExchange == null) {
+			return null;
+		}
+		int at = conidExchange.indexOf('@');
+		return at < 0 ? conidExchange : conidExchange.substring(0, at);
+	}
+
 	/** The conidex the contract's details were asked for; null while unknown. */
 	public String conidExchange;
 

@@ -5,7 +5,7 @@ import zenralio.app.R
 import zenralio.shared.fyi.FyiHost
 import zenralio.shared.fyi.FyiSettingsAdapter
 import zenralio.shared.fyi.FyiSettingsSubscriptionLogic
-import config.FyiConfig
+import ya.FyiConfig
 
 /**
  * The base receives two layouts: the push notification screen and the manage-devices row.

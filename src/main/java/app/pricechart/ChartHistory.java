@@ -14,9 +14,9 @@ public class ChartHistory extends ResponseBase {
     public final Double chartMin;
     public final Double chartMax;
     public final Date expiry;
-    public final List metricValues;
-    public final List counts;
-    public final List filteredCounts;
+    public final List<Double> metricValues;
+    public final List<Integer> counts;
+    public final List<Integer> filteredCounts;
     public final Integer filteredTotal;
 
     /**
@@ -74,6 +74,39 @@ public class ChartHistory extends ResponseBase {
         }
 
         return target;
+    }
+
+    // The criteria screen reads the histogram under these names.
+    public int records() {
+        return total;
+    }
+
+    public Double chartStart() {
+        return chartMin;
+    }
+
+    public Double chartEnd() {
+        return chartMax;
+    }
+
+    public Date expires() {
+        return expiry;
+    }
+
+    public Integer filteredTotal() {
+        return filteredTotal;
+    }
+
+    public List metric() {
+        return metricValues;
+    }
+
+    public List count() {
+        return counts;
+    }
+
+    public List filtered() {
+        return filteredCounts;
     }
 
     public Double getChartMax() {

@@ -13,6 +13,11 @@ public class FactorMetadataParams {
         this.selector = selector;
     }
 
+    /** The asset class key of the screener catalog (the selector). */
+    public String getAssetClassKey() {
+        return selector;
+    }
+
     public String getSelector() {
         return selector;
     }

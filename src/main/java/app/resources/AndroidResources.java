@@ -114,6 +114,11 @@ public abstract class AndroidResources{
 		);
 	}
 	/** The string resource with its {0}, {1}... placeholders filled (see getFormattedString). */
+	public static String formatString(int resourceId, Object... formatArgs) {
+		return getFormattedString(resourceId, formatArgs);
+	}
+
+	/** The string resource with its {0}, {1}... placeholders filled (see getFormattedString). */
 	public static String format(int resourceId, Object... formatArgs) {
 		return getFormattedString(resourceId, formatArgs);
 	}

@@ -4,7 +4,7 @@ package app.tabs
  * Tab callbacks fire only while resumed; the selected id is kept across pause and resume.
  */
 class TabVisibilityController(private var selectedTabId: String? = null) :
-    PlatformRegistry {
+    TabSubscriptionContainer {
     private val tabSubscriptions: LinkedHashMap<String, TabSubscription> = LinkedHashMap()
 
     private var resumed = false

@@ -108,7 +108,7 @@ class ImpactMainSettingsAdapter(provider: ImpactMainSettingsFragment) :
             itemView.findViewById<TextView>(R.id.impact_by).text =
                 if (FeatureFlags.isPartnerBranded()) PartnerBranding.instance.impactByLabel() else DeviceInfo.defaultImpactByLabel()
             itemView.findViewById<TextView>(R.id.app_version).text =
-                AndroidResources.getFormattedString(R.string.IMPACT_APP_VERSION, dataPath)
+                AndroidResources.getFormattedString(R.string.IMPACT_APP_VERSION, getDataPath())
         }
     }
 }

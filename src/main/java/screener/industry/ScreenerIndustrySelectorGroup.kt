@@ -1,5 +1,7 @@
 package screener.industry
 
+import zenralio.activity.screenersv2.industry.IScreenerIndustryItem
+
 import zenralio.activity.screenersv2.industry.DividerItem
 import zenralio.activity.screenersv2.industry.IndustryListItem
 import zenralio.activity.screenersv2.industry.SectorItem
@@ -16,8 +18,8 @@ data class ScreenerIndustrySelectorGroup(
      */
     fun toList(
         withDivider: Boolean
-    ): List<Any> {
-        return ArrayList<Any>().apply {
+    ): List<IScreenerIndustryItem> {
+        return ArrayList<IScreenerIndustryItem>().apply {
             add(sectorItem)
 
             if (sectorItem.isOpened) {

@@ -5,5 +5,5 @@ package screener.industry
  */
 data class ScreenerIndustrySelectorViewState(
     val showResetButton: Boolean,
-    val list: List<Any>
+    val list: List<zenralio.activity.screenersv2.industry.IScreenerIndustryItem>
 )

@@ -20,7 +20,7 @@ import app.android.ServiceLocator
 import app.resources.ids.AttrIds
 import app.resources.ids.LayoutIds
 import app.resources.ids.ViewIds
-import dialogstate.DialogState
+import bd.DialogState
 import zenralio.shared.activity.launcher.BaseDialogFragment
 import zenralio.shared.util.BaseUIUtil
 import com.google.android.material.textfield.TextInputLayout
@@ -73,7 +73,7 @@ class TwsDialogFragment() : BaseDialogFragment() {
             )
             // The event is marked handled before dismissing, so a later collection of the same
             // state cannot send the result twice.
-            viewModel.onEventHandled()
+            viewModel.clearEvent()
             dismiss()
         }
 
@@ -177,7 +177,7 @@ class TwsDialogFragment() : BaseDialogFragment() {
             // render still running when newer state arrives.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel
-                    .state
+                    .getState()
                     .collectLatest {
                         render(it)
                     }

@@ -137,6 +137,24 @@ data class TwsDialogFragmentParams(
                 alternativeOkColorAttr = AttrIds.alternativeOkColor,
             )
 
+        /** Asks before the saved screener of this name is deleted. */
+        fun createDeleteScreenerWarning(screenerName: String) =
+            TwsDialogFragmentParams(
+                id = "230",
+                dialogTitle = AndroidResources.getString(zenralio.app.R.string.SCREENER_DELETE_TITLE),
+                desc = AndroidResources.getFormattedString(zenralio.app.R.string.SCREENER_DELETE_DESC, screenerName),
+                okText = AndroidResources.getString(zenralio.app.R.string.SCREENER_DELETE),
+            )
+
+        /** Asks before all criteria of a screener list are removed. */
+        fun createClearAllCriteriaWarning() =
+            TwsDialogFragmentParams(
+                id = "229",
+                dialogTitle = AndroidResources.getString(zenralio.app.R.string.SCREENER_CLEAR_ALL_CRITERIA_TITLE),
+                desc = AndroidResources.getString(zenralio.app.R.string.SCREENER_CLEAR_ALL_CRITERIA_DESC),
+                okText = AndroidResources.getString(zenralio.app.R.string.CLEAR_ALL_FILTERS),
+            )
+
         /**
          * initialInputText is non-null here, so the ViewModel always builds an input spec for this
          * dialog.

@@ -7,7 +7,7 @@ import bd.DialogEvent
 import bd.DialogInputSpec
 import bd.DialogState
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.c_2
+import kotlinx.coroutines.flow.StateFlow as c_2
 
 class TwsDialogFragmentViewModel(
     savedStateHandle: SavedStateHandle,
@@ -52,7 +52,7 @@ class TwsDialogFragmentViewModel(
     }
 
     fun onCancelClicked() {
-        state.value.onCancel(null)
+        clearEvent()
     }
 
     fun clearEvent() {

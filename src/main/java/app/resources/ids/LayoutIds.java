@@ -7,6 +7,8 @@ import zenralio.app.R;
  */
 public abstract class LayoutIds {
     public static final int snackbar_plain = R.layout.snackbar_plain;
+    public static final int crypto_intro_dialog = R.layout.crypto_intro_dialog;
+    public static final int crypto_plus_intro_dialog = R.layout.crypto_plus_intro_dialog;
     public static final int toggleButton = R.layout.toggle_button;
     public static final int fyiRow = R.layout.fyi_row;
     public static final int warning_dialog = R.layout.warning_dialog;
@@ -28,4 +30,17 @@ public abstract class LayoutIds {
     public static final int WEBVIEW_UNAVAILABLE = R.layout.webview_unavailable;
     public static final int fyi_web_view_dialog = R.layout.fyi_web_view_dialog;
     public static final int webview_unavailable_dialog = R.layout.webview_unavailable_dialog;
+    public static final int fyiSettings = R.layout.fyi_settings_content;
+    public static final int fyiSettingRow = R.layout.fyi_setting_row;
+    public static final int fyiPropertyRow = R.layout.fyi_property_row;
+    // table cells of the screener tables
+    public static final int tableCellText = R.layout.table_cell_text;
+    public static final int tableCellHeader = R.layout.table_cell_header;
+    public static final int tableCellImage = R.layout.table_cell_image;
+    public static final int tableCellSymbolExchange = R.layout.table_cell_symbol_exchange;
+    public static final int tableCellPlaceholder = R.layout.table_cell_placeholder;
+    public static final int tableCellRank = R.layout.table_cell_rank;
+    public static final int tableCellTicker = R.layout.table_cell_ticker;
+    public static final int fragment_tws_dialog = R.layout.fragment_tws_dialog;
+    public static final int twsLoadingDialog = R.layout.tws_loading_dialog;
 }

@@ -13,6 +13,9 @@ data class FilterRow(
     val factorId: String?,
     val weight: Int?
 ) : Parcelable {
+    // The criteria screen reads the weight and the values under these names.
+    val sortOrder: Int? get() = weight
+    val filterValues: Map<String, String?> get() = values
 
     override fun describeContents() = 0
 

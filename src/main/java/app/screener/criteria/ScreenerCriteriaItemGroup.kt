@@ -1,5 +1,7 @@
 package app.screener.criteria
 
+import zenralio.activity.screenersv2.criteria.IScreenerCriteriaItem
+
 import zenralio.activity.screenersv2.criteria.CompanyCountItem
 import zenralio.activity.screenersv2.criteria.DividerItem
 import zenralio.activity.screenersv2.criteria.FactorSortPanelItem
@@ -11,7 +13,7 @@ import zenralio.activity.screenersv2.criteria.ScreenerCriteriaToggleItem
  */
 data class ScreenerCriteriaItemGroup(
     val filterId: String,
-    val hmdsColIdSet: Set<*>,
+    val hmdsColIdSet: Set<Any>,
     var toggleItem: ScreenerCriteriaToggleItem,
     var filterPanelItem: FilterPanelItem,
     var factorSortPanelItem: FactorSortPanelItem?,
@@ -25,10 +27,10 @@ data class ScreenerCriteriaItemGroup(
     /**
      * Builds the criteria item list of this group; the divider is appended when [isDividerVisible] is true.
      */
-    fun buildItemList(isDividerVisible: Boolean): List<Any> {
+    fun buildItemList(isDividerVisible: Boolean): List<IScreenerCriteriaItem> {
         // Items are always ordered toggle, then any panels, then the divider. Panels appear only
         // while the toggle is selected.
-        val itemList = mutableListOf<Any>()
+        val itemList = mutableListOf<IScreenerCriteriaItem>()
         itemList.add(toggleItem)
         if (toggleItem.isSelected) {
             // With a factor sort panel, the filter panel and count appear only when the filter

@@ -7,7 +7,7 @@ data class ScreenerCriteriaListViewState(
     /**
      * List of screener criteria items.
      */
-    val screenerCriteriaItemList: List<Any>,
+    val screenerCriteriaItemList: List<zenralio.activity.screenersv2.criteria.IScreenerCriteriaItem>,
     /**
      * Pending scroll-to-top event, if any.
      */

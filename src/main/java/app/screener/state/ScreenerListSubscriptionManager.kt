@@ -29,6 +29,7 @@ class ScreenerListSubscriptionManager(scannerList:List<NamedScreenerQuery>,
     private val screenerInfoByName:MutableMap<String, ScreenerQuery>
     private var subscribed = false
     private var selectedScreenerName:String = selectedScreenerName
+    val subscriptionLogic get() = currentLogic
     var currentLogic:ScreenerListSubscriptionLogic
         private set
 
@@ -89,10 +90,10 @@ class ScreenerListSubscriptionManager(scannerList:List<NamedScreenerQuery>,
             return filters
         }
 
-    val locations: List<Any>
+    val locations: List<String>
         get() {
             val filterCodes=getScreenerInfo(selectedScreenerName).locations()
-            val locations = mutableListOf<Any>()
+            val locations = mutableListOf<String>()
             for (filterCode in filterCodes) {
                 locations.add(filterCode.code())
             }

@@ -7,8 +7,8 @@ import app.screener.criteria.FilterStateList
  */
 class ScreenerSelection(
     val selector: String,
-    val locations: List<Any>,
-    val implicitFilters: List<Any>,
+    val locations: List<String>,
+    val implicitFilters: List<zenralio.activity.screenersv2.list.subscriptionlogic.Filter>,
     val target: FilterStateList?,
     val isEnabled: Boolean
 )

@@ -9,9 +9,9 @@ import zenralio.activity.screenersv2.criteria.ScreenerCriteriaScreenType
  */
 class ScreenerSelectionWithType(
     val selector: String,
-    val locations: List<Any>,
-    val implicitFilters: List<Any>,
+    val locations: List<String>,
+    val implicitFilters: List<zenralio.activity.screenersv2.list.subscriptionlogic.Filter>,
     val target: FilterStateList?,
-    val isEnabled: Boolean,
-    val screenerCriteriaScreenType: ScreenerCriteriaScreenType
+    val hasUserFiltered: Boolean,
+    val criteriaScreenType: ScreenerCriteriaScreenType
 )

@@ -60,7 +60,7 @@ class ScreenerTabPresenter(
         SelvetroManager.getInstance().addListener(this)
         resetRequestState()
         loadPredefinedScanners(currentRequestId)
-        CriteriaSelectorViewModel.preload()
+        CriteriaSelectorViewModel.resetSelectedTab()
     }
 
     override fun refresh() {

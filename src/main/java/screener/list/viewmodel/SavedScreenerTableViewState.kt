@@ -13,12 +13,12 @@ import utils.RequestState
 data class SavedScreenerTableViewState(
         val title: String,
         val requestState: RequestState,
-        val tableRowList: List<ScreenerListItemSavedTableRowView>,
-        val headerList: List<String>,
+        val tableRowList: List<zenralio.activity.screenersv2.list.IScreenerListItem>,
+        val headerList: List<zenralio.shared.ui.calraria.celladapter.ITableCell>,
         val columnWidthData: ColumnWidthData?,
         val resultCountString: String?,
         val generatedTimeStampString: String?,
-        val isEmpty: Boolean,
+        val rowsEmpty: Boolean,
 
         // Whether the Modify button is shown
         val showModifyButton: Boolean,
@@ -36,15 +36,15 @@ data class SavedScreenerTableViewState(
         var displayToastEvent: DisplayToastEvent?,
 
         // Opens the Modify Screener screen
-        var openModifyScreenerScreenEvent: Disclosure?,
+        var openModifyScreenerScreenEvent: OpenModifyScreenerEvent?,
 
         // Request state of deleting a screener
-        var deleteRequestStateChangedEvent: OrderMessageDialog?,
+        var deleteRequestStateChangedEvent: LoadingState?,
 
         // Request state of saving a new screener column sort
-        var savingNewColumnSortRequestStateChangedEvent: OrderMessageDialog?,
+        var savingNewColumnSortRequestStateChangedEvent: LoadingState?,
 
-        var showDeleteScreenerWarningDialogEvent: QuotesRowAdapter?,
+        var showDeleteScreenerWarningDialogEvent: ShowDeleteWarningEvent?,
 
-        var columnSortChangedEvent: PlatformRegistry?,
+        var columnSortChangedEvent: ColumnSortChangedEvent?,
 )

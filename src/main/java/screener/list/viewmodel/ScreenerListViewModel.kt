@@ -327,7 +327,7 @@ class ScreenerListViewModel(
                 val widths = l.getColumnWidthData()
                 val results = l.getResultsText()
                 val generatedAt = l.getGeneratedAt()
-                val pinned = l.getPinnedColumnCount2()
+                val pinned = l.getPinnedColumnCount()
                 val isRowsEmpty = l.isRowsEmpty()
                 _uiState.value = _uiState.value.copy(
                     requestState = RequestState.Finished,
@@ -358,20 +358,20 @@ class ScreenerListViewModel(
         return false
     }
 
-    override fun getPageIndex(): Int {
-        return paging.getPageIndex()
+    override fun getFirstVisiblePosition(): Int {
+        return paging.getFirstVisiblePosition()
     }
 
-    override fun setPageIndex(rowId: Int) {
-        paging.setPageIndex(rowId)
+    override fun setFirstVisiblePosition(rowId: Int) {
+        paging.setFirstVisiblePosition(rowId)
     }
 
-    override fun getPageSize(): Int {
-        return paging.getPageSize()
+    override fun getLastVisiblePosition(): Int {
+        return paging.getLastVisiblePosition()
     }
 
-    override fun setPageSize(size: Int) {
-        paging.setPageSize(size)
+    override fun setLastVisiblePosition(size: Int) {
+        paging.setLastVisiblePosition(size)
     }
 
     /**

@@ -34,7 +34,8 @@ import zenralio.shared.ui.TwsToolbar;
  * activity is recreated (e.g. on rotation) and destroyed when the activity finishes.
  */
 public abstract class BaseActivity extends AppCompatActivity implements FeedbackHost, ISharedBaseActivity, PageActivity, SnackBarHost,
-        zenralio.shared.activity.configmenu.ConfigMenuItems, zenralio.shared.activity.base.RoRwSwitchContext {
+        zenralio.shared.activity.configmenu.ConfigMenuItems, zenralio.shared.activity.base.RoRwSwitchContext,
+        featureintro.FeatureIntro.FeatureIntroHost {
     /** The feedback form screen. */
     public static final String FEEDBACK_SCREEN = "feedback.FeedbackActivity";
     public static final String INTENT_COUNTER = "zenralio.intent.counter";
@@ -104,9 +105,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
     public void onWindowFocusChangedImpl(boolean hasFocus) {
     }
 
-    /** Click on the toolbar's navigation (back) icon. */
+    /**
+     * Click on the toolbar's navigation icon: at a navigation root with a drawer it opens or
+     * closes the drawer's menu, elsewhere it goes back.
+     */
     public void onNavMenuClick(View view) {
-        onBackPressed();
+        final zenralio.activity.navmenu.NavigationDrawer drawer = navigationDrawer();
+        if (drawer != null && drawer.drawerLayout() != null && zenralio.activity.navmenu.NavMenuController.isNavigationHost(this)) {
+            drawer.toggle();
+        } else {
+            onBackPressed();
+        }
     }
 
     public String getLogTag() {
@@ -339,6 +348,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         if (w != null) {
             w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
+    }
+
+    /** Full screen (no status bar) for a screen that asks before it is created. */
+    public void setFeatureFullscreen() {
+        setFullscreen();
     }
 
     public void setWindowBackground(int drawableId) {
@@ -737,6 +751,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return m_privacyModeToggle;
     }
 
+    /** Privacy mode (amounts hidden) is on for the user. */
+    public boolean privacyMode() {
+        final zenralio.shared.persistent.AppSettings settings = zenralio.shared.persistent.UserPersistentStorage.getSettings();
+        return settings != null && settings.isPrivacyModeEnabled();
+    }
+
     /** Opens the contract search. */
     public void startSearch() {
         final Class<?> search = app.android.ServiceLocator.getActivityRouter() != null
@@ -820,6 +840,28 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
             onPostResumeGuarded();
         } catch (Throwable t) {
             Log.e(getLogTag(), "Error in onPostResumeGuarded() on " + this + " : " + t, t);
+        }
+        if (allowFeatureIntro()) {
+            checkFeatureIntro();
+        }
+    }
+
+    /** Shows the feature intro that is due next (FeatureIntroStore), when this screen allows intros. */
+    @Override
+    public void checkFeatureIntro() {
+        if (!allowFeatureIntro() || isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        final zenralio.shared.persistent.FeatureIntro intro =
+                zenralio.shared.persistent.FeatureIntroStore.getInstance().getTopFeatureIntro();
+        final zenralio.shared.msg.FeatureIntroDialogFragment dialog =
+                intro == zenralio.shared.persistent.FeatureIntro.CRYPTO ? new zenralio.activity.crypto.CryptoIntroDialogFragment()
+                : intro == zenralio.shared.persistent.FeatureIntro.CRYPTO_PLUS ? new zenralio.activity.crypto.CryptoPlusIntroDialogFragment()
+                : null;
+        if (dialog != null && getSupportFragmentManager().findFragmentByTag(dialog.tag()) == null) {
+            intro.markShown();
+            zenralio.shared.persistent.PersistentStore.getInstance().flush();
+            dialog.show(getSupportFragmentManager(), dialog.tag());
         }
     }
 

@@ -160,6 +160,11 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
         return root != null ? root.findViewById(id) : null;
     }
 
+    /** The page's view with that id; throws when the page has no view or no such view. */
+    public <V extends View> V requireViewById(int id) {
+        return requireView().requireViewById(id);
+    }
+
     @Override
     public Fragment getFragment() {
         return this;

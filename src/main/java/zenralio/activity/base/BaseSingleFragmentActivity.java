@@ -1,6 +1,8 @@
 package zenralio.activity.base;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,7 +22,9 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
     public abstract F createFragment();
 
     public int layout() {
-        return R.layout.single_fragment;
+        // A navigation root that shows the navigation menu gets the drawer with the menu.
+        return allowShowNavMenu() && zenralio.activity.navmenu.NavMenuController.isNavigationHost(this)
+                ? R.layout.single_fragment_nav_drawer : R.layout.single_fragment;
     }
 
     public int fragmentHolderId() {
@@ -102,10 +106,30 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
         return false;
     }
 
+    /**
+     * A custom title layout whose root is tagged "app_bar" is the screen's title bar: it is placed
+     * above the fragment. Other custom title layouts are left to the screen.
+     */
+    private void addAppBarTitle() {
+        final int titleLayout = customTitleLayoutId();
+        final View root = contentView();
+        if (titleLayout == 0 || !(root instanceof android.widget.LinearLayout)) {
+            return;
+        }
+        final View title = getLayoutInflater().inflate(titleLayout, (ViewGroup) root, false);
+        if ("app_bar".equals(title.getTag())) {
+            ((ViewGroup) root).addView(title, 0);
+        }
+    }
+
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         super.onCreateGuarded(savedInstanceState);
         setContentView(layout());
+        addAppBarTitle();
+        if (findViewById(R.id.nav_menu_list) != null && baseLogic() != null) {
+            baseLogic().setupNavigationDrawer(contentView());
+        }
         m_fragment = fragment();
         if (m_fragment == null) {
             m_fragment = createFragment();

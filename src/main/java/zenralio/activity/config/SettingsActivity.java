@@ -7,6 +7,10 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import zenralio.activity.base.BaseSingleFragmentActivity;
+import zenralio.activity.fyi.FyiSettingsFragment;
+import zenralio.impact.fyi.ImpactFyiSettingsFragment;
+import zenralio.impact.setting.ImpactAdvancedSettingFragment;
+import zenralio.impact.setting.ImpactMainSettingsFragment;
 import zenralio.shared.activity.config.SettingScreen;
 
 /**
@@ -52,7 +56,19 @@ public class SettingsActivity extends BaseSingleFragmentActivity<Fragment> {
 
     /** The page class of a screen; null when the app has no page for it. */
     public Class<? extends Fragment> pageClass(SettingScreen screen) {
-        return null;
+        if (screen == null) {
+            return ImpactMainSettingsFragment.class;
+        }
+        switch (screen) {
+            case NOTIFICATION:
+                return FyiSettingsFragment.class;
+            case IMPACT_NOTIFICATIONS:
+                return ImpactFyiSettingsFragment.class;
+            case IMPACT_ADVANCED:
+                return ImpactAdvancedSettingFragment.class;
+            default:
+                return null;
+        }
     }
 
     @Override

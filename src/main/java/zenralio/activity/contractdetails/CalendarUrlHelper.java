@@ -6,6 +6,8 @@ import app.contracts.select.ContractSelectedParcelable;
 
 import contract.ContractDetailsBuilder;
 
+import control.Record;
+
 import zenralio.activity.contractdetails4.ContractDetails4BaseFragment;
 
 /**
@@ -34,5 +36,16 @@ public final class CalendarUrlHelper {
         if (parent != null) {
             parent.childNavigation(true);
         }
+    }
+
+    /**
+     * The maximum height of a contract's calendar page: the section's own limit (null: none). The
+     * contract and whether its market data is followed are logged with it.
+     */
+    public static Integer adjustMaxHeight(logging.Logger logger, Record record, Integer baseMaxHeight, boolean mktDataEnabled) {
+        if (logger != null) {
+            logger.log(".adjustMaxHeight " + (record != null ? record.getConidExch() : null) + " mktData=" + mktDataEnabled + " maxHeight=" + baseMaxHeight);
+        }
+        return baseMaxHeight;
     }
 }

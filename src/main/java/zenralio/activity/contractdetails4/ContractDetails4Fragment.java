@@ -22,8 +22,12 @@ import control.Record;
  */
 public interface ContractDetails4Fragment extends BaseActivityCallbacks {
 
-    /** The record changed (changes is null for the current state). Runs on the UI thread. */
-    void updateFromRecordUi(Record record, MktDataChangesSet changes);
+    /**
+     * The record changed (changes is null for the current state). Runs on the UI thread. Sections
+     * that show no field of the record (web-app sections) ignore it.
+     */
+    default void updateFromRecordUi(Record record, MktDataChangesSet changes) {
+    }
 
     /** The contract's details arrived or changed. */
     default void updateContractDetails(Record record) {

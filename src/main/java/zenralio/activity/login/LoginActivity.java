@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.android.ServiceLocator;
 import app.bridge.SessionManager;
+import auth.session.AuthDialogController;
 
 import common.BaseError;
 
@@ -57,7 +58,14 @@ public class LoginActivity extends AppCompatActivity implements LoginProvider, D
         @Override
         public void onSecondFactorRequired(String deviceKind) {
             if (!isFinishing() && !getSupportFragmentManager().isStateSaved()) {
-                new PinAuthDialogFragment().show(getSupportFragmentManager(), "pin_auth_fragment");
+                String challenge = SessionManager.instance().getLoginHandler().getChallenge();
+                if (login.LoginTags.SECOND_FACTOR_AUTHENTICATOR.equals(deviceKind) && challenge != null) {
+                    // the app's own device authenticator answers the challenge
+                    startActivity(zenralio.activity.lorvavia.challenge.LorvaViaChallengeActivity.createIntent(LoginActivity.this,
+                            challenge, SessionManager.instance().getLoginHandler().getVerifier(), true, false));
+                    return;
+                }
+                new AuthDialogController(getSupportFragmentManager(), LoginActivity.this).showPinDialog();
             }
         }
     };

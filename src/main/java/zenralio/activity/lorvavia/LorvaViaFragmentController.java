@@ -1,6 +1,7 @@
 package zenralio.activity.lorvavia;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -11,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
  * Runs one device-authenticator screen inside its host fragment: it puts the screen's pages into
  * the host's container and decides what the back key does.
  */
-public abstract class LorvaViaFragmentController {
+public abstract class LorvaViaFragmentController implements LorvaViaAlertFragment.AlertListener {
 
     /** What a back press did: whether it was handled, and whether the screen should go back. */
     public static class BackPressedResult {
@@ -30,6 +31,9 @@ public abstract class LorvaViaFragmentController {
 
     public final LorvaViaHostFragment hostFragment;
     public final int containerViewId;
+    public final utils.PrefixedLogger log = LorvaViaActivity.LOG;
+    /** The manager this screen works with; see getManager. */
+    public Object manager;
 
     public LorvaViaFragmentController(Bundle savedInstanceState, LorvaViaHostFragment hostFragment, int containerViewId) {
         this.hostFragment = hostFragment;
@@ -72,15 +76,158 @@ public abstract class LorvaViaFragmentController {
         }
         AlertDialog.Builder b = new AlertDialog.Builder(activity).setTitle(title).setMessage(message);
         if (positive != null) {
-            b.setPositiveButton(positive, (d, w) -> onDialogButton(dialogId, true));
+            b.setPositiveButton(positive, (d, w) -> onDialogButton(dialogId, d, w));
         }
         if (negative != null) {
-            b.setNegativeButton(negative, (d, w) -> onDialogButton(dialogId, false));
+            b.setNegativeButton(negative, (d, w) -> onDialogButton(dialogId, d, w));
         }
+        b.setOnCancelListener(d -> onDialogCancel(dialogId, d));
         b.show();
     }
 
+    /** A button of a dialog of showDialog; which is DialogInterface.BUTTON_POSITIVE/NEGATIVE. */
+    public void onDialogButton(int dialogId, DialogInterface dialog, int which) {
+        onDialogButton(dialogId, which == DialogInterface.BUTTON_POSITIVE);
+    }
+
     public void onDialogButton(int dialogId, boolean positive) {
+    }
+
+    /** A dialog of showDialog was cancelled (back key, touch outside). */
+    public void onDialogCancel(int dialogId, DialogInterface dialog) {
+    }
+
+    // ------------------------------------------------------------------ the screen's manager
+
+    /** The store of the managers the authenticator screens share. */
+    public LorvaViaControllerManager getControllerManager() {
+        return LorvaViaControllerManager.INSTANCE;
+    }
+
+    /** The key of this screen's manager in the store. */
+    public String getControllerKey() {
+        return LorvaViaControllerManager.IB_KEY;
+    }
+
+    /** The manager of this screen, made when first asked for; null for screens without one. */
+    public Object getController() {
+        return null;
+    }
+
+    public Object getManager() {
+        if (manager == null) {
+            manager = getController();
+        }
+        return manager;
+    }
+
+    public void setManager(Object manager) {
+        this.manager = manager;
+    }
+
+    /** Drops the old manager from the store and makes a new one, which onCreated sets up. */
+    public <T> Object recreateManager(T old, functions.Function4<T, Object> onCreated) {
+        getControllerManager().remove(getControllerKey(), old);
+        @SuppressWarnings("unchecked")
+        T created = (T) getController();
+        if (created != null && onCreated != null) {
+            onCreated.apply(created);
+        }
+        return created;
+    }
+
+    /** Starts listening to the manager (the screen is started). */
+    public void registerListener() {
+    }
+
+    public void unregisterListener() {
+    }
+
+    /** The tag of the screen's fragment transactions. */
+    public String getTransactionTag() {
+        return controllerTag();
+    }
+
+    // ------------------------------------------------------------------ pages
+
+    /**
+     * Shows the PIN page over the screen (on the back stack); its PIN comes back to
+     * onFragmentResult(requestCode, back stack entry id, PIN).
+     */
+    public void showPinFragment(int requestCode, boolean addToBackStack, int invalidTextResId, int titleResId, int buttonTextResId, boolean numeric, String message) {
+        FragmentManager fm = fragmentManager();
+        if (fm.isStateSaved()) {
+            return;
+        }
+        LorvaViaPinFragment pin = new LorvaViaPinFragment();
+        pin.setArguments(LorvaViaPinFragment.createBundle(requestCode, invalidTextResId, titleResId, buttonTextResId, numeric, message));
+        String tag = getTransactionTag() + "pin." + requestCode;
+        androidx.fragment.app.FragmentTransaction t = fm.beginTransaction().add(containerViewId, pin, tag);
+        if (addToBackStack) {
+            t.addToBackStack(tag);
+        }
+        t.commit();
+    }
+
+    /** A page of the screen gave its result. */
+    public void onFragmentResult(int requestCode, int resultCode, String result) {
+        log.debug(getClass().getSimpleName() + ".onFragmentResult unhandled requestCode=" + requestCode);
+    }
+
+    /** A page asked to go back. */
+    public void onBackRequested(int requestCode) {
+        FragmentActivity activity = getHostActivity();
+        if (activity != null) {
+            activity.onBackPressed();
+        }
+    }
+
+    /** Shows the busy indicator; false when it is already shown. */
+    public boolean showProgress() {
+        FragmentManager fm = fragmentManager();
+        if (fm.isStateSaved() || fm.findFragmentByTag(LorvaViaProgressFragment.TAG) != null) {
+            return false;
+        }
+        new LorvaViaProgressFragment().showNow(fm, LorvaViaProgressFragment.TAG);
+        return true;
+    }
+
+    public void hideProgress() {
+        Fragment progress = fragmentManager().findFragmentByTag(LorvaViaProgressFragment.TAG);
+        if (progress instanceof LorvaViaProgressFragment) {
+            ((LorvaViaProgressFragment) progress).dismissAllowingStateLoss();
+        }
+    }
+
+    /** Shows the error over the screen; dismissing it comes back to onAlertDismissed. */
+    public void showError(zenralio.lorvavia.LorvaViaErrorMessages error) {
+        FragmentManager fm = fragmentManager();
+        if (error == null || fm.isStateSaved()) {
+            return;
+        }
+        LorvaViaAlertFragment alert = new LorvaViaAlertFragment();
+        alert.setArguments(LorvaViaAlertFragment.createFragmentBundle(error.ordinal(), null, error.getText(),
+                LorvaViaAlertFragment.warningImage(), zenralio.app.R.string.OK, 0));
+        alert.setOnLorvaViaAlertFragmentListener(this);
+        fm.beginTransaction().add(containerViewId, alert, LorvaViaAlertFragment.TAG).commit();
+    }
+
+    @Override
+    public void onAlertLinkClicked(int link_id) {
+    }
+
+    /** By default the alert goes away and the page under it shows again. */
+    @Override
+    public void onAlertDismissed(int link_id) {
+        FragmentManager fm = fragmentManager();
+        Fragment alert = fm.findFragmentByTag(LorvaViaAlertFragment.TAG);
+        if (alert != null && !fm.isStateSaved()) {
+            fm.beginTransaction().remove(alert).commit();
+        }
+    }
+
+    /** The host fragment was resumed. */
+    public void onResumeGuarded() {
     }
 
     public String controllerTag() {
@@ -92,9 +239,11 @@ public abstract class LorvaViaFragmentController {
     }
 
     public void onControllerStart() {
+        registerListener();
     }
 
     public void onControllerStop() {
+        unregisterListener();
     }
 
     public void onSaveState(Bundle outState) {

@@ -15,6 +15,9 @@ import androidx.fragment.app.Fragment;
  */
 public abstract class LorvaViaHostFragment<C extends LorvaViaFragmentController, G> extends Fragment {
 
+    /** Log of the device-authenticator screens. */
+    public static final utils.PrefixedLogger LOG = LorvaViaActivity.LOG;
+
     public C controller;
     public FrameLayout container;
 
@@ -53,6 +56,14 @@ public abstract class LorvaViaHostFragment<C extends LorvaViaFragmentController,
         super.onStart();
         if (controller != null) {
             controller.onControllerStart();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (controller != null) {
+            controller.onResumeGuarded();
         }
     }
 

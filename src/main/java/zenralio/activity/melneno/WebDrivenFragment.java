@@ -122,6 +122,14 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         T subscription = subscription();
         if (m_webView != null) {
             m_processor.setupWebView(m_webView);
+            if (!focusable()) {
+                m_webView.setFocusable(false);
+                m_webView.setFocusableInTouchMode(false);
+            }
+        }
+        if (webappType() != null && webappType().hideContainer() && m_contentView != null) {
+            // shown by the subscription once the page's content is ready (onContentReady)
+            m_contentView.setVisibility(View.GONE);
         }
         if (subscription != null) {
             subscription.attachCallbacks(this);
@@ -129,10 +137,30 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         }
     }
 
+    /** Whether the web app follows the account chosen in the app (its page reads the account). */
+    public boolean supportsAccountChange() {
+        return false;
+    }
+
+    /** Whether the WebView takes the focus (sections inside a scrolling screen don't). */
+    public boolean focusable() {
+        return true;
+    }
+
+    @Override
+    public void onStop() {
+        T subscription = subscription();
+        if (subscription != null) {
+            subscription.onFragmentStopped();
+        }
+        super.onStop();
+    }
+
     @Override
     public void onDestroyViewGuarded() {
         T subscription = subscription();
         if (subscription != null) {
+            subscription.onFragmentRemoved(this);
             subscription.detachCallbacks(this);
         }
         if (m_webView != null) {
@@ -176,6 +204,11 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
                 return true;
             }
         }
+        return false;
+    }
+
+    /** Starts the toolbar's search for this web app; false: it has no search. */
+    public boolean startSearch(Activity activity) {
         return false;
     }
 

@@ -16,6 +16,7 @@ import java.util.List;
 import zenralio.activity.base.BaseActivity;
 import zenralio.activity.base.BaseActivityCallbacks;
 import zenralio.shared.activity.base.BaseSubscription;
+import zenralio.shared.ui.TwsToolbar;
 
 import melneno.WebDrivenCommand;
 import melneno.WebDrivenDataProvider;
@@ -53,8 +54,83 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
 
     // ---------------------------------------------------------------- hooks
 
-    /** Starts preparing the page (URL, SSO); the result arrives in {@link #handleWebAppMessage}. */
-    public abstract void initWebApp();
+    /**
+     * Starts preparing the page (URL, SSO); the result arrives in {@link #handleWebAppMessage}. By
+     * default the app's page ({@link #getHtmlPage}) is loaded from the web-app host and gets the
+     * app's request ({@link #createRequest}) once it is ready.
+     */
+    public void initWebApp() {
+        String page = getHtmlPage();
+        if (page == null) {
+            handleWebAppMessage(WebDrivenEvent.error(404, "No page for " + loggerName()));
+            return;
+        }
+        String host = ssoserver.RestWebAppSsoParamsMgr.webAppBaseUrl();
+        if (host == null || host.isEmpty()) {
+            host = zenralio.shared.util.LinksUtils.webAppBaseUrl();
+        }
+        handleWebAppMessage(WebDrivenEvent.load((host.endsWith("/") ? host : host + "/") + "webapp/" + page));
+        melneno.WebDrivenRequest request = createRequest();
+        if (request != null) {
+            try {
+                JSONObject json = request.toJson();
+                addVersion(json, json);
+                sendToWebApp(json.toString());
+            } catch (JSONException e) {
+                logger().err(".initWebApp: can't write the request", e);
+            }
+        }
+    }
+
+    /** The request the page gets when it is ready; none by default. */
+    public melneno.WebDrivenRequest createRequest() {
+        return null;
+    }
+
+    /** The version of the messages between the app and its page. */
+    public String getVersion() {
+        return PROTOCOL_VERSION;
+    }
+
+    public static final String PROTOCOL_VERSION = "1";
+
+    /** Adds version fields to a message for the page; none by default. */
+    public void addVersion(JSONObject json, JSONObject source) throws JSONException {
+    }
+
+    public WebDrivenCommand.Type getCommandType() {
+        return commandType();
+    }
+
+    /** The app's own page on the web-app host; none by default. */
+    public String getHtmlPage() {
+        return null;
+    }
+
+    /**
+     * A data message of the page ("T" type, "P" payload) before it is passed on; null drops it.
+     */
+    public String preProcessReceivedData(JSONObject json) {
+        return json.toString();
+    }
+
+    /** The native keys (e.g. back) the page handles itself. */
+    public List getSupportedNativeKeys() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public void onActivityAttached(Activity activity) {
+        if (activity instanceof BaseActivity) {
+            onActivityAttached((BaseActivity) activity);
+        } else {
+            super.onActivityAttached(activity);
+        }
+    }
+
+    public void onActivityAttached(BaseActivity activity) {
+        super.onActivityAttached((Activity) activity);
+    }
 
     public WebDrivenCommand.Type commandType() {
         return null;
@@ -133,7 +209,10 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
             m_initialized = true;
             initWebApp();
         } else if (m_url != null && m_view != null) {
-            m_view.loadWebViewData(WebDrivenEvent.load(m_url));
+            onViewAttached(m_view, m_url);
+            if (m_reload) {
+                m_view.loadWebViewData(WebDrivenEvent.load(m_url));
+            }
         }
     }
 
@@ -162,6 +241,7 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
 
     /** Unsubscribes; {@code forget} keeps it from being resubscribed later. */
     public void release(boolean forget) {
+        cleanup();
         super.unsubscribe(forget);
     }
 
@@ -173,11 +253,34 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         return m_view;
     }
 
-    public Fragment fragment() {
-        if (m_callbacks != null && m_callbacks.getFragment() != null) {
-            return m_callbacks.getFragment();
+    /** The screen showing the web app (normally its fragment), or null. */
+    public BaseActivityCallbacks fragment() {
+        if (m_callbacks != null) {
+            return m_callbacks;
         }
-        return m_view instanceof Fragment ? (Fragment) m_view : null;
+        return m_view instanceof BaseActivityCallbacks ? (BaseActivityCallbacks) m_view : null;
+    }
+
+    public WebDrivenView getView() {
+        return m_view;
+    }
+
+    // ---------------------------------------------------------------- account
+
+    private account.Account m_currentAccount;
+
+    /** The account the web app works with: the one chosen for it, else the app's current account. */
+    public account.Account currentAccount() {
+        account.Account chosen = m_currentAccount;
+        return chosen != null ? chosen : control.AppConfig.instance().account();
+    }
+
+    public void setCurrentAccount(account.Account account) {
+        m_currentAccount = account;
+    }
+
+    public account.Account account() {
+        return currentAccount();
     }
 
     @Override
@@ -237,6 +340,68 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         for (String msg : pending) {
             sendToWebApp(msg);
         }
+        onContentReady();
+        runReadyTasks();
+    }
+
+    private final List<Runnable> m_readyTasks = new ArrayList<>();
+
+    /** Runs the task now when the web app is ready ({@link #isReady()}), else once it is. */
+    public void runWhenReady(Runnable task) {
+        if (isReady()) {
+            task.run();
+        } else {
+            synchronized (m_readyTasks) {
+                m_readyTasks.add(task);
+            }
+        }
+    }
+
+    private void runReadyTasks() {
+        if (!isReady()) {
+            return;
+        }
+        List<Runnable> tasks;
+        synchronized (m_readyTasks) {
+            tasks = new ArrayList<>(m_readyTasks);
+            m_readyTasks.clear();
+        }
+        for (Runnable task : tasks) {
+            task.run();
+        }
+    }
+
+    /** The page's content is ready (after its "ready" message); hidden containers show it now. */
+    public void onContentReady() {
+    }
+
+    /** The view showing the web app (its fragment), or null while none is attached. */
+    public WebDrivenView webDrivenContainer() {
+        return m_view;
+    }
+
+    // ---------------------------------------------------------------- market data for the page
+
+    /** The record of a security the page shows, by its conid and exchange ("conid@exchange"). */
+    public control.Record recordForConid(String conidExStr) {
+        return control.AppConfig.instance().getRecord(conidExStr);
+    }
+
+    /** Remembers the market data fields asked for a record's security type; nothing by default. */
+    public void storeFlags(control.Record record, marketdata.IntFlags flagsHolder) {
+    }
+
+    /** Whether the page waits for the record of its contract; never by default. */
+    public boolean isBlockedByRecord() {
+        return false;
+    }
+
+    /** The showing fragment stopped (it may start again with the same view). */
+    public void onFragmentStopped() {
+    }
+
+    /** The showing fragment's view is gone; the fragment is unbound next. */
+    public void onFragmentRemoved(BaseActivityCallbacks fragment) {
     }
 
     public static void setLoading(boolean loading, WebDrivenView view) {
@@ -293,12 +458,18 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         }
     }
 
+    /** Each stage below gets the message and its action ("native_header", "save", ...). */
     public String handleRawMessage(JSONObject rawMessage, String version) throws JSONException {
-        return handleMessage(rawMessage, rawMessage.optString("requestId", null));
+        if (rawMessage.has("T") && rawMessage.has("P")) {
+            String data = preProcessReceivedData(rawMessage);
+            logger().log(".handleRawMessage data message passed on: " + (data != null));
+            return null;
+        }
+        return handleMessage(rawMessage, version);
     }
 
-    public String handleMessage(JSONObject rawMessage, String requestId) throws JSONException {
-        return processCommand(rawMessage, rawMessage.optString("action", null));
+    public String handleMessage(JSONObject rawMessage, String type) throws JSONException {
+        return processCommand(rawMessage, type);
     }
 
     public String processCommand(JSONObject rawMessage, String action) throws JSONException {
@@ -330,8 +501,12 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
                 m_title = data != null ? data.optString("text", null) : null;
                 return null;
             case "close":
-                closeWebApp();
+                return handleClose(message);
+            case "reset":
+                onReset();
                 return null;
+            case "feature":
+                return handleFeature(data != null ? data.optString("name", null) : null);
             case "user_input_on":
             case "user_input_off":
                 if (this instanceof webapp.WebAppSubscriptionCallbacks) {
@@ -341,6 +516,10 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
             case "open_url":
                 return openUrl(data != null ? data : new JSONObject(), data != null ? data.optString("url", null) : null);
             default:
+                String custom = preProcessCustomSentData(message, action);
+                if (custom != null) {
+                    return custom;
+                }
                 WebDrivenMessageHandler handler = messageHandler();
                 if (handler != null) {
                     handler.handlePayload(message);
@@ -363,6 +542,31 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         return null;
     }
 
+    /**
+     * A web app's own action (anything but the built-in ones), before the message handler gets it;
+     * a non-null result is the reply to the page.
+     */
+    public String preProcessCustomSentData(JSONObject message, String action) throws JSONException {
+        return null;
+    }
+
+    /** The page was reset to its start: the title it named is dropped. */
+    public void onReset() {
+        m_title = null;
+    }
+
+    /** The page asked to be closed. */
+    public String handleClose(JSONObject message) throws JSONException {
+        closeWebApp();
+        return null;
+    }
+
+    /** The page asked for a native feature by name; none is offered by default. */
+    public String handleFeature(String featureName) {
+        logger().log(".handleFeature: feature not supported '" + featureName + "'");
+        return null;
+    }
+
     /** Closes the web app: finishes its hosting activity. */
     public void closeWebApp() {
         Activity activity = activity();
@@ -373,7 +577,215 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
 
     /** Message sent to the page when back is pressed while it takes back presses. */
     public BackPressMessage backPressMessage() {
+        return getBackPressMessage();
+    }
+
+    public BackPressMessage getBackPressMessage() {
         return new BackPressMessage("{\"action\":\"back\"}");
+    }
+
+    /**
+     * Back (or the toolbar's back arrow) on the hosting screen: the web app goes back inside
+     * itself when it can, else its screen closes.
+     */
+    public void onBack(BaseActivity sourceActivity) {
+        WebDrivenView view = m_view;
+        if (view instanceof WebDrivenFragment && ((WebDrivenFragment<?>) view).onBackPressed()) {
+            return;
+        }
+        if (sourceActivity != null) {
+            sourceActivity.finish();
+        }
+    }
+
+    /** The toolbar's navigation icon was pressed while it shows back or close. */
+    public void handleNavigation(BaseActivity activity) {
+        onBack(activity);
+    }
+
+    // ---------------------------------------------------------------- native header
+
+    /** Icon the page asks for at the left of the toolbar, by its code name in header messages. */
+    public enum LeftIconType {
+        BACK("back", TwsToolbar.NavDefaultDrawable.BACK),
+        CLOSE("close", TwsToolbar.NavDefaultDrawable.CLOSE),
+        MENU("menu", TwsToolbar.NavDefaultDrawable.HAMBURGER),
+        NONE("none", TwsToolbar.NavDefaultDrawable.NONE);
+
+        private final String m_codeName;
+        private final TwsToolbar.NavDefaultDrawable m_navDrawable;
+
+        LeftIconType(String codeName, TwsToolbar.NavDefaultDrawable navDrawable) {
+            m_codeName = codeName;
+            m_navDrawable = navDrawable;
+        }
+
+        public String codeName() {
+            return m_codeName;
+        }
+
+        public TwsToolbar.NavDefaultDrawable navDrawable() {
+            return m_navDrawable;
+        }
+
+        /** The type of a code name (any case); null for null or an unknown name. */
+        public static LeftIconType getByCodeName(String codeName) {
+            if (codeName != null) {
+                for (LeftIconType type : values()) {
+                    if (type.m_codeName.equalsIgnoreCase(codeName)) {
+                        return type;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /** One page the page's header added (key, description, action code), in order. */
+    public static class HeaderPage {
+        public final String key;
+        public final String desc;
+        public final String actionCode;
+
+        public HeaderPage(String key, String desc, String actionCode) {
+            this.key = key;
+            this.desc = desc;
+            this.actionCode = actionCode;
+        }
+    }
+
+    private final List<HeaderPage> m_headerPages = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private TwsToolbar.NavDefaultDrawable m_navDrawable;
+
+    public void addPage(String desc, String key, String actionCode) {
+        m_headerPages.add(new HeaderPage(key, desc, actionCode));
+    }
+
+    public List<HeaderPage> headerPages() {
+        return new ArrayList<>(m_headerPages);
+    }
+
+    /** The page's own message for a header key (sent when the key is used, e.g. on back). */
+    public JSONObject createKeyMessage(String key) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("action", "native_header");
+            message.put("data", new JSONObject().put("key", key));
+        } catch (JSONException e) {
+            logger().err(".createKeyMessage: " + key, e);
+        }
+        return message;
+    }
+
+    /** Tells the page that a header key is no longer shown; an empty key is ignored. */
+    public void releaseKey(String key) {
+        if (key == null || key.isEmpty()) {
+            return;
+        }
+        releaseKeys(java.util.Collections.singleton(key));
+    }
+
+    /** Tells the page that header keys are no longer shown and forgets their pages. */
+    public void releaseKeys(java.util.Collection<String> keys) {
+        if (keys == null || keys.isEmpty()) {
+            return;
+        }
+        org.json.JSONArray released = new org.json.JSONArray();
+        for (String key : keys) {
+            released.put(key);
+            for (HeaderPage page : m_headerPages) {
+                if (page.key != null && page.key.equals(key)) {
+                    m_headerPages.remove(page);
+                }
+            }
+        }
+        try {
+            JSONObject message = new JSONObject();
+            message.put("action", "native_header_release");
+            message.put("data", new JSONObject().put("keys", released));
+            sendToWebApp(message.toString());
+        } catch (JSONException e) {
+            logger().err(".releaseKeys", e);
+        }
+    }
+
+    /** The navigation icon the web app wants on its host's toolbar; null: the host's default. */
+    public TwsToolbar.NavDefaultDrawable navDrawable() {
+        return m_navDrawable;
+    }
+
+    public void setNavDrawable(TwsToolbar.NavDefaultDrawable navDrawable) {
+        m_navDrawable = navDrawable;
+    }
+
+    public void setNavDefaultDrawable(TwsToolbar.NavDefaultDrawable navDrawable) {
+        setNavDrawable(navDrawable);
+    }
+
+    /** Shows the web app's current state (title, navigation icon) on its host's toolbar. */
+    public void refresh() {
+        refreshToolbar();
+    }
+
+    public void refreshToolbar() {
+        Activity activity = activity();
+        if (activity instanceof BaseActivity) {
+            BaseActivity baseActivity = (BaseActivity) activity;
+            baseActivity.runOnUiThread(baseActivity::refreshToolbar);
+        }
+    }
+
+    // ---------------------------------------------------------------- threads
+
+    public void post(Runnable runnable) {
+        s_mainHandler.post(runnable);
+    }
+
+    /** Runs at once on the main thread, else posts there. */
+    public void runOnUi(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            s_mainHandler.post(runnable);
+        }
+    }
+
+    public void runOnUiThread(Runnable runnable) {
+        runOnUi(runnable);
+    }
+
+    // ---------------------------------------------------------------- view options
+
+    /** How the view shows the web app. */
+    public static class Options {
+        /** Whether the WebView may be zoomed by the user. */
+        public boolean allowsZoom() {
+            return false;
+        }
+    }
+
+    public static class DefaultOptions extends Options {
+    }
+
+    public Options createOptions() {
+        return new DefaultOptions();
+    }
+
+    /** Called when the web app is shown again on a new view; the page is then reloaded. */
+    public void onViewAttached(WebDrivenView webView, String url) {
+        setReload(true);
+    }
+
+    private boolean m_reload = true;
+
+    /** Whether a new view loads the page prepared before (false keeps the restored view's state). */
+    public void setReload(boolean reload) {
+        m_reload = reload;
+    }
+
+    /** Called when the web app is released: drops what was queued for the page. */
+    public void cleanup() {
+        m_pendingMessages.clear();
     }
 
     public void reportError(String message) {

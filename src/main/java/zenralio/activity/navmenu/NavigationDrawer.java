@@ -25,6 +25,21 @@ public class NavigationDrawer implements Refreshable {
     public NavigationDrawer(View view, Activity activity) {
         this.activity = activity;
         m_drawerLayout = findDrawerLayout(view);
+        // The drawer's menu: a list with the id nav_menu_list inside the drawer layout.
+        final View list = m_drawerLayout != null ? m_drawerLayout.findViewById(zenralio.app.R.id.nav_menu_list) : null;
+        if (list instanceof android.widget.ListView && activity instanceof androidx.appcompat.app.AppCompatActivity) {
+            addContent(new NavMenuDrawerAdapter((android.widget.ListView) list, this, (androidx.appcompat.app.AppCompatActivity) activity));
+        }
+    }
+
+    /** The drawer's menu, or null when the screen's drawer has none. */
+    public NavMenuDrawerAdapter menu() {
+        for (Refreshable content : m_content) {
+            if (content instanceof NavMenuDrawerAdapter) {
+                return (NavMenuDrawerAdapter) content;
+            }
+        }
+        return null;
     }
 
     /** The view itself when it is a DrawerLayout, else the first DrawerLayout inside it. */

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import quotemodel.AbstractQuotesAdapter;
+import quotemodel.BaseQuotesAdapter;
 import quotemodel.IQuotesAdapter;
 import quotemodel.PageTracker;
 import quotemodel.QuoteRow;
@@ -220,7 +220,7 @@ abstract public class SimpleQuotesFragment<T extends QuotesSubscription> extends
                     // the page is selected again.
                     adapter.saveLayoutState( holder.getRecyclerView());
                     adapter.refreshRows();
-                    adapter.deactivate();
+                    adapter.deactivate(true);
 
                     FixedColumnTableLayoutManager mgr = (FixedColumnTableLayoutManager)holder.getRecyclerView().getLayoutManager();
                     mgr.setActive( false);
@@ -292,12 +292,12 @@ abstract public class SimpleQuotesFragment<T extends QuotesSubscription> extends
 
     @Override public int currentPageIndex() { return pageTracker().getCurrentIndex(); }
 
-    @Override public BasePageSwiper.PageControlHolder createPageViewHolder( QuotesAdapter adapter) {
+    @Override public BasePageSwiper.PageControlHolder createPageViewHolder( BaseQuotesAdapter adapter) {
         LayoutInflater inflater = getLayoutInflater();
         // Inflated without a parent. The page is attached when the swiper adds it.
         View rootView = inflater.inflate( R.layout.simple_quote_page, null, false);
         OneWayScrollPaceableRecyclerView r = rootView.findViewById(R.id.quotes_list);
-        return new PageHolder( adapter, rootView, r, divider());
+        return new PageHolder( (QuotesAdapter) adapter, rootView, r, divider());
     }
 
     @Override public abstract void hideProgressBar();
@@ -337,7 +337,7 @@ abstract public class SimpleQuotesFragment<T extends QuotesSubscription> extends
         }
     }
 
-    @Override public abstract AbstractQuotesAdapter createQuotesAdapter( QuotesModel model, boolean sortable);
+    @Override public abstract BaseQuotesAdapter createQuotesAdapter( QuotesModel model, boolean sortable);
 
     @Override public IQuotesAdapter getIQuotesAdapter() {
         return getCurrentAdapter();

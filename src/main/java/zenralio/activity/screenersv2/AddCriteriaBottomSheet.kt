@@ -54,7 +54,7 @@ class AddCriteriaBottomSheet : TwsBottomSheetDialogFragment() {
         requireNotNull(locations) {"Locations must be provided"}
         // The safe cast yields null if the stored value is not a HashMap, and the check below then
         // fails.
-        val implicitFilters = arguments?.getSerializable(IMPLICIT_FILTERS_PARAM) as? HashMap<FilterTag, String>
+        val implicitFilters = arguments?.getSerializable(IMPLICIT_FILTERS_PARAM) as? HashMap<String, String>
         requireNotNull(implicitFilters) {"implicitFilters must be provided"}
         // Optional; it is passed on as-is and may be null.
         val initialSelection = arguments?.getParcelable<FilterStateList>(INITIAL_SELECTION_PARAM)
@@ -64,7 +64,7 @@ class AddCriteriaBottomSheet : TwsBottomSheetDialogFragment() {
             ScreenerOptionsHolder.ScreenerOptionsListener {
             override fun onMultiSortSelected() {
                 activity?.let {
-                    ScreenerCriteriaActivity.Companion.start(
+                    ScreenerCriteriaActivity.Companion.startForResult(
                         it, resultLauncher, ScreenerCriteriaArgs(
                             selector,
                             locations,
@@ -87,7 +87,7 @@ class AddCriteriaBottomSheet : TwsBottomSheetDialogFragment() {
 
             override fun onStandardSelected() {
                 activity?.let {
-                    ScreenerCriteriaActivity.Companion.start(
+                    ScreenerCriteriaActivity.Companion.startForResult(
                         it, resultLauncher, ScreenerCriteriaArgs(
                             selector,
                             locations,
@@ -102,7 +102,7 @@ class AddCriteriaBottomSheet : TwsBottomSheetDialogFragment() {
 
             override fun onMultiSortDisclosure() {
                 activity?.let {
-                    ScreenerDisclosures.openDisclosure()
+                    ScreenerDisclosures.openLegalDisclosure()
                 } ?: logger().err(".onViewCreated Can't open disclosure. Activity is missed")
             }
         }).setMultiSortEnabled(arguments?.getBoolean(SUPPORTS_MULTI_SORT_PARAM) ?: false)
@@ -135,7 +135,7 @@ class AddCriteriaBottomSheet : TwsBottomSheetDialogFragment() {
                 attachmentBottomSheet.arguments = bundleOf(
                     Pair(SELECTOR_PARAM, selector),
                     Pair(LOCATIONS_PARAM, locations),
-                    Pair(IMPLICIT_FILTERS_PARAM, HashMap(implicitFilters.associateBy({it.tag}, {it.value}))),
+                    Pair(IMPLICIT_FILTERS_PARAM, HashMap(implicitFilters.associateBy({it.code}, {it.value}))),
                     Pair(INITIAL_SELECTION_PARAM, initialSelection),
                     Pair(SUPPORTS_MULTI_SORT_PARAM, supportsMultiSort)
                 )

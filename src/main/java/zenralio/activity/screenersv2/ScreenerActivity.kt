@@ -91,7 +91,7 @@ class ScreenerActivity : BaseSingleFragmentActivity<ScreenerContainerFragment>()
     override fun snackBarView(): ViewGroup? {
         // Null until the fragment's view exists or if it lacks R.id.content; the base view is used
         // then.
-        val parentView = fragment?.view?.findViewById<ViewGroup?>(R.id.content)
+        val parentView = fragment()?.view?.findViewById<ViewGroup?>(R.id.content)
         if (parentView != null) {
             return parentView
         }

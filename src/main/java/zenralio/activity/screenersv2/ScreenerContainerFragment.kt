@@ -40,6 +40,8 @@ class ScreenerContainerFragment : BaseFragment<ScreenerTabPresenter>(),
     return AndroidResources.getString(R.string.SELVETRO)
   }
 
+  override fun getTitleView(): Int = super<BaseFragment>.getTitleView()
+
   override fun configItemsPresent(): Boolean {
     return true
   }

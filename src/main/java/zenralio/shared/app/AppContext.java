@@ -149,6 +149,16 @@ public class AppContext {
         return utils.FeaturesHelper.instance();
     }
 
+    /** One-time intro settings (e.g. TRADE_PUSH_SETTING); they are read from the same feature switches. */
+    public utils.FeaturesHelper introSettings() {
+        return featureRegistry();
+    }
+
+    /** The home page has the crypto watchlist section (the server's CRYPTO_WATCHLIST switch). */
+    public boolean isCryptoWatchlistSupported() {
+        return featureRegistry().isEnabled("CRYPTO_WATCHLIST");
+    }
+
     private volatile fyiclient.FyiApiClient fyiClient;
 
     /** The notification (FYI) client of the logged-in user; null while no one is logged in. */
@@ -359,6 +369,11 @@ public class AppContext {
     /** Opens the url with a title for the page (the title is not shown by the external browser). */
     public void openUrl(String url, boolean inApp, String title, Object options) {
         openExternalUrl(url, inApp);
+    }
+
+    /** Opens a link (in the app or outside it) with the link's options. */
+    public void openLink(String url, boolean inApp, Object options) {
+        openUrl(url, inApp, null, options);
     }
 
     public void openExternalUrl(String url) {

@@ -135,7 +135,7 @@ public class DefaultTradeAccountManager {
             processor.onError("Can't send set request");
     }
 
-    public static OptionalValue getManagerResult() {
+    public static OptionalValue<DefaultTradeAccountManager> getManagerResult() {
 
         return OptionalValue.ofNullable(instance.updateAndGet(DefaultTradeAccountManager::ensureInstance));
     }

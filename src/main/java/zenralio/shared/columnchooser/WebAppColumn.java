@@ -36,6 +36,14 @@ public class WebAppColumn extends TableColumn {
     public Integer getLegacyId() { return m_legacyId; }
     public String getOptionData() { return m_optionData; }
 
+    /**
+     * The number of characters a column's value format reserves (the format's length), or null
+     * when the column has no format.
+     */
+    public static Integer getCharCount(String format) {
+        return format == null || format.isEmpty() ? null : format.length();
+    }
+
     @Override
     public String toString() {
         return "WebAppColumn[" + m_webId + ", " + m_name + "]";

@@ -12,26 +12,9 @@ public abstract class BaseFyiListSubscription extends FyiSubscriptionActivityBas
         super(key);
     }
 
+    @Override
     public abstract void subscribeFeed();
 
+    @Override
     public abstract void unsubscribeFeed();
-
-    /** The subscription may run (a session is there). */
-    public boolean isSubscriptionAvailable() {
-        return true;
-    }
-
-    @Override
-    public void onSubscribe() {
-        super.onSubscribe();
-        if (isSubscriptionAvailable()) {
-            subscribeFeed();
-        }
-    }
-
-    @Override
-    public void onUnsubscribe() {
-        unsubscribeFeed();
-        super.onUnsubscribe();
-    }
 }

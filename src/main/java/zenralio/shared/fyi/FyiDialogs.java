@@ -22,4 +22,16 @@ public interface FyiDialogs{
 
     void showPushDialog(Activity activity, boolean enable);
     void showBulletinDialog(Activity activity, boolean enable);
+
+    /** Opens the notifications screen on its bulletins tab (bulletinId -1: no bulletin in particular). */
+    void openBulletins(Activity activity, int bulletinId);
+
+    /** Opens the notifications screen on its FYI tab; fromHeader: asked by a header icon. */
+    void openFyi(Activity activity, boolean fromHeader);
+
+    /** Opens the notifications screen on its push notifications tab. */
+    void openTwsPush(Activity activity, boolean fromHeader);
+
+    /** Opens the notifications screen on the tab the session offers (as the menu's item does). */
+    void showNotifications(Activity activity, boolean fromHeader);
 }

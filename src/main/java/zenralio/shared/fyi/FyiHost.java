@@ -1,8 +1,10 @@
 package zenralio.shared.fyi;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.Nullable;
@@ -18,7 +20,7 @@ public interface FyiHost extends FyiDisclaimerFragment.Callback{
 
     Activity activity();
 
-    ActivityResultLauncher registerForActivityResult(ActivityResultCallback result);
+    ActivityResultLauncher<Intent> registerForActivityResult(ActivityResultCallback<ActivityResult> result);
 
     void gcmAvailabilityUpdated(GcmAvailability availability);
 
@@ -30,5 +32,5 @@ public interface FyiHost extends FyiDisclaimerFragment.Callback{
 
     View findViewById(int resId);
 
-    View requireViewById(int resId);
+    <T extends View> T requireViewById(int resId);
 }

@@ -51,9 +51,9 @@ import ssoserver.AppSection;
 import utils.Logger;
 import utils.NumberUtils;
 
-import fyiconfig.FyiConfig;
-import fyiconfig.PropertyBounds;
-import fyiconfig.PropertyType;
+import ya.FyiConfig;
+import ya.PropertyBounds;
+import ya.PropertyType;
 
 import strings.StringUtils;
 

@@ -35,10 +35,12 @@ public class FyiSettingsController {
     }
 
     /**
-     * Saves row data into a null bundle, then unsubscribes from FYI configuration updates.
+     * Saves row data into a null bundle, sends what the user changed to the server, then
+     * unsubscribes from FYI configuration updates.
      */
     public void release() {
         settingsAdapter.saveState(null);
+        host.fyiSubscription().refreshFyi();
         host.fyiSubscription().unsubscribe();
     }
 

@@ -11,7 +11,7 @@ import zenralio.shared.gcm.GcmAvailability;
 import zenralio.shared.persistent.AppSettings;
 import zenralio.shared.persistent.UserPersistentStorage;
 
-import cb.FyiApiClient;
+import fyiclient.FyiApiClient;
 
 import control.AppConfig;
 import control.FeatureFlags;
@@ -19,7 +19,7 @@ import control.FeatureFlags;
 import feature.fyi.lib.model.FyiType;
 
 import i7.ClickIgnoreWhilePendingListener;
-import i7.GcmStatusProvider;
+import messaging.GcmStatusProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -280,7 +280,7 @@ public class FyiSettingsSubscriptionLogic{
      * Shows the settings progress dialog first. applyConfigs dismisses it once the
      * all-configuration reply, then the active-configuration reply, have arrived.
      */
-    void subscribe(){
+    public void subscribe(){
         Logger.log("FyiSettingsSubscriptionLogic.subscribe()");
         settingsSubscription.show();
         GcmStatusProvider.addListener(gcmListener);
@@ -299,7 +299,7 @@ public class FyiSettingsSubscriptionLogic{
      * Undoes subscribe and dismisses both progress dialogs, whether or not their requests have
      * finished.
      */
-    void unsubscribe(){
+    public void unsubscribe(){
         Logger.log("FyiSettingsSubscriptionLogic.unsubscribe()");
         GcmStatusProvider.removeListener(gcmListener);
         removeSubscription(settingsSubscription);
@@ -431,7 +431,7 @@ public class FyiSettingsSubscriptionLogic{
             init(activeConfigs, allConfigs);
         }
 
-        private List<FyiConfig> getConfigList(){
+        public List<FyiConfig> getConfigList(){
             return configList;
         }
 

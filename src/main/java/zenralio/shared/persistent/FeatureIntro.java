@@ -9,7 +9,11 @@ import proto.ProtoMessage;
  */
 public enum FeatureIntro {
 	/** The alert (MTA) screen. */
-	MTA(1, true);
+	MTA(1, true),
+	/** Crypto trading (CryptoIntroDialogFragment). */
+	CRYPTO(3, true),
+	/** Crypto Plus (CryptoPlusIntroDialogFragment). */
+	CRYPTO_PLUS(2, true);
 
 	public enum State {
 		STATE_INITIAL,

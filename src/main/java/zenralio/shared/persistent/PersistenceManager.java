@@ -39,6 +39,9 @@ public interface PersistenceManager extends StateHolder {
 
 	String getLastUser();
 
+	/** The watchlists saved on this device outside any user's settings (those of a user not logged in). */
+	java.util.List getWatchlists();
+
 	boolean hasKey(String key);
 
 	void reset();
@@ -76,6 +79,16 @@ public interface PersistenceManager extends StateHolder {
 	/** A banner the user closed stays closed; its id is kept as a stored key. */
 	default boolean isBannerClosed(String bannerId) {
 		return "1".equals(getString("CLOSED_BANNER_" + bannerId));
+	}
+
+	/** Whether the user chose not to see the dialog of this id again. */
+	default boolean isTabletLayout(String dialogId) {
+		return "1".equals(getString("SUPPRESSED_DIALOG_" + dialogId));
+	}
+
+	/** Remembers that the dialog of this id is not to be shown again. */
+	default void suppressDialog(String dialogId) {
+		putString("SUPPRESSED_DIALOG_" + dialogId, "1");
 	}
 
 	default void closeBanner(String bannerId) {

@@ -1186,6 +1186,18 @@ public abstract class PersistentStore extends PersistentBase implements Persiste
     return this.quotes;
   }
 
+  @Override
+  public List getWatchlists()
+  {
+    List<PersistentQuotePage> watchlists = new java.util.ArrayList<>();
+    for (Object page : this.quotes) {
+      if (page instanceof PersistentQuotePage && ((PersistentQuotePage) page).getType() == zenralio.shared.activity.quotes.QuotePageType.WATCHLIST) {
+        watchlists.add((PersistentQuotePage) page);
+      }
+    }
+    return watchlists;
+  }
+
   /**
    * getStorageDir has already created the directory, so the exists check always passes. The
    * directory is removed with its contents and then created again empty.

@@ -34,6 +34,20 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
         return root != null ? root.findViewById(id) : null;
     }
 
+    private utils.PrefixedLogger m_logger;
+
+    /** The name this sheet's log lines start with. */
+    public String loggerName() {
+        return getClass().getSimpleName();
+    }
+
+    public utils.PrefixedLogger logger() {
+        if (m_logger == null) {
+            m_logger = new utils.PrefixedLogger(loggerName());
+        }
+        return m_logger;
+    }
+
     /** Told when the storage permission was granted or refused. */
     public void storagePermissionsChanged(boolean storageAccess) {
     }

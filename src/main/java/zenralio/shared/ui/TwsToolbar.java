@@ -120,6 +120,12 @@ public class TwsToolbar extends LinearLayout {
             }
         });
         m_feedbackView.setVisibility(GONE);
+        // The navigation icon goes to the screen (drawer menu at a root, back elsewhere).
+        m_navigationView.setOnClickListener(v -> {
+            if (getContext() instanceof zenralio.activity.base.BaseActivity) {
+                ((zenralio.activity.base.BaseActivity) getContext()).onNavMenuClick(v);
+            }
+        });
         applyNavigationIcon();
     }
 

@@ -552,6 +552,32 @@ public final class BaseUIUtil {
         return getSignColor(value, defaultColor);
     }
 
+    /** Market data modes of a table cell: live, delayed, frozen, halted. */
+    public static final int MKT_DATA_LIVE = 0;
+    public static final int MKT_DATA_DELAYED = 1;
+    public static final int MKT_DATA_FROZEN = 2;
+    public static final int MKT_DATA_HALTED = 3;
+
+    /**
+     * Text colour of a cell by its market data mode: delayed and frozen data show in the secondary
+     * text colour, halted data too when the column supports it; live data keeps the given colour.
+     */
+    public static int getTrendColor(int mktDataShowMode, int defaultColor, boolean supportHalted, Context context) {
+        if (mktDataShowMode == MKT_DATA_DELAYED || mktDataShowMode == MKT_DATA_FROZEN
+                || (supportHalted && mktDataShowMode == MKT_DATA_HALTED)) {
+            return getCachedColor(context, android.R.attr.textColorSecondary);
+        }
+        return defaultColor;
+    }
+
+    /** Background of a cell by its market data mode: halted rows are highlighted when supported. */
+    public static int getRowColor(int mktDataShowMode, int defaultColor, boolean supportHalted, Context context) {
+        if (supportHalted && mktDataShowMode == MKT_DATA_HALTED) {
+            return getCachedColor(context, zenralio.app.R.attr.tableCellHighlightColor);
+        }
+        return defaultColor;
+    }
+
     // ------------------------------------------------------------------ text
 
     public static boolean isRtl() {

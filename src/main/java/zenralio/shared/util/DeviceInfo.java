@@ -1,11 +1,18 @@
 package zenralio.shared.util;
 
+import android.app.Application;
+
+import app.android.ServiceLocator;
+import app.resources.AndroidResources;
+
 import control.Record;
+
+import zenralio.app.R;
 
 import strings.StringUtils;
 
 /**
- * How contracts are labelled on screen.
+ * How contracts are labelled on screen, and what this device and build say about the app.
  */
 public final class DeviceInfo {
 
@@ -15,5 +22,25 @@ public final class DeviceInfo {
     /** A contract's symbol is followed by its record label (its primary market) when it has one. */
     public static boolean shouldShowRecordLabel(Record record) {
         return record != null && StringUtils.isNotEmpty(record.getPrimaryMarketLabel());
+    }
+
+    /** The account settings page can be shown on this device (every device of this build can). */
+    public static boolean isAccountSupported() {
+        return true;
+    }
+
+    /** The name of whoever offers the app: the application's label. */
+    public static String getCompanyName() {
+        final Application app = ServiceLocator.getPlatform() != null ? ServiceLocator.getPlatform().getApplication() : null;
+        if (app == null) {
+            return "";
+        }
+        final CharSequence label = app.getApplicationInfo().loadLabel(app.getPackageManager());
+        return label != null ? label.toString() : "";
+    }
+
+    /** "by" whoever offers the app, for builds without partner branding. */
+    public static String defaultImpactByLabel() {
+        return AndroidResources.getFormattedString(R.string.settings_impact_by, getCompanyName());
     }
 }

@@ -13,7 +13,7 @@ public final class SettingsBundles {
     public static final String PUSH_AD_TITLE = "zenralio.settings.push_ad.title";
     public static final String PUSH_AD_KEY = "zenralio.settings.push_ad.key";
     public static final String PUSH_AD_STATE = "zenralio.settings.push_ad.state";
-    public static final String SUB_SCREEN_TAG = "zenralio.settings.subscreen.tag";
+    public static final String SUB_SCREEN_TAG = "FYI_SETTING_CODE";
 
     private SettingsBundles() {
     }

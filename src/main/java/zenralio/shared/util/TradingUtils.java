@@ -71,6 +71,14 @@ public abstract class TradingUtils {
             ColumnIds.BASIC_COLUMN_11, ColumnIds.BASIC_COLUMN_12, ColumnIds.BASIC_COLUMN_13,
             ColumnIds.BASIC_COLUMN_14, ColumnIds.BASIC_COLUMN_15};
     public static final Integer[] COLUMN_IDS = columnIds;
+    /** The market data fields the order ticket asks for: the basic columns. */
+    public static final Integer[] ORDER_FIELD_IDS = columnIds;
+
+    /** The key (conid) of the record's underlying contract, or null when it has none. */
+    public static String underlyingKey(control.Record record) {
+        app.contracts2.ContractDetails details = record != null ? record.getContract() : null;
+        return details != null ? details.getUnderlyingConid() : null;
+    }
     public static final List groupColumnIds = Arrays.asList(new Integer[]{ColumnIds.GROUP_COLUMN_1,
             ColumnIds.GROUP_COLUMN_2, ColumnIds.GROUP_COLUMN_3, ColumnIds.GROUP_COLUMN_4, ColumnIds.GROUP_COLUMN_5,
             ColumnIds.GROUP_COLUMN_6});

@@ -40,6 +40,9 @@ public class TradesTest {
         LiveOrdersTest.login();
         LiveOrdersTest.order("265598@NASDAQ", "B", "7", "MKT", null);
         LiveOrdersTest.order("272093@NASDAQ", "S", "4", "LMT", "500.00");
+        // the classic list (the enhanced one is UnlimitedTradesTest's)
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(zenralio.activity.liveorders.OrdersTradesFragment.FORCE_LEGACY_TRADES, true).commit();
 
         OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class,
                 new OrdersTradesIntentBuilder(OrdersTradesPageType.TRADES).toIntent(RuntimeEnvironment.getApplication()))

@@ -11,10 +11,14 @@ import zenralio.activity.contractdetails.ContractDetailsData;
 import zenralio.app.R;
 import zenralio.shared.activity.orders.OrderUtils;
 import zenralio.shared.persistent.PersistentSection;
+import zenralio.shared.web.WebAppParams;
 
+import app.contracts2.ConidEx;
 import app.contracts2.SecurityType;
 
 import control.Record;
+
+import melneno.RestWebAppName;
 
 import marketdata.ColumnIds;
 import marketdata.IntFlags;
@@ -155,6 +159,35 @@ public enum ContractDetails4SectionDescriptor {
                 return new IntFlags(ColumnIds.SYMBOL, ColumnIds.SEC_TYPE, ColumnIds.CONID_EX);
             default:
                 return new IntFlags(ColumnIds.SEC_TYPE, ColumnIds.CONID_EX);
+        }
+    }
+
+    /**
+     * The init data of the section's web app: the contract (conid, conid and exchange, company
+     * name) the page shows; the page's address comes from the server's link of {@link #webAppName()}.
+     */
+    public WebAppParams restWebAppDataHolder(Record record) {
+        WebAppParams params = new WebAppParams();
+        if (record != null) {
+            String conidEx = record.getConidExch();
+            if (StringUtils.isNotEmpty(conidEx)) {
+                params.setConid(ConidEx.parseConid(conidEx));
+                params.setConidExStr(conidEx);
+            }
+            params.setCompanyName(record.getCompanyName());
+        }
+        return params;
+    }
+
+    /** The server's link (web app) whose page a web-app section shows; null for native sections. */
+    public RestWebAppName webAppName() {
+        switch (this) {
+            case CALENDAR:
+                return RestWebAppName.CALENDAR;
+            case NEWS:
+                return RestWebAppName.SEARCHABLE_NEWS;
+            default:
+                return null;
         }
     }
 

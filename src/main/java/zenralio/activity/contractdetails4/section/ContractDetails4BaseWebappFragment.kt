@@ -166,7 +166,7 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
         // marks the subscription as ready once market data for the record arrives
         inner class ReadyStateMarker(
             record: Record,
-            flags: IntFlags<Column>
+            flags: IntFlags
         ) :
             RecordFragmentBinder(record, flags, null) {
             override fun updateFragment(
@@ -228,7 +228,7 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
          * Flags build up per security type in a map shared by all subscriptions. The first store
          * for a type keeps a copy, and later stores merge into that entry.
          */
-        override fun storeFlags(record: Record, flagsHolder: IntFlags<Column>) {
+        override fun storeFlags(record: Record, flagsHolder: IntFlags) {
             val secType = record.secTypeObj()
             val flagsCandidate = flagsByType.get(secType)
             if (flagsCandidate == null) {
@@ -282,9 +282,9 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
         }
 
         companion object {
-            private val defaultFlags: IntFlags<Column> =
+            private val defaultFlags: IntFlags =
                 IntFlags(Column.DEFAULT_FIRST, Column.DEFAULT_SECOND)
-            private val flagsByType = ConcurrentHashMap<SecurityType, IntFlags<Column>>()
+            private val flagsByType = ConcurrentHashMap<SecurityType, IntFlags>()
 
             init {
                 // STOCK is seeded with the defaultFlags instance itself, so later merges for STOCK
@@ -292,7 +292,7 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
                 flagsByType.put(SecurityType.STOCK, defaultFlags)
             }
 
-            fun getFlagsMap(): ConcurrentHashMap<SecurityType, IntFlags<Column>> {
+            fun getFlagsMap(): ConcurrentHashMap<SecurityType, IntFlags> {
                 return flagsByType
             }
         }

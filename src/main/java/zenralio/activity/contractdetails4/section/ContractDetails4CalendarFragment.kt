@@ -50,7 +50,7 @@ class ContractDetails4CalendarFragment :
         fragLogic: ContractDetails4SectionFragLogic, mktDataEnabled: Boolean
     ) : ContractDetails4BaseWebappFragment.WebappSubscription(key, sectionDescriptor, record, fragLogic, mktDataEnabled) {
         public override fun createUrlLogic(): RestWebAppUrlLogic {
-            return object : BaseUrlLogic(webAppParams, this) {
+            return object : BaseUrlLogic(initData, this) {
                 override fun getMaxHeight(): Int? {
                     // The base max height is adjusted for the record and for whether market data
                     // is enabled.

@@ -1,6 +1,7 @@
 package zenralio.activity.contractdetails4.section;
 
 import android.os.Bundle;
+import android.view.View;
 
 import java.util.Collections;
 import java.util.Map;
@@ -21,11 +22,24 @@ public class ContractDetails4SectionFragLogic {
     private final Bundle m_args;
     private final ContractDetails4Fragment m_fragment;
     private final ContractDetails4SectionDescriptor m_section;
+    private View m_view;
 
     public ContractDetails4SectionFragLogic(Bundle args, ContractDetails4Fragment fragment) {
         m_args = args != null ? args : new Bundle();
         m_fragment = fragment;
         m_section = ContractDetails4SectionDescriptor.fromBundle(m_args);
+    }
+
+    /** The section's view: tagged with its section, so the tab finds which section a view shows. */
+    public void bindView(View view) {
+        m_view = view;
+        if (view != null) {
+            view.setTag(m_section);
+        }
+    }
+
+    public View sectionView() {
+        return m_view;
     }
 
     public ContractDetails4SectionDescriptor sectionDescriptor() {

@@ -44,7 +44,7 @@ public class LorvaViaErrorsFragment extends LorvaViaBaseFragment {
         // Connect the adapter with the RecyclerView
         recyclerView.setAdapter(adapter);
         // handle element clicks 
-        adapter.setOnItemClickListener(new SelectionAdapter.OnItemClickListener() {
+        adapter.setItemClickListener(new SelectionAdapter.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(SelectionAdapter adapter, Object data, View sender) {

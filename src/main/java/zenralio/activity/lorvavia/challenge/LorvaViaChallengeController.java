@@ -514,7 +514,7 @@ public class LorvaViaChallengeController extends LorvaViaFragmentController impl
             challengeMode = LorvaViaChallengeMode.PIN_SEAMLESS;
         }
         else {
-            if (!params.hasHeader()) {
+            if (params.hasHeader()) {
                 if (!params.getHeader().isEmpty()) {
                     String header = params.getHeader();
                     String body = params.getBody();

@@ -206,7 +206,32 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
         return super.openUrl(options, path);
     }
 
-    public abstract RestWebAppUrlLogic createUrlLogic();
+    /**
+     * The URL logic of this web app. Searchable web apps (news) build it over their search
+     * parameters through {@link #createSearchableSubscription()}.
+     */
+    public RestWebAppUrlLogic createUrlLogic() {
+        RestWebAppUrlLogic logic = createSearchableSubscription();
+        if (logic == null) {
+            throw new IllegalStateException(getClass().getSimpleName() + " has no URL logic");
+        }
+        return logic;
+    }
+
+    /** URL logic of a searchable web app, built over {@link #searchParams()}; null by default. */
+    public RestWebAppUrlLogic createSearchableSubscription() {
+        return null;
+    }
+
+    /** The current search parameters: the init data the web app was started with. */
+    public WebAppParams searchParams() {
+        return getInitDataOrDefault();
+    }
+
+    /** The init data the web app was started with (callers may change it before the page loads). */
+    public WebAppParams webAppInitData() {
+        return getInitData();
+    }
 
     public final void refreshWebApp() {
         if (urlLogic != null) {

@@ -194,6 +194,47 @@ public class RestWebAppUrlLogic {
         return false;
     }
 
+    /** Whether the page may close itself; false adds "closable=0" to its URL. */
+    public boolean isClosable() {
+        return true;
+    }
+
+    /** Whether the page is the root of its app's navigation; true adds "root=1" to its URL. */
+    public boolean isRoot() {
+        return false;
+    }
+
+    /** Whether the page searches content; it then gets the languages to search in ("languages"). */
+    public boolean isSearchable() {
+        return false;
+    }
+
+    /** Languages the page searches in, comma-separated; the device language by default. */
+    public String getLanguages() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** The base URL the web app's pages live under (absolute), never null. */
+    public String rootUrl() {
+        WebAppParams params = initData != null ? initData : webAppParams;
+        String base = params != null ? params.getBaseUrl() : null;
+        if (base == null || base.isEmpty()) {
+            return String.valueOf(RestWebAppSsoParamsMgr.webAppBaseUrl());
+        }
+        if (!base.contains("://")) {
+            String server = String.valueOf(RestWebAppSsoParamsMgr.webAppBaseUrl());
+            return trimEnd(server) + (base.startsWith("/") ? "" : "/") + base;
+        }
+        return base;
+    }
+
+    private volatile String m_loadingUrl;
+
+    /** The page URL last composed (being or having been loaded), or null. */
+    public String loadingUrl() {
+        return m_loadingUrl;
+    }
+
     /** Last chance to adjust the init data before the URL is composed from it. */
     public WebAppParams prepareInitData(WebAppParams initData) {
         return initData;
@@ -271,7 +312,9 @@ public class RestWebAppUrlLogic {
 
     public WebDrivenEvent createInitEvent(SsoParamsHolder holder) {
         try {
-            return WebDrivenEvent.load(createUrlBuilder(holder != null ? holder : new SsoParamsHolder(ssoType(), null, null, null)).toString());
+            String url = createUrlBuilder(holder != null ? holder : new SsoParamsHolder(ssoType(), null, null, null)).toString();
+            m_loadingUrl = url;
+            return WebDrivenEvent.load(url);
         } catch (URLComposeException e) {
             logger.err(".createInitEvent: " + e.getMessage());
             return WebDrivenEvent.error(ERROR_NO_INIT_DATA, e.getMessage());
@@ -346,6 +389,15 @@ public class RestWebAppUrlLogic {
         }
         if (addsTimeZone()) {
             appendParam(url, "tz", TimeZone.getDefault().getID());
+        }
+        if (!isClosable()) {
+            appendParam(url, "closable", "0");
+        }
+        if (isRoot()) {
+            appendParam(url, "root", "1");
+        }
+        if (isSearchable()) {
+            appendParam(url, "languages", getLanguages());
         }
         String from = getFrom();
         if (from != null && !from.isEmpty()) {

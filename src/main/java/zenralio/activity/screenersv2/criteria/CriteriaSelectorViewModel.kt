@@ -11,7 +11,7 @@ import zenralio.shared.util.BaseUIUtil
 import column.WebAppColumnsDescriptorWrapper
 import control.FeatureFlags
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.c_2
+import kotlinx.coroutines.flow.StateFlow as c_2
 import screener.list.viewmodel.LoadingState
 import app.resources.AndroidResources
 import app.screener.criteria.CriteriaResult
@@ -31,7 +31,7 @@ import selvetro.Filter
 import selvetro.Filter.FilterDefinition
 import selvetro.Filter.InputValidation
 import selvetro.HistogramScreener
-import selvetro.ScreenerLocation
+import selvetro.FilterCode as ScreenerLocation
 import selvetro.SelvetroManager
 import utils.NumberUtils
 import utils.PrefixedLogger
@@ -108,7 +108,7 @@ internal class CriteriaSelectorViewModel(
 
         // Definitions with no factor id, no column id or no column descriptor are skipped and
         // never show up.
-        criteriaListBuilder@ for (filterDefinition in metadata.requireAssetClassForSelector(assetClass).filterDefinitions()) {
+        criteriaListBuilder@ for (filterDefinition in metadata.getAssetClassBySelector(assetClass).getFilters()) {
             val factorId = filterDefinition.factorId() ?: continue@criteriaListBuilder
             val column = WebAppColumnsDescriptorWrapper.getColumnDescriptor((filterDefinition.hmdsColumnId() ?: continue@criteriaListBuilder).toInt()) ?: continue@criteriaListBuilder
             val filterId = filterDefinition.id()
@@ -142,7 +142,7 @@ internal class CriteriaSelectorViewModel(
                 /* filterId */                         filterId,
                 /* hmdsColIdSet */                     filterDefinition.columnHmdsIdSet(),
                 /* screenerCriteriaToggleItem */       ScreenerCriteriaToggleItem(UUID.randomUUID().toString(), filterId, column.displayName(), column.description(), shouldShowSortPanel(initialSelection, factorSortPanelItem != null), existingParams[filterId]?.filterValues?.run { isNotEmpty() } != false, initialSelection, column.columnId()),
-                /* filterPanelItem */                  FilterPanelItem.fromFilterValues(existingParams[filterId]?.filterValues, filterDefinition),
+                /* filterPanelItem */                  FilterPanelItem.create(existingParams[filterId]?.filterValues, filterDefinition),
                 /* factorSortPanelItem */              factorSortPanelItem,
                 /* companyCountItem */                 CompanyCountItem(UUID.randomUUID().toString(), filterId, 0),
                 /* dividerItem */                      DividerItem(UUID.randomUUID().toString(), filterId)
@@ -159,7 +159,7 @@ internal class CriteriaSelectorViewModel(
 
 
         //  Create selectable filter group tabs
-        val filterGroupNames = metadata.filterGroups().filter {
+        val filterGroupNames = metadata.getFilterGroups().filter {
             // Groups with no items get no tab.
             itemsByGroup[it]?.isNotEmpty() == true
         }
@@ -412,7 +412,7 @@ internal class CriteriaSelectorViewModel(
                                         value = currentValue,
                                         allowShowingFromValueInErrorState = true,
                                         allowShowingToValueInErrorState = true,
-                                        error = false,
+                                        isError = false,
                                         histogramSnapshotId = newHistogramSnapshotId
                                     )
 
@@ -465,7 +465,7 @@ internal class CriteriaSelectorViewModel(
                         }
                     }
 
-                    override fun onError(errorResult: String?) {
+                    override fun onResult(errorResult: String?) {
                         BaseUIUtil.runWhenReady {
                             if (isRefreshRequested) return@runWhenReady
 
@@ -474,7 +474,7 @@ internal class CriteriaSelectorViewModel(
                                     pendingRequests.remove(filterId)
                                     requestStates[filterId] = RequestState.Failed
                                     criteriaItems[filterId]!!.let { item ->
-                                        item.filterPanelItem = item.filterPanelItem.copy(histogramSnapshot = null, histogramSnapshotUpToDate = true, error = true, histogramSnapshotId = UUID.randomUUID().toString())
+                                        item.filterPanelItem = item.filterPanelItem.copy(histogramSnapshot = null, histogramSnapshotUpToDate = true, isError = true, histogramSnapshotId = UUID.randomUUID().toString())
                                     }
                                     pushViewState()
                                     isLoading.takeIf { it }?.run { checkAllLoaded() }
@@ -492,7 +492,7 @@ internal class CriteriaSelectorViewModel(
                 // buildHistogramRequest requires a factor id, so a missing one fails through the
                 // callback instead.
                 if (filterPanelItem.filterDefinition.factorId() == null) {
-                    callback.onError("Histogram id is null")
+                    callback.onResult("Histogram id is null")
                 } else {
                     SelvetroManager.getInstance().requestHistogramSnapshot(buildHistogramRequest(filterPanelItem), callback)
                 }
@@ -600,8 +600,8 @@ internal class CriteriaSelectorViewModel(
 
     private fun buildHistogramRequest(c: FilterPanelItem) = HistogramScreener(
         FactorMetadataParams(assetClass),
-        locations.map { ScreenerLocation.FilterIdRef(it) },
         if (c.value != null) currentFilters else currentFilters.toMutableList().apply { removeAll {it.key() == c.filterDefinition.lowerFilterId() || it.key() == c.filterDefinition.upperFilterId() }},
+        locations.map { ScreenerLocation.FilterIdRef(it) },
         requireNotNull(c.filterDefinition.factorId())
     )
 
@@ -747,7 +747,7 @@ internal class CriteriaSelectorViewModel(
         private var selectedTab: String? = null
 
         private const val ANNUALIZATION_FACTOR_PERCENT: Float = 100f
-        private val annualizationFactor = (ANNUALIZATION_FACTOR_PERCENT * sqrt(252.0)).toFloat()
+        internal val annualizationFactor = (ANNUALIZATION_FACTOR_PERCENT * sqrt(252.0)).toFloat()
         private fun getAnnualizationFactor(): Float = annualizationFactor
 
         /**

@@ -12,8 +12,8 @@ data class FilterPanelItem(
     val filterId: String,
     val filterDefinition: Filter.FilterDefinition,
     val histogramSnapshot: ChartHistory?,
-    val isHistogramSnapshotUpToDate: Boolean,
-    val value: Value?,
+    val histogramSnapshotUpToDate: Boolean,
+    val value: FilterPanelValue?,
     val allowShowingFromValueInErrorState: Boolean,
     val allowShowingToValueInErrorState: Boolean,
     val isError: Boolean,
@@ -24,7 +24,7 @@ data class FilterPanelItem(
     /**
      * value1 is the lower bound and value2 the upper; an infinite side means that side is open.
      */
-    data class Value(val value1: Float, val value2: Float)
+    data class FilterPanelValue(val lowerBound: Float, val upperBound: Float)
 
     override fun getItemType(): IScreenerCriteriaItem.ItemType
         = IScreenerCriteriaItem.ItemType.FILTER_PANEL
@@ -37,18 +37,18 @@ data class FilterPanelItem(
         val filterValues = mutableMapOf<String, String>()
         if (value != null) {
             // An infinite lower bound means no lower limit, so no key is written for it.
-            if ((!isError || allowShowingFromValueInErrorState) && !value.value1.isInfinite()) {
+            if ((!isError || allowShowingFromValueInErrorState) && !value.lowerBound.isInfinite()) {
                 filterValues[filterDefinition.code()] =
-                    CriteriaSelectorViewModel.formatValue(filterDefinition, value.value1)
+                    CriteriaSelectorViewModel.formatValue(filterDefinition, value.lowerBound)
             }
 
             val showToValueInErrorState = !(isError && !allowShowingToValueInErrorState)
             // Only RANGE filters send an upper value, and only when the definition has an upper
             // code.
-            if (filterDefinition.type() == Filter.Type.RANGE && showToValueInErrorState && !value.value2.isInfinite()) {
+            if (filterDefinition.type() == Filter.Type.RANGE && showToValueInErrorState && !value.upperBound.isInfinite()) {
                 filterDefinition.upperCode()?.let {
                     filterValues[it] =
-                        CriteriaSelectorViewModel.formatValue(filterDefinition, value.value2)
+                        CriteriaSelectorViewModel.formatValue(filterDefinition, value.upperBound)
                 }
             }
         }
@@ -73,7 +73,7 @@ data class FilterPanelItem(
     }
 
     companion object FilterPanelItemFactory {
-        fun create(filterValues: Map<String, String>?, filterDefinition: Filter.FilterDefinition) : FilterPanelItem {
+        fun create(filterValues: Map<String, String?>?, filterDefinition: Filter.FilterDefinition) : FilterPanelItem {
             val lowerBound = filterValues?.let {
                 CriteriaSelectorViewModel.parseScaledValue(filterDefinition, it[filterDefinition.code()])
             }
@@ -94,11 +94,11 @@ data class FilterPanelItem(
                 filterId = filterDefinition.filterId(),
                 filterDefinition = filterDefinition,
                 histogramSnapshot = null,
-                isHistogramSnapshotUpToDate = false,
+                histogramSnapshotUpToDate = false,
                 value = if (lowerBound != null || upperBound != null) {
                     // For example, only an upper bound of 50 gives Value(-Infinity, 50), which
                     // toFilterValues turns into just the upper-code entry.
-                    Value(lowerBound ?: Float.NEGATIVE_INFINITY, upperBound ?: Float.POSITIVE_INFINITY)
+                    FilterPanelValue(lowerBound ?: Float.NEGATIVE_INFINITY, upperBound ?: Float.POSITIVE_INFINITY)
                 } else {
                     null
                 },

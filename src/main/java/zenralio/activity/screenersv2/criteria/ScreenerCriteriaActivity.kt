@@ -98,5 +98,5 @@ class ScreenerCriteriaActivity : BaseSingleFragmentActivity<ScreenerCriteriaFrag
 		onBackPressed()
 	}
 
-	override fun createFragment(): ScreenerCriteriaFragment = ScreenerCriteriaFragment.newInstance(intent.extras)
+	override fun createFragment(): ScreenerCriteriaFragment = ScreenerCriteriaFragment.createFragment(intent.extras)
 }

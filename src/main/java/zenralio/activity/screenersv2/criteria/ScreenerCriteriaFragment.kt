@@ -72,7 +72,7 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
     fun render(state: CriteriaUiState) {
         state.loadingState?.let {
             viewModel.actions.onLoadingHandled()
-            when (it.state) {
+            when (it.requestState) {
                 utils.RequestState.Ongoing -> TwsLoadingDialogFragment.show(
                     childFragmentManager,
                     AndroidResources.getString(R.string.SAVING)
@@ -119,7 +119,7 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
     }
 
     // Reveals the search panel from left to right once it has been laid out
-    private val searchPanelRevealLayoutChangeListener = View.OnLayoutChangeListener { v,
+    private val searchPanelRevealLayoutChangeListener: View.OnLayoutChangeListener = View.OnLayoutChangeListener { v,
                                                                                       left,
                                                                                       top,
                                                                                       right,

@@ -166,7 +166,7 @@ internal class IndustrySelectorViewModel(savedStateHandle: SavedStateHandle) : V
         return uiState.value
     }
 
-    fun getUiStateFlow(): kotlinx.coroutines.flow.c_2<ScreenerIndustrySelectorViewState> {
+    fun getUiStateFlow(): kotlinx.coroutines.flow.StateFlow<ScreenerIndustrySelectorViewState> {
         return uiState
     }
 

@@ -79,10 +79,10 @@ class ScreenerIndustrySelectorBottomSheetDialogFragment : TwsBottomSheetDialogFr
             BottomSheetHeaderViewHolder(view.requireViewById<View>(R.id.bottom_sheet_header_view_holder))
         headerViewHolder.bind(
             BottomSheetHeaderViewHolderBindParams(
-                resetButtonBindParams = if (viewModel.uiState.showResetButton) {
+                actionButtonStartBindParams = if (viewModel.getUiState().showResetButton) {
                     BottomSheetHeaderViewHolderBindParams.ActionButtonBindParams(
-                        text = AndroidResources.getString(R.string.RESET),
-                        onClickListener = {
+                        actionButtonText = AndroidResources.getString(R.string.RESET),
+                        actionButtonClickListener = {
                             parentFragmentManager.setFragmentResult(
                                 TAG,
                                 bundleOf(RESULT to null)
@@ -93,10 +93,10 @@ class ScreenerIndustrySelectorBottomSheetDialogFragment : TwsBottomSheetDialogFr
                 } else {
                     null
                 },
-                doneButtonBindParams = BottomSheetHeaderViewHolderBindParams.ActionButtonBindParams(
-                    text = AndroidResources.getString(R.string.DONE),
-                    onClickListener = {
-                        viewModel.selection?.let {
+                actionButtonEndBindParams = BottomSheetHeaderViewHolderBindParams.ActionButtonBindParams(
+                    actionButtonText = AndroidResources.getString(R.string.DONE),
+                    actionButtonClickListener = {
+                        viewModel.getSelection()?.let {
                             // Sends a result only when a selection exists. Otherwise the sheet
                             // just closes and the listener receives nothing.
                             parentFragmentManager.setFragmentResult(
@@ -116,7 +116,7 @@ class ScreenerIndustrySelectorBottomSheetDialogFragment : TwsBottomSheetDialogFr
             // Collects only while the view is at least STARTED. collectLatest cancels a render
             // still in progress when a newer state arrives.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiStateFlow.collectLatest {
+                viewModel.getUiStateFlow().collectLatest {
                     render(it)
                 }
             }

@@ -67,22 +67,22 @@ class ScreenerListAdapter(
         private val divider: View = itemView.findViewById(R.id.divider)
         private val tableHelper = CalraRiaBinder()
         private val cellAdapter: CellAdapter = CellAdapter(listener, itemView.context)
-        private val contractAdapter = FullScreenItemAdapter<String, ContractDescriptionViewHolder>(
+        private val contractAdapter = FullScreenItemAdapter(
             createViewHolder = { _ ->
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contract_details_full_screen_row_view_holder, parent, false)
                 ContractDescriptionViewHolder(view)
             },
-            bindContent = { holder, item ->
-                holder.contentView.text = item
+            bindViewHolder = { holder, item ->
+                (holder as ContractDescriptionViewHolder).contentView.text = item as String
             })
 
         init {
             tableHelper.bindTableRows(
                 recyclerView = cellsRecycler,
-                adapter = cellAdapter,
-                logic = logic,
-                recycledViewPool = recycledViewPool
+                listAdapter = cellAdapter,
+                calraRiaFragmentLogic = logic,
+                sharedViewPool = recycledViewPool
             )
             tableHelper.bindFullScreenRows(contractRecycler, contractAdapter, logic)
             // Tablet only. Elsewhere the divider keeps the margin from its layout.
@@ -116,7 +116,7 @@ class ScreenerListAdapter(
         }
 
         private fun onItemClick(item: ScreenerRow, view: View) {
-            listener.onRowClick(item.id)
+            listener.onRecordSelected(item.id)
         }
 
         inner class ContractDescriptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -131,7 +131,7 @@ class ScreenerListAdapter(
      * A single listener receives both cell events, through CellAdapter, and whole-row clicks.
      */
     interface RowClickListener : zenralio.shared.ui.calraria.celladapter.CellAdapter.Listener {
-        fun onRowClick(rowId: String)
+        fun onRecordSelected(rowId: String)
     }
 
     abstract inner class BaseScreenerViewHolder(parent: ViewGroup, layoutRes: Int) :

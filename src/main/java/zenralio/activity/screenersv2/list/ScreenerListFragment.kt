@@ -122,8 +122,8 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
     fun render(w: ScreenerListViewState, initial: Boolean) {
         w.openSaveScreenerDialogEvent?.let { event ->
 
-            getOrCreateSubscription().clearSearch()
-            val dialogParams = TwsDialogFragmentParams.createTextInput(event.prefillText, 40)
+            getOrCreateSubscription().clearOpenSaveScreenerDialogEvent()
+            val dialogParams = TwsDialogFragmentParams.createInput(event.prefillText, 40)
             TwsDialogFragment.tryShow(childFragmentManager, dialogParams, NAME_SAVED_SCREENER_DIALOG_TAG, null)
         }
 
@@ -140,7 +140,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         calraRiaFragmentLogic?.setPinnedColumnCount(w.pinnedColumnCount)
 
         if (w.scrollToBeginningEvent != null) {
-            getOrCreateSubscription().clearPresets()
+            getOrCreateSubscription().clearScrollToBeginningEvent()
 
             calraRiaFragmentLogic?.scrollToBeginning()
         }
@@ -148,41 +148,41 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         w.openBriteZaEvent?.let {
             BriteZaActivity.start(requireActivity(), resultLauncher, it.params, true)
 
-            getOrCreateSubscription().clearRange()
+            getOrCreateSubscription().clearOpenBriteZaEvent()
         }
 
         w.openContractDetailsEvent?.let { event ->
-            ContractOpener().handleContractRequest(event.mdRequestHourglassState, requireActivity(), ContractDetailsBuilder.ContractDetailsRequest(event.record.contract()).setSymbol(event.record.symbol()), null, false, false)
+            ContractOpener().handleContractRequest(event.mdRequestHourglassState, requireActivity(), ContractDetailsBuilder.ContractDetailsRequest(event.record.getContractId()).setSymbol(event.record.symbol()), null, false, false)
 
-            getOrCreateSubscription().clearGroupBy()
+            getOrCreateSubscription().clearOpenContractDetailsEvent()
         }
 
         w.openCriteriaScreenEvent?.let { event ->
 
-            getOrCreateSubscription().clearExclusions()
+            getOrCreateSubscription().clearOpenCriteriaScreenEvent()
 
             val fragmentActivity = activity
             // The criteria screen is not launched while the fragment is detached, and the event is
             // then lost.
             if (fragmentActivity != null) {
-                val map = HashMap<String, Any>()
+                val map = HashMap<String, String>()
 
                 // If two implicit filters share a key, the later one wins in the map.
                 event.implicitFilters.forEach { filter ->
-                    map[filter.key()] = filter.value()
+                    map[filter.code] = filter.value
                 }
 
-                ScreenerCriteriaActivity.launch(fragmentActivity, resultLauncher, ScreenerCriteriaArgs(event.selector, event.locations, map, event.screenType, event.target, event.enabled), true)
+                ScreenerCriteriaActivity.startForResult(fragmentActivity, resultLauncher, ScreenerCriteriaArgs(event.selector, event.locations, map, event.criteriaScreenType, event.target, event.hasUserFiltered), true)
             }
         }
 
         w.openAddCriteriaBottomSheetEvent?.let { event ->
-            getOrCreateSubscription().clearSortOrder()
-            AddCriteriaBottomSheet.show(childFragmentManager, event.selector, event.locations, event.implicitFilters, event.target, event.enabled)
+            getOrCreateSubscription().clearOpenAddCriteriaBottomSheetEvent()
+            AddCriteriaBottomSheet.showBottomSheet(childFragmentManager, event.selector, event.locations, event.implicitFilters, event.target, event.isEnabled)
         }
 
         w.openScreenerIndustrySelectorEvent?.let { event ->
-            getOrCreateSubscription().clearFilterValues()
+            getOrCreateSubscription().clearOpenScreenerIndustrySelectorEvent()
             ScreenerIndustrySelectorBottomSheetDialogFragment.show(childFragmentManager, event.value, false)
         }
 
@@ -226,7 +226,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         }
 
         screenerSelectorAdapter.submitList(w.selectableScreenerItems)
-        criteriaPillAdapter.submitList(w.criteriaChipList)
+        criteriaPillAdapter.submitList(w.criteriaChips)
 
         updateClearCriteriaIconVisibility()
     }
@@ -235,7 +235,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         // This reads the subscription's current state rather than a rendered one, because the
         // toolbar collector also calls it. The icon shows only with at least two chips, for
         // example 2 chips → visible and 1 chip → hidden.
-        toolbarSharedViewModel.setActionIconVisible(getOrCreateSubscription().state.criteriaChipList.size > 1)
+        toolbarSharedViewModel.setActionIconVisible(getOrCreateSubscription().getState().criteriaChips.size > 1)
     }
 
     private lateinit var requestStateViewHolder: RequestStateViewHolder
@@ -347,13 +347,13 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
 
         // This first render uses initial=true, so rvHeader and the empty/progress container stay
         // hidden until the flow delivers a state.
-        render(getOrCreateSubscription().state, true)
+        render(getOrCreateSubscription().getState(), true)
 
         viewLifecycleOwner.lifecycleScope.launch {
             // States are collected only while RESUMED. collectLatest drops stale states that
             // arrive while one is still being collected.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                getOrCreateSubscription().getStateFlow().collectLatest {
+                getOrCreateSubscription().observeState().collectLatest {
                     render(it, false)
                 }
             }
@@ -376,7 +376,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
                         // not open the menu twice.
                         toolbarSharedViewModel.clearActionButtonClickedEvent()
 
-                        val w: ScreenerListViewState = getOrCreateSubscription().state
+                        val w: ScreenerListViewState = getOrCreateSubscription().getState()
 
                         // The save menu opens only when the state is neither error nor loading.
                         // The Boolean passed is false for an empty result and true otherwise.
@@ -434,7 +434,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
 
         childFragmentManager.setFragmentResultListener(ScreenerListFragment.NAME_SAVED_SCREENER_DIALOG_TAG, this, { requestKey, result ->
             if (result.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1) {
-                getOrCreateSubscription().setSearchQuery(result.getString("TWS_DIALOG_FRAGMENT_INPUT_RESULT"))
+                getOrCreateSubscription().saveScreener(result.getString("TWS_DIALOG_FRAGMENT_INPUT_RESULT"))
             }
         })
     }

@@ -27,8 +27,8 @@ import app.screener.state.ScreenerSelectionWithType
 import app.screener.state.SelectableScreenerItem
 import app.screener.state.Token
 import selvetro.SelvetroManager
-import tabs.TabSubscription
-import tabs.TabSubscriptionContainer
+import app.tabs.TabSubscription
+import app.tabs.TabSubscriptionContainer
 import utils.RequestState
 import viewport.DefaultViewPortDataHolder
 import viewport.ViewPortDataHolder
@@ -45,7 +45,8 @@ class ScreenerListSubscription(
     ViewPortDataHolder,
     TabSubscription {
 
-    override val categoryName: String = categoryName
+    val categoryName: String = categoryName
+    override fun tabId(): String = categoryName
     /**
      * LinkedHashMap keeps pill order: scanners in metadata order, then the industries pill.
      * Replacing a value under an existing key keeps its position.
@@ -117,24 +118,24 @@ class ScreenerListSubscription(
         tabSubscriptionContainer.addTabSubscription(this)
     }
 
-    override fun getViewPortStart() = viewPortDataHolder.getViewPortStart()
+    override fun getFirstVisiblePosition() = viewPortDataHolder.getFirstVisiblePosition()
 
-    override fun setViewPortStart(value: Int) = viewPortDataHolder.setViewPortStart(value)
+    override fun setFirstVisiblePosition(position: Int) = viewPortDataHolder.setFirstVisiblePosition(position)
 
-    override fun getViewPortSize() = viewPortDataHolder.getViewPortSize()
+    override fun getLastVisiblePosition() = viewPortDataHolder.getLastVisiblePosition()
 
-    override fun onViewPortChanged(newViewPortSize: Int) =
-        viewPortDataHolder.onViewPortChanged(newViewPortSize)
+    override fun setLastVisiblePosition(position: Int) =
+        viewPortDataHolder.setLastVisiblePosition(position)
 
-    override fun retry() {
+    override fun onTabSelected() {
         listController.activate()
     }
 
-    override fun loadMore() {
+    override fun onTabDeselected() {
         listController.deactivate()
     }
 
-    override val isMasked = false
+    override fun getIsMasked() = false
 
     override fun getFactors() = criteriaList
 
@@ -289,7 +290,7 @@ class ScreenerListSubscription(
     override fun onAddCriteria() {
         // No sheet opens until the controller has a first selector. Existing criteria are passed
         // only when there is at least one, otherwise null.
-        val params = listController.firstSelector ?: return
+        val params = listController.getFirstSelector() ?: return
         stateFlow.value = stateFlow.value.copy(
             openAddCriteriaBottomSheetEvent = ScreenerSelection(
                 params,
@@ -316,7 +317,7 @@ class ScreenerListSubscription(
                 }
             )
         } else {
-            val params = listController.firstSelector ?: return
+            val params = listController.getFirstSelector() ?: return
             // Editing is possible only after setCriteria has recorded which screen the criteria
             // came from.
             val screenerCriteriaScreenType = criteriaScreenType ?: return

@@ -162,8 +162,8 @@ class SavedSelvetroFragment : BaseFragment<BaseSubscription>() {
 
             SavedScreenerTableActivity.launch(
                 context = requireContext(),
-                screenerType = it.tableId,
-                screenerTitle = it.tableName
+                savedScreenerId = it.tableId,
+                savedScreenerName = it.tableName
             )
         }
 

@@ -4,13 +4,17 @@ package zenralio.activity.trades.unlimited
  * List header for one account, equal by id and account code.
  */
 internal class AccountHeaderItem(
-    override val id: String,
+    @get:JvmName("id") val id: String,
     val accountCode: String,
 ) : IUnlimitedTradeItem {
     /**
      * Fixed for every instance, so equals and hashCode leave it out.
      */
-    override val itemType: IUnlimitedTradeItem.ItemType = IUnlimitedTradeItem.ItemType.ACCOUNT_HEADER
+    @get:JvmName("itemType") val itemType: IUnlimitedTradeItem.ItemType = IUnlimitedTradeItem.ItemType.ACCOUNT_HEADER
+
+    override fun getId(): String = id
+
+    override fun getItemType(): IUnlimitedTradeItem.ItemType = itemType
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

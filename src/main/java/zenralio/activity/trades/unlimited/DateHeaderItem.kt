@@ -4,12 +4,16 @@ package zenralio.activity.trades.unlimited
  * Date header row holding the PnL total for one day in baseCurrency.
  */
 class DateHeaderItem(
-    override val id: String,
+    @get:JvmName("id") val id: String,
     val dateString: String,
     val pnlSum: Double,
     val baseCurrency: String
 ) : IUnlimitedTradeItem {
-    override val itemType: IUnlimitedTradeItem.ItemType = IUnlimitedTradeItem.ItemType.DATE_HEADER
+    @get:JvmName("itemType") val itemType: IUnlimitedTradeItem.ItemType = IUnlimitedTradeItem.ItemType.DATE_HEADER
+
+    override fun getId(): String = id
+
+    override fun getItemType(): IUnlimitedTradeItem.ItemType = itemType
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -655,7 +655,7 @@ class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscription>(
         }
 
         tradesSubscription.dateRange().observe(viewLifecycleOwner) { range: DateSelectBottomSheetDialogFragment.PreCreatedDateRange ->
-            m_dateRangeTitle.text = range.title
+            m_dateRangeTitle.text = range.desc
         }
 
         m_sortSelectorUIManager?.bind(

@@ -20,6 +20,25 @@ import utils.ErrorInfo;
  * dialogs, messages) and shows them again on the activity bound after a recreation.
  */
 public class ActivityBaseHolder extends BaseSubscription {
+
+    /** What the user entered on screens before the login (the PIN of a contact-us request). */
+    public static class BeforeLoginFields {
+        private volatile String m_pin;
+
+        public String getPin() {
+            return m_pin;
+        }
+
+        public void setPin(String pin) {
+            m_pin = pin;
+        }
+    }
+
+    public final BeforeLoginFields m_beforeLoginFields = new BeforeLoginFields();
+
+    public BeforeLoginFields getBeforeLoginFields() {
+        return m_beforeLoginFields;
+    }
   private static final String TAG = "ActivityBaseHolder";
   private static Handler s_mainHandler;
 
@@ -115,6 +134,27 @@ public class ActivityBaseHolder extends BaseSubscription {
     super.onSubscribe();
     onLoad();
     onStartSubscriptions();
+    if (isSubscriptionAvailable()) {
+      subscribeFeed();
+    }
+  }
+
+  /** The holder's feed may run now (e.g. the feature is allowed for the session). */
+  public boolean isSubscriptionAvailable() {
+    return true;
+  }
+
+  /** Starts the holder's own data feed; called on subscribe when the subscription is available. */
+  public void subscribeFeed() {
+  }
+
+  /** Stops the holder's own data feed; called on unsubscribe. */
+  public void unsubscribeFeed() {
+  }
+
+  /** The screen shows its empty status (no data to show). */
+  public boolean isEmptyStatusShown() {
+    return false;
   }
 
   /** The holder's subscriptions start (it subscribed): request what the screen needs. */
@@ -123,6 +163,7 @@ public class ActivityBaseHolder extends BaseSubscription {
 
   @Override
   public void onUnsubscribe() {
+    unsubscribeFeed();
     onUnload();
     onStopSubscriptions();
     super.onUnsubscribe();
@@ -139,9 +180,28 @@ public class ActivityBaseHolder extends BaseSubscription {
   }
 
   public void onHostResumed(Activity activity) {
+    m_hostResumed = true;
+    onResume();
   }
 
   public void onHostPaused(Activity activity) {
+    m_hostResumed = false;
+    onPause();
+  }
+
+  private boolean m_hostResumed;
+
+  /** Whether the host screen is resumed (between onHostResumed and onHostPaused). */
+  public boolean isResumed() {
+    return m_hostResumed;
+  }
+
+  /** Called when the host screen resumes. */
+  public void onResume() {
+  }
+
+  /** Called when the host screen pauses. */
+  public void onPause() {
   }
 
   public void onHostStopped() {

@@ -165,7 +165,7 @@ public class ConfigMigrationState {
         ImpactRemoteAPI.restoreSettings(ctx, new StringCallback() {
 
             @Override
-            public void onFailure(String error) {
+            public void onResult(String error) {
                 Logger.err("ConfigMigrationState.impactPreferencesMigration. Migration request failed with reason: " + error);
             }
 

@@ -26,7 +26,7 @@ public abstract class AbstractOrderRulesHandler extends
         holder = orderScreenInfo.subscriptionLogic();
 	}
 
-	public final boolean isOrderDone() {
+	public boolean isOrderDone() {
 		OrderPreview order = getOrder();
 		// Status is normalized before the done-or-cancelled check.
 		return order != null

@@ -18,7 +18,8 @@ interface ActivityRef {
 
     fun processOrderRules(data: OrderRulesResponse?, action: Char)
 
-    /** The order the screen's fields describe, or null when they describe none. */
+    /** The order the screen's fields describe, or null when they describe none; invalid input throws. */
+    @Throws(messages.InvalidDataException::class)
     fun createOrderRequest(creationParams: OrderRequestFlags): OrderRequest?
 
     fun orderRequestFailed(contract: String?)

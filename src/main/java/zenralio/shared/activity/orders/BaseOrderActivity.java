@@ -106,7 +106,7 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 
 	public final void notifyScheduleRefresh() {
 		BaseOrderSubscriptionLogic logic = orderController;
-		ActivityRef ref = logic != null ? logic.getActivityRef() : null;
+		ActivityRef ref = logic != null ? logic.getListener() : null;
 		if (ref != null) ref.onScheduleChanged();
 	}
 
@@ -116,7 +116,7 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 
 	public void setContract(ExitStrategyController contract) {
 		OrderSubscriptionLogic2 ctrl = orderController;
-		if (ctrl != null) ctrl.setContract(contract);
+		if (ctrl != null) ctrl.setOrderListener(contract);
 	}
 
 	public void setPendingAction(Runnable action) {
@@ -130,12 +130,12 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 
 	public BuyingPowerInfo getOrderForm() {
 		OrderSubscriptionLogic2 ctrl = orderController;
-		return ctrl != null ? ctrl.getAccountData() : null;
+		return ctrl != null ? ctrl.getBuyingPowerInfo() : null;
 	}
 
 	public OrderCancelCallback getOrderEditor() {
 		OrderSubscriptionLogic2 ctrl = orderController;
-		return ctrl != null ? ctrl.getCancelOrderListener() : null;
+		return ctrl != null ? ctrl.getCancelCallback() : null;
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 		// scheduleLoader is subscribed only if initScheduleWatcher has already created it.
 		if (primaryPanel != null) primaryPanel.subscribe();
 		if (secondaryPanel != null) secondaryPanel.subscribe();
-		if (scheduleLoader != null) scheduleLoader.subscribe();
+		if (scheduleLoader != null) scheduleLoader.load();
 	}
 
 	public OrderPanel getPrimaryPanel() {
@@ -187,7 +187,7 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 
 	public void applyRecord(Record record, String viewName) {
 		BaseOrderSubscriptionLogic logic = orderController;
-		if (logic != null) logic.applyRecord(record, viewName);
+		if (logic != null) logic.applyRecordWithRequest(record, viewName);
 	}
 
 	public void initScheduleWatcher() {
@@ -208,18 +208,18 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 		if (ctrl != null) {
 			// Sliders are reset before the failed state is cleared.
 			ctrl.resetSliders();
-			ctrl.clearFailedState();
+			ctrl.clearFailedOrderState();
 		}
 	}
 
 	public void startOrderCheck() {
 		OrderSubscriptionLogic2 ctrl = orderController;
-		if (ctrl != null) ctrl.requestAccountData();
+		if (ctrl != null) ctrl.addAccountDataListener();
 	}
 
 	public void placeOrderPreview() {
 		OrderSubscriptionLogic2 ctrl = orderController;
-		if (ctrl != null) ctrl.requestPriceCap();
+		if (ctrl != null) ctrl.showMidPriceHelp();
 	}
 
 	public void registerAccountListener() {
@@ -230,12 +230,12 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 
 	public OrderRulesResponse getOrderRules() {
 		BaseOrderSubscriptionLogic logic = orderController;
-		return logic != null ? logic.getRules() : null;
+		return logic != null ? logic.getRulesResponse() : null;
 	}
 
 	public void refreshOrderState() {
 		OrderSubscriptionLogic2 ctrl = orderController;
-		if (ctrl != null) ctrl.saveRecordPreset();
+		if (ctrl != null) ctrl.restoreState();
 	}
 
 	public ExitStrategyController getContract() {
@@ -257,12 +257,12 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 
 	public void applyOrderRequest(OrderRequest request) {
 		OrderSubscriptionLogic2 ctrl = orderController;
-		if (ctrl != null) ctrl.requestCostReport(request, getAccount());
+		if (ctrl != null) ctrl.requestCostReport(request, getOrderEvents());
 	}
 
 	public void onRefresh() {
 		BaseOrderSubscriptionLogic logic = orderController;
-		if (logic != null) logic.refresh();
+		if (logic != null) logic.resetRequests();
 	}
 
 	public void unregisterAccountListener() {
@@ -279,7 +279,7 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 	@Override
 	public OrderRequest createOrderRequest2() {
 		BaseOrderSubscriptionLogic logic = orderController;
-		ActivityRef ref = logic != null ? logic.getActivityRef() : null;
+		ActivityRef ref = logic != null ? logic.getListener() : null;
 		return ref != null ? ref.createOrderRequest(new OrderRequestFlags(false, true, true, false)) : null;
 	}
 
@@ -290,7 +290,7 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 	@Override
 	public OrderPreview getOrderPreview() {
 		AbstractOrderRulesHandler handler = orderController;
-		return handler != null ? handler.getPreview() : null;
+		return handler != null ? handler.getOrder() : null;
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 
 		OrderSubscriptionLogic2 ctrl = orderController;
 		if (ctrl != null) {
-			ctrl.scheduleRefresh();
+			ctrl.checkButtons();
 		}
 	}
 
@@ -316,12 +316,12 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 
 	public void setAccount(Account accountData) {
 		OrderSubscriptionLogic2 ctrl = orderController;
-		if (ctrl != null) ctrl.selectAccount(accountData);
+		if (ctrl != null) ctrl.setSelectedAccount(accountData);
 	}
 
 	private void notifyAccountsChanged() {
 		OrderSubscriptionLogic2 ctrl = orderController;
-		if (ctrl != null) ctrl.onAccountsChanged();
+		if (ctrl != null) ctrl.onAccountsListChanged();
 	}
 
 	private void updateAds() {

@@ -86,6 +86,7 @@ import oca.OcaManager;
 import orders.AttachOrderDisplayStatus;
 import orders.CostReportInfo;
 import orders.Order;
+import orders.OrderEntry;
 import orders.OrderCancelCallback;
 import orders.OrderConstants;
 import orders.OrderPreview;
@@ -101,7 +102,7 @@ import progress.ProgressIndicator;
 
 import recent.RecentItems;
 
-import records.ExitStrategyController;
+import q7.ExitStrategyController;
 import control.RecordListener;
 
 import app.resources.ids.StringIds2;
@@ -186,7 +187,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     public static final String ALLOCATION_PCT_CHANGE_VALUE_INCORRECT = "ALLOCATION_PCT_CHANGE_VALUE_INCORRECT";
     public static final String YOUR_ORDER_QUANTITY_CURRENTLY_CURRENCY_MUST_BE_SHARES = "YOUR_ORDER_QUANTITY_CURRENTLY_CURRENCY_MUST_BE_SHARES";
 
-    public static Intent getStartIntent(Context context, Order order, Boolean sameRecord, Double dominantPrice) {
+    public static Intent getStartIntent(Context context, OrderEntry order, Boolean sameRecord, Double dominantPrice) {
         Character side = order.side();
         Long orderId = (Long) order.orderId();
 
@@ -194,7 +195,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     }
 
     public static Intent getStartIntent(Context context, Boolean sameRecord, Double dominantPrice, ContractSelectedParcelable contractData, Character side, Long orderId, String orderOrigin, String snapShot) {
-        Intent startIntent = new Intent(context, ServiceLocator.getActivityRouter().getResultNavigator());
+        Intent startIntent = new Intent(context, ServiceLocator.getActivityRouter().getOrdersActivity());
 
         startIntent.putExtra("zenralio.contractdetails.data", contractData);
         startIntent.putExtra("zenralio.act.contractdetails.orderSide", side);
@@ -224,8 +225,17 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         return startIntent;
     }
 
+    /** The ticket for a new order of the record's contract (a chart's trade action). */
+    public static Intent getStartIntent(Context context, Record record, Boolean sameRecord, Double dominantPrice) {
+        ContractSelectedParcelable contractData = new ContractSelectedParcelable(new ContractDetailsBuilder.ContractDetailsRequest(record.getConidEx())
+                .symbol(record.getSymbol())
+                .secType(record.getSecType())
+                .build());
+        return getStartIntent(context, sameRecord, dominantPrice, contractData, null, null, null, record.mktDataAvailability());
+    }
+
     public static Intent createIntentForOCAGroupOrder(Activity activity, ContractSelectedParcelable contractData, char side, String ocaGroupID, String childOCAOrderID) {
-        Intent startIntent = new Intent(activity, ServiceLocator.getActivityRouter().getResultNavigator());
+        Intent startIntent = new Intent(activity, ServiceLocator.getActivityRouter().getOrdersActivity());
 
         startIntent.putExtra("zenralio.contractdetails.data", contractData);
         startIntent.putExtra("zenralio.act.contractdetails.orderSide", side);
@@ -236,7 +246,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         return startIntent;
     }
 
-    private static ContractSelectedParcelable getContractData(Order order) {
+    private static ContractSelectedParcelable getContractData(OrderEntry order) {
         return new ContractSelectedParcelable(new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx(order.conidEx()))
                 .symbol(order.symbol())
                 .secType(order.secType())

@@ -64,6 +64,8 @@ import orders.OrderRulesResponse;
 import orders.OrderRulesType;
 import zenralio.shared.activity.orders.OrderServiceSpec;
 import orders.OrderStatusRecord;
+import orders.OrderEntryState;
+import orders.OrderStatusInfo;
 import orders.SessionBase;
 
 import org.json.JSONArray;
@@ -90,7 +92,7 @@ import common.ValueUtils;
  * Shared rules, preview and submit flow for an order screen. Callbacks arrive off the UI thread
  * and are moved onto it before shared fields change.
  */
-public abstract class BaseOrderSubscriptionLogic {
+public abstract class BaseOrderSubscriptionLogic implements OrderStatusSubscription.Listener {
 
   public static final Logger LOG = new PrefixedLogger("BaseOrderSubscriptionLogic.");
   public final static CqeResponseStub DEBUG_COST_REPORT_NAME = new CqeResponseStub.Toggle("Debug EU Costs report");
@@ -195,6 +197,200 @@ public abstract class BaseOrderSubscriptionLogic {
     rulesAction = new OrderRulesAction();
   }
 
+  // ---- what the order ticket's controller builds on: the order's state, its status and its rules ----
+
+  /** The underlying's record and the allocation preset of the ticket. */
+  public final OrderContext orderContext = new OrderContext();
+  /** The defaults new orders start with. */
+  public OrderDefaults orderDefaults;
+  public OrderStatusSubscription statusTracker;
+  public OrderEntryState entryState;
+  /** The conid of the combo leg the ticket shows positions of, or null. */
+  public String legSelector;
+
+  public Record getUnderlyingRecord() {
+    return orderContext.getUnderlyingRecord();
+  }
+
+  public OrderStatusSubscription getStatusTracker() {
+    return statusTracker;
+  }
+
+  /** Follows the status of the order with the given id (a new tracker replaces the old one). */
+  public void startStatusSubscription(Long newOrderId, boolean notify) {
+    if (statusTracker != null) {
+      statusTracker.stop();
+      statusTracker = null;
+    }
+    OrderStatusRecord record = getOrderManager().findOrder(newOrderId);
+    if (record != null) {
+      statusTracker = new OrderStatusSubscription(record, this);
+      statusTracker.start(notify);
+    }
+  }
+
+  public void subscribeOrderStatus(Long newOrderId, Long parentId, boolean notify) {
+    startStatusSubscription(newOrderId, notify);
+  }
+
+  @Override
+  public void onStatusUpdate(OrderStatusSubscription.StatusUpdate update) {
+  }
+
+  public OrderEntryState getOrderEntryState() {
+    return entryState;
+  }
+
+  public void setOrderEntryState(OrderEntryState state) {
+    entryState = state;
+  }
+
+  public void clearOrderEntryState() {
+    entryState = null;
+  }
+
+  /** The state of the tracked order under the current rules. */
+  public void restoreState() {
+    if (statusTracker != null) {
+      setOrderEntryState(statusTracker.createState(getRulesResponse()));
+    }
+  }
+
+  /** The ticket changes a placed order. */
+  public boolean isModification() {
+    return getOrderId() != null;
+  }
+
+  /** Where the order was started. */
+  public String getSource() {
+    return host.getOrigin();
+  }
+
+  public ActivityRef getPreviewListener() {
+    return getListener();
+  }
+
+  public String getLegSelector() {
+    return legSelector;
+  }
+
+  public OrderStatusInfo getOrderStatus() {
+    return getOrderStatusRecord();
+  }
+
+  public OrderRulesResponse getOrderRules() {
+    return getRulesResponse();
+  }
+
+  public void requestOrderRules(Record record, EventContractData.Side orderSide, OrderRulesType type) {
+    setSide(orderSide);
+    requestRules(record, getOrderMode(), type);
+  }
+
+  /** Asks for the rules again; without notify no hourglass is shown. */
+  public void refreshOrderRules(Record record, EventContractData.Side orderSide, OrderRulesType type, boolean notify) {
+    setSide(orderSide);
+    requestRulesWithFlag(record, getOrderMode(), type, !notify);
+  }
+
+  public void requestOrderRulesWithFields(Record record, EventContractData.Side orderSide, OrderRulesType type,
+                                          JSONObject fields, IntFlags flags) {
+    setSide(orderSide);
+    requestRulesWithObject(record, getOrderMode(), type, fields, flags);
+  }
+
+  /** Transmits the order (after its cost report is saved, when there is one). */
+  public void submitOrder(OrderRequest order, OrderSubmitCallback callback) {
+    requestCostReport(order, callback);
+  }
+
+  /** Stops the requests of the ticket. */
+  public void unsubscribe() {
+    cancelRequests();
+    if (statusTracker != null) {
+      statusTracker.stop();
+    }
+  }
+
+  /** The rules were dropped (the ticket starts over). */
+  public void onRulesReset() {
+  }
+
+  /** The rules arrived: the order's state takes them. */
+  public void onOrderRules(OrderRulesResponse rules) {
+  }
+
+  /** The screen is back: the preview request is followed by the screen again. */
+  public void attach(BaseActivityCallbacks callbacks) {
+    Activity activity = callbacks != null ? callbacks.getActivity() : null;
+    onResume(activity);
+  }
+
+  /** The screen went away: the preview request is kept followed for it. */
+  public void detach(Activity activity) {
+    onPause(activity);
+  }
+
+  public void attachView(ActivityRef page) {
+    setListener(page);
+  }
+
+  public void refreshPositions() {
+  }
+
+  /** The order got its id from the server: it is kept and its status followed. */
+  public void onOrderIdAssigned(Long newOrderId, Long parentId, String status) {
+    orderId = newOrderId;
+    subscribeOrderStatus(newOrderId, parentId, true);
+  }
+
+  private boolean readOnly;
+  private ic.QuoteData quoteData;
+
+  /** Drops the ticket's requests, its preview and its order state. */
+  public void clear() {
+    cancelRequests();
+    resetPreview();
+    clearOrderEntryState();
+  }
+
+  /** The order can only be looked at, not changed. */
+  public void setReadOnly(boolean value) {
+    readOnly = value;
+  }
+
+  public boolean isReadOnly() {
+    return readOnly;
+  }
+
+  /** The preview request of the ticket's order, with the outcome of its cost report. */
+  public ic.QuoteData getQuote() {
+    if (quoteData == null) {
+      quoteData = new ic.QuoteData();
+    }
+    return quoteData;
+  }
+
+  /** The orders staged with this one (a one-cancels-another group). */
+  public Collection getOrders() {
+    return OcaManager.getInstance().getOrders();
+  }
+
+  /** When the current rules arrived, or null without rules. */
+  public Long getTimestamp() {
+    return rulesResponse != null ? Long.valueOf(rulesResponse.timestamp) : null;
+  }
+
+  /** A valid preview of the order is there. */
+  public boolean isPreviewReady() {
+    return previewData != null && previewData.isValid();
+  }
+
+  /** True for the controller of an order entry screen. */
+  public boolean isOrderEntry() {
+    return false;
+  }
+
   public static AppConfig getOrderManager() {
     return AppConfig.getInstance();
   }
@@ -251,7 +447,7 @@ public abstract class BaseOrderSubscriptionLogic {
 
     final CostReportCallback callback = new CostReportCallback(new StringCallback() {
       @Override
-      public void onData(Object data) {
+      public void onSuccess(Object data) {
         BaseUIUtil.runWhenReady(new Runnable() {
           @Override
           public void run() {
@@ -288,12 +484,12 @@ public abstract class BaseOrderSubscriptionLogic {
           public void run() {
             costReportStats.onSaveTimeout();
             cancelCostReportTimer();
-            callback.onFail(String.format("Cost report timeout(%s ms)", timeout));
+            callback.onError(String.format("Cost report timeout(%s ms)", timeout));
           }
         });
       }
     }, timeout);
-    OrderUtils.requestCostReport(getCurrentRecord().getSecType(), reportJson, ICostReportCallback.CostReportType.SAVE,
+    OrderUtils.fetchCostReportByType(getCurrentRecord().getSecType(), reportJson, ICostReportCallback.CostReportType.SEND,
         callback);
   }
 
@@ -489,6 +685,19 @@ public abstract class BaseOrderSubscriptionLogic {
   }
 
   public void onRulesResponseHook(OrderRulesResponse rulesResponse, char mode) {
+    onOrderRules(rulesResponse);
+    onOrderRules(rulesResponse, mode);
+  }
+
+  /** The rules of the current mode arrived: the screen applies them. */
+  public void onOrderRules(OrderRulesResponse rules, char mode) {
+  }
+
+  /** The page of the screen, which applies rules and algo settings; null when the screen side is no page. */
+  @Nullable
+  public PageHost getController() {
+    ActivityRef ref = host.getActivityRef();
+    return ref instanceof PageHost ? (PageHost) ref : null;
   }
 
   public void onRulesFailed() {
@@ -575,7 +784,7 @@ public abstract class BaseOrderSubscriptionLogic {
     OrderRulesNotice notice = getRulesResponse().getNotice();
     if (notice != null && notice.getMessage() != null) {
       final OrderPreviewDialogAction dialogAction = new OrderPreviewDialogAction();
-      dialogAction.start();
+      dialogAction.show();
     }
   }
 
@@ -1162,7 +1371,7 @@ public abstract class BaseOrderSubscriptionLogic {
     }
 
     @Override
-    public void onFail(String message) {
+    public void onError(String message) {
       // restCallback exists only after onReportReady. Before that, a failure is only logged here.
       if (restCallback != null) {
         restCallback.onResult(message);
@@ -1171,7 +1380,7 @@ public abstract class BaseOrderSubscriptionLogic {
     }
 
     @Override
-    public void onReportReady(final JSONObject requestJson, final String token, final String url) {
+    public void onReport(final JSONObject requestJson, final String token, final String url) {
       final HttpExecutor executor = HttpExecutor.getInstance();
       final Map headers = new HashMap();
       headers.put("Accept", "application/json");
@@ -1215,7 +1424,7 @@ public abstract class BaseOrderSubscriptionLogic {
     }
 
     @Override
-    public void onData(Object data) {
+    public void onSuccess(Object data) {
       // The executor delivers the body as a byte array, and it is decoded with the platform
       // default charset.
       byte[] byteResponse = (byte[]) data;
@@ -1258,7 +1467,7 @@ public abstract class BaseOrderSubscriptionLogic {
       // Same single-delivery rule as onResult. If a failure was already passed on, the success is
       // dropped, so sendCostReport runs at most once per request.
       if (!processed.getAndSet(true)) {
-        callback.onData(response);
+        callback.onSuccess(response);
       }
       else {
         LOG.warning("CostSaveOrderRestCallback ignored succeeded response since already processed");

@@ -12,8 +12,7 @@ import orders.OrderRulesResponse;
 import orders.OrderRulesType;
 import orders.PositionDataHolder;
 
-import preview.OcaValidation;
-import preview.OrderPreviewRequest;
+import ic.OrderPreviewRequest;
 
 import control.RecordListener;
 
@@ -26,6 +25,9 @@ import app.remote.CqeResponse;
 public interface OrderEntryPage extends PageHost, ActivityRef
 {
   char side();
+
+  /** The user is changing the order's fields. */
+  boolean isEditing();
 
   Order getOrderKey();
 
@@ -164,7 +166,7 @@ public interface OrderEntryPage extends PageHost, ActivityRef
 
   void onAccountsListChanged();
 
-  void onOCAValidationPreviewResult(OcaValidation.Result result);
+  void onOCAValidationPreviewResult(OrderPreviewRequest.PreviewData result);
 
   void onQuantityChanged(Double quantity);
 

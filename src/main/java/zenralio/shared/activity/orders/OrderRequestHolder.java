@@ -177,4 +177,25 @@ public class OrderRequestHolder {
             pending.clear();
         }
     }
+
+    /** Whether the order may still be edited on the screen. */
+    boolean editable;
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    /** Keeps following the order while the screen is away (the screen's reference is kept). */
+    public void attach(ActivityRef screen) {
+        register(true);
+    }
+
+    /** The screen follows the order itself again. */
+    public void detach() {
+        unregister();
+    }
 }

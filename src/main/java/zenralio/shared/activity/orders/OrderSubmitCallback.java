@@ -27,7 +27,7 @@ import utils.Logger;
 import utils.MessageBuilder;
 import utils.NetworkStatus;
 
-public class OrderSubmitCallback implements OrderSubmitListener
+public class OrderSubmitCallback implements OrderSubmitListener, OrderSubmitContext
 {
     public final OrderSubscriptionLogic target;
 

@@ -395,6 +395,18 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
       return params;
    }
 
+   /** The order the screen's fields make, or null when they make none (invalid input). */
+   public OrderRequest createOrderRequest2()
+   {
+      try
+      {
+         return createOrderRequest();
+      } catch (InvalidDataException e)
+      {
+         return null;
+      }
+   }
+
    public OrderRequest createOrderRequest() throws InvalidDataException
    {
       return null;
@@ -408,6 +420,61 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
    }
 
    public boolean isCqeRetryAllowed()
+   {
+      return false;
+   }
+
+   private orders.AlgoConfigs.AlgoConfig m_ibalgoConfig;
+
+   /** The algo strategy chosen for the order, or null. */
+   public orders.AlgoConfigs.AlgoConfig ibalgoConfig()
+   {
+      return m_ibalgoConfig;
+   }
+
+   public void setIbalgoConfig(orders.AlgoConfigs.AlgoConfig config)
+   {
+      m_ibalgoConfig = config;
+   }
+
+   /** A refused order: the server's text is shown as its explanation. */
+   public void showOrderError(String error, orders.OrderErrorDetails details)
+   {
+      requestCqeMessage(error, null);
+   }
+
+   /** The warnings of a preview, shown as the server's explanations. */
+   public void showWarnings(List warnings, String title, boolean allowsRetryDialog)
+   {
+      requestCqeMessagesWithFlag(warnings, null, allowsRetryDialog);
+   }
+
+   /** An order request went out under this request id: it counts as pending until answered. */
+   public void onOrderRequestSent(String requestId)
+   {
+      if (requestId != null)
+         addPendingOrderId(requestId);
+   }
+
+   /** The rules of a new order could not be had: the user is told why. */
+   public void showRulesError(String message)
+   {
+      showMessage(message);
+   }
+
+   /** The messages of an order preview, shown as the server's explanations. */
+   public void showPreviewMessages(List messages, int level, boolean allowsRetryDialog)
+   {
+      requestCqeMessagesWithFlag(messages, null, allowsRetryDialog);
+   }
+
+   public void showError(String message, OrderServiceSpec serviceSpec, boolean allowsRetryDialog)
+   {
+      requestCqeMessage(message, serviceSpec, allowsRetryDialog);
+   }
+
+   /** True while the screen changes an order that was placed already. */
+   public boolean isModifyMode()
    {
       return false;
    }

@@ -22,7 +22,6 @@ import zenralio.shared.util.BaseUIUtil;
 import zenralio.shared.util.TradingUtils;
 
 import control.AppConfig;
-import control.BaseRecord;
 import control.BrandConfig;
 import control.MktDataAvailability;
 import control.OrderEntryTelemetryManager;
@@ -48,6 +47,7 @@ import orders.AccountRelatedData;
 import orders.AccountRelatedDataListener;
 import orders.AccountRelatedDataManager;
 import orders.OrderCallback;
+import orders.BaseLogic;
 import orders.OrderCancelCallback;
 import orders.OrderEntryState;
 import orders.OrderErrorDetails;
@@ -66,17 +66,17 @@ import org.json.JSONObject;
 
 import preview.OrderPreviewCallback;
 import preview.OrderPreviewProcessor;
-import preview.OrderPreviewRequest;
+import ic.OrderPreviewRequest;
 
 import progress.ProgressDialogs;
 
-import resources.StringIds;
+import app.resources.ids.StringIds;
 
 import app.contracts2.SecurityType;
 
 import app.android.ServiceLocator;
 
-import strategy.ExitStrategyController;
+import q7.ExitStrategyController;
 
 import strings.StringUtils;
 
@@ -121,8 +121,8 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
     public final AtomicBoolean ocaPending = new AtomicBoolean(false);
     public ProgressDialogs.Spinner spinner;
     public String orderOrigin;
-    public ActivityBaseHolder.BaseHourglass hourglass;
-    public ActivityBaseHolder.BaseHourglass resubscribeHourglass;
+    public ActivityBaseHolder.HourglassState hourglass;
+    public ActivityBaseHolder.HourglassState resubscribeHourglass;
     public ActivityBaseHolder.CancellableHourglass presetHourglass;
     public AccountDependentTask rulesTask;
     public Timer snapshotTimer;
@@ -154,13 +154,13 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
      */
     public final OrderCancelCallback cancelCallback = new OrderCancelCallback() {
         @Override
-        public void onFailed(String error) {
+        public void onCancelFailed(String error) {
             Logger.warning("Order cancel failed: " + error);
             OrderSubscriptionLogic2.this.subscriptionHost.setMessageState(error);
         }
 
         @Override
-        public void onCancelled(OrderStatusRecord respEntry) {
+        public void onCancelSucceeded(BaseLogic respEntry) {
             String msg = respEntry.getMessage();
             String logMsg = "requestCancelOrder OK: " + msg + ", failureList=" + respEntry.getFailureList();
             if (Logger.isDebugEnabled())
@@ -256,7 +256,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
         this.accountInfoCallback = new OrderCallback() {
 
             @Override
-            public void onFailed(String errMsg) {
+            public void onRejected(String errMsg) {
                 OrderSubscriptionLogic2.this.buyingPowerData.setBuyingPower("");
                 OrderSubscriptionLogic2.this.buyingPowerData.setAvailableFunds("");
                 OrderSubscriptionLogic2.this.buyingPowerData.setMaxPreviewSupported(false);
@@ -269,7 +269,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
             }
 
             @Override
-            public void onData(AccountRelatedData data) {
+            public void onOrderResult(AccountRelatedData data) {
                 // Data without an account id is accepted. Data for any account other than the
                 // selected one is dropped, including when no account is selected.
                 if (data.getAccountId() == null || OrderSubscriptionLogic2.this.selectedAccount != null && StringUtils.equalStrings(OrderSubscriptionLogic2.this.selectedAccount.getAccountId(), data.getAccountId())) {
@@ -359,7 +359,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
     }
 
     public static boolean canRequestSnapshot(Record record) {
-        return record.millisSinceSnapshot() > OrderLogicBase.control().snapshotIntervalMillis();
+        return record.millisSinceSnapshot() > AppConfig.instance().snapshotIntervalMillis();
     }
 
     public static List defaultAccounts(OrderRulesResponse response) {
@@ -397,7 +397,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
     }
 
     private Record getSnapshotRecord() {
-        return OrderLogicBase.control().findSnapshotRecord(getRecord().getKey());
+        return AppConfig.instance().findRecord(getRecord().getKey());
     }
 
     /**
@@ -504,7 +504,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
      * feature flag is on and the account actually changes.
      */
     public void setSelectedAccount(Account account) {
-        view.setPositions(new PositionDataHolder());
+        view.setOrder(new PositionDataHolder());
         requestPositions(account);
         if (PersistentFlags.INSTANCE.isAccountDataEnabled() && !StringUtils.equalObjects(account, this.selectedAccount)) {
             removeAccountDataListener();
@@ -610,7 +610,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
         // Rules are requested only once per logic instance. Later subscribes reuse the rules
         // already received.
         if (getOrderRules() == null) {
-            if (!OrderLogicBase.control().allowedFeatures().waitForAccounts()) {
+            if (!AppConfig.instance().allowedFeatures().waitForAccounts()) {
                 requestOrderRules(getRecord(), getSide(), getInitialRulesType());
             } else {
                 // Only one account-dependent rules task is kept; an earlier one is stopped first.
@@ -674,10 +674,10 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
      */
     public final void bindListeners(Runnable runnable) {
         if (isSnapshotMode()) {
-            snapshotListener.setTarget(view.snapshotRecordView());
+            snapshotListener.setTarget(view.getQuoteSnapshot());
             snapshotListener.onRecordUpdate(getSnapshotRecord());
         } else {
-            orderListener.setTarget(view.recordView());
+            orderListener.setTarget(view.getBuyingPowerSource());
             orderListener.onRecordUpdate(getRecord());
         }
         view.setBuyingPowerAvailableFunds(buyingPowerData);
@@ -685,9 +685,9 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
         runnable.run();
         PositionDataHolder positions = positionData;
         if (positions != null) {
-            view.setPositions(positions);
+            view.setOrder(positions);
         }
-        capListenerHolder.setTarget(view.underlyingRecordView());
+        capListenerHolder.setTarget(view.getFundsSource());
         Record record = getUnderlyingRecord();
         if (record != null) {
             capListenerHolder.onRecordUpdate(record);
@@ -708,7 +708,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
      * overrides every chooseAccount rule.
      */
     public final void processOrderRules() {
-        Account defaultAccount = OrderLogicBase.control().defaultAccount();
+        Account defaultAccount = AppConfig.instance().defaultAccount();
         OrderRulesResponse response = getOrderRules();
         OptionalValue presetValue = OrderPresets.current()
                 .map((Function<OrderPresets, OrderPresets.Preset>) presets -> presetFor(response, presets))
@@ -758,7 +758,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
     @Override
     public void onRulesReset() {
         // The button check is posted to the UI and skipped once the host has no activity.
-        subscriptionHost.postToUi(new Runnable() {
+        subscriptionHost.postToUiThread(new Runnable() {
             @Override
             public void run() {
                 if (OrderSubscriptionLogic2.this.subscriptionHost.activity() != null) {
@@ -896,7 +896,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
      * comes from the selected leg.
      */
     public final void requestPositions(Account account) {
-        BaseRecord record = getPositionRecord();
+        Record record = getPositionRecord();
         String conid = record != null ? record.getKey() : null;
         AppConfig config = AppConfig.instance();
         String override = conidOverride;
@@ -904,7 +904,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
             @Override
             public void onFailed(String error) {
                 OrderSubscriptionLogic2.this.positionData.clear();
-                OrderSubscriptionLogic2.this.view.setPositions(OrderSubscriptionLogic2.this.positionData);
+                OrderSubscriptionLogic2.this.view.setOrder(OrderSubscriptionLogic2.this.positionData);
             }
 
             @Override
@@ -917,7 +917,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
                 // one.
                 if (accountId == null || StringUtils.equalStrings(selectedId, accountId)) {
                     OrderSubscriptionLogic2.this.positionData.update(positions);
-                    OrderSubscriptionLogic2.this.view.setPositions(OrderSubscriptionLogic2.this.positionData);
+                    OrderSubscriptionLogic2.this.view.setOrder(OrderSubscriptionLogic2.this.positionData);
                 }
             }
         });
@@ -1014,7 +1014,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
     public Account getAccount() {
         Account account = this.selectedAccount;
         // With no account selected yet, the control's default account is used.
-        return account == null ? OrderLogicBase.control().defaultAccount() : account;
+        return account == null ? AppConfig.instance().defaultAccount() : account;
     }
 
     public Record getPositionRecord() {
@@ -1209,7 +1209,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
         // The order entry is registered even when subscribe is deferred.
         AppConfig.instance().registerOrderEntry(getRecord().getKey());
         if (AppConfig.instance().allowedFeatures().delayedResubscribe()) {
-            ActivityBaseHolder.Hourglass delayed = resubscribeHourglass;
+            ActivityBaseHolder.HourglassState delayed = resubscribeHourglass;
             if (delayed != null) {
                 // With delayed resubscribe, subscribe runs later, from ResubscribeTask once the
                 // hourglass is shown.

@@ -1126,4 +1126,35 @@ public abstract class OrderUtils {
         }
         return retVal;
     }
+
+    /** True for a forecast (event) contract that can be traded here. */
+    public static boolean isForecastContract(Record rec) {
+        return isForecastWithFeature(rec);
+    }
+
+    /**
+     * The conidEx to request for the given side: the record's own one, or for a forecast contract
+     * the other side's contract on the record's exchange.
+     */
+    public static String conidExForSide(Record rec, EventContractData.Side side) {
+        if (rec == null) {
+            return null;
+        }
+        String own = rec.getConidExch();
+        if (!isForecastContract(rec) || side == null) {
+            return own;
+        }
+        String conid = resolveForecastConid(rec, side);
+        ConidEx base = rec.getConidEx();
+        if (conid == null || base == null || StringUtils.textEquals(conid, Integer.toString(base.conid()))) {
+            return own;
+        }
+        String exchange = base.getExchange();
+        return StringUtils.isEmpty(exchange) ? conid : conid + "@" + exchange;
+    }
+
+    /** The JSON text for the log, with its private values hidden. */
+    public static String formatForLog(String json) {
+        return obfuscateJsonForLog(json);
+    }
 }

@@ -65,6 +65,16 @@ public class PrivacyModeTextView extends TextView {
         super.setText(maskedIfNeeded(text), type);
     }
 
+    /** True while this view shows its text masked. */
+    public boolean isPrivacyModeActive() {
+        return isMasked();
+    }
+
+    /** Shows the text again as the current privacy mode wants it. */
+    public void setPrivacyText() {
+        applyPrivacy();
+    }
+
     /** Shows the real or the masked text for the current privacy mode. */
     public void applyPrivacy() {
         final CharSequence real = realText();

@@ -218,12 +218,12 @@ class ScreenerCriteriaAdapter(
         }
 
         private val histogramController = HistogramController(
-            rangeSlider = rangeSlider,
-            histogram = histogram,
-            greaterLabel = greaterLabel,
-            fromInput = fromInput,
-            toLabel = toLabel,
-            toInput = toInput
+            rangeSlider,
+            histogram,
+            greaterLabel,
+            fromInput,
+            toLabel,
+            toInput
         )
 
         fun bindFilterPanel(item: FilterPanelItem) {
@@ -240,13 +240,13 @@ class ScreenerCriteriaAdapter(
             }
 
             // The slider stays disabled until a snapshot exists and is up to date.
-            rangeSlider.isEnabled = item.histogramSnapshot != null && item.isHistogramSnapshotUpToDate
+            rangeSlider.isEnabled = item.histogramSnapshot != null && item.histogramSnapshotUpToDate
 
             // Loading covers two cases: no error and no snapshot yet, or an error with a stale
             // snapshot. The no-data/retry label appears only for an error with an up-to-date
             // snapshot.
             val isLoading = (!item.isError && item.histogramSnapshot == null) ||
-                (item.isError && !item.isHistogramSnapshotUpToDate)
+                (item.isError && !item.histogramSnapshotUpToDate)
             progressBar.isVisible = isLoading
             noDataLabel.isVisible = item.isError && !isLoading
             histogramContainer.isVisible = item.histogramSnapshot != null
@@ -278,10 +278,10 @@ class ScreenerCriteriaAdapter(
                 )
 
                 histogramController.setHistogramData(
-                    min = Float.NEGATIVE_INFINITY,
-                    data = emptyArray(),
-                    max = Float.POSITIVE_INFINITY,
-                    userInteractionMode = true
+                    Float.NEGATIVE_INFINITY,
+                    emptyArray(),
+                    Float.POSITIVE_INFINITY,
+                    true
                 )
                 item.value?.let { value ->
                     histogramController.setRange(value.lowerBound, value.upperBound)
@@ -317,10 +317,10 @@ class ScreenerCriteriaAdapter(
             val histogramData = buildHistogramData(values, counts, remainingCounts)
 
             histogramController.setHistogramData(
-                min = chartMin,
-                data = histogramData,
-                max = chartMax,
-                userInteractionMode = false
+                chartMin,
+                histogramData,
+                chartMax,
+                false
             )
 
             histogramController.setRange(value.lowerBound, value.upperBound)
@@ -442,7 +442,7 @@ class ScreenerCriteriaAdapter(
             }
 
             labelView.text = item.label
-            filterIcon.isVisible = item.isShowFilterIcon
+            filterIcon.isVisible = item.showFilterIcon
             filterIcon.imageTintList = when (item.isFilterIconSelected) {
                 true -> accentTint
                 else -> primaryTextTint
@@ -473,8 +473,8 @@ class ScreenerCriteriaAdapter(
                         )
 
                         activity.showTooltip(
-                            tooltip = tooltip,
-                            anchorView = infoIcon
+                            tooltip,
+                            infoIcon
                         )
                     }
                 }

@@ -31,5 +31,5 @@ public interface IScreenerListSubscriptionLogicParams {
     }
     public ItemType getItemType();
     public ViewPortDataHolder getSubscriptionKey();
-    public ScreenerListSubscriptionLogic.FactorsProvider getLogicKey();
+    public ScreenerListSubscriptionLogic.CustomCriteriaDataProvider getLogicKey();
 }

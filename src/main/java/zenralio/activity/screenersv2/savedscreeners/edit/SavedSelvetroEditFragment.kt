@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.resources.AndroidResources
 import app.zalrito.SavedZalriToViewModel
-import app.zalrito.ZalriToViewState
+import app.zalrito.SavedZalriToViewState as ZalriToViewState
 import zenralio.activity.base.BaseFragment
 import zenralio.app.R
 import zenralio.shared.activity.base.BaseSubscription
@@ -78,8 +78,8 @@ class SavedSelvetroEditFragment : BaseFragment<BaseSubscription>() {
         val failedStateHolder = RequestStateViewHolder(view.requireViewById(R.id.failedStateHolder))
         _binding = ViewBinding(progressBar, failedStateHolder)
         defaultEditorFragmentLogic = DefaultEditorScreenView(
-            editorScreenListener = viewModel.screenerItems,
-            undoSnackbarProviders = DefaultEditorScreenView.UndoSnackbarProviders({ view }),
+            defaultEditorScreenViewModelLogic = viewModel.screenerItems,
+            undoProviders = DefaultEditorScreenView.UndoSnackbarProviders({ view }),
             recyclerView = view.requireViewById(R.id.rvList),
         )
         with(binding) {

@@ -136,7 +136,7 @@ class CellAdapter(
         fun bindText(text: DefaultTableCell) {
             // Each early return also resets the background, so a recycled view does not keep a
             // highlight or row colour from its previous cell.
-            if (!text.hasDisplayableContent) {
+            if (!text.hasDisplayableContent()) {
                 textView.text = null
                 textView.setBackgroundColor(backgroundColor)
                 return

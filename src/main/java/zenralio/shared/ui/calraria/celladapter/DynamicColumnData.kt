@@ -16,7 +16,7 @@ import java.util.Locale
  */
 data class DynamicColumnData(
     override val columnId: String,
-    override val headerText: String?,
+    val headerText: String?,
     override val columnWidthPx: Int,
     val fixTag: Int,
     val isInstrument: Boolean,

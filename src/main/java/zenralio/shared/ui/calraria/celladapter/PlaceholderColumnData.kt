@@ -19,7 +19,7 @@ data class PlaceholderColumnData(
                 headerText = null,
                 columnWidthPx = AndroidResources.getDimensionPixels(ColorIds.placeholderColumnWidth))
     }
-    override fun getType(): IColumnData.Type {
+    override val type: IColumnData.Type get() {
         return IColumnData.Type.PLACEHOLDER
     }
 }

@@ -19,7 +19,7 @@ data class RankColumnData(
             columnWidthPx = AndroidResources.getDimensionPixels(ColorIds.rankColumnWidth))
     }
 
-    override fun getType(): IColumnData.Type {
+    override val type: IColumnData.Type get() {
         return IColumnData.Type.RANK
     }
 }

@@ -19,7 +19,7 @@ data class TickerColumnData(
             columnWidthPx = AndroidResources.getDimensionPixels(ColorIds.tickerColumnWidth))
     }
 
-    override fun getType(): IColumnData.Type {
+    override val type: IColumnData.Type get() {
         return IColumnData.Type.TICKER
     }
 }

@@ -19,6 +19,16 @@ data class UIDisplayRules(
     val isContentHtmlWithColorInfo: Boolean,
     val isImage: Boolean)
 {
+    // The cell adapter reads the flags by these names.
+    val isSupportsNegativePosition get() = supportsNegativePosition
+    val isNeedsPricePipFormatting get() = needsPricePipFormatting
+    val isRenderDifferentMktDataTypes get() = renderDifferentMktDataTypes
+    val isSupportHaltedColor get() = supportHaltedColor
+    val isNeedsInTheMoneyColoring get() = needsInTheMoneyColoring
+    val isApplyItalicsForBaseConversion get() = applyItalicsForBaseConversion
+    /** The horizontal part of gravity. */
+    val horizontalAlignment get() = gravity and android.view.Gravity.HORIZONTAL_GRAVITY_MASK
+
     companion object {
         fun fromDescriptors(columnDescriptor: ColumnDescriptor,
                             fieldDescriptor: FieldDescriptor,

@@ -1,0 +1,22 @@
+package conditions;
+
+/**
+ * Market fields an alert condition can watch, each with the code the alert request carries.
+ */
+public enum AlertField {
+    LAST("LAST"),
+    BID("BID"),
+    ASK("ASK"),
+    CHANGE_PERCENT("CHG%"),
+    VOLUME("VOL");
+
+    private final String m_code;
+
+    AlertField(String code) {
+        m_code = code;
+    }
+
+    public String code() {
+        return m_code;
+    }
+}

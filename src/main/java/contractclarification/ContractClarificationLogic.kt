@@ -1,0 +1,50 @@
+package contractclarification
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import clarification.ClarificationCache
+import crypto.ContractClarificationOrigin
+import control.PositionEventType
+
+/**
+ * The contract clarification line of a screen (in its container view): shown for a contract
+ * (conid) the clarification cache still lets the screen show it for; a tap on it marks the
+ * contract clarified and hides the line.
+ */
+class ContractClarificationLogic(root: View, containerId: Int) {
+    private var m_container: ViewGroup? = root.findViewById(containerId)
+    private var m_conid: String? = null
+    private var m_origin: ContractClarificationOrigin? = null
+
+    fun show(conid: String, origin: ContractClarificationOrigin) {
+        val container = m_container ?: return
+        if (!ClarificationCache.getInstance().canRequest(conid, origin)) {
+            return
+        }
+        m_conid = conid
+        m_origin = origin
+        container.removeAllViews()
+        val line = TextView(container.context)
+        line.text = conid
+        line.setOnClickListener {
+            ClarificationCache.getInstance().markClarified(conid, origin, PositionEventType.UNKNOWN, null)
+            reset()
+        }
+        container.addView(line)
+        container.visibility = View.VISIBLE
+    }
+
+    /** Hides the line. */
+    fun reset() {
+        m_conid = null
+        m_origin = null
+        m_container?.removeAllViews()
+        m_container?.visibility = View.GONE
+    }
+
+    fun destroy() {
+        reset()
+        m_container = null
+    }
+}

@@ -1,0 +1,68 @@
+package oca;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Keeps the orders staged for one one-cancels-another group while the user enters them: the
+ * group's first (primary) order and the further ones, until the group is sent or dropped.
+ */
+public class OcaManager {
+
+    private static final OcaManager INSTANCE = new OcaManager();
+
+    private final List<OcaChildOrder> m_orders = new ArrayList<>();
+    private String m_primaryOrderId;
+
+    public static OcaManager getInstance() {
+        return INSTANCE;
+    }
+
+    public static OcaManager instance() {
+        return INSTANCE;
+    }
+
+    /** The staged orders, in the order they were added. */
+    public synchronized List<OcaChildOrder> getOrders() {
+        return Collections.unmodifiableList(new ArrayList<>(m_orders));
+    }
+
+    public List<OcaChildOrder> stagedOrders() {
+        return getOrders();
+    }
+
+    public synchronized void addStagedOrder(OcaChildOrder order) {
+        if (order != null) {
+            m_orders.add(order);
+        }
+    }
+
+    /** The staged order with the given local id, or null. */
+    public synchronized OcaChildOrder find(String localId) {
+        for (OcaChildOrder o : m_orders) {
+            if (localId != null && localId.equals(o.localId())) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void setPrimaryOrderId(String localId) {
+        m_primaryOrderId = localId;
+    }
+
+    public synchronized String primaryOrderId() {
+        return m_primaryOrderId;
+    }
+
+    /** Drops the staged group. */
+    public synchronized void clear() {
+        m_orders.clear();
+        m_primaryOrderId = null;
+    }
+
+    public void reset() {
+        clear();
+    }
+}

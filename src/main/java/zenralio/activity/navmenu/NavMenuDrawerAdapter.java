@@ -1,0 +1,135 @@
+package zenralio.activity.navmenu;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.android.ActivityRouter;
+import app.android.ServiceLocator;
+import app.feature.FeedbackHelper;
+import app.resources.AndroidResources;
+
+import zenralio.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
+import zenralio.activity.melneno.restapiwebapp.discover.DiscoverActivity;
+import zenralio.app.R;
+import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
+import zenralio.shared.orderstrades.OrdersTradesPageType;
+
+/**
+ * The menu of the navigation drawer (the account menu of a navigation root). Each item is a
+ * SectionRow whose intent extras name the special action NavMenuController.handleExtras takes
+ * for it, or whose intent opens its screen. Items whose screen the app lacks are left out.
+ */
+public class NavMenuDrawerAdapter extends NavMenuController {
+    private final ListView m_list;
+    private final NavigationDrawer m_drawer;
+    private final List<SectionRow> m_items = new ArrayList<>();
+    private final ArrayAdapter<SectionRow> m_adapter;
+
+    public NavMenuDrawerAdapter(ListView list, NavigationDrawer drawer, AppCompatActivity activity) {
+        super(activity, false);
+        m_list = list;
+        m_drawer = drawer;
+        m_adapter = new ArrayAdapter<SectionRow>(activity, android.R.layout.simple_list_item_1, m_items) {
+            @NonNull
+            @Override
+            public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+                final TextView view = (TextView) super.getView(position, convertView, parent);
+                view.setText(getItem(position).title());
+                return view;
+            }
+        };
+        m_list.setAdapter(m_adapter);
+        m_list.setOnItemClickListener(this::onItemClick);
+        activity.getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull LifecycleOwner owner) {
+                unregister();
+            }
+        });
+        refresh();
+    }
+
+    /** The items shown, in order. */
+    public List<SectionRow> items() {
+        return m_items;
+    }
+
+    /** Loads the items again (features and screens decide which are offered). */
+    @Override
+    public void refresh() {
+        m_items.clear();
+        m_items.addAll(loadItems(activity));
+        m_adapter.notifyDataSetChanged();
+    }
+
+    private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position < 0 || position >= m_items.size()) {
+            return;
+        }
+        m_drawer.close();
+        startActivity(m_items.get(position));
+    }
+
+    /** The menu items, in the order they are shown. */
+    public static List<SectionRow> loadItems(Context context) {
+        final ActivityRouter router = ServiceLocator.getActivityRouter();
+        final List<SectionRow> items = new ArrayList<>();
+        // trade
+        items.add(extraItem(context, "BUY_ORDER_EXPANDABLE", R.string.BUY_ORDER));
+        items.add(extraItem(context, "SELL_ORDER_EXPANDABLE", R.string.SELL_ORDER));
+        items.add(extraItem(context, "BOOK_TRADER_EXPANDABLE", R.string.shell_menu_book_trader));
+        items.add(extraItem(context, "OPTIONS_EXPANDABLE", R.string.shell_menu_options));
+        if (router.ordersTradesActivityClass() != null) {
+            items.add(intentItem("ORDERS_TRADES", R.string.shell_menu_orders_trades,
+                    new OrdersTradesIntentBuilder(OrdersTradesPageType.ORDERS).toIntent(context)));
+        }
+        // account
+        items.add(intentItem("ALL_BALANCES", R.string.shell_menu_balances, new Intent(context, BalancesWebAppActivity.class)));
+        items.add(extraItem(context, "CONVERT_EXTRA", R.string.shell_menu_convert_currency));
+        items.add(extraItem(context, "CLOSE_CURRENCIES_EXPANDABLE", R.string.shell_menu_close_currencies));
+        if (router.getNotificationActivity() != null) {
+            final Intent notifications = new Intent(context, router.getNotificationActivity());
+            notifications.putExtra("NOTIFICATION", true);
+            items.add(intentItem("NOTIFICATION", R.string.NOTIFICATIONS, notifications));
+        }
+        // research
+        items.add(intentItem("DISCOVER", R.string.NAVMENU_DISCOVER, DiscoverActivity.getStartIntent(context, null)));
+        // app
+        if (router.getSettingsActivity() != null) {
+            items.add(intentItem("SETTINGS", R.string.shell_menu_settings, new Intent(context, router.getSettingsActivity())));
+        }
+        if (FeedbackHelper.isFeedbackAllowed()) {
+            items.add(extraItem(context, "FEEDBACK", R.string.shell_page_config_feedback));
+        }
+        if (router.getAboutActivity() != null) {
+            items.add(intentItem("ABOUT", R.string.shell_menu_about, new Intent(context, router.getAboutActivity())));
+        }
+        items.add(extraItem(context, "LOGOUT", R.string.shell_menu_log_out));
+        return items;
+    }
+
+    /** An item whose extra selects its action in handleExtras. */
+    private static SectionRow extraItem(Context context, String extra, int titleId) {
+        final Intent intent = new Intent();
+        intent.putExtra(extra, "true");
+        return new SectionRow(extra, AndroidResources.getString(titleId), 0, null, intent);
+    }
+
+    private static SectionRow intentItem(String tag, int titleId, Intent intent) {
+        return new SectionRow(tag, AndroidResources.getString(titleId), 0, null, intent);
+    }
+}
