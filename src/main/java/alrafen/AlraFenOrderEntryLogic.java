@@ -27,7 +27,7 @@ import app.resources.ids.StringIds2;
 
 import account.Account;
 
-import records.ExitStrategyController;
+import q7.ExitStrategyController;
 import control.RecordListener;
 
 import dialogs.OrderMessageDialog;

@@ -309,15 +309,18 @@ public class FyiApiClient {
         });
     }
 
-    /** Adds to target a config of every type of source that target lacks. */
+    /**
+     * Drops from target the configs of types that source lacks, so that after syncing both ways the
+     * two lists hold the same types.
+     */
     public static void syncConfigs(List target, List source) {
         if (target == null || source == null) {
             return;
         }
-        for (Object o : new ArrayList<Object>(source)) {
+        for (Object o : new ArrayList<Object>(target)) {
             FyiConfig c = (FyiConfig) o;
-            if (getConfigByTypeCode(target, c.getType().getCode()) == null) {
-                target.add(c);
+            if (getConfigByTypeCode(source, c.getType().getCode()) == null) {
+                target.remove(c);
             }
         }
     }

@@ -77,6 +77,9 @@ public class OrderEntry {
     /** The live order carries no market data state of its own. */
     public String mktDataAvailability() { return null; }
     public String conidEx() { return m_conidEx; }
+    /** The conidex (a live-orders row reads it under this name). */
+    public String getConidExch() { return m_conidEx; }
+    public String getOrderStatus() { return m_status; }
     public String symbol() { return getSymbol(); }
     public String secType() { return m_secTypeCode; }
     public String description() { return m_localSymbol; }

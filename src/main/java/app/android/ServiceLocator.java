@@ -28,6 +28,15 @@ import services.DirectDebitNavigator;
  * Static access to the installed {@link AppServices} implementation.
  */
 public abstract class ServiceLocator {
+
+    /** Opens the tax optimizer (portfolio tax lots) for a contract: (context, conid, title, company, trade exec id, account). */
+    public interface PortfolioOpener {
+        android.content.Intent createIntent(android.content.Context context, Integer conid, String title, String companyName, String tradeExecId, String accountAllocationId);
+    }
+
+    public static PortfolioOpener portfolioOpener =
+            zenralio.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity::getStartIntent;
+
     /**
      * Holds the single installed implementation. Every static method below reads it without a null
      * check, so setServices must run first; otherwise those methods throw NullPointerException.
@@ -298,7 +307,6 @@ public abstract class ServiceLocator {
         return getActivityRouter();
     }
 
-    /** The router, for callers that ask it for the order screens. */
     private static final ScreenRegistry s_screens = new ScreenRegistry();
 
     /** The subscriptions of the screens that are open (order tickets register theirs). */
@@ -306,6 +314,7 @@ public abstract class ServiceLocator {
         return s_screens;
     }
 
+    /** The router, for callers that ask it for the order screens. */
     public static ActivityRouter orderActivities() {
         return getActivityRouter();
     }

@@ -198,6 +198,10 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
             main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         ctx.startActivity(main);
+        if (loginMode != null && !loginMode.isReadOnly()) {
+            // a read-only session switched to read-write for a screen or action: it goes on now
+            zenralio.shared.app.AppContext.instance().resumePendingSwitch(ctx);
+        }
     }
 
     @Override
@@ -311,7 +315,8 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public TripleArgIntentFactory getStringIntents() { return null; }
     @Override public FragmentHost getActivityResults() { return null; }
     @Override public FyiDialogs getFyiService() { return m_fyiScreens; }
-    @Override public ActivityOpener getPortfolioOpener() { return null; }
+    private final ActivityOpener m_portfolioOpener = new zenralio.activity.portfolio.TaxLotsOpener();
+    @Override public ActivityOpener getPortfolioOpener() { return m_portfolioOpener; }
 
     @Override
     public AppPlatform getPlatform() {

@@ -64,7 +64,7 @@ import orders.OrderRulesParcelable;
 import orders.OrderRulesResponse;
 import orders.OrderTypeToken;
 
-import preview.ExitStrategyController;
+import q7.ExitStrategyController;
 
 import prompts.MarketDataPrompt;
 

@@ -19,7 +19,7 @@ import orders.OrderRequest;
 import orders.OrderRulesResponse;
 import orders.OrderTypeToken;
 
-import preview.ExitStrategyController;
+import q7.ExitStrategyController;
 
 public class OrderEntryScreen extends BaseOrderEntry implements OrderEntryHost {
 

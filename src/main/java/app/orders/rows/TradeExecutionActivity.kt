@@ -32,5 +32,5 @@ class TradeExecutionActivity(execId: String, tradeTime: String, subscriptionKey:
      * Gives the base processor tradeRow as its field set.
      */
     override
-    val fields: IntFlags get() = tradeRow
+    fun getFields(): IntFlags = tradeRow
 }

@@ -3,7 +3,7 @@ package app.orders.ui;
 import android.view.View;
 
 import zenralio.shared.activity.orders.OrderEntryEvents;
-import zenralio.shared.activity.orders.OrderEntryScreen;
+import app.alrafen.orderentry.OrderEntryScreen;
 import zenralio.shared.activity.orders.OrderFormSelector;
 
 import java.util.ArrayList;

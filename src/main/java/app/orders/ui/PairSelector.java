@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.resources.ids.ViewIds;
 import zenralio.shared.activity.orders.OrderEntryEvents;
-import zenralio.shared.activity.orders.OrderEntryScreen;
+import app.alrafen.orderentry.OrderEntryScreen;
 import zenralio.shared.activity.orders.PairWheelSelector;
 
 import java.util.List;

@@ -15,6 +15,16 @@ public interface IAccountChooserProvider {
 
     AccountChoicerView getAccountChoicerView();
 
+    /** How this screen shows its chooser; hidden unless the screen says otherwise. */
+    default AccountChoicerMode accountChoicerMode() {
+        return AccountChoicerMode.HIDE;
+    }
+
+    /** Whether the row holding the chooser (drop-down or label) is shown. */
+    default boolean accountChoicerContainerVisible() {
+        return accountChoicerMode() != AccountChoicerMode.HIDE;
+    }
+
     void showAccountChooserInGUI(boolean show);
 
     /**

@@ -176,9 +176,13 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
 
     // ---------------------------------------------------------------- navigation
 
-    /** How back is handled once the page is loaded: ALWAYS hands it to the page first. */
+    /**
+     * How back is handled once the page is loaded: ALWAYS lets it leave the web app (after the
+     * WebView's own history), NEVER swallows it (the page is deciding), NEVER_WITH_FALLBACK hands
+     * it to the page, which answers with its own message.
+     */
     public BoolStrategy backPressActionForLoadedWebApp() {
-        return BoolStrategy.NEVER;
+        return BoolStrategy.ALWAYS;
     }
 
     /** The back strategy of the loaded page; empty while no page is loaded. */
@@ -187,23 +191,36 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     }
 
     /**
-     * Goes back inside the web app: to the previous page of its WebView, or, when the loaded page
-     * takes back presses, to the page (its back message). False lets the activity close.
+     * Back inside the web app, by the loaded page's strategy: to the page, swallowed, or to the
+     * previous page of its WebView. False lets the activity close.
      */
     public boolean onBackPressed() {
+        T subscription = subscription();
+        if (subscription != null && pageLoaded()) {
+            BoolStrategy strategy = backPressActionForLoadedWebApp();
+            if (strategy.allowsFallback()) {
+                return sendBackPressToWebApp() != null;
+            }
+            if (!strategy.allows()) {
+                return true;
+            }
+        }
         WebView webView = m_webView;
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
+        return false;
+    }
+
+    /** Sends the subscription's back message to the page; returns it, or null when none was sent. */
+    public BackPressMessage sendBackPressToWebApp() {
         T subscription = subscription();
-        if (subscription != null && pageLoaded() && backPressActionForLoadedWebApp().allows()) {
-            BackPressMessage message = subscription.backPressMessage();
-            if (message != null) {
-                sendToWebApp(message.getMessage());
-                return true;
-            }
-        }
+        return subscription != null ? subscription.sendBackPressToWebApp() : null;
+    }
+
+    /** Whether the simulated-trading watermark shows over the web app. */
+    public boolean showWaterMark() {
         return false;
     }
 

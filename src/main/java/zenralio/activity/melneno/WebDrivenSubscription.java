@@ -167,6 +167,7 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
      * prepared before.
      */
     public void attachCallbacks(BaseActivityCallbacks uiCallback) {
+        preBind(uiCallback);
         m_callbacks = uiCallback;
         if (uiCallback instanceof WebDrivenView) {
             m_view = (WebDrivenView) uiCallback;
@@ -184,6 +185,7 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
                 m_view = null;
             }
             unbind();
+            postUnbind(uiCallback);
         }
     }
 
@@ -281,6 +283,62 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
 
     public account.Account account() {
         return currentAccount();
+    }
+
+    public account.Account selectedAccount() {
+        return currentAccount();
+    }
+
+    // ---------------------------------------------------------------- binding hooks
+
+    /** Whether the web app may subscribe now (e.g. has what its URL needs). */
+    public boolean canSubscribe() {
+        return true;
+    }
+
+    @Override
+    public void subscribe() {
+        if (canSubscribe()) {
+            super.subscribe();
+        } else {
+            logger().log(".subscribe: not now");
+        }
+    }
+
+    /** Before a screen is bound to the web app. */
+    public void preBind(BaseActivityCallbacks fragment) {
+    }
+
+    /** After a screen was unbound from the web app. */
+    public void postUnbind(BaseActivityCallbacks fragment) {
+    }
+
+    /** Hands the back press to the page (its back message); returns the message sent, or null. */
+    public BackPressMessage sendBackPressToWebApp() {
+        BackPressMessage message = backPressMessage();
+        WebDrivenView view = m_view;
+        if (message == null || view == null) {
+            return null;
+        }
+        view.sendToWebApp(message.getMessage());
+        return message;
+    }
+
+    /** The URL as it may be written to the log. */
+    public String loggableUrl(String url) {
+        return url;
+    }
+
+    /**
+     * A value the page reads from the app by name, as a JavaScript literal: "accountId" is the
+     * current account's id; anything else is undefined.
+     */
+    public String jsValue(String name) {
+        if ("accountId".equals(name)) {
+            account.Account account = currentAccount();
+            return account != null ? JSONObject.quote(account.getId()) : "undefined";
+        }
+        return "undefined";
     }
 
     @Override

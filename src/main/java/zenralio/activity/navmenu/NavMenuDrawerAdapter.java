@@ -129,7 +129,13 @@ public class NavMenuDrawerAdapter extends NavMenuController {
         return new SectionRow(extra, AndroidResources.getString(titleId), 0, null, intent);
     }
 
+    /**
+     * An item that opens its screen. The screen starts on top of the main screen ("no_collapse"):
+     * a collapse first would finish the main screen, which is the root of this app's stack (the
+     * app lands on it without NavMenuBlankActivity below).
+     */
     private static SectionRow intentItem(String tag, int titleId, Intent intent) {
+        intent.putExtra("no_collapse", "true");
         return new SectionRow(tag, AndroidResources.getString(titleId), 0, null, intent);
     }
 }

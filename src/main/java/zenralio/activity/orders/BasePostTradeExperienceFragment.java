@@ -37,7 +37,7 @@ import app.bridge.SubscriptionManager;
 
 import app.contracts.select.ContractSelectedParcelable;
 
-import q7.RecordListener;
+import control.RecordListener;
 
 import orders.OrderCancelCallback;
 import orders.OrderPreview;

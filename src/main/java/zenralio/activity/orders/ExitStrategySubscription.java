@@ -46,7 +46,7 @@ import orders.OrderRequest;
 import orders.OrderStatusRecord;
 import orders.CostReportInfo;
 
-import preview.OrderPreviewRequest;
+import ic.OrderPreviewRequest;
 
 import probability.IPriceProbabilityProcessor;
 import probability.PriceProbability;
@@ -56,7 +56,7 @@ import utils.Logger;
 
 import strings.StringUtils;
 
-import messages.ExitStrategyController;
+import q7.ExitStrategyController;
 
 /**
  * Takes care of the state of the Exit Strategy Screen

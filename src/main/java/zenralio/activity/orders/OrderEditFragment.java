@@ -117,7 +117,7 @@ import control.Record;
 import control.SubscriptionRouter;
 
 import c6.ChartLauncher;
-import c7.ContractClarificationLogic;
+import contractclarification.ContractClarificationLogic;
 import crypto.ContractClarificationOrigin;
 
 import g6.LiveOrdersController;
@@ -134,7 +134,7 @@ import java.util.Objects;
 
 import contract.ContractDetailsBuilder;
 
-import m1.NavigateAwayHost;
+import navigation.NavigateAwayHost;
 
 import app.android.ConfirmationSettings;
 

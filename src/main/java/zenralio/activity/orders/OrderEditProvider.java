@@ -14,7 +14,7 @@ import zenralio.shared.app.BaseTwsPlatform;
 
 import control.Record;
 
-import preview.OrderPreviewRequest;
+import ic.OrderPreviewRequest;
 
 import java.util.Collection;
 

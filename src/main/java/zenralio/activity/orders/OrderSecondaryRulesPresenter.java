@@ -18,7 +18,7 @@ import control.OrderTicketBase;
 import control.Record;
 import control.RecordListener;
 
-import exitstrategy.ExitStrategyController;
+import q7.ExitStrategyController;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -36,7 +36,7 @@ import orders.PositionDataHolder;
 
 import org.json.JSONObject;
 
-import strategy.ExitStrategyController;
+import q7.ExitStrategyController;
 
 import account.Account;
 

@@ -55,7 +55,7 @@ import orders.OrderPreview;
 import orders.OrderRulesResponse;
 import orders.OrdersStatusFilter;
 
-import orderstatus.OrderStatusRecord;
+import orders.OrderStatusRecord;
 import orderstatus.OrderStatusRequest;
 import orderstatus.OrderStatusSubscription;
 

@@ -59,7 +59,7 @@ import zenralio.shared.util.BaseUIUtil;
 import zenralio.shared.util.DeviceInfo;
 import zenralio.shared.util.FaqLinkUtils;
 
-import clarification.ContractClarificationLogic;
+import contractclarification.ContractClarificationLogic;
 
 import contract.CrossMarketingController;
 

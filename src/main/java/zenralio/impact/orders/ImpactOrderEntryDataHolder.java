@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import zenralio.activity.base.BaseActivity;
-import zenralio.shared.account.AccountSelectionListener;
+import account.AccountSelectionListener;
 import zenralio.shared.account.ExpandableAllocationDisplayMode;
 import zenralio.shared.account.oe2.Oe2AccountBottomSheetDialogFragment;
 import zenralio.shared.activity.orders.BaseOrderEntryDataHolder;

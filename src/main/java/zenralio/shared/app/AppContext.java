@@ -354,6 +354,23 @@ public class AppContext {
         pendingAction = action;
     }
 
+    /**
+     * After a login with full (read-write) access, the screen or action that asked for it goes on:
+     * a switch intent goes to its originator's read-only/read-write switch (local broadcast), an
+     * action runs in the given context.
+     */
+    public void resumePendingSwitch(Context context) {
+        Intent intent = pendingIntent;
+        Object action = pendingAction;
+        pendingIntent = null;
+        pendingAction = null;
+        if (intent != null) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        } else if (action instanceof zenralio.shared.util.ContextAction) {
+            ((zenralio.shared.util.ContextAction) action).execute(context);
+        }
+    }
+
     public void openResetUrl(String url, boolean inApp) {
         openExternalUrl(url, inApp);
     }

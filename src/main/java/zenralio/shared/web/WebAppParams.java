@@ -497,6 +497,23 @@ public class WebAppParams implements Parcelable {
         return m_conid;
     }
 
+    public Integer conid() {
+        return m_conid;
+    }
+
+    /** The symbol the web app is opened for: the title it was started with. */
+    public String symbol() {
+        return m_title;
+    }
+
+    public String companyName() {
+        return m_companyName;
+    }
+
+    public String execId() {
+        return m_tradeExecId;
+    }
+
     public WebAppParams setConidExStr (final String conidExStr ) {
         m_conidExStr = conidExStr;;
         return this;

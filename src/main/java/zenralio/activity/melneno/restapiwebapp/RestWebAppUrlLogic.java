@@ -102,6 +102,45 @@ public class RestWebAppUrlLogic {
         return control.AppConfig.instance().currentAccount();
     }
 
+    public account.Account account() {
+        return getAccount();
+    }
+
+    /** Whether the page is for one account: the account's id goes into the URL ("acctId"). */
+    public boolean isAccountDependent() {
+        return false;
+    }
+
+    /** The contract the page is for, or null; it goes into the URL ("conid"). */
+    public Integer conid() {
+        WebAppParams params = initData != null ? initData : webAppParams;
+        return params != null ? params.getConid() : null;
+    }
+
+    public Integer getConId() {
+        return conid();
+    }
+
+    /** Whether the app adds parameters of its own to the URL (fillUrlParams / its composeUrl). */
+    public boolean hasExtraParams() {
+        return false;
+    }
+
+    /** Whether the page is loaded once only: later refreshes keep the page loaded. */
+    public boolean isSingleShot() {
+        return false;
+    }
+
+    /** Whether the page stays loaded while its screen is away (the app does not reload it). */
+    public boolean isPersistent() {
+        return false;
+    }
+
+    /** A copy of the URL fit for the log: the SSO token is hidden. */
+    public String obfuscateUrl(String url) {
+        return url == null ? null : url.replaceAll("(sso_token=)[^&#]*", "$1***");
+    }
+
     public boolean addsAccountId() {
         return false;
     }
@@ -264,7 +303,7 @@ public class RestWebAppUrlLogic {
 
     /** Prepares the page again (new SSO parameters, same init data). */
     public void refresh() {
-        if (m_started) {
+        if (m_started && !(isSingleShot() && m_loadingUrl != null)) {
             load();
         }
     }
@@ -389,6 +428,16 @@ public class RestWebAppUrlLogic {
         }
         if (addsTimeZone()) {
             appendParam(url, "tz", TimeZone.getDefault().getID());
+        }
+        if (isAccountDependent()) {
+            account.Account account = account();
+            if (account != null && account.getId() != null) {
+                appendParam(url, "acctId", account.getId());
+            }
+        }
+        Integer conid = getConId();
+        if (conid != null) {
+            appendParam(url, "conid", String.valueOf(conid));
         }
         if (!isClosable()) {
             appendParam(url, "closable", "0");

@@ -24,8 +24,8 @@ import control.AppConfig
 import control.Record
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import ocadata.OcaChildOrder
-import ocadata.OcaManager
+import oca.OcaChildOrder
+import oca.OcaManager
 import ocadata.OcaOrderSubscription
 import ocadata.OcaViewState
 import org.json.JSONException

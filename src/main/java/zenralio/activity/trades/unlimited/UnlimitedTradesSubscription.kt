@@ -8,8 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import app.orders.ui2.AbstractOrdersSubscription
 import app.resources.AndroidResources
 import control.AppConfig
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONArray
 import org.json.JSONObject
 import prefs.Preferences
@@ -210,7 +210,7 @@ class UnlimitedTradesSubscription(key: BaseSubscription.SubscriptionKey) : Abstr
 
     fun requestState(): LiveData<RequestState> = m_requestState
     fun trades(): LiveData<List<IUnlimitedTradeItem>> = m_trades
-    fun tradesFlow(): StateFlow<List<IUnlimitedTradeItem>> = m_tradesFlow
+    fun tradesFlow(): Flow<List<IUnlimitedTradeItem>> = m_tradesFlow
     fun availableTradesCount(): LiveData<Int> = m_availableTradesCount
     fun numberOfTrades(): LiveData<Int?> = m_numberOfTrades
     fun tradeCount(): LiveData<Int?> = m_numberOfTrades
@@ -227,9 +227,9 @@ class UnlimitedTradesSubscription(key: BaseSubscription.SubscriptionKey) : Abstr
     fun activityStatementsLink(): LiveData<LinkInfo?> = m_activityStatementsLink
     fun contractClarifications(): LiveData<String?> = m_contractClarifications
     fun isSingleAccount(): LiveData<Boolean?> = m_isSingleAccount
-    fun scrollSignalFlow(): StateFlow<Unit?> = m_scrollSignal
-    fun snackbarFlow(): StateFlow<Unit?> = m_snackbar
-    fun tradeSelectionFlow(): StateFlow<TradeRecent?> = m_tradeSelection
+    fun scrollSignalFlow(): Flow<Unit?> = m_scrollSignal
+    fun snackbarFlow(): Flow<Unit?> = m_snackbar
+    fun tradeSelectionFlow(): Flow<TradeRecent?> = m_tradeSelection
 
     fun onScrollRequestHandled() { m_scrollSignal.value = null }
     fun onSnackbarShown() { m_snackbar.value = null }

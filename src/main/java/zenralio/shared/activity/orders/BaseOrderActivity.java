@@ -59,6 +59,43 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 		}
 	};
 
+	/** While true the transmit button does nothing (a transmit or its dialog is under way). */
+	private volatile boolean m_transmitLocked;
+	/** The user is leaving the ticket (its fields are kept for the return). */
+	private boolean m_navigatingAway;
+	/** The ticket took its order from saved state (not from new rules). */
+	private boolean m_orderRestored;
+
+	public void setTransmitLocked(boolean locked) {
+		m_transmitLocked = locked;
+	}
+
+	public boolean isTransmitLocked() {
+		return m_transmitLocked;
+	}
+
+	public void setNavigatingAway(boolean navigatingAway) {
+		m_navigatingAway = navigatingAway;
+	}
+
+	public boolean isNavigatingAway() {
+		return m_navigatingAway;
+	}
+
+	public void setOrderRestored(boolean restored) {
+		m_orderRestored = restored;
+	}
+
+	public boolean isOrderRestored() {
+		return m_orderRestored;
+	}
+
+	/** Follows the record of the contract's underlying (options, futures). */
+	public void updateUnderlyingRecord() {
+		OrderSubscriptionLogic2 ctrl = orderController;
+		if (ctrl != null) ctrl.subscribeUnderlying();
+	}
+
 	public BaseOrderActivity(BaseSubscription.SubscriptionKey subscriptionKey) {
 		super(subscriptionKey);
 		// Panels exist only when ORDER_PANELS is enabled. Otherwise they stay null, so every panel
@@ -280,7 +317,12 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
 	public OrderRequest createOrderRequest2() {
 		BaseOrderSubscriptionLogic logic = orderController;
 		ActivityRef ref = logic != null ? logic.getListener() : null;
-		return ref != null ? ref.createOrderRequest(new OrderRequestFlags(false, true, true, false)) : null;
+		try {
+			return ref != null ? ref.createOrderRequest(new OrderRequestFlags(false, true, true, false)) : null;
+		} catch (messages.InvalidDataException e) {
+			// Fields that make no valid order make no request.
+			return null;
+		}
 	}
 
 	public void requestOrderPreviewWithIbkrEuCostReport() {

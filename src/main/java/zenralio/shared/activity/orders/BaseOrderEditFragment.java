@@ -39,7 +39,7 @@ import zenralio.shared.util.TradingUtils;
 import zenralio.shared.web.DownloadManagerMediator;
 import zenralio.shared.web.OpenDownloadedContentBcastReceiver;
 
-import commons.ILogger;
+import z8.ILogger;
 import strings.StringUtils;
 
 import confirm.ConfirmCancelDialog;
@@ -110,7 +110,7 @@ import app.resources.ids.ViewIds;
 
 import ssoserver.AppSection;
 
-import threading.MainThread;
+import platform.MainThread;
 
 import utils.LogSettings;
 import utils.Logger;
@@ -311,7 +311,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
                     Logger.err("OrderEditFragment.onOrderSubmitted ignored: activity is missing or dead");
                 } else {
                     BaseOrderActivity controller = (BaseOrderActivity) BaseOrderEditFragment.this.getSubscription();
-                    OrderPreview order = controller != null ? controller.getOrderForm() : null;
+                    OrderPreview order = controller != null ? controller.getOrderPreview() : null;
                     if (order instanceof OrderPreview.OrderDetails && order.hasOrder()) {
                         BaseBundle args = BaseOrderEditFragment.this.requireArguments();
                         // The order timestamp becomes the order id in the arguments and in the
@@ -566,7 +566,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
 
     public boolean isOrderEditModeWithRecord() {
         BaseOrderActivity subscription = (BaseOrderActivity) this.getSubscription();
-        return subscription != null && subscription.getOrderForm() != null && subscription.getOrderForm().hasOrder() && this.isEditMode();
+        return subscription != null && subscription.getOrderPreview() != null && subscription.getOrderPreview().hasOrder() && this.isEditMode();
     }
 
     public RecordListener snapshotListenable() {
@@ -669,7 +669,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
             }
 
         };
-        if (MainThread.isCurrent()) {
+        if (MainThread.isMainThread()) {
             runnable.run();
         } else {
             this.runOnUiThread(runnable);
@@ -842,9 +842,9 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
 
     public void showPresetsErrorMessageIfNeeded() {
         OrderRulesResponse rules = ((BaseOrderActivity) this.getSubscription()).getOrderRules();
-        CostReportInfo costReport = rules != null ? rules.costReportInfo() : null;
+        CostReportInfo costReport = rules != null ? rules.getCostReportInfo() : null;
         // Rules fetched on resume do not show the preset error again.
-        if (costReport != null && rules.rulesType() != OrderRulesType.ON_RESUME) {
+        if (costReport != null && rules.getRulesType() != OrderRulesType.ON_RESUME) {
             this.showPresetsErrorMessageIfNeeded(costReport);
         }
 
@@ -887,7 +887,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
                 }
                 break;
             case 13:
-                dialog = ((BaseOrderActivity) this.getSubscription()).createWarningDialog();
+                dialog = ((BaseOrderActivity) this.getSubscription()).createErrorDialog();
                 break;
             case 16:
                 dialog = ((BaseOrderActivity) this.getSubscription()).createErrorDialog();
@@ -925,7 +925,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     public void checkOrderIsDone() {
         BaseOrderActivity subscription = (BaseOrderActivity) this.getSubscription();
         if (subscription != null) {
-            String orderStatusId = (String) ((OrderPreview) subscription.getOrderForm()).status();
+            String orderStatusId = (String) ((OrderPreview) subscription.getOrderPreview()).status();
             this.checkOrderIsDone(orderStatusId);
         }
 
@@ -941,7 +941,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
             if (OrderStatus.CANCELLED.getId().equals(orderStatusID)) {
                 // In non-restricted mode, a cancelled order closes the screen 2000 ms later. The
                 // timer fires off the UI thread, so the exit is posted back to it.
-                TimerThread.schedule("SelfDestructor", 2000L, () -> {
+                TimerThread.scheduleOnce("SelfDestructor", 2000L, () -> {
                     this.runOnUiThread(this.m_exit);
                 });
             }
@@ -1687,7 +1687,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     public boolean cancelIsAllowed() {
         // Cancel needs a live connection, an existing order, and a status that allows
         // cancellation.
-        return AppConfig.instance().isConnected() && ((BaseOrderActivity) this.getSubscription()).getOrderForm().hasOrder() && OrderStatus.cancellationAllowed((String) ((BaseOrderActivity) this.getSubscription()).getOrderForm().status());
+        return AppConfig.instance().isConnected() && ((BaseOrderActivity) this.getSubscription()).getOrderPreview().hasOrder() && OrderStatus.cancellationAllowed((String) ((BaseOrderActivity) this.getSubscription()).getOrderPreview().status());
     }
 
     /**

@@ -241,7 +241,7 @@ abstract class ContractOrdersFragment<T : BaseSubscription> :
             return
         }
         // Only orders whose status is cancellable open the edit screen. Other clicks are ignored.
-        if (null != r && OrderStatusUtil.isCancellable(r.orderStatus)) {
+        if (null != r && OrderUtils.isCancellable(r.orderStatus)) {
             openOrderEditActivity(r, null)
         }
     }

@@ -49,8 +49,9 @@ public abstract class RangeSeekBar<T extends Number> extends View {
         m_absMin = min;
         m_absMax = Math.max(min, max);
         m_step = step;
-        m_selMin = clamp(m_selMin);
-        m_selMax = clamp(m_selMax);
+        // new limits select the whole range until a selection is set
+        m_selMin = m_absMin;
+        m_selMax = m_absMax;
         invalidate();
     }
 

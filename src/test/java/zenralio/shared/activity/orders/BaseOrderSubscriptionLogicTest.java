@@ -149,6 +149,22 @@ public class BaseOrderSubscriptionLogicTest {
     }
 
     @Test
+    public void rulesForAnotherSideThanTheTicketsAreDropped() throws Exception {
+        Controller controller = controller(new Host("rules-stale"), new Screen());
+
+        controller.requestRules(controller.getCurrentRecord(), 'B', OrderRulesType.INITIAL);
+        // the user switched the ticket to sell before the buy rules came back
+        controller.setOrderMode('S');
+        controller.requestRules(controller.getCurrentRecord(), 'S', OrderRulesType.INITIAL);
+
+        waitFor(() -> !controller.rules.isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("only the sell rules are taken", 1, controller.rules.size());
+        assertEquals('S', controller.getOrderMode());
+    }
+
+    @Test
     public void previewOfTheScreensOrderShowsItsValue() throws Exception {
         Screen screen = new Screen();
         screen.order = limitBuy(CONTRACT);

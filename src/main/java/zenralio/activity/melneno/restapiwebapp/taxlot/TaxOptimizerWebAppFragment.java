@@ -131,7 +131,7 @@ public class TaxOptimizerWebAppFragment extends RestWebAppFragment<TaxOptimizerW
         }
         switch (dialogState) {
             case INITIAL:
-                return BoolStrategy.NEVER_WITH_A;
+                return BoolStrategy.NEVER_WITH_FALLBACK;
             case REQUESTED:
                 // more than two swallowed back presses dump the subscription data
                 m_suppressedBacksCount++;

@@ -82,7 +82,7 @@ public class ImpLensWebAppFragment<Subs extends AccountImpactLens> extends RestW
 
 	@Override
 	public BoolStrategy backPressActionForLoadedWebApp(){
-		return BoolStrategy.NEVER_WITH_A;
+		return BoolStrategy.NEVER_WITH_FALLBACK;
 	}
 
 	@Override

@@ -1,0 +1,100 @@
+package zenralio.activity.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CalendarContract;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.android.ServiceLocator;
+import app.bridge.PlatformBridge;
+import app.resources.AndroidResources;
+import calendar.CalendarSubscription;
+import ssoserver.RestWebAppSsoParamsMgr;
+import stubs.server.WebAppPages;
+import zenralio.shared.persistent.PersistentSettings;
+
+/**
+ * J103: the events calendar opens the CALENDAR web app; an event the page sends with "addEvent"
+ * goes to the device calendar's new-event screen, and the page's title and filter state reach the
+ * screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CalendarActivityTest {
+    private WebAppPages m_pages;
+
+    @Before
+    public void setUp() throws Exception {
+        if (!ServiceLocator.hasServices()) {
+            ServiceLocator.setServices(new PlatformBridge());
+        }
+        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
+        PersistentSettings.init(ApplicationProvider.getApplicationContext());
+        m_pages = WebAppPages.startDefault();
+        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
+                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-3", "demo")));
+    }
+
+    @After
+    public void tearDown() {
+        RestWebAppSsoParamsMgr.setSource(null);
+        RestWebAppSsoParamsMgr.clear();
+    }
+
+    @Test
+    public void anEventOfThePageIsExportedToTheDeviceCalendar() throws Exception {
+        final Application app = ApplicationProvider.getApplicationContext();
+        // Started from a screen, as the trade launchpad's calendar entry does.
+        CalendarActivity.startCalendarActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        final Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(CalendarActivity.class.getName(), start.getComponent().getClassName());
+        final CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class, start).setup().get();
+
+        CalendarFragment child = null;
+        String url = null;
+        for (int i = 0; i < 300 && url == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            child = activity.fragment().childWebAppFragment();
+            url = child == null || child.webView() == null ? null : shadowOf(child.webView()).getLastLoadedUrl();
+        }
+        assertNotNull(url);
+        assertTrue(url, url.startsWith(m_pages.pageUrl("CALENDAR")));
+        assertTrue(url, url.contains("sso_token=token-3"));
+
+        final CalendarSubscription subscription = child.getSubscription();
+        subscription.onWebAppReady();
+        subscription.new JsBridge().sendJSON("{\"action\":\"setTitle\",\"data\":{\"title\":\"Earnings\"}}");
+        subscription.new JsBridge().sendJSON("{\"action\":\"addEvent\",\"data\":{\"type\":\"calendar\",\"title\":\"AAPL earnings\",\"notes\":\"After close\",\"time\":1700000000}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Earnings", child.getTitle());
+        final Intent insert = shadowOf(app).getNextStartedActivity();
+        assertNotNull(insert);
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+        assertEquals("AAPL earnings", insert.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("After close", insert.getStringExtra(CalendarContract.Events.DESCRIPTION));
+        assertEquals(1700000000000L, insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+        // An event without a time is not exported.
+        subscription.new JsBridge().sendJSON("{\"action\":\"addEvent\",\"data\":{\"type\":\"calendar\",\"title\":\"x\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,87 @@
+package zenralio.activity.fyi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static zenralio.activity.login.LoginTestSupport.waitFor;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
+
+import app.bridge.SessionManager;
+import stubs.server.FyiService;
+import zenralio.activity.config.SettingsActivity;
+import zenralio.app.R;
+import zenralio.shared.activity.config.SettingScreen;
+import zenralio.shared.util.SettingsBundles;
+
+/**
+ * J89: the notification settings list the server's notification types; a type turned off is sent
+ * to the server when the user leaves the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FyiSettingsFragmentTest {
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+    }
+
+    static View settingRow(View root, String title) {
+        ViewGroup items = root.findViewById(R.id.itemsContainer);
+        for (int i = 0; items != null && i < items.getChildCount(); i++) {
+            TextView t = items.getChildAt(i).findViewById(R.id.settingTitle);
+            if (t != null && title.contentEquals(t.getText())) {
+                return items.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsServerTypesAndSavesTheOneTurnedOff() throws Exception {
+        NotificationActivityTest.login();
+        // as the trades page opens it for one notification type (SettingsActivity.startConfigurationActivityWithSubScreen)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra(SettingsActivity.EXTRA_SCREEN, SettingScreen.NOTIFICATION.name())
+                .putExtra(SettingsActivity.EXTRA_SUB_SCREEN, SettingsBundles.subScreenFor("PA"));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().visible().get();
+        View root = activity.findViewById(android.R.id.content);
+        assertTrue(waitFor(() -> settingRow(root, "Price alerts") != null));
+        assertNotNull(settingRow(root, "Account news"));
+        // trade notifications are offered only with the trade push feature
+        assertNull(settingRow(root, "Trade notifications"));
+        View priceAlerts = settingRow(root, "Price alerts");
+        assertEquals("Large moves of the stocks you follow",
+                ((TextView) priceAlerts.findViewById(R.id.settingDescription)).getText().toString());
+        // the range of the type's property is shown with the user's chosen values
+        assertEquals("3.0", ((TextView) priceAlerts.findViewById(R.id.rangeMinLabel)).getText().toString());
+        SwitchCompat toggle = priceAlerts.findViewById(R.id.settingSwitch);
+        assertTrue(toggle.isChecked());
+
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+
+        FyiService.UserState user = FyiService.running.user("demo");
+        assertTrue(waitFor(() -> user.savedConfigs.containsKey("PA")));
+        JsonObject saved = user.savedConfigs.get("PA");
+        assertFalse(saved.get("on").getAsBoolean());
+        assertTrue(user.savedConfigs.get("GN").get("on").getAsBoolean());
+    }
+}

@@ -1,0 +1,101 @@
+package zenralio.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.android.ServiceLocator;
+import app.bridge.PlatformBridge;
+import app.bridge.SessionManager;
+import app.resources.AndroidResources;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import stubs.server.WebAppPages;
+
+import zenralio.activity.homepage.HomepageFragment;
+import zenralio.activity.login.LoginActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.app.R;
+import zenralio.shared.persistent.PersistentSettings;
+
+/**
+ * J18/J20: the main container shows the root page its intent names and the root tabs, the homepage
+ * asks the links service for its page, and a recreated container keeps the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RootContainerActivityTest {
+    private WebAppPages m_pages;
+
+    @Before
+    public void setUp() throws Exception {
+        m_pages = WebAppPages.startDefault();
+    }
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+        ServiceLocator.setServices(null);
+    }
+
+    /** J18: after the login the app opens the main container, which shows a root page and the tabs. */
+    @Test
+    public void theMainContainerOpensAfterTheLogin() throws Exception {
+        LoginTestSupport.startServer();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+
+        final Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RootContainerActivity.class.getName(), next.getComponent().getClassName());
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> main.fragment() != null));
+        assertTrue(((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).getMenu().size() > 0);
+    }
+
+    @Test
+    @Config(application = android.app.Application.class)
+    public void showsTheHomepageNamedByTheIntentAndKeepsItOnRecreate() throws Exception {
+        ServiceLocator.setServices(new PlatformBridge());
+        AndroidResources.initialize(RuntimeEnvironment.getApplication());
+        PersistentSettings.init(RuntimeEnvironment.getApplication());
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootContainerActivity.class)
+                .putExtra("zenralio.root.fragment", HomepageFragment.class);
+        final ActivityController<RootContainerActivity> controller =
+                Robolectric.buildActivity(RootContainerActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(controller.get().fragment() instanceof HomepageFragment);
+        // The root tabs are shown in the bottom navigation.
+        final BottomNavigationView bottomNavigation = controller.get().findViewById(R.id.bottomNavigation);
+        assertNotNull(bottomNavigation);
+        assertTrue(bottomNavigation.getMenu().size() > 0);
+        // The container asks for its own links too (PRIMARY_LINK); the homepage asks for HOMEPAGE.
+        for (int i = 0; i < 50 && !m_pages.requests.contains("/links?type=HOMEPAGE"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(m_pages.requests.contains("/links?type=HOMEPAGE"));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().fragment());
+        assertTrue(controller.get().fragment() instanceof HomepageFragment);
+    }
+}

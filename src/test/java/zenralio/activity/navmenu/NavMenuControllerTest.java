@@ -1,0 +1,112 @@
+package zenralio.activity.navmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.bridge.SessionManager;
+import zenralio.activity.combo.OptionChainActivity;
+import zenralio.activity.config.SettingsActivity;
+import zenralio.activity.converter.CloseCurrenciesActivity;
+import zenralio.activity.fyi.NotificationActivity;
+import zenralio.activity.liveorders.OrdersTradesActivity;
+import zenralio.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
+import zenralio.activity.melneno.restapiwebapp.discover.DiscoverActivity;
+import zenralio.activity.selectcontract.QueryContractActivity;
+import zenralio.activity.converter.ConverterActivity;
+import zenralio.activity.login.LoginActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.app.R;
+
+/** J19/J22: the main screen's drawer menu items open their screens; the convert item opens the currency converter (J74). */
+@RunWith(RobolectricTestRunner.class)
+public class NavMenuControllerTest {
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+    }
+
+    /** Logs in (demo) and opens the main screen the login starts. */
+    private static RootContainerActivity loginToMainScreen() throws Exception {
+        LoginTestSupport.startServer();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
+    }
+
+    /** Starts the navigation menu's item with the tag (as its click does) and answers the screen it starts. */
+    private static Intent openMenuItem(RootContainerActivity main, String tag) {
+        for (SectionRow row : NavMenuDrawerAdapter.loadItems(main)) {
+            if (tag.equals(row.getTag())) {
+                main.getBottomNavigationMenu().startActivity(row);
+                shadowOf(Looper.getMainLooper()).idle();
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu item " + tag);
+    }
+
+    @Test
+    public void theMenuItemsOpenTheirScreens() throws Exception {
+        final RootContainerActivity main = loginToMainScreen();
+
+        Intent next = openMenuItem(main, "ORDERS_TRADES");
+        assertEquals(OrdersTradesActivity.class.getName(), next.getComponent().getClassName());
+        next = openMenuItem(main, "ALL_BALANCES");
+        assertEquals(BalancesWebAppActivity.class.getName(), next.getComponent().getClassName());
+        next = openMenuItem(main, "NOTIFICATION");
+        assertEquals(NotificationActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getStringExtra("zenralio.fyi.notification_mode"));
+        next = openMenuItem(main, "DISCOVER");
+        assertEquals(DiscoverActivity.class.getName(), next.getComponent().getClassName());
+        next = openMenuItem(main, "SETTINGS");
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        // the order items open the contract search, which sends the picked contract to an order
+        next = openMenuItem(main, "BUY_ORDER_EXPANDABLE");
+        assertEquals(QueryContractActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals('B', next.getCharExtra("zenralio.act.contractdetails.orderSide", ' '));
+        next = openMenuItem(main, "OPTIONS_EXPANDABLE");
+        assertEquals(OptionChainActivity.class.getName(), next.getComponent().getClassName());
+        next = openMenuItem(main, "CLOSE_CURRENCIES_EXPANDABLE");
+        assertEquals(CloseCurrenciesActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theConvertItemOpensTheCurrencyConverter() throws Exception {
+        final RootContainerActivity main = loginToMainScreen();
+
+        final Bundle extras = new Bundle();
+        extras.putBoolean("CONVERT_EXTRA", true);
+        main.getBottomNavigationMenu().handleExtras(extras, new Intent().putExtras(extras), null);
+
+        final Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ConverterActivity.class.getName(), next.getComponent().getClassName());
+        final ConverterActivity converter = Robolectric.buildActivity(ConverterActivity.class, next).setup().get();
+        // the converter offers the account's currencies, as the server lists them
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            final Spinner from = converter.findViewById(R.id.converter_from);
+            return from != null && from.getCount() > 0 && "USD".equals(String.valueOf(from.getItemAtPosition(0)));
+        }));
+    }
+}
