@@ -117,7 +117,7 @@ public class ScreenerService implements HttpHandler {
             case "ccpgw/scanners/list":
                 return list();
             case "ccpgw/scanners/detail": {
-                JsonObject details = saved.get(q.getOrDefault("name", ""));
+                JsonObject details = find(q.getOrDefault("name", ""));
                 if (details == null) {
                     return null;
                 }
@@ -147,11 +147,35 @@ public class ScreenerService implements HttpHandler {
             }
             case "ccpgw/scanners/delete": {
                 String name = q.containsKey("name") ? q.get("name") : body.has("name") ? body.get("name").getAsString() : "";
-                return saved.remove(name) == null ? null : new JsonObject();
+                JsonObject details = find(name);
+                return details == null || saved.remove(details.get("name").getAsString()) == null ? null : new JsonObject();
             }
             default:
                 return null;
         }
+    }
+
+    /** The saved screener of this name or id (the app asks for details by either). */
+    private JsonObject find(String nameOrId) {
+        JsonObject byName = saved.get(nameOrId);
+        if (byName != null) {
+            return byName;
+        }
+        for (JsonObject d : saved.values()) {
+            if (d.get("id").getAsString().equals(nameOrId)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a saved screener as if the user had created it (id S1, S2...). */
+    public JsonObject addSaved(JsonObject details) {
+        JsonObject d = details.deepCopy();
+        d.addProperty("id", "S" + ids.getAndIncrement());
+        d.addProperty("timestamp", System.currentTimeMillis());
+        saved.put(d.get("name").getAsString(), d);
+        return d;
     }
 
     private JsonObject list() {

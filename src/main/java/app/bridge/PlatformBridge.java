@@ -95,6 +95,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     public static final String TRANSFER_FUNDS = "zenralio.activity.melneno.restapiwebapp.transferfunds.TransferFundsActivity";
     // Root pages shown inside the main screen
     public static final String HOMEPAGE_PAGE = "zenralio.activity.homepage.HomepageFragment";
+    public static final String IMPACT_HOMEPAGE_PAGE = "zenralio.impact.homepage.ImpactHomepageFragment";
     public static final String QUOTES_PAGE = "zenralio.activity.quotes.QuotesFragment";
     public static final String PORTFOLIO_PAGE = "zenralio.activity.portfolio.PortfolioContainerFragment";
     public static final String NEWS_PAGE = "zenralio.activity.melneno.restapiwebapp.news2.NewsFragment";
@@ -126,6 +127,11 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
             Log.w(TAG, "screen not available: " + name);
             return null;
         }
+    }
+
+    /** The homepage root page: the impact variant while the impact UI is on (once it is in the build). */
+    private static String homepagePage() {
+        return control.FeatureFlags.isImpactEnabled() && classOf(IMPACT_HOMEPAGE_PAGE) != null ? IMPACT_HOMEPAGE_PAGE : HOMEPAGE_PAGE;
     }
 
     private static Class pageOrDefault(String name) {
@@ -424,7 +430,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public Class getSettingsActivity() { return classOf(SETTINGS); }
     @Override public Class getFeedbackActivity() { return classOf(FEEDBACK); }
     // Root pages of the main screen (the navigation menu stores and restores them)
-    @Override public Class getCalendarActivity() { return pageOrDefault(HOMEPAGE_PAGE); }
+    @Override public Class getCalendarActivity() { return pageOrDefault(homepagePage()); }
     @Override public Class getFilterActivity() { return classOf(QUOTES_PAGE); }
     @Override public Class getSearchActivity() { return classOf(SEARCH); }
     @Override public Class getOrdersActivity() { return classOf(ORDER_EDIT); }
@@ -432,15 +438,15 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public Class getEditActivity() { return pageOrDefault(NEWS_PAGE); }
     @Override public Class getNewsActivity() { return pageOrDefault(NEWS_PAGE); }
     @Override public Class getQuoteActivity() { return classOf(QUOTES_PAGE); }
-    @Override public Class getHomeActivity() { return pageOrDefault(HOMEPAGE_PAGE); }
+    @Override public Class getHomeActivity() { return pageOrDefault(homepagePage()); }
     @Override public Class getPositionsActivity() { return pageOrDefault(PORTFOLIO_PAGE); }
     @Override public Class getActivityClass(boolean useAlternate) { return getMainActivity(); }
     @Override public Class ordersTradesActivityClass() { return classOf(ORDERS_TRADES); }
     @Override public Class<? extends androidx.fragment.app.Fragment> ordersTradesPage() { return classOf(ORDERS_TRADES_PAGE); }
-    @Override public Class<? extends androidx.fragment.app.Fragment> homePage() { return pageOrDefault(HOMEPAGE_PAGE); }
+    @Override public Class<? extends androidx.fragment.app.Fragment> homePage() { return pageOrDefault(homepagePage()); }
     @Override public Class signUpActivityClass() { return classOf(SIGN_UP); }
     @Override public Class watchlistRootFragment() { return classOf(QUOTES_PAGE); }
-    @Override public Class rootFragmentType() { return pageOrDefault(HOMEPAGE_PAGE); }
+    @Override public Class rootFragmentType() { return pageOrDefault(homepagePage()); }
     @Override public Class swapSearchActivity() { return classOf(SWAP_HOLDINGS); }
     @Override public Class targetSearchActivity() { return classOf(SWAP_TARGET_SEARCH); }
     @Override public Class orderDoneActivity() { return getPostTradeActivityClass(); }

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.bridge.SessionManager;
 import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.TradingServer;
+import stubs.server.WebAppPages;
 import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.melneno.restapiwebapp.discover.DiscoverActivity;
@@ -35,6 +36,8 @@ public class SsoSessionTest {
     @Before
     public void setUp() throws Exception {
         server = LoginTestSupport.startServer();
+        // the web-app pages (their address is the setting the server's SSO parameters carry)
+        WebAppPages.startDefault();
         // the session is the app's source of SSO parameters (another test may have replaced it)
         RestWebAppSsoParamsMgr.clear();
         RestWebAppSsoParamsMgr.setSource(SessionManager.instance()::requestSsoParams);

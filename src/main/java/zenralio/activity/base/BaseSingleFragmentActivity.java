@@ -22,7 +22,8 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
     public abstract F createFragment();
 
     public int layout() {
-        return R.layout.single_fragment;
+        return allowShowNavMenu() && zenralio.activity.navmenu.NavMenuController.isNavigationHost(this)
+                ? R.layout.single_fragment_nav_drawer : R.layout.single_fragment;
     }
 
     public int fragmentHolderId() {

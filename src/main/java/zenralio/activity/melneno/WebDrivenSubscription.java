@@ -628,9 +628,24 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     /** Closes the web app: finishes its hosting activity. */
     public void closeWebApp() {
         Activity activity = activity();
-        if (activity != null) {
+        if (activity instanceof BaseActivity) {
+            finishWebApp((BaseActivity) activity);
+        } else if (activity != null) {
             activity.finish();
         }
+    }
+
+    /** Finishes the web app's screen (a web-app activity finishes the way its host decides). */
+    public void finishWebApp(BaseActivity activity) {
+        if (activity instanceof WebDrivenFragmentActivity) {
+            ((WebDrivenFragmentActivity<?>) activity).finishWebAppActivity();
+        } else if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    public BaseActivityCallbacks activityCallbacks() {
+        return getActivityCallbacks();
     }
 
     /** Message sent to the page when back is pressed while it takes back presses. */

@@ -22,6 +22,7 @@ import app.android.ServiceLocator;
 import app.feature.FeedbackHelper;
 import app.resources.AndroidResources;
 
+import zenralio.activity.calendar.CalendarActivity;
 import zenralio.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
 import zenralio.activity.melneno.restapiwebapp.discover.DiscoverActivity;
 import zenralio.app.R;
@@ -108,6 +109,8 @@ public class NavMenuDrawerAdapter extends NavMenuController {
         }
         // research
         items.add(intentItem("DISCOVER", R.string.NAVMENU_DISCOVER, DiscoverActivity.getStartIntent(context, null)));
+        items.add(new SectionRow("CALENDAR", AndroidResources.getString(R.string.CALENDAR), 0, null, null)
+                .action(() -> CalendarActivity.startCalendarActivity(context)));
         // app
         if (router.getSettingsActivity() != null) {
             items.add(intentItem("SETTINGS", R.string.shell_menu_settings, new Intent(context, router.getSettingsActivity())));

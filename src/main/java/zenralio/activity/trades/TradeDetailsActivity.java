@@ -21,6 +21,7 @@ public class TradeDetailsActivity extends BaseActivity {
     public static final String EXTRA_SEC_TYPE = "zenralio.activity.secType";
     public static final String EXTRA_LIQUIDATION = "zenralio.trade.liquidation";
     public static final String EXTRA_UNLIMITED_CODE_DESC = "zenralio.trade.unlimited.code_desc";
+    public static final String EXTRA_UNLIMITED_JSON = "zenralio.trade.unlimited.json";
 
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
@@ -31,11 +32,30 @@ public class TradeDetailsActivity extends BaseActivity {
         setText(R.id.trade_details_symbol, symbol != null ? symbol : codeDesc);
         setText(R.id.trade_details_info, getIntent().getStringExtra(EXTRA_INFO));
         setText(R.id.trade_details_sec_type, getIntent().getStringExtra(EXTRA_SEC_TYPE));
-        setText(R.id.trade_details_time, getIntent().getStringExtra(EXTRA_TIME));
-        setText(R.id.trade_details_exec_id, getIntent().getStringExtra(EXTRA_EXEC_ID));
+        final ws.services.AggTradeDataService.TradeRecord unlimited = unlimitedTrade();
+        setText(R.id.trade_details_time, unlimited != null
+                ? java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(unlimited.time()))
+                : getIntent().getStringExtra(EXTRA_TIME));
+        setText(R.id.trade_details_exec_id, unlimited != null ? unlimited.execId() : getIntent().getStringExtra(EXTRA_EXEC_ID));
+        if (unlimited != null) {
+            setText(R.id.trade_details_sec_type, unlimited.secType());
+        }
         final TextView liquidation = findViewById(R.id.trade_details_liquidation);
         liquidation.setVisibility(getIntent().getBooleanExtra(EXTRA_LIQUIDATION, false) ? TextView.VISIBLE : TextView.GONE);
         liquidation.setText(R.string.TRADE_LIQUIDATION_MESSAGE);
+    }
+
+    /** The trade the enhanced list sent (as JSON), or null. */
+    private ws.services.AggTradeDataService.TradeRecord unlimitedTrade() {
+        final String json = getIntent().getStringExtra(EXTRA_UNLIMITED_JSON);
+        if (json == null) {
+            return null;
+        }
+        try {
+            return new ws.services.AggTradeDataService.TradeRecord(new org.json.JSONObject(json));
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 
     private void setText(int id, String text) {

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.bridge.SessionManager;
+import zenralio.activity.calendar.CalendarActivity;
 import zenralio.activity.combo.OptionChainActivity;
 import zenralio.activity.config.SettingsActivity;
 import zenralio.activity.converter.CloseCurrenciesActivity;
@@ -79,6 +80,8 @@ public class NavMenuControllerTest {
         assertNotNull(next.getStringExtra("zenralio.fyi.notification_mode"));
         next = openMenuItem(main, "DISCOVER");
         assertEquals(DiscoverActivity.class.getName(), next.getComponent().getClassName());
+        next = openMenuItem(main, "CALENDAR");
+        assertEquals(CalendarActivity.class.getName(), next.getComponent().getClassName());
         next = openMenuItem(main, "SETTINGS");
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         // the order items open the contract search, which sends the picked contract to an order

@@ -12,6 +12,10 @@ enum class OneCancelsAnotherGroupType(private val codeName: String) {
 
     fun codeName(): String = codeName
 
+    /** Whether a fill cancels the group's other orders (rather than reducing them). */
+    val isCancelOnFill: Boolean
+        get() = this == CancelWithBlock
+
     companion object {
         /** The type of a code name; an unknown code gives the default, CancelWithBlock. */
         @JvmStatic

@@ -84,10 +84,44 @@ public class UnlimitedTradesTest {
                     && "AAPL".equals(((TextView) first.itemView.findViewById(R.id.trade_symbol)).getText().toString());
         }));
 
+        // a trade opens its details
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.content.Intent details = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        zenralio.activity.trades.TradeDetailsActivity screen =
+                Robolectric.buildActivity(zenralio.activity.trades.TradeDetailsActivity.class, details).setup().get();
+        assertEquals("AAPL STK", ((TextView) screen.findViewById(R.id.trade_details_symbol)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.trade_details_exec_id)).getText().toString().startsWith("E"));
+
         subscription.replaceFilters(Collections.singleton(
                 new FilterTradesViewModel.TradeFilter("MSFT", FilterTradesViewModel.TradeFilterType.SYMBOL)), true);
         assertEquals(1, subscription.trades().getValue().size());
         assertEquals(1, (int) subscription.numberOfTrades().getValue());
+        subscription.clearFilters();
+
+        // the filter sheet offers the trades' sides; picking the sell keeps the sell
+        activity.findViewById(R.id.filter_pill).performClick();
+        settle();
+        zenralio.activity.trades.filtertrades.FilterTradesBottomSheetDialogFragment sheet =
+                (zenralio.activity.trades.filtertrades.FilterTradesBottomSheetDialogFragment) fragment.getChildFragmentManager()
+                        .findFragmentByTag(zenralio.activity.trades.filtertrades.FilterTradesBottomSheetDialogFragment.TAG);
+        RecyclerView values = sheet.getView().findViewById(R.id.filters_recyclerview);
+        assertTrue(waitFor(() -> {
+            settle();
+            values.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            values.layout(0, 0, 1000, 5000);
+            for (int i = 0; i < values.getChildCount(); i++) {
+                View row = values.getChildAt(i);
+                if ("S".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                    row.performClick();
+                    return true;
+                }
+            }
+            return false;
+        }));
+        sheet.dismiss();
+        settle();
+        assertEquals(1, (int) subscription.numberOfTrades().getValue());
+        assertEquals("MSFT", ((TradeRecent) subscription.trades().getValue().get(0)).getSymbol());
         subscription.clearFilters();
 
         // a range of an earlier year holds none of the session's trades

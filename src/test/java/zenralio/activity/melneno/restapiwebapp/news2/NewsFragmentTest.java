@@ -1,0 +1,95 @@
+package zenralio.activity.melneno.restapiwebapp.news2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.android.ServiceLocator;
+import app.bridge.PlatformBridge;
+import app.news2.NewsSubscription;
+import app.resources.AndroidResources;
+import ssoserver.RestWebAppSsoParamsMgr;
+import stubs.server.WebAppPages;
+import zenralio.app.R;
+import zenralio.shared.persistent.PersistentSettings;
+import zenralio.shared.web.WebAppParams;
+
+/**
+ * J102: the news screen shows the searchable news web app (signed in, at its root, searchable in
+ * the app's languages); the page's header drives the title and the back key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+    private WebAppPages m_pages;
+
+    @Before
+    public void setUp() throws Exception {
+        m_pages = WebAppPages.startDefault();
+    }
+
+    @After
+    public void tearDown() {
+        RestWebAppSsoParamsMgr.setSource(null);
+        RestWebAppSsoParamsMgr.clear();
+        ServiceLocator.setServices(null);
+    }
+
+    private static String waitForUrl(NewsFragment fragment) throws InterruptedException {
+        String url = null;
+        for (int i = 0; i < 300 && url == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            url = fragment.webView() == null ? null : shadowOf(fragment.webView()).getLastLoadedUrl();
+        }
+        return url;
+    }
+
+    @Test
+    @Config(application = android.app.Application.class)
+    public void theHeaderSetsTheTitleAndAPendingKeyTakesTheBackPress() throws Exception {
+        ServiceLocator.setServices(new PlatformBridge());
+        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
+        PersistentSettings.init(ApplicationProvider.getApplicationContext());
+        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
+                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-7", "demo")));
+
+        final Intent intent = NewsActivity.getStartIntent(ApplicationProvider.getApplicationContext(), new WebAppParams());
+        final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+        final NewsFragment fragment = (NewsFragment) activity.fragment();
+        final String url = waitForUrl(fragment);
+        assertNotNull(url);
+        assertTrue(url, url.startsWith(m_pages.pageUrl("SEARCHABLE_NEWS") + "#/") && url.contains("sso_token=token-7"));
+        assertTrue(url, url.contains("root=1") && url.contains("closable=0") && url.contains("languages="));
+        final NewsSubscription subscription = fragment.getSubscription();
+        assertEquals(AndroidResources.getString(R.string.NEWS), fragment.getTitle());
+
+        // The page names a new title in its header, then opens an item that takes back presses.
+        subscription.fullListener.handle(new org.json.JSONObject("{\"data\":{\"type\":\"title\",\"title\":\"Top stories\"}}"));
+        subscription.fullListener.handle(new org.json.JSONObject("{\"data\":{\"type\":\"open\",\"key\":\"k1\",\"desc\":\"Apple\",\"code\":\"close\"}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Top stories", fragment.getTitle());
+        assertTrue(subscription.hasPendingKey());
+        assertFalse(fragment.allowThreeDotMenu());
+        assertEquals("k1", new org.json.JSONObject(subscription.getBackPressMessage().getMessage()).getJSONObject("data").getString("key"));
+
+        // The page saved the item: the key is no longer pending, back goes to the page's default.
+        subscription.handleMessage(new org.json.JSONObject("{\"action\":\"save\",\"data\":{\"success\":true}}"), "save");
+        assertFalse(subscription.hasPendingKey());
+        assertEquals("back", new org.json.JSONObject(subscription.getBackPressMessage().getMessage()).getString("action"));
+    }
+}
