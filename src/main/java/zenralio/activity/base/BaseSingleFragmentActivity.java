@@ -22,8 +22,7 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
     public abstract F createFragment();
 
     public int layout() {
-        return allowShowNavMenu() && zenralio.activity.navmenu.NavMenuController.isNavigationHost(this)
-                ? R.layout.single_fragment_nav_drawer : R.layout.single_fragment;
+        return R.layout.single_fragment;
     }
 
     public int fragmentHolderId() {

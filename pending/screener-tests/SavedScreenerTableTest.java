@@ -1,0 +1,113 @@
+package zenralio.activity.screenersv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.bridge.SessionManager;
+import stubs.server.ScreenerService;
+import stubs.server.WebAppPages;
+import zenralio.activity.login.LoginActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.screenersv2.list.IScreenerListItem;
+import zenralio.activity.screenersv2.list.ScreenerListAdapter;
+import zenralio.activity.screenersv2.list.ScreenerRow;
+import zenralio.activity.screenersv2.savedscreeners.table.SavedScreenerTableActivity;
+import zenralio.app.R;
+import zenralio.shared.ui.calraria.celladapter.SymbolExchangeTableCell;
+import zenralio.ui.scanner.AScannerType;
+
+/**
+ * J80: the "My screeners" tab lists the user's saved screeners from the server; opening one shows
+ * its table, ranked by the saved screener's sort.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SavedScreenerTableTest {
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+    }
+
+    @Test
+    public void aSavedScreenerOpensItsTable() throws Exception {
+        LoginTestSupport.startServer();
+        WebAppPages.startDefault();
+        selvetro.SelvetroManager.getInstance().clearCache();
+        final JsonObject details = new JsonObject();
+        details.addProperty("name", "My expensive stocks");
+        details.addProperty("selector", "STK.US");
+        final JsonArray locations = new JsonArray();
+        locations.add("STK.US");
+        details.add("locations", locations);
+        details.addProperty("direction", "HIGH_PRICE");
+        details.add("filters", new JsonArray());
+        details.add("factors", new JsonArray());
+        ScreenerService.running.saved.clear();
+        ScreenerService.running.addSaved(details);
+
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        final Intent screenerIntent = AScannerType.allowedStockScanner().intentToOpenScreen(RuntimeEnvironment.getApplication(), null);
+        final ScreenerActivity screener = Robolectric.buildActivity(ScreenerActivity.class, screenerIntent).setup().get();
+
+        final ViewPager2 pager = screener.findViewById(R.id.categoryPager);
+        assertTrue(LoginTestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 3));
+        pager.setCurrentItem(0, false);
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            final RecyclerView saved = savedList(screener);
+            return saved != null && saved.getAdapter() != null && saved.getAdapter().getItemCount() == 1;
+        }));
+        final RecyclerView saved = savedList(screener);
+        saved.measure(0, 0);
+        saved.layout(0, 0, 1000, 1000);
+        final RecyclerView.ViewHolder row = saved.findViewHolderForAdapterPosition(0);
+        row.itemView.performClick();
+
+        final Intent tableIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedScreenerTableActivity.class.getName(), tableIntent.getComponent().getClassName());
+        final SavedScreenerTableActivity table = Robolectric.buildActivity(SavedScreenerTableActivity.class, tableIntent).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            final List<IScreenerListItem> rows = rows(table);
+            return rows != null && rows.size() == 4;
+        }));
+        assertEquals("SPY", ((SymbolExchangeTableCell) ((ScreenerRow) rows(table).get(0)).getCells().get(1)).getSymbol());
+        assertEquals("My expensive stocks", ((TextView) table.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    private static RecyclerView savedList(ScreenerActivity screener) {
+        for (androidx.fragment.app.Fragment f : screener.fragment().getChildFragmentManager().getFragments()) {
+            if (f instanceof zenralio.activity.screenersv2.savedscreeners.SavedSelvetroFragment && f.getView() != null) {
+                return f.getView().findViewById(R.id.rvList);
+            }
+        }
+        return null;
+    }
+
+    private static List<IScreenerListItem> rows(SavedScreenerTableActivity table) {
+        final RecyclerView list = table.findViewById(R.id.rvList);
+        return list == null || list.getAdapter() == null ? null : ((ScreenerListAdapter) list.getAdapter()).getCurrentList();
+    }
+}

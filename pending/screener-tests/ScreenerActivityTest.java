@@ -1,0 +1,118 @@
+package zenralio.activity.screenersv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.bridge.SessionManager;
+import stubs.server.ScreenerService;
+import stubs.server.WebAppPages;
+import zenralio.activity.login.LoginActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.screenersv2.list.IScreenerListItem;
+import zenralio.activity.screenersv2.list.ScreenerListAdapter;
+import zenralio.activity.screenersv2.list.ScreenerRow;
+import zenralio.app.R;
+import zenralio.ui.scanner.AScannerType;
+import zenralio.shared.ui.calraria.celladapter.SymbolExchangeTableCell;
+
+/**
+ * J77, J78: opened the way the watchlist page's menu opens it, the screener shows with its tabs (saved screeners and
+ * the server's categories); the first category lists the server's ranking of its first screener,
+ * and another screener pill lists that screener's ranking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenerActivityTest {
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+    }
+
+    /**
+     * The watchlist page's menu item "CreateScanner" opens the allowed stock scanner's screen with
+     * AScannerType.intentToOpenScreen; the session's features allow the screener.
+     */
+    private static ScreenerActivity openScreenerAsTheWatchlistMenuDoes() throws Exception {
+        LoginTestSupport.startServer();
+        WebAppPages.startDefault();
+        selvetro.SelvetroManager.getInstance().clearCache();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+
+        final AScannerType type = AScannerType.allowedStockScanner();
+        assertEquals(AScannerType.SCREENER, type);
+        assertTrue(type.showInQuotesContextMenu());
+        final Intent screenerIntent = type.intentToOpenScreen(RuntimeEnvironment.getApplication(), null);
+        assertEquals(ScreenerActivity.class.getName(), screenerIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(ScreenerActivity.class, screenerIntent).setup().get();
+    }
+
+    private static List<IScreenerListItem> rows(ScreenerActivity screener) {
+        final RecyclerView list = screener.findViewById(R.id.rvList);
+        return list == null || list.getAdapter() == null ? null : ((ScreenerListAdapter) list.getAdapter()).getCurrentList();
+    }
+
+    private static String firstSymbol(ScreenerActivity screener) {
+        return ((SymbolExchangeTableCell) ((ScreenerRow) rows(screener).get(0)).getCells().get(1)).getSymbol();
+    }
+
+    @Test
+    public void theMenuOpensTheScreenerTabsAndTheFirstCategoryListsItsRanking() throws Exception {
+        final ScreenerActivity screener = openScreenerAsTheWatchlistMenuDoes();
+
+        final TabLayout tabs = screener.findViewById(R.id.categoryTabs);
+        assertTrue(LoginTestSupport.waitFor(() -> tabs.getTabCount() == 3));
+        assertEquals("Popular", tabs.getTabAt(1).getText().toString());
+        assertEquals("Value", tabs.getTabAt(2).getText().toString());
+
+        // the first category opens with its first screener, ranked by the server
+        assertTrue(LoginTestSupport.waitFor(() -> rows(screener) != null && rows(screener).size() == 4));
+        assertEquals("AAPL", firstSymbol(screener));
+        assertTrue(ScreenerService.running.bodies.stream().anyMatch(b -> b[0].equals("hmds/scanner/customSnapshot") && b[1].contains("TOP_PERC_GAIN")));
+
+        // another screener pill of the category lists its own ranking
+        final RecyclerView pills = screener.findViewById(R.id.rvScannerSelector);
+        pills.measure(0, 0);
+        pills.layout(0, 0, 2000, 200);
+        pills.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> rows(screener) != null && rows(screener).size() == 4 && "TSLA".equals(firstSymbol(screener))));
+    }
+
+    /** When both metadata loads fail the tabs show the failed state; retry loads them. */
+    @Test
+    public void failedMetadataShowsTheFailedStateAndRetryLoadsTheTabs() throws Exception {
+        WebAppPages.startDefault();
+        ScreenerService.running.failPath = "etaData";
+        try {
+            final ScreenerActivity screener = openScreenerAsTheWatchlistMenuDoes();
+            final android.view.View failed = screener.findViewById(R.id.failedStateHolder);
+            assertTrue(LoginTestSupport.waitFor(() -> failed.getVisibility() == android.view.View.VISIBLE));
+            ScreenerService.running.failPath = null;
+            failed.findViewById(R.id.requestStateActionButton).performClick();
+            final TabLayout tabs = screener.findViewById(R.id.categoryTabs);
+            assertTrue(LoginTestSupport.waitFor(() -> tabs.getTabCount() == 3 && failed.getVisibility() != android.view.View.VISIBLE));
+        } finally {
+            ScreenerService.running.failPath = null;
+        }
+    }
+}
