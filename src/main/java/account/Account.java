@@ -63,6 +63,10 @@ public class Account {
         return isNone(acc);
     }
 
+    public static boolean isNotSelected(Account acc) {
+        return isNone(acc);
+    }
+
     public static boolean isMissing(Account acc) {
         return isNone(acc);
     }

@@ -75,6 +75,36 @@ public final class ActivityLauncher {
         return true;
     }
 
+    /**
+     * Asks the session for SSO parameters and gives the callback the web-app params of the
+     * section's page, signed in (its URL carries the token); null when the session can't sign in.
+     */
+    public static void requestSsoLink(Context context, AppSection section, java.util.function.Consumer<zenralio.shared.web.WebAppParams> callback) {
+        RestWebAppSsoParamsMgr.requestParams(context != null ? context.getApplicationContext() : null, RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2,
+                new RestWebAppSsoParamsMgr.ISsoParametersListener() {
+                    @Override
+                    public void onParamsReceived(RestWebAppSsoParamsMgr.SsoParams params) {
+                        callback.accept(new zenralio.shared.web.WebAppParams()
+                                .setBaseUrl(sectionUrl(params.getServerUrl(), params.getToken(), section))
+                                .setSkipSsoAuthentication(true));
+                    }
+
+                    @Override
+                    public void onError(String message, ErrorCode code) {
+                        Logger.warn("ActivityLauncher: no SSO link for " + section + ": " + message);
+                        callback.accept(null);
+                    }
+                });
+    }
+
+    /** Tells that the page can't go on; its button runs onClose (which closes the page). */
+    public static Dialog createDialog(Activity activity, Runnable onClose) {
+        BaseDialog dialog = new BaseDialog(activity, 0, true, true, null);
+        dialog.setMessage(HtmlUtils.resolve(HtmlUtils.signInMessage));
+        dialog.setPositiveButton(HtmlUtils.resolve(HtmlUtils.positiveLabel), onClose);
+        return dialog;
+    }
+
     /** Opens the portal's trading-permission settings; reason tells the portal why they are shown. */
     public static void showTradingPermissionSettings(Activity activity, String reason) {
         AppSection section = new AppSection("TRADING_PERMISSIONS", null);

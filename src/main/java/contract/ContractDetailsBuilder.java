@@ -56,6 +56,21 @@ public class ContractDetailsBuilder {
         this.conidEx = conidEx == null ? new ConidEx("") : conidEx;
     }
 
+    /** A builder of the contract that the info describes (null: an empty contract). */
+    public ContractDetailsBuilder(app.contracts2.ContractInfo info) {
+        this(info != null ? info.conidEx : null, info != null ? info.symbol : null, info != null ? info.secType : null,
+                info != null ? info.descriptionLine2 : null);
+        this.companyName = info != null ? info.companyName : null;
+    }
+
+    /** Takes the details that the contract's record knows and the builder lacks. */
+    public void setRecord(control.Record record) {
+        if (record != null) {
+            symbol = symbol != null ? symbol : record.getSymbol();
+            secType = secType != null ? secType : record.getSecType();
+        }
+    }
+
     public ContractDetailsBuilder(ConidEx conidEx, String symbol, String secType, String description) {
         this(conidEx);
         this.symbol = symbol;
@@ -204,6 +219,47 @@ public class ContractDetailsBuilder {
             super(conidEx);
         }
 
+        /** A request with every field of the given contract (null: an empty request). */
+        public static ContractDetailsRequest from(ContractDetailsBuilder from) {
+            ContractDetailsRequest r = new ContractDetailsRequest(from != null ? from.conidEx : new ConidEx(""));
+            if (from == null) {
+                return r;
+            }
+            r.symbol = from.symbol;
+            r.secType = from.secType;
+            r.description = from.description;
+            r.currency = from.currency;
+            r.underlying = from.underlying;
+            r.source = from.source;
+            r.listingExchange = from.listingExchange;
+            r.route = from.route;
+            r.routeInfo = from.routeInfo;
+            r.industry = from.industry;
+            r.category = from.category;
+            r.assetClass = from.assetClass;
+            r.fullName = from.fullName;
+            r.allExchanges = from.allExchanges;
+            r.companyHeader = from.companyHeader;
+            r.secTypeName = from.secTypeName;
+            r.companyName = from.companyName;
+            r.marketDataSource = from.marketDataSource;
+            r.nationality = from.nationality;
+            r.expiry = from.expiry;
+            r.strike = from.strike;
+            r.right = from.right;
+            r.multiplier = from.multiplier;
+            r.extPosHolder = from.extPosHolder;
+            r.quoteId = from.quoteId;
+            r.attributes = from.attributes;
+            r.conidExchange = from.conidExchange;
+            r.derivative = from.derivative;
+            r.sortIndex = from.sortIndex;
+            return r;
+        }
+
+        public ContractDetailsRequest conidEx(ConidEx conidEx) { this.conidEx = conidEx; return this; }
+        /** The exchange the order is routed to. */
+        public ContractDetailsRequest exchange(String exchange) { this.route = exchange; return this; }
         public ContractDetailsRequest symbol(String symbol) { this.symbol = symbol; return this; }
         /** The symbol and, when given, the description, currency and underlying. */
         public ContractDetailsRequest symbol(String symbol, String description, String currency, String underlying) {

@@ -340,7 +340,10 @@ public class AppConfig {
     public String requestPnlComputation(Object request, Object handler) { return sendRequest(message(TYPE_PNL, request), handler); }
     public String sendQuoteInfoRequest(Object request, Object handler) { return sendRequest(message(TYPE_QUOTE_INFO, request), handler); }
     public String submitPrompt(Object request, Object handler) { return sendRequest(message(TYPE_PROMPT, request), handler); }
-    public String requestSwapHoldings(Object handler) { return sendRequest(new MessageType(TYPE_SWAP_HOLDINGS), handler); }
+    public String requestSwapHoldings(Object handler) {
+        return sendRequest(new MessageType(TYPE_SWAP_HOLDINGS), handler instanceof app.contracts2.OrderCallbackAdapter.Callback
+                ? new app.contracts2.OrderCallbackAdapter((app.contracts2.OrderCallbackAdapter.Callback) handler) : handler);
+    }
 
     public String requestContract(String key, Object handler) {
         return sendRequest(new MessageType(TYPE_CONTRACT).put(FieldTags.CONIDEX, key), handler);
@@ -740,6 +743,8 @@ public class AppConfig {
     public boolean allowAccountChoicer() { return m_accounts.size() > 1; }
     /** Account screens show the account chooser (rather than the account as text) when it can choose. */
     public boolean showAccountChoicer() { return allowAccountChoicer(); }
+    /** Whether the portfolio shows test positions: only in debug mode. */
+    public boolean showTestPosition() { return s_debug; }
 
     public void addAccountListener(Object listener) {
         if (listener != null && !m_accountListeners.contains(listener)) {

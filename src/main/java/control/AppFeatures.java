@@ -44,6 +44,8 @@ public class AppFeatures {
     }
 
     public boolean isEnabled() { return get("enabled", true); }
+    /** Whether the app runs in the tablet layout. */
+    public boolean isTablet() { return zenralio.shared.util.BaseUIUtil.isTabletLayout(); }
     public boolean isEnabled(String name) { return get(name, false); }
     public boolean isChooserAllowed(Object mode, Object allowedIds) { return get("accountChooser", true); }
     public boolean isPortfolioEnabled() { return get("portfolio", true); }

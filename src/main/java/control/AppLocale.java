@@ -172,6 +172,11 @@ public class AppLocale {
         }
     }
 
+    /** The value of a price text (an increment of the order rules); null for text that is not a price. */
+    public ParsedPrice toValue(String text) {
+        return parse(text);
+    }
+
     public Double parseValue(String text) {
         ParsedPrice p = parse(text);
         return p == null ? EMPTY : Double.valueOf(p.toDouble());

@@ -38,6 +38,11 @@ public class ControlManager {
         return INSTANCE;
     }
 
+    /** The trading mode (live or paper) of the session's login; null before a login. */
+    public login.LoginMode tradingMode() {
+        return zenralio.shared.app.AppContext.instance().getLoginMode();
+    }
+
     public static ControlManager getInstance() {
         return INSTANCE;
     }

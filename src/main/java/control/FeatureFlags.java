@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Build and feature switches of the app. Each switch has a default that fits this build; a switch
  * can be overridden at run time (debug menu, tests) with {@link #set(String, boolean)}.
- * The debug flags ({@link DebugFlag}) are off unless switched on and allowed by the caller.
+ * The debug flags ({@link DebugFlag}) are off unless made on or switched on, and apply where the caller allows them.
  */
 public final class FeatureFlags {
     private static final Map<String, Boolean> OVERRIDES = new ConcurrentHashMap<>();
@@ -21,6 +21,12 @@ public final class FeatureFlags {
 
         public DebugFlag(String name) {
             m_name = name;
+        }
+
+        /** A switch that starts in the given state (e.g. on, for a debug menu to switch off). */
+        public DebugFlag(String name, boolean value) {
+            m_name = name;
+            m_value = value;
         }
 
         public String name() { return m_name; }
@@ -40,7 +46,8 @@ public final class FeatureFlags {
     public static final DebugFlag EU_COST_REPORT_SIMULATION = new DebugFlag("EU_COST_REPORT_SIMULATION");
     public static final DebugFlag TRADE_PUSH = new DebugFlag("TRADE_PUSH");
     public static final DebugFlag SIMULATE_ERRORS = new DebugFlag("SIMULATE_ERRORS");
-    public static final DebugFlag SHOW_SNACKBARS = new DebugFlag("SHOW_SNACKBARS");
+    /** Snackbars (ActionSnackbar) show unless switched off. */
+    public static final DebugFlag SHOW_SNACKBARS = new DebugFlag("SHOW_SNACKBARS", true);
     public static final DebugFlag PHYSICAL_TYPES = new DebugFlag("PHYSICAL_TYPES");
     public static final DebugFlag ORDER_PANELS = new DebugFlag("ORDER_PANELS");
     public static final DebugFlag MOCK_FORECAST_CONTRACT_ERROR = new DebugFlag("MOCK_FORECAST_CONTRACT_ERROR");

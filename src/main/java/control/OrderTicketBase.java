@@ -143,6 +143,10 @@ public abstract class OrderTicketBase {
 	public ConidEx getConidEx() { return source.getConidEx(); }
 	/** The contract's symbol as the live values carry it. */
 	public String symbol() { return app.brarovia.FieldTags.SYMBOL.getString(liveValues); }
+	/** The contract's expiry, strike and right (derivatives) as the live values carry them. */
+	public String expiry() { return app.brarovia.FieldTags.EXPIRY.getString(liveValues); }
+	public String strike() { return app.brarovia.FieldTags.STRIKE.getString(liveValues); }
+	public String right() { return app.brarovia.FieldTags.RIGHT.getString(liveValues); }
 
 	/**
 	 * liveValues always absorbs the update. The other two views are rebuilt only when mdChanges is

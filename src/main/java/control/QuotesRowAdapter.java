@@ -47,6 +47,14 @@ public interface QuotesRowAdapter extends QuoteFields {
     @Override
     default String getBid() { return FieldTags.BID.getString(record().liveValues); }
     default String getAsk() { return FieldTags.ASK.getString(record().liveValues); }
+    default String getAskSize() { return FieldTags.ASK_SIZE.getString(record().liveValues); }
+    default String getAskNbbo() { return portfolio.PortfolioPosition.ASK_NBBO.getString(record().liveValues); }
+    default String getPosition() { return FieldTags.POSITION.getString(record().liveValues); }
+    default String getRealizedPnl() { return portfolio.PortfolioPosition.REALIZED_PNL.getString(record().liveValues); }
+    default String getTimeValuePct() { return portfolio.PortfolioPosition.TIME_VALUE_PCT.getString(record().liveValues); }
+    default String getTotalBenefits() { return portfolio.PortfolioPosition.TOTAL_BENEFITS.getString(record().liveValues); }
+    /** The market value of the record's position (as the portfolio's market-value column reads it). */
+    default String getNextStepKey() { return portfolio.PortfolioPosition.MARKET_VALUE.getString(record().liveValues); }
     @Override
     default String close() { return FieldTags.CHANGE.getString(record().liveValues); }
 

@@ -706,6 +706,25 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return "Record with conidEx '" + getConidExch() + "'";
     }
 
+    public ConidEx conidEx() {
+        return getConidEx();
+    }
+
+    /** Sets the symbol and description the record shows before its market data brings them. */
+    public void setSymbol(String symbol) {
+        liveValues.put(FieldTags.SYMBOL, symbol);
+    }
+
+    public void setDescription(String description) {
+        liveValues.put(FieldTags.DESCRIPTION, description);
+    }
+
+    /** The contract as the record describes it (symbol, description, exchanges, type). */
+    public app.contracts2.ContractInfo contractInfo() {
+        return new app.contracts2.ContractInfo(getSymbol(), getDescriptionText(), null, getExchange(), getListingExchange(),
+                getSecType(), null, null, null, getConidEx(), null, false, false);
+    }
+
     /**
      * Cached until ops, the price format or the price rule changes in applyMarketData, or until
      * clear() runs.
@@ -2841,5 +2860,26 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         public String key() {
             return m_key;
         }
+    }
+
+    /** Sets the market data availability flags (e.g. a snapshot's, given to an order ticket). */
+    public void setMktDataAvailability(String value) {
+        liveValues.put(FieldTags.MARKET_DATA_AVAILABILITY.getId(), value);
+    }
+
+    /** The reasons the contract can't be traded (its trading keys), or null when there are none. */
+    public String[] getTradingIneligibilityReasons() {
+        return StringUtils.isEmpty(tradingKeys) ? null : tradingKeys.split(",");
+    }
+
+    /** The contract can be bought through a recurring investment plan. */
+    public boolean isRecurringInvestmentEligible() {
+        String v = getFieldValue(FieldTags.RECURRING_INVESTMENT_ELIGIBLE.getId());
+        return "1".equals(v) || "true".equalsIgnoreCase(v) || "Y".equalsIgnoreCase(v);
+    }
+
+    /** The disclosure text of a forecast contract, or null. */
+    public String getForecastDisclosure() {
+        return getFieldValue(FieldTags.FORECAST_DISCLOSURE.getId());
     }
 }

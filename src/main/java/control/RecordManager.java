@@ -184,6 +184,11 @@ public class RecordManager {
         return record;
     }
 
+    /** The record kept for a contract (under its own key), or null; makes none. */
+    public Record findRecord(ConidEx cx) {
+        return (Record) recordsByKey.get(cx.encode());
+    }
+
     public Record getRecordByServerId(String serverId) {
         return (Record) recordsByServerId.get(serverId);
     }

@@ -26,6 +26,13 @@ public class BaseActionDialog extends BaseDialog implements ClipboardUtil {
         void onConfirm(String text);
     }
 
+    /** Writes the dialog's own state (e.g. a chosen option) into its saved instance state. */
+    public interface StateSaver {
+        void onSaveState(Bundle state);
+    }
+
+    private StateSaver m_stateSaver;
+
     private final String m_messageKey;
     private final boolean m_showIcon;
     private final boolean m_negativeButton;
@@ -94,6 +101,44 @@ public class BaseActionDialog extends BaseDialog implements ClipboardUtil {
     /** The key (prompt id or warning key) this dialog was built for. */
     public String messageKey() {
         return m_messageKey;
+    }
+
+    /** The id of the server prompt this dialog shows (its message key). */
+    public String getPromptId() {
+        return m_messageKey;
+    }
+
+    /** Whether the dialog was built expanded (with its submit/negative button shown). */
+    public boolean isExpanded() {
+        return m_negativeButton;
+    }
+
+    public void showDialog() {
+        show();
+    }
+
+    /** A closeable dialog goes away on back or a touch outside; a prompt that needs an answer is not. */
+    public void setCloseable(boolean closeable) {
+        setCancelable(closeable);
+        setCanceledOnTouchOutside(closeable);
+    }
+
+    public void setStateSaver(StateSaver saver) {
+        m_stateSaver = saver;
+    }
+
+    @Override
+    public Bundle onSaveInstanceState() {
+        Bundle state = super.onSaveInstanceState();
+        if (m_stateSaver != null) {
+            m_stateSaver.onSaveState(state);
+        }
+        return state;
+    }
+
+    /** The layout holding one button per option. */
+    public LinearLayout getButtonsLayout() {
+        return m_buttons;
     }
 
     public int layoutId() {

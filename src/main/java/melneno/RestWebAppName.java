@@ -16,6 +16,7 @@ public enum RestWebAppName {
     DISCOVER,
     FIN_LENS,
     FORECAST_MARKETS,
+    FUNDAMENTALS,
     IMPACT_LENS,
     MARKETS,
     OPEN_LOTS,

@@ -80,16 +80,21 @@ public class AnnotationResult extends MessageType {
 
     /**
      * Prepares the message before its fields are added: the fields that a subclass writes in
-     * writeBody become the message's first fields (a plain message writes none).
+     * writeHeader and writeBody become the message's first fields (a plain message writes none).
      */
     public void init() {
         StringBuffer body = new StringBuffer();
+        writeHeader(body);
         writeBody(body);
         if (body.length() > 0) {
             for (String field : body.toString().split(String.valueOf(com.connection.connect.WireFormat.SEP))) {
                 G(field);
             }
         }
+    }
+
+    /** Writes the message's header fields (e.g. its message type tag) ahead of its own fields; none by default. */
+    public void writeHeader(StringBuffer s) {
     }
 
     /** Writes the message's own fields ("tag=value", separated) into the body; none by default. */

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import zenralio.activity.orders.oca.OneCancelsAnotherGroupType;
+
 /**
  * Keeps the orders staged for one one-cancels-another group while the user enters them: the
  * group's first (primary) order and the further ones, until the group is sent or dropped.
@@ -14,6 +16,7 @@ public class OcaManager {
 
     private final List<OcaChildOrder> m_orders = new ArrayList<>();
     private String m_primaryOrderId;
+    private OneCancelsAnotherGroupType m_groupType = OneCancelsAnotherGroupType.CancelWithBlock;
 
     public static OcaManager getInstance() {
         return INSTANCE;
@@ -54,6 +57,39 @@ public class OcaManager {
 
     public synchronized String primaryOrderId() {
         return m_primaryOrderId;
+    }
+
+    /** What a fill does to the group's other orders. */
+    public synchronized OneCancelsAnotherGroupType stagedGroupType() {
+        return m_groupType;
+    }
+
+    public synchronized void setStagedGroupType(OneCancelsAnotherGroupType type) {
+        m_groupType = type != null ? type : OneCancelsAnotherGroupType.CancelWithBlock;
+    }
+
+    /** Makes the order the group's first one (its local id is the primary id). */
+    public synchronized void setPrimaryOrder(OcaChildOrder order) {
+        if (order == null) {
+            return;
+        }
+        m_primaryOrderId = order.localId();
+        updatePrimaryOrder(order);
+    }
+
+    /** Replaces the staged order of the primary id by the given one (first in the group). */
+    public synchronized void updatePrimaryOrder(OcaChildOrder order) {
+        if (order == null) {
+            return;
+        }
+        for (int i = 0; i < m_orders.size(); i++) {
+            String id = m_orders.get(i).localId();
+            if (id != null && id.equals(order.localId())) {
+                m_orders.remove(i);
+                break;
+            }
+        }
+        m_orders.add(0, order);
     }
 
     /** Drops the staged group. */

@@ -42,6 +42,9 @@ public class CostReportInfo {
     public String getRuleB() { return m_ruleB; }
     public AppLocale getPriceRules() { return m_priceRules; }
 
+    /** Why the order's presets can't be used: the rule's text when it does not apply, else null. */
+    public String errorMessage() { return isApplicable() ? null : m_display; }
+
     /** A rule with a first part applies to the order. */
     public boolean isApplicable() { return m_ruleA != null; }
 

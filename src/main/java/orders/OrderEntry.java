@@ -80,6 +80,8 @@ public class OrderEntry {
     /** The conidex (a live-orders row reads it under this name). */
     public String getConidExch() { return m_conidEx; }
     public String getOrderStatus() { return m_status; }
+    public String conidExch() { return m_conidEx; }
+    public String status() { return m_status; }
     public String symbol() { return getSymbol(); }
     public String secType() { return m_secTypeCode; }
     public String description() { return m_localSymbol; }

@@ -36,6 +36,10 @@ public class OrderPreview {
     public String getStatus() { return FieldTags.STATUS.getString(m_fields); }
     public String status() { return getStatus(); }
     public String getOrderId() { return FieldTags.ORDER_ID.getString(m_fields); }
+    /** The title the user gave the order, or null. */
+    public String getOrderTitle() { return FieldTags.TITLE.getString(m_fields); }
+    /** The title of the order preset the order was made from, or null. */
+    public String getPresetTitle() { return FieldTags.PRESET_TITLE.getString(m_fields); }
     public String orderId() { return getOrderId(); }
     public String getWarningText() { return FieldTags.NOTICE.getString(m_fields); }
     public boolean hasWarnings() { return getWarningText() != null; }

@@ -111,6 +111,44 @@ public class OrderRequest extends MessageType {
     public String getRecordKey() { return m_conid; }
     public void setConidEx(String conidEx) { m_conid = conidEx; }
     public char getSide() { return m_side; }
+    public char side() { return m_side; }
+
+    /** The attached profit taker (the limit order of the bracket), or null. */
+    public OrderRequest profitTakerOrder() {
+        for (OrderRequest o : m_attached) {
+            if (o.m_orderType == OrderTypeToken.LIMIT) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The attached stop loss (the stop order of the bracket), or null. */
+    public OrderRequest stopLossOrder() {
+        for (OrderRequest o : m_attached) {
+            if (o.m_orderType == OrderTypeToken.STOP) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Sets one field by its ticket name: the side, the size or a price; null leaves it. */
+    public void setField(String name, Character side, Double value) {
+        if ("side".equals(name)) {
+            if (side != null) {
+                m_side = side;
+            }
+        } else if ("quantity".equals(name) || "size".equals(name)) {
+            if (value != null) {
+                m_size = value;
+            }
+        } else if ("limitPrice".equals(name) || "price".equals(name)) {
+            m_limitPrice = value;
+        } else if ("stopPrice".equals(name) || "auxPrice".equals(name)) {
+            m_auxPrice = value;
+        }
+    }
     public Double getSize() { return m_size; }
     public OrderTypeToken getOrderType() { return m_orderType; }
     public String getOrderTypeCode() { return m_orderType.key(); }

@@ -96,6 +96,8 @@ public class OrderRulesResponse
 	public OrderRulesType rulesType;
 	private OrderRulesNotice m_notice;
 	private String m_orderId;
+	/** The one-cancels-another rules of the contract (JSON: the sec types that can be grouped). */
+	private String m_ocaRules;
 
 	public static OrderRulesResponse fromResponse(messages.ApiError err)
 	{
@@ -120,6 +122,7 @@ public class OrderRulesResponse
 		result.setOrderTypesText(app.brarovia.FieldTags.ORDER_TYPES.get(msg));
 		String noticeText = app.brarovia.FieldTags.NOTICE.getString(msg);
 		result.m_orderId = app.brarovia.FieldTags.ORDER_ID.getString(msg);
+		result.m_ocaRules = app.brarovia.FieldTags.OCA_RULES.getString(msg);
 		result.m_notice = noticeText != null ? new OrderRulesNotice(noticeText) : null;
 		result.parseTifsInto(app.brarovia.FieldTags.TIFS.get(msg));
 
@@ -382,6 +385,18 @@ public class OrderRulesResponse
 	public Double getPriceIncrement()
 	{
 		return priceIncrement;
+	}
+
+	/**
+	 * The price increment (as text) of the tier that the given price text reaches; the rules' one
+	 * increment when they came without tiers.
+	 */
+	public String getPriceIncrement(String price)
+	{
+		if (priceIncrements != null && priceIncrements.length > 0) {
+			return findIncrementByKey(price);
+		}
+		return priceIncrement != null ? priceIncrement.toString() : null;
 	}
 
 	public Double getOrderSize()
@@ -936,4 +951,9 @@ public class OrderRulesResponse
 		QUANTITY, AMOUNT
 	}
 
+
+	public String ocaRules()
+	{
+		return m_ocaRules;
+	}
 }

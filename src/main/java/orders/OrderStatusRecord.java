@@ -203,6 +203,16 @@ public class OrderStatusRecord implements OrderStatusInfo {
         return zenralio.shared.orders.OrderStatus.orderDone(getStatus());
     }
 
+    /** The one-cancels-another group of the order ("oco-..." for a one-cancels-other pair), or null. */
+    public String ocaGroupId() {
+        return text(FieldTags.OCA_GROUP);
+    }
+
+    /** The server refused the order. */
+    public boolean isRejected() {
+        return "Rejected".equalsIgnoreCase(getStatus());
+    }
+
     public boolean hasStatus() {
         return getStatus() != null;
     }

@@ -6,6 +6,26 @@ package platform;
  */
 public class PlatformRegistry {
 
+    private static final PlatformRegistry INSTANCE = new PlatformRegistry();
+
+    public static PlatformRegistry instance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Switches to paper (simulated) trading: the paper mode becomes the login screen's choice and
+     * the session is logged out, to the login screen when toLogin is set (silently when silent).
+     * reason is the logoff reason to report; null for the web app's request.
+     */
+    public void loginPaper(boolean toLogin, boolean silent, control.LogoffReason reason) {
+        zenralio.shared.app.AppContext.Backend backend = zenralio.shared.app.AppContext.instance().backend;
+        if (backend != null && backend.getPreferences() != null) {
+            backend.getPreferences().save(true);
+        }
+        zenralio.shared.app.LogoutManager.logoutWithTarget(reason != null ? reason : control.LogoffReason.WEBAPP_REQUESTED, toLogin,
+                silent ? control.LoginErrorReason.SILENT : control.LoginErrorReason.UNKNOWN);
+    }
+
     /** A slider range: values from min to max in steps of step. */
     public static final class Range {
         private final float m_min;

@@ -38,7 +38,7 @@ public abstract class PortfolioBase {
     public PortfolioBase(ApiError response, int[] requiredTags) {
         this.entries = new ArrayList();
         String raw = response.getData();
-        ItemList bundles = MessageUtil.parse(requiredTags, raw, false);
+        ItemList bundles = MessageUtil.split(requiredTags, raw, false);
         // hasFlag records only whether FLAG is present in the header, whatever its value.
         // flagValue holds the value itself.
         this.hasFlag = FieldTags.FLAG.lookup(response.getHeader()) != null;

@@ -23,6 +23,10 @@ public class PortfolioPosition implements FieldTags.FieldSource {
     public static final FieldTags.TagRegistry PNL_PERCENT = new FieldTags.TagRegistry(6415, "PNL_PERCENT");
     public static final FieldTags.TagRegistry LAST_PRICE = new FieldTags.TagRegistry(6416, "LAST_PRICE");
     public static final FieldTags.TagRegistry COST_BASIS = new FieldTags.TagRegistry(6417, "COST_BASIS");
+    // Quote and value fields that only the portfolio columns show
+    public static final FieldTags.TagRegistry ASK_NBBO = new FieldTags.TagRegistry(6490, "ASK_NBBO");
+    public static final FieldTags.TagRegistry TIME_VALUE_PCT = new FieldTags.TagRegistry(6491, "TIME_VALUE_PCT");
+    public static final FieldTags.TagRegistry TOTAL_BENEFITS = new FieldTags.TagRegistry(6492, "TOTAL_BENEFITS");
 
     private final MessageType m_fields = new MessageType("P");
     private final Map<String, PortfolioPosition> m_fxEntries = new LinkedHashMap<>();
@@ -106,6 +110,27 @@ public class PortfolioPosition implements FieldTags.FieldSource {
     public String getPnlPercent() { return field(PNL_PERCENT); }
     public String getLastPrice() { return field(LAST_PRICE); }
     public String getCostBasis() { return field(COST_BASIS); }
+    public String getAsk() { return field(FieldTags.ASK); }
+    public String getAskNbbo() { return field(ASK_NBBO); }
+    public String getAskSize() { return field(FieldTags.ASK_SIZE); }
+    public String getTimeValuePct() { return field(TIME_VALUE_PCT); }
+    public String getTotalBenefits() { return field(TOTAL_BENEFITS); }
+    public String getPosition() { return quantity(); }
+    /** The description of the contract: its description, else the fallback one, else the symbol. */
+    public String getContractDescription() {
+        String description = getPrimaryDescription();
+        if (description == null) {
+            description = getFallbackDescription();
+        }
+        return description != null ? description : getSymbol();
+    }
+    /** The live record (quotes) kept for the position's contract, or null. */
+    public control.Record getRecord() {
+        control.RecordManager records = control.AppConfig.getRecordManager();
+        String conidEx = getConidEx();
+        return records != null && conidEx != null ? records.findRecord(new ConidEx(conidEx)) : null;
+    }
+    public boolean hasRecord() { return getRecord() != null; }
     public String getCurrency() { return field(FieldTags.CURRENCY); }
     public String getAccount() { return field(FieldTags.ACCOUNT_NUMBER); }
 

@@ -172,6 +172,17 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
         return new QuoteRow();
     }
 
+    /** The contract rows (the rows without the fake row). */
+    public List<QuoteRow> dataRows() {
+        List<QuoteRow> rows = new ArrayList<>();
+        for (QuoteRow row : m_rows) {
+            if (!row.isFake()) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
     public boolean isFakeRow(Object row) {
         return row instanceof QuoteRow && ((QuoteRow) row).isFake();
     }
@@ -408,6 +419,27 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
         return row.isFake() ? VIEW_TYPE_FAKE : 0;
     }
 
+    /** The height of a contract row in px; 0 keeps the row layout's own height. */
+    public int getDefaultRowHeight() {
+        return 0;
+    }
+
+    /** The prices are shown with figures of one width (numeric style). */
+    public void setNumericStyle() {
+        m_numericStyle = true;
+    }
+
+    private boolean m_numericStyle;
+
+    /** Asks for the fundamentals (GFIS) data of the rows; here it comes with the rows' records, nothing more is asked. */
+    public void requestGfisData() {
+    }
+
+    /** Whether the list shows a header row above its rows (this adapter's rows have none). */
+    public boolean showHeader() {
+        return false;
+    }
+
     /** The holder of the fake row's view. */
     public TableAdapter.RowHolder createViewHolder(View view) {
         return new TableAdapter.RowHolder(view);
@@ -420,6 +452,16 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
             return createViewHolder(inflater.inflate(m_fakeId, parent, false));
         }
         QuoteRowHolder holder = new QuoteRowHolder(inflater.inflate(m_layoutId, parent, false));
+        if (getDefaultRowHeight() > 0) {
+            holder.itemView.getLayoutParams().height = getDefaultRowHeight();
+        }
+        if (m_numericStyle) {
+            for (TextView price : new TextView[] {holder.last, holder.change, holder.bid, holder.ask}) {
+                if (price != null) {
+                    price.setFontFeatureSettings("tnum");
+                }
+            }
+        }
         holder.itemView.setOnClickListener(v -> onRowViewClicked(holder.getAdapterPosition()));
         return holder;
     }
@@ -474,8 +516,10 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    /** The adapter now feeds the list view. */
+    /** The adapter now feeds the list view: the prices take the numeric style, the rows their fundamentals. */
     public void onRecyclerViewBound(RecyclerView recyclerView) {
+        setNumericStyle();
+        requestGfisData();
     }
 
     @Override

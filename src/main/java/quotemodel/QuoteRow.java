@@ -38,7 +38,7 @@ public class QuoteRow extends ContractRow {
     public Record getRecord() { return m_record; }
     public Record fullRecord() { return m_record; }
 
-    @Override public OrderTicketBase record() { return m_record; }
+    @Override public Record record() { return m_record; }
 
     public void setRecord(Record record) { m_record = record; }
 

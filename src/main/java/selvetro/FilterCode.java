@@ -27,15 +27,21 @@ public interface FilterCode {
         private final String id;
         private final String code;
         private final List<FilterIdRef> subLocations;
+        private final String name;
 
         public FilterIdRef(String code) {
             this(null, code, Collections.emptyList());
         }
 
         public FilterIdRef(String id, String code, List<FilterIdRef> subLocations) {
+            this(id, code, subLocations, code);
+        }
+
+        public FilterIdRef(String id, String code, List<FilterIdRef> subLocations, String name) {
             this.id = id;
             this.code = code;
             this.subLocations = subLocations;
+            this.name = name;
         }
 
         public String getId() {
@@ -45,6 +51,11 @@ public interface FilterCode {
         @Override
         public String code() {
             return code;
+        }
+
+        /** The location's display name (its code when the catalog gives none). */
+        public String name() {
+            return name;
         }
 
         public List<FilterIdRef> subLocations() {
@@ -64,8 +75,9 @@ public interface FilterCode {
 
         private static FilterIdRef parseInto(JSONObject json, Consumer<FilterIdRef> consumer, List<FilterCode> result) throws JSONException {
             List<FilterIdRef> children = new ArrayList<>();
-            FilterIdRef ref = new FilterIdRef(ColumnIterator.optString(json, "filter"), json.getString("code"),
-                    Collections.unmodifiableList(children));
+            String code = json.getString("code");
+            FilterIdRef ref = new FilterIdRef(ColumnIterator.optString(json, "filter"), code,
+                    Collections.unmodifiableList(children), json.optString("name", code));
             result.add(ref);
             consumer.accept(ref);
             JSONArray subs = json.optJSONArray("locations");

@@ -612,6 +612,15 @@ public class ScreenerCatalog {
             return locations;
         }
 
+        /** The top-level locations: each list of codes starts with its location, then its sub-locations. */
+        public List<FilterCode.FilterIdRef> locations() {
+            List<FilterCode.FilterIdRef> roots = new ArrayList<>();
+            for (List<FilterCode> codes : locations) {
+                roots.add((FilterCode.FilterIdRef) codes.get(0));
+            }
+            return roots;
+        }
+
         public Region getRegion() {
             return region;
         }

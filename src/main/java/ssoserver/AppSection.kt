@@ -19,6 +19,12 @@ class AppSection @JvmOverloads constructor(
 
     fun getName(): String = target ?: ""
 
+    /** The section's sign-in UI options. */
+    val uiManager: AppSection get() = this
+
+    /** A copy of the section whose sign-in page shows (or does not show) its progress dialog. */
+    fun showProgressDialog(show: Boolean): AppSection = copy().also { it.params["progress"] = if (show) "1" else "0" }
+
     /** A section that needs no login can be opened in a read-only session too. */
     fun supportsReadOnly(): Boolean = !loginRequired
 

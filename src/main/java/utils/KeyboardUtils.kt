@@ -69,6 +69,17 @@ class KeyboardUtils {
             return marketValue.toString().trim()
         }
 
+        /** The title of a contract row: the record's symbol, or null without a record. */
+        @JvmStatic
+        fun contractTitle(record: control.Record?): CharSequence? = record?.getSymbol()
+
+        /** "BUY 10" for a staged order: the side's label and the quantity. */
+        @JvmStatic
+        fun formatSide(context: android.content.Context?, quantity: String?, side: control.PositionEventType?): CharSequence {
+            val label = side?.getLabel() ?: ""
+            return if (quantity.isNullOrEmpty()) label else "$label $quantity"
+        }
+
         /** "title  display" for a contract row; either part may be missing. */
         @JvmStatic
         fun formatContractTitle(title: CharSequence?, displayText: CharSequence?): CharSequence {

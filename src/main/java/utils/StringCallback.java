@@ -7,7 +7,28 @@ import zenralio.shared.util.ContextAction;
  */
 public interface StringCallback<T> extends ContextAction<T>
 {
-	void onResult(String json);
+	/** The result text (or a failure's text): goes to fail unless overridden. */
+	default void onResult(String json)
+	{
+		fail(json);
+	}
+
+	/** A result object: goes to done unless overridden. */
+	@Override
+	default void onSuccess(T result)
+	{
+		done(result);
+	}
+
+	/** A failure and its reason (for callers that tell failures from results). */
+	default void fail(String reason)
+	{
+	}
+
+	/** A result (for callers that tell failures from results). */
+	default void done(Object result)
+	{
+	}
 
 	/** A result: goes to onSuccess. */
 	default void accept(T result)

@@ -27,20 +27,20 @@ public final class UrlParamUtil {
       }
    }
 
-   /** Appends name=value (the value as given, null as empty). */
-   public static String appendParam(StringBuilder url, String name, Object value) {
+   /** Appends name=value (the value as given, null as empty); returns the same builder. */
+   public static StringBuilder appendParam(StringBuilder url, String name, Object value) {
       appendSeparator(url);
       url.append(name).append('=').append(value == null ? "" : String.valueOf(value));
-      return url.toString();
+      return url;
    }
 
    public static String appendParam(String url, String name, Object value) {
       StringBuilder sb = new StringBuilder(url == null ? "" : url);
-      return appendParam(sb, name, value);
+      return appendParam(sb, name, value).toString();
    }
 
    public static String appendStringParam(StringBuilder url, String name, String value) {
-      return appendParam(url, name, value);
+      return appendParam(url, name, value).toString();
    }
 
    public static String appendStringParam(String url, String name, String value) {
@@ -48,7 +48,7 @@ public final class UrlParamUtil {
    }
 
    public static String appendBooleanParam(StringBuilder url, String name, boolean value) {
-      return appendParam(url, name, value);
+      return appendParam(url, name, value).toString();
    }
 
    public static String appendBooleanParam(String url, String name, boolean value) {
@@ -57,12 +57,12 @@ public final class UrlParamUtil {
 
    /** A switch of the web app: name=true or name=false. */
    public static String append(StringBuilder url, String name, boolean value) {
-      return appendParam(url, name, value);
+      return appendParam(url, name, value).toString();
    }
 
    /** Appends name=value with the value URL-encoded (UTF-8). */
    public static String appendEncodedParam(StringBuilder url, String name, String value) {
-      return appendParam(url, name, encode(value));
+      return appendParam(url, name, encode(value)).toString();
    }
 
    public static String appendEncodedParam(String url, String name, String value) {

@@ -1,6 +1,7 @@
 /*
  * STAND-IN: this is not the real web-app host. It is a small plain-HTTP server on 127.0.0.1 that
- * serves one made-up HTML page per hosted web app (GET /webapp/NAME) and the web-app links
+ * serves one made-up HTML page per hosted web app (GET /webapp/NAME) and per account-portal section
+ * (GET /sso/NAME), and the web-app links
  * (GET /links?type=NAME, JSON {"links":[{id, url, sso}]}). The tests and the local start command run it in-process on a free
  * port and give the app its address with the system property tws.webapp.baseurl.
  */
@@ -91,6 +92,9 @@ public class WebAppPages {
             if (path.startsWith("/webapp/")) {
                 String name = path.substring("/webapp/".length());
                 reply(exchange, 200, "text/html", page(name));
+            } else if (path.startsWith("/sso/")) {
+                // an account-portal section opened with its SSO token (?token=...)
+                reply(exchange, 200, "text/html", page(path.substring("/sso/".length())));
             } else if (path.equals("/links")) {
                 reply(exchange, 200, "application/json", links(query));
             } else {

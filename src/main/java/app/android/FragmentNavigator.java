@@ -1,6 +1,11 @@
 package app.android;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.orders.pendingoca.PendingOcaOrderListFragment;
+import app.orders.pendingoca.PendingOcaOrderListParams;
 
 /**
  * Interface for navigating between platform fragments.
@@ -15,4 +20,19 @@ public interface FragmentNavigator {
      * @param callerUrl The caller URL identifying which fragment to show
      */
     void navigate(FragmentActivity activity, String callerUrl);
+
+    /** Shows the pending orders of a one-cancels-another group in the container (once per tag). */
+    default void showPendingOcaList(FragmentManager fragmentManager, PendingOcaOrderListParams params, String tag, int containerId) {
+        if (fragmentManager.findFragmentByTag(tag) == null) {
+            fragmentManager.beginTransaction().replace(containerId, PendingOcaOrderListFragment.newInstance(params), tag).commitAllowingStateLoss();
+        }
+    }
+
+    /** Removes the fragment under the tag, if there is one. */
+    default void removeFragment(FragmentManager fragmentManager, String tag) {
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        if (fragment != null) {
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
 }

@@ -80,6 +80,8 @@ public final class FieldTags {
         public String getKey() { return Integer.toString(m_id); }
         public String key() { return Integer.toString(m_id); }
         public String name() { return m_name; }
+        /** 16 for the tags of a repeating group (its start tag and the tags with an FX counterpart), else 0. */
+        public int getType() { return this == GROUP_START || FX_TAGS.containsKey(this) ? 16 : 0; }
 
         // ---- reading ----
 
@@ -152,6 +154,14 @@ public final class FieldTags {
         public TagValue createNumeric(Number value) { return of(value); }
         public TagValue parse(Object value) { return of(value); }
         public TagValue withTime(Object value) { return of(value); }
+        /** A binary value, written as hex digits (two per byte). */
+        public TagValue withBytes(byte[] value) {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : value) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return of(hex.toString());
+        }
 
         /** The "tag=value" text of one field. */
         public String m(Object value) { return getId() + "=" + format(value); }
@@ -168,6 +178,10 @@ public final class FieldTags {
         }
 
         public StringBuilder appendTo(StringBuilder sb, Object value) {
+            return append(sb, value);
+        }
+
+        public StringBuffer appendTo(StringBuffer sb, Object value) {
             return append(sb, value);
         }
 
@@ -760,4 +774,8 @@ public final class FieldTags {
     public static final TagRegistry x0 = new TagRegistry(Integer.parseInt(LoginTags.AUTH_BYTES), "x0");
     public static final TagRegistry y = new TagRegistry(Integer.parseInt(LoginTags.AUTH_PROTOCOL), "y");
     public static final TagRegistry z = new TagRegistry(Integer.parseInt(LoginTags.PRODUCTS), "z");
+    public static final TagRegistry RECURRING_INVESTMENT_ELIGIBLE = new TagRegistry(6160, "RECURRING_INVESTMENT_ELIGIBLE");
+    public static final TagRegistry PRESET_TITLE = new TagRegistry(6163, "PRESET_TITLE");
+    public static final TagRegistry OCA_RULES = new TagRegistry(6162, "OCA_RULES");
+    public static final TagRegistry FORECAST_DISCLOSURE = new TagRegistry(6161, "FORECAST_DISCLOSURE");
 }

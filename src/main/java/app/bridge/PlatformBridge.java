@@ -314,7 +314,17 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public ExtendedIntentFactory getExtendedIntents() { return null; }
     @Override public FeatureFlags getFeatureFlags() { return m_featureFlags; }
     @Override public FullIntentFactory getFullIntents() { return null; }
-    @Override public MultiIntentFactory getMultiIntents() { return null; }
+    /** The lens settings pages; the four numbered intents have no caller in the app. */
+    private final MultiIntentFactory m_lensIntents = new MultiIntentFactory() {
+        @Override public android.content.Intent createFirstIntent(android.content.Context context) { return null; }
+        @Override public android.content.Intent createSecondIntent(android.content.Context context) { return null; }
+        @Override public android.content.Intent createThirdIntent(android.content.Context context) { return null; }
+        @Override public android.content.Intent createFourthIntent(android.content.Context context) { return null; }
+        @Override public android.content.Intent build(android.content.Context context) {
+            return zenralio.activity.melneno.restapiwebapp.lens.settings.LensSettingsWebAppActivity.getStartIntent(context, zenralio.shared.web.Lens.IMPACT);
+        }
+    };
+    @Override public MultiIntentFactory getMultiIntents() { return m_lensIntents; }
     @Override public IdIntentFactory getIdIntents() { return null; }
     @Override public BundleIntentFactory getBundleIntents() { return null; }
     @Override public RecordViewer getRecordViewer() { return null; }
@@ -706,7 +716,19 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
         }
         @Override public void showConfirmDialog(Activity activity) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.FYI, -1, -1); }
         @Override public void showPushDialog(Activity activity, boolean enable) { if (activity != null && enable) open(activity, zenralio.shared.fyi.NotificationMode.TWS_PUSH, -1, -1); }
-        @Override public void showBulletinDialog(Activity activity, boolean enable) { if (activity != null && enable) open(activity, zenralio.shared.fyi.NotificationMode.BULLETIN, -1, -1); }
+        /** The bulletins as a dialog over the screen (BulletinFragmentDialog); the bulletins tab where no dialog can show. */
+        @Override public void showBulletinDialog(Activity activity, boolean enable) {
+            if (activity == null || !enable) {
+                return;
+            }
+            if (activity instanceof androidx.fragment.app.FragmentActivity
+                    && !((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().isStateSaved()) {
+                new zenralio.activity.bulletin.BulletinFragmentDialog()
+                        .show(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), "bulletins");
+            } else {
+                open(activity, zenralio.shared.fyi.NotificationMode.BULLETIN, -1, -1);
+            }
+        }
         @Override public void openBulletins(Activity activity, int bulletinId) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.BULLETIN, -1, bulletinId); }
         @Override public void openFyi(Activity activity, boolean fromHeader) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.FYI, -1, -1); }
         @Override public void openTwsPush(Activity activity, boolean fromHeader) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.TWS_PUSH, -1, -1); }

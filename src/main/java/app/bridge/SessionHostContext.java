@@ -19,7 +19,6 @@ import com.connection.auth2.XYZSessionTokenType;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.android.ActivityTracker;
 
 import asyncui.BulletinsHolder;
 
@@ -56,8 +55,68 @@ public class SessionHostContext implements AppHostContext, LoginController {
     public long timeoutSeconds;
     public String username;
 
+    /** Message types of what the server sends for the user at any time: prompts, toasts, wizards. */
+    public static final String TYPE_ASYNC_PROMPT = "AP";
+    public static final String TYPE_ASYNC_TOAST = "AT";
+    public static final String TYPE_ASYNC_WIZARD = "AW";
+
+    /** The host the async messages go to: the one made last (one per app). */
+    private static volatile SessionHostContext s_current;
+
+    static {
+        control.AppConfig config = control.AppConfig.instance();
+        config.addTypeListener(TYPE_ASYNC_PROMPT, SessionHostContext::onAsyncMessage);
+        config.addTypeListener(TYPE_ASYNC_TOAST, SessionHostContext::onAsyncMessage);
+        config.addTypeListener(TYPE_ASYNC_WIZARD, SessionHostContext::onAsyncMessage);
+    }
+
+    public final zenralio.shared.app.AsyncPromptManager prompts = new zenralio.shared.app.AsyncPromptManager(this);
+    public final zenralio.shared.app.AsyncToastManager toasts = new zenralio.shared.app.AsyncToastManager(this);
+    public final zenralio.shared.app.AsyncWizardManager wizards = new zenralio.shared.app.AsyncWizardManager(this);
+
     public SessionHostContext(SessionManager sessions) {
         this.sessions = sessions;
+        s_current = this;
+    }
+
+    /** A prompt, toast (DATA: the message's JSON) or wizard (MESSAGE_ID, DATA: its JSON) from the server. */
+    static void onAsyncMessage(messages.ApiError message) {
+        SessionHostContext host = s_current;
+        if (host == null) {
+            return;
+        }
+        String type = message.getTypeName();
+        if (TYPE_ASYNC_PROMPT.equals(type)) {
+            host.prompts.enqueuePrompt(new app.contracts2.PromptRequest(message));
+            return;
+        }
+        org.json.JSONObject data;
+        try {
+            data = new org.json.JSONObject(String.valueOf(message.getPayload()));
+        } catch (org.json.JSONException e) {
+            Logger.warn("SessionHostContext: async message without JSON data: " + message);
+            return;
+        }
+        if (TYPE_ASYNC_TOAST.equals(type)) {
+            host.toasts.addToast(ui.BottomSheetContent.fromJson(data));
+        } else {
+            host.wizards.setWizard(new ui.WizardContent(app.brarovia.FieldTags.MESSAGE_ID.getString(message.getFields()), data));
+        }
+    }
+
+    @Override
+    public asyncui.AsyncPromptHandler asyncPrompts() {
+        return prompts;
+    }
+
+    @Override
+    public asyncui.AsyncToastHandler asyncToasts() {
+        return toasts;
+    }
+
+    @Override
+    public asyncui.AsyncWizardHandler asyncWizard() {
+        return wizards;
     }
 
     // ---------------------------------------------------------------- AppHostContext
@@ -97,6 +156,8 @@ public class SessionHostContext implements AppHostContext, LoginController {
     @Override
     public void resetState() {
         confirmations.clear();
+        prompts.clear();
+        toasts.clear();
     }
 
     @Override
@@ -144,7 +205,7 @@ public class SessionHostContext implements AppHostContext, LoginController {
 
     @Override
     public Activity activity() {
-        return ActivityTracker.getCurrentActivity();
+        return zenralio.activity.base.BaseActivity.currentActivity();
     }
 
     // ---------------------------------------------------------------- LoginController

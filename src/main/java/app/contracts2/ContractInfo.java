@@ -170,6 +170,23 @@ public class ContractInfo {
      * @param isEventTrader Whether this is an event trader contract
      * @return A formatted CharSequence
      */
+    /**
+     * A contract's title from its fields: the symbol, then the derivative's expiry, strike, right
+     * and multiplier (smaller), then the exchange; the security type shows when nothing else
+     * tells the contract apart.
+     */
+    public static CharSequence formatDescriptionDefault(String symbol, SecurityType secType, String expiry, String strike,
+                                                         String right, String multiplier, String exchange) {
+        StringBuilder details = new StringBuilder();
+        for (String part : new String[]{expiry, strike, right, multiplier}) {
+            if (StringUtils.isNotEmpty(part)) {
+                details.append(details.length() > 0 ? " " : "").append(part);
+            }
+        }
+        String line2 = details.length() > 0 ? details.toString() : (secType != null ? secType.getDisplayName() : null);
+        return buildDescription(symbol, StringUtils.isNotEmpty(line2) ? line2 : null, StringUtils.isNotEmpty(exchange) ? exchange : null);
+    }
+
     public static CharSequence formatDescriptionDefault(ConidEx conidEx, String secType, String line1, String line2,
                                                          String line3, String line4, boolean isEventTrader) {
         return formatDescription(conidEx, secType, line1, line2, line3, line4, null, isEventTrader);

@@ -32,6 +32,7 @@ public class PromptRequest extends AnnotationResult {
 	public Boolean advancedPrompt;
 	public String helpUrl;
 	public String[] optionValues;
+	public String timeZone;
 	
 	public PromptRequest(String requestId, String reply, int messageId) {
 		this(requestId, null, null, reply, messageId);
@@ -75,6 +76,7 @@ public class PromptRequest extends AnnotationResult {
 			optionValues = values.split(";", -1);
 		}
 		helpUrl = FieldTags.HELP_URL.find(message);
+		timeZone = FieldTags.TIME_ZONE.find(message);
 		
 		String promptedText = FieldTags.MESSAGE_ID.get(m.getFields());
 		if (StringUtils.isNotEmpty(promptedText))
@@ -88,6 +90,11 @@ public class PromptRequest extends AnnotationResult {
 			requiredFields.addAll(MessageBuilder.split(requiredField, FixUtils.SEPARATOR));
 	}
 	
+	/** The time zone id the prompt's times are given in (null: the local zone). */
+	public String getTimeZone() {
+		return timeZone;
+	}
+
 	public String getHelpUrl() {
 		return helpUrl;
 	}

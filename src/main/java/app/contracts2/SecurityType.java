@@ -392,6 +392,14 @@ public class SecurityType {
 	 *
 	 * @return true if a stock
 	 */
+	public String key() {
+		return getCode();
+	}
+
+	public static boolean isIndex(SecurityType type) {
+		return type == INDEX;
+	}
+
 	public static boolean isStock( SecurityType type) {
 		return STOCK == type;
 	}

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import zenralio.shared.app.FyiSessionHandler;
 
-import fyi.FyiUpdate;
+import content.FyiUpdate;
 
 /**
  * FYI handler that ignores every session update and never reports an FYI.

@@ -53,6 +53,10 @@ public abstract class AndroidResources{
 			dimensionId
 		);
 	}
+	/** The dimension in whole pixels (see getDimension2). */
+	public static int getDimension(final int dimensionId){
+		return (int) getDimension2(dimensionId);
+	}
 	public static float[] getFloatArray(final int arrayId){
 		final TypedArray typedArray = getTypedArray(arrayId);
 		final int arrayLength = typedArray.length();
@@ -72,6 +76,11 @@ public abstract class AndroidResources{
 			dimensionId
 		);
 	}
+	/** Same as getDimensionPixels (the name the price-ladder cells call). */
+	public static int getPixelSize(final int dimensionId){
+		return getDimensionPixels(dimensionId);
+	}
+
 	/** Same as getDimensionPixels (the name the UI toolkit calls). */
 	public static int getDimensionPixelSize(final int dimensionId){
 		return getDimensionPixels(dimensionId);

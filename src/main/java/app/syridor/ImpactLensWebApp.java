@@ -16,7 +16,7 @@ public class ImpactLensWebApp
    */
   public ImpactLensWebApp(WebDrivenHost paramWebDrivenHost, WebAppParams paramWebAppParams)
   {
-    super(paramWebDrivenHost, RestWebAppName.IMPACT_LENS, true, paramWebAppParams.withState("unsupported"));
+    super(paramWebDrivenHost, RestWebAppName.IMPACT_LENS, true, paramWebAppParams.setValueForAllAccounts("unsupported"));
   }
 
   @Override

@@ -62,7 +62,7 @@ public class UserVoiceSubscription extends RestWebAppSubscription
 	}
 
 	@Override
-	public String processWebAppMessage(JSONObject data, String vendor)
+	public String preProcessCustomSentData(JSONObject data, String vendor)
 	{
 		// Login results are consumed here without a reply. Native header messages go to the UI
 		// thread because they change the toolbar. Every path returns null.
@@ -109,7 +109,7 @@ public class UserVoiceSubscription extends RestWebAppSubscription
 		}
 
 		@Override
-		public boolean supportsSso()
+		public boolean usesSso()
 		{
 			return true;
 		}
@@ -127,31 +127,31 @@ public class UserVoiceSubscription extends RestWebAppSubscription
 		}
 
 		@Override
-		public boolean supportsDarkTheme()
+		public boolean usesDarkTheme()
 		{
 			return false;
 		}
 
 		@Override
-		public boolean addsAccountParam()
+		public boolean addsAccountId()
 		{
 			return false;
 		}
 
 		@Override
-		public boolean addsLocaleParam()
+		public boolean addsLocale()
 		{
 			return false;
 		}
 
 		@Override
-		public boolean usesCache()
+		public boolean allowsCaching()
 		{
 			return false;
 		}
 
 		@Override
-		public boolean keepsSession()
+		public boolean needsSession()
 		{
 			return false;
 		}

@@ -69,6 +69,23 @@ data class TwsDialogFragmentParams(
          * The id is the key the ViewModel passes to suppressDialog. Two factories sharing an id
          * would share suppression.
          */
+        /** One-cancels-another orders need a quantity in shares, not in currency. */
+        @JvmStatic
+        fun quantityInCurrencyNotAllowed() =
+            TwsDialogFragmentParams(
+                id = "226",
+                desc = "One-cancels-another orders need a quantity in shares. Switch the quantity to shares?",
+            )
+
+        /** The percentages of a percent-change allocation are not valid. */
+        @JvmStatic
+        fun allocationPctChangeIncorrect() =
+            TwsDialogFragmentParams(
+                id = "227",
+                desc = "The percent change values of the allocation are not correct.",
+                cancelText = null,
+            )
+
         fun createSuppressibleWarning() =
             TwsDialogFragmentParams(
                 id = "217",

@@ -51,7 +51,7 @@ import zenralio.activity.base.BaseActivity.FeedbackLogic;
 import java.util.Collections;
 import java.util.List;
 
-import orders.Order;
+import orders.OrderEntry;
 
 import app.resources.AndroidResources;
 
@@ -430,7 +430,7 @@ public class FullScreenChartActivity extends BaseActivity implements ChartHost, 
     }
 
     @Override
-    public void openOrderEditActivity(Order record)
+    public void openOrderEditActivity(OrderEntry record)
     {
         Logger.debug(" openOrderEditActivity: order=" + record);
         Intent intent = BaseOrderEditFragment.getStartIntent(this, record, true, null);
@@ -438,7 +438,7 @@ public class FullScreenChartActivity extends BaseActivity implements ChartHost, 
     }
 
     @Override
-    public void openOrderEditActivity(Double price, Order record, PositionEventType defaultOrderSide)
+    public void openOrderEditActivity(Double price, OrderEntry record, PositionEventType defaultOrderSide)
     {
         if(ChartUtils.isDebugLogEnabled())
             Logger.debug(" openOrderEditActivity: changedPrice=" + price + "; record=" + record + "; newOrderSide=" + defaultOrderSide);

@@ -262,6 +262,11 @@ public class ContractSelectedParcelable implements Parcelable, ContractSelection
 		return getQuote().toKey();
 	}
 
+	/** The key of the contract's record (its conidEx). */
+	public String recordKey() {
+		return conidEx();
+	}
+
 	public ConidEx contractId() {
 		return getQuote();
 	}

@@ -24,16 +24,16 @@ class TransactionsSubscription(a_key : BaseSubscription.SubscriptionKey)
         }
     }
 
-    override fun getWebViewFragment() : Gen2WebViewFragmentContainer?
+    override fun fragImpl() : Gen2WebViewFragmentContainer<*>?
     {
         // Goes through getTransactionsFragment, which calls super, so this never recurses.
         return getTransactionsFragment()
     }
 
-    override fun getTransactionsFragment()
+    fun getTransactionsFragment()
             : TransactionsContainerFragment?
     {
         // Null passes through; any other fragment type throws ClassCastException.
-        return super.getWebViewFragment() as TransactionsContainerFragment?
+        return super.fragImpl() as TransactionsContainerFragment?
     }
 }

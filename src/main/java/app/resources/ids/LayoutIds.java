@@ -7,6 +7,8 @@ import zenralio.app.R;
  */
 public abstract class LayoutIds {
     public static final int snackbar_plain = R.layout.snackbar_plain;
+    public static final int ocaStagedOrderRow = R.layout.oca_staged_order_row;
+    public static final int position_column = R.layout.position_column;
     public static final int crypto_intro_dialog = R.layout.crypto_intro_dialog;
     public static final int crypto_plus_intro_dialog = R.layout.crypto_plus_intro_dialog;
     public static final int toggleButton = R.layout.toggle_button;

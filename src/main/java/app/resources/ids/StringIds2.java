@@ -186,6 +186,8 @@ public abstract class StringIds2 {
     public static final int cancel = R.string.cancel;
     public static final int cancelLabel = R.string.cancelLabel;
     public static final int cancel_order_confirmation = R.string.cancel_order_confirmation;
+    public static final int order_title = R.string.order_title;
+    public static final int preset_title = R.string.preset_title;
     public static final int cashQuantityFormat = R.string.cashQuantityFormat;
     public static final int cash_amount_help = R.string.cash_amount_help;
     public static final int cash_quantity_not_allowed = R.string.cash_quantity_not_allowed;

@@ -95,6 +95,7 @@ public abstract class ViewIds {
     public static final int clear_time_button = R.id.clear_time_button;
     public static final int closeButton = R.id.closeButton;
     public static final int close_button = R.id.close_button;
+    public static final int order_title = R.id.order_title;
     public static final int companyName = R.id.companyName;
     public static final int company_name = R.id.company_name;
     public static final int configIcon = R.id.configIcon;

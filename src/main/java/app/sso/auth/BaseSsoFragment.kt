@@ -28,7 +28,7 @@ abstract class BaseSsoFragment(private val ssoAction: AppSection, key: BaseSubsc
         // A refresh requested while detached runs once on the next attach. getAndSet clears the
         // flag, so it cannot run twice.
         if (refreshPending.getAndSet(false)) {
-            authTask?.refresh()
+            authTask?.notifyStateChanged()
         }
     }
 
@@ -44,7 +44,7 @@ abstract class BaseSsoFragment(private val ssoAction: AppSection, key: BaseSubsc
         if (hasNoAuthTask()) {
             // On a tablet, a section that does not require SSO starts no auth task. The fragment
             // is told read-write access is needed instead, and any pending prompt is dropped.
-            if (!ssoAction.isRequired && AppConfig.getInstance().settings.isTablet) {
+            if (!ssoAction.loginRequired && AppConfig.getInstance().settings.isTablet) {
                 ssoPromptPending.set(false)
                 fragImpl()?.onRwAccessRequired()
             } else {
@@ -53,7 +53,7 @@ abstract class BaseSsoFragment(private val ssoAction: AppSection, key: BaseSubsc
         }
     }
 
-    fun requestRefresh() { refreshPending.set(true) }
+    override fun requestRefresh() { refreshPending.set(true) }
     fun resetAuth() {
         // Clearing the task lets requestSsoAuth start a new one. The prompt is marked pending only
         // when logged out, so that start goes through background authorization.
@@ -63,11 +63,20 @@ abstract class BaseSsoFragment(private val ssoAction: AppSection, key: BaseSubsc
         if (hasNoToken) requestSsoAuth()
     }
 
-    open fun fragImpl(): Gen2WebViewFragmentContainer? = super.getFragment() as Gen2WebViewFragmentContainer?
+    open fun fragImpl(): Gen2WebViewFragmentContainer<*>? = super.getFragment() as Gen2WebViewFragmentContainer<*>?
+
+    /** Whether signing in is under way (a task that has no auth data yet). */
+    fun isSsoInProgress(): Boolean = authTask?.hasAuthData() == false
+
+    /** Signs in again (the session was dropped). */
+    fun restartSso() {
+        resetAuth()
+        requestSsoAuth()
+    }
 
     // --- Private ---
 
-    private fun hasNoAuthTask(): Boolean = authTask == null
+    protected fun hasNoAuthTask(): Boolean = authTask == null
 
     private fun startAuthTask() {
         authTask = SsoAuthTask().also { it.startSsoAuth() }

@@ -423,10 +423,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return findViewById(android.R.id.content);
     }
 
-    /** A message the server sent for the user (async toast) is shown as a snackbar. */
+    /** A message the server sent for the user (async toast) is shown as MessageDisplayHelper decides: snackbar, dialog or sheet. */
     @Override
     public void showAsyncToastSnackbar(BottomSheetContent content) {
-        showBottomSheet(content);
+        if (content != null && allowToShowBottomSheet(content)) {
+            MessageDisplayHelper.showMessageWithPendingTasks(this, content);
+        }
     }
 
     @Override
@@ -841,8 +843,33 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         } catch (Throwable t) {
             Log.e(getLogTag(), "Error in onPostResumeGuarded() on " + this + " : " + t, t);
         }
+        showAsyncMessages();
         if (allowFeatureIntro()) {
             checkFeatureIntro();
+        }
+    }
+
+    /** Shows what the server sent for the user while no screen could: its prompt, toasts and wizard. */
+    private void showAsyncMessages() {
+        if (!app.android.ServiceLocator.hasServices() || !control.AppConfig.instance().sessionState().isReady()) {
+            return;
+        }
+        final zenralio.shared.app.AppHostContext host = app.android.ServiceLocator.instance().currentHost();
+        host.asyncPrompts().restorePrompt(this);
+        host.asyncToasts().flushToasts(this);
+        host.asyncWizard().flushWizard(this);
+    }
+
+    /** The server prompt on this screen goes away with it; its state is kept to show it again on the next screen. */
+    private void hideAsyncPrompt() {
+        if (!app.android.ServiceLocator.hasServices()) {
+            return;
+        }
+        final asyncui.AsyncPromptHandler prompts = app.android.ServiceLocator.instance().currentHost().asyncPrompts();
+        final dialogs.BaseActionDialog dialog = prompts.getCurrentDialog();
+        if (dialog != null && dialog.getOwnerActivity() == this) {
+            prompts.dismissDialog(this);
+            dialog.dismiss();
         }
     }
 
@@ -896,6 +923,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         if (sub != null) {
             sub.unbind(this);
         }
+        hideAsyncPrompt();
         m_states.pause();
         super.onPause();
     }

@@ -30,9 +30,14 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
     private logging.Logger m_logger;
     private java.lang.ref.WeakReference<Activity> m_creatorActivity = new java.lang.ref.WeakReference<>(null);
     /** Binds the subscription to the host while this page is resumed (see ActivityHelper). */
-    private final ActivityHelper m_logic = new ActivityHelper(this);
+    private final ActivityHelper m_logic = createFragmentLogic();
 
     public abstract T createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, Object... extraArguments);
+
+    /** The page's life-cycle logic; pages that set up in another order give their own (runs during construction). */
+    public ActivityHelper createFragmentLogic() {
+        return new ActivityHelper(this);
+    }
 
     public String loggerName() {
         return getClass().getSimpleName();
@@ -125,6 +130,15 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
 
     // ---------------------------------------------------------------- BaseActivityCallbacks
 
+    /** Runs the task on the main thread: now when called there, else posted. */
+    public void runOnUiThread(Runnable task) {
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            task.run();
+        } else {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+        }
+    }
+
     @Override
     public FragmentActivity getActivityIfSafe() {
         FragmentActivity activity = getActivity();
@@ -192,6 +206,20 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
     // ---------------------------------------------------------------- guarded hooks
 
     public void onCreateGuarded(Bundle savedInstanceState) throws JSONException {
+    }
+
+    /** Runs when the page is attached to its activity (before onCreate). */
+    public void onAttachGuarded(android.content.Context context) {
+    }
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        try {
+            onAttachGuarded(context);
+        } catch (Throwable t) {
+            logger().err(".onAttach failed", t);
+        }
     }
 
     /** Runs in onCreate before onCreateGuarded (e.g. to take over the launch input). */

@@ -47,15 +47,11 @@ public class BaseUrlLogic extends RestWebAppInitDataLogic {
     @Override
     public void fillUrlParams(StringBuilder url) {
         super.fillUrlParams(url);
-        WebAppParams params = initData != null ? initData : webAppParams;
-        Integer conid = params != null ? params.getConid() : null;
-        if (conid != null) {
-            int placeholder = url.indexOf("{conid}");
-            if (placeholder >= 0) {
-                url.replace(placeholder, placeholder + "{conid}".length(), String.valueOf(conid));
-            } else {
-                appendParam(url, "conid", String.valueOf(conid));
-            }
+        // the conid parameter itself comes with the composed URL (RestWebAppUrlLogic.buildUrl)
+        Integer conid = getConId();
+        int placeholder = url.indexOf("{conid}");
+        if (conid != null && placeholder >= 0) {
+            url.replace(placeholder, placeholder + "{conid}".length(), String.valueOf(conid));
         }
         Integer maxHeight = getMaxHeight();
         if (maxHeight != null) {

@@ -48,4 +48,20 @@ public final class CalendarUrlHelper {
         }
         return baseMaxHeight;
     }
+
+    /** The id a contract section's page is logged under: the contract's conid (logged with the record's). */
+    public static Integer getUrlId(logging.Logger logger, Record record, Integer conid, boolean mktDataEnabled) {
+        if (logger != null) {
+            logger.log(".getUrlId " + (record != null ? record.getConidExch() : null) + " mktData=" + mktDataEnabled);
+        }
+        return conid;
+    }
+
+    /** The tag a contract section's page request goes under: the section's own (logged with the contract). */
+    public static Integer requestTag(logging.Logger logger, Record record, Integer baseTag, boolean mktDataEnabled) {
+        if (logger != null) {
+            logger.log(".requestTag " + (record != null ? record.getConidExch() : null) + " mktData=" + mktDataEnabled + " tag=" + baseTag);
+        }
+        return baseTag;
+    }
 }

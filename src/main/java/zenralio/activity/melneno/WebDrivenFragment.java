@@ -148,6 +148,15 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        T subscription = subscription();
+        if (subscription != null) {
+            subscription.onStartSubscription();
+        }
+    }
+
+    @Override
     public void onStop() {
         T subscription = subscription();
         if (subscription != null) {
@@ -320,6 +329,9 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
 
     @Override
     public void onWebappReady(String source, Integer height) {
+        if (m_processor != null && height != null) {
+            m_processor.onWebViewHeight(height);
+        }
         T subscription = subscription();
         if (subscription != null) {
             subscription.onWebAppReady();

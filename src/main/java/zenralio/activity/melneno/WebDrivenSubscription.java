@@ -102,8 +102,13 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         return commandType();
     }
 
-    /** The app's own page on the web-app host; none by default. */
+    /** The app's own page on the web-app host (its page name); none by default. */
     public String getHtmlPage() {
+        return getPageName();
+    }
+
+    /** The name of the app's own page on the web-app host; none by default. */
+    public String getPageName() {
         return null;
     }
 
@@ -111,7 +116,81 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
      * A data message of the page ("T" type, "P" payload) before it is passed on; null drops it.
      */
     public String preProcessReceivedData(JSONObject json) {
+        return preProcessCustomReceivedData(json);
+    }
+
+    /** A web app's own handling of a data message ("T" type, "P" payload); null drops it. */
+    public String preProcessCustomReceivedData(JSONObject json) {
         return json.toString();
+    }
+
+    // ---------------------------------------------------------------- server commands
+
+    /** The command that asks the server for this web app's data: its command type, to its destination. */
+    public WebDrivenCommand createCommand() {
+        WebDrivenCommand.Type type = getCommandType();
+        return type == null ? null : new WebDrivenCommand(null, getDestination(), type.type());
+    }
+
+    /** Where the web app's commands go: the name of its subscription key. */
+    public String getDestination() {
+        return key().getName();
+    }
+
+    /** Whether the web app can be offered now. */
+    public boolean isAvailable() {
+        return true;
+    }
+
+    /** The flags the web app's subscribe command carries; none by default. */
+    public List getSubscriptionFlags() {
+        return new ArrayList<>();
+    }
+
+    // ---------------------------------------------------------------- page attributes
+
+    /** Adds the app's language and platform to the attributes sent to the page. */
+    public JSONObject putBaseAttribs(JSONObject attribs) throws JSONException {
+        attribs.put("lang", zenralio.shared.activity.login.LanguageUtil.getLanguageCode());
+        attribs.put("platform", "android");
+        return attribs;
+    }
+
+    /** Adds the app's theme ("dark" or "light") to the attributes sent to the page. */
+    public JSONObject putThemeAttribs(JSONObject attribs) throws JSONException {
+        Activity activity = activity();
+        attribs.put("theme", activity != null ? zenralio.shared.util.AppContextUtil.getTheme(activity) : "light");
+        return attribs;
+    }
+
+    /** Adds whether the page has a wide (tablet or landscape) layout to the attributes sent to it. */
+    public JSONObject putLayoutAttribs(JSONObject attribs) throws JSONException {
+        Activity activity = activity();
+        attribs.put("wide", activity != null && zenralio.shared.util.AppContextUtil.isWide(activity));
+        return attribs;
+    }
+
+    // ---------------------------------------------------------------- links
+
+    /**
+     * Opens a URL: outside the app (the browser) when external, else in the web app's view.
+     * Returns null (no reply to the page).
+     */
+    public String openUrl(String url, boolean external, JSONObject options) throws JSONException {
+        if (url == null || url.isEmpty()) {
+            return null;
+        }
+        Activity activity = activity();
+        if (external && activity != null) {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+            return null;
+        }
+        return openUrl(options != null ? options : new JSONObject(), url);
+    }
+
+    /** A server message asked to open its "url" (outside the app unless "external" is false). */
+    public void handleUrlOpen(JSONObject payload) throws JSONException {
+        openUrl(payload.optString("url", null), payload.optBoolean("external", true), payload);
     }
 
     /** The native keys (e.g. back) the page handles itself. */
@@ -209,13 +288,28 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     public void startOrShow() {
         if (!m_initialized) {
             m_initialized = true;
-            initWebApp();
+            onSubscribeImpl();
         } else if (m_url != null && m_view != null) {
             onViewAttached(m_view, m_url);
             if (m_reload) {
                 m_view.loadWebViewData(WebDrivenEvent.load(m_url));
             }
         }
+    }
+
+    /** Whether a page action is the page's report of its own sign-in ("login_result"). */
+    public boolean isLoginResult(String action) {
+        return "login_result".equals(action);
+    }
+
+        /** Starts preparing the page; a web app that first needs something (e.g. an SSO link) starts it later. */
+    public void onSubscribeImpl() {
+        initWebApp();
+    }
+
+    /** Whether the page is served over a connection of its own rather than the session's. */
+    public boolean usesSeparateConnection() {
+        return false;
     }
 
     /** Prepares the page again (e.g. after the app changed what the page shows) and loads it. */
@@ -454,8 +548,21 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         return false;
     }
 
+    private volatile boolean m_fragmentStarted;
+
+    /** The showing fragment started (it shows the page until onFragmentStopped). */
+    public void onStartSubscription() {
+        m_fragmentStarted = true;
+    }
+
+    /** Whether the showing fragment is started. */
+    public boolean isFragmentStarted() {
+        return m_fragmentStarted;
+    }
+
     /** The showing fragment stopped (it may start again with the same view). */
     public void onFragmentStopped() {
+        m_fragmentStarted = false;
     }
 
     /** The showing fragment's view is gone; the fragment is unbound next. */
@@ -506,13 +613,24 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     /** Parses one page message and routes it; a reply (non-null) is sent back to the page. */
     public void onMessageFromWebApp(String json) {
         try {
-            JSONObject message = new JSONObject(json);
+            onJsonMessage(new JSONObject(json));
+        } catch (JSONException e) {
+            logger().err(".onMessageFromWebApp: not a JSON message: " + json, e);
+        }
+    }
+
+    /** Routes one parsed page message (null is ignored); a reply (non-null) is sent back to the page. */
+    public void onJsonMessage(JSONObject message) {
+        if (message == null) {
+            return;
+        }
+        try {
             String reply = handleRawMessage(message, message.optString("action", null));
             if (reply != null) {
                 sendToWebApp(reply);
             }
         } catch (JSONException e) {
-            logger().err(".onMessageFromWebApp: not a JSON message: " + json, e);
+            logger().err(".onJsonMessage: " + message, e);
         }
     }
 

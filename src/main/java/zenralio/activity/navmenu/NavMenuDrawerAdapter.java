@@ -100,6 +100,14 @@ public class NavMenuDrawerAdapter extends NavMenuController {
         }
         // account
         items.add(intentItem("ALL_BALANCES", R.string.shell_menu_balances, new Intent(context, BalancesWebAppActivity.class)));
+        if (router.getTransferActivity() != null) {
+            // the transfer page of the account portal, signed in (the gen2 web view asks for its SSO link)
+            final Intent transfer = new Intent(context, router.getTransferActivity());
+            transfer.putExtra("zenralio.activity.webapp.url.data", new zenralio.shared.web.WebAppParams()
+                    .setSsoAction(new ssoserver.AppSection("TRANSFER_FUNDS", null))
+                    .setTitle(AndroidResources.getString(R.string.shell_menu_transfer_funds)));
+            items.add(intentItem("TRANSFER_FUNDS", R.string.shell_menu_transfer_funds, transfer));
+        }
         items.add(extraItem(context, "CONVERT_EXTRA", R.string.shell_menu_convert_currency));
         items.add(extraItem(context, "CLOSE_CURRENCIES_EXPANDABLE", R.string.shell_menu_close_currencies));
         if (router.getNotificationActivity() != null) {

@@ -16,10 +16,10 @@ import zenralio.shared.ui.table.FyiListAdapter;
 import zenralio.shared.util.BaseUIUtil;
 import zenralio.ui.table.TableListActivity;
 
-import c6.OrdersAdapter;
+import orderlist.LiveOrdersAdapter;
 
-import g6.LiveOrdersController;
-import g6.OrderListItem;
+import liveorders.LiveOrderRow;
+import liveorders.LiveOrdersController;
 
 import app.resources.AndroidResources;
 
@@ -40,7 +40,7 @@ import strings.StringUtils;
 public abstract class BaseWitchChildOrdersActivity<T extends BaseSubscription, U extends BaseActivityCallbacks>
 	extends TableListActivity<T, U> implements ContactOrdersListener {
 
-	private OrdersAdapter m_ordersAdapter;
+	private LiveOrdersAdapter m_ordersAdapter;
 	private View m_ordersLabel;
 
 	@Override
@@ -54,7 +54,7 @@ public abstract class BaseWitchChildOrdersActivity<T extends BaseSubscription, U
 	 * An order without conidExch only shows a toast. A non-cancellable order is ignored without
 	 * feedback.
 	 */
-	public void onLiveOrderClick(OrderListItem order)
+	public void onLiveOrderClick(LiveOrderRow order)
 	{
 		final OrderEntry o = order.order();
 
@@ -71,14 +71,14 @@ public abstract class BaseWitchChildOrdersActivity<T extends BaseSubscription, U
 
 	public void openOrderEditActivity(final OrderEntry entry, final Double initialTif) {
 		final Intent intent = BaseOrderEditFragment.getStartIntent(this, entry, true, initialTif);
-		roRwSwitchLogic().startActivity(intent);
+		roRwSwitchLogic().launch(intent);
 	}
 
 	private final AdapterView.OnItemClickListener m_ordersListItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 			// The item is read from the adapter bound in initOrdersList.
-			final OrderListItem order = (OrderListItem) getOrdersAdapter(BaseWitchChildOrdersActivity.this).getItem(position);
+			final LiveOrderRow order = (LiveOrderRow) getOrdersAdapter(BaseWitchChildOrdersActivity.this).getItem(position);
 			onLiveOrderClick(order);
 		}
 	};
@@ -108,7 +108,7 @@ public abstract class BaseWitchChildOrdersActivity<T extends BaseSubscription, U
 		// Only the first call has any effect. Later calls, even with another controller, are
 		// ignored.
 		if (m_ordersAdapter == null) {
-			m_ordersAdapter = new OrdersAdapter(this,liveOrders,this);
+			m_ordersAdapter = new LiveOrdersAdapter(this,liveOrders,this);
 			// The adapter is registered as the listener before the list is bound, so live updates
 			// reach the rows.
 			liveOrders.setListener(m_ordersAdapter);
@@ -145,7 +145,7 @@ public abstract class BaseWitchChildOrdersActivity<T extends BaseSubscription, U
 	/**
 	 * Null until initOrdersList has run.
 	 */
-	public static OrdersAdapter getOrdersAdapter(final BaseWitchChildOrdersActivity activity) {
+	public static LiveOrdersAdapter getOrdersAdapter(final BaseWitchChildOrdersActivity activity) {
 		return activity.m_ordersAdapter;
 	}
 

@@ -152,8 +152,12 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
     return "PortfolioFragment";
   }
 
-  /** One row a position: symbol, position, market value and unrealized P&L. */
+  /** One row a position: symbol, position and market value (the portfolio columns), unrealized P&L. */
   static class PositionsAdapter extends RecyclerView.Adapter<PositionsAdapter.Row> {
+    private final portfolio.columns.SectionRow m_positionColumn =
+        (portfolio.columns.SectionRow) portfolio.columns.PositionColumn.createColumn().column();
+    private final portfolio.columns.SectionRow m_marketValueColumn =
+        (portfolio.columns.SectionRow) portfolio.columns.MarketValueColumn.createColumn().column();
     private final List<PortfolioPosition> m_positions = new ArrayList<>();
 
     void setPositions(List<PortfolioPosition> positions) {
@@ -171,8 +175,8 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
     public void onBindViewHolder(Row row, int position) {
       final PortfolioPosition p = m_positions.get(position);
       row.symbol.setText(text(p.getSymbol()));
-      row.position.setText(text(p.quantity()));
-      row.value.setText(text(p.getMarketValue()));
+      row.position.setText(m_positionColumn.formatValue(p));
+      row.value.setText(m_marketValueColumn.formatValue(p));
       row.pnl.setText(text(p.getUnrealizedPnl()));
     }
 

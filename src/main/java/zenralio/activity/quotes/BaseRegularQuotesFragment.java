@@ -141,9 +141,14 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
 
     // ---------------------------------------------------------------- view
 
+    /** The layout of the screen: it holds the page flipper (swiper), and may hold the tabs and the progress. */
+    public int layoutId() {
+        return R.layout.quotes_pages;
+    }
+
     @Override
     public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.quotes_pages, container, false);
+        View view = inflater.inflate(layoutId(), container, false);
         m_tabs = view.findViewById(R.id.quotes_tabs);
         m_progress = view.findViewById(R.id.quotes_progress);
         ViewFlipper flipper = view.findViewById(R.id.swiper);

@@ -10,12 +10,12 @@ import remotefileloader.RemoteFileLoader
 /**
  * Behaviour shared by quotes fragments. It holds the fragment to read its arguments and adapter.
  */
-class QuotesFragmentLogic(val fragment: BaseQuotesFragment) {
+class QuotesFragmentLogic(val fragment: BaseQuotesFragment<*>) {
     var showLogos = false
         private set
 
     // Redraws the rows once a company logo has been loaded
-    private val logoListener = RemoteFileLoader.Listener { _, _ ->
+    private val logoListener = RemoteFileLoader.LoadCallback { _, _ ->
         fragment.currentAdapter?.notifyDataSetChanged()
     }
 

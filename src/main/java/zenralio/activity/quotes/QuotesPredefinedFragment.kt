@@ -41,7 +41,7 @@ open class QuotesPredefinedFragment : SimpleQuotesFragment<QuotesSearchSubscript
 
     override fun includeAllContractsInQd(): Boolean = false
 
-    override fun quotePageScrollListener(): Void? {
+    override fun quotePageScrollListener(): RecyclerView.OnScrollListener? {
         return null
     }
 
@@ -74,7 +74,7 @@ open class QuotesPredefinedFragment : SimpleQuotesFragment<QuotesSearchSubscript
                 }
             }
 
-            override fun getEditableRowViewType(p0: EditableRow?): Int {
+            override fun viewTypeOf(p0: EditableRow?): Int {
                 return getRowViewType(p0 as QuoteRow)
             }
 

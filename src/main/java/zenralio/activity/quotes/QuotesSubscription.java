@@ -155,7 +155,11 @@ public class QuotesSubscription extends BaseSubscription {
         m_rows = rows;
     }
 
-    public QuotesRecordHandler recordHandler() { return m_recordHandler; }
+    /** The handler of the rows shown, kept for a new adapter of the same page (not of another page). */
+    public QuotesRecordHandler recordHandler() {
+        QuotesAdapter shown = m_recordHandler != null ? m_recordHandler.getAdapter() : null;
+        return shown != null && shown.page() != pageTracker().currentPage() ? null : m_recordHandler;
+    }
     public void setRecordHandler(QuotesRecordHandler handler) { m_recordHandler = handler; }
 
     public boolean hasRowListener() { return m_rowListener != null; }

@@ -40,7 +40,7 @@ class SwapHoldingsSubscription(key: BaseSubscription.SubscriptionKey) : Activity
     {
         if (this.m_topCompanies == null)
         {
-            AppConfig.instance().requestSwapHoldings(object : OrderCallbackAdapter.Callback()
+            AppConfig.instance().requestSwapHoldings(object : OrderCallbackAdapter.Callback
             {
                 override fun onText(response: String?)
                 {

@@ -30,6 +30,7 @@ public class TradesFragment extends BaseTradesFragment<TradesSubscription> {
     private TextView m_empty;
     private final TradesListAdapter m_adapter = new TradesListAdapter();
     private final QuantityColumn m_quantityColumn = new QuantityColumn();
+    private final ActionColumn m_actionColumn = new ActionColumn();
 
     @Override
     public String loggerName() {
@@ -123,6 +124,7 @@ public class TradesFragment extends BaseTradesFragment<TradesSubscription> {
     private class TradeHolder extends RecyclerView.ViewHolder {
         private final TextView m_symbol;
         private final TextView m_side;
+        private final ActionCell m_sideCell;
         private final TextView m_quantity;
         private final TextView m_price;
         private final TextView m_time;
@@ -131,6 +133,7 @@ public class TradesFragment extends BaseTradesFragment<TradesSubscription> {
             super(view);
             m_symbol = view.findViewById(R.id.trade_symbol);
             m_side = view.findViewById(R.id.trade_side);
+            m_sideCell = (ActionCell) m_actionColumn.createViewHolder(m_side);
             m_quantity = view.findViewById(R.id.trade_quantity);
             m_price = view.findViewById(R.id.trade_price);
             m_time = view.findViewById(R.id.trade_time);
@@ -138,9 +141,7 @@ public class TradesFragment extends BaseTradesFragment<TradesSubscription> {
 
         void bind(final TradeRow row) {
             m_symbol.setText(text(row.getSymbol()));
-            final control.PositionEventType type = row.getEventType();
-            m_side.setText(type != null ? text(type.getLongLabel()) : "");
-            m_side.setTextColor(row.getActionColor(itemView.getContext()));
+            m_sideCell.bind(row);
             m_quantity.setText(text(m_quantityColumn.cellText(row)));
             m_price.setText(row.getTradeInfo() != null ? text(row.getTradeInfo().getPrice()) : "");
             m_time.setText(row.getTradeInfo() != null ? formatTime(row.getTradeInfo().getTradeTime()) : "");

@@ -43,7 +43,7 @@ extends BaseLeafWebActivityAccountSelectorAware<Frag>
 
 		if (webAppParams != null)
 		{
-			List<WebAppOption> displayFlags = webAppParams.getDisplayRules();
+			List<String> displayFlags = webAppParams.getDisplayRules();
 			if(displayFlags != null)
 			{
 				if (ClickIgnoreWhilePendingListener.isImpactContainer(displayFlags))
@@ -61,9 +61,9 @@ extends BaseLeafWebActivityAccountSelectorAware<Frag>
 
 		if (webAppParams != null)
 		{
-			List<WebAppOption> displayFlags = webAppParams.getDisplayRules();
+			List<String> displayFlags = webAppParams.getDisplayRules();
 
-			if(WebAppOption.contains(WebAppOption.highlightNavItem, displayFlags))
+			if(WebAppOption.containsFlag(WebAppOption.highlightNavItem, displayFlags))
 			{
 				for(TwsToolbar v : getTwsToolbars())
 					v.highlightNavItem();

@@ -42,7 +42,7 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
 
     interface IQueryContractActivity
     {
-        fun exitActivity(selection: ContractSelectedParcelable?)
+        fun exitActivity(selection: ContractSelectedParcelable)
     }
     /**
      * Turns one loaded page into table rows. A null record still adds a row, built from null
@@ -98,7 +98,7 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
                     super.setNumericStyle()
             }
 
-            override fun getViewType(row: EditableRow?): Int
+            override fun viewTypeOf(row: EditableRow?): Int
             {
                 // The cast throws for a non-null row that is not a QuoteRow. A null row passes.
                 return getRowViewType(row as QuoteRow?)

@@ -41,6 +41,8 @@ public class ImpactMainSettingsFragment extends Fragment implements SettingsAdap
         final Activity activity = requireActivity();
         if (item.getScreen() == SettingScreen.IMPACT_NOTIFICATIONS && activity instanceof BaseActivity) {
             ImpactFyiSettingsActivity.start(((BaseActivity) activity).roRwSwitchLogic(), activity, null);
+        } else if (item.getScreen() == SettingScreen.IMPACT_LENS) {
+            activity.startActivity(app.android.ServiceLocator.getMultiIntents().getImpLensSettingStartIntent(activity));
         } else {
             SettingsActivity.open(activity, item.getScreen());
         }

@@ -38,6 +38,15 @@ public interface AppHostContext extends LoginSession {
 
     void onB2fRoClick();
 
+    /** The server prompts waiting for a screen that shows them. */
+    asyncui.AsyncPromptHandler asyncPrompts();
+
+    /** The server toasts waiting for a screen that shows them. */
+    asyncui.AsyncToastHandler asyncToasts();
+
+    /** The server wizard waiting for a screen that shows it. */
+    asyncui.AsyncWizardHandler asyncWizard();
+
     /**
      * The async prompt, toast and wizard managers run their show steps through this.
      */

@@ -109,6 +109,11 @@ public class AppStartupParamsMgr {
         public boolean resetOnCommonWebappContainerClose() {
             return this == EMAIL_VERIFICATION;
         }
+
+        /** The reason a logout asked for by the mode's web app reports. */
+        public control.LogoffReason logoutState() {
+            return this == EMAIL_VERIFICATION ? control.LogoffReason.EMAIL_VERIFY_STARTUP_MODE : control.LogoffReason.WEBAPP_REQUESTED;
+        }
     }
 
     public static final AppStartupParamsMgr INSTANCE = new AppStartupParamsMgr();

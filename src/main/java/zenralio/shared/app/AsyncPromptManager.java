@@ -264,7 +264,7 @@ public class AsyncPromptManager implements AsyncPromptHandler {
         public BaseActionDialog.ActionCallback createButtonListener(final BaseActionDialog dialog) {
             return new BaseActionDialog.ActionCallback() {
                 @Override
-                public void onAction(String option) {
+                public void onConfirm(String option) {
                     submitPromptResult(dialog, option);
                 }
             };
@@ -283,7 +283,7 @@ public class AsyncPromptManager implements AsyncPromptHandler {
                                 prompt.getSessionId(),
                                 prompt.getAccountNumber(),
                                 option,
-                                computeResponse(dialog)
+                                computeShowState(dialog)
                         );
                         AppConfig.instance().sendMessage(request, null);
                     }
@@ -358,7 +358,7 @@ public class AsyncPromptManager implements AsyncPromptHandler {
                     // is picked the bundle stays empty and nothing is restored.
                     if(optionFieldPresenter != null) {
                         state.putString("SELECTED_OPTION", selectedOption);
-                        state.putString("MANUAL_ORDER_TIME", optionFieldPresenter.getTimeText());
+                        state.putString("MANUAL_ORDER_TIME", optionFieldPresenter.getValueText());
                     }
                 }
             });
@@ -375,7 +375,7 @@ public class AsyncPromptManager implements AsyncPromptHandler {
         public void submitPromptResult(BaseActionDialog dialog, String option) {
             // Tapping the already selected additional option again does nothing; any other option
             // replies at once.
-            if(prompt.isAdditionalOption(option)) {
+            if(prompt.isValidOption(option)) {
                 if (!StringUtils.equals(selectedOption, option)) {
                     showOptionField(dialog, option);
                 }
@@ -403,10 +403,10 @@ public class AsyncPromptManager implements AsyncPromptHandler {
                 optionFieldPresenter = new DateEditor(orderTypeSupport, activity, editorView, OrderLayout.FieldPosition.DEFAULT);
 
                 if (manualOrderTime == null) {
-                    optionFieldPresenter.setDate(Account.currentDateIn(prompt.getTimeZone()));
+                    optionFieldPresenter.applyDate(Account.currentDateIn(prompt.getTimeZone()));
                 }
                 else {
-                    optionFieldPresenter.setTimeText(manualOrderTime);
+                    optionFieldPresenter.applyInput(manualOrderTime);
                 }
             }
 
@@ -447,7 +447,7 @@ public class AsyncPromptManager implements AsyncPromptHandler {
          * field gives 0, which matches no time tag.
          */
         public final int getFixtagId() {
-            String optionValue = prompt.getOptionData(selectedOption);
+            String optionValue = prompt.getOptionValue(selectedOption);
             String values[] = optionValue.split(",", -1);
             int fixtagId = 0;
             try {
@@ -468,12 +468,12 @@ public class AsyncPromptManager implements AsyncPromptHandler {
                     prompt.getSessionId(),
                     prompt.getAccountNumber(),
                     selectedOption,
-                    computeResponse(builder)
+                    computeShowState(builder)
             );
 
             // optionFieldPresenter is set, since this runs only from the OK listener that
             // showOptionField installs after creating the editor.
-            Long orderTime = optionFieldPresenter.getTimeMillis();
+            Long orderTime = optionFieldPresenter.getTimeMillisValue();
             int fixtagId = getFixtagId();
             if (FieldTags.START_TIME.id() == fixtagId) {
                 request.addField(FieldTags.START_TIME.withTime(orderTime));

@@ -3,7 +3,7 @@ package zenralio.shared.chart;
 import control.PositionEventType;
 import control.Record;
 
-import orders.Order;
+import orders.OrderEntry;
 
 import zenralio.shared.activity.base.ChartActivity;
 
@@ -27,10 +27,10 @@ public interface ChartHost extends ChartActivity.PaintCallbackProvider {
     void startRoRwSwitch();
 
     /** Edits the order of a trader line. */
-    void openOrderEditActivity(Order order);
+    void openOrderEditActivity(OrderEntry order);
 
     /** Edits the order at a price, or opens a new order of the side at the price (no order). */
-    void openOrderEditActivity(Double price, Order order, PositionEventType defaultOrderSide);
+    void openOrderEditActivity(Double price, OrderEntry order, PositionEventType defaultOrderSide);
 
     boolean darkTheme();
 }

@@ -166,6 +166,13 @@ public class CompanyLogoLoader extends BaseImageLoader {
         }
     }
 
+    /** The same for a contract of a list (a stock's logo, by its conid). */
+    public void prefetchLogoForContract(contract.ContractDetailsBuilder contract, CompanyLogoType clType) {
+        if (contract != null && SecurityType.isStock(SecurityType.fromCode(contract.code()))) {
+            prefetchLogoForConid(contract.conidEx().conid(), clType, getLocaleTag());
+        }
+    }
+
     public void prefetchLogoForContract(QuotesRowAdapter adapter, CompanyLogoType clType) {
         if (adapter != null && SecurityType.isStock(adapter.secType())) {
             String locale = getLocaleTag();

@@ -1,9 +1,18 @@
 package zenralio.shared.recurringinvestment;
 
+import android.app.Activity;
+import android.content.Context;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import account.Account;
 import account.RecInvestmentListener;
+
+import app.contracts2.ConidEx;
+
+import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
+import zenralio.shared.orderstrades.OrdersTradesPageType;
 
 /**
  * The recurring-investment plans of the current account. Screens that show them (the navigation
@@ -11,6 +20,10 @@ import account.RecInvestmentListener;
  */
 public class RecurringInvestmentManager {
     private static final RecurringInvestmentManager INSTANCE = new RecurringInvestmentManager();
+
+    /** The plans of the current account that are running, as the last refresh found them. */
+    private volatile int m_activePlanCount;
+    private volatile boolean m_loading;
 
     private final List<RecInvestmentListener> m_listeners = new CopyOnWriteArrayList<>();
     private final List<RecurringInvestmentListener> m_changeListeners = new CopyOnWriteArrayList<>();
@@ -51,5 +64,47 @@ public class RecurringInvestmentManager {
         for (RecurringInvestmentListener l : m_changeListeners) {
             l.onRecurringInvestmentChanged();
         }
+    }
+
+    public int activePlanCount() {
+        return m_activePlanCount;
+    }
+
+    public void setActivePlanCount(int count) {
+        m_activePlanCount = count;
+        m_loading = false;
+        notifyChanged();
+    }
+
+    /** The plans are being loaded (refresh asked, no answer yet). */
+    public boolean isLoading() {
+        return m_loading;
+    }
+
+    /** Recurring investments are offered (the feature is on). */
+    public boolean isEnabled() {
+        return !control.FeatureFlags.isRestrictedMode();
+    }
+
+    /** An account can hold plans when it is a real (selected, not paper) account. */
+    public boolean isEligible(Account account) {
+        return isEnabled() && account != null && !Account.isNotSelected(account) && !account.isPaper();
+    }
+
+    /** Asks for the plans again: listeners hear of the change. */
+    public void refresh(Context context) {
+        notifyChanged();
+    }
+
+    /** Opens the recurring investments page for a contract of an account. */
+    public static void open(Activity activity, int conid, String accountId) {
+        show(activity, conid, null);
+    }
+
+    /** Opens the recurring investments page of the orders screen for the contract. */
+    public static void show(Activity activity, int conid, String exchange) {
+        OrdersTradesIntentBuilder builder = new OrdersTradesIntentBuilder(OrdersTradesPageType.RECURRING);
+        builder.conidExchange = new ConidEx(conid, exchange).getConidEx();
+        activity.startActivity(builder.toIntent(activity));
     }
 }

@@ -216,6 +216,14 @@ public class TwsToolbar extends LinearLayout {
         return m_optionsMenuView;
     }
 
+    /** Marks the navigation item as the current one (the page asked for it in its options). */
+    public void highlightNavItem() {
+        View nav = getNavigationView();
+        if (nav != null) {
+            nav.setSelected(true);
+        }
+    }
+
     /** Sets the text of the title when the title view is a plain text view. */
     public void setTitleText(CharSequence title) {
         ensureViews();

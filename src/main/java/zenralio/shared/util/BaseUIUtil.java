@@ -83,6 +83,13 @@ public final class BaseUIUtil {
 
     /** Package of the running app, for createPackageContext. */
     public static String appPackage = "zenralio.app";
+
+    /** The one-line description of an order's contract: its lines formatted as the contract lists show them. */
+    public static String buildOrderDescription(String conidEx, app.contracts2.SecurityType secType, String line1, String line2,
+                                               String line3, String line4, boolean eventTrader) {
+        return app.contracts2.ContractInfo.formatDescription(new app.contracts2.ConidEx(conidEx), secType != null ? secType.getCode() : null,
+                line1, line2, line3, line4, null, eventTrader).toString();
+    }
     /** Last value copied by a link handler (LinkTouchHandler with copyUrl). */
     public static String cachedValue;
     /** Set once a private hot key failed, so it is not tried again. */
@@ -635,6 +642,12 @@ public final class BaseUIUtil {
 
     public static CharSequence toStyledText(String text) {
         return htmlToSpanned(text);
+    }
+
+    /** The text a contract row shows under the symbol: the record's description, or "". */
+    public static CharSequence getRecordDisplayText(android.content.Context context, control.Record record) {
+        String text = record != null ? record.getDescription() : null;
+        return text != null ? text : "";
     }
 
     public static CharSequence toDisplayText(CharSequence text) {

@@ -74,6 +74,12 @@ public abstract class TradingUtils {
     /** The market data fields the order ticket asks for: the basic columns. */
     public static final Integer[] ORDER_FIELD_IDS = columnIds;
 
+    /** Makes the web addresses in a text view's text into links that open when tapped. */
+    public static void applyLinks(android.widget.TextView textView) {
+        android.text.util.Linkify.addLinks(textView, android.text.util.Linkify.WEB_URLS);
+        textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+    }
+
     /** The key (conid) of the record's underlying contract, or null when it has none. */
     public static String underlyingKey(control.Record record) {
         app.contracts2.ContractDetails details = record != null ? record.getContract() : null;

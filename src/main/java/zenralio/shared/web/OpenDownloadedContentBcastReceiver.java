@@ -64,6 +64,11 @@ public class OpenDownloadedContentBcastReceiver extends BroadcastReceiver {
         }
     }
 
+    /** Shows a failed download to the user: its title and what went wrong. */
+    public void showFailure(Context context, String title, String message) {
+        showToast(context, StringUtils.isNotEmpty(message) ? title + "\n" + message : title);
+    }
+
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }

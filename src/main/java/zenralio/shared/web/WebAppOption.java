@@ -76,4 +76,11 @@ public class WebAppOption {
         return !containsFlag(WebAppOption.longDisclosure, webAppOptions);
     }
 
+    public static final WebAppOption disablePrivacyToggle = new WebAppOption("disable_privacy_toggle");
+
+    /** Whether the page's options switch the privacy-mode toggle off. */
+    public static boolean disablesPrivacyToggle(List<String> webAppOptions) {
+        return containsFlag(disablePrivacyToggle, webAppOptions);
+    }
+
 }

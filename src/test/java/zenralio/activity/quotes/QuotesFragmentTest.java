@@ -4,10 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,9 +48,22 @@ public class QuotesFragmentTest {
             final ViewGroup tabs = main.findViewById(R.id.quotes_tabs);
             return tabs != null && tabs.getChildCount() > 0;
         }));
+        // the rows of the server's watchlist, each with its symbol and its last price
         assertTrue(LoginTestSupport.waitFor(() -> {
-            final RecyclerView list = main.findViewById(R.id.quotes_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            final String rows = texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString();
+            return rows.contains("AAPL|192.35|") && rows.contains("MSFT|415.2|") && rows.contains("TSLA|248.5|")
+                    && rows.contains("SPY|512.7|");
         }));
+    }
+
+    public static StringBuilder texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }

@@ -58,6 +58,10 @@ public class TradesTest {
         assertEquals("AAPL", ((TextView) newest.findViewById(R.id.trade_symbol)).getText().toString());
         assertEquals("7", ((TextView) newest.findViewById(R.id.trade_quantity)).getText().toString());
         assertEquals("192.4", ((TextView) newest.findViewById(R.id.trade_price)).getText().toString());
+        // the side, through the trades table's action column
+        String side = ((TextView) newest.findViewById(R.id.trade_side)).getText().toString();
+        assertTrue(side.length() > 0);
+        assertEquals(control.PositionEventType.BUY.getLongLabel(), side);
 
         newest.performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();

@@ -101,7 +101,9 @@ public enum ContractDetails4SectionDescriptor {
             return null;
         }
         try {
-            return Class.forName(m_fragmentClass);
+            Class<?> c = Class.forName(m_fragmentClass);
+            // a base class of sections (no screen of its own) shows nothing
+            return java.lang.reflect.Modifier.isAbstract(c.getModifiers()) ? null : c;
         } catch (ClassNotFoundException e) {
             return null;
         }
@@ -186,6 +188,10 @@ public enum ContractDetails4SectionDescriptor {
                 return RestWebAppName.CALENDAR;
             case NEWS:
                 return RestWebAppName.SEARCHABLE_NEWS;
+            case FUNDAMENTALS_MAIN:
+            case FUNDAMENTALS_COMPANY:
+            case FUNDAMENTALS_CUSTOM:
+                return RestWebAppName.FUNDAMENTALS;
             default:
                 return null;
         }

@@ -15,6 +15,7 @@ import zenralio.activity.melneno.restapiwebapp.RestWebAppProcessor
 import zenralio.activity.melneno.restapiwebapp.RestWebAppSubscription
 import zenralio.app.R
 import zenralio.shared.activity.base.BaseSubscription
+import zenralio.shared.util.MobileTool
 import zenralio.shared.web.WebAppParams
 
 import app.contracts2.ConidEx
@@ -209,6 +210,23 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
             return false
         }
 
+        /** The provider of a mobile tool a section's page opens in a tab; sections offer none by default. */
+        open fun createTabSubscription(defs: MutableList<*>?, id: String?): MobileTool.Provider? {
+            return null
+        }
+
+        /**
+         * Actions every section's page may send, handled before the section's own: "refresh" loads
+         * the page again. Returns whether the action was handled.
+         */
+        fun handleCommonAction(action: String?): Boolean {
+            if (ACTION_REFRESH == action) {
+                refreshWebApp()
+                return true
+            }
+            return false
+        }
+
         open fun createMarketDataHandler(): RecordFragmentBinder? {
             // Null means no market data handling; every lifecycle callback below checks for it.
             if (!mktDataEnabled) {
@@ -282,6 +300,7 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
         }
 
         companion object {
+            const val ACTION_REFRESH = "refresh"
             private val defaultFlags: IntFlags =
                 IntFlags(Column.DEFAULT_FIRST, Column.DEFAULT_SECOND)
             private val flagsByType = ConcurrentHashMap<SecurityType, IntFlags>()

@@ -36,7 +36,7 @@ class ContractDetails4FundamentalsCompanyWebappFragment :
         override fun openCustomizeMenu() {
             // The editor needs a live activity. If the subscriber or its activity is gone, the
             // request is logged and dropped instead of throwing.
-            subscriber()?.activityIfSafe?.let { activity ->
+            getFragment()?.activityIfSafe?.let { activity ->
                 ContractDetailsMenu.openSectionEditor(
                     activity,
                     R.string.CUSTOMIZE_COMPANY,

@@ -37,7 +37,7 @@ abstract class ContractDetails4FundamentalsCustWebappFragment<SubsT : ContractDe
 
         abstract fun openCustomizeMenu()
 
-        override fun processWebMessage(rawMessage: JSONObject, action: String?): String? {
+        override fun preProcessCustomSentData(rawMessage: JSONObject, action: String?): String? {
             // Common actions are checked first, so an action handled there never reaches the
             // customize branch or the parent's handler.
             if (handleCommonAction(action)) {
@@ -51,7 +51,7 @@ abstract class ContractDetails4FundamentalsCustWebappFragment<SubsT : ContractDe
                     null
                 }
                 else -> {
-                    super.processWebMessage(rawMessage, action)
+                    super.preProcessCustomSentData(rawMessage, action)
                 }
             }
         }

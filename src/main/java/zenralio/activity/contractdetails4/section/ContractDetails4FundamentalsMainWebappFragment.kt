@@ -14,7 +14,7 @@ import control.Record
  * not focusable.
  */
 class ContractDetails4FundamentalsMainWebappFragment :
-  ContractDetails4FundamentalsCustWebappFragment() {
+  ContractDetails4FundamentalsCustWebappFragment<ContractDetails4FundamentalsMainWebappFragment.ContractDetails4FundamentalsMainWebappSubscription>() {
   override fun focusable(): Boolean {
     return false
   }
@@ -53,7 +53,7 @@ class ContractDetails4FundamentalsMainWebappFragment :
     sectionDescriptor: ContractDetails4SectionDescriptor,
     record: Record, fragLogic: ContractDetails4SectionFragLogic, underlyingMode: Boolean,
   ) :
-    ContractDetails4FundamentalsCustSubscription(
+    ContractDetails4FundamentalsCustWebappFragment.FundamentalsCustSubscription(
       key,
       sectionDescriptor,
       record,
@@ -65,7 +65,7 @@ class ContractDetails4FundamentalsMainWebappFragment :
      * host fragment or no usable activity, it only logs an error and no editor opens.
      */
     override fun openCustomizeMenu() {
-      val activity = hostFragment()?.activityIfSafe
+      val activity = getFragment()?.activityIfSafe
       if (activity != null) {
         ContractDetailsMenu.instance
           .openSectionEditor(

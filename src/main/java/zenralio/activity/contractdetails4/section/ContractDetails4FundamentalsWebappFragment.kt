@@ -30,7 +30,7 @@ import strings.StringUtils
 import account.Account
 
 abstract class ContractDetails4FundamentalsWebappFragment :
-  ContractDetails4BaseWebappFragment<ContractDetails4FundamentalsWebappFragment.FundamentalsWebappSubscription?>() {
+  ContractDetails4BaseWebappFragment<ContractDetails4FundamentalsWebappFragment.FundamentalsWebappSubscription>() {
   /**
    * Returning true allows account changes because the URL reads the currently selected account
    * through the account property.
@@ -43,7 +43,7 @@ abstract class ContractDetails4FundamentalsWebappFragment :
     key: BaseSubscription.SubscriptionKey, fragLogic: ContractDetails4SectionFragLogic,
     sectionDescriptor: ContractDetails4SectionDescriptor, record: Record,
     underlyingMode: Boolean,
-  ): FundamentalsWebappSubscription? {
+  ): FundamentalsWebappSubscription {
     return FundamentalsWebappSubscription(
       key,
       sectionDescriptor,
@@ -76,7 +76,7 @@ abstract class ContractDetails4FundamentalsWebappFragment :
             m_serverCodeName
           )
         ) {
-          reloadPage()
+          refreshWebApp()
         }
       }
     }
@@ -127,13 +127,11 @@ abstract class ContractDetails4FundamentalsWebappFragment :
     }
 
     open inner class FundamentalsWebappUrlLogic :
-      ContractDetailsUrlLogic<WebAppParams?>(m_webHelper, this@FundamentalsWebappSubscription) {
-      override val account: Account?
-        get() {
+      ContractDetailsUrlLogic<FundamentalsWebappSubscription>(initData, this@FundamentalsWebappSubscription) {
+      override fun getAccount(): Account? {
           return selectedAccount()
         }
-      override val urlParamInjectMethod: RestWebAppUrlLogic.UrlParamInjectMethod
-        get() {
+      override fun getUrlParamInjectMethod(): RestWebAppUrlLogic.UrlParamInjectMethod {
           return RestWebAppUrlLogic.UrlParamInjectMethod.APPEND
         }
 
@@ -150,7 +148,7 @@ abstract class ContractDetails4FundamentalsWebappFragment :
         url = UrlParamUtil.appendParam(
           url, "widgets",
           SectionVisibility.joinVisibleSections(
-            record3, sectionDescriptor.iServerCodeName()
+            record, sectionDescriptor.iServerCodeName()
           )
         )
 
@@ -167,7 +165,7 @@ abstract class ContractDetails4FundamentalsWebappFragment :
           // The request tag comes from CalendarUrlHelper, using the contract record, the base tag
           // and whether market data is enabled.
           return CalendarUrlHelper.requestTag(
-            this@FundamentalsWebappSubscription.logger(), record3, super.requestTag, isMktDataEnabled
+            this@FundamentalsWebappSubscription.logger(), record, super.requestTag, mktDataEnabled
           )
         }
     }
@@ -178,21 +176,21 @@ abstract class ContractDetails4FundamentalsWebappFragment :
     ) : MobileToolProvider(id, defs) {
       override val record: Record?
         get() {
-          return this@FundamentalsWebappSubscription.record3
+          return this@FundamentalsWebappSubscription.record
         }
 
       override val title: String?
         get() {
           // The title is rebuilt from the current record fields on every read.
-          val cd = record3
+          val cd = this@FundamentalsWebappSubscription.record
           return ContractInfo.formatDescriptionDefault(
             cd.symbol(),
             cd.secType(),
             cd.expiry(),
             cd.strike(),
             cd.right(),
-            cd.multiplier(),
-            cd.exchange()
+            cd.multiplier,
+            cd.exchange
           ).toString()
         }
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject
 import ssoserver.RestWebAppSsoParamsMgr
 import utils.UrlParamUtil
 import utils.valueOrDefault
-import zenralio.activity.melneno.restapiwebapp.RestWebAppSubscription
+import app.news.NewsWebAppSubscription
 
 /**
  * Shows a contract's news web app in a nested scroll view and sends "bottom_reached" to the page
@@ -39,7 +39,7 @@ class ContractDetails4NewsFragment : ContractDetails4BaseWebappFragment<Contract
         record: Record,
         fragLogic: ContractDetails4SectionFragLogic,
         visible: Boolean
-    ) : ContractDetails4BaseWebappFragment.BaseWebappSubscription(key, sectionDescriptor, record, fragLogic, visible) {
+    ) : ContractDetails4BaseWebappFragment.WebappSubscription(key, sectionDescriptor, record, fragLogic, visible) {
 
         /**
          * Sends {"action":"bottom_reached"}. A JSON error is only logged, so the page gets no
@@ -49,7 +49,7 @@ class ContractDetails4NewsFragment : ContractDetails4BaseWebappFragment<Contract
             try {
                 val msgJson = JSONObject()
                 msgJson.put("action","bottom_reached")
-                sendMessage(msgJson)
+                sendToWebApp(msgJson.toString())
             } catch (e : JSONException) {
                 logger().err(".onBottomReached JSON compose message error " + e.message)
             }
@@ -66,8 +66,8 @@ class ContractDetails4NewsFragment : ContractDetails4BaseWebappFragment<Contract
         }
 
         inner class NewsUrlLogic(initData: WebAppParams) :
-            RestWebAppSubscription.SearchableNewsSubscription(this@NewsSubscription, initData) {
-            override fun getAccount(): Account = this@NewsSubscription.ownerAccount
+            NewsWebAppSubscription.SearchableNewsSubscription(this@NewsSubscription, initData) {
+            override fun getAccount(): Account = this@NewsSubscription.currentAccount()
 
             override fun getUrlParamInjectMethod(): RestWebAppUrlLogic.UrlParamInjectMethod =
                 RestWebAppUrlLogic.UrlParamInjectMethod.REPLACE
@@ -83,8 +83,8 @@ class ContractDetails4NewsFragment : ContractDetails4BaseWebappFragment<Contract
                 return CalendarUrlHelper.getUrlId(
                     this@NewsSubscription.logger(),
                     this@NewsSubscription.record,
-                    this@NewsSubscription.record.conidEx?.conid,
-                    this@NewsSubscription.isMktDataEnabled
+                    this@NewsSubscription.record.conidEx?.conid(),
+                    this@NewsSubscription.mktDataEnabled
                 )
             }
         }
@@ -147,7 +147,7 @@ class ContractDetails4NewsFragment : ContractDetails4BaseWebappFragment<Contract
 
     override fun createWebDrivenWebAppProcessor(): RestWebAppProcessor {
         return object : RestWebAppProcessor(this) {
-            override fun getProcessorName(): String {
+            override fun loggerName2(): String {
                 return "CD4NewsWebAppProcessor"
             }
 

@@ -54,6 +54,10 @@ public class RestWebAppProcessor {
         return "RestWebAppProcessor";
     }
 
+    /** The page told the height of its content (in its "ready" message). */
+    public void onWebViewHeight(Integer height) {
+    }
+
     public logging.Logger processorLogger() {
         if (m_logger != null) {
             return m_logger;

@@ -36,6 +36,12 @@ public class RestWebAppUrlLogic {
     public static final int ERROR_NO_INIT_DATA = 300;
     public static final int ERROR_SSO = 401;
 
+    /** How the contract's id goes into the URL: as a query parameter, or in place of the "{conid}" of the path. */
+    public enum UrlParamInjectMethod {
+        APPEND,
+        REPLACE
+    }
+
     public final WebDrivenHost host;
     /** The init data the URL is composed from (after links were resolved). */
     public WebAppParams webAppParams;
@@ -68,7 +74,21 @@ public class RestWebAppUrlLogic {
     }
 
     public boolean usesSso() {
-        return webAppParams == null || !webAppParams.isSkipSsoAuthentication();
+        return isAuthRequired() && (webAppParams == null || !webAppParams.isSkipSsoAuthentication());
+    }
+
+    /** Whether the page is opened signed in (with the SSO parameters); false for public pages. */
+    public boolean isAuthRequired() {
+        return true;
+    }
+
+    public UrlParamInjectMethod getUrlParamInjectMethod() {
+        return UrlParamInjectMethod.APPEND;
+    }
+
+    /** The id the page's loads are logged under, or null. */
+    public Integer getLoggingId() {
+        return null;
     }
 
     public boolean allowsCaching() {
@@ -287,10 +307,12 @@ public class RestWebAppUrlLogic {
 
     public void start() {
         m_started = true;
+        registerLensState();
     }
 
     public void stop() {
         m_started = false;
+        releaseLensState();
         if (m_ssoListener != null) {
             RestWebAppSsoParamsMgr.removeListener(ssoType(), m_ssoListener);
             m_ssoListener = null;
@@ -299,6 +321,58 @@ public class RestWebAppUrlLogic {
 
     public boolean isStarted() {
         return m_started;
+    }
+
+    /** Whether the page fills the whole screen (no app toolbar of its own). */
+    public boolean isFullScreen() {
+        return false;
+    }
+
+    /** Whether the page drives the app's toolbar with native_header messages. */
+    public boolean usesNativeHeader() {
+        return false;
+    }
+
+    /** Whether the page may be zoomed. */
+    public boolean allowsZoom() {
+        return false;
+    }
+
+    /** Lens web apps start following the lens user state here (when started). */
+    public void registerLensState() {
+    }
+
+    /** Lens web apps stop following the lens user state here (when stopped). */
+    public void releaseLensState() {
+    }
+
+    public boolean isLens() {
+        return false;
+    }
+
+    public boolean isStateAware() {
+        return false;
+    }
+
+    /** Whether the page follows an account switch of the chooser. */
+    public boolean supportsAccountSwitch() {
+        return false;
+    }
+
+    /** The account as the page names it. */
+    public String accountName(account.Account account) {
+        return account != null ? account.getId() : null;
+    }
+
+    public String accountDisplayName(account.Account account) {
+        return accountName(account);
+    }
+
+    /** Loads the page again; with force also a single-shot page that was loaded already. */
+    public void reload(boolean force) {
+        if (m_started && (force || !(isSingleShot() && m_loadingUrl != null))) {
+            load();
+        }
     }
 
     /** Prepares the page again (new SSO parameters, same init data). */
@@ -372,6 +446,10 @@ public class RestWebAppUrlLogic {
         if (!m_started) {
             return;
         }
+        Integer loggingId = getLoggingId();
+        if (loggingId != null) {
+            logger.log(".deliver page of " + loggingId);
+        }
         Activity activity = host.activity();
         if (activity != null) {
             activity.runOnUiThread(() -> host.handleWebAppMessage(event));
@@ -436,7 +514,10 @@ public class RestWebAppUrlLogic {
             }
         }
         Integer conid = getConId();
-        if (conid != null) {
+        int conidPlaceholder = url.indexOf("{conid}");
+        if (conid != null && conidPlaceholder >= 0 && getUrlParamInjectMethod() == UrlParamInjectMethod.REPLACE) {
+            url.replace(conidPlaceholder, conidPlaceholder + "{conid}".length(), String.valueOf(conid));
+        } else if (conid != null) {
             appendParam(url, "conid", String.valueOf(conid));
         }
         if (!isClosable()) {

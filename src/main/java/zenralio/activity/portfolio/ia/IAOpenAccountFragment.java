@@ -8,7 +8,7 @@ public class IAOpenAccountFragment
 {
     // Gen2WebViewFragment overriding
     @Override public BoolStrategy backPressActionForLoadedWebApp() {
-        // Overrides the base back-press strategy for the loaded web app with NEVER_WITH_A.
-        return BoolStrategy.NEVER_WITH_A;
+        // Overrides the base back-press strategy for the loaded web app with NEVER_WITH_FALLBACK.
+        return BoolStrategy.NEVER_WITH_FALLBACK;
     }
 }

@@ -72,8 +72,8 @@ class ScreenerLocationSelectorBottomSheetDialogFragment : TwsBottomSheetDialogFr
     view.requireViewById<RecyclerView>(R.id.rvList).adapter = locationSelectorAdapter
     BottomSheetHeaderViewHolder(view.requireViewById<View>(R.id.bottom_sheet_header_view_holder)).bind(
       BottomSheetHeaderViewHolderBindParams(
-        actionButtonBindParamsForReset = BottomSheetHeaderViewHolderBindParams.ActionButtonBindParams(
-          buttonTitle = AndroidResources.getString(R.string.RESET),
+        actionButtonStartBindParams = BottomSheetHeaderViewHolderBindParams.ActionButtonBindParams(
+          actionButtonText = AndroidResources.getString(R.string.RESET),
         ) {
           // Reset returns every location code rather than an empty list.
           parentFragmentManager.setFragmentResult(
@@ -82,8 +82,8 @@ class ScreenerLocationSelectorBottomSheetDialogFragment : TwsBottomSheetDialogFr
           )
           dismiss()
         },
-        actionButtonBindParamsForDone = BottomSheetHeaderViewHolderBindParams.ActionButtonBindParams(
-          buttonTitle = AndroidResources.getString(R.string.DONE),
+        actionButtonEndBindParams = BottomSheetHeaderViewHolderBindParams.ActionButtonBindParams(
+          actionButtonText = AndroidResources.getString(R.string.DONE),
         ) {
           parentFragmentManager.setFragmentResult(
             TAG,

@@ -23,8 +23,8 @@ class ScreenerLocationSelectorViewModel(
   )
   val state: Flow<ScreenerLocationState> = _state
   // Tree nodes keyed by location code, used to toggle and read selections.
-  private val selectionMap = mutableMapOf<String, TreeNode<Any>>()
-  private val items: List<TreeNode<Any>>
+  private val selectionMap = mutableMapOf<String, TreeNode>()
+  private val items: List<TreeNode>
 
   init {
     // Throws if PARAMS is absent, e.g. when the fragment was created without show().
@@ -45,9 +45,9 @@ class ScreenerLocationSelectorViewModel(
     // in the map. Every node value is cast to FilterCode.FilterIdRef.
     items =
       ScreenerNameUtils.buildLocationTrees(
-        nodes = customSelvetroManager.getAssetClassBySelector(bottomSheetParams.selector).locations(),
-        selectedCodes = bottomSheetParams.selectedLocationList,
-        onLocationNodeList = { node ->
+        locationStructure = customSelvetroManager.getAssetClassBySelector(bottomSheetParams.selector).locations(),
+        selectedLocationCodes = bottomSheetParams.selectedLocationList,
+        participator = { node ->
           selectionMap[(node.value as FilterCode.FilterIdRef).code()] = node
         },
       )
@@ -62,7 +62,7 @@ class ScreenerLocationSelectorViewModel(
     // Each tree's mapped nodes are appended in turn, so rows keep the order of items.
     items.onEach { treeNode ->
       val list = treeNode.map(
-        operation = { UIScreenerLocationItem.fromNode(it) },
+        mappingFunction = { UIScreenerLocationItem.fromNode(it) },
       )
       itemList.addAll(list)
     }
@@ -80,7 +80,7 @@ class ScreenerLocationSelectorViewModel(
    */
   fun getSelectedCodes() = LocationSelection(
     selectedCodeList = selectionMap.values.mapNotNull { treeNode ->
-      if (treeNode.isSelected) (treeNode.value as FilterCode.FilterIdRef).code() else null
+      if (treeNode.selected) (treeNode.value as FilterCode.FilterIdRef).code() else null
     },
   )
 

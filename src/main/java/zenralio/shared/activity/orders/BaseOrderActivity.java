@@ -30,7 +30,7 @@ import q7.ExitStrategyController;
  * Base for order-entry activities. Nearly every call goes to orderController, which may be null;
  * each method then does nothing or returns null or false.
  */
-public abstract class BaseOrderActivity extends OrderSubscriptionLogic {
+public abstract class BaseOrderActivity extends OrderSubscriptionLogic implements IOrderActionsDialog {
 
 	/**
 	 * Account updates are posted through BaseTwsPlatform.post rather than handled inside the

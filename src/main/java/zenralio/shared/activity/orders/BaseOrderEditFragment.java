@@ -318,7 +318,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
                         // restart intent. After this, a recreated or restarted screen opens the
                         // submitted order in edit mode.
                         args.putLong("zenralio.act.order.orderId", controller.getOrderTimestamp());
-                        if (order.isSubmitted()) {
+                        if (order.isPlaced()) {
                             // Force-submit mode is cleared only once the order reports it was
                             // submitted.
                             args.putBoolean("force_submit_mode", false);
@@ -371,8 +371,11 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
 
         TRANSMIT_UNLOCKER = () -> ((BaseOrderActivity) this.getSubscription()).setTransmitLocked(false);
 
-        m_snapshotListenable = (record) -> {
-            this.updateFromRecord(record);
+        m_snapshotListenable = new RecordListener() {
+            @Override
+            public void updateFromRecord(Record record) {
+                BaseOrderEditFragment.this.updateFromRecord(record);
+            }
         };
 
         m_alertDialogListener = new AlertDialogFragment.OnAlertDialogFragmentListener() {
@@ -392,7 +395,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
                     if (which == -1) {
                         OneCancelsAnotherController ordersController = BaseOrderEditFragment.this.m_dataHolder.ocaController();
                         if (ordersController != null) {
-                            ordersController.removeOcaOrders();
+                            ordersController.clearStagedOrders();
                         }
                     }
                 }
@@ -552,7 +555,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         // only the BAG code counts.
         String conid = recordR.getActiveSecType();
         if (StringUtils.isEmpty(conid)) {
-            return recordR.getContractType().isCombo();
+            return recordR.getConidEx().isCombo();
         } else {
             return SecurityType.BAG.getCode().equals(conid);
         }
@@ -731,7 +734,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     public void openForecastTrader() {
         AppSection launchParams = AppSection.create();
         Map<String, String> appParams = Collections.singletonMap("order", ((BaseOrderActivity) this.getOrCreateSubscription()).getOrderTimestamp().toString());
-        launchParams.setParams(appParams);
+        launchParams.withParams(appParams);
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             ActivityLauncher.launch(activity, launchParams);
@@ -757,7 +760,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
             PersistentSettings.INSTANCE.setRecurringInvestmentAdEnabled(false);
             FragmentActivity activity = this.getActivity();
             if (activity != null) {
-                RecurringInvestmentManager.open(activity, this.record().getContractType().conid(), orderAccount.accountId());
+                RecurringInvestmentManager.open(activity, this.record().getConidEx().conid(), orderAccount.accountId());
             } else {
                 this.logger().err("createOrModifyRecurringInvestment. Can't open SSO action. Activity is null");
             }
@@ -792,7 +795,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
      * same items in the same order.
      */
     public void saveOrderDataDirtyFlags() {
-        LoginListener state = this.orderEditState();
+        BaseOrderParcel state = this.orderEditState();
         if (state != null) {
             BaseOrderEntryDataHolder holder = this.dataHolder();
             boolean[] flags = new boolean[holder.size()];
@@ -807,7 +810,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     }
 
     public void restoreOrderDataDirtyFlagsIfNeeded() {
-        LoginListener state = this.orderEditState();
+        BaseOrderParcel state = this.orderEditState();
         if (state != null) {
             boolean[] flags = state.dirtyFlags();
             BaseOrderEntryDataHolder holder = this.dataHolder();
@@ -1018,7 +1021,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
 
         @Override
         public BroadcastReceiver createReceiver(long idDownload) {
-            return new ExtraActionsOnFailContentBcastReceiver(idDownload, BaseOrderEditFragment.this.m_downloadCallBack, BaseOrderEditFragment.this.logger());
+            return new ExtraActionsOnFailContentBcastReceiver(idDownload, BaseOrderEditFragment.this.m_downloadCallBack, BaseOrderEditFragment.this.m_logger);
         }
 
         public void downloadFile(String url, String originalRequest) {
@@ -1125,7 +1128,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
 
             FragmentActivity activity = BaseOrderEditFragment.this.getActivityIfSafe();
             if (activity != null) {
-                Intent intent = SelectContractIntents.createSearchIntent(activity, cp, this.searchQuery, true, OptionsUtils.ComboWebAppStartupMode.MULTIPLE_SELECTION);
+                Intent intent = SelectContractIntents.createOrderIntent(activity, cp, this.searchQuery, true, OptionsUtils.ComboWebAppStartupMode.MULTIPLE_SELECTION);
                 BaseOrderEditFragment.this.startActivity(intent);
             }
 
@@ -1190,7 +1193,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
             return false;
         }
         SecurityType secType = SecurityType.fromCode(recordOrSnapshot.getActiveSecType());
-        return !SecurityType.isStock(secType) && !SecurityType.isIndex(secType) && StringUtils.isNotEmpty(TradingUtils.underlyingSymbol(recordOrSnapshot));
+        return !SecurityType.isStock(secType) && !SecurityType.isIndex(secType) && StringUtils.isNotEmpty(TradingUtils.underlyingKey(recordOrSnapshot));
     }
 
     public void initUnderlyingPanelIfNeeded() {
@@ -1264,7 +1267,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         Record recordOrSnapshot = getRecordOrSnapshot();
         BaseOrderActivity subscription = (BaseOrderActivity) this.getSubscription();
         if (recordOrSnapshot != null && subscription != null) {
-            String underlyingPriceAvailability = TradingUtils.underlyingSymbol(recordOrSnapshot);
+            String underlyingPriceAvailability = TradingUtils.underlyingKey(recordOrSnapshot);
             if (StringUtils.isNotEmpty(underlyingPriceAvailability)) {
                 initUnderlyingPanelIfNeeded();
                 subscription.updateUnderlyingRecord();
@@ -1277,7 +1280,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         // The contract is added to recent items once per screen. The flag is saved with the
         // instance state, so recreation does not add it again.
         if(!m_addedToRecentItems) {
-            RecentItems.add(getActivity(), record.getContractType(), SecurityType.fromCode(record.getActiveSecType()));
+            RecentItems.add(getActivity(), record.getConidEx(), SecurityType.fromCode(record.getActiveSecType()));
             m_addedToRecentItems = true;
         }
     }
@@ -1530,7 +1533,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
 
         // orderEditState() must be non-null at this point. A non-zero saved side overrides the
         // side from the intent.
-        LoginListener state = this.orderEditState();
+        BaseOrderParcel state = this.orderEditState();
         char side = state.side();
         if (side != 0) {
             this.m_side = side;
@@ -1736,7 +1739,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         return this.m_dialogDismissListener;
     }
 
-    public abstract LoginListener orderEditState();
+    public abstract BaseOrderParcel orderEditState();
 
     @Override
     public abstract FragmentActivity activity();
@@ -1751,10 +1754,10 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
 
     public abstract void hideOvernightTradingAd();
 
-    public <E extends LoginListener> E restoreOrderEditState(Bundle restoredInstanceState) {
+    public <E extends BaseOrderParcel> E restoreOrderEditState(Bundle restoredInstanceState) {
         // A missing state is logged and returned as null. The cast to the caller's type is
         // unchecked.
-        LoginListener state = (LoginListener) restoredInstanceState.getParcelable("zenralio.act.order.edit_state");
+        BaseOrderParcel state = (BaseOrderParcel) restoredInstanceState.getParcelable("zenralio.act.order.edit_state");
         if (state == null) {
             Logger.err(this.getClass().getSimpleName() + ".onCreateGuarded zenralio.act.order.edit_state was not found in bundle");
         }

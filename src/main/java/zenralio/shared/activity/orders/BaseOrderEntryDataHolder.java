@@ -1,19 +1,298 @@
 package zenralio.shared.activity.orders;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import account.Account;
+
+import app.contracts2.SecurityType;
 import app.orders.editor.OrderEditorState;
 
+import control.Record;
+
 import orders.Order;
+import orders.OrderConstants;
 import orders.OrderFieldType;
+import orders.OrderPreview;
+import orders.OrderRulesResponse;
+import orders.OrderRulesType;
+import orders.PositionDataHolder;
+
+import strings.StringUtils;
 
 /**
  * The state behind an order ticket's editors (see {@link OrderEditorState}), with the order being
- * edited.
+ * edited: the ticket's fields (items, in screen order), the order rules they follow, and where
+ * the order stands (new, edited, submitted, done).
  */
 public abstract class BaseOrderEntryDataHolder implements OrderEditorState {
 
     /** The order time field (a manual order time). */
     public static final OrderFieldType ORDER_TIME_FIELD = new OrderFieldType("orderTime");
 
+    private final List<OrderEntryItem> m_items = new ArrayList<>();
+    private BaseOrderEditFragment m_fragment;
+    private OrderEntryPage m_page;
+    private OrderRulesResponse m_orderRules;
+    private char m_side;
+    private boolean m_editMode;
+    private boolean m_submitted;
+    private boolean m_done;
+    private boolean m_ocaAllowed;
+    private boolean m_destroyed;
+    private OrderPreview m_order;
+    private PositionDataHolder m_positionData;
+    private OrderConditionsController m_conditionsController;
+    private OneCancelsAnotherController m_ocaController;
+
     /** The order being edited, or null while there is none yet. */
     public abstract Order getOrder();
+
+    /** The ticket's fields as an order parcel (to save the screen's state, or to transmit). */
+    public abstract OrderDataParcelable toParcelable(OrderDataParcelable.ParcelableContext context);
+
+    /** Adds a field to the ticket (in screen order). */
+    public void addItem(OrderEntryItem item) {
+        m_items.add(item);
+    }
+
+    public int size() {
+        return m_items.size();
+    }
+
+    public OrderEntryItem get(int index) {
+        return m_items.get(index);
+    }
+
+    public OrderDataParcelable orderData(OrderDataParcelable.ParcelableContext context) {
+        return toParcelable(context);
+    }
+
+    public BaseOrderEditFragment fragment() {
+        return m_fragment;
+    }
+
+    public void setFragment(BaseOrderEditFragment fragment) {
+        m_fragment = fragment;
+    }
+
+    /** The ticket's page (the screen side the fields talk to), or null. */
+    public OrderEntryPage orderEntryPage() {
+        return m_page;
+    }
+
+    public void setOrderEntryPage(OrderEntryPage page) {
+        m_page = page;
+    }
+
+    public Account account() {
+        return getAccount();
+    }
+
+    public SecurityType secType() {
+        Record record = record();
+        return record != null ? SecurityType.fromCode(record.getActiveSecType()) : null;
+    }
+
+    /** Shows every field's value again. */
+    public void refresh() {
+        for (OrderEntryItem item : m_items) {
+            item.refresh();
+        }
+    }
+
+    public void updateViews() {
+        refresh();
+    }
+
+    /** The ticket edits a placed order (not a new one). */
+    public void initEditMode() {
+        m_editMode = true;
+    }
+
+    public boolean isEditMode() {
+        return m_editMode;
+    }
+
+    public void initSide(char side) {
+        m_side = side;
+    }
+
+    public char side() {
+        return m_side;
+    }
+
+    public boolean isSubmitted() {
+        return m_submitted;
+    }
+
+    public void setSubmitted(boolean submitted) {
+        m_submitted = submitted;
+    }
+
+    /** An order went to the server from this ticket (it was submitted, or it is an edited order). */
+    public boolean isOrderSent() {
+        return m_submitted || m_order != null;
+    }
+
+    /** The order reached a final state (filled, cancelled...): no field can change any more. */
+    public void markDone() {
+        m_done = true;
+    }
+
+    public boolean isDone() {
+        return m_done;
+    }
+
+    /** Takes the placed order's state (after a submit or for an edited order). */
+    public void updateFromOrder(OrderPreview order) {
+        m_order = order;
+    }
+
+    /** The placed order, or null for a new order. */
+    public OrderPreview placedOrder() {
+        return m_order;
+    }
+
+    public boolean hasOrderRules() {
+        return m_orderRules != null;
+    }
+
+    public void applyOrderRules(OrderRulesResponse rules, char side) {
+        m_orderRules = rules;
+        if (side != 0) {
+            m_side = side;
+        }
+        refresh();
+    }
+
+    public OrderRulesResponse orderRulesResponse() {
+        return m_orderRules;
+    }
+
+    /** Takes the defaults of the order form (buying power and presets); userDefaults keeps changed fields. */
+    public void updateFromDefaults(BuyingPowerInfo info, boolean keepDirty, OrderRulesType type) {
+        for (OrderEntryItem item : m_items) {
+            if (!keepDirty) {
+                item.setDirty(false);
+            }
+            item.refresh();
+        }
+    }
+
+    /** The user changed a field that is not transmitted yet. */
+    public boolean hasUnsavedChanges() {
+        if (m_done) {
+            return false;
+        }
+        for (OrderEntryItem item : m_items) {
+            if (item.isDirty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Why the order can't be previewed (the first invalid field), or null when it can. */
+    public String validateForPreview() {
+        return isInputValid() ? null : "Order is not complete";
+    }
+
+    /** The request for the order rules of the secondary (attached) orders. */
+    public JSONObject secondaryRulesRequest(OrderRulesType type, boolean secondary) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("conidex", record() != null ? record().getConidExch() : null);
+            json.put("side", String.valueOf(m_side));
+            json.put("type", type != null ? type.toString() : null);
+            json.put("secondary", secondary);
+        } catch (JSONException e) {
+            return null;
+        }
+        return json;
+    }
+
+    public void restoreFromSavedState(OrderDataParcelable data) {
+        if (data != null && StringUtils.isNotEmpty(data.side())) {
+            m_side = data.side().charAt(0);
+        }
+        refresh();
+    }
+
+    public Order getCurrentOrder() {
+        return getOrder();
+    }
+
+    public PositionDataHolder positionData() {
+        return m_positionData;
+    }
+
+    public void setPositionData(PositionDataHolder positionData) {
+        m_positionData = positionData;
+    }
+
+    /** The time in force of the order, or null while none is chosen. */
+    public OrderConstants validityType() {
+        return null;
+    }
+
+    /** The contract can trade overnight (its rules offer an overnight time in force). */
+    public boolean isOvernightEligible() {
+        return m_orderRules != null && m_orderRules.supportsOvernightTrading();
+    }
+
+    public boolean isCashQuantity() {
+        return false;
+    }
+
+    public boolean isWizardMode() {
+        return false;
+    }
+
+    public boolean isAddOcaHidden() {
+        return false;
+    }
+
+    public boolean isOcaAllowed() {
+        return m_ocaAllowed;
+    }
+
+    public void setOcaAllowed(boolean allowed) {
+        m_ocaAllowed = allowed;
+    }
+
+    public OrderConditionsController conditionsController() {
+        return m_conditionsController;
+    }
+
+    public void setConditionsController(OrderConditionsController controller) {
+        m_conditionsController = controller;
+    }
+
+    public OneCancelsAnotherController ocaController() {
+        return m_ocaController;
+    }
+
+    public void setOcaController(OneCancelsAnotherController controller) {
+        m_ocaController = controller;
+    }
+
+    /** The ticket is shown again. */
+    public void resume() {
+        m_destroyed = false;
+        refresh();
+    }
+
+    /** The ticket's views are gone: the fields no longer show anything. */
+    public void destroy() {
+        m_destroyed = true;
+        m_fragment = null;
+    }
+
+    public boolean isDestroyed() {
+        return m_destroyed;
+    }
 }

@@ -245,7 +245,7 @@ class OneCancelsAnotherController(
     }
 
     fun createRecordSnapshot(): ContractSelectedParcelable {
-        return ContractSelectedParcelable.createFromRecord(this.orderEditProvider.recordOrSnapshot)
+        return ContractSelectedParcelable.fromRecord(this.orderEditProvider.recordOrSnapshot)
     }
 
     /**
@@ -318,7 +318,7 @@ class OneCancelsAnotherController(
         return if (orderEditDelegate != null) orderEditDelegate.getSubscription() else null
     }
 
-    val orderEditFragment: BaseOrderEditFragment?
+    val orderEditFragment: BaseOrderEditFragment<*, *>?
         get() {
             val orderEditDelegate = this.orderEditProvider as? OrderEditDelegate
             return orderEditDelegate?.getFragment()
@@ -427,7 +427,7 @@ class OneCancelsAnotherController(
             if (isOcoOrder) {
                 val timestamp = getOcaListFragment()?.getOrderTimestamp()
                 if (timestamp != null) {
-                    ServiceLocator.navigator().showPendingOcaList(
+                    ServiceLocator.getFragmentNavigator().showPendingOcaList(
                         fragmentManager,
                         PendingOcaOrderListParams(
                             wordBlockId!!,
@@ -442,7 +442,7 @@ class OneCancelsAnotherController(
                 // fragment was added.
                 showPanel = true
             } else {
-                ServiceLocator.navigator().removeFragment(
+                ServiceLocator.getFragmentNavigator().removeFragment(
                     fragmentManager,
                     "PENDING_OCA_ORDER_LIST_FRAGMENT_TAG"
                 )
@@ -547,7 +547,7 @@ class OneCancelsAnotherController(
 
                 val supportFm = fragment.childFragmentManager
 
-                val result = TwsDialogFragment.showIfNotShown(
+                val result = TwsDialogFragment.findOrShow(
                     supportFm,
                     TwsDialogFragmentParams.quantityInCurrencyNotAllowed(),
                     "YOUR_ORDER_QUANTITY_CURRENTLY_CURRENCY_MUST_BE_SHARES"

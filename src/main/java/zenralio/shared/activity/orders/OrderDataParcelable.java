@@ -49,6 +49,19 @@ public class OrderDataParcelable implements Parcelable {
     }
 
     // ---- order ----
+    /** Sets one field by its name: to the value when there is one, else to the side. */
+    public void setField(String name, String side, String value) {
+        if (name != null) {
+            put(name, value != null ? value : side);
+        }
+    }
+
+    /** How the attached (price / time) rules of the order are shown (AttachOrderDisplayStatus codes). */
+    public String attachedPriceRuleStatus() { return get("attachedPriceRuleStatus"); }
+    public void setAttachedPriceRuleStatus(String v) { put("attachedPriceRuleStatus", v); }
+    public String attachedTimeRuleStatus() { return get("attachedTimeRuleStatus"); }
+    public void setAttachedTimeRuleStatus(String v) { put("attachedTimeRuleStatus", v); }
+
     public String accountId() { return get("accountId"); }
     public OrderDataParcelable accountId(String v) { return put("accountId", v); }
     public void setAccountId(String v) { accountId(v); }

@@ -29,7 +29,7 @@ import control.RecordListener;
  */
 public abstract class OrderEditDelegate implements OrderEntryPage {
 
-    public final BaseOrderEditFragment fragment;
+    public final BaseOrderEditFragment<? extends BaseOrderActivity, ?> fragment;
 
     /**
      * Forwards record updates to the fragment's UI refresh; it is handed out as the funds source.

@@ -1,5 +1,9 @@
 package zenralio.shared.activity.orders;
 
+import android.app.Activity;
+
+import app.contracts.select.ContractSelectedParcelable;
+
 import account.Account;
 import account.ComplianceAnnotationInfo;
 
@@ -80,6 +84,18 @@ public interface OrderEntryPage extends PageHost, ActivityRef
   void showMidPriceHelpDialog();
 
   boolean isLoading();
+
+  Record getRecord();
+
+  /** The contract the screen showed before this one, or null. */
+  ContractSelectedParcelable getPreviousData();
+
+  /** The activity while it is alive (not finishing), else null. */
+  Activity getActivityIfSafe();
+
+  void showOrderConditionsRemoveDialog();
+
+  void applyOrder(PositionDataHolder order);
 
   PositionDataHolder getOrder();
 

@@ -45,7 +45,7 @@ public class OrderTitleField extends TextOrderFieldBase
   @Override
   public void updateButtonState()
   {
-    OrderPreview order = holder != null ? holder.getOrder() : null;
+    OrderPreview order = holder != null ? holder.placedOrder() : null;
     // Can only narrow availability: the field stays available only if the holder's order has a
     // title or preset title.
     setAvailable(isAvailable() && order != null && StringUtils.hasAnyValue(order.getOrderTitle(), order.getPresetTitle()));

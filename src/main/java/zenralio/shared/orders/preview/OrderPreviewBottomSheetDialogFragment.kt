@@ -48,7 +48,7 @@ import messages.InvalidDataException
 import app.orders.entry.OrderEntryController
 import orders.OrderRulesParcelable
 import orders.OrderRulesResponse
-import res.R
+import zenralio.app.R
 import app.resources.AndroidResources
 import app.android.ServiceLocator
 import strings.StringUtils

@@ -31,6 +31,11 @@ public class AdjustableTextView extends FormattedTextView {
         requestLayout();
     }
 
+    /** The largest text size in pixels (the one set by textSize(float)). */
+    public float textSize() {
+        return m_maxTextSize;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -6,7 +6,7 @@ import android.app.Activity;
  * The adapter of a notification-style list (notifications, child orders): a table over its own
  * model whose rows use the given row layout (-1: the plain fixed-column row).
  */
-public class FyiListAdapter extends TableAdapter {
+public class FyiListAdapter extends BaseTableAdapter<Object> {
 
     private final Activity m_activity;
     private final Object m_listLogic;

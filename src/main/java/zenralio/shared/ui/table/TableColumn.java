@@ -26,6 +26,8 @@ public class TableColumn {
     private int m_cellLayout;
     private int m_headerLayout;
     private SortMode m_sortMode = SortMode.TEXT;
+    private int m_textFieldId;
+    private cells.CellStyles m_cellStyle = cells.CellStyles.DEFAULT;
 
     public TableColumn(String columnId, int width, int gravity, int cellViewId, String[] labels) {
         m_columnId = columnId;
@@ -152,6 +154,29 @@ public class TableColumn {
     /** Sets the layout of a cell (same as cellLayout(int)). */
     public void setCellLayout(int layoutId) {
         cellLayout(layoutId);
+    }
+
+    /** Sets the layout of a cell (same as cellLayout(int)). */
+    public void setLayoutId(int layoutId) {
+        cellLayout(layoutId);
+    }
+
+    /** Sets the id of the text view inside the cell layout that shows the cell's text. */
+    public void setTextFieldId(int textFieldId) {
+        m_textFieldId = textFieldId;
+    }
+
+    /** @return the id of the text view inside the cell layout, 0 when the cell is the text view. */
+    public int getTextFieldId() {
+        return m_textFieldId;
+    }
+
+    public void setCellStyle(cells.CellStyles cellStyle) {
+        m_cellStyle = cellStyle;
+    }
+
+    public cells.CellStyles getCellStyle() {
+        return m_cellStyle;
     }
 
     /** @return the column itself, typed as a plain column. */

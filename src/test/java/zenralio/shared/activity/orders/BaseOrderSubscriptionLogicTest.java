@@ -71,6 +71,13 @@ public class BaseOrderSubscriptionLogicTest {
         @Override public String localOrderId() { return null; }
         @Override public void onOcaGroupChanged() { }
         @Override public void onScheduleChanged() { }
+        @Override public control.Record getRecordOrSnapshot() { return null; }
+        @Override public app.contracts.select.ContractSelectedParcelable selectedContract() { return null; }
+        @Override public androidx.activity.result.ActivityResultLauncher<android.content.Intent> registerForActivityResult(
+                androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> callback) { return null; }
+        @Override public void setMessageState(String message) { }
+        @Override public void showAccountNotSelectedDialog() { }
+        @Override public void showOcaRemoveDialog() { }
     }
 
     /** The controller of a classic ticket keeps the rules it is given. */

@@ -28,6 +28,11 @@ abstract class Gen2WebViewFragmentContainer<T : BaseSsoFragment> : BaseFragment<
         fun markSessionDropped() {
             sessionDropped.set(true)
         }
+
+        /** A new gen2 web view screen signs in afresh: a drop before it needs no restart. */
+        fun onActivityCreated() {
+            sessionDropped.set(false)
+        }
     }
 
     /**
@@ -84,7 +89,7 @@ abstract class Gen2WebViewFragmentContainer<T : BaseSsoFragment> : BaseFragment<
 
     override fun onDestroyGuarded() {
         super.onDestroyGuarded()
-        subscription?.onHostDestroyed()
+        subscription?.onHostDestroyed(this)
     }
 
     override fun onResumeGuarded() {

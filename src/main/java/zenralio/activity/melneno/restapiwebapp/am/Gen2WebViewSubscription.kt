@@ -62,7 +62,7 @@ open class Gen2WebViewSubscription(
          */
         private fun onSsoLinkReceived(subscription: Gen2WebViewSubscription, dataHolder: WebAppParams?) {
             if (dataHolder != null) {
-                subscription.postToUi { subscription.applySsoLink(dataHolder) }
+                subscription.post { subscription.applySsoLink(dataHolder) }
             } else {
                 subscription.logger()
                     .err(".getSSOLinkAndLoad error occurred. URL was not got")
@@ -74,7 +74,7 @@ open class Gen2WebViewSubscription(
          * and the router's root fragment type.
          */
         private fun restartToRoot(activity: Activity) {
-            if (activity is WebDrivenFragmentActivity) {
+            if (activity is WebDrivenFragmentActivity<*>) {
                 activity.finishWebAppActivity()
             } else {
                 activity.finish()
@@ -120,7 +120,7 @@ open class Gen2WebViewSubscription(
     }
 
     private fun applySsoLink(dataHolder: WebAppParams) {
-        m_webAppInitData?.baseUrl = dataHolder.baseUrl
+        initData?.baseUrl = dataHolder.baseUrl
         // Calls the base implementation directly, not this class's override, so applying the link
         // cannot trigger another SSO fetch.
         super.onSubscribeImpl()
@@ -134,7 +134,7 @@ open class Gen2WebViewSubscription(
      * Read once at construction. A non-null value selects SSO-link mode in subscribe,
      * canSubscribe, usesSeparateConnection and onSubscribeImpl.
      */
-    val ssoParams: AppSection? = m_webAppInitData?.ssoAction
+    val ssoParams: AppSection? = initData?.ssoAction
 
     fun fetchSsoLink(context: Context) {
         ssoParams?.let {
@@ -150,10 +150,10 @@ open class Gen2WebViewSubscription(
      */
     override fun onSubscribeImpl() {
         if (ssoParams != null) {
-            val ui = uiHost()
+            val ui = getActivityCallbacks()
             val context = ui?.getActivityIfSafe()
             if (context != null) {
-                if (AppContext.instance().session().pendingReconnect() == null) {
+                if (!AppContext.instance().isLoginPending()) {
                     fetchSsoLink(context)
                 } else {
                     // Wait for ISERVER_CONNECTION_RESTORED_WEBVIEW_ACTION before requesting the SSO link.
@@ -188,7 +188,7 @@ open class Gen2WebViewSubscription(
     override fun canSubscribe(): Boolean {
         if (!super.canSubscribe()) return false
         if (ssoParams != null) {
-            return if (uiHost() != null && FeatureFlags.isEnabled()) {
+            return if (getActivityCallbacks() != null && FeatureFlags.isEnabled()) {
                 true
             } else {
                 false
@@ -224,10 +224,10 @@ open class Gen2WebViewSubscription(
     override fun createUrlLogic(): RestWebAppUrlLogic {
         // Only the CQE type gets CqeUrlLogic. Any other type, or missing init data, uses the
         // SSO-skip logic.
-        return if (m_webAppInitData?.ssoType == SSOTypeForWebApps.CQE) {
-            CqeUrlLogic(m_webAppInitData, this)
+        return if (initData?.ssoType == SSOTypeForWebApps.CQE) {
+            CqeUrlLogic(initData, this)
         } else {
-            RestWebAppSsoSkipLogic(m_webAppInitData, this)
+            RestWebAppSsoSkipLogic(initData, this)
         }
 
     }
@@ -238,7 +238,7 @@ open class Gen2WebViewSubscription(
     class CqeUrlLogic(initData: WebAppParams,
                       webappSubscription: WebDrivenHost) : RestWebAppUrlLogic(initData, webappSubscription) {
 
-        companion object
+        companion object {}
 
         override fun usesSso(): Boolean = true
         override fun allowsCaching(): Boolean = true
@@ -279,7 +279,7 @@ open class Gen2WebViewSubscription(
 
     }
     fun openLiveTradingLogin(): String? {
-        AppContext.instance().session().tradingModePrefs().setPaper(false)
+        AppContext.instance().backend?.preferences?.save(false)
         LogoutManager.logoutWithTarget(LogoffReason.WEBAPP_REQUESTED, true, LoginErrorReason.SILENT)
         return null
     }
@@ -288,13 +288,13 @@ open class Gen2WebViewSubscription(
         // Deactivates the subscription and clears the paper preference even when the startup mode
         // check below fails.
         active = false
-        AppContext.instance().session().tradingModePrefs().setPaper(false)
+        AppContext.instance().backend?.preferences?.save(false)
         val mode = AppStartupParamsMgr.currentStartupMode()
         if (mode == AppStartupParamsMgr.StartupMode.EMAIL_VERIFICATION) {
-            val activity: Activity? = uiHost()?.getActivityIfSafe()
+            val activity: Activity? = getActivityCallbacks()?.getActivityIfSafe()
             // Logout happens only when the host is a WebDrivenFragmentActivity. Otherwise nothing
             // further is done.
-            if (activity is WebDrivenFragmentActivity) {
+            if (activity is WebDrivenFragmentActivity<*>) {
                 activity.finishWebAppActivity()
                 LogoutManager.logoutWithTarget(mode.logoutState(), true, LoginErrorReason.SILENT)
             }
@@ -306,14 +306,14 @@ open class Gen2WebViewSubscription(
     }
 
     fun openHome(): String? {
-        val tab = uiHost()?.getFragment() as WebDrivenFragment<*>
+        val tab = getActivityCallbacks()?.getFragment() as WebDrivenFragment<*>
         // If the tab consumes back, nothing is closed. Otherwise the app returns to the root
         // container.
         if (tab.onBackPressed()) {
             // Tab handled back itself. We don't need to close anything
         } else {
             // Navigate to home
-            val activity: Activity? = uiHost()?.getActivityIfSafe()
+            val activity: Activity? = getActivityCallbacks()?.getActivityIfSafe()
             // Finishing and starting activities is run on the activity's UI thread.
             activity?.run { runOnUiThread({ restartToRoot(activity) }) }
         }
@@ -323,13 +323,13 @@ open class Gen2WebViewSubscription(
     fun openPaperTrading(): String? {
         // The paper preference is set before branching, so it is stored even when no paper login
         // starts.
-        AppContext.instance().session().tradingModePrefs().setPaper(true)
+        AppContext.instance().backend?.preferences?.save(true)
         when {
             AppStartupParamsMgr.isStartupMode(AppStartupParamsMgr.StartupMode.EMAIL_VERIFICATION) -> {
-                (uiHost()?.getActivityIfSafe() as? WebDrivenFragmentActivity)?.onBackPressed()
+                (getActivityCallbacks()?.getActivityIfSafe() as? WebDrivenFragmentActivity<*>)?.onBackPressed()
             }
             !ControlManager.instance().tradingMode().isPaper() -> {
-                uiHost()?.getActivityIfSafe()?.runOnUiThread { startPaperTrading() }
+                getActivityCallbacks()?.getActivityIfSafe()?.runOnUiThread { startPaperTrading() }
             }
             else -> {
                 logger().warning("openPaperTradingLoginScreen client is already in paper trading mode")
@@ -350,7 +350,7 @@ open class Gen2WebViewSubscription(
     }
 
     @Throws(JSONException::class)
-    override fun handleCommand(rawMessage: JSONObject, msg: String?): String? {
+    override fun processCommand(rawMessage: JSONObject, msg: String?): String? {
         // URL messages take precedence. Command names are matched only when tryHandleUrl declines.
         // Every local command returns null.
         return if (tryHandleUrl(msg)) {
@@ -378,7 +378,7 @@ open class Gen2WebViewSubscription(
                     openHome()
                 }
 
-                else -> super.handleCommand(rawMessage, msg)
+                else -> super.processCommand(rawMessage, msg)
             }
         }
 

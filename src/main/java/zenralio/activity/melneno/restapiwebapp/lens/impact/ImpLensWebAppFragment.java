@@ -99,9 +99,9 @@ public class ImpLensWebAppFragment<Subs extends AccountImpactLens> extends RestW
 
 	@Override
 	public boolean isPrivacyModeToggleEnabled() {
-		final WebAppParams params = WebHtmlUtil.webAppParamsFrom(getArguments());
+		final WebAppParams params = WebHtmlUtil.getWebAppUrlData(getArguments());
 		// The web app option can only switch the toggle off; otherwise the base rule applies.
-		if(params != null && WebAppOption.disablesPrivacyToggle(params.webAppOption())){
+		if(params != null && WebAppOption.disablesPrivacyToggle(params.getDisplayRules())){
 			return false;
 		}
 		return super.isPrivacyModeToggleEnabled();

@@ -4,7 +4,7 @@ import zenralio.activity.base.ToolbarHost;
 import zenralio.activity.melneno.restapiwebapp.RestWebAppFragment;
 import zenralio.shared.web.Lens;
 
-import lenssettings.SettingsSubscription;
+import app.settings.SettingsSubscription;
 
 import melneno.WebAppType;
 

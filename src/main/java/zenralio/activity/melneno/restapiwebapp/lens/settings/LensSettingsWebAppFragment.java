@@ -9,7 +9,7 @@ import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.web.Lens;
 import zenralio.shared.web.WebAppParams;
 
-import lenssettings.SettingsSubscription;
+import app.settings.SettingsSubscription;
 
 public class LensSettingsWebAppFragment extends BaseLensSettingsWebAppFragment<SettingsSubscription> {
 

@@ -1,0 +1,102 @@
+package zenralio.activity.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.android.ServiceLocator;
+import app.brarovia.FieldTags;
+import app.bridge.SessionHostContext;
+import app.bridge.SessionManager;
+import stubs.server.ClientSession;
+import stubs.server.ServerMessage;
+import stubs.server.TradingServer;
+import zenralio.activity.login.LoginActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.openaccount.AccountApprovedDialog;
+import zenralio.app.R;
+
+/**
+ * J23: what the server sends for the user during the session reaches the screen: a message with
+ * one action as a snackbar with that action, an "account approved" message as its dialog, a
+ * wizard to the screen that shows wizards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageDisplayHelperTest {
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+        ServiceLocator.setServices(null);
+    }
+
+    private static void send(TradingServer server, String type, String id, String json) throws Exception {
+        for (ClientSession client : server.clients) {
+            if (client.isLoggedIn()) {
+                client.send(new ServerMessage(type)
+                        .put(String.valueOf(FieldTags.MESSAGE_ID.id()), id)
+                        .put(String.valueOf(FieldTags.DATA.id()), json));
+            }
+        }
+    }
+
+    @Test
+    public void serverMessagesShowOnTheMainScreen() throws Exception {
+        final TradingServer server = LoginTestSupport.startServer();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        final Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
+
+        send(server, SessionHostContext.TYPE_ASYNC_TOAST, "t1",
+                "{\"message\":\"Your deposit arrived\",\"items\":[{\"caption\":\"Open\",\"url\":\"https://example.invalid/deposit\"}]}");
+        assertTrue(LoginTestSupport.waitFor(() -> find(main.snackBarView(), "Your deposit arrived") != null));
+        final View action = find(main.snackBarView(), "Open");
+        assertNotNull(action);
+        assertEquals(View.VISIBLE, action.getVisibility());
+
+        send(server, SessionHostContext.TYPE_ASYNC_TOAST, "t2",
+                "{\"message\":\"Your account is approved\",\"display_rule\":\"ACCOUNT_APPROVED\","
+                        + "\"items\":[{\"caption\":\"Fund it\",\"url\":\"https://example.invalid/fund\"},{\"caption\":\"Later\"}]}");
+        assertTrue(LoginTestSupport.waitFor(() ->
+                main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AccountApprovedDialog)));
+
+        send(server, SessionHostContext.TYPE_ASYNC_WIZARD, "w1", "{\"step\":1}");
+        assertTrue(LoginTestSupport.waitFor(() -> main.asyncWizard() != null));
+        assertEquals("w1", main.asyncWizard().getId());
+        assertEquals(1, main.asyncWizard().getData().optInt("step"));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                final View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
