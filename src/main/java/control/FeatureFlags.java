@@ -114,6 +114,8 @@ public final class FeatureFlags {
     public static boolean isImpactEnabled() { return flag("isImpactEnabled", false); }
     public static boolean isImpactSplash() { return flag("isImpactSplash", false); }
     public static boolean isLegacyLayout() { return flag("isLegacyLayout", false); }
+    /** The alternate P&L display of the trades list (on in this build). */
+    public static boolean isAlternatePnlEnabled() { return flag("isAlternatePnlEnabled", true); }
     public static boolean isLensEnabled() { return flag("isLensEnabled", false); }
     public static boolean isLiveBuild() { return flag("isLiveBuild", true); }
     public static boolean isMonochromeButtons() { return flag("isMonochromeButtons", false); }

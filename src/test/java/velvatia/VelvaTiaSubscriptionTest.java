@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import zenralio.shared.activity.base.BaseSubscription;
@@ -26,6 +27,7 @@ public class VelvaTiaSubscriptionTest {
 
     @Test
     public void botMessagesBecomePageActionsAndInputGoesToTheServer() throws Exception {
+        zenralio.shared.persistent.PersistentSettings.init(RuntimeEnvironment.getApplication());
         VelvaTiaSubscription bot = new VelvaTiaSubscription(new BaseSubscription.SubscriptionKey("bot-test"));
         List flags = bot.getSubscriptionFlags();
         assertTrue(flags.contains("FORCE_SUBSCRIBE"));

@@ -12,7 +12,7 @@ import zenralio.shared.web.WebAppParams
 import control.AppConfig
 import control.Record
 import control.RecordFieldSource
-import exitstrategy.ExitStrategyController
+import q7.ExitStrategyController
 import marketdata.ColumnIds
 import marketdata.IntFlags
 import ssoserver.RestWebAppSsoParamsMgr

@@ -18,7 +18,7 @@ public class VelvaTiaFragment extends WebDrivenFragment<VelvaTiaSubscription> {
      * Whether the device is a low-memory one, on which the bot's page runs without animations.
      */
     public static boolean lowPerformance() {
-        Context context = TwsApp.getInstance();
+        Context context = TwsApp.instance;
         ActivityManager manager = context != null ? (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE) : null;
         return manager != null && manager.isLowRamDevice();
     }

@@ -33,7 +33,9 @@ public class QuotesFragmentTest {
 
     @Test
     public void theWatchlistPageShowsTheServersWatchlists() throws Exception {
-        LoginTestSupport.startServer();
+        // the server's watchlists (not those a test before saved) reach a device that keeps none
+        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");

@@ -403,6 +403,9 @@ class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscription>(
         fun setPnlPActive(value: Boolean) {
             isPnlPActive = value
         }
+
+        /** Whether the alternate P&L display is switched on (its feature switch). */
+        fun isAlternatePnlEnabled(): Boolean = control.FeatureFlags.isAlternatePnlEnabled()
     }
 
     /**

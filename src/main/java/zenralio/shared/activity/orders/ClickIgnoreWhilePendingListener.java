@@ -9,4 +9,9 @@ public interface ClickIgnoreWhilePendingListener {
     interface ValueChangeListener {
         void onValueChanged(Object field, Object value);
     }
+
+    /** Hears an attach control of the ticket switch between attached and detached after a user tap. */
+    interface Callback {
+        void onStateChanged(AttachController control, boolean attached);
+    }
 }

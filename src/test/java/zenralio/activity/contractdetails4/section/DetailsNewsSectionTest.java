@@ -26,6 +26,7 @@ import zenralio.activity.contractdetails4.ContractDetailsActivity4;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
 import zenralio.shared.activity.base.ActivityBaseHolder;
+import zenralio.shared.ui.FlingInterceptNestedScrollView;
 
 /**
  * J39: the News tab of the contract's details shows the news section: the server's searchable news
@@ -54,6 +55,36 @@ public class DetailsNewsSectionTest {
 
     @Test
     public void detailsNewsTabShowsTheContractsNewsList() throws Exception {
+        ContractDetails4NewsFragment news = openNews();
+        String url = shadowOf(news.webView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(m_pages.pageUrl("SEARCHABLE_NEWS") + "#/contractNewsList/265598?"));
+        assertTrue(url, url.contains("infScroll=1"));
+        assertFalse(url, url.contains("sso_token"));
+    }
+
+    /** Endless scrolling: a fling asks the page for more news once per growth of its content by 50 or more. */
+    @Test
+    public void flingAsksForMoreNewsOncePerGrowthOfThePage() throws Exception {
+        ContractDetails4NewsFragment news = openNews();
+        FlingInterceptNestedScrollView scroll = news.getView().findViewById(R.id.scroll);
+
+        assertFalse("no height yet", flingSendsBottomReached(news, scroll));
+        news.onWebappReady("SEARCHABLE_NEWS", 800);
+        assertTrue(flingSendsBottomReached(news, scroll));
+        assertFalse("once per growth", flingSendsBottomReached(news, scroll));
+        news.onWebappReady("SEARCHABLE_NEWS", 830);
+        assertFalse("grew by less than 50", flingSendsBottomReached(news, scroll));
+        news.onWebappReady("SEARCHABLE_NEWS", 900);
+        assertTrue(flingSendsBottomReached(news, scroll));
+    }
+
+    private static boolean flingSendsBottomReached(ContractDetails4NewsFragment news, FlingInterceptNestedScrollView scroll) {
+        news.webView().evaluateJavascript("marker", null);
+        scroll.getOnFlingListener().onFling(500);
+        return shadowOf(news.webView()).getLastEvaluatedJavascript().contains("bottom_reached");
+    }
+
+    private ContractDetails4NewsFragment openNews() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new ContractOpener().showContract(new ActivityBaseHolder.MdRequestHourglassState(), host, "265598", null);
         assertTrue(LoginTestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));
@@ -64,10 +95,7 @@ public class DetailsNewsSectionTest {
         tabs.getTabAt(1).select();
         assertTrue(LoginTestSupport.waitFor(() -> news(details) != null && news(details).webView() != null
                 && shadowOf(news(details).webView()).getLastLoadedUrl() != null));
-        String url = shadowOf(news(details).webView()).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(m_pages.pageUrl("SEARCHABLE_NEWS") + "#/contractNewsList/265598?"));
-        assertTrue(url, url.contains("infScroll=1"));
-        assertFalse(url, url.contains("sso_token"));
+        return news(details);
     }
 
     private static ContractDetails4NewsFragment news(ContractDetailsActivity4 details) {

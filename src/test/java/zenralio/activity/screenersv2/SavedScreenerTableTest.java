@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import app.bridge.SessionManager;
+import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.ScreenerService;
 import stubs.server.WebAppPages;
 import zenralio.activity.login.LoginActivity;
@@ -52,6 +53,9 @@ public class SavedScreenerTableTest {
     public void aSavedScreenerOpensItsTable() throws Exception {
         LoginTestSupport.startServer();
         WebAppPages.startDefault();
+        // the session is the app's source of SSO parameters (a web-app test may have replaced it)
+        RestWebAppSsoParamsMgr.clear();
+        RestWebAppSsoParamsMgr.setSource(SessionManager.instance()::requestSsoParams);
         selvetro.SelvetroManager.getInstance().clearCache();
         final JsonObject details = new JsonObject();
         details.addProperty("name", "My expensive stocks");

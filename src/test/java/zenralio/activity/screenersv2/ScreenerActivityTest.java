@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import app.bridge.SessionManager;
+import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.ScreenerService;
 import stubs.server.WebAppPages;
 import zenralio.activity.login.LoginActivity;
@@ -52,6 +53,9 @@ public class ScreenerActivityTest {
     private static ScreenerActivity openScreenerAsTheWatchlistMenuDoes() throws Exception {
         LoginTestSupport.startServer();
         WebAppPages.startDefault();
+        // the session is the app's source of SSO parameters (a web-app test may have replaced it)
+        RestWebAppSsoParamsMgr.clear();
+        RestWebAppSsoParamsMgr.setSource(SessionManager.instance()::requestSsoParams);
         selvetro.SelvetroManager.getInstance().clearCache();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
@@ -103,14 +107,23 @@ public class ScreenerActivityTest {
     public void failedMetadataShowsTheFailedStateAndRetryLoadsTheTabs() throws Exception {
         WebAppPages.startDefault();
         ScreenerService.running.failPath = "etaData";
+        ScreenerService.running.bodies.clear();
         try {
             final ScreenerActivity screener = openScreenerAsTheWatchlistMenuDoes();
             final android.view.View failed = screener.findViewById(R.id.failedStateHolder);
-            assertTrue(LoginTestSupport.waitFor(() -> failed.getVisibility() == android.view.View.VISIBLE));
+            // both loads reach the server (and fail) before it answers again
+            assertTrue(LoginTestSupport.waitFor(() -> failed.getVisibility() == android.view.View.VISIBLE
+                    && ScreenerService.running.bodies.stream().filter(b -> b[0].endsWith("etaData")).count() == 2));
             ScreenerService.running.failPath = null;
-            failed.findViewById(R.id.requestStateActionButton).performClick();
+            // the failed state shows once the first of the two loads fails, but retry starts them
+            // again only after both failed: retry, as a user would, while the failed state shows
             final TabLayout tabs = screener.findViewById(R.id.categoryTabs);
-            assertTrue(LoginTestSupport.waitFor(() -> tabs.getTabCount() == 3 && failed.getVisibility() != android.view.View.VISIBLE));
+            assertTrue(LoginTestSupport.waitFor(() -> {
+                if (failed.getVisibility() == android.view.View.VISIBLE) {
+                    failed.findViewById(R.id.requestStateActionButton).performClick();
+                }
+                return tabs.getTabCount() == 3 && failed.getVisibility() != android.view.View.VISIBLE;
+            }));
         } finally {
             ScreenerService.running.failPath = null;
         }
