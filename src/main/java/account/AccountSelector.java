@@ -2,9 +2,18 @@ package account;
 
 import java.util.List;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
 import control.AppConfig;
 
 import zenralio.activity.base.BaseActivity;
+import zenralio.app.R;
+import zenralio.shared.util.NameValidator;
 import zenralio.shared.activity.configmenu.PageConfigContext;
 
 /**
@@ -14,6 +23,46 @@ import zenralio.shared.activity.configmenu.PageConfigContext;
 public final class AccountSelector {
 
     private AccountSelector() {
+    }
+
+    /** A dialog that asks for a name: its text field and the dialog itself. */
+    public static final class InputDialog {
+        private final EditText m_editText;
+        private final AlertDialog m_dialog;
+
+        InputDialog(EditText editText, AlertDialog dialog) {
+            m_editText = editText;
+            m_dialog = dialog;
+        }
+
+        public EditText editText() { return m_editText; }
+
+        public AlertDialog dialog() { return m_dialog; }
+    }
+
+    /**
+     * A name dialog from the layout (its EditText is R.id.page_name): the title, the field's hint,
+     * the OK button (actionText) and Cancel; OK hands the text to the validator, and a refused
+     * name (false) keeps the dialog open. dialogId and confirmText are the caller's names for the
+     * dialog and its confirmation; a dialog shown directly needs neither.
+     */
+    public static InputDialog createInputDialog(int layoutId, Activity activity, int dialogId, String title, String hint,
+                                                String actionText, String confirmText, NameValidator validator) {
+        View view = LayoutInflater.from(activity).inflate(layoutId, null);
+        EditText editText = view.findViewById(R.id.page_name);
+        editText.setHint(hint);
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setView(view)
+                .setPositiveButton(actionText, null)
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.setOnShowListener(d -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            if (validator.validate(editText.getText().toString())) {
+                dialog.dismiss();
+            }
+        }));
+        return new InputDialog(editText, dialog);
     }
 
     public static void addConfigItems(BaseActivity activity, List<PageConfigContext> items) {

@@ -35,7 +35,7 @@ public class AllocationDataHolder {
         m_accounts = Collections.unmodifiableList(parseList(list));
     }
 
-    private AllocationDataHolder(List<Account> accounts) {
+    public AllocationDataHolder(List<Account> accounts) {
         m_accounts = Collections.unmodifiableList(new ArrayList<>(accounts));
     }
 
@@ -65,6 +65,20 @@ public class AllocationDataHolder {
 
     /** A chooser is worth showing when there is more than one account. */
     public boolean shouldShowChooser() { return m_accounts.size() > 1; }
+
+    /**
+     * A chooser is worth showing when more than one of the accounts is allowed (all are when no
+     * ids are given); every display mode shows it then.
+     */
+    public boolean shouldShowChooser(zenralio.shared.account.ExpandableAllocationDisplayMode mode, List allowedIds) {
+        int allowed = 0;
+        for (Account a : m_accounts) {
+            if (allowedIds == null || allowedIds.isEmpty() || allowedIds.contains(a.getAccountId())) {
+                allowed++;
+            }
+        }
+        return allowed > 1;
+    }
 
     // ---- session lookups ----
 

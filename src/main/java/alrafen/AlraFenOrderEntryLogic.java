@@ -119,8 +119,8 @@ public class AlraFenOrderEntryLogic {
 	 * request was made; the button refresh is deferred through runWhenReady.
 	 */
 	public boolean tryActivate() {
-		if (!OrderSubscriptionLogic2.needsSnapshot(
-				AppConfig.instance().getSnapshotRecord(getRecord().getConidExchange()))
+		if (!OrderSubscriptionLogic2.canRequestSnapshot(
+				AppConfig.instance().getSnapshotRecord(getRecord().getConidExch()))
 				|| (recordListener==null) || (listener==null))
 			return false;
 		AppConfig.instance().requestSnapshot(conid, recordListener,MktDataAvailability.PREVIOUS_CLOSE);
@@ -162,7 +162,7 @@ public class AlraFenOrderEntryLogic {
 	public void unbind(Activity act) {
 		listener=null;
 		if (recordListener!=null)
-			recordListener.setListener(null);	
+			recordListener.setTarget(null);	
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class AlraFenOrderEntryLogic {
 	 */
 	public boolean validatePrice(Double dr) {
 		OrderRulesResponse obk=host.getOrderRules();
-		if (obk.isInvalidQuantity(dr)) {
+		if (obk.isInvalidMultipleOf(dr)) {
 			String sm=AndroidResources.getFormattedString(
 					StringIds2.size_not_multiple,
 					Double.toString(dr.doubleValue()),
@@ -226,7 +226,7 @@ public class AlraFenOrderEntryLogic {
 			return;
 		}
 		listener=co;
-		recordListener.setListener(listener);	
+		recordListener.setTarget(listener);	
 		if (subscribed)
 			recordListener.bindRecord(AppConfig.instance().getSnapshotRecord(conid));
 		else 

@@ -10,4 +10,9 @@ public interface BulletinsHolder {
     default zenralio.shared.bulletin.BulletinsMessageHandler bulletinsHandler() {
         return zenralio.shared.bulletin.BulletinsMessageHandler.instance();
     }
+
+    /** Nothing to show: no bulletin came (the toolbar then shows no bulletin icon). */
+    default boolean isHidden() {
+        return !bulletinsHandler().hasBulletins();
+    }
 }

@@ -6,8 +6,8 @@ import zenralio.activity.briteza.BriteZaType
  * Only the bottom-sheet event is mutable, so it can be reset after being shown.
  */
 data class BriteZaViewState(
-    val list: List<Any>,
-    val type: BriteZaType,
+    val itemList: List<Any>,
+    val briteZaType: BriteZaType,
     val isSelectAllChecked: Boolean,
-    var openAddToWatchlistBottomSheetEvent: QuoteItemsHolder?
+    var selectedToBeWatchlistedEvent: QuoteItemsHolder?
 )

@@ -56,6 +56,11 @@ public class ContractDetailsBuilder {
         this.conidEx = conidEx == null ? new ConidEx("") : conidEx;
     }
 
+    /** A builder of the contract id (null: an empty contract). */
+    public ContractDetailsBuilder(Integer conid) {
+        this(conid == null ? null : new ConidEx(conid));
+    }
+
     /** A builder of the contract that the info describes (null: an empty contract). */
     public ContractDetailsBuilder(app.contracts2.ContractInfo info) {
         this(info != null ? info.conidEx : null, info != null ? info.symbol : null, info != null ? info.secType : null,
@@ -116,6 +121,7 @@ public class ContractDetailsBuilder {
     public String getUnderlying() { return underlying; }
     public String getDescription() { return description; }
     public String getCurrency() { return currency; }
+    public void setCurrency(String currency) { this.currency = currency; }
     public String getListingExchange() { return listingExchange; }
     public String getRoute() { return route; }
     public String getRouteInfo() { return routeInfo; }
@@ -175,6 +181,16 @@ public class ContractDetailsBuilder {
         return ccpcloud.WatchlistStorageMessage.WatchlistRowType.fromSecType(secType);
     }
 
+    public String secType() { return secType; }
+    public String expiry() { return expiry; }
+    public String strike() { return strike; }
+    public String right() { return right; }
+    public String multiplier() { return multiplier; }
+    public String currency() { return currency; }
+
+    /** The text the contract is kept as between screens (see encode). */
+    public String persistentString() { return encode(); }
+
     /** The stored text: the conidEx, then symbol, type and description when known. */
     public String encode() {
         if (symbol == null && secType == null && description == null) {
@@ -208,6 +224,11 @@ public class ContractDetailsBuilder {
         public static class Builder extends ContractDetailsRequest {
             public Builder(ConidEx conidEx) {
                 super(conidEx);
+            }
+
+            /** A request of the contract with this id (no exchange). */
+            public Builder(int conid) {
+                super(new ConidEx(Integer.toString(conid)));
             }
         }
 

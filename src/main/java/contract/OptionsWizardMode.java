@@ -7,5 +7,8 @@ public enum OptionsWizardMode {
     /** The option replaces the option chain's current selection. */
     REPLACE_OPTION_CHAIN,
     /** The option is added to the current list. */
-    ADD_TO_LIST
+    ADD_TO_LIST;
+
+    /** The mode's value in an intent extra. */
+    public final int id = ordinal();
 }

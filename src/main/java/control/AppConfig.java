@@ -702,6 +702,9 @@ public class AppConfig {
     public List<Account> accounts() { return m_accounts; }
     public List<Account> getAccounts() { return m_accounts; }
 
+    /** The session's accounts, as an account chooser offers them. */
+    public account.AllocationDataHolder getAllocationDataHolder() { return new account.AllocationDataHolder(m_accounts); }
+
     public void setCurrentAccount(Account account) {
         Account old = m_currentAccount;
         m_currentAccount = account;

@@ -202,6 +202,11 @@ public class AppLocale {
         return d == null ? 0.0 : d;
     }
 
+    /** Prices written with as many decimals as the increment needs (0.25 gives two). */
+    public PriceFormatter createFormatter(double increment) {
+        return new PriceFormatter(this, increment);
+    }
+
     /** The text of a price with this rule's decimals. */
     public String format(double value) {
         if (value == NO_VALUE) {

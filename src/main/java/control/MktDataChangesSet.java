@@ -67,6 +67,11 @@ public class MktDataChangesSet extends HashSet implements messages.AnnotationRes
 		setChange(fixTag, mktDataField, oldValue, newValue);
 	}
 
+	/** The market-data fields that the changes touched. */
+	public Collection changedFields() {
+		return getValues();
+	}
+
 	public Collection getColumns() {
 		return getValues();
 	}

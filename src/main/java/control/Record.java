@@ -360,6 +360,16 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return getFieldValue(FieldTags.ROUTE_INFO.getId());
     }
 
+    /** The label shown after the route info (the route's label field). */
+    public String getRouteSuffix() {
+        return getFieldValue(FieldTags.ROUTE_LABEL.getId());
+    }
+
+    /** The contract's name as titles and order texts show it (see getDisplayName). */
+    public String getCachedFlagValue() {
+        return getDisplayName();
+    }
+
     public String getRestingAlgoIdMid() {
         return restingAlgoIdMid;
     }
@@ -603,6 +613,13 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     public boolean isDeleted() {
         return contractStatus != null && "D".equalsIgnoreCase(contractStatus.getCode());
     }
+
+    public String conidExch() { return getConidExch(); }
+    public String companyName() { return getCompanyName(); }
+    /** The contract id (0 while the record has none). */
+    public int conid() { return conid != null ? conid : 0; }
+    /** The security type the record is shown and ordered as. */
+    public String activeSecType() { return getSecType(); }
 
     /** The security type's code as the server sent it. */
     public String getSecTypeCode() {

@@ -148,6 +148,16 @@ public class RecordManager {
         return new Record(cx);
     }
 
+    /** The record of the contract, created when it is not kept yet. */
+    public Record getRecord(ConidEx cx) {
+        return getOrCreateRecord(cx, null, null);
+    }
+
+    /** Sends a contract list query (e.g. the most active instruments); the answer goes to the handler. */
+    public void loadContracts(Object query, Object handler) {
+        AppConfig.instance().sendRequest(query, handler);
+    }
+
     /*
      * The key includes the underlying when it relates to the contract.
      */

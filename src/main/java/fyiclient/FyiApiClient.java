@@ -289,6 +289,38 @@ public class FyiApiClient {
                 null, resultReply(result));
     }
 
+    // ---- push-enabled devices
+
+    /** Told the user's push-enabled devices (JSON objects: id, name, model, lastUsed), or why not. */
+    public interface DevicesCallback {
+        void onDevices(JSONArray devices);
+
+        void onError(String error);
+    }
+
+    /** The devices of the user that get push notifications. */
+    public void requestDevices(final DevicesCallback callback) {
+        run("GET", "/fyi/devices", null, null, devicesReply(callback));
+    }
+
+    /** Stops push notifications to one device; the callback gets the devices left. */
+    public void removeDevice(String deviceId, final DevicesCallback callback) {
+        run("POST", "/fyi/devices/remove", params("id", deviceId), null, devicesReply(callback));
+    }
+
+    private static Reply devicesReply(final DevicesCallback callback) {
+        return new Reply() {
+            public void onReply(int status, JSONObject json) {
+                JSONArray devices = json.optJSONArray("devices");
+                callback.onDevices(devices != null ? devices : new JSONArray());
+            }
+
+            public void onError(int status, String error) {
+                callback.onError(error);
+            }
+        };
+    }
+
     /**
      * Tells the listener the type and settings of one notification type (by code, e.g. "TP"), when
      * the server offers it.

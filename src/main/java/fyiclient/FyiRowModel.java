@@ -41,6 +41,11 @@ public class FyiRowModel {
         return m_disclaimer;
     }
 
+    /** No disclaimer text to show with the notification (it has none, or it was not fetched). */
+    public boolean hidesDisclaimer() {
+        return m_disclaimer == null || m_disclaimer.isEmpty();
+    }
+
     public void setDisclaimer(String disclaimer) {
         m_disclaimer = disclaimer;
     }

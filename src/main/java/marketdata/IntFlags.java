@@ -107,6 +107,9 @@ public class IntFlags
     /**
      * Returns the live list, not a copy.
      */
+    /** The flags' values, in the order they were added. */
+    public List<Integer> flags() { return values; }
+
     public Collection getValues()
     {
         return values;

@@ -36,6 +36,8 @@ class MarketsWebAppSubscription(key: BaseSubscription.SubscriptionKey, webAppPar
     /**
      * Starts empty and is overwritten by onVersionReceived, which may set it to null.
      */
+    // the page's version (shown as the title) is kept apart from the base's getVersion()
+    @get:JvmName("pageVersion")
     var version: String? = ""
 
     override fun createUrlLogic(): RestWebAppUrlLogic = MarketsUrlLogic()

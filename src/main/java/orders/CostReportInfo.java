@@ -69,6 +69,9 @@ public class CostReportInfo {
     /** A rule with a stop part allows an order with attached profit and loss orders. */
     public boolean allowsBracket() { return m_ruleB != null; }
 
+    /** A rule that applies to the order can price it in a cost report. */
+    public boolean allowsCostReport() { return isApplicable(); }
+
     /** The limit price the rule was priced with, or null. */
     public Double getLimitPrice() { return m_limitPrice; }
 

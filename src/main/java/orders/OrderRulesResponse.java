@@ -399,6 +399,15 @@ public class OrderRulesResponse
 		return priceIncrement != null ? priceIncrement.toString() : null;
 	}
 
+	/** As getPriceIncrement(String), for a price value. */
+	public String getPriceIncrement(double price)
+	{
+		if (priceIncrements != null && priceIncrements.length > 0) {
+			return findIncrement(price);
+		}
+		return priceIncrement != null ? priceIncrement.toString() : null;
+	}
+
 	public Double getOrderSize()
 	{
 		return orderSize;

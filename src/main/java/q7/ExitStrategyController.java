@@ -62,6 +62,11 @@ public class ExitStrategyController implements RecordFieldSource {
         }
     }
 
+    /** Takes the record as the one to follow: its present values go out at once. */
+    public void bindRecord(Record record) {
+        onRecordUpdate(record);
+    }
+
     @Override
     public void onRecordUpdated(Record record, MktDataChangesSet changes) {
         onRecordUpdate(record);

@@ -122,6 +122,55 @@ public class QuoteManager {
         return containsContract(contract, contracts);
     }
 
+    /** The user's page that page stands for (the same id, else the same name), or null. */
+    public static PersistentQuotePage resolvePage(PersistentQuotePage page) {
+        List<PersistentQuotePage> pages = s_instance.quotePages();
+        for (PersistentQuotePage p : pages) {
+            if (p == page || (p.getId() != null && p.getId().equals(page.getId()))) {
+                return p;
+            }
+        }
+        for (PersistentQuotePage p : pages) {
+            if (p.pageName() != null && p.pageName().equals(page.pageName())) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Puts the contracts of clip that the page lacks on it (then saves and stores the page); the
+     * page's index on the watchlists screen, or -1 when nothing was put on it.
+     */
+    public static int indexOfPage(PersistentQuotePage page, List<ContractDetailsBuilder> clip) {
+        boolean added = false;
+        for (ContractDetailsBuilder contract : clip) {
+            if (!containsContract(contract, page.quotes())) {
+                added |= page.quotes().add(contract);
+            }
+        }
+        return added ? pageChanged(page) : -1;
+    }
+
+    /**
+     * Takes the contracts of clip off the page (then saves and stores the page); the page's index
+     * on the watchlists screen, or -1 when the page held none of them.
+     */
+    public static int lastIndexOfPage(PersistentQuotePage page, List<ContractDetailsBuilder> clip) {
+        boolean removed = false;
+        for (ContractDetailsBuilder contract : clip) {
+            removed |= page.quotes().remove(contract);
+        }
+        return removed ? pageChanged(page) : -1;
+    }
+
+    private static int pageChanged(PersistentQuotePage page) {
+        page.setModified();
+        s_instance.save();
+        zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.uploadWatchlists(java.util.Collections.singletonList(page), false);
+        return s_instance.quotePages().indexOf(page);
+    }
+
     public static void removeContract(ContractDetailsBuilder contract, PersistentQuotePage page) {
         if (page.quotes().remove(contract)) {
             page.setModified();

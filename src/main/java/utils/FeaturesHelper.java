@@ -168,6 +168,10 @@ public class FeaturesHelper extends FeatureSourceBase {
    public boolean isOptionDetailsEnabled() { return isEnabled("OPTION_DETAILS"); }
    public boolean isEventTraderNativeEnabled() { return isEnabled("EVENT_TRADER_NATIVE"); }
    public boolean isEventTraderEnabled() { return isEnabled("EVENT_TRADER"); }
+   /** The session may open portal sections (single sign-on). */
+   public boolean isSsoEnabled() { return zenralio.shared.app.AppContext.getInstance().isSsoEnabled(); }
+   /** The notification (FYI) service is there. */
+   public boolean isFyiEnabled() { return app.android.ServiceLocator.hasFyi(); }
    public boolean isSelvetroEnabled() { return isEnabled("SELVETRO"); }
    public boolean isTaxOptimizerEnabled() { return isEnabled("TAX_OPTIMIZER"); }
    public boolean allocationEnabled() { return isEnabled("ALLOCATION"); }

@@ -21,6 +21,15 @@ class KeyboardUtils {
         @JvmStatic
         fun encodeUrlValue(value: String?): String = UrlParamUtil.encode(value)
 
+        /** The symbol a row shows for the record: its display symbol, else its symbol. */
+        @JvmStatic
+        fun symbol(record: control.Record): String? =
+            record.displaySymbol?.takeIf { it.isNotEmpty() } ?: record.getSymbol()
+
+        /** The exchange a row shows for the record (its listing exchange, else its conidEx's). */
+        @JvmStatic
+        fun exchange(record: control.Record): String? = record.getExchange()
+
         /**
          * Opens the server link the descriptor names (asked from the links service), from the
          * activity in front; nothing opens when the server has no such link.

@@ -466,7 +466,9 @@ public final class Logger {
         return value != null ? value : defaultValue;
     }
 
-    public static <T> T orDefault(T value, T defaultValue) {
+    /** The value, or the (non-null) default when the value is null. */
+    @androidx.annotation.NonNull
+    public static <T> T orDefault(T value, @androidx.annotation.NonNull T defaultValue) {
         return value != null ? value : defaultValue;
     }
 

@@ -33,6 +33,8 @@ public class CounterRegistryTest {
     public void setUp() throws Exception {
         standIn = new StandInOrders();
         AppConfig.instance().setCurrentAccount(new Account("U1234567"));
+        // the registry keeps the last counters that a screen of an earlier test loaded
+        org.robolectric.util.ReflectionHelpers.setField(CounterRegistry.getInstance(), "m_values", null);
     }
 
     @After

@@ -65,7 +65,7 @@ public class SubscriptionLogicTest {
         alerts.onUnsubscribe();
         assertFalse(logic.isSubscribed());
 
-        alerts.onDetach(null);
+        alerts.onDetach((zenralio.activity.base.BaseActivityCallbacks) null);
         assertTrue(logic.isReleased());
         alerts.onSubscribe();
         assertFalse(logic.isSubscribed());

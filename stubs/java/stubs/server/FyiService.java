@@ -1,7 +1,8 @@
 /*
  * STAND-IN: part of the stand-in servers used by the tests and the local start command. It answers
  * the notification (FYI) requests of the app's FYI client (fyiclient.FyiApiClient) over plain HTTP
- * under /fyi/ on the web-app page server, from a small made-up set of notifications and settings.
+ * under /fyi/ on the web-app page server, from a small made-up set of notifications and settings
+ * and the users' push devices of stubs/data/trading-server.json.
  */
 package stubs.server;
 
@@ -40,6 +41,8 @@ public class FyiService implements HttpHandler {
         public volatile Boolean pushEnabled;
         /** Notifications added by a test, shown first. */
         public final List<JsonObject> extra = new CopyOnWriteArrayList<>();
+        /** Push devices the user removed (ids). */
+        public final Set<String> removedDevices = ConcurrentHashMap.newKeySet();
     }
 
     public final Map<String, UserState> users = new ConcurrentHashMap<>();
@@ -103,6 +106,13 @@ public class FyiService implements HttpHandler {
                 case "/fyi/configs/all":
                     reply.add("configs", configs(u, true));
                     break;
+                case "/fyi/devices/remove":
+                    u.removedDevices.add(q.getOrDefault("id", ""));
+                    reply.add("devices", devices(q.get("user"), u));
+                    break;
+                case "/fyi/devices":
+                    reply.add("devices", devices(q.get("user"), u));
+                    break;
                 case "/fyi/push":
                     u.pushToken = q.get("token");
                     u.pushEnabled = Boolean.valueOf(q.get("enabled"));
@@ -155,6 +165,21 @@ public class FyiService implements HttpHandler {
             o.add("disclaimer", d);
         }
         return o;
+    }
+
+    /** The user's push devices of the data file (pushDevices), less the ones removed. */
+    private static JsonArray devices(String user, UserState u) throws IOException {
+        ServerData data = TradingServer.running != null ? TradingServer.running.data : ServerData.load();
+        JsonObject entry = data.user(user);
+        JsonArray a = new JsonArray();
+        if (entry != null && entry.has("pushDevices")) {
+            for (com.google.gson.JsonElement e : entry.getAsJsonArray("pushDevices")) {
+                if (!u.removedDevices.contains(e.getAsJsonObject().get("id").getAsString())) {
+                    a.add(e.deepCopy());
+                }
+            }
+        }
+        return a;
     }
 
     /** The types offered (all: limits min|max|step) or the user's settings (chosen min|max). */

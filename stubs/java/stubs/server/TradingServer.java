@@ -54,6 +54,7 @@ public class TradingServer {
         OrdersTradesFeedHandler.register(this);
         ChartHistoryHandler.register(this);
         OrderStatusHandler.register(this);
+        ContractListHandler.register(this);
         register(control.AppConfig.TYPE_SWAP_HOLDINGS, new SwapHoldingsHandler());
     }
 

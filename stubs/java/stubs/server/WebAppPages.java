@@ -1,7 +1,7 @@
 /*
  * STAND-IN: this is not the real web-app host. It is a small plain-HTTP server on 127.0.0.1 that
  * serves one made-up HTML page per hosted web app (GET /webapp/NAME) and per account-portal section
- * (GET /sso/NAME), and the web-app links
+ * (GET /sso/NAME), the referral code of an account (POST /referral/code), and the web-app links
  * (GET /links?type=NAME, JSON {"links":[{id, url, sso}]}). The tests and the local start command run it in-process on a free
  * port and give the app its address with the system property tws.webapp.baseurl.
  */
@@ -95,6 +95,8 @@ public class WebAppPages {
             } else if (path.startsWith("/sso/")) {
                 // an account-portal section opened with its SSO token (?token=...)
                 reply(exchange, 200, "text/html", page(path.substring("/sso/".length())));
+            } else if (path.equals("/referral/code")) {
+                referralCode(exchange, query);
             } else if (path.equals("/links")) {
                 reply(exchange, 200, "application/json", links(query));
             } else {
@@ -120,6 +122,23 @@ public class WebAppPages {
         }
         String safe = type.replaceAll("[^A-Za-z0-9_\\-]", "");
         return "{\"links\":[{\"id\":\"" + safe + "\",\"url\":\"" + pageUrl(safe) + "\",\"sso\":" + !noSsoApps.contains(safe) + "}]}";
+    }
+
+    /**
+     * Referral code of the account in the body ({"acctId"}) for the user of the SSO token (?token=):
+     * made from the user and the account; an unknown token is refused.
+     */
+    private static void referralCode(HttpExchange exchange, String query) throws IOException {
+        String token = query != null && query.startsWith("token=") ? query.substring(6) : "";
+        String user = TradingServer.running != null ? TradingServer.running.ssoTokens.get(token) : null;
+        if (user == null) {
+            reply(exchange, 401, "application/json", "{\"error\":\"not signed in\"}");
+            return;
+        }
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String account = com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("acctId").getAsString();
+        String code = Integer.toString(Math.abs((user + "/" + account).hashCode()), 36).toUpperCase();
+        reply(exchange, 200, "application/json", "{\"code\":\"" + code + "\"}");
     }
 
     /** Link keys whose pages are handed out without SSO. */

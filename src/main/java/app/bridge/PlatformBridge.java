@@ -100,6 +100,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     public static final String PORTFOLIO_PAGE = "zenralio.activity.portfolio.PortfolioContainerFragment";
     public static final String NEWS_PAGE = "zenralio.activity.melneno.restapiwebapp.news2.NewsFragment";
     public static final String ORDERS_TRADES_PAGE = "zenralio.activity.liveorders.OrdersTradesFragment";
+    public static final String TRADE_LAUNCHPAD_PAGE = "zenralio.activity.tradelaunchpad.TwsTradeLaunchpadFragment";
     // Extras of the key-app setup screen
     public static final String EXTRA_KEY_APP_USER = "zenralio.keyapp.user";
     public static final String EXTRA_KEY_APP_SOURCE = "zenralio.keyapp.source";
@@ -301,7 +302,15 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
 
     // Routes that are not part of the build yet answer null (see the report of the framework part).
     @Override public FragmentLauncher getFragmentLauncher() { return null; }
-    @Override public LaunchpadProvider getMarketData() { return null; }
+    /** The trade launchpad opens as a root page of the main screen. */
+    @Override public LaunchpadProvider getMarketData() {
+        return activity -> {
+            final Class page = classOf(TRADE_LAUNCHPAD_PAGE);
+            if (page != null) {
+                activity.startActivity(new Intent(activity, classOf(MAIN)).putExtra("zenralio.root.fragment", page));
+            }
+        };
+    }
     @Override public BottomSheetFactory getConnectionFactory() { return null; }
     @Override public StringIntentFactory getWebIntents() { return null; }
     @Override public OptionsNavigator getOptionsNavigator() { return null; }
@@ -733,6 +742,12 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
         @Override public void openFyi(Activity activity, boolean fromHeader) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.FYI, -1, -1); }
         @Override public void openTwsPush(Activity activity, boolean fromHeader) { if (activity != null) open(activity, zenralio.shared.fyi.NotificationMode.TWS_PUSH, -1, -1); }
         @Override public void showNotifications(Activity activity, boolean fromHeader) { if (activity != null) open(activity, sessionMode(), -1, -1); }
+        /** The toolbar's notification button opens the notifications over the current screen. */
+        @Override public boolean handleNotificationButtonClick() {
+            final Activity activity = zenralio.activity.base.BaseActivity.currentActivity();
+            showNotifications(activity, true);
+            return activity != null;
+        }
     }
 
     // ================================================================ feature flags

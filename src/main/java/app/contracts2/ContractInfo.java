@@ -187,6 +187,13 @@ public class ContractInfo {
         return buildDescription(symbol, StringUtils.isNotEmpty(line2) ? line2 : null, StringUtils.isNotEmpty(exchange) ? exchange : null);
     }
 
+    /** A contract's title from its fields (formatDescriptionDefault), the currency after the exchange. */
+    public static CharSequence formatDescription(String symbol, String secType, String expiry, String strike, String right,
+                                                  String multiplier, String exchange, String currency) {
+        String market = StringUtils.isNotEmpty(currency) ? (StringUtils.isNotEmpty(exchange) ? exchange + " " + currency : currency) : exchange;
+        return formatDescriptionDefault(symbol, SecurityType.fromCode(secType), expiry, strike, right, multiplier, market);
+    }
+
     public static CharSequence formatDescriptionDefault(ConidEx conidEx, String secType, String line1, String line2,
                                                          String line3, String line4, boolean isEventTrader) {
         return formatDescription(conidEx, secType, line1, line2, line3, line4, null, isEventTrader);

@@ -39,15 +39,15 @@ public class AlraFenSettings extends OrderEntryPanel {
     /**
      * The tabs view must be looked up before setupTabs, which adds tabs to it.
      */
-    @Override public void doBindSubscription(OrderEntryScreen subscription) {
-        super.doBindSubscription(subscription);
+    @Override public void bindSubscription(OrderEntryScreen subscription) {
+        super.bindSubscription(subscription);
 
         tabs = (TabLayout) host.findViewById(R.id.tabs);
         setupTabs();
         updateWatermark();
     }
 
-    @Override public int getLayoutResId() {
+    @Override public int getSpinnerItemLayout() {
         return R.layout.support_simple_spinner_dropdown_item;
     }
 
@@ -83,7 +83,7 @@ public class AlraFenSettings extends OrderEntryPanel {
     public final TwsSpinnerEditor createEditor(int control, AppLocale display, double value) {
         // The increment is looked up for the initial value, so the formatter's precision follows
         // the tick size at that price.
-        double     inc    = subscription.getOrderRules().findIncrement(value);
+        double     inc    = display.toValue(subscription.getOrderRules().getPriceIncrement(value)).value();
         PriceFormatter format = display.createFormatter(inc);
         PriceAdapter adapter = new PriceAdapter(host.getActivity(), display,
                                                                format.getFormat());
@@ -91,7 +91,7 @@ public class AlraFenSettings extends OrderEntryPanel {
         selector.setAdapter(adapter);
         // The selection is set by its formatted text, so it matches the entries the adapter
         // produces with the same formatter.
-        selector.setSelection(display.formatValue(value).toString());
+        selector.setSelection(display.format(value));
 
         return selector;
     }
@@ -159,7 +159,7 @@ public class AlraFenSettings extends OrderEntryPanel {
 
         // One formatter is shared by the three offset editors, while each editor still gets its
         // own increment.
-        AppLocale scaleFormatter = getOrderPreviewFormat();
+        AppLocale scaleFormatter = getPriceFormat();
 
         {
             targetOffsetEditor = createEditor(R.id.targetOffsetEditor,

@@ -46,7 +46,7 @@ import control.AppConfig;
 import control.AppLocale;
 import control.MktDataAvailability;
 import control.Record;
-import control.RecordFields;
+import control.SubscriptionRouter;
 
 import crypto.ContractClarificationOrigin;
 
@@ -224,8 +224,8 @@ public abstract class OrderEntryPanel {
     public void bindSubscription(OrderEntryScreen subscription) {
         this.subscription = subscription;
 
-        simpleMode = subscription.getOrderPanelStyle().isSimpleMode();
-        altMode = subscription.getOrderPanelStyle().isAltMode();
+        simpleMode = subscription.getOrderPanelStyle().isActive();
+        altMode = subscription.getOrderPanelStyle().isEnabled();
 
         // Runs before the fallback below. When a chooser is shown, the subscription keeps whatever
         // account it had, even none.
@@ -329,7 +329,7 @@ public abstract class OrderEntryPanel {
         final IntFlags fieldsToRequest = new IntFlags(defaultFilters);
         final AppSettings settings = UserPersistentStorage.getSettings();
         if (settings != null && settings.isExtendedPreviewEnabled()) {
-            fieldsToRequest.add(RecordFields.UPDATE_FIELDS);
+            fieldsToRequest.merge(SubscriptionRouter.UPDATE_FIELDS);
         }
         if (loadAtFirstTime) {
             subscription.setOrderPreviewListener(new ExitStrategyController(host, fieldsToRequest));
@@ -420,7 +420,7 @@ public abstract class OrderEntryPanel {
         public void onRecordUpdated(Record record) {
             super.onRecordUpdated(record);
             if (!snapshotMode) {
-                final int status = BaseUIUtil.getRecordStatusCode(record, record.getConid(), false);
+                final int status = BaseUIUtil.getRecordStatusCode(record, record.getConidExch(), false);
                 labelVisibility = BaseUIUtil.isKnownStatus(status) ? View.VISIBLE : View.GONE;
                 final String statusString = BaseUIUtil.getStatusString(status, false);
 
@@ -570,7 +570,7 @@ public abstract class OrderEntryPanel {
                         // The default is picked from allocations filtered by the same 216L mask
                         // used for display. It is only shown in the chooser; the subscription's
                         // account is not set here.
-                        acc = OrderSubscriptionLogic2.chooseDefaultAccount(
+                        acc = OrderSubscriptionLogic2.chooseAccount(
                                 AllocationDataHolder.getAllocations(
                                         216L,
                                         rulesResponse.getAllowedValues()
@@ -644,7 +644,7 @@ public abstract class OrderEntryPanel {
         requireSubscription().setPreviewRequested(true);
         if (!PermissionUtil.requestStoragePermissionIfNeeded(host.getActivity())) {
             requireSubscription().setPreviewRequested(false);
-            requireSubscription().requestPreview(null);
+            requireSubscription().requestCostReportPreview(null);
         } else {
             Logger.warn("BaseOrderEditFragment.requestOrderPreviewWithBrokerEuCostReport: no external storage permission");
         }
@@ -704,7 +704,7 @@ public abstract class OrderEntryPanel {
             @Override
             public void run() {
                 createPricePanel();
-                final int recordStatus = BaseUIUtil.getRecordStatusCode(record, record.getConid(), false);
+                final int recordStatus = BaseUIUtil.getRecordStatusCode(record, record.getConidExch(), false);
                 pricePanel.updateRecord(record, recordStatus);
                 // Allocations are refreshed only for indicative-only symbols.
                 if (MktDataAvailability.isIndicativeOnly(record.getLocalSymbol())) {
@@ -725,7 +725,7 @@ public abstract class OrderEntryPanel {
 
                 final String cryptoLabel = record.getCryptoLabel();
                 if (StringUtils.isNotEmpty(cryptoLabel)) {
-                    ClarificationCache.getInstance().request(
+                    ClarificationCache.getInstance().requestClarification(
                             cryptoLabel, ContractClarificationOrigin.ORDER, new ClarificationCache.Waiter() {});
                 }
             }
@@ -778,7 +778,7 @@ public abstract class OrderEntryPanel {
         // resolvePrice may store the base price as the limit price as a side effect. The increment
         // is looked up by the resolved price string, not by basePrice.
         final String baseString = resolvePrice(priceFormat);
-        final double increment = priceFormat.toIncrement(orderRules.findIncrementByKey(baseString)).value();
+        final double increment = priceFormat.toValue(orderRules.getPriceIncrement(baseString)).value();
         priceDisplay = new SectionRow(
                 host.getActivity(),
                 host.getLayoutInflater(),

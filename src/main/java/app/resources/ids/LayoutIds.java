@@ -26,6 +26,9 @@ public abstract class LayoutIds {
     public static final int wheel_item_container = R.layout.wheel_item_container;
     public static final int wheel_item_text = R.layout.wheel_item_text;
     public static final int wheel_dialog = R.layout.wheel_dialog;
+    public static final int cash_shares_wheel_dialog = R.layout.cash_shares_wheel_dialog;
+    public static final int badge_layout = R.layout.badge_layout;
+    public static final int interactiveAdvisorsDialog = R.layout.interactive_advisors_dialog;
     public static final int dialogImpactPrompt = R.layout.dialog_impact_prompt;
     public static final int trades_sort_bottom_sheet = R.layout.trades_sort_bottom_sheet;
     public static final int trades_sort_item = R.layout.trades_sort_item;

@@ -42,4 +42,9 @@ public class OptionChainCellBinder {
     public static Intent createChainIntent(Activity activity) {
         return new Intent(activity, OptionChainActivity.class);
     }
+
+    /** Opens the option chain as the options wizard, under the given title. */
+    public static Intent createWizardIntent(Activity activity, String title) {
+        return createChainIntent(activity).putExtra(Intent.EXTRA_TITLE, title);
+    }
 }

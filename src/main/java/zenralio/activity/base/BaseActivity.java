@@ -690,6 +690,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return false;
     }
 
+    /** Finds the trade launchpad button by id and wires it; screens with the button override this. */
+    public void initImpactTradeLaunchpadFAB(int fabViewId) {
+    }
+
     /** Shows or hides the trade launchpad button; screens with the button override this. */
     public void invalidateTradeLaunchpadFAB() {
     }

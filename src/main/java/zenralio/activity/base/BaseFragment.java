@@ -25,7 +25,7 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
     private static final String KEY_SUBSCRIPTION = "BaseFragment.subscriptionKey";
 
     private T m_subscription;
-    private BaseSubscription.SubscriptionKey m_subscriptionKey;
+    protected BaseSubscription.SubscriptionKey m_subscriptionKey;
     private Bundle m_savedInstanceState;
     private logging.Logger m_logger;
     private java.lang.ref.WeakReference<Activity> m_creatorActivity = new java.lang.ref.WeakReference<>(null);
@@ -57,6 +57,18 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
 
     public Activity creatorActivity() {
         return m_creatorActivity.get();
+    }
+
+    /** The host activity, or before attach the one that created this page; null when neither is known. */
+    public Activity getActivityEarly() {
+        Activity a = getActivity();
+        return a != null ? a : m_creatorActivity.get();
+    }
+
+    /** The key of the host screen's subscription (the parent of this page's key), or null without a host screen. */
+    public BaseSubscription.SubscriptionKey createActivitySubscriptionKey() {
+        Activity a = getActivityEarly();
+        return a instanceof PageActivity ? ((PageActivity) a).createSubscriptionKey() : null;
     }
 
     /** The page's root view; null before onCreateView or after onDestroyView. */

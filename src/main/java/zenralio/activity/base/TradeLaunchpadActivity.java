@@ -100,7 +100,7 @@ public abstract class TradeLaunchpadActivity<T extends BaseSubscription>
   public void openTradeLaunchpad() {
     // Opening after the state is saved or while finishing is skipped and only logged.
     if (!states().isStateSaved() && !isFinishing()) {
-      ServiceLocator.getTradeLaunchpad().open(this);
+      ServiceLocator.getMarketData().open(this);
     } else {
       CommonUtil.logWarning("Couldn't open Trade Launchpad as Activity has already saved its state");
     }

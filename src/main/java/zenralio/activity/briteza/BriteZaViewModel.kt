@@ -12,11 +12,11 @@ import control.RecordFieldSource
 import kotlinx.coroutines.flow.MutableStateFlow
 import marketdata.ColumnIds
 import marketdata.IntFlags
-import request.ContractDetailsRequest
+import contract.ContractDetailsBuilder.ContractDetailsRequest
 import briteza.BriteZaFragmentParams
 import briteza.BriteZaViewState
 import selectorstate.SelectableItemHolder
-import selectorstate.SelectedContractsHolder
+import briteza.QuoteItemsHolder as SelectedContractsHolder
 import utils.KeyboardUtils
 
 class BriteZaViewModel(
@@ -25,8 +25,8 @@ class BriteZaViewModel(
 ) : ActivityBaseHolder(key), RecordFieldSource, BriteZaAdapter.BriteZaListener {
 
 
-    override var fields: IntFlags
-        private set
+    private var fields: IntFlags
+    override fun getFields(): IntFlags = fields
 
     private val itemRefs = mutableMapOf<String, SelectableItemHolder>() // id -> item
     private lateinit var filteredItemIdToItemRefMap: MutableMap<String, SelectableItemHolder> // id -> item
@@ -52,7 +52,7 @@ class BriteZaViewModel(
         val recordManager = AppConfig.instance().recordManager()
         params.conIdList.forEach { conid ->
             val ex = ConidEx(conid.toInt().toString())
-            val rec = recordManager.getRecord(ex, null, null)
+            val rec = recordManager.getOrCreateRecord(ex, null, null)
             val id = rec.conidExch()
             val symbol = KeyboardUtils.symbol(rec)
             val exchange = KeyboardUtils.exchange(rec)
@@ -102,7 +102,7 @@ class BriteZaViewModel(
     val state: BriteZaViewState
         get() = stateFlow.value
 
-    fun getStateFlow(): kotlinx.coroutines.flow.c_2<BriteZaViewState> = stateFlow
+    fun getStateFlow(): kotlinx.coroutines.flow.StateFlow<BriteZaViewState> = stateFlow
 
 
     override fun onContractClick(id: String) {

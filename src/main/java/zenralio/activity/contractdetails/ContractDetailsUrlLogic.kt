@@ -32,7 +32,7 @@ open class ContractDetailsUrlLogic<T : WebDrivenHost>(initData: WebAppParams?, h
     open fun accountParam(account: Account?): String? = account?.id
 
     /** Whether the page does not follow the account (it gets accountParam(null)). */
-    open fun ignoreAccount(): Boolean = false
+    override fun ignoreAccount(): Boolean = false
 
     /** Whether the page is opened signed in. */
     open fun usesSsoParams(): Boolean = true

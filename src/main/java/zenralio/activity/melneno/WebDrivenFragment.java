@@ -252,9 +252,26 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         return false;
     }
 
-    /** Whether the web app adds items to the page configuration menu. */
+    /** Whether the web app adds items to the page configuration menu: when it has a configuration page. */
     public boolean configItemsPresent() {
+        return webAppHasConfigPage();
+    }
+
+    /** Whether the web app has its own configuration page. */
+    public boolean webAppHasConfigPage() {
         return false;
+    }
+
+    /** The web app's configuration page opened or closed: the config icon follows. */
+    public void onConfigureMenu(ConfigMenuModel configMenuModel) {
+        showHidePageConfigurationIcon();
+    }
+
+    /** Scrolls the page back to its top. */
+    public void scrollToTopInternal() {
+        if (m_webView != null) {
+            m_webView.scrollTo(0, 0);
+        }
     }
 
     /** Shows the toolbar's page configuration icon while the web app has config items, else hides it. */

@@ -96,6 +96,20 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
 
     /** Adds version fields to a message for the page; none by default. */
     public void addVersion(JSONObject json, JSONObject source) throws JSONException {
+        melneno.WebAppVersion version = createWebAppVersion();
+        if (version != null) {
+            version.processPayload(json);
+        }
+    }
+
+    /** The version (and credentials) the app's requests to the page carry; none by default. */
+    public melneno.WebAppVersion createWebAppVersion() {
+        return null;
+    }
+
+    /** The version of the messages the page speaks. */
+    public String webAppVersion() {
+        return getVersion();
     }
 
     public WebDrivenCommand.Type getCommandType() {
@@ -135,6 +149,11 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     /** Where the web app's commands go: the name of its subscription key. */
     public String getDestination() {
         return key().getName();
+    }
+
+    /** Whether the page's data is asked for fresh (not from the cache); sections that are hidden say no. */
+    public boolean useFreshData() {
+        return true;
     }
 
     /** Whether the web app can be offered now. */
@@ -492,8 +511,22 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         for (String msg : pending) {
             sendToWebApp(msg);
         }
-        onContentReady();
+        onPageReady();
         runReadyTasks();
+    }
+
+    /** The page reported it is ready; its content is ready then. */
+    public void onPageReady() {
+        onContentReady();
+    }
+
+    /** Shows the view's content (a hidden container) and hides the loading sign. */
+    public void showContent() {
+        WebDrivenView view = m_view;
+        if (view != null) {
+            zenralio.shared.util.BaseUIUtil.setVisibleOrGone(view.contentView(), true);
+            zenralio.shared.util.BaseUIUtil.setVisibleOrGone(view.loadingSign(), false);
+        }
     }
 
     private final List<Runnable> m_readyTasks = new ArrayList<>();
@@ -747,10 +780,15 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     public void closeWebApp() {
         Activity activity = activity();
         if (activity instanceof BaseActivity) {
-            finishWebApp((BaseActivity) activity);
+            closeWebApp((BaseActivity) activity);
         } else if (activity != null) {
             activity.finish();
         }
+    }
+
+    /** Closes the web app shown in the activity. */
+    public void closeWebApp(BaseActivity activity) {
+        finishWebApp(activity);
     }
 
     /** Finishes the web app's screen (a web-app activity finishes the way its host decides). */
@@ -923,6 +961,96 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         if (activity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activity;
             baseActivity.runOnUiThread(baseActivity::refreshToolbar);
+        }
+    }
+
+    // ---------------------------------------------------------------- page loading, commands, configuration
+
+    /** Starts loading the page (once; a later call shows the page loaded before). */
+    public void loadWebApp() {
+        startOrShow();
+    }
+
+    /** Stops the web app: the page is prepared anew on the next load. */
+    public void stopWebApp() {
+        m_initialized = false;
+        m_ready = false;
+    }
+
+    /** Sends the page a command without data ({"action": command}). */
+    public void sendWebAppCommand(String command) {
+        try {
+            sendToWebApp(new JSONObject().put("action", command).toString());
+        } catch (JSONException e) {
+            logger().err(".sendWebAppCommand " + command, e);
+        }
+    }
+
+    /** The id of this web app's data command on the server: its subscription key's name. */
+    public String commandId() {
+        return getDestination();
+    }
+
+    /** The target of the web app's data command: each data message goes to the page, preprocessed. */
+    public WebDrivenMessageHandler commandProcessor() {
+        return json -> {
+            String data = preProcessReceivedData(json);
+            if (data != null) {
+                sendToWebApp(data);
+            }
+        };
+    }
+
+    /** The page actions this web app handles. */
+    public List<String> actionNames() {
+        return new ArrayList<>(java.util.Arrays.asList("ready", "title", "close", "reset", "feature",
+                "user_input_on", "user_input_off", "open_url", "native_header"));
+    }
+
+    /** Whether a page action is dropped: one this web app does not handle. */
+    public boolean ignoresAction(String action) {
+        return action == null || !actionNames().contains(action);
+    }
+
+    private ConfigMenuModel m_configMenuModel;
+
+    /** The state of the web app's configuration page. */
+    public synchronized ConfigMenuModel configMenuModel() {
+        if (m_configMenuModel == null) {
+            m_configMenuModel = new ConfigMenuModel(this);
+        }
+        return m_configMenuModel;
+    }
+
+    public ConfigMenuModel configureMenu() {
+        return configMenuModel();
+    }
+
+    private final java.util.Map<String, JSONObject> m_configEvents = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Keeps a configuration event of the page (the last one of each key) until it is flushed. */
+    public void postConfigEvent(String arg, String key, String id) {
+        if (key == null) {
+            return;
+        }
+        try {
+            m_configEvents.put(key, new JSONObject().put("key", key).put("arg", arg).put("id", id));
+        } catch (JSONException e) {
+            logger().err(".postConfigEvent " + key, e);
+        }
+    }
+
+    /** Sends the page the kept configuration events of the keys ("config_event") and forgets them. */
+    public void flushConfigEvents(java.util.Collection<String> keys) {
+        for (String key : keys) {
+            JSONObject event = m_configEvents.remove(key);
+            if (event != null) {
+                try {
+                    sendToWebApp(new JSONObject().put("action", "config_event").put("data", event).toString());
+                } catch (JSONException e) {
+                    logger().err(".flushConfigEvents " + key, e);
+                }
+            }
         }
     }
 

@@ -25,6 +25,7 @@ import app.resources.AndroidResources;
 import zenralio.activity.calendar.CalendarActivity;
 import zenralio.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
 import zenralio.activity.melneno.restapiwebapp.discover.DiscoverActivity;
+import zenralio.activity.melneno.restapiwebapp.markets.MarketsWebAppActivity;
 import zenralio.app.R;
 import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
 import zenralio.shared.orderstrades.OrdersTradesPageType;
@@ -117,6 +118,7 @@ public class NavMenuDrawerAdapter extends NavMenuController {
         }
         // research
         items.add(intentItem("DISCOVER", R.string.NAVMENU_DISCOVER, DiscoverActivity.getStartIntent(context, null)));
+        items.add(intentItem("MARKETS", R.string.MARKETS, new Intent(context, MarketsWebAppActivity.class)));
         items.add(new SectionRow("CALENDAR", AndroidResources.getString(R.string.CALENDAR), 0, null, null)
                 .action(() -> CalendarActivity.startCalendarActivity(context)));
         // app

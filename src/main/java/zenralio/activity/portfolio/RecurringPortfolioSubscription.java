@@ -264,6 +264,18 @@ public abstract class RecurringPortfolioSubscription extends ActivityBaseHolder 
     return records;
   }
 
+  /** Records whose subscription just changed: their market-data requests go to the server again. */
+  public void processRecords(List<Record> changed) {
+    if (!changed.isEmpty()) {
+      AppConfig.instance().updateRecordSubscriptions(changed);
+    }
+  }
+
+  /** The records a launchpad shows as recently viewed. */
+  public List<Record> recentList() {
+    return records;
+  }
+
   public void sendRecordsToPlatform(List<Record> dueRecords) {
     // An empty batch is never sent.
     if (!dueRecords.isEmpty()) {

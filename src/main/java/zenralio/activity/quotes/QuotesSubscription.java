@@ -42,6 +42,7 @@ public class QuotesSubscription extends BaseSubscription {
     private boolean m_forceRefresh;
     private boolean m_refreshing;
     private boolean m_resetPending;
+    private boolean m_resetTimeTracker;
     private boolean m_scrollToItemHandled;
     private Object m_snapshot;
     private String m_symbol;
@@ -111,6 +112,23 @@ public class QuotesSubscription extends BaseSubscription {
     public void setWatchlistModified(boolean modified) {
         if (modified) {
             setForceRefresh(true);
+        }
+    }
+
+    /** Whether the next refresh() shows the first page again (false: the shown page stays). */
+    public void setResetTimeTracker(boolean reset) { m_resetTimeTracker = reset; }
+
+    /** The user's pages changed outside the screen: the tracker reads them anew and the screen shows them. */
+    public void refresh(boolean force) {
+        PageTracker tracker = pageTracker();
+        tracker.reset();
+        if (m_resetTimeTracker) {
+            tracker.setCurrentIndex(0);
+        }
+        setForceRefresh(force);
+        BaseActivityCallbacks callbacks = callbacks();
+        if (callbacks instanceof QuotesView) {
+            ((QuotesView) callbacks).refreshIfNeeded(false);
         }
     }
 

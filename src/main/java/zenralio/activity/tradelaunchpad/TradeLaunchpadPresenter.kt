@@ -19,7 +19,7 @@ import app.contracts2.ContractOpener
 import app.contracts2.VolatilityQuery
 import marketdata.ColumnIds
 import marketdata.IntFlags
-import yc.LinksManager
+import linkdata.LinksProvider as LinksManager
 import strings.StringUtils
 
 /**
@@ -34,14 +34,14 @@ class TradeLaunchpadPresenter(key: BaseSubscription.SubscriptionKey) :
             // Totals are posted to the UI thread before reaching the fragment. If the view is not
             // a TwsTradeLaunchpadFragment, the update is dropped.
             BaseTwsPlatform.runOnUiThread {
-                (getView() as? TwsTradeLaunchpadFragment)?.onPortfolioTotals(partition)
+                (getBoundFragment() as? TwsTradeLaunchpadFragment)?.onPortfolioTotals(partition)
             }
         }
     }
 
     private val linksListener = object : LinkCallback {
         override fun onLinksLoaded(m: Map<*, *>) {
-            (getView() as? TwsTradeLaunchpadFragment)?.initToolbox()
+            (getBoundFragment() as? TwsTradeLaunchpadFragment)?.initToolbox()
         }
 
         override fun onError(s: String?) {
@@ -60,7 +60,7 @@ class TradeLaunchpadPresenter(key: BaseSubscription.SubscriptionKey) :
      * subscribeInternal returns true are passed to processRecords.
      */
     private fun filterRecords() {
-        val mask = m_recordListener
+        val mask = recordListener
         processRecords(
             recordList.filter { record: Record ->
                 record.subscribeInternal(mask, true)
@@ -73,7 +73,7 @@ class TradeLaunchpadPresenter(key: BaseSubscription.SubscriptionKey) :
      * on those for which the call returned true.
      */
     private fun filterRecordsOnPause() {
-        val mask = m_recordListener
+        val mask = recordListener
         processRecords(
             recordList.filter { record: Record ->
                 record.unsubscribeKeepState(mask, true)
@@ -81,8 +81,8 @@ class TradeLaunchpadPresenter(key: BaseSubscription.SubscriptionKey) :
         )
     }
 
-    override fun initFragment(fragment: BaseActivityCallbacks) {
-        super.initFragment(fragment)
+    override fun bind(fragment: BaseActivityCallbacks) {
+        super.bind(fragment)
         if (fragment is TwsTradeLaunchpadFragment) {
             // Replays the last known totals, so a newly attached fragment has values before the
             // next update arrives.
@@ -98,10 +98,10 @@ class TradeLaunchpadPresenter(key: BaseSubscription.SubscriptionKey) :
             totalsListener,
             PartitionAllocationDataAdapter.ATWS_PORTFOLIO_TOTALS_TRADE_FLAGS
         )
-        val recurringPortfolioFragment = getView()
+        val recurringPortfolioFragment = getBoundFragment()
         if (recurringPortfolioFragment is TwsTradeLaunchpadFragment) {
             // Popular instruments are only needed when there are no records.
-            if (records().isEmpty()) {
+            if (records.isEmpty()) {
                 loadPopularInstruments()
             }
         }
@@ -145,7 +145,7 @@ class TradeLaunchpadPresenter(key: BaseSubscription.SubscriptionKey) :
     }
 
     override fun onRecordsChanged() {
-        val recurringPortfolioFragment = getView()
+        val recurringPortfolioFragment = getBoundFragment()
         if (recurringPortfolioFragment is TwsTradeLaunchpadFragment) {
             // Calls super here because the override above would report popular records as recent.
             if (super.recentList().isNotEmpty()) {
@@ -177,7 +177,7 @@ class TradeLaunchpadPresenter(key: BaseSubscription.SubscriptionKey) :
                                 }
                             }
                             filterRecords()
-                            val recurringPortfolioFragment = getView()
+                            val recurringPortfolioFragment = getBoundFragment()
                             if (recurringPortfolioFragment is TwsTradeLaunchpadFragment) {
                                 recurringPortfolioFragment.onPopularListUpdated()
                             }

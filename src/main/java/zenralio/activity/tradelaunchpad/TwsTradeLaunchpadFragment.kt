@@ -41,10 +41,10 @@ import zenralio.shared.util.ContextAction
 import zenralio.shared.util.SelectContractIntents
 import zenralio.shared.util.SettingsBundles
 import zenralio.ui.scanner.AScannerType
-import cb.FyiApiClient
+import fyiclient.FyiApiClient
 import contract.OptionsWizardMode
 import control.Record
-import d6.ActivityHelper
+import zenralio.activity.base.ActivityHelper
 import feature.fyi.lib.model.FyiType
 import app.resources.AndroidResources
 import contract.ContractDetailsBuilder
@@ -95,6 +95,8 @@ class TwsTradeLaunchpadFragment :
     override fun getTitle(): String {
         return ""
     }
+
+    override fun getTitleView(): Int = super<RootContainerActivity.RootFragment>.getTitleView()
 
     override fun allowGlobalSearch(): Boolean {
         return false
@@ -242,7 +244,7 @@ class TwsTradeLaunchpadFragment :
                     SecurityType.BILL.toString(),
                     SecurityType.FIXED.toString(),
                     SecurityType.FUND.toString()),
-                SecurityType.joinCodes(SecurityType.getSummaryTypes()),
+                SecurityType.join(SecurityType.getSummaryTypes()),
                 RedirectTarget.BOOK_TRADER,
                 OptionsUtils.ComboWebAppStartupMode.SINGLE_SELECTION).also {
                 // "no_collapse" is passed as the string "true", not as a boolean extra.
@@ -406,7 +408,7 @@ class TwsTradeLaunchpadFragment :
             context.startActivity(SelectContractIntents.createOrderEditIntent(
                 context,
                 arrayOf(SecurityType.INDEX.toString(), SecurityType.BAG.toString(), SecurityType.FOREX.toString()),
-                SecurityType.joinCodes(SecurityType.getAllTypes()),
+                SecurityType.join(SecurityType.getAllTypes()),
                 RedirectTarget.TAX_OPTIMIZER,
                 OptionsUtils.ComboWebAppStartupMode.SINGLE_SELECTION))
         }
@@ -415,7 +417,7 @@ class TwsTradeLaunchpadFragment :
     }
 
     private fun updateRecentList() {
-        val recentList = getOrCreateSubscription().records
+        val recentList = getOrCreateSubscription().recentList()
         showRecentPanel(recentList.size)
         downloadIcons(recentList)
         recentAdapter?.notifyDataSetChanged()

@@ -172,7 +172,7 @@ class AddToWatchlistsBottomSheetDialogFragment : TwsBottomSheetDialogFragment() 
                 AndroidResources.getString(R.string.WATCHLIST_NAME),
                 AndroidResources.getString(R.string.SAVE),
                 AndroidResources.getString(R.string.SAVE),
-                viewModel.nameValidator
+                viewModel.getNameValidator()
             ).apply {
                 // This replaces any filters the dialog's edit text already had.
                 editText().filters = arrayOf<InputFilter>(

@@ -61,7 +61,7 @@ class AddToWatchlistsViewModel(savedStateHandle: SavedStateHandle) : ViewModel()
     private val snackBarEvents = MutableSharedFlow<SnackBarModel>(replay = 0, extraBufferCapacity = 1)
     private val feedbackEvents = MutableSharedFlow<WatchlistUpdateFeedbackModel>(replay = 0, extraBufferCapacity = 1)
     val quotes: ArrayList<ContractDetailsBuilder> = ArrayList()
-    val returnWithResult: Boolean
+    val isReturnWithResult: Boolean
 
     val watchlistTabs: StateFlow<List<SelectableItem>> = watchlistTabsState
     val snackBarEventsFlow: SharedFlow<SnackBarModel> = snackBarEvents
@@ -98,7 +98,7 @@ class AddToWatchlistsViewModel(savedStateHandle: SavedStateHandle) : ViewModel()
         }
 
         WatchlistToCcpStorageMgr.createWatchlist(name, object :
-            StringCallback {
+            StringCallback<Any> {
             override fun onSuccess(obj: Any?) {
                 val quotePage = PersistentQuotePage(
                     QuotesModel(
@@ -115,9 +115,9 @@ class AddToWatchlistsViewModel(savedStateHandle: SavedStateHandle) : ViewModel()
                 // The new watchlist goes first and starts selected, ahead of the existing tabs.
                 updatedItems.add(
                     SelectableItem(
-                        id = newKey,
+                        localId = newKey,
                         title = name,
-                        isEnabled = true,
+                        isSelectable = true,
                         isSelected = true
                     )
                 )
@@ -159,7 +159,7 @@ class AddToWatchlistsViewModel(savedStateHandle: SavedStateHandle) : ViewModel()
         val quotePersistentItems =
             savedStateHandle.get<List<String>>("QUOTE_PERSISTENT_ITEM_STRING")
         // Comparing with true makes a missing key or a non-Boolean value count as false.
-        returnWithResult =
+        isReturnWithResult =
             savedStateHandle.get<Any>("RETURN_WITH_RESULT_KEY") == true
         // A missing list leaves quotes empty, but the tabs are still built.
         val quotes = quotePersistentItems?.map { ContractDetailsBuilder(it) } ?: emptyList()
@@ -173,7 +173,7 @@ class AddToWatchlistsViewModel(savedStateHandle: SavedStateHandle) : ViewModel()
         val tabsMap = buildWatchlistTabs()
         // Entries are keyed by tab id, so repeated calls overwrite matching ids. Pages no longer
         // listed are never removed.
-        pagesById.putAll(tabsMap.entries.map { (item, page) -> item.id to page })
+        pagesById.putAll(tabsMap.entries.map { (item, page) -> item.localId to page })
         watchlistTabsState.value = tabsMap.keys.toList()
     }
 
@@ -196,12 +196,12 @@ class AddToWatchlistsViewModel(savedStateHandle: SavedStateHandle) : ViewModel()
             val item = if (quotes.size == 1) {
                 // single quote
                 val alreadyIncluded = QuoteManager.matches(quotes.first(), page.quote)
-                val isUnderCap = page.quote.size() < QuotesModel.maxQuotes || alreadyIncluded
+                val isUnderCap = page.quote.size < QuotesModel.maxQuotes || alreadyIncluded
 
                 SelectableItem(
-                    id = generatedId,
+                    localId = generatedId,
                     title = page.pageName(),
-                    isEnabled = isUnderCap,
+                    isSelectable = isUnderCap,
                     isSelected = alreadyIncluded
                 )
             } else {
@@ -215,12 +215,12 @@ class AddToWatchlistsViewModel(savedStateHandle: SavedStateHandle) : ViewModel()
                         toBeAddedCount++
                     }
                 }
-                val fitsUnderCap = page.quote.size()  + toBeAddedCount <= QuotesModel.maxQuotes
+                val fitsUnderCap = page.quote.size  + toBeAddedCount <= QuotesModel.maxQuotes
                 // With several contracts no tab is preselected.
                 SelectableItem(
-                    id = generatedId,
+                    localId = generatedId,
                     title = page.pageName(),
-                    isEnabled = fitsUnderCap,
+                    isSelectable = fitsUnderCap,
                     isSelected = false
                 )
             }

@@ -146,7 +146,7 @@ public abstract class BaseImpactHomepageFragment extends HomepageFragment<Homepa
     @Override
     public void onViewCreatedGuarded(View contentView, Bundle bundle) throws JSONException {
         super.onViewCreatedGuarded(contentView, bundle);
-        // Attached once the base view setup has run.
-        ImpactActivityFeature.Companion.attach(this.accessor());
+        // The account chooser is added to the toolbar once the base view setup has run.
+        ImpactActivityFeature.ToolbarPanels.addAccountChooser(this.accessor());
     }
 }

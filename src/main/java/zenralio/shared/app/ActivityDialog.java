@@ -34,6 +34,31 @@ public class ActivityDialog extends Dialog {
         return m_contentRoot;
     }
 
+    /** The content root (as set with setView); dialogs that keep their own view override it. */
+    public android.view.View getView() {
+        return m_contentRoot;
+    }
+
+    /**
+     * Labels the content's button for {@code which} (BUTTON_POSITIVE, BUTTON_NEGATIVE,
+     * BUTTON_NEUTRAL: android.R.id.button1, button2, button3) and hands its clicks to listener.
+     * A content without that button is left as it is.
+     */
+    public void setButton(int which, CharSequence text, android.content.DialogInterface.OnClickListener listener) {
+        int id = which == BUTTON_POSITIVE ? android.R.id.button1
+                : which == BUTTON_NEGATIVE ? android.R.id.button2 : android.R.id.button3;
+        android.view.View root = getView();
+        android.view.View button = root != null ? root.findViewById(id) : null;
+        if (button instanceof android.widget.TextView) {
+            ((android.widget.TextView) button).setText(text);
+            button.setOnClickListener(v -> {
+                if (listener != null) {
+                    listener.onClick(ActivityDialog.this, which);
+                }
+            });
+        }
+    }
+
     private static Activity activityOf(Context context) {
         Context c = context;
         while (c instanceof ContextWrapper && !(c instanceof Activity)) {

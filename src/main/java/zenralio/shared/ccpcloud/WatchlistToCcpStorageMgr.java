@@ -123,6 +123,28 @@ public class WatchlistToCcpStorageMgr {
         send("delete", pages, null);
     }
 
+    /**
+     * Adds a new, empty watchlist page called name to the user's pages and stores it; the callback
+     * hears the server's answer (onSuccess) or the reason it failed (onResult).
+     */
+    public static void createWatchlist(String name, utils.StringCallback<Object> callback) {
+        PersistentQuotePage page = new PersistentQuotePage(new quotemodel.QuotesModel(name, false, QuoteManager.defaultSource));
+        send("save", java.util.Collections.singletonList(page), new AppConfig.MessageHandler() {
+            @Override
+            public void onMessage(ApiError reply) {
+                List<PersistentQuotePage> pages = QuoteManager.instance().quotePages();
+                pages.add(page);
+                QuoteManager.instance().setPages(pages);
+                QuoteManager.instance().post(() -> callback.onSuccess(reply));
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                QuoteManager.instance().post(() -> callback.onResult(reason));
+            }
+        });
+    }
+
     /** Stores all of the user's pages; the callback hears whether the server took them. */
     public static void saveWithCallback(Callback callback) {
         send("save", QuoteManager.instance().quotePages(), new AppConfig.MessageHandler() {

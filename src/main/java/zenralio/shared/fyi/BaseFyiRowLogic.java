@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import zenralio.app.R;
+import zenralio.shared.ui.component.LinkTextView;
 
 /**
  * Makes the row views of the FYI table. A row shows its headline (bold while unread); an opened
@@ -32,12 +33,22 @@ public class BaseFyiRowLogic {
         return new BaseFyiRowHolder(view, subscription);
     }
 
-    /** The views of one row (fyi_title, fyi_details and the whole row as the click area). */
+    /**
+     * The views of one row (fyi_title, fyi_details and the whole row as the click area). Rows of
+     * the impact list also have the disclaimer text (fyi_disclaimer), and their details view is a
+     * LinkTextView (linkText).
+     */
     public static class BaseFyiRowHolder extends RecyclerView.ViewHolder {
         public final FyiSubscriptionActivityBase subscription;
         public final TextView titleText;
         public final TextView detailsText;
         public final View clickView;
+        /** The details view under the name of the impact rows. */
+        public final TextView descriptionText;
+        /** The details view when it is a LinkTextView (impact rows), else null. */
+        public final LinkTextView linkText;
+        /** The disclaimer of an opened row (impact rows), else null. */
+        protected final TextView m_disclaimerText;
 
         public BaseFyiRowHolder(View view, FyiSubscriptionActivityBase subscription) {
             super(view);
@@ -45,12 +56,15 @@ public class BaseFyiRowLogic {
             titleText = view.findViewById(R.id.fyi_title);
             detailsText = view.findViewById(R.id.fyi_details);
             clickView = view;
+            descriptionText = detailsText;
+            linkText = detailsText instanceof LinkTextView ? (LinkTextView) detailsText : null;
+            m_disclaimerText = view.findViewById(R.id.fyi_disclaimer);
         }
 
         public void bind(FyiTableRow row) {
             resetRow(row);
             if (row != null) {
-                bindRow(row);
+                populate(row);
                 bindClick(row);
             }
             bindVisibility(row);
@@ -93,6 +107,14 @@ public class BaseFyiRowLogic {
             titleText.setText("");
             detailsText.setText("");
             clickView.setOnClickListener(null);
+        }
+
+        /** Fills the row's views from the row (the disclaimer text too, where the row shows one). */
+        public void populate(FyiTableRow row) {
+            bindRow(row);
+            if (m_disclaimerText != null) {
+                m_disclaimerText.setText(row.item().getDisclaimer());
+            }
         }
 
         public void bindRow(FyiTableRow row) {

@@ -34,4 +34,7 @@ public interface FyiDialogs{
 
     /** Opens the notifications screen on the tab the session offers (as the menu's item does). */
     void showNotifications(Activity activity, boolean fromHeader);
+
+    /** The toolbar's notification button was clicked; false when nothing was opened. */
+    boolean handleNotificationButtonClick();
 }

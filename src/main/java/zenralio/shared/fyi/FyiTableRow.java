@@ -45,6 +45,23 @@ public class FyiTableRow extends EditableRow {
         return m_state;
     }
 
+    public RowState openState() {
+        return m_state;
+    }
+
+    /** The row's model: the notification and what was fetched for it (its disclaimer). */
+    public FyiRowModel item() {
+        return m_model;
+    }
+
+    public String title() {
+        return headline();
+    }
+
+    public String description() {
+        return body();
+    }
+
     public FYINotification getNotification() {
         return m_model.getNotification();
     }

@@ -21,7 +21,7 @@ import app.resources.ids.StringIds2
 import app.resources.ids.ViewIds
 import app.resources.AndroidResources
 import app.android.ServiceLocator
-import state.AppStateHolder
+import appstate.AppStateHolder
 import utils.Logger
 
 class TwsNotificationButton : AppCompatImageView {

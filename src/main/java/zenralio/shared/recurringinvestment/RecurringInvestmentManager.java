@@ -96,6 +96,11 @@ public class RecurringInvestmentManager {
         notifyChanged();
     }
 
+    /** The portal section that lists and sets up recurring investments. */
+    public static ssoserver.AppSection getAppSection() {
+        return new ssoserver.AppSection("RECURRING_INVESTMENT", null);
+    }
+
     /** Opens the recurring investments page for a contract of an account. */
     public static void open(Activity activity, int conid, String accountId) {
         show(activity, conid, null);

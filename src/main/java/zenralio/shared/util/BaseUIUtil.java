@@ -760,6 +760,21 @@ public final class BaseUIUtil {
         return control.MktDataAvailability.DELAYED.matches(flags) ? 1 : 0;
     }
 
+    /** True for a status that has a label (delayed 1, frozen or snapshot 5, previous close 6; see getRecordStatusCode). */
+    public static boolean isKnownStatus(int statusCode) {
+        return statusCode == 1 || statusCode == 5 || statusCode == 6;
+    }
+
+    /** The label of a status code of getRecordStatusCode; "" for live data. */
+    public static String getStatusString(int statusCode, boolean shortForm) {
+        switch (statusCode) {
+            case 1: return control.MktDataAvailability.DELAYED.description;
+            case 5: return control.MktDataAvailability.FROZEN.description;
+            case 6: return control.MktDataAvailability.PREVIOUS_CLOSE.description;
+            default: return "";
+        }
+    }
+
     /** The label of a record's state views; its state shows in their colours, so the text stays as is. */
     public static CharSequence getFormattedLabel(int statusCode, String label) {
         return label;

@@ -523,6 +523,19 @@ public class WebAppParams implements Parcelable {
         return m_conidExStr;
     }
 
+    /** The contract as "conid@exchange" when known, else its conid alone; null when neither is set. */
+    public String conidString() {
+        if (StringUtils.isNotEmpty(m_conidExStr)) {
+            return m_conidExStr;
+        }
+        return m_conid != null ? String.valueOf(m_conid) : null;
+    }
+
+    /** A copy of these params whose page is the given path (relative to the web app's address). */
+    public WebAppParams withPath(final String relUrl) {
+        return clone().setRelUrl(relUrl);
+    }
+
     public WebAppParams setContext(final String context) {
         m_context = context;
         return this;

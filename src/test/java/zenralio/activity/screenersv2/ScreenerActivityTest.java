@@ -50,7 +50,7 @@ public class ScreenerActivityTest {
      * The watchlist page's menu item "CreateScanner" opens the allowed stock scanner's screen with
      * AScannerType.intentToOpenScreen; the session's features allow the screener.
      */
-    private static ScreenerActivity openScreenerAsTheWatchlistMenuDoes() throws Exception {
+    public static ScreenerActivity openScreenerAsTheWatchlistMenuDoes() throws Exception {
         LoginTestSupport.startServer();
         WebAppPages.startDefault();
         // the session is the app's source of SSO parameters (a web-app test may have replaced it)

@@ -193,6 +193,21 @@ public class RestWebAppUrlLogic {
         return webAppParams != null ? webAppParams.getFrom() : null;
     }
 
+    /** Who opens the page (the URL's "from"); by default the init data's. */
+    public String referrer() {
+        return getFrom();
+    }
+
+    /** Whether the page can't be shown without a contract (no URL is composed then). */
+    public boolean requiresConid() {
+        return false;
+    }
+
+    /** Whether the account stays out of the URL even for an account dependent page. */
+    public boolean ignoreAccount() {
+        return false;
+    }
+
     public String getUrlParam() {
         return "";
     }
@@ -359,6 +374,36 @@ public class RestWebAppUrlLogic {
         return false;
     }
 
+    /** Whether the page is a screen of its own (not a section of another screen). */
+    public boolean isStandalone() {
+        return false;
+    }
+
+    /** Whether the page's screen offers the account chooser. */
+    public boolean showsAccountSelector() {
+        return true;
+    }
+
+    /** Whether the account goes into the URL ({@link #accountQueryParams}). */
+    public boolean requiresAccount() {
+        return isAccountDependent();
+    }
+
+    /** The account's query parameters: its id ("acctId"). */
+    public String accountQueryParams(account.Account account) {
+        return "acctId=" + Uri.encode(account.getId());
+    }
+
+    /** The page's own query parameters for the account; none by default. */
+    public String extraQueryParams(account.Account account) {
+        return "";
+    }
+
+    /** Whether an account switch loads the page again. */
+    public boolean reloadsOnAccountChange() {
+        return supportsAccountSwitch();
+    }
+
     /** The account as the page names it. */
     public String accountName(account.Account account) {
         return account != null ? account.getId() : null;
@@ -507,13 +552,17 @@ public class RestWebAppUrlLogic {
         if (addsTimeZone()) {
             appendParam(url, "tz", TimeZone.getDefault().getID());
         }
-        if (isAccountDependent()) {
+        if (requiresAccount() && !ignoreAccount()) {
             account.Account account = account();
             if (account != null && account.getId() != null) {
-                appendParam(url, "acctId", account.getId());
+                appendQuery(url, accountQueryParams(account));
+                appendQuery(url, extraQueryParams(account));
             }
         }
         Integer conid = getConId();
+        if (conid == null && requiresConid()) {
+            throw new URLComposeException("No contract for the page");
+        }
         int conidPlaceholder = url.indexOf("{conid}");
         if (conid != null && conidPlaceholder >= 0 && getUrlParamInjectMethod() == UrlParamInjectMethod.REPLACE) {
             url.replace(conidPlaceholder, conidPlaceholder + "{conid}".length(), String.valueOf(conid));
@@ -529,7 +578,7 @@ public class RestWebAppUrlLogic {
         if (isSearchable()) {
             appendParam(url, "languages", getLanguages());
         }
-        String from = getFrom();
+        String from = referrer();
         if (from != null && !from.isEmpty()) {
             appendParam(url, "from", from);
         }
@@ -543,6 +592,13 @@ public class RestWebAppUrlLogic {
         }
         fillUrlParams(url);
         return url;
+    }
+
+    /** Appends query parameters already joined ("a=1&b=2"); an empty string adds nothing. */
+    private static void appendQuery(StringBuilder url, String query) {
+        if (query != null && !query.isEmpty()) {
+            url.append(url.indexOf("?") < 0 ? '?' : '&').append(query);
+        }
     }
 
     public static void appendParam(StringBuilder url, String name, String value) {

@@ -134,6 +134,7 @@ public class ActivityBaseHolder extends BaseSubscription {
     super.onSubscribe();
     onLoad();
     onStartSubscriptions();
+    releaseRecords();
     if (isSubscriptionAvailable()) {
       subscribeFeed();
     }
@@ -157,12 +158,21 @@ public class ActivityBaseHolder extends BaseSubscription {
     return false;
   }
 
+  /** Starts the market-data updates of the holder's records (on subscribe). */
+  public void releaseRecords() {
+  }
+
+  /** Stops the updates of the holder's records, keeping their data (on unsubscribe). */
+  public void retainRecords() {
+  }
+
   /** The holder's subscriptions start (it subscribed): request what the screen needs. */
   public void onStartSubscriptions() {
   }
 
   @Override
   public void onUnsubscribe() {
+    retainRecords();
     unsubscribeFeed();
     onUnload();
     onStopSubscriptions();
@@ -1235,6 +1245,38 @@ public class ActivityBaseHolder extends BaseSubscription {
       this.ids = ids;
       this.texts = texts;
       this.limit = limit;
+    }
+
+    /** The text the dialog shows as its title; none by default. */
+    public String getTitle() {
+      return null;
+    }
+
+    /** The positive button. */
+    public void onConfirm() {
+    }
+
+    /** The negative button. */
+    public void onCancel() {
+    }
+
+    /** Makes this the holder's current dialog state, shown on the bound screen. */
+    public void requestShow() {
+      show();
+    }
+
+    /** The positive button is labelled by ids (a string id), the negative one cancels. */
+    @Override
+    public Dialog createDialog(Activity activity) {
+      return createDialog(activity, getTitle(), ids instanceof Integer ? (Integer) ids : 0, android.R.string.cancel,
+          0, this::onConfirm, this::onCancel, null);
+    }
+
+    /** A dialog with the title and up to three buttons (string ids; 0 leaves a button out). */
+    public Dialog createDialog(Activity activity, String title, int positiveRes, int negativeRes, int neutralRes,
+        Runnable onPositive, Runnable onNegative, Runnable onNeutral) {
+      return new dialogs.OrderMessageDialog(activity, title, positiveRes, negativeRes, neutralRes, onPositive,
+          onNegative, onNeutral, null);
     }
   }
 

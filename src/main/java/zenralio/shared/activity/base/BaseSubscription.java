@@ -129,9 +129,23 @@ public class BaseSubscription {
   }
 
   public void onActivityAttached(Activity activity) {
+    onAttach(activity);
   }
 
   public void onActivityDetached(Activity activity) {
+    onDetach(activity);
+  }
+
+  /** The screen's activity attaches (see onActivityAttached). */
+  public void onAttach(Activity activity) {
+  }
+
+  /** The screen's activity detaches (see onActivityDetached). */
+  public void onDetach(Activity activity) {
+  }
+
+  /** The screen's activity saves its state (it may be destroyed next). */
+  public void onSaveState(Activity activity) {
   }
 
   public void onHide() {

@@ -245,6 +245,30 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
       return this.orderMessageDialog.getDialog();
    }
 
+   /** The dialog of the order preview (cost report) answer. */
+   public Dialog createPreviewDialog()
+   {
+      return this.cqeDialog.createDialog();
+   }
+
+   /** Set while a preview was asked for and not yet sent (e.g. waiting for a permission). */
+   public boolean previewRequested;
+
+   public void setPreviewRequested(boolean requested)
+   {
+      this.previewRequested = requested;
+   }
+
+   /** Starts (true) or stops (false) the screen's market data subscriptions. */
+   public void e4(boolean subscribe)
+   {
+      if (subscribe) {
+         onStartSubscriptions();
+      } else {
+         onStopSubscriptions();
+      }
+   }
+
    @Override
    public void onStopSubscriptions()
    {

@@ -27,4 +27,9 @@ public class LinkTextView extends TextView {
     public void linkClickCallback(Runnable callback, boolean consumeClick) {
         m_linkHandler.setPreClickAction(callback, consumeClick);
     }
+
+    /** Shows the text's links without underlines. */
+    public void stripUnderLines() {
+        m_linkHandler.replaceUrlSpans();
+    }
 }

@@ -18,6 +18,11 @@ public class TwsSpinnerEditor extends Spinner {
         void onItemSelected(TwsSpinnerEditor editor, int index);
     }
 
+    /** Told when the user changes the selection. */
+    public interface ChangeListener {
+        void onChanged(TwsSpinnerEditor sender, int position);
+    }
+
     public TwsSpinnerEditor(Context context) {
         super(context);
     }
@@ -50,6 +55,10 @@ public class TwsSpinnerEditor extends Spinner {
     /** The selected item, null when none. */
     public Object getSelection() {
         return getSelectedItem();
+    }
+
+    public void setOnItemSelectedListener(final ChangeListener listener) {
+        setOnItemSelectedListener(listener == null ? null : (OnItemSelectedListener) listener::onChanged);
     }
 
     public void setOnItemSelectedListener(final OnItemSelectedListener listener) {

@@ -24,7 +24,7 @@ import app.resources.AndroidResources
 
 import markets.MarketsWebAppSubscription
 
-import accounts.AccountSelector
+import account.AccountSelector
 
 import melneno.WebAppType
 
@@ -100,21 +100,20 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsWebAppSubscription>() {
 
     override fun onConfigureMenu(configMenuModel: ConfigMenuModel) {
         val configurationOpen = configMenuModel.isConfigurationOpen()
-        (parentFragment as ContainerForWebAppWithAccountSelector?
-                )?.getOrCreateSubscription<
-        BaseContainerForWebAppWithAccountSelector.AccountSelectorSubscription
-                >()?.setAccountChooserVisible(!configurationOpen)
+        (parentFragment as ContainerForWebAppWithAccountSelector<*>?
+                )?.getOrCreateSubscription(
+                )?.setAccountChooserVisible(!configurationOpen)
 
         twsToolbarAccessor()?.apply {
             setTitle(title, titleView)
             // CLOSE while configuring, BACK on a non-root page, otherwise the root drawable.
-            navigationType = if (configurationOpen) {
+            setNavigationType(if (configurationOpen) {
                 TwsToolbar.NavDefaultDrawable.CLOSE
             } else if (!isNavigationRoot) {
                 TwsToolbar.NavDefaultDrawable.BACK
             } else {
                 TwsToolbar.rootNavigationDrawable()
-            }
+            })
 
             refreshToolbar()
         }
@@ -198,7 +197,7 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsWebAppSubscription>() {
             configItems.add(marketsSettings)
         }
 
-        AccountSelector.addAccountItems(
+        AccountSelector.addConfigItems(
             activity as BaseActivity?,
             configItems
         )

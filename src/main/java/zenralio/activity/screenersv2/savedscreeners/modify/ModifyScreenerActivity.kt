@@ -12,7 +12,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import zenralio.activity.base.BaseActivity
 import zenralio.activity.base.BaseSingleFragmentActivity
 import zenralio.app.R
-import j2.ModifyScreenerParams
+import modifyscreener.ModifyScreenerParams
 import screener.list.viewmodel.ToolbarViewModel
 import kotlinx.coroutines.launch
 

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.resources.AndroidResources
 import app.screener.criteria.CriteriaSnapshot
-import viewstate.UniverseChangeWarningResult
+import screenerdata.UniverseChangeWarningResult
 import zenralio.activity.base.BaseActivity
 import zenralio.activity.base.BaseFragment
 import zenralio.activity.screenersv2.LearnMoreBottomSheet
@@ -50,7 +50,7 @@ import utils.dialog.TwsLoadingDialogFragment
 
 class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
 
-    lateinit var viewModel: ScreenerModifyViewModel
+    internal lateinit var viewModel: ScreenerModifyViewModel
     lateinit var toolbarSharedViewModel: ToolbarViewModel
 
     private var _binding: ModifyScreenerBinding? = null
@@ -228,16 +228,16 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
                         // findOrShow reuses an existing dialog under the same key, so a repeated
                         // event cannot stack two warnings.
                         TwsDialogFragment.findOrShow(
-                            fm = childFragmentManager,
-                            params = TwsDialogFragmentParams.clearAllCriteriaParams(),
-                            resultKey = CLEAR_ALL_CRITERIA_WARNING_TAG
+                            fragmentManager = childFragmentManager,
+                            params = TwsDialogFragmentParams.createClearAllCriteriaWarning(),
+                            fragmentTag = CLEAR_ALL_CRITERIA_WARNING_TAG
                         )
                     }
 
                     state.criteriaRequest?.let {
                         viewModel.clearPendingNavigation()
                         binding.screenerCriteriaAdapter.apply {
-                            resetScrollState()
+                            clearItems()
                             listener = viewModel.criteriaViewModel
                         }
                     }
@@ -251,7 +251,7 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
                         when {
                             !it.isStandard && !it.isMultiSort -> {
                                 if (it.isDisclosure) {
-                                    ScreenerDisclosures.showDisclosures()
+                                    ScreenerDisclosures.openLegalDisclosure()
                                 } else {
                                     viewModel.screenerType = ScreenerCriteriaScreenType.MULTI_SORT
                                 }
@@ -269,9 +269,9 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
                         viewModel.clearPendingSheet()
 
                         ScreenerIndustrySelectorBottomSheetDialogFragment.show(
-                            fm = childFragmentManager,
-                            selectedIndustry = it.value,
-                            showRemove = true
+                            fragmentManager = childFragmentManager,
+                            selectedFilterValue = it.value,
+                            showResetButton = true
                         )
                     }
 
@@ -279,8 +279,8 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
                         viewModel.clearPendingPicker()
 
                         ScreenerLocationSelectorBottomSheetDialogFragment.show(
-                            fm = childFragmentManager,
-                            selection = it.selection,
+                            fragmentManager = childFragmentManager,
+                            params = it.selection,
                         )
                     }
 
@@ -290,9 +290,9 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
                         // If the warning dialog cannot be shown, the selection is applied directly
                         // without asking, so the change is never lost.
                         val shown = TwsDialogFragment.tryShow(
-                            fm = childFragmentManager,
-                            params = TwsDialogFragmentParams.universeChangeParams(),
-                            resultKey = UNIVERSE_CHANGE_WARNING_TAG,
+                            fragmentManager = childFragmentManager,
+                            params = TwsDialogFragmentParams.createSuppressibleWarning(),
+                            fragmentTag = UNIVERSE_CHANGE_WARNING_TAG,
                             extra = bundleOf(UNIVERSE_CHANGE_WARNING_EXTRA to it.warning)
                         )
                         if (!shown) {
@@ -305,8 +305,8 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
 
                         when (it.state) {
                             RequestState.Ongoing -> TwsLoadingDialogFragment.show(
-                                fm = childFragmentManager,
-                                textRes = AndroidResources.getString(R.string.SAVING)
+                                fragmentManager = childFragmentManager,
+                                loadingText = AndroidResources.getString(R.string.SAVING)
                             )
 
                             // A successful save returns ResultCodes.N with the new name to the
@@ -335,8 +335,8 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
 
                         when (it.state) {
                             RequestState.Ongoing -> TwsLoadingDialogFragment.show(
-                                fm = childFragmentManager,
-                                textRes = AndroidResources.getString(R.string.SAVING)
+                                fragmentManager = childFragmentManager,
+                                loadingText = AndroidResources.getString(R.string.SAVING)
                             )
 
                             RequestState.Failed -> {  }
@@ -346,11 +346,11 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
                                 // Without args the loading dialog is only dismissed and no
                                 // criteria screen opens.
                                 it.args?.let { args ->
-                                    ScreenerCriteriaActivity.launch(
+                                    ScreenerCriteriaActivity.startForResult(
                                         context = requireActivity(),
-                                        resultLauncher = resultLauncher,
+                                        launcher = resultLauncher,
                                         args = args,
-                                        isModifyMode = true,
+                                        transparent = true,
                                     )
                                 }
                             }

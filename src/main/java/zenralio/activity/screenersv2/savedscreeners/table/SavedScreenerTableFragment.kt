@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -30,6 +31,9 @@ import utils.dialog.TwsDialogFragmentParams
 import viewport.ViewPortTrackerOnScrollListener
 import zenralio.activity.base.BaseFragment
 import zenralio.activity.screenersv2.list.ScreenerListAdapter
+import zenralio.activity.screenersv2.savedscreeners.modify.ModifyScreenerActivity
+import zenralio.activity.screenersv2.savedscreeners.modify.ModifyScreenerFragment
+import zenralio.shared.util.ResultCodes
 import zenralio.app.R
 import zenralio.shared.activity.base.BaseSubscription
 import zenralio.shared.ui.RequestStateViewHolder
@@ -65,6 +69,15 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerListViewModel>() {
     private lateinit var progressBar: ProgressBar
     private lateinit var emptyStateAndProgressBarContainer: ViewGroup
     private lateinit var requestStateViewHolder: RequestStateViewHolder
+
+    /** A saved modify returns ResultCodes.N with the screener's new name. */
+    private val modifyLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == ResultCodes.N) {
+            result.data?.getStringExtra(ModifyScreenerFragment.UPDATED_SCREENER_NAME_KEY)?.let {
+                getOrCreateSubscription().onScreenerUpdated(it)
+            }
+        }
+    }
 
     private fun params(): Bundle =
         arguments?.getBundle(SavedScreenerTableActivity.SAVED_SCREENER_TABLE_PARAMS)
@@ -168,6 +181,7 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerListViewModel>() {
         }
         state.openModifyScreenerScreenEvent?.let {
             vm.clearLoading()
+            ModifyScreenerActivity.launch(requireActivity(), modifyLauncher, it.params)
         }
         state.showDeleteScreenerWarningDialogEvent?.let {
             vm.clearAlert()

@@ -62,7 +62,7 @@ public class ContractDetailsNewsSubscription extends ContractDetailsWebappSubscr
         }
 
         @Override
-        public RestWebAppUrlLogic.UrlParamInjectMethod urlParamInjectMethod() {
+        public RestWebAppUrlLogic.UrlParamInjectMethod getUrlParamInjectMethod() {
             return RestWebAppUrlLogic.UrlParamInjectMethod.REPLACE;
         }
 

@@ -41,7 +41,7 @@ public class ContractDetailsNewsWebAppFragment extends ContractDetailsWebappFrag
         // for listed types and BAG when getPriceStringOrDefault is empty.
         Record record = record();
         if(record == null) return false;
-        SecurityType securityType = SecurityType.fromCode(record.secType());
+        SecurityType securityType = SecurityType.fromCode(record.getSecType());
         if(securityType == SecurityType.UNKNOWN)
             return false;
         if((securityType.isListed() || securityType == SecurityType.BAG) &&

@@ -79,7 +79,7 @@ public class ContractDetailsWebappSubscription extends LensCustomActionWebApp {
             // Symbol and trading keys stay null when the section has no record.
             if(secRec!= null) {
                 symbol = secRec.symbol();
-                tradingKeys = secRec.getTradingKeys();
+                tradingKeys = secRec.getTradingIneligibilityReasons();
             }
             Intent nextActivityIntent = FullIntents.instance().createIntent(activity, url, conid, symbol, tradingKeys, title, logic, null);
             if(nextActivityIntent != null)
