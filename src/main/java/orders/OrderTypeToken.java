@@ -128,7 +128,8 @@ public final class OrderTypeToken {
     public String getParams() { return m_key; }
     public String displayName() { return m_displayName; }
     public String getDisplayName() { return m_displayName; }
-    public String getName() { return m_displayName; }
+    /** The name the order is sent and saved under (the key; callers store it and read it back with fromKey). */
+    public String getName() { return m_key; }
 
     @Override
     public String toString() {
