@@ -38,4 +38,13 @@ public class LorvaViaControllerManager {
         }
         throw new IllegalArgumentException("no manager for " + key);
     }
+
+    /** The controller of a recovery start screen for the reason. */
+    public static zenralio.activity.lorvavia.enableuser.LorvaViaRecoveryController createRecoveryController(String reason,
+            android.os.Bundle savedInstanceState, LorvaViaHostFragment hostFragment, int containerViewId, android.os.Bundle args) {
+        if (ibkeydata.LorvaViaAccount.UUID_CHANGED.equals(reason)) {
+            return new app.lorvavia.uuid.UuidChangedController(savedInstanceState, hostFragment, containerViewId, args);
+        }
+        throw new IllegalArgumentException("no recovery for " + reason);
+    }
 }

@@ -240,6 +240,11 @@ public class LorvaViaChallengeController extends LorvaViaFragmentController impl
             boolean isUserFirst = ((IbKeyManager) getManager()).isFirstUser();
             challengeFragment.firstUser(isUserFirst);
         }
+        // A pending UUID-changed recovery the user has not skipped opens its start screen.
+        if (PersistentSettings.lorvaViaRecovery.isPending() && !PersistentSettings.lorvaViaRecovery.isSkipped()) {
+            getHostFragment().startActivity(zenralio.activity.lorvavia.enableuser.LorvaViaRecoveryActivity
+                    .createIntent(getHostFragment().requireContext(), ibkeydata.LorvaViaAccount.UUID_CHANGED));
+        }
     }
 
 
