@@ -17,13 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.android.ServiceLocator;
-import app.bridge.PlatformBridge;
-import app.resources.AndroidResources;
 import ssoserver.AppSection;
-import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
-import zenralio.shared.persistent.PersistentSettings;
+import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 import zenralio.shared.web.WebAppParams;
 
 /**
@@ -37,20 +33,12 @@ public class IAOpenAccountActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        if (!ServiceLocator.hasServices()) {
-            ServiceLocator.setServices(new PlatformBridge());
-        }
-        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
-        PersistentSettings.init(ApplicationProvider.getApplicationContext());
-        m_pages = WebAppPages.startDefault();
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-7", "demo")));
+        m_pages = WebAppTestSupport.start("token-7");
     }
 
     @After
     public void tearDown() {
-        RestWebAppSsoParamsMgr.setSource(null);
-        RestWebAppSsoParamsMgr.clear();
+        WebAppTestSupport.stop();
     }
 
     @Test

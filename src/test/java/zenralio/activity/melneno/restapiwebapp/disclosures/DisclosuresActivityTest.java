@@ -17,12 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.android.ServiceLocator;
-import app.bridge.PlatformBridge;
 import app.resources.AndroidResources;
-import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
-import zenralio.shared.persistent.PersistentSettings;
+import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 
 /**
  * J111: the disclosures screen opens the DISCLOSURES web app at the asked page, signed in, with
@@ -35,21 +32,12 @@ public class DisclosuresActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        if (!ServiceLocator.hasServices()) {
-            ServiceLocator.setServices(new PlatformBridge());
-        }
-        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
-        PersistentSettings.init(ApplicationProvider.getApplicationContext());
-        m_pages = WebAppPages.startDefault();
-        RestWebAppSsoParamsMgr.clear();
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-10", "demo")));
+        m_pages = WebAppTestSupport.start("token-10");
     }
 
     @After
     public void tearDown() {
-        RestWebAppSsoParamsMgr.setSource(null);
-        RestWebAppSsoParamsMgr.clear();
+        WebAppTestSupport.stop();
     }
 
     @Test

@@ -20,15 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.android.ServiceLocator;
-import app.bridge.PlatformBridge;
-import app.resources.AndroidResources;
 import markets.MarketsWebAppSubscription;
-import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
+import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 import zenralio.activity.navmenu.NavMenuDrawerAdapter;
 import zenralio.activity.navmenu.SectionRow;
-import zenralio.shared.persistent.PersistentSettings;
 
 /**
  * J97: the navigation menu's "Markets" item opens the markets page of the stand-in server, signed
@@ -42,21 +38,12 @@ public class MarketsWebAppActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        if (!ServiceLocator.hasServices()) {
-            ServiceLocator.setServices(new PlatformBridge());
-        }
-        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
-        PersistentSettings.init(ApplicationProvider.getApplicationContext());
-        m_pages = WebAppPages.startDefault();
-        RestWebAppSsoParamsMgr.clear();
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-3", "demo")));
+        m_pages = WebAppTestSupport.start("token-3");
     }
 
     @After
     public void tearDown() {
-        RestWebAppSsoParamsMgr.setSource(null);
-        RestWebAppSsoParamsMgr.clear();
+        WebAppTestSupport.stop();
     }
 
     @Test

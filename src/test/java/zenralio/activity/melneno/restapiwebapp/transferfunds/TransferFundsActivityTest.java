@@ -18,15 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.android.ServiceLocator;
-import app.bridge.PlatformBridge;
-import app.resources.AndroidResources;
-import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
+import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 import zenralio.activity.melneno.restapiwebapp.am.Gen2WebViewSubscription;
 import zenralio.activity.navmenu.NavMenuDrawerAdapter;
 import zenralio.activity.navmenu.SectionRow;
-import zenralio.shared.persistent.PersistentSettings;
 
 /**
  * J96 (on the gen2 web view, J94): the navigation menu's "Transfer funds" item opens the transfer
@@ -39,21 +35,12 @@ public class TransferFundsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        if (!ServiceLocator.hasServices()) {
-            ServiceLocator.setServices(new PlatformBridge());
-        }
-        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
-        PersistentSettings.init(ApplicationProvider.getApplicationContext());
-        m_pages = WebAppPages.startDefault();
-        RestWebAppSsoParamsMgr.clear();
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-9", "demo")));
+        m_pages = WebAppTestSupport.start("token-9");
     }
 
     @After
     public void tearDown() {
-        RestWebAppSsoParamsMgr.setSource(null);
-        RestWebAppSsoParamsMgr.clear();
+        WebAppTestSupport.stop();
     }
 
     @Test

@@ -18,14 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.android.ServiceLocator;
-import app.bridge.PlatformBridge;
-import app.resources.AndroidResources;
 import app.uservoice.UserVoiceSubscription;
-import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
+import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 import zenralio.shared.app.BuildInfo;
-import zenralio.shared.persistent.PersistentSettings;
 import zenralio.shared.ui.TwsToolbar;
 
 /**
@@ -39,21 +35,12 @@ public class UserVoiceActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        if (!ServiceLocator.hasServices()) {
-            ServiceLocator.setServices(new PlatformBridge());
-        }
-        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
-        PersistentSettings.init(ApplicationProvider.getApplicationContext());
-        m_pages = WebAppPages.startDefault();
-        RestWebAppSsoParamsMgr.clear();
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-11", "demo")));
+        m_pages = WebAppTestSupport.start("token-11");
     }
 
     @After
     public void tearDown() {
-        RestWebAppSsoParamsMgr.setSource(null);
-        RestWebAppSsoParamsMgr.clear();
+        WebAppTestSupport.stop();
     }
 
     @Test
