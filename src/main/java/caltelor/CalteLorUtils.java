@@ -34,13 +34,13 @@ public abstract class CalteLorUtils {
 
         // Holds a ';'-separated exchange list; for example, "A;B" splits to ["A", "B"].
         String futureExchangesStr = record.getPrimaryMarketId();
-        SecurityType secType  = record.getSecType();
+        SecurityType secType  = record.secTypeObj();
         String       symbol   = record.getSymbol();
 
         if (StringUtils.isNotEmpty(futureExchangesStr)) {
             // Futures take the conid from getNextPriceString; every other type uses
-            // getConidExchange.
-            String conid = SecurityType.isFutures(secType) ? record.getNextPriceString() : record.getConidExchange();
+            // getConidExch.
+            String conid = SecurityType.isFutures(secType) ? record.getNextPriceString() : record.getConidExch();
 
             String[] exchanges = futureExchangesStr.split(";");
             // A string made only of separators splits to an empty array, because split drops
@@ -67,12 +67,12 @@ public abstract class CalteLorUtils {
         }
         boolean     showSpreads = false;
         String      exchanges   = record.getPrimaryMarketId();
-        SecurityType secType      = record.getSecType();
+        SecurityType secType      = record.secTypeObj();
         String      symbol      = record.getSymbol();
         if (StringUtils.isNotEmpty(exchanges) && StringUtils.isNotEmpty(symbol)) {
             String conid = SecurityType.isFutures(secType) ?
                   record.getNextPriceString() :
-                  record.getConidExchange();
+                  record.getConidExch();
             showSpreads = StringUtils.isNotEmpty(conid);
         }
         return showSpreads;
@@ -81,8 +81,8 @@ public abstract class CalteLorUtils {
     public static Intent createIntent(Context context) {
         // BAG is excluded from the selectable security types.
         return SelectContractIntents.createSelectContractIntentSimple(context,
-                                                SecurityType.namesExcluding(Collections.singletonList(SecurityType.BAG)),
-                                                new String[]{ContractAttributes.FUTURE_SPREAD.toString()},
+                                                SecurityType.getSupportedCodesExcept(Collections.singletonList(SecurityType.BAG)),
+                                                new String[]{ContractAttributes.COMBO_SPREAD.toString()},
                                                 SecurityType.FUTURES.toString(),
                                                 OptionsUtils.ComboWebAppStartupMode.MULTIPLE_SELECTION);
     }

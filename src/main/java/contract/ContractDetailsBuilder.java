@@ -73,7 +73,15 @@ public class ContractDetailsBuilder {
         if (record != null) {
             symbol = symbol != null ? symbol : record.getSymbol();
             secType = secType != null ? secType : record.getSecType();
+            side = side != null || record.dataSource == null ? side : record.getSide();
         }
+    }
+
+    /** The side (yes/no) of an event contract, as its record knows it; null for other contracts. */
+    private control.EventContractData.Side side;
+
+    public control.EventContractData.Side getSide() {
+        return side;
     }
 
     public ContractDetailsBuilder(ConidEx conidEx, String symbol, String secType, String description) {
@@ -190,6 +198,14 @@ public class ContractDetailsBuilder {
 
     /** The text the contract is kept as between screens (see encode). */
     public String persistentString() { return encode(); }
+
+    private boolean m_markedSelected;
+
+    /** Marks the contract as selected (or not) in a list it was picked from; kept with the builder. */
+    public ContractDetailsBuilder markSelected(boolean selected) {
+        m_markedSelected = selected;
+        return this;
+    }
 
     /** The stored text: the conidEx, then symbol, type and description when known. */
     public String encode() {

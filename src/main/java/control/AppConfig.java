@@ -79,7 +79,7 @@ public class AppConfig {
     public static AppConfig instance() { return INSTANCE; }
 
     /** The trading session of the logged-in user; null while no one is logged in. */
-    public Object session() {
+    public trading.session.TradingUserSession session() {
         zenralio.shared.app.AppContext c = zenralio.shared.app.AppContext.instance();
         return c.isLoggedIn() ? c.getTradingSession() : null;
     }
@@ -372,7 +372,13 @@ public class AppConfig {
 
     public String requestTradeDetails(Object execId, Object exchange, Object ids, Object listener) {
         return sendRequest(new MessageType(TYPE_TRADE_DETAILS).put(FieldTags.ORIGIN_ID, execId).put(FieldTags.EXCHANGE, exchange)
-                .put(FieldTags.KEY, ids), listener);
+                .put(FieldTags.KEY, ids), listener instanceof tradedata.TradeDetailsCallback
+                ? tradedata.OrderMessageDialog.detailsHandler((tradedata.TradeDetailsCallback) listener) : listener);
+    }
+
+    /** The status record of the order with the id (null for none). */
+    public orders.OrderStatusRecord getOrderStatus(Long orderId) {
+        return orders.OrderStatusRecord.forOrder(orderId);
     }
 
     public String subscribeScanner(Object scanner, Object listener) { return sendRequest(message(TYPE_SCANNER, scanner), listener); }
@@ -509,6 +515,9 @@ public class AppConfig {
     private final QuerySessionFactory m_queries = new QuerySessionFactory();
 
     public static RecordManager getRecordManager() { return INSTANCE.m_records; }
+
+    /** The futures spreads requests ("FS"). */
+    public static spreaddata.SpreadService getSpreadService() { return new spreaddata.SpreadService(INSTANCE); }
     public RecordManager recordManager() { return m_records; }
     public RecordManager getRecordCache() { return m_records; }
     public RecordManager getFallbackRecords() { return m_queries; }
@@ -518,6 +527,8 @@ public class AppConfig {
     /** The record of a contract ("conid@exchange"), created on first use. */
     public Record getRecord(String conidEx) { return getRecord(new app.contracts2.ConidEx(conidEx)); }
     public Record getRecord(app.contracts2.ConidEx conidEx) { return m_records.getOrCreateRecord(conidEx, null, null); }
+    /** The session's settings record (the flags the server gave, e.g. the detail tag). */
+    public AppFeatures getRecord() { return m_features; }
     public Record getRecord(app.contracts2.ConidEx conidEx, String market) {
         return getRecord(market == null || market.length() == 0 ? conidEx : conidEx.withExchange(market));
     }

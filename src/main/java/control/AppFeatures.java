@@ -79,6 +79,8 @@ public class AppFeatures {
     public boolean isCompanySearchEnabled() { return get("isCompanySearchEnabled", true); }
     public boolean isCqeAllowed() { return get("isCqeAllowed", true); }
     public boolean isDerivativeCheckEnabled() { return get("isDerivativeCheckEnabled", true); }
+    /** On: a tap on an editable row of a search or scanner page does not open the contract details. */
+    public boolean getDetailTag() { return get("detailTag", false); }
     public boolean isDisplaySymbolDisabled() { return get("isDisplaySymbolDisabled", false); }
     public boolean isEventContractsEnabled() { return get("isEventContractsEnabled", true); }
     public boolean isExchangeMapEnabled() { return get("isExchangeMapEnabled", true); }

@@ -230,8 +230,28 @@ public class AppLocale {
     }
 
     /** The value a marker stands for: the top of the range for a token, nothing for a blank. */
-    public Double fromMarker(String marker) {
-        return TOKEN_MARKER.equals(marker) ? HIGHEST : null;
+    public PriceValue fromMarker(String marker) {
+        return TOKEN_MARKER.equals(marker) ? new PriceValue(HIGHEST, marker) : null;
+    }
+
+    /** The price entry of a value (a wheel's pick turned back into a price); null for no number. */
+    public PriceValue findEntry(Double value) {
+        return value == null || isInvalid(value) ? null : fromValue(value);
+    }
+
+    /** A value as a price under these rules, shown with this rule's decimals. */
+    public PriceValue fromValue(double value) {
+        return new PriceValue(value, format(value));
+    }
+
+    /** A field's value as a price under these rules; null for no value (null or unset). */
+    public PriceValue toPrice(Double value) {
+        return value == null || isUnset(value) ? null : fromValue(value);
+    }
+
+    /** A step size as a price under these rules (the wheel's step). */
+    public PriceValue toStep(double step) {
+        return fromValue(step);
     }
 
     @Override

@@ -32,6 +32,8 @@ public class PositionEventType {
      * Empty label and Integer.MAX_VALUE rank, so it prints as "" and sorts after every other type.
      */
     public static final PositionEventType UNKNOWN = new PositionEventType('?', "", Integer.MAX_VALUE);
+    /** The side used when none can be told. */
+    public static final PositionEventType DEFAULT = UNKNOWN;
     public static final PositionEventType BUY = new PositionEventType('B',
                 HtmlUtils.resolve(HtmlUtils.BUY_LABEL_KEY),
                 AndroidResources.getString(StringIds2.BUY_ALT_ID),

@@ -23,4 +23,9 @@ public class PriceFormatter {
     public double getIncrement() {
         return m_increment;
     }
+
+    /** A price as text in this format; "" for no price. */
+    public String format(Double price) {
+        return price == null ? "" : m_format.format(price);
+    }
 }

@@ -23,6 +23,10 @@ public class PriceValue {
     public Double toBoxedDouble() { return m_value; }
     public Double asDoubleObject() { return m_value; }
     public Double getValue() { return m_value; }
+    public Double amount() { return m_value; }
+    public double getDoubleValue() { return m_value; }
+    /** No usable price: none, not a number, or unset. */
+    public static boolean isInvalid(Double value) { return AppLocale.isInvalidPrice(value); }
     public Double getPrice() { return m_value; }
     public Double getBasePrice() { return m_value; }
 

@@ -53,6 +53,16 @@ public interface QuotesRowAdapter extends QuoteFields {
     default String getRealizedPnl() { return portfolio.PortfolioPosition.REALIZED_PNL.getString(record().liveValues); }
     default String getTimeValuePct() { return portfolio.PortfolioPosition.TIME_VALUE_PCT.getString(record().liveValues); }
     default String getTotalBenefits() { return portfolio.PortfolioPosition.TOTAL_BENEFITS.getString(record().liveValues); }
+    /** The position's mark price, or null. */
+    default String getMarkPrice() { return portfolio.PortfolioPosition.MARK_PRICE.getString(record().liveValues); }
+    /** The midpoint of bid and ask as text; null unless both are numbers. */
+    default String getMidPrice() {
+        try {
+            return String.valueOf((Double.parseDouble(getBid()) + Double.parseDouble(getAsk())) / 2);
+        } catch (NullPointerException | NumberFormatException e) {
+            return null;
+        }
+    }
     /** The market value of the record's position (as the portfolio's market-value column reads it). */
     default String getNextStepKey() { return portfolio.PortfolioPosition.MARKET_VALUE.getString(record().liveValues); }
     @Override

@@ -518,6 +518,11 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return dataSource.getDescriptionText();
     }
 
+    /** The contract's description as the record shows it. */
+    public String getContractDescription() {
+        return getDescriptionText();
+    }
+
     public String getMarketDataNote() {
         return dataSource.getMarketDataNote();
     }
@@ -620,6 +625,10 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     public int conid() { return conid != null ? conid : 0; }
     /** The security type the record is shown and ordered as. */
     public String activeSecType() { return getSecType(); }
+    /** The type code shown before the symbol in a contract's title (e.g. "STK" in "STK AAPL USD"). */
+    public String getNextBarSize() { return getSecType(); }
+    /** The symbol shown in a contract's title (the base symbol of a crypto pair too). */
+    public String getCryptoBase() { return getSymbol(); }
 
     /** The security type's code as the server sent it. */
     public String getSecTypeCode() {
@@ -2261,6 +2270,11 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     /**
      * A non-empty override wins over the base price string.
      */
+    /** The contract that the record's price string names (for a futures record its front contract's conid). */
+    public String getNextPriceString() {
+        return getPriceStringOrDefault();
+    }
+
     public String getPriceStringOrDefault() {
         return StringUtils.isNotEmpty(overridePriceString) ? overridePriceString : priceString;
     }

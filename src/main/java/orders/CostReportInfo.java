@@ -69,6 +69,12 @@ public class CostReportInfo {
     /** A rule with a stop part allows an order with attached profit and loss orders. */
     public boolean allowsBracket() { return m_ruleB != null; }
 
+    private OrderPreset m_defaultBrackets;
+
+    /** The attached orders' preset (its profit-taker and stop-loss presets) for this rule, or null. */
+    public OrderPreset getDefaultBrackets() { return m_defaultBrackets; }
+    public void setDefaultBrackets(OrderPreset brackets) { m_defaultBrackets = brackets; }
+
     /** A rule that applies to the order can price it in a cost report. */
     public boolean allowsCostReport() { return isApplicable(); }
 

@@ -38,27 +38,30 @@ public class OrderEntry {
     public OrderEntry() {
     }
 
+    /** The order the fields of a message describe. */
+    public OrderEntry(MessageType m) {
+        m_orderId = m.getString(FieldTags.ORDER_ID.getId());
+        m_conidEx = m.getString(FieldTags.CONIDEX.getId());
+        m_secTypeCode = m.getString(FieldTags.SEC_TYPE.getId());
+        m_localSymbol = m.getString(FieldTags.LOCAL_SYMBOL.getId());
+        m_side = m.getString(FieldTags.SIDE.getId());
+        m_orderType = m.getString(FieldTags.ORDER_TYPE.getId());
+        m_quantity = m.getString(FieldTags.QUANTITY.getId());
+        m_price = m.getString(FieldTags.LIMIT_PRICE.getId());
+        m_status = m.getString(FieldTags.ORDER_STATUS.getId());
+        m_symbol = m.getString(FieldTags.SYMBOL.getId());
+        m_account = m.getString(FieldTags.ACCOUNT_OR_ALLOC_ID.getId());
+        m_filled = m.getString(FILLED.getId());
+        m_fillPrice = m.getString(FILL_PRICE.getId());
+        m_lastPrice = m.getString(FieldTags.LAST.getId());
+        m_parentOrderId = m.getString(PARENT_ORDER_ID.getId());
+        m_execId = m.getString(EXEC_ID.getId());
+        m_execTime = m.getString(EXEC_TIME.getId());
+    }
+
     /** The order a status message describes. */
     public static OrderEntry fromMessage(MessageType m) {
-        OrderEntry e = new OrderEntry();
-        e.m_orderId = m.getString(FieldTags.ORDER_ID.getId());
-        e.m_conidEx = m.getString(FieldTags.CONIDEX.getId());
-        e.m_secTypeCode = m.getString(FieldTags.SEC_TYPE.getId());
-        e.m_localSymbol = m.getString(FieldTags.LOCAL_SYMBOL.getId());
-        e.m_side = m.getString(FieldTags.SIDE.getId());
-        e.m_orderType = m.getString(FieldTags.ORDER_TYPE.getId());
-        e.m_quantity = m.getString(FieldTags.QUANTITY.getId());
-        e.m_price = m.getString(FieldTags.LIMIT_PRICE.getId());
-        e.m_status = m.getString(FieldTags.ORDER_STATUS.getId());
-        e.m_symbol = m.getString(FieldTags.SYMBOL.getId());
-        e.m_account = m.getString(FieldTags.ACCOUNT_OR_ALLOC_ID.getId());
-        e.m_filled = m.getString(FILLED.getId());
-        e.m_fillPrice = m.getString(FILL_PRICE.getId());
-        e.m_lastPrice = m.getString(FieldTags.LAST.getId());
-        e.m_parentOrderId = m.getString(PARENT_ORDER_ID.getId());
-        e.m_execId = m.getString(EXEC_ID.getId());
-        e.m_execTime = m.getString(EXEC_TIME.getId());
-        return e;
+        return new OrderEntry(m);
     }
 
     public String getOrderId() { return m_orderId; }

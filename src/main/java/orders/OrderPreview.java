@@ -56,6 +56,10 @@ public class OrderPreview {
         }
         return text.matches("\\d+") ? (Object) Long.valueOf(text) : text;
     }
+    /** The order's limit price as the server sent it (text), or null. */
+    public Object getPrice() { return FieldTags.LIMIT_PRICE.getString(m_fields); }
+    /** The account the order is for, by its name (account or allocation id). */
+    public Object getAccount() { return FieldTags.ACCOUNT_OR_ALLOC_ID.getString(m_fields); }
     /** The account or allocation id the order is for. */
     public Object getAllocation() { return FieldTags.ACCOUNT_OR_ALLOC_ID.getString(m_fields); }
     /** The order was placed: the server gave it an order id. */

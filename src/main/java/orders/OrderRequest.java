@@ -275,7 +275,7 @@ public class OrderRequest extends MessageType {
         // A stop order's price is its stop (aux) price; a stop-limit order has both.
         boolean stop = m_orderType == OrderTypeToken.STOP;
         set(m, FieldTags.LIMIT_PRICE, stop || m_limitPrice == null ? null : plain(m_limitPrice));
-        Double stopPrice = stop ? (m_limitPrice != null ? m_limitPrice : m_auxPrice)
+        Double stopPrice = stop ? (m_limitPrice != null && m_limitPrice != 0 ? m_limitPrice : m_auxPrice)
                 : m_orderType == OrderTypeToken.STOP_LIMIT ? m_auxPrice : null;
         set(m, FieldTags.STOP_PRICE, stopPrice == null ? null : plain(stopPrice));
         set(m, FieldTags.TIFS, m_tif);

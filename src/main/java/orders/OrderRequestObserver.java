@@ -8,17 +8,40 @@ import java.util.Map;
 public interface OrderRequestObserver {
 
     /** The order's data arrived; the record now holds it. */
-    void onSuccess();
+    default void onSuccess() {
+        onUpdate();
+    }
 
     /** The server refused the request; its reason. */
-    void onError(String errorText);
+    default void onError(String errorText) {
+        onFailure(errorText);
+    }
 
     /** No answer came in time, or the request could not be sent. */
-    void onFailureWithDefault();
+    default void onFailureWithDefault() {
+        onFailure(null);
+    }
 
     /**
      * A later status of the order: its fields, the order id, the id of the order it is attached
      * to, and its one-cancels-another group and that of its parent.
      */
-    void onOrderAccepted(Map changelog, Long orderId, Long parentId, String ocaGroup, String parentOcaGroup);
+    default void onOrderAccepted(Map changelog, Long orderId, Long parentId, String ocaGroup, String parentOcaGroup) {
+        onUpdate();
+    }
+
+    // Observers that only follow the order (e.g. a trade's details screen) hear of it through
+    // these: its data arrived or changed, the request failed, the order was cancelled or filled.
+
+    default void onUpdate() {
+    }
+
+    default void onFailure(String reason) {
+    }
+
+    default void onCancel() {
+    }
+
+    default void onFill(Map trade, Long modifiedQty, Long cumFillQty, String avgFillPrice, String execExchange) {
+    }
 }

@@ -83,10 +83,14 @@ public class ConnectionBase implements Connection {
         setSocket(s);
     }
 
+    /** The stream of the socket; a TLS socket first completes its handshake (certificate checks). */
     public InputStream getInputStream() throws IOException {
         Socket s = socket;
         if (s == null) {
             throw new IOException("not connected");
+        }
+        if (s instanceof javax.net.ssl.SSLSocket) {
+            ((javax.net.ssl.SSLSocket) s).startHandshake();
         }
         return s.getInputStream();
     }

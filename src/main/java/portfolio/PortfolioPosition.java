@@ -27,6 +27,7 @@ public class PortfolioPosition implements FieldTags.FieldSource {
     public static final FieldTags.TagRegistry ASK_NBBO = new FieldTags.TagRegistry(6490, "ASK_NBBO");
     public static final FieldTags.TagRegistry TIME_VALUE_PCT = new FieldTags.TagRegistry(6491, "TIME_VALUE_PCT");
     public static final FieldTags.TagRegistry TOTAL_BENEFITS = new FieldTags.TagRegistry(6492, "TOTAL_BENEFITS");
+    public static final FieldTags.TagRegistry MARK_PRICE = new FieldTags.TagRegistry(6493, "MARK_PRICE");
 
     private final MessageType m_fields = new MessageType("P");
     private final Map<String, PortfolioPosition> m_fxEntries = new LinkedHashMap<>();

@@ -46,13 +46,9 @@ public class PromoDialogs {
                 .show();
     }
 
-    /** Shows the promotion of the given type. */
+    /** Shows the promotion web app of the given type in a bottom sheet. */
     public static void showPromo(FragmentManager fm, ImpactPromoWebAppType type) {
-        PromoDialogFragment f = new PromoDialogFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_TYPE, type.name());
-        f.setArguments(args);
-        f.show(fm, TAG);
+        zenralio.activity.promotion.ImpactPromoBottomSheet.show(fm, type);
     }
 
     /** Shows the options promotion. */

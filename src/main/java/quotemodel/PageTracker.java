@@ -133,6 +133,17 @@ public class PageTracker {
         return model.addContract(contract);
     }
 
+    /**
+     * Saves the contracts of the page (e.g. a scanner's results) as a new watchlist of the user,
+     * named after the page; the callback hears the name (onSuccess) or why it failed (onResult).
+     */
+    public static void saveSymbols(QuotesModel model, utils.StringCallback callback) {
+        String name = StringUtils.isEmpty(model.name()) ? model.typeDescription() : model.name();
+        PersistentQuotePage page = new PersistentQuotePage(new QuotesModel(name, false, QuoteManager.defaultSource));
+        page.getContracts().addAll(model.contracts());
+        zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.addPage(page, name, callback);
+    }
+
     /** Saves the pages as the user's pages (dynamic trackers only). */
     public void persist() {
         if (!isDynamic()) {

@@ -36,6 +36,23 @@ public class QuoteRow extends ContractRow {
     }
 
     public Record getRecord() { return m_record; }
+
+    private Runnable m_selectionListener;
+
+    /** Called after the row's selection changed (e.g. to keep a select-all box in step). */
+    public void setOnSelectionChangedListener(Runnable listener) { m_selectionListener = listener; }
+
+    @Override
+    public void setSelected(boolean selected) {
+        boolean changed = selected != isSelected();
+        super.setSelected(selected);
+        if (changed && m_selectionListener != null) {
+            m_selectionListener.run();
+        }
+    }
+
+    /** The row's contract (null for a fake row). */
+    public ContractDetailsBuilder contractBuilder() { return contract(); }
     public Record fullRecord() { return m_record; }
 
     @Override public Record record() { return m_record; }

@@ -67,6 +67,8 @@ public class QuotesModel {
     public void setReady(boolean ready) { m_ready = ready; }
     public String scannerData() { return m_scannerData; }
     public void setScannerData(String scannerData) { m_scannerData = scannerData; }
+    /** The scanner definition of a scanner page (JSON), as its scanner request is built from. */
+    public String scannerResponse() { return m_scannerData; }
 
     public String typeDescription() {
         return m_pageType.name() + (m_readOnly ? " (read only)" : "");

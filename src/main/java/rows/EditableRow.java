@@ -24,6 +24,11 @@ public abstract class EditableRow implements TableItem {
         return false;
     }
 
+    /** @return true for rows that the user may edit in place. */
+    public boolean isEditable() {
+        return false;
+    }
+
     /** @return true for rows that only stand in the list (placeholders); their cells show no text. */
     public boolean isAuxiliary() {
         return false;

@@ -52,7 +52,7 @@ public class TradeInfo {
         return m_identifier != null ? m_identifier : m_symbol;
     }
 
-    public String getSide() {
+    public String getSideText() {
         return m_side;
     }
 

@@ -32,6 +32,25 @@ public class ErrorInfo {
       return m_message;
    }
 
+   private boolean m_dismissible;
+
+   /** True lets the user close the dialog that shows the error by a touch outside it. */
+   public void setDismissible(boolean dismissible) {
+      m_dismissible = dismissible;
+   }
+
+   public boolean isDismissible() {
+      return m_dismissible;
+   }
+
+   /** The text to show: the title and, on the next line, the message. */
+   public String build() {
+      if (m_title == null || m_title.isEmpty()) {
+         return m_message;
+      }
+      return m_message == null || m_message.isEmpty() ? m_title : m_title + "\n" + m_message;
+   }
+
    @Override
    public String toString() {
       return "ErrorInfo[" + m_title + ": " + m_message + "]";

@@ -47,6 +47,11 @@ public class MarketDataHandler implements Handler {
                 .put(id(FieldTags.LAST), price.get("last").getAsString())
                 .put(id(FieldTags.BID), price.get("bid").getAsString())
                 .put(id(FieldTags.ASK), price.get("ask").getAsString());
+        if (contract.has("futuresExchanges")) {
+            // a futures contract: the exchanges of its futures (";"-separated) and its front contract
+            reply.put(id(FieldTags.PRIMARY_MARKET), contract.get("futuresExchanges").getAsString())
+                    .put(id(FieldTags.PRICE_STRING), contract.get("frontConid").getAsString());
+        }
         client.send(reply);
     }
 }

@@ -23,11 +23,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * only those executed in the asked time range (START_TIME/END_TIME, when given), and the realized
  * P&L of the part of the fill that closes the account's position of the data file (sell against a
  * long position: (price - average cost) x closed quantity; buy against a short: the reverse).
+ * A trade's details ("TD", AppConfig.requestTradeDetails) are the trades feed's row of the
+ * execution whose id the request names (ORIGIN_ID), alone in the array.
  */
 public class OrdersTradesFeedHandler implements Handler {
 
     public static final String TYPE_LIVE_ORDERS = "LO";
     public static final String TYPE_TRADES = "TR";
+    public static final String TYPE_TRADE_DETAILS = "TD";
+    static final String ORIGIN_ID = "187";
 
     static final String SYMBOL = "288";
     static final String SEC_TYPE = "248";
@@ -50,6 +54,7 @@ public class OrdersTradesFeedHandler implements Handler {
         OrdersTradesFeedHandler h = new OrdersTradesFeedHandler();
         server.register(TYPE_LIVE_ORDERS, h);
         server.register(TYPE_TRADES, h);
+        server.register(TYPE_TRADE_DETAILS, h);
     }
 
     @Override
@@ -57,7 +62,8 @@ public class OrdersTradesFeedHandler implements Handler {
         OrdersHandler orders = (OrdersHandler) client.server.handlers.get(OrdersHandler.TYPE_ORDER);
         String account = m.get(OrdersHandler.ACCOUNT);
         String conidEx = m.get(OrdersHandler.CONIDEX);
-        boolean tradesOnly = TYPE_TRADES.equals(m.type);
+        String execId = TYPE_TRADE_DETAILS.equals(m.type) ? String.valueOf(m.get(ORIGIN_ID)) : null;
+        boolean tradesOnly = TYPE_TRADES.equals(m.type) || execId != null;
         JsonArray list = new JsonArray();
         java.util.List<OrdersHandler.StoredOrder> all = orders.ordersOf(client.username);
         for (int i = all.size() - 1; i >= 0; i--) {
@@ -68,6 +74,9 @@ public class OrdersTradesFeedHandler implements Handler {
                 continue;
             }
             JsonObject row = row(client.server, o);
+            if (execId != null && !(row.has(EXEC_ID) && execId.equals(row.get(EXEC_ID).getAsString()))) {
+                continue;
+            }
             if (tradesOnly && !inRange(row, m.get(START_TIME), m.get(END_TIME))) {
                 continue;
             }

@@ -1,21 +1,31 @@
 /*
- * STAND-IN: this is not the real trading server. It is a small plain-TCP server on 127.0.0.1 that
+ * STAND-IN: this is not the real trading server. It is a small TCP server on 127.0.0.1 that
  * speaks the app's own wire protocol (com.connection.connect.WireFormat framing, login fields in
  * login.LoginTags) and answers from the made-up data in stubs/data/trading-server.json. The tests
  * and the local start command run it in-process on a free port and point the app at it with the
- * system properties tws.server.host / tws.server.port.
+ * system properties tws.server.host / tws.server.port; with tws.server.ssl=true it speaks TLS with a
+ * self-signed certificate that it makes at start.
  */
 package stubs.server;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.LongSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Accepts clients and hands each message to the handler registered for its type. Only "A" (login)
@@ -25,6 +35,8 @@ public class TradingServer {
 
     public static final String HOST_PROPERTY = "tws.server.host";
     public static final String PORT_PROPERTY = "tws.server.port";
+    /** Setting (system property, as the app reads it) that makes the server speak TLS. */
+    public static final String SSL_PROPERTY = "tws.server.ssl";
 
     public static volatile TradingServer running;
 
@@ -34,6 +46,8 @@ public class TradingServer {
     /** Single-sign-on tokens handed out, with their user. */
     public final Map<String, String> ssoTokens = new ConcurrentHashMap<>();
     public volatile ServerSocket serverSocket;
+    /** TLS with a self-signed certificate made at start (setting tws.server.ssl=true). */
+    public volatile boolean tls;
     /** The server's clock; tests may replace it to let tokens expire. */
     public volatile LongSupplier clock = System::currentTimeMillis;
 
@@ -56,6 +70,8 @@ public class TradingServer {
         OrderStatusHandler.register(this);
         ContractListHandler.register(this);
         register(control.AppConfig.TYPE_SWAP_HOLDINGS, new SwapHoldingsHandler());
+        register(control.AppConfig.TYPE_SCANNER, new ScannerHandler());
+        register(spreaddata.SpreadService.TYPE_FUTURE_SPREADS, new FutureSpreadsHandler());
     }
 
     /**
@@ -63,10 +79,15 @@ public class TradingServer {
      * it (system properties). Returns the running server.
      */
     public static synchronized TradingServer startDefault() throws IOException {
+        boolean tls = Boolean.getBoolean(SSL_PROPERTY);
         if (running != null && running.serverSocket != null && !running.serverSocket.isClosed()) {
-            return running;
+            if (running.tls == tls) {
+                return running;
+            }
+            running.stop();
         }
         TradingServer server = new TradingServer(ServerData.load());
+        server.tls = tls;
         server.start(0);
         System.setProperty(HOST_PROPERTY, "127.0.0.1");
         System.setProperty(PORT_PROPERTY, String.valueOf(server.getPort()));
@@ -83,7 +104,7 @@ public class TradingServer {
     }
 
     public void start(int port) throws IOException {
-        ServerSocket ss = new ServerSocket();
+        ServerSocket ss = tls ? selfSignedTls().getServerSocketFactory().createServerSocket() : new ServerSocket();
         ss.setReuseAddress(true);
         ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         serverSocket = ss;
@@ -104,6 +125,36 @@ public class TradingServer {
         }, "stub-server-accept");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** A TLS context whose certificate (CN=localhost, self-signed) the JDK's keytool makes now. */
+    static SSLContext selfSignedTls() throws IOException {
+        File store = File.createTempFile("stand-in-server", ".p12");
+        try {
+            store.delete();
+            String pass = "stand-in";
+            Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                    "-dname", "CN=localhost, O=Stand-in trading server", "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", pass, "-keypass", pass).redirectErrorStream(true).start();
+            String output = new String(p.getInputStream().readAllBytes());
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, pass.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException("no TLS for the stand-in server: " + e, e);
+        } finally {
+            store.delete();
+        }
     }
 
     public int getPort() {

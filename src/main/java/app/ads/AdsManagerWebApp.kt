@@ -13,9 +13,9 @@ import utils.Logger
 import utils.UrlParamUtil
 import melneno.RestWebAppName
 
-class AdsManagerWebApp (key: SubscriptionKey, params: WebAppParams) : RestWebAppSubscription(key, params) {
+class AdsManagerWebApp (key: SubscriptionKey, params: WebAppParams?) : RestWebAppSubscription(key, params) {
 
-    companion object
+    companion object {}
 
     override fun createUrlLogic(): RestWebAppUrlLogic {
         return AdsUrlLogic()
@@ -49,7 +49,7 @@ class AdsManagerWebApp (key: SubscriptionKey, params: WebAppParams) : RestWebApp
 
             // build capabilities
             var bitCaps = Base64Codec.encode(byteArrayOf(-127))
-            UrlParamUtil.appendParam(addr, "capability", URLEncoder.encode(String(bitCaps), "utf-8"))
+            UrlParamUtil.appendParam(addr, "capability", URLEncoder.encode(bitCaps, "utf-8"))
             val densityDpi = ServiceLocator.getPlatform().context.resources.displayMetrics.densityDpi
 
             // high-density screens get the larger ad size

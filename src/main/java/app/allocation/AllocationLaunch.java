@@ -15,7 +15,7 @@ import control.FeatureFlags;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.StringIds2;
 
-import router.ActivityRouter;
+import app.android.ServiceLocator;
 
 import utils.FeaturesHelper;
 
@@ -66,14 +66,14 @@ public class AllocationLaunch {
         // case the templates screen is tried.
         if (fh.allocationEnabled()
                 && (!FeatureFlags.isAllocationTemplatesEnabled() || FeatureFlags.isAllocationEditEnabled())) {
-            this.intent = ActivityRouter.instance().allocationIntent(context);
+            this.intent = ServiceLocator.getActivityRouter().allocationIntent(context);
             // Only the editor route carries nonzero request and result codes. The templates route
             // uses zero.
             this.requestCode = StringIds2.allocation_title;
             this.resultCode = DrawableIds.allocation_icon;
             this.allocation = a;
         } else if (fh.allocationTemplatesEnabled() && FeatureFlags.isAllocationTemplatesEnabled()) {
-            this.intent = ActivityRouter.instance().allocationTemplatesIntent(context);
+            this.intent = ServiceLocator.getActivityRouter().allocationTemplatesIntent(context);
             this.requestCode = 0;
             this.resultCode = 0;
             this.allocation = a;

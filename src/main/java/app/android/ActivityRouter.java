@@ -196,6 +196,12 @@ public interface ActivityRouter {
     /** The post-trade screen. */
     Class getPostTradeActivityClass();
 
+    /** The allocation editor screen's intent (AllocationLaunch); null when the app has no such screen. */
+    Intent allocationIntent(Context context);
+
+    /** The allocation templates screen's intent (AllocationLaunch); null when the app has no such screen. */
+    Intent allocationTemplatesIntent(Context context);
+
     /** The order entry screen (callers' short form of getOrdersActivity()). */
     default Class orderEditActivityClass() {
         return getOrdersActivity();

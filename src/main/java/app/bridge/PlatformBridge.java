@@ -100,6 +100,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     public static final String PORTFOLIO_PAGE = "zenralio.activity.portfolio.PortfolioContainerFragment";
     public static final String NEWS_PAGE = "zenralio.activity.melneno.restapiwebapp.news2.NewsFragment";
     public static final String ORDERS_TRADES_PAGE = "zenralio.activity.liveorders.OrdersTradesFragment";
+    public static final String IMPACT_ORDERS_TRADES_PAGE = "zenralio.impact.transactionhistory.ImpactTransactionHistoryFragment";
     public static final String TRADE_LAUNCHPAD_PAGE = "zenralio.activity.tradelaunchpad.TwsTradeLaunchpadFragment";
     // Extras of the key-app setup screen
     public static final String EXTRA_KEY_APP_USER = "zenralio.keyapp.user";
@@ -133,6 +134,11 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     /** The homepage root page: the impact variant while the impact UI is on (once it is in the build). */
     private static String homepagePage() {
         return control.FeatureFlags.isImpactEnabled() && classOf(IMPACT_HOMEPAGE_PAGE) != null ? IMPACT_HOMEPAGE_PAGE : HOMEPAGE_PAGE;
+    }
+
+    /** The orders/trades page: the impact app's transaction history when impact is on. */
+    public static String ordersTradesPageName() {
+        return control.FeatureFlags.isImpactEnabled() && classOf(IMPACT_ORDERS_TRADES_PAGE) != null ? IMPACT_ORDERS_TRADES_PAGE : ORDERS_TRADES_PAGE;
     }
 
     private static Class pageOrDefault(String name) {
@@ -313,7 +319,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     }
     @Override public BottomSheetFactory getConnectionFactory() { return null; }
     @Override public StringIntentFactory getWebIntents() { return null; }
-    @Override public OptionsNavigator getOptionsNavigator() { return null; }
+    @Override public OptionsNavigator getOptionsNavigator() { return new app.ui.optionchain.OptionChainNavigator(); }
     @Override public PortfolioNavigator getPortfolioNavigator() { return null; }
     @Override public WebIntentFactory getSsoIntents() { return null; }
     @Override public WebAppIntentFactory getAppOpener() { return null; }
@@ -461,7 +467,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public Class getPositionsActivity() { return pageOrDefault(PORTFOLIO_PAGE); }
     @Override public Class getActivityClass(boolean useAlternate) { return getMainActivity(); }
     @Override public Class ordersTradesActivityClass() { return classOf(ORDERS_TRADES); }
-    @Override public Class<? extends androidx.fragment.app.Fragment> ordersTradesPage() { return classOf(ORDERS_TRADES_PAGE); }
+    @Override public Class<? extends androidx.fragment.app.Fragment> ordersTradesPage() { return classOf(ordersTradesPageName()); }
     @Override public Class<? extends androidx.fragment.app.Fragment> homePage() { return pageOrDefault(homepagePage()); }
     @Override public Class signUpActivityClass() { return classOf(SIGN_UP); }
     @Override public Class watchlistRootFragment() { return classOf(QUOTES_PAGE); }
@@ -487,6 +493,9 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public Class getDepositActivity() { return null; }
     @Override public Class getWithdrawActivity() { return null; }
     @Override public Class getCreateActivity() { return null; }
+    // No allocation editor or templates screen is part of this app.
+    @Override public Intent allocationIntent(Context context) { return null; }
+    @Override public Intent allocationTemplatesIntent(Context context) { return null; }
     @Override public Class getReportActivity() { return null; }
     @Override public Class getLegalActivity() { return null; }
     @Override public Class getPrivacyActivity() { return null; }
@@ -589,9 +598,21 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     }
 
     @Override public com.connection.connect.Connection createConnection(com.connection.connect.ConnectionType connectionType) { return null; }
-    @Override public com.connection.connect.Connection getActiveConnection() { return null; }
+    /** The connection of the current (or last tried) login; none before the first login. */
+    @Override
+    public com.connection.connect.Connection getActiveConnection() {
+        final login.LoginSession2 s = SessionManager.instance().session != null ? SessionManager.instance().session : SessionManager.instance().lastTried;
+        return s != null ? s.asConnection() : null;
+    }
     @Override public accountinfo.AccountData getAccountData() { return null; }
-    @Override public void onAuthResult(LoginMode loginMode, com.connection.connect.ConnectionType connectionType) { m_loginMode = loginMode; }
+    /** A relogin logs in again with the mode (and opens the main screen, as onLoginResult). */
+    @Override
+    public void onAuthResult(LoginMode loginMode, com.connection.connect.ConnectionType connectionType) {
+        m_loginMode = loginMode;
+        if (loginMode != null && connectionType == com.connection.connect.ConnectionType.RELOGIN) {
+            onLoginResult(loginMode);
+        }
+    }
     @Override public void setLoginMode(LoginMode loginMode) { m_loginMode = loginMode; }
 
     /** Runs the job on the main thread (where session work happens). */

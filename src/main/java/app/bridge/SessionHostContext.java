@@ -149,6 +149,17 @@ public class SessionHostContext implements AppHostContext, LoginController {
     }
 
     @Override
+    public LoginMode getAuthStateHandler() {
+        LoginSession2 s = sessions.lastTried;
+        if (s == null) {
+            return null;
+        }
+        LoginMode m = new LoginMode(s.mode.getUsername(), s.password, s.mode.getTokens(), s.mode.isPaper(), s.mode.isDemo());
+        m.setReadOnly(s.mode.isReadOnly());
+        return m;
+    }
+
+    @Override
     public boolean isLoggingIn() {
         return sessions.isLoginPending();
     }

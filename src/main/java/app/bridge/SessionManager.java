@@ -132,6 +132,8 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
     public volatile LoginRequestCallback pendingCallback;
     public volatile LoginMode pendingMode;
     public volatile String pendingPassword;
+    /** The session of the last login tried (kept after it failed or ended, for a relogin). */
+    public volatile LoginSession2 lastTried;
     /** Reconnect with the session's token after a drop. */
     public volatile boolean autoReconnect = true;
     public volatile int reconnects;
@@ -224,6 +226,7 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         pendingCallback = callback;
         LoginSession2 s = new LoginSession2(serverParams(ConnectionType.LOGIN), loginMode, password, this);
         session = s;
+        lastTried = s;
         s.connect();
     }
 

@@ -1,6 +1,6 @@
 package app.columns;
 
-import zenralio.shared.columnchooser.ChooserColumn;
+import zenralio.shared.columnchooser.ColumnChooser;
 import zenralio.shared.columnchooser.WebAppColumn;
 
 import control.Record;
@@ -28,7 +28,7 @@ public class RecordColumnCell extends EditableRow implements ColumnTitleProvider
 	 * Generates a cell's title.
 	 */
 	@Override
-	public String getTitle(int columnId, ChooserColumn chooserColumn)
+	public String getTitle(int columnId, ColumnChooser chooserColumn)
 	{
 		// Without a record the title is null. Only columnId selects the live field; chooserColumn
 		// is not consulted.
@@ -37,6 +37,15 @@ public class RecordColumnCell extends EditableRow implements ColumnTitleProvider
 			: null;
 	}
 	
+	/**
+	 * A record cell has no shorter form: the short title is the live field as well.
+	 */
+	@Override
+	public String getShortTitle(int columnId, ColumnChooser chooserColumn)
+	{
+		return getTitle(columnId, chooserColumn);
+	}
+
 	public WebAppColumn getColumn()
 	{
 		return this.column;

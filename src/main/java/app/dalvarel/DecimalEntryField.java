@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import zenralio.shared.activity.orders.OrderEntryCallbacks;
 import zenralio.shared.activity.orders.OrderEntryDataHolder;
-import zenralio.shared.activity.orders.OrderEntryField;
+import zenralio.shared.activity.orders.OrderField;
 import zenralio.shared.activity.orders.OrderUtils;
 import zenralio.shared.ui.component.NumericAxisFormatter;
 import zenralio.shared.ui.component.PriceScale;
@@ -37,7 +37,7 @@ import orders.OrderRulesResponse;
  * @see IntegerEntryField
  */
 public abstract class DecimalEntryField
-        extends OrderEntryField {
+        extends OrderField {
     public static final Double ZERO_VALUE = 0d;
 
     public OrderRulesResponse orderRules;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import zenralio.shared.activity.orders.OrderEntryCallbacks;
 import zenralio.shared.activity.orders.OrderEntryDataHolder;
-import zenralio.shared.activity.orders.OrderEntryField;
+import zenralio.shared.activity.orders.OrderField;
 import zenralio.shared.ui.component.NumericWheel;
 import zenralio.shared.ui.component.PriceScale;
 import zenralio.shared.util.BaseUIUtil;
@@ -25,7 +25,7 @@ import java.util.List;
  * @see DecimalEntryField
  */
 public abstract class IntegerEntryField
-        extends OrderEntryField {
+        extends OrderField {
     public Integer defaultMax = 100;
     public Integer upperBound = Integer.MAX_VALUE;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import zenralio.shared.activity.orders.PriceEntry;
+import zenralio.shared.activity.orders.DecimalEntryField;
 import zenralio.shared.ui.component.NumericAxisFormatter;
 import zenralio.shared.ui.component.PriceScale;
 import zenralio.shared.ui.component.SelectableWheelView;
@@ -24,7 +24,7 @@ import strings.StringUtils;
 /**
  * {@link OrderWheelDialog} for price input on order-entry screens.
  *
- * <p>Adds two shortcut buttons whose text is parsed by the originating {@link PriceEntry} and
+ * <p>Adds two shortcut buttons whose text is parsed by the originating {@link DecimalEntryField} and
  * passed straight to the select listener, and binds a {@link NumericAxisFormatter} wheel.</p>
  *
  * @see OrderWheelDialog
@@ -37,7 +37,7 @@ public class PriceWheelDialog
      * value would be reset to null once super returns.
      */
     public SelectableWheelView priceInput;
-    public final PriceEntry order;
+    public final DecimalEntryField order;
 
     /**
      * Creates a price-wheel dialog.  Configures the wheel step from the {@code order} field's
@@ -54,7 +54,7 @@ public class PriceWheelDialog
                             Intent data,
                             final WheelSelectListener listener,
                             ViewGroup rootView,
-                            PriceEntry order,
+                            DecimalEntryField order,
                             View anchor
     ) {
         // bindContent, configure and computeHeight all run inside this call, before order is
@@ -101,10 +101,10 @@ public class PriceWheelDialog
 
         // Each constant is compared with the trimmed field text. When neither matches, no button
         // is highlighted.
-        if (StringUtils.textEquals(prevText, PriceEntry.ZERO_TEXT)) {
+        if (StringUtils.textEquals(prevText, DecimalEntryField.ZERO_TEXT)) {
             // highlight
             zeroButton.setBackgroundDrawable(AndroidResources.getDrawable(DrawableIds.selected_button_background));
-        } else if (StringUtils.textEquals(prevText, PriceEntry.NULL_TEXT)) {
+        } else if (StringUtils.textEquals(prevText, DecimalEntryField.NULL_TEXT)) {
             // highlight
             maxButton.setBackgroundDrawable(AndroidResources.getDrawable(DrawableIds.selected_button_background));
         }
@@ -169,11 +169,11 @@ public class PriceWheelDialog
                         return Math.max(
                                 Math.max(
                                         super.getLastIndex(),
-                                        PriceEntry.NULL_TEXT
+                                        DecimalEntryField.NULL_TEXT
                                                 .trim()
                                                 .length()
                                 ),
-                                PriceEntry.ZERO_TEXT
+                                DecimalEntryField.ZERO_TEXT
                                         .trim()
                                         .length()
                         );

@@ -8,14 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import zenralio.shared.activity.orders.OrderEntryField;
+import zenralio.shared.activity.orders.OrderField;
 import zenralio.shared.activity.orders.OrderSideAware;
 import zenralio.shared.ui.component.PriceScale;
 import zenralio.shared.ui.component.PriceWheelControllerForDropDown;
 import zenralio.shared.ui.component.WheelPickerPanel;
 import zenralio.shared.util.DismissableDialog;
 import control.AppLocale;
-import control.NumberValue;
+import control.PriceValue;
 import control.Record;
 import resources.DimenIds;
 import app.resources.ids.LayoutIds;
@@ -24,8 +24,8 @@ import app.resources.AndroidResources;
 /**
  * Dialog hosting a {@link PriceWheelControllerForDropDown} panel.
  *
- * <p>The scale is built by {@link #buildIntent(NumberValue, NumberValue, NumberValue,
- * NumberValue)}: the start value is the first value divided by the quantity (or
+ * <p>The scale is built by {@link #buildIntent(PriceValue, PriceValue, PriceValue,
+ * PriceValue)}: the start value is the first value divided by the quantity (or
  * {@link Double#MAX_VALUE} when {@link AppLocale#isUnlimited(Double)} holds), with optional
  * minimum and maximum also divided by the quantity.  The selected value is converted back by
  * {@link #computeValue(Double, Double, AppLocale)}.</p>
@@ -41,9 +41,9 @@ public class RecordWheelDialog
 
     public final Record record;
     public final OrderSideAware settings;
-    public final OrderEntryField holder;
+    public final OrderField holder;
     public final AppLocale marketInfo;
-    public final NumberValue quantity;
+    public final PriceValue quantity;
     public final boolean fractionalInput;
     public final boolean limitEnabled;
     public boolean isFractional;
@@ -51,11 +51,11 @@ public class RecordWheelDialog
     public RecordWheelDialog(
             final Activity context,
             final AppLocale marketInfo,
-            NumberValue limitLastPrice,
-            final NumberValue qty,
-            NumberValue startCost,
-            NumberValue stopCost,
-            final OrderEntryField holder,
+            PriceValue limitLastPrice,
+            final PriceValue qty,
+            PriceValue startCost,
+            PriceValue stopCost,
+            final OrderField holder,
             Record record,
             final ViewGroup rootView,
             final View anchor,
@@ -114,7 +114,7 @@ public class RecordWheelDialog
             // This turns a per-unit value back into total cost, e.g. 2.5 × 40 = 100.
             costValue = selected * qty;
         }
-        NumberValue data = null;
+        PriceValue data = null;
 
         if (marketInfo != null) {
             data = marketInfo.findEntry(costValue);
@@ -127,10 +127,10 @@ public class RecordWheelDialog
     }
 
     public static Intent buildIntent(
-            NumberValue limitLastPrice,
-            NumberValue qty,
-            NumberValue startCost,
-            NumberValue stopCost
+            PriceValue limitLastPrice,
+            PriceValue qty,
+            PriceValue startCost,
+            PriceValue stopCost
     ) {
         // The start value is per unit: a last price of 100 and a quantity of 40 give 2.5. Both
         // arguments must be non-null. A zero quantity yields infinity or NaN, not an exception.
@@ -224,7 +224,7 @@ public class RecordWheelDialog
             Record recordView,
             boolean showDecimal,
             OrderSideAware rules,
-            OrderEntryField holder,
+            OrderField holder,
             boolean enableLimitPrice
     ) {
         return new PriceWheelControllerForDropDown(

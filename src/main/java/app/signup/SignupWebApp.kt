@@ -20,7 +20,7 @@ class SignupWebApp (key: SubscriptionKey, params: WebAppParams) : RestWebAppSubs
     }
 
     fun trackSignupEvent() {
-        AppSessionFacade.getConfig().sendMessage(Telemetry.buildInterruptMessage("ImpactPaperSignup"), "Sign up WebApp")
+        AppSessionFacade.getConfig().sendTelemetry(Telemetry.buildInterruptMessage("ImpactPaperSignup"), "Sign up WebApp")
     }
 
     /**

@@ -136,7 +136,7 @@ class ImpactOptionDetailSubscription(key: SubscriptionKey, record: Record) :
             AppConfig.getInstance().releaseRecord(record)
         }
         // Each leg is handled with legRecordListener, matching the calls in subscribe().
-        val legs = record.legsList as List<Record>
+        val legs = record.legRecords as List<Record>
         if (legs.isNotEmpty()) {
             for (rec in legs) {
                 if (rec.subscribeInternal(legRecordListener, true)) {
@@ -154,7 +154,7 @@ class ImpactOptionDetailSubscription(key: SubscriptionKey, record: Record) :
 
     override fun subscribe() {
         record.unsubscribeKeepState(recordListener, true)
-        val legs = record.legsList as List<Record>
+        val legs = record.legRecords as List<Record>
         if (legs.isNotEmpty()) {
             for (rec in legs) {
                 rec.unsubscribeKeepState(legRecordListener, true)

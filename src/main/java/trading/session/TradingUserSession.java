@@ -71,6 +71,17 @@ public class TradingUserSession {
     return simulated;
   }
 
+  /** A demo login: no account of its own. */
+  public boolean isLimited() {
+    return LoginMode.isLimited(user);
+  }
+
+  /** The server's session token has run out (its expiry, once the server gave one, is past). */
+  public boolean isExpired() {
+    final long expiry = com.connection.auth2.AuthConnection.getTokenExpiry();
+    return expiry > 0 && expiry < System.currentTimeMillis();
+  }
+
   public String getFarm() {
     return farm;
   }

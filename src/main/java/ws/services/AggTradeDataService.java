@@ -127,6 +127,80 @@ public class AggTradeDataService {
         }
     }
 
+    /** An aggregated trade: one execution of the enhanced list, by its execution id. */
+    public static class AggTrade {
+        private final TradeRecord m_record;
+
+        public AggTrade(TradeRecord record) {
+            m_record = record;
+        }
+
+        public String getId() { return m_record.execId(); }
+        public String getConidEx() { return m_record.conidEx(); }
+        public String getSymbol() { return m_record.symbol(); }
+        public CharSequence getDisplayName() { return m_record.codeDesc(); }
+
+        /** The exchange part of the trade's contract id, null when it names none. */
+        public String getExchange() {
+            final String conidEx = getConidEx();
+            return conidEx != null ? new app.contracts2.ConidEx(conidEx).getExchange() : null;
+        }
+    }
+
+    /** The details of an aggregated trade, as the trade details request answers them. */
+    public static class AggTradeDetails extends TradeRecord {
+        public AggTradeDetails(JSONObject json) {
+            super(json);
+        }
+    }
+
+    /** The fields a trade details request asks for. */
+    public static final class AggTradeDetailsFields {
+        private AggTradeDetailsFields() {
+        }
+
+        public static marketdata.IntFlags allFields() {
+            return new marketdata.IntFlags(ORDER_ID, SIDE, QUANTITY, ACCOUNT, CONIDEX, SYMBOL, SEC_TYPE, FILL_PRICE,
+                    EXEC_TIME, EXEC_ID, REALIZED_PNL, CURRENCY);
+        }
+    }
+
+    /** Gets the details of one aggregated trade (on the main thread), or why they could not be had. */
+    public interface AggTradeDetailsListener {
+        void onDetails(String reqId, AggTradeDetails update);
+
+        void onFailure(String reqId, String err);
+    }
+
+    /** Asks the details (the given fields) of the trade with the execution id; returns the request id. */
+    public String requestDetails(final String tradeId, final marketdata.IntFlags fields, final AggTradeDetailsListener listener) {
+        final MessageType request = new MessageType(AppConfig.TYPE_TRADE_DETAILS)
+                .put(FieldTags.ORIGIN_ID, tradeId).put(FieldTags.KEY, fields);
+        final String[] id = new String[1];
+        id[0] = AppConfig.getInstance().sendRequest(request, new AppConfig.MessageHandler() {
+            @Override
+            public void onMessage(ApiError reply) {
+                try {
+                    final JSONArray list = new JSONArray(StringUtils.nullToEmpty(reply.getPayload()).isEmpty() ? "[]" : reply.getPayload());
+                    if (list.length() == 0) {
+                        m_main.post(() -> listener.onFailure(id[0], "no such trade"));
+                    } else {
+                        final AggTradeDetails details = new AggTradeDetails(list.getJSONObject(0));
+                        m_main.post(() -> listener.onDetails(id[0], details));
+                    }
+                } catch (JSONException e) {
+                    m_main.post(() -> listener.onFailure(id[0], e.getMessage()));
+                }
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                m_main.post(() -> listener.onFailure(id[0], reason));
+            }
+        });
+        return id[0];
+    }
+
     /**
      * Asks the trades of an account (all the user's accounts for null) executed between from and
      * to; the answer reaches the listener on the main thread. Returns the request id.

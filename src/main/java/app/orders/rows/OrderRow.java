@@ -7,7 +7,7 @@ import zenralio.shared.ui.table.ColumnSets;
 import control.FeatureFlags;
 
 import orders.BaseOrderRow;
-import orders.LiveOrdersTable;
+import ordertable.LiveOrdersTable;
 
 public class OrderRow extends BaseOrderRow {
 

@@ -27,7 +27,7 @@ public abstract class DoubleEditorBase extends DecimalEntryField implements Orde
 
     @Override public int getValueKind() { return 0; }
 
-    @Override public Double fromDataValue(String s) { return parseDisplayValue(s); }
+    @Override public Double fromDataValue(String s) { return parseValue(s); }
 
-    @Override public String getDataValue() { return formatValue(getSourceValue()); }
+    @Override public String getDataValue() { return formatValue(getValue()); }
 }

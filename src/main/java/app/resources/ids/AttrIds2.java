@@ -8,4 +8,7 @@ import zenralio.app.R;
 public abstract class AttrIds2 {
     public static final int[] notificationButton = R.styleable.TwsNotificationButton;
     public static final int notificationButtonDropTouchEvents = R.styleable.TwsNotificationButton_dropTouchEvents;
+    public static final int[] newButton = R.styleable.NewButton;
+    public static final int newButtonMinTextSize = R.styleable.NewButton_newButtonMinTextSize;
+    public static final int linkButtonShowChevron = R.styleable.NewButton_linkButtonShowChevron;
 }

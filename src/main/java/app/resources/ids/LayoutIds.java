@@ -23,10 +23,15 @@ public abstract class LayoutIds {
     public static final int accountSelector = R.layout.account_selector;
     public static final int wideScreenLayout = R.layout.wide_screen_layout;
     public static final int accountItemLayout = R.layout.account_item_layout;
+    public static final int account_chooser_item = R.layout.account_chooser_item;
+    public static final int account_chooser_dropdown_item = R.layout.account_chooser_dropdown_item;
     public static final int wheel_item_container = R.layout.wheel_item_container;
     public static final int wheel_item_text = R.layout.wheel_item_text;
     public static final int wheel_dialog = R.layout.wheel_dialog;
     public static final int cash_shares_wheel_dialog = R.layout.cash_shares_wheel_dialog;
+    public static final int record_wheel_dialog = R.layout.record_wheel_dialog;
+    public static final int price_wheel_item = R.layout.price_wheel_item;
+    public static final int price_wheel_dialog = R.layout.price_wheel_dialog;
     public static final int badge_layout = R.layout.badge_layout;
     public static final int interactiveAdvisorsDialog = R.layout.interactive_advisors_dialog;
     public static final int dialogImpactPrompt = R.layout.dialog_impact_prompt;
@@ -48,4 +53,5 @@ public abstract class LayoutIds {
     public static final int tableCellTicker = R.layout.table_cell_ticker;
     public static final int fragment_tws_dialog = R.layout.fragment_tws_dialog;
     public static final int twsLoadingDialog = R.layout.tws_loading_dialog;
+    public static final int threeButtonDialog = R.layout.three_button_dialog;
 }

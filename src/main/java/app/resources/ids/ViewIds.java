@@ -25,9 +25,12 @@ public abstract class ViewIds {
     public static final int accountRow = R.id.accountRow;
     public static final int accountStatus = R.id.accountStatus;
     public static final int accountText = R.id.accountText;
+    public static final int account_chooser = R.id.account_chooser;
+    public static final int account_chooser_label = R.id.account_chooser_label;
     public static final int account_display_name = R.id.account_display_name;
     public static final int account_selector = R.id.account_selector;
     public static final int account_selector_divider = R.id.account_selector_divider;
+    public static final int account_text = R.id.account_text;
     public static final int actionButton = R.id.actionButton;
     public static final int add_leg_button = R.id.add_leg_button;
     public static final int additional_option_label = R.id.additional_option_label;

@@ -13,7 +13,7 @@ import utils.NumberUtils;
 /**
  * What all cells of one side of an option chain row share: a cell of a selected leg is shown
  * selected and a cell of an in-the-money option is shown activated (calls below the underlying
- * price, puts above it). Also builds the intents that open the chain.
+ * price, puts above it). Also builds the intents that open the chain and the options wizard.
  */
 public class OptionChainCellBinder {
 
@@ -43,8 +43,9 @@ public class OptionChainCellBinder {
         return new Intent(activity, OptionChainActivity.class);
     }
 
-    /** Opens the option chain as the options wizard, under the given title. */
+    /** Opens the options wizard (its page lets the user pick the underlying), under the given title. */
     public static Intent createWizardIntent(Activity activity, String title) {
-        return createChainIntent(activity).putExtra(Intent.EXTRA_TITLE, title);
+        return zenralio.impact.options.wizard.ImpactOptionsWizardWebAppActivity.getStartActivityIntent(activity, null)
+                .putExtra(Intent.EXTRA_TITLE, title);
     }
 }

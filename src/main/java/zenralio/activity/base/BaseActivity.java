@@ -300,6 +300,28 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return false;
     }
 
+    /** Time within which a second activity start of a debouncing screen is dropped (a double tap). */
+    public static final long INTENT_DEBOUNCE_MS = 1000;
+    private long m_lastIntentStart = -INTENT_DEBOUNCE_MS;
+
+    /** Whether an activity start right after another one from this screen is dropped; off by default. */
+    public boolean debounceActivityIntents() {
+        return false;
+    }
+
+    @Override
+    public void startActivity(Intent intent, Bundle options) {
+        if (debounceActivityIntents()) {
+            final long now = android.os.SystemClock.uptimeMillis();
+            if (now - m_lastIntentStart < INTENT_DEBOUNCE_MS) {
+                utils.Logger.warning(getClass().getSimpleName() + ": activity start dropped (debounce) " + intent);
+                return;
+            }
+            m_lastIntentStart = now;
+        }
+        super.startActivity(intent, options);
+    }
+
     /** The root view of the activity's content. */
     public View contentView() {
         final ViewGroup content = findViewById(android.R.id.content);

@@ -383,6 +383,20 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
     }
 
     @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        try {
+            onViewStateRestoredGuarded(savedInstanceState);
+        } catch (Throwable t) {
+            logger().err(".onViewStateRestored failed", t);
+        }
+    }
+
+    /** The view's saved state was restored (null: the view is new). */
+    public void onViewStateRestoredGuarded(Bundle savedInstanceState) {
+    }
+
+    @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (m_subscriptionKey != null) {

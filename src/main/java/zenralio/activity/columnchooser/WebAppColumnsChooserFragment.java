@@ -26,7 +26,6 @@ public class WebAppColumnsChooserFragment extends WebDrivenFragment<ColumnsChoos
    //-----------------------------------------------------------------------------------------------------------------
    // overridden methods from BaseFragment base class
    //-----------------------------------------------------------------------------------------------------------------
-   @Override
    public BaseSubscription.SubscriptionKey createSubscriptionKeyImpl(String tag, BaseSubscription.SubscriptionKey subscriptionKey, int id){
       // The id is ignored. The key depends only on the tag and the parent key.
       return new BaseSubscription.SubscriptionKey(tag, subscriptionKey);

@@ -16,8 +16,13 @@ import control.Record;
  * its market data.
  */
 public class ContractDetailsData {
+    /** The record fields a screen needs to name and open a contract. */
+    public static final marketdata.IntFlags FIELDS = new marketdata.IntFlags(marketdata.ColumnIds.SYMBOL,
+            marketdata.ColumnIds.SEC_TYPE, marketdata.ColumnIds.CONID_EX, marketdata.ColumnIds.CONTRACT_DESCRIPTION);
+
     private final Record m_record;
     private final ContractDetailsBuilder m_selectedContract;
+    private final contractdata.ContractDetailsData m_data = new contractdata.ContractDetailsData.Builder().build();
 
     public ContractDetailsData(Record record, ContractDetailsBuilder selectedContract) {
         m_record = record;
@@ -39,6 +44,11 @@ public class ContractDetailsData {
 
     public Record getRecord() {
         return m_record;
+    }
+
+    /** How the contract was opened (who opened it). */
+    public contractdata.ContractDetailsData data() {
+        return m_data;
     }
 
     public ContractDetailsBuilder getSelectedContract() {

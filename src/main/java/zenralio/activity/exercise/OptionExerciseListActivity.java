@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.resources.AndroidResources;
 
-import p8.ActivityDescription;
+import description.ActivityDescription;
 
 public class OptionExerciseListActivity extends BaseSingleFragmentActivity<OptionExerciseListFragment>
     implements Describable, NavigationRootAware {

@@ -7,7 +7,7 @@ import app.bridge.PlatformBridge;
 import zenralio.activity.base.BaseSingleFragmentActivity;
 
 /**
- * The orders and trades screen: it hosts the orders/trades page (PlatformBridge.ORDERS_TRADES_PAGE)
+ * The orders and trades screen: it hosts the orders/trades page (PlatformBridge.ordersTradesPageName())
  * with the intent's extras. While the page searches its lists, the navigation menu does not reuse
  * the screen for a new orders intent.
  */
@@ -16,7 +16,7 @@ public class OrdersTradesActivity extends BaseSingleFragmentActivity<Fragment> {
 
     @Override
     public Fragment createFragment() {
-        final Class<?> page = PlatformBridge.classOf(PlatformBridge.ORDERS_TRADES_PAGE);
+        final Class<?> page = PlatformBridge.classOf(PlatformBridge.ordersTradesPageName());
         if (page == null) {
             return null;
         }

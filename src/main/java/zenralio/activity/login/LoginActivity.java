@@ -37,7 +37,8 @@ import zenralio.shared.ui.tooltip.Tooltip;
  * itself (BaseLoginActLogic.autoLogin). A successful login is reported to the app through
  * ServiceLocator.onLoginResult, which opens the main screen; a failed one shows the server's
  * error under the password. When the server asks for the second factor, the PIN dialog takes the
- * code from the user's device.
+ * code from the user's device. A TLS login to a server whose certificate is not trusted asks the
+ * user first (SslCertificateController's certificate prompts).
  */
 public class LoginActivity extends AppCompatActivity implements LoginProvider, DialogCallback {
 
@@ -48,6 +49,12 @@ public class LoginActivity extends AppCompatActivity implements LoginProvider, D
     public View progressView;
     public SwitchCompat paperSwitch;
     public boolean loginRunning;
+    /** The screen's dialog states (the certificate prompts). */
+    public zenralio.shared.activity.base.ActivityBaseHolder dialogs;
+    public zenralio.shared.app.SslCertificateController sslController;
+    /** A TLS connection of the login to a server whose certificate is not trusted asks the user. */
+    public final zenralio.shared.app.CertificateStore.Listener certificatePrompt = (host, certificate, problem) ->
+            runOnUiThread(() -> sslController.getProblemDialog().showProblem(host, certificate, problem));
 
     public final SessionManager.StateListener secondFactorListener = new SessionManager.StateListener() {
         @Override public void onLoggedIn(LoginMode mode) { }
@@ -86,6 +93,11 @@ public class LoginActivity extends AppCompatActivity implements LoginProvider, D
         paperSwitch.setOnCheckedChangeListener((button, checked) -> form.setModeChooserEnabled(checked));
         form.onAttached();
         SessionManager.instance().addStateListener(secondFactorListener);
+        dialogs = new zenralio.shared.activity.base.ActivityBaseHolder(this);
+        dialogs.bind(this);
+        sslController = new zenralio.shared.app.SslCertificateController(dialogs, ServiceLocator.getTradingNavigator().appHostContext());
+        sslController.initDialogs();
+        zenralio.shared.app.CertificateStore.setListener(certificatePrompt);
 
         BaseLoginActLogic.autoLogin(savedInstanceState, true, getIntent(), started -> {
             if (Boolean.TRUE.equals(started)) {
@@ -101,6 +113,10 @@ public class LoginActivity extends AppCompatActivity implements LoginProvider, D
             form.onDetached();
         }
         SessionManager.instance().removeStateListener(secondFactorListener);
+        if (zenralio.shared.app.CertificateStore.listener == certificatePrompt) {
+            zenralio.shared.app.CertificateStore.setListener(null);
+        }
+        dialogs.unbind();
         super.onDestroy();
     }
 

@@ -43,7 +43,8 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     private String m_url;
     private boolean m_loading;
     private boolean m_webAppLoaded;
-    private boolean m_ready;
+    /** Whether the page reported it is ready (messages to it are queued until then). */
+    public final java.util.concurrent.atomic.AtomicBoolean ready = new java.util.concurrent.atomic.AtomicBoolean();
     private String m_title;
     private final List<String> m_pendingMessages = new ArrayList<>();
     private final logging.Logger m_logger = new utils.ScrollLogger(loggerName());
@@ -60,16 +61,12 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
      * app's request ({@link #createRequest}) once it is ready.
      */
     public void initWebApp() {
-        String page = getHtmlPage();
-        if (page == null) {
+        String url = pageUrl();
+        if (url == null) {
             handleWebAppMessage(WebDrivenEvent.error(404, "No page for " + loggerName()));
             return;
         }
-        String host = ssoserver.RestWebAppSsoParamsMgr.webAppBaseUrl();
-        if (host == null || host.isEmpty()) {
-            host = zenralio.shared.util.LinksUtils.webAppBaseUrl();
-        }
-        handleWebAppMessage(WebDrivenEvent.load((host.endsWith("/") ? host : host + "/") + "webapp/" + page));
+        handleWebAppMessage(WebDrivenEvent.load(url));
         melneno.WebDrivenRequest request = createRequest();
         if (request != null) {
             try {
@@ -80,6 +77,22 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
                 logger().err(".initWebApp: can't write the request", e);
             }
         }
+    }
+
+    /**
+     * The URL of the app's own page on the web-app host ({@link #getHtmlPage}); null when the web
+     * app has no fixed page (its page is prepared by a loader of its own).
+     */
+    public String pageUrl() {
+        String page = getHtmlPage();
+        if (page == null) {
+            return null;
+        }
+        String host = ssoserver.RestWebAppSsoParamsMgr.webAppBaseUrl();
+        if (host == null || host.isEmpty()) {
+            host = zenralio.shared.util.LinksUtils.webAppBaseUrl();
+        }
+        return (host.endsWith("/") ? host : host + "/") + "webapp/" + page;
     }
 
     /** The request the page gets when it is ready; none by default. */
@@ -130,7 +143,28 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
      * A data message of the page ("T" type, "P" payload) before it is passed on; null drops it.
      */
     public String preProcessReceivedData(JSONObject json) {
+        return processMessage(json);
+    }
+
+    /** A data message of the server for the page ("T" type, "P" payload); the result goes to the page, null drops it. */
+    public String processMessage(JSONObject json) {
         return preProcessCustomReceivedData(json);
+    }
+
+    /**
+     * A prompt the server sends inside a data message ("title", "text"): shown to the user in a
+     * dialog on the web app's screen.
+     */
+    public void handlePrompt(JSONObject data) {
+        final Activity activity = activity();
+        if (activity == null || data == null) {
+            logger().log(".handlePrompt: no screen for the prompt " + data);
+            return;
+        }
+        final String title = data.optString("title", null);
+        final String text = data.optString("text", data.optString("message", ""));
+        runOnUi(() -> new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(title).setMessage(text)
+                .setPositiveButton(android.R.string.ok, null).show());
     }
 
     /** A web app's own handling of a data message ("T" type, "P" payload); null drops it. */
@@ -323,7 +357,20 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
 
         /** Starts preparing the page; a web app that first needs something (e.g. an SSO link) starts it later. */
     public void onSubscribeImpl() {
+        startSubscription();
+    }
+
+    /** Starts the web app: prepares its page (a web app with a loader of its own starts it here). */
+    public void startSubscription() {
         initWebApp();
+    }
+
+    /** Forgets what the previous page left: queued messages, its title, header pages and configuration events. */
+    public void clearState() {
+        m_pendingMessages.clear();
+        m_title = null;
+        m_headerPages.clear();
+        m_configEvents.clear();
     }
 
     /** Whether the page is served over a connection of its own rather than the session's. */
@@ -473,7 +520,7 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     }
 
     public boolean isReady() {
-        return m_ready;
+        return ready.get();
     }
 
     // ---------------------------------------------------------------- page preparation
@@ -487,7 +534,7 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         WebDrivenView view = m_view;
         if (webEvent.succeeded()) {
             m_url = webEvent.url;
-            m_ready = false;
+            ready.set(false);
             if (view != null) {
                 setLoading(true, view);
                 view.loadWebViewData(webEvent);
@@ -503,7 +550,7 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
 
     /** Called by the view when the page reports it is ready; queued messages are sent then. */
     public void onWebAppReady() {
-        m_ready = true;
+        ready.set(true);
         WebDrivenView view = m_view;
         setWebAppLoaded(true, view);
         List<String> pending = new ArrayList<>(m_pendingMessages);
@@ -586,6 +633,49 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     /** The showing fragment started (it shows the page until onFragmentStopped). */
     public void onStartSubscription() {
         m_fragmentStarted = true;
+        shownHandler().shown();
+    }
+
+    /** Work run each time the web app's screen is shown (its fragment starts). */
+    public static class ShownHandler {
+        private final List<Runnable> m_onShown = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        /** Adds work run when the screen is shown; returns this handler. */
+        public ShownHandler onShown(Runnable task) {
+            m_onShown.add(task);
+            return this;
+        }
+
+        public void shown() {
+            for (Runnable task : m_onShown) {
+                task.run();
+            }
+        }
+    }
+
+    private ShownHandler m_shownHandler;
+
+    /** The handler of the screen being shown; web apps add their work to the base one. */
+    public ShownHandler buildShownHandler() {
+        return new ShownHandler();
+    }
+
+    public synchronized ShownHandler shownHandler() {
+        if (m_shownHandler == null) {
+            m_shownHandler = buildShownHandler();
+        }
+        return m_shownHandler;
+    }
+
+    /** The widget (fragment) that shows the web app, or null. */
+    public BaseActivityCallbacks widgetAspect() {
+        return fragment();
+    }
+
+    /** The header the web-app pages get with the signed-in user's name, as (header name, user name). */
+    public static android.util.Pair<String, String> getUserName() {
+        String user = utils.AppSessionFacade.getUserName();
+        return new android.util.Pair<>("X-Username", user != null ? user : "");
     }
 
     /** Whether the showing fragment is started. */
@@ -622,7 +712,7 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     /** Sends a message to the page; before the page is ready it is queued. */
     public boolean sendToWebApp(String msg) {
         WebDrivenView view = m_view;
-        if (view == null || !m_ready) {
+        if (view == null || !ready.get()) {
             m_pendingMessages.add(msg);
             return false;
         }
@@ -674,11 +764,26 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
             logger().log(".handleRawMessage data message passed on: " + (data != null));
             return null;
         }
-        return handleMessage(rawMessage, version);
+        return preprocessMessage(rawMessage, version);
+    }
+
+    /** The first stage a page message goes through. */
+    public String preprocessMessage(JSONObject rawMessage, String action) throws JSONException {
+        return handleMessage(rawMessage, action);
     }
 
     public String handleMessage(JSONObject rawMessage, String type) throws JSONException {
-        return processCommand(rawMessage, type);
+        return handleBridgeMessage(rawMessage, type);
+    }
+
+    /** A page message on the JavaScript bridge; web apps take their own messages here first. */
+    public String handleBridgeMessage(JSONObject rawMessage, String messageType) throws JSONException {
+        return processCommand(rawMessage, messageType);
+    }
+
+    /** The page asks to open a URL ("open_url": data with "url"). */
+    public void onUrlDataReceived(JSONObject urlData) throws JSONException {
+        openUrl(urlData, urlData.optString("url", null));
     }
 
     public String processCommand(JSONObject rawMessage, String action) throws JSONException {
@@ -723,7 +828,8 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
                 }
                 return null;
             case "open_url":
-                return openUrl(data != null ? data : new JSONObject(), data != null ? data.optString("url", null) : null);
+                onUrlDataReceived(data != null ? data : new JSONObject());
+                return null;
             default:
                 String custom = preProcessCustomSentData(message, action);
                 if (custom != null) {
@@ -974,7 +1080,7 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     /** Stops the web app: the page is prepared anew on the next load. */
     public void stopWebApp() {
         m_initialized = false;
-        m_ready = false;
+        ready.set(false);
     }
 
     /** Sends the page a command without data ({"action": command}). */
@@ -989,6 +1095,29 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     /** The id of this web app's data command on the server: its subscription key's name. */
     public String commandId() {
         return getDestination();
+    }
+
+    /** The arguments of the web app's data command on the server: its target ({@link #commandProcessor}). */
+    public WebDrivenMessageHandler commandArgs() {
+        return commandProcessor();
+    }
+
+    /** The name (type) of the app's request to the page: its command type, else its logger name. */
+    public String requestName() {
+        WebDrivenCommand.Type type = commandType();
+        return type != null ? type.type() : loggerName();
+    }
+
+    /** Hands a back action the user confirmed (see webapp.WebAppDialogs) to the page; null is ignored. */
+    public void sendBackAction(JSONObject backAction) {
+        if (backAction == null) {
+            return;
+        }
+        try {
+            sendToWebApp(new JSONObject().put("action", "back").put("data", backAction).toString());
+        } catch (JSONException e) {
+            logger().err(".sendBackAction", e);
+        }
     }
 
     /** The target of the web app's data command: each data message goes to the page, preprocessed. */

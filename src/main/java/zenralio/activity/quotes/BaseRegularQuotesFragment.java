@@ -337,6 +337,9 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     /** Opens the column chooser of the shown page. */
     public void onColumnsConfigure(BaseActivity activity) {
         Logger.info("BaseRegularQuotesFragment.onColumnsConfigure " + layoutType());
+        QuotesModel page = pageTracker() != null ? pageTracker().currentPage() : null;
+        zenralio.activity.columnchooser.WebAppColumnsChooserActivity.startActivityForResult(activity,
+                new zenralio.shared.ui.table.LayoutDescriptor(layoutType(), page != null ? page.pageType() : zenralio.shared.activity.quotes.QuotePageType.WATCHLIST));
     }
 
     public BaseActivity getBaseActivity() {

@@ -9,6 +9,7 @@ import strings.StringUtils;
 import datasource.DataAvailabilityInfo;
 
 import quotemodel.QuoteRow;
+import quotemodel.RowListener;
 import zenralio.shared.activity.base.QuotesAdapterListener;
 
 import app.bridge.SessionManager;
@@ -16,7 +17,7 @@ import app.bridge.SessionManager;
 /**
  * Handles various UI callbacks from {@link zenralio.activity.quotes.QuotesAdapter} rows.
  */
-public class QuotesFragmentListener implements QuotesAdapterListener {
+public class QuotesFragmentListener implements QuotesAdapterListener, RowListener {
 
     /**
      * May be null. Every use checks for null, and setFragment can replace it later.

@@ -142,12 +142,12 @@ public class QuotesFromScannerFragment extends QuotesSearchFragment
     private class ScannerWatchlistMessageCallback implements StringCallback
     {
         @Override
-        public void onError(String message) {
+        public void onResult(String message) {
             showSnackBar(message, false);
         }
 
         @Override
-        public void onResult(Object result) {
+        public void onSuccess(Object result) {
             showWatchlistAdded( (String)result);
         }
 

@@ -20,7 +20,10 @@ import quotemodel.QuotesModel;
 
 import rows.EditableRow;
 
+import strings.StringUtils;
+
 import zenralio.activity.base.BaseActivityCallbacks;
+import zenralio.shared.activity.base.ActivityBaseHolder;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.base.QuotesAdapterListener;
 import zenralio.shared.activity.base.SubscriptionController;
@@ -33,7 +36,7 @@ import zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr;
  * The user's watchlists are fetched from the server once when the screen has none stored. It
  * outlives the Activity that shows it.
  */
-public class QuotesSubscription extends BaseSubscription {
+public class QuotesSubscription extends ActivityBaseHolder {
 
     private final String m_layoutType;
     private boolean m_subscribed;
@@ -48,6 +51,7 @@ public class QuotesSubscription extends BaseSubscription {
     private String m_symbol;
     private PageTracker m_pageTracker;
     private QuotesRecordHandler m_recordHandler;
+    private QuotesScannerModel m_scannerModel;
     // Named in full: BaseSubscription's nested QuotesAdapterListener would hide the import here.
     private zenralio.shared.activity.base.QuotesAdapterListener m_rowListener;
     private List<QuoteRow> m_rows = new ArrayList<>();
@@ -107,6 +111,8 @@ public class QuotesSubscription extends BaseSubscription {
     public boolean needsRefresh() { return m_forceRefresh && !m_refreshing; }
     public void setForceRefresh(boolean forceRefresh) { m_forceRefresh = forceRefresh; }
     public void setRefreshing(boolean refreshing) { m_refreshing = refreshing; }
+    /** Off: no refresh of the pages is under way, so the screen shows them again when it resumes. */
+    public void setRefreshEnabled(boolean enabled) { setRefreshing(enabled); }
 
     /** A watchlist was changed outside the screen (add-to-watchlist): the pages are shown again. */
     public void setWatchlistModified(boolean modified) {
@@ -213,6 +219,32 @@ public class QuotesSubscription extends BaseSubscription {
         unsubscribeRows(Collections.singletonList(row));
     }
 
+    /** Takes all contracts off the page shown and ends its rows' subscriptions (before new scanner results). */
+    public void clearQuotes() {
+        QuotesModel page = pageTracker().currentPage();
+        if (page != null) {
+            page.contracts().clear();
+        }
+        unsubscribeAll();
+        m_rows.clear();
+    }
+
+    /** The page shown lists the scanner's contracts (ContractDetailsBuilder) in their order. */
+    public void setScannerQuotes(List quotes) {
+        clearQuotes();
+        for (Object quote : quotes) {
+            if (quote instanceof ContractDetailsBuilder) {
+                addQuote(null, (ContractDetailsBuilder) quote, false);
+            }
+        }
+        setDataLoaded(true);
+        setForceRefresh(true);
+        BaseActivityCallbacks callbacks = callbacks();
+        if (callbacks instanceof QuotesView) {
+            ((QuotesView) callbacks).refreshIfNeeded(false);
+        }
+    }
+
     /** The rows were bound to the screen. */
     public void onRowsUpdated() {
     }
@@ -291,9 +323,27 @@ public class QuotesSubscription extends BaseSubscription {
         return Collections.unmodifiableSet(m_subscribedKeys);
     }
 
-    /** The page shown becomes the subscribed one. */
+    /** The page shown becomes the subscribed one; a scanner page runs its scanner. */
     public void activate() {
         subscribeRows();
+        QuotesModel page = pageTracker().currentPage();
+        if (page != null && page.isScannerPage()) {
+            if (m_scannerModel == null || !StringUtils.equals(page.getId(), m_scannerModel.getPageId())) {
+                stopScanner();
+                m_scannerModel = new QuotesScannerModel(this);
+                scanner.ScannerPageLoader.getInstance().load(page);
+            }
+        } else {
+            stopScanner();
+        }
+    }
+
+    /** Ends the scanner of the scanner page shown before. */
+    public void stopScanner() {
+        if (m_scannerModel != null) {
+            m_scannerModel.stopScanner();
+            m_scannerModel = null;
+        }
     }
 
     /** The controller the rows' views reach their records through. */
@@ -336,8 +386,13 @@ public class QuotesSubscription extends BaseSubscription {
         return getCallbacks();
     }
 
+    public BaseActivityCallbacks getCurrentFragment() {
+        return getFragment();
+    }
+
     @Override
     public void onUnsubscribe() {
+        stopScanner();
         unsubscribeAll();
     }
 

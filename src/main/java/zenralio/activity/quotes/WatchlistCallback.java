@@ -17,11 +17,11 @@ public class WatchlistCallback implements StringCallback
     }
 
     @Override
-    public void onError(String error) {
+    public void onResult(String error) {
         new SnackBarTask( this, error).execute();
     }
 
-    @Override public void onResult(Object wtObject) {
+    @Override public void onSuccess(Object wtObject) {
         new OpenDetailsTask( this).execute();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Toast
 import zenralio.app.R
 import zenralio.fragment.addtowatchlists.AddToWatchlistsBottomSheetDialogFragment
 import contract.ContractDetailsBuilder
-import rows.QuoteRow
+import quotemodel.QuoteRow
 import kotlin.math.min
 
 /**
@@ -46,7 +46,7 @@ class ScannerInstrumentQuotesFragment : zenralio.activity.quotes.QuotesPredefine
                         Toast.LENGTH_LONG
                     ).show()
                 } else {
-                    AddToWatchlistsBottomSheetDialogFragment.showForQuotes(selection, parentFragmentManager)
+                    AddToWatchlistsBottomSheetDialogFragment.showDialog(selection, parentFragmentManager)
                 }
             }
         }

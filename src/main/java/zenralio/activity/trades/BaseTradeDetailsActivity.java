@@ -106,14 +106,14 @@ public abstract class BaseTradeDetailsActivity<T extends TradeDetailsProcessor> 
         }
     }
 
-    public void onTradeDetails(final AggTradeDataService.AggTradeData trade, final AggTradeDataService.TradeDetailsExtra extra) {
+    public void onTradeDetails(final AggTradeDataService.AggTrade trade, final AggTradeDataService.AggTradeDetails extra) {
         if (null != trade && !isPausedOrDestroyed()) {
             onTradeDetailsUi(trade, extra);
         }
     }
 
     public abstract void onTradeDetailsUi(final TradeInfo trade, final boolean isLiquidationTrade);
-    public abstract void onTradeDetailsUi(final AggTradeDataService.AggTradeData trade, final AggTradeDataService.TradeDetailsExtra extra);
+    public abstract void onTradeDetailsUi(final AggTradeDataService.AggTrade trade, final AggTradeDataService.AggTradeDetails extra);
     public abstract void onOrderStatusUpdate(OrderStatusRecord orderStatus, boolean reflectCorp);
     /**
      * Both CQE callbacks do nothing until the explanation dialog has been created.

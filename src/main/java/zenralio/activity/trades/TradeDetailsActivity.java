@@ -3,7 +3,19 @@ package zenralio.activity.trades;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import zenralio.activity.base.BaseActivity;
+import app.orders.rows.TradeExecutionActivity;
+
+import control.PositionEventType;
+import control.Record;
+
+import orders.OrderStatusRecord;
+
+import strings.StringUtils;
+
+import trade.TradeInfo;
+
+import ws.services.AggTradeDataService;
+
 import zenralio.app.R;
 
 /**
@@ -11,9 +23,11 @@ import zenralio.app.R;
  * or the bond's identifier), the security type, the trade's time and execution id, and whether it
  * was a liquidation (the extras that BaseTradesFragment.openTradeDetails sets). The enhanced
  * trades list sends the trade as JSON ("unlimited" extras); its code description stands for the
- * contract then.
+ * contract then. The screen's processor (TradeExecutionActivity) asks the server for the trade's
+ * details (side, quantity, price; the aggregated trade's details for the enhanced list) and
+ * follows the status of the order that made the trade.
  */
-public class TradeDetailsActivity extends BaseActivity {
+public class TradeDetailsActivity extends BaseTradeDetailsActivity<TradeExecutionActivity> {
     public static final String EXTRA_EXEC_ID = "zenralio.trade.execId";
     public static final String EXTRA_INFO = "zenralio.trade.info";
     public static final String EXTRA_SYMBOL = "zenralio.trade.symbol";
@@ -24,35 +38,84 @@ public class TradeDetailsActivity extends BaseActivity {
     public static final String EXTRA_UNLIMITED_JSON = "zenralio.trade.unlimited.json";
 
     @Override
+    public TradeExecutionActivity createSubscription(String execId, String tradeTime) {
+        return new TradeExecutionActivity(StringUtils.nullToEmpty(execId), StringUtils.nullToEmpty(tradeTime), createSubscriptionKey());
+    }
+
+    @Override
+    public int contentViewId() {
+        return R.layout.trade_details_activity;
+    }
+
+    @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         super.onCreateGuarded(savedInstanceState);
-        setContentView(R.layout.trade_details_activity);
         final String symbol = getIntent().getStringExtra(EXTRA_SYMBOL);
         final String codeDesc = getIntent().getStringExtra(EXTRA_UNLIMITED_CODE_DESC);
         setText(R.id.trade_details_symbol, symbol != null ? symbol : codeDesc);
         setText(R.id.trade_details_info, getIntent().getStringExtra(EXTRA_INFO));
         setText(R.id.trade_details_sec_type, getIntent().getStringExtra(EXTRA_SEC_TYPE));
-        final ws.services.AggTradeDataService.TradeRecord unlimited = unlimitedTrade();
+        final AggTradeDataService.TradeRecord unlimited = unlimitedTrade();
         setText(R.id.trade_details_time, unlimited != null
                 ? java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(unlimited.time()))
                 : getIntent().getStringExtra(EXTRA_TIME));
         setText(R.id.trade_details_exec_id, unlimited != null ? unlimited.execId() : getIntent().getStringExtra(EXTRA_EXEC_ID));
         if (unlimited != null) {
             setText(R.id.trade_details_sec_type, unlimited.secType());
+            getSubscription().setAggTrade(new AggTradeDataService.AggTrade(unlimited));
         }
         final TextView liquidation = findViewById(R.id.trade_details_liquidation);
         liquidation.setVisibility(getIntent().getBooleanExtra(EXTRA_LIQUIDATION, false) ? TextView.VISIBLE : TextView.GONE);
         liquidation.setText(R.string.TRADE_LIQUIDATION_MESSAGE);
     }
 
+    @Override
+    public void updateFromRecord(Record rec) {
+        final String description = rec.getContractDescription();
+        if (StringUtils.isNotEmpty(description)) {
+            setText(R.id.trade_details_info, description);
+        }
+    }
+
+    @Override
+    public void onTradeDetailsUi(TradeInfo trade, boolean isLiquidationTrade) {
+        final Character side = trade instanceof tradedata.OrderMessageDialog ? ((tradedata.OrderMessageDialog) trade).getSide() : null;
+        showExecution(side, trade.getSize(), trade.getPrice());
+        findViewById(R.id.trade_details_liquidation).setVisibility(isLiquidationTrade ? TextView.VISIBLE : TextView.GONE);
+    }
+
+    @Override
+    public void onTradeDetailsUi(AggTradeDataService.AggTrade trade, AggTradeDataService.AggTradeDetails extra) {
+        if (extra != null) {
+            final String side = extra.side();
+            showExecution(StringUtils.isNotEmpty(side) ? side.charAt(0) : null, number(extra.quantity()), number(extra.price()));
+        }
+    }
+
+    @Override
+    public void onOrderStatusUpdate(OrderStatusRecord orderStatus, boolean reflectCorp) {
+        setText(R.id.trade_details_order_status, orderStatus.getStatus());
+    }
+
+    private void showExecution(Character side, String quantity, String price) {
+        final PositionEventType eventType = side != null ? PositionEventType.fromCode(side) : null;
+        setText(R.id.trade_details_side, eventType != null ? eventType.getLongLabel() : null);
+        setText(R.id.trade_details_quantity, quantity);
+        setText(R.id.trade_details_price, price);
+    }
+
+    private static String number(double value) {
+        return Double.isNaN(value) ? null : java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+
     /** The trade the enhanced list sent (as JSON), or null. */
-    private ws.services.AggTradeDataService.TradeRecord unlimitedTrade() {
+    private AggTradeDataService.TradeRecord unlimitedTrade() {
         final String json = getIntent().getStringExtra(EXTRA_UNLIMITED_JSON);
         if (json == null) {
             return null;
         }
         try {
-            return new ws.services.AggTradeDataService.TradeRecord(new org.json.JSONObject(json));
+            return new AggTradeDataService.TradeRecord(new org.json.JSONObject(json));
         } catch (org.json.JSONException e) {
             return null;
         }

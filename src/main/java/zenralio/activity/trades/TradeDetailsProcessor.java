@@ -298,7 +298,7 @@ public class TradeDetailsProcessor extends ActivityBaseHolder implements RecordF
 
             if (FeaturesHelper.instance().isTradeGroupsEnabled())
             {
-                feIds.addAll(TradingUtils.GROUP_COLUMN_IDS);
+                feIds.addAll(TradingUtils.groupColumnIds);
                 feIds.add(ColumnIds.POSITION_DEASC_INFO);
             }
             appConfig.requestTradeDetails(execId, exchange, feIds, new TradeDetailsListener(this));
@@ -364,7 +364,7 @@ public class TradeDetailsProcessor extends ActivityBaseHolder implements RecordF
         IntFlags fields = new IntFlags(ContractDetailsData.FIELDS);
         if (FeaturesHelper.instance().isTradeGroupsEnabled())
         {
-            fields.addAll(TradingUtils.GROUP_COLUMN_IDS);
+            fields.addAll(TradingUtils.groupColumnIds);
             fields.add(ColumnIds.POSITION_DEASC_INFO);
             fields.add(ColumnIds.SMART_EXEC_ID);
             fields.add(ColumnIds.TRADE_TRADE_ALIAS);

@@ -53,7 +53,7 @@ class AddToWatchlistsDialog(
     }
 
     fun addToWatchlists(clip:  List<ContractDetailsBuilder>) {
-        AddToWatchlistsBottomSheetDialogFragment.showForQuotesFull(clip, fragmentManager)
+        AddToWatchlistsBottomSheetDialogFragment.showDialog(clip, fragmentManager)
         // The dialog closes once the chosen contracts are handed to the bottom sheet.
         dismiss()
     }

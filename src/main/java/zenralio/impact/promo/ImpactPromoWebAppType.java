@@ -6,5 +6,10 @@ package zenralio.impact.promo;
  */
 public enum ImpactPromoWebAppType {
     OPTIONS_REQUEST,
-    OPTIONS_PENDING
+    OPTIONS_PENDING;
+
+    /** The promotion's page under the web app's base URL, e.g. "/options_request". */
+    public String getUrlPath() {
+        return "/" + name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

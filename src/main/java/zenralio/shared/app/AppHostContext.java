@@ -28,6 +28,9 @@ public interface AppHostContext extends LoginSession {
 
     void setLoginMode(LoginMode mode);
 
+    /** The login to repeat on a relogin (the last one tried, with its password), or null. */
+    LoginMode getAuthStateHandler();
+
     boolean isLoggingIn();
 
     void resetState();

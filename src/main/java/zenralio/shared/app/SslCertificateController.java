@@ -199,7 +199,7 @@ public class SslCertificateController implements LoginStateListener {
         CertificateStore.trustCertificate(host, cert);
 
         AppSession connection = getConnection();
-        ConnectionParams params = connection.getActiveConnection();
+        ConnectionParams params = connection.getActiveConnection().getParams();
 
         utils.Logger.info("ConnectionParams=" + params);
 
@@ -218,7 +218,7 @@ public class SslCertificateController implements LoginStateListener {
     }
 
     public static AppSession getConnection() {
-        return ServiceLocator.getInstance();
+        return ServiceLocator.getTradingNavigator();
     }
 
     /**
@@ -382,7 +382,7 @@ public class SslCertificateController implements LoginStateListener {
             this.certificate = certificate;
             this.host = host;
 
-            dialog = new ErrorInfo(AndroidResources.getString(StringIds2.sslCertificateProblemMessage, host), errorMessage);
+            dialog = new ErrorInfo(AndroidResources.formatString(StringIds2.sslCertificateProblemMessage, host), errorMessage);
             show(dialog.build());
         }
 

@@ -13,4 +13,12 @@ public class WindowState {
     public void setForeground(boolean foreground) {
         m_foreground = foreground;
     }
+
+    /** The auth params of the login the window's state belongs to. */
+    public volatile com.connection.auth2.MobileAuthParams authParams;
+
+    /** A new authentication starts with the params; the window's state belongs to it from now on. */
+    public void resetAuth(com.connection.auth2.MobileAuthParams params) {
+        authParams = params;
+    }
 }

@@ -17,6 +17,7 @@ import strings.StringUtils;
 
 import utils.Logger;
 
+import zenralio.shared.activity.quotes.QuotePageType;
 import zenralio.shared.persistent.PersistentQuotePage;
 
 /**
@@ -128,14 +129,35 @@ public class WatchlistToCcpStorageMgr {
      * hears the server's answer (onSuccess) or the reason it failed (onResult).
      */
     public static void createWatchlist(String name, utils.StringCallback<Object> callback) {
-        PersistentQuotePage page = new PersistentQuotePage(new quotemodel.QuotesModel(name, false, QuoteManager.defaultSource));
+        addPage(new PersistentQuotePage(new quotemodel.QuotesModel(name, false, QuoteManager.defaultSource)), null, callback);
+    }
+
+    /**
+     * Adds the scanner to the user's watchlist screen: a scanner page called name (read-only when
+     * the scanner is), stored like the other pages; the callback hears the name or why it failed.
+     */
+    public static void addSymbolsToWatchlist(String scannerId, String name, boolean readOnly, utils.StringCallback callback) {
+        addPage(new PersistentQuotePage(scannerId, name, QuotePageType.SCANNER, readOnly, null), name, callback);
+    }
+
+    /**
+     * Stores the new page and adds it to the user's pages (the watchlist screen shows them again);
+     * the callback hears result, or the server's answer when result is null (onSuccess), or the
+     * reason it failed (onResult).
+     */
+    @SuppressWarnings("unchecked")
+    public static void addPage(PersistentQuotePage page, Object result, utils.StringCallback callback) {
         send("save", java.util.Collections.singletonList(page), new AppConfig.MessageHandler() {
             @Override
             public void onMessage(ApiError reply) {
                 List<PersistentQuotePage> pages = QuoteManager.instance().quotePages();
                 pages.add(page);
                 QuoteManager.instance().setPages(pages);
-                QuoteManager.instance().post(() -> callback.onSuccess(reply));
+                zenralio.activity.quotes.QuotesSubscription quotes = app.bridge.SubscriptionManager.getQuotesManager();
+                if (quotes != null) {
+                    quotes.setWatchlistModified(true);
+                }
+                QuoteManager.instance().post(() -> callback.onSuccess(result != null ? result : reply));
             }
 
             @Override

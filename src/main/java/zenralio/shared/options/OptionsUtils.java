@@ -54,6 +54,29 @@ public abstract class OptionsUtils {
     public static class TickerRow {
     }
 
+    /**
+     * The underlying an option chain opens for: its "conid@exchange" key, symbol and security
+     * type; forced: opened by the app rather than picked by the user.
+     */
+    public static class OptionsParams extends TickerRow {
+        public final String conidEx;
+        public final String symbol;
+        public final String secType;
+        public final boolean forced;
+
+        public OptionsParams(String conidEx, String symbol, String secType, boolean forced) {
+            this.conidEx = conidEx;
+            this.symbol = symbol;
+            this.secType = secType;
+            this.forced = forced;
+        }
+
+        /** The option chain of the record's contract, opened the regular way. */
+        public static OptionsParams prepareParamsRegularMode(control.Record record, boolean forced) {
+            return new OptionsParams(record.getConidExch(), record.getSymbol(), record.getSecType(), forced);
+        }
+    }
+
     /** Parameters of an option alert. */
     public static class AlertParams {
     }

@@ -101,6 +101,44 @@ public class RecurringInvestmentManager {
         return new ssoserver.AppSection("RECURRING_INVESTMENT", null);
     }
 
+    /** The request for the id of the recurring-investment plan that made a trade. */
+    public static final String TYPE_RECURRING_ID = "RQ";
+
+    /**
+     * Asks the server which recurring-investment plan made the trade: the callback gets the plan's
+     * id (null when no plan made it) by onSuccess, or the failure's text by onResult.
+     */
+    public void requestRecurringId(Activity activity, String tradeId, utils.StringCallback callback) {
+        control.AppConfig.getInstance().sendRequest(new messages.MessageType(TYPE_RECURRING_ID)
+                .put(app.brarovia.FieldTags.ORIGIN_ID, tradeId), new control.AppConfig.MessageHandler() {
+            @Override
+            public void onMessage(messages.ApiError reply) {
+                if (reply.isError()) {
+                    callback.onResult(reply.errorText());
+                    return;
+                }
+                final String id = reply.getPayload();
+                try {
+                    callback.onSuccess(id == null || id.isEmpty() ? null : Integer.valueOf(id.trim()));
+                } catch (NumberFormatException e) {
+                    callback.onResult("bad plan id " + id);
+                }
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                callback.onResult(reason);
+            }
+        });
+    }
+
+    /** Opens the recurring investments page of the orders screen at the plan of the symbol. */
+    public static void openRecurringInvestment(Activity activity, Integer recurringId, String symbol) {
+        OrdersTradesIntentBuilder builder = new OrdersTradesIntentBuilder(OrdersTradesPageType.RECURRING);
+        builder.symbol = symbol;
+        activity.startActivity(builder.toIntent(activity));
+    }
+
     /** Opens the recurring investments page for a contract of an account. */
     public static void open(Activity activity, int conid, String accountId) {
         show(activity, conid, null);

@@ -25,9 +25,20 @@ import zenralio.app.R;
 import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
 import zenralio.shared.orderstrades.OrdersTradesPageType;
 
-/** The trades tab lists the session's fills (J65); a trade opens its details (J66). */
+/** The trades tab lists the session's fills (J65); a trade opens its details (J66):
+ * the execution as the server reports it and the status of its order. */
 @RunWith(RobolectricTestRunner.class)
 public class TradesTest {
+
+    @org.junit.Before
+    public void setUp() {
+        // a details screen of an earlier test left its processor under the screen's key
+        zenralio.shared.activity.base.BaseSubscription old =
+                zenralio.shared.activity.base.BaseSubscription.findByKey(app.bridge.SubscriptionManager.tradeDetailsKey);
+        if (old != null) {
+            old.destroy();
+        }
+    }
 
     @After
     public void tearDown() {
@@ -70,5 +81,11 @@ public class TradesTest {
         TradeDetailsActivity screen = Robolectric.buildActivity(screenClass, details).setup().get();
         assertEquals("AAPL", ((TextView) screen.findViewById(R.id.trade_details_symbol)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.trade_details_exec_id)).getText().toString().startsWith("E"));
+        // the screen's processor asks the server for the execution and follows the order that made it
+        assertTrue(waitFor(() -> "Filled".equals(((TextView) screen.findViewById(R.id.trade_details_order_status)).getText().toString())));
+        assertEquals("192.4", ((TextView) screen.findViewById(R.id.trade_details_price)).getText().toString());
+        assertEquals("7", ((TextView) screen.findViewById(R.id.trade_details_quantity)).getText().toString());
+        assertEquals(control.PositionEventType.BUY.getLongLabel(),
+                ((TextView) screen.findViewById(R.id.trade_details_side)).getText().toString());
     }
 }

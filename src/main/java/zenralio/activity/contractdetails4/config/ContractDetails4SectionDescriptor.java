@@ -134,7 +134,7 @@ public enum ContractDetails4SectionDescriptor {
         SecurityType secType = SecurityType.fromCode(record.getSecType());
         switch (this) {
             case FUTURE_SPREADS:
-                return secType == SecurityType.FUTURES;
+                return secType == SecurityType.FUTURES && caltelor.CalteLorUtils.canShowSpreads(record);
             case FORECAST_TRADER:
             case FORECAST_RELATED:
             case OPPOSITE_POSITION:
@@ -192,6 +192,9 @@ public enum ContractDetails4SectionDescriptor {
             case FUNDAMENTALS_COMPANY:
             case FUNDAMENTALS_CUSTOM:
                 return RestWebAppName.FUNDAMENTALS;
+            case FORECAST_TRADER:
+            case FORECAST_RELATED:
+                return RestWebAppName.FORECAST_MARKETS;
             default:
                 return null;
         }
@@ -233,6 +236,10 @@ public enum ContractDetails4SectionDescriptor {
         args.putString(POSITION_KEY, position.name());
         if (record != null) {
             args.putString(CONID_EX_KEY, record.getConidExch());
+            if (section == FUTURE_SPREADS) {
+                // the contract, its symbol and futures exchanges the spreads are asked for
+                args.putAll(caltelor.CalteLorUtils.createArguments(record));
+            }
         }
         args.putInt(INTENT_COUNTER, intentCounter);
         args.putInt(CAROUSEL_INDEX, carouselIndex);

@@ -210,6 +210,22 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
             return false
         }
 
+        /** Adds what the section knows of how its contract was opened to the screen's data; nothing by default. */
+        open fun populateDataBuilder(cdDataBuilder: contractdata.ContractDetailsData.Builder) {
+        }
+
+        @Volatile
+        private var pageLoaded = false
+
+        /** Marks the section's page as loaded for its contract (later contract updates leave the page as it is). */
+        fun setPageLoaded(loaded: Boolean) {
+            pageLoaded = loaded
+        }
+
+        override fun isPageLoaded(): Boolean {
+            return pageLoaded || super.isPageLoaded()
+        }
+
         /** The provider of a mobile tool a section's page opens in a tab; sections offer none by default. */
         open fun createTabSubscription(defs: MutableList<*>?, id: String?): MobileTool.Provider? {
             return null

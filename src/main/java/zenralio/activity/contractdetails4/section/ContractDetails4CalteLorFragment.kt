@@ -7,10 +7,10 @@ import android.view.View
 import zenralio.activity.contractdetails.ContractDetailsSubscriptionManager
 import zenralio.activity.contractdetails4.ContractDetails4Fragment
 import zenralio.activity.caltelor.CalteLorFragment
-import zenralio.activity.caltelor.CalteLorParams
+import zenralio.activity.caltelor.CalteLorArgs as CalteLorParams
 import zenralio.shared.activity.base.BaseSubscription
 
-import spreads.FutureSpreadSubscription
+import caltelor.CalteLorSubscription as FutureSpreadSubscription
 
 class ContractDetails4CalteLorFragment : CalteLorFragment(), ContractDetails4Fragment {
   /**

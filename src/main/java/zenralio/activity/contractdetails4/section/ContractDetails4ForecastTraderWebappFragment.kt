@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import zenralio.activity.base.BaseActivity
 import zenralio.activity.contractdetails.ContractDetailsUrlLogic
-import zenralio.activity.contractdetails4.ContractDetailsSubscriber
+import zenralio.activity.contractdetails4.ContractDetails4Fragment
 import zenralio.activity.contractdetails4.RecordFragmentBinder
 import zenralio.activity.contractdetails4.config.ContractDetails4SectionDescriptor
 import zenralio.activity.melneno.restapiwebapp.RestWebAppUrlLogic
@@ -66,15 +66,15 @@ open class ContractDetails4ForecastTraderWebappFragment :
         record: Record,
         fragLogic: ContractDetails4SectionFragLogic,
         doAdd: Boolean
-    ) : ContractDetails4BaseWebappFragment.BaseWebappSubscription(key, sectionDescriptor, record, fragLogic, doAdd) {
+    ) : ContractDetails4BaseWebappFragment.WebappSubscription(key, sectionDescriptor, record, fragLogic, doAdd) {
 
         override fun createMarketDataHandler(): RecordFragmentBinder? {
             // With market data off there is no binder, so updateFragment never sets a conid
             // override and the URL falls back to defaultConid.
-            if (!isMktDataEnabled) {
+            if (!mktDataEnabled) {
                 return null
             }
-            val cd = contractRecord
+            val cd = record
             val flags = sectionDescriptor.sectionMktDataFlags(contractDetails)
             return ContractDetails4ForcastTraderSubscriptionDataHandler(cd, flags)
         }
@@ -97,11 +97,11 @@ open class ContractDetails4ForecastTraderWebappFragment :
         override fun loggerName(): String = "ContractDetails4ForecastTraderWebappSubscription"
 
         override fun createUrlLogic(): RestWebAppUrlLogic {
-            return object : ContractDetailsUrlLogic(webAppParams, this) {
+            return object : ContractDetailsUrlLogic<ContractDetails4ForecastTraderWebappSubscription>(initData, this) {
                 override fun conidForUrl(): Int? {
                     // Without market data there is no published conid, so the URL uses
                     // defaultConid instead.
-                    return if (isMktDataEnabled) super.conidForUrl() else defaultConid()
+                    return if (mktDataEnabled) super.conidForUrl() else defaultConid()
                 }
 
                 override fun composeURL(holder: SsoParamsHolder): StringBuilder {
@@ -126,24 +126,24 @@ open class ContractDetails4ForecastTraderWebappFragment :
             flags: IntFlags?
         ) : RecordFragmentBinder(cd, flags!!, null) {
             override fun updateFragment(
-                fragment: ContractDetailsSubscriber,
+                fragment: ContractDetails4Fragment,
                 record: Record,
                 changes: MktDataChangesSet?
             ) {
                 val conidProp = record.priceStringOrDefault
 
                 // wait for conId to be published before loading the page
-                if (isMktDataEnabled && !isPageLoaded() && conidProp != null) {
+                if (mktDataEnabled && !isPageLoaded() && conidProp != null) {
                     // The override is applied only once. setPageLoaded(true) stops later updates
                     // from replacing the conid, and an update without a conid value is ignored.
-                    webAppParams?.setConidOverride(
+                    initData?.setConidOverride(
                         ConidEx(conidProp).conid()
                     )
                     setPageLoaded(true)
                 }
                 // Binding depends only on isUpdateEnabled. The page-load step above does not
                 // affect it.
-                if (isUpdateEnabled) {
+                if (isUpdateEnabled()) {
                     super.updateFragment(fragment, record, changes)
                 }
             }

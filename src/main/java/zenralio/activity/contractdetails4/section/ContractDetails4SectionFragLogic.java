@@ -38,6 +38,21 @@ public class ContractDetails4SectionFragLogic {
         }
     }
 
+    /** The section's view was made. */
+    public void onViewCreated(View view) {
+        bindView(view);
+    }
+
+    /** The section's view is gone. */
+    public void onDestroyView() {
+        m_view = null;
+    }
+
+    /** The section is gone: it keeps no view. */
+    public void onDestroy() {
+        m_view = null;
+    }
+
     public View sectionView() {
         return m_view;
     }

@@ -239,6 +239,11 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
         }
     }
 
+    /** Whether the web app's screen fills the whole display (no app toolbar). */
+    public boolean isFullscreen() {
+        return urlLogic != null && urlLogic.isFullScreen();
+    }
+
     public WebAppParams getInitDataOrDefault() {
         // Never returns null. The default instance is not stored, so each call without initData
         // gets a new one.

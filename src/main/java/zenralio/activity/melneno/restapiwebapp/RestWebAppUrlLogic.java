@@ -314,6 +314,11 @@ public class RestWebAppUrlLogic {
         return initData;
     }
 
+    /** The user's languages for the page ("lang"); null for the device language. */
+    public String buildUserParams() {
+        return null;
+    }
+
     /** Fills app-specific placeholders or parameters into the composed URL. */
     public void fillUrlParams(StringBuilder url) {
     }
@@ -323,6 +328,26 @@ public class RestWebAppUrlLogic {
     public void start() {
         m_started = true;
         registerLensState();
+        if (isAutoStart()) {
+            load();
+        }
+    }
+
+    /**
+     * Whether start() also loads the page. A REST web-app subscription loads its logic itself
+     * (refreshWebApp); a logic started by any other host loads on start.
+     */
+    public boolean isAutoStart() {
+        return !(host instanceof RestWebAppSubscription);
+    }
+
+    /** Stops the logic for good (a new one is made for the next start). */
+    public void destroy() {
+        stop();
+    }
+
+    /** The outcome of preparing the page: its code (e.g. ERROR_NO_INIT_DATA) and message. */
+    public void onWebAppStatus(int code, String message) {
     }
 
     public void stop() {
@@ -345,6 +370,11 @@ public class RestWebAppUrlLogic {
 
     /** Whether the page drives the app's toolbar with native_header messages. */
     public boolean usesNativeHeader() {
+        return false;
+    }
+
+    /** Whether the page is served over a secure connection only. */
+    public boolean isSecure() {
         return false;
     }
 
@@ -491,6 +521,9 @@ public class RestWebAppUrlLogic {
         if (!m_started) {
             return;
         }
+        if (!event.succeeded()) {
+            onWebAppStatus(event.code, event.message);
+        }
         Integer loggingId = getLoggingId();
         if (loggingId != null) {
             logger.log(".deliver page of " + loggingId);
@@ -547,7 +580,8 @@ public class RestWebAppUrlLogic {
             }
         }
         if (addsLocale()) {
-            appendParam(url, "lang", Locale.getDefault().getLanguage());
+            String userParams = buildUserParams();
+            appendParam(url, "lang", userParams != null ? userParams : Locale.getDefault().getLanguage());
         }
         if (addsTimeZone()) {
             appendParam(url, "tz", TimeZone.getDefault().getID());

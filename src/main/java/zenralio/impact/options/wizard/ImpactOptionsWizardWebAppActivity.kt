@@ -33,7 +33,7 @@ class ImpactOptionsWizardWebAppActivity : TortaRexWebAppActivity() {
     }
 
     override fun optionChainIntent(record: Record): Intent? {
-        val platformContext = ServiceLocator.getPlatformContext()
+        val platformContext = ServiceLocator.getOptionsNavigator()
         val context = context
         val params = OptionsUtils.OptionsParams.prepareParamsRegularMode(record, false)
         return platformContext.createOptionsIntent(context, params)

@@ -27,8 +27,8 @@ class ImpactOptionsWizardWebAppFragment : WebDrivenFragment<TortaRexSubscription
         val subscription = TortaRexSubscription(key)
         // Arguments are the host activity's intent extras; requireArguments() throws when
         // createFragment had no intent. A missing extra yields null here.
-        subscription.setRecordId(requireArguments().getString("zenralio.activity.conidExchange"))
-        subscription.setStockType(requireArguments().getString("zenralio.optionswizard.leg_sec_type"))
+        subscription.recordId = requireArguments().getString("zenralio.activity.conidExchange")
+        subscription.stockType = requireArguments().getString("zenralio.optionswizard.leg_sec_type")
         subscription.symbol = requireArguments().getString("zenralio.optionswizard.symbol")
         return subscription
     }

@@ -55,6 +55,14 @@ public class ActivityBaseHolder extends BaseSubscription {
   // Dialog states waiting to be shown (setShown(false) or isPending()) or shown; updateState()
   // picks the next current state from them.
   private final List<DialogState> m_states = new ArrayList<>();
+  /** Subscribes the holder again (what the retry of a failed request runs). */
+  protected final Runnable refreshTask = this::resubscribe;
+
+  /** Runs the task on the main thread. */
+  public void runOnMainThread(Runnable task) {
+    zenralio.shared.app.BaseTwsPlatform.runOnMainThread(task);
+  }
+
   private static final ExecutorService s_background = Executors.newSingleThreadExecutor(r -> {
     final Thread t = new Thread(r, "ActivityBaseHolder");
     t.setDaemon(true);
@@ -95,6 +103,15 @@ public class ActivityBaseHolder extends BaseSubscription {
   // Told by the screen's lifecycle logic (ActivityHelper) about its fragment screen.
 
   public void onHostCreated(zenralio.activity.base.BaseActivityCallbacks callbacks) {
+  }
+
+  /** Subscribes (true) or unsubscribes (false), e.g. around a change of what is subscribed to. */
+  public void setSubscribed(boolean subscribed) {
+    if (subscribed) {
+      subscribe();
+    } else {
+      unsubscribe();
+    }
   }
 
   /** A fragment screen was bound (see onFragmentAttached). */
@@ -1158,6 +1175,11 @@ public class ActivityBaseHolder extends BaseSubscription {
       showMessage(text, null);
     }
 
+    /** Shows the error in a dialog; retry runs when the user closes it. */
+    public void showError(String error, Runnable retry) {
+      showMessage(error, retry);
+    }
+
     @Override
     public Dialog createDialog(Activity activity) {
       if (m_message == null) {
@@ -1190,11 +1212,46 @@ public class ActivityBaseHolder extends BaseSubscription {
   }
 
   /** Dialog with up to three buttons given by string ids (Integer.MAX_VALUE: no button). */
+  /**
+   * Dialog with up to three buttons (string ids; Integer.MAX_VALUE leaves one out) whose content
+   * a subclass makes (createView): the first button confirms, the second cancels, the third
+   * views the certificate.
+   */
   public class BaseDialog extends DialogState {
     public final int[] buttons;
+    private String m_caption;
 
     public BaseDialog(int first, int second, int third) {
       buttons = new int[] {first, second, third};
+    }
+
+    /** The dialog's content; null (the default) shows nothing. */
+    public r7.DialogView createView(Activity activity, String caption, int btn1, int btn2, int btn3,
+        Runnable onBtn1, Runnable onBtn2, Runnable onBtn3) {
+      return null;
+    }
+
+    /** Shows the dialog with the caption on the bound screen. */
+    public void show(String caption) {
+      m_caption = caption;
+      show();
+    }
+
+    public void onConfirm() {
+    }
+
+    public void onCancel() {
+    }
+
+    public void onViewCertificate() {
+    }
+
+    @Override
+    public Dialog createDialog(Activity activity) {
+      final r7.DialogView view = createView(activity, m_caption, buttons[0], buttons[1], buttons[2], this::onConfirm,
+          this::onCancel, this::onViewCertificate);
+      return view == null ? null : view.create(buttons[0], buttons[1], buttons[2], this::onConfirm, this::onCancel,
+          this::onViewCertificate);
     }
   }
 

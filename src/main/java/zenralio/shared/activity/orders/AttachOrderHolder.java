@@ -4,9 +4,9 @@ import messages.AnnotationResult;
 
 import zenralio.shared.chart.ChartTraderLine;
 import zenralio.shared.chart.ChartUtils;
-import zenralio.shared.chart.PriceFormatter;
 
 import control.AppLocale;
+import control.PriceFormatter;
 import control.PositionEventType;
 import control.PriceValue;
 import control.Record;
@@ -101,7 +101,7 @@ public class AttachOrderHolder {
         // zero.
         double priceValue = null == parentOrderPriceValue ? 0 : parentOrderPriceValue;
         String increment = trd.findIncrement( priceValue );
-        PriceValue incrementPrice = priceRules.parseIncrement( increment );
+        PriceValue incrementPrice = priceRules.toValue( increment );
 
         // True when the bracket sits below the reference: a stop loss on a buy parent, or a profit
         // taker on a sell parent.
@@ -117,7 +117,7 @@ public class AttachOrderHolder {
         if( effectivelySell ){
             String newIncrement = trd.findIncrement( guessPrice );
             if( !StringUtils.areEqual( increment, newIncrement ) ){
-                incrementPrice = priceRules.parseIncrement( newIncrement );
+                incrementPrice = priceRules.toValue( newIncrement );
                 diff = incrementPrice.getValue();
                 guessPrice = Math.rint( priceValue / diff) * diff + ( effectivelySell ? -diff : diff );
             }
@@ -148,7 +148,7 @@ public class AttachOrderHolder {
      * Dropping attachedOrder discards the link that matched the old price.
      */
     public void onChartLineChanged(ChartTraderLine line, PriceFormatter format) {
-        Double attachmentPrice = line.getPrice();
+        Double attachmentPrice = line.price();
         String newOrderPrice = format.format( attachmentPrice );
         order.setPrice( newOrderPrice);
         attachedOrder = null;
@@ -341,7 +341,7 @@ public class AttachOrderHolder {
                 price = positionRecord.getLastPrice();
                 if( StringUtils.isNotEmpty( price ) ){
                     try {
-                        priceWithMask = priceRules.fromDouble(
+                        priceWithMask = priceRules.fromValue(
                             Double.parseDouble( price));
                     } catch(NumberFormatException e){
                         priceWithMask = priceRules.parse( price );
@@ -373,7 +373,7 @@ public class AttachOrderHolder {
             return price;
         }
         String priceIncrement = orderRules.findIncrement( price );
-        double increment = orderRules.getPriceRules().parseIncrement( priceIncrement ).getDoubleValue();
+        double increment = orderRules.getPriceRules().toValue( priceIncrement ).getDoubleValue();
         return Math.rint(price / increment ) * increment;
     }
 

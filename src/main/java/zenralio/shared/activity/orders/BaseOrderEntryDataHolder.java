@@ -32,6 +32,8 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState {
 
     /** The order time field (a manual order time). */
     public static final OrderFieldType ORDER_TIME_FIELD = new OrderFieldType("orderTime");
+    /** The limit price field's data. */
+    public static final OrderFieldType PRICE = new OrderFieldType("price");
 
     private final List<OrderEntryItem> m_items = new ArrayList<>();
     private BaseOrderEditFragment m_fragment;

@@ -5,13 +5,18 @@ package zenralio.shared.activity.orders;
  */
 public interface ClickIgnoreWhilePendingListener {
 
+    /** The typed amount without direction marks and surrounding blanks; "" for null. */
+    static String normalizeAmountText(String text) {
+        return zenralio.shared.util.BaseUIUtil.stripBidiMarks(text == null ? "" : text).trim();
+    }
+
     /** Hears a field's new value after the user changed it (a picked date or time, a cleared field). */
     interface ValueChangeListener {
         void onValueChanged(Object field, Object value);
     }
 
-    /** Hears an attach control of the ticket switch between attached and detached after a user tap. */
-    interface Callback {
+    /** Hears an attach control of the ticket switch between attached and detached after a user tap; a ticket field's owner too. */
+    interface Callback extends BaseOrderField.FieldDescriptor {
         void onStateChanged(AttachController control, boolean attached);
     }
 }

@@ -5,7 +5,7 @@ import account.AllocationMethods;
 /**
  * The state behind the classic order ticket's fields.
  */
-public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
+public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements OrderSideAware {
 
     /** The texts of a yes/no entry's two values. */
     public static final String TRUE_TEXT = "Yes";
@@ -16,4 +16,23 @@ public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
 
     /** The allocation's values fit its method (e.g. percentages that add up). */
     public abstract boolean isAllocationValid();
+
+    /** The ticket screen the fields live on. */
+    public abstract OrderEntryActivity getHost();
+
+    /** Whether the order's type takes a price the user may change. */
+    public abstract boolean isPriceEditable();
+
+    /** The cost report settings of the order's account, or null. */
+    public abstract orders.CostReportInfo getCostReportInfo();
+
+    /** Whether the order has been placed (the ticket shows a placed order). */
+    public boolean isPlaced() {
+        return placedOrder() != null;
+    }
+
+    /** An order of an allocation group (shared out by a method) rather than of one account. */
+    public boolean isAllocationOrder() {
+        return allocationMethod() != null;
+    }
 }

@@ -9,6 +9,6 @@ public final class OrderEntryEvents {
     }
 
     /** The owner of an editor: told when the user changed the editor's value. */
-    public interface Listener extends ClickIgnoreWhilePendingListener.ValueChangeListener {
+    public interface Listener extends OrderEntryCallbacks.ChangeListener {
     }
 }

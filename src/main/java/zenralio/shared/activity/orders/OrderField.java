@@ -1,8 +1,16 @@
 package zenralio.shared.activity.orders;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.List;
+
+import orders.OrderFieldType;
+import orders.OrderRulesResponse;
+import orders.OrderRulesType;
 
 /**
  * One field of the order ticket: an input view with an optional label, found in the ticket's root
@@ -71,32 +79,316 @@ public abstract class OrderField {
     private final View m_rootView;
     private final Label m_label;
     private final TextView m_inputView;
+    private final View m_control;
     private final Requirement m_requirement;
     private boolean m_chooserEnabled;
     private boolean m_available = true;
+
+    // the listed (rules-driven) form: the ticket's data, the owner, the step views
+    private final OrderEntryDataHolder m_dataHolder;
+    private final List m_fields;
+    private final BaseOrderField.FieldDescriptor m_descriptor;
+    private final View[] m_stepViews;
+    private Object m_value;
+    private Dialog m_dialog;
+    private OrderRulesResponse m_rules;
 
     public OrderField(FieldConfig config) {
         m_activity = config.activity;
         m_rootView = config.rootView;
         m_requirement = config.requirement;
         m_label = new Label(config.labelId != 0 && m_rootView != null ? (TextView) m_rootView.findViewById(config.labelId) : null);
-        m_inputView = m_rootView != null ? (TextView) m_rootView.findViewById(config.controlId) : null;
+        m_control = m_rootView != null ? m_rootView.findViewById(config.controlId) : null;
+        m_inputView = viewAs(m_control);
+        m_dataHolder = null;
+        m_fields = null;
+        m_descriptor = null;
+        m_stepViews = new View[0];
     }
 
-    /** Sets the field from a value of its own kind. */
-    public abstract void applyValue(Object value);
+    /**
+     * A field of the ticket's data in its row (container): a label, the value view, and four step views
+     * (down, up, fast down, fast up); an id without a view in the row is left out. fields, when given,
+     * lists the ticket's fields and this one joins it; descriptor is the owner the field reports to.
+     */
+    public OrderField(OrderEntryDataHolder dataHolder, Activity activity, List fields, View container,
+                      int labelId, int valueId, int downId, int upId, int fastDownId, int fastUpId,
+                      BaseOrderField.FieldDescriptor descriptor) {
+        m_activity = activity;
+        m_rootView = container;
+        m_requirement = Requirement.DEFAULT;
+        m_dataHolder = dataHolder;
+        m_fields = fields;
+        m_descriptor = descriptor;
+        m_label = new Label(container != null ? viewAs(container.findViewById(labelId)) : null);
+        m_control = container != null ? container.findViewById(valueId) : null;
+        m_inputView = viewAs(m_control);
+        m_stepViews = new View[] {find(container, downId), find(container, upId), find(container, fastDownId), find(container, fastUpId)};
+        for (int i = 0; i < m_stepViews.length; i++) {
+            final boolean up = i % 2 == 1;
+            if (m_stepViews[i] != null) {
+                m_stepViews[i].setOnClickListener(v -> onFocusChange(up));
+            }
+        }
+        if (m_inputView != null) {
+            m_inputView.setOnClickListener(v -> showPicker(m_activity, v));
+        }
+        if (fields != null) {
+            fields.add(this);
+        }
+    }
+
+    private static View find(View container, int id) {
+        return container != null && id != 0 ? container.findViewById(id) : null;
+    }
+
+    private static TextView viewAs(View view) {
+        return view instanceof TextView ? (TextView) view : null;
+    }
+
+    /** Sets the field from a value of its own kind, as the user chose it. */
+    public void applyValue(Object value) {
+        setValue(value);
+    }
 
     /** The text the user entered. */
-    public abstract String getInputText();
+    public String getInputText() {
+        return m_inputView != null ? m_inputView.getText().toString() : "";
+    }
 
-    /** The value named name among the field's choices, or null. */
-    public abstract String findValue(String name);
+    /** The value named name among the field's choices, or null: a field without choices has none. */
+    public Object findValue(String name) {
+        return null;
+    }
 
     /** The text shown for a value. */
     public abstract String formatValue(Object value);
 
     /** Fills the field from the order (a preview) being edited. */
     public void applyOrder(Object order) {
+    }
+
+    // ---- value, text and rules of the listed form ----
+
+    public OrderEntryDataHolder getDataHolder() {
+        return m_dataHolder;
+    }
+
+    public BaseOrderField.FieldDescriptor getDescriptor() {
+        return m_descriptor;
+    }
+
+    /** The field's value (null: none). */
+    public Object getValue() {
+        return m_value;
+    }
+
+    public Object getCurrentValue() {
+        return getValue();
+    }
+
+    /** The value an editor opens with: the current one. */
+    public Object getInitialValue() {
+        return getValue();
+    }
+
+    /** The value view when the user types into it, else null. */
+    public EditText getEditText() {
+        return m_inputView instanceof EditText ? (EditText) m_inputView : null;
+    }
+
+    /** The value the field shows now, before any text the user is typing is taken in. */
+    public Object getLastValue() {
+        return m_value;
+    }
+
+    /** Keeps the value and shows it. */
+    public void setValue(Object value) {
+        m_value = value;
+        setInputText(formatDisplay(value));
+    }
+
+    public void setInputText(String text) {
+        if (m_inputView != null) {
+            m_inputView.setText(text);
+        }
+    }
+
+    /** Empties the field; true when it took the change. */
+    public boolean clearValue() {
+        setValue(null);
+        return true;
+    }
+
+    /** The value from typed text; the text itself for a field of text. */
+    public Object parseValue(String text) {
+        return text;
+    }
+
+    /** Takes typed text in. */
+    public void setFromText(String text) {
+        applyValue(parseValue(text));
+    }
+
+    /** Fills the field from the ticket's data object of its kind. */
+    public void setFromObject(Object value) {
+        loadValue(value);
+    }
+
+    public void loadValue(Object value) {
+        setValue(value);
+    }
+
+    /** Fills the field from the order (preview) shown. */
+    public void bindData(Object value) {
+        setFromObject(value);
+    }
+
+    /** The text shown for a value in the field. */
+    public String formatDisplay(Object value) {
+        return formatObject(value);
+    }
+
+    public String formatObject(Object value) {
+        return formatValue(value);
+    }
+
+    public boolean isValidValue(Object value) {
+        return isAcceptableObject(value);
+    }
+
+    public boolean isAcceptableObject(Object value) {
+        return true;
+    }
+
+    /** A step view was tapped: one step up or down. */
+    public void onFocusChange(boolean increase) {
+        applyStep(increase);
+    }
+
+    /** One step up or down; a field without steps keeps its value. */
+    public void applyStep(boolean increase) {
+    }
+
+    /** Whether the field's wheel offers the price-adjust rows (off by default). */
+    public boolean isPriceAdjustable() {
+        return false;
+    }
+
+    /** Whether the field's wheel offers to set (clear) the value (off by default). */
+    public boolean canSetValue() {
+        return false;
+    }
+
+    /** Whether the wheel picker offers fractions for this field. */
+    public boolean allowsFractions() {
+        return false;
+    }
+
+    public void setOrderRules(OrderRulesResponse rules) {
+        onRulesReceived(rules);
+    }
+
+    public void onRulesReceived(OrderRulesResponse rules) {
+        m_rules = rules;
+    }
+
+    /** The order rules the field got last, or null. */
+    public OrderRulesResponse getOrderRules() {
+        return m_rules;
+    }
+
+    /** Whether the field takes part when rules of the given type arrive; price-cap changes are for the price-cap fields. */
+    public boolean isRuleApplicable(OrderRulesType type) {
+        return !OrderRulesType.priceCapChange(type);
+    }
+
+    /** A field of a placed order can't be changed. */
+    public boolean isReadOnly() {
+        return m_dataHolder != null && m_dataHolder.isPlaced();
+    }
+
+    /** The kind of the ticket's data this field holds, or null. */
+    public OrderFieldType getDataHolderType() {
+        return null;
+    }
+
+    public OrderFieldType getFieldType() {
+        return getDataHolderType();
+    }
+
+    /** The id of the field's view. */
+    public int getFieldViewId() {
+        return getViewId();
+    }
+
+    public int getViewId() {
+        return m_rootView != null ? m_rootView.getId() : View.NO_ID;
+    }
+
+    /** Opens the field's picker next to anchorView; a field without one opens none. */
+    public void showPicker(Activity activity, View anchorView) {
+        showEditor(activity, anchorView);
+    }
+
+    public void showEditor(Activity activity, View anchorView) {
+    }
+
+    /** Shows the field's picker and keeps it until it is dismissed. */
+    public void showDialog(Dialog dialog) {
+        setDialog(dialog);
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
+    /** Keeps the field's picker (shown by itself) until it is dismissed. */
+    public void setDialog(Dialog dialog) {
+        m_dialog = dialog;
+        if (dialog != null) {
+            dialog.setOnDismissListener(d -> {
+                if (m_dialog == d) {
+                    m_dialog = null;
+                }
+            });
+        }
+    }
+
+    /** The field's open picker, or null. */
+    public Dialog getDialog() {
+        return m_dialog;
+    }
+
+    /** Updates the field from the ticket's data (enabled state by default). */
+    public void refresh() {
+        refreshEnabled();
+    }
+
+    public void refreshEnabled() {
+        updateEnabledState();
+    }
+
+    /** A field is enabled unless it is read-only. */
+    public void updateEnabledState() {
+        setFieldEnabled(!isReadOnly());
+    }
+
+    public void setFieldEnabled(boolean enabled) {
+        if (m_inputView != null) {
+            m_inputView.setEnabled(enabled);
+        }
+        for (View v : m_stepViews) {
+            if (v != null) {
+                v.setEnabled(enabled);
+            }
+        }
+    }
+
+    /** Shows or hides the field's row. */
+    public void setPanelVisible(boolean visible) {
+        if (m_rootView != null) {
+            m_rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /** Updates availability and enabled state after the order changed. */
@@ -117,6 +409,11 @@ public abstract class OrderField {
 
     public TextView getInputView() {
         return m_inputView;
+    }
+
+    /** The field's control view (its value view; a spinner for a choice field). */
+    public View getControl() {
+        return m_control;
     }
 
     public Requirement getRequirement() {

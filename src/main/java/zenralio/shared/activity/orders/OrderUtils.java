@@ -109,6 +109,17 @@ public abstract class OrderUtils {
     }
 
     /**
+     * The text followed by a second label (a currency or a name), after the prefix: "AAPL" and
+     * "USD" give "AAPL USD". With z false or an empty label, the text alone.
+     */
+    public static String formatCurrencyText(String text, boolean z, String label, String prefix) {
+        if (StringUtils.isEmpty(label) || !z) {
+            return BaseUIUtil.wrapTextForDirection(prefix + text).toString();
+        }
+        return BaseUIUtil.wrapTextForDirection(prefix + text) + " " + label;
+    }
+
+    /**
      * USD puts "$" before the amount. Other codes are appended after the direction-wrapped text,
      * so "-" and "12" with EUR give the wrapped "-12" followed by " EUR".
      */

@@ -62,7 +62,7 @@ public class PctChangeOrderParamItem extends RulesOrderEntryField {
         boolean visible = costInfo != null &&
                 costInfo.isEnabled() &&
                 entryHolder.isAllocationOrder() &&
-                entryHolder.getAllocationMethod() == AllocationMethods.PctChange;
+                entryHolder.allocationMethod() == AllocationMethods.PctChange;
         setPanelVisible(visible);
     }
 

@@ -256,7 +256,7 @@ public abstract class RulesOrderEntryField extends OrderField
 
     public Double getDefaultPrice()
     {
-        return OrderUtils.getReferencePrice(parentField.getRecordOrSnapshot(), parentField.side(), getFieldType());
+        return OrderUtils.getReferencePrice(parentField.getRecordOrSnapshot(), parentField.side(), this.orderRules);
     }
 
     @Override
@@ -318,7 +318,7 @@ public abstract class RulesOrderEntryField extends OrderField
 
     public double getStepSize(Double aValue)
     {
-        return OrderUtils.roundPriceToTick(aValue, this.getFieldType());
+        return OrderUtils.roundPriceToTick(aValue, this.orderRules);
     }
 
     public final boolean isAboveBid(Double aPrice)

@@ -3,8 +3,8 @@ package zenralio.shared.ui.component;
 import java.math.BigDecimal;
 
 import zenralio.shared.activity.orders.ClickIgnoreWhilePendingListener;
-import control.AmountValue;
 import control.AppLocale;
+import control.PriceValue;
 import utils.Logger;
 import strings.StringUtils;
 
@@ -15,7 +15,7 @@ public abstract class MoneyMath extends WheelPickerPanel {
      * 0.19999999999999998. amount2 is passed as clampAmount's min_amount, and min_amount as its
      * max_amount. A null locale falls back to AppLocale.getDefault().
      */
-    public static AmountValue subtractAmount(double amount1, AppLocale currentLocale, double amount2, Double min_amount) {
+    public static PriceValue subtractAmount(double amount1, AppLocale currentLocale, double amount2, Double min_amount) {
         AppLocale locale = currentLocale != null ? currentLocale : AppLocale.getDefault();
         BigDecimal bigDecAmount = BigDecimal.valueOf(amount1);
         BigDecimal bigDecAmount2 = BigDecimal.valueOf(amount2);
@@ -24,7 +24,7 @@ public abstract class MoneyMath extends WheelPickerPanel {
         return locale.fromValue(clampAmount(amount, locale, amount2, min_amount));
     }
 
-    public static AmountValue addAmount(double amount1, AppLocale currentLocale, double amount2, Double min_amount) {
+    public static PriceValue addAmount(double amount1, AppLocale currentLocale, double amount2, Double min_amount) {
         AppLocale locale = currentLocale != null ? currentLocale : AppLocale.getDefault();
         BigDecimal bigDecAmount = BigDecimal.valueOf(amount1);
         BigDecimal bigDecAmount2 = BigDecimal.valueOf(amount2);
@@ -38,13 +38,13 @@ public abstract class MoneyMath extends WheelPickerPanel {
      * check looks at the raw amount, not the stripped text. A NumberFormatException yields null.
      * For empty text the min marker takes precedence over the max marker.
      */
-    public static AmountValue parseAmount(String amount, boolean returnNullIfInvalid, boolean returnMaxIfInvalid, boolean returnMinIfInvalid, AppLocale currentLocale) {
+    public static PriceValue parseAmount(String amount, boolean returnNullIfInvalid, boolean returnMaxIfInvalid, boolean returnMinIfInvalid, AppLocale currentLocale) {
         String stripped = ClickIgnoreWhilePendingListener.normalizeAmountText(amount);
         if (StringUtils.isEmpty(stripped) && !returnNullIfInvalid && !returnMaxIfInvalid) {
             stripped = String.valueOf(0.0);
         }
 
-        AmountValue result = null;
+        PriceValue result = null;
         if (StringUtils.isNotEmpty(stripped)) {
             if (AppLocale.isTokenText(stripped)) {
                 result = currentLocale.fromMarker(AppLocale.TOKEN_MARKER);

@@ -14,7 +14,7 @@ import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds2;
 import app.resources.ids.ViewIds;
 
-import zenralio.shared.activity.orders.OrderForm;
+import zenralio.shared.activity.orders.OrderField;
 import zenralio.shared.activity.orders.OrderSideAware;
 import zenralio.shared.activity.orders.OrderUtils;
 import zenralio.shared.activity.dalvarel.PriceWheelTextViewContainer;
@@ -22,7 +22,7 @@ import zenralio.shared.util.BaseUIUtil;
 import zenralio.shared.util.DismissableDialog;
 
 import control.AppLocale;
-import control.FieldValue;
+import control.PriceValue;
 import control.Record;
 import control.RecordFieldSource;
 
@@ -43,7 +43,7 @@ import strings.StringUtils;
 public class PriceWheelControllerForDropDown extends NumericAxisFormatter implements DismissableDialog {
 
     private final OrderSideAware orderController;
-    private final OrderForm orderForm;
+    private final OrderField orderForm;
     private final PriceHeaderView header;
     private static final IntFlags DEFAULT_STYLE = new IntFlags(ColumnIds.BID, ColumnIds.ASK, ColumnIds.ASK_SIZE);
     private static final String EMPTY_TEXT = AndroidResources.getString(StringIds2.empty_value);
@@ -52,7 +52,7 @@ public class PriceWheelControllerForDropDown extends NumericAxisFormatter implem
     private final Record record;
     private RecordFieldSource listener;
 
-    public PriceWheelControllerForDropDown(ViewGroup root, double stepSize, AppLocale priceRules, Record record, boolean showText, OrderSideAware orderController, OrderForm orderForm, boolean allowCustom) {
+    public PriceWheelControllerForDropDown(ViewGroup root, double stepSize, AppLocale priceRules, Record record, boolean showText, OrderSideAware orderController, OrderField orderForm, boolean allowCustom) {
         super(root, stepSize, showText);
         this.orderController = orderController;
         this.orderForm = orderForm;
@@ -75,7 +75,7 @@ public class PriceWheelControllerForDropDown extends NumericAxisFormatter implem
     @Override
     public WheelView createRowView(View.OnClickListener itemListener, String text) {
         // Rows get a label only when custom entry is allowed; otherwise they get null.
-        return new PriceWheelRow(getContainer(), itemListener, allowCustom ? text : null);
+        return new PriceWheelRow(getRoot(), itemListener, allowCustom ? text : null);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PriceWheelControllerForDropDown extends NumericAxisFormatter implem
     }
 
     @Override
-    public String formatValue(double value) {
+    public String formatLabel(double value) {
         // Double.MIN_VALUE means no value and shows blank text. Other values are step counts: 250
         // with step 0.01 is formatted as the price 2.5.
         return value != Double.MIN_VALUE ? OrderUtils.formatPrice(Double.valueOf(value * getStep()), priceRules) : AppLocale.BLANK_TEXT;
@@ -100,7 +100,7 @@ public class PriceWheelControllerForDropDown extends NumericAxisFormatter implem
         // Blank input gives NO_VALUE, while null means the text could not be parsed.
         if (AppLocale.isBlank(s))
             return AppLocale.NO_VALUE;
-        final FieldValue value = priceRules.getFieldValue(s);
+        final PriceValue value = priceRules.parse(s);
         double parsedValue = value != null ? value.getValue() : super.parseValue(s);
         return AppLocale.isInvalid(parsedValue) ? null : parsedValue;
     }
@@ -339,12 +339,12 @@ public class PriceWheelControllerForDropDown extends NumericAxisFormatter implem
                         // Prices come from the controller's record, while the exchange label comes
                         // from the callback argument.
                         final Record source = PriceWheelControllerForDropDown.this.record;
-                        final String b1 = formatText(source.getFirstPrice());
-                        final String b2 = formatText(source.getSecondPrice());
+                        final String b1 = formatText(source.getBid());
+                        final String b2 = formatText(source.getAsk());
                         // An empty third price becomes the placeholder here. Empty first and
                         // second prices become null and get the placeholder in the header refresh.
-                        final String b3 = StringUtils.isNotEmpty(source.getThirdPrice()) ? formatText(source.getThirdPrice()) : EMPTY_TEXT;
-                        final String exchange = record.getSymbolLabel();
+                        final String b3 = StringUtils.isNotEmpty(source.getLastTrade()) ? formatText(source.getLastTrade()) : EMPTY_TEXT;
+                        final String exchange = record.getExchange();
                         header.update(b1, b2, b3, exchange);
 
                         final LinearLayout itemContainer = getItemContainer();
@@ -383,7 +383,7 @@ public class PriceWheelControllerForDropDown extends NumericAxisFormatter implem
         private String formatText(String text) {
             // Empty text gives null.
             return StringUtils.isNotEmpty(text)
-                    ? formatValue(parseValueOrDefault(text, Double.MAX_VALUE)).trim()
+                    ? formatLabel(parseValue(text, Double.MAX_VALUE)).trim()
                     : null;
         }
     }

@@ -146,6 +146,10 @@ public abstract class WheelPickerPanel {
         return root;
     }
 
+    /** Lets go of what the panel holds outside itself (subscriptions); the plain panel holds nothing. */
+    public void release() {
+    }
+
     public ViewGroup getWheelContainer() {
         return wheelContainer;
     }

@@ -38,6 +38,16 @@ import zenralio.shared.orderstrades.OrdersTradesPageType;
 @RunWith(RobolectricTestRunner.class)
 public class UnlimitedTradesTest {
 
+    @org.junit.Before
+    public void setUp() {
+        // a details screen of an earlier test left its processor under the screen's key
+        zenralio.shared.activity.base.BaseSubscription old =
+                zenralio.shared.activity.base.BaseSubscription.findByKey(app.bridge.SubscriptionManager.tradeDetailsKey);
+        if (old != null) {
+            old.destroy();
+        }
+    }
+
     @After
     public void tearDown() {
         SessionManager.instance().logout();
@@ -91,6 +101,9 @@ public class UnlimitedTradesTest {
                 Robolectric.buildActivity(zenralio.activity.trades.TradeDetailsActivity.class, details).setup().get();
         assertEquals("AAPL STK", ((TextView) screen.findViewById(R.id.trade_details_symbol)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.trade_details_exec_id)).getText().toString().startsWith("E"));
+        // the aggregated trade's details come from the server
+        assertTrue(waitFor(() -> "192.4".equals(((TextView) screen.findViewById(R.id.trade_details_price)).getText().toString())));
+        assertEquals("7", ((TextView) screen.findViewById(R.id.trade_details_quantity)).getText().toString());
 
         subscription.replaceFilters(Collections.singleton(
                 new FilterTradesViewModel.TradeFilter("MSFT", FilterTradesViewModel.TradeFilterType.SYMBOL)), true);

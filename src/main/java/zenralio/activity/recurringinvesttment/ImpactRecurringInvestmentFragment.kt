@@ -1,0 +1,6 @@
+package zenralio.activity.recurringinvesttment
+
+/**
+ * The recurring investments page of the impact app's transaction history.
+ */
+class ImpactRecurringInvestmentFragment : BaseRecurringInvestmentFragment()

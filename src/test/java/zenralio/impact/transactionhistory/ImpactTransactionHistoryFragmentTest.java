@@ -1,0 +1,92 @@
+package zenralio.impact.transactionhistory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static zenralio.activity.login.LoginTestSupport.waitFor;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.bridge.SessionManager;
+import control.FeatureFlags;
+import zenralio.activity.liveorders.LiveOrdersTest;
+import zenralio.activity.liveorders.OrdersTradesActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.app.R;
+import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
+import zenralio.shared.orderstrades.OrdersTradesPageType;
+import zenralio.shared.persistent.PersistentSettings;
+
+/**
+ * J67 (impact app): the orders/trades screen is the transaction history: one tab a page (orders,
+ * trades, transactions, recurring, carbon), opened at the page the intent names; a picked tab is
+ * kept for the next time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImpactTransactionHistoryFragmentTest {
+
+    @Before
+    public void setUp() {
+        FeatureFlags.reset();
+        FeatureFlags.set("isImpactEnabled", true);
+    }
+
+    @After
+    public void tearDown() {
+        FeatureFlags.reset();
+        SessionManager.instance().logout();
+    }
+
+    @Test
+    public void ordersScreenIsTheTransactionHistoryOpenedAtTheIntentsPage() throws Exception {
+        LoginTestSupport.startServer();
+        LiveOrdersTest.login();
+        LiveOrdersTest.order("265598@NASDAQ", "B", "7", "MKT", null);
+
+        OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class,
+                new OrdersTradesIntentBuilder(OrdersTradesPageType.TRADES).toIntent(RuntimeEnvironment.getApplication()))
+                .setup().get();
+        ImpactTransactionHistoryFragment history = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ImpactTransactionHistoryFragment) {
+                history = (ImpactTransactionHistoryFragment) f;
+            }
+        }
+        View root = history.getView();
+        TabLayout tabs = root.findViewById(R.id.tabs);
+        ViewPager2 pager = root.findViewById(R.id.view_pager);
+        assertEquals(OrdersTradesPageType.pagesQty(), tabs.getTabCount());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertEquals(OrdersTradesPageType.byPosition(i).title(), tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(OrdersTradesPageType.resolvePageNameToIndex("trades"), pager.getCurrentItem());
+        assertTrue(waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.trades_list);
+            if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() < 1) {
+                return false;
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+            return first != null && "AAPL".equals(((TextView) first.itemView.findViewById(R.id.trade_symbol)).getText().toString());
+        }));
+
+        tabs.getTabAt(OrdersTradesPageType.resolvePageNameToIndex("orders")).select();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("orders", PersistentSettings.instance.ordersTradesSelectedPage());
+    }
+}
