@@ -518,9 +518,10 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return dataSource.getDescriptionText();
     }
 
-    /** The contract's description as the record shows it. */
+    /** The contract's description as the record shows it: its description, else its company name. */
     public String getContractDescription() {
-        return getDescriptionText();
+        final String description = getDescriptionText();
+        return StringUtils.isNotEmpty(description) ? description : getCompanyName();
     }
 
     public String getMarketDataNote() {
@@ -657,6 +658,11 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     }
 
     public String mktDataAvailability() {
+        return getMktDataAvailability();
+    }
+
+    /** The state of the record's market data as its availability flags tell it (see BaseUIUtil.getRecordStatusCode). */
+    public String marketDataStatus() {
         return getMktDataAvailability();
     }
 

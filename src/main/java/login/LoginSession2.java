@@ -136,6 +136,10 @@ public class LoginSession2 implements LoginView {
                 }
                 state = STATE_AUTHENTICATING;
                 c.send(login);
+            } catch (com.connection.connect.Connection.FinishConnectionException | javax.net.ssl.SSLException e) {
+                // TLS failed (e.g. an untrusted server certificate, which the user is asked about)
+                Logger.warn("LoginSession2: secure connect to " + params + " failed: " + e);
+                fail(LoginErrorReason.SECURE_CONNECT_FAILED);
             } catch (IOException e) {
                 Logger.warn("LoginSession2: connect to " + params + " failed: " + e);
                 fail(LoginErrorReason.CONNECTION_LOST);

@@ -66,6 +66,12 @@ public class CostReportInfo {
         return "CostReportInfo[" + m_key + "]";
     }
 
+    /** The rule's account is an allocation group, so the order may choose how it is shared out. */
+    public boolean isAllocationEnabled() {
+        final account.Account a = getAccount();
+        return a != null && a.isAllocation();
+    }
+
     /** A rule with a stop part allows an order with attached profit and loss orders. */
     public boolean allowsBracket() { return m_ruleB != null; }
 

@@ -38,6 +38,8 @@ public class Order {
     public boolean supportsCash() { return OrderTypeToken.isMarketType(m_token) || m_token == OrderTypeToken.LIMIT; }
     public boolean supportsFractions() { return OrderTypeToken.isSimple(m_token); }
     public boolean allowsFractions() { return supportsFractions(); }
+    /** An order with a type may have its values edited; an empty one (no type yet) may not. */
+    public boolean isEditable() { return !isEmpty(this); }
     /** Orders other than market orders may also fill outside regular trading hours. */
     public boolean isExtendedHoursAllowed() { return !OrderTypeToken.isMarketType(m_token); }
 

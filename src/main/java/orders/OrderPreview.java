@@ -60,10 +60,18 @@ public class OrderPreview {
     public Object getPrice() { return FieldTags.LIMIT_PRICE.getString(m_fields); }
     /** The account the order is for, by its name (account or allocation id). */
     public Object getAccount() { return FieldTags.ACCOUNT_OR_ALLOC_ID.getString(m_fields); }
+    private static final FieldTags.DoubleTag PCT_CHANGE = new FieldTags.DoubleTag(6494, "PCT_CHANGE");
+    /** The allocation's percent change (the PctChange allocation method), or null. */
+    public Double getPctChange() { return PCT_CHANGE.get(m_fields); }
+    private static final FieldTags.TagRegistry ALLOCATION_METHOD = new FieldTags.TagRegistry(6495, "ALLOCATION_METHOD");
+    /** How the allocation order is shared out (the method's key or name), or null. */
+    public Object allocationMethod() { return ALLOCATION_METHOD.getString(m_fields); }
     /** The account or allocation id the order is for. */
     public Object getAllocation() { return FieldTags.ACCOUNT_OR_ALLOC_ID.getString(m_fields); }
     /** The order was placed: the server gave it an order id. */
     public boolean isPlaced() { return getOrderId() != null; }
+    /** The value of the ticket's number entry: the order size, as text. */
+    public Object getValueObject() { return FieldTags.QUANTITY.getString(m_fields); }
 
     /** A preview of one order together with its rules. */
     public static class OrderDetails extends OrderPreview {

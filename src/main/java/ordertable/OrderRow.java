@@ -35,6 +35,19 @@ public class OrderRow extends EditableRow {
         return BaseUIUtil.getCachedColor(context, side != null && side == 'B' ? R.attr.buy_blue_background : R.attr.common_red_background);
     }
 
+    /** The contract of the order as the table shows it: its local symbol (full description), else its symbol. */
+    public String getContractDescription() {
+        if (m_order == null) {
+            return null;
+        }
+        return m_order.description() != null ? m_order.description() : m_order.getSymbol();
+    }
+
+    /** How deep the order sits under its parent: 1 for an order attached to another, else 0. */
+    public int getIndentLevel() {
+        return m_order != null && m_order.getParentOrderId() != null ? 1 : 0;
+    }
+
     /** True for an order that no longer works: filled, cancelled, rejected or inactive. */
     public boolean isInactive() {
         final String status = m_order != null && m_order.getStatus() != null ? m_order.getStatus().toLowerCase(Locale.US) : "";

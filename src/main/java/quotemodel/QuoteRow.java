@@ -57,6 +57,12 @@ public class QuoteRow extends ContractRow {
 
     @Override public Record record() { return m_record; }
 
+    /** The symbol: the contract's, or while the contract names none (a scanner result given by its conid) its record's. */
+    @Override public String title() {
+        String title = super.title();
+        return title != null || m_record == null ? title : m_record.getSymbol();
+    }
+
     public void setRecord(Record record) { m_record = record; }
 
     /** The row of the add/empty placeholder at the end of a page. */

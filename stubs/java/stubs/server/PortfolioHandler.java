@@ -168,6 +168,9 @@ public class PortfolioHandler implements Handler {
                 row.put(id(FieldTags.DESCRIPTION), contract.get("description").getAsString());
                 row.put(id(FieldTags.CURRENCY), contract.get("currency").getAsString());
                 row.put(id(FieldTags.LISTING_EXCHANGE), contract.get("exchange").getAsString());
+                if (contract.has("expiry")) {
+                    row.put(id(FieldTags.EXPIRY), contract.get("expiry").getAsString());
+                }
             }
             row.put(id(FieldTags.SEC_TYPE), secType);
             row.put(id(FieldTags.POSITION), number(qty));

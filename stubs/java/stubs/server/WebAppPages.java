@@ -1,7 +1,7 @@
 /*
  * STAND-IN: this is not the real web-app host. It is a small plain-HTTP server on 127.0.0.1 that
  * serves one made-up HTML page per hosted web app (GET /webapp/NAME) and per account-portal section
- * (GET /sso/NAME), the referral code of an account (POST /referral/code), and the web-app links
+ * (GET /sso/NAME), the referral code of an account (POST /referral/code), log bundles (POST /logs/upload), and the web-app links
  * (GET /links?type=NAME, JSON {"links":[{id, url, sso}]}). The tests and the local start command run it in-process on a free
  * port and give the app its address with the system property tws.webapp.baseurl.
  */
@@ -95,6 +95,10 @@ public class WebAppPages {
             } else if (path.startsWith("/sso/")) {
                 // an account-portal section opened with its SSO token (?token=...)
                 reply(exchange, 200, "text/html", page(path.substring("/sso/".length())));
+            } else if (path.equals("/logs/upload")) {
+                // a log bundle the app uploads (feedback): taken, nothing is kept but the request line
+                exchange.getRequestBody().readAllBytes();
+                reply(exchange, 200, "text/plain", "ok");
             } else if (path.equals("/referral/code")) {
                 referralCode(exchange, query);
             } else if (path.equals("/links")) {

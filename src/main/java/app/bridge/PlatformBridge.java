@@ -598,10 +598,10 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     }
 
     @Override public com.connection.connect.Connection createConnection(com.connection.connect.ConnectionType connectionType) { return null; }
-    /** The connection of the current (or last tried) login; none before the first login. */
+    /** The connection of the last login tried (the current one, or one that failed); none before the first. */
     @Override
     public com.connection.connect.Connection getActiveConnection() {
-        final login.LoginSession2 s = SessionManager.instance().session != null ? SessionManager.instance().session : SessionManager.instance().lastTried;
+        final login.LoginSession2 s = SessionManager.instance().lastTried;
         return s != null ? s.asConnection() : null;
     }
     @Override public accountinfo.AccountData getAccountData() { return null; }

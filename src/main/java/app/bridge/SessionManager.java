@@ -605,6 +605,16 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         return s != null && !s.isLoggedIn() && pendingMode != null;
     }
 
+    /** A login that was not cancelled: logged in or still logging in. */
+    public boolean isLoginActive() {
+        return isLoggedIn() || isLoginPending();
+    }
+
+    /** A read-only session (it may not trade): the app shows it its portfolio. */
+    public boolean isPortfolioMode() {
+        return isLoggedIn() && isReadOnly();
+    }
+
     public String getUserName() {
         LoginMode m = mode;
         return m != null ? m.getUserName() : null;

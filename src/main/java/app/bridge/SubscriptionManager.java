@@ -225,8 +225,18 @@ public class SubscriptionManager extends DelayedTaskRunner {
     return (QuotesSubscriptionListener) getSubscription(scannersListKey);
   }
 
+  /** The watchlist screen's subscription, also when kept under its host activity's key (QuotesFragment.createSubscriptionKey). */
   public static QuotesSubscription getQuotesManager() {
-    return (QuotesSubscription) getSubscription(quotesKey());
+    BaseSubscription sub = getSubscription(quotesKey());
+    if (sub == null) {
+      final String name = quotesKey().getName();
+      for (final Map.Entry<SubscriptionKey, BaseSubscription> entry : subscriptions.entrySet()) {
+        if (name.equals(entry.getKey().getName()) && entry.getValue() instanceof QuotesSubscription) {
+          sub = entry.getValue();
+        }
+      }
+    }
+    return (QuotesSubscription) sub;
   }
 
   /**

@@ -365,6 +365,12 @@ public abstract class DecimalEntryField
         }
     }
 
+    /** A value of the field (a Double) as its text. */
+    @Override
+    public String formatValue(Object value) {
+        return formatValue((Double) value);
+    }
+
     public String formatValue(Double value) {
         // Null shows as empty text.
         return value == null

@@ -9,8 +9,8 @@ import strings.StringUtils
 import rows.EditableRow
 import zenralio.app.R
 import zenralio.shared.ui.table.CellValueFormatter
-import zenralio.shared.ui.table.QuotesSubscriptionListener
 import zenralio.shared.ui.table.RecordTableColumn
+import zenralio.shared.ui.table.RowValueSource
 import zenralio.shared.ui.table.TableViewHolder
 import zenralio.shared.ui.table.ValueCellHolder
 import control.OrderTicketBase
@@ -30,7 +30,7 @@ public class LastPriceColumn : RecordTableColumn {
     }
 
     override fun getSortFields():Array<Int> { return arrayOf(ColumnIds.LAST_PRICE); }
-    override fun getValueText(record:OrderTicketBase):String?  { return (record as Record).lastPrice(); }
+    override fun getValueText(record:OrderTicketBase):String?  { return (record as Record).lastPrice; }
     override fun createViewHolder(rootView: View?) : TableViewHolder {
         return LastPriceCellHolder(rootView, this, contentWidth());
     }
@@ -46,7 +46,7 @@ public class LastPriceColumn : RecordTableColumn {
         override fun bindRow(row: EditableRow?, id: Int) {
             // The quote formatter runs before the base bind. The cell text is then read again for
             // the content description.
-            CellValueFormatter.format(QuotesSubscriptionListener.fromRow(row), this.textView(), this.cellText(row));
+            CellValueFormatter.format(RowValueSource.from(row), this.textView(), this.cellText(row));
             super.bindRow(row, id);
             val evaluatedCell = this.cellText(row);
             // The content description reads "<LAST_PRICE> <value>", or is null when the text is

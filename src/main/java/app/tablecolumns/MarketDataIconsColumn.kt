@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.resources.AndroidResources
-import app.tablerows.ContractRow
 import rows.EditableRow
 import zenralio.app.R
 import zenralio.shared.columnchooser.ColumnIconLoader
@@ -19,6 +18,7 @@ import zenralio.shared.util.BaseUIUtil
 import control.OrderTicketBase
 import control.Record
 import marketdata.ColumnIds
+import model.ContractRow
 
 /**
  * Icon-only column showing the effect icon, the flag icon and the market-data status indicator. It
@@ -63,7 +63,7 @@ class MarketDataIconsColumn : RecordTableColumn {
                 needsParentInvalidate = updateFlagIcon((column as MarketDataIconsColumn).getFlagCode(record)) || needsParentInvalidate;
                 // Rows that have a record must be ContractRow here. The status comes from the
                 // record and the contract's route.
-                val statusCode:Int = BaseUIUtil.getRecordStatusCode((row as ContractRow).record(), (row as ContractRow).contract().route(), true);
+                val statusCode:Int = BaseUIUtil.getRecordStatusCode((row as ContractRow).record(), (row as ContractRow).contract().route, true);
                 needsParentInvalidate = updateIndicator(statusCode) || needsParentInvalidate;
                 if (needsParentInvalidate) this.parentView?.invalidateMeasureCache();
             } else {

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
 
 import java.util.Arrays;
 
@@ -20,34 +20,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import melneno.WebAppType;
 import stubs.server.WebAppPages;
 import zenralio.activity.melneno.WebDrivenFragment;
-import zenralio.activity.melneno.restapiwebapp.RestWebAppFragment;
 import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
-import zenralio.shared.activity.base.BaseSubscription;
+import zenralio.activity.navmenu.NavMenuDrawerAdapter;
+import zenralio.activity.navmenu.SectionRow;
 import zenralio.shared.web.WebAppParams;
 
 /**
- * J113 carbon offsets: the page opens signed in from the links service; display rules that hide
- * the web app keep it from loading at all.
+ * J113 carbon offsets: the navigation menu's "Carbon offsets" item opens the page signed in (its
+ * address from the links service); display rules that hide the web app keep it from loading.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CarbonOffsetsWebAppTest {
-
-    public static class CarbonOffsetsFragment extends RestWebAppFragment<CarbonOffsetsWebApp> {
-        @Override
-        public WebAppType webappType() {
-            return WebAppType.RestApi_SSO;
-        }
-
-        @Override
-        public CarbonOffsetsWebApp newSubscriptionInstance(BaseSubscription.SubscriptionKey key, WebAppParams params) {
-            return new CarbonOffsetsWebApp(key, params, null);
-        }
-    }
-
     private WebAppPages m_pages;
 
     @Before
@@ -61,27 +47,29 @@ public class CarbonOffsetsWebAppTest {
     }
 
     @Test
-    public void opensThePageUnlessItsRulesHideIt() throws Exception {
-        assertNull(loadedUrl(Arrays.asList("hidden")));
-        String url = loadedUrl(null);
+    public void theMenuItemOpensThePageUnlessItsRulesHideIt() throws Exception {
+        Intent intent = null;
+        for (SectionRow row : NavMenuDrawerAdapter.loadItems(ApplicationProvider.getApplicationContext())) {
+            intent = "CARBON_OFFSETS".equals(row.getTag()) ? row.getIntent() : intent;
+        }
+        assertNotNull(intent);
+        String url = loadedUrl(new Intent(intent));
         assertNotNull(url);
         assertTrue(url, url.startsWith(m_pages.pageUrl("CARBON_OFFSETS") + "?sso_token=token-co2"));
+
+        WebAppParams hidden = new WebAppParams();
+        hidden.setDisplayRules(Arrays.asList("hidden"));
+        assertNull(loadedUrl(new Intent(intent).putExtra(WebDrivenFragment.WEBAPP_INIT_DATA, hidden)));
     }
 
-    private String loadedUrl(java.util.List<String> displayRules) throws Exception {
-        WebAppParams params = new WebAppParams();
-        params.setDisplayRules(displayRules);
-        Bundle args = new Bundle();
-        args.putParcelable(WebDrivenFragment.WEBAPP_INIT_DATA, params);
-        CarbonOffsetsFragment fragment = new CarbonOffsetsFragment();
-        fragment.setArguments(args);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    private static String loadedUrl(Intent intent) throws Exception {
+        CarbonOffsetsActivity activity = Robolectric.buildActivity(CarbonOffsetsActivity.class, intent).setup().get();
         String url = null;
-        for (int i = 0; i < 50 && url == null; i++) {
+        for (int i = 0; i < 100 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            url = fragment.webView() == null ? null : shadowOf(fragment.webView()).getLastLoadedUrl();
+            CarbonOffsetsActivity.CarbonOffsetsFragment fragment = activity.fragment();
+            url = fragment == null || fragment.webView() == null ? null : shadowOf(fragment.webView()).getLastLoadedUrl();
         }
         return url;
     }

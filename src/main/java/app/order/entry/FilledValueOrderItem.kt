@@ -3,7 +3,7 @@ package app.order.entry
 import android.view.View
 import android.widget.TextView
 import zenralio.app.R
-import zenralio.shared.activity.orders.OrderEditorParams
+import zenralio.shared.activity.orders.EditorRow as OrderEditorParams
 import app.orders.editor.OrderEditorState
 import orders.OrderPreview
 import orders.OrderRulesResponse

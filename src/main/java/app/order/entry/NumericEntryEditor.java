@@ -122,7 +122,7 @@ public abstract class NumericEntryEditor extends OrderEntryEditor {
     @Override
     public void setRulesResponse(OrderRulesResponse rulesResponse) {
         super.setRulesResponse(rulesResponse);
-        if (rulesResponse.getPriceRules().allowsNegative()) {
+        if (rulesResponse.getPriceRules().isNegativeAllowed()) {
             ParamEditor editor = this.getEditor();
             if (editor != null) {
                 // The cast assumes the edit view is an EditText. The signed flag is only ever

@@ -1,5 +1,7 @@
 package app.order.entry;
 
+import android.widget.TextView;
+
 import app.orders.editor.OrderEditorState;
 
 import zenralio.shared.activity.orders.EditorRow;
@@ -14,6 +16,7 @@ public class OrderEditorBase extends ParamEditor {
     private final Oe2EditorType m_editorType;
     private final OrderEntryEditor m_owner;
     private OrderEditorState m_host;
+    private boolean m_decimalsAllowed = true;
 
     public OrderEditorBase(Oe2EditorType editorType, OrderEntryEditor owner, EditorRow row) {
         super(owner, row);
@@ -53,5 +56,30 @@ public class OrderEditorBase extends ParamEditor {
     /** Whether the Enter key confirms the row's entry. */
     public boolean acceptsEnterKey() {
         return false;
+    }
+
+    /** The row the editor shows (its label names the value for accessibility). */
+    public EditorRow getEditorInfo() {
+        return getRow();
+    }
+
+    /** Shows text in the edit view. */
+    public void setText(String text) {
+        if (getEditView() instanceof TextView) {
+            ((TextView) getEditView()).setText(text);
+        }
+    }
+
+    /** The view whose keyboard the ticket sets up (number keys, with or without a decimal point). */
+    public TextView getKeyboardConfig() {
+        return getEditView() instanceof TextView ? (TextView) getEditView() : null;
+    }
+
+    public void setDecimalsAllowed(boolean allowed) {
+        m_decimalsAllowed = allowed;
+    }
+
+    public boolean isDecimalsAllowed() {
+        return m_decimalsAllowed;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import zenralio.app.R
 import zenralio.impact.orders.orderstatus.ImpactOrderStatusDescriptionActivity
-import zenralio.shared.activity.orders.OrderEditorParams
+import zenralio.shared.activity.orders.EditorRow as OrderEditorParams
 import zenralio.shared.activity.orders.oe2.Oe2EditorType
 import control.FeatureFlags
 

@@ -2,7 +2,7 @@ package app.order.entry
 
 import android.view.View
 import zenralio.app.R
-import zenralio.shared.activity.orders.OrderEditorParams
+import zenralio.shared.activity.orders.EditorRow as OrderEditorParams
 import zenralio.shared.activity.orders.oe2.Oe2EditorType
 import zenralio.shared.util.BaseUIUtil
 

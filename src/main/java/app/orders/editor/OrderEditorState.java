@@ -83,4 +83,11 @@ public interface OrderEditorState {
 	char      side();
 
 	boolean isTradeReady();
+
+	/** Sets the keyboard of an input to number keys, with a decimal point when decimals are allowed. */
+	default void updateDecimalInput(boolean hasDecimals, android.widget.TextView input) {
+		if (input != null) {
+			input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | (hasDecimals ? android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL : 0));
+		}
+	}
 	}

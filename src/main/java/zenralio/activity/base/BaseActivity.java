@@ -215,6 +215,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return true;
     }
 
+    /** False when the screen may not be shown now; default yes. */
+    public boolean allowedToShow() {
+        return true;
+    }
+
+    /** Whether the screen may show the ads that move SMS users to LorvaVia; default yes. */
+    public boolean allowSmsToLorvaViaAds() {
+        return true;
+    }
+
     /** Marks that a screen went through a lifecycle step (kept for the idle watch). */
     public static void lifecycleListener() {
         s_lastLifecycleTime = android.os.SystemClock.elapsedRealtime();

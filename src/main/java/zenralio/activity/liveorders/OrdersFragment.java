@@ -33,8 +33,9 @@ import zenralio.shared.orderstrades.OrdersTradesUtils;
 
 /**
  * The orders page of the orders and trades screen: the live orders of the current account (of
- * the contract of the "conidExchange" argument, when given), one row each with the symbol, side
- * and size, order type, fill price and status. A tap on an order opens its contract.
+ * the contract of the "conidExchange" argument, when given), one row each with the contract
+ * (ContractDetailsColumn: its description, indented for an attached order), side and size, order
+ * type, fill price and status. A tap on an order opens its contract.
  */
 public class OrdersFragment extends BaseFragment<LiveOrdersSubscription> implements LiveOrdersTable.Listener {
     private RecyclerView m_list;
@@ -42,6 +43,7 @@ public class OrdersFragment extends BaseFragment<LiveOrdersSubscription> impleme
     private final OrdersAdapter m_adapter = new OrdersAdapter();
     private final OrderTypeColumn m_typeColumn = new OrderTypeColumn();
     private final FillPriceColumn m_fillPriceColumn = new FillPriceColumn();
+    private final app.orders.ui2.ContractDetailsColumn m_contractColumn = new app.orders.ui2.ContractDetailsColumn();
 
     @Override
     public String loggerName() {
@@ -128,7 +130,7 @@ public class OrdersFragment extends BaseFragment<LiveOrdersSubscription> impleme
     }
 
     private class OrderHolder extends RecyclerView.ViewHolder {
-        private final TextView m_symbol;
+        private final app.orders.ui2.ContractDetailsColumn.ContractDetailsViewHolder m_contract;
         private final TextView m_sideSize;
         private final TextView m_type;
         private final TextView m_fillPrice;
@@ -136,7 +138,8 @@ public class OrdersFragment extends BaseFragment<LiveOrdersSubscription> impleme
 
         OrderHolder(View view) {
             super(view);
-            m_symbol = view.findViewById(R.id.order_symbol);
+            m_contract = (app.orders.ui2.ContractDetailsColumn.ContractDetailsViewHolder)
+                    m_contractColumn.createHolder(view.findViewById(R.id.order_symbol));
             m_sideSize = view.findViewById(R.id.order_side_size);
             m_type = view.findViewById(R.id.order_type);
             m_fillPrice = view.findViewById(R.id.order_fill_price);
@@ -145,7 +148,7 @@ public class OrdersFragment extends BaseFragment<LiveOrdersSubscription> impleme
 
         void bind(final OrderRow row) {
             final OrderEntry order = row.getOrder();
-            m_symbol.setText(text(order.getSymbol()));
+            m_contract.bindRow(getBindingAdapterPosition(), row);
             final Character side = row.getSide();
             m_sideSize.setText((side != null && side == 'B' ? "BUY " : side != null ? "SELL " : "") + text(order.getQuantity()));
             m_sideSize.setTextColor(row.getSideColor(itemView.getContext()));

@@ -40,6 +40,11 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     /** Extra/argument key of the web app's init data (WebAppParams). */
     public static final String WEBAPP_INIT_DATA = "zenralio.activity.webapp.url.data";
 
+    /** A screen that shows the web app in a bottom sheet and can close the sheet. */
+    public interface WebAppBottomSheetHost {
+        void dismissWebAppBottomSheet();
+    }
+
     private WebView m_webView;
     private View m_contentView;
     private View m_loadingSign;

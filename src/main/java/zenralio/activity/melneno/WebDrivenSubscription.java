@@ -30,9 +30,11 @@ import melneno.WebDrivenMessageHandler;
  *
  * <p>A page message is a JSON object with an "action" (and optional "data" and "requestId"). It
  * goes through {@link #handleRawMessage}, then the per-app hooks in this order: handleMessage,
- * processCommand, handleAction, processAction; the built-in actions are handled last.
+ * handleBridgeMessage, processCommand, processAction (the built-in actions), then handleAction
+ * (the web app's own actions). As an ActivityBaseHolder it also keeps work that waits for the
+ * screen (open states, dialogs).
  */
-public abstract class WebDrivenSubscription extends BaseSubscription implements WebDrivenHost {
+public abstract class WebDrivenSubscription extends zenralio.shared.activity.base.ActivityBaseHolder implements WebDrivenHost {
 
     /** Name of the JavaScript interface the page talks to. */
     public static final String JS_INTERFACE_NAME = "$app";
@@ -667,6 +669,33 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
         return m_shownHandler;
     }
 
+    /** Runs the task on the main thread later (after what runs now), with whatever activity is bound then. */
+    public void postToActivity(Runnable task) {
+        s_mainHandler.post(task);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof BaseActivity) {
+            onAttach((BaseActivity) activity);
+        }
+    }
+
+    /** The screen's activity attaches (an app screen). */
+    public void onAttach(BaseActivity activity) {
+    }
+
+    /** The page's session with the app: its view while the page is ready, else null. */
+    public WebDrivenView webSession() {
+        return ready.get() ? m_view : null;
+    }
+
+    /** Sends a message to the page (queued until the page is ready). */
+    public boolean sendMessage(JSONObject message) {
+        return sendToWebApp(message.toString());
+    }
+
     /** The widget (fragment) that shows the web app, or null. */
     public BaseActivityCallbacks widgetAspect() {
         return fragment();
@@ -787,16 +816,26 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
     }
 
     public String processCommand(JSONObject rawMessage, String action) throws JSONException {
-        return handleAction(rawMessage, action);
-    }
-
-    public String handleAction(JSONObject rawMessage, String action) throws JSONException {
         return processAction(rawMessage);
     }
 
     /**
+     * A web app's own action (none of the built-in ones of {@link #processAction}): by default it
+     * goes to the message handler.
+     */
+    public String handleAction(JSONObject rawMessage, String action) throws JSONException {
+        WebDrivenMessageHandler handler = messageHandler();
+        if (handler != null) {
+            handler.handlePayload(rawMessage);
+        } else {
+            logger().log(".processAction: unhandled action '" + action + "'");
+        }
+        return null;
+    }
+
+    /**
      * Built-in actions: ready, title, close, user_input_on/off, open_url; anything else goes to
-     * the message handler.
+     * {@link #handleAction} (by default the message handler).
      */
     public String processAction(JSONObject message) throws JSONException {
         String action = message.optString("action");
@@ -835,13 +874,7 @@ public abstract class WebDrivenSubscription extends BaseSubscription implements 
                 if (custom != null) {
                     return custom;
                 }
-                WebDrivenMessageHandler handler = messageHandler();
-                if (handler != null) {
-                    handler.handlePayload(message);
-                } else {
-                    logger().log(".processAction: unhandled action '" + action + "'");
-                }
-                return null;
+                return handleAction(message, action);
         }
     }
 

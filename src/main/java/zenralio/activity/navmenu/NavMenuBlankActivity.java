@@ -11,15 +11,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import zenralio.activity.account.AccountActivity;
-import zenralio.activity.account.AccountFragment;
 import zenralio.activity.base.BaseActivity;
 import zenralio.activity.base.CollapseManager;
 import zenralio.activity.base.Describable;
 import zenralio.activity.base.NavigationNode;
 import zenralio.activity.calendar.CalendarActivity;
 import zenralio.activity.calendar.CalendarContainerFragment;
-import zenralio.activity.ccpcloud.ScannersLibraryWebAppFragment;
-import zenralio.activity.ccpcloud.ScannersWebAppActivity;
+import zenralio.activity.ccpcloud.WatchlistLibraryWebAppActivity;
+import zenralio.activity.ccpcloud.WatchlistLibraryWebAppFragment;
 import zenralio.activity.exercise.OptionExerciseListActivity;
 import zenralio.activity.exercise.OptionExerciseListFragment;
 import zenralio.activity.homepage.HomepageActivity;
@@ -28,9 +27,9 @@ import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.mta.MtaActivity;
 import zenralio.activity.mta.MtaFragment;
 import zenralio.activity.quotes.QuotesActivity;
-import zenralio.activity.scanners.ScannerActivity;
-import zenralio.activity.scanners.ScannersListActivity;
-import zenralio.activity.scanners.ScannersListFragment;
+import zenralio.activity.portfolio.PortfolioContainerFragment;
+import zenralio.activity.screenersv2.ScreenerActivity;
+import zenralio.activity.screenersv2.ScreenerContainerFragment;
 import zenralio.activity.melneno.restapiwebapp.news2.NewsActivity;
 import zenralio.app.R;
 import zenralio.shared.app.LogoutManager;
@@ -105,7 +104,7 @@ public class NavMenuBlankActivity extends BaseActivity implements NavigationNode
             newLastFragment = activityRouter.getCalendarActivity();
 
         else if (lastActivity.equals(AccountActivity.class))
-            newLastFragment = AccountFragment.class;
+            newLastFragment = PortfolioContainerFragment.class;
 
         else if (lastActivity.equals(QuotesActivity.class))
             newLastFragment = activityRouter.getFilterActivity();
@@ -116,11 +115,11 @@ public class NavMenuBlankActivity extends BaseActivity implements NavigationNode
         else if (lastActivity.equals(OptionExerciseListActivity.class))
             newLastFragment = OptionExerciseListFragment.class;
 
-        else if (lastActivity.equals(ScannersListActivity.class))
-            newLastFragment = ScannersListFragment.class;
+        else if (lastActivity.equals(ScreenerActivity.class))
+            newLastFragment = ScreenerContainerFragment.class;
 
-        else if (lastActivity.equals(ScannersWebAppActivity.class))
-            newLastFragment = ScannersLibraryWebAppFragment.class;
+        else if (lastActivity.equals(WatchlistLibraryWebAppActivity.class))
+            newLastFragment = WatchlistLibraryWebAppFragment.class;
 
         else if (lastActivity.equals(MtaActivity.class))
             newLastFragment = MtaFragment.class;
@@ -193,8 +192,8 @@ public class NavMenuBlankActivity extends BaseActivity implements NavigationNode
         // Several matches are ambiguous, so they are handled like no match.
         if (data.size() == 1) {
             intent = data.get(0);
-        } else if (StringCompare.equal(className, ScannerActivity.class.getName())) {
-            Class<? extends Activity> scannerActivityClass = AppConfig.instance().features().scannersWebAppEnabled() ? ScannersWebAppActivity.class : ScannerActivity.class;
+        } else if (StringCompare.equal(className, ScreenerActivity.class.getName())) {
+            Class<? extends Activity> scannerActivityClass = AppConfig.instance().features().scannersWebAppEnabled() ? WatchlistLibraryWebAppActivity.class : ScreenerActivity.class;
             intent = new Intent(act, scannerActivityClass);
         } else if (StringCompare.equal(className, RootContainerActivity.class.getName()) && StringCompare.equalObjects(lastRoot, ServiceLocator.getActivityRouter().getAccountActivity())) {
             intent = new Intent(act, lastActivity);

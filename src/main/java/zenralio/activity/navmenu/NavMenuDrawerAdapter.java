@@ -26,6 +26,8 @@ import zenralio.activity.calendar.CalendarActivity;
 import zenralio.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
 import zenralio.activity.melneno.restapiwebapp.discover.DiscoverActivity;
 import zenralio.activity.melneno.restapiwebapp.markets.MarketsWebAppActivity;
+import zenralio.activity.rating.FriendReferralActivity;
+import zenralio.activity.rating.TwsFriendReferralActivity;
 import zenralio.app.R;
 import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
 import zenralio.shared.orderstrades.OrdersTradesPageType;
@@ -101,6 +103,7 @@ public class NavMenuDrawerAdapter extends NavMenuController {
         }
         // account
         items.add(intentItem("ALL_BALANCES", R.string.shell_menu_balances, new Intent(context, BalancesWebAppActivity.class)));
+        items.add(intentItem("CARBON_OFFSETS", R.string.CARBON_OFFSETS, new Intent(context, melneno.carbonoffsets.CarbonOffsetsActivity.class)));
         if (router.getTransferActivity() != null) {
             // the transfer page of the account portal, signed in (the gen2 web view asks for its SSO link)
             final Intent transfer = new Intent(context, router.getTransferActivity());
@@ -131,6 +134,10 @@ public class NavMenuDrawerAdapter extends NavMenuController {
         if (router.getAboutActivity() != null) {
             items.add(intentItem("ABOUT", R.string.shell_menu_about, new Intent(context, router.getAboutActivity())));
         }
+        items.add(intentItem(NavMenuItem.Type.FRIEND_REFERRAL.name(), R.string.FRIEND_REFERRAL_TITLE,
+                FriendReferralActivity.putIntentExtras(new Intent(context, TwsFriendReferralActivity.class), true,
+                        R.string.FRIEND_REFERRAL_SHARE_HEADER, R.string.FRIEND_REFERRAL_SHARE_MESSAGE,
+                        R.string.FRIEND_REFERRAL_SHARE_MESSAGE, false)));
         items.add(extraItem(context, "LOGOUT", R.string.shell_menu_log_out));
         return items;
     }

@@ -192,7 +192,7 @@ public abstract class BasePostTradeExperienceFragment<T extends OrderCancelActiv
 		// A manual cancel time dialog that outlived re-creation is found by its tag and attached
 		// to a new handler on this fragment.
 		if ((activity != null) && ((manualCancelFragment = activity.getSupportFragmentManager().findFragmentByTag("manualCancelTimeTag")) != null))
-			new ManualCancelTimeHandler(this).attachDialog((ManualCancelTimeDialog) manualCancelFragment);
+			new ManualCancelTimeHandler(this).attach((ManualCancelTimeDialog) manualCancelFragment);
 		final Bundle args = getArguments();
 		// Long.MAX_VALUE stands for no order id, the same default createViewTradesIntent uses.
 		m_orderId = (args != null) ? args.getLong("zenralio.act.order.orderId", Long.MAX_VALUE) : Long.MAX_VALUE;

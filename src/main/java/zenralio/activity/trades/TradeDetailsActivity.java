@@ -25,7 +25,8 @@ import zenralio.app.R;
  * trades list sends the trade as JSON ("unlimited" extras); its code description stands for the
  * contract then. The screen's processor (TradeExecutionActivity) asks the server for the trade's
  * details (side, quantity, price; the aggregated trade's details for the enhanced list) and
- * follows the status of the order that made the trade.
+ * follows the status of the order that made the trade and the record of its contract. A tap on the
+ * symbol opens the contract; a tap on the liquidation line explains the liquidation.
  */
 public class TradeDetailsActivity extends BaseTradeDetailsActivity<TradeExecutionActivity> {
     public static final String EXTRA_EXEC_ID = "zenralio.trade.execId";
@@ -64,7 +65,10 @@ public class TradeDetailsActivity extends BaseTradeDetailsActivity<TradeExecutio
             setText(R.id.trade_details_sec_type, unlimited.secType());
             getSubscription().setAggTrade(new AggTradeDataService.AggTrade(unlimited));
         }
+        // the instrument opens its contract screen; a liquidation explains itself
+        findViewById(R.id.trade_details_symbol).setOnClickListener(v -> getSubscription().openInstrumentDetails());
         final TextView liquidation = findViewById(R.id.trade_details_liquidation);
+        liquidation.setOnClickListener(v -> onLqtClicked());
         liquidation.setVisibility(getIntent().getBooleanExtra(EXTRA_LIQUIDATION, false) ? TextView.VISIBLE : TextView.GONE);
         liquidation.setText(R.string.TRADE_LIQUIDATION_MESSAGE);
     }
@@ -81,11 +85,15 @@ public class TradeDetailsActivity extends BaseTradeDetailsActivity<TradeExecutio
     public void onTradeDetailsUi(TradeInfo trade, boolean isLiquidationTrade) {
         final Character side = trade instanceof tradedata.OrderMessageDialog ? ((tradedata.OrderMessageDialog) trade).getSide() : null;
         showExecution(side, trade.getSize(), trade.getPrice());
+        if (trade instanceof tradedata.OrderMessageDialog) {
+            followContract(((tradedata.OrderMessageDialog) trade).getConidEx());
+        }
         findViewById(R.id.trade_details_liquidation).setVisibility(isLiquidationTrade ? TextView.VISIBLE : TextView.GONE);
     }
 
     @Override
     public void onTradeDetailsUi(AggTradeDataService.AggTrade trade, AggTradeDataService.AggTradeDetails extra) {
+        followContract(trade.getConidEx());
         if (extra != null) {
             final String side = extra.side();
             showExecution(StringUtils.isNotEmpty(side) ? side.charAt(0) : null, number(extra.quantity()), number(extra.price()));
@@ -95,6 +103,13 @@ public class TradeDetailsActivity extends BaseTradeDetailsActivity<TradeExecutio
     @Override
     public void onOrderStatusUpdate(OrderStatusRecord orderStatus, boolean reflectCorp) {
         setText(R.id.trade_details_order_status, orderStatus.getStatus());
+    }
+
+    /** The processor follows the record of the trade's contract (its description, and the instrument to open). */
+    private void followContract(String conidEx) {
+        if (StringUtils.isNotEmpty(conidEx)) {
+            getSubscription().setRecord(control.AppConfig.instance().getRecord(conidEx));
+        }
     }
 
     private void showExecution(Character side, String quantity, String price) {

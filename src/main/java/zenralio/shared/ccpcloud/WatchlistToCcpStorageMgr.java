@@ -154,10 +154,12 @@ public class WatchlistToCcpStorageMgr {
                 pages.add(page);
                 QuoteManager.instance().setPages(pages);
                 zenralio.activity.quotes.QuotesSubscription quotes = app.bridge.SubscriptionManager.getQuotesManager();
-                if (quotes != null) {
-                    quotes.setWatchlistModified(true);
-                }
-                QuoteManager.instance().post(() -> callback.onSuccess(result != null ? result : reply));
+                QuoteManager.instance().post(() -> {
+                    if (quotes != null) {
+                        quotes.refresh(true);
+                    }
+                    callback.onSuccess(result != null ? result : reply);
+                });
             }
 
             @Override

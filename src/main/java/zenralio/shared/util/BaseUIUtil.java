@@ -760,6 +760,30 @@ public final class BaseUIUtil {
         return control.MktDataAvailability.DELAYED.matches(flags) ? 1 : 0;
     }
 
+    /** The state of a row's market data (a row's record may be no Record yet: then 0, live or unknown). */
+    public static int getRecordStatusCode(control.OrderTicketBase record, String name, boolean withSnapshot) {
+        return record instanceof control.Record ? getRecordStatusCode((control.Record) record, name, withSnapshot) : 0;
+    }
+
+    /** The icon of a status code of getRecordStatusCode (the ticker icons: delayed, frozen); 0 for none. */
+    public static int getOrderIconRes(int statusCode) {
+        switch (statusCode) {
+            case 1: return zenralio.app.R.drawable.ic_ticker_delayed;
+            case 5: return zenralio.app.R.drawable.ic_ticker_frozen;
+            default: return 0;
+        }
+    }
+
+    /** The string resource that names a status code of getRecordStatusCode; 0 for live data. */
+    public static int getStatusLabelRes(int statusCode) {
+        switch (statusCode) {
+            case 1: return zenralio.app.R.string.market_data_status_delayed;
+            case 5: return zenralio.app.R.string.market_data_status_frozen;
+            case 6: return zenralio.app.R.string.market_data_status_previous_close;
+            default: return 0;
+        }
+    }
+
     /** True for a status that has a label (delayed 1, frozen or snapshot 5, previous close 6; see getRecordStatusCode). */
     public static boolean isKnownStatus(int statusCode) {
         return statusCode == 1 || statusCode == 5 || statusCode == 6;

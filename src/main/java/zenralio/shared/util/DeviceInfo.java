@@ -24,6 +24,17 @@ public final class DeviceInfo {
         return record != null && StringUtils.isNotEmpty(record.getPrimaryMarketLabel());
     }
 
+    /** A symbol is followed by its record's text as a superscript when the record has a label (see shouldShowRecordLabel). */
+    public static boolean usesSuperscript(Record record) {
+        return shouldShowRecordLabel(record);
+    }
+
+    /** The symbol followed by the text, the text as a superscript. */
+    public static CharSequence formatWithSuperscript(android.content.Context context, String symbol, CharSequence text) {
+        final CharSequence tail = text != null ? text : "";
+        return BaseUIUtil.formatSuperscriptTail(symbol + " " + tail, tail.length());
+    }
+
     /** The account settings page can be shown on this device (every device of this build can). */
     public static boolean isAccountSupported() {
         return true;

@@ -104,9 +104,9 @@ public class LiveOrdersTest {
         RecyclerView list = openOrders(new OrdersTradesIntentBuilder(OrdersTradesPageType.ORDERS)
                 .toIntent(RuntimeEnvironment.getApplication()), 2);
         assertNotNull(list.findViewHolderForAdapterPosition(1));
-        assertEquals("MSFT", text(list, 0, R.id.order_symbol));
+        assertEquals("MSFT", text(list, 0, R.id.COLUMN_0));
         assertEquals("Filled", text(list, 0, R.id.order_status));
-        assertEquals("AAPL", text(list, 1, R.id.order_symbol));
+        assertEquals("AAPL", text(list, 1, R.id.COLUMN_0));
         assertEquals("BUY 10", text(list, 1, R.id.order_side_size));
         assertEquals("Submitted", text(list, 1, R.id.order_status));
     }

@@ -26,7 +26,8 @@ import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
 import zenralio.shared.orderstrades.OrdersTradesPageType;
 
 /** The trades tab lists the session's fills (J65); a trade opens its details (J66):
- * the execution as the server reports it and the status of its order. */
+ * the execution as the server reports it, the status of its order, and its contract, which a tap
+ * opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TradesTest {
 
@@ -87,5 +88,26 @@ public class TradesTest {
         assertEquals("7", ((TextView) screen.findViewById(R.id.trade_details_quantity)).getText().toString());
         assertEquals(control.PositionEventType.BUY.getLongLabel(),
                 ((TextView) screen.findViewById(R.id.trade_details_side)).getText().toString());
+        // the contract's record names the instrument; a tap on the symbol opens the contract screen
+        assertTrue(waitFor(() -> "APPLE INC".equals(((TextView) screen.findViewById(R.id.trade_details_info)).getText().toString())));
+        screen.findViewById(R.id.trade_details_symbol).performClick();
+        assertTrue(screen.isFinishing());
+        Intent[] contract = new Intent[1];
+        assertTrue(waitFor(() -> (contract[0] = shadowOf(screen).getNextStartedActivity()) != null));
+        assertEquals(zenralio.activity.contractdetails4.ContractDetailsActivity4.class.getName(), contract[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void aTappedLiquidationOpensItsExplanation() {
+        TradeDetailsActivity screen = Robolectric.buildActivity(TradeDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TradeDetailsActivity.class)
+                        .putExtra(TradeDetailsActivity.EXTRA_EXEC_ID, "E1").putExtra(TradeDetailsActivity.EXTRA_LIQUIDATION, true))
+                .setup().get();
+        android.view.View liquidation = screen.findViewById(R.id.trade_details_liquidation);
+        assertEquals(android.view.View.VISIBLE, liquidation.getVisibility());
+        liquidation.performClick();
+        // (Robolectric's showDialog asks only the one-argument onCreateDialog, so the dialog is built here)
+        assertEquals(178, (int) shadowOf(screen).getLastShownDialogId());
+        assertTrue(screen.onCreateDialog(178, null) instanceof dialogs.ExplanationDialogs);
     }
 }

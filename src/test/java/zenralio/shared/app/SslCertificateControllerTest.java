@@ -60,6 +60,7 @@ public class SslCertificateControllerTest {
         Dialog problem = logIn(activity);
         assertTrue(((TextView) problem.findViewById(android.R.id.title)).getText().toString().contains("127.0.0.1"));
         assertFalse(SessionManager.instance().isLoggedIn());
+        assertTrue(waitFor(() -> "Secure connection failed".equals(activity.errorView.getText().toString())));
 
         // cancel: nothing is trusted and nobody logs in
         problem.findViewById(R.id.secondButton).performClick();

@@ -9,7 +9,6 @@ import java.util.Map;
 
 import zenralio.activity.contractdetails.ContractDetailsData;
 import zenralio.app.R;
-import zenralio.shared.activity.orders.OrderUtils;
 import zenralio.shared.persistent.PersistentSection;
 import zenralio.shared.web.WebAppParams;
 
@@ -138,7 +137,8 @@ public enum ContractDetails4SectionDescriptor {
             case FORECAST_TRADER:
             case FORECAST_RELATED:
             case OPPOSITE_POSITION:
-                return OrderUtils.isForecastWithFeature(record);
+                // the record's own type: its quote (market type) may come after the screen opens
+                return SecurityType.isEventContract(secType) && utils.FeaturesHelper.instance().eventContractsEnabled();
             case ASX:
                 String exchanges = record.getExchangeMapKeys();
                 return StringUtils.isNotEmpty(exchanges) && exchanges.contains(m_serverCode);

@@ -83,8 +83,10 @@ public class ContractDetails4SectionFragLogic {
         return m_args.getInt(ContractDetails4SectionDescriptor.CAROUSEL_INDEX, Integer.MAX_VALUE);
     }
 
+    /** The details screen hosting the section (its activity), or null outside of one. */
     public ContractDetailsSubscriptionManager subscriptionManager() {
-        return m_fragment.subscriptionManager();
+        android.app.Activity activity = m_fragment.getActivity();
+        return activity instanceof ContractDetailsSubscriptionManager ? (ContractDetailsSubscriptionManager) activity : null;
     }
 
     /** The contract shown; throws when the section is not hosted by a details screen. */

@@ -1211,7 +1211,6 @@ public class ActivityBaseHolder extends BaseSubscription {
     }
   }
 
-  /** Dialog with up to three buttons given by string ids (Integer.MAX_VALUE: no button). */
   /**
    * Dialog with up to three buttons (string ids; Integer.MAX_VALUE leaves one out) whose content
    * a subclass makes (createView): the first button confirms, the second cancels, the third

@@ -25,7 +25,7 @@ public class AllocationMethodField extends AttachSource{
     public AllocationMethodField(OrderEntryDataHolder holder,
                                  List selectables, View viewHolder,
             ClickIgnoreWhilePendingListener.Listener orderListener) {
-		super(holder.screen(), selectables, viewHolder,
+		super(holder.getHost(), selectables, viewHolder,
 				ViewIds.allocationMethodLabel, ViewIds.allocationMethodValue, ViewIds.allocationMethodEdit,
                 orderListener);
 		this.holder = holder;
@@ -64,7 +64,7 @@ public class AllocationMethodField extends AttachSource{
 
 	@Override
 	public void updateSupport() {
-        CostReportInfo reportInfo = holder.costReportInfo();
+        CostReportInfo reportInfo = holder.getCostReportInfo();
         boolean supported = reportInfo != null
                 && reportInfo.isAllocationEnabled()
                 && holder.isAllocationAccount();
@@ -73,7 +73,7 @@ public class AllocationMethodField extends AttachSource{
 
     public String formatMethod(AllocationMethods realValue) {
         return realValue == null ? null : realValue
-            .getDisplayValue();
+            .codeName();
     }
 
 }

@@ -34,6 +34,8 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState {
     public static final OrderFieldType ORDER_TIME_FIELD = new OrderFieldType("orderTime");
     /** The limit price field's data. */
     public static final OrderFieldType PRICE = new OrderFieldType("price");
+    /** The rules of the ticket's number entries (the size increment). */
+    public static final OrderFieldType RULES_TYPE = new OrderFieldType("rules");
 
     private final List<OrderEntryItem> m_items = new ArrayList<>();
     private BaseOrderEditFragment m_fragment;

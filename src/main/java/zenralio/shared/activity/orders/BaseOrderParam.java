@@ -54,6 +54,10 @@ public abstract class BaseOrderParam {
     /** Takes the parameter's value from an order. */
     public abstract void setOrder(Object order);
 
+    /** The ticket's state (rules, editability) changed; a parameter that depends on it updates itself. */
+    public void onStateChanged() {
+    }
+
     /** Sets validity from the current value. */
     public void updateValidity() {
         setValid(isValid(getCurrentValue()));

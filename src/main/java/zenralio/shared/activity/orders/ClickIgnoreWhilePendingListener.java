@@ -10,6 +10,10 @@ public interface ClickIgnoreWhilePendingListener {
         return zenralio.shared.util.BaseUIUtil.stripBidiMarks(text == null ? "" : text).trim();
     }
 
+    /** The owner of a ticket field with attach controls (AttachSource): the field reports to it. */
+    interface Listener extends BaseOrderField.FieldDescriptor {
+    }
+
     /** Hears a field's new value after the user changed it (a picked date or time, a cleared field). */
     interface ValueChangeListener {
         void onValueChanged(Object field, Object value);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import zenralio.shared.ui.component.EntryWheelData;
+import zenralio.shared.ui.component.PriceScale;
 import zenralio.shared.util.BaseUIUtil;
 
 import app.brarovia.FieldTags;
@@ -19,7 +19,7 @@ import app.resources.ids.ViewIds;
 
 import java.util.ArrayList;
 
-import orders.FieldKey;
+import orders.OrderFieldType;
 import orders.Order;
 import orders.OrderPreview;
 import orders.OrderRulesResponse;
@@ -28,7 +28,6 @@ import app.resources.AndroidResources;
 
 import strings.StringUtils;
 
-import dalvarel.NumberEntryField;
 import app.dalvarel.OrderWheelDialog;
 import app.dalvarel.PriceWheelDialog;
 import app.dalvarel.DalvaRelDialog;
@@ -37,13 +36,13 @@ import app.dalvarel.DalvaRelDialog;
  * Order-entry number field where null, zero and Double.MAX_VALUE are shown as placeholder texts
  * held in the hint rather than as digits.
  */
-public class DecimalEntryField extends NumberEntryField {
+public class DecimalEntryField extends app.dalvarel.DecimalEntryField {
 
     public static final String NULL_TEXT = AndroidResources.getString(StringIds2.value_unset);
     public static final String ZERO_TEXT = AndroidResources.getString(StringIds2.value_zero);
 
     public DecimalEntryField(OrderEntryDataHolder dataHolder, Activity activity, ArrayList list, View view, int layoutType, EntryField.Listener listener) {
-        super(dataHolder.getPage() != null ? dataHolder.getPage().contentView() : null, dataHolder, activity, list, view, Integer.MAX_VALUE, layoutType, ViewIds.entry_label, ViewIds.entry_text, ViewIds.entry_button, ViewIds.entry_container, listener);
+        super(dataHolder.getHost() != null ? dataHolder.getHost().contentView() : null, dataHolder, activity, list, view, Integer.MAX_VALUE, layoutType, ViewIds.entry_label, ViewIds.entry_text, ViewIds.entry_button, ViewIds.entry_container, listener);
         getEditText().setHintTextColor(BaseUIUtil.getCachedColor(activity, AttrIds.hint_color));
         // Whole numbers are printed without a trailing fraction.
         getFormat().setMinimumFractionDigits(0);
@@ -127,7 +126,7 @@ public class DecimalEntryField extends NumberEntryField {
     }
 
     @Override
-    public EntryWheelData prepareWheel(Double value) {
+    public PriceScale prepareWheel(Double value) {
         Double tickSize = getTickSize();
 
         // The step is the tick size rounded, never below 1: a tick of 100 gives 100, a tick of 0.4
@@ -143,7 +142,7 @@ public class DecimalEntryField extends NumberEntryField {
                 .setStartValue(startValue)
                 .setStepSize(step)
                 .setMinValue(step)
-                .setMaxValue(Math.round(getHolder().getMaxLimit()));
+                .setMaxValue(Math.round(getDataHolder().getMaxLimit()));
     }
 
 
@@ -157,7 +156,7 @@ public class DecimalEntryField extends NumberEntryField {
      * of 100 gives 200. Whole numbers are kept as they are.
      */
     public void setRoundedValue(Double aDouble) {
-        if (EntryWheelData.isFractional(aDouble)) {
+        if (PriceScale.isFractional(aDouble)) {
             final Double tickSize = getTickSize();
             aDouble = (int) (aDouble / tickSize) * tickSize;
         }
@@ -263,7 +262,7 @@ public class DecimalEntryField extends NumberEntryField {
 
     /* Values above the holder's limit are rejected and the current value is kept */
     public void setClampedValue(Double value) {
-        final Double limit = getHolder().getMaxLimit();
+        final Double limit = getDataHolder().getMaxLimit();
         // A null limit, a null value or MAX_VALUE always passes unchanged.
         final Double result = null == limit || value == null || value.equals(Double.MAX_VALUE) || limit >= value
                 ? value
@@ -297,7 +296,7 @@ public class DecimalEntryField extends NumberEntryField {
     }
 
     @Override
-    public FieldKey getRulesType() {
+    public OrderFieldType getRulesType() {
         return BaseOrderEntryDataHolder.RULES_TYPE;
     }
 
@@ -331,7 +330,7 @@ public class DecimalEntryField extends NumberEntryField {
 
     @Override
     public void refreshEnabledState() {
-        final OrderEntryDataHolder holder = getHolder();
+        final OrderEntryDataHolder holder = getDataHolder();
         final Order order = holder != null ? holder.getOrder() : null;
         // Editing needs an editable order, a holder that is not read-only, and the basic mode.
         setEnabledState(order != null &&
@@ -365,6 +364,6 @@ public class DecimalEntryField extends NumberEntryField {
 
     @Override
     public int getLayoutType() {
-        return FieldTags.LAYOUT_TYPE.getValue();
+        return FieldTags.LAYOUT_TYPE.getId();
     }
 }

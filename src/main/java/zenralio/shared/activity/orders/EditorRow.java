@@ -21,4 +21,10 @@ public class EditorRow {
     public View getEditView() {
         return m_editView;
     }
+
+    /** The row's label as read out: the row view's content description, or "". */
+    public CharSequence getLabel() {
+        CharSequence label = m_rowView != null ? m_rowView.getContentDescription() : null;
+        return label != null ? label : "";
+    }
 }

@@ -12,8 +12,13 @@ import java.util.List;
 public abstract class EntryField {
 
     /** Told when the user changes an entry. */
-    public interface Listener {
+    public interface Listener extends OrderEntryCallbacks.ChangeListener {
         void onSwitchChanged(SwitchEntryField field, boolean checked);
+
+        /** A number entry's value changed; a listener that only hears switches ignores it. */
+        @Override
+        default void onValueChanged(Object field, Object value) {
+        }
     }
 
     private final Activity m_activity;

@@ -26,9 +26,35 @@ public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder impl
     /** The cost report settings of the order's account, or null. */
     public abstract orders.CostReportInfo getCostReportInfo();
 
+    /** The ticket's layout: the basic one or one with more settings. */
+    public enum Mode {
+        BASIC,
+        ADVANCED;
+
+        public boolean basic() {
+            return this == BASIC;
+        }
+    }
+
+    /** The layout the ticket shows. */
+    public abstract Mode getMode();
+
+    /** The highest value the ticket's number entries take, or null for no limit. */
+    public abstract Double getMaxLimit();
+
+    /** A placed order's entries can't be changed. */
+    public boolean isReadOnly() {
+        return isPlaced();
+    }
+
     /** Whether the order has been placed (the ticket shows a placed order). */
     public boolean isPlaced() {
         return placedOrder() != null;
+    }
+
+    /** The order's account is an allocation group. */
+    public boolean isAllocationAccount() {
+        return account() != null && account().isAllocation();
     }
 
     /** An order of an allocation group (shared out by a method) rather than of one account. */

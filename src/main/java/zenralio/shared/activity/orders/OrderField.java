@@ -183,6 +183,82 @@ public abstract class OrderField {
         return m_value;
     }
 
+    /** The value as kept, before a field reads it back through its text form. */
+    public Object getRawValue() {
+        return m_value;
+    }
+
+    /** Keeps a value that may be null (no value). */
+    public void setNullableValue(Object value) {
+        setValue(value);
+    }
+
+    /** Whether the field takes the value (a null clears it). */
+    public boolean acceptsValue(Object value) {
+        return isAcceptableObject(value);
+    }
+
+    /** The text shown for the field's value. */
+    public String getDisplayText() {
+        return formatForDisplay(getValue());
+    }
+
+    public String formatForDisplay(Object value) {
+        return formatDisplay(value);
+    }
+
+    /** The value as plain text, without display marks. */
+    public String formatPlainText(Object value) {
+        return formatObject(value);
+    }
+
+    /** Shows a text in the value view. */
+    public void showText(String text) {
+        setInputText(text);
+    }
+
+    /** The typed text, or the value view's hint when nothing is typed. */
+    public String getTextOrHint() {
+        String text = getInputText();
+        CharSequence hint = m_inputView != null ? m_inputView.getHint() : null;
+        return text.trim().isEmpty() && hint != null ? hint.toString() : text;
+    }
+
+    /** The value view gained or lost the input focus: on losing it, the typed text is taken in. */
+    public void onFocusChanged(boolean hasFocus) {
+        if (!hasFocus && getEditText() != null) {
+            setFromText(getInputText());
+        }
+    }
+
+    /** Which of the ticket's rules the field follows; null: none of its own. */
+    public OrderFieldType getRulesType() {
+        return getFieldType();
+    }
+
+    /** The id of the layout that holds the field's input; the field's view by default. */
+    public int getInputLayoutId() {
+        return getViewId();
+    }
+
+    /** The kind of row the field is laid out in (0: a plain row). */
+    public int getLayoutType() {
+        return 0;
+    }
+
+    public void refreshEnabledState() {
+        updateEnabledState();
+    }
+
+    public void setEnabledState(boolean enabled) {
+        setFieldEnabled(enabled);
+    }
+
+    /** Shows the field's value again. */
+    public void refreshView() {
+        setInputText(formatDisplay(getValue()));
+    }
+
     public Object getCurrentValue() {
         return getValue();
     }

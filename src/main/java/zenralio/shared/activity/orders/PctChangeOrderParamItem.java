@@ -60,7 +60,7 @@ public class PctChangeOrderParamItem extends RulesOrderEntryField {
         final CostReportInfo costInfo = entryHolder.getCostReportInfo();
         // Visible only for an allocation order using PctChange with an enabled cost report.
         boolean visible = costInfo != null &&
-                costInfo.isEnabled() &&
+                costInfo.allowsCostReport() &&
                 entryHolder.isAllocationOrder() &&
                 entryHolder.allocationMethod() == AllocationMethods.PctChange;
         setPanelVisible(visible);

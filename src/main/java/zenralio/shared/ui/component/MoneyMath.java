@@ -34,6 +34,30 @@ public abstract class MoneyMath extends WheelPickerPanel {
     }
 
     /**
+     * The next price one increment of the rules (10^-decimals) above price. ticked is price on the
+     * rules' grid: when rounding already went up, the grid price is the step. A limit caps the result.
+     */
+    public static PriceValue stepUp(double price, AppLocale rules, double ticked, Double limit) {
+        AppLocale locale = rules != null ? rules : AppLocale.getDefault();
+        double next = ticked > price ? ticked : BigDecimal.valueOf(ticked).add(increment(locale)).doubleValue();
+        return locale.fromValue(limit != null ? Math.min(next, limit) : next);
+    }
+
+    /** As stepUp, one increment below; rules without negative prices stop at 0, a limit is the floor. */
+    public static PriceValue stepDown(double price, AppLocale rules, double ticked, Double limit) {
+        AppLocale locale = rules != null ? rules : AppLocale.getDefault();
+        double next = ticked < price ? ticked : BigDecimal.valueOf(ticked).subtract(increment(locale)).doubleValue();
+        if (!locale.isNegativeAllowed()) {
+            next = Math.max(next, 0.0);
+        }
+        return locale.fromValue(limit != null ? Math.max(next, limit) : next);
+    }
+
+    private static BigDecimal increment(AppLocale locale) {
+        return BigDecimal.ONE.movePointLeft(Math.max(0, locale.decimals()));
+    }
+
+    /**
      * Empty normalized text becomes "0.0" unless a null or max result was requested. The space
      * check looks at the raw amount, not the stripped text. A NumberFormatException yields null.
      * For empty text the min marker takes precedence over the max marker.

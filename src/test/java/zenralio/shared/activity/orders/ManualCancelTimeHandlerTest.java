@@ -2,9 +2,11 @@ package zenralio.shared.activity.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -49,18 +52,19 @@ public class ManualCancelTimeHandlerTest {
         final BlockingQueue<Object> told = new ArrayBlockingQueue<>(5);
         final Long orderId;
         final boolean allowed;
+        FragmentActivity activity;
 
         Ticket(Long orderId, boolean allowed) {
             this.orderId = orderId;
             this.allowed = allowed;
         }
 
-        @Override public FragmentActivity activity() { return null; }
+        @Override public FragmentActivity activity() { return activity; }
         @Override public Long orderId() { return orderId; }
         @Override public boolean cancelIsAllowed() { return allowed; }
         @Override public void cancelStarted() { told.add("started"); }
         @Override public OrderCancelCallback cancelOrderProcessor() { return this; }
-        @Override public Runnable negativeCalBack() { return null; }
+        @Override public Runnable negativeCalBack() { return () -> told.add("kept"); }
         @Override public DialogInterface.OnDismissListener dialogDismissListener() { return null; }
         @Override public void onCancelFailed(String message) { told.add("failed: " + message); }
         @Override public void onCancelSucceeded(BaseLogic logic) { told.add(logic); }
@@ -103,5 +107,39 @@ public class ManualCancelTimeHandlerTest {
 
         Thread.sleep(300);
         assertEquals("Submitted", standIn.orders().ordersOf("demo").get(0).status);
+    }
+
+    @Test
+    public void accountWithAManualCancelTimeIsAskedForTheTimeFirst() throws Exception {
+        long orderId = placeOrder();
+        Ticket ticket = new Ticket(orderId, true);
+        ticket.activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ticket.activity.setTheme(zenralio.app.R.style.AppTheme);
+        Account account = new Account("U123", "", Account.FLAG_MANUAL_CANCEL_TIME);
+
+        // Cancel in the time dialog keeps the order
+        new ManualCancelTimeHandler(ticket).start(account);
+        AlertDialog dialog = shownTimeDialog(ticket.activity);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("kept", ticket.told.poll(5, TimeUnit.SECONDS));
+        assertEquals("Submitted", standIn.orders().ordersOf("demo").get(0).status);
+
+        // OK sends the cancel
+        new ManualCancelTimeHandler(ticket).start(account);
+        shownTimeDialog(ticket.activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("started", ticket.told.poll(5, TimeUnit.SECONDS));
+        assertTrue(ticket.told.poll(5, TimeUnit.SECONDS) instanceof BaseLogic);
+        assertEquals(OrdersHandler.CANCELLED, standIn.orders().ordersOf("demo").get(0).status);
+    }
+
+    private static AlertDialog shownTimeDialog(FragmentActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ManualCancelTimeDialog fragment = (ManualCancelTimeDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(BaseOrderEditFragment.MANUAL_CANCEL_TIME_TAG);
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
     }
 }

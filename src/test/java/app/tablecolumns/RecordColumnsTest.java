@@ -1,0 +1,64 @@
+package app.tablecolumns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.contracts2.ConidEx;
+import contract.ContractDetailsBuilder;
+import control.Record;
+import quotemodel.QuoteRow;
+import zenralio.app.R;
+import zenralio.shared.ui.table.TableViewHolder;
+
+/**
+ * Market-data table cells (J33): the last-price cell shows the row's record and says what it is; the
+ * icons cell shows the state of the record's market data (delayed, frozen) and nothing for live data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordColumnsTest {
+
+    @Test
+    public void cellsShowTheRowsRecord() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Record record = new Record(new ConidEx(265598, "SMART"));
+        record.setLastPrice("187.25");
+        record.setMktDataAvailability("D");
+        QuoteRow row = new QuoteRow(new ContractDetailsBuilder(265598));
+        row.setRecord(record);
+
+        LastPriceColumn last = new LastPriceColumn("last", 80);
+        View cell = LayoutInflater.from(activity).inflate(last.cellLayout(), null);
+        last.createViewHolder(cell).bindRow(row, 0);
+        TextView text = cell.findViewById(R.id.TEXT);
+        assertEquals("187.25", text.getText().toString());
+        assertEquals("Last price 187.25", text.getContentDescription());
+
+        LinearLayout icons = new LinearLayout(activity);
+        ImageView indicator = new ImageView(activity);
+        indicator.setId(R.id.mkt_data_indicator);
+        icons.addView(indicator);
+        TableViewHolder holder = new MarketDataIconsColumn().createViewHolder(icons);
+        holder.bindRow(row);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        assertEquals(R.drawable.ic_ticker_delayed, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+        assertEquals("Delayed market data", indicator.getContentDescription());
+
+        record.setMktDataAvailability("R");
+        holder.bindRow(row);
+        assertEquals(View.GONE, indicator.getVisibility());
+        assertNull(indicator.getDrawable());
+    }
+}
