@@ -40,6 +40,12 @@ public final class FeatureFlags {
     /** Debug response stubs that the private hotkeys switch on and off (see DebugActions). */
     public static final utils.CqeResponseStub primaryResponseStub = new utils.CqeResponseStub("Primary response stub", false);
     public static final utils.CqeResponseStub secondaryResponseStub = new utils.CqeResponseStub("Secondary response stub", false);
+    /** The screener test actions' CQE response stubs (see ScreenerActions). */
+    public static final utils.CqeResponseStub firstCqeStub = new utils.CqeResponseStub("CQE stub 1", false);
+    public static final utils.CqeResponseStub secondCqeStub = new utils.CqeResponseStub("CQE stub 2", false);
+    public static final utils.CqeResponseStub thirdCqeStub = new utils.CqeResponseStub("CQE stub 3", false);
+    public static final utils.CqeResponseStub fourthCqeStub = new utils.CqeResponseStub("CQE stub 4", false);
+    public static final utils.CqeResponseStub fifthCqeStub = new utils.CqeResponseStub("CQE stub 5", false);
 
     public static final DebugFlag MOCK_EVENT_CONTRACT_DATA = new DebugFlag("MOCK_EVENT_CONTRACT_DATA");
     public static final DebugFlag FUNDS_ON_HOLD = new DebugFlag("FUNDS_ON_HOLD");

@@ -66,11 +66,19 @@ public class OrderPreview {
     private static final FieldTags.TagRegistry ALLOCATION_METHOD = new FieldTags.TagRegistry(6495, "ALLOCATION_METHOD");
     /** How the allocation order is shared out (the method's key or name), or null. */
     public Object allocationMethod() { return ALLOCATION_METHOD.getString(m_fields); }
+    private static final FieldTags.DoubleTag FILLED_VALUE = new FieldTags.DoubleTag(6496, "FILLED_VALUE");
+    private static final FieldTags.BooleanTag IN_CASH = new FieldTags.BooleanTag(6497, "IN_CASH");
+    /** What the order's fills came to so far, or null. */
+    public Double getFilledValue() { return FILLED_VALUE.get(m_fields); }
+    /** Whether the order is sized as an amount of cash rather than a quantity. */
+    public boolean isInCash() { return Boolean.TRUE.equals(IN_CASH.get(m_fields)); }
     /** The account or allocation id the order is for. */
     public Object getAllocation() { return FieldTags.ACCOUNT_OR_ALLOC_ID.getString(m_fields); }
     /** The order was placed: the server gave it an order id. */
     public boolean isPlaced() { return getOrderId() != null; }
     /** The value of the ticket's number entry: the order size, as text. */
+    /** The order type: its key as text. */
+    public Object getOrderTypeValue() { return FieldTags.ORDER_TYPE.getString(m_fields); }
     public Object getValueObject() { return FieldTags.QUANTITY.getString(m_fields); }
 
     /** A preview of one order together with its rules. */
@@ -84,7 +92,9 @@ public class OrderPreview {
             m_rules = rules;
         }
 
-        public Object getOrder() { return m_order; }
+        /** The order, as the caller reads it (the type it was made with). */
+        @SuppressWarnings("unchecked")
+        public <T> T getOrder() { return (T) m_order; }
         public Object getRules() { return m_rules; }
         @Override public boolean hasOrder() { return m_order != null; }
     }

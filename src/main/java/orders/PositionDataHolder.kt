@@ -43,6 +43,12 @@ data class PositionDataHolder (
     /** The account the position is in. */
     fun getAccountId(): String? = account
 
+    /** The position's size as the ticket shows it (a tap fills the order quantity with it). */
+    fun getAmount(): String? = position
+
+    /** The side (yes/no) of an event contract position, or null. */
+    fun getSide(): AEventSide? = eventSide
+
     /** Takes the known values of a newer position (see mergeFrom). */
     fun update(src: PositionDataHolder?) = mergeFrom(src)
 

@@ -12,7 +12,7 @@ class FilledValueOrderItem(
     orderEditorState: OrderEditorState?,
     params: OrderEditorParams?
 ) : OrderEntryEditor(orderEditorState, params) {
-    override fun applyOrderValue(orderPreview: OrderPreview?) {
+    override fun applyOrder(orderPreview: OrderPreview?) {
         // Only OrderDetails previews update the text. Other previews leave it unchanged.
         if (orderPreview is OrderPreview.OrderDetails) {
             val savedOrderItem = getItemHolder()
@@ -25,8 +25,8 @@ class FilledValueOrderItem(
             } else {
                 null
             }
-            val context: OrderEditorState = oeProvider()
-            val rules: OrderRulesResponse = orderRules()
+            val context: OrderEditorState = getContext()
+            val rules: OrderRulesResponse = getRulesResponse()
             val filledValue: Double
             val itemValue = orderPreview?.getFilledValue()
             // A Double is used as is and any other Number is converted, e.g. Int 5 gives 5.0. Null
@@ -62,6 +62,6 @@ class FilledValueOrderItem(
 
     override fun loadValue() {
         // Loads from the editor state's filled amount, not from a preview.
-        setValue(oeProvider().getFilledAmount())
+        setValue(getContext().getFilledAmount())
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import orders.Order;
-import orders.OrderParam;
+import orders.OrderFieldType;
 import orders.OrderPreview;
 import orders.OrderRulesResponse;
 import orders.OrderTypeToken;
@@ -90,7 +90,7 @@ public class ImpactOrderTypeInput extends OrderEntryEditor {
     }
 
     @Override
-    public OrderParam getParam() {
+    public OrderFieldType getParam() {
         return BaseOrderEntryDataHolder.ORDER_TYPE_PARAM;
     }
 

@@ -109,6 +109,11 @@ public abstract class OrderEntryEditor extends BaseOrderParam implements Dismiss
         return this.context;
     }
 
+    /** Whether the ticket modifies a working order. */
+    public boolean isModifyMode() {
+        return this.context.isModifying();
+    }
+
     @Override
     public Object valueFromString(String optLabel) {
         return null;

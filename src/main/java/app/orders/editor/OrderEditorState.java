@@ -84,6 +84,12 @@ public interface OrderEditorState {
 
 	boolean isTradeReady();
 
+	/** What the fills of the order shown came to so far, or null. */
+	default Double getFilledAmount() {
+		OrderPreview.OrderDetails details = getOrderDetails();
+		return details != null ? details.getFilledValue() : null;
+	}
+
 	/** Sets the keyboard of an input to number keys, with a decimal point when decimals are allowed. */
 	default void updateDecimalInput(boolean hasDecimals, android.widget.TextView input) {
 		if (input != null) {

@@ -41,4 +41,5 @@ public abstract class DrawableIds {
     public static final int tooltipHighlightCircle = R.drawable.tooltip_highlight_circle;
     public static final int wheel_background = R.drawable.wheel_background;
     public static final int wheel_selection = R.drawable.wheel_selection;
+    public static final int ic_chevron = R.drawable.ic_chevron;
 }

@@ -514,4 +514,7 @@ public abstract class StringIds2 {
     public static final int ze = R.string.ze;
     public static final int zi = R.string.zi;
     public static final int zj = R.string.zj;
+    public static final int cross_currency_faq_title = R.string.cross_currency_faq_title;
+    public static final int cross_currency_disclosure = R.string.cross_currency_disclosure;
+    public static final int funds_on_hold = R.string.funds_on_hold;
 }

@@ -363,4 +363,15 @@ public abstract class ViewIds {
     public static final int wheel_root = R.id.wheel_root;
     public static final int your_position_size = R.id.your_position_size;
     public static final int zero_button = R.id.zero_button;
+    public static final int account_name = R.id.account_name;
+    public static final int primary_value = R.id.primary_value;
+    public static final int secondary_value = R.id.secondary_value;
+    public static final int amount = R.id.amount;
+    public static final int amount_link = R.id.amount_link;
+    public static final int amount_row = R.id.amount_row;
+    public static final int disclosure_row = R.id.disclosure_row;
+    public static final int disclosure_icon = R.id.disclosure_icon;
+    public static final int disclosure_text = R.id.disclosure_text;
+    public static final int side = R.id.side;
+    public static final int cross_currency_info = R.id.cross_currency_info;
 }

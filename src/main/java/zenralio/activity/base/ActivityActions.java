@@ -15,6 +15,11 @@ public final class ActivityActions {
     private ActivityActions() {
     }
 
+    /** A private hotkey's or test action's work on the activity it is invoked on. */
+    public interface ActivityAction {
+        void run(Activity activity);
+    }
+
     /** Opens the screen of the app's private (debug) hotkeys. */
     public static void showPrivateHotKeys(Activity activity) {
         final Class<?> debug = ServiceLocator.getActivityRouter().getDebugActivity();

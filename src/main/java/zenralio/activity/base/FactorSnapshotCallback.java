@@ -85,8 +85,8 @@ class FactorSnapshotCallback implements StringCallback {
                     // used when saving a new screener.
                     FactorScreener request = new FactorScreener(
                             selector.getScreenerType2(),
-                            selector.getLocations(),
                             List.of(new Filter.FilterEntry(filterDefinition.getId(), "100000")),
+                            selector.getLocations(),
                             List.of(new FactorDefinitions.FactorSelection("price", -1))
                     );
                     selvetroManager.requestFactorSnapshotWith(request, new StringCallback() {

@@ -70,9 +70,18 @@ public class ContractDetailsActivity4 extends BaseActivity implements ContractDe
 
         @Override
         public void onRecordUpdated(Record record, MktDataChangesSet changes) {
-            runOnUiThread(() -> updateHeader(record));
+            runOnUiThread(() -> {
+                updateHeader(record);
+                if (m_tabPending && !app.contracts2.SecurityType.isUnknownName(record.getSecType())) {
+                    m_tabPending = false;
+                    showTab(m_tab);
+                }
+            });
         }
     };
+
+    /** The first tab waits for the contract's type (its sections depend on it). */
+    private boolean m_tabPending;
 
     @Override
     public boolean allowShowNavMenu() {
@@ -123,7 +132,10 @@ public class ContractDetailsActivity4 extends BaseActivity implements ContractDe
             }
         });
         if (savedInstanceState == null) {
-            showTab(m_tab);
+            m_tabPending = app.contracts2.SecurityType.isUnknownName(m_cdData.record().getSecType());
+            if (!m_tabPending) {
+                showTab(m_tab);
+            }
         }
         updateHeader(m_cdData.record());
     }

@@ -132,7 +132,7 @@ public class RecurringInvestmentManager {
         });
     }
 
-    /** Opens the recurring investments page of the orders screen at the plan of the symbol. */
+    /** Opens the recurring investments page of the orders screen for the symbol (the page lists the plans; it takes no plan id). */
     public static void openRecurringInvestment(Activity activity, Integer recurringId, String symbol) {
         OrdersTradesIntentBuilder builder = new OrdersTradesIntentBuilder(OrdersTradesPageType.RECURRING);
         builder.symbol = symbol;

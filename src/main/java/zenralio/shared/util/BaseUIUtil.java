@@ -784,6 +784,19 @@ public final class BaseUIUtil {
         }
     }
 
+    /** The title followed by the smaller label of a status code (getStatusLabelRes); live data gives the title alone. */
+    public static CharSequence formatLabelSpan(int statusCode, String title) {
+        int labelRes = getStatusLabelRes(statusCode);
+        if (labelRes == 0) {
+            return title;
+        }
+        SpannableStringBuilder sb = new SpannableStringBuilder(title).append(' ');
+        int start = sb.length();
+        sb.append(app.resources.AndroidResources.getString(labelRes));
+        sb.setSpan(new RelativeSizeSpan(0.7f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return sb;
+    }
+
     /** True for a status that has a label (delayed 1, frozen or snapshot 5, previous close 6; see getRecordStatusCode). */
     public static boolean isKnownStatus(int statusCode) {
         return statusCode == 1 || statusCode == 5 || statusCode == 6;

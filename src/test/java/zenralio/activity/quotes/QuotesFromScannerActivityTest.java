@@ -1,7 +1,6 @@
 package zenralio.activity.quotes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,8 +80,9 @@ public class QuotesFromScannerActivityTest {
         screen.findViewById(R.id.add_to_monitor).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> page(server, "Top gainers", "S") != null));
         assertTrue(page(server, "Top gainers", "S").get("readOnly").getAsBoolean());
-        Intent root = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(root);
+        Intent[] started = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null));
+        Intent root = started[0];
         assertEquals(zenralio.activity.base.CollapseManager.createRootIntent(screen).getComponent(), root.getComponent());
 
         // the watchlist screen lists the scanner's page; shown, it lists the scanner's results, best first
@@ -106,15 +106,17 @@ public class QuotesFromScannerActivityTest {
 
     /** The user's page on the server with the name and type code, or null. */
     private static JsonObject page(TradingServer server, String name, String type) {
-        JsonArray pages = server.data.savedWatchlists.get("demo");
-        if (pages != null) {
-            for (JsonElement e : pages) {
-                JsonObject p = e.getAsJsonObject();
-                if (name.equals(p.get("name").getAsString()) && type.equals(p.get("type").getAsString())) {
-                    return p;
+        synchronized (server.data) {
+            JsonArray pages = server.data.savedWatchlists.get("demo");
+            if (pages != null) {
+                for (JsonElement e : pages) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (name.equals(p.get("name").getAsString()) && type.equals(p.get("type").getAsString())) {
+                        return p;
+                    }
                 }
             }
+            return null;
         }
-        return null;
     }
 }

@@ -102,7 +102,7 @@ public class AccountDataSection
       {
         // The sign is dropped, so "-150" sets a quantity of 150. A zero result leaves the quantity
         // untouched.
-        double amountVal = Math.abs(BaseUIUtil.parseNumber(MessageBuilder.normalize(amountText)).doubleValue());
+        double amountVal = Math.abs(BaseUIUtil.parseNumber(MessageBuilder.normalize(amountText)));
         if (amountVal > 0)
           holder.setQuantity(amountVal);
       }
@@ -118,7 +118,7 @@ public class AccountDataSection
     if (popupWindow.getContentView() instanceof TextView) {
       TextView messageView = (TextView) popupWindow.getContentView();
       LinkTouchHandler touchHandler = new LinkTouchHandler(messageView);
-      touchHandler.setOnLinkClick(() -> openCrossCurrencyFaq(), true);
+      touchHandler.setPreClickAction(() -> openCrossCurrencyFaq(), true);
     }
     else {
       Logger.err("AccountDataSection->Cross-Currency disclosure: TextView is expected to open Link.");
@@ -148,7 +148,7 @@ public class AccountDataSection
     {
       BaseUIUtil.setVisible(disclosureRow, FeatureFlags.FUNDS_ON_HOLD.get(true));
       disclosureText.setText(disclosure);
-      ComplianceAnnotationHelper.bind(complianceInfo, disclosureRow, disclosureIcon, "OrderEntry",
+      ComplianceAnnotationHelper.bindAnnotation(complianceInfo, disclosureRow, disclosureIcon, "OrderEntry",
                                       app.resources.ids.StringIds2.funds_on_hold);
     }
     else

@@ -35,6 +35,8 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState {
     /** The limit price field's data. */
     public static final OrderFieldType PRICE = new OrderFieldType("price");
     /** The rules of the ticket's number entries (the size increment). */
+    /** The order type row's parameter. */
+    public static final OrderFieldType ORDER_TYPE_PARAM = new OrderFieldType("orderType");
     public static final OrderFieldType RULES_TYPE = new OrderFieldType("rules");
 
     private final List<OrderEntryItem> m_items = new ArrayList<>();

@@ -1,5 +1,8 @@
 package zenralio.shared.activity.orders;
 
+import android.view.View;
+
+import orders.OrderFieldType;
 import orders.OrderRulesResponse;
 
 /**
@@ -53,6 +56,30 @@ public abstract class BaseOrderParam {
 
     /** Takes the parameter's value from an order. */
     public abstract void setOrder(Object order);
+
+    /** Which field of the order the parameter edits; null: none named. */
+    public OrderFieldType getParam() {
+        return null;
+    }
+
+    /** The view that takes the focus when the row is edited; NO_ID: the edit view. */
+    public int getFocusViewId() {
+        return View.NO_ID;
+    }
+
+    /** The row the parameter is shown in, or null. */
+    public EditorRow getItemHolder() {
+        return m_editor != null ? m_editor.getRow() : null;
+    }
+
+    /** Takes the value from the ticket's state; a parameter filled only from the order has none to take. */
+    public void loadValue() {
+    }
+
+    /** Takes a value from the order (applyValue; not a change by the user). */
+    public void setValue(Object value) {
+        applyValue(value);
+    }
 
     /** The ticket's state (rules, editability) changed; a parameter that depends on it updates itself. */
     public void onStateChanged() {

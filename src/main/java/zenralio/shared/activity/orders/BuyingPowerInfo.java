@@ -30,6 +30,11 @@ public class BuyingPowerInfo {
     public Boolean getFxRateReceived() { return m_fxRateReceived; }
     public void setFxRateReceived(Boolean received) { m_fxRateReceived = received; }
 
+    /** The two figures the ticket shows, first and second: buying power and available funds (record: the contract ordered). */
+    public kotlin.Pair<String, String> getValues(control.Record record) {
+        return new kotlin.Pair<>(m_buyingPower, m_availableFunds);
+    }
+
     /** The figures are in another currency than the order's: they came with a currency rate. */
     public boolean hasCrossCurrency() { return Boolean.TRUE.equals(m_fxRateReceived); }
 }

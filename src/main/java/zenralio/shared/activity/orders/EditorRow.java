@@ -18,6 +18,11 @@ public class EditorRow {
         return m_rowView;
     }
 
+    /** The row's view (what the row shows besides its edit view is found in it). */
+    public View getItemView() {
+        return m_rowView;
+    }
+
     public View getEditView() {
         return m_editView;
     }

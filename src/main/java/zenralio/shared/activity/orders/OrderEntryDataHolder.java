@@ -42,6 +42,9 @@ public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder impl
     /** The highest value the ticket's number entries take, or null for no limit. */
     public abstract Double getMaxLimit();
 
+    /** Fills the ticket's quantity (a tap on the position amount). */
+    public abstract void setQuantity(double quantity);
+
     /** A placed order's entries can't be changed. */
     public boolean isReadOnly() {
         return isPlaced();
