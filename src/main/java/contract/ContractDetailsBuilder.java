@@ -127,6 +127,8 @@ public class ContractDetailsBuilder {
     public String getContractType() { return secType; }
     public String underlying() { return underlying; }
     public String getUnderlying() { return underlying; }
+    /** The options' trading class: the symbol of their underlying (null when unknown). */
+    public String getTradingClass() { return underlying; }
     public String getDescription() { return description; }
     public String getCurrency() { return currency; }
     public void setCurrency(String currency) { this.currency = currency; }

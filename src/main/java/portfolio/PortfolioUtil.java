@@ -85,4 +85,20 @@ public final class PortfolioUtil {
     public static boolean canExchangePosition(Object member) {
         return member instanceof PortfolioMember && isOpen((PortfolioMember) member);
     }
+
+    /** The position of the contract (same conid) held in the session's portfolio of the type, or null. */
+    public static PortfolioPosition findPosition(app.contracts.select.ContractSelectedParcelable contract, zalbevio.ZalbeVioType type) {
+        zalbevio.ZalbeVio portfolio = control.AppConfig.instance().portfolio(type);
+        if (contract == null || portfolio.m_storage == null) {
+            return null;
+        }
+        int conid = contract.getQuote().getConid();
+        for (Object entry : portfolio.getPositions()) {
+            PortfolioPosition position = ((zalbevio.PositionEntry) entry).getPosition();
+            if (position != null && position.getConid() == conid) {
+                return position;
+            }
+        }
+        return null;
+    }
 }

@@ -1436,4 +1436,10 @@ public class ZalbeVio {
 		po.sendCommandWithProcessor(request);
 	}
 
+
+	/** The held position with the id, or null (also before initialize). */
+	public PortfolioPosition getPosition(final String id) {
+		final PositionEntry entry = m_storage == null ? null : (PositionEntry) m_storage.m_positionsById.get(id);
+		return entry != null ? entry.getPosition() : null;
+	}
 }

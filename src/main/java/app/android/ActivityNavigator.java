@@ -17,4 +17,9 @@ public interface ActivityNavigator {
      * @param url The URL to open
      */
     void navigate(Activity currentActivity, String url);
+
+    /** Opens the position's information (its exercise) for the quote id; goes where navigate takes it. */
+    default void openPositionInfo(Activity currentActivity, String quoteId) {
+        navigate(currentActivity, quoteId);
+    }
 }

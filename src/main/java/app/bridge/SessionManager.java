@@ -256,6 +256,9 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
             PersistentSettings.instance.setLastUsername(user);
             PersistentSettings.instance.setLoggedIn(true);
         }
+        if (appContext != null) {
+            zenralio.shared.persistent.UserPersistentStorage.init(user, appContext);
+        }
         LoginRequestCallback cb = pendingCallback;
         pendingCallback = null;
         pendingMode = null;

@@ -35,16 +35,16 @@ public class ScannersLibraryWebAppSubscription extends WatchlistLibraryWebAppSub
     }
 
     @Override
-    public void handleBack(BaseActivity activity) {
+    public void onBack(BaseActivity activity) {
         // Back has an effect only when the target is a ScannersLibraryWebAppFragment. For any
         // other target, including null, nothing happens.
-        BaseActivityCallbacks target = getTarget();
+        BaseActivityCallbacks target = getCallbacks();
         if (target instanceof ScannersLibraryWebAppFragment) {
             ScannersLibraryWebAppFragment fragment = (ScannersLibraryWebAppFragment) target;
             // Below the navigation root the base class handles back. At the root the WebApp is
             // finished instead.
             if (!fragment.isNavigationRoot()) {
-                super.handleBack(activity);
+                super.onBack(activity);
             } else {
                 fragment.onFinishWebApp();
             }
@@ -101,7 +101,7 @@ public class ScannersLibraryWebAppSubscription extends WatchlistLibraryWebAppSub
         }
 
         @Override
-        public void onAction(Activity activity) {
+        public void onActivity(Activity activity) {
             // The activity must be a BaseActivity; any other type fails the cast.
             startQuotesFromScanner((BaseActivity) activity);
         }

@@ -15,6 +15,8 @@ public class WatchlistLibraryWebAppActivity extends BaseSingleFragmentActivity<W
 
     public static final String EXTRA_MODE = "zenralio.activity.ccpcloud.open_mode";
     public static final String EXTRA_TAB = "zenralio.activity.ccpcloud.library_tab";
+    /** What the library lists; SCANNERS opens it on the scanners (ScannersLibraryWebAppFragment). */
+    public static final String EXTRA_WEBAPP_MODE = "zenralio.activity.ccpcloud.webapp_mode";
 
     /** The intent that opens the library on the tab, opened from the given place. */
     public static Intent createIntent(Context context, WatchlistLibraryWebAppSubscription.ScreenOpenMode mode,
@@ -26,7 +28,8 @@ public class WatchlistLibraryWebAppActivity extends BaseSingleFragmentActivity<W
 
     @Override
     public WatchlistLibraryWebAppFragment createFragment() {
-        WatchlistLibraryWebAppFragment fragment = new WatchlistLibraryWebAppFragment();
+        WatchlistLibraryWebAppFragment fragment = getIntent().getSerializableExtra(EXTRA_WEBAPP_MODE) == WatchlistLibraryWebAppSubscription.WebAppMode.SCANNERS
+                ? new ScannersLibraryWebAppFragment() : new WatchlistLibraryWebAppFragment();
         android.os.Bundle args = getIntent().getExtras() != null ? new android.os.Bundle(getIntent().getExtras()) : new android.os.Bundle();
         if (!args.containsKey(WebDrivenFragment.WEBAPP_INIT_DATA)) {
             args.putParcelable(WebDrivenFragment.WEBAPP_INIT_DATA, new WebAppParams());

@@ -2,6 +2,11 @@ package zenralio.activity.ccpcloud;
 
 import melneno.RestWebAppName;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import scanners.ResultMessage;
+
 import zenralio.activity.melneno.restapiwebapp.RestWebAppLoader;
 import zenralio.activity.melneno.restapiwebapp.RestWebAppSubscription;
 import zenralio.activity.melneno.restapiwebapp.RestWebAppUrlLogic;
@@ -59,6 +64,45 @@ public class WatchlistLibraryWebAppSubscription extends RestWebAppSubscription {
     @Override
     public RestWebAppUrlLogic createUrlLogic() {
         return new RestWebAppLoader(this, RestWebAppName.WATCHLIST_LIBRARY);
+    }
+
+    /** The page sent an item's result ("result"): it is acted on as createResultAction says. */
+    @Override
+    public String preProcessCustomSentData(JSONObject message, String action) throws JSONException {
+        if ("result".equals(action)) {
+            JSONObject data = message.optJSONObject("data");
+            BaseOpenState resultAction = createResultAction(new ResultMessage(data != null ? data : new JSONObject()));
+            if (resultAction != null) {
+                resultAction.start();
+            }
+            return null;
+        }
+        return super.preProcessCustomSentData(message, action);
+    }
+
+    /** What to do with a result the page sent; the watchlist library has none (null). */
+    public BaseOpenState createResultAction(ResultMessage result) {
+        return null;
+    }
+
+    /** Shows a message on the library's screen; closeScreen closes the screen once it is dismissed. */
+    public void showMessage(String message, boolean closeScreen) {
+        new MessageDialogHost().showMessage(message, closeScreen ? (Runnable) this::closeWebApp : null);
+    }
+
+    /** A request the library asks to be passed to the page (mode: what it lists). */
+    public void submitWebAppRequest(String jsonValue, String mode, boolean includeHeaders, String returnDestination) {
+        sendWebAppRequest(jsonValue, includeHeaders, returnDestination);
+    }
+
+    /** Sends the page the request, with where its answer goes. */
+    public void sendWebAppRequest(String jsonValue, boolean includeHeaders, String returnDestination) {
+        try {
+            sendToWebApp(new JSONObject().put("action", "request")
+                    .put("data", new JSONObject().put("request", jsonValue).put("headers", includeHeaders).put("return", returnDestination)).toString());
+        } catch (JSONException e) {
+            logger().err(".sendWebAppRequest", e);
+        }
     }
 
     @Override

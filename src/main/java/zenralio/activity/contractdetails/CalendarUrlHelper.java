@@ -64,4 +64,12 @@ public final class CalendarUrlHelper {
         }
         return baseTag;
     }
+
+    /** Opens the calendar screen for the contract (its conid), over the calling screen when transparent. */
+    public static void openCalendar(android.app.Activity activity, int conid, boolean transparent) {
+        Intent intent = new Intent(activity, app.android.ServiceLocator.getActivityRouter().getCalendarActivity());
+        intent.putExtra("zenralio.contractdetails.conid", conid);
+        intent.putExtra("zenralio.activity.transparent", transparent);
+        activity.startActivity(intent);
+    }
 }

@@ -168,7 +168,7 @@ public class OrderActionsHelper {
             return;
         ConidEx primary = null;
         if (StringUtils.isNotEmpty(primaryExchange))
-            primary = new ConidEx(primaryExchange, true);
+            primary = new ConidEx(primaryExchange);
         ContractSelectedParcelable contract = ContractSelectedParcelable.fromRecordWithQuote(record, primary);
         Bundle bundle = new Bundle();
         bundle.putParcelable("zenralio.contractdetails.data", contract);
@@ -236,12 +236,12 @@ public class OrderActionsHelper {
 
     public static void putContractExtras(ContractSelectedParcelable contractData, Intent intent, BaseSubscription.SubscriptionKey subKey) {
         intent.putExtra("zenralio.contractdetails.data", contractData);
-        intent.putExtra("zenralio.contractdetails.index", subKey.getIndex());
+        intent.putExtra("zenralio.contractdetails.index", subKey.getLevel());
     }
 
     public void closePosition() {
         // Needs the position passed to the four-argument constructor.
-        createClosePositionOrder2(portfolio.getPositionText());
+        createClosePositionOrder2(portfolio.getPosition());
     }
 
     public void createClosePositionOrder2(String position) {
@@ -285,7 +285,7 @@ public class OrderActionsHelper {
         // With the switch enabled, the launch goes through roRwSwitchLogic instead of starting
         // directly.
         if (AppConfig.getInstance().isRoRwSwitchEnabled())
-            activity.roRwSwitchLogic().start(intent);
+            activity.roRwSwitchLogic().launch(intent);
         else
             activity.startActivity(intent);
     }
@@ -308,21 +308,21 @@ public class OrderActionsHelper {
      * types use the quote label. position must be non-null.
      */
     public String resolveDisplayName(PortfolioPosition position) {
-        SecurityType type = SecurityType.fromCode(contract.getSecType());
+        SecurityType type = SecurityType.fromCode(contract.secType());
         if (SecurityType.isOptionsOrFop(type)) {
             if (position.hasSecondary()) {
-                PortfolioPosition secondaryPosition = AppConfig.getInstance().getPortfolioStore(portfolioType)
-                        .getPosition(position.getPortfolioRef().getPortfolioId());
+                PortfolioPosition secondaryPosition = AppConfig.getInstance().portfolio(portfolioType)
+                        .getPosition(position.getPortfolioRef());
                 return !StringUtils.isEmpty(secondaryPosition.getPrimaryDescription()) ? secondaryPosition.getPrimaryDescription() : secondaryPosition.getFallbackDescription();
             }
             return !StringUtils.isEmpty(position.getPrimaryDescription()) ? position.getPrimaryDescription() : position.getFallbackDescription();
         } else {
-            return contract.getQuote().getLabel();
+            return contract.getQuote().toString();
         }
     }
 
     public void createOrder() {
-        createOrderWithOptions(portfolio.getPositionText());
+        createOrderWithOptions(portfolio.getPosition());
     }
 
     /**
@@ -333,7 +333,7 @@ public class OrderActionsHelper {
     public void createOrderWithOptions(String position) {
         String tradingClass = contract.getQuoteItem().getTradingClass();
         ConidEx conidEx = contract.getQuote();
-        String secType = contract.getSecType();
+        String secType = contract.secType();
         ConidEx underlyingConidEx = new ConidEx(getDisplayName());
         double underlyingValue = BaseUIUtil.parseDoubleOrZero(position);
 

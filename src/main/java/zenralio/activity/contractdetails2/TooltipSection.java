@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import zenralio.app.R;
+import zenralio.shared.activity.orders.OrderEntryActivity;
 import zenralio.shared.util.ViewTextUtil;
 
 import app.contracts2.ContractInfo;

@@ -146,7 +146,7 @@ public class OptionExerciseActionsBottomSheetFragment extends TwsBottomSheetDial
 
     private void initContractDescription(ContractSelectedParcelable data) {
         m_contractDescription = m_content.findViewById(R.id.oea_contract_description);
-        m_contractDescription.setText(data.getContractInfo().description());
+        m_contractDescription.setText(data.getContractInfo().description);
     }
 
     private BaseActivity activity() {

@@ -27,6 +27,12 @@ public class OptionExerciseListFragment extends PortfolioFragment {
 
     private List<PortfolioPosition> m_positions = new ArrayList<>();
 
+    {
+        // A tap on a position opens its actions sheet.
+        setOnPositionClick(position -> OptionExerciseActionsBottomSheetFragment.showOptionExerciseActionSheet(
+            getChildFragmentManager(), app.contracts.select.ContractSelectedParcelable.fromPortfolio(position)));
+    }
+
     @Override
     public PortfolioFragmentSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... extraArguments) {
         return new PortfolioFragmentSubscription(new PortfolioQuotesController(ZalbeVioType.OPTION_EXERCISE), key);

@@ -34,6 +34,11 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
   private SortRefreshController m_refreshController;
   private final PositionsAdapter m_adapter = new PositionsAdapter();
 
+  /** What a tap on a position's row does (none by default). */
+  protected void setOnPositionClick(java.util.function.Consumer<PortfolioPosition> onClick) {
+    m_adapter.m_onClick = onClick;
+  }
+
   @Override
   public PortfolioFragmentSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... extraArguments) {
     return new PortfolioFragmentSubscription(new PortfolioQuotesController(), key);
@@ -159,6 +164,7 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
     private final portfolio.columns.SectionRow m_marketValueColumn =
         (portfolio.columns.SectionRow) portfolio.columns.MarketValueColumn.createColumn().column();
     private final List<PortfolioPosition> m_positions = new ArrayList<>();
+    private java.util.function.Consumer<PortfolioPosition> m_onClick;
 
     void setPositions(List<PortfolioPosition> positions) {
       m_positions.clear();
@@ -178,6 +184,9 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
       row.position.setText(m_positionColumn.formatValue(p));
       row.value.setText(m_marketValueColumn.formatValue(p));
       row.pnl.setText(text(p.getUnrealizedPnl()));
+      if (m_onClick != null) {
+        row.itemView.setOnClickListener(v -> m_onClick.accept(p));
+      }
     }
 
     @Override

@@ -50,6 +50,27 @@ public abstract class OptionsUtils {
         }
     }
 
+    /**
+     * A regular combo web app start for a held option: its underlying (region: stock for options,
+     * futures for futures options), its trading class as the symbol, and the held leg with its size.
+     */
+    public static class ComboParams extends OptionsParamsBuilder {
+        public final android.util.Pair<app.contracts2.ConidEx, Double> leg;
+
+        private ComboParams(app.contracts2.ConidEx underlying, String tradingClass, app.contracts2.SecurityType optionType,
+                            android.util.Pair<app.contracts2.ConidEx, Double> leg, boolean fromSearch) {
+            super(ComboWebAppStartupMode.REGULAR, underlying, tradingClass,
+                  optionType == app.contracts2.SecurityType.FUTURES_OPTIONS ? app.contracts2.SecurityType.FUTURES : app.contracts2.SecurityType.STOCK,
+                  optionType, fromSearch);
+            this.leg = leg;
+        }
+
+        public static ComboParams of(app.contracts2.ConidEx underlying, String tradingClass, app.contracts2.SecurityType optionType,
+                                     android.util.Pair<app.contracts2.ConidEx, Double> leg, boolean fromSearch) {
+            return new ComboParams(underlying, tradingClass, optionType, leg, fromSearch);
+        }
+    }
+
     /** A row of the option chain's ticker. */
     public static class TickerRow {
     }

@@ -15,6 +15,11 @@ import utils.Logger;
  */
 public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
 
+    /** The key of the sheet's subscription: the default one unless the sheet names its own. */
+    public zenralio.shared.activity.base.BaseSubscription.SubscriptionKey createSubscriptionKey() {
+        return zenralio.shared.activity.base.BaseSubscription.SubscriptionKey.DEFAULT;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {

@@ -8,6 +8,8 @@ import control.AppConfig;
 
 import utils.TwsScannerType;
 
+import zenralio.activity.ccpcloud.WatchlistLibraryWebAppActivity;
+import zenralio.activity.ccpcloud.WatchlistLibraryWebAppSubscription;
 import zenralio.app.R;
 
 /**
@@ -60,6 +62,9 @@ public enum AScannerType {
     /** The intent of the scanner's screen, with the extras given (none for null). */
     public Intent intentToOpenScreen(Context context, Bundle extras) {
         Intent intent = new Intent().setClassName(context, m_screen);
+        if (this == CCP_SCANNER) {
+            intent.putExtra(WatchlistLibraryWebAppActivity.EXTRA_WEBAPP_MODE, WatchlistLibraryWebAppSubscription.WebAppMode.SCANNERS);
+        }
         if (extras != null) {
             intent.putExtras(extras);
         }

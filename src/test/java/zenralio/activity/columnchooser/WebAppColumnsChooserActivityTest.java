@@ -46,12 +46,13 @@ public class WebAppColumnsChooserActivityTest {
     public void manageColumnsOpensTheChooserAndKeepsTheChosenColumns() throws Exception {
         LoginTestSupport.startServer();
         WebAppPages pages = WebAppPages.startDefault();
-        TableLayoutStore.getInstance().setLayout("WATCHLIST", Arrays.asList("LAST", "BID"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
         login.findViewById(R.id.loginButton).performClick();
         assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        // the user's layouts are restored at login
+        TableLayoutStore.getInstance().setLayout("WATCHLIST", Arrays.asList("LAST", "BID"));
         Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .putExtra("zenralio.root.fragment", QuotesFragment.class);
         RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();

@@ -79,6 +79,8 @@ public class OrderDataParcelable implements Parcelable {
     public void setQuantity(String v) { quantity(v); }
     /** The size, or the given text when none is set. */
     public String getSizeOrDefault(String defaultSize) { return quantity() != null ? quantity() : defaultSize; }
+    /** The size as a number (unparsable text: 0), or the given size when none is set. */
+    public double getSizeOrDefault(double defaultSize) { return quantity() != null ? zenralio.shared.util.BaseUIUtil.parseDoubleOrZero(quantity()) : defaultSize; }
     public boolean isInCash() { return m_values.getBoolean("cashQuantity"); }
     public Boolean isCashSize() { return isInCash(); }
     public OrderDataParcelable cashQuantity(boolean v) { return putFlag("cashQuantity", v); }

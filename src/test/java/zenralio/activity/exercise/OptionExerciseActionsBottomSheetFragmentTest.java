@@ -1,0 +1,107 @@
+package zenralio.activity.exercise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import account.Account;
+import app.contracts.select.ContractSelectedParcelable;
+import control.AppConfig;
+import orders.StandInOrders;
+import zenralio.app.R;
+
+/**
+ * J86 (actions): a tap on an option position of the exercise list opens its actions sheet (quote
+ * details first, close last); "Quote details" opens the contract details of that position.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OptionExerciseActionsBottomSheetFragmentTest {
+    private StandInOrders standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        if (zenralio.shared.persistent.PersistentSettings.instance == null) {
+            zenralio.shared.persistent.PersistentSettings.init(org.robolectric.RuntimeEnvironment.getApplication());
+        }
+        if (utils.AppSessionFacade.delegate == null || utils.AppSessionFacade.getConfig() == null) {
+            utils.AppSessionFacade.setLoginBridge(new app.bridge.SsoLoginBridge());
+        }
+        standIn = new StandInOrders();
+        AppConfig.instance().setCurrentAccount(new Account("U1234567"));
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.DAY_OF_YEAR, 3);
+        JsonObject contract = new JsonObject();
+        contract.addProperty("conid", 90000011);
+        contract.addProperty("symbol", "AAPL 3D CALL");
+        contract.addProperty("secType", "OPT");
+        contract.addProperty("exchange", "SMART");
+        contract.addProperty("currency", "USD");
+        contract.addProperty("description", "AAPL 3D CALL");
+        contract.addProperty("expiry", new SimpleDateFormat("yyyyMMdd", Locale.US).format(expiry.getTime()));
+        standIn.server.data.root.getAsJsonArray("contracts").add(contract);
+        JsonObject position = new JsonObject();
+        position.addProperty("conid", 90000011);
+        position.addProperty("position", 2);
+        position.addProperty("avgCost", 3.1);
+        standIn.server.data.root.getAsJsonObject("positions").getAsJsonArray("U1234567").add(position);
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void rowTapOpensTheActionsAndQuoteDetailsOpensTheContract() throws Exception {
+        OptionExerciseListActivity activity = Robolectric.buildActivity(OptionExerciseListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.portfolio_positions);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        OptionExerciseActionsBottomSheetFragment sheet = (OptionExerciseActionsBottomSheetFragment) activity.fragment()
+            .getChildFragmentManager().findFragmentByTag(OptionExerciseActionsBottomSheetFragment.OPTION_EXERCISE_ACTIONS_BOTTOM_SHEET_TAG);
+        assertNotNull(sheet);
+        ViewGroup buttons = (ViewGroup) sheet.findViewById(R.id.buttonContainer);
+        int last = buttons.getChildCount() - 1;
+        assertEquals(activity.getString(R.string.QUOTE_DETAILS_CAPITAL), ((Button) buttons.getChildAt(0)).getText().toString());
+        assertEquals(activity.getString(R.string.CLOSE_POSITION_), ((Button) buttons.getChildAt(last)).getText().toString());
+
+        buttons.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(details);
+        ContractSelectedParcelable shown = details.getParcelableExtra("zenralio.contractdetails.data");
+        assertEquals(90000011, shown.getQuote().getConid());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
