@@ -56,8 +56,10 @@ public class TwsFriendReferralActivityTest {
 
     @Test
     public void copyLinkFetchesTheCodeOnlyWhereAllocationIsOffered() throws Exception {
-        // the session is the app's source of SSO parameters (a web-app test before may have replaced it)
+        // the session is the app's source of SSO parameters (a web-app test before may have replaced
+        // it), and its login opens the user's storage in this app's context
         RestWebAppSsoParamsMgr.setSource(SessionManager.instance()::requestSsoParams);
+        SessionManager.setContext(RuntimeEnvironment.getApplication());
         NotificationActivityTestAccess.login();
         Intent intent = null;
         for (SectionRow row : NavMenuDrawerAdapter.loadItems(RuntimeEnvironment.getApplication())) {
@@ -73,9 +75,7 @@ public class TwsFriendReferralActivityTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(activity.getString(R.string.FRIEND_REFERRAL_SHARE_ERROR), message.getText().toString());
 
-        // an account with allocation, its user's storage (no login step of this app opens it yet),
-        // and a router that has an allocation screen
-        UserPersistentStorage.init("demo", RuntimeEnvironment.getApplication());
+        // an account with allocation and a router that has an allocation screen
         m_features = FeaturesHelper.instance().features() != null ? FeaturesHelper.instance().features() : new JSONObject();
         FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), new JSONObject(m_features.toString()).put("ALLOCATION", true));
         m_services = ServiceLocator.instance();
