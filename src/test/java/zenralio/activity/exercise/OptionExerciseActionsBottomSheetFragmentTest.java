@@ -10,12 +10,6 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,22 +42,7 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
         }
         standIn = new StandInOrders();
         AppConfig.instance().setCurrentAccount(new Account("U1234567"));
-        Calendar expiry = Calendar.getInstance();
-        expiry.add(Calendar.DAY_OF_YEAR, 3);
-        JsonObject contract = new JsonObject();
-        contract.addProperty("conid", 90000011);
-        contract.addProperty("symbol", "AAPL 3D CALL");
-        contract.addProperty("secType", "OPT");
-        contract.addProperty("exchange", "SMART");
-        contract.addProperty("currency", "USD");
-        contract.addProperty("description", "AAPL 3D CALL");
-        contract.addProperty("expiry", new SimpleDateFormat("yyyyMMdd", Locale.US).format(expiry.getTime()));
-        standIn.server.data.root.getAsJsonArray("contracts").add(contract);
-        JsonObject position = new JsonObject();
-        position.addProperty("conid", 90000011);
-        position.addProperty("position", 2);
-        position.addProperty("avgCost", 3.1);
-        standIn.server.data.root.getAsJsonObject("positions").getAsJsonArray("U1234567").add(position);
+        OptionExerciseListActivityTest.addOption(standIn, 90000011, "AAPL 3D CALL", 3);
     }
 
     @After
@@ -75,7 +54,7 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
     public void rowTapOpensTheActionsAndQuoteDetailsOpensTheContract() throws Exception {
         OptionExerciseListActivity activity = Robolectric.buildActivity(OptionExerciseListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.portfolio_positions);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        OptionExerciseListActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).performClick();
@@ -95,13 +74,5 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
         assertNotNull(details);
         ContractSelectedParcelable shown = details.getParcelableExtra("zenralio.contractdetails.data");
         assertEquals(90000011, shown.getQuote().getConid());
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -44,8 +44,8 @@ public class OptionExerciseListActivityTest {
         }
         standIn = new StandInOrders();
         AppConfig.instance().setCurrentAccount(new Account("U1234567"));
-        addOption(90000001, "AAPL 3D CALL", 3);
-        addOption(90000002, "AAPL 60D CALL", 60);
+        addOption(standIn, 90000001, "AAPL 3D CALL", 3);
+        addOption(standIn, 90000002, "AAPL 60D CALL", 60);
     }
 
     @After
@@ -69,7 +69,7 @@ public class OptionExerciseListActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    private void addOption(long conid, String symbol, int expiresInDays) {
+    static void addOption(StandInOrders standIn, long conid, String symbol, int expiresInDays) {
         Calendar expiry = Calendar.getInstance();
         expiry.add(Calendar.DAY_OF_YEAR, expiresInDays);
         JsonObject contract = new JsonObject();
@@ -98,7 +98,7 @@ public class OptionExerciseListActivityTest {
         return shown.toString();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
