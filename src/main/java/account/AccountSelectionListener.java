@@ -6,4 +6,13 @@ public interface AccountSelectionListener {
 
     default void onAccountSelected(Account account) {
     }
+
+    /** The account sheet was closed without a pick. */
+    default void onDismiss() {
+    }
+
+    /** The names the account sheet lists; none of its own by default. */
+    default java.util.List getAccountNames() {
+        return java.util.Collections.emptyList();
+    }
 }

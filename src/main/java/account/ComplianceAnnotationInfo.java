@@ -29,7 +29,14 @@ public class ComplianceAnnotationInfo {
     }
 
     public String getAnnotationId() { return m_annotationId; }
-    public String getStatus() { return m_status; }
+    /** The note's status: 0 none (nothing to show), 1 and 2 the two levels of the note's icon; 0 when unreadable. */
+    public int getStatus() {
+        try {
+            return m_status == null ? 0 : Integer.parseInt(m_status.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
     public String getText() { return m_text; }
 
     @Override

@@ -340,6 +340,14 @@ public class AppConfig {
     public String requestPnlComputation(Object request, Object handler) { return sendRequest(message(TYPE_PNL, request), handler); }
     public String sendQuoteInfoRequest(Object request, Object handler) { return sendRequest(message(TYPE_QUOTE_INFO, request), handler); }
     public String submitPrompt(Object request, Object handler) { return sendRequest(message(TYPE_PROMPT, request), handler); }
+    private final AnnotationStore m_annotationStore = new AnnotationStore();
+
+    /** The compliance annotations the user opened. */
+    public AnnotationStore getAnnotationStore() { return m_annotationStore; }
+
+    /** Asks the server for a structured property (propertyservice.StructuredPropertyService); the reply goes to the handler. */
+    public String fetchStructuredProperty(Object request, Object handler) { return sendRequest(request, handler); }
+
     public String requestSwapHoldings(Object handler) {
         return sendRequest(new MessageType(TYPE_SWAP_HOLDINGS), handler instanceof app.contracts2.OrderCallbackAdapter.Callback
                 ? new app.contracts2.OrderCallbackAdapter((app.contracts2.OrderCallbackAdapter.Callback) handler) : handler);
@@ -386,7 +394,32 @@ public class AppConfig {
     public String subscribe(Object keys, Object request) { return sendRequest(message(TYPE_CONTRACT, keys), request); }
 
     public String subscribeDividendsFor(Object conid, Object handler) {
-        return sendRequest(new MessageType(TYPE_DIVIDENDS).put(FieldTags.CONID, conid), handler);
+        return sendRequest(new MessageType(TYPE_DIVIDENDS).put(FieldTags.CONID, conid), dividendsHandler(handler));
+    }
+
+    /**
+     * A function given as the dividends handler gets the rows of each answer: DATA is
+     * {"dividends": [{type (CASH/STOCK), exchange, declarationDate, recordDate, paymentDate}]}.
+     */
+    @SuppressWarnings("unchecked")
+    private static Object dividendsHandler(Object handler) {
+        if (!(handler instanceof kotlin.jvm.functions.Function1)) {
+            return handler;
+        }
+        final kotlin.jvm.functions.Function1<Object, Object> onRows = (kotlin.jvm.functions.Function1<Object, Object>) handler;
+        return (MessageHandler) reply -> {
+            org.json.JSONObject data = jsonOf(reply);
+            org.json.JSONArray items = data != null ? data.optJSONArray("dividends") : null;
+            List<app.dividends.DividendRow> rows = new ArrayList<>();
+            for (int i = 0; items != null && i < items.length(); i++) {
+                org.json.JSONObject d = items.optJSONObject(i);
+                rows.add(new app.dividends.DividendRow(new dividends.ContractAdjustment(
+                        "STOCK".equals(d.optString("type")) ? dividends.ContractAdjustment.AdjustmentType.STOCK : dividends.ContractAdjustment.AdjustmentType.CASH,
+                        d.optString("exchange", null), d.optString("declarationDate", null),
+                        d.optString("recordDate", null), d.optString("paymentDate", null))));
+            }
+            onRows.invoke(rows);
+        };
     }
 
     public String subscribePositions(Object conid, Object account, Object handler) {
@@ -426,6 +459,33 @@ public class AppConfig {
     }
 
     public void onMessage(ApiError reply) {
+        String pendingId = reply.b().getRequestId();
+        if (pendingId != null && m_pending.containsKey(pendingId)
+                && m_interceptors.intercept(commandId(reply.getTypeName()), null, reply)) {
+            // an interceptor took the reply; it passes it on itself (InterceptorHub.deliver)
+            return;
+        }
+        dispatch(reply);
+    }
+
+    // ---- reply interceptors (debug hotkeys, e.g. OrderSubmitInterceptor) ----
+
+    /** The command id under which the replies to an order submit pass the interceptors. */
+    public static final String CMD_ORDER_SUBMIT = "d";
+
+    private final interceptors.InterceptorHub m_interceptors = new interceptors.InterceptorHub(this::dispatch);
+
+    /** The session of the replies: this hub hands each reply to the handler of its request. */
+    public AppConfig getSession() { return this; }
+    public interceptors.InterceptorHub getInterceptorHub() { return m_interceptors; }
+
+    /** The command id of a reply's message type: the order messages' is CMD_ORDER_SUBMIT. */
+    static String commandId(String type) {
+        return TYPE_ORDER.equals(type) ? CMD_ORDER_SUBMIT : type;
+    }
+
+    /** Hands a reply to the handler of its request and to the listeners of its type. */
+    private void dispatch(ApiError reply) {
         AnnotationResult fields = reply.b();
         String requestId = fields.getRequestId();
         Object handler = requestId == null ? null : m_pending.get(requestId);
@@ -621,6 +681,16 @@ public class AppConfig {
     private final java.util.Set<String> m_bookKeys = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public static RecordManager getRecordStore() { return INSTANCE.m_records; }
+    /** The data hub under the name the impact search calls it by. */
+    public static AppConfig getControlManager() { return INSTANCE; }
+    public Record getOrCreateRecord(app.contracts2.ConidEx conidEx) { return getRecord(conidEx); }
+    /** A contract list query (e.g. VolatilityQuery); the JSON answer goes to the handler. */
+    public void searchContracts(Object query, Object handler) { m_records.loadContracts(query, handler); }
+    /** The impact search's industries; the answer goes to the callback. */
+    public void fetchIndustryList(contracts.IndustryListRequest.Callback callback) {
+        contracts.IndustryListRequest request = new contracts.IndustryListRequest(callback);
+        sendRequest(request.message(), request);
+    }
     public Record getSnapshotRecord(String key) { return getRecord(key); }
     public Record getSnapshotRecord(app.contracts2.ConidEx key) { return getRecord(key); }
 

@@ -28,6 +28,7 @@ public class PriceValue {
     /** No usable price: none, not a number, or unset. */
     public static boolean isInvalid(Double value) { return AppLocale.isInvalidPrice(value); }
     public Double getPrice() { return m_value; }
+    public Double getDecimalPrice() { return m_value; }
     public Double getBasePrice() { return m_value; }
 
     /**

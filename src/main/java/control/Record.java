@@ -622,6 +622,20 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
 
     public String conidExch() { return getConidExch(); }
     public String companyName() { return getCompanyName(); }
+    /** The contract details, created empty when none arrived yet. */
+    public ContractDetails getOrCreateContractDetails() {
+        ContractDetails details = getContractDetail();
+        if (details == null) {
+            details = new ContractDetails();
+            setContract(details);
+        }
+        return details;
+    }
+    public void setIndustry(String industry) { liveValues.put(FieldTags.INDUSTRY, industry); }
+    public void setCompanyName(String companyName) { liveValues.put(FieldTags.COMPANY_NAME, companyName); }
+    /** The analysts' rating the impact search gave with the contract. */
+    public String analystRating;
+    public void setAnalystRating(String analystRating) { this.analystRating = analystRating; }
     /** The contract id (0 while the record has none). */
     public int conid() { return conid != null ? conid : 0; }
     /** The security type the record is shown and ordered as. */
@@ -2854,6 +2868,11 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
 
     public boolean hasPortfolioContext() {
         return getConidEx() != null && PortfolioUtil.hasContext(this);
+    }
+
+    /** The change of the last price since the previous close, in percent, as the market data gives it. */
+    public String changePercent() {
+        return super.source.getFallbackField(FieldTags.CHANGE_PERCENT.getId());
     }
 
     public String getTradingKeys() {

@@ -3,7 +3,7 @@ package melneno
 import zenralio.shared.persistent.PersistentSection
 import zenralio.shared.persistent.PersistentStore
 
-import quoteinfo.ClarificationRegistry
+import permissioninfo.ClarificationRegistry
 
 import crypto.PlatformRegistry
 
@@ -156,7 +156,7 @@ enum class WebAppDescriptorsMetaData(val fileName: String) {
     fun readFile(): String {
         // Any read exception becomes "", so callers treat unreadable and empty files alike.
         return try {
-            PersistentStore.getInstance().readWebAppFile(encryptUserFileName())
+            PersistentStore.getInstance().readWebAppFileText(encryptUserFileName())
         } catch (e: Exception) {
             logger.err(".readFile can't read file from persistence. Original file name: $fileName. Encrypted file name: ${encryptUserFileName()}. Exception: ${e.message}")
             ""

@@ -43,6 +43,9 @@ public class ApiError {
 
     public String errorText() { return FieldTags.ERROR_TEXT.getString(m_fields); }
 
+    /** Writes into this reply's fields (e.g. to turn it into another error before it is delivered). */
+    public api.OrderRequestBuilder toBuilder() { return new api.OrderRequestBuilder(m_fields); }
+
     @Override
     public String toString() {
         return m_fields.toString();

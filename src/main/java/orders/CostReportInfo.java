@@ -32,6 +32,11 @@ public class CostReportInfo {
         return new CostReportInfo(key, parts[0], part(parts, 1), part(parts, 2), priceRules);
     }
 
+    /** The time in force the rule forces on new orders of the forced type (the key's fourth part), or null. */
+    public String getForcedTif() {
+        return part(m_key.split(";", -1), 3);
+    }
+
     private static String part(String[] parts, int i) {
         return parts.length > i && !parts[i].isEmpty() ? parts[i] : null;
     }

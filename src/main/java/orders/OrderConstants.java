@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Times in force of orders, as the protocol names them. */
-public final class OrderConstants {
+public final class OrderConstants implements java.io.Serializable {
     public final String m_code;
     public final String m_label;
 

@@ -10,7 +10,7 @@ import java.util.List;
  * as "TIF" or "TIF:TYPE,TYPE:OPTION,OPTION": the order types it is limited to (none listed: every
  * type) and its options.
  */
-public class OrderForm {
+public class OrderForm implements java.io.Serializable {
     private static final List<OrderConstants> KNOWN = Arrays.asList(OrderConstants.DEFAULT, OrderConstants.GTC,
             OrderConstants.PREFERRED, OrderConstants.OVERNIGHT, OrderConstants.OVERNIGHT_PLUS_DAY, OrderConstants.OVERNIGHT_NEXT_DAY);
 
@@ -68,6 +68,8 @@ public class OrderForm {
     }
 
     public OrderConstants tif() { return m_tif; }
+    /** The time in force (the impact ticket's name for it). */
+    public OrderConstants getType() { return m_tif; }
     public OrderConstants constants() { return m_tif; }
     public int index() { return m_index; }
     /** The order types this time in force is limited to; empty: every type. */

@@ -76,10 +76,21 @@ public class OrderPreview {
     public Object getAllocation() { return FieldTags.ACCOUNT_OR_ALLOC_ID.getString(m_fields); }
     /** The order was placed: the server gave it an order id. */
     public boolean isPlaced() { return getOrderId() != null; }
+    /** The reply names the order's side (it describes a real order, not an empty answer). */
+    public boolean isAvailable() { return getSideCode() != null; }
+    /** The order's side code as sent (B/S...). */
+    public String getSideCode() { return FieldTags.SIDE.getString(m_fields); }
     /** The value of the ticket's number entry: the order size, as text. */
     /** The order type: its key as text. */
     public Object getOrderTypeValue() { return FieldTags.ORDER_TYPE.getString(m_fields); }
     public Object getValueObject() { return FieldTags.QUANTITY.getString(m_fields); }
+    /** The order's time in force as sent ("TIF" or "TIF:TYPE,TYPE:OPTION"), or null. */
+    public Object getTimeInForce() { return FieldTags.TIFS.getString(m_fields); }
+    /** The key of the order's time in force (without the order types and options it is limited to), or null. */
+    public Object getTifKey() {
+        String tif = FieldTags.TIFS.getString(m_fields);
+        return tif == null ? null : tif.split(":", 2)[0];
+    }
 
     /** A preview of one order together with its rules. */
     public static class OrderDetails extends OrderPreview {

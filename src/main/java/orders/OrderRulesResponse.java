@@ -631,6 +631,12 @@ public class OrderRulesResponse
 		return tifs;
 	}
 
+	/** The rules offer a single time in force: the order takes it. */
+	public boolean isTifFixed()
+	{
+		return tifs != null && tifs.size() == 1;
+	}
+
 	public Double getLimitPrice()
 	{
 		return limitPrice;

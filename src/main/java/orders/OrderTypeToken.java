@@ -84,6 +84,20 @@ public final class OrderTypeToken {
 
     public static boolean isUndefined(OrderTypeToken token) { return isEmpty(token); }
 
+    /** The kind of an order type: a basic one the app knows by name, or an algo strategy the server names. */
+    public enum Category {
+        BASIC,
+        IB_ALGO;
+
+        public boolean isIbAlgo() {
+            return this == IB_ALGO;
+        }
+    }
+
+    public Category category() {
+        return isUnknown(this) && !isEmpty(this) ? Category.IB_ALGO : Category.BASIC;
+    }
+
     /** Not one of the types the app knows by name. */
     public static boolean isUnknown(OrderTypeToken token) {
         return isEmpty(token) || token.m_key.equals(token.m_displayName);
@@ -91,6 +105,10 @@ public final class OrderTypeToken {
 
     public static boolean isMarketType(OrderTypeToken token) {
         return token == MARKET || token == MARKET_ON_CLOSE;
+    }
+
+    public boolean isMarket() {
+        return isMarketType(this);
     }
 
     public static boolean isSimple(OrderTypeToken token) {

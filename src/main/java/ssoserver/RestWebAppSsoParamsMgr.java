@@ -161,6 +161,11 @@ public class RestWebAppSsoParamsMgr {
         source.request(type);
     }
 
+    /** Sends a service request signed in with the SSO parameters of the type (once they are there). */
+    public static void requestWithSso(Context context, SSOTypeForWebApps type, service.http.ServiceBase request) {
+        requestParams(context, type, request);
+    }
+
     public static void removeListener(SSOTypeForWebApps type, ISsoParametersListener listener) {
         List<ISsoParametersListener> list = s_waiting.get(type);
         if (list != null) {

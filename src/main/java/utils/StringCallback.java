@@ -42,6 +42,19 @@ public interface StringCallback<T> extends ContextAction<T>
 		onResult(result);
 	}
 
+	/** A failure and its reason: goes to fail unless overridden. */
+	default void onError(String reason)
+	{
+		fail(reason);
+	}
+
+	/** A result object (not a text): goes to onSuccess unless overridden. */
+	@SuppressWarnings("unchecked")
+	default void onResult(Object result)
+	{
+		onSuccess((T) result);
+	}
+
 	/** A failure: its text goes to onResult. */
 	default void reject(String errorMessage)
 	{

@@ -16,7 +16,7 @@ import app.brarovia.FieldTags;
 /**
  * Answers "SS", the contract search of contractselect.SelectorModel: the contracts of the data
  * file whose symbol starts with the text (SEARCH_SYMBOL), or whose description contains it,
- * ignoring case. The reply carries the request id and, in DATA, one section per match:
+ * ignoring case, or the one contract of a "SYMBOL:CONID" text. The reply carries the request id and, in DATA, one section per match:
  * {conid, symbol, name, exchange, contracts: [{secType, exchange, currency, conid}]}. No match
  * gives an empty array.
  */
@@ -42,7 +42,9 @@ public class SearchHandler implements Handler {
                 JsonObject c = e.getAsJsonObject();
                 String symbol = c.get("symbol").getAsString();
                 String description = c.has("description") ? c.get("description").getAsString() : "";
-                if (symbol.toUpperCase(Locale.ROOT).startsWith(query)
+                // "SYMBOL:CONID" (the lookup of a picked section) finds that one contract
+                if (query.equals(symbol.toUpperCase(Locale.ROOT) + ":" + c.get("conid").getAsString())
+                        || symbol.toUpperCase(Locale.ROOT).startsWith(query)
                         || description.toUpperCase(Locale.ROOT).contains(query)) {
                     JsonObject contract = new JsonObject();
                     contract.addProperty("secType", c.get("secType").getAsString());

@@ -71,7 +71,10 @@ public class TradingServer {
         ContractListHandler.register(this);
         register(control.AppConfig.TYPE_SWAP_HOLDINGS, new SwapHoldingsHandler());
         register(control.AppConfig.TYPE_SCANNER, new ScannerHandler());
+        register(ImpactSearchHandler.TYPE, new ImpactSearchHandler());
         register(spreaddata.SpreadService.TYPE_FUTURE_SPREADS, new FutureSpreadsHandler());
+        register(control.AppConfig.TYPE_DIVIDENDS, new DividendsHandler());
+        register(propertyservice.StructuredPropertyService.MESSAGE_TYPE, new AnnotationHandler());
     }
 
     /**

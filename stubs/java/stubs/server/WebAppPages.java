@@ -1,8 +1,9 @@
 /*
  * STAND-IN: this is not the real web-app host. It is a small plain-HTTP server on 127.0.0.1 that
  * serves one made-up HTML page per hosted web app (GET /webapp/NAME) and per account-portal section
- * (GET /sso/NAME), the referral code of an account (POST /referral/code), log bundles (POST /logs/upload), and the web-app links
- * (GET /links?type=NAME, JSON {"links":[{id, url, sso}]}). The tests and the local start command run it in-process on a free
+ * (GET /sso/NAME), the referral code of an account (POST /referral/code), log bundles (POST /logs/upload), the languages of
+ * the default saved news search (POST /tws.proxy/news2/mysearches/default), and the web-app links
+ * (GET /links?type=NAME, JSON {"links":[{id, url, sso}]}), the impact search's companies (GET /impact/search, ImpactSearchHandler). The tests and the local start command run it in-process on a free
  * port and give the app its address with the system property tws.webapp.baseurl.
  */
 package stubs.server;
@@ -101,6 +102,13 @@ public class WebAppPages {
                 reply(exchange, 200, "text/plain", "ok");
             } else if (path.equals("/referral/code")) {
                 referralCode(exchange, query);
+            } else if (path.equals("/impact/search")) {
+                reply(exchange, 200, "application/json", ImpactSearchHandler.companies(
+                        TradingServer.running != null ? TradingServer.running.data : ServerData.load(), query));
+            } else if (path.equals("/tws.proxy/news2/mysearches/default") && "POST".equals(exchange.getRequestMethod())) {
+                // the user's default saved news search: it takes the languages the app posts and answers with them
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                reply(exchange, 200, "application/json", body.isEmpty() ? "{}" : body);
             } else if (path.equals("/links")) {
                 reply(exchange, 200, "application/json", links(query));
             } else {

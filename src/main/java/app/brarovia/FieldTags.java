@@ -778,4 +778,5 @@ public final class FieldTags {
     public static final TagRegistry PRESET_TITLE = new TagRegistry(6163, "PRESET_TITLE");
     public static final TagRegistry OCA_RULES = new TagRegistry(6162, "OCA_RULES");
     public static final TagRegistry FORECAST_DISCLOSURE = new TagRegistry(6161, "FORECAST_DISCLOSURE");
+    public static final TagRegistry CHANGE_PERCENT = new TagRegistry(6164, "CHANGE_PERCENT");
 }

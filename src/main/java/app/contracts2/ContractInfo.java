@@ -219,6 +219,11 @@ public class ContractInfo {
         return this.label;
     }
 
+    /** The contract's id and exchange. */
+    public ConidEx contract() {
+        return conidEx;
+    }
+
     public ConidEx getConidEx() {
         return this.conidEx;
     }

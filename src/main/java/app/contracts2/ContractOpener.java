@@ -76,6 +76,12 @@ public class ContractOpener {
         handleContractRequest(requestState, activity, request, onEligible, false, true);
     }
 
+    /** As above, for a contract given by its id. */
+    public void showContractThen(final MdRequestHourglassState requestState,
+                                 final FragmentActivity activity, int conid, String secType, final Runnable onEligible) {
+        showContractThen(requestState, activity, Integer.toString(conid), secType, onEligible);
+    }
+
     public void showContractWithFlag(final MdRequestHourglassState requestState,
                                      final FragmentActivity activity, String conid, String exchange, final boolean showTutorial) {
         ConidEx conidEx = new ConidEx(conid);

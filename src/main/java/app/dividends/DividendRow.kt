@@ -4,7 +4,7 @@ import rows.EditableRow
 import dividends.ContractAdjustment
 
 //entity row for dividends info
-internal class DividendRow(val m_dividend:ContractAdjustment) : EditableRow() {
+class DividendRow(val m_dividend:ContractAdjustment) : EditableRow() {
 
     /**
      * Only the CASH adjustment type counts as cash. Every other type returns false.

@@ -1,6 +1,6 @@
 package app.dividends
 
-import zenralio.activity.base.AbstractMarkerThree
+import zenralio.activity.base.BaseActivityCallbacks as AbstractMarkerThree
 import zenralio.impact.dividends.DividendsFragment
 import zenralio.shared.activity.base.ActivityBaseHolder
 import zenralio.shared.activity.base.BaseSubscription

@@ -9,6 +9,9 @@ import org.json.JSONObject;
  * whether its message is shown, and the service's data.
  */
 public class CqeResponse {
+    /** Debug switch of the CQE responses (flipped by a private hotkey). */
+    public static final utils.CqeResponseStub debugStub = new utils.CqeResponseStub.Flag("CQE response debug stub");
+
     private final String m_url;
     private final String m_title;
     private final String m_message;

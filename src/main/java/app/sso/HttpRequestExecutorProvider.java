@@ -18,7 +18,9 @@ public final class HttpRequestExecutorProvider {
     public enum RequestType {
         DEFAULT,
         IA,
-        NEWS
+        NEWS,
+        NEWS2_LANGUAGES,
+        IA_PARTITION
     }
 
     public static final Map<RequestType, ExecutorService> EXECUTORS = new EnumMap<>(RequestType.class);

@@ -30,7 +30,7 @@ object PartitionDataCache {
     @JvmStatic
     val cache = HashMap<String, CacheEntry>()
 
-    fun requestPartitionData(context: Context, partitionId: String, callback: StringCallback) {
+    fun requestPartitionData(context: Context, partitionId: String, callback: StringCallback<*>) {
         // A fresh cached entry answers at once, and no request is sent.
         val existingData = getFreshData(partitionId)
         if (existingData != null) {
@@ -44,7 +44,7 @@ object PartitionDataCache {
         val base = if (linkInfo != null && StringUtils.isNotEmpty(linkInfo.url())) linkInfo.url() else BASE_URL
         val req = PartitionDataRequest(base + MODEL_PATH + partitionId, callback)
         Logger.info("Requesting IAPartitionData for $partitionId", true)
-        RestWebAppSsoParamsMgr.runWithSso(context, RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2, req)
+        RestWebAppSsoParamsMgr.requestWithSso(context, RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2, req)
     }
 
     fun getPartitionData(partitionId: String): PartitionData? {
@@ -94,11 +94,11 @@ object PartitionDataCache {
         }
     }
 
-    class PartitionDataRequest(url: String, callback: StringCallback) :
+    class PartitionDataRequest(url: String, callback: StringCallback<*>) :
             ServiceBase("IAPartitionDataRequest", url, null, null, StringServiceCallback(
                     callback), HttpRequestExecutorProvider.RequestType.IA_PARTITION) {
 
-        override fun createCallback(callbackOfTheWholeRequest: StringCallback): ResponseHandler {
+        override fun createRequest(callbackOfTheWholeRequest: StringCallback<*>?): ResponseHandler {
             return PartitionDataCallback(callbackOfTheWholeRequest, this)
         }
     }
@@ -128,13 +128,13 @@ object PartitionDataCache {
         }
     }
 
-    private class PartitionDataCallback(callback: StringCallback, request: PartitionDataRequest) :
+    private class PartitionDataCallback(callback: StringCallback<*>?, request: PartitionDataRequest) :
             ServiceCallback("IAPartitionDataSSOCallback", callback, request) {
         override fun shouldCache(): Boolean {
             return true
         }
 
-        override fun onResult(response: Any?) {
+        override fun onRawResponse(response: Any?) {
             // The response must be an HttpCallbackResult; any other type fails the cast.
             onResponse(response as HttpCallbackResult)
         }
@@ -143,14 +143,14 @@ object PartitionDataCache {
             super.onResponse(result)
 
             try {
-                val data = PartitionData.parse(result.responseData())
+                val data = PartitionData.parse(result.body)
                 // The key is the id from the response, not the id that was requested. If they
                 // differ, the next request for that partition misses the cache.
                 cache.put(data.id, CacheEntry(Date(), data))
                 callback.onResult(data)
-                Logger.debug("Received JSON: ${result.responseData()}")
+                Logger.debug("Received JSON: ${result.body}")
             } catch (ex: JSONException) {
-                callback.onError("Service response (${result.responseData()}) processing error: ${ex.message}")
+                callback.onError("Service response (${result.body}) processing error: ${ex.message}")
             }
         }
     }

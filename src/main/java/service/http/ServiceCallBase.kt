@@ -19,13 +19,13 @@ abstract class ServiceCallBase(
     /**
      * Each call gets its own handler, tagged with the subclass's serviceTag.
      */
-    override fun createRequest(callback: StringCallback?): ResponseHandler =
+    override fun createRequest(callback: StringCallback<*>?): ResponseHandler =
         ServiceResponseHandler(callback, this, serviceTag)
 
     abstract val serviceTag: String
 
     private class ServiceResponseHandler(
-        callback: StringCallback?,
+        callback: StringCallback<*>?,
         serviceCall: ServiceCallBase,
         serviceTag: String
     ) : ServiceCallback(serviceTag, callback, serviceCall) {

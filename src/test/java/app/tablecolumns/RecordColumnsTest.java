@@ -16,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.brarovia.FieldTags;
 import app.contracts2.ConidEx;
 import contract.ContractDetailsBuilder;
+import control.MktDataChangesSet;
 import control.Record;
+import messages.AnnotationResult;
 import quotemodel.QuoteRow;
 import zenralio.app.R;
 import zenralio.shared.ui.table.TableViewHolder;
@@ -60,5 +63,33 @@ public class RecordColumnsTest {
         holder.bindRow(row);
         assertEquals(View.GONE, indicator.getVisibility());
         assertNull(indicator.getDrawable());
+    }
+
+    /** The change-percent cell shows the market data's value on a background tinted by its sign; no value, no tint. */
+    @Test
+    public void changeCellIsTintedByTheSignOfTheChange() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Record record = new Record(new ConidEx(265598, "SMART"));
+        QuoteRow row = new QuoteRow(new ContractDetailsBuilder(265598));
+        row.setRecord(record);
+        ChangePctColumn column = new ChangePctColumn("chg", 80);
+        View cell = LayoutInflater.from(activity).inflate(column.cellLayout(), null);
+        TableViewHolder holder = column.createViewHolder(cell);
+        TextView text = cell.findViewById(R.id.TEXT);
+
+        record.applyMarketData((AnnotationResult) new AnnotationResult().put(FieldTags.CHANGE_PERCENT, "-1.25%"), new MktDataChangesSet());
+        holder.bindRow(0, row);
+        assertEquals("-1.25%", text.getText().toString());
+        assertEquals("Change percent -1.25%", text.getContentDescription());
+        assertEquals(R.drawable.impact_quotes_negative, shadowOf(text.getBackground()).getCreatedFromResId());
+
+        record.applyMarketData((AnnotationResult) new AnnotationResult().put(FieldTags.CHANGE_PERCENT, "0.40%"), new MktDataChangesSet());
+        holder.bindRow(0, row);
+        assertEquals(R.drawable.impact_quotes_positive, shadowOf(text.getBackground()).getCreatedFromResId());
+
+        record.applyMarketData((AnnotationResult) new AnnotationResult().put(FieldTags.CHANGE_PERCENT, "N/A"), new MktDataChangesSet());
+        holder.bindRow(0, row);
+        assertNull(text.getBackground());
+        assertEquals("Change percent N/A", text.getContentDescription());
     }
 }

@@ -3,7 +3,7 @@ package app.order.entry;
 import app.contracts2.SecurityType;
 
 import zenralio.impact.options.details.ImpactOptPerfDetailFragment;
-import zenralio.impact.orders.ImpactOrderHost;
+import zenralio.shared.activity.orders.OrderEntryPage;
 import zenralio.shared.activity.orders.OrderScreenInfo;
 import zenralio.shared.activity.orders.OrderSubscriptionLogic2;
 
@@ -24,7 +24,7 @@ import utils.Logger;
  * ties subscription to market data availability.
  */
 public class ImpactOrderTypeEditor extends OrderSubscriptionLogic2 {
-    public ImpactOrderTypeEditor(OrderScreenInfo info, ImpactOrderHost host) {
+    public ImpactOrderTypeEditor(OrderScreenInfo info, OrderEntryPage host) {
         super(info, host);
     }
 

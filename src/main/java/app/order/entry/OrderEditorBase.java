@@ -17,6 +17,7 @@ public class OrderEditorBase extends ParamEditor {
     private final OrderEntryEditor m_owner;
     private OrderEditorState m_host;
     private boolean m_decimalsAllowed = true;
+    private int m_updateDepth;
 
     public OrderEditorBase(Oe2EditorType editorType, OrderEntryEditor owner, EditorRow row) {
         super(owner, row);
@@ -81,5 +82,44 @@ public class OrderEditorBase extends ParamEditor {
 
     public boolean isDecimalsAllowed() {
         return m_decimalsAllowed;
+    }
+
+    /** The row's input view (an EditText for number rows, the picker for choice rows). */
+    public android.view.View getEditor() {
+        return getEditView();
+    }
+
+    /** The view that takes the focus when the row is picked. */
+    public android.view.View getFocusView() {
+        return getEditView();
+    }
+
+    /** The whole row's view. */
+    public android.view.View getContainerView() {
+        EditorRow row = getRow();
+        return row != null ? row.getItemView() : null;
+    }
+
+    /** Marks the row as the one being edited. */
+    public void setHighlighted(boolean highlighted) {
+        android.view.View row = getContainerView();
+        if (row != null) {
+            row.setSelected(highlighted);
+        }
+    }
+
+    /** Values set between beginUpdate and the matching endUpdate come from the order, not the user. */
+    public void beginUpdate() {
+        m_updateDepth++;
+    }
+
+    public void endUpdate() {
+        if (m_updateDepth > 0) {
+            m_updateDepth--;
+        }
+    }
+
+    public boolean isUpdating() {
+        return m_updateDepth > 0;
     }
 }

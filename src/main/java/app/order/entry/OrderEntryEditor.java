@@ -6,6 +6,8 @@ import app.orders.editor.OrderEditorState;
 
 import zenralio.shared.activity.orders.BaseOrderParam;
 import zenralio.shared.activity.orders.EditorRow;
+import zenralio.shared.activity.orders.OrderEditor;
+import zenralio.shared.activity.orders.OrderParamValueHolder;
 import zenralio.shared.activity.orders.OrderUtils;
 import zenralio.shared.activity.orders.ParamEditor;
 import zenralio.shared.util.DismissableDialog;
@@ -16,6 +18,7 @@ import java.util.List;
 import orders.CostReportInfo;
 import orders.OrderPreview;
 import orders.OrderRulesResponse;
+import orders.OrderRulesType;
 
 import strings.StringUtils;
 
@@ -25,7 +28,7 @@ import utils.Logger;
  * Base for order-entry row editors. It holds the current value, the last rules response and the
  * option entries. Visibility is that of the row view.
  */
-public abstract class OrderEntryEditor extends BaseOrderParam implements DismissableDialog {
+public abstract class OrderEntryEditor extends BaseOrderParam implements DismissableDialog, OrderEditor {
     public Object value;
 
     public OrderRulesResponse orderRules;
@@ -203,5 +206,64 @@ public abstract class OrderEntryEditor extends BaseOrderParam implements Dismiss
     public void setOrder(Object value) {
         // Any value other than an OrderPreview fails the cast with ClassCastException.
         this.applyOrder((OrderPreview) value);
+    }
+
+    // The impact ticket's data holder reads its editors through these (OrderEditor and the
+    // holder's own calls).
+
+    @Override
+    public boolean isModified() {
+        return isChanged();
+    }
+
+    @Override
+    public boolean isAffectedBy(OrderRulesType type) {
+        return false;
+    }
+
+    @Override
+    public boolean shouldApply(OrderRulesType type) {
+        return false;
+    }
+
+    @Override
+    public void applyPreview(OrderPreview preview) {
+        applyOrder(preview);
+    }
+
+    /** The current value as the ticket keeps it (an OrderParamValueHolder once set). */
+    public Object getValueHolder() {
+        return getCurrentValue();
+    }
+
+    public boolean isDisplayed() {
+        return isVisible();
+    }
+
+    public boolean isLocked() {
+        return isReadOnly();
+    }
+
+    /** The user's pick: set and reported like any change. */
+    public void selectValue(Object holder) {
+        updateValue(holder);
+    }
+
+    public boolean hasValue() {
+        Object current = getCurrentValue();
+        return current instanceof OrderParamValueHolder ? !OrderParamValueHolder.isEmpty((OrderParamValueHolder) current) : current != null;
+    }
+
+    public String getValueText() {
+        return valueToText(getCurrentValue());
+    }
+
+    public OrderEditorBase getEntryControl() {
+        return getEditor();
+    }
+
+    /** Ends any editing in progress (the open picker or keyboard). */
+    public void finishEditing() {
+        dismiss();
     }
 }

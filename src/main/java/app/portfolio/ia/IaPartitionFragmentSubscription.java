@@ -41,7 +41,7 @@ public class IaPartitionFragmentSubscription extends BaseListSubscription {
 			@Override
 			public void onError(String response) {
 				// Failures are only logged; partitionData keeps its previous value.
-				IaPartitionFragmentSubscription.this.subscriptionLogger().err("IA Partition Data request failed. Reason: " + response);
+				IaPartitionFragmentSubscription.this.logger().err("IA Partition Data request failed. Reason: " + response);
 			}
 
 			@Override
@@ -55,7 +55,7 @@ public class IaPartitionFragmentSubscription extends BaseListSubscription {
 				// through runOnUiThread.
 				assignPartitionData(IaPartitionFragmentSubscription.this, partitionData);
 
-				final BaseActivityCallbacks callbacks = IaPartitionFragmentSubscription.this.activityCallbacks();
+				final BaseActivityCallbacks callbacks = IaPartitionFragmentSubscription.this.getActivityCallbacks();
 
 				if (callbacks instanceof ReadOnlyPartitionFragment) {
 					final ReadOnlyPartitionFragment fragment = (ReadOnlyPartitionFragment) callbacks;

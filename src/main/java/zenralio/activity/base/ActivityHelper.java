@@ -147,6 +147,7 @@ public class ActivityHelper implements Refreshable {
             if (sub instanceof ActivityBaseHolder) {
                 ((ActivityBaseHolder) sub).onHostStarted();
                 ((ActivityBaseHolder) sub).onHostResumed(activity);
+                ((ActivityBaseHolder) sub).onVisibilityChanged(true);
             }
         }
         setupDeferred();
@@ -167,6 +168,7 @@ public class ActivityHelper implements Refreshable {
         final ActivityBaseHolder h = holder();
         if (h != null) {
             h.onHostStopped();
+            h.onVisibilityChanged(false);
         }
     }
 

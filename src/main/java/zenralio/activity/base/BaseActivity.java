@@ -775,6 +775,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         }
     }
 
+    /** Shows or hides the search button of the screen's toolbars (a View visibility). */
+    public void setSearchVisibility(int visibility) {
+        for (TwsToolbar toolbar : getTwsToolbars()) {
+            if (toolbar.getSearchView() != null) {
+                toolbar.getSearchView().setVisibility(visibility);
+            }
+        }
+    }
+
     public void setupPrivacyMode() {
         setupPrivacyMode(true);
     }

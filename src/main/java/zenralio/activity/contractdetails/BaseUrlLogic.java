@@ -37,7 +37,7 @@ public class BaseUrlLogic extends RestWebAppInitDataLogic {
     public void load() {
         if (appName == null) {
             // a section without a link of its own: its init data is the page
-            webAppParams = prepareInitData2(new WebAppParams());
+            webAppParams = prepareInitData2(initData != null ? initData.clone() : new WebAppParams());
             onLoadComplete();
         } else {
             super.load();

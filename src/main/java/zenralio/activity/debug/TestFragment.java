@@ -15,11 +15,13 @@ import java.util.List;
 
 import zenralio.activity.base.ActivityActions;
 import zenralio.activity.base.DebugActions;
+import zenralio.activity.base.DebugHotKeys;
 import zenralio.activity.base.PrivateHotkey;
 import zenralio.activity.base.ScreenerActions;
 
 /**
- * Debug console tab "Test": the private hotkeys and test actions (response stubs, resets, screener
+ * Debug console tab "Test": the private hotkeys and test actions (response stubs, resets, CQE
+ * switches, the order submit interceptor, screener
  * API smoke tests); a tap runs one on the console.
  */
 public class TestFragment extends DebugPage {
@@ -36,28 +38,39 @@ public class TestFragment extends DebugPage {
                 new PrivateHotkey("Reset MTA trade banner", DebugActions.resetTradeAdvAction),
                 new PrivateHotkey("Reset post-trade sheet", DebugActions.resetPostTradeAction),
                 new PrivateHotkey("Reset Impact trades sheet", DebugActions.resetImpactTradeAction),
-                screener("Scanner result", ScreenerActions.scanResultAction),
-                screener("Custom selvetro metadata", ScreenerActions.customSelvetroAction),
-                screener("Predefined selvetro metadata", ScreenerActions.predefinedSelvetroAction),
-                screener("Predefined factors", ScreenerActions.predefinedFactorsAction),
-                screener("Factor snapshot", ScreenerActions.factorSnapshotAction),
-                screener("Second factor snapshot", ScreenerActions.secondFactorSnapshotAction),
-                screener("Parallel HTTP requests", ScreenerActions.httpTestsAction),
-                screener("Saved screeners", ScreenerActions.savedSelvetroAction),
-                screener("Screener details", ScreenerActions.screenerDetailsAction),
-                screener("Save new screener", ScreenerActions.saveNewScreenerAction),
-                screener("Save modified screener", ScreenerActions.saveModifiedScreenerAction(false, false)),
-                screener("Save modified screener, name cleared", ScreenerActions.saveModifiedScreenerAction(true, false)),
-                screener("Save modified screener, long name", ScreenerActions.saveModifiedScreenerAction(false, true)),
+                action("Scanner result", ScreenerActions.scanResultAction),
+                action("Custom selvetro metadata", ScreenerActions.customSelvetroAction),
+                action("Predefined selvetro metadata", ScreenerActions.predefinedSelvetroAction),
+                action("Predefined factors", ScreenerActions.predefinedFactorsAction),
+                action("Factor snapshot", ScreenerActions.factorSnapshotAction),
+                action("Second factor snapshot", ScreenerActions.secondFactorSnapshotAction),
+                action("Parallel HTTP requests", ScreenerActions.httpTestsAction),
+                action("Saved screeners", ScreenerActions.savedSelvetroAction),
+                action("Screener details", ScreenerActions.screenerDetailsAction),
+                action("Save new screener", ScreenerActions.saveNewScreenerAction),
+                action("Save modified screener", ScreenerActions.saveModifiedScreenerAction(false, false)),
+                action("Save modified screener, name cleared", ScreenerActions.saveModifiedScreenerAction(true, false)),
+                action("Save modified screener, long name", ScreenerActions.saveModifiedScreenerAction(false, true)),
                 new PrivateHotkey("Delete saved screener", true, ScreenerActions.deleteScreenerAction::run),
-                screener("Toggle CQE stub 1", ScreenerActions.firstCqeStubAction),
-                screener("Toggle CQE stub 2", ScreenerActions.secondCqeStubAction),
-                screener("Toggle CQE stub 3", ScreenerActions.thirdCqeStubAction),
-                screener("Toggle CQE stub 4", ScreenerActions.fourthCqeStubAction),
-                screener("Toggle CQE stub 5", ScreenerActions.fifthCqeStubAction));
+                action("Toggle CQE stub 1", ScreenerActions.firstCqeStubAction),
+                action("Toggle CQE stub 2", ScreenerActions.secondCqeStubAction),
+                action("Toggle CQE stub 3", ScreenerActions.thirdCqeStubAction),
+                action("Toggle CQE stub 4", ScreenerActions.fourthCqeStubAction),
+                action("Toggle CQE stub 5", ScreenerActions.fifthCqeStubAction),
+                action("Force CQE response with message", DebugHotKeys.resetCqeTaskAction),
+                action("Reset login messages time", DebugHotKeys.resetLoginMessagesAction),
+                action("Force CQE response with tasks", DebugHotKeys.forcePendingTasksAction),
+                action("Override CQE link", DebugHotKeys.overrideCqeLinkAction),
+                action("Toggle CQE response debug stub", DebugHotKeys.toggleCqeSimulationAction),
+                action("Use CQE mock services", DebugHotKeys.clearCqeCacheAction),
+                action("Liquidation explanation", DebugHotKeys.toggleBlockingAction),
+                action("Intercept next order submit response", DebugHotKeys.addOrderInterceptorAction),
+                action("CQE cache time 30 s", DebugHotKeys.setCqeCacheTimeAction),
+                action("Reset pending tasks success time", DebugHotKeys.resetPendingTasksSuccessAction),
+                action("Toggle web app CQE invalidate simulation", DebugHotKeys.showLogoutAction));
     }
 
-    private static PrivateHotkey screener(String name, ActivityActions.ActivityAction action) {
+    private static PrivateHotkey action(String name, ActivityActions.ActivityAction action) {
         return new PrivateHotkey(name, action::run);
     }
 

@@ -122,6 +122,7 @@ public class NavMenuDrawerAdapter extends NavMenuController {
         // research
         items.add(intentItem("DISCOVER", R.string.NAVMENU_DISCOVER, DiscoverActivity.getStartIntent(context, null)));
         items.add(intentItem("MARKETS", R.string.MARKETS, new Intent(context, MarketsWebAppActivity.class)));
+        items.add(intentItem("EXPLORE", R.string.EXPLORE, new Intent(context, zenralio.impact.explore.ExploreWebAppActivity.class)));
         items.add(new SectionRow("CALENDAR", AndroidResources.getString(R.string.CALENDAR), 0, null, null)
                 .action(() -> CalendarActivity.startCalendarActivity(context)));
         // app

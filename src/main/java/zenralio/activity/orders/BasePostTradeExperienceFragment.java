@@ -93,7 +93,7 @@ public abstract class BasePostTradeExperienceFragment<T extends OrderCancelActiv
 	{
 		final OrderCancelActivity subscription = (OrderCancelActivity) getSubscription();
 		OrderPreview orderPreview = (subscription != null) ? subscription.getOrderEntryData() : null;
-		return (orderPreview != null) ? orderPreview.orderId() : null;
+		return (orderPreview != null && orderPreview.orderId() != null) ? Long.valueOf(orderPreview.orderId()) : null;
 	}
 
 	public PositionEventType getOrderSide()
@@ -131,7 +131,7 @@ public abstract class BasePostTradeExperienceFragment<T extends OrderCancelActiv
 		if (orderId != null)
 			extras.putLong("zenralio.act.order.orderId", orderId);
 
-		final Intent intent = new Intent(getContext(), ServiceLocator.instance().getResultNavigator());
+		final Intent intent = new Intent(getContext(), ServiceLocator.getActivityRouter().getOrdersActivity());
 		intent.putExtras(extras);
 		intent.removeExtra("zenralio.activity.exit.strategy.profit.taker.price");
 		intent.removeExtra("zenralio.activity.exit.strategy.stop.loss.price");

@@ -30,7 +30,7 @@ import utils.Logger
 /**
  * Fragment that contains a list of quotes.
  */
-internal abstract class BaseQuoteListContainerFragment :
+abstract class BaseQuoteListContainerFragment :
     BaseFragment<ImpactSearchSubscription>(),
     ImpactQuotesPredefinedFragment.PredefinedFragmentListener {
     abstract fun allowIndustryFilter(): Boolean

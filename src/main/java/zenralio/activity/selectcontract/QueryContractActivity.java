@@ -39,6 +39,8 @@ public class QueryContractActivity extends BaseQueryContractActivity {
     private View m_progress;
     private TextView m_emptyView;
     private QueryContractAdapter m_adapter;
+    private View m_list;
+    private View m_recents;
 
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
@@ -50,6 +52,14 @@ public class QueryContractActivity extends BaseQueryContractActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         m_adapter = new QueryContractAdapter(this, this::checkEmptyList, null, true, null);
         list.setAdapter(m_adapter);
+        m_list = list;
+        m_recents = findViewById(R.id.query_contract_recents);
+        if (savedInstanceState == null) {
+            // The recent searches (history) show under the editor until a symbol is typed.
+            QuoteListContainerFragment recents = new QuoteListContainerFragment();
+            recents.setArguments(getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle());
+            getSupportFragmentManager().beginTransaction().replace(R.id.query_contract_recents, recents).commitNow();
+        }
         super.onCreateGuarded(savedInstanceState);
     }
 
@@ -84,7 +94,10 @@ public class QueryContractActivity extends BaseQueryContractActivity {
 
     @Override
     public void setScreenStateInt(QueryContractSubscription.ScreenState state) {
-        if (state == QueryContractSubscription.ScreenState.RECENT_SEARCH) {
+        boolean recent = state == QueryContractSubscription.ScreenState.RECENT_SEARCH;
+        m_recents.setVisibility(recent ? View.VISIBLE : View.GONE);
+        m_list.setVisibility(recent ? View.GONE : View.VISIBLE);
+        if (recent) {
             m_adapter.setResultItems(new ArrayList());
             m_emptyView.setVisibility(View.GONE);
         }
@@ -151,6 +164,11 @@ public class QueryContractActivity extends BaseQueryContractActivity {
     /** A local (recent) search row by conidEx was tapped: the screen exits with that contract. */
     public void exitActivityForLocalSearchByConidEx(String conidEx) {
         exitActivity(ContractSelectedParcelable.fromQuote(new app.contracts2.ConidEx(conidEx), true), null);
+    }
+
+    /** A recent search (history) row was tapped: the screen exits with that contract. */
+    public void searchForContract(control.Record record) {
+        exitActivity(ContractSelectedParcelable.fromQuote(record.conidEx(), true), null);
     }
 
     /** A local search row was tapped: its text is searched. */

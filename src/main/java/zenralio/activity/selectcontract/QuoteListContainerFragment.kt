@@ -41,7 +41,7 @@ class QuoteListContainerFragment : BaseQuoteListContainerFragment() {
     override fun displayContractListFragment(items: List<Record>, cachedQuotes: Boolean)
     {
         val subscription = getOrCreateSubscription() as ImpactSearchSubscription
-        val favoriteQuoteItems = subscription.filteredRecords
+        val favoriteQuoteItems = subscription.getFilteredRecords()
         // The gate is the filtered records, not the items parameter. Nothing is shown while
         // nothing passes the filter, even if items is non-empty.
         if (favoriteQuoteItems.isEmpty())
@@ -92,13 +92,13 @@ class QuoteListContainerFragment : BaseQuoteListContainerFragment() {
     override fun loadContracts (view: View)
     {
         val subscription = getOrCreateSubscription() as ImpactSearchSubscription
-        val favoriteQuoteItems = subscription.filteredRecords
+        val favoriteQuoteItems = subscription.getFilteredRecords()
         if (favoriteQuoteItems.isNotEmpty())
         {
             this.showRecents()
             // The list shown is the companies; the filtered records only decide whether a list is
             // shown at all.
-            this.displayContractListFragment(subscription.companies, true)
+            this.displayContractListFragment(subscription.getCompanies(), true)
         }
         else
         {

@@ -20,7 +20,6 @@ import zenralio.shared.activity.orders.EntryEditorBuilder;
 import zenralio.shared.activity.orders.OrderDataParcelable;
 import zenralio.shared.activity.orders.OrderEditor;
 import zenralio.shared.activity.orders.OrderEntryPage;
-import zenralio.shared.activity.orders.OrderEntryPageBase;
 import zenralio.shared.activity.orders.OrderParamValueHolder;
 import zenralio.shared.activity.orders.OrderUtils;
 import zenralio.shared.activity.orders.OrderPreviewHelper;
@@ -50,7 +49,7 @@ import orderentry.TifEditor;
 
 import orderform.EditorTypeArgs;
 import orderform.OrderEntryDataSource;
-import app.orders.editor.OrderFormView;
+import orderform.OrderFormView;
 
 import app.resources.AndroidResources;
 
@@ -59,7 +58,7 @@ import app.contracts2.SecurityType;
 import control.AppConfig;
 import control.AppLocale;
 import control.PositionEventType;
-import control.PriceLevel;
+import control.PriceValue;
 import control.Record;
 
 import account.Account;
@@ -80,7 +79,7 @@ import orders.OrderRulesResponse;
 import orders.OrderRulesType;
 import orders.OrderTypeToken;
 import orders.QuantityFormat;
-import orders.TimeInForce;
+import orders.OrderForm;
 
 import org.json.JSONObject;
 
@@ -107,7 +106,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
 
     public final OrderFormView editorListener;
 
-    public final ImpactOrderEntryHost orderEntryHost;
+    public final ImpactOrderHost orderEntryHost;
 
     public final AccountEntryEditor accountEditor;
 
@@ -127,7 +126,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
     public final boolean closePosition;
     public final boolean closeSide;
 
-    public ImpactOrderEntryDataHolder(ImpactOrderEntryHost orderEntryHost) {
+    public ImpactOrderEntryDataHolder(ImpactOrderHost orderEntryHost) {
         super(orderEntryHost);
 
         this.orderEntryHost = orderEntryHost;
@@ -240,7 +239,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
 
     @Override
     public boolean isStopOrderType() {
-        Order order = getOrderType();
+        Order order = getOrder();
         return (order != null && StringUtils.equals(order.getToken(), OrderTypeToken.STOP));
     }
 
@@ -267,7 +266,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
     public final AccountSelectionListener accountSelectionCallback = new AccountSelectionListener() {
 
         @Override
-        public void onAccountSelected(Account result) {
+        public void accountSelected(Account result) {
             // The editor takes any result, including null or undefined. The host is told only
             // about a real account.
             accountEditor.setValue(new OrderParamValueHolder(result));
@@ -328,10 +327,10 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
             // handed to the dialog for rollback.
             OrderParamValueHolder holder = (OrderParamValueHolder)
                     tifEditor.getPreviousValueHolder();
-            TimeInForce oldTif = holder != null ? (TimeInForce) holder.getValue() : null;
+            OrderForm oldTif = holder != null ? (OrderForm) holder.getValue() : null;
 
-            TimeInForce newTif = value != null ?
-                    (TimeInForce) ((OrderParamValueHolder) value).getValue() : null;
+            OrderForm newTif = value != null ?
+                    (OrderForm) ((OrderParamValueHolder) value).getValue() : null;
             boolean overnightTif = newTif != null && OrderConstants.isOvernight(newTif.getType());
             confirmOvernightToggle(overnightTif, oldTif);
         }
@@ -416,7 +415,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
         boolean reprice = (isAmountMode() && orderRules != null)
                 && orderRules.hasMultiple();
         if (reprice) {
-            OrderEntryPageBase page = getOrderEntryPage();
+            OrderEntryPage page = getOrderEntryPage();
             OrderPreviewHelper.showPriceWarning(page.currentRecord().getContractDetails(), orderRules, page.getActivity());
         }
     }
@@ -453,7 +452,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
 
     private boolean canAutoCalculate() {
         return OrderUtils.canUseCashQuantity(orderRules(), getAccount(),
-                getOrderType(), getSecurityType());
+                getOrder(), getSecurityType());
     }
 
     @Override
@@ -500,7 +499,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
 
         JSONObject orderJS = null;
 
-        Order order = getOrderType();
+        Order order = getOrder();
 
         if (orderTypeEditor.isValid(new OrderParamValueHolder(order))) {
             Object totalQuantity = valueOrNull(quantityEditor);
@@ -511,7 +510,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
             Object cashQuantity = canUseCQTY ? totalQuantity : null;
 
             String rule = tifEditor.hasValue() ?
-                    ((TimeInForce) ((OrderParamValueHolder) tifEditor.getValueHolder()).getValue()).getType().getCode() : null;
+                    ((OrderForm) ((OrderParamValueHolder) tifEditor.getValueHolder()).getValue()).getType().getCode() : null;
             // Overnight is sent only when the market-hours editor is displayed, so a hidden
             // overnight selection does not leak into the request.
             boolean medhEnabled = marketHoursEditor.isDisplayed() && marketHoursEditor.isOvernightSelected();
@@ -531,7 +530,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
     }
 
     public void updateValidationMessage() {
-        Order order = getOrderType();
+        Order order = getOrder();
         String message = null;
 
         // A message is computed only for new stock orders of a simple type. In every other case
@@ -588,9 +587,9 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
         Order order = orderTypeHolder == null ? null :
                 (Order) orderTypeHolder.getValue();
         OrderParamValueHolder tifHolder = (OrderParamValueHolder) tifEditor.getValueHolder();
-        TimeInForce orderForm = tifHolder == null ?
+        OrderForm orderForm = tifHolder == null ?
                 null :
-                (TimeInForce) tifHolder.getValue();
+                (OrderForm) tifHolder.getValue();
 
         CostReportInfo costReport = getCostReport();
         String rule = null;
@@ -659,7 +658,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
     public OrderConstants getTifType() {
         OrderParamValueHolder holder = (OrderParamValueHolder) tifEditor.getValueHolder();
         Object value = holder != null ? holder.getValue() : null;
-        return value != null ? ((TimeInForce) value).getType() : null;
+        return value != null ? ((OrderForm) value).getType() : null;
     }
 
     public void updateFromRecord() {
@@ -695,7 +694,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
     public OrderRequest buildOrder(String cl_ord_id, Long strategyId, String term, Boolean all_or_none, String accountNumber, boolean doVerify, boolean showErrors) throws InvalidDataException {
 
         Order order = (Order)((OrderParamValueHolder)orderTypeEditor.getValueHolder()).getValue();
-        TimeInForce orderForm = (TimeInForce)((OrderParamValueHolder)tifEditor.getValueHolder()).getValue();
+        OrderForm orderForm = (OrderForm)((OrderParamValueHolder)tifEditor.getValueHolder()).getValue();
 
         // Order type and TIF are checked only when showErrors is set. A quiet build may therefore
         // produce a request for an invalid order type.
@@ -720,8 +719,8 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
 
         OrderConstants tifType = orderForm != null ? orderForm.getType() : null;
         String rule = tifType != null ? tifType.getCode() : null;
-        PriceLevel limitPriceLevel  = (PriceLevel)( (OrderParamValueHolder) limitPriceEditor.getValueHolder()).getValue();
-        PriceLevel stopPriceLevel = (PriceLevel)( (OrderParamValueHolder) stopPriceEditor.getValueHolder()).getValue();
+        PriceValue limitPriceLevel  = (PriceValue)( (OrderParamValueHolder) limitPriceEditor.getValueHolder()).getValue();
+        PriceValue stopPriceLevel = (PriceValue)( (OrderParamValueHolder) stopPriceEditor.getValueHolder()).getValue();
         // A missing price level or an invalid price becomes null, so the request never carries an
         // invalid price.
         Double limit = limitPriceLevel == null ||
@@ -868,7 +867,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
         amountEditor.refreshLabel();
     }
 
-    public void confirmOvernightToggle(boolean enable, TimeInForce prevTif) {
+    public void confirmOvernightToggle(boolean enable, OrderForm prevTif) {
         boolean overnightNewStatus = enable;
         boolean overnightCurrentStatus = isOvernight();
         // Acts only when the requested overnight state differs from the page's current one, so
@@ -904,7 +903,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
     public CryptoDisplayRule getCryptoDisplayRule() {
         CryptoDisplayRule rule = null;
         if (SecurityType.isCrypto(getSecurityType())) {
-            Order order = getOrderType();
+            Order order = getOrder();
             if (order != null) {
                 rule = CryptoDisplayRule.getByOrderTypeAndSide(order.getToken(), side());
             }
@@ -924,7 +923,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
         valueHolder.selectValue(new OrderParamValueHolder(quantity));
     }
 
-    public void setOrderRule(TimeInForce orderForm) {
+    public void setOrderRule(OrderForm orderForm) {
         tifEditor.setValue(new OrderParamValueHolder(orderForm));
         getOrderEntryPage().onTifSelected();
     }
@@ -1080,14 +1079,14 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
     }
 
     public Double getLimitPriceValue() {
-        PriceLevel level = (PriceLevel) ((OrderParamValueHolder) limitPriceEditor.getValueHolder()).getValue();
+        PriceValue level = (PriceValue) ((OrderParamValueHolder) limitPriceEditor.getValueHolder()).getValue();
         // A missing price level yields Double.MAX_VALUE rather than null, so callers compare
         // against it as a sentinel.
         return level != null ? level.getDecimalPrice().doubleValue() : Double.MAX_VALUE;
     }
 
     public Double getStopPriceValue() {
-        PriceLevel level = (PriceLevel) ((OrderParamValueHolder) stopPriceEditor.getValueHolder()).getValue();
+        PriceValue level = (PriceValue) ((OrderParamValueHolder) stopPriceEditor.getValueHolder()).getValue();
         return level != null ? level.getDecimalPrice().doubleValue() : Double.MAX_VALUE;
     }
 
@@ -1137,14 +1136,14 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
     }
 
     @Override
-    public Order getOrderType() {
+    public Order getOrder() {
         OrderParamValueHolder holder = (OrderParamValueHolder) orderTypeEditor.getValueHolder();
         return holder != null ? (Order) holder.getValue() : null;
     }
 
     @Override
     public boolean isLimitOrderType() {
-        Order order = getOrderType();
+        Order order = getOrder();
         return order != null && StringUtils.equals(order.getToken(), OrderTypeToken.LIMIT);
     }
 
@@ -1171,7 +1170,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
 
     @Override
     public boolean isMarketOrder() {
-        Order order = getOrderType();
+        Order order = getOrder();
         // No selected order type counts as a market order.
         return order == null || order.getToken().isMarket();
     }
@@ -1320,11 +1319,11 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
             }
 
             @Override
-            public TimeInForce getSelectedTif() {
+            public OrderForm getSelectedTif() {
                 OrderParamValueHolder valueHolder = (OrderParamValueHolder)
                         tifEditor.getValueHolder();
                 return (tifEditor.isValid(valueHolder) ?
-                        (TimeInForce) valueHolder.getValue() : null);
+                        (OrderForm) valueHolder.getValue() : null);
             }
 
             @Override
@@ -1406,7 +1405,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
             }
 
             @Override
-            public void selectTif(TimeInForce valueHolder1) {
+            public void selectTif(OrderForm valueHolder1) {
                 tifEditor.selectValue(
                         new OrderParamValueHolder(valueHolder1));
             }

@@ -8,7 +8,7 @@ import zenralio.shared.util.BaseUIUtil
 
 import control.Record
 
-import pricepanel.PriceHelper
+import app.pricepanel.PricePanel as PriceHelper
 
 class PricePanel(
     pricePanel: View,
@@ -38,5 +38,5 @@ class PricePanel(
     override fun formatAmount(
         i: Int,
         s: String,
-    ): CharSequence = priceHelper.formatValue(s, record.getCryptoBase())
+    ): CharSequence? = priceHelper.formatValue(s, getRecord().getCryptoBase())
 }

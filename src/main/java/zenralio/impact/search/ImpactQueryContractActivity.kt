@@ -124,7 +124,7 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
         val result = ImpactQuoteListContainerFragment()
         // Missing intent extras are replaced by an empty bundle, so the fragment always gets
         // arguments.
-        result.arguments = ImpactQuoteListContainerFragment.newArguments(bundle?:Bundle(), m_allowIndustryFilter)
+        result.arguments = ImpactQuoteListContainerFragment.createArguments(bundle?:Bundle(), m_allowIndustryFilter)
         return result
     }
 

@@ -12,6 +12,7 @@ import zenralio.shared.app.BaseTwsPlatform
 import control.AppConfig
 import control.ControlManager
 import control.OrderTicketBase
+import control.Record
 import app.contracts2.ConidEx
 import contracts.IndustryListRequest
 import app.contracts2.VolatilityQuery
@@ -54,19 +55,19 @@ open class ImpactSearchSubscription(key: BaseSubscription.SubscriptionKey, priva
     // True while a search request is running
     private var loaded = true
     private val industries = ArrayList<IndustryAdapter.Industry>()
-    private val companies = ArrayList<OrderTicketBase>()
+    private val companies = ArrayList<Record>()
     private val repository = ContractSearchHistory.Store.create(TwsApp.getInstance().applicationContext, source)
 
     /**
      * The history is read before commit and close run, and every call runs all three. Records that
      * ControlManager reports as placeholders are dropped.
      */
-    fun getFilteredRecords(): List<OrderTicketBase> {
+    fun getFilteredRecords(): List<Record> {
         val entries = repository.history
         repository.commit()
         repository.close()
 
-        val records: MutableList<OrderTicketBase> = ArrayList()
+        val records: MutableList<Record> = ArrayList()
         for (e in entries) {
             val r = AppConfig.getControlManager().getRecord(e.conid)
             if (!r.isPlaceholder) {
@@ -76,7 +77,7 @@ open class ImpactSearchSubscription(key: BaseSubscription.SubscriptionKey, priva
         return records
     }
 
-    fun getCompanies(): ArrayList<OrderTicketBase> {
+    fun getCompanies(): ArrayList<Record> {
         val filtered = getFilteredRecords()
         // With no query and a non-empty history, the history replaces the results. Otherwise the
         // current results are returned as they are. The same list instance is always returned, so
@@ -149,17 +150,17 @@ open class ImpactSearchSubscription(key: BaseSubscription.SubscriptionKey, priva
 
     }
 
-    public override fun onBindActivity(activity: Activity?) {
+    public override fun bindActivity(activity: Activity?) {
         attachActivity(activity as BaseActivity?)
     }
 
-    public override fun onUnbindActivity(activity: Activity?) {
+    public override fun unbindActivity(activity: Activity?) {
         detachActivity(activity as BaseActivity?)
     }
 
     open val fragment: BaseQuoteListContainerFragment?
         get() {
-            val fragment = super.boundFragment()
+            val fragment = super.getBoundFragment()
             // Any other fragment type gives null, so every fragment?.… callback becomes a no-op.
             return if (fragment is BaseQuoteListContainerFragment)
                 fragment
@@ -167,8 +168,8 @@ open class ImpactSearchSubscription(key: BaseSubscription.SubscriptionKey, priva
                 null
         }
 
-    override fun onBindFragment(fragment: BaseActivityCallbacks) {
-        super.onBindFragment(fragment)
+    override fun bindFragment(fragment: BaseActivityCallbacks) {
+        super.bindFragment(fragment)
         // Binding a fragment of any other type throws ClassCastException here.
         val f = fragment as BaseQuoteListContainerFragment
 
@@ -290,7 +291,7 @@ open class ImpactSearchSubscription(key: BaseSubscription.SubscriptionKey, priva
             OrderMessageDialog(
               AppConfig.getControlManager().account?.accountId, url, callback, type)
 
-        RestWebAppSsoParamsMgr.requestSsoParams(context, RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2,
+        RestWebAppSsoParamsMgr.requestWithSso(context, RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2,
                 handler)
     }
 
@@ -299,12 +300,12 @@ open class ImpactSearchSubscription(key: BaseSubscription.SubscriptionKey, priva
      * request was made.
      */
     internal inner class PopularCompaniesCallback(query: String?, private val listener: ImpactQuotesPredefinedFragment.LoadMoreListener) : ImpactSearchSubscription.SearchCallback(query) {
-        public override fun onResult(o: Any?) {
+        public override fun onSuccess(o: Any?) {
             // A non-String result throws ClassCastException.
             onDataReceived(o as String)
         }
 
-        public override fun onError(reason: String) {
+        public override fun fail(reason: String) {
             loaded = false
             BaseTwsPlatform.runOnUiThread {
                 // query here is the value captured by SearchCallback, compared with the
@@ -332,11 +333,11 @@ open class ImpactSearchSubscription(key: BaseSubscription.SubscriptionKey, priva
     }
 
     internal inner class TopCompaniesCallback(query: String?) : ImpactSearchSubscription.SearchCallback(query) {
-        public override fun onResult(o: Any?) {
+        public override fun onSuccess(o: Any?) {
             onDataReceived(o as String)
         }
 
-        public override fun onError(reason: String) {
+        public override fun fail(reason: String) {
             loaded = false
             BaseTwsPlatform.runOnUiThread {
                 if (this@ImpactSearchSubscription.query == query) {
@@ -369,5 +370,5 @@ open class ImpactSearchSubscription(key: BaseSubscription.SubscriptionKey, priva
     /**
      * Carries the query the request was made for, so replies for an older query can be recognised.
      */
-    abstract class SearchCallback(val query: String?) : StringCallback
+    abstract class SearchCallback(val query: String?) : StringCallback<Any?>
 }

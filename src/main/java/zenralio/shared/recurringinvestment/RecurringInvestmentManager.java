@@ -144,6 +144,34 @@ public class RecurringInvestmentManager {
         show(activity, conid, null);
     }
 
+    /** The plans known for contracts of the current account, by conid. */
+    private final java.util.Map<Integer, RecurringInvestment> m_plans = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Keeps the plan that buys the contract (null forgets it); listeners hear of the change. */
+    public void setPlan(int conid, RecurringInvestment plan) {
+        if (plan == null) {
+            m_plans.remove(conid);
+        } else {
+            m_plans.put(conid, plan);
+        }
+        notifyChanged();
+    }
+
+    /** The plan that buys the contract, or null when none is known. */
+    public RecurringInvestment find(int conid) {
+        return m_plans.get(conid);
+    }
+
+    /** Opens the recurring investments page where the plan (its id and details) is edited. */
+    public static void openEdit(Activity activity, Integer recurringId, String details) {
+        openRecurringInvestment(activity, recurringId, null);
+    }
+
+    /** Opens the recurring investments page to set up a plan for the contract. */
+    public static void openCreate(Activity activity, int conid) {
+        show(activity, conid, null);
+    }
+
     /** Opens the recurring investments page of the orders screen for the contract. */
     public static void show(Activity activity, int conid, String exchange) {
         OrdersTradesIntentBuilder builder = new OrdersTradesIntentBuilder(OrdersTradesPageType.RECURRING);

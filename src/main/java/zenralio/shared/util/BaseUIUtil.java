@@ -1458,6 +1458,12 @@ public final class BaseUIUtil {
         }
     }
 
+    /** The string (HTML, with its links) filled with the value, for a fragment's text view with a link movement method. */
+    public static CharSequence getFragmentTextWithLink(int resId, String value, androidx.fragment.app.Fragment fragment) {
+        String text = String.format(app.resources.AndroidResources.getString(resId), value == null ? "" : value);
+        return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
+    }
+
     /** Root screens show the root (menu) icon; other screens show back. */
     public static void setNavigationBack(zenralio.shared.ui.TwsToolbar toolbar, boolean isRoot) {
         setNavigationType(toolbar, isRoot, zenralio.shared.ui.TwsToolbar.NavDefaultDrawable.BACK);

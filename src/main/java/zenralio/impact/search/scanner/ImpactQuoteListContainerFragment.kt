@@ -124,11 +124,11 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
             industryHeader.setText(BaseUIUtil.getFragmentTextWithLink(if (m_isUsNativeFundSwap == true) R.string.IMPACT_SWAP_ORDER_DESCRIPTION_FUND else R.string.IMPACT_SWAP_ORDER_DESCRIPTION_ORIGIN_SELECTED_NON_US_FUND, m_swapSymbol, this))
             industryHeader.setMovementMethod(LinkMovementMethod.getInstance())
             industryHeader.setVisibility(View.VISIBLE)
-            getM_noResultsText().setVisibility(View.INVISIBLE)
-            getM_noResultsMessage().setVisibility(View.VISIBLE)
-            getM_noResultsMessage().setText(R.string.HSBC_PLEASE_ENTER_SEARCH_CRITERIA)
-            getM_listLoading().setVisibility(View.INVISIBLE)
-            getM_recentHeader().setVisibility(View.INVISIBLE)
+            m_noResultsText.setVisibility(View.INVISIBLE)
+            m_noResultsMessage.setVisibility(View.VISIBLE)
+            m_noResultsMessage.setText(R.string.HSBC_PLEASE_ENTER_SEARCH_CRITERIA)
+            m_listLoading.setVisibility(View.INVISIBLE)
+            m_recentHeader.setVisibility(View.INVISIBLE)
         }
 
         m_industryRecyclerView = view.findViewById(R.id.industry_list)
@@ -137,7 +137,7 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
 
         m_industryRecyclerView?.setVisibility(View.GONE)
         // The second argument is true only when a swap conid is set.
-        m_industryAdapter = IndustryAdapter(view.getContext(), m_swapConid != 0)
+        m_industryAdapter = IndustryAdapter(view.getContext(), if (m_swapConid != 0) 1 else 0)
         m_industryRecyclerView?.setAdapter(m_industryAdapter)
         // A null selection means the user deselected. The list falls back to recents when filtered
         // records exist, otherwise to popular companies.
@@ -151,7 +151,7 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
                     showRecents()
                     // Clearing the query first means displayContractListFragment() passes a null
                     // industry code.
-                    subscription.setQuery(null)
+                    subscription.query = null
                     displayContractListFragment(subscription.getCompanies(), true)
                 } else {
                     showPopular()
@@ -159,7 +159,7 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
                 }
             } else {
                 showLoading(selectedIndustry)
-                subscription.searchTopCompanies(requireContext(), selectedIndustry.id)
+                subscription.searchTopCompanies(requireContext(), selectedIndustry.getId())
             }
         }
         m_industriesFooterHolder?.setOnClickListener {
@@ -175,7 +175,7 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
         val searchSubscription: ImpactSearchSubscription = getOrCreateSubscription() as ImpactSearchSubscription
         // A query left on a reused subscription is the industry code picked earlier, so that
         // search is rerun.
-        var industryId: String? = searchSubscription.getQuery()
+        var industryId: String? = searchSubscription.query
 
         if (industryId != null) {
             // The selection is read only after this removal. When nothing is selected, the list
@@ -185,7 +185,7 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
 
             if (selectedIndustry != null) {
                 showLoading(selectedIndustry)
-                searchSubscription.searchTopCompanies(view.getContext(), selectedIndustry.id)
+                searchSubscription.searchTopCompanies(view.getContext(), selectedIndustry.getId())
             } else {
                 (m_industryRecyclerView?.getLayoutManager() as LinearLayoutManager).scrollToPosition(0)
             }
@@ -211,13 +211,13 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
         }
     }
 
-    override fun displayContractListFragment(items: List<Record?>, recent: Boolean): Unit {
+    override fun displayContractListFragment(items: List<Record>, recent: Boolean): Unit {
         val activity: FragmentActivity? = getActivity()
         // A finishing or different host activity is ignored, which also keeps the cast in
         // layoutId() from failing.
         if (activity is BaseQueryContractActivity && !activity.isFinishing()) {
-            getM_listLoading().setVisibility(View.GONE)
-            getM_noResults().setVisibility(View.GONE)
+            m_listLoading.setVisibility(View.GONE)
+            m_noResults.setVisibility(View.GONE)
             val predefinedContractFragment: ImpactQuotesPredefinedFragment = ImpactQuotesPredefinedFragment()
             val args: Bundle = Bundle()
             // Every slot is filled, so a null record still yields a parcelable built from a null
@@ -236,7 +236,7 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
             // Logos are shown for swap searches and for any non-recent list.
             args.putBoolean("zenralio.show_logos", m_isSwapContractSearch || !recent)
             val subscription: ImpactSearchSubscription = getSubscription()!! as ImpactSearchSubscription
-            args.putString("impact.search.industry_code", subscription.getQuery())
+            args.putString("impact.search.industry_code", subscription.query)
             predefinedContractFragment.setArguments(args)
             predefinedContractFragment.setOnImpactQuotesPredefinedFragmentListener(this)
             // commitNow() puts the list fragment in place before this method returns.
@@ -250,7 +250,7 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
 
         val subscription: ImpactSearchSubscription? = getSubscription() as ImpactSearchSubscription?
 
-        if (subscription != null) subscription.reset()
+        if (subscription != null) subscription.clearResults()
     }
 
     override fun onQuoteSelected(record: Record) {
@@ -259,7 +259,7 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
     override fun showLoading(disclaimerData: Industry): Unit {
         m_industriesFooterHolder?.setVisibility(View.VISIBLE)
         // The fund-family prefix marks "similar to" entries, which get the similar disclaimer.
-        if (disclaimerData.id.contains(IndustryCodes.getFundFamilyCodePrefix())) {
+        if (disclaimerData.getId().contains(IndustryCodes.getFundFamilyCodePrefix())) {
             if (FeatureFlags.isGlobal()) {
                 m_industriesFooter?.setText(R.string.GLOBAL_SEARCH_DISCLAIMER)
             } else {
@@ -279,7 +279,7 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
                     symbol = swapSymbol
                 } else {
                     format = AndroidResources.getString(R.string.IMPACT_INDUSTRY_DISCLAIMER)
-                    symbol = disclaimerData.name
+                    symbol = disclaimerData.getName()
                 }
                 val text: String = String.format(format, symbol)
                 // the symbol or industry name is shown in bold
@@ -351,10 +351,10 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
     }
 
     fun showPopular() {
-        getM_recentHeader().setVisibility(View.VISIBLE)
-        getM_recentHeader().setText(R.string.IMPACT_POPULAR)
-        getM_noResults().setVisibility(View.GONE)
-        getM_listLoading().setVisibility(View.VISIBLE)
+        m_recentHeader.setVisibility(View.VISIBLE)
+        m_recentHeader.setText(R.string.IMPACT_POPULAR)
+        m_noResults.setVisibility(View.GONE)
+        m_listLoading.setVisibility(View.VISIBLE)
     }
 
     fun layoutId(recent: Boolean): String {
@@ -372,18 +372,18 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
         val disclaimerBottomSheetDialog: ImpactSearchDisclaimerBottomSheetDialog = ImpactSearchDisclaimerBottomSheetDialog()
         val args: Bundle = Bundle()
 
-        args.putString("zenralio.activity.title", industry.name)
+        args.putString("zenralio.activity.title", industry.getName())
 
         var disclaimerText: String? = if (FeatureFlags.isGlobal()) {
-            AndroidResources.getString(if (industry.id.contains(IndustryCodes.getFundFamilyCodePrefix())) R.string.GLOBAL_DISCLAIMER_TEXT_SIMILAR_ else R.string.GLOBAL_DISCLAIMER_TEXT_INDUSTRY_)
+            AndroidResources.getString(if (industry.getId().contains(IndustryCodes.getFundFamilyCodePrefix())) R.string.GLOBAL_DISCLAIMER_TEXT_SIMILAR_ else R.string.GLOBAL_DISCLAIMER_TEXT_INDUSTRY_)
 
         } else {
-            AndroidResources.getString(if (industry.id.contains(IndustryCodes.getFundFamilyCodePrefix())) R.string.IMPACT_DISCLAIMER_TEXT_SIMILAR else R.string.IMPACT_DISCLAIMER_TEXT_INDUSTRY)
+            AndroidResources.getString(if (industry.getId().contains(IndustryCodes.getFundFamilyCodePrefix())) R.string.IMPACT_DISCLAIMER_TEXT_SIMILAR else R.string.IMPACT_DISCLAIMER_TEXT_INDUSTRY)
         }
         // The placeholders are replaced as plain text rather than formatted, so strings without
         // them pass through unchanged. A missing swap symbol becomes an empty string.
         if (disclaimerText!!.contains("%1\$s", true)) {
-            disclaimerText = disclaimerText.replace("%1\$s", industry.name)
+            disclaimerText = disclaimerText.replace("%1\$s", industry.getName())
         }
         if (disclaimerText.contains("%2\$s", true)) {
             disclaimerText = disclaimerText.replace("%2\$s", m_swapSymbol ?: "")

@@ -129,6 +129,11 @@ public class ActivityBaseHolder extends BaseSubscription {
     return getFragment();
   }
 
+  /** The widget (fragment) that shows this subscription, or null. */
+  public zenralio.activity.base.BaseActivityCallbacks widgetAspect() {
+    return fragment();
+  }
+
   /** Binds the fragment screen, or with null lets the bound one go. */
   public void setFragment(zenralio.activity.base.BaseActivityCallbacks fragment) {
     if (fragment == null) {
@@ -232,6 +237,18 @@ public class ActivityBaseHolder extends BaseSubscription {
   }
 
   public void onHostStopped() {
+  }
+
+  /** Asks for the dividends of the holder's contract (holders of a dividends screen). */
+  public void subscribeDividends() {
+  }
+
+  /** Forgets the dividends received so far. */
+  public void clearDividends() {
+  }
+
+  /** The host screen became visible (resumed: true) or was hidden (stopped: false). */
+  public void onVisibilityChanged(boolean visible) {
   }
 
   @Override

@@ -21,8 +21,8 @@ public abstract class AbstractOrderTypeEntry extends BaseOrderEntryField
 {
     public final OrderEntryDataHolder holder;
 
-    public AbstractOrderTypeEntry(OrderEntryHost controller, ArrayList values, View inputView,
-        ClickIgnoreWhilePendingListener.OrderDetails orderDetails, OrderEntryDataHolder holder)
+    public AbstractOrderTypeEntry(OrderEntryActivity controller, ArrayList values, View inputView,
+        BaseOrderField.FieldDescriptor orderDetails, OrderEntryDataHolder holder)
     {
         super(controller, values, inputView, orderDetails);
         this.holder = holder;
@@ -31,8 +31,8 @@ public abstract class AbstractOrderTypeEntry extends BaseOrderEntryField
     private boolean isIbAlgoBlocking()
     {
         // Blocking applies while an OCA group is active and this order is not its primary.
-        OneCancelsAnotherController one = holder.getOcaController();
-        return one != null && one.isActive() && !holder.isOcaPrimary();
+        OneCancelsAnotherController one = holder.ocaController();
+        return one != null && one.hasStagedOrders() && !holder.isOcaPrimary();
     }
 
     @Override

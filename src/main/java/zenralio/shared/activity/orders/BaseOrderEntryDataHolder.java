@@ -28,7 +28,7 @@ import strings.StringUtils;
  * edited: the ticket's fields (items, in screen order), the order rules they follow, and where
  * the order stands (new, edited, submitted, done).
  */
-public abstract class BaseOrderEntryDataHolder implements OrderEditorState {
+public abstract class BaseOrderEntryDataHolder implements OrderEditorState, Iterable<OrderEditor> {
 
     /** The order time field (a manual order time). */
     public static final OrderFieldType ORDER_TIME_FIELD = new OrderFieldType("orderTime");
@@ -38,8 +38,39 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState {
     /** The order type row's parameter. */
     public static final OrderFieldType ORDER_TYPE_PARAM = new OrderFieldType("orderType");
     public static final OrderFieldType RULES_TYPE = new OrderFieldType("rules");
+    public static final OrderFieldType TIF_FIELD = new OrderFieldType("tif");
+
+    /** What the order-type list offers: the basic types, or the algo strategies too. */
+    public enum OrderTypeDropDownMode {
+        BasicMode,
+        IbAlgoMode;
+
+        public boolean ibAlgo() {
+            return this == IbAlgoMode;
+        }
+    }
+
+    private OrderTypeDropDownMode m_orderTypeDropDownMode = OrderTypeDropDownMode.BasicMode;
+
+    public OrderTypeDropDownMode getOrderTypeDropDownMode() {
+        return m_orderTypeDropDownMode;
+    }
+
+    /** Switches what the order-type list offers; the user's choice (byUser) is logged, refresh shows every field again. */
+    public void setOrderTypeDropDownMode(OrderTypeDropDownMode mode, boolean byUser, boolean refresh) {
+        if (mode == null || mode == m_orderTypeDropDownMode) {
+            return;
+        }
+        utils.Logger.log("order type list mode " + m_orderTypeDropDownMode + " -> " + mode + (byUser ? " (user)" : ""));
+        m_orderTypeDropDownMode = mode;
+        if (refresh) {
+            refresh();
+        }
+    }
 
     private final List<OrderEntryItem> m_items = new ArrayList<>();
+    /** The editors of a ticket built from editors (the impact ticket), in screen order. */
+    private final List<OrderEditor> m_editors = new ArrayList<>();
     private BaseOrderEditFragment m_fragment;
     private OrderEntryPage m_page;
     private OrderRulesResponse m_orderRules;
@@ -53,6 +84,24 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState {
     private PositionDataHolder m_positionData;
     private OrderConditionsController m_conditionsController;
     private OneCancelsAnotherController m_ocaController;
+
+    public BaseOrderEntryDataHolder() {
+    }
+
+    /** A holder that talks to its page from the start. */
+    public BaseOrderEntryDataHolder(OrderEntryPage page) {
+        m_page = page;
+    }
+
+    /** Adds an editor (in screen order). */
+    public void add(OrderEditor editor) {
+        m_editors.add(editor);
+    }
+
+    @Override
+    public java.util.Iterator<OrderEditor> iterator() {
+        return m_editors.iterator();
+    }
 
     /** The order being edited, or null while there is none yet. */
     public abstract Order getOrder();
@@ -300,5 +349,263 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState {
 
     public boolean isDestroyed() {
         return m_destroyed;
+    }
+
+    // ---- The state the ticket's editors read (OrderEditorState), and the names the impact
+    // ticket's holder (ImpactOrderEntryDataHolder) reads it under.
+
+    private boolean m_readOnly;
+    private boolean m_enabled = true;
+    private boolean m_amountMode;
+    private boolean m_submitting;
+    private boolean m_restored;
+    private boolean m_refreshing;
+    private zenralio.shared.activity.orders.oe2.Oe2EditorType m_editorType;
+    private orderform.OrderEntryDataSource.ControlType m_lastModified = orderform.OrderEntryDataSource.ControlType.NOT_MODIFIED;
+    private final List<Runnable> m_whenReady = new ArrayList<>();
+
+    public SecurityType getSecurityType() {
+        return secType();
+    }
+
+    public OrderRulesResponse orderRules() {
+        return orderRulesResponse();
+    }
+
+    @Override
+    public OrderRulesResponse getOrderRules() {
+        return orderRulesResponse();
+    }
+
+    public boolean isModifyOrder() {
+        return isEditMode();
+    }
+
+    @Override
+    public boolean isModifying() {
+        return isEditMode();
+    }
+
+    @Override
+    public boolean isNewOrder() {
+        return !isEditMode();
+    }
+
+    public OrderPreview getOrderPreview() {
+        return placedOrder();
+    }
+
+    @Override
+    public OrderPreview.OrderDetails getOrderDetails() {
+        return placedOrder() instanceof OrderPreview.OrderDetails ? (OrderPreview.OrderDetails) placedOrder() : null;
+    }
+
+    /** New order rules: taken, then the tasks that waited for them run. */
+    public void onOrderRulesResponse(OrderRulesResponse rules, char side) {
+        applyOrderRules(rules, side);
+        List<Runnable> tasks = new ArrayList<>(m_whenReady);
+        m_whenReady.clear();
+        for (Runnable task : tasks) {
+            task.run();
+        }
+    }
+
+    /** Runs the task now when the order rules are in, else once they arrive. */
+    public void runWhenReady(Runnable task) {
+        if (hasOrderRules()) {
+            task.run();
+        } else {
+            m_whenReady.add(task);
+        }
+    }
+
+    /** A preview (or the status) of the order: kept as the order shown. */
+    public void onOrderPreview(OrderPreview preview, List editors, boolean persistLoaded, OrderRulesType type) {
+        if (preview != null) {
+            updateFromOrder(preview);
+        }
+    }
+
+    public boolean isAmountMode() {
+        return m_amountMode;
+    }
+
+    public void setAmountMode(boolean amountMode) {
+        m_amountMode = amountMode;
+    }
+
+    public orderform.OrderEntryDataSource.ControlType getLastModifiedControl() {
+        return m_lastModified;
+    }
+
+    public void setLastModifiedControl(orderform.OrderEntryDataSource.ControlType type) {
+        m_lastModified = type;
+    }
+
+    /** Takes no more changes (a sent or closed order). */
+    public void disableEditing() {
+        m_enabled = false;
+        setReadOnly(true);
+    }
+
+    public boolean isEnabled() {
+        return m_enabled && !isDestroyed();
+    }
+
+    public boolean isReadOnly() {
+        return m_readOnly;
+    }
+
+    @Override
+    public void setReadOnly(boolean readOnly) {
+        m_readOnly = readOnly;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return !isReadOnly() && !isSubmitted();
+    }
+
+    @Override
+    public boolean isAmendable() {
+        return isEditMode() && isEditable();
+    }
+
+    @Override
+    public boolean isPriceEnabled() {
+        return isEditable();
+    }
+
+    @Override
+    public boolean isQuantityEnabled() {
+        return isEditable();
+    }
+
+    @Override
+    public boolean isSubmitEnabled() {
+        return isEditable() && isInputValid() && !m_submitting;
+    }
+
+    @Override
+    public boolean isInputValid() {
+        return hasOrderRules() && getOrder() != null;
+    }
+
+    @Override
+    public boolean isTradeReady() {
+        return isSubmitted() || isDone();
+    }
+
+    @Override
+    public boolean isSending() {
+        return m_submitting;
+    }
+
+    @Override
+    public void setSubmitting(boolean submitting) {
+        m_submitting = submitting;
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return m_refreshing;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        m_refreshing = refreshing;
+    }
+
+    /** Whether the screen came back from saved state (it then keeps the values it had). */
+    public boolean isRestored() {
+        return m_restored;
+    }
+
+    public void setRestored(boolean restored) {
+        m_restored = restored;
+    }
+
+    /** What the validation shows before a preview; empty when the order may be previewed. */
+    public StringBuilder buildValidationErrors() {
+        String error = validateForPreview();
+        return new StringBuilder(error != null ? error : "");
+    }
+
+    @Override
+    public boolean allowOvernightTradingSwitch() {
+        return orderEntryPage() != null && orderEntryPage().allowOvernightTradingSwitch();
+    }
+
+    @Override
+    public boolean isOvernight() {
+        return orderEntryPage() != null && orderEntryPage().isOvernight();
+    }
+
+    @Override
+    public boolean isCloseSide() {
+        return orderEntryPage() != null && orderEntryPage().isCloseSide();
+    }
+
+    @Override
+    public boolean isClosePosition() {
+        return orderEntryPage() != null && orderEntryPage().isClosePosition();
+    }
+
+    @Override
+    public String orderOrigin() {
+        return orderEntryPage() != null ? orderEntryPage().orderOrigin() : null;
+    }
+
+    @Override
+    public void clearInputs() {
+        if (orderEntryPage() != null) {
+            orderEntryPage().clearInputs();
+        }
+    }
+
+    @Override
+    public SecurityType getSession() {
+        return secType();
+    }
+
+    @Override
+    public Order getOrderAction() {
+        return getOrder();
+    }
+
+    @Override
+    public void setEditorType(zenralio.shared.activity.orders.oe2.Oe2EditorType type) {
+        m_editorType = type;
+    }
+
+    /** The editor the ticket's editor sheet shows, or null. */
+    public zenralio.shared.activity.orders.oe2.Oe2EditorType getEditorType() {
+        return m_editorType;
+    }
+
+    @Override
+    public void resetEditorType(zenralio.shared.activity.orders.oe2.Oe2EditorType type) {
+        if (m_editorType == type) {
+            m_editorType = null;
+        }
+    }
+
+    @Override
+    public void setOrderMode(boolean amountMode, zenralio.shared.activity.orders.oe2.Oe2EditorType type) {
+        setAmountMode(amountMode);
+        setEditorType(type);
+    }
+
+    /** The limit price of the order shown, or null. */
+    @Override
+    public Double getLimitPrice() {
+        Object price = placedOrder() != null ? placedOrder().getPrice() : null;
+        return price != null ? OrderUtils.parseDoubleOrNull(price.toString()) : null;
+    }
+
+    /** The type of the order being edited, or null. */
+    @Override
+    public orders.OrderTypeToken getOrderType() {
+        Order order = getOrder();
+        return order != null ? order.getToken() : null;
     }
 }

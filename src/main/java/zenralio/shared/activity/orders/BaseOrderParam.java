@@ -111,7 +111,22 @@ public abstract class BaseOrderParam {
         m_changed = changed;
     }
 
+    /**
+     * The listener set, else, for a row built by an {@link EntryEditorBuilder} with a change
+     * callback, one that reports the user's changes to that callback (changes made while the row's
+     * editor takes values from the order are not the user's).
+     */
     public ValueListener getValueListener() {
+        if (m_valueListener == null && m_editor != null && m_editor.getRow() instanceof EntryEditorBuilder) {
+            final OrderEditor.ManagedOrderChangeCallback callback = ((EntryEditorBuilder) m_editor.getRow()).getCallback();
+            if (callback != null) {
+                return (param, value) -> {
+                    if (!(m_editor instanceof app.order.entry.OrderEditorBase) || !((app.order.entry.OrderEditorBase) m_editor).isUpdating()) {
+                        callback.onChange(param, value);
+                    }
+                };
+            }
+        }
         return m_valueListener;
     }
 

@@ -134,6 +134,11 @@ public abstract class OrderCancelActivity extends SubscriptionAwareController
         orderWatcher = new OrderRequestHolder(this, orderId, null);
     }
 
+    /** The contract of the order, as its record describes it. */
+    public app.contracts2.ContractInfo contractInfo() {
+        return record.contractInfo();
+    }
+
     private void refreshRecurring() {
         postOnUi(new Runnable() {
             @Override

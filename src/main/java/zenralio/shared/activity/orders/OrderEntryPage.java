@@ -87,6 +87,16 @@ public interface OrderEntryPage extends PageHost, ActivityRef
 
   Record getRecord();
 
+  /** The record the ticket shows now (the impact ticket's name for getRecord()). */
+  default Record currentRecord() {
+    return getRecord();
+  }
+
+  /** A time in force was set on the ticket by the app (not picked): the page checks its buttons again. */
+  default void onTifSelected() {
+    checkButtons();
+  }
+
   /** The contract the screen showed before this one, or null. */
   ContractSelectedParcelable getPreviousData();
 

@@ -358,6 +358,11 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
         return Account.EMPTY;
     }
 
+    /** The record streams paid market data: it is not limited to snapshots. */
+    public static boolean isPaid(Record record) {
+        return record != null && !record.snapshotOnly;
+    }
+
     public static boolean canRequestSnapshot(Record record) {
         return record.millisSinceSnapshot() > AppConfig.instance().snapshotIntervalMillis();
     }

@@ -1109,6 +1109,30 @@ public abstract class OrderUtils {
         return match;
     }
 
+    /**
+     * The item (an OrderForm) for the time-in-force key tif, or null when no item has it. During the contract's
+     * overnight session a day order goes out as an overnight one: the overnight item, when the items offer it.
+     */
+    public static OrderForm findTif(Record record, String tif, List items) {
+        if (tif == null || Logger.isEmpty(items)) {
+            return null;
+        }
+        String key = tif;
+        if (record != null && Boolean.TRUE.equals(record.getOvernightFlag()) && Logger.sameText(OrderConstants.DEFAULT_TIF.key(), tif)) {
+            key = OrderConstants.OVERNIGHT.key();
+        }
+        OrderForm sameKey = null;
+        for (Object item : items) {
+            if (item instanceof OrderForm && matchesParamValue(key, new OrderParamValueHolder(item))) {
+                return (OrderForm) item;
+            }
+            if (item instanceof OrderForm && sameKey == null && matchesParamValue(tif, new OrderParamValueHolder(item))) {
+                sameKey = (OrderForm) item;
+            }
+        }
+        return sameKey;
+    }
+
     public static OrderParamValueHolder findOrderValueHolder(List items, String targetKey) {
         List valueHolders = new ArrayList();
         if (Logger.isNotEmpty(items)) {

@@ -89,8 +89,8 @@ public class RegularTifEntry extends BaseEntryField
         return tifResult + maxResult + maxExResult;
     }
 
-    public RegularTifEntry(OrderEntryDataHolder dataHolder, OrderEntryHost controller,
-        ArrayList values, View inputView, ClickIgnoreWhilePendingListener.OrderDetails orderDetails)
+    public RegularTifEntry(OrderEntryDataHolder dataHolder, OrderEntryActivity controller,
+        ArrayList values, View inputView, BaseOrderField.FieldDescriptor orderDetails)
     {
         super(dataHolder, controller, values, inputView, orderDetails, "OE regular TIF");
     }

@@ -237,12 +237,12 @@ public class CountdownBarAnimation extends Animation {
     }
 
     /**
-     * The cached tag is taken as elapsed milliseconds. Unpaid records start or resync the
+     * The time passed since the record's snapshot is the elapsed time. Unpaid records start or resync the
      * countdown, and paid records jump to the end state. Returns whether the record is paid.
      */
     public boolean startIfNeeded(Record record, Runnable onPayTimeout) {
         boolean isPaid = OrderSubscriptionLogic2.isPaid(record);
-        long elapsed = record.getCachedTag();
+        long elapsed = record.getPassedFromSnapshot();
         if (!isPaid) {
             this.startFrom(elapsed, onPayTimeout);
         } else {
