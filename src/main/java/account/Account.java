@@ -20,6 +20,8 @@ public class Account {
     public static final int FLAG_HIGHLIGHTED = 0x100;
     public static final int FLAG_MARGIN_ADVISER = 0x200;
     public static final int FLAG_PAPER = 0x400;
+    /** The account must have its options capabilities checked before an options screen opens. */
+    public static final int FLAG_OPTIONS_CAPABILITY_CHECK = 0x800;
 
     private static final String SEPARATOR = "|";
 
@@ -179,8 +181,13 @@ public class Account {
     public boolean isHighlighted() { return (m_flags & FLAG_HIGHLIGHTED) != 0; }
     public boolean isMarginAdviserEligible() { return (m_flags & FLAG_MARGIN_ADVISER) != 0; }
     public boolean isPaper() { return (m_flags & FLAG_PAPER) != 0; }
+    public boolean requiresOptionsCapabilityCheck() { return (m_flags & FLAG_OPTIONS_CAPABILITY_CHECK) != 0; }
     /** An allocation group of accounts. */
     public boolean isGroupAccount() { return isAllocation(); }
+    /** ACCOUNT for a single account, GROUP for an allocation group of accounts. */
+    public AllocationDetailsHolder.AllocationType allocationType() {
+        return isAllocation() ? AllocationDetailsHolder.AllocationType.GROUP : AllocationDetailsHolder.AllocationType.ACCOUNT;
+    }
     /** One of a family of linked accounts (it has a family code). */
     public boolean isLinkedAccount() { return m_familyCode != null && !m_familyCode.isEmpty(); }
     /** A master account that manages other accounts. */

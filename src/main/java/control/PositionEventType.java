@@ -303,4 +303,13 @@ public class PositionEventType {
     public String toString() {
         return this.label;
     }
+
+    /** The buy and sell sides under the names the impact legs view reads. */
+    public static final PositionEventType BUY_SIDE = BUY;
+    public static final PositionEventType SELL_SIDE = SELL;
+
+    /** The side's label, as shown to the user. */
+    public String name() {
+        return label;
+    }
 }

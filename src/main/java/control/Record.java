@@ -1908,6 +1908,14 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
                 this.rootExchanges = null;
             }
         }
+        String asxDataValue = FieldTags.ASX_DATA.getString(data);
+        if (asxDataValue != null) {
+            m_asxData = asxDataValue;
+        }
+        String sizeStringValue = FieldTags.SIZE_STRING.getString(data);
+        if (sizeStringValue != null) {
+            m_sizeString = sizeStringValue;
+        }
         FieldTags.BooleanTag marketableTag = FieldTags.MARKETABLE_FLAG;
         Boolean marketableValue = marketableTag.getValue(data);
         if (marketableValue != null) {
@@ -2784,6 +2792,19 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
      * Keys come out in HashMap iteration order, not in the order the server sent them. Null when
      * the map is empty or absent.
      */
+    private String m_asxData;
+    private String m_sizeString;
+
+    /** The widgets of the contract's mono web page, or null when it has none. */
+    public String getSizeString() {
+        return m_sizeString;
+    }
+
+    /** The exchange's own data of an ASX contract ("label=value" pairs), or null before it came. */
+    public String asxData() {
+        return m_asxData;
+    }
+
     public String getExchangeMapKeys() {
         if (!StringUtils.isEmptyMap(exchangeMap)) {
             StringBuilder builder = new StringBuilder();
@@ -2928,6 +2949,22 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return StringUtils.isEmpty(tradingKeys) ? null : tradingKeys.split(",");
     }
 
+    /** The quote-info keys (comma-separated) the server lists for the contract, or null. */
+    public String[] getSnapshotKeys() {
+        String v = getFieldValue(FieldTags.QUOTE_INFO_SECTIONS.getId());
+        return StringUtils.isEmpty(v) ? null : v.split(",");
+    }
+
+    /** The contract's country code (ISO), or null. */
+    public String countryCode() {
+        return getFieldValue(FieldTags.COUNTRY_CODE.getId());
+    }
+
+    /** The user may trade the contract (its tradable flag is set). */
+    public boolean canTrade() {
+        return Boolean.TRUE.equals(getTradableFlag());
+    }
+
     /** The contract can be bought through a recurring investment plan. */
     public boolean isRecurringInvestmentEligible() {
         String v = getFieldValue(FieldTags.RECURRING_INVESTMENT_ELIGIBLE.getId());
@@ -2937,5 +2974,20 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     /** The disclosure text of a forecast contract, or null. */
     public String getForecastDisclosure() {
         return getFieldValue(FieldTags.FORECAST_DISCLOSURE.getId());
+    }
+
+    /** The ask and bid prices as the server sent them (text), or null. */
+    public String getAskPrice() {
+        return FieldTags.ASK.getString(liveValues);
+    }
+
+    public String getBidPrice() {
+        return FieldTags.BID.getString(liveValues);
+    }
+
+    /** The order's directed route (route info) is the contract's primary exchange. */
+    public boolean isRoutePrimary() {
+        final String route = getRouteInfo();
+        return route != null && route.equals(getPrimaryExchange());
     }
 }

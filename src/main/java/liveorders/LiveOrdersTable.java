@@ -1,17 +1,120 @@
 package liveorders;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import account.Account;
+
+import app.brarovia.FieldTags;
+
+import control.AppConfig;
+
+import marketdata.ColumnIds;
+
+import messages.ApiError;
+import messages.MessageType;
+
+import orders.OrderEntry;
+
 import portfolio.PortfolioState;
 
 import zenralio.shared.ui.table.TableModel;
 
 /**
  * A table of the session's live orders (of one contract, or of all); its state holds the orders,
- * its rows are shown by the adapter set on it.
+ * its rows are shown by the adapter set on it. Subscribed for an account, it asks the server for
+ * that account's orders of its contract ("LO") and keeps them in its state while the state is enabled.
  */
 public class LiveOrdersTable extends TableModel {
+    /** The columns a chart's live orders add to the table's own: each order's type and price. */
+    public static final List<Integer> EXTRA_COLUMNS = Collections.unmodifiableList(Arrays.asList(ColumnIds.ORDER_TYPE, ColumnIds.PRICE));
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
     private final PortfolioState m_state = new PortfolioState();
+    private final Object m_contractKey;
+    private final List m_columns;
+    private String m_requestId;
+    private boolean m_subscribed;
+
+    /** The live orders of one contract (its key, as the records give it: conid@exchange), with these columns. */
+    public LiveOrdersTable(Object contractKey, List columns) {
+        m_contractKey = contractKey;
+        m_columns = columns;
+    }
 
     public Object getState() {
         return m_state;
+    }
+
+    public List getColumns() {
+        return m_columns;
+    }
+
+    /** The prefix of the table's saved settings. */
+    public String getPrefix() {
+        return "lo";
+    }
+
+    public String getModelName() {
+        return "LiveOrdersTable";
+    }
+
+    public boolean isSubscribed() {
+        return m_subscribed;
+    }
+
+    /** Asks the server for the account's live orders of the contract. */
+    public void subscribe(Account account) {
+        m_subscribed = true;
+        final MessageType request = new MessageType(ordertable.LiveOrdersTable.MESSAGE_TYPE);
+        if (account != null && account.getAccountId() != null) {
+            request.put(FieldTags.ACCOUNT_OR_ALLOC_ID, account.getAccountId());
+        }
+        if (m_contractKey != null) {
+            request.put(FieldTags.CONIDEX, m_contractKey.toString());
+        }
+        m_requestId = AppConfig.instance().sendRequest(request, new AppConfig.MessageHandler() {
+            @Override
+            public void onMessage(ApiError reply) {
+                final List<OrderEntry> orders = ordertable.LiveOrdersTable.parse(reply.getPayload());
+                MAIN.post(() -> onOrders(orders));
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                utils.Logger.warning(getModelName() + ": " + reason);
+            }
+        });
+    }
+
+    /** Stops waiting for the server's answer; the orders stay. */
+    public void unsubscribe() {
+        m_subscribed = false;
+        final String requestId = m_requestId;
+        m_requestId = null;
+        if (requestId != null) {
+            AppConfig.instance().cancelRequest(requestId);
+        }
+    }
+
+    /** Drops the orders the table holds. */
+    public void clear() {
+        m_state.getOrders().clear();
+    }
+
+    /** An answer replaces the orders, unless the table is unsubscribed or its state takes no updates. */
+    private void onOrders(List<OrderEntry> orders) {
+        if (!m_subscribed || !m_state.isEnabled()) {
+            return;
+        }
+        m_state.getOrders().clear();
+        for (OrderEntry order : orders) {
+            m_state.getOrders().put(order.getOrderId(), order);
+        }
     }
 }

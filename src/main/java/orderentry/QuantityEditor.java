@@ -116,8 +116,9 @@ public class QuantityEditor extends OrderEntryEditor {
 
     private String getValidationError(Object value) {
         Double number = value instanceof OrderParamValueHolder ? (Double) ((OrderParamValueHolder) value).getValue() : null;
-        // No quantity, none above zero, or a fraction where fractions aren't allowed.
-        boolean invalid = number == null || number <= 0 || PriceScale.isFractional(number) && !allowsFractions() && !m_cashQuantityMode;
+        // No quantity, none above zero, or a fraction where fractions aren't allowed (a quantity
+        // derived from an amount, or given in cash, may be fractional).
+        boolean invalid = number == null || number <= 0 || PriceScale.isFractional(number) && !allowsFractions() && !m_cashQuantityMode && !m_amountMode;
         return invalid ? AndroidResources.getString(R.string.invalid_quantity) : null;
     }
 
@@ -162,10 +163,6 @@ public class QuantityEditor extends OrderEntryEditor {
 
     public void setCashQuantityMode(boolean cashQuantityMode) {
         m_cashQuantityMode = cashQuantityMode;
-    }
-
-    public boolean isAmountMode() {
-        return m_amountMode;
     }
 
     public void setAmountMode(boolean amountMode) {

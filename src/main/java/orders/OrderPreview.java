@@ -84,6 +84,9 @@ public class OrderPreview {
     /** The order type: its key as text. */
     public Object getOrderTypeValue() { return FieldTags.ORDER_TYPE.getString(m_fields); }
     public Object getValueObject() { return FieldTags.QUANTITY.getString(m_fields); }
+    private static final FieldTags.TagRegistry DECISION_MAKER = new FieldTags.TagRegistry(6498, "DECISION_MAKER");
+    /** The decision maker the order names (its key in OrderTypeCatalog), or null. */
+    public Object getCatalogTag() { return DECISION_MAKER.getString(m_fields); }
     /** The order's time in force as sent ("TIF" or "TIF:TYPE,TYPE:OPTION"), or null. */
     public Object getTimeInForce() { return FieldTags.TIFS.getString(m_fields); }
     /** The key of the order's time in force (without the order types and options it is limited to), or null. */
@@ -115,5 +118,15 @@ public class OrderPreview {
         public SingleOrder(AnnotationResult fields) {
             super(fields);
         }
+    }
+
+    /** A placed order that is not done yet can still be modified. */
+    public boolean isEditable() {
+        return isPlaced() && !zenralio.shared.orders.OrderStatus.orderDone(getStatus());
+    }
+
+    /** A placed order whose status still allows cancelling it. */
+    public boolean isCancelable() {
+        return isPlaced() && zenralio.shared.orders.OrderStatus.cancellationAllowed(getStatus());
     }
 }

@@ -52,6 +52,17 @@ public class MarketDataHandler implements Handler {
             reply.put(id(FieldTags.PRIMARY_MARKET), contract.get("futuresExchanges").getAsString())
                     .put(id(FieldTags.PRICE_STRING), contract.get("frontConid").getAsString());
         }
+        if (contract.has("exchangeMap")) {
+            // exchange specific sections (e.g. "ASX=ASX") and the data they show ("label=value" pairs)
+            reply.put(id(FieldTags.EXCHANGE_MAP), contract.get("exchangeMap").getAsString());
+        }
+        if (contract.has("asxData")) {
+            reply.put(id(FieldTags.ASX_DATA), contract.get("asxData").getAsString());
+        }
+        if (contract.has("quoteInfoKeys")) {
+            // the quote-info keys of the contract (","-separated), described by the quote_info descriptor
+            reply.put(id(FieldTags.QUOTE_INFO_SECTIONS), contract.get("quoteInfoKeys").getAsString());
+        }
         client.send(reply);
     }
 }

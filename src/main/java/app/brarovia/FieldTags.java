@@ -463,6 +463,10 @@ public final class FieldTags {
     public static final TagRegistry EXBBO = new TagRegistry(82, "EXBBO");
     public static final TagRegistry EXCHANGE = new TagRegistry(83, "EXCHANGE");
     public static final TagRegistry EXCHANGE_MAP = new TagRegistry(84, "EXCHANGE_MAP");
+    /** The exchange's own data of an ASX contract: "label=value" pairs, ","-separated. */
+    public static final TagRegistry ASX_DATA = new TagRegistry(6149, "ASX_DATA");
+    /** The widgets of the contract's mono web page (its "widgets" URL parameter). */
+    public static final TagRegistry SIZE_STRING = new TagRegistry(6150, "SIZE_STRING");
     public static final TagRegistry EXCHANGE_NOTE = new TagRegistry(85, "EXCHANGE_NOTE");
     public static final TagRegistry EXPIRIES = new TagRegistry(86, "EXPIRIES");
     public static final TagRegistry EXPIRY = new TagRegistry(87, "EXPIRY");
@@ -779,4 +783,5 @@ public final class FieldTags {
     public static final TagRegistry OCA_RULES = new TagRegistry(6162, "OCA_RULES");
     public static final TagRegistry FORECAST_DISCLOSURE = new TagRegistry(6161, "FORECAST_DISCLOSURE");
     public static final TagRegistry CHANGE_PERCENT = new TagRegistry(6164, "CHANGE_PERCENT");
+    public static final TagRegistry QUOTE_INFO_SECTIONS = new TagRegistry(6165, "QUOTE_INFO_SECTIONS");
 }

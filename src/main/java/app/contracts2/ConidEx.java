@@ -218,4 +218,14 @@ public class ConidEx {
     public String toString() {
         return m_conidEx;
     }
+
+    /** The leg of this combo for the given contract id, or null when none. */
+    public Leg findLeg(int conid) {
+        for (Leg leg : m_legs) {
+            if (leg.conid() == conid) {
+                return leg;
+            }
+        }
+        return null;
+    }
 }

@@ -154,6 +154,13 @@ public class ContractSection extends ContractBase implements SearchResultItem {
         return true;
     }
 
+    /** Stock sections show the company's logo, found by the section's conid. */
+    public boolean hasCompanyLogo() { return isStock() && getConid() > 0; }
+    public int getLogoConid() { return getUnderlyingConid(); }
+
+    /** A section that can't be added to a watchlist: the user may trade none of its entries. */
+    public boolean isWatchlistRestricted() { return isRestricted(); }
+
     /** A section that needs a trading permission: one of its entries the user may not trade. */
     public boolean requiresPermission() {
         return hasRestrictedContract();

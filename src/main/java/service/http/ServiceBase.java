@@ -44,7 +44,7 @@ public abstract class ServiceBase implements RestWebAppSsoParamsMgr.ISsoParamete
     }
 
     /** The handler of one run; callback is the callback of the whole request (the proxy). */
-    public abstract ResponseHandler createRequest(StringCallback callback);
+    public abstract ResponseHandler createRequest(StringCallback<?> callback);
 
     @Override
     public void onSsoParameters(RestWebAppSsoParamsMgr.SsoParamsHolder ssoParams) {

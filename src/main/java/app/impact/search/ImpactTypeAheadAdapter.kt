@@ -188,7 +188,7 @@ class ImpactTypeAheadAdapter(
         }
 
         fun impactAdapter(): ImpactTypeAheadAdapter {
-            return adapter as ImpactTypeAheadAdapter
+            return owner as ImpactTypeAheadAdapter
         }
 
         fun bindItem(item: RowItem?) {

@@ -5,6 +5,7 @@ import zenralio.app.R
 import zenralio.shared.activity.orders.EditorRow as OrderEditorParams
 import zenralio.shared.activity.orders.oe2.Oe2EditorType
 import zenralio.shared.util.BaseUIUtil
+import orderentry.QuantityEditor as ImpactOrderParamQty
 
 class QtyModeEditor(
     editorType: Oe2EditorType,

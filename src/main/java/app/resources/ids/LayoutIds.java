@@ -54,4 +54,7 @@ public abstract class LayoutIds {
     public static final int fragment_tws_dialog = R.layout.fragment_tws_dialog;
     public static final int twsLoadingDialog = R.layout.tws_loading_dialog;
     public static final int threeButtonDialog = R.layout.three_button_dialog;
+    public static final int dropdown_item = R.layout.dropdown_item;
+    public static final int dropdown_special_item = R.layout.dropdown_special_item;
+    public static final int legRow = R.layout.impact_leg_row;
 }

@@ -517,4 +517,5 @@ public abstract class StringIds2 {
     public static final int cross_currency_faq_title = R.string.cross_currency_faq_title;
     public static final int cross_currency_disclosure = R.string.cross_currency_disclosure;
     public static final int funds_on_hold = R.string.funds_on_hold;
+    public static final int edit_decision_maker = R.string.edit_decision_maker;
 }

@@ -1092,4 +1092,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         super.onWindowFocusChanged(hasFocus);
         onWindowFocusChangedImpl(hasFocus);
     }
+
+    /** Whether a screen handles a key itself: not while its open navigation drawer takes the key. */
+    public static boolean isKeyDownAllowed(int keyCode, android.app.Activity activity, BaseActivity host,
+            zenralio.activity.navmenu.NavigationDrawer drawer) {
+        return activity != null && !activity.isFinishing() && (drawer == null || !drawer.isOpen());
+    }
 }

@@ -1,5 +1,8 @@
 package zenralio.activity.contractdetails;
 
+import android.app.Activity;
+
+import accountdialog.ActivityLauncher;
 import control.Record;
 
 import strings.StringUtils;
@@ -29,5 +32,20 @@ public final class ContractDetailsHelper {
             }
         }
         return sb.toString();
+    }
+
+    /** The contract's status says it is not tradable now. */
+    public static boolean isRestricted(Record record) {
+        return record != null && record.isRestricted();
+    }
+
+    /** The trading keys (comma-separated) as one text, a reason a line; empty when there are none. */
+    public static String describeRestrictions(String tradingKeys) {
+        return StringUtils.isEmpty(tradingKeys) ? "" : formatReasons(tradingKeys.split(","));
+    }
+
+    /** Opens the trading-permission settings, with the contract's trading keys as the reason. */
+    public static void showTradingDialog(Record record, Activity activity) {
+        ActivityLauncher.showTradingPermissionSettings(activity, record == null ? null : record.tradingKeys);
     }
 }

@@ -58,10 +58,10 @@ public class ChartPriceSelectSubscription extends SubscriptionAwareController {
     public ChartPriceSelectSubscription(Record rec, BaseSubscription.SubscriptionKey key) {
         super(key);
         ChartActivity chartSubscription = getChartSubscription();
-        chartSubscription.setContract(rec.getContractKey(), rec);
+        chartSubscription.setContract(rec.contractKey(), rec);
 
         if(ChartUtils.supportsLiveOrders(rec)) {
-            liveOrdersSubscription = new LiveOrdersTable(rec.getContractKey(), new ArrayList(liveOrders)) {
+            liveOrdersSubscription = new LiveOrdersTable(rec.contractKey(), new ArrayList(liveOrders)) {
 
                 @Override
                 public List getColumns() {
@@ -187,7 +187,7 @@ public class ChartPriceSelectSubscription extends SubscriptionAwareController {
     }
 
     @Override
-    public void unbindActivity(BaseActivityCallbacks oldActivity) {
+    public void unbindActivity(Activity oldActivity) {
         super.unbindActivity(oldActivity);
 
         stopLiveOrders();

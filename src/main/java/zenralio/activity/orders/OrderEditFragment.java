@@ -120,7 +120,7 @@ import c6.ChartLauncher;
 import contractclarification.ContractClarificationLogic;
 import crypto.ContractClarificationOrigin;
 
-import g6.LiveOrdersController;
+import liveorders.LiveOrdersController;
 
 import ic.OrderPreviewRequest;
 
@@ -946,7 +946,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				    R.id.bond_details_container,
 				    title,
 				    m_orderEditState.isBondDetailsExpanded());
-				m_bondDetailsHeader.update(m_record);
+				m_bondDetailsHeader.updateRecord(m_record);
 			}
 		}
 	}
@@ -1659,7 +1659,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			flags.add(MktDataField.BOND_RATING);
 		}
 		if (m_bondDetailsHeader != null) {
-			flags.addAll(m_bondDetailsHeader.flags());
+			flags.addAll(m_bondDetailsHeader.getDescriptionFlags());
 		}
 		BaseOrderEntryDataHolder dataHolder = dataHolder();
 		// The conditions field is requested when conditions are enabled globally, or when this
@@ -3105,7 +3105,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		// Bond details update in place once they exist; otherwise the panel is inflated here when
 		// the record is a bond.
 		if (m_bondDetailsHeader != null) {
-			m_bondDetailsHeader.update(record);
+			m_bondDetailsHeader.updateRecord(record);
 		} else if (rootView != null) {
 			inflateBondDetailsIfNeeded(rootView);
 		}

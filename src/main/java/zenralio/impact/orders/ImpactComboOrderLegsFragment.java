@@ -39,9 +39,9 @@ public class ImpactComboOrderLegsFragment extends ContractDetailsLegsFragment {
 
     @Override
     public void updateUiFromRecordImpl(Record record) {
-        // An empty trade flag means the record is not a trade, so the legs view is hidden and not
+        // A missing trade flag means the record is not a trade, so the legs view is hidden and not
         // updated.
-        final boolean isTrade = !record.getTradeFlag().isEmpty();
+        final boolean isTrade = record.getTradeFlag() != null;
         BaseUIUtil.setVisibleOrGone(m_legsView, isTrade);
 
         if (isTrade && m_legsView != null) {
@@ -57,7 +57,7 @@ public class ImpactComboOrderLegsFragment extends ContractDetailsLegsFragment {
             if (m_orderEitFragment != null) {
                 // The legs are drawn for the parent editor's side, converted from its code.
                 // Without such a parent, nothing is updated.
-                m_legsView.update(record, PositionEventType.fromCode(m_orderEitFragment.side()));
+                m_legsView.populateLegs(record, PositionEventType.fromCode(m_orderEitFragment.side()));
             }
         }
     }

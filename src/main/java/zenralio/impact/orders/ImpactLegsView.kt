@@ -105,12 +105,13 @@ class ImpactLegsView(
         side: PositionEventType,
     ) {
         // Check if we need to clear cache
-        if (parentRecord.recordKey() != lastRecordKey) {
+        if (parentRecord.contractKey() != lastRecordKey) {
             legsCached = false
-            lastRecordKey = parentRecord.recordKey()
+            lastRecordKey = parentRecord.contractKey()
         }
 
-        val legs = parentRecord.getLegsList()
+        @Suppress("UNCHECKED_CAST")
+        val legs = parentRecord.getLegRecords() as List<Record>
 
         // If legs aren't cached, create views for all legs
         if (!legsCached) {
@@ -120,10 +121,10 @@ class ImpactLegsView(
             // Create views for all legs - check for empty descriptions in the same pass
             for (quantity in legs) {
                 // Determine leg direction
-                val legConId = quantity.conId()
+                val legConId = quantity.conid()
                 // The quantity comes from the parent contract's leg matching this conId, and its
                 // sign decides the side label.
-                val legQuantity = parentRecord.conId().findLeg(legConId).quantity()
+                val legQuantity = parentRecord.getConidEx().findLeg(legConId)?.ratio() ?: 0
 
                 // Determine side and color
                 val legText: CharSequence?
@@ -180,7 +181,7 @@ class ImpactLegsView(
             }
 
             // Mark cache as complete if all descriptions are non-empty
-            if (validLegCount == parentRecord.conId().legs().size) {
+            if (validLegCount == parentRecord.getConidEx().getLegs().size) {
                 legsCached = true
             }
 
@@ -203,11 +204,11 @@ class ImpactLegsView(
         if (showPrices && legsCached) {
             for (legRow in legViews) {
                 // Update price
-                val priceText = legRow.record.lastPrice()
+                val priceText = legRow.record.lastPrice
                 legRow.detailView?.text = priceText
 
                 // Get tooltip (status text)
-                val tooltipText = legRow.record.getTooltipText()
+                val tooltipText = legRow.record.tooltipText
                 legRow.statusView?.text = tooltipText
 
                 // Update background based on positive/negative

@@ -18,7 +18,7 @@ import control.FeatureFlags;
 import java.util.Collections;
 import java.util.List;
 
-import p4.FeedbackLogic;
+import zenralio.activity.base.BaseActivity.FeedbackLogic;
 
 /**
  * Order entry activity. Lifecycle and key events go to its single ImpactOrderEditFragment, and

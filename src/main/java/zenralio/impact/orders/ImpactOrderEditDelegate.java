@@ -180,7 +180,7 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
         // Before the fragment has a subscription, an account change is dropped.
         final ImpactOrderSubscription subscription = fragment3.getSubscription();
         if (subscription != null) {
-            subscription.onAccountUpdate(selectedAccount);
+            subscription.setAccount(selectedAccount);
         }
     }
 

@@ -30,7 +30,6 @@ import account.Account;
 import account.ComplianceAnnotationInfo;
 
 import zenralio.activity.base.BaseActivity;
-import zenralio.activity.contractdetails.quoteinfopermission.PermissionFlags;
 import zenralio.activity.contractdetails.quoteinfopermission.QuoteInfoPermissionBarLogic;
 import zenralio.activity.orders.OvernightTradingAdFragment;
 import zenralio.app.R;
@@ -72,8 +71,8 @@ import app.contracts2.SecurityType;
 import control.AppConfig;
 import control.FeatureFlags;
 import control.MktDataAvailability;
+import control.PositionEventType;
 import control.Record;
-import control.SideMapper;
 
 import crypto.ContractClarificationOrigin;
 
@@ -101,7 +100,7 @@ import orders.OrderRulesParcelable;
 import orders.OrderRulesResponse;
 import orders.OrderTypeToken;
 
-import pricepanel.PricePanel;
+import app.pricepanel.PricePanel;
 
 import app.remote.CqeResponse;
 
@@ -111,7 +110,6 @@ import app.android.ServiceLocator;
 
 import strings.StringUtils;
 
-import theme.Colors;
 
 import utils.FeaturesHelper;
 import utils.Logger;
@@ -183,12 +181,12 @@ public class ImpactOrderEditFragment
     private final TwsSlider.OnSubmitListener m_sliderListener = new TwsSlider.OnSubmitListener() {
 
         @Override
-        public void onSubmit(View view) {
+        public void onSubmitted(View view) {
             handleSliderSubmit(view);
         }
 
         @Override
-        public void onCancel(View view) {
+        public void onSubmittedSilently(View view) {
             handleSliderSubmit(view);
         }
 
@@ -279,7 +277,7 @@ public class ImpactOrderEditFragment
         super.setAndInitDataHolder(dataHolder);
         // Restores the editor values kept in m_orderEditState. onSaveInstanceGuarded fills that
         // state, and initOrderEditState replaces it on recreation.
-        dataHolder.restoreFromState(m_orderEditState.getSavedState());
+        dataHolder.restoreFromSavedState(m_orderEditState.getSavedState().getOrderData());
     }
 
     private void adjustForcePreview() {
@@ -318,15 +316,15 @@ public class ImpactOrderEditFragment
 
         // Combos use the record's own description. Other contracts are described from symbol,
         // security type, underlying, exchange, currency and local symbol.
-        if (r.isCombo()) {
+        if (r.getConidEx().isCombo()) {
             return ContractInfo.describeRecord(r);
         } else {
-            ContractDetails cd = r.getDetails();
+            ContractDetails cd = r.getContractDetail();
             String udlS = cd != null ? cd.getUnderlying() : null;
             SecurityType secType = SecurityType.fromCode(r.getSecType());
 
             return BaseUIUtil.buildOrderDescription(r.getSymbol(), secType, udlS, r.getExchange(),
-                r.getCurrency(), r.getLocalSymbol(), r.isCombo());
+                r.getCurrency(), r.getLocalSymbol(), r.getConidEx().isCombo());
         }
     }
 
@@ -362,7 +360,7 @@ public class ImpactOrderEditFragment
      */
     private String getMultiplier() {
         Record record = isSnapshotRecordEligible() ? getSnapshotRecord() : record();
-        return record != null ? record.getWorkerCode() : null;
+        return record != null ? record.getMultiplier() : null;
     }
 
     /**
@@ -378,7 +376,7 @@ public class ImpactOrderEditFragment
         }
         boolean show = Logger.isTrueOr(record.getMarginFlag(), false) &&
             ImpactOptPerfDetailFragment.allowForSecType(SecurityType.fromCode(record.getSecType())) &&
-            !record.isCombo();
+            !record.getConidEx().isCombo();
         if (!m_optPerfDetailShown && show) {
             BaseUIUtil.setVisibleOrGone(m_optPerfDetailContainer, true);
             m_optPerfDetailShown = true;
@@ -479,7 +477,7 @@ public class ImpactOrderEditFragment
 
         final ImpactOrderSubscription subscription = (ImpactOrderSubscription) getSubscription();
         final BuyingPowerInfo orderForm = subscription != null ? subscription.getOrderForm() : null;
-        boolean isCrossCurrency = orderForm != null && Logger.isTrueOr(orderForm.getCrossCurrencyFlag(), false);
+        boolean isCrossCurrency = orderForm != null && Logger.isTrueOr(orderForm.getFxRateReceived(), false);
 
         m_disclosureBtn = bottomPanelView.findViewById(R.id.crossCurrencyDisclosureButton);
         if (m_disclosureBtn != null) {
@@ -494,7 +492,7 @@ public class ImpactOrderEditFragment
         m_buyingPowerAvailableLabel = bottomPanelView.findViewById(R.id.buyingPowerLabelTextView);
 
         if (m_buyingPowerAvailableValue != null && m_buyingPowerAvailableLabel != null && orderForm != null) {
-            Pair<?, ?> misAvailable = orderForm.getBuyingPowerText(record());
+            Pair<?, ?> misAvailable = orderForm.getValues(record());
             m_buyingPowerAvailableValue.setText((CharSequence) misAvailable.getSecond());
             m_buyingPowerAvailableLabel.setText((CharSequence) misAvailable.getFirst());
         }
@@ -521,13 +519,13 @@ public class ImpactOrderEditFragment
         m_pricePanelContainer.removeAllViews();
         // The factory gets the current order status mode, so order status mode must be set before
         // this runs.
-        m_pricePanel = PricePanel.FACTORY.create(isOrderStatusMode(), getActivity(), m_pricePanelContainer);
+        m_pricePanel = PricePanel.Factory.create(isOrderStatusMode(), getActivity(), m_pricePanelContainer);
         m_pricePanel.setTitle(underlying());
 
         m_pricePanel.setOnPriceClick(v -> {
             // Tapping the price refreshes the snapshot only for streaming data and a ready
             // subscription. The record is looked up again by symbol each time.
-            if (!MktDataAvailability.isStreaming(m_record != null ? m_record.getMarketDataAvailability() : null)) return;
+            if (!MktDataAvailability.isStreaming(m_record != null ? m_record.getMktDataAvailability() : null)) return;
 
             if (getOrCreateSubscription().isReady()){
                 String conId = m_record != null ? m_record.getSymbol() : null;
@@ -539,7 +537,7 @@ public class ImpactOrderEditFragment
 
     private boolean isOptOrCombo() {
         SecurityType securityType = SecurityType.fromCode(m_record.getSecType());
-        return SecurityType.isOptions(securityType) || SecurityType.isBag(securityType);
+        return SecurityType.isOptions(securityType) || SecurityType.isBagType(securityType);
     }
 
     private void revertOvernightTradingSwitchPosition(final boolean isNewToggleState, @Nullable final OrderForm rollbackTifState) {
@@ -575,7 +573,7 @@ public class ImpactOrderEditFragment
 
                 if (orderData != null) {
                     final SecurityType secType = SecurityType.fromCode(m_record.getSecType());
-                    final SideMapper side = SideMapper.fromCode(side());
+                    final PositionEventType side = PositionEventType.fromCode(side());
                     Account account = dataHolder.getAccount();
                     if (account != null) {
                         orderData.setAccountId(account.getAccountId());
@@ -586,7 +584,7 @@ public class ImpactOrderEditFragment
                     operationData.putString("zenralio.activity.symbol.extended", description);
                     operationData.putString("zenralio.activity.underlying.secType", SecurityType.fromCode(m_record.getSecType()).getCode());
                     operationData.putParcelable("zenralio.contractdetails.data", m_contract);
-                    operationData.putString("zenralio.activity.conidExchange", m_contract.getSubCategory());
+                    operationData.putString("zenralio.activity.conidExchange", m_contract.conidEx());
                     operationData.putBoolean("zenralio.act.contractdetails.orderClose", Logger.isTrueOr(m_closePosition, false));
                     operationData.putBoolean("zenralio.activity.impact.preview.opened_from_swap_order", false);
                     operationData.putParcelable("zenralio.act.order.orderData", orderData);
@@ -609,7 +607,7 @@ public class ImpactOrderEditFragment
                         OrderSymbolInfo.create(secType, contractDescription(), orderRuleGroup, side, orderData));
 
                     final BuyingPowerInfo orderForm = subscription.getOrderForm();
-                    operationData.putBoolean("shared.activity.oe.cross.currency.available_cash_estimated", Logger.isTrueOr(orderForm != null ? orderForm.getCrossCurrencyFlag() : null, false));
+                    operationData.putBoolean("shared.activity.oe.cross.currency.available_cash_estimated", Logger.isTrueOr(orderForm != null ? orderForm.getFxRateReceived() : null, false));
                     OrderPreviewBottomSheetDialogFragment.newOrderPreviewInstance(operationData)
                               .show(getParentFragmentManager());
                 }
@@ -648,12 +646,12 @@ public class ImpactOrderEditFragment
         if (record == null) {
             return;
         }
-        SecurityType securityType = record.getSecurityType();
-        SideMapper dataModeSide = SideMapper.fromCode(side());
+        SecurityType securityType = SecurityType.fromCode(record.getSecType());
+        PositionEventType dataModeSide = PositionEventType.fromCode(side());
 
         // Order management means editing an existing order outside order status mode.
         final boolean orderManagementMode = !isOrderStatusMode() && isEditMode();
-        final boolean isBagOrOpt = SecurityType.isOptions(securityType) || SecurityType.isBag(securityType);
+        final boolean isBagOrOpt = SecurityType.isOptions(securityType) || SecurityType.isBagType(securityType);
 
         CharSequence title;
         // Titles: non-option edits show "Modify order". Options show the side plus the
@@ -664,16 +662,16 @@ public class ImpactOrderEditFragment
             title = AndroidResources.getString(R.string.MODIFY_ORDER);
         } else if (isBagOrOpt) {
             String bagDescription = ContractInfo.describeRecord(record);
-            String fullBagDescription = SecurityType.isBag(securityType)
+            String fullBagDescription = SecurityType.isBagType(securityType)
                 ? bagDescription
                 : dataModeSide.getLabel() + " " + bagDescription;
             title = orderManagementMode
                 ? AndroidResources.getString(R.string.MODIFY_ORDER) + ": " + fullBagDescription
                 : fullBagDescription;
         } else {
-            CharSequence underlyingDescription = DeviceInfo.isSpecialRecord(record)
-                ? DeviceInfo.formatTitle(getContext(), underlying(),
-                BaseUIUtil.getRecordLabelWithColor(m_titleViewModel.getContext2(), record()))
+            CharSequence underlyingDescription = DeviceInfo.usesSuperscript(record)
+                ? DeviceInfo.formatWithSuperscript(getContext(), underlying(),
+                BaseUIUtil.getRecordLabelWithColor(m_titleViewModel.getContext(), record()))
                 : underlying();
             title = TextUtils.concat(dataModeSide.getLabel(), " ",
                 BaseUIUtil.wrapTextForDirection(underlyingDescription));
@@ -682,7 +680,7 @@ public class ImpactOrderEditFragment
         m_titleViewModel.setTitle(title);
         // The close-info subtitle is set only for internal bags in order status or edit mode.
         if ((isOrderStatusMode() || isEditMode()) && SecurityType.isInternalBag(securityType)) {
-            m_titleViewModel.setSubtitle(record.getCloseInfo().getText());
+            m_titleViewModel.setSubtitle(record.getCloseLabel());
         }
     }
 
@@ -711,7 +709,7 @@ public class ImpactOrderEditFragment
                     // submitted.
                     CrossMarketingController.INSTANCE.includeCrossMarketingOriginIfNeeded(
                             record.getCompositeId(),
-                            record.getInstrumentType(),
+                            record.getExchange(),
                             request
                     );
                 }
@@ -774,7 +772,7 @@ public class ImpactOrderEditFragment
         if (rootView == null || DialogFlags.isSet(201) || orderRules == null || orderRules.getCurrentRule() == null) {
             return;
         }
-        if (StringUtils.isNotEmpty(orderRules.getCurrentRule().getContent())
+        if (StringUtils.isNotEmpty(orderRules.getCurrentRule().getDisplay())
             && orderRules.isFlagF()
             && allowOvernightTradingSwitch()) {
             final LinearLayout overnightTradingAd = (LinearLayout)rootView.findViewById(R.id.OvernightTradingAdContainer);
@@ -788,7 +786,7 @@ public class ImpactOrderEditFragment
                 getParentFragmentManager()
                           .beginTransaction()
                           .add(overnightTradingAdHolder.getId(),
-                              OvernightTradingAdFragment.newInstance(orderRules.getCurrentRule().getContent()),
+                              OvernightTradingAdFragment.newInstance(orderRules.getCurrentRule().getDisplay()),
                               OvernightTradingAdFragment.getTAG()
                           ).commit();
             }
@@ -865,7 +863,7 @@ public class ImpactOrderEditFragment
         final View crossCurrencyDisclosureButton = activity != null ? activity.findViewById(R.id.crossCurrencyDisclosureButton) : null;
         if (crossCurrencyDisclosureButton != null && subscription != null) {
             final BuyingPowerInfo orderForm = subscription.getOrderForm();
-            final boolean isCrossCurrency = orderForm != null && Logger.isTrueOr(orderForm.getCrossCurrencyFlag(), false);
+            final boolean isCrossCurrency = orderForm != null && Logger.isTrueOr(orderForm.getFxRateReceived(), false);
             BaseUIUtil.setVisibleOrGone(crossCurrencyDisclosureButton, isCrossCurrency);
             crossCurrencyDisclosureButton.setOnClickListener(v -> FaqLinkUtils.openFaqWithTagId("disclosure_auto_curr_conv", R.string.DISCLOSURE));
         }
@@ -898,11 +896,11 @@ public class ImpactOrderEditFragment
             .add(ColumnIds.COLUMN_X1)
             .add(ColumnIds.COLUMN_V2)
             .add(ColumnIds.COLUMN_W)
-            .merge(PermissionFlags.getFlagsFor(isSnapshotRecordEligible()));
+            .merge(QuoteInfoPermissionBarLogic.getFlagsFor(isSnapshotRecordEligible()));
 
         // Greek columns and F1 are requested only for security types that allow the performance
         // detail.
-        if (ImpactOptPerfDetailFragment.allowForSecType(m_record.getSecurityType())) {
+        if (ImpactOptPerfDetailFragment.allowForSecType(SecurityType.fromCode(m_record.getSecType()))) {
             flags.merge(ImpactOptionGreekView.GREEK_FLAGS).add(ColumnIds.COLUMN_F1);
         }
 
@@ -927,7 +925,7 @@ public class ImpactOrderEditFragment
 
             // The current enabled state picks the message. On No, that state is what
             // revertOvernightTradingSwitchPosition sets back.
-            boolean isDisableOvernightTrading = contractDetails.getOvernightSettings().isEnabled();
+            boolean isDisableOvernightTrading = contractDetails.conidEx().isOvernight();
             ovndTradingBuilder.setMessage(isDisableOvernightTrading ? R.string.DISABLE_OVERNIGHT_TRADING_DIALOG_MESSAGE : R.string.ENABLE_OVERNIGHT_TRADING_DIALOG_MESSAGE);
             ovndTradingBuilder.setPositive(AndroidResources.getString(R.string.YES), () -> {
                 // The fragment may be gone by the time the user answers.
@@ -985,7 +983,7 @@ public class ImpactOrderEditFragment
     public UnderlyingPricePanel createUnderlyingPanel() {
         @Nullable final Record record = record();
 
-        return record != null ? new ImpactUnderlyingPanel(m_pricePanelContainer, m_pricePanel, record) : null;
+        return record != null ? new zenralio.impact.orders.PricePanel(m_pricePanelContainer, m_pricePanel, record) : null;
     }
 
     @Override
@@ -1022,7 +1020,7 @@ public class ImpactOrderEditFragment
 
     @Override
     public boolean isSnapshotRecordEligible() {
-        return MktDataAvailability.isStreaming(record().getMarketDataAvailability());
+        return MktDataAvailability.isStreaming(record().getMktDataAvailability());
     }
 
     @Override
@@ -1078,7 +1076,7 @@ public class ImpactOrderEditFragment
     @Override
     public void onDestroyGuarded() {
         super.onDestroyGuarded();
-        if (m_contractClarificationLogic != null) m_contractClarificationLogic.release();
+        if (m_contractClarificationLogic != null) m_contractClarificationLogic.destroy();
     }
 
     @Override
@@ -1199,14 +1197,14 @@ public class ImpactOrderEditFragment
 
         String udlName = underlying();
 
-        final SideMapper side = SideMapper.fromCode(side());
+        final PositionEventType side = PositionEventType.fromCode(side());
 
         if (side.isBuy()) {
             int labelRaw = R.string.IMPACT_BUY_AT;
             if (isOptOrCombo())
                 labelRaw = R.string.IMPACT_BUY_AT_;
             label.setText(AndroidResources.getFormattedString(labelRaw, udlName));
-        } else if (side.isSell() || side == SideMapper.EXCHANGE) {
+        } else if (side.isSell() || side == PositionEventType.EXCHANGE) {
             int labelRaw = R.string.IMPACT_SELL_AT;
             if (isOptOrCombo())
                 labelRaw = R.string.IMPACT_SELL_AT_;
@@ -1276,14 +1274,14 @@ public class ImpactOrderEditFragment
 
         View qiDataBarShadowView = parentView.findViewById(R.id.quote_info_and_permission_bar_holder);
         if (qiDataBarShadowView != null) {
-            qiDataBarShadowView.setBackgroundColor(Colors.BACKGROUND);
+            qiDataBarShadowView.setBackgroundColor(BaseUIUtil.getColorFromView(qiDataBarShadowView, android.R.attr.windowBackground));
         }
 
         m_optPerfDetailContainer = parentView.findViewById(R.id.impact_oe_opt_perf_detail);
         initOptPerfDetailSection(savedInstanceState);
 
-        // A non-empty trade flag marks a combo.
-        boolean isCombo = !m_record.getTradeFlag().isEmpty();
+        // A trade flag (set) marks a combo.
+        boolean isCombo = m_record.getTradeFlag() != null;
         if (savedInstanceState == null && isCombo) {
             // show combo legs
             Bundle arguments = new Bundle();
@@ -1363,7 +1361,7 @@ public class ImpactOrderEditFragment
 
         CostReportInfo costReport = response.getCurrentRule();
         // The cost impact button shows only when the current rule's cost report is available.
-        BaseUIUtil.setVisibleOrGone(m_ibkrCostImpactButton, costReport != null && costReport.isAvailable());
+        BaseUIUtil.setVisibleOrGone(m_ibkrCostImpactButton, costReport != null && costReport.allowsCostReport());
         addOvernightTradingAdIfNeeded(getView(), response);
     }
 
@@ -1402,7 +1400,7 @@ public class ImpactOrderEditFragment
             final boolean isOrderTypeDecorationEnabled = orderType != null && !FeatureFlags.isRegionEnabled();
             BaseUIUtil.setVisibleOrGone(m_orderTypeDecorationContainer, isOrderTypeDecorationEnabled);
             if (isOrderTypeDecorationEnabled) {
-                final SideMapper side = SideMapper.fromCode(side());
+                final PositionEventType side = PositionEventType.fromCode(side());
                 final String contractDescription = contractDescription();
 
                 String contractDescryptionLabel = null;
@@ -1439,7 +1437,7 @@ public class ImpactOrderEditFragment
         if (rules == null || r == null)
             return;
 
-        final boolean isBuyMode = SideMapper.fromCode(side()).isBuy();
+        final boolean isBuyMode = PositionEventType.fromCode(side()).isBuy();
         Double eAsk = OrderUtils.parsePriceForResponse(r.getAskPrice(), rules);
         Double adjustedAsk = OrderRulesResponse.adjustForMultiple(eAsk, rules);
         // A missing price falls back to Double.MAX_VALUE for a buy and to Double.MIN_VALUE for a
@@ -1501,7 +1499,7 @@ public class ImpactOrderEditFragment
             BaseUIUtil.setVisibleOrGone(m_debitCreditFlagLabel, true);
             if (m_debitCreditFlagLabel != null) {
                 // Only a DEBIT tip gets the red style; every other tip is shown as CREDIT.
-                BaseUIUtil.DebitCreditTip debitCreditTip = BaseUIUtil.getDebitCreditTip(isBuyMode ? 'B' : 'S', result);
+                BaseUIUtil.DebitCreditTip debitCreditTip = BaseUIUtil.getDebitCreditTip(isBuyMode ? 'B' : 'S', Double.valueOf(result));
                 if (debitCreditTip == BaseUIUtil.DebitCreditTip.DEBIT) {
                     m_debitCreditFlagLabel.setText(R.string.DEBIT);
                     m_debitCreditFlagLabel.setBackgroundResource(R.drawable.min_investment_debit_bg);
@@ -1519,9 +1517,7 @@ public class ImpactOrderEditFragment
         // Clarification is requested only when the record or snapshot has a crypto label.
         final String label = getRecordOrSnapshot().getCryptoLabel();
         if (StringUtils.isNotEmpty(label)) {
-            m_contractClarificationLogic.request(label, ContractClarificationOrigin.ORDER,
-                                                 SideMapper.fromCode(side()), dataHolder().getOrder(),
-                                                 record().getRecordKey(), dataHolder().isNewOrder());
+            m_contractClarificationLogic.show(record().contractKey(), ContractClarificationOrigin.ORDER);
         }
     }
 
@@ -1537,11 +1533,11 @@ public class ImpactOrderEditFragment
         // Runs on the UI thread. The cross-currency disclosure follows the flag in the buying
         // power info.
         runOnUiThread(() -> {
-            Pair<?, ?> misAvailable = buyingPower.getBuyingPowerText(record());
+            Pair<?, ?> misAvailable = buyingPower.getValues(record());
             m_buyingPowerAvailableValue.setText((CharSequence) misAvailable.getSecond());
             m_buyingPowerAvailableLabel.setText((CharSequence) misAvailable.getFirst());
 
-            BaseUIUtil.setVisibleOrGone(m_disclosureBtn, Logger.isTrueOr(buyingPower.getCrossCurrencyFlag(), false));
+            BaseUIUtil.setVisibleOrGone(m_disclosureBtn, Logger.isTrueOr(buyingPower.getFxRateReceived(), false));
         });
     }
     public void setDataHolder(@NotNull final ImpactOrderEntryDataHolder dataHolder) {
@@ -1576,14 +1572,14 @@ public class ImpactOrderEditFragment
     public void showHSBCOrderDisclaimer(@Nullable final CqeResponse response) {
         // Shown only with disclaimer HTML, the region flag on and outside order status mode.
         // Nothing here hides it again.
-        if (response == null || !StringUtils.isNotEmpty(response.getDisclaimerHtml()) || !FeatureFlags.isRegionEnabled() || isOrderStatusMode()) return;
+        if (response == null || !StringUtils.isNotEmpty(response.getMessage()) || !FeatureFlags.isRegionEnabled() || isOrderStatusMode()) return;
 
         final View root = getView();
 
         if (root != null) {
             final TextView disclaimerView = root.findViewById(R.id.hsbc_order_disclaimer);
 
-            disclaimerView.setText(Html.fromHtml(response.getDisclaimerHtml()));
+            disclaimerView.setText(Html.fromHtml(response.getMessage()));
             disclaimerView.setVisibility(View.VISIBLE);
         }
     }
@@ -1607,7 +1603,7 @@ public class ImpactOrderEditFragment
     }
 
     public String underlying() {
-        ContractDetails contractDetails = record().getDetails();
+        ContractDetails contractDetails = record().getContractDetail();
         String udlS = null;
         // Uses the record's underlying when details exist. Otherwise it uses the contract details'
         // underlying, or their symbol when that is empty, and returns an empty string at worst.
@@ -1630,7 +1626,7 @@ public class ImpactOrderEditFragment
     @SuppressWarnings("DuplicatedCode")
     public void updateFromRecordImpl(final Record record) {
         super.updateFromRecordImpl(record);
-        final String md = record.getMarketDataAvailability();
+        final String md = record.getMktDataAvailability();
 
         if (AppConfig.isDebugEnabled()) {
             boolean isResponseBasedMode = isIncompleteWithVdr();
@@ -1654,7 +1650,7 @@ public class ImpactOrderEditFragment
             }
         }
 
-        boolean indicativeOnly = MktDataAvailability.isIndicativeOnly(record.getMarketDataAvailability());
+        boolean indicativeOnly = MktDataAvailability.isIndicativeOnly(record.getMktDataAvailability());
         // Dividend data is hidden for indicative-only market data.
         BaseUIUtil.setVisibleOrGone(m_optionDividendView, !indicativeOnly);
 

@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import zenralio.activity.selectcontract.BaseQueryContractActivity
 import zenralio.activity.selectcontract.BaseQuoteListContainerFragment
-import zenralio.activity.selectcontract.BaseTypeAheadAdapter
+import zenralio.activity.selectcontract.ContractSearchAdapter2
 import zenralio.activity.selectcontract.QueryContractSubscription
 import zenralio.app.R
 import zenralio.impact.quotes.ImpactQuotesPredefinedFragment
@@ -41,7 +41,7 @@ import contract.ContractDetailsBuilder
 import app.contracts2.ContractBase
 import app.contracts2.SecurityType
 import app.contracts2.SymbolSearchResult
-import contracts.TypeGroupSubsection
+import app.contracts2.ContractSection as TypeGroupSubsection
 import interfaces.IOptionsUserCapabilitiesHelper
 import remotefileloader.RemoteFileLoader
 import app.resources.AndroidResources
@@ -171,8 +171,8 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
         } else {
             setFragmentsForNoTabs()
         }
-        m_typeAheadAdapter = ImpactTypeAheadAdapter(this, object : BaseTypeAheadAdapter.EmptyListListener {
-            override fun onListEmpty() {
+        m_typeAheadAdapter = ImpactTypeAheadAdapter(this, object : ContractSearchAdapter2.EmptyListListener {
+            override fun onListReset() {
                 // The flag is read back in typeAheadLoaded and passed to the adapter on the next
                 // update.
                 subscription.waitingFlag = true
@@ -238,7 +238,7 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
         Snackbar.make(contentView, symbol!!, Snackbar.LENGTH_SHORT).show()
     }
 
-    override fun quickAddToWatchlist(contractDetails: List<ContractDetailsBuilder?>, operation: BriteZa.QuickAddToWatchlist) {
+    override fun quickAddToWatchlist(contractDetails: List<ContractDetailsBuilder>, operation: BriteZa.QuickAddToWatchlist) {
         ImpactQuotesUtils.addAllToWatchlist(contractDetails, operation,
                 LocalBroadcastManager.getInstance(this))
     }

@@ -404,6 +404,11 @@ public class DefaultTradeAccountManager {
             return Logger.getBooleanOrDefault((Boolean) getValueTwo(), false);
         }
 
+        /** The accounts the default may be chosen from: the user's accounts. */
+        public java.util.List getAccounts() {
+            return control.AppConfig.instance().getAccounts();
+        }
+
         public boolean isPersistent() {
             return true;
         }

@@ -51,6 +51,17 @@ public final class DeviceInfo {
     }
 
     /** "by" whoever offers the app, for builds without partner branding. */
+    /** Whether a search row names the company beside the symbol: when asked and the name is known. */
+    public static boolean showsCompanyName(boolean enabled, String companyName, String conid, Object unused,
+                                           String exchange, String contractName, String conidExchange) {
+        return enabled && companyName != null && !companyName.isEmpty();
+    }
+
+    /** The symbol followed by the company name, e.g. "AAPL - APPLE INC". */
+    public static CharSequence symbolWithCompanyName(android.content.Context context, String symbol, String companyName) {
+        return symbol + " - " + companyName;
+    }
+
     public static String defaultImpactByLabel() {
         return AndroidResources.getFormattedString(R.string.settings_impact_by, getCompanyName());
     }

@@ -15,6 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import control.AppConfig;
 import messages.ApiError;
 import messages.MessageType;
 import selvetro.SelvetroManager;
+import ssoserver.RestWebAppSsoParamsMgr;
 import zenralio.activity.base.ActivityActions;
 import zenralio.activity.base.PrivateHotkey;
 import zenralio.activity.fyi.NotificationActivityTestAccess;
@@ -44,6 +46,14 @@ import zenralio.app.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestFragmentTest {
+
+    @Before
+    public void setUp() {
+        // web-app tests leave the SSO source unset; the screener calls need the session's
+        SessionManager.start();
+        RestWebAppSsoParamsMgr.clear();
+        RestWebAppSsoParamsMgr.setSource(SessionManager.INSTANCE::requestSsoParams);
+    }
 
     @After
     public void tearDown() {

@@ -80,7 +80,7 @@ class QuoteInfoPermissionBottomSheet(
     private val requestedIds: MutableList<String> = ArrayList()
     private val replacements: HashMap<String, String> = HashMap()
     private val quoteInfoCommand = QuoteInfoCommand(object : QuoteInfoCommand.QuoteInfoCallback {
-        override fun onSuccess(jsonData: JSONObject?) {
+        override fun onSuccess(jsonData: JSONObject) {
             BaseUIUtil.runWhenReady {
                 // The reply replaces all earlier placeholder values rather than merging with them.
                 replacements.clear()
@@ -113,14 +113,14 @@ class QuoteInfoPermissionBottomSheet(
         }
     }
 
-    override fun refreshSubscription() {
+    override fun subscribeFeed() {
         // Data is requested only when the subscription reports true.
         if (record.subscribeInternal(this, true)) {
             AppConfig.instance().requestRecordData(record)
         }
     }
 
-    override fun resetSubscription() {
+    override fun unsubscribeFeed() {
         // Both are cleared so the next snapshot sends a fresh quote info request. Without this,
         // the old placeholder values would be reused.
         replacements.clear()
@@ -143,7 +143,7 @@ class QuoteInfoPermissionBottomSheet(
         if (snapshotSet != null && needsClarification(snapshotSet)) {
             requestedIds.addAll(snapshotSet)
             AppConfig.instance().sendQuoteInfoRequest(
-                ScopedMessage.create(record.conidEx(), snapshotSet.joinToString(";")), quoteInfoCommand
+                ScopedMessage.create(record.conidEx().toString(), snapshotSet.joinToString(";")), quoteInfoCommand
             )
             // This is the 1000 ms fallback. applyRecord cancels it, so a render caused by the
             // reply also removes the pending timeout.
@@ -165,7 +165,7 @@ class QuoteInfoPermissionBottomSheet(
                 val appPathSso = AppSection(AppSection.SsoParams.defaultTarget(), AppSection.SsoParams.upgradeMarketData(),
                     true, settings)
                 ServiceLocator.getCurrentActivity()?.let { context ->
-                       ActivityLauncher.launchSso(context, appPathSso)
+                       ActivityLauncher.launch(context, appPathSso)
                 }
             } else {
                 log.err("Failed to launch upgrade market data sso request.")
@@ -176,7 +176,7 @@ class QuoteInfoPermissionBottomSheet(
     override fun showTooltip(faqLink: String?, disclaimer: String?) {
         // A FAQ link takes precedence. The disclaimer is shown only when there is no link.
         if (!faqLink.isNullOrEmpty()) {
-            FaqLinkUtils.openFaq(faqLink, 0)
+            FaqLinkUtils.openFaqWithTagId(faqLink, 0)
         } else if (!disclaimer.isNullOrEmpty()) {
             (activity() as BaseActivity?)?.let { context ->
                 context.supportFragmentManager?.let { manager ->
@@ -300,11 +300,11 @@ class QuoteInfoPermissionBottomSheet(
         return result
     }
 
-    fun getFlow(): kotlinx.coroutines.flow.c_2<ItemsState> = stateFlow
+    fun getFlow(): kotlinx.coroutines.flow.StateFlow<ItemsState> = stateFlow
 
     private fun needsClarification(snapshotSet: Array<String>): Boolean {
         // Returns false when every key was already requested, so the same set is not asked for
-        // twice. requestedIds is cleared only by resetSubscription.
+        // twice. requestedIds is cleared only by unsubscribeFeed.
         if (requestedIds.containsAll(snapshotSet.toList())) return false
          return ClarificationRegistry.instance()?.let { registry ->
              snapshotSet.any { key ->
@@ -366,7 +366,7 @@ class QuoteInfoPermissionBottomSheet(
         buildPermissionItems(tradingKeys)
         updateUpgradeItem(tradingKeys, record)
         buildBundleItems(bundleKeys)
-        ineligibilityItem = if (ContractDetailsHelper.isTradingIneligible(record)) {
+        ineligibilityItem = if (ContractDetailsHelper.hasTradingIneligibility(record)) {
             ListItemModel(
                 "trading_ineligibility_item",
                 null, null,
@@ -390,13 +390,13 @@ class QuoteInfoPermissionBottomSheet(
         // If the symbol is "ABC" and the description is "Foo", the title is "ABC - Foo". With no
         // description it is "ABC " with a trailing space. The bold span covers the first
         // symbol.length characters.
-        val countryPrefix = record.contractDescription()?.takeIf { it.isNotEmpty() }?.let { "- ${record.contractDescription()}" }.orEmpty()
+        val countryPrefix = record.contractDescription?.takeIf { it.isNotEmpty() }?.let { "- ${record.contractDescription}" }.orEmpty()
         val symbol = StringUtils.notNull(record.symbol())
         val contractTitle = SpannableString("$symbol $countryPrefix")
         // Only the symbol is bold.
         contractTitle.setSpan(StyleSpan(Typeface.BOLD), 0, symbol.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val exchangeLabel = record.exchange()
+        val exchangeLabel = record.exchange
         val categoryLabel = record.cachedCategory
 
         val contractSubtitle = when {
@@ -414,7 +414,7 @@ class QuoteInfoPermissionBottomSheet(
         // The status icon is shown only when there is a permission key, the contract is not
         // trading-ineligible, and the current account's allocation type is ACCOUNT.
         val disclaimerText = permissionKey?.let {
-            if (!ContractDetailsHelper.isTradingIneligible(record) &&
+            if (!ContractDetailsHelper.hasTradingIneligibility(record) &&
                 account != null &&
                 account.allocationType() == AllocationDetailsHolder.AllocationType.ACCOUNT
             ) ClarificationRegistry.instance()?.statusIcon(showDisclaimer)  else null
@@ -431,7 +431,7 @@ class QuoteInfoPermissionBottomSheet(
 
     /**
      * Each clarification key is requested once for the life of this holder, because
-     * requestedClarifications is never cleared, not even by resetSubscription. A newly requested
+     * requestedClarifications is never cleared, not even by unsubscribeFeed. A newly requested
      * key adds no item on this pass. Its item appears only when the reply arrives. A failed
      * request leaves the key marked, so it is never retried and never shown.
      */

@@ -108,6 +108,11 @@ public class ChartActivity extends SubscribableActivityState {
         return state;
     }
 
+    /** Takes over the settings (period, mode) that saveState copied from another chart. */
+    public void restoreState(Bundle state) {
+        m_chartUtils.restoreState(state);
+    }
+
     /** The chart's view state kept for the next view of it (see ChartAdapter.saveState). */
     public Bundle chartState() {
         return m_chartState;

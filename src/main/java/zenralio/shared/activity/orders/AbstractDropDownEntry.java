@@ -28,8 +28,8 @@ public abstract class AbstractDropDownEntry extends AttachSource
     public final static OrderTypeCatalog.CatalogItem EMPTY_ITEM =
         new OrderTypeCatalog.CatalogItem("", AndroidResources.getString(StringIds2.no_selection));
 
-    public AbstractDropDownEntry(OrderEntryHost controller, View inputView,
-        ClickIgnoreWhilePendingListener.OrderDetails orderDetails)
+    public AbstractDropDownEntry(OrderEntryActivity controller, View inputView,
+        BaseOrderField.FieldDescriptor orderDetails)
     {
         // Starts with an empty item list, bound to the decision-maker panel, label and input
         // views.

@@ -54,6 +54,35 @@ public abstract class AttachSource extends OrderField {
         super.refresh();
     }
 
+    /** The ticket shows an order (a preview): the field takes its value from it (none by default). */
+    public void onValueSet(Object order) {
+    }
+
+    /** The text an item is shown with. */
+    public String getDisplayText(Object value) {
+        return formatValue(value);
+    }
+
+    /** The rows of the field's drop-down list over items; owner hears a tap on a special row. */
+    public DropDownOwner.ItemAdapterBase createAdapter(android.app.Activity activity, List items, DropDownOwner owner) {
+        return new DropDownOwner.ItemAdapterBase(activity, app.resources.ids.LayoutIds.dropdown_item, items, owner);
+    }
+
+    /** Updates the field after the order changed: shown or hidden as the order allows. */
+    public void updateState() {
+        updateSupport();
+    }
+
+    /** An item the user may pick: any item, where the field lists its items, one of them. */
+    public boolean isItemSelectable(Object value) {
+        return value != null && (m_items == null || m_items.isEmpty() || m_items.contains(value));
+    }
+
+    /** The value of text the user typed. */
+    public Object parseInputValue(String text) {
+        return parseValue(text);
+    }
+
     /** The value kept for typed text that names no item. */
     public Object parseInvalid(String text) {
         return null;

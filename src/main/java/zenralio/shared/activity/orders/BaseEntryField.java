@@ -158,18 +158,20 @@ public abstract class BaseEntryField extends OrderField {
 
     // ---- state ----
 
+    /** The ticket allows the field to be used. */
     public boolean isEnabled() {
-        return !m_disabled;
+        return true;
     }
 
+    /** The ticket does not allow the field, or the field was disabled (setEnabledState). */
     public boolean isDisabled() {
-        return !isEnabled();
+        return m_disabled || !isEnabled();
     }
 
     @Override
     public void setEnabledState(boolean enabled) {
         m_disabled = !enabled;
-        super.setEnabledState(isEnabled());
+        super.setEnabledState(enabled);
     }
 
     public boolean isLocked() {

@@ -237,7 +237,7 @@ public abstract class OrderEditDelegate implements OrderEntryPage {
     }
 
     @Override
-    public void applyOrder(PositionDataHolder order) {
+    public void setOrder(PositionDataHolder order) {
         // Storing is deferred through BaseTwsPlatform.post rather than done inside the caller.
         BaseTwsPlatform.post(() -> storeOrder(order));
     }

@@ -105,8 +105,6 @@ public interface OrderEntryPage extends PageHost, ActivityRef
 
   void showOrderConditionsRemoveDialog();
 
-  void applyOrder(PositionDataHolder order);
-
   PositionDataHolder getOrder();
 
   OrderRulesResponse getOrderRules();
@@ -192,7 +190,7 @@ public interface OrderEntryPage extends PageHost, ActivityRef
 
   void onAccountsListChanged();
 
-  void onOCAValidationPreviewResult(OrderPreviewRequest.PreviewData result);
+  void onOCAValidationPreviewResult(OrderPreviewRequest.OrderPreviewData result);
 
   void onQuantityChanged(Double quantity);
 
@@ -207,4 +205,10 @@ public interface OrderEntryPage extends PageHost, ActivityRef
    */
   @Override
   void onAccountChanged(Account newAccount);
+
+  /** The screen's content view (the fields' popups and colours are taken from it); null when the page has none. */
+  android.view.ViewGroup contentView();
+
+  /** Shows the overnight trading banner when the order can trade overnight. */
+  void showOvernightBanner();
 }

@@ -27,6 +27,9 @@ public class TwsSlider extends SeekBar {
     private OnSubmitListener m_listener;
     private boolean m_simplifiedMode;
     private boolean m_submitted;
+    private String m_text;
+    private String m_progressText;
+    private String m_completedText;
 
     public TwsSlider(Context context) {
         this(context, null);
@@ -38,6 +41,7 @@ public class TwsSlider extends SeekBar {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                updateDescription();
             }
 
             @Override
@@ -76,6 +80,30 @@ public class TwsSlider extends SeekBar {
         m_submitted = submitted;
         setProgress(submitted ? MAX : 0);
         setEnabled(!submitted);
+        updateDescription();
+    }
+
+    /** What the slider says before it is slid (e.g. "Slide to buy"). */
+    public void setText(String text) {
+        m_text = text;
+        updateDescription();
+    }
+
+    /** What it says while the slide is on its way. */
+    public void setProgressText(String text) {
+        m_progressText = text;
+        updateDescription();
+    }
+
+    /** What it says once submitted. */
+    public void setCompletedText(String text) {
+        m_completedText = text;
+        updateDescription();
+    }
+
+    private void updateDescription() {
+        String text = m_submitted ? m_completedText : getProgress() > 0 ? m_progressText : m_text;
+        setContentDescription(text);
     }
 
     /** Back to the start, ready for the next submit. */
@@ -129,5 +157,15 @@ public class TwsSlider extends SeekBar {
     public void destroy() {
         m_listener = null;
         setOnSeekBarChangeListener(null);
+    }
+
+    /** Shown as submitted, without telling the listener (the order is already on its way). */
+    public void lock() {
+        setSubmitted(true);
+    }
+
+    /** Drops the listener when the screen's view goes away. */
+    public void release() {
+        m_listener = null;
     }
 }

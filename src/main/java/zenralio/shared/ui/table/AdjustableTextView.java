@@ -31,6 +31,17 @@ public class AdjustableTextView extends FormattedTextView {
         requestLayout();
     }
 
+    private int m_pips;
+
+    /** The decimal digits (pips) of the price this view shows (see CellValueFormatter.pipsFor). */
+    public void pips(int pips) {
+        m_pips = pips;
+    }
+
+    public int pips() {
+        return m_pips;
+    }
+
     /** The largest text size in pixels (the one set by textSize(float)). */
     public float textSize() {
         return m_maxTextSize;

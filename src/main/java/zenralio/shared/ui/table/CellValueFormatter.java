@@ -10,6 +10,22 @@ public final class CellValueFormatter {
     private CellValueFormatter() {
     }
 
+    /**
+     * The decimal digits a price shows: the contract's default when it has one, else the digits of
+     * the price itself (at least 2; none for no price).
+     */
+    public static int pipsFor(Double price, Integer defaultPips) {
+        if (defaultPips != null) {
+            return defaultPips;
+        }
+        if (price == null) {
+            return 0;
+        }
+        String plain = java.math.BigDecimal.valueOf(price).stripTrailingZeros().toPlainString();
+        int dot = plain.indexOf('.');
+        return Math.max(2, dot < 0 ? 0 : plain.length() - dot - 1);
+    }
+
     /** Shows the value of the row (given by its source) in the view; null shows an empty cell. */
     public static void format(Object source, TextView view, String value) {
         setCellText(source, view, value);

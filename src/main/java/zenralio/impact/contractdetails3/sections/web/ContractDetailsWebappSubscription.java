@@ -39,6 +39,11 @@ public class ContractDetailsWebappSubscription extends LensCustomActionWebApp {
         return new ContractDetailsUrlLogic(initData, this);
     }
 
+    /** Whether the section's page can be shown: the section has the init data of its page. */
+    public boolean canShow() {
+        return initData != null;
+    }
+
     @Override
     public boolean useFreshData() { // fresh data only for visible fragments
         // Fresh data is used only when the base allows it and the owning fragment is not hidden.

@@ -9,6 +9,9 @@ enum class Oe2OrderType(val token: OrderTypeToken) {
     LIMIT(OrderTypeToken.LIMIT),
     STOP(OrderTypeToken.STOP);
 
+    /** The icon of the ticket's order-type decoration. */
+    fun getIconResource(context: android.content.Context): Int = zenralio.app.R.drawable.impact_oe_order_type_icon
+
     companion object {
         /** The type of an order, or null for a type the ticket doesn't describe. */
         @JvmStatic

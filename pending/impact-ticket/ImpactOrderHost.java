@@ -1,0 +1,53 @@
+package zenralio.impact.orders;
+
+import orders.OrderRulesType;
+
+import zenralio.shared.activity.orders.oe2.Oe2OrderType;
+
+/**
+ * The impact ticket's page as its data holder sees it (ImpactOrderEntryDataHolder's host): the
+ * edit delegate, plus the fragment-side calls the holder makes.
+ */
+public class ImpactOrderHost extends ImpactOrderEditDelegate {
+
+    public ImpactOrderHost(ImpactOrderEditFragment fragment) {
+        super(fragment);
+    }
+
+    /** The impact ticket orders for one account: it has no allocation. */
+    public Object getAllocation() {
+        return null;
+    }
+
+    public String getOrderDescription() {
+        return fragment3.contractDescription();
+    }
+
+    /** In order status mode the editors show the placed order and take no input. */
+    public boolean isEntryLocked() {
+        return fragment3.isOrderStatusMode();
+    }
+
+    public boolean isMarketHoursLocked() {
+        return fragment3.isOrderStatusMode();
+    }
+
+    /** Asks the server for the order rules again (e.g. after the order type changed). */
+    public void requestOrderRules(OrderRulesType type) {
+        final ImpactOrderSubscription subscription = getSubscription();
+        if (subscription != null) {
+            subscription.requestOrderRules(type);
+        }
+    }
+
+    public void showOrderType(Oe2OrderType orderType) {
+        fragment3.refreshOrderTypeDecoration(orderType);
+    }
+
+    public void showValidationMessage(String message) {
+        final ImpactOrderSubscription subscription = getSubscription();
+        if (subscription != null) {
+            subscription.setMessageState(message);
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package zenralio.activity.selectcontract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.android.ServiceLocator;
+import app.bridge.SessionManager;
+import app.resources.AndroidResources;
+import zenralio.activity.login.LoginActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.app.R;
+
+/**
+ * J34 search history (and J35, the pick is routed on): the contract search opened through the router
+ * shows the empty state while nothing was picked; a contract picked from the results closes the
+ * search and is listed under the recent searches when the search is opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteListContainerFragmentTest {
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+    }
+
+    @Test
+    public void aPickedContractIsListedAmongTheRecentSearches() throws Exception {
+        LoginTestSupport.startServer();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        final Intent open = new Intent(login, ServiceLocator.getActivityRouter().getSearchActivity());
+
+        final ActivityController<QueryContractActivity> first = Robolectric.buildActivity(QueryContractActivity.class, open).setup();
+        final QueryContractActivity search = first.get();
+        // nothing searched yet: the empty state of the recent searches
+        assertEquals(View.VISIBLE, search.findViewById(R.id.no_results).getVisibility());
+        assertEquals(AndroidResources.getString(R.string.NO_RECENT_SEARCHES),
+                ((TextView) search.findViewById(R.id.no_result_message)).getText().toString());
+
+        search.editor().setText("AAP");
+        search.executeSearch();
+        final RecyclerView list = search.findViewById(R.id.query_contract_list);
+        assertTrue(LoginTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        // a tap on the AAPL result
+        View row = find(list, "AAPL");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return search.isFinishing();
+        }));
+        first.pause().stop().destroy();
+
+        final QueryContractActivity again = (QueryContractActivity) Robolectric.buildActivity(QueryContractActivity.class, open).setup().get();
+        final View recents = again.findViewById(R.id.query_contract_recents);
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            recents.measure(0, 0);
+            recents.layout(0, 0, 1000, 2000);
+            return find(recents, "AAPL") != null;
+        }));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.recent_header).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.no_results).getVisibility());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                final View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
