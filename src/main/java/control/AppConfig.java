@@ -363,6 +363,9 @@ public class AppConfig {
 
     /** A clarification ("cc") of a contract: its text for the given key. */
     public String requestClarification(String key, Object conid, Object handler) {
+        if (handler instanceof clarification.ResponseHandler) {
+            handler = new clarification.ClarificationCallback((clarification.ResponseHandler) handler);
+        }
         return sendRequest(new MessageType(TYPE_CLARIFICATION).put(FieldTags.KEY, key).put(FieldTags.CONID, conid), handler);
     }
 

@@ -219,10 +219,10 @@ public class ConidEx {
         return m_conidEx;
     }
 
-    /** The leg of this combo for the given contract id, or null when none. */
-    public Leg findLeg(int conid) {
+    /** The leg of this combo for the given leg contract, or null when none. */
+    public Leg findLeg(ConidEx legContract) {
         for (Leg leg : m_legs) {
-            if (leg.conid() == conid) {
+            if (legContract != null && leg.conid() == legContract.conid()) {
                 return leg;
             }
         }

@@ -121,7 +121,7 @@ class ImpactLegsView(
             // Create views for all legs - check for empty descriptions in the same pass
             for (quantity in legs) {
                 // Determine leg direction
-                val legConId = quantity.conid()
+                val legConId = quantity.getConidEx()
                 // The quantity comes from the parent contract's leg matching this conId, and its
                 // sign decides the side label.
                 val legQuantity = parentRecord.getConidEx().findLeg(legConId)?.ratio() ?: 0

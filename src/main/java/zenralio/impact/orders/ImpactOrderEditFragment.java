@@ -256,7 +256,7 @@ public class ImpactOrderEditFragment
         if (dataHolder != null) {
             dataHolder.updateValidationMessage();
             checkButtons();
-            dataHolder.refreshEditors();
+            dataHolder.refresh();
             dataHolder.recalculateAll();
         }
         setTitle();
@@ -334,7 +334,7 @@ public class ImpactOrderEditFragment
      */
     private int getEstimateContentDescription(boolean isCrypto) {
         ImpactOrderEntryDataHolder dataHolder = dataHolder();
-        if (dataHolder == null || !dataHolder.isQuantityMode()) {
+        if (dataHolder == null || dataHolder.isAmountMode()) {
             return isCrypto ? R.string.IMPACT_AMOUNT_ : R.string.IMPACT_ESTIMATED_AMOUNT_FULL;
         } else {
             return isCrypto ? R.string.IMPACT_QUANTITY_ : R.string.IMPACT_ESTIMATED_SHARES_FULL;
@@ -347,7 +347,7 @@ public class ImpactOrderEditFragment
      */
     private @StringRes int getEstimateLabel(boolean isCrypto) {
         ImpactOrderEntryDataHolder dataHolder = dataHolder();
-        if (dataHolder == null || !dataHolder.isQuantityMode()) {
+        if (dataHolder == null || dataHolder.isAmountMode()) {
             return isCrypto ? R.string.IMPACT_AMOUNT_ : R.string.IMPACT_ESTIMATED_AMOUNT;
         } else {
             return isCrypto ? R.string.IMPACT_QUANTITY_ : R.string.IMPACT_ESTIMATED_SHARES;
@@ -553,7 +553,7 @@ public class ImpactOrderEditFragment
             if (rollbackTifState != null) {
                 dataHolder.setOrderRule(rollbackTifState);
             } else {
-                dataHolder.setOvernightHours(isNewToggleState);
+                dataHolder.setOvernight(isNewToggleState);
             }
         }
     }
@@ -565,7 +565,7 @@ public class ImpactOrderEditFragment
         if (dataHolder != null && subscription != null) {
             // A non-empty validation message is shown through the subscription, and no preview
             // opens.
-            final String errorMessage =  dataHolder.getMessage().toString();
+            final String errorMessage =  dataHolder.buildValidationErrors().toString();
             if (StringUtils.isNotEmpty(errorMessage)) {
                 subscription.setMessageState(errorMessage);
             } else {
@@ -829,7 +829,7 @@ public class ImpactOrderEditFragment
                 // modifiable.
                 isActive = dataHolder.hasValidOrderTypeAndTif() && orderStatus != null && orderStatus.isEditable();
             } else {
-                isActive = !isEditMode() || dataHolder.isModifiable();
+                isActive = !isEditMode() || dataHolder.isAmendable();
             }
 
             m_previewButton.setEnabled(isActive);
@@ -1126,7 +1126,7 @@ public class ImpactOrderEditFragment
             checkOrderIsDone();
         }
         dataHolder.recalculateAll();
-        dataHolder.refreshEditors();
+        dataHolder.refresh();
     }
 
     public void onQuantityChanged(Double size) {
@@ -1156,7 +1156,7 @@ public class ImpactOrderEditFragment
         m_orderEditState.setSide(m_side);
         // The data holder must be set here, since it is used without a check.
         final ImpactOrderEntryDataHolder dataHolder = (ImpactOrderEntryDataHolder)dataHolder();
-        m_orderEditState.setQuantityMode(dataHolder.isQuantityMode());
+        m_orderEditState.setQuantityMode(!dataHolder.isAmountMode());
         m_orderEditState.setOvernight(dataHolder.isOvernight());
         // The order status mode flag is stored as "enabled" and read back in onViewCreatedGuarded.
         m_orderEditState.setEnabled(m_isOrderStatusMode);
@@ -1354,9 +1354,9 @@ public class ImpactOrderEditFragment
         // step sees the new rules.
         dataHolder().applyOrderRules(response, side);
         updateFromDefaultData(response.getRulesType());
-        dataHolder().refreshEditors();
+        dataHolder().refresh();
         dataHolder().updateValidationMessage();
-        dataHolder().refreshAllFields();
+        dataHolder().updateViews();
         requestClarification();
 
         CostReportInfo costReport = response.getCurrentRule();
@@ -1371,7 +1371,7 @@ public class ImpactOrderEditFragment
             BaseUIUtil.setVisibleOrGoneAll(StringUtils.isNotEmpty(estimateText), m_estimateContainer, m_estimateAndBuyingPowerSeparator);
 
             if (StringUtils.isNotEmpty(estimateText)) {
-                boolean isCrypto = SecurityType.isCrypto(dataHolder().getSecType());
+                boolean isCrypto = SecurityType.isCrypto(dataHolder().getSecurityType());
                 int estimateLabel = getEstimateLabel(isCrypto);
                 int estimateContentDescription = getEstimateContentDescription(isCrypto);
                 // With a separate label view, the label gets the wording and the value view the
@@ -1590,7 +1590,7 @@ public class ImpactOrderEditFragment
         final ImpactOrderSubscription subscription = getSubscription();
 
         if (dataHolder != null && subscription != null) {
-            final String errorMessage =  dataHolder.getMessage().toString();
+            final String errorMessage =  dataHolder.buildValidationErrors().toString();
             // A validation message blocks transmitting and is shown instead.
             if (StringUtils.isNotEmpty(errorMessage)) {
                 subscription.setMessageState(errorMessage);
