@@ -1,6 +1,7 @@
 package orders;
 
 import com.connection.connect.ConnectionParams;
+import com.google.gson.JsonObject;
 import com.connection.connect.ConnectionType;
 
 import control.AppConfig;
@@ -35,6 +36,29 @@ public final class StandInOrders {
 
     public OrdersHandler orders() {
         return (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
+    }
+
+    /** Adds a contract to the server's data; the caller adds its other fields to the returned object. */
+    public JsonObject addContract(long conid, String symbol, String secType, String exchange, String currency, String description) {
+        JsonObject contract = new JsonObject();
+        contract.addProperty("conid", conid);
+        contract.addProperty("symbol", symbol);
+        contract.addProperty("secType", secType);
+        contract.addProperty("exchange", exchange);
+        contract.addProperty("currency", currency);
+        contract.addProperty("description", description);
+        server.data.root.getAsJsonArray("contracts").add(contract);
+        return contract;
+    }
+
+    /** Adds the server's prices of a contract. */
+    public void addPrice(long conid, double last, double bid, double ask, double close) {
+        JsonObject price = new JsonObject();
+        price.addProperty("last", last);
+        price.addProperty("bid", bid);
+        price.addProperty("ask", ask);
+        price.addProperty("close", close);
+        server.data.root.getAsJsonObject("prices").add(String.valueOf(conid), price);
     }
 
     public void stop() {

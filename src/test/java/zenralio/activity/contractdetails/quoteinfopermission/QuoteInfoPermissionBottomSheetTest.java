@@ -39,22 +39,10 @@ public class QuoteInfoPermissionBottomSheetTest {
                 + "\"US_STK\": {\"section\": \"TRADING\", \"kinds\": [\"clarification\"], \"clarificationKey\": \"US_STK_CC\"},"
                 + "\"OTHER_FEE\": {\"section\": \"OTHER\", \"kinds\": [\"bundle\"], \"title\": \"Not shown\"}}}");
         m_standIn = new StandInOrders();
-        JsonObject contract = new JsonObject();
-        contract.addProperty("conid", 900102);
-        contract.addProperty("symbol", "QIX");
-        contract.addProperty("secType", "STK");
-        contract.addProperty("exchange", "NYSE");
-        contract.addProperty("currency", "USD");
-        contract.addProperty("description", "QUOTE INFO CORP");
+        JsonObject contract = m_standIn.addContract(900102, "QIX", "STK", "NYSE", "USD", "QUOTE INFO CORP");
         contract.addProperty("quoteInfoKeys", "EXCH_FEE,US_STK,OTHER_FEE");
         contract.addProperty("EXCH_FEE", "0.35");
-        m_standIn.server.data.root.getAsJsonArray("contracts").add(contract);
-        JsonObject price = new JsonObject();
-        price.addProperty("last", 10.10);
-        price.addProperty("bid", 10.08);
-        price.addProperty("ask", 10.12);
-        price.addProperty("close", 10.00);
-        m_standIn.server.data.root.getAsJsonObject("prices").add("900102", price);
+        m_standIn.addPrice(900102, 10.10, 10.08, 10.12, 10.00);
     }
 
     @After

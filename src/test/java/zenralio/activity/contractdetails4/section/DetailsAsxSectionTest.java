@@ -44,22 +44,10 @@ public class DetailsAsxSectionTest {
         control.AppConfig.getRecordManager().recordsByKey.clear();
         control.AppConfig.getRecordManager().recordsByServerId.clear();
         m_standIn = new StandInOrders();
-        JsonObject contract = new JsonObject();
-        contract.addProperty("conid", 900101);
-        contract.addProperty("symbol", "BHP");
-        contract.addProperty("secType", "STK");
-        contract.addProperty("exchange", "ASX");
-        contract.addProperty("currency", "AUD");
-        contract.addProperty("description", "BHP GROUP LTD");
+        JsonObject contract = m_standIn.addContract(900101, "BHP", "STK", "ASX", "AUD", "BHP GROUP LTD");
         contract.addProperty("exchangeMap", "ASX=ASX");
         contract.addProperty("asxData", "Sector=Materials,Index=ASX 200");
-        m_standIn.server.data.root.getAsJsonArray("contracts").add(contract);
-        JsonObject price = new JsonObject();
-        price.addProperty("last", 45.10);
-        price.addProperty("bid", 45.08);
-        price.addProperty("ask", 45.12);
-        price.addProperty("close", 44.90);
-        m_standIn.server.data.root.getAsJsonObject("prices").add("900101", price);
+        m_standIn.addPrice(900101, 45.10, 45.08, 45.12, 44.90);
     }
 
     @After

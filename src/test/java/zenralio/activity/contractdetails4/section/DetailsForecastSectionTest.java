@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonObject;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,20 +51,8 @@ public class DetailsForecastSectionTest {
         control.AppConfig.getRecordManager().recordsByServerId.clear();
         m_standIn = new StandInOrders();
         // an event contract the server knows
-        JsonObject contract = new JsonObject();
-        contract.addProperty("conid", EVENT_CONID);
-        contract.addProperty("symbol", "FF");
-        contract.addProperty("secType", "EC");
-        contract.addProperty("exchange", "FORECASTX");
-        contract.addProperty("currency", "USD");
-        contract.addProperty("description", "FED FUNDS ABOVE 4.00");
-        m_standIn.server.data.root.getAsJsonArray("contracts").add(contract);
-        JsonObject price = new JsonObject();
-        price.addProperty("last", 0.42);
-        price.addProperty("bid", 0.41);
-        price.addProperty("ask", 0.43);
-        price.addProperty("close", 0.40);
-        m_standIn.server.data.root.getAsJsonObject("prices").add(String.valueOf(EVENT_CONID), price);
+        m_standIn.addContract(EVENT_CONID, "FF", "EC", "FORECASTX", "USD", "FED FUNDS ABOVE 4.00");
+        m_standIn.addPrice(EVENT_CONID, 0.42, 0.41, 0.43, 0.40);
         m_features = FeaturesHelper.instance().features();
         FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), new JSONObject().put("EVENT_CONTRACTS", true));
         m_pages = WebAppPages.startDefault();

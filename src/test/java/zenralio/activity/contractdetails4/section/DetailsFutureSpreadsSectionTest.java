@@ -48,12 +48,7 @@ public class DetailsFutureSpreadsSectionTest {
         future(900001, "ES MAR27", "202703");
         future(900002, "ES JUN27", "202706");
         future(900003, "ES SEP27", "202709");
-        JsonObject price = new JsonObject();
-        price.addProperty("last", 5010.25);
-        price.addProperty("bid", 5010.0);
-        price.addProperty("ask", 5010.5);
-        price.addProperty("close", 4998.0);
-        m_standIn.server.data.root.getAsJsonObject("prices").add("900001", price);
+        m_standIn.addPrice(900001, 5010.25, 5010.0, 5010.5, 4998.0);
     }
 
     @After
@@ -87,17 +82,10 @@ public class DetailsFutureSpreadsSectionTest {
     }
 
     private void future(int conid, String description, String expiry) {
-        JsonObject contract = new JsonObject();
-        contract.addProperty("conid", conid);
-        contract.addProperty("symbol", "ES");
-        contract.addProperty("secType", "FUT");
-        contract.addProperty("exchange", "CME");
-        contract.addProperty("currency", "USD");
-        contract.addProperty("description", description);
+        JsonObject contract = m_standIn.addContract(conid, "ES", "FUT", "CME", "USD", description);
         contract.addProperty("expiry", expiry);
         contract.addProperty("futuresExchanges", "CME");
         contract.addProperty("frontConid", "900001");
-        m_standIn.server.data.root.getAsJsonArray("contracts").add(contract);
     }
 
     private static LinearLayout list(ContractDetailsActivity4 details) {
