@@ -34,10 +34,7 @@ public class ImpactOrderHost extends ImpactOrderEditDelegate {
 
     /** Asks the server for the order rules again (e.g. after the order type changed). */
     public void requestOrderRules(OrderRulesType type) {
-        final ImpactOrderSubscription subscription = getSubscription();
-        if (subscription != null) {
-            subscription.requestOrderRules(type);
-        }
+        applyRulesType(type);
     }
 
     public void showOrderType(Oe2OrderType orderType) {

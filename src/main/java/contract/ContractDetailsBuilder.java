@@ -118,6 +118,8 @@ public class ContractDetailsBuilder {
     public ConidEx conidEx() { return conidEx; }
     public ConidEx getConidEx() { return conidEx; }
     public ConidEx tradingConidEx() { return conidEx; }
+    /** The contract's id as its key string (the conidEx). */
+    public String contractId() { return conidEx.toKey(); }
     public String getQuoteId() { return quoteId != null ? quoteId : conidEx.encode(); }
     public String symbol() { return symbol; }
     public String getSymbol() { return symbol; }
@@ -256,6 +258,11 @@ public class ContractDetailsBuilder {
 
         public ContractDetailsRequest(String conidEx) {
             super(conidEx);
+        }
+
+        /** The contract this request describes. */
+        public ContractDetailsBuilder details() {
+            return this;
         }
 
         /** A request with every field of the given contract (null: an empty request). */

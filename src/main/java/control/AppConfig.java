@@ -669,6 +669,11 @@ public class AppConfig {
 
     public void cancelSnapshot(String key) { unsubscribeRecord(key); }
 
+    /** A screen came back into view: the market data of its records is asked for again. */
+    public void refreshConfiguration() {
+        requestSubscriptions();
+    }
+
     /** Sends the market-data requests of every subscribed record. */
     public void requestSubscriptions() {
         List requests = new ArrayList();
@@ -693,6 +698,18 @@ public class AppConfig {
     public void fetchIndustryList(contracts.IndustryListRequest.Callback callback) {
         contracts.IndustryListRequest request = new contracts.IndustryListRequest(callback);
         sendRequest(request.message(), request);
+    }
+    /** The data hub under the name the instrument scanner calls it by. */
+    public static AppConfig getServices() { return INSTANCE; }
+    /** The instruments that scanner type finds with the chosen filter options; the request id (cancelRequest). */
+    public String subscribeInstruments(String type, String[] filterIds, rc.InstrumentsRequest.InstrumentsListener listener) {
+        rc.InstrumentsRequest request = new rc.InstrumentsRequest(type, filterIds, listener);
+        return sendRequest(request.message(), request);
+    }
+    /** The filters that scanner type offers; the request id (cancelRequest). */
+    public String subscribeFilters(String type, rc.FiltersRequest.FiltersListener listener) {
+        rc.FiltersRequest request = new rc.FiltersRequest(type, listener);
+        return sendRequest(request.message(), request);
     }
     public Record getSnapshotRecord(String key) { return getRecord(key); }
     public Record getSnapshotRecord(app.contracts2.ConidEx key) { return getRecord(key); }

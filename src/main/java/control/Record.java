@@ -1916,6 +1916,10 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         if (sizeStringValue != null) {
             m_sizeString = sizeStringValue;
         }
+        String cryptoPriceKeyValue = FieldTags.CRYPTO_PRICE_KEY.getString(data);
+        if (cryptoPriceKeyValue != null) {
+            m_cryptoPriceKey = cryptoPriceKeyValue;
+        }
         FieldTags.BooleanTag marketableTag = FieldTags.MARKETABLE_FLAG;
         Boolean marketableValue = marketableTag.getValue(data);
         if (marketableValue != null) {
@@ -2794,6 +2798,12 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
      */
     private String m_asxData;
     private String m_sizeString;
+    private String m_cryptoPriceKey;
+
+    /** The calendar days left to the contract's last trading day, as the server sent them; null before. */
+    public String getCryptoPriceKey() {
+        return m_cryptoPriceKey;
+    }
 
     /** The widgets of the contract's mono web page, or null when it has none. */
     public String getSizeString() {
@@ -2984,6 +2994,33 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     public String getBidPrice() {
         return FieldTags.BID.getString(liveValues);
     }
+
+    /** The record of an event contract's YES side (its first forecast), or null while not known. */
+    public Record firstSideRecord() {
+        final EventContractData ec = getEventContract();
+        return ec != null ? AppConfig.instance().findRecord(ec.getFirstForecast()) : null;
+    }
+
+    /** The record of an event contract's NO side (its second forecast), or null while not known. */
+    public Record secondSideRecord() {
+        final EventContractData ec = getEventContract();
+        return ec != null ? AppConfig.instance().findRecord(ec.getSecondForecast()) : null;
+    }
+
+    /** A quote field of one side's record, or null while that record is not known. */
+    private static String sideQuote(Record side, FieldTags.TagRegistry tag) {
+        return side != null ? tag.getString(side.liveValues) : null;
+    }
+
+    /** The bid/ask prices and sizes of an event contract's YES and NO sides (text), or null. */
+    public String getYesBidPrice() { return sideQuote(firstSideRecord(), FieldTags.BID); }
+    public String getYesAskPrice() { return sideQuote(firstSideRecord(), FieldTags.ASK); }
+    public String getYesBidSize() { return sideQuote(firstSideRecord(), FieldTags.BID_SIZE); }
+    public String getYesAskSize() { return sideQuote(firstSideRecord(), FieldTags.ASK_SIZE); }
+    public String getNoBidPrice() { return sideQuote(secondSideRecord(), FieldTags.BID); }
+    public String getNoAskPrice() { return sideQuote(secondSideRecord(), FieldTags.ASK); }
+    public String getNoBidSize() { return sideQuote(secondSideRecord(), FieldTags.BID_SIZE); }
+    public String getNoAskSize() { return sideQuote(secondSideRecord(), FieldTags.ASK_SIZE); }
 
     /** The order's directed route (route info) is the contract's primary exchange. */
     public boolean isRoutePrimary() {

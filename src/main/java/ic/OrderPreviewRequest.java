@@ -61,15 +61,48 @@ public class OrderPreviewRequest extends AnnotationResult {
         /** Value and commission together. */
         public String total() { return field(FieldTags.MARGIN_INFO); }
         public String currency() { return field(FieldTags.CURRENCY); }
-        public String initialMargin() { return field(FieldTags.MARGIN_INFO); }
-        public String maintenanceMargin() { return field(FieldTags.MARGIN_INFO); }
-        public String equityWithLoan() { return null; }
-        public String warnings() { return field(FieldTags.NOTICE); }
-        public String errors() { return field(FieldTags.ERROR_TEXT); }
-        /** The warnings of the preview, one a line; empty when there are none. */
-        public java.util.List<String> getMessages() {
+        /**
+         * The account's balances before, changed by and after the order (three texts: current,
+         * change, post-trade), sent in the preview's data object under "balances"; null when the
+         * preview has none.
+         */
+        public String[] initialMargin() { return balance("initialMargin"); }
+        public String[] maintenanceMargin() { return balance("maintenanceMargin"); }
+        public String[] equityWithLoan() { return balance("equityWithLoan"); }
+
+        private String[] balance(String key) {
+            JSONObject data = getCostReport();
+            org.json.JSONArray values = data == null || data.optJSONObject("balances") == null ? null
+                    : data.optJSONObject("balances").optJSONArray(key);
+            if (values == null || values.length() < 3) {
+                return null;
+            }
+            String[] texts = new String[values.length()];
+            for (int i = 0; i < texts.length; i++) {
+                texts[i] = values.optString(i);
+            }
+            return texts;
+        }
+
+        /** The warnings of the preview, one a line (a new list each call). */
+        public java.util.List<String> warnings() { return lines(field(FieldTags.NOTICE)); }
+        /** The reasons the preview failed, one a line. */
+        public java.util.List<String> errors() { return lines(field(FieldTags.ERROR_TEXT)); }
+        /** The note on the contract that the order preview shows, or null. */
+        public String contractClarification() { return field(FieldTags.CLARIFICATION); }
+        /** The preview's note on the order itself (its notice), or null when it has none. */
+        public model.OrderMessage orderClarification() {
+            String text = field(FieldTags.NOTICE);
+            return text == null ? null : new model.OrderMessage(null, text);
+        }
+        /** True when the preview's cost report marks the order as not taxable. */
+        public boolean isNonTaxable() {
+            JSONObject report = getCostReport();
+            return report != null && report.optBoolean("nonTaxable");
+        }
+
+        private static java.util.List<String> lines(String text) {
             java.util.List<String> list = new java.util.ArrayList<>();
-            String text = warnings();
             if (text != null) {
                 for (String line : text.split("\n")) {
                     if (!line.trim().isEmpty()) {
@@ -78,6 +111,11 @@ public class OrderPreviewRequest extends AnnotationResult {
                 }
             }
             return list;
+        }
+
+        /** The warnings of the preview, one a line; empty when there are none. */
+        public java.util.List<String> getMessages() {
+            return warnings();
         }
 
         /** The warnings of the preview (same as getMessages). */
@@ -96,7 +134,7 @@ public class OrderPreviewRequest extends AnnotationResult {
             return report != null && report.has("timeout") ? Integer.valueOf(report.optInt("timeout")) : null;
         }
         /** 1 when the preview carries a warning, else 0. */
-        public int getMessageLevel() { return warnings() == null ? 0 : 1; }
+        public int getMessageLevel() { return field(FieldTags.NOTICE) == null ? 0 : 1; }
 
         public boolean hasEuCostReport() { return getCostReport() != null; }
         public JSONObject euCostReport() { return getCostReport(); }

@@ -10,8 +10,8 @@ import zenralio.shared.persistent.PersistentSection;
 
 /**
  * The web-app sections of contract details that the server describes (qd_sections.json, see
- * WebAppDescriptorsMetaData): {"sections":[{"id":..,"name":..,"page":..}]}; each becomes a
- * registered PersistentSection.
+ * WebAppDescriptorsMetaData): {"sections":[{"id":..,"name":..,"page":..,"baseUrl":..,"relUrl":..,"moreUrl":..}]};
+ * each becomes a registered PersistentSection with its page's URLs.
  */
 public final class OrderMessageDialog {
 
@@ -23,7 +23,8 @@ public final class OrderMessageDialog {
             JSONArray sections = new JSONObject(json).optJSONArray("sections");
             for (int i = 0; sections != null && i < sections.length(); i++) {
                 JSONObject section = sections.getJSONObject(i);
-                PersistentSection.register(section.getString("id"), section.optString("name", null), section.optString("page", null));
+                PersistentSection.register(section.getString("id"), section.optString("name", null), section.optString("page", null))
+                        .descriptor().setUrls(section.optString("baseUrl", null), section.optString("relUrl", null), section.optString("moreUrl", null));
             }
         } catch (JSONException e) {
             logger.err(".initFromJson web-app sections cannot be read: " + e.getMessage());

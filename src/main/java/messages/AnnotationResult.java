@@ -189,7 +189,24 @@ public class AnnotationResult extends MessageType {
                 addField(field);
                 return true;
             }
+
+            @Override
+            public brarovia.FixField remove(int index) {
+                brarovia.FixField field = get(index);
+                AnnotationResult.this.remove(field.getTag().getId());
+                return field;
+            }
         };
+    }
+
+    /** The value of the tag in this message, read as the tag's type (null when absent). */
+    public Object getTagValue(FieldTags.TagHandler tag) {
+        return tag.getValue(this);
+    }
+
+    /** Adds an order field (see getFields). */
+    public AnnotationResult addTag(tags.OrderTag tag) {
+        return addField(tag);
     }
 
     private java.util.List<brarovia.FixField> knownFields() {

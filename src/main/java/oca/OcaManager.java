@@ -92,6 +92,18 @@ public class OcaManager {
         m_orders.add(0, order);
     }
 
+    /** The group's order being entered: the primary one, else the first staged, else null. */
+    public synchronized OcaChildOrder currentOrder() {
+        OcaChildOrder primary = find(m_primaryOrderId);
+        return primary != null || m_orders.isEmpty() ? primary : m_orders.get(0);
+    }
+
+    /** Drops the staged order with the given local id; true when there was one. */
+    public synchronized boolean remove(String localId) {
+        OcaChildOrder order = find(localId);
+        return order != null && m_orders.remove(order);
+    }
+
     /** Drops the staged group. */
     public synchronized void clear() {
         m_orders.clear();

@@ -14,6 +14,11 @@ public class OrderStatusDetailsSection extends OrderStatusSection {
     }
 
     @Override
+    public zenralio.shared.activity.orders.ParamEditor createEditor(EditorRow row) {
+        return new app.order.entry.OrderStatusDescriptionEditor(this, row);
+    }
+
+    @Override
     public int textViewId() {
         return zenralio.app.R.id.order_status_description;
     }

@@ -61,7 +61,13 @@ public class QuantityEditor extends OrderEntryEditor {
 
     @Override
     public ParamEditor createEditor(EditorRow row) {
-        return new SimpleOrderEditor(editorType(), this, row);
+        return new app.order.entry.QtyModeEditor(editorType(), this, row);
+    }
+
+    /** The ticket's state changed: the row shows whether it takes input (and the mode toggle). */
+    @Override
+    public void onStateChanged() {
+        getEditor().updateViews(!isReadOnly(), true);
     }
 
     public Double quantity() {

@@ -32,6 +32,17 @@ public class CostReportInfo {
         return new CostReportInfo(key, parts[0], part(parts, 1), part(parts, 2), priceRules);
     }
 
+    /**
+     * The info text of an event contract's price row: its price and size with the other side's
+     * matching price, then the text of the rule (its key) where there is one.
+     */
+    public static String formatInfo(String ruleKey, String price, String quantity, String oppositePrice) {
+        String info = app.resources.AndroidResources.getFormattedString(zenralio.app.R.string.event_price_info,
+                price != null ? price : "", quantity != null ? quantity : "", oppositePrice != null ? oppositePrice : "");
+        CostReportInfo rule = create(ruleKey, null);
+        return rule != null && !rule.getDisplay().isEmpty() ? info + "\n" + rule.getDisplay() : info;
+    }
+
     /** The time in force the rule forces on new orders of the forced type (the key's fourth part), or null. */
     public String getForcedTif() {
         return part(m_key.split(";", -1), 3);
@@ -61,6 +72,12 @@ public class CostReportInfo {
     /** Whether the rule's account is the default one: the rule names one. */
     public Boolean getFlag() {
         return getAccount() != null;
+    }
+
+    /** Whether the rule keeps the order within the day (it forces the DAY time in force); null when it forces none. */
+    public Boolean isIntraday() {
+        String tif = getForcedTif();
+        return tif != null ? "DAY".equalsIgnoreCase(tif) : null;
     }
 
     /** A rule with a second part applies to the order's stop price. */
@@ -121,5 +138,43 @@ public class CostReportInfo {
         if (info != null) {
             info.m_limitPrice = limitPrice;
         }
+    }
+
+    /**
+     * The order rules request of a ticket for the order as it is entered: the rules type, whether
+     * the order is about to be transmitted, and each order field that is set (unset ones stay out).
+     * An allocation preset the order context uses goes with it.
+     */
+    public static org.json.JSONObject buildRequest(zenralio.shared.activity.orders.OrderContext context, OrderRulesType type,
+                                                   boolean transmit, Object quantity, Object cashQuantity, Object displaySize,
+                                                   String orderType, Object limitPrice, Object stopPrice, Object trailingAmount,
+                                                   Object auxPrice, Object ocaGroup, String tif, boolean outsideRth,
+                                                   Object goodAfterTime, Object goodTillDate, Object orderRef, Object algoStrategy) {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("type", type != null ? type.toString() : null);
+            json.put("transmit", transmit);
+            json.put("outsideRth", outsideRth);
+            Object[] fields = {"quantity", quantity, "cashQuantity", cashQuantity, "displaySize", displaySize,
+                    "orderType", orderType, "limitPrice", limitPrice, "stopPrice", stopPrice,
+                    "trailingAmount", trailingAmount, "auxPrice", auxPrice, "ocaGroup", ocaGroup, "tif", tif,
+                    "goodAfterTime", goodAfterTime, "goodTillDate", goodTillDate, "orderRef", orderRef,
+                    "algoStrategy", algoStrategy};
+            for (int i = 0; i < fields.length; i += 2) {
+                if (fields[i + 1] != null) {
+                    json.put((String) fields[i], fields[i + 1]);
+                }
+            }
+            zenralio.shared.activity.orders.AllocationPreset preset = context != null
+                    && Boolean.TRUE.equals(context.isAllocationPresetEnabled()) ? context.getAllocationPreset() : null;
+            if (preset != null) {
+                json.put("allocationAccount", preset.getAccountId());
+                json.put("allocationMethod", preset.getMethodKey());
+                json.put("allocationAmount", preset.getAmount());
+            }
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return json;
     }
 }

@@ -48,6 +48,22 @@ public class OrderPreview {
     public String getMarginText() { return FieldTags.MARGIN_INFO.getString(m_fields); }
     public String getCurrency() { return FieldTags.CURRENCY.getString(m_fields); }
     public boolean requiresConfirmation() { return hasWarnings(); }
+    /** The id the server gave this preview (its request), or null. */
+    public String getPreviewId() { return FieldTags.REQUEST_ID.getString(m_fields); }
+    /** What the user confirms before the order goes: the preview's warning. */
+    public String getConfirmation() { return getWarningText(); }
+    /** The quantity a ticket shows: the placed order's own quantity while nothing was entered. */
+    public Double adjustQuantity(Double entered) {
+        String placed = FieldTags.QUANTITY.getString(m_fields);
+        if (isPlaced() && (entered == null || entered == 0.0) && placed != null && !placed.isEmpty()) {
+            try {
+                return Double.valueOf(placed);
+            } catch (NumberFormatException e) {
+                return entered;
+            }
+        }
+        return entered;
+    }
     /** The order's manual order time: epoch millis (0: none) as a Long, or the field's stored text form. */
     public Object getTimeValue() {
         String text = FieldTags.TIME_VALUE.getString(m_fields);
@@ -111,6 +127,10 @@ public class OrderPreview {
         public <T> T getOrder() { return (T) m_order; }
         public Object getRules() { return m_rules; }
         @Override public boolean hasOrder() { return m_order != null; }
+        /** A followed order (OrderStatusRecord) gives its own status and id. */
+        @Override public String getStatus() { return m_order instanceof OrderStatusInfo ? ((OrderStatusInfo) m_order).getStatus() : super.getStatus(); }
+        @Override public boolean hasStatus() { return m_order instanceof OrderStatusInfo ? ((OrderStatusInfo) m_order).hasStatus() : super.hasStatus(); }
+        @Override public String getOrderId() { return m_order instanceof OrderStatusRecord ? ((OrderStatusRecord) m_order).getOrderId() : super.getOrderId(); }
     }
 
     /** A preview of a single order (not a combination of orders). */

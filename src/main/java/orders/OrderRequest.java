@@ -198,6 +198,11 @@ public class OrderRequest extends MessageType {
     public void setOrigin(String origin) { m_origin = origin; }
     public void setOrderOrigin(String origin) { m_origin = origin; }
 
+    private String m_orderNote;
+
+    /** The user's note on the order (sent with it), or null. */
+    public void setOrderNote(String note) { m_orderNote = note; }
+
     public void addAttachedOrder(OrderRequest attached) {
         if (attached != null) {
             m_attached.add(attached);
@@ -294,6 +299,7 @@ public class OrderRequest extends MessageType {
         if (m_orderRef != null) {
             set(m, FieldTags.ORIGIN_ID, m_orderRef);
         }
+        set(m, FieldTags.EXTRA_NOTE, m_orderNote);
     }
 
     private static void set(MessageType m, FieldTags.TagHandler tag, String value) {

@@ -28,6 +28,10 @@ public final class MktDataFields {
         return list.isEmpty() ? DEFAULT : new MktDataFields(list);
     }
 
+    public static MktDataFields of(marketdata.IntFlags columns) {
+        return of(columns != null ? columns.values : null);
+    }
+
     public static String encode(MktDataFields fields) {
         StringBuilder sb = new StringBuilder();
         if (fields != null) {

@@ -129,7 +129,7 @@ public abstract class OrderTracker {
 
    // True when the update carries exactly one non-null tag.
    public final boolean isSingleOrderUpdate(AnnotationResult update) {
-      List tags = update.getTags();
+      List tags = update.getFields();
       int size = tags.size();
       // A list of size one counts without checking whether its element is null.
       if (size == 1) {
@@ -272,7 +272,7 @@ public abstract class OrderTracker {
             StringBuilder message = new StringBuilder();
             message.append("processSnapshot: got 2 tag blocks related to the same order; orderId=").append(orderId).append("; message orders: ").append(updates);
             log.err(message.toString());
-            List tags = update.getTags();
+            List tags = update.getFields();
 
             // Iterates backwards so that removals do not shift indexes still to be visited.
             for(int tagIndex = tags.size() - 1; tagIndex >= 0; --tagIndex) {

@@ -63,6 +63,18 @@ public class MarketDataHandler implements Handler {
             // the quote-info keys of the contract (","-separated), described by the quote_info descriptor
             reply.put(id(FieldTags.QUOTE_INFO_SECTIONS), contract.get("quoteInfoKeys").getAsString());
         }
+        if (contract.has("daysToLastTradingDay")) {
+            // the calendar days left to the contract's last trading day (the details' option exercise section)
+            reply.put(id(FieldTags.CRYPTO_PRICE_KEY), contract.get("daysToLastTradingDay").getAsString());
+        }
+        String account = PortfolioHandler.account(client, m);
+        for (com.google.gson.JsonElement e : client.server.data.positions(account)) {
+            JsonObject position = e.getAsJsonObject();
+            if (position.get("conid").getAsLong() == conidEx.conid()) {
+                // the account's position in the contract: the record's portfolio data (its quantity)
+                reply.put(id(FieldTags.PORTFOLIO_DATA), id(FieldTags.QUANTITY) + "=" + position.get("position").getAsString());
+            }
+        }
         client.send(reply);
     }
 }

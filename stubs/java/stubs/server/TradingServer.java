@@ -71,6 +71,8 @@ public class TradingServer {
         ContractListHandler.register(this);
         register(control.AppConfig.TYPE_SWAP_HOLDINGS, new SwapHoldingsHandler());
         register(control.AppConfig.TYPE_SCANNER, new ScannerHandler());
+        ScannerInstrumentsHandler.register(this);
+        register(m4.IndustryDataRequest.TYPE, new ExploreTopHandler());
         register(ImpactSearchHandler.TYPE, new ImpactSearchHandler());
         register(spreaddata.SpreadService.TYPE_FUTURE_SPREADS, new FutureSpreadsHandler());
         register(control.AppConfig.TYPE_DIVIDENDS, new DividendsHandler());

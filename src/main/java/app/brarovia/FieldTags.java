@@ -25,7 +25,7 @@ public final class FieldTags {
     }
 
     /** One tag with its value, as sent to the server. */
-    public static final class TagValue implements FieldValue {
+    public static final class TagValue implements FieldValue, tags.OrderTag {
         public final TagHandler tag;
         public final String value;
 
@@ -467,6 +467,8 @@ public final class FieldTags {
     public static final TagRegistry ASX_DATA = new TagRegistry(6149, "ASX_DATA");
     /** The widgets of the contract's mono web page (its "widgets" URL parameter). */
     public static final TagRegistry SIZE_STRING = new TagRegistry(6150, "SIZE_STRING");
+    /** The calendar days left to the contract's last trading day (the details' option exercise section). */
+    public static final TagRegistry CRYPTO_PRICE_KEY = new TagRegistry(6177, "CRYPTO_PRICE_KEY");
     public static final TagRegistry EXCHANGE_NOTE = new TagRegistry(85, "EXCHANGE_NOTE");
     public static final TagRegistry EXPIRIES = new TagRegistry(86, "EXPIRIES");
     public static final TagRegistry EXPIRY = new TagRegistry(87, "EXPIRY");

@@ -81,6 +81,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     public static final String TRADE_DETAILS = "zenralio.activity.trades.TradeDetailsActivity";
     public static final String SEARCH = "zenralio.activity.selectcontract.QueryContractActivity";
     public static final String ORDER_EDIT = "zenralio.activity.orders.OrderEditActivity";
+    public static final String IMPACT_ORDER_EDIT = "zenralio.impact.orders.ImpactOrderEditActivity";
     public static final String ALERT_EDIT = "zenralio.activity.alerts.AlertEditActivity";
     public static final String SETTINGS = "zenralio.activity.config.SettingsActivity";
     public static final String FEEDBACK = "feedback.FeedbackActivity";
@@ -139,6 +140,11 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     /** The orders/trades page: the impact app's transaction history when impact is on. */
     public static String ordersTradesPageName() {
         return control.FeatureFlags.isImpactEnabled() && classOf(IMPACT_ORDERS_TRADES_PAGE) != null ? IMPACT_ORDERS_TRADES_PAGE : ORDERS_TRADES_PAGE;
+    }
+
+    /** The order ticket: the impact app's simplified ticket when impact is on (once it is in the build). */
+    public static String orderEditName() {
+        return control.FeatureFlags.isImpactEnabled() && classOf(IMPACT_ORDER_EDIT) != null ? IMPACT_ORDER_EDIT : ORDER_EDIT;
     }
 
     private static Class pageOrDefault(String name) {
@@ -254,8 +260,11 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
 
     @Override
     public void requestPermissions(Context context, ActivityResultLauncher activityResultLauncher, String[] permissions) {
+        // The one-cancels-another screen, for the contract kinds (sec types) a group order may take.
         if (activityResultLauncher != null) {
-            activityResultLauncher.launch(permissions);
+            Intent intent = new Intent(context, zenralio.activity.orders.oca.OneCancelsAnotherOrderActivity.class);
+            intent.putExtra("zenralio.form.selectcontract.companySearchSecTypes", permissions != null ? app.contracts2.SecurityType.join(permissions) : null);
+            activityResultLauncher.launch(intent);
         }
     }
 
@@ -458,7 +467,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public Class getCalendarActivity() { return pageOrDefault(homepagePage()); }
     @Override public Class getFilterActivity() { return classOf(QUOTES_PAGE); }
     @Override public Class getSearchActivity() { return classOf(SEARCH); }
-    @Override public Class getOrdersActivity() { return classOf(ORDER_EDIT); }
+    @Override public Class getOrdersActivity() { return classOf(orderEditName()); }
     @Override public Class getAccountActivity() { return pageOrDefault(PORTFOLIO_PAGE); }
     @Override public Class getEditActivity() { return pageOrDefault(NEWS_PAGE); }
     @Override public Class getNewsActivity() { return pageOrDefault(NEWS_PAGE); }

@@ -56,6 +56,11 @@ public class ContractInfo {
         return conidEx != null ? conidEx.encode() : null;
     }
 
+    /** The contract's id (its conid) as text; null without a conidex. */
+    public String contractId() {
+        return conidEx != null ? String.valueOf(conidEx.getConid()) : null;
+    }
+
     public ContractInfo(String symbol, String description1, String description2, String exchange,
                         String primaryExchange, String secType, String companyName, String category,
                         String availComboTypes, ConidEx conidEx, String label, boolean eventTrader, boolean expandable) {

@@ -82,6 +82,11 @@ public abstract class IntegerEntryField
         return formatInteger((Integer) value);
     }
 
+    @Override
+    public String formatValue(Object value) {
+        return formatInteger((Integer) value);
+    }
+
     /**
      * Moves the value one step up or down and caps it at {@link #getMaxValue()}.
      *

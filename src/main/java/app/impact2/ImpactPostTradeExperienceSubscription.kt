@@ -32,7 +32,7 @@ class ImpactPostTradeExperienceSubscription(
     override fun onAttachBase(fragment: BaseActivityCallbacks) {
         super.onAttachBase(fragment)
         // The order watcher delivers callbacks only while a fragment is attached.
-        orderWatcher.register(this)
+        orderWatcher.attachListener(this)
     }
 
     override fun onDetach(fragment: BaseActivityCallbacks) {
@@ -50,7 +50,7 @@ class ImpactPostTradeExperienceSubscription(
     }
 
     override fun getOrderEntryData(): OrderPreview {
-        return orderWatcher.buildPreview(orderRules)
+        return orderWatcher.createRequest(orderRules)
     }
 
     /**
@@ -58,7 +58,7 @@ class ImpactPostTradeExperienceSubscription(
      * thread.
      */
     override fun orderRequestFailed(error: String?) {
-        postToUi { notifyOrderRequestFailed(this) }
+        postOnUi { notifyOrderRequestFailed(this) }
     }
 
     override fun updateMainOrderFromOrderData() {

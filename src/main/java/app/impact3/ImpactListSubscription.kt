@@ -19,7 +19,7 @@ import utils.StringCallback
 class ImpactListSubscription(key: BaseSubscription.SubscriptionKey): BaseSubscription(key) {
 
     val fragment: ImpactListFragment?
-        get() = super.attachedFragment() as ImpactListFragment?
+        get() = super.getFragment() as ImpactListFragment?
 
     private var model: ImpactListDataModel? = null
     private var records: ArrayList<Record>? = null

@@ -26,7 +26,7 @@ public class ExploreIndustrySubscription extends ImpactLens {
     }
 
     @Override
-    public String preProcessCustomSentData2(JSONObject dataObject, String action) {
+    public String preProcessCustomSentData(JSONObject dataObject, String action) throws JSONException {
 
         ExploreTopDialects topDialectName = ExploreTopDialects.TOP_ESG;
         // Only the TOP_ESG action starts a request; every other action goes straight to the base
@@ -34,7 +34,7 @@ public class ExploreIndustrySubscription extends ImpactLens {
         if(topDialectName.actionName().equals(action)){
             // With no consumer the request is not sent, because nothing could take the callback's
             // result; this is logged instead.
-            if(getConsumer()!=null){
+            if(consumer()!=null){
                 try{
                     // A "data" value that is missing or is not an object throws JSONException,
                     // which is logged, and no request is sent.
@@ -56,6 +56,6 @@ public class ExploreIndustrySubscription extends ImpactLens {
         }
         // Always reached, whether the request was sent, skipped or failed, so the base handling
         // runs for every action.
-        return super.preProcessCustomSentData2(dataObject, action);
+        return super.preProcessCustomSentData(dataObject, action);
     }
 }

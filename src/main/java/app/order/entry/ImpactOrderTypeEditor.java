@@ -42,14 +42,22 @@ public class ImpactOrderTypeEditor extends OrderSubscriptionLogic2 {
     }
 
     @Override
-    public boolean isSubscribedToRecord() {
+    public boolean isSnapshotData() {
         Record record = this.getRecord();
-        // Counts as subscribed only while market data is available for the record's local symbol.
-        return record != null && MktDataAvailability.isAvailable(record.getLocalSymbol());
+        // Snapshot data only while there is a record whose market data availability says so.
+        return record != null && MktDataAvailability.isSnapshot(record.mktDataAvailability());
     }
 
     @Override
-    public List getAllocationAccounts(OrderRulesResponse rules) {
-        return OrderSubscriptionLogic2.parseAllocationAccounts(rules);
+    public List getAllowedAccounts(OrderRulesResponse rules) {
+        return OrderSubscriptionLogic2.restrictedAccounts(rules);
+    }
+
+    /** The ticket went over to snapshots: the record's live updates stop reaching it (the subscription is kept). */
+    public void pauseUpdates() {
+        Record record = getRecord();
+        if (record != null && orderListener != null) {
+            record.unsubscribeListener(orderListener, true, true);
+        }
     }
 }

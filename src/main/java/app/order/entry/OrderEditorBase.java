@@ -122,4 +122,55 @@ public class OrderEditorBase extends ParamEditor {
     public boolean isUpdating() {
         return m_updateDepth > 0;
     }
+
+    /** The row's view, in which the editor finds its own views. */
+    public android.view.View getEditorView() {
+        return getContainerView();
+    }
+
+    /** Whether the row takes no input (its edit view is disabled). */
+    public boolean isDisabled() {
+        android.view.View edit = getEditView();
+        return edit != null && !edit.isEnabled();
+    }
+
+    /** The ticket's submit state (a submit pending blocks the row's toggles). */
+    public OrderEditorState getSubmitState() {
+        return getHost();
+    }
+
+    /** The keypad of the ticket's number rows (none: the system keyboard). */
+    public zenralio.shared.activity.orders.oe2.Oe2KeyboardView getKeyboardController() {
+        android.view.View row = getContainerView();
+        android.view.View root = row != null ? row.getRootView() : null;
+        return root != null ? findKeypad(root) : null;
+    }
+
+    private static zenralio.shared.activity.orders.oe2.Oe2KeyboardView findKeypad(android.view.View view) {
+        if (view instanceof zenralio.shared.activity.orders.oe2.Oe2KeyboardView) {
+            return (zenralio.shared.activity.orders.oe2.Oe2KeyboardView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                zenralio.shared.activity.orders.oe2.Oe2KeyboardView found = findKeypad(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shows the row's state: input enabled or not, the row shown or hidden. */
+    public void updateViews(boolean enabled, boolean visible) {
+        android.view.View edit = getEditView();
+        if (edit != null) {
+            edit.setEnabled(enabled);
+        }
+        android.view.View row = getContainerView();
+        if (row != null) {
+            row.setVisibility(visible ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
+    }
 }

@@ -19,9 +19,9 @@ class QtyModeEditor(
     fun shouldShowQtyModeToggle(): Boolean {
         // The toggle needs an editable, enabled item with no pending submit, plus a switchable qty
         // mode.
-        if (!getOrderParamItem().isReadOnly() && !isDisabled() && !getSubmitState().isPending()) {
+        if (!getOwner().isReadOnly() && !isDisabled() && !getSubmitState().isPending()) {
             // Any item that is not ImpactOrderParamQty throws ClassCastException here.
-            val b = getOrderParamItem() as ImpactOrderParamQty
+            val b = getOwner() as ImpactOrderParamQty
             if (b.isQtyModeSwitchable()) {
                 return true
             }
@@ -34,7 +34,7 @@ class QtyModeEditor(
         val showToggle = shouldShowQtyModeToggle()
         BaseUIUtil.setVisibleOrGone(qtyModeChangeIcon, showToggle)
         if (showToggle) {
-            getKeyboardController().setListener(null)
+            getKeyboardController()?.setListener(null)
             // Each tap flips the submitting flag on the submit state.
             qtyLabelHolder.setOnClickListener { view ->
                 val qtyModeValue = !getSubmitState().isSubmitting()

@@ -71,6 +71,15 @@ public interface OrderEditorState {
 	boolean isSending();
 	void setSubmitting(boolean b);
 
+	/** A submit is waiting for its answer. */
+	default boolean isPending() {
+		return isSending();
+	}
+
+	default boolean isSubmitting() {
+		return isSending();
+	}
+
 	boolean isAmendable();
 
 	boolean isRefreshing();

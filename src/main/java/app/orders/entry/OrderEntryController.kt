@@ -12,6 +12,11 @@ import zenralio.shared.activity.orders.OrderEntryCallbacks
 import zenralio.shared.activity.orders.OrderRequestFlags
 import zenralio.shared.activity.orders.OrderScreenInfo
 import zenralio.shared.activity.orders.OrderSubscriptionLogic
+import zenralio.shared.activity.orders.OrderSubmitContext
+import android.content.Intent
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import zenralio.shared.orders.preview.OrderPreviewBottomSheetDialogFragment
 import app.contracts.select.ContractSelectedParcelable
 import control.AppConfig
@@ -77,11 +82,42 @@ class OrderEntryController(
 
             override fun onOrderSubmitted(activity: Activity, modelId: Long?, conid: String?) {}
             override fun findViewById(resId: Int): View? = null
+            override val recordOrSnapshot: Record? get() = getRecord()
+            override fun selectedContract(): ContractSelectedParcelable =
+                quoteSource ?: ContractSelectedParcelable.fromRecord(getRecord())
+            // The preview sheet starts no screen of its own.
+            override fun registerForActivityResult(callback: ActivityResultCallback<ActivityResult>): ActivityResultLauncher<Intent> =
+                throw UnsupportedOperationException("the order preview starts no screen for a result")
+            override fun setMessageState(message: String?) = this@OrderEntryController.setMessageState(message)
+            // The preview has no account choice and no one-cancels-another group to edit.
+            override fun showAccountNotSelectedDialog() {}
+            override fun showOcaRemoveDialog() {}
         }).apply { setRecord(record); setSide(mode) }
         orderPresenter = PreviewPresenter(orderSheetHelper)
     }
 
-    val account: Account? get() = AppConfig.getInstance().account
+    override fun getAccount(): Account? = AppConfig.getInstance().account
+    /** The symbol the sheet was opened for. */
+    var symbol: String? = null
+    /** A cost report was asked for and waits for the storage permission. */
+    var costReportPending = false
+
+    override fun getRecordForOrder(): Record? = getRecord()
+    override fun onClear() {}
+    override fun showMessage(message: String) = super<OrderSubscriptionLogic>.showMessage(message)
+
+    /** The preview asked for has come: the sheet reads it next. */
+    fun onDataReceived() = setPreviewRequested(false)
+
+    /** The order goes out now: the sheet's transmit is in progress until the answer. */
+    fun prepareTransmit() = inProgress.set(true)
+
+    /** The cost report of the order now on the sheet. */
+    fun requestCostReport(submitContext: OrderSubmitContext?) =
+        orderPresenter.requestCostReport(buildOrder(), submitContext)
+
+    /** The note on the preview's cost report about the order's tax status, or null. */
+    fun nonTaxableInfo(): String? = previewData?.getCostReport()?.optString("nonTaxableInfo", null)
     override fun getFragment(): OrderPreviewBottomSheetDialogFragment? =
         super.getFragment() as? OrderPreviewBottomSheetDialogFragment
     /**

@@ -38,7 +38,7 @@ public class IntegerQuantityEditor extends IntegerEntryField implements OrderEnt
             Integer.MAX_VALUE,
             eventHandler);
 
-        TextView textView = getTextField();
+        TextView textView = getInputView();
         if (textView != null) {
             if (textWatcher != null) {
                 textView.addTextChangedListener(textWatcher);
@@ -47,32 +47,32 @@ public class IntegerQuantityEditor extends IntegerEntryField implements OrderEnt
     }
 
     @Override
-    public int getLayoutId() {
+    public int getInputLayoutId() {
         return ViewIds.QUANTITY_ADDITION_SUFFIX;
     }
 
     /**
      * Typed text is clamped to 1..100, so null or 0 becomes 1 and 150 becomes 100.
      */
-    @Override public Integer parseDisplayValue(String s) { return clampQuantity(parseInteger(s)); }
-    @Override public Integer fromDataValue(String s) { return parseDisplayValue(s); }
+    @Override public Integer parseValue(String s) { return clampQuantity(parseInteger(s)); }
+    @Override public Integer fromDataValue(String s) { return parseValue(s); }
 
-    @Override public String getDataValue() { return getSourceValue().toString(); }
+    @Override public String getDataValue() { return getValue().toString(); }
     @Override public void onLocalValueChanged(Object localValue) {}
     @Override public void onWheelValueSelected(String wheelValue) {
-        Integer v = getLocalValue();
+        Integer v = (Integer) getCurrentValue();
         if (v == null)
             v = getBaseValue();
         // The current value, or 25 when none is set, is passed as the fallback. The result is
         // truncated to int.
         int res = (int) NumericWheel.parseOr(wheelValue, v);
         res = clampQuantity(res);
-        setLocalValue(res);
+        setValue(res);
     }
-    @Override public String formatWheelValue(Object o) { return formatQuantity((Integer) o); }
-    @Override public PriceScale createWheelData() {
+    @Override public String formatObject(Object o) { return formatQuantity((Integer) o); }
+    @Override public PriceScale prepareWheel() {
         // The wheel only covers 25..100, while typed input may go down to 1.
-        PriceScale data = new PriceScale(getSourceValue().doubleValue(), 25.0);
+        PriceScale data = new PriceScale(((Integer) getValue()).doubleValue(), 25.0);
         data.setMinValue(25.0).setMaxValue(100.0);
         return data;
     }
@@ -87,7 +87,7 @@ public class IntegerQuantityEditor extends IntegerEntryField implements OrderEnt
     public String formatQuantity(Integer value) {
         // Plain number while editing, formatted text otherwise
         try {
-            View tv = getTextField();
+            View tv = getInputView();
             boolean hasFocus = tv != null && tv.hasFocus();
             return value == null
                    ? ""

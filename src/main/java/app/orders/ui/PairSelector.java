@@ -10,7 +10,7 @@ import zenralio.shared.activity.orders.PairWheelSelector;
 import java.util.List;
 
 import strings.StringUtils;
-import android.util.Pair;
+import kotlin.Pair;
 
 public class PairSelector extends PairWheelSelector implements OrderEntryField {
     public PairSelector(OrderEntryScreen scaffold,
@@ -21,10 +21,10 @@ public class PairSelector extends PairWheelSelector implements OrderEntryField {
     }
 
     @Override public int getValueKind() { return 0; }
-    @Override public int getLayoutId() { return ViewIds.QUANTITY_ADDITION_SUFFIX; }
+    @Override public int getInputLayoutId() { return ViewIds.QUANTITY_ADDITION_SUFFIX; }
 
     // Looks up an item by its display value (second element)
-    @Override public Pair parseDisplayValue(String displayValue) {
+    @Override public Pair parseValue(String displayValue) {
         // Empty text never matches, even against an item with an empty display value. With
         // duplicate display values, the first item wins.
         if (StringUtils.isNotEmpty(displayValue)) {
@@ -48,7 +48,7 @@ public class PairSelector extends PairWheelSelector implements OrderEntryField {
     /**
      * The first element is the data value, which fromDataValue matches against.
      */
-    @Override public String getDataValue() { return (String) ((Pair) getSourceValue()).getFirst(); }
+    @Override public String getDataValue() { return (String) ((Pair) getValue()).getFirst(); }
     @Override public void onLocalValueChanged(Object localValue) {}
     /**
      * Data and display values are both the saved string, so either lookup can match it.

@@ -146,7 +146,7 @@ public class ActivityHelper implements Refreshable {
             sub.bind(m_callbacks);
             if (sub instanceof ActivityBaseHolder) {
                 ((ActivityBaseHolder) sub).onHostStarted();
-                ((ActivityBaseHolder) sub).onHostResumed(activity);
+                ((ActivityBaseHolder) sub).hostResumed(activity);
                 ((ActivityBaseHolder) sub).onVisibilityChanged(true);
             }
         }
@@ -158,7 +158,7 @@ public class ActivityHelper implements Refreshable {
         final BaseSubscription sub = m_callbacks.getSubscription();
         if (sub != null && sub.host() == m_callbacks) {
             if (sub instanceof ActivityBaseHolder) {
-                ((ActivityBaseHolder) sub).onHostPaused(sub.activity());
+                ((ActivityBaseHolder) sub).hostPaused(sub.activity());
             }
             sub.unbind(m_callbacks);
         }

@@ -72,4 +72,54 @@ public final class CalendarUrlHelper {
         intent.putExtra("zenralio.activity.transparent", transparent);
         activity.startActivity(intent);
     }
+    /**
+     * Opens the order ticket for the record's contract with the side, from a part of the details
+     * screen (see putExtras): the order data of the details (null: none), the price (null: the
+     * ticket's own) and, for a closing order, the size of the position the record holds.
+     */
+    public static void openOrderEntry(androidx.fragment.app.Fragment parent, Record record, Double price,
+                                      zenralio.shared.activity.orders.OrderDataParcelable orderData, char side, boolean closePosition) {
+        android.app.Activity activity = parent.getActivity();
+        Class<?> ticket = app.android.ServiceLocator.getActivityRouter().getOrdersActivity();
+        if (activity == null || ticket == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, ticket);
+        putExtras(intent, parent instanceof ContractDetailsListener ? (ContractDetailsListener) parent : null,
+                ContractSelectedParcelable.fromRecord(record).getQuoteItem());
+        intent.putExtra("zenralio.act.contractdetails.orderSide", side);
+        if (price != null) {
+            intent.putExtra("zenralio.act.contractdetails.orderPrice", price.doubleValue());
+        }
+        if (orderData != null) {
+            intent.putExtra("zenralio.act.order.orderData", orderData);
+        }
+        if (closePosition) {
+            intent.putExtra("zenralio.act.contractdetails.orderSize",
+                    zenralio.shared.util.BaseUIUtil.parseDoubleOrZero(record.getPortfolioHolder().getPartitionTotals().position()));
+            intent.putExtra("zenralio.act.contractdetails.orderClose", true);
+        }
+        intent.putExtra("zenralio.activity.orders.sameRecord", true);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Rolls the position of the details' contract over (the options combo of the position, see
+     * OrderActionsHelper.createOrder); the parent is told of the child screen when asked to. Without
+     * a position in the portfolio nothing opens and the logger says so.
+     */
+    public static void openRollOver(androidx.fragment.app.Fragment parent, ContractDetailsData cdData, boolean notifyParent, logging.Logger logger) {
+        android.app.Activity activity = parent.getActivity();
+        ContractSelectedParcelable contract = ContractSelectedParcelable.fromRecord(cdData.record());
+        portfolio.PortfolioPosition position = portfolio.PortfolioUtil.findPosition(contract, zalbevio.ZalbeVioType.PORTFOLIO);
+        if (!(activity instanceof zenralio.activity.base.BaseActivity) || position == null) {
+            logger.err(".openRollOver no position to roll for " + cdData);
+            return;
+        }
+        if (notifyParent && parent instanceof ContractDetailsListener) {
+            ((ContractDetailsListener) parent).childNavigation(true);
+        }
+        new zenralio.activity.contractdetails2.OrderActionsHelper((zenralio.activity.base.BaseActivity) activity, contract,
+                position, zalbevio.ZalbeVioType.PORTFOLIO).createOrder();
+    }
 }

@@ -23,6 +23,7 @@ public class ContractDetailsData {
     private final Record m_record;
     private final ContractDetailsBuilder m_selectedContract;
     private final contractdata.ContractDetailsData m_data = new contractdata.ContractDetailsData.Builder().build();
+    private zenralio.shared.activity.orders.OrderDataParcelable m_orderData;
 
     public ContractDetailsData(Record record, ContractDetailsBuilder selectedContract) {
         m_record = record;
@@ -34,12 +35,23 @@ public class ContractDetailsData {
         this(ContractSelectedParcelable.requireFromIntent(intent));
     }
 
+    /** The contract of a section's arguments (the same extra as the intent's), with the order data they carry. */
+    public ContractDetailsData(android.os.Bundle args) {
+        this(ContractSelectedParcelable.fromBundle(args));
+        m_orderData = args.getParcelable("zenralio.act.order.orderData");
+    }
+
     private ContractDetailsData(ContractSelectedParcelable selected) {
         this(selected.toRecord(), selected.getQuoteItem());
     }
 
     public Record record() {
         return m_record;
+    }
+
+    /** The order the details were opened with (null: none). */
+    public zenralio.shared.activity.orders.OrderDataParcelable orderData() {
+        return m_orderData;
     }
 
     public Record getRecord() {

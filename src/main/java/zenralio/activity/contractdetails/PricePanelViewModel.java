@@ -11,6 +11,7 @@ import zenralio.shared.app.DelayedTaskRunner;
 import zenralio.shared.ui.RecordViewBinder;
 
 import app.contracts2.ContractInfo;
+import app.contracts2.SecurityType;
 
 import control.AppConfig;
 import control.MktDataAvailability;
@@ -33,6 +34,8 @@ public class PricePanelViewModel extends RecordViewBinder implements RecordListe
     public final DelayedTaskRunner scheduler = new DelayedTaskRunner();
     public boolean editable;
     public boolean snapshotMode;
+    /** How the panel shows itself (setDisplayMode). */
+    public int displayMode;
     public Record record;
 
     /** Asks for a new snapshot of the shown record. */
@@ -99,11 +102,46 @@ public class PricePanelViewModel extends RecordViewBinder implements RecordListe
     public void onRecordUpdated(Record record) {
         this.record = record;
         snapshotMode = MktDataAvailability.SNAPSHOT.matches(record.getMktDataAvailability());
-        final String last = record.getLastPrice();
-        priceView.setText(last != null ? last : "");
+        final int orientation = panelRoot.getResources().getConfiguration().orientation;
+        updateLayout(record, orientation);
+        updatePrices(record, orientation);
+        updateVisibility(true);
+        updatePriceTypeVisibility(SecurityType.BOND == SecurityType.fromCode(record.getSecurityType()));
+    }
+
+    /** Shows the price type label of a panel that has one (a bond's own label for bonds); the plain panel has none. */
+    public void updatePriceTypeVisibility(boolean isBond) {
+    }
+
+    /** Lays the panel out for the record: the closing-price tap where allowed, the refresh button. */
+    public void updateLayout(Record record, int orientation) {
         updateClosingPriceAllowed(MktDataAvailability.isPreviousAny(record.getMktDataAvailability()));
         updateSnapshotButton();
-        updateVisibility(true);
+    }
+
+    /** The record's prices and trade state. */
+    public void updatePrices(Record record, int orientation) {
+        updateBidAsk(record, false);
+        updateTradeState(record, false);
+    }
+
+    /** The record's price; hidden where the panel shows its prices in another way. */
+    public void updateBidAsk(Record record, boolean hidden) {
+        final String last = record.getLastPrice();
+        priceView.setText(last != null ? last : "");
+        priceView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+    }
+
+    /** The place-order button of an editable panel in full display; hidden where the panel trades in another way. */
+    public void updateTradeState(Record record, boolean hidden) {
+        placeOrderButton.setVisibility(editable && !hidden && displayMode == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** 0 shows the panel in full; any other mode shows its price alone (no buttons). */
+    public void setDisplayMode(int mode) {
+        displayMode = mode;
+        updateSnapshotButton();
+        placeOrderButton.setVisibility(editable && mode == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -128,7 +166,36 @@ public class PricePanelViewModel extends RecordViewBinder implements RecordListe
     }
 
     public void updateSnapshotButton() {
-        snapshotButton.setVisibility(snapshotMode ? View.VISIBLE : View.GONE);
+        snapshotButton.setVisibility(snapshotMode && displayMode == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    public void setPanelVisible(boolean visible) {
+        panelRoot.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** What the refresh button does instead of asking for a snapshot; null gives it back its own action. */
+    public void setRefreshClickListener(View.OnClickListener listener) {
+        snapshotButton.setOnClickListener(listener != null ? listener : v -> scheduler.schedule(0L, snapshotTask));
+    }
+
+    /** The screen asked for a snapshot: the panel shows snapshot data from now on. */
+    public void onSnapshotRequested() {
+        switchToSnapshot(true);
+    }
+
+    /** Puts the panel in or out of snapshot mode; false when it was already so. */
+    public boolean switchToSnapshot(boolean snapshot) {
+        if (snapshotMode == snapshot) {
+            return false;
+        }
+        snapshotMode = snapshot;
+        updateSnapshotButton();
+        return true;
+    }
+
+    /** The place of the underlying's price panel inside this panel, or null where it has none. */
+    public View underlyingHolder() {
+        return panelRoot.findViewById(R.id.under_lying_contract_sub_price_panel);
     }
 
     /** Shows the last record again; update also asks for a new snapshot in snapshot mode. */

@@ -15,10 +15,10 @@ import control.AppConfig;
 import control.Record;
 
 import marketdata.ColumnIds;
-import marketdata.FieldQuery;
+import quotes.MktDataFields;
 import marketdata.IntFlags;
 
-import records.ExitStrategyController;
+import q7.ExitStrategyController;
 import control.RecordListener;
 
 import app.bridge.SubscriptionManager;
@@ -79,7 +79,7 @@ public abstract class BaseContractDetailsSubscription extends SubscriptionAwareC
     public void onActivityDestroy(Activity activity) {
         activity.removeDialog(40);
         // Drops the listener set by bindContentToActivity or bindContentToView.
-        getContent().setListener(null);
+        getContent().setTarget(null);
         super.onActivityDestroy(activity);
     }
 
@@ -119,14 +119,14 @@ public abstract class BaseContractDetailsSubscription extends SubscriptionAwareC
 
     public void bindContentToActivity(Activity activity, RecordListener listener) {
         super.bindActivity(activity);
-        getContent().setListener(listener);
-        getContent().setRecord(getContractRecord());
+        getContent().setTarget(listener);
+        getContent().bindRecord(getContractRecord());
     }
 
     public void bindContentToView(BaseActivityCallbacks view, RecordListener listener) {
-        super.bindView(view);
-        getContent().setListener(listener);
-        getContent().setRecord(getContractRecord());
+        super.bind(view);
+        getContent().setTarget(listener);
+        getContent().bindRecord(getContractRecord());
     }
 
     public Record getContractRecord() {
@@ -134,7 +134,7 @@ public abstract class BaseContractDetailsSubscription extends SubscriptionAwareC
     }
 
     public boolean isSameRecord(Record record) {
-        return StringUtils.isEqual(contractRecord.getRef(), record.getRef());
+        return StringUtils.isEqual(contractRecord.getFullRecordRef(), record.getFullRecordRef());
     }
 
     public void setRefreshRequested(boolean refreshRequested) {
@@ -146,11 +146,11 @@ public abstract class BaseContractDetailsSubscription extends SubscriptionAwareC
     }
 
     @Override
-    public void onActivityPause(Activity activity) {
+    public void onHostPaused(Activity activity) {
         ChartActivity section = getSection();
         if (section != null)
             section.release();
-        super.onActivityPause(activity);
+        super.onHostPaused(activity);
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class BaseContractDetailsSubscription extends SubscriptionAwareC
             @Override
             public void onGroup(ContractDetails data) {
                 getContractRecord().setContractDetails(data);
-                getContentOf(BaseContractDetailsSubscription.this).setRecord(getContractRecord());
+                getContentOf(BaseContractDetailsSubscription.this).bindRecord(getContractRecord());
                 setDataLoaded(BaseContractDetailsSubscription.this, true);
             }
 
@@ -173,7 +173,7 @@ public abstract class BaseContractDetailsSubscription extends SubscriptionAwareC
             }
         };
         getContractRecord().requestDetailsNoCache(groupListener,
-                FieldQuery.build(FieldQuery.of(new IntFlags(ColumnIds.BOND_DETAILS))));
+                MktDataFields.encode(MktDataFields.of(new IntFlags(ColumnIds.BOND_DETAILS))));
     }
 
     public static ExitStrategyController getContentOf(BaseContractDetailsSubscription subscription){

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import zenralio.activity.contractdetails.PricePanelViewModel;
-import zenralio.activity.contractdetails.quoteinfopermission.PermissionFlags;
+import zenralio.activity.contractdetails.quoteinfopermission.QuoteInfoPermissionBarLogic;
 import zenralio.app.R;
 import zenralio.shared.activity.orders.OrderUtils;
 import zenralio.shared.control.AEventSide;
@@ -45,7 +45,7 @@ public class EventPricePanel extends PricePanelViewModel {
     public TextView bidPriceView;
     public TextView askPriceView;
 
-    public final PermissionFlags quoteInfo;
+    public final QuoteInfoPermissionBarLogic quoteInfo;
 
     public int priceTypeVisibility = View.GONE;
     public boolean showClose = false;
@@ -64,7 +64,7 @@ public class EventPricePanel extends PricePanelViewModel {
             BaseUIUtil.setAutomationId(priceTypeBondView, null, "PRICE_TYPE_S");
         }
 
-        quoteInfo = new PermissionFlags(parent, rec, hideBackgroundForShares, PermissionFlags.DEFAULT);
+        quoteInfo = new QuoteInfoPermissionBarLogic(parent, rec, hideBackgroundForShares, QuoteInfoPermissionBarLogic.DEFAULT);
 
         BaseUIUtil.setVisible(parent.findViewById(R.id.search_full_cd_container), false);
 
@@ -92,15 +92,15 @@ public class EventPricePanel extends PricePanelViewModel {
     }
 
     @Override
-    public void updateHeader(Record rec) {
-        super.updateHeader(rec);
+    public void onRecordUpdated(Record rec) {
+        super.onRecordUpdated(rec);
 
         // Price type shows only in full mode for non-forecast records. The visibility is stored
         // here and applied later by updatePriceTypeVisibility.
-        if(!compactMode && !OrderUtils.isForecastWithFeature(rec)) {
-            int status = BaseUIUtil.getPriceType(rec, rec.getPriceStatus(), false);
-            priceTypeVisibility = BaseUIUtil.isPriceTypeVisible(status) ? View.VISIBLE : View.GONE;
-            String priceTypeText = BaseUIUtil.getPriceTypeText(status, false);
+        if(!snapshotMode && !OrderUtils.isForecastWithFeature(rec)) {
+            int status = BaseUIUtil.getRecordStatusCode(rec, rec.getConidExch(), false);
+            priceTypeVisibility = BaseUIUtil.isKnownStatus(status) ? View.VISIBLE : View.GONE;
+            String priceTypeText = BaseUIUtil.getStatusString(status, false);
             priceTypeView.setText(priceTypeText);
             if (priceTypeBondView != null) {
                 priceTypeBondView.setText(priceTypeText);
@@ -111,10 +111,10 @@ public class EventPricePanel extends PricePanelViewModel {
     }
 
     @Override
-    public void setPriceTypeClickable(boolean set) {
-        super.setPriceTypeClickable(set);
+    public void updateClosingPriceAllowed(boolean set) {
+        super.updateClosingPriceAllowed(set);
 
-        priceTypeView.setOnClickListener(set ? priceTypeClickListener : null);
+        priceTypeView.setOnClickListener(set ? closingPriceClickListener : null);
     }
 
     @Override
@@ -162,9 +162,9 @@ public class EventPricePanel extends PricePanelViewModel {
     }
 
     public void clearPanel() {
-        if( compactMode){
-            // Compact mode schedules an immediate refresh.
-            priceTicker.schedule(0L, refreshTask);
+        if( snapshotMode){
+            // Snapshot mode schedules an immediate refresh.
+            scheduler.schedule(0L, snapshotTask);
         }
 
         priceTypeView.setText("");
@@ -180,7 +180,7 @@ public class EventPricePanel extends PricePanelViewModel {
 
         // With a null record only the side and close flag are stored, and the view is not updated.
         if (rec != null) {
-            updateHeader(rec);
+            onRecordUpdated(rec);
             updateFromRecord(rec);
         }
     }

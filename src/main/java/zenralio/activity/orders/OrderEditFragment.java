@@ -2,7 +2,7 @@ package zenralio.activity.orders;
 
 import account.Account;
 import account.AllocationDataHolder;
-import account.FundsOnHold;
+import account.ComplianceAnnotationInfo;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,7 +41,6 @@ import zenralio.activity.base.ActivityHelper;
 import zenralio.activity.base.BaseActivity;
 import zenralio.activity.base.SharedBaseFragment;
 import zenralio.activity.combo.webapp.WebAppComboFragment;
-import zenralio.activity.contractdetails.AttachedOrdersModel;
 import zenralio.activity.contractdetails.ContractDetailsData;
 import zenralio.activity.contractdetails.PricePanelViewModel;
 import zenralio.activity.contractdetails.quoteinfopermission.QuoteInfoPermissionBottomSheet;
@@ -58,7 +57,7 @@ import zenralio.shared.activity.configmenu.ConfigMenuItems;
 import zenralio.shared.activity.configmenu.PageConfigContext;
 import zenralio.shared.activity.orders.BaseOrderEditFragment;
 import zenralio.shared.activity.orders.BaseOrderEntryDataHolder;
-import zenralio.shared.activity.orders.BaseOrderSubscription;
+import zenralio.shared.activity.orders.BaseOrderActivity;
 import zenralio.shared.activity.orders.BuyingPowerInfo;
 import zenralio.shared.activity.orders.EntryFieldEvents;
 import zenralio.shared.activity.orders.ManualCancelTimeDialog;
@@ -66,7 +65,7 @@ import zenralio.shared.activity.orders.ManualCancelTimeHandler;
 import zenralio.shared.activity.orders.OneCancelsAnotherController;
 import zenralio.shared.activity.orders.OrderConditionsController;
 import zenralio.shared.activity.orders.OrderDataParcelable;
-import zenralio.shared.activity.orders.OrderEntryControl;
+import zenralio.shared.activity.orders.OrderEditor;
 import zenralio.shared.activity.orders.OrderEntryDataHolder;
 import zenralio.shared.activity.orders.OrderPriceResolver;
 import zenralio.shared.activity.orders.OrderRequestFlags;
@@ -83,8 +82,8 @@ import zenralio.shared.orders.OrderStatus;
 import zenralio.shared.persistent.PersistentFlags;
 import zenralio.shared.persistent.UserPersistentStorage;
 import zenralio.shared.persistent.UserSettings;
-import zenralio.shared.ui.CollapsibleHeader;
-import zenralio.shared.ui.CountedSectionHeader;
+import zenralio.shared.ui.BadgeHolderBase;
+import zenralio.shared.ui.BadgeViewHolder;
 import zenralio.shared.ui.RecordViewBinder;
 import zenralio.shared.ui.TwsToolbar;
 import zenralio.shared.ui.UnderlyingPricePanel;
@@ -105,14 +104,13 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import control.AppConfig;
-import control.BaseRecord;
+import control.AppLocale;
 import control.EventContractData;
 import control.MktDataAvailability;
 import control.MktDataFlags;
 import control.OrderConditionsSupport;
 import control.OrderEntryTelemetryManager;
 import control.OrderSide;
-import control.PriceUtils;
 import control.Record;
 import control.SubscriptionRouter;
 
@@ -142,17 +140,18 @@ import messages.InvalidDataException;
 
 import n.ChartTheme;
 
+import orderform.OrderEntryDataSource;
+
 import orders.AttachOrderDisplayStatus;
 import orders.CostReportInfo;
 import orders.DisplayRule;
 import orders.OrderEntry;
 import orders.OrderPreview;
-import orders.OrderRef;
 import orders.OrderRequest;
 import orders.OrderRulesResponse;
 import orders.OrderRulesType;
 import orders.OrderTypeToken;
-import orders.Tif;
+import orders.OrderForm;
 
 import pb.LinkCallback;
 
@@ -163,10 +162,10 @@ import app.contracts2.ContractDetails;
 import app.contracts2.ContractInfo;
 import app.contracts2.SecurityType;
 
-import r7.DialogSuppression;
+import dialogs.ClipboardUtil;
 import r7.PromptDialog;
 
-import marketdata.FlagsHolder;
+import marketdata.IntFlags;
 import marketdata.MktDataField;
 
 import gardenor.PerformanceDetailsPanel;
@@ -179,7 +178,6 @@ import utils.LegsUtils;
 import utils.Logger;
 import utils.PrivacyModeSnackbar;
 
-import accountdialog.WebLauncher;
 
 import melneno.RestWebAppName;
 import melneno.WebAppCache;
@@ -245,7 +243,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	// Replaced by initOrderEditState with the saved bundle on recreation.
 	private OrderFlagsParcel m_orderEditState = new OrderFlagsParcel();
 
-	private OrderPricePanel m_pricePanel;
+	private EventPricePanel m_pricePanel;
 	private AppBarLayout m_pricePanelHolder;
 	private View m_orderButtons;
 	private View m_tabs;
@@ -271,7 +269,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	private OrderDescriptionPanel m_bondDetailsHeader;
 	private BondDescriptionPanel m_bondDescriptionHeader;
 	private ComparableBondsView m_comparableBondsHeader;
-	private CountedSectionHeader m_legsHeader;
+	private BadgeViewHolder m_legsHeader;
 	private ViewGroup m_comboLegDetails;
 
 	private ContractClarificationLogic m_contractClarificationLogic;
@@ -574,33 +572,33 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		EventContractData.Side newSide = eventSide();
 		// For an event contract whose chosen side differs from the displayed record, the
 		// post-trade screen uses the record for the chosen side.
-		if (isEventContract() && !StringUtils.equalsObjects(newSide, r.eventSide())) {
+		if (isEventContract() && !StringUtils.equalsObjects(newSide, r.getEventSide())) {
 			// the event side selected here overrides the side of the displayed record
 			Record r_side = resolveRecord();
 			if (r_side == null) {
 				logger().err(String.format("startPostTrade failed::\"%s(%s)\" for side=\"%s\" opposite contract wasn't found.",
-				                           r.conidExId(),
-				                           r.eventSide(),
+				                           r.getConidExch(),
+				                           r.getEventSide(),
 				                           newSide));
 				return;
 			}
 			ppData = ContractSelectedParcelable.fromRecord(r_side);
 			logger().log(String.format("startPostTrade:: \"%s(%s)\" replaced by opposite \"%s\" since current event side=\"%s\"",
-			                           r.conidExId(),
-			                           r.eventSide(),
-			                           r_side.conidExId(),
+			                           r.getConidExch(),
+			                           r.getEventSide(),
+			                           r_side.getConidExch(),
 			                           newSide),
 			             true);
 			r = r_side;
 		}
-		ContractDetails cds = r.contractDetails();
+		ContractDetails cds = r.getContractDetails();
 		String underlying = StringUtils.notNull(cds != null ? cds.underlying() : null);
 		SecurityType secType = SecurityType.fromString(r.secType());
 		ConidEx conidEx = r.conidEx();
 
 		String companyName = r.companyName();
 		String lEx = r.listingExchange();
-		String prEx = r.primaryExchange();
+		String prEx = r.getPrimaryExchange();
 
 		CharSequence displayText = BaseUIUtil.getRecordDisplayText(activity, r);
 
@@ -612,13 +610,13 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			bundle,
 			OptionsUtils.StartupArgsFactory.create(mode, conidEx, underlying, secType, null, true));
 
-		String symbol = BaseUIUtil.buildOrderDescription(r.conidExId(),
+		String symbol = BaseUIUtil.buildOrderDescription(r.getConidExch(),
 		                                                 secType,
 		                                                 underlying,
 		                                                 companyName,
 		                                                 lEx,
 		                                                 prEx,
-		                                                 r.isEvent());
+		                                                 r.isEventTrader());
 		fragmentArgs.putString("zenralio.activity.conidExchange", conidEx.asString());
 		fragmentArgs.putString("zenralio.activity.symbol.extended", symbol);
 		fragmentArgs.putString("zenralio.activity.symbol", symbol);
@@ -871,12 +869,12 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 	private PromptDialog createPresetAppliedDialog() {
 		final PromptDialog d = new PromptDialog(activity(), 125, false, false);
-		Spanned dialogMessage = BaseUIUtil.htmlToSpanned(AndroidResources.getFormattedString(R.string.PRESETS_APPLIED_DIALOG_MESSAGE_2, "CEX=" + record().conidExId() + "&OPIM=true&reqId=" + getTradingSettingsRequestCode()));
+		Spanned dialogMessage = BaseUIUtil.htmlToSpanned(AndroidResources.getFormattedString(R.string.PRESETS_APPLIED_DIALOG_MESSAGE_2, "CEX=" + record().getConidExch() + "&OPIM=true&reqId=" + getTradingSettingsRequestCode()));
 		d.messageView().setText(dialogMessage);
 		d.positiveButton(AndroidResources.getString(R.string.PRESETS_APPLIED_DIALOG_DONT_SHOW), () -> {
 			// This suppresses dialog 125 from now on and marks the current preset state suppressed
 			// as well.
-			DialogSuppression.setSuppressed(125);
+			ClipboardUtil.setSuppressed(125);
 			OrderEntryDataHolder.PresetState presetState = null;
 			if (dataHolder() != null) {
 				presetState = dataHolder().presetState();
@@ -978,9 +976,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		}
 
 		BaseActivity activity = activity();
-		BaseRecord record = m_record;
+		Record record = m_record;
 
-		String mktDataAvailability = record != null ? record.marketDataAvailability() : null;
+		String mktDataAvailability = record != null ? record.getMktDataAvailability() : null;
 
 		if ((activity != null) && StringUtils.isNotEmpty(mktDataAvailability) && PerformanceEligibility.isEligible(mktDataAvailability)
 		    && rootView.findViewById(R.id.performance_details_container) == null) {
@@ -996,7 +994,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				    this.m_orderEditState.isPerformanceDetailsExpanded());
 				this.m_performanceDetailsWebappFragment = (PerformanceDetailsWebAppFragment) childFragmentManager.findFragmentByTag(PERF_DET_FRAG_TAG);
 				if (this.m_performanceDetailsWebappFragment == null) {
-					this.m_performanceDetailsWebappFragment = PerformanceDetailsWebAppFragment.create(record.conidExId(), null);
+					this.m_performanceDetailsWebappFragment = PerformanceDetailsWebAppFragment.create(record.getConidExch(), null);
 
 					childFragmentManager.beginTransaction().add(R.id.web_driven_layout_container, this.m_performanceDetailsWebappFragment, PERF_DET_FRAG_TAG).commit();
 				}
@@ -1054,7 +1052,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		    || (isEventContract() && (record.firstSideRecord() == null || record.secondSideRecord() == null));
 	}
 
-	private void revertOvernightTradingSwitchPosition(boolean enabled, Tif tif) {
+	private void revertOvernightTradingSwitchPosition(boolean enabled, OrderForm tif) {
 		OrderEntryDataHolder dataHolder = dataHolder();
 		if (dataHolder != null) {
 			// A rollback TIF takes precedence over the overnight flag.
@@ -1123,7 +1121,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	 */
 	private void submitOrder() {
 		OrderEntryDataHolder dataHolder = dataHolder();
-		BaseOrderSubscription subscription = getSubscription();
+		BaseOrderActivity subscription = getSubscription();
 
 		if (dataHolder == null || subscription == null) {
 			return;
@@ -1170,9 +1168,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		Record record = record();
 		EventContractData.Side side = initEventSide(record);
 		if (side != null) {
-			OrderPricePanel pricePanel = m_pricePanel;
-			if (pricePanel != null && !StringUtils.equalsObjects(side, pricePanel.eventSide())) {
-				m_pricePanel.setEventSide(side, record, Logger.toBoolean(m_closePosition, false));
+			EventPricePanel pricePanel = m_pricePanel;
+			if (pricePanel != null && !StringUtils.equalsObjects(side, pricePanel.getSide())) {
+				m_pricePanel.updateSide(side, record, Logger.toBoolean(m_closePosition, false));
 				updateToolbarColors();
 			}
 			m_titleViewManager.setEventSide(side, Logger.toBoolean(m_closePosition, false));
@@ -1202,7 +1200,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	private void updateCommissionIndicator(Record record) {
-		ContractDetails details = record.contractDetails();
+		ContractDetails details = record.getContractDetails();
 		// The text shows only while the preview button is visible, and commission-free takes
 		// precedence over the preview prompt. Only the text is hidden here; the container keeps
 		// its visibility.
@@ -1228,7 +1226,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	private void updateExitDialog() {
-		BaseOrderSubscription subscription = getSubscription();
+		BaseOrderActivity subscription = getSubscription();
 		updateExitDialogAction(subscription != null ? subscription.exitAction() : null);
 	}
 
@@ -1327,7 +1325,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	public void addOvernightTradingAdIfNeeded(View view, OrderRulesResponse response) {
 		// Every condition must hold: a view, no suppression of dialog 201, rules with a current
 		// rule that has ad text, overnight allowed, and the overnight switch allowed.
-		if (view != null && !DialogSuppression.isSuppressed(201) && response != null && response.getCurrentRule() != null
+		if (view != null && !ClipboardUtil.isSuppressed(201) && response != null && response.getCurrentRule() != null
 		    && StringUtils.isNotEmpty(response.getCurrentRule().overnightAdText()) && response.overnightAllowed() && allowOvernightTradingSwitch()) {
 			View container = (LinearLayout) view.findViewById(R.id.OvernightTradingAdContainer);
 			container.setVisibility(View.VISIBLE);
@@ -1367,7 +1365,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			previewBaseVisibility = View.VISIBLE;
 		}
 
-		BaseOrderSubscription subscription = getSubscription();
+		BaseOrderActivity subscription = getSubscription();
 		int modifyVisibility;
 		int cancelOrderVisibility;
 		int cancelSliderVisibility;
@@ -1531,7 +1529,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				// The presets entry is offered only while there is no order yet, or the order is
 				// not done or cancelled.
 				if (record != null && (order == null || !OrderStatus.doneOrCancelled(StringUtils.toStr(order.status())))) {
-					ContractDetails details = record.contractDetails();
+					ContractDetails details = record.getContractDetails();
 					boolean tickerPreset = rule != null && StringUtils.isSet(rule.hasUnderlyingName());
 					boolean hasUnderlying = details != null && StringUtils.isNotEmpty(details.underlying());
 					// The title is the underlying-specific presets title when presets are enabled,
@@ -1547,7 +1545,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 						BaseActivity activity = activity();
 						if (activity != null) {
 							if (presetsAvailable) {
-								TradingSettingsActivity.openSpecificTickerPreset(activity, record.conidExId(), false, getTradingSettingsRequestCode(), title);
+								TradingSettingsActivity.openSpecificTickerPreset(activity, record.getConidExch(), false, getTradingSettingsRequestCode(), title);
 							} else {
 								TradingSettingsActivity.openMainScreen(activity, getTradingSettingsRequestCode(), title);
 							}
@@ -1632,8 +1630,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			}
 			list.add(context);
 		}
-		BaseRecord record = record();
-		if (AppConfig.instance().allowedFeatures().askIbot() && !dataHolder.isComboOrder() && record != null && !record.isEvent() && !dataHolder.isCloseOrder()) {
+		Record record = record();
+		if (AppConfig.instance().allowedFeatures().askIbot() && !dataHolder.isComboOrder() && record != null && !record.isEventTrader() && !dataHolder.isCloseOrder()) {
 			Runnable askIbotToggle = () -> {
 				boolean show = !PersistentFlags.INSTANCE.isShowAskIbot();
 				PersistentFlags.INSTANCE.setShowAskIbot(show);
@@ -1647,8 +1645,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	@Override
-	public FlagsHolder createFlagHolders() {
-		FlagsHolder flags = super.createFlagHolders();
+	public IntFlags createFlagHolders() {
+		IntFlags flags = super.createFlagHolders();
 		UserSettings settings = UserPersistentStorage.userSettings();
 		if (settings != null && settings.isShowExchangeCodes()) {
 			flags.addAll(MktDataFlags.EXCHANGES);
@@ -1679,7 +1677,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		Record record = record();
 		EventContractData.Side side = eventSide();
 		DisplayRule displayRule = null;
-		String conidEx = record != null ? record.conidExId() : null;
+		String conidEx = record != null ? record.getConidExch() : null;
 		String orderConidEx;
 		// A forecast contract that is opened, not closed, with an event side set, targets the
 		// conidex for that side when it is non-empty and differs from the record's. orderConidEx
@@ -1725,7 +1723,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				switchOvernightTrading(bundle.getBoolean("zenralio.act.order.overnight_trading_enable_or_disable"));
 			});
 			d.negativeButton(AndroidResources.getString(R.string.NO), () -> revertOvernightTradingSwitchPosition(overnightEnabled,
-			    (Tif) bundle.getSerializable("zenralio.act.order.overnight_trading.rollback.tif")));
+			    (OrderForm) bundle.getSerializable("zenralio.act.order.overnight_trading.rollback.tif")));
 			return d;
 		}
 		return null;
@@ -1783,7 +1781,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	public void enableFracShares() {
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			WebLauncher.open(activity, FeaturesHelper.instance().featureUrl("FRACTIONS_AD"));
+			BaseUIUtil.openUrl(activity, FeaturesHelper.instance().featureUrl("FRACTIONS_AD"));
 		} else {
 			Toast.makeText(getContext(), AndroidResources.getString(R.string.LOADING_FAILED), Toast.LENGTH_LONG).show();
 		}
@@ -1837,7 +1835,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				updateToolbarColors();
 				dataHolder.setPreviewExpanded(false);
 				m_titleViewManager.setEventSide(newSide, Logger.toBoolean(m_closePosition, false));
-				m_pricePanel.setEventSide(newSide, record(), Logger.toBoolean(m_closePosition, false));
+				m_pricePanel.updateSide(newSide, record(), Logger.toBoolean(m_closePosition, false));
 				String codeName = newSide != null ? newSide.getCodeName() : null;
 				if (StringUtils.isNotEmpty(codeName)) {
 					BaseBundle arguments = getArguments();
@@ -1953,9 +1951,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 	@Override
 	public boolean isEventContract() {
-		BaseRecord record = record();
+		Record record = record();
 		// True for an event record, and also whenever an event side is set, even without a record.
-		return record != null && record.isEvent() || eventSide() != null;
+		return record != null && record.isEventTrader() || eventSide() != null;
 	}
 
 	public boolean isOcaValidationPreviewRequestInProcess() {
@@ -2107,7 +2105,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		ContractInfo contractInfo = contract != null ? contract.getContractInfo() : null;
 		boolean incompleteWithVdr = isIncompleteWithVdr();
 		FragmentActivity activity = getActivity();
-		m_pricePanel = new OrderPricePanel(activity, pricePanelView, contractInfo, incompleteWithVdr, getRecordOrSnapshot(),
+		m_pricePanel = new EventPricePanel(activity, pricePanelView, contractInfo, incompleteWithVdr, getRecordOrSnapshot(),
 		    isSnapshotRecordEligible());
 		m_pricePanel.setRefreshClickListener(v -> {
 			if (isIncompleteWithVdr()) {
@@ -2178,7 +2176,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			if (stub != null) {
 				stub.setLayoutResource(R.layout.order_entry_legs);
 				View legsView = stub.inflate();
-				m_legsHeader = new CountedSectionHeader(legsView, R.id.legs_description, R.id.legs_description,
+				m_legsHeader = new BadgeViewHolder(legsView, R.id.legs_description, R.id.legs_description,
 				    AndroidResources.getString(R.string.LEGS_HEADER), m_orderEditState.isLegsExpanded());
 				m_comboLegDetails = (LinearLayout) rootView.findViewById(R.id.legs_description);
 			}
@@ -2279,7 +2277,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			if (AppConfig.instance().allowedFeatures().postTradeLinks()) {
 				postTradeLinksRequest();
 			}
-			BaseOrderSubscription subscription = getSubscription();
+			BaseOrderActivity subscription = getSubscription();
 			if (subscription != null) {
 				addOvernightTradingAdIfNeeded(rootView, subscription.orderRules());
 			}
@@ -2313,7 +2311,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		super.onDestroyViewGuarded();
 	}
 
-	public void onOCAValidationPreviewResult(OrderPreviewRequest.Result result) {
+	public void onOCAValidationPreviewResult(OrderPreviewRequest.OrderPreviewData result) {
 		BaseUIUtil.postOnUi(() -> {
 			// A null or failed result leaves the order unsaved and only refreshes the transmit
 			// slider.
@@ -2345,8 +2343,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		m_cancelSlider.setVisibility(View.GONE);
 	}
 
-	public void onOrderPreviewData(OrderPreviewRequest.Result result) {
-		BaseOrderSubscription subscription = getSubscription();
+	public void onOrderPreviewData(OrderPreviewRequest.OrderPreviewData result) {
+		BaseOrderActivity subscription = getSubscription();
 		dataHolder().onOrderPreview(result, subscription != null ? subscription.previewListener() : null);
 	}
 
@@ -2363,7 +2361,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		} else {
 			m_titleViewManager.disableSideChange();
 			hideOvernightTradingAd();
-			BaseOrderSubscription subscription = getSubscription();
+			BaseOrderActivity subscription = getSubscription();
 			m_orderEditState.setOrderData(null);
 			OrderEntryDataHolder dataHolder = dataHolder();
 			dataHolder.onOrderSubmitted();
@@ -2397,8 +2395,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			dataHolder.setPreviewExpanded(true);
 			m_orderEditState.setPreviewExpanded(false);
 		}
-		BaseOrderEntryDataHolder.ControlType type = m_orderEditState.controlType();
-		dataHolder.setControlType(type == null ? BaseOrderEntryDataHolder.ControlType.NOT_MODIFIED : type);
+		OrderEntryDataSource.ControlType type = m_orderEditState.controlType();
+		dataHolder.setControlType(type == null ? OrderEntryDataSource.ControlType.NOT_MODIFIED : type);
 		dataHolder.updateControls();
 	}
 
@@ -2489,18 +2487,18 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		m_orderEditState.setPreviewExpanded(dataHolder.isPreviewExpanded());
 		OrderConditionsController cc = dataHolder.conditionsController();
 		m_orderEditState.setConditionsExpanded(cc != null && cc.isExpanded());
-		CollapsibleHeader legsHeader = m_legsHeader;
+		BadgeHolderBase legsHeader = m_legsHeader;
 		m_orderEditState.setLegsExpanded(legsHeader != null && legsHeader.isExpanded());
-		CollapsibleHeader performanceDetailsHeader = m_performanceDetailsHeader;
+		BadgeHolderBase performanceDetailsHeader = m_performanceDetailsHeader;
 		m_orderEditState.setPerformanceDetailsExpanded(performanceDetailsHeader != null && performanceDetailsHeader.isExpanded());
-		CollapsibleHeader bondDetailsHeader = m_bondDetailsHeader;
+		BadgeHolderBase bondDetailsHeader = m_bondDetailsHeader;
 		m_orderEditState.setBondDetailsExpanded(bondDetailsHeader != null && bondDetailsHeader.isExpanded());
-		CollapsibleHeader bondDescriptionHeader = m_bondDescriptionHeader;
+		BadgeHolderBase bondDescriptionHeader = m_bondDescriptionHeader;
 		m_orderEditState.setBondDescriptionExpanded(bondDescriptionHeader != null && bondDescriptionHeader.isExpanded());
-		CollapsibleHeader comparableBondsHeader = m_comparableBondsHeader;
+		BadgeHolderBase comparableBondsHeader = m_comparableBondsHeader;
 		m_orderEditState.setComparableBondsExpanded(comparableBondsHeader != null && comparableBondsHeader.isExpanded());
-		m_orderEditState.setSide(m_side);
-		m_orderEditState.setEventSide(eventSide());
+		m_orderEditState.side(m_side);
+		m_orderEditState.eventSide(eventSide());
 		m_orderEditState.setPartitionId(m_partitionId);
 		m_orderEditState.setCashQuantity(dataHolder.isCashQuantity());
 		m_orderEditState.setAdvancedMode(dataHolder.isAdvancedMode());
@@ -2544,18 +2542,18 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		OrderSubscription subscription = getOrCreateSubscription();
 		// The data holder must exist before the record listener, orders and subscription init
 		// below.
-		setAndInitDataHolder(new OrderEntryDataHolder(new OrderEntryDataProvider(this)));
+		setAndInitDataHolder(new OrderEntryDataHolder(new OrderEditProvider(this)));
 		setRecordListener(true);
 		subscription.setSameRecord(getArguments().getBoolean("zenralio.activity.orders.sameRecord", false));
 		initOrders();
-		AttachedOrdersModel attachedOrders = subscription.attachedOrders();
+		LiveOrdersController attachedOrders = subscription.attachedOrders();
 		if (attachedOrders != null) {
 			initOrdersList(attachedOrders);
 		}
 		updateOrdersTableHeight();
 		setupChartTrader();
-		BaseRecord record = record();
-		showChartTrader(record != null && !record.isEvent() && AppConfig.instance().allowedFeatures().chartTrader() && PersistentFlags.INSTANCE.isShowPriceChart());
+		Record record = record();
+		showChartTrader(record != null && !record.isEventTrader() && AppConfig.instance().allowedFeatures().chartTrader() && PersistentFlags.INSTANCE.isShowPriceChart());
 		// A fresh start closes the chart pane; a restored instance keeps its pane state.
 		if (m_slidingPanel != null && bundle == null) {
 			closeRightPanel();
@@ -2567,7 +2565,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	@Override
-	public void openOrderEditActivity(OrderRef order, Double price) {
+	public void openOrderEditActivity(OrderEntry order, Double price) {
 		FragmentActivity activity = getActivityIfSafe();
 		if (activity != null) {
 			Intent startIntent = BaseOrderEditFragment.getStartIntent(activity, order, Boolean.TRUE, price);
@@ -2578,7 +2576,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	public void openTradingSettingsActivity(boolean openPreset) {
-		TradingSettingsActivity.openSpecificTickerPreset(activity(), record().conidExId(), openPreset, getTradingSettingsRequestCode());
+		TradingSettingsActivity.openSpecificTickerPreset(activity(), record().getConidExch(), openPreset, getTradingSettingsRequestCode());
 	}
 
 	public void openTradingSettingsOnDecisionMakerPage() {
@@ -2629,7 +2627,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	private void applyOrderRules(OrderEntryDataHolder dataHolder, OrderRulesResponse response, char side, OrderRulesType type) {
 		if (getActivity() != null) {
 			dataHolder.applyOrderRules(response, side);
-			m_pricePanel.applyOrderRules(response, record(), eventSide());
+			m_pricePanel.onRulesResponse(response, record(), eventSide());
 			updateFromDefaultData(type);
 			Intent intent = new Intent();
 			intent.putExtras(getArguments());
@@ -2638,7 +2636,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			Double profitTakerPrice = intent.getDoubleExtra("zenralio.activity.exit.strategy.profit.taker.price",
 			    Double.MAX_VALUE);
 			Double stopLossPrice = intent.getDoubleExtra("zenralio.activity.exit.strategy.stop.loss.price", Double.MAX_VALUE);
-			if (!PriceUtils.isUnset(profitTakerPrice) || !PriceUtils.isUnset(stopLossPrice)) {
+			if (!AppLocale.isUnset(profitTakerPrice) || !AppLocale.isUnset(stopLossPrice)) {
 				dataHolder.setExitStrategyPrices(profitTakerPrice, stopLossPrice);
 			}
 			dataHolder.refreshControls();
@@ -2664,7 +2662,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 					updateFromSavedState(ocaSavedOrderData);
 					Iterator iterator = dataHolder.iterator();
 					while (iterator.hasNext()) {
-						((OrderEntryControl) iterator.next()).setModified(true);
+						((OrderEditor) iterator.next()).setModified(true);
 					}
 					return;
 				}
@@ -2674,7 +2672,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			if (applyPresets) {
 				Iterator iterator = dataHolder.iterator();
 				while (iterator.hasNext()) {
-					((OrderEntryControl) iterator.next()).setModified(true);
+					((OrderEditor) iterator.next()).setModified(true);
 				}
 				removePresetsFlag(restartIntent().getExtras());
 				removePresetsFlag(arguments);
@@ -2782,7 +2780,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		});
 	}
 
-	public void setFundsOnHold(String value, FundsOnHold fundsOnHold) {
+	public void setFundsOnHold(String value, ComplianceAnnotationInfo fundsOnHold) {
 		runOnUiThread(() -> {
 			if (dataHolder() != null && getActivity() != null) {
 				dataHolder().setFundsOnHold(value, fundsOnHold);
@@ -3001,7 +2999,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 	public void updateAttachedOrders() {
 		OrderSubscription subscription = getOrCreateSubscription();
-		AttachedOrdersModel attachedOrders = subscription.createAttachedOrders(subscription.attachedOrdersKey());
+		LiveOrdersController attachedOrders = subscription.createAttachedOrders(subscription.attachedOrdersKey());
 		if (attachedOrders != null && subscription.hasAttachedOrders()) {
 			initOrdersList(attachedOrders);
 			subscription.bindAttachedOrders(this);
@@ -3042,7 +3040,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			// For snapshot data, a successful switch of the price panel also moves the listeners,
 			// the subscription and the chart to snapshot mode. Otherwise an update for the current
 			// record stops here and skips the UI refresh.
-			if (MktDataAvailability.isSnapshot(record.marketDataAvailability())) {
+			if (MktDataAvailability.isSnapshot(record.getMktDataAvailability())) {
 				PricePanelViewModel pricePanel = m_pricePanel;
 				if (pricePanel != null && pricePanel.switchToSnapshot(true)) {
 					setSnapshotListenerIfNeeded();
@@ -3065,7 +3063,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	public void updateFromRecordUi(Record record) {
-		if (OrderUtils.isForecastContract(record) || record.eventSide() != null) {
+		if (OrderUtils.isForecastContract(record) || record.getEventSide() != null) {
 			syncSideInPricePanelAndTitleView();
 		}
 		RecordViewBinder pricePanel = m_pricePanel;
@@ -3086,7 +3084,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 					List legs = LegsDescriptionHelper.parse(sideLegsDescription);
 					int size = legs.size();
 					if (size > 0) {
-						m_legsHeader.setCount(size);
+						m_legsHeader.showCount(size);
 						LegsDescriptionHelper.fill(m_comboLegDetails, legs, m_buyBlue100, m_sellRed100);
 					}
 				}

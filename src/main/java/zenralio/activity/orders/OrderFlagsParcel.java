@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import zenralio.shared.activity.orders.BaseOrderParcel;
 
+import orderform.OrderEntryDataSource;
+
 import strings.StringUtils;
 
 /**
@@ -33,6 +35,19 @@ public class OrderFlagsParcel extends BaseOrderParcel {
     public boolean locked;
     public boolean expanded;
 
+    // The ticket's layout state: its mode, which sections are expanded, the chart trader pane.
+    public boolean advancedMode;
+    public boolean previewExpanded;
+    public boolean conditionsExpanded;
+    public boolean legsExpanded;
+    public boolean performanceDetailsExpanded;
+    public boolean bondDetailsExpanded;
+    public boolean bondDescriptionExpanded;
+    public boolean comparableBondsExpanded;
+    public boolean chartTraderShown;
+    public String partitionId;
+    public OrderEntryDataSource.ControlType controlType;
+
     public OrderFlagsParcel() {
     }
 
@@ -53,6 +68,18 @@ public class OrderFlagsParcel extends BaseOrderParcel {
         trailingStop = readFlag(in);
         locked = readFlag(in);
         expanded = readFlag(in);
+        advancedMode = readFlag(in);
+        previewExpanded = readFlag(in);
+        conditionsExpanded = readFlag(in);
+        legsExpanded = readFlag(in);
+        performanceDetailsExpanded = readFlag(in);
+        bondDetailsExpanded = readFlag(in);
+        bondDescriptionExpanded = readFlag(in);
+        comparableBondsExpanded = readFlag(in);
+        chartTraderShown = readFlag(in);
+        partitionId = in.readString();
+        final int type = in.readInt();
+        controlType = type < 0 ? null : OrderEntryDataSource.ControlType.values()[type];
     }
 
     public static final Parcelable.Creator<OrderFlagsParcel> CREATOR = new Parcelable.Creator<OrderFlagsParcel>() {
@@ -170,6 +197,17 @@ public class OrderFlagsParcel extends BaseOrderParcel {
         dest.writeInt(toInt(trailingStop));
         dest.writeInt(toInt(locked));
         dest.writeInt(toInt(expanded));
+        dest.writeInt(toInt(advancedMode));
+        dest.writeInt(toInt(previewExpanded));
+        dest.writeInt(toInt(conditionsExpanded));
+        dest.writeInt(toInt(legsExpanded));
+        dest.writeInt(toInt(performanceDetailsExpanded));
+        dest.writeInt(toInt(bondDetailsExpanded));
+        dest.writeInt(toInt(bondDescriptionExpanded));
+        dest.writeInt(toInt(comparableBondsExpanded));
+        dest.writeInt(toInt(chartTraderShown));
+        dest.writeString(partitionId);
+        dest.writeInt(controlType == null ? -1 : controlType.ordinal());
     }
 
     public void setConfirmed(boolean confirmed) {
@@ -182,5 +220,89 @@ public class OrderFlagsParcel extends BaseOrderParcel {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
+    }
+
+    public boolean isAdvancedMode() {
+        return advancedMode;
+    }
+
+    public void setAdvancedMode(boolean advancedMode) {
+        this.advancedMode = advancedMode;
+    }
+
+    public boolean isPreviewExpanded() {
+        return previewExpanded;
+    }
+
+    public void setPreviewExpanded(boolean previewExpanded) {
+        this.previewExpanded = previewExpanded;
+    }
+
+    public boolean isConditionsExpanded() {
+        return conditionsExpanded;
+    }
+
+    public void setConditionsExpanded(boolean conditionsExpanded) {
+        this.conditionsExpanded = conditionsExpanded;
+    }
+
+    public boolean isLegsExpanded() {
+        return legsExpanded;
+    }
+
+    public void setLegsExpanded(boolean legsExpanded) {
+        this.legsExpanded = legsExpanded;
+    }
+
+    public boolean isPerformanceDetailsExpanded() {
+        return performanceDetailsExpanded;
+    }
+
+    public void setPerformanceDetailsExpanded(boolean performanceDetailsExpanded) {
+        this.performanceDetailsExpanded = performanceDetailsExpanded;
+    }
+
+    public boolean isBondDetailsExpanded() {
+        return bondDetailsExpanded;
+    }
+
+    public void setBondDetailsExpanded(boolean bondDetailsExpanded) {
+        this.bondDetailsExpanded = bondDetailsExpanded;
+    }
+
+    public boolean isBondDescriptionExpanded() {
+        return bondDescriptionExpanded;
+    }
+
+    public void setBondDescriptionExpanded(boolean bondDescriptionExpanded) {
+        this.bondDescriptionExpanded = bondDescriptionExpanded;
+    }
+
+    public boolean isComparableBondsExpanded() {
+        return comparableBondsExpanded;
+    }
+
+    public void setComparableBondsExpanded(boolean comparableBondsExpanded) {
+        this.comparableBondsExpanded = comparableBondsExpanded;
+    }
+
+    public void setChartTraderShown(boolean chartTraderShown) {
+        this.chartTraderShown = chartTraderShown;
+    }
+
+    public String partitionId() {
+        return partitionId;
+    }
+
+    public void setPartitionId(String partitionId) {
+        this.partitionId = partitionId;
+    }
+
+    public OrderEntryDataSource.ControlType controlType() {
+        return controlType;
+    }
+
+    public void setControlType(OrderEntryDataSource.ControlType controlType) {
+        this.controlType = controlType;
     }
 }

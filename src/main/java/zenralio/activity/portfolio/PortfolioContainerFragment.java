@@ -11,8 +11,10 @@ import app.resources.AndroidResources;
 import zenralio.activity.base.BaseFragment;
 import zenralio.activity.base.NoOpSubscription;
 import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.portfolio.edit.PortfolioPagesEditActivity;
 import zenralio.app.R;
 import zenralio.shared.activity.base.BaseSubscription;
+import zenralio.shared.activity.configmenu.PageConfigContext;
 
 /**
  * The portfolio root page of the main screen. It hosts the portfolio pages; the page to show
@@ -67,6 +69,15 @@ public class PortfolioContainerFragment extends BaseFragment<NoOpSubscription> i
         }
         m_pageName = portfolioPage.symbol();
         return true;
+    }
+
+    /** The page menu: "Manage tabs" opens the editor of the portfolio pages (PortfolioPagesEditActivity). */
+    @Override
+    public java.util.List<PageConfigContext> configItemsList() {
+        final java.util.List<PageConfigContext> items = new java.util.ArrayList<>();
+        items.add(new PageConfigContext(R.string.MANAGE_TABS, PageConfigContext.PageConfigType.ACTION,
+                () -> startActivity(PortfolioPagesEditActivity.createStartIntent(requireActivity())), null, "ManageTabs", R.drawable.ic_manage_tabs));
+        return items;
     }
 
     @Override

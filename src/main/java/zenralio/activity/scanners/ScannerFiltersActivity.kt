@@ -65,7 +65,7 @@ class ScannerFiltersActivity : BaseSingleFragmentActivity<ScannerFiltersFragment
                 // Any non-empty segment counts as a saved filter. Null storage, null settings, ""
                 // or separators alone (split gives only empty strings) open the filters screen
                 // instead.
-                return ScannerInstrumentsActivity.startIntent(
+                return ScannerInstrumentsActivity.createStartIntent(
                     context,
                     ScannerType.STOCKS,
                     false,

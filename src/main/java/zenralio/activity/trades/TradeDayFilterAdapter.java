@@ -17,12 +17,12 @@ import app.resources.AndroidResources;
  * Seven selectable days counting back from today. Each item's flag is 1 << position, so flags run
  * from 1 to 64 and fit in 7 bits.
  */
-public class TradeDayFilterAdapter extends SelectionAdapter<TradeDayFilterAdapter.DayItem, TradeDayFilterAdapter.DayViewHolder> {
+public class TradeDayFilterAdapter extends SelectionAdapter {
 
     public static class DayViewHolder extends SelectionAdapter.SelectableViewHolder {
         public final TextView textView;
 
-        public DayViewHolder(TextView view, SelectionAdapter<?, ?> adapter) {
+        public DayViewHolder(TextView view, SelectionAdapter adapter) {
             super(view, adapter);
             textView = view;
         }
@@ -65,7 +65,8 @@ public class TradeDayFilterAdapter extends SelectionAdapter<TradeDayFilterAdapte
 
     // The position is the index of the item's single set bit, -1 if there is none
     @Override
-    public int positionOfItem(DayItem item) {
+    public int getPositionForItem(Object data) {
+        final DayItem item = (DayItem) data;
         if (item != null && item.flag != 0) {
             // For flag 8, index 3 and 8 >>> 3 == 1 give position 3. For flag 12, 12 >>> 2 is 3, so
             // the result is -1.
@@ -90,7 +91,8 @@ public class TradeDayFilterAdapter extends SelectionAdapter<TradeDayFilterAdapte
     }
 
     @Override
-    public void onBindViewHolder(TradeDayFilterAdapter.DayViewHolder holder, int position) {
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
+        final TradeDayFilterAdapter.DayViewHolder holder = (TradeDayFilterAdapter.DayViewHolder) viewHolder;
         // Selection state is bound before the label is set.
         super.bindSelectionState(holder, position);
         TradeDayFilterAdapter.DayItem item = getItemForPosition(position);

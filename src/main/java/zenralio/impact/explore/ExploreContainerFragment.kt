@@ -3,6 +3,7 @@ package zenralio.impact.explore
 import android.os.Bundle
 
 import app.resources.AndroidResources
+import app.explore.subscription.ExploreIndustrySubscription
 import app.syridor.ImpactLens
 
 import melneno.WebAppType
@@ -32,7 +33,7 @@ class ExploreContainerFragment : ImpactContainerForWebAppWithAccountSelector<Exp
         override fun webappType() = WebAppType.RestApi_SSO
 
         override fun newSubscriptionInstance(key: BaseSubscription.SubscriptionKey, params: WebAppParams?): ImpactLens =
-            ImpactLens(key, params)
+            ExploreIndustrySubscription(key, params)
 
         override fun getTitle(): String = screenName(arguments)
 

@@ -10,7 +10,11 @@ import zenralio.shared.activity.orders.OrderEditDelegate;
 import zenralio.shared.activity.orders.OrderRequestFlags;
 import zenralio.shared.activity.orders.oe2.Oe2OrderType;
 
+import app.contracts.select.ContractSelectedParcelable;
+
 import ic.OrderPreviewRequest;
+
+import messages.InvalidDataException;
 
 import orders.OrderRequest;
 
@@ -38,6 +42,12 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
     @Override
     public ImpactOrderSubscription getSubscription() {
         return fragment3.getSubscription();
+    }
+
+    /** The contract the ticket was opened for (its arguments carry it). */
+    @Override
+    public ContractSelectedParcelable selectedContract() {
+        return fragment3.requireArguments().getParcelable("zenralio.contractdetails.data");
     }
 
     @Override
@@ -89,7 +99,7 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
     }
 
     @Override
-    public OrderRequest createOrderRequest(OrderRequestFlags flags) {
+    public OrderRequest createOrderRequest(OrderRequestFlags flags) throws InvalidDataException {
         // The flags are ignored; the fragment alone builds the request.
         return fragment3.createOrderRequest();
     }

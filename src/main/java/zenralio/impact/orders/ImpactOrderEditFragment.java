@@ -1,5 +1,6 @@
 package zenralio.impact.orders;
 
+import zenralio.shared.activity.orders.BaseOrderSubscriptionLogic;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -203,7 +204,7 @@ public class ImpactOrderEditFragment
             }
 
             if (!subscription.isOrderReady() && view == m_transmitSlider) {
-                if (dataHolder.requiresPreview()) {
+                if (dataHolder.isPreviewMode()) {
                     requestOrderPreview();
                 } else {
                     transmitOrder();
@@ -284,10 +285,10 @@ public class ImpactOrderEditFragment
         final ImpactOrderEntryDataHolder dataHolder = dataHolder();
         // With no data holder yet, a preview is assumed to be required, so the slider stays
         // hidden.
-        final boolean previewRequired = dataHolder == null || dataHolder.requiresPreview();
+        final boolean previewRequired = dataHolder == null || dataHolder.isPreviewMode();
         BaseUIUtil.setVisibleOrGone(m_transmitSlider, !previewRequired);
 
-        if (dataHolder != null && dataHolder.requiresPreview() && !isOrderStatusMode() && m_previewButton != null) {
+        if (dataHolder != null && dataHolder.isPreviewMode() && !isOrderStatusMode() && m_previewButton != null) {
             // The order is always previewed, so make the button span the whole width
             ViewGroup.LayoutParams lp = m_previewButton.getLayoutParams();
             // Only RelativeLayout params are changed. These changes are not reverted here; a
@@ -398,7 +399,7 @@ public class ImpactOrderEditFragment
             int size = 1;
             final ImpactOrderEntryDataHolder dataHolder = dataHolder();
             if (dataHolder != null) {
-                Double editorNumber = dataHolder.getEditorNumber();
+                Double editorNumber = dataHolder.getOrderQuantity();
                 if (!Logger.isNull(editorNumber) && Logger.isValid(editorNumber)) {
                     size = editorNumber.intValue();
                 }
@@ -698,8 +699,8 @@ public class ImpactOrderEditFragment
 
         // Logged out, submit is disabled and nothing is sent.
         if (AppConfig.getInstance().isLoggedIn()) {
-            impactOrderSubscription.getOrderManager();
-            final OrderSubmitCallback callback = impactOrderSubscription.getSubmitCallback();
+            BaseOrderSubscriptionLogic.getOrderManager();
+            final OrderSubmitCallback callback = impactOrderSubscription.getOrderEvents();
 
             try {
                 final Record record = record();
@@ -907,9 +908,9 @@ public class ImpactOrderEditFragment
         return flags;
     }
 
-    public OrderRequest createOrderRequest() {
+    public OrderRequest createOrderRequest() throws InvalidDataException {
         // Needs a data holder and a record; the order origin is then set on the request.
-        final OrderRequest orderRequest = dataHolder().buildOrderWithChecks(record().getSymbol(), orderId(), m_localOrderId, m_closePosition, m_partitionId);
+        final OrderRequest orderRequest = dataHolder().createOrder(record().getContractId().getConidEx(), orderId(), m_localOrderId, m_closePosition, m_partitionId);
         orderRequest.setOrigin(buildOrderOrigin());
         return orderRequest;
     }
@@ -1122,7 +1123,7 @@ public class ImpactOrderEditFragment
         // When editing an existing order, the latest order details are applied to the editors
         // before checking whether the order is done.
         if (isOrderEditModeWithRecord() && stat instanceof OrderPreview.OrderDetails) {
-            dataHolder.applyPreview(stat);
+            dataHolder.updateFromOrder(stat);
             checkOrderIsDone();
         }
         dataHolder.recalculateAll();
@@ -1480,7 +1481,7 @@ public class ImpactOrderEditFragment
             }
         }
 
-        Double editorNumber = dataHolder.getEditorNumber();
+        Double editorNumber = dataHolder.getOrderQuantity();
 
         final String multiple = getMultiplier();
         // The estimate is price times editor quantity times the getMultiplier text parsed as a
@@ -1660,7 +1661,7 @@ public class ImpactOrderEditFragment
         }
 
         if (dataHolder() != null) {
-            dataHolder().refreshFromRecord();
+            dataHolder().updateFromRecord();
         }
         updateRecentlyVisited(record);
         setTitle();

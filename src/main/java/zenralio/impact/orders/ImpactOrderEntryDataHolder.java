@@ -1,5 +1,10 @@
 package zenralio.impact.orders;
 
+import androidx.core.widget.NestedScrollView;
+import app.resources.ids.StringIds2;
+import zenralio.shared.activity.orders.OrderContext;
+import zenralio.shared.orders.OrderStatus;
+import utils.FeaturesHelper;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -83,7 +88,7 @@ import orders.OrderForm;
 
 import org.json.JSONObject;
 
-import uiutil.ClipboardUtil;
+import dialogs.ClipboardUtil;
 
 import utils.Logger;
 import utils.OptionalValue;
@@ -541,10 +546,10 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
             Record rec = orderEntryHost.getRecordOrSnapshot();
             Double buyingPower = OrderPreviewHelper.getBuyingPower(rec, orderRules());
             if(!Logger.isMissing(buyingPower)) {
-                OrderRequest request = buildOrderQuietly(orderEntryHost.currentRecord().getContractId());
+                OrderRequest request = buildOrderQuietly(orderEntryHost.currentRecord().getContractId().getConidEx());
 
                 Double limitPrice = OrderPreviewHelper.estimatePrice(getRecordOrSnapshot(), request,  orderRules());
-                message = OrderUtils.buildValidationMessage(orderRules(), limitPrice,
+                message = OrderUtils.formatQuantity(orderRules(), limitPrice,
                         NOT_AVAILABLE_TEXT, isAmountMode(), canAutoCalculate(),
                         getOrderQuantity(), false, true);
 
@@ -730,15 +735,19 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
 
         // Overnight needs all three: an order type that allows it, a displayed market-hours
         // editor, and overnight selected.
-        Boolean buyingPower = order.allowsOvernight() && marketHoursEditor.isDisplayed()
+        Boolean buyingPower = order.isExtendedHoursAllowed() && marketHoursEditor.isDisplayed()
                 && marketHoursEditor.isOvernightSelected();
 
         OrderTypeToken orderType = order.getToken();
-        return new OrderRequest(accountId, cl_ord_id, side(), getOrderQuantity(), null,
-                orderType.getName(), limit, stop,
-                null, null, null, rule,
-                null, null, strategyId, buyingPower,
-                null, term, null, all_or_none, null, null, null, null, isAmountMode());
+        // The order is for the contract the ticket shows; an order id (a modification) goes with it.
+        OrderRequest request = OrderRequest.create(accountId, cl_ord_id, getOrderQuantity(), null, null,
+                null, orderType, side(), limit != null ? limit : Double.MAX_VALUE, stop != null ? stop : Double.MAX_VALUE,
+                term, null, rule, buyingPower,
+                null, null, null, isAmountMode());
+        if (strategyId != null) {
+            request.setOrderId(strategyId);
+        }
+        return request;
     }
 
     @Override
@@ -879,7 +888,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
             boolean showWarning = hasModifiedEditors(false, false, true, true);
             // Dialog 200 is not opened a second time while it is already showing. In that case, or
             // when nothing relevant was modified, the switch happens at once with no prompt.
-            if (showWarning && !ClipboardUtil.isShowing(200)) {
+            if (showWarning && !ClipboardUtil.isSuppressed(200)) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("zenralio.act.order.overnight_trading_enable_or_disable", overnightNewStatus);
                 // The previous TIF is bundled only when the toggle came from a TIF change, so the
@@ -1031,10 +1040,10 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
                     .getValueHolder();
 
             if(valueHolder != null) {
-                OrderRequest request = buildOrderQuietly(orderEntryHost.currentRecord().getContractId());
+                OrderRequest request = buildOrderQuietly(orderEntryHost.currentRecord().getContractId().getConidEx());
                 Double limitPrice = OrderPreviewHelper.estimatePrice(getRecordOrSnapshot(), request,  orderRules());
 
-                double convertedValue = OrderUtils.convertQuantity(orderRules(), limitPrice, sourceAsAmount,
+                double convertedValue = OrderUtils.computeRoundedQuantity(orderRules(), limitPrice, sourceAsAmount,
                         Logger.valueOr((Double) valueHolder.getValue(), 0.0));
                 target.updateValue(new OrderParamValueHolder(convertedValue));
             }
@@ -1194,7 +1203,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
         OrderRequest request = null;
         try {
             // If building fails, the estimate is still computed, with a null request.
-            request = createOrder(recordOrSnapshot != null ? recordOrSnapshot.getContractId() : null, null, null, Boolean.FALSE, null);
+            request = createOrder(recordOrSnapshot != null ? recordOrSnapshot.getContractId().getConidEx() : null, null, null, Boolean.FALSE, null);
         } catch (InvalidDataException e) {
             e.printStackTrace();
         }
@@ -1338,7 +1347,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
 
             @Override
             public double getStopPrice() {
-                return NumericEntryEditor.priceValue((OrderParamValueHolder)
+                return NumericEntryEditor.calcDisplayValue((OrderParamValueHolder)
                                 stopPriceEditor.getValueHolder(),
                         orderEntryHost.currentRecord(),
                         ImpactOrderEntryDataHolder.this.side(), ImpactOrderEntryDataHolder.this.orderRules());
@@ -1398,7 +1407,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
 
             @Override
             public double getLimitPrice() {
-                return NumericEntryEditor.priceValue((OrderParamValueHolder)
+                return NumericEntryEditor.calcDisplayValue((OrderParamValueHolder)
                                 limitPriceEditor.getValueHolder(),
                         orderEntryHost.currentRecord(),
                         ImpactOrderEntryDataHolder.this.side(), ImpactOrderEntryDataHolder.this.orderRules());
@@ -1584,5 +1593,91 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
                 }
             }
         };
+    }
+
+    /** Set once the fragment has taken this holder and made its subscription; edits count only then. */
+    private boolean m_initialized;
+
+    public void setInitialized(boolean initialized) {
+        m_initialized = initialized;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return m_initialized && super.isEnabled();
+    }
+
+    /** The price rows show only for the order types that take those prices; the amount row only for crypto. */
+    public void updateEditorsVisibility() {
+        limitPriceEditor.setVisible(hasLimitPrice());
+        stopPriceEditor.setVisible(hasStopPrice());
+        amountEditor.setVisible(SecurityType.isCrypto(getSecurityType()));
+    }
+
+    /** An open editor sheet shows the order's new summary (its estimate). */
+    public void updateOrderSummary() {
+        Oe2EditorBottomSheetDialog.updateEstimateLabel(orderEntryHost.getActivity());
+    }
+
+    /** The order's parameters changed (time in force, a preview): the ticket's buttons follow. */
+    public void onOrderParamsChanged() {
+        orderEntryHost.checkButtons();
+    }
+
+    /** The context of the order (underlying, allocation preset) its subscription keeps. */
+    public OrderContext getOrderContext() {
+        ImpactOrderSubscription subscription = orderEntryHost.getSubscription();
+        return subscription != null ? subscription.controller.orderContext : new OrderContext();
+    }
+
+    /** The cost report of the order's current rule, or null. */
+    public CostReportInfo getCostReport() {
+        OrderRulesResponse rules = getOrderRules();
+        return rules != null ? rules.getCurrentRule() : null;
+    }
+
+    /** An order with a cost report is previewed (the report is shown) before it can be transmitted. */
+    public boolean isPreviewMode() {
+        CostReportInfo costReport = getCostReport();
+        return costReport != null && costReport.allowsCostReport();
+    }
+
+    /** The slider takes the ticket's track and progress drawables. */
+    public void configureSlider(TwsSlider slider) {
+        slider.setBackgroundResource(getSliderBackground());
+        slider.setProgressDrawable(ContextCompat.getDrawable(slider.getContext(), getSliderProgressBackground()));
+    }
+
+    /** The order's fields make an order (rules are in and an order type is chosen). */
+    public boolean canTransmit() {
+        return isInputValid();
+    }
+
+    /** The chosen time in force must take the chosen order type. */
+    public void validateOrderTypeAndTif(Order order, OrderForm orderForm) throws InvalidDataException {
+        if (order != null && orderForm != null && orderForm.tif() != null
+                && !OrderUtils.supportsOrderType(order.getToken(), orderForm)) {
+            OrderConstants tif = orderForm.tif();
+            OrderTypeToken type = order.getToken();
+            throw new InvalidDataException(AndroidResources.format(StringIds2.tif_not_supported_for_order_type,
+                    tif.displayName(), tif.key(), type.displayName(), type.key()));
+        }
+    }
+
+    public NestedScrollView getScrollView() {
+        return (NestedScrollView) orderEntryHost.findViewById(zenralio.app.R.id.impact_oe_scroll);
+    }
+
+    /** An event contract while the forecast trader is on: it trades from its own buttons. */
+    public boolean isForecastTrader() {
+        Record record = record();
+        return record != null && SecurityType.isEventContract(record.getMarketType())
+                && FeaturesHelper.instance().isForecastTraderEnabled();
+    }
+
+    /** The placed order's cancel was sent and not yet confirmed. */
+    public boolean isCancelling() {
+        OrderPreview order = placedOrder();
+        return order != null && order.hasStatus() && OrderStatus.fromId(order.getStatus()) == OrderStatus.PENDING_CANCEL;
     }
 }

@@ -73,28 +73,28 @@ public class ImpactOrderSubscription extends BaseOrderActivity
 
     @Override
     public void onOrderConfirmed(Long orderId, Long parentId, String message) {
-        controller.onOrderConfirmed(orderId, parentId, message);
+        controller.onOrderIdAssigned(orderId, parentId, message);
     }
 
     @Override
     public void onOrderRules(OrderRulesType reCom, JSONObject message) {
-        controller.onOrderRules(reCom, message);
+        controller.requestSecondaryRules(reCom, message);
     }
 
     @Override
     public Record getRecordForOrder() {
-        return controller.getRecordForOrder();
+        return controller.getUnderlyingRecord();
     }
 
 
     @Override
-    public void onAttachFragment(BaseActivityCallbacks fragment) {
+    public void onFragmentAttached(BaseActivityCallbacks fragment) {
         // Only ImpactOrderEditFragment is expected; any other fragment type throws
         // ClassCastException.
         final ImpactOrderEditFragment fragment2 = (ImpactOrderEditFragment) fragment;
         // The editor gets a delegate for the new fragment before the fragment itself is attached.
         setFragment(fragment2);
-        controller.attachFragment(fragment2);
+        controller.attach(fragment2);
     }
 
     @Override
@@ -108,14 +108,14 @@ public class ImpactOrderSubscription extends BaseOrderActivity
         // Each listener registered here is removed in onStopSubscriptions, so a start and stop
         // pair leaves none behind.
         registerAccountListener();
-        controller.start();
+        controller.startSubscription();
         RecurringInvestmentManager.instance().addListener(recurringInvestmentListener);
     }
 
     @Override
     public void onStopSubscriptions() {
         unregisterAccountListener();
-        controller.stop();
+        controller.unsubscribe();
         RecurringInvestmentManager.instance().removeListener(recurringInvestmentListener);
         // The base stop runs after this class's listeners are removed. In onStart the base runs
         // first.
@@ -124,24 +124,24 @@ public class ImpactOrderSubscription extends BaseOrderActivity
 
     @Override
     public void notifyClosed() {
-        controller.onClosed(false);
+        controller.setRulesReady(false);
     }
 
     @Override
     public void clearFailedOrderState() {
         // The failed state is cleared before the order state is reset.
         controller.clearFailedOrderState();
-        controller.resetOrderState();
+        controller.resetSliders();
     }
 
     @Override
     public ExitStrategyController createContract() {
-        return controller.createContract();
+        return controller.getSnapshotListener();
     }
 
     @Override
-    public void setPreviewState(ExitStrategyController contract) {
-        controller.setPreviewState(contract);
+    public void bindContract(ExitStrategyController contract) {
+        controller.setSnapshotListener(contract);
     }
 
     @Override
@@ -156,12 +156,12 @@ public class ImpactOrderSubscription extends BaseOrderActivity
 
     @Override
     public void onRefresh() {
-        controller.refresh();
+        controller.resetRequests();
     }
 
     @Override
     public PositionDataHolder createOrderHandler() {
-        return controller.createOrderHandler();
+        return controller.getPositionData();
     }
 
     public CqeResponse getDisclaimer() {
@@ -169,12 +169,12 @@ public class ImpactOrderSubscription extends BaseOrderActivity
     }
 
     public void setPartitionId(Long groupId, boolean enabled) {
-        controller.setPartitionId(groupId, enabled);
+        controller.subscribeOrderStatus(groupId, null, enabled);
     }
 
     @Override
     public void onOrderSubmit(Long orderType, Long timeInForce, boolean outsideRth) {
-        controller.onOrderSubmit(orderType, timeInForce, outsideRth);
+        controller.onSubmitProcessed(orderType, timeInForce, outsideRth);
     }
 
     public boolean getPending() {
@@ -182,7 +182,7 @@ public class ImpactOrderSubscription extends BaseOrderActivity
     }
 
     public boolean isReady() {
-        return controller.isReady();
+        return controller.isRulesReady();
     }
 
     public void setPending(boolean val) {
@@ -194,7 +194,12 @@ public class ImpactOrderSubscription extends BaseOrderActivity
     }
 
     public void resumeUpdates() {
-        controller.resumeUpdates();
+        controller.refreshSnapshot();
+    }
+
+    /** The size the ticket was opened with (e.g. from a position): the quantity starts with it. */
+    public void setPredefinedSize(double size) {
+        ((ImpactOrderEditDelegate) controller.view).fragment3.setOrderSize(size);
     }
 
     @Override
@@ -207,6 +212,6 @@ public class ImpactOrderSubscription extends BaseOrderActivity
      * instances are no longer called.
      */
     public void setFragment(ImpactOrderEditFragment p) {
-        controller.setDelegate(new ImpactOrderEditDelegate(p));
+        controller.setView(new ImpactOrderEditDelegate(p));
     }
 }

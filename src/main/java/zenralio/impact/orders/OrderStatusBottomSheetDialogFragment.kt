@@ -97,7 +97,7 @@ class OrderStatusBottomSheetDialogFragment :
         for (fragment in childFragmentManager.fragments) {
             if (fragment is ImpactPostTradeExperienceFragment) {
                 // The children's subscriptions are destroyed with this fragment.
-                fragment.getSubscription()?.destroy(true)
+                fragment.getSubscription()?.destroy()
             }
         }
     }
@@ -184,7 +184,7 @@ class OrderStatusBottomSheetDialogFragment :
         var postTradeSubscription: ImpactPostTradeExperienceSubscription? = null
         // If several delegates share the key, the last match is the one used.
         for (subscription in parentSubscription.delegates()) {
-            if (subscription.subscriptionKey() == key) postTradeSubscription = subscription as ImpactPostTradeExperienceSubscription
+            if (subscription.key() == key) postTradeSubscription = subscription as ImpactPostTradeExperienceSubscription
         }
         // An existing delegate with this key is reused instead of adding a second one for the same
         // contracts.

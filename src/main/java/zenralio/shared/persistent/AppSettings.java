@@ -22,6 +22,9 @@ public interface AppSettings extends StateHolder, SettingsSource {
 
 	boolean isAutoConnect();
 
+	/** The chosen filter options of the instrument scanner of that type (see ScannerFilterOptions). */
+	String getScannerFilters(String accType);
+
 	void setLastAccount(String account);
 
 	boolean isNotificationsEnabled();

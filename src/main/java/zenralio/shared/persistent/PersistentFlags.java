@@ -62,4 +62,13 @@ public final class PersistentFlags {
 	public void setShowPriceChart(boolean show) {
 		put("SHOW_PRICE_CHART", show);
 	}
+
+	/** The order ticket shows its ask-ibot row. */
+	public boolean isShowAskIbot() {
+		return get("SHOW_ASK_IBOT", true);
+	}
+
+	public void setShowAskIbot(boolean show) {
+		put("SHOW_ASK_IBOT", show);
+	}
 }

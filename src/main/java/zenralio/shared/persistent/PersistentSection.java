@@ -28,6 +28,21 @@ public class PersistentSection {
         public String getName() { return m_name; }
         public String getTitle() { return m_name; }
         public String pageName() { return m_pageName; }
+
+        private volatile String m_baseUrl;
+        private volatile String m_relUrl;
+        private volatile String m_moreUrl;
+
+        /** A web-app section's page: base URL, path under it, and the path of its "more" page (null: none). */
+        public void setUrls(String baseUrl, String relUrl, String moreUrl) {
+            m_baseUrl = baseUrl;
+            m_relUrl = relUrl;
+            m_moreUrl = moreUrl;
+        }
+
+        public String baseUrl() { return m_baseUrl; }
+        public String relUrl() { return m_relUrl; }
+        public String moreUrl() { return m_moreUrl; }
     }
 
     private static final Map<String, PersistentSection> SECTIONS = new ConcurrentHashMap<>();
@@ -84,6 +99,7 @@ public class PersistentSection {
     public String sectionId() { return m_key; }
     public String getId() { return m_key; }
     public SectionDescriptor descriptor() { return m_descriptor; }
+    public String pageName() { return m_descriptor.pageName(); }
     public boolean isEnabled() { return m_enabled; }
     public void setEnabled(boolean enabled) { m_enabled = enabled; }
     public String displayOption() { return m_displayOption; }

@@ -24,9 +24,11 @@ public class RecurringInvestmentManager {
     /** The plans of the current account that are running, as the last refresh found them. */
     private volatile int m_activePlanCount;
     private volatile boolean m_loading;
+    private volatile boolean m_loaded;
 
     private final List<RecInvestmentListener> m_listeners = new CopyOnWriteArrayList<>();
     private final List<RecurringInvestmentListener> m_changeListeners = new CopyOnWriteArrayList<>();
+    private final List<RecurringInvestmentObserver> m_observers = new CopyOnWriteArrayList<>();
 
     public static RecurringInvestmentManager getInstance() {
         return INSTANCE;
@@ -70,9 +72,44 @@ public class RecurringInvestmentManager {
         return m_activePlanCount;
     }
 
+    /** The number of running plans (as activePlanCount). */
+    public int getRecurringCount() {
+        return m_activePlanCount;
+    }
+
+    /** A refresh has answered with the plans' count at least once. */
+    public boolean isLoaded() {
+        return m_loaded;
+    }
+
+    /** Screens that show the plans' count and dialog; they hear count changes as listeners. */
+    public void addObserver(RecurringInvestmentObserver observer) {
+        if (observer != null && !m_observers.contains(observer)) {
+            m_observers.add(observer);
+        }
+    }
+
+    public void removeObserver(RecurringInvestmentObserver observer) {
+        m_observers.remove(observer);
+    }
+
+    /** Shows the running plans' count, with a button that opens the recurring investments page. */
+    public void showDialog(Activity activity) {
+        if (!isEnabled() || activity.isFinishing()) {
+            return;
+        }
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(zenralio.app.R.string.RECURRING_INVESTMENTS)
+                .setMessage(activity.getString(zenralio.app.R.string.recurring_investments_running, getRecurringCount()))
+                .setPositiveButton(android.R.string.ok, (d, w) -> openRecurringInvestment(activity, null, null))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
     public void setActivePlanCount(int count) {
         m_activePlanCount = count;
         m_loading = false;
+        m_loaded = true;
         notifyChanged();
     }
 

@@ -37,6 +37,11 @@ public abstract class BadgeHolderBase {
         return m_badgeContainer;
     }
 
+    /** Whether the section shows its content. */
+    public boolean isExpanded() {
+        return m_badgeContainer != null && m_badgeContainer.getVisibility() == View.VISIBLE;
+    }
+
     /** The whole section view (containerId). */
     public View badgeView() {
         return m_badgeView;

@@ -25,6 +25,11 @@ public class BadgeViewHolder extends BadgeHolderBase {
         }
     }
 
+    /** Shows or hides the whole section. */
+    public void setShown(boolean shown) {
+        getRootView().setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
     public void hideBadge() {
         if(badgeView != null) {
             badgeView.setVisibility(View.GONE);

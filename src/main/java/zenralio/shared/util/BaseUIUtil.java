@@ -81,6 +81,11 @@ import zenralio.shared.ui.table.TaskFilter;
  */
 public final class BaseUIUtil {
 
+    /** Onboarding hints are shown while the user's onboarding is not complete. */
+    public static boolean shouldShowOnboarding() {
+        return !control.AppConfig.instance().isOnboardingComplete();
+    }
+
     /** Package of the running app, for createPackageContext. */
     public static String appPackage = "zenralio.app";
 

@@ -10,6 +10,7 @@ import utils.TwsScannerType;
 
 import zenralio.activity.ccpcloud.WatchlistLibraryWebAppActivity;
 import zenralio.activity.ccpcloud.WatchlistLibraryWebAppSubscription;
+import zenralio.activity.scanners.ScannerFiltersActivity;
 import zenralio.app.R;
 
 /**
@@ -17,7 +18,7 @@ import zenralio.app.R;
  * the cloud scanner library. Each says whether the watchlist menu offers it and how to open it.
  */
 public enum AScannerType {
-    STOCK_SCANNER(R.string.SCANNER, "zenralio.activity.scanners.ScannerActivity", false),
+    STOCK_SCANNER(R.string.SCANNER, "zenralio.activity.scanners.ScannerFiltersActivity", false),
     SCREENER(R.string.STANDARD_SCREENER, "zenralio.activity.screenersv2.ScreenerActivity", true),
     CCP_SCANNER(R.string.SCANNER, "zenralio.activity.ccpcloud.WatchlistLibraryWebAppActivity", false);
 
@@ -61,7 +62,8 @@ public enum AScannerType {
 
     /** The intent of the scanner's screen, with the extras given (none for null). */
     public Intent intentToOpenScreen(Context context, Bundle extras) {
-        Intent intent = new Intent().setClassName(context, m_screen);
+        // The stock scanner opens its filters, or its instruments when filters are saved.
+        Intent intent = this == STOCK_SCANNER ? ScannerFiltersActivity.stockScannerStartIntent(context) : new Intent().setClassName(context, m_screen);
         if (this == CCP_SCANNER) {
             intent.putExtra(WatchlistLibraryWebAppActivity.EXTRA_WEBAPP_MODE, WatchlistLibraryWebAppSubscription.WebAppMode.SCANNERS);
         }

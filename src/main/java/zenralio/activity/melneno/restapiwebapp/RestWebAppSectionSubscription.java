@@ -18,7 +18,7 @@ import contract.ContractDetailsBuilder;
 
 import m3.WebDrivenSubscription2;
 
-import app.android.ServiceLocator;
+import app.android.FullIntents;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +70,7 @@ public class RestWebAppSectionSubscription extends WebDrivenSubscription2 {
 		// live value through conidForUrl().
 		WebAppParams params = (new WebAppParams()).setRelUrl(webAppDescr.relUrl())
 				.setConid(getConid())
-				.setTradingIneligibilityReasons(record.getTradingKeys());
+				.setTradingIneligibilityReasons(record.getTradingIneligibilityReasons());
 		String customUrl = PersistentSettings.instance.customWebAppUrl();
 		// A custom URL applies only in dev mode and only when it is non-empty. Otherwise the
 		// descriptor's base URL is used.
@@ -132,8 +132,8 @@ public class RestWebAppSectionSubscription extends WebDrivenSubscription2 {
 			String relUrl = persistentSettings.descriptor().moreUrl();
 			Integer conid = getConid();
 			logger().log(String.format("RestWebAppSectionSubscription.openMoreUrl %s (%s)", relUrl, conid));
-			Intent intent = ServiceLocator.getFullIntents().createWebAppIntent(activity,
-					relUrl, conid, record.symbol(), record.getTradingKeys(), title, "CD", null);
+			Intent intent = FullIntents.instance().createIntent(activity,
+					relUrl, conid, record.symbol(), record.getTradingIneligibilityReasons(), title, "CD", null);
 			if (intent != null)
 			{
 				activity.startActivityForResult(intent, ResultCodes.WEBAPP_REQUEST);

@@ -173,7 +173,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaOrderSubscription>(), Rec
                         AndroidResources.getString(R.string.ARE_YOU_SURE),
                         AndroidResources.getString(R.string.OCA_CHANGES_WILL_BE_LOST),
                         AndroidResources.getString(R.string.GO_BACK),
-                        colorAttr = R.attr.bg_red
+                        alternativeOkColorAttr = R.attr.bg_red
                     ),
                     OCA_CHANGES_WILL_BE_LOST_DIALOG_FRAGMENT_TAG
                 )
@@ -219,7 +219,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaOrderSubscription>(), Rec
                 )
                 val currentOrder = OcaManager.instance().currentOrder()
                 // currentOrder may be null, in which case getRecord receives null info.
-                val record: Record = AppConfig.instance().getRecord(currentOrder?.contractDetails?.info)
+                val record: Record = AppConfig.instance().getRecord(currentOrder?.contract()?.recordKey())
                 val priceSt = record.priceStringOrDefault
                 // Prefers the record's price string and falls back to conidExch when it is null.
                 intent.putExtra("zenralio.activity.conidExchange", priceSt ?: record.conidExch())
@@ -230,16 +230,16 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaOrderSubscription>(), Rec
                         "zenralio.form.selectcontract.companySearchSecTypes"
                     )
                 )
-                intent.putExtra("zenralio.act.order.oca_group_id", currentOrder?.localOrderId())
-                val orderDataParcelable = currentOrder?.orderData
+                intent.putExtra("zenralio.act.order.oca_group_id", currentOrder?.localId())
+                val orderDataParcelable = currentOrder?.orderData()
                 // Account data is attached only when the current group order carries order data.
                 // The amount text is parsed leniently.
                 if (orderDataParcelable != null) {
                     intent.putExtra(
                         "zenralio.act.order.account.data", OrderAccountData(
-                            orderDataParcelable.accountId,
-                            orderDataParcelable.accountCode,
-                            NumberUtils.parseDoubleLenient(orderDataParcelable.amountText)
+                            orderDataParcelable.accountId(),
+                            orderDataParcelable.accountCode(),
+                            NumberUtils.parseDoubleLenient(orderDataParcelable.amountText())
                         )
                     )
                 }
@@ -253,26 +253,26 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaOrderSubscription>(), Rec
             RoRwSwitchLogic2.startWithListener(it) { context ->
                 val intent = Intent(context, ServiceLocator.getActivityRouter().ocaChildOrderActivity())
                 val currentOrder = OcaManager.instance().currentOrder()
-                intent.putExtra("zenralio.act.order.oca_group_id", currentOrder?.localOrderId())
-                intent.putExtra("zenralio.act.order.oca_child_order_id", childOrder.localOrderId())
-                intent.putExtra("zenralio.contractdetails.data", childOrder.contractDetails)
+                intent.putExtra("zenralio.act.order.oca_group_id", currentOrder?.localId())
+                intent.putExtra("zenralio.act.order.oca_child_order_id", childOrder.localId())
+                intent.putExtra("zenralio.contractdetails.data", childOrder.contract())
                 intent.putExtra(
                     "zenralio.contractdetails.data.previous",
-                    childOrder.previousContractDetails
+                    childOrder.snapshot()
                 )
-                intent.putExtra("zenralio.act.contractdetails.orderSide", childOrder.orderRequest?.orderSide)
-                intent.putExtra("zenralio.act.order.orderData", childOrder.orderData)
+                intent.putExtra("zenralio.act.contractdetails.orderSide", childOrder.orderRequest()?.side())
+                intent.putExtra("zenralio.act.order.orderData", childOrder.orderData())
                 intent.putExtra("zenralio.activity.intent.is_in_oca_secondary_order_edit_mode", true)
                 // Same account data as in openOcaChildOrderScreen, taken from the group order
                 // rather than from the child.
                 if (currentOrder != null) {
-                    val orderDataParcelable = currentOrder.orderData
+                    val orderDataParcelable = currentOrder.orderData()
                     if (orderDataParcelable != null) {
                         intent.putExtra(
                             "zenralio.act.order.account.data", OrderAccountData(
-                                orderDataParcelable.accountId,
-                                orderDataParcelable.accountCode,
-                                NumberUtils.parseDoubleLenient(orderDataParcelable.amountText)
+                                orderDataParcelable.accountId(),
+                                orderDataParcelable.accountCode(),
+                                NumberUtils.parseDoubleLenient(orderDataParcelable.amountText())
                             )
                         )
                     }
@@ -299,14 +299,14 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaOrderSubscription>(), Rec
                 R.attr.bg_red
             ),
             DISCARD_OCA_ORDER_DIALOG_FRAGMENT_TAG,
-            bundleOf("EXTRA" to childOrder.localOrderId())
+            bundleOf("EXTRA" to childOrder.localId())
         )
         // When the dialog is shown, the discard happens later in the result listener for this tag.
         // If it could not be shown, the order is discarded immediately without asking.
         if (shown) {
             return
         }
-        val discardOrderId = childOrder.localOrderId()
+        val discardOrderId = childOrder.localId()
         getOrCreateSubscription().requestDiscard(discardOrderId)
     }
 

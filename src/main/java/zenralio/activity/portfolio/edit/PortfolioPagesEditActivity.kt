@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import zenralio.activity.portfolio.PortfolioPages
+import zenralio.activity.portfolio.PortfolioPageNames as PortfolioPages
 import zenralio.activity.quotes.edit.BaseQuoteAdapter
 import zenralio.activity.quotes.edit.BasePageEditActivity2
 import zenralio.activity.quotes.edit.ItemMoveCallback
@@ -131,7 +131,7 @@ class PortfolioPagesEditActivity : BasePageEditActivity2<PageRow>(), NavigateAwa
                             addAll(notDisplayedItems.map {  Pair((it.first as PortfolioPages).symbol(), it.second) } )
                         }
 
-                        val currentItems = storage.portfolioPages().collect(Collectors.toList())
+                        val currentItems = storage.getPortfolioPages().collect(Collectors.toList())
 
                         // The lists are compared element by element in order, so a reorder with no
                         // visibility change still saves and broadcasts.
@@ -154,7 +154,7 @@ class PortfolioPagesEditActivity : BasePageEditActivity2<PageRow>(), NavigateAwa
     override fun configItemsPresent() = FeatureFlags.hasConfigItems()
 
     override fun dismissPageConfigurationDialog() {
-        super.dismissPageConfigurationDialog()
+        super<BasePageEditActivity2>.dismissPageConfigurationDialog()
     }
 
     class PageEditAdapter(

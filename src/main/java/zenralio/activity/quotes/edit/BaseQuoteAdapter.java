@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import utils.ViewInflater;
 
 /**
- * rows is a raw list whose elements must be TableRow, because getRow casts them. The adapter is
+ * rows holds the rows of type T (TableRow or, for raw users, rows that getRow casts). The adapter is
  * also its own ItemMoveListener, so drags reorder this list directly.
  */
-public abstract class BaseQuoteAdapter extends RecyclerView.Adapter implements ItemMoveCallback.ItemMoveListener {
+public abstract class BaseQuoteAdapter<T extends TableRow> extends RecyclerView.Adapter<BaseQuoteAdapter<T>.RowViewHolder<T>> implements ItemMoveCallback.ItemMoveListener<BaseQuoteAdapter<T>.RowViewHolder<T>> {
 
     public interface AdapterCallbacks {
         void requestDrag(RecyclerView.ViewHolder row);
@@ -32,10 +32,10 @@ public abstract class BaseQuoteAdapter extends RecyclerView.Adapter implements I
     /**
      * getRows() returns this same object, and callers change it in place rather than replacing it.
      */
-    public ArrayList rows;
+    public ArrayList<T> rows;
     public final AdapterCallbacks listener;
 
-    public BaseQuoteAdapter(ArrayList rows, AdapterCallbacks listener) {
+    public BaseQuoteAdapter(ArrayList<T> rows, AdapterCallbacks listener) {
         this.rows = rows;
         this.listener = listener;
     }
@@ -46,6 +46,11 @@ public abstract class BaseQuoteAdapter extends RecyclerView.Adapter implements I
 
     public TableRow getRow(int position) {
         return (TableRow) rows.get(position);
+    }
+
+    /** The row as the list holds it. */
+    public T getRow2(int position) {
+        return rows.get(position);
     }
 
     public AdapterCallbacks getListener() {
@@ -61,7 +66,7 @@ public abstract class BaseQuoteAdapter extends RecyclerView.Adapter implements I
         }
     }
 
-    public ArrayList getRows() {
+    public ArrayList<T> getRows() {
         return rows;
     }
 
@@ -88,7 +93,7 @@ public abstract class BaseQuoteAdapter extends RecyclerView.Adapter implements I
         holder.setHighlighted(false);
     }
 
-    public class RowViewHolder extends RecyclerView.ViewHolder {
+    public class RowViewHolder<RowT extends TableRow> extends RecyclerView.ViewHolder {
 
         public final int backgroundColor;
         public final View rowView;
@@ -107,7 +112,7 @@ public abstract class BaseQuoteAdapter extends RecyclerView.Adapter implements I
          * Listeners are only ever set, never removed. Recycled holders stay correct because each
          * holder class answers isRowClickable and isRearrangeEnabled the same way for every row.
          */
-        public void bind(final TableRow row) {
+        public void bind(final RowT row) {
             if (isRowClickable(row)) {
                 rowView.setOnClickListener(click -> onRowClicked(row, click));
             }
@@ -121,11 +126,11 @@ public abstract class BaseQuoteAdapter extends RecyclerView.Adapter implements I
             }
         }
 
-        public boolean isRowClickable(final TableRow row) {
+        public boolean isRowClickable(final RowT row) {
             return true;
         }
 
-        public final void onRowClicked(final TableRow row, View clicked) {
+        public final void onRowClicked(final RowT row, View clicked) {
             toggleRow(row);
         }
 
@@ -143,7 +148,7 @@ public abstract class BaseQuoteAdapter extends RecyclerView.Adapter implements I
             return false;
         }
 
-        public void toggleRow(final TableRow row) {
+        public void toggleRow(final RowT row) {
             toggleSelection(row);
         }
 
@@ -153,7 +158,7 @@ public abstract class BaseQuoteAdapter extends RecyclerView.Adapter implements I
             rowView.setBackground(highlighted ? new ColorDrawable(backgroundColor) : null);
         }
 
-        public boolean isRearrangeEnabled(final TableRow row) {
+        public boolean isRearrangeEnabled(final RowT row) {
             return true;
         }
     }

@@ -12,14 +12,14 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
     public final ItemMoveListener listener;
     public final boolean swipeEnabled;
 
-    public interface ItemMoveListener {
+    public interface ItemMoveListener<VH extends BaseQuoteAdapter.RowViewHolder> {
         void onRowMoved(int oldPos, int newPos);
 
-        void onRowSwiped(int pos, BaseQuoteAdapter.RowViewHolder holder);
+        void onRowSwiped(int pos, VH holder);
 
-        void onRowSelected(BaseQuoteAdapter.RowViewHolder holder);
+        void onRowSelected(VH holder);
 
-        void onRowCleared(BaseQuoteAdapter.RowViewHolder holder);
+        void onRowCleared(VH holder);
     }
 
     public ItemMoveCallback(ItemMoveListener listener) {

@@ -31,7 +31,7 @@ import portfolio.PortfolioUtil
 
 import app.resources.AndroidResources
 
-class ContractDetailsOptionExerciseFragment : BaseContractDetailsFragment<BaseSubscription<*, *>>(),
+class ContractDetailsOptionExerciseFragment : BaseContractDetailsFragment<BaseSubscription>(),
     ContractDetailsListener {
 
     private lateinit var cdData: ContractDetailsData

@@ -87,7 +87,7 @@ class ScannerInstrumentsActivity : BaseSingleFragmentActivity<ScannerInstruments
         return true
     }
 
-    private fun setupBackPressed() {
+    override fun setupBackPressed() {
         // The toolbar may be absent, and then no back handler is attached.
         val window = twsToolbar
         var back: View?

@@ -5,6 +5,7 @@ import zenralio.activity.base.BaseActivityCallbacks
 import zenralio.shared.activity.base.BaseSubscription
 import zenralio.shared.activity.base.BaseSubscription.SubscriptionKey
 import app.bridge.SubscriptionManager
+import zenralio.shared.app.BaseTwsPlatform
 import control.AppConfig
 import org.json.JSONArray
 import org.json.JSONException
@@ -63,7 +64,7 @@ class ScannerInstrumentsSubscription(
       val instruments = parseInstruments2(instrumentJsonArray)
       // Parsing happens here. Only storing the result and pushing it to the fragment go through
       // post.
-      post { deliverInstrumentsTask(this@ScannerInstrumentsSubscription, instruments) }
+      BaseTwsPlatform.post { deliverInstrumentsTask(this@ScannerInstrumentsSubscription, instruments) }
     }
 
     /**
@@ -71,7 +72,7 @@ class ScannerInstrumentsSubscription(
      * @param s failure report
      */
     override fun onFailure(s: String?) {
-      post { reportInstrumentsFailureTask(this@ScannerInstrumentsSubscription, s) }
+      BaseTwsPlatform.post { reportInstrumentsFailureTask(this@ScannerInstrumentsSubscription, s) }
     }
   }
 
@@ -110,7 +111,7 @@ class ScannerInstrumentsSubscription(
       // The flag is cleared before parsing, so it stays cleared even if every entry is dropped.
       setFiltersRequested(this@ScannerInstrumentsSubscription, false)
       val filters = parseFilters2(filterJsonArray)
-      post { deliverFiltersTask(this@ScannerInstrumentsSubscription, filters) }
+      BaseTwsPlatform.post { deliverFiltersTask(this@ScannerInstrumentsSubscription, filters) }
     }
   }
 
@@ -140,7 +141,7 @@ class ScannerInstrumentsSubscription(
     instrumentsRequestId = null
     this.instruments = instruments
     this.failure = failure
-    attachedProxy()?.let { pushInstrumentsToFragment(it) }
+    attachedCallbacks?.let { pushInstrumentsToFragment(it) }
   }
 
   private fun pushInstrumentsToFragment(fragmentProxy: BaseActivityCallbacks) {
@@ -151,7 +152,7 @@ class ScannerInstrumentsSubscription(
     onScannerActivityAttached(activity as ScannerInstrumentsActivity?)
   }
 
-  override fun onActivityBound(activity: Activity?) {
+  override fun activityStarted(activity: Activity?) {
     onScannerActivityBound(activity as ScannerInstrumentsActivity?)
   }
 
@@ -162,8 +163,8 @@ class ScannerInstrumentsSubscription(
     pushInstrumentsToFragment(fragmentProxy)
   }
 
-  override fun onFragmentBound(fragmentProxy: BaseActivityCallbacks) {
-    super.onFragmentBound(fragmentProxy)
+  override fun onBind(fragmentProxy: BaseActivityCallbacks) {
+    super.onBind(fragmentProxy)
   }
 
   private fun deliverInstrumentsTask(
@@ -185,7 +186,7 @@ class ScannerInstrumentsSubscription(
   }
 
   private fun deliverFilters(filters: Array<ScannerFilterOptions.Filter>) {
-    attachedProxy()?.let {
+    attachedCallbacks?.let {
       (it.fragment as ScannerInstrumentsFragment).onFiltersLoaded(filters)
     }
   }
@@ -197,18 +198,18 @@ class ScannerInstrumentsSubscription(
       selectedInstrumentIds = y
       instruments = null
       failure = null
-      attachedProxy()?.let { pushInstrumentsToFragment(it) }
+      attachedCallbacks?.let { pushInstrumentsToFragment(it) }
 
-      // Releasing keeps instruments null, so the next onSubscribe requests them with the new ids.
-      if (isAttached) {
-        releaseResources()
+      // Resubscribing keeps instruments null, so onSubscribe requests them again with the new ids.
+      if (isBound) {
+        resubscribe()
       }
     }
   }
 
-  override fun releaseResources() {
+  override fun resubscribe() {
     instruments = null
-    super.releaseResources()
+    super.resubscribe()
   }
 
   override fun onSubscribe() {

@@ -223,6 +223,27 @@ public class ActivityBaseHolder extends BaseSubscription {
 
   private boolean m_hostResumed;
 
+  /**
+   * The host screen resumed: the holder's onHostResumed, then its onResume when that hook did not
+   * reach this class's (a subclass that overrides it without calling super still gets onResume).
+   */
+  public final void hostResumed(Activity activity) {
+    onHostResumed(activity);
+    if (!m_hostResumed) {
+      m_hostResumed = true;
+      onResume();
+    }
+  }
+
+  /** The host screen paused: onHostPaused, then onPause when that hook did not reach this class's. */
+  public final void hostPaused(Activity activity) {
+    onHostPaused(activity);
+    if (m_hostResumed) {
+      m_hostResumed = false;
+      onPause();
+    }
+  }
+
   /** Whether the host screen is resumed (between onHostResumed and onHostPaused). */
   public boolean isResumed() {
     return m_hostResumed;

@@ -260,6 +260,19 @@ public class BaseSubscription {
     return m_key;
   }
 
+  private final java.util.List<BaseSubscription> m_delegates = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** The subscriptions of sheets shown over this one's screen, kept with it so a sheet finds its own again by key. */
+  public java.util.List<BaseSubscription> delegates() {
+    return m_delegates;
+  }
+
+  public void addDelegate(BaseSubscription delegate) {
+    if (!m_delegates.contains(delegate)) {
+      m_delegates.add(delegate);
+    }
+  }
+
   public SurvivalLevel getSurvivalLevel() {
     return survivalLevel();
   }

@@ -146,6 +146,11 @@ public class ChartActivity extends SubscribableActivityState {
         }
     }
 
+    /** The screen is paused: a price history still awaited is dropped (onChartShown asks again). */
+    public void release() {
+        cancelRequest();
+    }
+
     /** The chart became visible: asks the history again if it is missing and none is awaited. */
     public void onChartShown() {
         if (subscribed && m_requestId == null && m_chartUtils.bars().isEmpty()) {

@@ -105,7 +105,7 @@ public class RoRwSwitchLogic2 implements RoRwSwitchLogic
         return result;
     }
 
-    public static boolean startWithListener(Activity contextActivity, ContextAction action)
+    public static boolean startWithListener(Activity contextActivity, ContextAction<? super android.content.Context> action)
     {
         return startWithAuthCheck(contextActivity, null, action);
     }

@@ -131,6 +131,12 @@ public abstract class SubscriptionAwareController extends ActivityBaseHolder {
     @Override
     public void onHostDestroyed(BaseActivityCallbacks c) {
         if(subscription != null) subscription.onActivityDestroyed(c);
+        Activity activity = c != null ? c.getActivity() : null;
+        if (activity != null) onActivityDestroy(activity);
+    }
+
+    /** The host screen's activity is destroyed: what the controller set up on it goes. */
+    public void onActivityDestroy(Activity activity) {
     }
     @Override
     public void onHostStarted() {

@@ -80,8 +80,9 @@ class PageConfigContext @JvmOverloads constructor(
         this.extra = extra
     }
 
+    /** The title given as text, else the text of [titleStringId] (null for neither). */
     val title: String?
-        get() = m_title
+        get() = m_title ?: if (titleStringId != 0) app.resources.AndroidResources.getString(titleStringId) else null
 
     val type: PageConfigType
         get() = pageConfigType

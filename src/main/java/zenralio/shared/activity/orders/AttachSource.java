@@ -22,11 +22,16 @@ public abstract class AttachSource extends OrderField {
     /** The field in its row (container): a label, the value view and the view that opens the choice. */
     public AttachSource(OrderEntryActivity screen, List items, View container, int labelId, int valueId, int editId,
                         BaseOrderField.FieldDescriptor listener) {
-        super(null, screen.getActivity(), null, container, labelId, valueId, 0, 0, 0, 0, listener);
+        this(screen.getActivity(), items, container, labelId, valueId, editId, listener);
+    }
+
+    public AttachSource(android.app.Activity activity, List items, View container, int labelId, int valueId, int editId,
+                        BaseOrderField.FieldDescriptor listener) {
+        super(null, activity, null, container, labelId, valueId, 0, 0, 0, 0, listener);
         m_items = items;
         final View edit = container != null && editId != 0 ? container.findViewById(editId) : null;
         if (edit != null) {
-            edit.setOnClickListener(v -> showPicker(screen.getActivity(), v));
+            edit.setOnClickListener(v -> showPicker(activity, v));
         }
     }
 

@@ -775,6 +775,30 @@ public abstract class BaseOrderSubscriptionLogic implements OrderStatusSubscript
     submitAction.start();
   }
 
+  /** The callbacks the order's preview and submit results go to (the screen side). */
+  public ActivityRef getOrderCallbacks() {
+    return getListener();
+  }
+
+  /** The screen shows this order: its preview is asked for (a stored valid preview is reused). */
+  public void bindOrderData(OrderDataParcelable orderData) {
+    if (orderData != null) {
+      previewAction.start();
+    }
+  }
+
+  /** Asks for the preview again, dropping the stored one. */
+  public void refreshData() {
+    previewData = null;
+    previewAction.cancelPending();
+    previewAction.start();
+  }
+
+  /** Sends the order's preview again after it failed. */
+  public void retryOrder() {
+    refreshData();
+  }
+
   public void onPreviewEmpty() {
     getListener().onOrderPreviewData(new OrderPreviewRequest.OrderPreviewData());
   }

@@ -63,6 +63,8 @@ public class OrderDataParcelable implements Parcelable {
     public void setAttachedTimeRuleStatus(String v) { put("attachedTimeRuleStatus", v); }
 
     public String accountId() { return get("accountId"); }
+    public String accountCode() { return get("accountCode"); }
+    public OrderDataParcelable accountCode(String v) { return put("accountCode", v); }
     public OrderDataParcelable accountId(String v) { return put("accountId", v); }
     public void setAccountId(String v) { accountId(v); }
     public void setAccount(String v) { accountId(v); }

@@ -282,6 +282,16 @@ public abstract class OrderField {
     public void setValue(Object value) {
         m_value = value;
         setInputText(formatDisplay(value));
+        onLocalValueChanged(value);
+    }
+
+    /** The field's own value changed (set or typed); a field that depends on it follows. */
+    public void onLocalValueChanged(Object localValue) {
+    }
+
+    /** A value picked on the field's wheel, as the wheel shows it. */
+    public void onWheelValueSelected(String wheelValue) {
+        setFromText(wheelValue);
     }
 
     public void setInputText(String text) {

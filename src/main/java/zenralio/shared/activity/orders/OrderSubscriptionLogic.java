@@ -443,6 +443,17 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
       return true;
    }
 
+   /** Tries the order again after the server's explanation offered a retry; nothing by default. */
+   public void retryOrder()
+   {
+   }
+
+   /** True when the screen can show the order's printable view. */
+   public boolean isPrintViewEnabled()
+   {
+      return false;
+   }
+
    public boolean isCqeRetryAllowed()
    {
       return false;

@@ -299,6 +299,22 @@ public abstract class OrderUtils {
         return formatPriceWithPrefix(value, loc, null);
     }
 
+    /** A price given as text after its currency (a space between when addSpace) and before the suffix; "" for no price. */
+    public static String formatPrice(String currency, boolean addSpace, String price, String suffix) {
+        if (StringUtils.isEmpty(price)) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (StringUtils.isNotEmpty(currency)) {
+            sb.append(currency);
+            if (addSpace) {
+                sb.append(' ');
+            }
+        }
+        sb.append(price).append(StringUtils.notNull(suffix));
+        return BaseUIUtil.wrapTextForDirection(sb.toString()).toString();
+    }
+
     public static String formatPriceWithPrefix(Double v, AppLocale locale, String prefix) {
         return formatPriceText(v, locale, prefix, false);
     }

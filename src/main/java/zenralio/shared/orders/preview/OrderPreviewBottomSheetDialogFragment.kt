@@ -124,7 +124,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
      * visible at a time, and the submit button shows only on success.
      */
     private fun updateScreensVisibility() {
-        val data = getSubscription().previewData()
+        val data = getSubscription().previewData
         if (data == null) {
             m_loadingScreen.visibility = View.VISIBLE
             m_previewErrorScreen.visibility = View.GONE
@@ -150,13 +150,13 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
     }
 
     private var m_cachedSubscriptionKey: BaseSubscription.SubscriptionKey? = null
-    override fun locateSubscription(): OrderEntryController? {
+    fun locateSubscription(): OrderEntryController? {
         return ServiceLocator.getSubscriptionManager().find(createSubscriptionKey())
                 as? OrderEntryController
     }
 
     private fun updateClarificationText() {
-        val data = getSubscription().previewData()
+        val data = getSubscription().previewData
         val clarification = data?.contractClarification()
         BaseUIUtil.setVisible(m_contractClarificationText, StringUtils.isNotEmpty(clarification))
         if (StringUtils.isNotEmpty(clarification)) {
@@ -167,7 +167,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
     }
 
     private fun updateCashData() {
-        val data = getSubscription().previewData()
+        val data = getSubscription().previewData
         if (data == null) {
             hideBalances()
             return
@@ -225,16 +225,16 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
         }
 
         val orderSide: String? = getSubscription()
-            .headerParams()
-            ?.side()
-            ?.code()
+            .symbolInfo
+            ?.side
+            ?.code
             ?.toString()
-        val side = PositionEventType.get(orderSide)
+        val side = PositionEventType.fromLabel(orderSide)
         val buttonText = if (side.isBuy()) R.string.order_preview_submit_buy else R.string.order_preview_submit_sell
         m_submitOrder.setText(buttonText)
         m_orderDetail.bindOrder(getSubscription())
 
-        val data = getSubscription().previewData()
+        val data = getSubscription().previewData
         val clarification: String? = data?.orderClarification()?.text()
 
         // A null clarification hides the text. Any non-null value, even empty, is shown as HTML.
@@ -252,14 +252,14 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
      * either the cost button or the non-taxable container does.
      */
     private fun updateCostReportAndNonTaxableContainer() {
-        val costReport = getSubscription().orderRules()
-        val x0 = costReport?.costReportInfo()
-        val costReportIsShown = x0?.isCostReportAvailable() ?: false
+        val costReport = getSubscription().rules
+        val x0 = costReport?.getCostReportInfo()
+        val costReportIsShown = x0?.allowsCostReport() ?: false
         if (costReportIsShown)
             m_costImpactButton.setOnClickListener { requestOrderPreviewWithIbkrCostReport() }
         BaseUIUtil.setVisible(m_costImpactButton, costReportIsShown)
 
-        val data = getSubscription().previewData()
+        val data = getSubscription().previewData
         val nonTaxableIsShown = data?.isNonTaxable() ?: false
         if (nonTaxableIsShown)
             m_nonTaxableContainer.setOnClickListener { showNonTaxableTooltip() }
@@ -270,7 +270,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
     }
 
     private fun updateCrossCurrencyDisclosureMarginsIfNeeded() {
-        val data = getSubscription().previewData() ?: return
+        val data = getSubscription().previewData ?: return
         // With a currency conversion the layout's top padding drops to 0; otherwise it uses
         // order_preview_top_padding. The other paddings are kept.
         val isConverted = OrderPreviewRequest.OrderPreviewData.hasCurrencyConversion(data)
@@ -287,7 +287,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
     }
 
     private fun updateFailState() {
-        val data = getSubscription().previewData() ?: return
+        val data = getSubscription().previewData ?: return
 
         // Warnings come first, then errors, one per line. When both are empty the generic failure
         // string is shown.
@@ -310,9 +310,9 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
     /**
      * Both dialogs are built by the subscription and may be null.
      */
-    fun confirmationDialog(): Dialog? = getSubscription().createConfirmationDialog()
+    fun confirmationDialog(): Dialog? = getSubscription().createPreviewDialog()
 
-    fun warningDialog(): Dialog? = getSubscription().createWarningDialog()
+    fun warningDialog(): Dialog? = getSubscription().warningHandler.createDialog()
 
     // 13 is the confirmation dialog id, 16 the warning dialog id
     override fun onCreateDialog(id: Int, args: Bundle?, logic: Activity): Dialog? =
@@ -375,14 +375,14 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
                 it.getBoolean("zenralio.activity.impact.preview.opened_from_swap_order", false)
             m_isMFundExchange =
                 it.getBoolean("zenralio.mfund.exchange.disclosure.isexchange", false)
-            subscription.setConidExchange(it.getString("zenralio.activity.conidExchange")!!)
-            subscription.setSymbol(it.getString("zenralio.activity.symbol"))
-            subscription.setOrderSide(it.getChar("zenralio.act.contractdetails.orderSide"))
-            subscription.setTargetConidEx(it.getString("zenralio.activity.impact.preview.target_conidex"))
-            subscription.setOrderClose(it.getBoolean("zenralio.act.contractdetails.orderClose"))
-            subscription.setOrderData(it.getParcelable<OrderDataParcelable>("zenralio.act.order.orderData")!!)
-            subscription.setOrderRules(
-                OrderRulesResponse.fromParcelable(
+            subscription.conid = it.getString("zenralio.activity.conidExchange")!!
+            subscription.symbol = it.getString("zenralio.activity.symbol")
+            subscription.side = it.getChar("zenralio.act.contractdetails.orderSide")
+            subscription.swapTargetConid = it.getString("zenralio.activity.impact.preview.target_conidex")
+            subscription.orderSheetHelper.closeFlag(it.getBoolean("zenralio.act.contractdetails.orderClose"))
+            subscription.orderData = it.getParcelable<OrderDataParcelable>("zenralio.act.order.orderData")!!
+            subscription.rules = (
+                OrderRulesResponse.fromSnapshot(
                     if (Build.VERSION.SDK_INT >= 33) {
                         it.getParcelable(
                             "zenralio.act.order.orderRules",
@@ -391,9 +391,9 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
                     }
                     else it.getParcelable<OrderRulesParcelable>("zenralio.act.order.orderRules")!!)
             )
-            subscription.setContractDetails(it.getParcelable("zenralio.contractdetails.data"))
-            subscription.setHeaderParams(it.getParcelable("zenralio.activity.impact.preview.order_preview_header_params"))
-            subscription.setOrderOrigin(it.getString("zenralio.act.contractdetails.orderOrigin"))
+            subscription.quoteSource = it.getParcelable("zenralio.contractdetails.data")
+            subscription.symbolInfo = it.getParcelable("zenralio.activity.impact.preview.order_preview_header_params")
+            subscription.sourceTag = it.getString("zenralio.act.contractdetails.orderOrigin")
         }
     }
 
@@ -474,7 +474,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
         args.putChar("zenralio.act.contractdetails.orderSide", side)
         args.putString("zenralio.activity.conidExchange", conidEx)
 
-        args.putParcelable("zenralio.contractdetails.data", getSubscription().contractDetails())
+        args.putParcelable("zenralio.contractdetails.data", getSubscription().quoteSource)
 
         // A swap order with the done flag on never finishes the activity. It shows the done
         // fragment only when the setting allows, and returns either way.
@@ -518,10 +518,10 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
      * the flag is cleared and the report is requested at once.
      */
     private fun requestOrderPreviewWithIbkrCostReport() {
-        getSubscription().setCostReportPending(true)
+        getSubscription().costReportPending = true
 
         if (!NotificationUtil.requestStoragePermissionIfNeeded(activity as Activity)) {
-            getSubscription().setCostReportPending(false)
+            getSubscription().costReportPending = false
             getSubscription().requestCostReport(null)
         }
         else Logger.err("BaseOrderEditFragment.requestOrderPreviewWithAcmeEuCostReport: no external storage permission")
@@ -536,26 +536,26 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
         if (AppConfig.instance().isConnected()) {
             getSubscription().prepareTransmit()
 
-            val callback = getSubscription().orderSubmitProcessor()
+            val callback = getSubscription().orderEvents
             try {
-                val request = getSubscription().buildOrderRequest()
-                val quickWebContract = getSubscription().crossMarketingInfo()
+                val request = getSubscription().buildOrder()
+                val quickWebContract = getSubscription().getRecord()
                 // The cross-marketing origin is added to the request only when the subscription
                 // carries that info.
                 if (quickWebContract != null)
-                    CrossMarketingController.includeCrossMarketingOriginIfNeeded(
-                        quickWebContract.originType(),
-                        quickWebContract.originId(),
+                    CrossMarketingController.INSTANCE.includeCrossMarketingOriginIfNeeded(
+                        quickWebContract.compositeId,
+                        quickWebContract.exchange,
                         request)
                 AppConfig.instance().submitOrder(request, callback)
             }
             catch (error: InvalidDataException) {
-                callback.onError(error.message)
+                callback.reportSubmitFail(error.message)
             }
             return
         }
 
-        getSubscription().transmitting().set(false)
+        getSubscription().inProgress.set(false)
     }
 
     override fun onCreateViewGuarded(
@@ -601,7 +601,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
                 TextView.BufferType.SPANNABLE)
             linkClickCallback(
                 {
-                    FaqLinkUtils.openFaq(
+                    FaqLinkUtils.openFaqWithTagId(
                         "disclosure_auto_curr_conv",
                         R.string.auto_currency_conversion)
                 },
@@ -635,7 +635,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
                 disclosureFeature,
                 false
             ) {
-                SwapLegalDisclosuresBottomSheetFragment.show(
+                SwapLegalDisclosuresBottomSheetFragment.showDisclosures(
                     parentFragmentManager,
                     m_isMFundExchange)
             }
@@ -709,7 +709,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
             updateClarificationText()
             updateCostReportAndNonTaxableContainer()
             m_impactSection
-                .update(m_subscription?.previewData())
+                .update(m_subscription?.previewData)
             updateFailState()
             updateScreensVisibility()
             updateCrossCurrencyDisclosureMarginsIfNeeded()
@@ -751,7 +751,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
     override fun storagePermissionsChanged(storageAccess: Boolean) {
         super.storagePermissionsChanged(storageAccess)
 
-        if (storageAccess && getSubscription().isCostReportPending())
+        if (storageAccess && getSubscription().costReportPending)
             BaseTwsPlatform.post { requestOrderPreviewWithIbkrCostReport() }
     }
 
@@ -796,8 +796,8 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
                     putParcelable(
                         "zenralio.act.order.orderRules",
                         OrderRulesParcelable(
-                            orderRules.payload(),
-                            orderRules.metaData()))
+                            orderRules.getRequestId(),
+                            orderRules.getTimestamp()))
                     putParcelable("zenralio.contractdetails.data", contractDetails)
                     putChar("zenralio.act.contractdetails.orderSide", side)
                     putString(
