@@ -6,14 +6,14 @@ import zenralio.shared.ui.table.TableRow;
 
 /**
  * A row of the portfolio tab editor: one page, ticked while it is shown. The fixed first page has
- * no box and keeps its state.
+ * no box and is always shown.
  */
 public class PageRow extends TableRow implements KeyedItem {
     private final PortfolioPageNames m_page;
 
     public PageRow(PortfolioPageNames page, boolean hidden) {
         m_page = page;
-        setSelected(!hidden);
+        setSelected(!hidden || page.isFixed());
         setSelectable(!page.isFixed());
     }
 

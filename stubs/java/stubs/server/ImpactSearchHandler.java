@@ -20,7 +20,9 @@ import app.brarovia.FieldTags;
  * {"industries": [{id, name, icon}]}; and, for WebAppPages, GET /impact/search?query=CODE&offset=N
  * (zenralio.impact.search.IndustryCodes): the stocks of the industry CODE ("industry:..."), or of
  * the industry of the contract of a "similar:CONID" code without that contract, from the offset on:
- * {"companies": [{conid, symbol, industry, company_name}], "no_settings": false}.
+ * {"companies": [{conid, symbol, industry, company_name}], "no_settings": false}. And, for WebAppPages,
+ * GET .../tws.proxy/impact/popular/get?id=NAME (app.impact3.ImpactListSubscription): the popular list of
+ * the industry "industry:NAME": {id, name, description, source, image, instruments: [{conid, symbol, company_name}]}.
  */
 public class ImpactSearchHandler implements Handler {
     public static final String TYPE = contracts.IndustryListRequest.TYPE;
@@ -32,6 +34,42 @@ public class ImpactSearchHandler implements Handler {
         reply.add("industries", industries != null ? industries : new JsonArray());
         client.send(new ServerMessage(TYPE).put(FieldTags.REQUEST_ID.getKey(), m.get(FieldTags.REQUEST_ID.getKey()))
                 .put(FieldTags.DATA.getKey(), reply.toString()));
+    }
+
+    /** The answer of GET .../impact/popular/get for the query string ("id=NAME"). */
+    static String popularList(ServerData data, String rawQuery) {
+        String id = "";
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            if (pair.startsWith("id=")) {
+                id = URLDecoder.decode(pair.substring(3), StandardCharsets.UTF_8);
+            }
+        }
+        String industry = "industry:" + id;
+        String name = id;
+        for (JsonElement e : data.root.getAsJsonArray("industries")) {
+            if (industry.equals(e.getAsJsonObject().get("id").getAsString())) {
+                name = e.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        JsonArray instruments = new JsonArray();
+        for (JsonElement e : data.root.getAsJsonArray("contracts")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("industry") && industry.equals(c.get("industry").getAsString())) {
+                JsonObject o = new JsonObject();
+                o.addProperty("conid", c.get("conid").getAsInt());
+                o.addProperty("symbol", c.get("symbol").getAsString());
+                o.addProperty("company_name", c.get("description").getAsString());
+                instruments.add(o);
+            }
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("id", id);
+        list.addProperty("name", name);
+        list.addProperty("description", "Stocks of the " + name + " industry");
+        list.addProperty("source", "Stand-in data");
+        list.addProperty("image", "");
+        list.add("instruments", instruments);
+        return list.toString();
     }
 
     /** The answer of GET /impact/search for the query string. */

@@ -51,6 +51,15 @@ public class WebAppPages {
         s.createContext("/", this::handle);
         s.createContext("/fyi/", new FyiService(this));
         s.createContext(ScreenerService.CONTEXT, new ScreenerService(this));
+        // a popular list of the impact UI (ImpactRemoteAPI.fetchPopularItem): ImpactSearchHandler.popularList
+        s.createContext(ScreenerService.CONTEXT + "tws.proxy/impact/popular/get", exchange -> {
+            try {
+                reply(exchange, 200, "application/json", ImpactSearchHandler.popularList(
+                        TradingServer.running != null ? TradingServer.running.data : ServerData.load(), exchange.getRequestURI().getRawQuery()));
+            } finally {
+                exchange.close();
+            }
+        });
         s.start();
         server = s;
     }

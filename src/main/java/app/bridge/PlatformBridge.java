@@ -335,7 +335,8 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public ResultHolder getCache(Object cacheObject) { return null; }
     @Override public PersistenceManager getPersistentStore() { return zenralio.shared.persistent.PersistentStore.getInstance(); }
     @Override public ResultNavigator getResultNavigator() { return null; }
-    @Override public ExtendedIntentFactory getExtendedIntents() { return null; }
+    /** The user-voice web app (FeedbackHelper's "userVoice" target). */
+    @Override public ExtendedIntentFactory getExtendedIntents() { return zenralio.activity.melneno.restapiwebapp.uservoice.UserVoiceActivity::prepareStartIntent; }
     @Override public FeatureFlags getFeatureFlags() { return m_featureFlags; }
     @Override public FullIntentFactory getFullIntents() { return null; }
     /** The lens settings pages; the four numbered intents have no caller in the app. */

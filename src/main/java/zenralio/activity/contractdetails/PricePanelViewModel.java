@@ -106,7 +106,6 @@ public class PricePanelViewModel extends RecordViewBinder implements RecordListe
         updateLayout(record, orientation);
         updatePrices(record, orientation);
         updateVisibility(true);
-        updatePriceTypeVisibility(SecurityType.BOND == SecurityType.fromCode(record.getSecurityType()));
     }
 
     /** Shows the price type label of a panel that has one (a bond's own label for bonds); the plain panel has none. */
@@ -147,6 +146,8 @@ public class PricePanelViewModel extends RecordViewBinder implements RecordListe
     @Override
     public void updateRecord(Record record, int statusCode) {
         onRecordUpdated(record);
+        // after the subclass has read the record's price type
+        updatePriceTypeVisibility(SecurityType.BOND == SecurityType.fromCode(record.getSecType()));
         super.updateRecord(record, statusCode);
     }
 

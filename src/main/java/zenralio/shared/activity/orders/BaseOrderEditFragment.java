@@ -1589,7 +1589,8 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     }
 
     public boolean isEditMode() {
-        return this.m_orderId != null && !Logger.isUnset((long)this.m_orderId);
+        // 0 is the "no order id" the intent and saved state give for a new order.
+        return this.m_orderId != null && this.m_orderId != 0L && !Logger.isUnset((long)this.m_orderId);
     }
 
     public boolean allowOvernightTradingSwitch() {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.bridge.SessionManager;
@@ -91,6 +92,29 @@ public class PortfolioPagesEditActivityTest {
         editor.onBackPressedSecured();
         assertTrue(editor.isFinishing());
         assertEquals("POSITIONS:true,ORDERS:false,TRADES:true", UserPersistentStorage.instance().getPortfolioPages()
+                .map(p -> p.first + ":" + p.second).collect(Collectors.joining(",")));
+    }
+
+    /** A recreated editor (rotation) keeps the ticks: the rows come back from its saved state. */
+    @Test
+    public void aRecreatedEditorKeepsTheTicks() {
+        UserPersistentStorage.init("demo", RuntimeEnvironment.getApplication());
+        final ActivityController<PortfolioPagesEditActivity> controller = Robolectric.buildActivity(PortfolioPagesEditActivity.class,
+                PortfolioPagesEditActivity.createStartIntent(RuntimeEnvironment.getApplication())).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(2).performClick();
+
+        controller.recreate();
+        list = controller.get().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Trades", ((TextView) list.getChildAt(2).findViewById(R.id.row_text)).getText().toString());
+        assertEquals(false, ((CheckBox) list.getChildAt(2).findViewById(R.id.check_id)).isChecked());
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.check_id)).isChecked());
+        controller.get().onBackPressedSecured();
+        assertEquals("POSITIONS:true,ORDERS:true,TRADES:false", UserPersistentStorage.instance().getPortfolioPages()
                 .map(p -> p.first + ":" + p.second).collect(Collectors.joining(",")));
     }
 }

@@ -3,6 +3,7 @@ package zenralio.shared.orders.preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,13 +33,15 @@ import orders.OrderRulesParcelable;
 import orders.StandInOrders;
 import stubs.server.OrdersHandler;
 import zenralio.activity.base.BaseActivity;
+import zenralio.activity.orders.posttrade.PostTradeActivity;
 import zenralio.app.R;
 import zenralio.shared.activity.orders.OrderDataParcelable;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
  * J52: the order preview sheet, opened with the ticket's arguments, shows the stand-in's preview of
- * the order (value, commission, total) and its Buy button sends the order.
+ * the order (value, commission, total) and its Buy button sends the order; J53: the post-trade screen
+ * it then opens follows the order's status.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -126,6 +131,37 @@ public class OrderPreviewBottomSheetDialogFragmentTest {
         assertEquals(10, orders.get(0).quantity, 0);
         // with the order-done screen off, the ticket closes once the order is placed
         assertTrue(activity.isFinishing());
+    }
+
+    /** J53: with the order-done screen on (the default), the sent order opens the router's post-trade screen with its status. */
+    @Test
+    public void theSentOrderOpensThePostTradeScreenWithItsStatus() throws Exception {
+        PersistentSettings.instance.putBoolean("orderDoneScreen", true);
+        TicketActivity activity = Robolectric.buildActivity(TicketActivity.class).setup().get();
+        OrderPreviewBottomSheetDialogFragment.newOrderPreviewInstance(ticketArguments("265598@SMART", "LMT", "150.25"))
+                .show(activity.getSupportFragmentManager());
+        waitForPreview(activity).findViewById(R.id.oe_transmit_button).performClick();
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            started = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(PostTradeActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        ActivityController<PostTradeActivity> controller = Robolectric.buildActivity(PostTradeActivity.class, started).setup();
+        PostTradeActivity screen = controller.get();
+        String status = "";
+        for (int i = 0; i < 250 && !OrdersHandler.SUBMITTED.equals(status); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            status = text(screen.getWindow().getDecorView(), R.id.post_trade_status_text);
+        }
+        assertEquals(OrdersHandler.SUBMITTED, status);
+        screen.findViewById(R.id.post_trade_done_button).performClick();
+        assertTrue(screen.isFinishing());
+        controller.destroy();
     }
 
     /** A price off the contract's tick: the stand-in refuses the preview, nothing can be sent. */
