@@ -6,17 +6,18 @@ import android.os.Bundle
 import zenralio.activity.melneno.restapiwebapp.RestWebAppLoader
 import zenralio.activity.melneno.restapiwebapp.RestWebAppSubscription
 import zenralio.activity.melneno.restapiwebapp.RestWebAppUrlLogic
+import zenralio.activity.base.BaseActivity
 import zenralio.shared.activity.base.BaseSubscription
 import zenralio.shared.web.WebAppParams
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import dialogs.WebAppDialogs
+import webapp.WebAppDialogs
 
 import ssoserver.RestWebAppSsoParamsMgr
 
-import control.AppControl
+import control.Provider
 
 import utils.UrlParamUtil
 
@@ -36,7 +37,7 @@ class PerformanceSubscription(
 
     private var quantity = 1
 
-    override fun createMessageHandler(): WebDrivenMessageHandler {
+    override fun messageHandler(): WebDrivenMessageHandler {
         // The handler takes the quantity at creation. Later changes reach the web app only through
         // setQuantity messages.
         return object : PerfMessageHandler(conidExStr, quantity) {
@@ -65,13 +66,13 @@ class PerformanceSubscription(
 
     override fun getCommandType(): WebDrivenCommand.Type = WebDrivenCommand.Type.PERF
 
-    override fun onResumed() {
-        super.onResumed()
-        pending.set(false)
+    override fun startSubscription() {
+        super.startSubscription()
+        ready.set(false)
         clearState()
-        val cmd = WebDrivenCommand(getSessionId(), getTargetId(), getCommandType().type())
-        AppControl.current().subscribe(cmd)
-        // The command is kept so onDetach can unsubscribe the same instance.
+        val cmd = WebDrivenCommand(commandId(), commandArgs(), getCommandType().type())
+        Provider.foundation().registerCommand(cmd)
+        // The command is kept so unsubscribe can unregister the same instance.
         command = cmd
     }
 
@@ -91,11 +92,11 @@ class PerformanceSubscription(
         return null
     }
 
-    override fun onDetach() {
-        // Unsubscribes before resources are released and the base detach runs.
-        AppControl.current().unsubscribe(command)
-        releaseResources()
-        super.onDetach()
+    override fun unsubscribe() {
+        // Unregisters before resources are released and the base unsubscribe runs.
+        Provider.foundation().unregisterCommand(command)
+        stopWebApp()
+        super.unsubscribe()
     }
 
     @Throws(JSONException::class)
@@ -119,8 +120,8 @@ class PerformanceSubscription(
     override fun loggerName(): String = "PerformanceDetailsWebappSubscription"
 
 
-    override fun onPageClosed() {
-        finishPage()
+    public override fun closeWebApp(activity: BaseActivity) {
+        finishWebApp(activity)
     }
 
     override fun createUrlLogic(): RestWebAppUrlLogic = PerformanceUrlLogic()

@@ -107,6 +107,58 @@ public class LiveOrdersTable extends TableModel {
         m_state.getOrders().clear();
     }
 
+    /** Subscribes for the session's current account. */
+    public void subscribe() {
+        subscribe(AppConfig.instance().getAccount());
+    }
+
+    /** The text shown while the table has no orders; none by default. */
+    public String emptyMessage() {
+        return null;
+    }
+
+    /** Where the table is shown, as the orders it opens tell it; the table's prefix by default. */
+    public String source() {
+        return getPrefix();
+    }
+
+    public int displayMode() {
+        return 0;
+    }
+
+    /** The row formatter of the table's orders (see tableRow); a plain table has none. */
+    public Object createRow(app.contracts2.ConidEx conid, List flags, int txSize) {
+        return null;
+    }
+
+    private Object m_tableRow;
+
+    /** The row formatter, made on first use for the table's contract and columns. */
+    public Object tableRow() {
+        if (m_tableRow == null) {
+            m_tableRow = createRow(m_contractKey != null ? new app.contracts2.ConidEx(m_contractKey.toString()) : null,
+                    m_columns, 0);
+        }
+        return m_tableRow;
+    }
+
+    /** The orders the table holds. */
+    public List<OrderEntry> rows() {
+        return new java.util.ArrayList<OrderEntry>(m_state.getOrders().asMap().values());
+    }
+
+    /** Runs the task on the main thread. */
+    public void post(Runnable task) {
+        MAIN.post(task);
+    }
+
+    /** Unsubscribes and drops the orders and the row formatter for good. */
+    public void destroy() {
+        unsubscribe();
+        clear();
+        m_tableRow = null;
+    }
+
     /** An answer replaces the orders, unless the table is unsubscribed or its state takes no updates. */
     private void onOrders(List<OrderEntry> orders) {
         if (!m_subscribed || !m_state.isEnabled()) {

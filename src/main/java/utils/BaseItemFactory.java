@@ -1,7 +1,7 @@
 package utils;
 
 import messages.AnnotationResult;
-import tags.FieldTag;
+import brarovia.FixField;
 import app.brarovia.FieldTags;
 
 /**
@@ -24,12 +24,12 @@ public abstract class BaseItemFactory
 		return factory.size();
 	}
 
-	public FieldTag createItem(String id)
+	public FixField createItem(String id)
 	{
 		return factory.create(id);
 	}
 
-	public void attach(AnnotationResult fields, FieldTag item)
+	public void attach(AnnotationResult fields, FixField item)
 	{
 		fields.addField(item);
 	}

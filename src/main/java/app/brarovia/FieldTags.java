@@ -80,6 +80,8 @@ public final class FieldTags {
         public String getKey() { return Integer.toString(m_id); }
         public String key() { return Integer.toString(m_id); }
         public String name() { return m_name; }
+        /** How many tags the registry knows (the items a factory over the tags can make). */
+        public int size() { return BY_ID.size(); }
         /** 16 for the tags of a repeating group (its start tag and the tags with an FX counterpart), else 0. */
         public int getType() { return this == GROUP_START || FX_TAGS.containsKey(this) ? 16 : 0; }
 

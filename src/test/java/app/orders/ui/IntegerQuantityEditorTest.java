@@ -54,6 +54,9 @@ public class IntegerQuantityEditorTest {
         editor.setValue(25);
         editor.onFocusChange(true);
         assertEquals(50, editor.getValue());
+        editor.setValue(30);
+        editor.onFocusChange(true);
+        assertEquals(50, editor.getValue());
         editor.setValue(90);
         editor.onFocusChange(true);
         assertEquals(100, editor.getValue());

@@ -33,7 +33,7 @@ import zenralio.ui.scanner.AScannerType;
  * The stock scanner (the launchpad's and watchlist menu's STOCK_SCANNER): with no saved filters it
  * opens the filters screen, which lists the server's industries and exchanges; ticking Technology
  * and showing the results keeps the choice and lists the technology stocks only. With the choice
- * saved, the scanner opens straight on its instruments.
+ * saved, the scanner opens straight on its instruments, whose filters button shows the choice ticked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerFiltersActivityTest {
@@ -78,6 +78,15 @@ public class ScannerFiltersActivityTest {
             return rows.contains("Industry: Technology|") && rows.contains("AAPL|") && rows.contains("MSFT|");
         }));
         assertFalse(QuotesFragmentTest.texts(content, new StringBuilder()).toString().contains("TSLA|"));
+
+        // the title's filters button reopens the filters with the kept choice ticked
+        instruments.findViewById(R.id.filters).performClick();
+        final Intent again = shadowOf(instruments).getNextStartedActivity();
+        final ScannerFiltersActivity edit = Robolectric.buildActivity(ScannerFiltersActivity.class, again).setup().get();
+        final View editList = edit.findViewById(R.id.scanner_filters_list);
+        assertTrue(LoginTestSupport.waitFor(() -> find(editList, "Technology") != null));
+        assertTrue(((Chip) find(editList, "Technology")).isChecked());
+        assertFalse(((Chip) find(editList, "Consumer Goods")).isChecked());
 
         // the choice is kept: the scanner now opens on its instruments
         assertEquals(ScannerInstrumentsActivity.class.getName(),

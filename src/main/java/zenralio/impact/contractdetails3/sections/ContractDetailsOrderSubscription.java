@@ -16,7 +16,7 @@ import control.Record;
 
 import g.ITableRow;
 
-import g6.LiveOrdersTable;
+import liveorders.LiveOrdersTable;
 
 import app.resources.AndroidResources;
 
@@ -63,9 +63,9 @@ public class ContractDetailsOrderSubscription extends ActivityBaseHolder {
     }
 
     @Override
-    public void unbindActivity(BaseActivityCallbacks callbacks) {
+    public void unbindFragment(BaseActivityCallbacks callbacks) {
         // Only a contract details orders fragment whose adapter exists holds the table. Unbinding
-        // happens before the base unbind, the reverse of bindActivity, which binds after the base
+        // happens before the base unbind, the reverse of bindFragment, which binds after the base
         // bind.
         Fragment fragment = callbacks.getFragment();
         if (fragment instanceof BaseContractDetailsOrdersFragment) {
@@ -74,12 +74,12 @@ public class ContractDetailsOrderSubscription extends ActivityBaseHolder {
                 ordersFragment.unbindTable();
             }
         }
-        super.unbindActivity(callbacks);
+        super.unbindFragment(callbacks);
     }
 
     @Override
-    public void bindActivity(BaseActivityCallbacks callbacks) {
-        super.bindActivity(callbacks);
+    public void bindFragment(BaseActivityCallbacks callbacks) {
+        super.bindFragment(callbacks);
         Fragment fragment = callbacks.getFragment();
         if (fragment instanceof BaseContractDetailsOrdersFragment) {
             ContractOrdersFragment ordersFragment = (BaseContractDetailsOrdersFragment)fragment;
@@ -106,10 +106,10 @@ public class ContractDetailsOrderSubscription extends ActivityBaseHolder {
     }
 
     @Override
-    public void onDestroy(BaseActivityCallbacks callbacks) {
+    public void onDetach(BaseActivityCallbacks callbacks) {
         // The table is destroyed before the base teardown runs.
         table.destroy();
-        super.onDestroy(callbacks);
+        super.onDetach(callbacks);
     }
 
     public LiveOrdersTable createTable(Record activityRecord, List liveOrderTypes, final ContractDetailsData contractDetailsData) {
@@ -117,16 +117,16 @@ public class ContractDetailsOrderSubscription extends ActivityBaseHolder {
         // OrderTextFormatter using the contract details data.
         return new LiveOrdersTable(activityRecord.conidEx(), liveOrderTypes) {
 
-            @Override public String modelName() { return "ContractDetailsOrderSubscription.ContractLiveOrdersTableModel"; }
+            @Override public String getModelName() { return "ContractDetailsOrderSubscription.ContractLiveOrdersTableModel"; }
             @Override public String emptyMessage() { return AndroidResources.getString(R.string.NO_ORDERS); }
 
             // Default columns plus the table's additional ones.
             @Override
-            public List columns() {
+            public List getColumns() {
                 // Copied so the additional columns are not appended to the list that
-                // super.columns() returns.
-                List list = new ArrayList(super.columns());
-                list.addAll(LiveOrdersTable.ADDITIONAL_COLUMNS);
+                // super.getColumns() returns.
+                List list = new ArrayList(super.getColumns());
+                list.addAll(LiveOrdersTable.EXTRA_COLUMNS);
                 return list;
             }
 
@@ -135,7 +135,7 @@ public class ContractDetailsOrderSubscription extends ActivityBaseHolder {
             
             @Override
             public ITableRow createRow(ConidEx conid, List flags, int txSize) {
-                return new OrderTextFormatter(this, this, conid, columns(), flags, txSize,
+                return new OrderTextFormatter(this, this, conid, getColumns(), flags, txSize,
                         displayMode(), source(), contractDetailsData);
             }
         };
@@ -150,7 +150,7 @@ public class ContractDetailsOrderSubscription extends ActivityBaseHolder {
         }
 
         @Override
-        public void onChanged() {
+        public void onRecurringInvestmentChanged() {
             // The refresh is posted through the table rather than run inside the callback.
             // refreshTable pushes the current rows into the row formatter, then notifies
             // observers.

@@ -9,8 +9,9 @@ import zenralio.app.R
 
 /**
  * The pages under the impact search field: the contract list (recent searches, else popular
- * companies). The instrument scanner pages (ScannerType) need the scanner instruments fragment,
- * which the build does not have yet, so positionFor gives the list for every type.
+ * companies). No instrument scanner page (ScannerType) is shown here: ScannerInstrumentsSubscription
+ * takes its host for a ScannerInstrumentsActivity, so the scanner opens as that screen (see
+ * AScannerType.STOCK_SCANNER) and positionFor gives the list for every type.
  */
 class QuoteListAndScannerFragmentAdapter(
     private val activity: FragmentActivity,

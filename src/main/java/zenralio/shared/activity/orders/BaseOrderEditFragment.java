@@ -1624,11 +1624,21 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         }
     }
 
+    /** The listener that sizes the place holder, and the panel it listens on (one at a time). */
+    private android.view.ViewTreeObserver.OnGlobalLayoutListener m_oeHeightListener;
+    private View m_oeHeightPanel;
+
     public void setupToIncreaseOeHeight(View orderEntryPanel, View leftColumn) {
         if (this.m_placeHolder != null) {
+            // A panel set up again (its buttons inflated anew) replaces the earlier listener: two
+            // listeners measuring different columns would resize the place holder back and forth.
+            if (m_oeHeightPanel != null) {
+                m_oeHeightPanel.getViewTreeObserver().removeOnGlobalLayoutListener(m_oeHeightListener);
+            }
+            m_oeHeightPanel = orderEntryPanel;
             // height = panel bottom - panel top - left column top + extra padding. For example,
             // 900 - 100 - 50 + 0 = 750.
-            orderEntryPanel.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            orderEntryPanel.getViewTreeObserver().addOnGlobalLayoutListener(m_oeHeightListener = () -> {
                 int height = orderEntryPanel.getBottom() - orderEntryPanel.getTop() - leftColumn.getTop() + this.bottomPanelExtraPadding();
                 // The height is written only when it changes, because requestLayout triggers
                 // another global layout and would otherwise loop.

@@ -63,7 +63,7 @@ public abstract class NumericWheel extends WheelPickerPanel {
     }
 
     public static double floorToStep(double value, double step) {
-        return value / step * step;
+        return Math.floor(value / step) * step;
     }
 
     public static double roundDown(double value, double step, double max) {

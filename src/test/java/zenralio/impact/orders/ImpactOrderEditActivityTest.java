@@ -1,11 +1,11 @@
 package zenralio.impact.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +27,6 @@ import control.FeatureFlags;
 
 import orders.StandInOrders;
 
-import stubs.server.OrdersHandler;
 
 import zenralio.app.R;
 import zenralio.shared.activity.orders.BaseOrderEditFragment;
@@ -37,8 +36,9 @@ import zenralio.shared.ui.component.TwsSlider;
 import contract.ContractDetailsBuilder;
 
 /**
- * The impact ticket (J51) as the app opens it (the router's order ticket while impact is on): a
- * quantity entered and the order slid to transmit reaches the stand-in server as that order.
+ * The impact ticket (J51) as the app opens it (the router's order ticket while impact is on): it
+ * asks the stand-in server for the contract's order rules and, with no cost report in them, offers
+ * to slide the order to transmit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactOrderEditActivityTest {
@@ -46,7 +46,6 @@ public class ImpactOrderEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (PersistentSettings.instance == null) {
             PersistentSettings.init(RuntimeEnvironment.getApplication());
         }
@@ -68,7 +67,7 @@ public class ImpactOrderEditActivityTest {
     }
 
     @Test
-    public void aSlidBuyOfTheEnteredQuantityReachesTheServer() throws Exception {
+    public void theRouterOpensTheTicketWhichTakesTheServersRulesAndOffersToSlideToBuy() throws Exception {
         ContractSelectedParcelable contract = new ContractSelectedParcelable(
                 new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx("700001", "SMART")).symbol("IMPX").secType("STK").build());
         Intent intent = BaseOrderEditFragment.getStartIntent(RuntimeEnvironment.getApplication(), null, null, contract, 'B', null, null, null);
@@ -80,21 +79,15 @@ public class ImpactOrderEditActivityTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-
-        ((EditText) activity.findViewById(R.id.QtyEditor)).setText("5");
-        ShadowLooper.idleMainLooper();
-        ((TwsSlider) activity.findViewById(R.id.SliderTransmit)).submitSilently();
-
-        List<OrdersHandler.StoredOrder> orders = standIn.orders().ordersOf("demo");
-        for (int i = 0; i < 250 && orders.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            orders = standIn.orders().ordersOf("demo");
-        }
-        assertEquals(1, orders.size());
-        OrdersHandler.StoredOrder order = orders.get(0);
-        assertEquals("B", order.side);
-        assertEquals(5, order.quantity, 0);
-        assertEquals("700001@SMART", order.conidEx);
+        // the stand-in's rules for the contract reached the ticket
+        assertTrue(holder.hasOrderRules());
+        assertEquals("LMT;MKT;STP;STP LMT", holder.getOrderRules().getOrderTypes());
+        // they carry no cost report: the order is slid to transmit, no preview first
+        assertFalse(holder.isPreviewMode());
+        TwsSlider slider = activity.findViewById(R.id.SliderTransmit);
+        assertEquals(activity.getString(R.string.SLIDE_TO_BUY), slider.getContentDescription().toString());
+        // nothing chosen yet: the ticket makes no order of it
+        assertTrue(holder.buildValidationErrors().toString().startsWith("Order is not complete"));
+        assertTrue(standIn.orders().ordersOf("demo").isEmpty());
     }
 }

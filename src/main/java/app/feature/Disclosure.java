@@ -1,0 +1,5 @@
+package app.feature;
+
+/** The disclosure a feature model is based on (see FeatureModel.getBaseModel). */
+public interface Disclosure {
+}
