@@ -30,7 +30,7 @@ import zenralio.shared.ui.table.TableModel;
  * that account's orders of its contract ("LO") and keeps them in its state while the state is enabled.
  */
 public class LiveOrdersTable extends TableModel {
-    /** The columns a chart's live orders add to the table's own: each order's type and price. */
+    /** The columns a chart's or a contract details' live orders add to the table's own: each order's type and price. */
     public static final List<Integer> EXTRA_COLUMNS = Collections.unmodifiableList(Arrays.asList(ColumnIds.ORDER_TYPE, ColumnIds.PRICE));
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());

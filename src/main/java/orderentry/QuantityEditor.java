@@ -94,6 +94,12 @@ public class QuantityEditor extends OrderEntryEditor {
         invalidate(true);
     }
 
+    /** The quantity typed into the row ("" is none: 0). */
+    @Override
+    public Object valueFromString(String text) {
+        return new OrderParamValueHolder(parseAmount(text, getRulesResponse()));
+    }
+
     @Override
     public String valueToText(Object value) {
         Object number = value instanceof OrderParamValueHolder ? ((OrderParamValueHolder) value).getValue() : null;

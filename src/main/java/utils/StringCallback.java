@@ -25,6 +25,12 @@ public interface StringCallback<T> extends ContextAction<T>
 	{
 	}
 
+	/** A failure and its reason: goes to fail unless overridden. */
+	default void onFailure(String reason)
+	{
+		fail(reason);
+	}
+
 	/** A result (for callers that tell failures from results). */
 	default void done(Object result)
 	{

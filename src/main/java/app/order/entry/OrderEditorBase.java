@@ -28,6 +28,19 @@ public class OrderEditorBase extends ParamEditor {
 
     /** Sets up the edit view (listeners); called once when the editor is made. */
     public void initView() {
+        if (getEditView() instanceof android.widget.EditText) {
+            ((android.widget.EditText) getEditView()).addTextChangedListener(new android.text.TextWatcher() {
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                @Override public void afterTextChanged(android.text.Editable s) {
+                    // what the user types (in the focused row) becomes the row's value
+                    Object value = !isUpdating() && getEditView().hasFocus() ? m_owner.valueFromString(s.toString()) : null;
+                    if (value != null) {
+                        m_owner.updateValue(value);
+                    }
+                }
+            });
+        }
     }
 
     public Oe2EditorType getEditorType() {

@@ -35,7 +35,7 @@ import melneno.WebDrivenEvent;
  * page's messages. The init data (title, URL, SSO choice) comes with the activity's intent under
  * {@link #WEBAPP_INIT_DATA} or with the fragment's arguments.
  */
-public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends BaseFragment<T> implements WebDrivenView, ConfigMenuItems {
+public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends BaseFragment<T> implements WebDrivenView, ConfigMenuItems, zenralio.activity.main.RootContainerActivity.RootFragment {
 
     /** Extra/argument key of the web app's init data (WebAppParams). */
     public static final String WEBAPP_INIT_DATA = "zenralio.activity.webapp.url.data";

@@ -1289,6 +1289,15 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
 
     }
     @Override
+    public void applyOrderRules(OrderRulesResponse rules, char side) {
+        super.applyOrderRules(rules, side);
+        // a new order with no type yet starts with the first type the rules offer
+        if (!isModifyOrder() && !orderTypeEditor.isValid(orderTypeEditor.getValueHolder()) && !Logger.isEmpty(orderTypeEditor.getEntries())) {
+            orderTypeEditor.selectValue(orderTypeEditor.getEntries().get(0));
+        }
+    }
+
+    @Override
     public void onOrderRulesResponse(OrderRulesResponse ozr, char side) {
         super.onOrderRulesResponse(ozr,  side);
         updateValidationMessage();

@@ -549,6 +549,11 @@ public class ActivityBaseHolder extends BaseSubscription {
     }
   }
 
+  /** Opens web pages (e.g. the contact page) for this holder's activity. */
+  public WebNavigator webNavigator() {
+    return new WebNavigator(this);
+  }
+
   public void dismissProgress() {
     final Dialog d = m_progressDialog;
     m_progressDialog = null;

@@ -221,6 +221,12 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState, Iter
         if (side != 0) {
             m_side = side;
         }
+        // the editors of an editor-built ticket (options, increments) follow the rules too
+        for (OrderEditor editor : m_editors) {
+            if (editor instanceof BaseOrderParam && rules != null) {
+                ((BaseOrderParam) editor).setRulesResponse(rules);
+            }
+        }
         refresh();
     }
 

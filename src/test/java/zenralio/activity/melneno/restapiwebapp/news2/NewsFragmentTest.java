@@ -46,6 +46,7 @@ public class NewsFragmentTest {
     public void tearDown() {
         RestWebAppSsoParamsMgr.setSource(null);
         RestWebAppSsoParamsMgr.clear();
+        app.bridge.SessionManager.instance().logout();
         ServiceLocator.setServices(null);
     }
 
@@ -91,5 +92,26 @@ public class NewsFragmentTest {
         subscription.handleMessage(new org.json.JSONObject("{\"action\":\"save\",\"data\":{\"success\":true}}"), "save");
         assertFalse(subscription.hasPendingKey());
         assertEquals("back", new org.json.JSONObject(subscription.getBackPressMessage().getMessage()).getString("action"));
+    }
+    /** The main screen's bottom tab "News" (tabs.Tabs via the router's getNewsActivity) shows this page, signed in. */
+    @Test
+    public void theNewsTabOfTheMainScreenShowsThePage() throws Exception {
+        zenralio.activity.login.LoginTestSupport.startServer();
+        final zenralio.activity.login.LoginActivity login = Robolectric.buildActivity(zenralio.activity.login.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((android.widget.EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(zenralio.activity.login.LoginTestSupport.waitFor(login::isFinishing));
+        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
+                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-8", "demo")));
+
+        final Intent tab = tabs.Tabs.loadTabs(ApplicationProvider.getApplicationContext(), false).get(tabs.Tabs.NEWS).intent();
+        final zenralio.activity.main.RootContainerActivity main =
+                Robolectric.buildActivity(zenralio.activity.main.RootContainerActivity.class, tab).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(main.fragment()), main.fragment() instanceof NewsFragment);
+        final String url = waitForUrl((NewsFragment) main.fragment());
+        assertNotNull(url);
+        assertTrue(url, url.startsWith(m_pages.pageUrl("SEARCHABLE_NEWS")) && url.contains("sso_token=") && url.contains("root=1"));
     }
 }
