@@ -86,8 +86,9 @@ public class ImpactOrderEditActivityTest {
         assertFalse(holder.isPreviewMode());
         TwsSlider slider = activity.findViewById(R.id.SliderTransmit);
         assertEquals(activity.getString(R.string.SLIDE_TO_BUY), slider.getContentDescription().toString());
-        // nothing chosen yet: the ticket makes no order of it
-        assertTrue(holder.buildValidationErrors().toString().startsWith("Order is not complete"));
+        // a new ticket takes the rules' first type; with no account or quantity it makes no order
+        assertEquals(orders.OrderTypeToken.LIMIT, holder.getOrder().getToken());
+        assertEquals("You must specify account\nInvalid quantity", holder.buildValidationErrors().toString());
         assertTrue(standIn.orders().ordersOf("demo").isEmpty());
     }
 }
