@@ -70,6 +70,12 @@ public class SelectorModel {
             public void onMessage(ApiError reply) {
                 final List results = parseSections(reply.getPayload());
                 final String id = reply.getRequestId() != null ? reply.getRequestId() : requestId[0];
+                if (results.isEmpty()) {
+                    // no match: told as the selector tells it (OptionOrderState.publishMessage), which
+                    // the owner takes as "searched with no hits"
+                    m_main.post(() -> m_owner.onSymbolChosen(query, app.resources.AndroidResources.getString(app.resources.ids.StringIds2.NO_MATCHES)));
+                    return;
+                }
                 m_main.post(() -> m_owner.onSearchResult(query, id, results, Collections.emptyList(), null));
             }
 

@@ -66,7 +66,7 @@ public class ControlManager {
 
     /**
      * Asks the links service for the links of one kind (a LinkTypes, RestWebAppName or key) on a
-     * background thread; the callback gets the map id -> LinkInfo or the reason it failed.
+     * background thread; the callback gets the map id -> list of its LinkInfo, or the reason it failed.
      */
     public void requestLinks(final Object type, final LinkCallback callback) {
         final String key = keyOf(type);
@@ -74,7 +74,13 @@ public class ControlManager {
             try {
                 Map<String, LinkInfo> links = fetch(key);
                 m_values.putAll(links);
-                callback.onLinksReceived(links);
+                // Callers read each id's entry as the list of its links (CompanyLogoLoader,
+                // ImpactSearchSubscription, LinkBinder); findLink takes the first.
+                Map<String, java.util.List<LinkInfo>> byId = new HashMap<>();
+                for (Map.Entry<String, LinkInfo> e : links.entrySet()) {
+                    byId.put(e.getKey(), Collections.singletonList(e.getValue()));
+                }
+                callback.onLinksReceived(byId);
             } catch (Exception e) {
                 utils.Logger.error("ControlManager.requestLinks " + key + " failed: " + e);
                 callback.onError(String.valueOf(e.getMessage()));
@@ -93,6 +99,9 @@ public class ControlManager {
             return null;
         }
         Object link = links.get(keyOf(type));
+        if (link instanceof java.util.List && !((java.util.List) link).isEmpty()) {
+            link = ((java.util.List) link).get(0);
+        }
         return link instanceof LinkInfo ? (LinkInfo) link : null;
     }
 

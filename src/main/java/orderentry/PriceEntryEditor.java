@@ -67,6 +67,19 @@ public abstract class PriceEntryEditor extends NumericEntryEditor {
         return true;
     }
 
+    /** The price typed into the row ("" is none: a holder of nothing). */
+    @Override
+    public Object valueFromString(String text) {
+        return new OrderParamValueHolder(text == null || text.trim().isEmpty() ? null : new PriceValue(parseAmount(text, getRulesResponse())));
+    }
+
+    /** A row with no price holds nothing: the ticket reads an empty holder, never none. */
+    @Override
+    public Object getValueHolder() {
+        Object current = getCurrentValue();
+        return current != null ? current : new OrderParamValueHolder(null);
+    }
+
     /** The text typed in the row's editor becomes its value (a change by the user when it differs). */
     @Override
     public void finishEditing() {

@@ -5,5 +5,7 @@ package ssoserver;
  * system that handles them, else to the in-app browser.
  */
 public enum BrowserType {
-    SYSTEM_APP_OR_INTERNAL
+    SYSTEM_APP_OR_INTERNAL,
+    /** the in-app browser */
+    INTERNAL
 }

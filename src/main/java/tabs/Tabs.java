@@ -49,8 +49,12 @@ public final class Tabs {
         if (fragmentClass == null) {
             return;
         }
-        final Intent intent = new Intent(context, RootContainerActivity.class);
+        // The intent names only the page: NavMenuController opens it in a new main screen
+        // (openRootFragment), on top ("no_collapse": the main screen is the root of this app's stack),
+        // and NavMenuBlankActivity's last-screen rule matches a tab by its page.
+        final Intent intent = new Intent();
         intent.putExtra("zenralio.root.fragment", fragmentClass);
+        intent.putExtra("no_collapse", "true");
         tabs.put(tag, new SectionRow(tag, AndroidResources.getString(titleId), 0, (Class<? extends Fragment>) fragmentClass, intent));
     }
 }

@@ -77,6 +77,7 @@ public class TradingServer {
         register(spreaddata.SpreadService.TYPE_FUTURE_SPREADS, new FutureSpreadsHandler());
         register(control.AppConfig.TYPE_DIVIDENDS, new DividendsHandler());
         register(propertyservice.StructuredPropertyService.MESSAGE_TYPE, new AnnotationHandler());
+        register(melneno.WebAppDescriptorsRequest.TYPE, new DescriptorFilesHandler());
     }
 
     /**

@@ -142,7 +142,9 @@ public class WebAppPages {
             }
         }
         String safe = type.replaceAll("[^A-Za-z0-9_\\-]", "");
-        return "{\"links\":[{\"id\":\"" + safe + "\",\"url\":\"" + pageUrl(safe) + "\",\"sso\":" + !noSsoApps.contains(safe) + "}]}";
+        // the impact search's link is its companies service, not a page
+        String url = "IMPACT_SEARCH".equals(safe) ? baseUrl() + "/impact/search" : pageUrl(safe);
+        return "{\"links\":[{\"id\":\"" + safe + "\",\"url\":\"" + url + "\",\"sso\":" + !noSsoApps.contains(safe) + "}]}";
     }
 
     /**

@@ -216,7 +216,13 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
         if (!(ctx instanceof Activity)) {
             main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        ctx.startActivity(main);
+        final Activity front = a != null ? a : app.android.ActivityTracker.getCurrentActivity();
+        if (front instanceof androidx.appcompat.app.AppCompatActivity && SessionManager.instance().isLoginActive()) {
+            // the landing rules of NavMenuBlankActivity: the screen the user left last (or the portfolio of a read-only session)
+            zenralio.activity.navmenu.NavMenuBlankActivity.openDestinationActivity((androidx.appcompat.app.AppCompatActivity) front);
+        } else {
+            ctx.startActivity(main);
+        }
         if (loginMode != null && !loginMode.isReadOnly()) {
             // a read-only session switched to read-write for a screen or action: it goes on now
             zenralio.shared.app.AppContext.instance().resumePendingSwitch(ctx);
@@ -288,6 +294,10 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override
     public IntentBuilder getIntentBuilder() {
         return (context, screenName, extra) -> {
+            if (screenName == null && extra == null) {
+                // its one caller, the launchpad's event trader tool: the forecast (event contract) markets page
+                return zenralio.activity.melneno.restapiwebapp.forecast.ForecastMarketsWebAppActivity.createIntent(context, null, null);
+            }
             final Class c = screenName != null ? classOf(screenName) : getMainActivity();
             if (c == null) {
                 return null;

@@ -236,6 +236,8 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
             return;
         }
         LoginMode m = pendingMode;
+        // a login while a session was on (after a drop, or another access mode) makes the screens' subscriptions anew
+        final boolean relogin = mode != null;
         String user = info.C();
         if (m.getUsername() == null || m.getUsername().isEmpty()) {
             m = new LoginMode(user, "", m.getTokens(), m.isPaper(), m.isDemo());
@@ -264,6 +266,7 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         pendingMode = null;
         control.AppConfig.instance().setConnection(s.asConnection());
         control.AppConfig.instance().setLoggedIn(true, info.a());
+        melneno.WebAppDescriptorsRequest.send();
         control.AppConfig.instance().setAccounts(java.util.Arrays.stream(info.A() == null || info.A().isEmpty() ? new String[0] : info.A().split(",")).map(account.Account::new).collect(java.util.stream.Collectors.toList()));
         control.AppConfig.instance().verificationStatus().setVerified("1".equals(info.o()));
         control.AppConfig.instance().eligibilityStatus().setEligible(!"0".equals(info.p()));
@@ -275,6 +278,9 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         }
         if (cb != null) {
             cb.onSuccess(m);
+        }
+        if (relogin) {
+            zenralio.shared.app.BaseTwsPlatform.post(SubscriptionManager::resubscribeAll);
         }
     }
 

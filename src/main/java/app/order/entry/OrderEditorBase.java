@@ -77,10 +77,15 @@ public class OrderEditorBase extends ParamEditor {
         return getRow();
     }
 
-    /** Shows text in the edit view. */
+    /** Shows text in the edit view (the row's own text, not the user's typing). */
     public void setText(String text) {
         if (getEditView() instanceof TextView) {
-            ((TextView) getEditView()).setText(text);
+            beginUpdate();
+            try {
+                ((TextView) getEditView()).setText(text);
+            } finally {
+                endUpdate();
+            }
         }
     }
 

@@ -2,10 +2,13 @@ package zenralio.activity.base;
 
 import androidx.fragment.app.Fragment;
 
+import zenralio.shared.activity.base.BaseSubscription;
+
 /**
- * Activity that hosts fragments; the fragments keep their own subscriptions.
+ * Activity that hosts fragments; the fragments keep their own subscriptions. Screens with the
+ * trade launchpad button get it from TradeLaunchpadActivity.
  */
-public abstract class BaseFragmentActivity extends BaseActivity {
+public abstract class BaseFragmentActivity extends TradeLaunchpadActivity<BaseSubscription> {
 
     /** How the toolbar reacts to the hosted page's scrolling. */
     public enum ToolbarBehavior {

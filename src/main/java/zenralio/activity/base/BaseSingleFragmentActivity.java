@@ -22,7 +22,11 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
     public abstract F createFragment();
 
     public int layout() {
-        return R.layout.single_fragment;
+        // The drawer is the app's main screen's (the router's main activity, at a navigation root);
+        // other single-page screens, the launcher's among them, keep the plain layout.
+        return allowShowNavMenu() && zenralio.activity.navmenu.NavMenuController.isNavigationHost(this)
+                && getClass().equals(app.android.ServiceLocator.getActivityRouter().getMainActivity())
+                ? R.layout.single_fragment_nav_drawer : R.layout.single_fragment;
     }
 
     public int fragmentHolderId() {
@@ -105,6 +109,42 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
     }
 
     /**
+     * A result of a request that this screen started for its page (no fragment index in the upper
+     * bits; the page's own requests reach it directly) goes on to the page: the quotes pages start
+     * their page editor and contract search through the screen (BaseQuotesFragment).
+     */
+    @Override
+    public void onActivityResultGuarded(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResultGuarded(requestCode, resultCode, data);
+        final F f = fragment();
+        if ((requestCode >> 16) == 0 && f instanceof BaseActivityCallbacks) {
+            ((BaseActivityCallbacks) f).onActivityResultGuarded(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * A dialog that the page asks its screen for (showDialog(id)) is made by the page, as the
+     * welcome screen's host page makes its own; one that the page does not make is the screen's.
+     */
+    @Override
+    protected android.app.Dialog onCreateDialog(int id, Bundle args) {
+        final android.app.Dialog dialog = pageDialog(id, args);
+        return dialog != null ? dialog : super.onCreateDialog(id, args);
+    }
+
+    /** The same without arguments (what Activity.onCreateDialog(id, args) falls back to). */
+    @Override
+    protected android.app.Dialog onCreateDialog(int id) {
+        final android.app.Dialog dialog = pageDialog(id, null);
+        return dialog != null ? dialog : super.onCreateDialog(id);
+    }
+
+    private android.app.Dialog pageDialog(int id, Bundle args) {
+        final F f = fragment();
+        return f instanceof BaseActivityCallbacks ? ((BaseActivityCallbacks) f).onCreateDialog(id, args, this) : null;
+    }
+
+    /**
      * A custom title layout whose root is tagged "app_bar" is the screen's title bar: it is placed
      * above the fragment. Other custom title layouts are left to the screen.
      */
@@ -141,5 +181,7 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
             registerFragment((Fragment) m_fragment);
         }
         onFragmentChanged(m_fragment != null);
+        // after the fragment is set: the screen's enableImpactTradeLaunchpad may ask its page
+        initImpactTradeLaunchpadFAB(R.id.trade_launchpad_fab);
     }
 }

@@ -76,7 +76,7 @@ public class ContractDetailsData {
         return SecurityType.fromCode(code);
     }
 
-    /** The contract's details as the server sent them (null until they arrive). */
+    /** The contract's details as the server sent them (empty until they arrive). */
     public ContractDetails contractDetails() {
         return getMainContract();
     }
@@ -86,9 +86,10 @@ public class ContractDetailsData {
         return m_selectedContract != null ? new ContractSelectedParcelable(m_selectedContract).getContractInfo() : null;
     }
 
-    /** The contract's details as the server sent them (null until they arrive). */
+    /** The contract's details as the server sent them; empty ones (no fields) until they arrive. */
     public ContractDetails getMainContract() {
-        return m_record.getContractDetails();
+        ContractDetails details = m_record.getContractDetails();
+        return details != null ? details : new ContractDetails();
     }
 
     @Override

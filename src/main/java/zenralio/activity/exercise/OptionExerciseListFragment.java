@@ -23,7 +23,7 @@ import zenralio.shared.persistent.UserPersistentStorage;
  * page's configuration menu) shows all of them or only those expiring within the user's number of
  * days ("yyyyMMdd" expiries; a position without one is not expiring).
  */
-public class OptionExerciseListFragment extends PortfolioFragment {
+public class OptionExerciseListFragment extends PortfolioFragment implements zenralio.activity.main.RootContainerActivity.RootFragment {
 
     private List<PortfolioPosition> m_positions = new ArrayList<>();
 
@@ -31,6 +31,13 @@ public class OptionExerciseListFragment extends PortfolioFragment {
         // A tap on a position opens its actions sheet.
         setOnPositionClick(position -> OptionExerciseActionsBottomSheetFragment.showOptionExerciseActionSheet(
             getChildFragmentManager(), app.contracts.select.ContractSelectedParcelable.fromPortfolio(position)));
+    }
+
+    /** As a root page of the main screen it has the exercise list's title. */
+    @Override
+    public String getTitle() {
+        return app.resources.AndroidResources.getString(control.AppConfig.instance().allowedFeatures().rollPositionEnabled()
+            ? R.string.OPTION_EXERCISE_ROLL : R.string.OPTION_EXERCISE);
     }
 
     @Override

@@ -47,6 +47,10 @@ public class OrdersTradesFragment extends Fragment {
             }
             case TRANSACTIONS:
                 return PlatformBridge.classOf("zenralio.activity.liveorders.TransactionsContainerFragment");
+            case RECURRING:
+                // the portal's recurring investments page (the one recurring page of the app; RecurringInvestmentManager routes here)
+                return zenralio.shared.recurringinvestment.RecurringInvestmentManager.getInstance().isEnabled()
+                        ? PlatformBridge.classOf("zenralio.activity.recurringinvesttment.ImpactRecurringInvestmentFragment") : null;
             default:
                 return null;
         }

@@ -97,6 +97,12 @@ public class NavMenuDrawerAdapter extends NavMenuController {
         items.add(extraItem(context, "SELL_ORDER_EXPANDABLE", R.string.SELL_ORDER));
         items.add(extraItem(context, "BOOK_TRADER_EXPANDABLE", R.string.shell_menu_book_trader));
         items.add(extraItem(context, "OPTIONS_EXPANDABLE", R.string.shell_menu_options));
+        if (!control.AppConfig.instance().features().optionExerciseRestricted()) {
+            // a root page of the main screen, as NavMenuBlankActivity restores it (unless restricted);
+            // opened on top of the main screen, as the items below are (see intentItem)
+            items.add(new SectionRow("OPTION_EXERCISE", AndroidResources.getString(R.string.OPTION_EXERCISE), 0,
+                    zenralio.activity.exercise.OptionExerciseListFragment.class, new Intent().putExtra("no_collapse", "true")));
+        }
         if (router.ordersTradesActivityClass() != null) {
             items.add(intentItem("ORDERS_TRADES", R.string.shell_menu_orders_trades,
                     new OrdersTradesIntentBuilder(OrdersTradesPageType.ORDERS).toIntent(context)));

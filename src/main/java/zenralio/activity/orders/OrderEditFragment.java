@@ -487,17 +487,17 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 			@Override
 			public void onKeyboardTouched() {
-				getSubscription().limitPriceTouchedBy(OrderEntryTelemetryManager.TouchedBy.Keyboard);
+				getSubscription().touchedBy(OrderEntryTelemetryManager.TouchedBy.Keyboard);
 			}
 
 			@Override
 			public void onDropdownTouched() {
-				getSubscription().limitPriceTouchedBy(OrderEntryTelemetryManager.TouchedBy.Dropdown);
+				getSubscription().touchedBy(OrderEntryTelemetryManager.TouchedBy.Dropdown);
 			}
 
 			@Override
 			public void onSpinnerTouched() {
-				getSubscription().limitPriceTouchedBy(OrderEntryTelemetryManager.TouchedBy.Spinner);
+				getSubscription().touchedBy(OrderEntryTelemetryManager.TouchedBy.Spinner);
 			}
 
 		});
@@ -506,17 +506,17 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 			@Override
 			public void onKeyboardTouched() {
-				getSubscription().quantityTouchedBy(OrderEntryTelemetryManager.TouchedBy.Keyboard);
+				getSubscription().logSizeTouch(OrderEntryTelemetryManager.TouchedBy.Keyboard);
 			}
 
 			@Override
 			public void onDropdownTouched() {
-				getSubscription().quantityTouchedBy(OrderEntryTelemetryManager.TouchedBy.Dropdown);
+				getSubscription().logSizeTouch(OrderEntryTelemetryManager.TouchedBy.Dropdown);
 			}
 
 			@Override
 			public void onSpinnerTouched() {
-				getSubscription().quantityTouchedBy(OrderEntryTelemetryManager.TouchedBy.Spinner);
+				getSubscription().logSizeTouch(OrderEntryTelemetryManager.TouchedBy.Spinner);
 			}
 
 		});
@@ -592,8 +592,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			r = r_side;
 		}
 		ContractDetails cds = r.getContractDetails();
-		String underlying = StringUtils.notNull(cds != null ? cds.underlying() : null);
-		SecurityType secType = SecurityType.fromString(r.secType());
+		String underlying = StringUtils.notNull(cds != null ? cds.getUnderlying() : null);
+		SecurityType secType = SecurityType.fromCode(r.getSecType());
 		ConidEx conidEx = r.conidEx();
 
 		String companyName = r.companyName();
@@ -702,7 +702,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		CostReportInfo curRule = orderRulesResponse.getCurrentRule();
 		// The cost-impact button is added only when the current rule has a cost report. It is
 		// never hidden here.
-		if ((curRule != null) && curRule.hasCostReport()) {
+		if ((curRule != null) && curRule.allowsCostReport()) {
 			m_commissionAndCostImpactContainer.setVisibility(View.VISIBLE);
 			m_costImpactButton.setVisibility(View.VISIBLE);
 			m_costImpactButton.setOnClickListener(v-> requestOrderPreviewWithIbkrEuCostReport());
@@ -848,8 +848,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 		DisplayRule displayRule = null;
 
-		if (getSubscription().orderRules() != null) {
-			displayRule = getSubscription().orderRules().getDisplayRule();
+		if (getSubscription().getOrderRules() != null) {
+			displayRule = getSubscription().getOrderRules().getDisplayRule();
 		}
 
 		if (displayRule != null) {
@@ -932,7 +932,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	// The container check keeps the stub from being inflated twice; once inflated, the stub is no
 	// longer in the hierarchy.
 	private void inflateBondDetailsIfNeeded(View rootView) {
-		if (SecurityType.isBond(record()) && rootView.findViewById(R.id.bond_details_container) == null) {
+		if (SecurityType.isBond(record().secType()) && rootView.findViewById(R.id.bond_details_container) == null) {
 			ViewStub stub = (ViewStub) rootView.findViewById(R.id.bond_details_stub);
 			if (stub != null) {
 				String title = AndroidResources.getString(R.string.BOND_DETAILS);
@@ -950,7 +950,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	private void inflateComparableBondsIfNeeded(View rootView) {
-		if (SecurityType.isBond(record()) && rootView.findViewById(R.id.comparable_bonds_container) == null) {
+		if (SecurityType.isBond(record().secType()) && rootView.findViewById(R.id.comparable_bonds_container) == null) {
 			ViewStub stub = (ViewStub) rootView.findViewById(R.id.comparable_bonds_stub);
 			if (stub != null) {
 				String title = AndroidResources.getString(R.string.COMPARABLE_BONDS);
@@ -1044,7 +1044,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		if (record == null) {
 			return true;
 		}
-		SecurityType secType = SecurityType.fromString(record.secType());
+		SecurityType secType = SecurityType.fromCode(record.getSecType());
 		return SecurityType.isFund(secType)
 		    || SecurityType.isIndex(secType)
 		    || isEditMode()
@@ -1151,12 +1151,12 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			showDialog(164);
 		} else {
 			DisplayRule displayRule = null;
-			if (subscription.orderRules() != null) {
-				displayRule = subscription.orderRules().getDisplayRule();
+			if (subscription.getOrderRules() != null) {
+				displayRule = subscription.getOrderRules().getDisplayRule();
 			}
 			// The compliance prompt is only for bonds whose display rule carries non-empty prompt
 			// text.
-			if (SecurityType.isBond(record()) && displayRule != null && StringUtils.isNotEmpty(displayRule.promptText())) {
+			if (SecurityType.isBond(record().secType()) && displayRule != null && StringUtils.isNotEmpty(displayRule.promptText())) {
 				showDialog(138);
 			} else {
 				m_orderTransmitTask.run();
@@ -1303,7 +1303,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		} else if (!dataHolder.isPreviewExpanded()) {
 			try {
 				checkButtons();
-				getOrCreateSubscription().requestOcaValidationPreview(createOrderRequest(new OrderRequestFlags(false, true, true, false)));
+				getOrCreateSubscription().requestOcaValidation(createOrderRequest(new OrderRequestFlags(false, true, true, false)));
 				dataHolder.updateTransmitSlider(m_transmitSlider);
 			} catch (InvalidDataException e) {
 				processOcaOrderSaveError(e);
@@ -1326,7 +1326,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		// Every condition must hold: a view, no suppression of dialog 201, rules with a current
 		// rule that has ad text, overnight allowed, and the overnight switch allowed.
 		if (view != null && !ClipboardUtil.isSuppressed(201) && response != null && response.getCurrentRule() != null
-		    && StringUtils.isNotEmpty(response.getCurrentRule().overnightAdText()) && response.overnightAllowed() && allowOvernightTradingSwitch()) {
+		    && StringUtils.isNotEmpty(response.getCurrentRule().overnightAdText()) && response.supportsOvernightTrading() && allowOvernightTradingSwitch()) {
 			View container = (LinearLayout) view.findViewById(R.id.OvernightTradingAdContainer);
 			container.setVisibility(View.VISIBLE);
 			// The ad fragment is added once, keyed by its tag in the parent fragment manager.
@@ -1355,7 +1355,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		int previewBaseVisibility;
 		// A bond needs a validated preview before it can be transmitted. Until then the muni
 		// preview slider takes the transmit slider's place.
-		if (SecurityType.isBond(record) && !dataHolder.isPreviewValidated()) {
+		if (SecurityType.isBond(record.secType()) && !dataHolder.isPreviewValidated()) {
 			previewBaseVisibility = View.INVISIBLE;
 			transmitVisibility = View.GONE;
 			muniPreviewVisibility = View.VISIBLE;
@@ -1374,7 +1374,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			OrderEntry order = subscription.order();
 			// modifiable needs order rules plus a change to the order or to its attached orders.
 			// modified additionally needs the order to be editable.
-			boolean modifiable = subscription.orderRules() != null && (dataHolder.hasChanges() || dataHolder.hasAttachedChanges());
+			boolean modifiable = subscription.getOrderRules() != null && (dataHolder.hasChanges() || dataHolder.hasAttachedChanges());
 			boolean modified = dataHolder.isOrderEditable() && modifiable;
 			String status;
 			boolean submitted;
@@ -1478,7 +1478,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		}
 		checkLimitPriceCreditDebitLabel();
 		if (m_chartPriceSelectFragment != null) {
-			m_chartPriceSelectFragment.onOeChange(dataHolder, orderId(), getOrCreateSubscription().orderRules());
+			m_chartPriceSelectFragment.onOeChange(dataHolder, orderId(), getOrCreateSubscription().getOrderRules());
 		}
 		updateCommissionIndicator(getRecordOrSnapshot());
 	}
@@ -1520,7 +1520,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		}
 		OrderSubscription subscription = getSubscription();
 		if (subscription != null && OrderUtils.supportsPresets(record())) {
-			OrderRulesResponse response = subscription.orderRules();
+			OrderRulesResponse response = subscription.getOrderRules();
 			if (response != null) {
 				CostReportInfo rule = response.getCurrentRule();
 				boolean presetsAvailable = rule != null && rule.presetsEnabled();
@@ -1531,14 +1531,14 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				if (record != null && (order == null || !OrderStatus.doneOrCancelled(StringUtils.toStr(order.status())))) {
 					ContractDetails details = record.getContractDetails();
 					boolean tickerPreset = rule != null && StringUtils.isSet(rule.hasUnderlyingName());
-					boolean hasUnderlying = details != null && StringUtils.isNotEmpty(details.underlying());
+					boolean hasUnderlying = details != null && StringUtils.isNotEmpty(details.getUnderlying());
 					// The title is the underlying-specific presets title when presets are enabled,
 					// a ticker preset exists and the contract has an underlying. It is the general
 					// presets title when presets are enabled otherwise, and trading settings
 					// without presets.
 					String title = presetsAvailable
 					    ? tickerPreset && hasUnderlying
-					        ? String.format(AndroidResources.getString(R.string.X_TRADING_PRESETS), BaseUIUtil.formatUnderlying(details.underlying()))
+					        ? String.format(AndroidResources.getString(R.string.X_TRADING_PRESETS), BaseUIUtil.formatUnderlying(details.getUnderlying()))
 					        : AndroidResources.getString(R.string.TRADING_PRESETS)
 					    : AndroidResources.getString(R.string.TRADING_SETTINGS);
 					Runnable runnable = () -> {
@@ -1616,7 +1616,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				boolean show = !PersistentFlags.INSTANCE.isShowPriceChart();
 				PersistentFlags.INSTANCE.setShowPriceChart(show);
 				if (m_chartPriceSelectFragment != null) {
-					m_chartPriceSelectFragment.onOeChange(dataHolder, orderId(), getOrCreateSubscription().orderRules());
+					m_chartPriceSelectFragment.onOeChange(dataHolder, orderId(), getOrCreateSubscription().getOrderRules());
 				}
 			};
 			// The chart switch is disabled, with an explanation, when the chart fragment is
@@ -1657,7 +1657,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			flags.add(MktDataField.BOND_RATING);
 		}
 		if (m_bondDetailsHeader != null) {
-			flags.addAll(m_bondDetailsHeader.getDescriptionFlags());
+			flags.merge(m_bondDetailsHeader.getDescriptionFlags());
 		}
 		BaseOrderEntryDataHolder dataHolder = dataHolder();
 		// The conditions field is requested when conditions are enabled globally, or when this
@@ -1692,7 +1692,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		}
 		OrderRequest request = dataHolder().createOrderRequest(orderConidEx, orderId(), m_localOrderId, m_closePosition, m_partitionId, flags);
 		request.setOrderOrigin(buildOrderOrigin());
-		OrderRulesResponse response = getOrCreateSubscription().orderRules();
+		OrderRulesResponse response = getOrCreateSubscription().getOrderRules();
 		if (response != null) {
 			displayRule = response.getDisplayRule();
 		}
@@ -2035,7 +2035,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				// The cash wording needs order rules for the cash currency. Dismissing resets the
 				// sliders, and for a new cash-quantity order also resets the quantity mode.
 				String message = dataHolder().isCashQuantity()
-				    ? AndroidResources.getFormattedString(R.string.CASH_ALERT, getSubscription().orderRules().cashCurrency())
+				    ? AndroidResources.getFormattedString(R.string.CASH_ALERT, getSubscription().getOrderRules().cashCurrency())
 				    : AndroidResources.getString(R.string.FRACTIONS_ALERT);
 				dialog = DialogFactory.createFractionsAlert(activity, m_orderTransmitTask, () -> {
 					resetSliders();
@@ -2189,7 +2189,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		BaseActivity baseActivity = activity();
 		LinearLayout titleView = (LinearLayout) baseActivity.getTwsToolbar().getTitleView();
 		if (titleView != null) {
-			m_titleViewManager = new OrderTitleViewManager(baseActivity, titleView, m_pricePanelHolder, this.m_contract.getContractInfo().description(),
+			m_titleViewManager = new OrderTitleViewManager(baseActivity, titleView, m_pricePanelHolder, this.m_contract.getContractInfo().getDescription(),
 			    R.drawable.ic_refresh_convertible, isOCASecondaryOrder());
 			titleView.setOnClickListener(getSideChangeClickListener());
 			syncSideInPricePanelAndTitleView();
@@ -2279,7 +2279,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			}
 			BaseOrderActivity subscription = getSubscription();
 			if (subscription != null) {
-				addOvernightTradingAdIfNeeded(rootView, subscription.orderRules());
+				addOvernightTradingAdIfNeeded(rootView, subscription.getOrderRules());
 			}
 		}
 		return rootView;
@@ -2445,7 +2445,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		}
 		OrderSubscription subscription = getSubscription();
 		OrderEntry order = subscription != null ? subscription.order() : null;
-		OrderRulesResponse response = subscription != null ? subscription.orderRules() : null;
+		OrderRulesResponse response = subscription != null ? subscription.getOrderRules() : null;
 		// Only an existing order is applied back into the form. The done check follows at once, so
 		// finished orders lose their transmit controls.
 		if (isOrderEditModeWithRecord() && order instanceof OrderEntry.Existing) {
@@ -2558,7 +2558,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		if (m_slidingPanel != null && bundle == null) {
 			closeRightPanel();
 		}
-		subscription.init(SecurityType.fromString(record != null ? record.secType() : null), !isEditMode(), m_closePosition);
+		subscription.init(SecurityType.fromCode(record != null ? record.getSecType() : null), !isEditMode(), m_closePosition);
 		m_contractClarificationLogic = new ContractClarificationLogic(view, -1, false, true, this);
 		new PrivacyModeSnackbar().attach(this, view.findViewById(R.id.root_layout));
 		OrderUtils.onOrderEntryOpened(requireActivity());
@@ -2604,7 +2604,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			logger().err(".processOrderRules ignored: activity is missing or dead");
 			return;
 		}
-		OrderRulesType type = response.rulesType();
+		OrderRulesType type = response.getRulesType();
 		if (OrderRulesType.secondary(type)) {
 			logger().log(".processOrderRules Processing secondary order rules!" + type, true);
 		}
@@ -2619,8 +2619,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			}
 			runOnUiThread(() -> applyOrderRules(dataHolder, response, side, type));
 		}
-		if (m_comparableBondsHeader != null && getSubscription().orderRules() != null) {
-			m_comparableBondsHeader.update(getSubscription().orderRules().getDisplayRule(), m_side);
+		if (m_comparableBondsHeader != null && getSubscription().getOrderRules() != null) {
+			m_comparableBondsHeader.update(getSubscription().getOrderRules().getDisplayRule(), m_side);
 		}
 	}
 
@@ -2683,13 +2683,13 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	public void reRequestOrderRulesOnSideChange() {
-		SecurityType secType = SecurityType.fromString(record().secType());
+		SecurityType secType = SecurityType.fromCode(record().getSecType());
 		// CASH and CRYPTO request full rules with SIDE_CHANGE. Every other type asks for forced
 		// secondary rules with ORDER_TYPE_CHANGE.
-		if (SecurityType.CASH != secType && SecurityType.CRYPTO != secType) {
+		if (SecurityType.FOREX != secType && SecurityType.CRYPTO != secType) {
 			requestSecondaryRules(OrderRulesType.ORDER_TYPE_CHANGE, true);
 		} else {
-			getOrCreateSubscription().requestOrderRules(m_record, m_side, OrderRulesType.SIDE_CHANGE);
+			getOrCreateSubscription().applyOrderRules(m_record, m_side, OrderRulesType.SIDE_CHANGE);
 		}
 	}
 
@@ -2805,7 +2805,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	public void setPrice(ChartTraderLinePriceType type, double price) {
 		switch (type) {
 			case limit:
-				getSubscription().limitPriceTouchedBy(OrderEntryTelemetryManager.TouchedBy.Charttrader);
+				getSubscription().touchedBy(OrderEntryTelemetryManager.TouchedBy.Charttrader);
 				dataHolder().setLimitPrice(price);
 				break;
 			case stop:
@@ -2832,9 +2832,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	public void setSlidersSubmitted() {
 		runOnUiThread(() -> {
 			if (activity() != null) {
-				m_cancelSlider.setSubmitted();
-				m_transmitModifySlider.setSubmitted();
-				m_transmitSlider.setSubmitted();
+				m_cancelSlider.setSubmitted(true);
+				m_transmitModifySlider.setSubmitted(true);
+				m_transmitSlider.setSubmitted(true);
 			} else if (DebugFlags.instance().isEnabled()) {
 				logger().warning(".setSlidersSubmitted not executed. Activity is null");
 			}

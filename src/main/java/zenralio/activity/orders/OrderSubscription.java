@@ -13,7 +13,7 @@ import zenralio.shared.activity.orders.OrderEntryCallbacks;
 import zenralio.shared.activity.orders.OrderPreviewHolder;
 import zenralio.shared.activity.orders.OrderScreenInfo;
 import zenralio.shared.activity.orders.OrderSubscriptionLogic2;
-import zenralio.shared.activity.orders.PriceCapData;
+import zenralio.shared.activity.orders.PriceCapPreset;
 import zenralio.shared.recurringinvestment.RecurringInvestmentManager;
 
 import control.AppConfig;
@@ -94,7 +94,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     }
 
     public void touchedBy(OrderEntryTelemetryManager.TouchedBy touchedBy) {
-        this.orderSubscriptionHelper.logLimitTouch(touchedBy);
+        this.orderSubscriptionHelper.onLimitPriceTouched(touchedBy);
     }
 
     /**
@@ -114,16 +114,16 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     }
 
     public void logSizeTouch(OrderEntryTelemetryManager.TouchedBy touchedBy) {
-        this.orderSubscriptionHelper.logSizeTouch(touchedBy);
+        this.orderSubscriptionHelper.onSizeTouched(touchedBy);
     }
 
     @Override
     public void onOrderConfirmed(Long requestTime, Long responseTime, String orderId) {
-        this.orderSubscriptionHelper.onOrderConfirmed(requestTime, responseTime, orderId);
+        this.orderSubscriptionHelper.onOrderIdAssigned(requestTime, responseTime, orderId);
     }
 
     public void unbindActivity(final OrderEditActivity activity) {
-        this.orderSubscriptionHelper.detachActivity(activity);
+        this.orderSubscriptionHelper.detach(activity);
 
         final OrderEditFragment fragment = activity.fragment();
         unbindFragmentTable(fragment);
@@ -142,7 +142,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     }
 
     public void resetOrderPreview() {
-        this.orderSubscriptionHelper.resetOrderPreview();
+        this.orderSubscriptionHelper.resetPreview();
     }
 
     public OrderPreviewHolder getOrderPreviewData() {
@@ -155,20 +155,20 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
 
     @Override
     public void onOrderRules(OrderRulesType scope, JSONObject data) {
-        this.orderSubscriptionHelper.onOrderRules(scope, data);
+        this.orderSubscriptionHelper.requestSecondaryRules(scope, data);
     }
 
     public void requestMidPriceHelp() {
-        this.orderSubscriptionHelper.requestMidPriceHelp();
+        this.orderSubscriptionHelper.showMidPriceHelp();
     }
 
     @Override
     public Record getRecordForOrder() {
-        return this.orderSubscriptionHelper.getRecordForOrder();
+        return this.orderSubscriptionHelper.getUnderlyingRecord();
     }
 
     public boolean isOcaValidationPreviewInProcess() {
-        return this.orderSubscriptionHelper.startStatusSubscription();
+        return this.orderSubscriptionHelper.isOcaPending();
     }
 
     public void refreshOrderState() {
@@ -183,9 +183,9 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
      * Saves the cap through the helper and sends it with true. sendPriceCap sends with false and
      * skips the save.
      */
-    public void savePriceCap(PriceCapData priceCapData) {
-        this.orderSubscriptionHelper.savePriceCap(priceCapData);
-        this.orderSubscriptionHelper.sendPriceCapSave(priceCapData, true);
+    public void savePriceCap(PriceCapPreset priceCapData) {
+        this.orderSubscriptionHelper.savePriceCapPreset(priceCapData);
+        this.orderSubscriptionHelper.changePriceCap(priceCapData, true);
     }
 
     /**
@@ -201,7 +201,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     }
 
     public void resubscribeOrder() {
-        this.orderSubscriptionHelper.resubscribeOrder();
+        this.orderSubscriptionHelper.resubscribe();
     }
 
     /**
@@ -216,13 +216,13 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
      * After the action char changes, refreshAll recomputes everything that depends on it.
      */
     public void changeAction(char c) {
-        this.orderSubscriptionHelper.setAction(c);
+        this.orderSubscriptionHelper.setOrderMode(c);
         this.orderSubscriptionHelper.refreshAll();
     }
 
     @Override
-    public void unbindChild(final BaseActivityCallbacks child) {
-        super.unbindChild(child);
+    public void onDetachFragment(final BaseActivityCallbacks child) {
+        super.onDetachFragment(child);
 
         final OrderEditFragment fragment = (OrderEditFragment) child;
         unbindFragmentTable(fragment);
@@ -230,8 +230,8 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
 
     public void pushAll() {
         this.orderSubscriptionHelper.pushOrderData();
-        this.orderSubscriptionHelper.pushBuyingPower();
-        this.orderSubscriptionHelper.pushFundsOnHold();
+        this.orderSubscriptionHelper.updateBuyingPower();
+        this.orderSubscriptionHelper.updateFundsOnHold();
     }
 
     @Override
@@ -255,17 +255,17 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
      * its table is bound. The cast requires every child to be an OrderEditFragment.
      */
     @Override
-    public void bindChild(final BaseActivityCallbacks child) {
+    public void onFragmentAttached(final BaseActivityCallbacks child) {
 
         final OrderEditFragment fragment = (OrderEditFragment) child;
         setChildFragment(fragment);
-        this.orderSubscriptionHelper.attachFragment(fragment);
+        this.orderSubscriptionHelper.attach(fragment);
 
         bindFragmentTable(fragment);
     }
 
     public void applyOrderRules(Record record, char c, OrderRulesType scope) {
-        this.orderSubscriptionHelper.applyOrderRules(record, c, scope);
+        this.orderSubscriptionHelper.requestRules(record, c, scope);
     }
 
     public String getOrderPreviewId() {
@@ -321,21 +321,21 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
      * previous one.
      */
     public void setChildFragment(final OrderEditFragment orderEditFragment) {
-        this.orderSubscriptionHelper.setView2(new OrderEditProvider(orderEditFragment));
+        this.orderSubscriptionHelper.setView(new OrderEditProvider(orderEditFragment));
     }
 
     @Override
     public ExitStrategyController createContract() {
-        return this.orderSubscriptionHelper.getPriceCapListener();
+        return this.orderSubscriptionHelper.getSnapshotListener();
     }
 
     @Override
     public void bindContract(ExitStrategyController controller) {
-        this.orderSubscriptionHelper.setPriceCapListener(controller);
+        this.orderSubscriptionHelper.setSnapshotListener(controller);
     }
 
     public boolean isOcaValidationPreviewRequestInProcess() {
-        return this.orderSubscriptionHelper.isRefreshing();
+        return this.orderSubscriptionHelper.isOcaPending();
     }
 
     @Override
@@ -350,7 +350,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
 
     @Override
     public String localOrderId() {
-        return this.orderSubscriptionHelper.localOrderId();
+        return this.orderSubscriptionHelper.getLocalOrderId();
     }
 
     @Override
@@ -360,7 +360,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
 
     @Override
     public PositionDataHolder createOrderHandler() {
-        return this.orderSubscriptionHelper.getOrderPreviewData();
+        return this.orderSubscriptionHelper.getPositionData();
     }
 
     public final void bindFragmentTable(OrderEditFragment fragment) {
@@ -371,7 +371,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
 
     @Override
     public void onOrderSubmit(Long requestTime, Long orderId, boolean placed) {
-        this.orderSubscriptionHelper.onOrderSubmit(requestTime, orderId, placed);
+        this.orderSubscriptionHelper.onSubmitProcessed(requestTime, orderId, placed);
     }
 
     public ChartPriceSelectSubscription getOrderEditFragmentField() {
@@ -383,7 +383,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     }
 
     public void requestOrderPreview() {
-        this.orderSubscriptionHelper.requestOrderPreview(getOrderPreview());
+        this.orderSubscriptionHelper.onOrderPreviewRequest(getOrderPreview());
     }
 
     public ChildOrdersTable getChildOrdersTable() {
@@ -487,7 +487,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
         }
     }
 
-    public void sendPriceCap(PriceCapData priceCapData) {
-        this.orderSubscriptionHelper.sendPriceCapSave(priceCapData, false);
+    public void sendPriceCap(PriceCapPreset priceCapData) {
+        this.orderSubscriptionHelper.changePriceCap(priceCapData, false);
     }
 }

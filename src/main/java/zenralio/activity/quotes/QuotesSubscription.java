@@ -396,6 +396,14 @@ public class QuotesSubscription extends ActivityBaseHolder {
         unsubscribeAll();
     }
 
+    /** Subscribed again (e.g. after a reconnect): the rows that were subscribed are subscribed anew. */
+    @Override
+    public void onSubscribe() {
+        if (m_subscribed) {
+            subscribeRows();
+        }
+    }
+
     @Override
     public String loggerName() {
         return "QuotesSubscription";

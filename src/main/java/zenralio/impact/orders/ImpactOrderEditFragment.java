@@ -1102,7 +1102,7 @@ public class ImpactOrderEditFragment
             // to the post-trade intent.
             extras.putLong("zenralio.act.order.orderId", orderId);
             extras.putChar("zenralio.act.contractdetails.orderSide", dataHolder.side());
-            extras.putString("zenralio.activity.conidExchange", m_record.getSymbol());
+            extras.putString("zenralio.activity.conidExchange", m_record.getConidExch());
             Intent intent = new Intent(activity, ServiceLocator.getActivityRouter().getPostTradeActivityClass());
             intent.putExtras(extras);
             activity.startActivity(intent);
@@ -1286,7 +1286,7 @@ public class ImpactOrderEditFragment
         if (savedInstanceState == null && isCombo) {
             // show combo legs
             Bundle arguments = new Bundle();
-            arguments.putString("zenralio.activity.conidExchange", record().getSymbol());
+            arguments.putString("zenralio.activity.conidExchange", record().getConidExch());
             arguments.putParcelable("zenralio.contractdetails.data", m_contract);
             ImpactComboOrderLegsFragment fragment = new ImpactComboOrderLegsFragment();
 

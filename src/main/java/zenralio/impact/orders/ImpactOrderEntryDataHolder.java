@@ -27,6 +27,7 @@ import zenralio.shared.activity.orders.OrderEditor;
 import zenralio.shared.activity.orders.OrderEntryPage;
 import zenralio.shared.activity.orders.OrderParamValueHolder;
 import zenralio.shared.activity.orders.OrderUtils;
+import zenralio.shared.activity.orders.OrderSubscriptionLogic2;
 import zenralio.shared.activity.orders.OrderPreviewHelper;
 import zenralio.shared.activity.orders.oe2.MarketHours;
 import zenralio.shared.activity.orders.oe2.Oe2EditorBottomSheetDialog;
@@ -1294,6 +1295,15 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
         // a new order with no type yet starts with the first type the rules offer
         if (!isModifyOrder() && !orderTypeEditor.isValid(orderTypeEditor.getValueHolder()) && !Logger.isEmpty(orderTypeEditor.getEntries())) {
             orderTypeEditor.selectValue(orderTypeEditor.getEntries().get(0));
+        }
+        // a new order with no account yet takes the one the ticket's account rule chooses among
+        // the accounts the rules allow (the default account, else the last one used), as if picked
+        if (!isModifyOrder() && getAccount() == null && rules != null) {
+            Account account = OrderSubscriptionLogic2.chooseAccount(OrderSubscriptionLogic2.restrictedAccounts(rules),
+                    AppConfig.instance().defaultAccount(), null, false, closePosition, orderOriginValue);
+            if (!Account.isEmpty(account)) {
+                accountSelectionCallback.accountSelected(account);
+            }
         }
     }
 

@@ -68,6 +68,8 @@ public class BaseTwsPlatform {
     public static void attach(Application application) {
         final BaseTwsPlatform platform = new BaseTwsPlatform(application);
         application.registerActivityLifecycleCallbacks(platform.m_lifecycle);
+        // the activity in front, of any kind (the login screen too)
+        app.android.ActivityTracker.register(application);
         s_instance = platform;
     }
 

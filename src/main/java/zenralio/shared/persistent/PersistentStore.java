@@ -513,6 +513,12 @@ public abstract class PersistentStore extends PersistentBase implements Persiste
     this.saveConmanSsl();
   }
 
+  /** The URL a page file (a CMS page) was saved from, by its file name; null when none was saved. */
+  public String getCmsUrl(String fileName)
+  {
+    return (String)this.webAppFiles.get(fileName);
+  }
+
   public String getWebAppFileName(String url)
   {
     return (String)this.webAppFiles.get(url);

@@ -2,6 +2,7 @@ package zenralio.activity.exercise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,8 +22,10 @@ import org.robolectric.shadows.ShadowLooper;
 import account.Account;
 import app.contracts.select.ContractSelectedParcelable;
 import control.AppConfig;
+import control.FeatureFlags;
 import orders.StandInOrders;
 import zenralio.app.R;
+import zenralio.impact.orders.ImpactOrderEditActivity;
 
 /**
  * J86 (actions): a tap on an option position of the exercise list opens its actions sheet (quote
@@ -42,7 +45,7 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
         }
         standIn = new StandInOrders();
         AppConfig.instance().setCurrentAccount(new Account("U1234567"));
-        OptionExerciseListActivityTest.addOption(standIn, 90000011, "AAPL 3D CALL", 3);
+        OptionExerciseListActivityTest.addOption(standIn.server, 90000011, "AAPL 3D CALL", 3);
     }
 
     @After
@@ -53,17 +56,7 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
     @Test
     public void rowTapOpensTheActionsAndQuoteDetailsOpensTheContract() throws Exception {
         OptionExerciseListActivity activity = Robolectric.buildActivity(OptionExerciseListActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.portfolio_positions);
-        OptionExerciseListActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-
-        OptionExerciseActionsBottomSheetFragment sheet = (OptionExerciseActionsBottomSheetFragment) activity.fragment()
-            .getChildFragmentManager().findFragmentByTag(OptionExerciseActionsBottomSheetFragment.OPTION_EXERCISE_ACTIONS_BOTTOM_SHEET_TAG);
-        assertNotNull(sheet);
-        ViewGroup buttons = (ViewGroup) sheet.findViewById(R.id.buttonContainer);
+        ViewGroup buttons = openActions(activity);
         int last = buttons.getChildCount() - 1;
         assertEquals(activity.getString(R.string.QUOTE_DETAILS_CAPITAL), ((Button) buttons.getChildAt(0)).getText().toString());
         assertEquals(activity.getString(R.string.CLOSE_POSITION_), ((Button) buttons.getChildAt(last)).getText().toString());
@@ -74,5 +67,44 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
         assertNotNull(details);
         ContractSelectedParcelable shown = details.getParcelableExtra("zenralio.contractdetails.data");
         assertEquals(90000011, shown.getQuote().getConid());
+    }
+
+    /**
+     * J43 (close): "Close position" in the sheet (OrderActionsHelper.closePosition) opens the order
+     * ticket to sell the held size of the same contract as a closing order.
+     */
+    @Test
+    public void closePositionOpensTheTicketToSellTheHeldSize() throws Exception {
+        OptionExerciseListActivity activity = Robolectric.buildActivity(OptionExerciseListActivity.class).setup().get();
+        ViewGroup buttons = openActions(activity);
+        // the classic ticket (OrderEditActivity) is not in the build; the router gives the impact one
+        FeatureFlags.set("isImpactEnabled", true);
+        try {
+            buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent ticket = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ImpactOrderEditActivity.class.getName(), ticket.getComponent().getClassName());
+            assertEquals('S', ticket.getCharExtra("zenralio.act.contractdetails.orderSide", ' '));
+            assertEquals(2.0, ticket.getDoubleExtra("zenralio.act.contractdetails.orderSize", 0), 0);
+            assertTrue(ticket.getBooleanExtra("zenralio.act.contractdetails.orderClose", false));
+            ContractSelectedParcelable contract = ticket.getParcelableExtra("zenralio.contractdetails.data");
+            assertEquals(90000011, contract.getQuote().getConid());
+        } finally {
+            FeatureFlags.reset();
+        }
+    }
+
+    private static ViewGroup openActions(OptionExerciseListActivity activity) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.portfolio_positions);
+        OptionExerciseListActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        OptionExerciseActionsBottomSheetFragment sheet = (OptionExerciseActionsBottomSheetFragment) activity.fragment()
+            .getChildFragmentManager().findFragmentByTag(OptionExerciseActionsBottomSheetFragment.OPTION_EXERCISE_ACTIONS_BOTTOM_SHEET_TAG);
+        assertNotNull(sheet);
+        return (ViewGroup) sheet.findViewById(R.id.buttonContainer);
     }
 }

@@ -44,8 +44,8 @@ public class OptionExerciseListActivityTest {
         }
         standIn = new StandInOrders();
         AppConfig.instance().setCurrentAccount(new Account("U1234567"));
-        addOption(standIn, 90000001, "AAPL 3D CALL", 3);
-        addOption(standIn, 90000002, "AAPL 60D CALL", 60);
+        addOption(standIn.server, 90000001, "AAPL 3D CALL", 3);
+        addOption(standIn.server, 90000002, "AAPL 60D CALL", 60);
     }
 
     @After
@@ -69,7 +69,7 @@ public class OptionExerciseListActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    static void addOption(StandInOrders standIn, long conid, String symbol, int expiresInDays) {
+    static void addOption(stubs.server.TradingServer server, long conid, String symbol, int expiresInDays) {
         Calendar expiry = Calendar.getInstance();
         expiry.add(Calendar.DAY_OF_YEAR, expiresInDays);
         JsonObject contract = new JsonObject();
@@ -80,12 +80,12 @@ public class OptionExerciseListActivityTest {
         contract.addProperty("currency", "USD");
         contract.addProperty("description", symbol);
         contract.addProperty("expiry", new SimpleDateFormat("yyyyMMdd", Locale.US).format(expiry.getTime()));
-        standIn.server.data.root.getAsJsonArray("contracts").add(contract);
+        server.data.root.getAsJsonArray("contracts").add(contract);
         JsonObject position = new JsonObject();
         position.addProperty("conid", conid);
         position.addProperty("position", 2);
         position.addProperty("avgCost", 3.1);
-        standIn.server.data.root.getAsJsonObject("positions").getAsJsonArray("U1234567").add(position);
+        server.data.root.getAsJsonObject("positions").getAsJsonArray("U1234567").add(position);
     }
 
     private static String symbols(RecyclerView list) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -22,10 +24,12 @@ import zenralio.activity.melneno.restapiwebapp.am.Gen2WebViewFragment;
 import zenralio.app.R;
 import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
 import zenralio.shared.orderstrades.OrdersTradesPageType;
+import zenralio.shared.recurringinvestment.RecurringInvestmentManager;
 
 /**
  * J67: the transactions tab of the orders and trades screen signs in and shows the portal's
- * transactions page (the stand-in server's pages).
+ * transactions page (the stand-in server's pages). J72: the app's route to a recurring plan (trade
+ * details, order ticket, post-trade) opens the screen's recurring investments tab with the portal's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTabTest {
@@ -62,12 +66,35 @@ public class TransactionsTabTest {
         assertTrue(url, url.contains("token-9"));
     }
 
+    @Test
+    public void theRecurringRouteOpensTheRecurringTabWithThePortalsPage() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecurringInvestmentManager.openRecurringInvestment(host, 12, "AAPL");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class, started).setup().get();
+
+        String url = null;
+        for (int i = 0; i < 250 && url == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Gen2WebViewFragment page = page(activity, "RECURRING_INVESTMENT_WEBAPP");
+            url = page == null || page.webView() == null ? null : shadowOf(page.webView()).getLastLoadedUrl();
+        }
+        assertNotNull(url);
+        assertTrue(url, url.contains("/sso/RECURRING_INVESTMENT") && url.contains("token-9"));
+    }
+
     /** The web page inside the transactions tab, once it is there. */
     private static Gen2WebViewFragment page(OrdersTradesActivity activity) {
+        return page(activity, "TRANSACTIONS_WEBAPP");
+    }
+
+    /** The web page of the shown tab, under its tag, once it is there. */
+    private static Gen2WebViewFragment page(OrdersTradesActivity activity, String tag) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             Fragment tab = f.getChildFragmentManager().findFragmentById(R.id.orders_trades_page);
-            if (tab instanceof TransactionsContainerFragment) {
-                Fragment page = tab.getChildFragmentManager().findFragmentByTag("TRANSACTIONS_WEBAPP");
+            if (tab != null) {
+                Fragment page = tab.getChildFragmentManager().findFragmentByTag(tag);
                 return page instanceof Gen2WebViewFragment ? (Gen2WebViewFragment) page : null;
             }
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -31,6 +32,8 @@ import stubs.server.WebAppPages;
 import zenralio.activity.homepage.HomepageFragment;
 import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.portfolio.PortfolioContainerFragment;
+import zenralio.activity.quotes.QuotesFragment;
 import zenralio.app.R;
 import zenralio.shared.persistent.PersistentSettings;
 
@@ -68,6 +71,52 @@ public class RootContainerActivityTest {
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> main.fragment() != null));
         assertTrue(((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).getMenu().size() > 0);
+    }
+
+    /** Logs the demo user in and answers the screen that the login opens. */
+    private static Intent login() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** J18/J22: the portfolio tab opens the portfolio page; after a restart the login lands on it again. */
+    @Test
+    public void theLastPageComesBackAfterARestart() throws Exception {
+        LoginTestSupport.startServer();
+        Intent next = login();
+        assertEquals(RootContainerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(QuotesFragment.class, next.getSerializableExtra("zenralio.root.fragment"));
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof QuotesFragment));
+
+        final BottomNavigationView tabs = main.findViewById(R.id.bottomNavigation);
+        MenuItem portfolioTab = null;
+        for (int i = 0; i < tabs.getMenu().size(); i++) {
+            if ("Portfolio".contentEquals(tabs.getMenu().getItem(i).getTitle())) {
+                portfolioTab = tabs.getMenu().getItem(i);
+            }
+        }
+        tabs.setSelectedItemId(portfolioTab.getItemId());
+        shadowOf(Looper.getMainLooper()).idle();
+        do {  // (the main screen asked for the notification permission first)
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertEquals(RootContainerActivity.class.getName(), next.getComponent().getClassName());
+        final RootContainerActivity portfolio = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> portfolio.fragment() instanceof PortfolioContainerFragment));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the app is closed and started again: the login opens the page the user left
+        SessionManager.instance().logout();
+        next = login();
+        assertEquals(RootContainerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PortfolioContainerFragment.class, next.getSerializableExtra("zenralio.root.fragment"));
+        final RootContainerActivity restarted = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> restarted.fragment() instanceof PortfolioContainerFragment));
     }
 
     @Test

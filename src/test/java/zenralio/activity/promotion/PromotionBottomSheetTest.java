@@ -25,7 +25,8 @@ import zenralio.shared.util.LinksUtils;
 
 /**
  * J116: the app opened from a promotion push shows the promotion page (its push type and campaign
- * from the start parameters) in a bottom sheet; the page's sign-up action opens the sign-up screen.
+ * from the start parameters) in a bottom sheet; the page's sign-up action opens the sign-up screen,
+ * which shows the sign-up web app (J113 sign-up).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionBottomSheetTest {
@@ -62,5 +63,16 @@ public class PromotionBottomSheetTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
+
+        // the sign-up screen shows the sign-up web app (SignupWebApp), without SSO
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, next).setup().get();
+        String signUpUrl = null;
+        for (int i = 0; i < 100 && signUpUrl == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            signUpUrl = signUp.fragment().webView() == null ? null : shadowOf(signUp.fragment().webView()).getLastLoadedUrl();
+        }
+        assertEquals(pages.baseUrl() + "/signup", signUpUrl);
+        assertTrue(signUp.fragment().subscription() instanceof app.signup.SignupWebApp);
     }
 }

@@ -1,30 +1,51 @@
 package zenralio.activity.quotes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.bridge.SessionManager;
+import quotemodel.QuoteRow;
+import zenralio.activity.contractdetails4.ContractDetailsActivity4;
 import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.quotes.edit.QuotesPageEditActivity;
+import zenralio.shared.activity.configmenu.PageConfigContext;
 import zenralio.app.R;
 
 /** J26: after the login the watchlist page of the main screen shows the user's watchlists and their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class QuotesFragmentTest {
+
+    @Before
+    public void setUp() {
+        // a main screen of a test before may have left its watchlist subscription (and its pages) registered
+        app.bridge.SubscriptionManager.subscriptions.clear();
+    }
 
     @After
     public void tearDown() {
@@ -56,6 +77,97 @@ public class QuotesFragmentTest {
             return rows.contains("AAPL|192.35|") && rows.contains("MSFT|415.2|") && rows.contains("TSLA|248.5|")
                     && rows.contains("SPY|512.7|");
         }));
+    }
+
+    /**
+     * J27: the watchlist menu's "Edit instruments" opens the page editor on the shown page; the page
+     * the editor saves (one row deleted) comes back to the main screen and is kept for the next start.
+     */
+    @Test
+    public void theEditedPageIsKept() throws Exception {
+        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .putExtra("zenralio.root.fragment", QuotesFragment.class);
+        final ActivityController<RootContainerActivity> controller = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
+        final RootContainerActivity main = controller.get();
+        assertTrue(LoginTestSupport.waitFor(() -> texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString().contains("MSFT|415.2|")));
+
+        PageConfigContext edit = null;
+        for (PageConfigContext item : ((QuotesFragment) main.fragment()).configItemsList()) {
+            edit = "EditSymbols".equals(item.getEventTrackingId()) ? item : edit;
+        }
+        edit.run();
+        final ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(QuotesPageEditActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        // the editor: MSFT selected, deleted, saved on back
+        final QuotesPageEditActivity editor = Robolectric.buildActivity(QuotesPageEditActivity.class, started.intent).setup().get();
+        for (int i = 0; i < editor.adapter().getRowCount(); i++) {
+            if ("MSFT".equals(((QuoteRow) editor.adapter().getRow(i)).title())) {
+                editor.adapter().toggleSelection(editor.adapter().getRow(i));
+            }
+        }
+        editor.findViewById(R.id.deleteTool).performClick();
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        controller.pause().resume();
+
+        assertTrue(LoginTestSupport.waitFor(() -> !texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString().contains("MSFT")));
+        // the stored pages, read again as at the next start
+        quotes.QuoteManager.instance().load();
+        final StringBuilder kept = new StringBuilder();
+        for (zenralio.shared.persistent.PersistentQuotePage page : quotes.QuoteManager.instance().quotePages()) {
+            kept.append(page.getName()).append(": ");
+            for (Object c : page.quotes()) {
+                kept.append(((contract.ContractDetailsBuilder) c).symbol()).append(' ');
+            }
+        }
+        assertEquals("My Watchlist: AAPL TSLA SPY ", kept.toString());
+    }
+
+    /** J39 from the start: a tap on a watchlist row opens the details screen of the row's contract with its quote. */
+    @Test
+    public void aRowTapOpensTheContractsDetails() throws Exception {
+        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .putExtra("zenralio.root.fragment", QuotesFragment.class);
+        final ActivityController<RootContainerActivity> controller = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
+        final RootContainerActivity main = controller.get();
+        final View[] aapl = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            final ViewGroup list = main.findViewById(R.id.quotes_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i), new StringBuilder()).toString().startsWith("AAPL|192.35|")) {
+                    aapl[0] = list.getChildAt(i);
+                }
+            }
+            return aapl[0] != null;
+        }));
+
+        aapl[0].performClick();
+        ShadowLooper.idleMainLooper();
+        final ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ContractDetailsActivity4.class.getName(), started.intent.getComponent().getClassName());
+        final ActivityController<ContractDetailsActivity4> shown = Robolectric.buildActivity(ContractDetailsActivity4.class, started.intent).setup();
+        final ContractDetailsActivity4 details = shown.get();
+        assertTrue(LoginTestSupport.waitFor(() -> "192.35".equals(((TextView) details.findViewById(R.id.cd4_last_price)).getText().toString())));
+        assertEquals("AAPL", ((TextView) details.findViewById(R.id.cd4_symbol)).getText().toString());
+        shown.pause().stop().destroy();
+        controller.pause().stop().destroy();
     }
 
     public static StringBuilder texts(View view, StringBuilder out) {

@@ -57,6 +57,8 @@ public class SavedScreenerTableTest {
         RestWebAppSsoParamsMgr.clear();
         RestWebAppSsoParamsMgr.setSource(SessionManager.instance()::requestSsoParams);
         selvetro.SelvetroManager.getInstance().clearCache();
+        // screens of an earlier test keep their screener subscriptions in the store
+        app.bridge.SubscriptionManager.subscriptions.clear();
         final JsonObject details = new JsonObject();
         details.addProperty("name", "My expensive stocks");
         details.addProperty("selector", "STK.US");

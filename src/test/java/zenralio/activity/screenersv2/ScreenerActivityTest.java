@@ -51,6 +51,8 @@ public class ScreenerActivityTest {
      * AScannerType.intentToOpenScreen; the session's features allow the screener.
      */
     public static ScreenerActivity openScreenerAsTheWatchlistMenuDoes() throws Exception {
+        // screens of an earlier test keep their screener subscriptions (chosen pill, criteria) in the store
+        app.bridge.SubscriptionManager.subscriptions.clear();
         LoginTestSupport.startServer();
         WebAppPages.startDefault();
         // the session is the app's source of SSO parameters (a web-app test may have replaced it)
@@ -62,6 +64,8 @@ public class ScreenerActivityTest {
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
         login.findViewById(R.id.loginButton).performClick();
         assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        // the session has loaded the column descriptors (the criteria's names) the server sent at login
+        assertTrue(LoginTestSupport.waitFor(() -> column.WebAppColumnsDescriptorWrapper.findDescriptor(31) != null));
 
         final AScannerType type = AScannerType.allowedStockScanner();
         assertEquals(AScannerType.SCREENER, type);
@@ -71,12 +75,12 @@ public class ScreenerActivityTest {
         return Robolectric.buildActivity(ScreenerActivity.class, screenerIntent).setup().get();
     }
 
-    private static List<IScreenerListItem> rows(ScreenerActivity screener) {
+    public static List<IScreenerListItem> rows(ScreenerActivity screener) {
         final RecyclerView list = screener.findViewById(R.id.rvList);
         return list == null || list.getAdapter() == null ? null : ((ScreenerListAdapter) list.getAdapter()).getCurrentList();
     }
 
-    private static String firstSymbol(ScreenerActivity screener) {
+    public static String firstSymbol(ScreenerActivity screener) {
         return ((SymbolExchangeTableCell) ((ScreenerRow) rows(screener).get(0)).getCells().get(1)).getSymbol();
     }
 

@@ -1,7 +1,9 @@
 package zenralio.activity.selectcontract;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +46,29 @@ public class QueryContractActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertTrue(shows(list, "AAPL"));
+    }
+
+    /** A text that matches nothing: the server's answer leaves only the search's no-results row in the list. */
+    @Test
+    public void noMatchShowsTheNoResultsRow() throws Exception {
+        LoginTestSupport.startServer();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+
+        final QueryContractActivity search = Robolectric.buildActivity(QueryContractActivity.class).setup().get();
+        search.editor().setText("ZZQX");
+        search.executeSearch();
+        final RecyclerView list = search.findViewById(R.id.query_contract_list);
+        assertTrue(LoginTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(1, list.getChildCount());
+        final TextView details = list.getChildAt(0).findViewById(R.id.no_result_details);
+        assertEquals(search.getString(R.string.NO_RESULTS_DETAILS), details.getText().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.query_contract_empty).getVisibility());
     }
 
     private static boolean shows(android.view.View view, String text) {

@@ -2,6 +2,7 @@ package zenralio.activity.selectcontract;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.android.ServiceLocator;
@@ -24,12 +27,16 @@ import app.bridge.SessionManager;
 import app.resources.AndroidResources;
 import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.quotes.QuotesFragment;
+import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
+import zenralio.shared.activity.configmenu.PageConfigContext;
 
 /**
  * J34 search history (and J35, the pick is routed on): the contract search opened through the router
- * shows the empty state while nothing was picked; a contract picked from the results closes the
- * search and is listed under the recent searches when the search is opened again.
+ * shows the empty state while nothing was picked; a contract picked from the results opens its
+ * details, closes the search and is listed under the recent searches when the search is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteListContainerFragmentTest {
@@ -72,6 +79,9 @@ public class QuoteListContainerFragmentTest {
             ShadowLooper.idleMainLooper();
             return search.isFinishing();
         }));
+        // the pick opens the contract's details
+        final Intent details = shadowOf(search).getNextStartedActivity();
+        assertEquals(ServiceLocator.getActivityRouter().getContractDetailsActivity(false).getName(), details.getComponent().getClassName());
         first.pause().stop().destroy();
 
         final QueryContractActivity again = (QueryContractActivity) Robolectric.buildActivity(QueryContractActivity.class, open).setup().get();
@@ -84,6 +94,58 @@ public class QuoteListContainerFragmentTest {
         }));
         assertEquals(View.VISIBLE, again.findViewById(R.id.recent_header).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.no_results).getVisibility());
+    }
+
+    /**
+     * J35, the pick goes back to its opener: the watchlist menu's "Add instrument" opens the search; the
+     * contract picked there is added to the shown watchlist page and kept with the page.
+     */
+    @Test
+    public void aContractPickedForTheWatchlistIsAddedToIt() throws Exception {
+        app.bridge.SubscriptionManager.subscriptions.clear();
+        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .putExtra("zenralio.root.fragment", QuotesFragment.class);
+        final ActivityController<RootContainerActivity> controller = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
+        final RootContainerActivity main = controller.get();
+        assertTrue(LoginTestSupport.waitFor(() -> QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString().contains("SPY|")));
+
+        for (PageConfigContext item : ((QuotesFragment) main.fragment()).configItemsList()) {
+            if ("AddInstrument".equals(item.getEventTrackingId())) {
+                item.run();
+            }
+        }
+        final ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        final QueryContractActivity search = Robolectric.buildActivity(QueryContractActivity.class, started.intent).setup().get();
+        search.editor().setText("EUR");
+        search.executeSearch();
+        final RecyclerView list = search.findViewById(R.id.query_contract_list);
+        assertTrue(LoginTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = find(list, "EUR.USD");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(LoginTestSupport.waitFor(search::isFinishing));
+        shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        controller.pause().resume();
+
+        assertTrue(LoginTestSupport.waitFor(() -> QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString().contains("EUR.USD")));
+        controller.pause();
+        quotes.QuoteManager.instance().load();
+        boolean kept = false;
+        for (Object c : quotes.QuoteManager.instance().quotePages().get(0).quotes()) {
+            kept |= "EUR.USD".equals(((contract.ContractDetailsBuilder) c).symbol());
+        }
+        assertTrue(kept);
     }
 
     private static View find(View view, String text) {

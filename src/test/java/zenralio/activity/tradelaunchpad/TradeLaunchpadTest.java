@@ -10,15 +10,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.view.View;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.android.ServiceLocator;
 import app.bridge.SessionManager;
+import control.FeatureFlags;
 import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
@@ -32,21 +37,56 @@ import zenralio.app.R;
 @RunWith(RobolectricTestRunner.class)
 public class TradeLaunchpadTest {
 
+    @Before
+    public void setUp() {
+        FeatureFlags.reset();
+    }
+
     @After
     public void tearDown() {
+        FeatureFlags.reset();
         SessionManager.instance().logout();
     }
 
-    @Test
-    public void theLaunchpadShowsItsToolsAndBuyOpensTheSearch() throws Exception {
+    /** Logs in as the user does; the intent of the main screen that the login starts. */
+    private static Intent login() throws Exception {
         LoginTestSupport.startServer();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
         login.findViewById(R.id.loginButton).performClick();
         assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The user's opener: the main screen's launchpad button (TradeLaunchpadActivity), shown with the impact UI only. */
+    @Test
+    public void theMainScreensButtonOpensTheLaunchpadOnlyWithTheImpactUiOn() throws Exception {
+        FeatureFlags.set("isImpact", true);
+        FeatureFlags.set("isImpactEnabled", true);
+        final Intent mainIntent = login();
+        final ActivityController<RootContainerActivity> impact = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
+        final RootContainerActivity main = impact.get();
+        final TextView fab = main.findViewById(R.id.trade_launchpad_fab);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        assertEquals("Trade", fab.getText().toString());
+
+        fab.performClick();
+        final Intent padIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RootContainerActivity.class.getName(), padIntent.getComponent().getClassName());
+        assertEquals(TwsTradeLaunchpadFragment.class, padIntent.getSerializableExtra("zenralio.root.fragment"));
+
+        impact.pause().stop().destroy();
+
+        FeatureFlags.reset();
+        final ActivityController<RootContainerActivity> tws = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
+        assertEquals(View.GONE, tws.get().findViewById(R.id.trade_launchpad_fab).getVisibility());
+        tws.pause().stop().destroy();
+    }
+
+    @Test
+    public void theLaunchpadShowsItsToolsAndBuyOpensTheSearch() throws Exception {
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, login()).setup().get();
 
         ServiceLocator.getMarketData().open(main);
         final Intent padIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import androidx.lifecycle.SavedStateHandle;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,14 @@ public class TradeLaunchpadViewModelTest {
     private static TradePageCounterViewState state(TradeLaunchpadViewModel model) {
         ShadowLooper.idleMainLooper();
         return ((StateFlow<TradePageCounterViewState>) model.getState()).getValue();
+    }
+
+    /** Screens of earlier tests (the launchpad after a login) leave the last counters behind. */
+    @Before
+    public void forgetTheLastCounters() throws Exception {
+        final java.lang.reflect.Field values = portfolio.CounterRegistry.class.getDeclaredField("m_values");
+        values.setAccessible(true);
+        values.set(portfolio.CounterRegistry.getInstance(), null);
     }
 
     @Test

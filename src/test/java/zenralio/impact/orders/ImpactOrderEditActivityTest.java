@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 
 import org.junit.After;
@@ -14,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import account.Account;
@@ -27,6 +34,13 @@ import control.FeatureFlags;
 
 import orders.StandInOrders;
 
+import app.bridge.SessionManager;
+import stubs.server.OrdersHandler;
+import stubs.server.TradingServer;
+import zenralio.activity.login.LoginActivity;
+import zenralio.activity.orders.posttrade.PostTradeActivity;
+import zenralio.activity.login.LoginTestSupport;
+
 
 import zenralio.app.R;
 import zenralio.shared.activity.orders.BaseOrderEditFragment;
@@ -38,22 +52,28 @@ import contract.ContractDetailsBuilder;
 /**
  * The impact ticket (J51) as the app opens it (the router's order ticket while impact is on): it
  * asks the stand-in server for the contract's order rules and, with no cost report in them, offers
- * to slide the order to transmit.
+ * to slide the order to transmit. Logged in, a typed limit order slid to buy reaches the server and
+ * the post-trade screen (J53) follows it; from there it is cancelled or modified (J56).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactOrderEditActivityTest {
     private StandInOrders standIn;
+    private ActivityController<ImpactOrderEditActivity> ticket;
 
     @Before
     public void setUp() throws Exception {
+        FeatureFlags.reset();
+        FeatureFlags.set("isImpactEnabled", true);
+    }
+
+    /** The first test's connection: the stand-in server with AppConfig attached as a logged-in session. */
+    private void connectStandIn() throws Exception {
         if (PersistentSettings.instance == null) {
             PersistentSettings.init(RuntimeEnvironment.getApplication());
         }
         if (utils.AppSessionFacade.delegate == null || utils.AppSessionFacade.getConfig() == null) {
             utils.AppSessionFacade.setLoginBridge(new app.bridge.SsoLoginBridge());
         }
-        FeatureFlags.reset();
-        FeatureFlags.set("isImpactEnabled", true);
         standIn = new StandInOrders();
         standIn.addContract(700001, "IMPX", "STK", "SMART", "USD", "IMPACT STAND-IN CO");
         standIn.addPrice(700001, 20.05, 20.0, 20.1, 19.5);
@@ -62,12 +82,19 @@ public class ImpactOrderEditActivityTest {
 
     @After
     public void tearDown() {
-        standIn.stop();
+        if (ticket != null) {
+            ticket.pause().stop().destroy();
+        }
+        if (standIn != null) {
+            standIn.stop();
+        }
+        SessionManager.instance().logout();
         FeatureFlags.reset();
     }
 
     @Test
     public void theRouterOpensTheTicketWhichTakesTheServersRulesAndOffersToSlideToBuy() throws Exception {
+        connectStandIn();
         ContractSelectedParcelable contract = new ContractSelectedParcelable(
                 new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx("700001", "SMART")).symbol("IMPX").secType("STK").build());
         Intent intent = BaseOrderEditFragment.getStartIntent(RuntimeEnvironment.getApplication(), null, null, contract, 'B', null, null, null);
@@ -90,5 +117,81 @@ public class ImpactOrderEditActivityTest {
         assertEquals(orders.OrderTypeToken.LIMIT, holder.getOrder().getToken());
         assertEquals("You must specify account\nInvalid quantity", holder.buildValidationErrors().toString());
         assertTrue(standIn.orders().ordersOf("demo").isEmpty());
+    }
+
+    @Test
+    public void aSlidOrderReachesTheServerAndItsStatusScreenCancelsOrModifiesIt() throws Exception {
+        TradingServer server = LoginTestSupport.startServer();
+        OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
+        // the stand-in server may keep orders of tests before: this test's order is the one after them
+        int before = orders.ordersOf("demo").size();
+        ImpactOrderEditActivity activity = logInAndTypeABuyOfAapl("demo");
+        ImpactOrderEntryDataHolder holder = activity.fragment().dataHolder();
+        // a new ticket orders for the session's default account
+        assertEquals(AppConfig.instance().defaultAccount(), holder.getAccount());
+        assertEquals("", holder.buildValidationErrors().toString());
+        slide(activity);
+
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() > before));
+        OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("demo"), java.util.Comparator.comparingLong(o -> o.id));
+        assertEquals("265598", sent.conidEx.split("@")[0]);
+        assertEquals(5.0, sent.quantity, 0);
+        assertEquals(190.5, sent.limitPrice, 0);
+        assertEquals("LMT", sent.type);
+        assertEquals(holder.getAccount().getAccountId(), sent.account);
+
+        // the ticket gives way to the post-trade screen, which follows the order's status
+        assertTrue(LoginTestSupport.waitFor(activity::isFinishing));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PostTradeActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<PostTradeActivity> postTrade = Robolectric.buildActivity(PostTradeActivity.class, next).setup();
+        TextView status = postTrade.get().findViewById(R.id.post_trade_status_text);
+        assertTrue(LoginTestSupport.waitFor(() -> OrdersHandler.SUBMITTED.equals(status.getText().toString())));
+
+        // J56: the working order is cancelled from there, and the server cancels it
+        View cancel = postTrade.get().findViewById(R.id.post_trade_cancel_button);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
+                .anyMatch(o -> o.id == sent.id && OrdersHandler.CANCELLED.equals(o.status))));
+        // Modify opens the router's ticket on the order, and the page closes
+        postTrade.get().findViewById(R.id.post_trade_modify_button).performClick();
+        Intent modify = shadowOf(postTrade.get()).getNextStartedActivity();
+        assertEquals(ImpactOrderEditActivity.class.getName(), modify.getComponent().getClassName());
+        assertEquals(sent.id, modify.getLongExtra("zenralio.act.order.orderId", 0L));
+        assertTrue(postTrade.get().isFinishing());
+        postTrade.pause().stop().destroy();
+    }
+
+    /** Logs in on the login screen, opens the router's ticket on a buy of AAPL and types a limit of 190.5 for 5. */
+    private ImpactOrderEditActivity logInAndTypeABuyOfAapl(String user) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText(user);
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        ContractSelectedParcelable contract = new ContractSelectedParcelable(
+                new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx("265598", "SMART")).symbol("AAPL").secType("STK").build());
+        Intent intent = BaseOrderEditFragment.getStartIntent(RuntimeEnvironment.getApplication(), null, null, contract, 'B', null, null, null);
+        ticket = Robolectric.buildActivity(ImpactOrderEditActivity.class, intent).setup();
+        ImpactOrderEditActivity activity = ticket.get();
+        assertTrue(LoginTestSupport.waitFor(activity.fragment().dataHolder()::hasOrderRules));
+        type(activity.findViewById(R.id.LmtPriceEditor), "190.5");
+        type(activity.findViewById(R.id.QtyEditor), "5");
+        return activity;
+    }
+
+    private static void slide(ImpactOrderEditActivity activity) {
+        TwsSlider slider = activity.findViewById(R.id.SliderTransmit);
+        slider.setProgress(slider.getMax());
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+    }
+
+    private static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package zenralio.impact.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -78,6 +79,24 @@ public class ImpactQueryContractActivityTest {
             final String rows = QuotesFragmentTest.texts(companies, new StringBuilder()).toString();
             return rows.contains("TSLA|") && !rows.contains("MSFT|");
         }));
+    }
+
+    /** A typed text that matches nothing: the search shows its "no results" view in place of the list. */
+    @Test
+    public void noMatchShowsTheNoResultsView() throws Exception {
+        LoginTestSupport.startServer();
+        WebAppPages.startDefault();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        final ImpactQueryContractActivity search = Robolectric.buildActivity(ImpactQueryContractActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceLocator.getActivityRouter().targetSearchActivity())).setup().get();
+
+        ((EditText) search.findViewById(R.id.EditTextContractSelect)).setText("ZZQX");
+        assertTrue(LoginTestSupport.waitFor(() -> search.findViewById(R.id.type_ahead_no_results).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, search.findViewById(R.id.type_ahead_result_list).getVisibility());
     }
 
     private static void layout(View view) {

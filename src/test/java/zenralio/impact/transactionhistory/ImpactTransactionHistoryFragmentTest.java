@@ -2,6 +2,8 @@ package zenralio.impact.transactionhistory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static zenralio.activity.login.LoginTestSupport.waitFor;
 
 import android.view.View;
@@ -10,6 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+
+import android.os.Looper;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -22,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.bridge.SessionManager;
+import zenralio.activity.melneno.restapiwebapp.am.Gen2WebViewFragment;
+import ssoserver.RestWebAppSsoParamsMgr;
+import stubs.server.WebAppPages;
 import control.FeatureFlags;
 import zenralio.activity.liveorders.LiveOrdersTest;
 import zenralio.activity.liveorders.OrdersTradesActivity;
@@ -34,7 +41,7 @@ import zenralio.shared.persistent.PersistentSettings;
 /**
  * J67 (impact app): the orders/trades screen is the transaction history: one tab a page (orders,
  * trades, transactions, recurring, carbon), opened at the page the intent names; a picked tab is
- * kept for the next time.
+ * kept for the next time. J72: its recurring tab shows the portal's recurring investments page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactTransactionHistoryFragmentTest {
@@ -88,5 +95,43 @@ public class ImpactTransactionHistoryFragmentTest {
         tabs.getTabAt(OrdersTradesPageType.resolvePageNameToIndex("orders")).select();
         assertEquals(0, pager.getCurrentItem());
         assertEquals("orders", PersistentSettings.instance.ordersTradesSelectedPage());
+    }
+
+    /** J72 (impact app): the recurring tab shows the portal's recurring investments page, signed in. */
+    @Test
+    public void theRecurringTabLoadsTheRecurringInvestmentsPageSignedIn() throws Exception {
+        WebAppPages pages = WebAppPages.startDefault();
+        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
+                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, pages.baseUrl(), "token-7", "demo")));
+        try {
+            OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class,
+                    new OrdersTradesIntentBuilder(OrdersTradesPageType.RECURRING).toIntent(RuntimeEnvironment.getApplication()))
+                    .setup().get();
+            String url = null;
+            for (int i = 0; i < 250 && url == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                Gen2WebViewFragment page = recurringPage(activity);
+                url = page == null || page.webView() == null ? null : shadowOf(page.webView()).getLastLoadedUrl();
+            }
+            assertNotNull(url);
+            assertTrue(url, url.contains("/sso/RECURRING_INVESTMENT") && url.contains("token-7"));
+        } finally {
+            RestWebAppSsoParamsMgr.setSource(null);
+            RestWebAppSsoParamsMgr.clear();
+        }
+    }
+
+    /** The web page inside the history's recurring tab, once it is there. */
+    private static Gen2WebViewFragment recurringPage(OrdersTradesActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : f.getChildFragmentManager().getFragments()) {
+                if (tab instanceof zenralio.activity.recurringinvesttment.ImpactRecurringInvestmentFragment) {
+                    Fragment page = tab.getChildFragmentManager().findFragmentByTag("RECURRING_INVESTMENT_WEBAPP");
+                    return page instanceof Gen2WebViewFragment ? (Gen2WebViewFragment) page : null;
+                }
+            }
+        }
+        return null;
     }
 }

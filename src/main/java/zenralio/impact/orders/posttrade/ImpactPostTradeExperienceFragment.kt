@@ -12,10 +12,13 @@ import zenralio.activity.orders.BasePostTradeExperienceFragment
 import zenralio.app.R
 import zenralio.shared.activity.base.BaseSubscription
 import zenralio.shared.orders.OrderStatus
+import zenralio.shared.activity.orders.ManualCancelTimeHandler
+import control.AppConfig
 
 /**
  * The status of an order just placed, inside the order status sheet: the status icon and line,
- * following the order as the server reports it, and a Done button that closes the sheet. The sheet
+ * following the order as the server reports it, Modify (the ticket on the order), Cancel (while
+ * the order can be cancelled) and a Done button that closes the sheet. The sheet
  * ([PostTradeProvider]) gives it its subscription.
  */
 class ImpactPostTradeExperienceFragment :
@@ -25,6 +28,7 @@ class ImpactPostTradeExperienceFragment :
     var m_provider: PostTradeProvider? = null
 
     private var m_statusText: TextView? = null
+    private var m_cancelButton: View? = null
 
     override fun createSubscription(
         subscriptionKey: BaseSubscription.SubscriptionKey?,
@@ -44,6 +48,14 @@ class ImpactPostTradeExperienceFragment :
         super.onViewCreatedGuarded(view, savedInstanceState)
         m_statusText = view.findViewById(R.id.post_trade_status_text)
         view.findViewById<View>(R.id.post_trade_done_button).setOnClickListener { m_provider?.onDismiss() }
+        // the base's hooks: modify reopens the ticket on the order, cancel goes through the
+        // screen's cancel handler (this page is its listener)
+        view.findViewById<View>(R.id.post_trade_modify_button).setOnClickListener {
+            startActivity(createModifyOrderIntent())
+            m_provider?.onDismiss()
+        }
+        m_cancelButton = view.findViewById(R.id.post_trade_cancel_button)
+        m_cancelButton?.setOnClickListener { ManualCancelTimeHandler(this).start(AppConfig.instance().account) }
         updateOrderData()
     }
 
@@ -51,6 +63,7 @@ class ImpactPostTradeExperienceFragment :
     fun updateOrderData() {
         val status = getSubscription()?.orderEntryData?.getStatus() ?: return
         m_statusText?.text = OrderStatus.fromId(status)?.getId() ?: status
+        m_cancelButton?.visibility = if (cancelIsAllowed()) View.VISIBLE else View.GONE
         updateOrderStatusIcon(
             when {
                 OrderStatus.orderFilled(status) -> OrderIconStatus.FILLED

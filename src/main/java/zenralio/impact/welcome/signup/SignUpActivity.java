@@ -21,8 +21,7 @@ public class SignUpActivity extends BaseSingleFragmentActivity<SignUpWebAppFragm
     @Override
     public SignUpWebAppFragment createFragment() {
         WebAppParams params = new WebAppParams();
-        params.setBaseUrl(LinksUtils.webAppBaseUrl());
-        params.setRelUrl("signup");
+        params.setBaseUrl(LinksUtils.webAppBaseUrl() + "signup");
         params.setSkipSsoAuthentication(true);
         Bundle args = new Bundle();
         args.putParcelable("zenralio.activity.webapp.url.data", params);

@@ -3,14 +3,14 @@ package zenralio.impact.welcome.signup
 import zenralio.activity.melneno.restapiwebapp.RestWebAppFragment
 import zenralio.shared.activity.base.BaseSubscription.SubscriptionKey
 import zenralio.shared.web.WebAppParams
-import app.promotion.SignUpSubscription
+import app.signup.SignupWebApp
 
 import melneno.WebAppType
 
-/** The sign-up web app of SignUpActivity. */
-class SignUpWebAppFragment : RestWebAppFragment<SignUpSubscription>() {
-    override fun newSubscriptionInstance(key: SubscriptionKey, params: WebAppParams?): SignUpSubscription {
-        return SignUpSubscription(key, params)
+/** The sign-up web app (SignupWebApp) of SignUpActivity. */
+class SignUpWebAppFragment : RestWebAppFragment<SignupWebApp>() {
+    override fun newSubscriptionInstance(key: SubscriptionKey, params: WebAppParams?): SignupWebApp {
+        return SignupWebApp(key, params ?: WebAppParams())
     }
 
     override fun loggerName(): String {

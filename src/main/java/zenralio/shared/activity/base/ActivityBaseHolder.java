@@ -549,6 +549,14 @@ public class ActivityBaseHolder extends BaseSubscription {
     }
   }
 
+  /**
+   * Opens url with its title from this holder's activity in the browser of the type; the app has no
+   * browser of its own, so the system's shows the page. Nothing opens without an activity or url.
+   */
+  public void openBrowser(String url, ssoserver.BrowserType type, String title, boolean option, Object... options) {
+    webNavigator().open(url, null, title);
+  }
+
   /** Opens web pages (e.g. the contact page) for this holder's activity. */
   public WebNavigator webNavigator() {
     return new WebNavigator(this);

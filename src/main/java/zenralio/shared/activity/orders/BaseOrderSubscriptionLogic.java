@@ -342,6 +342,8 @@ public abstract class BaseOrderSubscriptionLogic implements OrderStatusSubscript
   public void onOrderIdAssigned(Long newOrderId, Long parentId, String status) {
     orderId = newOrderId;
     subscribeOrderStatus(newOrderId, parentId, true);
+    // the server confirmed the submitted order: the submit is finished (the screen is told)
+    onSubmitFinished(newOrderId, parentId, status);
   }
 
   private boolean readOnly;

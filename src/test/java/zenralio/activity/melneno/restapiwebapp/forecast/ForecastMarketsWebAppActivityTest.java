@@ -1,60 +1,84 @@
 package zenralio.activity.melneno.restapiwebapp.forecast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
-
+import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import app.android.ServiceLocator;
-import app.bridge.PlatformBridge;
-import app.resources.AndroidResources;
-import ssoserver.RestWebAppSsoParamsMgr;
+import app.bridge.SessionManager;
 import stubs.server.WebAppPages;
-import zenralio.shared.persistent.PersistentSettings;
+import utils.FeaturesHelper;
+import zenralio.activity.login.LoginActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
+import zenralio.activity.quotes.QuotesFragmentTest;
+import zenralio.activity.tradelaunchpad.TwsTradeLaunchpadFragment;
+import zenralio.app.R;
 
 /**
- * J98: the forecast markets screen opens the FORECAST_MARKETS link of the stand-in server at the
- * "mobile-markets" page when no page is asked for, signed in with the SSO session.
+ * J98: with the event trader on, the trade launchpad's "Event trader" tool opens the forecast markets screen, which
+ * loads the FORECAST_MARKETS link of the stand-in server at its "mobile-markets" page, signed in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ForecastMarketsWebAppActivityTest {
-    private WebAppPages m_pages;
-
-    @Before
-    public void setUp() throws Exception {
-        if (!ServiceLocator.hasServices()) {
-            ServiceLocator.setServices(new PlatformBridge());
-        }
-        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
-        PersistentSettings.init(ApplicationProvider.getApplicationContext());
-        m_pages = WebAppPages.startDefault();
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-6", "demo")));
-    }
+    private JSONObject m_features;
 
     @After
     public void tearDown() {
-        RestWebAppSsoParamsMgr.setSource(null);
-        RestWebAppSsoParamsMgr.clear();
+        if (m_features != null) {
+            FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), m_features);
+        }
+        WebAppTestSupport.stop();
+        SessionManager.instance().logout();
     }
 
     @Test
-    public void opensTheMarketsPage() throws Exception {
-        ForecastMarketsWebAppActivity activity = Robolectric.buildActivity(ForecastMarketsWebAppActivity.class,
-                ForecastMarketsWebAppActivity.createIntent(ApplicationProvider.getApplicationContext(), null, null)).setup().get();
+    public void theEventTraderToolOpensTheMarketsPage() throws Exception {
+        LoginTestSupport.startServer();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final WebAppPages pages = WebAppTestSupport.start("token-6");
+        m_features = FeaturesHelper.instance().features();
+        FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), new JSONObject().put("EVENT_TRADER", true));
 
+        ServiceLocator.getMarketData().open(main);
+        final RootContainerActivity pad = Robolectric.buildActivity(RootContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> pad.fragment() instanceof TwsTradeLaunchpadFragment));
+        final ViewGroup toolbox = pad.findViewById(R.id.toolbox_grid_layout);
+        View tool = null;
+        for (int i = 0; i < toolbox.getChildCount(); i++) {
+            if (QuotesFragmentTest.texts(toolbox.getChildAt(i), new StringBuilder()).toString().startsWith("Event trader|")) {
+                tool = toolbox.getChildAt(i);
+            }
+        }
+        assertNotNull("no event trader tool", tool);
+        tool.performClick();
+        final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ForecastMarketsWebAppActivity.class.getName(), intent.getComponent().getClassName());
+
+        ForecastMarketsWebAppActivity activity = Robolectric.buildActivity(ForecastMarketsWebAppActivity.class, intent).setup().get();
         String url = null;
         for (int i = 0; i < 250 && url == null; i++) {
             Thread.sleep(20);
@@ -62,7 +86,7 @@ public class ForecastMarketsWebAppActivityTest {
             url = activity.fragment().webView() == null ? null : shadowOf(activity.fragment().webView()).getLastLoadedUrl();
         }
         assertNotNull(url);
-        assertTrue(url, url.startsWith(m_pages.pageUrl("FORECAST_MARKETS") + "/mobile-markets?"));
+        assertTrue(url, url.startsWith(pages.pageUrl("FORECAST_MARKETS") + "/mobile-markets?"));
         assertTrue(url, url.contains("sso_token=token-6"));
     }
 }

@@ -1,0 +1,60 @@
+package zenralio.activity.portfolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static zenralio.activity.login.LoginTestSupport.waitFor;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.bridge.SessionManager;
+import tabs.Tabs;
+import zenralio.activity.login.LoginActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.app.R;
+
+/** J70 from the start: after login, the main screen's Portfolio tab shows the account's positions. */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioContainerFragmentTest {
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+    }
+
+    @Test
+    public void thePortfolioTabListsTheAccountsPositions() throws Exception {
+        LoginTestSupport.startServer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(waitFor(login::isFinishing));
+
+        Intent tab = Tabs.loadTabs(RuntimeEnvironment.getApplication(), false).get(Tabs.PORTFOLIO).intent();
+        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, tab).setup().get();
+        assertTrue(waitFor(() -> main.fragment() instanceof PortfolioContainerFragment));
+        assertTrue(waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView list = main.findViewById(R.id.portfolio_positions);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        }));
+        RecyclerView list = main.findViewById(R.id.portfolio_positions);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("AAPL", ((TextView) list.getChildAt(0).findViewById(R.id.portfolio_row_symbol)).getText().toString());
+        assertEquals("MSFT", ((TextView) list.getChildAt(1).findViewById(R.id.portfolio_row_symbol)).getText().toString());
+    }
+}

@@ -1,0 +1,70 @@
+/*
+ * STAND-IN: part of the stand-in trading server used by the tests and the local start command.
+ * It is not the real trading backend: it makes the descriptor files from the data file.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+
+import app.brarovia.FieldTags;
+
+/**
+ * Answers "DF" (melneno.WebAppDescriptorsRequest, DATA {"files": [{name, version}]}) with the
+ * descriptor files whose version differs from the one the app sent: {"files": [{name, version,
+ * content}]}. The only file made is "columns.json": one column per column id of the screener
+ * catalog's filters, described by the name of the screener column that the filter is named after
+ * ({"columns": [{id, description, field}]}); its version is the hash of its content.
+ */
+public class DescriptorFilesHandler implements Handler {
+
+    @Override
+    public void handle(ClientSession client, ServerMessage m) throws IOException {
+        JsonObject request = JsonParser.parseString(m.get(FieldTags.DATA.getKey())).getAsJsonObject();
+        JsonObject screeners = client.server.data.root.getAsJsonObject("screeners");
+        String content = screeners == null ? null : columns(screeners).toString();
+        String version = content == null ? null : Integer.toHexString(content.hashCode());
+        JsonArray files = new JsonArray();
+        for (JsonElement e : content == null ? new JsonArray() : request.getAsJsonArray("files")) {
+            JsonObject sent = e.getAsJsonObject();
+            if ("columns.json".equals(sent.get("name").getAsString())
+                    && !(sent.has("version") && version.equals(sent.get("version").getAsString()))) {
+                JsonObject file = new JsonObject();
+                file.addProperty("name", "columns.json");
+                file.addProperty("version", version);
+                file.addProperty("content", content);
+                files.add(file);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("files", files);
+        client.send(new ServerMessage(m.type).put(FieldTags.REQUEST_ID.getKey(), m.get(FieldTags.REQUEST_ID.getKey()))
+                .put(FieldTags.DATA.getKey(), reply.toString()));
+    }
+
+    private static JsonObject columns(JsonObject screeners) {
+        JsonObject names = new JsonObject();
+        for (JsonElement e : screeners.getAsJsonArray("columns")) {
+            names.add(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject().get("name"));
+        }
+        JsonArray columns = new JsonArray();
+        for (JsonElement e : screeners.getAsJsonObject("catalog").getAsJsonArray("filters")) {
+            JsonObject filter = e.getAsJsonObject();
+            String name = names.has(filter.get("id").getAsString()) ? names.get(filter.get("id").getAsString()).getAsString() : filter.get("id").getAsString();
+            for (JsonElement c : filter.getAsJsonArray("columns")) {
+                JsonObject column = new JsonObject();
+                column.addProperty("id", c.getAsJsonObject().get("id").getAsString());
+                column.addProperty("description", name);
+                column.addProperty("field", c.getAsJsonObject().get("id").getAsInt());
+                columns.add(column);
+            }
+        }
+        JsonObject file = new JsonObject();
+        file.add("columns", columns);
+        return file;
+    }
+}
