@@ -86,6 +86,8 @@ public class LoginSession2 implements LoginView {
     public volatile ConnectionBase connection;
     public volatile int state = STATE_NEW;
     public volatile LoginResponseInfo loginInfo;
+    /** The feature switches the login reply granted (LoginTags.INFO_FEATURES), or null. */
+    public volatile String features;
     public volatile boolean readOnly;
     public volatile boolean finished;
     public long loginMessageId;
@@ -233,6 +235,7 @@ public class LoginSession2 implements LoginView {
                 postCallback(() -> listener.onSecondFactorRequired(this, secondFactor));
                 return;
             }
+            features = reply.b().getString(Integer.parseInt(LoginTags.INFO_FEATURES));
             new LoginResponseHandler(this).onLoginResponse(reply);
             return;
         }

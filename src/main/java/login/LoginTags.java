@@ -78,6 +78,8 @@ public final class LoginTags {
     public static final String INFO_SERVER_TIME = "6119";
     public static final String INFO_BASE_CURRENCY = "6120";
     public static final String INFO_EXTRA = "6121";
+    /** The feature switches the server grants the session, a "name=1,name2=0" list (AppFeatures.setAll). */
+    public static final String INFO_FEATURES = "6123";
     /** "1" when the user's account is verified (FieldTags.L). */
     public static final String INFO_VERIFIED = "6135";
     /** "1" when the user may open (complete) an account (FieldTags.db). */

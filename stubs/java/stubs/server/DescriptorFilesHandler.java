@@ -18,7 +18,8 @@ import app.brarovia.FieldTags;
  * descriptor files whose version differs from the one the app sent: {"files": [{name, version,
  * content}]}. The only file made is "columns.json": one column per column id of the screener
  * catalog's filters, described by the name of the screener column that the filter is named after
- * ({"columns": [{id, description, field}]}); its version is the hash of its content.
+ * ({"columns": [{id, description, field}]}), then the market-data columns of the prices with their tags
+ * ({id, description, field, tag}); its version is the hash of its content.
  */
 public class DescriptorFilesHandler implements Handler {
 
@@ -62,6 +63,19 @@ public class DescriptorFilesHandler implements Handler {
                 column.addProperty("field", c.getAsJsonObject().get("id").getAsInt());
                 columns.add(column);
             }
+        }
+        // the market-data columns of the prices that MarketDataHandler sends, with their tags: the app
+        // finds the column of a changed tag here, so an update after the first snapshot reaches the screens
+        FieldTags.TagHandler[] tags = {FieldTags.LAST, FieldTags.BID, FieldTags.ASK};
+        Integer[] fields = {marketdata.ColumnIds.LAST_PRICE, marketdata.ColumnIds.BID_PRICE, marketdata.ColumnIds.ASK_PRICE};
+        String[] descriptions = {"Last", "Bid", "Ask"};
+        for (int i = 0; i < tags.length; i++) {
+            JsonObject column = new JsonObject();
+            column.addProperty("id", String.valueOf(fields[i]));
+            column.addProperty("description", descriptions[i]);
+            column.addProperty("field", fields[i]);
+            column.addProperty("tag", tags[i].getId());
+            columns.add(column);
         }
         JsonObject file = new JsonObject();
         file.add("columns", columns);

@@ -163,6 +163,7 @@ public class LoginHandler implements Handler {
                 .put(LoginTags.INFO_SERVER_TIME, now)
                 .put(LoginTags.INFO_VERIFIED, data.user(user).has("verified") && data.user(user).get("verified").getAsBoolean() ? 1 : 0)
                 .put(LoginTags.INFO_ELIGIBLE, 1)
+                .put(LoginTags.INFO_FEATURES, data.user(user).has("features") ? data.user(user).get("features").getAsString() : "")
                 .put(LoginTags.INFO_BASE_CURRENCY, client.account != null && data.account(client.account) != null
                         ? data.account(client.account).get("currency").getAsString() : "USD"));
     }

@@ -142,9 +142,9 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
         return control.FeatureFlags.isImpactEnabled() && classOf(IMPACT_ORDERS_TRADES_PAGE) != null ? IMPACT_ORDERS_TRADES_PAGE : ORDERS_TRADES_PAGE;
     }
 
-    /** The order ticket: the impact app's simplified ticket when impact is on (once it is in the build). */
+    /** The order ticket: the impact app's simplified ticket when impact is on, or while the classic one is not built. */
     public static String orderEditName() {
-        return control.FeatureFlags.isImpactEnabled() && classOf(IMPACT_ORDER_EDIT) != null ? IMPACT_ORDER_EDIT : ORDER_EDIT;
+        return (control.FeatureFlags.isImpactEnabled() || classOf(ORDER_EDIT) == null) && classOf(IMPACT_ORDER_EDIT) != null ? IMPACT_ORDER_EDIT : ORDER_EDIT;
     }
 
     private static Class pageOrDefault(String name) {

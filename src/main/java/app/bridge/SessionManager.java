@@ -270,6 +270,7 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         control.AppConfig.instance().setAccounts(java.util.Arrays.stream(info.A() == null || info.A().isEmpty() ? new String[0] : info.A().split(",")).map(account.Account::new).collect(java.util.stream.Collectors.toList()));
         control.AppConfig.instance().verificationStatus().setVerified("1".equals(info.o()));
         control.AppConfig.instance().eligibilityStatus().setEligible(!"0".equals(info.p()));
+        control.AppConfig.instance().allowedFeatures().setAll(s.features);
         ready = s;
         saveStoredToken();
         Logger.info("SessionManager: logged in " + m);
@@ -670,12 +671,14 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         return false;
     }
 
+    /** The homepage root page, where the session's login granted it ("homepage" feature). */
     public boolean isHomepageAvailable() {
-        return false;
+        return isLoggedIn() && control.AppConfig.instance().allowedFeatures().isEnabled("homepage");
     }
 
+    /** The question about delayed/frozen market data, where the session's login granted it ("snapshotPrompt"). */
     public boolean isSnapshotPromptEnabled() {
-        return false;
+        return isLoggedIn() && control.AppConfig.instance().allowedFeatures().isEnabled("snapshotPrompt");
     }
 
     /** Market data availability changed: the state listeners see it as a new login state. */

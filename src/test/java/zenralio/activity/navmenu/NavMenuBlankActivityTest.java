@@ -65,6 +65,30 @@ public class NavMenuBlankActivityTest {
     }
 
     @Test
+    public void theHomepageOpensFirstWhenTheSessionOffersIt() throws Exception {
+        final com.google.gson.JsonObject demo = LoginTestSupport.startServer().data.user("demo");
+        final String features = demo.get("features").getAsString();
+        demo.addProperty("features", "homepage=1");
+        try {
+            final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+            ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+            login.findViewById(R.id.loginButton).performClick();
+            assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            UserPersistentStorage.init("demo", RuntimeEnvironment.getApplication());
+
+            final NavMenuBlankActivity blank = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
+            final Intent next = shadowOf(blank).getNextStartedActivity();
+            assertEquals(zenralio.activity.homepage.HomepageFragment.class, next.getSerializableExtra("zenralio.root.fragment"));
+            final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
+            assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof zenralio.activity.homepage.HomepageFragment));
+        } finally {
+            demo.addProperty("features", features);
+        }
+    }
+
+    @Test
     public void withoutALoginItLogsOutInsteadOfRouting() throws Exception {
         LoginTestSupport.startServer();
         SessionManager.setContext(RuntimeEnvironment.getApplication());

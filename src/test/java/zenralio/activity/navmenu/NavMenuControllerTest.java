@@ -1,6 +1,7 @@
 package zenralio.activity.navmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -65,6 +70,39 @@ public class NavMenuControllerTest {
             }
         }
         throw new AssertionError("no menu item " + tag);
+    }
+
+    /** J19: the toolbar's menu icon of the main screen opens the drawer; tapping an item opens its screen. */
+    @Test
+    public void theMenuIconOpensTheDrawerWhoseItemOpensItsScreen() throws Exception {
+        final RootContainerActivity main = loginToMainScreen();
+        final DrawerLayout drawer = main.findViewById(R.id.nav_drawer_layout);
+        assertNotNull(drawer);
+        assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
+
+        // (the main screen of this host shows no toolbar: its menu icon's click, as TwsToolbar passes it on)
+        main.onNavMenuClick(null);
+        for (int i = 0; i < 40 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        assertFalse(main.isFinishing());
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        final ListView list = main.findViewById(R.id.nav_menu_list);
+        int position = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("ORDERS_TRADES".equals(((SectionRow) list.getItemAtPosition(i)).getTag())) {
+                position = i;
+            }
+        }
+        list.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        do {  // (the main screen asked for the notification permission first)
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertEquals(OrdersTradesActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -94,6 +94,8 @@ public class ImpactOrderEditActivityTest {
 
     @Test
     public void theRouterOpensTheTicketWhichTakesTheServersRulesAndOffersToSlideToBuy() throws Exception {
+        // with the impact UI off too: the classic ticket is not in the build
+        FeatureFlags.set("isImpactEnabled", false);
         connectStandIn();
         ContractSelectedParcelable contract = new ContractSelectedParcelable(
                 new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx("700001", "SMART")).symbol("IMPX").secType("STK").build());

@@ -9,8 +9,7 @@ import zenralio.activity.melneno.restapiwebapp.common.ContainerForWebAppWithAcco
 public abstract class LensWebAppContainerWithAccountSelector<ChildFragmentType extends RestWebAppFragment> extends ContainerForWebAppWithAccountSelector<ChildFragmentType>{
 	@Override
 	public boolean accountChooserEnabled(){
-		// Defaults to enabled when the key is absent; requireArguments throws if the fragment has
-		// no arguments at all.
-		return requireArguments().getBoolean("zenralio.account.chooser_enabled", true);
+		// Defaults to enabled when the key is absent, or when the fragment has no arguments at all.
+		return getArguments() == null || getArguments().getBoolean("zenralio.account.chooser_enabled", true);
 	}
 }
