@@ -61,12 +61,7 @@ public class RecordUpdateOnScreenTest {
                     new Object[] {client, m.get(FieldTags.SERVER_ID.getKey())});
             snapshots.handle(client, m);
         });
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+        final Intent mainIntent = LoginTestSupport.logInAsDemo()
                 .putExtra("zenralio.root.fragment", QuotesFragment.class);
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> rows(main).contains("AAPL|192.35|")));

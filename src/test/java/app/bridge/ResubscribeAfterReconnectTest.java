@@ -45,12 +45,7 @@ public class ResubscribeAfterReconnectTest {
         server.data.savedWatchlists.clear();
         SubscriptionManager.subscriptions.clear();  // none of other tests' screens
         QuoteManager.instance().setPages(new ArrayList<>());
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+        final Intent mainIntent = LoginTestSupport.logInAsDemo()
                 .putExtra("zenralio.root.fragment", QuotesFragment.class);
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> rows(main).contains("AAPL|192.35|")));

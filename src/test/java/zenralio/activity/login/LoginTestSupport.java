@@ -2,11 +2,17 @@ package zenralio.activity.login;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import app.bridge.SessionManager;
+import zenralio.app.R;
 import stubs.server.TradingServer;
 
 /** Starts the stand-in server for a test and waits for the session's background work. */
@@ -28,6 +34,16 @@ public final class LoginTestSupport {
                 "s_current", new java.lang.ref.WeakReference<android.app.Activity>(null));
         zenralio.shared.app.AppContext.getInstance().setBackend(SessionManager.instance());
         return server;
+    }
+
+    /** Logs the demo user in on the login screen; answers the intent of the screen the login starts. */
+    public static Intent logInAsDemo() throws InterruptedException {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
+        login.findViewById(R.id.loginButton).performClick();
+        org.junit.Assert.assertTrue(waitFor(login::isFinishing));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (the session works on its own threads). */

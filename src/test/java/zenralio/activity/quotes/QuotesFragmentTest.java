@@ -57,12 +57,7 @@ public class QuotesFragmentTest {
         // the server's watchlists (not those a test before saved) reach a device that keeps none
         LoginTestSupport.startServer().data.savedWatchlists.clear();
         quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+        final Intent mainIntent = LoginTestSupport.logInAsDemo()
                 .putExtra("zenralio.root.fragment", QuotesFragment.class);
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
 
@@ -87,12 +82,7 @@ public class QuotesFragmentTest {
     public void theEditedPageIsKept() throws Exception {
         LoginTestSupport.startServer().data.savedWatchlists.clear();
         quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+        final Intent mainIntent = LoginTestSupport.logInAsDemo()
                 .putExtra("zenralio.root.fragment", QuotesFragment.class);
         final ActivityController<RootContainerActivity> controller = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
         final RootContainerActivity main = controller.get();
@@ -138,12 +128,7 @@ public class QuotesFragmentTest {
     public void aRowTapOpensTheContractsDetails() throws Exception {
         LoginTestSupport.startServer().data.savedWatchlists.clear();
         quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+        final Intent mainIntent = LoginTestSupport.logInAsDemo()
                 .putExtra("zenralio.root.fragment", QuotesFragment.class);
         final ActivityController<RootContainerActivity> controller = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
         final RootContainerActivity main = controller.get();
