@@ -49,7 +49,8 @@ public class ScreenerIndustrySelectorTest {
         final View sheet = find(screener.getSupportFragmentManager(), ScreenerIndustrySelectorBottomSheetDialogFragment.class).requireView();
         final RecyclerView sectors = sheet.findViewById(R.id.rvIndustry);
         holderView(sectors, "Technology").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the sector's industries come in after the tap
+        assertTrue(LoginTestSupport.waitFor(() -> holderView(sectors, "Software") != null));
         textView(holderView(sectors, "Software"), "Software").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         sheet.findViewById(R.id.bottom_sheet_action_button_end).performClick();
