@@ -70,6 +70,12 @@ public class OrderEditActivity extends BaseOrderEditActivity<OrderSubscription, 
     public void childNavigation(boolean includedRoot) {
     }
 
+    /** The title bar: the order's side and contract (OrderTitleViewManager). */
+    @Override
+    public int customTitleLayoutId() {
+        return zenralio.app.R.layout.window_title_order_edit;
+    }
+
     @Override
     public boolean allowShowNavMenu() {
         return false;

@@ -63,6 +63,19 @@ public final class ClarificationCache
         return instance;
     }
 
+    /** The clarification text received for the id and origin; null while none is to be shown. */
+    public String clarificationText(final String conid, final ContractClarificationOrigin origin)
+    {
+        final Object status = statuses.get(buildCacheKey(conid, origin, PositionEventType.UNKNOWN, null));
+        return status instanceof String && !"CLARIFICATION_REQUESTED".equals(status) ? (String) status : null;
+    }
+
+    /** True while a clarification text for the id and origin waits to be shown. */
+    public boolean shouldShow(final String conid, final ContractClarificationOrigin origin)
+    {
+        return clarificationText(conid, origin) != null;
+    }
+
     public boolean canRequest(final String conid, final ContractClarificationOrigin origin)
     {
         return canRequestWith(conid, origin, PositionEventType.UNKNOWN, null, null, null);

@@ -59,6 +59,13 @@ public class Contract {
     public boolean isRestricted() { return m_restricted; }
     public boolean isTradable() { return !m_restricted; }
 
+    /** The entries to ask the details of: this contract under its "conid@exchange" key. */
+    public java.util.List getContracts() {
+        java.util.List list = new java.util.ArrayList();
+        list.add(new ContractUtils.ContractEntry(new app.contracts2.ConidEx(m_conid, m_exchange).encode(), this));
+        return list;
+    }
+
     /** The name shown for the contract: its name, else its security type. */
     public String getDisplayName() { return getName(); }
 

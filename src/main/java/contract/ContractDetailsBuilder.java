@@ -117,6 +117,7 @@ public class ContractDetailsBuilder {
 
     public ConidEx conidEx() { return conidEx; }
     public ConidEx getConidEx() { return conidEx; }
+    public String getConidExch() { return conidEx.encode(); }
     public ConidEx tradingConidEx() { return conidEx; }
     /** The contract's id as its key string (the conidEx). */
     public String contractId() { return conidEx.toKey(); }
@@ -368,5 +369,24 @@ public class ContractDetailsBuilder {
         }
 
         public ContractDetailsBuilder build() { return this; }
+    }
+
+    /** Whether the contract's orders trade in the overnight session (the ticket's overnight switch). */
+    public static class OvernightInfo {
+        private boolean m_enabled;
+
+        public boolean isEnabled() {
+            return m_enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            m_enabled = enabled;
+        }
+    }
+
+    private final OvernightInfo m_overnightInfo = new OvernightInfo();
+
+    public OvernightInfo overnightInfo() {
+        return m_overnightInfo;
     }
 }

@@ -17,6 +17,29 @@ class ContractClarificationLogic(root: View, containerId: Int) {
     private var m_conid: String? = null
     private var m_origin: ContractClarificationOrigin? = null
 
+    private var m_listener: ClarificationListener? = null
+
+    /** Hears the clarification text of the order's contract (the order ticket). */
+    interface ClarificationListener {
+        fun onClarificationValueChanged(value: String?)
+    }
+
+    /** The order ticket's clarification: no line of its own (compact, withTitle unused), the text goes to [listener]. */
+    constructor(root: View, containerId: Int, compact: Boolean, withTitle: Boolean, listener: ClarificationListener) : this(root, containerId) {
+        m_listener = listener
+    }
+
+    /** Asks the clarification of the contract (by its clarification key) for an order of [side]; the text reaches the listener. */
+    fun requestClarification(key: String, origin: ContractClarificationOrigin, side: control.OrderSide?, accountId: String?,
+                             conidEx: app.contracts2.ConidEx?, size: Double?) {
+        ClarificationCache.getInstance().requestClarificationWith(key, origin, PositionEventType.UNKNOWN, null, null, null,
+            object : ClarificationCache.Waiter() {
+                override fun onClarified(conid: String?, clarification: String?, immediatelyClarified: Boolean) {
+                    m_listener?.onClarificationValueChanged(clarification)
+                }
+            })
+    }
+
     fun show(conid: String, origin: ContractClarificationOrigin) {
         val container = m_container ?: return
         if (!ClarificationCache.getInstance().canRequest(conid, origin)) {

@@ -34,22 +34,23 @@ import utils.Logger;
 /**
  * The contract search of a selection screen: sends the search text to the server ("SS": the text,
  * what it is matched against, the search type and the security type filter) and hands the
- * reply's sections to its owner (onSearchResult), on the main thread. It also keeps the section
- * and contract the user picked, and hands the pick to the owner (onItemSelected).
+ * reply's sections to its owner on the main thread, through the selector it is (OptionOrderState:
+ * forwardStatus, publishMessage for no match). It also keeps the section and contract the user
+ * picked, and hands the pick to the owner (onItemSelected).
  */
-public class SelectorModel {
+public class SelectorModel extends app.contracts.select.OptionOrderState {
 
     public static final String MESSAGE_TYPE = "SS";
+    /** The selector's text for a search without a match (BriteZaCache.symbolLabel). */
+    public static final String NO_SYMBOL_FOUND = "No symbol found";
 
-    private final BriteZaListener m_owner;
     private final Handler m_main = new Handler(Looper.getMainLooper());
-    private boolean m_forced;
     private ContractSection m_section;
     private Contract m_contract;
     private BriteZa.QuickAddToWatchlist m_quickAdd = BriteZa.QuickAddToWatchlist.NONE;
 
     public SelectorModel(BriteZaListener owner) {
-        m_owner = owner;
+        super(owner);
     }
 
     /**
@@ -59,6 +60,7 @@ public class SelectorModel {
     public String lookupContractKey(final String query, ContractMessage.SearchBy by, String sector,
                                     ContractMessage.SearchType type, String sourceTag, String region,
                                     String typeAheadKey) {
+        setSessionContext(new app.contracts2.SessionContext(sourceTag, query));
         MessageType request = new MessageType(MESSAGE_TYPE);
         request.put(FieldTags.SEARCH_SYMBOL, query);
         request.put(FieldTags.TEXT, (by != null ? by : ContractMessage.SearchBy.NAME).name());
@@ -71,19 +73,22 @@ public class SelectorModel {
                 final List results = parseSections(reply.getPayload());
                 final String id = reply.getRequestId() != null ? reply.getRequestId() : requestId[0];
                 if (results.isEmpty()) {
-                    // no match: told as the selector tells it (OptionOrderState.publishMessage), which
-                    // the owner takes as "searched with no hits"
-                    m_main.post(() -> m_owner.onSymbolChosen(query, app.resources.AndroidResources.getString(app.resources.ids.StringIds2.NO_MATCHES)));
+                    // no match: the selector's "No symbol found", which the owner takes as "searched
+                    // with no hits"
+                    m_main.post(() -> publishMessage(query, NO_SYMBOL_FOUND));
                     return;
                 }
-                m_main.post(() -> m_owner.onSearchResult(query, id, results, Collections.emptyList(), null));
+                final app.contracts2.SymbolSearchResult result = new app.contracts2.SymbolSearchResult();
+                result.add(FieldTags.REQUEST_ID.of(id));
+                result.results.addAll(results);
+                m_main.post(() -> forwardStatus(query, result));
             }
 
             @Override
             public void onFailure(String reason) {
                 Logger.warning("SelectorModel: search '" + query + "' failed: " + reason);
                 final String id = requestId[0];
-                m_main.post(() -> m_owner.onSearchResult(query, id, new ArrayList(), Collections.emptyList(), null));
+                m_main.post(() -> owner.onSearchResult(query, id, new ArrayList(), Collections.emptyList(), null));
             }
         });
         return requestId[0];
@@ -137,7 +142,7 @@ public class SelectorModel {
                 ? contract.getExchange() : section.getExchange();
         ContractDetailsBuilder details = new ContractDetailsBuilder(new ConidEx(contract.getConid(), exchange),
                 section.getSymbol(), contract.getSecType(), section.getCompanyName());
-        m_owner.onItemSelected(new ContractSelectedParcelable(details));
+        owner.onItemSelected(new ContractSelectedParcelable(details));
     }
 
     public ContractSection getSelectedSection() { return m_section; }
@@ -167,9 +172,6 @@ public class SelectorModel {
         return m_contract != null && new ConidEx(m_contract.getConid()).isCombo();
     }
 
-    /** Whether the screen returns the pick to its caller at once. */
-    public boolean isForced() { return m_forced; }
-    public void setForced(boolean forced) { m_forced = forced; }
 
     /** Forgets the pick. */
     public void clear() {
@@ -177,9 +179,10 @@ public class SelectorModel {
         m_contract = null;
     }
 
+    @Override
     public void resetState() {
+        super.resetState();
         clear();
         m_quickAdd = BriteZa.QuickAddToWatchlist.NONE;
-        m_forced = false;
     }
 }

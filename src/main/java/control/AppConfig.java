@@ -330,7 +330,14 @@ public class AppConfig {
 
     public String submitOrder(Object order, Object handler) { return sendRequest(message(TYPE_ORDER, order), handler); }
     public String requestOrderPreview(Object request, Object handler) { return sendRequest(message(TYPE_ORDER_PREVIEW, request), handler); }
-    public String requestOrderRules(Object params, Object handler) { return sendRequest(message(TYPE_ORDER_RULES, params), handler); }
+    public String requestOrderRules(Object params, Object handler) {
+        MessageType m = message(TYPE_ORDER_RULES, params);
+        if (params instanceof orders.OrderRulesParams) {
+            // the rules are the contract's: the server reads which from its conidex
+            m.put(FieldTags.CONIDEX, ((orders.OrderRulesParams) params).getConidEx());
+        }
+        return sendRequest(m, handler);
+    }
     public void cancelOrderRulesRequest(String requestId) { cancelRequest(requestId); }
     /** Stops waiting for the replies of an order request (e.g. the answer to an order message). */
     public void cancelOrderSubscription(String requestId) { cancelRequest(requestId); }
@@ -734,20 +741,16 @@ public class AppConfig {
         }
     }
 
-    /** Forgets a record that is no longer shown. */
+    /**
+     * The record's subscribers changed (its callers call this when subscribeInternal or
+     * unsubscribeKeepState reports a change): the current requests go to the server again.
+     */
     public void releaseRecord(Record record) {
-        if (record != null) {
-            m_records.recordsByKey.remove(record.getConidExch());
-            m_records.recordsByServerId.remove(record.getServerId());
-        }
+        requestSubscriptions();
     }
 
     public void releaseRecords(java.util.Collection records) {
-        if (records != null) {
-            for (Object r : records) {
-                releaseRecord((Record) r);
-            }
-        }
+        requestSubscriptions();
     }
 
     /** The record's subscribers changed: the current requests go to the server again. */
@@ -1168,5 +1171,12 @@ public class AppConfig {
         if (s_debug) {
             Logger.debug("AppConfig: live portfolio row " + key + " " + payload);
         }
+    }
+
+    private final SettingsSync m_settingsSync = new SettingsSync();
+
+    /** The user's settings that follow the user (kept per user rather than per device). */
+    public SettingsSync settingsSync() {
+        return m_settingsSync;
     }
 }

@@ -66,6 +66,7 @@ public class AppFeatures {
     public boolean eventCloseAllowed() { return get("eventCloseAllowed", true); }
     public boolean exchangeCodes() { return get("exchangeCodes", true); }
     public boolean futuresDelivery() { return get("futuresDelivery", true); }
+    public boolean taxLots() { return get("taxLots", true); }
     public boolean impactNotifications() { return get("impactNotifications", true); }
     public boolean impactLens() { return get("impactLens", false); }
     public boolean impactFinancialPreferences() { return get("impactFinancialPreferences", false); }

@@ -2705,6 +2705,12 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return dataSource.getUnderlyingConidEx();
     }
 
+    /** The key (conid@exchange) of the contract's underlying, or null when it names none. */
+    public String getUnderlyingId() {
+        ConidEx underlying = getUnderlyingConidEx();
+        return underlying != null ? underlying.asString() : null;
+    }
+
     public String getPriceValueText() {
         return priceValueText;
     }
@@ -2897,6 +2903,12 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         return amountNote;
     }
 
+    /** The position held in the contract as the portfolio data gives it (e.g. "100"), or null before that data. */
+    public String getPositionLabel() {
+        PartitionTotals totals = getPortfolioHolder().getPartitionTotals();
+        return totals != null ? totals.formattedPosition() : null;
+    }
+
     public boolean hasPortfolioContext() {
         return getConidEx() != null && PortfolioUtil.hasContext(this);
     }
@@ -3026,5 +3038,116 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     public boolean isRoutePrimary() {
         final String route = getRouteInfo();
         return route != null && route.equals(getPrimaryExchange());
+    }
+
+    // ---- position and P&L of the account in the contract (the record's portfolio data) ----
+
+    private PartitionTotals positionTotals() {
+        PortfolioHolder holder = getPortfolioHolder();
+        return holder == null ? null : holder.getPartitionTotals();
+    }
+
+    /** The account's position in the contract as the server sends it, or null. */
+    public String position() {
+        PartitionTotals t = positionTotals();
+        return t == null ? null : t.position();
+    }
+
+    public String getFormattedPosition() {
+        PartitionTotals t = positionTotals();
+        return t == null ? null : t.formattedPosition();
+    }
+
+    /** The position of the account itself (not split by partitions). */
+    public String getIndependentPosition() { return position(); }
+
+    public String getFormattedIndependentPosition() { return getFormattedPosition(); }
+
+    /** The most that can be sold out of the position: its size, or null without one. */
+    public Double getMaxQuantity() {
+        String p = position();
+        return PortfolioUtil.isNotZero(p) ? Math.abs(zenralio.shared.util.BaseUIUtil.parsePosition(p)) : null;
+    }
+
+    public String getSymbolText() { return symbol(); }
+
+    public String unrealizedPnl() { PartitionTotals t = positionTotals(); return t == null ? null : t.unrealizedPnl(); }
+    public String realizedPnl() { PartitionTotals t = positionTotals(); return t == null ? null : t.realizedPnl(); }
+    public String marketValue() { PartitionTotals t = positionTotals(); return t == null ? null : t.marketValue(); }
+    public String averagePrice() { PartitionTotals t = positionTotals(); return t == null ? null : t.avgPrice(); }
+    public String pnlPercent() { PartitionTotals t = positionTotals(); return t == null ? null : t.pnlPercent(); }
+    public String costBasis() { PartitionTotals t = positionTotals(); return t == null ? null : t.costBasis(); }
+    public String dailyPnl() { PartitionTotals t = positionTotals(); return t == null ? null : t.dailyPnl(); }
+
+    /** The P&L shown is partial: a position is held but the server sent no unrealized P&L for it. */
+    public boolean isPnlEstimated() { return PortfolioUtil.isNotZero(position()) && unrealizedPnl() == null; }
+
+    /** The position's side (YES/NO) of an event contract, as a code, or null. */
+    public String positionSide() { EventContractData.Side s = getSide(); return s == null ? null : s.name(); }
+
+    /** The event of the record's pending orders (the state of orders working on it), or null. */
+    public String orderState() { return nextOrderEvent; }
+
+    public Integer marketDataSource() { return source; }
+
+    public String accountName() { account.Account a = AppConfig.instance().currentAccount(); return a == null ? null : a.displayName(); }
+
+    public String tooltipText() { return FieldTags.TOOLTIP_TEXT.getString(liveValues); }
+
+    public String underlyingSymbol() { return FieldTags.UNDERLYING.getString(liveValues); }
+
+    /** The ids of the combos that close one side (calls/puts) of the position, as JSON; no field carries them yet. */
+    public String closeSideData() { return null; }
+
+    public boolean isFuture() { return SecurityType.isFutures(secTypeObj()); }
+
+    /** Lots are kept for a held position. */
+    public boolean hasTaxLots() { return PortfolioUtil.isNotZero(position()); }
+
+    /** The account's values are hidden (privacy mode is a screen's state, not the record's). */
+    public boolean isPrivacyHidden() { return false; }
+
+    public boolean hasConid() { ConidEx c = conidEx(); return c != null && c.conid() > 0; }
+
+    public boolean isLong() { return zenralio.shared.util.BaseUIUtil.parsePosition(position()) > 0; }
+
+    public String secTypeCode() { return getSecType(); }
+
+    private final portfolio.PartitionAllocationData partitionAllocationData = new portfolio.PartitionAllocationData();
+
+    /** The partitions of the portfolio that hold the contract (none until the server sends partitions). */
+    public portfolio.PartitionAllocationData getPartitionAllocationData() { return partitionAllocationData; }
+
+    /** The position's totals with those of each partition that holds it (the summary card's rows, SummaryRowsBuilder). */
+    public portfolio.PartitionTotalsGroup getQuoteFlag() {
+        return new portfolio.PartitionTotalsGroup(getPortfolioHolder().getPartitionTotals(),
+                partitionAllocationData.getPartitionsForCriteria(p -> true));
+    }
+
+    /** The contract's details as the server sent them (empty ones until they arrive). */
+    public ContractDetails contractDescription() { ContractDetails d = getContractDetails(); return d != null ? d : new ContractDetails(); }
+
+    // The opposite-position section names these values so (market value: QuotesRowAdapter's getNextStepKey), average price,
+    // unrealized P&L and its percent, daily P&L, P&L currency.
+    public String getSnapshotTimeString() { return averagePrice(); }
+    public String getMarketDataKeyField() { return unrealizedPnl(); }
+    public String getKeyLabel() { return pnlPercent(); }
+    public String getEventCode() { return dailyPnl(); }
+    public String getRootPrefix() { return getCurrency(); }
+
+
+    /** The legs of a combination as the server describes them, or null. */
+    public String legsDescription() {
+        return FieldTags.LEGS.getString(liveValues);
+    }
+
+    /** The market data's availability (live, delayed, snapshot...) as the data info shows it. */
+    public String marketDataInfo() {
+        return getMktDataAvailability();
+    }
+
+    /** The symbol a recurring investment plan buys, or null when the contract takes none. */
+    public String recurringInvestmentSymbol() {
+        return isRecurringInvestmentEligible() ? getSymbol() : null;
     }
 }

@@ -39,4 +39,33 @@ public final class OrderDialogs {
                                                   boolean cancelable, int dialogId) {
         return createIncorrectTimeDialog(activity, transmit, onCancel, cancelable, dialogId);
     }
+    /** The fractions (or cash quantity) alert before a transmit: OK transmits, Cancel runs onCancel. */
+    public static Dialog createFractionsAlert(Activity activity, Runnable transmit, Runnable onCancel, String message) {
+        MessageDialog dialog = new MessageDialog(activity, 164, true, true);
+        dialog.setMessageText(message);
+        dialog.setPositiveButton(activity.getString(R.string.OK), transmit);
+        dialog.setNegativeButton(activity.getString(R.string.CANCEL), onCancel);
+        return dialog;
+    }
+
+    /** The accounts an allocation order is shared out to; OK applies the allocation. */
+    public static Dialog createAllocationDialog(Activity activity, account.AllocationDataHolder allocation, Runnable apply) {
+        MessageDialog dialog = new MessageDialog(activity, 25, true, true);
+        StringBuilder accounts = new StringBuilder();
+        for (account.Account acc : allocation.getAccounts()) {
+            accounts.append(accounts.length() > 0 ? "\n" : "").append(acc.getDisplayName() != null ? acc.getDisplayName() : acc.id());
+        }
+        dialog.setMessageText(accounts);
+        dialog.setPositiveButton(activity.getString(R.string.OK), apply);
+        dialog.setNegativeButton(activity.getString(R.string.CANCEL), null);
+        return dialog;
+    }
+
+    /** After a submit: tells for which account the order went. */
+    public static void showPostSubmitNotice(Activity activity, account.Account account) {
+        if (activity != null && account != null) {
+            android.widget.Toast.makeText(activity, activity.getString(R.string.ORDER_SUBMITTED_FOR_ACCOUNT,
+                    account.getDisplayName() != null ? account.getDisplayName() : account.id()), android.widget.Toast.LENGTH_LONG).show();
+        }
+    }
 }

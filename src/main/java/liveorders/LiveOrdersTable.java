@@ -166,6 +166,9 @@ public class LiveOrdersTable extends TableModel {
         }
         m_state.getOrders().clear();
         for (OrderEntry order : orders) {
+            if (!m_state.accepts(order)) {
+                continue;
+            }
             m_state.getOrders().put(order.getOrderId(), order);
         }
     }

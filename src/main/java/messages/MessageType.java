@@ -69,7 +69,7 @@ public class MessageType implements FieldTags.FieldSource {
             } catch (NumberFormatException e) {
                 continue;
             }
-            String value = part.substring(eq + 1);
+            String value = part.substring(eq + 1).replace(WireFormat.NESTED_SEP, WireFormat.SEP);
             if (tag == FieldTags.GROUP_START.getId()) {
                 target = new MessageType(value);
                 m_groups.add(target);

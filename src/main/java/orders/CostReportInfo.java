@@ -177,4 +177,19 @@ public class CostReportInfo {
         }
         return json;
     }
+
+    /** The overnight trading advert of the rule (the key's fifth part), or null. */
+    public String overnightAdText() {
+        return part(m_key.split(";", -1), 4);
+    }
+
+    /** Trading presets can be used: the rule applies to the order (see errorMessage). */
+    public boolean presetsEnabled() {
+        return isApplicable();
+    }
+
+    /** The underlying the presets were set for (the key's sixth part), or null for presets of every ticker. */
+    public String hasUnderlyingName() {
+        return part(m_key.split(";", -1), 5);
+    }
 }

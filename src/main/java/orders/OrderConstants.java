@@ -33,6 +33,7 @@ public final class OrderConstants implements java.io.Serializable {
     public String getCode() { return m_code; }
     public String id() { return m_code; }
     public String key() { return m_code; }
+    public String getKey() { return m_code; }
     public String value() { return m_code; }
     public String getValue() { return m_code; }
     public String label() { return m_label; }

@@ -8,7 +8,7 @@ import messages.MessageType;
  * One live order as the server reports it (its status message): id, contract, side, type, quantity,
  * price and status. The order ticket's attached orders also use it for the values being entered.
  */
-public class OrderEntry {
+public class OrderEntry implements records.FieldTagsRecord {
     /** Fields of the live orders and trades feeds (ordertable.LiveOrdersTable). */
     public static final FieldTags.TagRegistry FILLED = new FieldTags.TagRegistry(6450, "FILLED");
     public static final FieldTags.TagRegistry FILL_PRICE = new FieldTags.TagRegistry(6451, "FILL_PRICE");
@@ -38,8 +38,18 @@ public class OrderEntry {
     public OrderEntry() {
     }
 
+    /** The message the order was read from (none for an order made by hand). */
+    private MessageType m_message;
+
+    /** A field of the order's message by its tag, or null. */
+    @Override
+    public String fieldValue(int tag) {
+        return m_message != null ? m_message.getString(tag) : null;
+    }
+
     /** The order the fields of a message describe. */
     public OrderEntry(MessageType m) {
+        m_message = m;
         m_orderId = m.getString(FieldTags.ORDER_ID.getId());
         m_conidEx = m.getString(FieldTags.CONIDEX.getId());
         m_secTypeCode = m.getString(FieldTags.SEC_TYPE.getId());
@@ -130,5 +140,33 @@ public class OrderEntry {
     @Override
     public String toString() {
         return "OrderEntry[" + m_orderId + " " + m_side + " " + m_quantity + " " + m_conidEx + " " + m_orderType + " " + m_price + " " + m_status + "]";
+    }
+    /** The order has a status from the server (it was placed). */
+    public boolean hasStatus() {
+        return m_status != null && !m_status.isEmpty();
+    }
+
+    /** The order was placed and is working (pending, pre-submitted, submitted or modified). */
+    public boolean isSubmitted() {
+        return zenralio.shared.orders.OrderStatus.cancellationAllowed(m_status);
+    }
+
+    /** A placed order, read from its status record (the order a ticket edits). */
+    public static class Existing extends OrderEntry {
+        public Existing(OrderStatusRecord status) {
+            setStatus(status.getStatus());
+            setSide(status.side() != 0 ? String.valueOf(status.side()) : null);
+            setOrderType(status.orderType());
+            setQuantity(status.size() != null ? String.valueOf(status.size()) : null);
+            Double price = status.getLimitPrice();
+            setPrice(price != null ? String.valueOf(price) : null);
+            setIds(this, status.getOrderId(), status.conidExchange(), status.account());
+        }
+    }
+
+    private static void setIds(OrderEntry entry, String orderId, String conidEx, String account) {
+        entry.m_orderId = orderId;
+        entry.m_conidEx = conidEx;
+        entry.m_account = account;
     }
 }

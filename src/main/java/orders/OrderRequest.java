@@ -311,4 +311,80 @@ public class OrderRequest extends MessageType {
     private static String plain(double value) {
         return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
+
+    // The exit strategy's orders (ExitStrategySubscription): its parent order or position sent again
+    // with the profit taker and stop loss attached.
+    private String m_secType;
+    private Boolean m_attachedExitStrategy;
+    private boolean m_standalone;
+    private Boolean m_cumulativeQuantity;
+    private Long m_internalConditionId;
+    private String m_faGroup;
+    private String m_faProfile;
+    private boolean m_createOcaLinkedOrders;
+    private String m_conditions;
+
+    /** The parent order (orderId) or position (no orderId) of an exit strategy, at its prices. */
+    public OrderRequest(String account, String conid, Character side, Double size, Double limitPrice, String orderType,
+                        Double stopPrice, Double auxPrice, Double trailingAmount, Double trailingPercent,
+                        Double trailStopPrice, String tif, Object goodAfterTime, Object goodTillDate, Long orderId,
+                        Boolean transmit, Character openClose, String parentRef, Object ocaGroup, Boolean standalone,
+                        Double displaySize, String condition, String comment, Boolean outsideRth, boolean whatIf) {
+        this();
+        m_account = account;
+        m_conid = conid;
+        m_side = side == null ? 0 : side;
+        m_size = size;
+        m_limitPrice = limitPrice;
+        m_orderType = OrderTypeToken.fromKey(orderType);
+        m_auxPrice = stopPrice != null ? stopPrice : auxPrice;
+        m_tif = tif;
+        m_orderId = orderId == null ? null : String.valueOf(orderId);
+        m_parentRef = parentRef;
+        m_standalone = Boolean.TRUE.equals(standalone);
+        m_outsideRth = outsideRth;
+        m_whatIf = whatIf;
+    }
+
+    /**
+     * A bracket of an exit strategy: on the side opposite its parent's action, at a limit price
+     * (profit taker) or a stop price (stop loss).
+     */
+    public static OrderRequest createChild(String account, String conid, char parentSide, Double size, String secType,
+                                           Object legs, OrderTypeToken type, char parentAction, double limitPrice,
+                                           double stopPrice, String orderRef, String parentRef, String tif,
+                                           Boolean outsideRth, Boolean cash, String exchange,
+                                           Boolean attachedExitStrategy, boolean whatIf) {
+        char side = (parentAction != 0 ? parentAction : parentSide) == 'B' ? 'S' : 'B';
+        OrderRequest r = create(account, conid, size == null ? 0 : size, secType, legs, exchange, type, side, limitPrice,
+                stopPrice, orderRef, parentRef, tif, outsideRth, attachedExitStrategy, null, whatIf, Boolean.TRUE.equals(cash));
+        r.m_secType = secType;
+        r.m_attachedExitStrategy = attachedExitStrategy;
+        return r;
+    }
+
+    /** The order's action: its side. */
+    public control.PositionEventType getAction() { return control.PositionEventType.fromCode(m_side); }
+    public Boolean getAttachedExitStrategy() { return m_attachedExitStrategy; }
+    public boolean isStandalone() { return m_standalone; }
+    /** The server's id of the order (null for a new one). */
+    public Long getServerOrderId() { return m_orderId == null ? null : Long.valueOf(m_orderId); }
+    public String getSecType() { return m_secType; }
+    public Boolean getCumulativeQuantity() { return m_cumulativeQuantity; }
+    public void setCumulativeQuantity(Boolean cumulativeQuantity) { m_cumulativeQuantity = cumulativeQuantity; }
+    public Long getInternalConditionId() { return m_internalConditionId; }
+    public void setInternalConditionId(Long id) { m_internalConditionId = id; }
+    public void setFaGroup(String faGroup) { m_faGroup = faGroup; }
+    public void setFaProfile(String faProfile) { m_faProfile = faProfile; }
+    /** A cash quantity (an amount of money) makes the size an amount. */
+    public void setCashQuantity(Double cashQuantity) { m_cashQuantity = cashQuantity != null; }
+    /** The server links the attached orders in a one-cancels-another group. */
+    public void setCreateOcaLinkedOrders(boolean create) { m_createOcaLinkedOrders = create; }
+    /** The order's conditions as a JSON array. */
+    public void setConditions(String conditions) { m_conditions = conditions; }
+
+    /** The compliance note the order carries (of the rules' display rule). */
+    public void setComplianceInfo(String complianceId) {
+        set(FieldTags.COMPLIANCE_INFO.getId(), complianceId);
+    }
 }

@@ -971,4 +971,36 @@ public class OrderRulesResponse
 	{
 		return m_ocaRules;
 	}
+
+	/** The currency of a cash quantity (an amount of money), or null. */
+	public String cashCurrency;
+
+	public String cashCurrency() {
+		return cashCurrency;
+	}
+
+	/** How a combination's legs are shown: set up once, for a combo or a single contract. */
+	public static class ComboInfo {
+		private boolean m_initialized;
+		private boolean m_combo;
+
+		public boolean isInitialized() {
+			return m_initialized;
+		}
+
+		public void init(boolean combo) {
+			m_combo = combo;
+			m_initialized = true;
+		}
+
+		public boolean isCombo() {
+			return m_combo;
+		}
+	}
+
+	private final ComboInfo m_comboInfo = new ComboInfo();
+
+	public ComboInfo comboInfo() {
+		return m_comboInfo;
+	}
 }

@@ -19,7 +19,7 @@ import utils.TimerThread;
  * order's current data ("OQ") and tells its observer; the fields are those of the order's status
  * message (see {@link OrderRequest} for what an order carries).
  */
-public class OrderStatusRecord implements OrderStatusInfo {
+public class OrderStatusRecord implements OrderStatusInfo, zenralio.shared.activity.orders.ClientServices {
 
     /** The request for one order's current data; the reply is the order's status message. */
     public static final String TYPE_ORDER_STATUS = "OQ";
@@ -40,6 +40,14 @@ public class OrderStatusRecord implements OrderStatusInfo {
     }
 
     /** The one record of an order id (null for none). */
+    /** The order with the fields an order stream reported for it (not kept with the other records). */
+    public static OrderStatusRecord fromFields(Long orderId, MessageType fields) {
+        OrderStatusRecord r = new OrderStatusRecord(orderId);
+        r.m_fields = fields;
+        r.m_received = true;
+        return r;
+    }
+
     public static OrderStatusRecord forOrder(Long orderId) {
         return orderId == null ? null : RECORDS.computeIfAbsent(orderId, OrderStatusRecord::new);
     }
@@ -314,4 +322,45 @@ public class OrderStatusRecord implements OrderStatusInfo {
     public String destination() {
         return exchange();
     }
+
+    // The order as a bracket's parent and as the exit strategy reads it (ClientServices); fields
+    // the server's status does not carry answer null.
+    private volatile String m_lastPrice;
+
+    /** The order's contract as the server describes it (its description, else its symbol). */
+    public String getOrderDescription() { String d = text(FieldTags.DESCRIPTION); return d != null ? d : text(FieldTags.SYMBOL); }
+    /** Whether the order's contract is a combination (a conidEx of legs). */
+    public Boolean isCombo() { String c = conidExchange(); return c == null ? null : new app.contracts2.ConidEx(c).isCombo(); }
+    public Double getLimitPrice() { return number(FieldTags.LIMIT_PRICE); }
+    public String getStopPrice() { return auxPriceText(); }
+    public String getAuxPrice() { return auxPriceText(); }
+    public String getStopLimitPrice() { return text(FieldTags.LIMIT_PRICE); }
+    public String getOrderTypeCode() { return orderType(); }
+    public Number getSize() { return size(); }
+    public boolean isBuy() { return side() == 'B'; }
+    public Double getTrailStopPrice() { return null; }
+    public Double getTrailAmount() { return trailingAmount(); }
+    public Double getTrailingPercent() { return null; }
+    public String getAuxKey() { return null; }
+    public Boolean getTransmit() { return Boolean.TRUE; }
+    public Character getOpenClose() { return null; }
+    public String getCondition() { return null; }
+    public String getComment() { return null; }
+    public boolean isWhatIf() { return false; }
+    public Boolean getCumulativeQuantity() { return null; }
+    public Long getInternalConditionId() { return null; }
+    public String getFaGroup() { return null; }
+    public String getFaProfile() { return null; }
+    public String getOrderOrigin() { return null; }
+    public String getOrderConditionsJson() { return null; }
+    /** The filled part of the order's size (0 while nothing is filled). */
+    public Number getCumFill() { return "Filled".equalsIgnoreCase(getStatus()) ? size() : Double.valueOf(0); }
+    @Override public String getAccount() { return account(); }
+    @Override public String getOrderType() { return orderType(); }
+    @Override public String getTimeInForce() { return timeInForce(); }
+    @Override public String getContractKey() { return conidExchange(); }
+    /** The order's own price: its limit price, or its stop price for a stop order. */
+    @Override public String getCurrentPrice() { String limit = text(FieldTags.LIMIT_PRICE); return limit != null ? limit : auxPriceText(); }
+    @Override public String getLastPrice() { return m_lastPrice != null ? m_lastPrice : getCurrentPrice(); }
+    @Override public void setLastPrice(String price) { m_lastPrice = price; }
 }

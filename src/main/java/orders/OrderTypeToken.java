@@ -142,6 +142,7 @@ public final class OrderTypeToken {
 
     public String key() { return m_key; }
     public String getKey() { return m_key; }
+    public String getId() { return m_key; }
     public String getCode() { return m_key; }
     public String getParams() { return m_key; }
     public String displayName() { return m_displayName; }

@@ -16,6 +16,9 @@ public class Disclosure {
         return m_fields.getString(tag.getId());
     }
 
+    /** The order's fields as the stream sent them. */
+    public MessageType fields() { return m_fields; }
+
     public long orderId() {
         String id = field(FieldTags.ORDER_ID);
         return id == null ? -1L : Long.parseLong(id.trim());

@@ -22,6 +22,9 @@ public class PartFlags {
     /** The flags as the request writes them: comma separated. */
     public String encode() { return String.join(",", m_flags); }
 
+    /** Same as encode(). */
+    public String build() { return encode(); }
+
     @Override
     public String toString() {
         return encode();

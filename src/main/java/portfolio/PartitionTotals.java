@@ -87,6 +87,20 @@ public class PartitionTotals {
     public String getDetailText() { return m_label != null ? m_label : m_position; }
     public String getValue() { return m_marketValue; }
     public boolean isExcluded() { return m_excluded; }
+    /** The partition holds a position in the contract. */
+    public boolean hasPosition() { return PortfolioUtil.isNotZero(m_position); }
+    /** The partition takes part (is not excluded). */
+    public boolean isActive() { return !m_excluded; }
+    /** The allocation (partition) code the server knows the partition by. */
+    public String allocationCode() { return m_id; }
+    /** The partition's own colour (the divider of its summary row), the same for the same partition. */
+    public int getColor() { return 0xFF000000 | (m_id != null ? m_id.hashCode() & 0xFFFFFF : 0x808080); }
+    /** The value shown when the user picked the alternative value: the unrealized P&L. */
+    public String getAlternativeValue() { return m_unrealizedPnl; }
+    /** The summary row's second column: the daily P&L. */
+    public String getSecondaryValue() { return m_dailyPnl; }
+    /** The summary row's third column: the position. */
+    public String getTertiaryValue() { return m_position; }
 
     public void setValues(String position, String marketValue, String avgPrice, String costBasis,
                           String dailyPnl, String unrealizedPnl, String realizedPnl, String pnlPercent) {

@@ -45,4 +45,32 @@ public class PortfolioState {
     public void setEnabled(boolean enabled) {
         m_enabled = enabled;
     }
+
+    private utils.ObjectFilter m_filter;
+    private marketdata.IntFlags m_statusFilter;
+    private boolean m_filtered;
+
+    /** The orders the table keeps while it is filtered (see accepts). */
+    public void setFilter(utils.ObjectFilter filter) {
+        m_filter = filter;
+    }
+
+    /** The order statuses the table shows (OrdersStatusFilter). */
+    public void setStatusFilter(marketdata.IntFlags statusFilter) {
+        m_statusFilter = statusFilter;
+    }
+
+    public marketdata.IntFlags getStatusFilter() {
+        return m_statusFilter;
+    }
+
+    public void setFiltered(boolean filtered) {
+        m_filtered = filtered;
+    }
+
+    /** Whether the table keeps the order: any order unless it is filtered and its filter refuses it. */
+    public boolean accepts(Object order) {
+        utils.ObjectFilter filter = m_filter;
+        return !m_filtered || filter == null || filter.accept(order);
+    }
 }

@@ -74,6 +74,11 @@ public final class PortfolioUtil {
         return member instanceof PortfolioMember && isOpen((PortfolioMember) member);
     }
 
+    /** A portfolio position (the option exercise list's) can be exercised while it is held. */
+    public static boolean canExercise(PortfolioPosition position) {
+        return position != null && isNotZero(position.quantity());
+    }
+
     public static boolean canExerciseRoll(Object member) {
         return canExercise(member);
     }

@@ -81,6 +81,11 @@ public class OrderMessageDialog extends TradeInfo {
         };
     }
 
+    /** The code of the trade's event type (its side: 'B' buy, 'S' sell, ...); ' ' without a side. */
+    public char getEventTypeCode() {
+        return m_side != null ? m_side : ' ';
+    }
+
     public String getTradeId() {
         return m_tradeId;
     }

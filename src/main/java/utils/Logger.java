@@ -476,6 +476,11 @@ public final class Logger {
         return value != null ? value : defaultValue;
     }
 
+    /** A flag given as text ("true"/"false"); the default when there is none. */
+    public static boolean toBoolean(String value, boolean defaultValue) {
+        return value != null ? Boolean.parseBoolean(value) : defaultValue;
+    }
+
     public static boolean isTrueOr(Boolean value, boolean defaultValue) {
         return value != null ? value : defaultValue;
     }

@@ -28,6 +28,11 @@ public class MarketDataHandler implements Handler {
         return tag.getKey();
     }
 
+    private static void sendPortfolioField(ClientSession client, String serverId, FieldTags.TagHandler tag, double value) throws IOException {
+        client.send(new ServerMessage(MarketRequest.MESSAGE_TYPE).put(id(FieldTags.SERVER_ID), serverId)
+                .put(id(FieldTags.PORTFOLIO_DATA), id(tag) + "=" + String.format(java.util.Locale.US, "%.2f", value)));
+    }
+
     @Override
     public void handle(ClientSession client, ServerMessage m) throws IOException {
         String serverId = m.get(id(FieldTags.SERVER_ID));
@@ -46,7 +51,9 @@ public class MarketDataHandler implements Handler {
                 .put(id(FieldTags.COMPANY_NAME), contract.get("description").getAsString())
                 .put(id(FieldTags.LAST), price.get("last").getAsString())
                 .put(id(FieldTags.BID), price.get("bid").getAsString())
-                .put(id(FieldTags.ASK), price.get("ask").getAsString());
+                .put(id(FieldTags.ASK), price.get("ask").getAsString())
+                // the mark price (what positions are valued at): the stand-in marks at the last price
+                .put(id(portfolio.PortfolioPosition.MARK_PRICE), price.get("last").getAsString());
         if (contract.has("futuresExchanges")) {
             // a futures contract: the exchanges of its futures (";"-separated) and its front contract
             reply.put(id(FieldTags.PRIMARY_MARKET), contract.get("futuresExchanges").getAsString())
@@ -63,18 +70,37 @@ public class MarketDataHandler implements Handler {
             // the quote-info keys of the contract (","-separated), described by the quote_info descriptor
             reply.put(id(FieldTags.QUOTE_INFO_SECTIONS), contract.get("quoteInfoKeys").getAsString());
         }
+        com.google.gson.JsonObject depth = client.server.data.root.getAsJsonObject("depth");
+        if (depth != null && depth.has(String.valueOf(conidEx.conid()))) {
+            // the contract has a book (MarketDepthHandler): its availability carries the book's
+            // code ("B", control.MktDataAvailability.BID_ONLY), which the book trader search asks for
+            reply.put(id(FieldTags.MARKET_DATA_AVAILABILITY), "B");
+        }
         if (contract.has("daysToLastTradingDay")) {
             // the calendar days left to the contract's last trading day (the details' option exercise section)
             reply.put(id(FieldTags.CRYPTO_PRICE_KEY), contract.get("daysToLastTradingDay").getAsString());
         }
         String account = PortfolioHandler.account(client, m);
+        JsonObject held = null;
         for (com.google.gson.JsonElement e : client.server.data.positions(account)) {
             JsonObject position = e.getAsJsonObject();
             if (position.get("conid").getAsLong() == conidEx.conid()) {
                 // the account's position in the contract: the record's portfolio data (its quantity)
                 reply.put(id(FieldTags.PORTFOLIO_DATA), id(FieldTags.QUANTITY) + "=" + position.get("position").getAsString());
+                held = position;
             }
         }
         client.send(reply);
+        if (held != null && held.has("avgCost")) {
+            // the position's values follow, one portfolio field an update (the portfolio data holds one
+            // tag=value; the record keeps the fields sent before): average cost, market value at the
+            // last price, unrealized P&L against the average cost
+            double size = held.get("position").getAsDouble();
+            double avg = held.get("avgCost").getAsDouble();
+            double last = price.get("last").getAsDouble();
+            sendPortfolioField(client, serverId, portfolio.PortfolioPosition.AVG_COST, avg);
+            sendPortfolioField(client, serverId, portfolio.PortfolioPosition.MARKET_VALUE, size * last);
+            sendPortfolioField(client, serverId, portfolio.PortfolioPosition.UNREALIZED_PNL, size * (last - avg));
+        }
     }
 }

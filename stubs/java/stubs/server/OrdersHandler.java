@@ -5,6 +5,8 @@
  */
 package stubs.server;
 
+import com.connection.connect.WireFormat;
+
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ public class OrdersHandler implements Handler {
     static final String AMOUNT_DISPLAY = "8";
     static final String CONIDEX = "33";
     static final String COST_REPORT = "39";
+    static final String COST_REPORT_RULE = "40";
     static final String CURRENCY = "55";
     static final String DATA = "56";
     static final String ERROR_CODE = "72";
@@ -126,7 +129,7 @@ public class OrdersHandler implements Handler {
         synchronized (orders) {
             switch (m.type) {
                 case TYPE_RULES:
-                    rules(reply);
+                    rules(client.server.data, m, reply);
                     break;
                 case TYPE_PREVIEW:
                     preview(client.server.data, m, reply);
@@ -262,10 +265,21 @@ public class OrdersHandler implements Handler {
         }
     }
 
-    private void rules(ServerMessage reply) {
+    /**
+     * The contract's order rules; a contract with a "costReport" in the data has it as its cost rule
+     * ("text;rule": the ticket previews such an order, with the text as its note, before sending it).
+     */
+    private void rules(ServerData data, ServerMessage m, ServerMessage reply) {
+        String conidEx = m.get(CONIDEX);
+        com.google.gson.JsonObject contract = conidEx == null ? null : data.contract(Long.parseLong(conidEx.split("@")[0]));
+        String costRule = contract != null && contract.has("costReport")
+                ? "" + WireFormat.SEP + COST_REPORT_RULE + "=" + contract.get("costReport").getAsString() : "";
         reply.put(PRECISION, 2).put(PRICE_INCREMENT, TICK.toPlainString()).put(SIZE_INCREMENT, 1)
                 .put(REQUIRED_MULTIPLE, 1).put(ORDER_TYPES, ORDER_TYPES_TEXT).put(TIFS, TIFS_TEXT)
-                .put(INCREMENT_RULES, "0").put(INCREMENT_VALUES, TICK.toPlainString());
+                .put(INCREMENT_RULES, "0").put(INCREMENT_VALUES, TICK.toPlainString())
+                // the price increment table as the app reads it: a message nested in DATA (one tick from 0 up)
+                .put(DATA, "" + WireFormat.SEP + INCREMENT_RULES + "=0" + WireFormat.SEP + INCREMENT_VALUES + "=" + TICK.toPlainString()
+                        + costRule);
     }
 
     /**

@@ -75,6 +75,7 @@ public class TradingServer {
         register(m4.IndustryDataRequest.TYPE, new ExploreTopHandler());
         register(ImpactSearchHandler.TYPE, new ImpactSearchHandler());
         register(spreaddata.SpreadService.TYPE_FUTURE_SPREADS, new FutureSpreadsHandler());
+        register(zenralio.shared.activity.alrafen.AlraFenController.TYPE_MARKET_DEPTH, new MarketDepthHandler());
         register(control.AppConfig.TYPE_DIVIDENDS, new DividendsHandler());
         register(propertyservice.StructuredPropertyService.MESSAGE_TYPE, new AnnotationHandler());
         register(melneno.WebAppDescriptorsRequest.TYPE, new DescriptorFilesHandler());

@@ -37,6 +37,35 @@ public abstract class ServiceLocator {
     public static PortfolioOpener portfolioOpener =
             zenralio.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity::getStartIntent;
 
+    /** Opens the tax lots of a contract: the tax optimizer (portfolioOpener). */
+    public static PortfolioOpener taxLotsNavigator() {
+        return portfolioOpener;
+    }
+
+    /** Opens the open lots of a contract (the OPEN_LOTS web app). */
+    public interface LotsNavigator {
+        android.content.Intent createIntent(android.content.Context context, int conid);
+    }
+
+    public static LotsNavigator lotsNavigator() {
+        return (context, conid) -> {
+            zenralio.shared.web.WebAppParams params = new zenralio.shared.web.WebAppParams();
+            params.setConid(conid);
+            return new android.content.Intent(context, zenralio.activity.melneno.restapiwebapp.viewlots.ViewLotsWebAppActivity.class)
+                    .putExtra("zenralio.activity.webapp.url.data", params);
+        };
+    }
+
+    /** Opens the option exercise/roll list (of a contract). */
+    public interface ExerciseRollNavigator {
+        void start(android.app.Activity activity, String conidEx);
+    }
+
+    public static ExerciseRollNavigator exerciseRollNavigator() {
+        return (activity, conidEx) -> activity.startActivity(new android.content.Intent(activity, zenralio.activity.exercise.OptionExerciseListActivity.class)
+                .putExtra("zenralio.activity.conidExchange", conidEx));
+    }
+
     /**
      * Holds the single installed implementation. Every static method below reads it without a null
      * check, so setServices must run first; otherwise those methods throw NullPointerException.

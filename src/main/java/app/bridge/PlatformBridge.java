@@ -92,6 +92,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     public static final String SWAP_HOLDINGS = "zenralio.activity.selectcontract.SwapHoldingsActivity";
     public static final String SWAP_TARGET_SEARCH = "zenralio.impact.search.ImpactQueryContractActivity";
     public static final String POST_TRADE = "zenralio.activity.orders.posttrade.PostTradeActivity";
+    public static final String CLASSIC_POST_TRADE = "zenralio.activity.orders.PostTradeExperienceActivity";
     public static final String CHART = "zenralio.chart.FullScreenChartActivity";
     public static final String TRANSFER_FUNDS = "zenralio.activity.melneno.restapiwebapp.transferfunds.TransferFundsActivity";
     // Root pages shown inside the main screen
@@ -283,7 +284,26 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
 
     @Override
     public ActivityNavigator getActivityNavigator() {
-        return (activity, url) -> openUrl(url);
+        return new ActivityNavigator() {
+            @Override
+            public void navigate(Activity activity, String url) {
+                openUrl(url);
+            }
+
+            /** The option exercise actions' "Exercise option": the option exercise web app for the position's quote. */
+            @Override
+            public void openPositionInfo(Activity activity, String quoteId) {
+                final String host = ssoserver.RestWebAppSsoParamsMgr.webAppBaseUrl().isEmpty()
+                        ? zenralio.shared.util.LinksUtils.webAppBaseUrl() : ssoserver.RestWebAppSsoParamsMgr.webAppBaseUrl();
+                final zenralio.shared.web.WebAppParams params = new zenralio.shared.web.WebAppParams()
+                        .setBaseUrl(host.endsWith("/") ? host.substring(0, host.length() - 1) : host)
+                        .setRelUrl("/webapp/OPTION_EXERCISE?conidEx=" + Uri.encode(quoteId)).setConidExStr(quoteId);
+                activity.startActivity(new Intent(activity, control.FeatureFlags.isImpactEnabled()
+                        ? zenralio.impact.options.exercise.ImpactOptionExerciseActivity.class
+                        : zenralio.activity.exercise.OptionExerciseActivity.class)
+                        .putExtra("zenralio.activity.webapp.url.data", params));
+            }
+        };
     }
 
     @Override
@@ -494,9 +514,10 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public Class rootFragmentType() { return pageOrDefault(homepagePage()); }
     @Override public Class swapSearchActivity() { return classOf(SWAP_HOLDINGS); }
     @Override public Class targetSearchActivity() { return classOf(SWAP_TARGET_SEARCH); }
-    @Override public Class orderDoneActivity() { return getPostTradeActivityClass(); }
+    @Override public Class orderDoneActivity() { return classOf(POST_TRADE); }
     @Override public Class ocaChildOrderActivity() { return classOf(ORDER_EDIT); }
-    @Override public Class getPostTradeActivityClass() { return classOf(POST_TRADE); }
+    /** The post-trade screen after a ticket transmits: the impact one, the classic one while the impact UI is off. */
+    @Override public Class getPostTradeActivityClass() { return control.FeatureFlags.isImpactEnabled() || classOf(CLASSIC_POST_TRADE) == null ? classOf(POST_TRADE) : classOf(CLASSIC_POST_TRADE); }
 
     // Screens the app has no separate activity for
     @Override public Class getLockActivity() { return null; }

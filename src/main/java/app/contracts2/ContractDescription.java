@@ -101,6 +101,24 @@ public class ContractDescription {
 	public String getSymbol() {
 		return symbol;
 	}
+
+	/** The contract's exchange, else its listing exchange. */
+	public String getExchange() {
+		String exchange = chartPeriods.get(FieldTags.EXCHANGE.getTag());
+		return exchange != null ? exchange : listingExchange;
+	}
+
+	public String getLocalSymbol() {
+		return chartPeriods.get(FieldTags.LOCAL_SYMBOL.getTag());
+	}
+
+	public String getTradingClass() {
+		return chartPeriods.get(FieldTags.TRADING_CLASS.getTag());
+	}
+
+	public String getUnderlying() {
+		return chartPeriods.get(FieldTags.UNDERLYING.getTag());
+	}
 	
 	public String toString() {
 		return "ContractDescription[conid=" + conid

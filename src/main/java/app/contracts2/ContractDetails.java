@@ -155,6 +155,10 @@ public class ContractDetails {
 	}
 
 
+	public String exchange() {
+		return exchange;
+	}
+
 	public String getExchange() {
 		return exchange;
 	}
@@ -241,6 +245,22 @@ public class ContractDetails {
 		return conidExchange;
 	}
 
+	/** The contract's symbol (its underlying's). */
+	public String getSymbol() {
+		return underlying;
+	}
+
+	/** The exchange's own symbol of the contract. */
+	public String getLocalSymbol() {
+		return nativeId;
+	}
+
+	public String currency;
+
+	public String getCurrency() {
+		return currency;
+	}
+
 	public String getUnderlyingSymbol() {
 		return underlying;
 	}
@@ -268,4 +288,11 @@ public class ContractDetails {
 	public boolean isValid() {
 		return valid;
 	}
+
+    /** Orders of the contract pay no commission. */
+    public boolean commissionFree;
+
+    public boolean isCommissionFree() {
+        return commissionFree;
+    }
 }

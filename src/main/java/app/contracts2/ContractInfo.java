@@ -345,4 +345,9 @@ public class ContractInfo {
             this.description + ", " + this.descriptionLine2 + ", " + this.descriptionLine3 + ", " + this.companyName + ", " + this.category +
             " Avail combo types: " + this.availComboTypes + " EventTrader: " + this.eventTrader;
     }
+
+    /** A combination of contracts (legs). */
+    public boolean isCombo() {
+        return SecurityType.isBagType(SecurityType.fromCode(secType));
+    }
 }

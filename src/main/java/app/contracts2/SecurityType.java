@@ -91,6 +91,10 @@ public class SecurityType {
 	/** all instrument types */
 	/** Prices of this type are shown without trailing zeros unless decimals are set. */
 	public static final SecurityType TRIM_ZEROS_TYPE = CRYPTO;
+	/** The type of a pick that names none. */
+	public static final SecurityType DEFAULT = UNKNOWN;
+	/** A combination the user builds: its symbol is the text the user gave. */
+	public static final SecurityType CUSTOM = INTERNAL_BAG;
 
 	/** A CFD on a US stock: described like the stock itself. */
 	public static final SecurityType USStockCFD = CFD;
@@ -235,6 +239,11 @@ public class SecurityType {
 	 * security code
 	 * @return sec code
 	 */
+	/** Listed derivatives (futures, options, warrants...) carry the exchange's own local symbol. */
+	public boolean hasLocalSymbol() {
+		return LISTED_TYPES.contains( this);
+	}
+
 	public String getCode() {
 		return code;
 	}
@@ -396,8 +405,16 @@ public class SecurityType {
 		return getCode();
 	}
 
+	public String code() {
+		return getCode();
+	}
+
 	public static boolean isIndex(SecurityType type) {
 		return type == INDEX;
+	}
+
+	public static boolean isFund(SecurityType type) {
+		return type == FUND;
 	}
 
 	public static boolean isStock( SecurityType type) {
@@ -601,6 +618,16 @@ public class SecurityType {
 	 *
 	 * @return true, if stock or fund; false otherwise
 	 */
+	/** Types whose position is shown as its value (a cash amount) rather than a count. */
+	public static boolean usesAlternatePosition(SecurityType type) {
+		return isForex(type) || isCrypto(type);
+	}
+
+	/** The types a swap trades: stocks, and funds for a mutual fund exchange. */
+	public static List swapSearchTypes() {
+		return FUND_TYPES;
+	}
+
 	public static boolean isStockOrFund(final SecurityType t) {
 		return t !=null && FUND_TYPES.contains(t);
 	}

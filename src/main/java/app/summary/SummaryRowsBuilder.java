@@ -13,7 +13,7 @@ import zenralio.shared.ui.component.PrivacyDisplayMode;
 import zenralio.shared.ui.table.AdjustableTextView;
 import zenralio.shared.util.BaseUIUtil;
 
-import control.Control;
+import control.AppConfig;
 import control.Record;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class SummaryRowsBuilder
 	public static boolean shouldUseCompactLayout()
 	{
 		// Both the feature flag and the compact screen check must hold.
-		return Control.instance().features().compactLayoutAllowed() && ServiceLocator.getTradingNavigator().isCompactScreen();
+		return AppConfig.instance().features().compactLayoutAllowed() && ServiceLocator.getTradingNavigator().isCompactScreen();
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class SummaryRowsBuilder
 	{
 		// Partitions are read only when a record exists and the feature allows them. Otherwise no
 		// rows are expected, so any shown rows are removed.
-		PartitionTotalsGroup flagsGroup = o != null && Control.instance().features().partitionsAllowed()
+		PartitionTotalsGroup flagsGroup = o != null && AppConfig.instance().features().partitionsAllowed()
 				? o.getQuoteFlag() : null;
 		List<PartitionTotals> subFlags = flagsGroup != null ? flagsGroup.getPartitions() : null;
 		int subFlagsCount = subFlags == null ? 0 : subFlags.size();
@@ -252,9 +252,9 @@ public class SummaryRowsBuilder
 			updateHeaderRow(o);
 			if (subFlagsCount > 1)
 			{
-				updateSummaryRow(flagsGroup, o.getRootPrefix());
+				updateSummaryRow(flagsGroup, o.isPnlEstimated());
 			}
-			updateItemRows(subFlags, o.getRootPrefix());
+			updateItemRows(subFlags, o.isPnlEstimated());
 		}
 	}
 

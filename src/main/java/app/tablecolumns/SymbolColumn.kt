@@ -34,7 +34,7 @@ class SymbolColumn : TableColumn, TableRenderer {
         }
     }
 
-    override fun getColumnName(): String { return LocalizedText.text; }
+    override fun getColumnName(): String { return LocalizedText.getText(); }
     override fun getSortFields(): Array<Int> { return arrayOf(ColumnIds.SYMBOL, ColumnIds.EXCHANGE); }
     override fun createViewHolder(rootView : View?): TableViewHolder { return SymbolCellHolder(rootView); }
     /**
@@ -42,7 +42,7 @@ class SymbolColumn : TableColumn, TableRenderer {
      * StringUtils.safe.
      */
     override fun getPositionText(row: EditableRow): Any? { return if (row is PositionTableRow && !row.isHeader()) StringBuilder(StringUtils.safe((row as PositionTableRow).getSymbol())).toString() else null; }
-    internal constructor(s: String, i: Int) : super(s, i, Gravity.START, R.id.COLUMN_0, arrayOf(LocalizedText.text)) {
+    internal constructor(s: String, i: Int) : super(s, i, Gravity.START, R.id.COLUMN_0, arrayOf(LocalizedText.getText())) {
     // The cell layout is chosen by the global-layout flag once, when the column is constructed.
     this.cellLayout(if (FeatureFlags.isGlobalLayout()) R.layout.global_market_data_contract_and_addinfo else R.layout.impact_market_data_contract_and_addinfo);
     this.headerLayout(R.layout.impact_symbol_header_cell);

@@ -131,11 +131,11 @@ class ImpactOptionDetailSubscription(key: SubscriptionKey, record: Record) :
     }
 
 
-    override fun unsubscribe() {
+    override fun subscribe() {
         if (record.subscribeInternal(recordListener, true)) {
             AppConfig.getInstance().releaseRecord(record)
         }
-        // Each leg is handled with legRecordListener, matching the calls in subscribe().
+        // Each leg is handled with legRecordListener, matching the calls in unsubscribe().
         val legs = record.legRecords as List<Record>
         if (legs.isNotEmpty()) {
             for (rec in legs) {
@@ -152,7 +152,7 @@ class ImpactOptionDetailSubscription(key: SubscriptionKey, record: Record) :
         }
     }
 
-    override fun subscribe() {
+    override fun unsubscribe() {
         record.unsubscribeKeepState(recordListener, true)
         val legs = record.legRecords as List<Record>
         if (legs.isNotEmpty()) {

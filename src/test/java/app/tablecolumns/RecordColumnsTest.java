@@ -1,10 +1,14 @@
 package app.tablecolumns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.SuperscriptSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +28,8 @@ import control.Record;
 import messages.AnnotationResult;
 import quotemodel.QuoteRow;
 import zenralio.app.R;
+import zenralio.shared.ui.table.PositionTableRow;
+import zenralio.shared.ui.table.TableContext;
 import zenralio.shared.ui.table.TableViewHolder;
 
 /**
@@ -91,5 +97,47 @@ public class RecordColumnsTest {
         holder.bindRow(0, row);
         assertNull(text.getBackground());
         assertEquals("Change percent N/A", text.getContentDescription());
+    }
+
+    /**
+     * The symbol cell: the symbol with the row's exchange text as a superscript where an exchange is shown (not for
+     * SMART routing), the position only once the record has portfolio data.
+     */
+    @Test
+    public void symbolCellShowsTheExchangeAndThePosition() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Record record = new Record(new ConidEx(265598, "NASDAQ"));
+        String[] exchange = {"NASDAQ"};
+        PositionTableRow row = new PositionTableRow(new ContractDetailsBuilder(265598)) {
+            @Override public boolean isHeader() { return false; }
+            @Override public String getSymbol() { return "AAPL"; }
+            @Override public String getSecType() { return "STK"; }
+            @Override public String getExchange() { return exchange[0]; }
+            @Override public String getTag() { return null; }
+            @Override public String getLabel() { return null; }
+            @Override public String getPositionFor(TableContext context) { return exchange[0]; }
+            @Override public Record record() { return record; }
+        };
+        SymbolColumn column = new SymbolColumn("symbol", 120);
+        View cell = LayoutInflater.from(activity).inflate(column.cellLayout(), null);
+        TableViewHolder holder = column.createViewHolder(cell);
+        TextView symbol = cell.findViewById(R.id.symbol);
+        TextView position = cell.findViewById(R.id.pos_text);
+
+        holder.bindRow(row);
+        assertEquals("AAPL NASDAQ", symbol.getText().toString());
+        Spanned styled = (Spanned) symbol.getText();
+        assertEquals(5, styled.getSpanStart(styled.getSpans(0, styled.length(), SuperscriptSpan.class)[0]));
+        assertEquals(View.GONE, position.getVisibility());
+
+        record.applyMarketData((AnnotationResult) new AnnotationResult().put(FieldTags.PORTFOLIO_DATA,
+                FieldTags.QUANTITY.getKey() + "=100"), new MktDataChangesSet());
+        exchange[0] = "SMART";
+        holder.bindRow(row);
+        assertEquals("AAPL", symbol.getText().toString());
+        assertFalse(symbol.getText() instanceof Spanned);
+        assertEquals(View.VISIBLE, position.getVisibility());
+        assertEquals("100", position.getText().toString());
+        assertEquals("AAPL", column.getPositionText(row));
     }
 }

@@ -54,8 +54,8 @@ public abstract class AlraFenBase extends ActivityBaseHolder implements Platform
     }
 
     @Override
-    public void onCallbacksAttached(BaseActivityCallbacks cb) {
-        super.onCallbacksAttached(cb);
+    public void onHostAttached(BaseActivityCallbacks cb) {
+        super.onHostAttached(cb);
         // The context can be null while the fragment is detached; width tracking is then left
         // unchanged.
         Context ctx = cb.getFragment().getContext();

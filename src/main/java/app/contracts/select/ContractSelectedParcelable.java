@@ -222,6 +222,10 @@ public class ContractSelectedParcelable implements Parcelable, ContractSelection
 		return info;
 	}
 
+	public Record record() {
+		return toRecord();
+	}
+
 	public Record toRecord() {
 		return AppConfig.instance().getRecord(getSelectedConidEx(), SecurityType.fromCode(getSelectedSecType()), "0");
 	}

@@ -271,7 +271,7 @@ public class OptionOrderState extends BriteZaCache
         ContractRequest request = buildRequest(getContractDescription(), details, null, null);
         List list = new ArrayList<>();
         list.add(request.getContract());
-        owner.onAddToWatchlist(list, watchlist);
+        owner.onQuickAddAll(list, watchlist);
         // The overrides are cleared after the contract is handed over, so the getters fall back to
         // this object's own fields.
         setExpiryOverride(null);
@@ -680,7 +680,7 @@ public class OptionOrderState extends BriteZaCache
     @Override
     public void forwardStatus(String frame, SymbolSearchResult item)
     {
-        owner.onSearchResult(frame, item.getQuery(), item.getResults(), item.getSuggestions(), item.getFieldValues(FieldTags.EXTRA_FIELD.key()));
+        owner.onSearchResult(frame, item.getRequestId(), item.getResults(), item.getSuggestions(), item.get(FieldTags.EXTRA_FIELD.getTag()));
     }
 
     public boolean isNoRight()

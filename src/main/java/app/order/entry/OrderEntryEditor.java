@@ -217,6 +217,11 @@ public abstract class OrderEntryEditor extends BaseOrderParam implements Dismiss
     }
 
     @Override
+    public void setModified(boolean modified) {
+        setChanged(modified);
+    }
+
+    @Override
     public boolean isAffectedBy(OrderRulesType type) {
         return false;
     }

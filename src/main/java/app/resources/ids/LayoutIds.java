@@ -10,6 +10,8 @@ public abstract class LayoutIds {
     public static final int ocaStagedOrderRow = R.layout.oca_staged_order_row;
     public static final int position_column = R.layout.position_column;
     public static final int crypto_intro_dialog = R.layout.crypto_intro_dialog;
+    public static final int swap_bottom_sheet = R.layout.swap_bottom_sheet;
+    public static final int swap_bottom_sheet_target = R.layout.swap_bottom_sheet_target;
     public static final int crypto_plus_intro_dialog = R.layout.crypto_plus_intro_dialog;
     public static final int toggleButton = R.layout.toggle_button;
     public static final int fyiRow = R.layout.fyi_row;
@@ -57,4 +59,5 @@ public abstract class LayoutIds {
     public static final int dropdown_item = R.layout.dropdown_item;
     public static final int dropdown_special_item = R.layout.dropdown_special_item;
     public static final int legRow = R.layout.impact_leg_row;
+    public static final int summary_row_card = R.layout.summary_row_card;
 }

@@ -17,6 +17,8 @@ import java.util.Map;
 public final class WireFormat {
 
     public static final char SEP = '\u0001';
+    /** Stands for SEP inside a field's value (a message nested in a field, e.g. a DATA payload). */
+    public static final char NESTED_SEP = '\u0002';
     public static final Charset CHARSET = StandardCharsets.UTF_8;
     public static final int MAX_FRAME = 16 * 1024 * 1024;
 
@@ -67,7 +69,7 @@ public final class WireFormat {
         for (int i = 1; i < parts.length; i++) {
             int eq = parts[i].indexOf('=');
             if (eq > 0) {
-                map.put(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+                map.put(parts[i].substring(0, eq), parts[i].substring(eq + 1).replace(NESTED_SEP, SEP));
             }
         }
         return map;
@@ -76,7 +78,7 @@ public final class WireFormat {
     public static String body(String type, Map<String, String> fields) {
         StringBuilder sb = new StringBuilder(type);
         for (Map.Entry<String, String> e : fields.entrySet()) {
-            sb.append(SEP).append(e.getKey()).append('=').append(e.getValue());
+            sb.append(SEP).append(e.getKey()).append('=').append(e.getValue().replace(SEP, NESTED_SEP));
         }
         return sb.toString();
     }

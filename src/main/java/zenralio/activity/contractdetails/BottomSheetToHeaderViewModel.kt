@@ -13,6 +13,7 @@ class BottomSheetToHeaderViewModel : ViewModel() {
     enum class TitleMode {
         POSITION,
         RELATED_POSITIONS,
+        OPPOSITE_POSITION,
         ORDERS;
 
         fun showMarketData(): Boolean = this == POSITION
@@ -34,6 +35,40 @@ class BottomSheetToHeaderViewModel : ViewModel() {
         val pnlCurrencySymbol: String?,
         val pnlBaseCurrCode: String?
     )
+
+    /** The account's position in the contract, for the header. */
+    class PositionData(
+        val positionValue: String?,
+        val useAllocations: Boolean,
+        val positionSide: String?,
+        val unrealizedPnl: String?,
+        val realizedPnl: String?
+    )
+
+    /** The position's values (shown while daily P&L is on). */
+    class PositionMarketData(
+        val marketValue: String?,
+        val realizedPnl: String?,
+        val avgPrice: String?,
+        val pnlPercent: String?,
+        val unrealizedPnl: String?,
+        val costBasis: String?,
+        val dailyPnl: String?,
+        val positionType: Int,
+        val accountName: String?,
+        val pnlEstimated: Boolean,
+        val marketDataSource: Any?
+    )
+
+    private val positionData = MutableLiveData<PositionData>()
+    private val positionMarketData = MutableLiveData<PositionMarketData>()
+    private val exchangePositionAvailable = MutableLiveData<Boolean>()
+    private val tooltipText = MutableLiveData<String?>()
+
+    fun position(): MutableLiveData<PositionData> = positionData
+    fun positionMarketData(): MutableLiveData<PositionMarketData> = positionMarketData
+    fun exchangePositionAvailable(): MutableLiveData<Boolean> = exchangePositionAvailable
+    fun tooltipText(): MutableLiveData<String?> = tooltipText
 
     val titleMode = MutableLiveData<TitleMode>()
     val pnlSnapshot = MutableLiveData<PnLSnapshot>()

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import zenralio.activity.base.BaseFragment
-import zenralio.activity.base.CreatorAware
+import zenralio.activity.base.BaseActivityCallbacks
 import zenralio.activity.contractdetails2.ContractDetailsActivity2
 import zenralio.activity.contractdetails2.GuardedClickListener
 import zenralio.activity.contractdetails2.PnLComputationBottomSheetFragment
@@ -51,7 +51,7 @@ import marketdata.ColumnIds
 import marketdata.IntFlags
 import app.contracts2.ConidEx
 import app.contracts2.SecurityType
-import contractinfo.ContractInfo
+import contract.ContractDetailsBuilder
 import control.AppConfig
 import control.FeatureFlags
 import control.FeatureFlagsListener
@@ -730,9 +730,9 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
             if (isAdded) {
                 // Prefers this fragment's manager. If the fragment is detached, it falls back to
                 // the activity's; if neither is available, no sheet is shown.
-                SwapBottomSheetDialogFragment.showFor(rec, parentFragmentManager)
+                SwapBottomSheetDialogFragment.showContractDialog(rec, parentFragmentManager)
             } else if (context is FragmentActivity) {
-                SwapBottomSheetDialogFragment.showFor(rec, context.supportFragmentManager)
+                SwapBottomSheetDialogFragment.showContractDialog(rec, context.supportFragmentManager)
             }
         }
 
@@ -776,7 +776,7 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
             }
         }
 
-        override fun bind(v: CreatorAware) {
+        override fun bind(v: BaseActivityCallbacks) {
             super.bind(v)
             val fragment = v as ContractDetailsBasePositionFragment<*, *>
             this.fragment = fragment
@@ -785,18 +785,18 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
             fragment.getActivityIfSafe()?.runOnUiThread(Runnable { this@PositionSubscription.fragment?.updateFromRecordUi(record, null) })
         }
 
-        override fun unbind(v: CreatorAware) {
+        override fun unbind(v: BaseActivityCallbacks) {
             this.fragment = null
             super.unbind(v)
         }
 
         override fun unsubscribe() {
-            record.removeListener(recordListener, true)
+            record.unsubscribeKeepState(recordListener, true)
         }
 
         override fun subscribe() {
             // The record is requested only when adding the listener returns true.
-            if (record.addListener(recordListener, true)) {
+            if (record.subscribeInternal(recordListener, true)) {
                 AppConfig.instance().requestRecord(record)
             }
         }
@@ -886,7 +886,7 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
             val fragment = this
             RecordRequest(IntFlags(ColumnIds.SEC_TYPE, ColumnIds.CONTRACT_DESCRIPTION)).request(conidEx) { comboRecord ->
                 val secType = comboRecord?.secType() ?: SecurityType.DEFAULT
-                val data = ContractSelectedParcelable(ContractInfo.Builder(ConidEx(conidEx)).exchange(record.contractDescription().exchange()).secType(secType.code()).build())
+                val data = ContractSelectedParcelable(ContractDetailsBuilder.ContractDetailsRequest(ConidEx(conidEx)).exchange(record.contractDescription().exchange()).secType(secType.code()).build())
                 val intent = Intent(fragment.context, ServiceLocator.orderActivities().orderEditActivityClass())
 
                 intent.putExtra("zenralio.contractdetails.data", data)

@@ -54,6 +54,15 @@ public class ContractDetailsData {
         return m_orderData;
     }
 
+    /** The picked contract, as the screens pass it on. */
+    public ContractSelectedParcelable contractSelectedParcelable() {
+        return new ContractSelectedParcelable(m_selectedContract);
+    }
+
+    public SecurityType secType() {
+        return getSecurityType();
+    }
+
     public Record getRecord() {
         return m_record;
     }
@@ -95,5 +104,10 @@ public class ContractDetailsData {
     @Override
     public String toString() {
         return "ContractDetailsData[" + m_record + "]";
+    }
+
+    /** A bond's quote has yields (bid, ask and last yield) besides its prices. */
+    public static boolean hasYieldFields(app.contracts2.SecurityType secType) {
+        return app.contracts2.SecurityType.isBond(secType);
     }
 }

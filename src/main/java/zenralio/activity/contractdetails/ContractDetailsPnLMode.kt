@@ -7,4 +7,7 @@ enum class ContractDetailsPnLMode {
 
     /** The other mode (a tap on the P&L switches between them). */
     fun inverse(): ContractDetailsPnLMode = if (this == ABSOLUTE) PERCENT else ABSOLUTE
+
+    /** The mode as the user's settings keep it. */
+    fun persistValue(): String = name
 }

@@ -33,6 +33,20 @@ object PnLFormatter {
         return if (cost == 0.0) "" else percent(unrealizedPnl / abs(cost) * 100)
     }
 
+    /** A position's unrealized P&L as the server sends it (text): the amount, or the server's percent. */
+    @JvmStatic
+    fun formatUnrealizedPnl(context: Context, currencySymbol: String?, unrealizedPnl: String?, pnlPercent: String?,
+                            mode: ContractDetailsPnLMode, statusCode: Int, baseCurrCode: String?): String =
+        formatPnL(context, null, number(unrealizedPnl), number(pnlPercent), mode, currencySymbol, baseCurrCode)
+
+    /** A position's daily P&L (text): the amount; the server sends no percent of it (the expiry is not shown). */
+    @JvmStatic
+    fun formatDailyPnl(context: Context, currencySymbol: String?, dailyPnl: String?, expiry: String?,
+                       mode: ContractDetailsPnLMode, statusCode: Int, baseCurrCode: String?): String =
+        amount(number(dailyPnl), currencySymbol, baseCurrCode)
+
+    private fun number(text: String?): Double? = zenralio.shared.util.BaseUIUtil.parseDouble(text)
+
     private fun sign(value: Double): String = if (value > 0) "+" else if (value < 0) "-" else ""
 
     private fun amount(value: Double?, currencySymbol: String?, baseCurrCode: String?): String {

@@ -208,4 +208,22 @@ public class PricePanelViewModel extends RecordViewBinder implements RecordListe
             onRecordUpdated(record);
         }
     }
+
+    /** The exchanges row (where the bid, ask and last came from) is shown. */
+    public void setExchangesVisible(boolean visible) {
+        zenralio.shared.util.BaseUIUtil.setVisibleOrGone(panelRoot.findViewById(R.id.exchange), visible);
+    }
+
+    /** The exchange codes setting changed: the exchanges row follows it. */
+    public void showExchangeCodes(boolean show) {
+        setExchangesVisible(show);
+    }
+
+    /** What a tap on the panel's data info (the market data's availability) does; null: nothing. */
+    public void setDataInfoClickListener(View.OnClickListener listener) {
+        View dataInfo = panelRoot.findViewById(R.id.price_panel_data_info);
+        if (dataInfo != null) {
+            dataInfo.setOnClickListener(listener);
+        }
+    }
 }

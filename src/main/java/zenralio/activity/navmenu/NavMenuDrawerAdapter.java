@@ -118,6 +118,20 @@ public class NavMenuDrawerAdapter extends NavMenuController {
                     .setTitle(AndroidResources.getString(R.string.shell_menu_transfer_funds)));
             items.add(intentItem("TRANSFER_FUNDS", R.string.shell_menu_transfer_funds, transfer));
         }
+        if (zenralio.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetDialog.shouldShow()
+                && context instanceof androidx.fragment.app.FragmentActivity) {
+            // the menu item of an account application still to complete (CompleteApplicationMenuItem): its sheet
+            items.add(new SectionRow(new CompleteApplicationMenuItem().getType().name(),
+                    AndroidResources.getString(R.string.COMPLETE_APPLICATION), 0, null, null)
+                    .action(() -> zenralio.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetDialog.showSheet(
+                            ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager(),
+                            R.string.IMPACT_COMPLETEAPP_HEADLINE_1)));
+        }
+        if (utils.FeaturesHelper.instance().isTaxOptimizerEnabled()) {
+            // the menu entry of the tax optimizer (TaxOptimizerMenuItem), where the user's features offer it
+            items.add(intentItem(new TaxOptimizerMenuItem().getItemIds().get(0), R.string.TAX_OPTIMIZER,
+                    ServiceLocator.portfolioOpener.createIntent(context, null, null, null, null, null)));
+        }
         items.add(extraItem(context, "CONVERT_EXTRA", R.string.shell_menu_convert_currency));
         items.add(extraItem(context, "CLOSE_CURRENCIES_EXPANDABLE", R.string.shell_menu_close_currencies));
         if (router.getNotificationActivity() != null) {

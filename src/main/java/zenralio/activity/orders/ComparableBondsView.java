@@ -132,6 +132,7 @@ public class ComparableBondsView extends BadgeViewHolder {
      */
     public void updateBonds(ComparableBonds comparableBonds, char action) {
         if (comparableBonds != null) {
+            m_bonds = comparableBonds;
             comparableBondsHolder.removeAllViews();
 
             final List<ComparableBonds.ComparableBond> bonds = comparableBonds.bonds();
@@ -143,5 +144,12 @@ public class ComparableBondsView extends BadgeViewHolder {
                 comparableBondsHolder.addView(bondItem);
             }
         }
+    }
+
+    private ComparableBonds m_bonds;
+
+    /** New rules (or another side): the bonds shown are bound again for the order's side. */
+    public void update(orders.DisplayRule displayRule, char action) {
+        updateBonds(m_bonds, action);
     }
 }

@@ -10,8 +10,8 @@ import app.bridge.SubscriptionManager;
 import zenralio.activity.orders.orderconditions.OrderConditionsMessage;
 import zenralio.app.R;
 import zenralio.shared.activity.base.ActivityBaseHolder;
-import zenralio.shared.activity.base.ChartScreenSubscription;
-import zenralio.shared.activity.base.ScreenSubscription;
+import zenralio.shared.activity.base.ChartActivity;
+import zenralio.shared.activity.base.SubscribableActivityState;
 import zenralio.shared.activity.orders.OrderEntryDataHolder;
 import zenralio.shared.activity.orders.ClientServices;
 import zenralio.shared.activity.orders.OrderSubscriptionLogic;
@@ -29,7 +29,7 @@ import com.google.gson.GsonBuilder;
 import contract.CrossMarketingController;
 
 import control.Record;
-import control.DoubleUtils;
+import control.PriceValue;
 import control.AppLocale;
 import control.AppConfig;
 import control.OrderTicketBase;
@@ -67,7 +67,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
     // Members
     //////////////
 
-    public ChartScreenSubscription activityHandle;
+    public ChartActivity activityHandle;
 
     public final ActivityBaseHolder.LoadingState loadingState = new ActivityBaseHolder.LoadingState();
     public final ActivityBaseHolder.MessageHolder messageHolder = new ActivityBaseHolder.MessageHolder();
@@ -102,7 +102,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
      * @param serverIdMainOrder 0 when there is no main order to load
      */
     public ExitStrategySubscription(long serverIdMainOrder, char action, Record record, String symbol) {
-        super(SubscriptionManager.SUBSCRIPTION_KEY);
+        super(SubscriptionManager.exitStrategyKey);
         this.record = record;
         this.serverIdMainOrder = serverIdMainOrder;
         this.symbol = symbol;
@@ -120,7 +120,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
 
         // avoid loading order from server if orderId is 0
         if (serverIdMainOrder != 0L)
-            orderController.loadOrder(serverIdMainOrder, false);
+            orderController.startStatusSubscription(serverIdMainOrder, false);
 
         // Registered last, after orderController and position are set.
         SubscriptionManager.register(this);
@@ -132,7 +132,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
 
     private OrderRequest buildOrderRequest() {
 
-        final String conId = record.getConid();
+        final String conId = record.getConidText();
         final OrderStatusRecord order = getMainOrder(); // may be null
         final ClientServices position = getPositionSource();
 
@@ -157,7 +157,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
             }
         }
 
-        final String parentOrderId = order == null ? null : order.getOrderIdString();
+        final String parentOrderId = order == null ? null : order.getOrderId();
         final String account = position.getAccount();
 
         final String orderType = OrderTypeToken.byKey(position.getOrderType()).key();
@@ -181,17 +181,17 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
         final Double stopPrice = clientLocale.toDoubleOrNull(order == null ? null : order.getStopPrice());
         final Double auxPrice = clientLocale.toDoubleOrNull(order == null ? null : order.getAuxPrice());
 
-        final Double trailingAmount = order == null ? null : order.getTrailingAmount();
+        final Double trailingAmount = order == null ? null : order.trailingAmount();
         final Double trailingPercent = order == null ? null : order.getTrailingPercent();
         final Double trailStopPrice = order == null ? null : order.getTrailStopPrice();
 
         final Boolean transmit = order == null ? null : order.getTransmit();
         final Character openClose = order == null ? null : order.getOpenClose();
-        final Double displaySize = order == null ? null : order.getDisplaySize();
+        final Double displaySize = order == null ? null : order.displaySize();
 
         final String condition = order == null ? null : order.getCondition();
         final String comment = order == null ? null : order.getComment();
-        final Boolean outsideRth = order == null ? null : order.getOutsideRth();
+        final Boolean outsideRth = order == null ? null : order.outsideRth();
         final boolean whatIfOrder = order == null ? false : order.isWhatIf();
 
         final OrderRequest orderRequest = new OrderRequest(account,
@@ -233,13 +233,13 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
         orderRequest.setFaProfile(order == null ? null : order.getFaProfile());
         orderRequest.setOrderOrigin(order == null ? null : order.getOrderOrigin());
 
-        final OrderTicketBase orderTicket = getRecord();
+        final Record orderTicket = getRecord();
         if (orderTicket != null) {
-            CrossMarketingController.INSTANCE.includeCrossMarketingOriginIfNeeded(orderTicket.marketingOrigin(),
-                    orderTicket.marketingSource(), orderRequest);
+            CrossMarketingController.INSTANCE.includeCrossMarketingOriginIfNeeded(orderTicket.crossMarketingSource(),
+                    orderTicket.crossMarketingTarget(), orderRequest);
         }
 
-        orderRequest.setCashQuantity(order == null ? null : order.getCashQuantity());
+        orderRequest.setCashQuantity(order == null ? null : order.cashQuantity());
 
         // whether the server creates OCA-linked orders
         orderRequest.setCreateOcaLinkedOrders(effectiveCreateOcaLinkedOrders);
@@ -268,7 +268,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
      * Called when order rules arrive; dispatches primary and secondary rules.
      */
     public void onOrderRulesLoaded(OrderRulesResponse orderRules) {
-        if (OrderRulesType.secondary(orderRules.getType())) {
+        if (OrderRulesType.secondary(orderRules.getRulesType())) {
             onSecondaryRulesLoaded(orderRules);
         } else {
             onPrimaryRulesLoaded(orderRules);
@@ -287,10 +287,10 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
         OrderPreset stopLossPresets = null;
         CostReportInfo info = orderRules.getCostReportInfo();
         if (info != null) {
-            presets = info.getDefaultOrderPreset();
+            presets = info.getDefaultBrackets();
             if (presets != null) {
-                profitTakerPresets = presets.getProfitTaker();
-                stopLossPresets = presets.getStopLoss();
+                profitTakerPresets = presets.getProfitTakerPreset();
+                stopLossPresets = presets.getStopLossPreset();
             }
         }
         if (profitTakerPresets != null && stopLossPresets != null) {
@@ -300,8 +300,8 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
             Logger.log(" profitTakerLimitPrice=" + profitTakerLimitPrice + "; stopLossStopPrice=" + stopLossStopPrice,
                     true);
 
-            if (DoubleUtils.isInvalid(profitTakerLimitPrice)
-                    || DoubleUtils.isInvalid(stopLossStopPrice)) {
+            if (PriceValue.isInvalid(profitTakerLimitPrice)
+                    || PriceValue.isInvalid(stopLossStopPrice)) {
                 Logger.err("invalid profitTakerLimitPrice=" + profitTakerLimitPrice + " or stopLossStopPrice=" +
                         stopLossStopPrice + " comes in defaultOrderPreset of SecondaryRules");
             }
@@ -323,7 +323,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
             if (mainOrder != null)
                 orderController.requestSecondaryRules(mainOrder, orderRules);
             else if (serverIdMainOrder == 0) {
-                orderController.requestPositionSecondaryRules(orderRules);
+                orderController.requestRulesForPosition(orderRules);
             }
         } else {
 
@@ -359,8 +359,8 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
 
                 // With both prices already set, a price change still has to be pushed to the
                 // chart, even before secondary rules exist.
-                positionUpdated = !StringUtils.isEmpty(profitTakerParams.getPrice())
-                        && !StringUtils.isEmpty(stopLossParams.getPrice());
+                positionUpdated = !StringUtils.isEmpty(profitTakerParams.getOrderId())
+                        && !StringUtils.isEmpty(stopLossParams.getOrderId());
 
                 // Re-initializing with the new position price lets the holders derive their
                 // initial prices from a price that arrived late.
@@ -368,8 +368,8 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
                     Logger.log("position price " + crtPrice +
                             " changed/comes with delay, re-run to define InitialPrice", true);
 
-                    profitTakerParams.initialize(secondaryRules, record, position);
-                    stopLossParams.initialize(secondaryRules, record, position);
+                    profitTakerParams.createAttachedOrder(secondaryRules, record, position);
+                    stopLossParams.createAttachedOrder(secondaryRules, record, position);
 
                     positionUpdated = true;
                 }
@@ -390,17 +390,17 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
     //////////////
 
     public void attachActivity(final ExitStrategyActivity activity) {
-        orderController.attachActivity(activity);
+        orderController.onResume(activity);
         super.bindActivity(activity);
     }
 
     public void attachActivityAndLoad(final ExitStrategyActivity activity) {
-        super.bindActivityAndLoad(activity);
+        super.bind(activity);
         // New callbacks are created on every attach. They look up activity() when called, so they
         // reach the current activity.
-        orderController.setCallbacks(createOrderCallbacks());
+        orderController.setListener(createOrderCallbacks());
 
-        orderController.attachActivityAndLoad(activity);
+        orderController.onResume(activity);
 
         // Notifies the activity right after attaching, before any rules or order data may have
         // arrived.
@@ -433,7 +433,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
 
         // Probabilities are requested only when the record reports TRUE. Null or FALSE skips the
         // request.
-        final Boolean estimatedPriceRangeAvailable = record.getPriceLimit();
+        final Boolean estimatedPriceRangeAvailable = Boolean.valueOf(record.getPriceLimit());
         if (StringUtils.areEqual(estimatedPriceRangeAvailable, Boolean.TRUE)) {
 
             final PriceProbability probabilityOfProfit = profitTakerParams.getProbability();
@@ -446,13 +446,13 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
             // has one, prices = [loss] and index 0 goes to the stop loss.
             List<String> prices = new ArrayList<String>();
             if (probabilityOfProfit == null)
-                prices.add(Double.toString(clientLocale.toDouble(profitTakerParams.getPrice())));
+                prices.add(Double.toString(clientLocale.toDouble(profitTakerParams.getOrderId())));
             if (probabilityOfLoss == null)
-                prices.add(Double.toString(clientLocale.toDouble(stopLossParams.getPrice())));
+                prices.add(Double.toString(clientLocale.toDouble(stopLossParams.getOrderId())));
 
             if(!prices.isEmpty()){
 
-                final String conId = record.getConid();
+                final String conId = record.getConidText();
                 // Absolute deadline: the current time plus PROBABILITY_TIMEOUT.
                 final long timeout = System.currentTimeMillis() + ChartUtils.PROBABILITY_TIMEOUT;
                 final IPriceProbabilityProcessor processor = new IPriceProbabilityProcessor() {
@@ -544,9 +544,9 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
 
     public final void applyChildOrders(OrderRequest mainRequest) {
 
-        if (profitTakerParams.isEnabled()) createProfitTakerOrder(mainRequest);
+        if (profitTakerParams.isAttachEnabled()) createProfitTakerOrder(mainRequest);
 
-        if (stopLossParams.isEnabled()) createStopLossOrder(mainRequest);
+        if (stopLossParams.isAttachEnabled()) createStopLossOrder(mainRequest);
     }
 
     public final void submitChildOrder(OrderRequest mainRequest, final double childPrice, OrderTypeToken childOrderType, double mainPrice) {
@@ -610,7 +610,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
         // origin.
         oca.setOrderOrigin("mexit");
 
-        mainRequest.addChildOrder(oca);
+        mainRequest.addAttachedOrder(oca);
     }
 
     /**
@@ -632,7 +632,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
      * loaded.
      */
     public final double computePriceOffset(AttachOrderHolder parent) {
-        final String price = parent.getOffset().getText();
+        final String price = parent.getOrderId();
         final AppLocale rules = primaryRules.getLocale();
         final double offset = rules.toDouble(price);
 
@@ -640,10 +640,10 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
     }
 
     public final boolean applyRulesToParams(AttachOrderHolder params) {
-        if (StringUtils.isEmpty(params.getPrice()) && secondaryRules != null) {
-            params.initialize(secondaryRules, record, position);
+        if (StringUtils.isEmpty(params.getOrderId()) && secondaryRules != null) {
+            params.createAttachedOrder(secondaryRules, record, position);
             // True only when this call turned an empty price into a non-empty one.
-            return !StringUtils.isEmpty(params.getPrice());
+            return !StringUtils.isEmpty(params.getOrderId());
         }
         return false;
     }
@@ -660,8 +660,8 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
         // order.
         if (position != null) {
             ArrayList<AttachOrderHolder> orders = new ArrayList<AttachOrderHolder>();
-            profitTakerParams.addTo(orders);
-            stopLossParams.addTo(orders);
+            profitTakerParams.addIfEnabled(orders);
+            stopLossParams.addIfEnabled(orders);
             getChartSubscription().setAttachedOrders(orders, position);
         }
     }
@@ -685,8 +685,8 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
 
     public final void applyOrderRules(OrderRulesResponse rules) {
         // Both holders are re-initialized from the given rules before the chart is synced.
-        profitTakerParams.initialize(rules, record, position);
-        stopLossParams.initialize(rules, record, position);
+        profitTakerParams.createAttachedOrder(rules, record, position);
+        stopLossParams.createAttachedOrder(rules, record, position);
         syncAll();
 
         checkOrderFilled();
@@ -713,11 +713,11 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
     }
 
     public void resetOrderState() {
-        orderController.resetState();
+        orderController.clearOrderEntryState();
     }
 
     public void clearOrderState() {
-        orderController.clearState();
+        orderController.clear();
     }
 
     //////////////
@@ -730,8 +730,8 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
     }
 
     @Override
-    public void clearOverlays() {
-        orderController.release();
+    public void onClear() {
+        orderController.unsubscribe();
     }
 
     ////////////////
@@ -768,8 +768,8 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
     }
 
     @Override
-    public void refresh() {
-        orderController.refresh();
+    public void onRefresh() {
+        orderController.refreshData();
     }
 
     public final OrderEditProvider createOrderCallbacks() {
@@ -806,7 +806,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
             @Override
             public void updateMainOrderFromOrderData() {
 
-                final OrderStatusRecord update = ExitStrategySubscription.this.orderController.getOrderData().getOrder();
+                final OrderStatusRecord update = ExitStrategySubscription.this.orderController.getOrderStatusRecord();
 
                 // Only the first order data arriving does the setup. Later updates only refresh
                 // the chart and the activity.
@@ -905,7 +905,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
         }
 
         @Override
-        public Character side() {
+        public char side() {
             return side;
         }
 
@@ -913,7 +913,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
         public Number getSize() {
             // The size is always returned non-negative. The direction comes from the side given to
             // the constructor.
-            final Double size = NumberUtils.toDouble(
+            final Double size = NumberUtils.parseDoubleLenient(
                     zenralio.activity.contractdetails.ContractDetailsUtils.getPositionSize(getRecord(), getSymbol()));
             // Null when the position size cannot be parsed, which makes buildOrderRequest return
             // null.
@@ -935,14 +935,14 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
             // With a symbol, the matching position's market value is used, and it is null when
             // there is no such position. Without a symbol, the record's market price is used.
             if (StringUtils.isNotEmpty(getSymbol())) {
-                final portfolio.PositionData position = getRecord().getPositions().find(getSymbol());
+                final portfolio.PartitionTotals position = zenralio.activity.contractdetails.ContractDetailsUtils.findPosition(getRecord(), getSymbol());
                 if (position != null) {
-                    marketValue = position.getMarketValue();
+                    marketValue = position.marketValue();
                 } else {
                     marketValue = null;
                 }
             } else {
-                marketValue = getRecord().getMarketPrice();
+                marketValue = getRecord().getMarkPrice();
             }
             // Numeric values are reformatted with the client locale once primary rules are loaded.
             // Unparsable text is returned unchanged.
@@ -983,30 +983,30 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
         }
     }
 
-    public ChartScreenSubscription getActivityHandle() {
+    public ChartActivity getActivityHandle() {
         return activityHandle;
     }
 
     public ChartUtils getChartSubscription() {
-        return activityHandle.chartSubscription();
+        return activityHandle.chartUtils();
     }
 
     @Override
-    public ScreenSubscription createSubscription() {
+    public SubscribableActivityState createSubscription() {
         // Storing the handle here is what getChartSubscription depends on. It must run before any
         // chart access.
         return activityHandle = new ExitStrategyViewSubscription(this);
     }
 
     public ExitStrategyController getOrderMessage() {
-        return orderController.getOrderMessage();
+        return orderController.getExitStrategy();
     }
 
     public void handleOrderEvent(ExitStrategyController orderMessage) {
-        orderController.setOrderMessage(orderMessage);
+        orderController.setExitStrategy(orderMessage);
     }
 
-    public Record getOrderRecord() {
+    public Record getRecordForOrder() {
         return orderController.getRecord();
     }
 
@@ -1019,14 +1019,14 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
     }
 
     @Override
-    public void startSubscription() {
-        super.startSubscription();
-        orderController.subscribe();
+    public void onStartSubscriptions() {
+        super.onStartSubscriptions();
+        orderController.detachSnapshot();
         // On restart with rules already loaded, they are re-applied instead of being requested
         // again.
         final OrderRulesResponse rules = primaryRules;
         if (rules == null) {
-            orderController.requestOrderRules();
+            orderController.requestInitialRules();
         } else {
             onPrimaryRulesLoaded(rules);
         }
@@ -1036,7 +1036,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
         setRecordListener(this::onRecordChanged);
 
         // Called with primaryRules as it stands, which may still be null.
-        getOrderControllerHandle().requestPositionSecondaryRules(primaryRules);
+        getOrderControllerHandle().requestRulesForPosition(primaryRules);
     }
 
     @Override
@@ -1054,7 +1054,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
     }
 
     @Override
-    public void bindActivityAndLoad(Activity activity) {
+    public void bind(Activity activity) {
         attachActivityAndLoad((ExitStrategyActivity) activity);
     }
 
@@ -1064,8 +1064,8 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
 
     public final Double getPriceOf(boolean profitTaker) {
         final AttachOrderHolder params = selectParams(profitTaker);
-        if (params.isEnabled()) {
-            final String priceString = params.getPrice();
+        if (params.isAttachEnabled()) {
+            final String priceString = params.getOrderId();
             if (primaryRules != null) {
                 final AppLocale clientLocale = primaryRules.getLocale();
                 return clientLocale.toDoubleOrNull(priceString);

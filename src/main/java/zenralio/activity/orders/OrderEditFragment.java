@@ -40,7 +40,7 @@ import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 import zenralio.activity.base.ActivityHelper;
 import zenralio.activity.base.BaseActivity;
 import zenralio.activity.base.SharedBaseFragment;
-import zenralio.activity.combo.webapp.WebAppComboFragment;
+import zenralio.activity.combo.webapp.WebAppComboActivity;
 import zenralio.activity.contractdetails.ContractDetailsData;
 import zenralio.activity.contractdetails.PricePanelViewModel;
 import zenralio.activity.contractdetails.quoteinfopermission.QuoteInfoPermissionBottomSheet;
@@ -96,7 +96,7 @@ import zenralio.shared.ui.tooltip.Tooltip;
 import zenralio.shared.ui.tooltip.TooltipManager;
 import zenralio.shared.ui.tooltip.TooltipType;
 import zenralio.shared.util.BaseUIUtil;
-import zenralio.shared.util.ExtraFields;
+import marketdata.ColumnIds;
 import zenralio.shared.util.FaqLinkUtils;
 import zenralio.shared.util.ResultCodes;
 
@@ -182,8 +182,7 @@ import utils.PrivacyModeSnackbar;
 import melneno.RestWebAppName;
 import melneno.WebAppCache;
 
-import y5.AccountDialogs;
-import y5.DialogFactory;
+import dialogs.OrderDialogs;
 
 import strings.StringUtils;
 
@@ -378,7 +377,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			if (StringUtils.isNotEmpty(error)) {
 				getSubscription().setMessageState(error);
 			} else {
-				roRwSwitchLogic().requestReadWrite(null);
+				roRwSwitchLogic().upgradeToRw(null);
 			}
 		}
 	};
@@ -453,7 +452,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		}
 		EventContractData.Side eventSide = eventSide();
 		if (eventSide != null) {
-			subscription.setEventSide(eventSide);
+			subscription.setOrderSide(eventSide);
 		}
 		
 		return subscription;
@@ -533,7 +532,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	 * @param query optional query
 	 */
 	public void invokeFullSearch(String query) {
-		m_fullSearch.setQuery(query);
+		m_fullSearch.setSearchQuery(query);
 		navigateAway(m_fullSearch);
 	}
 
@@ -606,9 +605,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		OptionsUtils.ComboWebAppStartupMode mode = OptionsUtils.ComboWebAppStartupMode.REGULAR;
 		// underlying must not be null for the combo start arguments.
 		Objects.requireNonNull(underlying);
-		Bundle fragmentArgs = WebAppComboFragment.prepareStartArgs(
+		Bundle fragmentArgs = WebAppComboActivity.prepareStartArgs(
 			bundle,
-			OptionsUtils.StartupArgsFactory.create(mode, conidEx, underlying, secType, null, true));
+			OptionsUtils.OptionsParamsBuilder.build(mode, conidEx, underlying, secType, null, true));
 
 		String symbol = BaseUIUtil.buildOrderDescription(r.getConidExch(),
 		                                                 secType,
@@ -650,7 +649,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			fragmentArgs.putString("zenralio.act.order.account", account.code());
 		}
 
-		Intent intent = PostTradeExperienceActivity.createIntent(getContext(), fragmentArgs);
+		Intent intent = new Intent(getContext(), zenralio.activity.orders.posttrade.PostTradeActivity.class).putExtras(fragmentArgs);
 
 		addContractDetailsExtras(intent, ppData);
 
@@ -790,7 +789,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		Account acc = dataHolder().account();
 
 		if (acc != null) {
-			AppConfig.instance().sendRequest(OrderPreview.cancelAll(acc.id(), -1L, null, lastUpdateTSec), getSubscription().cancelAllCallback());
+			AppConfig.instance().sendRequest(OrderPreview.cancelAll(acc.id(), -1L, null, lastUpdateTSec), getSubscription().getOrderEditor());
 		}
 	}
 
@@ -1009,7 +1008,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	private void postTradeLinksRequest() {
 		RestWebAppName name = RestWebAppName.POST_TRADE;
 		if (WebAppCache.links(name) == null) {
-			SubscriptionRouter.instance().requestLinks(name, new LinkCallback() {
+			control.ControlManager.instance().requestWebAppLinks(name, new LinkCallback() {
 
 				@Override
 				public void onFailed(String reason) {
@@ -1028,7 +1027,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 	private void processOcaOrderSaveError(InvalidDataException e) {
 		logger().err(e.getMessage(), e);
-		getOrCreateSubscription().messages().showError(e.getMessage());
+		getOrCreateSubscription().showMessage(e.getMessage());
 		dataHolder().updateTransmitSlider(m_transmitSlider);
 	}
 
@@ -1485,7 +1484,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 	@Override
 	public void childNavigation(boolean child) {
-		getOrCreateSubscription().childNavigation(child);
+		getOrCreateSubscription().setNavigatingAway(child);
 	}
 
 	@Override
@@ -1578,8 +1577,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				list.add(new PageConfigContext(AndroidResources.getString(R.string.POST_ORDER_SCREEN), PageConfigContext.PageConfigType.SWITCH,
 				    () -> {
 					    boolean show = !PersistentFlags.INSTANCE.isShowPostOrderScreen();
-					    AppConfig.instance().settingsSync().setShowPostOrderScreen(activity(), show);
 					    PersistentFlags.INSTANCE.setShowPostOrderScreen(show);
+					    AppConfig.instance().settingsSync().setShowPostOrderScreen(activity(), show);
 				    },
 				    Boolean.valueOf(PersistentFlags.INSTANCE.isShowPostOrderScreen()), true, "ShowPostOrderStatusScreen"));
 			}
@@ -1665,15 +1664,15 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		if (OrderConditionsSupport.isEnabled() || dataHolder != null && dataHolder.conditionsController() != null) {
 			flags.add(MktDataField.CONDITIONS);
 		}
-		flags.addAll(QuoteInfoPermissionBottomSheet.snapshotFlags(isSnapshotRecordEligible()));
+		flags.merge(QuoteInfoPermissionBottomSheet.getFlags(isSnapshotRecordEligible()));
 		if (FeaturesHelper.instance().isExtendedFlagsEnabled()) {
-			flags.addOptional(ExtraFields.POSITION);
-			flags.addOptional(ExtraFields.AVERAGE_PRICE);
+			flags.add(ColumnIds.POSITION);
+			flags.add(ColumnIds.AVERAGE_PRICE);
 		}
 		return flags;
 	}
 
-	public OrderRequest createOrderRequest(OrderRequestFlags flags) {
+	public OrderRequest createOrderRequest(OrderRequestFlags flags) throws InvalidDataException {
 		Record record = record();
 		EventContractData.Side side = eventSide();
 		DisplayRule displayRule = null;
@@ -1703,7 +1702,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		return request;
 	}
 
-	public OrderRequest createOrderRequestForTransmit() {
+	public OrderRequest createOrderRequestForTransmit() throws InvalidDataException {
 		return createOrderRequest(new OrderRequestFlags(true, true, true, true));
 	}
 
@@ -1734,17 +1733,17 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		return new RoRwSwitchLogic2(this) {
 
 			@Override
-			public String logTag() {
+			public String getLogTag() {
 				return "OrderEditFragment.RoRwSwitchLogic";
 			}
 
 			@Override
-			public boolean onReadWrite(Activity activity, Intent intent) {
+			public boolean handleRoRwUpgrade(Activity activity, Intent intent) {
 				// Nothing more happens when the base logic has handled the request. Otherwise an
 				// OCA secondary order is validated and saved instead of transmitted. A regular
 				// order is marked submitted first; it then goes through dialog 11 in simplified
 				// mode, or is transmitted directly.
-				if (super.onReadWrite(activity, intent)) {
+				if (super.handleRoRwUpgrade(activity, intent)) {
 					return true;
 				}
 				if (OrderEditFragment.this.isOCASecondaryOrder()) {
@@ -1770,7 +1769,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		if (view != null) {
 			Record record = record();
 			if (record != null) {
-				panel = new OrderUnderlyingPanel(view, record);
+				panel = new UnderlyingPricePanel(view, record);
 				panel.initialize();
 				view.setMinimumHeight(AndroidResources.getDimensionPixelSize(R.dimen.pp_collapsed_with_underlying_height));
 			}
@@ -1853,7 +1852,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				updateToolbarColors();
 				dataHolder.setPreviewExpanded(false);
 				dataHolder.setSide(this.m_side);
-				getSubscription().setSide(this.m_side);
+				getSubscription().changeAction(this.m_side);
 				dataHolder.updateTransmitSlider(m_transmitSlider);
 				dataHolder.updateModifySlider(m_transmitModifySlider);
 				dataHolder.updatePreviewButton(m_previewButton);
@@ -1901,7 +1900,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		// observer twice throws IllegalStateException, and the catch only logs it.
 		boolean hadAdapter = adapter() != null;
 		super.initOrdersList(controller);
-		BaseAdapter adapter = adapter();
+		android.widget.ListAdapter adapter = adapter();
 		if (adapter != null && !hadAdapter) {
 			try {
 				adapter.registerDataSetObserver(m_childOrdersObserver);
@@ -2003,7 +2002,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		Dialog dialog = null;
 		switch (id) {
 			case 25:
-				dialog = AccountDialogs.createAllocationDialog(activity, AllocationDataHolder.fromAccount(bundle.getString("zenralio.act.order.account")),
+				dialog = OrderDialogs.createAllocationDialog(activity, AllocationDataHolder.fromAccount(bundle.getString("zenralio.act.order.account")),
 				    () -> getSubscription().applyAllocation());
 				break;
 			case 40:
@@ -2012,10 +2011,10 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				}
 				break;
 			case 91:
-				dialog = DialogFactory.createRestrictedAccountDialog(activity, id);
+				dialog = OrderDialogs.createDialog(activity, id);
 				break;
 			case 94:
-				dialog = DialogFactory.createOrderConfirmation(activity, m_orderTransmitTask, null, true, id);
+				dialog = OrderDialogs.createDialogWithCallback(activity, m_orderTransmitTask, null, true, id);
 				break;
 			case 125:
 				dialog = createPresetAppliedDialog();
@@ -2037,7 +2036,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				String message = dataHolder().isCashQuantity()
 				    ? AndroidResources.getFormattedString(R.string.CASH_ALERT, getSubscription().getOrderRules().cashCurrency())
 				    : AndroidResources.getString(R.string.FRACTIONS_ALERT);
-				dialog = DialogFactory.createFractionsAlert(activity, m_orderTransmitTask, () -> {
+				dialog = OrderDialogs.createFractionsAlert(activity, m_orderTransmitTask, () -> {
 					resetSliders();
 					if (dataHolder().isCashQuantity() && dataHolder().isNewOrder()) {
 						dataHolder().resetQuantityMode();
@@ -2109,7 +2108,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		    isSnapshotRecordEligible());
 		m_pricePanel.setRefreshClickListener(v -> {
 			if (isIncompleteWithVdr()) {
-				if (getSubscription().requestSnapshot()) {
+				if (getSubscription().orderSubscriptionHelper.requestSnapshot()) {
 					m_pricePanel.onSnapshotRequested();
 					m_chartPriceSelectFragment.refreshChart();
 				}
@@ -2315,7 +2314,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		BaseUIUtil.postOnUi(() -> {
 			// A null or failed result leaves the order unsaved and only refreshes the transmit
 			// slider.
-			if (result != null && result.isSuccessful()) {
+			if (result != null && result.isSuccess()) {
 				saveOCAOrder();
 			} else {
 				OrderEntryDataHolder dataHolder = dataHolder();
@@ -2377,7 +2376,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			if (FeaturesHelper.instance().isTradePushAdvEnabled()) {
 				TradePushAdvBottomSheet.showIfNeeded(TradePushAdvShowPoint.ORDER_EDIT);
 			} else {
-				AccountDialogs.showPostSubmitNotice(activity, dataHolder.account());
+				OrderDialogs.showPostSubmitNotice(activity, dataHolder.account());
 			}
 		}
 	}
@@ -2417,7 +2416,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	public void onQuantityChanged(Double quantity) {
-		SharedBaseFragment performanceFragment = m_performanceDetailsWebappFragment;
+		PerformanceDetailsWebAppFragment performanceFragment = m_performanceDetailsWebappFragment;
 		if (performanceFragment != null) {
 			PerformanceSubscription subscription = (PerformanceSubscription) performanceFragment.getSubscription();
 			if (subscription != null && quantity != null) {
@@ -2513,7 +2512,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		bundle.putBoolean(OCA_ORDER_SAVED, m_ocaOrderSaved);
 		OrderSubscription subscription = getSubscription();
 		if (subscription != null) {
-			subscription.onSaveState();
+			subscription.onSaveState(getActivity());
 		}
 	}
 
@@ -2560,7 +2559,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		}
 		subscription.init(SecurityType.fromCode(record != null ? record.getSecType() : null), !isEditMode(), m_closePosition);
 		m_contractClarificationLogic = new ContractClarificationLogic(view, -1, false, true, this);
-		new PrivacyModeSnackbar().attach(this, view.findViewById(R.id.root_layout));
+		new PrivacyModeSnackbar().showOnFragment(this, view.findViewById(R.id.root_layout));
 		OrderUtils.onOrderEntryOpened(requireActivity());
 	}
 
@@ -2569,7 +2568,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		FragmentActivity activity = getActivityIfSafe();
 		if (activity != null) {
 			Intent startIntent = BaseOrderEditFragment.getStartIntent(activity, order, Boolean.TRUE, price);
-			roRwSwitchLogic().startWithIntent(startIntent);
+			roRwSwitchLogic().launch(startIntent);
 		} else {
 			logger().err(".openOrderEditActivity: failed due none-safe state");
 		}
@@ -2694,7 +2693,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	public void requestClarification() {
-		String clarificationKey = getRecordOrSnapshot().clarificationKey();
+		String clarificationKey = getRecordOrSnapshot().getCryptoLabel();
 		// Clarification is requested only for a record with a clarification key and a non-market
 		// order type.
 		if (StringUtils.isNotEmpty(clarificationKey) && !OrderTypeToken.isMarketType(dataHolder().orderType())) {
@@ -2710,11 +2709,11 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		if (isOCASecondaryOrderEdit() && m_ocaSavedOrderData != null) {
 			AttachOrderDisplayStatus takeProfitStatus = dataHolder().takeProfitStatus();
 			if (takeProfitStatus != null) {
-				m_ocaSavedOrderData.S1(takeProfitStatus.c().name());
+				m_ocaSavedOrderData.takeProfitStatus(takeProfitStatus.getStatus().name());
 			}
 			AttachOrderDisplayStatus stopLossStatus = dataHolder().stopLossStatus();
 			if (stopLossStatus != null) {
-				m_ocaSavedOrderData.a2(stopLossStatus.c().name());
+				m_ocaSavedOrderData.stopLossStatus(stopLossStatus.getStatus().name());
 			}
 		}
 		super.requestSecondaryRules(type, force);
@@ -2722,7 +2721,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 	@Override
 	public boolean requestSnapshot() {
-		return getSubscription().requestSnapshot();
+		return getSubscription().orderSubscriptionHelper.requestSnapshot();
 	}
 
 	@Override
@@ -2754,7 +2753,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			BaseOrderEntryDataHolder dataHolder = dataHolder();
 			OneCancelsAnotherController ocaController = dataHolder != null ? dataHolder.ocaController() : null;
 			if (ocaController != null) {
-				ocaController.saveOrder(createOrderRequest(new OrderRequestFlags(true, true, true, false)));
+				ocaController.addStagedOrder(createOrderRequest(new OrderRequestFlags(true, true, true, false)));
 			}
 			finishActivity();
 			m_ocaOrderSaved = true;
@@ -2962,9 +2961,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		// The order subscription keeps the chart subscription. The first sync adopts the
 		// fragment's subscription, and later syncs push the stored one back into the fragment.
 		OrderSubscription subscription = getOrCreateSubscription();
-		ChartPriceSelectSubscription chartSubscription = subscription.chartSubscription();
+		ChartPriceSelectSubscription chartSubscription = subscription.getOrderEditFragmentField();
 		if (chartSubscription == null) {
-			subscription.setChartSubscription((ChartPriceSelectSubscription) fragment.getSubscription());
+			subscription.setChartPriceSelectSubscription((ChartPriceSelectSubscription) fragment.getSubscription());
 		} else {
 			fragment.setSubscription(chartSubscription);
 		}
@@ -2990,7 +2989,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			try {
 				subscription.transmit(createOrderRequestForTransmit());
 			} catch (InvalidDataException e) {
-				subscription.messages().showError(e.getMessage());
+				subscription.showMessage(e.getMessage());
 			}
 		} else {
 			subscription.setSubmitted(false);
@@ -3094,7 +3093,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			}
 		}
 		if (m_titleViewManager != null) {
-			String title = ContractInfo.titleFor(record);
+			String title = ContractInfo.describeRecord(record);
 			if (StringUtils.isNotEmpty(title)) {
 				m_titleViewManager.setTitle(title);
 			}

@@ -80,7 +80,7 @@ public class OrderEditProvider extends OrderEditDelegate {
     @Override
     public void onRecordSelected(final Record record, final String reason)
     {
-        fragment.getOrCreateSubscription().selectRecord(record, reason);
+        fragment.getOrCreateSubscription().applyRecord(record, reason);
     }
 
     /**
@@ -158,7 +158,7 @@ public class OrderEditProvider extends OrderEditDelegate {
     }
 
     @Override
-    public OrderRequest createOrderRequest(OrderRequestFlags requestFlags) {
+    public OrderRequest createOrderRequest(OrderRequestFlags requestFlags) throws messages.InvalidDataException {
         return fragment.createOrderRequest(requestFlags);
     }
 
@@ -185,6 +185,12 @@ public class OrderEditProvider extends OrderEditDelegate {
     @Override
     public boolean isBag() {
         return this.fragment.isBag();
+    }
+
+    /** The contract the ticket was opened for. */
+    @Override
+    public app.contracts.select.ContractSelectedParcelable selectedContract() {
+        return fragment.requireArguments().getParcelable("zenralio.contractdetails.data");
     }
 
     @Override
@@ -241,7 +247,7 @@ public class OrderEditProvider extends OrderEditDelegate {
     public void onAccountChanged(Account acc) {
         OrderSubscription subscription = fragment.getSubscription();
         if (subscription != null)
-            subscription.onAccountUpdate(acc);
+            subscription.setAccount(acc);
 
         fragment.checkButtons();
     }

@@ -1,6 +1,8 @@
 package zenralio.activity.orders;
 
 import android.os.Parcel;
+
+import zenralio.shared.activity.orders.OrderDataParcelable;
 import android.os.Parcelable;
 
 import zenralio.shared.activity.orders.BaseOrderParcel;
@@ -48,6 +50,8 @@ public class OrderFlagsParcel extends BaseOrderParcel {
     public String partitionId;
     public OrderEntryDataSource.ControlType controlType;
 
+    private OrderDataParcelable orderData;
+
     public OrderFlagsParcel() {
     }
 
@@ -80,6 +84,7 @@ public class OrderFlagsParcel extends BaseOrderParcel {
         partitionId = in.readString();
         final int type = in.readInt();
         controlType = type < 0 ? null : OrderEntryDataSource.ControlType.values()[type];
+        orderData = in.readParcelable(OrderDataParcelable.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<OrderFlagsParcel> CREATOR = new Parcelable.Creator<OrderFlagsParcel>() {
@@ -208,6 +213,12 @@ public class OrderFlagsParcel extends BaseOrderParcel {
         dest.writeInt(toInt(chartTraderShown));
         dest.writeString(partitionId);
         dest.writeInt(controlType == null ? -1 : controlType.ordinal());
+        dest.writeParcelable(orderData, flags);
+    }
+
+    /** The order's values kept with the ticket's state; cleared once the order was sent. */
+    public void setOrderData(OrderDataParcelable orderData) {
+        this.orderData = orderData;
     }
 
     public void setConfirmed(boolean confirmed) {

@@ -29,6 +29,8 @@ import orders.OrderRulesType;
 import orders.OrderStatusRecord;
 import orders.OrderTypeToken;
 
+import org.json.JSONObject;
+
 import strings.StringUtils;
 
 import utils.Logger;
@@ -57,31 +59,31 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
         super(orderScreenInfo);
 
         this.host2 = host;
-        OrderTicketBase ticket = orderScreenInfo.getOrderTicket();
+        Record ticket = orderScreenInfo.getRecord();
         // Snapshot mode is decided from the ticket's market data flags at construction.
         // enableSnapshot can turn it on later, and nothing here turns it off.
-        hasSnapshot = MktDataAvailability.isSnapshot(ticket.getMarketDataFlags());
+        hasSnapshot = MktDataAvailability.isSnapshot(ticket.getMktDataAvailability());
         if(hasSnapshot)
             snapshotRecord = AppConfig.instance().getRecord(getOrderKey());
         this.activityRef = orderScreenInfo.getActivityRef();
         baseHost = host;
-        getChartSubscription().setContract(ticket.getContractKey(), ticket);
+        getChartSubscription().setContract(ticket.contractKey(), ticket);
     }
 
     @Override
-    public void clearRequests() {
+    public void cancelRequests() {
 
         // Teardown order: detach the controller from the live record, drop the snapshot
         // subscription, cancel any pending order request, then run the base cleanup.
-        getRecord().removeRecordListener(exitStrategy, true);
+        getRecord().unsubscribeKeepState(exitStrategy, true);
         if(hasSnapshot)
             AppConfig.instance().unsubscribeRecord(getOrderKey());
 
-        OrderRequestHolder orderRequest = getOrderRequest();
+        OrderRequestHolder orderRequest = getPreviewRequest();
         if(orderRequest != null)
-            orderRequest.cancel();
+            orderRequest.unregister();
 
-        super.clearRequests();
+        super.cancelRequests();
     }
 
     public ChartActivity getChartSubscription() {
@@ -113,21 +115,21 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
     }
 
     @Override
-    public boolean handleRules(OrderRulesResponse rules, OrderRulesType type) {
+    public boolean isResponseCompleted(OrderRulesResponse rules, OrderRulesType type) {
         return false;
     }
 
     @Override
-    public void onRulesReceived(OrderRulesResponse resp, char type) {
+    public void onOrderRules(OrderRulesResponse resp, char type) {
         host2.onOrderRulesLoaded(resp);
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
+    public void onResume(Activity activity) {
+        super.onResume(activity);
         // Requires exitStrategy to be set and the activity to be an ExitStrategyActivity, or this
         // throws.
-        exitStrategy.setActivity((ExitStrategyActivity) activity);
+        exitStrategy.setTarget((ExitStrategyActivity) activity);
         // Only an active host gets the snapshot button refreshed and the current record replayed
         // on attach.
         if(baseHost.isActive()) {
@@ -139,10 +141,10 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
     }
 
     @Override
-    public void onDetach(Activity activity) {
-        super.onDetach(activity);
+    public void onPause(Activity activity) {
+        super.onPause(activity);
         // Clears the activity so the controller keeps no reference to a detached screen.
-        exitStrategy.setActivity(null);
+        exitStrategy.setTarget(null);
     }
 
     public void requestSecondaryRules(OrderStatusRecord parent, OrderRulesResponse rules) {
@@ -155,10 +157,10 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
         String parentOrderTypeLabel = parentOrderTypeToken.getCode();
         Number price = parent.getSize();
         boolean isBuy = parent.isBuy();
-        String limitPrice = parent.getLimitPrice();
+        Double limitPrice = parent.getLimitPrice();
         String stopPrice = parent.getStopPrice();
         // A LIMIT parent uses its limit price, any other type its stop price.
-        Double marketPrice = priceRules.parsePrice(isLongParent ? limitPrice : stopPrice);
+        Double marketPrice = isLongParent ? limitPrice : priceRules.parsePrice(stopPrice);
         Double stopLimitPrice = priceRules.parsePrice(parent.getStopLimitPrice());
         Double trailStopPrice = parent.getTrailStopPrice();
         Double trailStopPrice2 = parent.getTrailAmount();
@@ -168,10 +170,10 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
         Double aux = null, aux2 = null, aux3 = null;
         // The parent's size goes in the first slot for sells and the second for buys. The other
         // slot is null.
-        CostReportInfo cri = CostReportInfo.create(priceRules, rulesType, false,
+        JSONObject cri = CostReportInfo.buildRequest(null, rulesType, false,
                 !isBuy ? price : null, isBuy ? price : null, parent.getOrderId(), parentOrderTypeLabel, marketPrice, stopLimitPrice, stopLimitPrice,
                 trailStopPrice, trailStopPrice2, orderVolume, totalQuantity, auxKey, aux, aux2, aux3);
-        sendRulesRequest(rulesType, cri);
+        requestSecondaryRules(rulesType, cri);
     }
 
     public void requestRulesForPosition(OrderRulesResponse rules) {
@@ -181,7 +183,7 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
 
             OrderRulesType rulesType = OrderRulesType.ATTACH_BRACKET;
             Record record = getRecord();
-            Double position = NumberUtils.toDouble(ContractDetailsUtils.getPosition(record, host2.getSymbol()));
+            Double position = NumberUtils.parseDoubleLenient(ContractDetailsUtils.getPosition(record, host2.getSymbol()));
             // Absolute position size: a position of -100 gives 100, and a missing position gives
             // 0.
             double quantity = position == null ? 0.0 : Math.abs(position.doubleValue());
@@ -196,7 +198,7 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
 
             Logger.log("requestSecondaryRules for position", true);
 
-            CostReportInfo cri = CostReportInfo.create(priceRules,
+            JSONObject cri = CostReportInfo.buildRequest(null,
                     rulesType,
                     false,
                     quantity,
@@ -215,7 +217,7 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
                     null,
                     null);
 
-            sendRulesRequest(rulesType, cri);
+            requestSecondaryRules(rulesType, cri);
 
             // Set only after the request is sent.
             rulesRequested.set(true);
@@ -223,7 +225,7 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
     }
 
     public void requestInitialRules() {
-        requestRules(getRecord(), getOrderSide(), OrderRulesType.INITIAL);
+        requestRules(getRecord(), getOrderMode(), OrderRulesType.INITIAL);
     }
 
     public void registerSnapshotListener(){
@@ -251,13 +253,13 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
     public void detachSnapshot(){
         // Reattaches the controller to the live record, restores the snapshot subscription when in
         // snapshot mode, and resumes any pending order request.
-        getRecord().addRecordListener(exitStrategy);
+        getRecord().subscribeInternal(exitStrategy, true);
         if(hasSnapshot)
             registerSnapshotListener();
 
-        OrderRequestHolder orderRequest = getOrderRequest();
+        OrderRequestHolder orderRequest = getPreviewRequest();
         if(orderRequest != null)
-            orderRequest.resume(false);
+            orderRequest.register(false);
     }
 
     public final RecordListener subscriptionListener = new RecordListener() {

@@ -10,7 +10,6 @@ import zenralio.activity.contractdetails.ChildOrdersTable;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.orders.BaseOrderActivity;
 import zenralio.shared.activity.orders.OrderEntryCallbacks;
-import zenralio.shared.activity.orders.OrderPreviewHolder;
 import zenralio.shared.activity.orders.OrderScreenInfo;
 import zenralio.shared.activity.orders.OrderSubscriptionLogic2;
 import zenralio.shared.activity.orders.PriceCapPreset;
@@ -19,6 +18,8 @@ import zenralio.shared.recurringinvestment.RecurringInvestmentManager;
 import control.AppConfig;
 import control.OrderEntryTelemetryManager;
 import control.Record;
+
+import liveorders.LiveOrdersController;
 
 import models.TableController;
 
@@ -29,6 +30,7 @@ import java.util.List;
 import marketdata.ColumnIds;
 
 import orders.OrderMessage;
+import orders.OrderPreview;
 import orders.OrderRequest;
 import orders.OrderRulesType;
 import orders.OrderTypeToken;
@@ -88,9 +90,9 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
      * Helper state is synced before the base class reacts to the change.
      */
     @Override
-    public void onDataChanged() {
-        this.orderSubscriptionHelper.syncState();
-        super.onDataChanged();
+    public void refreshUi() {
+        this.orderSubscriptionHelper.checkButtons();
+        super.refreshUi();
     }
 
     public void touchedBy(OrderEntryTelemetryManager.TouchedBy touchedBy) {
@@ -106,11 +108,11 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     }
 
     public void logBeginTouch() {
-        this.orderSubscriptionHelper.logBeginTouch();
+        OrderEntryTelemetryManager.instance.startTracking();
     }
 
     public void logEndTouch() {
-        this.orderSubscriptionHelper.logEndTouch();
+        OrderEntryTelemetryManager.instance.pauseTracking();
     }
 
     public void logSizeTouch(OrderEntryTelemetryManager.TouchedBy touchedBy) {
@@ -135,7 +137,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     @Override
     public void showOrderMessage(OrderMessage orderMessage) {
         super.showOrderMessage(orderMessage);
-        this.orderSubscriptionHelper.syncState();
+        this.orderSubscriptionHelper.checkButtons();
     }
 
     public void bindActivity(final OrderEditActivity activity) {
@@ -145,8 +147,8 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
         this.orderSubscriptionHelper.resetPreview();
     }
 
-    public OrderPreviewHolder getOrderPreviewData() {
-        return this.orderSubscriptionHelper.getMidPriceTask();
+    public OrderPreview getOrderPreviewData() {
+        return getOrderPreview();
     }
 
     public void requestOcaValidation(OrderRequest orderRequest) {
@@ -172,7 +174,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     }
 
     public void refreshOrderState() {
-        this.orderSubscriptionHelper.refreshOrderState();
+        this.orderSubscriptionHelper.restoreState();
     }
 
     public void setSliderChanged(boolean b) {
@@ -208,7 +210,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
      * The cast requires the bound activity to be an OrderEditActivity.
      */
     @Override
-    public void handleActivityUnbind(final Activity activity) {
+    public void onActivityDetached(final Activity activity) {
         unbindActivity((OrderEditActivity) activity);
     }
 
@@ -217,7 +219,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
      */
     public void changeAction(char c) {
         this.orderSubscriptionHelper.setOrderMode(c);
-        this.orderSubscriptionHelper.refreshAll();
+        this.orderSubscriptionHelper.refreshRulesIfNeeded(true);
     }
 
     @Override
@@ -229,13 +231,13 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     }
 
     public void pushAll() {
-        this.orderSubscriptionHelper.pushOrderData();
+        this.orderSubscriptionHelper.checkButtons();
         this.orderSubscriptionHelper.updateBuyingPower();
         this.orderSubscriptionHelper.updateFundsOnHold();
     }
 
     @Override
-    public void handleActivityBind(final Activity activity) {
+    public void onActivityAttached(final Activity activity) {
         bindActivity((OrderEditActivity) activity);
     }
 
@@ -269,7 +271,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     }
 
     public String getOrderPreviewId() {
-        return this.orderSubscriptionHelper.getOrderPreviewId();
+        return getOrderPreview() != null ? getOrderPreview().getPreviewId() : null;
     }
 
     /**
@@ -289,7 +291,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     public void onStartSubscriptions() {
         super.onStartSubscriptions();
         registerAccountListener();
-        this.orderSubscriptionHelper.refreshOrderRules();
+        this.orderSubscriptionHelper.startSubscription();
 
         logger().log(".onSubscribe", true);
         RecurringInvestmentManager.getInstance().addListener(this.recurringInvestmentListener);
@@ -410,7 +412,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
         if (this.childOrdersTable != null) {
             this.childOrdersTable.destroy();
         }
-        super.onActivityDestroyed(activity);
+        super.onDetach(activity);
     }
 
     /**
@@ -450,7 +452,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     }
 
     @Override
-    public void onActivityDestroyed(final Activity activity) {
+    public void onDetach(final Activity activity) {
         destroyActivity((OrderEditActivity) activity);
     }
 
@@ -459,7 +461,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     }
 
     public void logOrderEvent(final SecurityType securityType, final boolean slider, final boolean viaTransition) {
-        this.orderSubscriptionHelper.logOrderEvent(securityType, slider, viaTransition);
+        this.orderSubscriptionHelper.trackTransmit();
     }
 
     /**
@@ -479,8 +481,8 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
      * price subscription when one is set.
      */
     @Override
-    public void onAccountUpdate(Account acc) {
-        super.onAccountUpdate(acc);
+    public void setAccount(Account acc) {
+        super.setAccount(acc);
 
         if (this.orderEditFragment != null) {
             this.orderEditFragment.setAccount(acc);
@@ -489,5 +491,126 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
 
     public void sendPriceCap(PriceCapPreset priceCapData) {
         this.orderSubscriptionHelper.changePriceCap(priceCapData, false);
+    }
+
+    // ---- what the classic ticket (OrderEditFragment) asks of its subscription ----
+
+    private boolean m_submitted;
+    private boolean m_sameRecord;
+
+    /** An order was sent and its answer is awaited. */
+    public boolean isSubmitted() {
+        return m_submitted;
+    }
+
+    public void setSubmitted(boolean submitted) {
+        m_submitted = submitted;
+    }
+
+    /** The ticket was opened again for the record it showed. */
+    public void setSameRecord(boolean sameRecord) {
+        m_sameRecord = sameRecord;
+    }
+
+    /** The size the ticket was opened with (e.g. from a position): the quantity starts with it. */
+    public void setPredefinedSize(double size) {
+        OrderEditFragment fragment = ((OrderEditProvider) this.orderSubscriptionHelper.view).fragment;
+        if (fragment.dataHolder() != null) {
+            fragment.setOrderSize(size);
+        } else {
+            // The subscription is made before the ticket's form: the size waits for init.
+            m_predefinedSize = size;
+        }
+    }
+
+    private Double m_predefinedSize;
+
+    /** Follows the placed order being edited. */
+    public void setOrderId(Long orderId, boolean notify) {
+        this.orderSubscriptionHelper.subscribeOrderStatus(orderId, null, notify);
+    }
+
+    /** The ticket opened: told to the order entry telemetry. */
+    public void init(SecurityType secType, boolean newOrder, Boolean closePosition) {
+        if (m_predefinedSize != null) {
+            ((OrderEditProvider) this.orderSubscriptionHelper.view).fragment.setOrderSize(m_predefinedSize);
+            m_predefinedSize = null;
+        }
+        this.orderSubscriptionHelper.trackOpened(secType, Boolean.TRUE.equals(closePosition), newOrder);
+    }
+
+    /** The ticket came back to the front: its quotes are refreshed. */
+    public void onFragmentResumed() {
+        if (!m_sameRecord) {
+            this.orderSubscriptionHelper.refreshSnapshot();
+        }
+    }
+
+    public void resubscribeRecord() {
+        this.orderSubscriptionHelper.subscribeRecord();
+    }
+
+    /** The account's buying power and funds on hold are asked again. */
+    public void requestAccountData() {
+        this.orderSubscriptionHelper.updateBuyingPower();
+        this.orderSubscriptionHelper.updateFundsOnHold();
+    }
+
+    /** The allocation was confirmed: the rules are asked for it. */
+    public void applyAllocation() {
+        this.orderSubscriptionHelper.refreshRulesIfNeeded(true);
+    }
+
+    public void onTransmitStarted() {
+        m_submitted = true;
+        this.orderSubscriptionHelper.trackTransmit();
+    }
+
+    /** Sends the order; the answer comes to the order events. */
+    public void transmit(OrderRequest request) {
+        AppConfig.getInstance().submitOrder(request, getOrderEvents());
+    }
+
+    /** The orders attached to the edited order (its child orders), or null while there is no table. */
+    public LiveOrdersController attachedOrders() {
+        return this.childOrdersTable != null ? (LiveOrdersController) this.childOrdersTable.getTableModel() : null;
+    }
+
+    /** The attached orders are those of the edited order. */
+    public Long attachedOrdersKey() {
+        return this.orderSubscriptionHelper.getOrderId();
+    }
+
+    public LiveOrdersController createAttachedOrders(Long parentId) {
+        ChildOrdersTable table = parentId != null ? childOrdersTable(parentId) : null;
+        return table != null ? (LiveOrdersController) table.getTableModel() : null;
+    }
+
+    public boolean hasAttachedOrders() {
+        return this.childOrdersTable != null;
+    }
+
+    /** The attached orders are asked and shown in the ticket's list. */
+    public void bindAttachedOrders(OrderEditFragment fragment) {
+        ((TableController) this.childOrdersTable.getTableModel()).setEnabled(true);
+        bindFragmentTable(fragment);
+    }
+
+    /** The account asks for the time of each order to be entered by hand: told on the ticket. */
+    public void showManualOrderTimeWarning(Account account) {
+        if (account != null) {
+            setMessageState(app.resources.AndroidResources.getString(zenralio.app.R.string.MANUAL_ORDER_TIME_WARNING));
+        }
+    }
+
+    /** The warnings of the order's last preview, or null. */
+    public java.util.Collection getWarnings() {
+        ic.OrderPreviewRequest.OrderPreviewData data = this.orderSubscriptionHelper.previewData;
+        return data != null ? data.getWarnings() : null;
+    }
+
+    /** The price panel switched to snapshot data: the record is asked as a snapshot. */
+    public void onSnapshot() {
+        this.orderSubscriptionHelper.requestSnapshot();
     }
 }

@@ -16,7 +16,7 @@ import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.base.ChartActivity;
 import zenralio.shared.activity.base.SubscribableActivityState;
 import zenralio.shared.activity.orders.OrderCancelActivity;
-import zenralio.shared.activity.orders.OrderEditView;
+import zenralio.shared.activity.orders.OrderRequestCallback;
 import zenralio.shared.app.BaseTwsPlatform;
 import zenralio.shared.chart.ChartSupport;
 import zenralio.shared.persistent.PersistentSettings;
@@ -65,7 +65,7 @@ import records.FieldTagsRecord;
 
 import app.resources.AndroidResources;
 
-import tables.LiveOrdersTable;
+import liveorders.LiveOrdersTable;
 
 import ui.posttrade.PostTradeUpdater;
 
@@ -83,7 +83,7 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
     public final RecordFieldSource underlyingListener;
     public final RecordFieldSource legListener;
     public final LiveOrdersTable ordersTableModel;
-    public OrderEditView mainPanel;
+    public OrderRequestCallback mainPanel;
 
     public final MutableLiveData<PostTradeSummary> summaryLiveData;
     public final ObjectFilter orderFilter;
@@ -112,7 +112,7 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
         underlyingListener = new RecordFieldSource() {
 
             @Override
-            public void onRecordUpdate(Record r, MktDataChangesSet changeset) {
+            public void onRecordUpdated(Record r, MktDataChangesSet changeset) {
                 // Record updates are applied on the UI thread and reach the fragment only while it
                 // is attached and has an activity.
                 runOnUi(() -> updateFragment(r, changeset));
@@ -144,7 +144,7 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
         legListener = new RecordFieldSource() {
 
             @Override
-            public void onRecordUpdate(Record r, MktDataChangesSet changeset) {
+            public void onRecordUpdated(Record r, MktDataChangesSet changeset) {
                 runOnUi(() -> updateFragment(r, changeset));
             }
 
@@ -203,30 +203,30 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
 
         pending = new AtomicBoolean(false);
 
-        ordersTableModel = new LiveOrdersTable(getContractId(),
+        ordersTableModel = new LiveOrdersTable(getConidExchange(),
                 new ArrayList(COMPACT_COLUMNS.getValues())) {
             @Override
-            public String getTableModelName() {
+            public String getModelName() {
                 return "PostTradeExperienceSubscription.ContractLiveOrdersTableModel";
             }
 
             @NonNull
             @Override
-            public String getEmptyPlaceholderText() {
+            public String emptyMessage() {
                 return AndroidResources.getString(R.string.NO_ORDERS);
             }
 
             @Override
-            public List getColumnIds() {
-                List ret = new ArrayList(super.getColumnIds());
+            public List getColumns() {
+                List ret = new ArrayList(super.getColumns());
 
-                ret.addAll(LiveOrdersTable.EXTRA_COLUMN_IDS);
+                ret.addAll(LiveOrdersTable.EXTRA_COLUMNS);
                 return ret;
             }
 
             @NonNull
             @Override
-            public String getKeyPrefix() {
+            public String getPrefix() {
                 return "pt";
             }
         };
@@ -244,7 +244,7 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
         if (selectedContractData == null)
             throw new IllegalArgumentException("CONTRACT_DETAILS_EXTRAS is mandatory but was not found");
 
-        String secTypeString = selectedContractData.getSecType();
+        String secTypeString = selectedContractData.secType();
 
         // Falls back to the security type passed in the bundle when the contract data carries
         // none.
@@ -268,11 +268,11 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
 
         // The chart child state exists only for a valid, chart-supported record outside OCA mode.
         // Otherwise getDetailPanel is null and the table is never started or stopped.
-        if (!r.isInvalid() && ChartSupport.isSupported(r)) {
+        if (!r.isUnavailable() && ChartSupport.isSupported(r)) {
             if (!getSummaryState().isOcaGroup()) {
-                SubscribableActivityState s = new PlaceholderSubscriptionState(this);
+                ChartActivity s = new PlaceholderSubscriptionState(this);
 
-                s.init(getContractId(), r);
+                s.init(getConidExchange(), r);
                 setChildState(s);
             }
         }
@@ -280,7 +280,7 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
         ChartActivity c = getDetailPanel();
 
         if (c != null) {
-            c.setTableModel(ordersTableModel);
+            c.setLiveOrdersTable(ordersTableModel);
         }
 
         loadUnderlying(r);
@@ -336,8 +336,8 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
 
     // The own order comes first, the others follow in ascending order
     public final int compareEntries(Map.Entry<Long, OrderStatusRecord> e1, Map.Entry<Long, OrderStatusRecord> e2) {
-        long orderTime1 = e1.getValue().getOrderId();
-        long orderTime2 = e2.getValue().getOrderId();
+        long orderTime1 = e1.getValue().orderId();
+        long orderTime2 = e2.getValue().orderId();
 
         if (orderTime1 == ownOrderId || orderTime1 < orderTime2) {
             return -1;
@@ -502,7 +502,7 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
      * Adds the leg listener to the legs and subscribes the legs that need it.
      */
     public final void cancelMatchingOrders() {
-        final List<Record> legs = getRecord().getLegs();
+        final List<Record> legs = getRecord().getLegRecords();
 
         if (!legs.isEmpty()) {
             final List<Record> orderRecords = legs.stream()
@@ -519,7 +519,7 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
      * Removes the leg listener from the legs and updates the subscription of the legs that need it.
      */
     public final void cancelMatchingLegs() {
-        final List<Record> legs = getRecord().getLegs();
+        final List<Record> legs = getRecord().getLegRecords();
 
         if (!legs.isEmpty()) {
             final List<Record> orderRecords = legs.stream()
@@ -533,11 +533,11 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
     }
 
     public final void ensureTableStarted() {
-        if (!ordersTableModel.isStarted()) ordersTableModel.start();
+        if (!ordersTableModel.isSubscribed()) ordersTableModel.subscribe();
     }
 
     public final void stopTableIfStarted() {
-        if (ordersTableModel.isStarted()) ordersTableModel.stop();
+        if (ordersTableModel.isSubscribed()) ordersTableModel.unsubscribe();
     }
 
     public void loadUnderlying(Record record) {
@@ -569,8 +569,8 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
     public void onAttachBase(BaseActivityCallbacks callbacks) {
         super.onAttachBase(callbacks);
         // The attached callbacks must be an OrderEditView.
-        mainPanel = (OrderEditView) getAttachedCallbacks();
-        getOrderDataProvider().setView(mainPanel);
+        mainPanel = (OrderRequestCallback) getAttachedCallbacks();
+        getOrderWatcher().attachListener(mainPanel);
     }
 
     @Override
@@ -628,17 +628,17 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
 
     @Override
     public OrderPreview getOrderEntryData() {
-        return getOrderDataProvider().getOrderPreview(getOrderKey());
+        return getOrderWatcher().createRequest(getOrderRules());
     }
 
     @Override
-    public IntFlags getFields() {
+    public IntFlags getContext() {
         return FULL_COLUMNS;
     }
 
     @Override
     public void applyRules(OrderRulesResponse r) {
-        OrderEditView panel = mainPanel;
+        OrderRequestCallback panel = mainPanel;
 
         // The panel is null while detached or stopped.
         if (panel != null) panel.updateMainOrderFromOrderData();

@@ -12,4 +12,9 @@ public abstract class BasePortfolioFragment<T extends BasePortfolioFragmentSubsc
 
   /** The subscription leaves the page: the table stops showing its data. */
   public abstract void unbindTable();
+
+  /** A row holder of the page's table that wants to know when its row comes into view. */
+  public interface AttachAwareHolder {
+    void onAttached();
+  }
 }

@@ -114,7 +114,7 @@ public abstract class PortfolioTableAdapter extends TableAdapter {
 
     @Override
     public void bindFooter() {
-      BaseUIUtil.setVisibleOrGone(fabPlaceholder, BaseUIUtil.isFeatureEnabled());
+      BaseUIUtil.setVisibleOrGone(fabPlaceholder, FeatureFlags.isFeatureEnabled());
 
       // Positions are shown only when the portfolio exists and has at least one position.
       // Otherwise the view is left as it was last shown.
@@ -160,12 +160,12 @@ public abstract class PortfolioTableAdapter extends TableAdapter {
 
   @Override
   public int getScrollableRowLayout() {
-    return SummaryRowsBuilder.useLegRows() ? R.layout.leg_row_layout_scrollable : super.getScrollableRowLayout();
+    return SummaryRowsBuilder.shouldUseCompactLayout() ? R.layout.leg_row_layout_scrollable : super.getScrollableRowLayout();
   }
 
   @Override
   public int getFixedRowLayout() {
-    return SummaryRowsBuilder.useLegRows() ? R.layout.leg_row_layout_fixed : super.getFixedRowLayout();
+    return SummaryRowsBuilder.shouldUseCompactLayout() ? R.layout.leg_row_layout_fixed : super.getFixedRowLayout();
   }
 
 
@@ -419,7 +419,7 @@ public abstract class PortfolioTableAdapter extends TableAdapter {
     // Reached for unsupported columns, or when the model cannot sort.
     if (column != null) {
       Logger.warn("Portfolio doesn't support sorting by column with id="
-          + column.getId() + " & Column Name=" + column.getName());
+          + column.getColumnId() + " & Column Name=" + column.getColumnName());
     } else {
       Logger.warn("Portfolio.onSort called with null column");
     }

@@ -31,7 +31,7 @@ import utils.ArrayUtils;
 import utils.DateUtil;
 import utils.Logger;
 
-import ordermessages.OrderMessageDialog;
+import tradedata.OrderMessageDialog;
 
 import strings.StringUtils;
 
@@ -237,10 +237,10 @@ public class TradesAdapter extends BaseTableAdapter
      * is added.
      */
     public void addPositionNotification(List<TradeRow> tradeRows, List<OrderMessageDialog> data) {
-        var tradeIds = ArrayUtils.filter(data, TradesAdapter::hasTradeId);
+        var tradeIds = ArrayUtils.filter(data, item -> hasTradeId((OrderMessageDialog) item));
 
         if(Logger.isNotEmpty(tradeIds)){
-            String tradeId = tradeIds.get(0).getTradeId();
+            String tradeId = ((OrderMessageDialog) tradeIds.get(0)).getTradeId();
             if(ClarificationCache.getInstance().shouldShow(tradeId, ContractClarificationOrigin.POSITION_LIST)){
                 tradeRows.add(new TradeRow.NotificationRow(tradeId, this::onNotificationToggled));
             }

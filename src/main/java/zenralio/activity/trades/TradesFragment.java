@@ -4,33 +4,31 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import app.resources.AndroidResources;
 
 import tables.ListFilter;
 
+import tradedata.OrderMessageDialog;
+
+import trades.TradeSortMethod;
+
 import zenralio.app.R;
 import zenralio.shared.activity.base.BaseSubscription;
 
 /**
- * The classic trades page of the orders and trades screen: the session's trades, newest first,
- * one row each with the symbol, the side (ActionColumn's label), the quantity (QuantityColumn),
+ * The classic trades page of the orders and trades screen: the session's trades in the trades
+ * table (TradesAdapter), in the order the user last picked (TradeSortMethod, newest first by
+ * default), one row each with the symbol, the side (ActionColumn), the quantity (QuantityColumn),
  * the price and the time. A tap opens the trade's details.
  */
 public class TradesFragment extends BaseTradesFragment<TradesSubscription> {
-    private RecyclerView m_list;
     private TextView m_empty;
-    private final TradesListAdapter m_adapter = new TradesListAdapter();
-    private final QuantityColumn m_quantityColumn = new QuantityColumn();
-    private final ActionColumn m_actionColumn = new ActionColumn();
+    private TradesAdapter m_adapter;
 
     @Override
     public String loggerName() {
@@ -46,24 +44,44 @@ public class TradesFragment extends BaseTradesFragment<TradesSubscription> {
     @Override
     public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.trades_fragment, container, false);
-        m_list = view.findViewById(R.id.trades_list);
-        m_list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
-        m_list.setAdapter(m_adapter);
         m_empty = view.findViewById(R.id.trades_empty);
         m_empty.setText(AndroidResources.getString(R.string.NO_TRADES));
-        getOrCreateSubscription();
         return view;
+    }
+
+    @Override
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws org.json.JSONException {
+        super.onViewCreatedGuarded(view, savedInstanceState);
+        m_adapter = new TradesAdapter(this);
+        m_adapter.setColumns(java.util.Arrays.asList(new SymbolColumn(), new ActionColumn(), new QuantityColumn(),
+                new PriceColumn(), new TimeColumn()));
+        m_adapter.setDataModel(getOrCreateSubscription());
+        m_adapter.tradesList.setOnItemClickListener((parent, row, position, id) -> {
+            final Object item = m_adapter.getItem(position);
+            if (item instanceof TradeRow && !((TradeRow) item).isDisabled()) {
+                openTradeDetails((TradeRow) item);
+            }
+        });
     }
 
     @Override
     public void onResumeGuarded() {
         super.onResumeGuarded();
-        dataSetChanged(getOrCreateSubscription().trades());
+        if (m_adapter != null) {
+            m_adapter.setSortMethod(TradeSortMethod.Companion.loadSavedMethod());
+        }
+        rebuildRows();
     }
 
-    /** Shows the trades. */
-    public void dataSetChanged(List<TradeRow> trades) {
-        m_adapter.setRows(trades);
+    /** Shows the subscription's trades again. */
+    public void rebuildRows() {
+        if (m_adapter != null) {
+            m_adapter.rebuildRows();
+        }
+    }
+
+    /** Told by the table when it shows the trades. */
+    public void dataSetChanged(List<OrderMessageDialog> trades) {
         if (m_empty != null) {
             m_empty.setVisibility(trades.isEmpty() ? View.VISIBLE : View.GONE);
         }
@@ -75,7 +93,7 @@ public class TradesFragment extends BaseTradesFragment<TradesSubscription> {
 
     @Override
     public void filterChanged() {
-        dataSetChanged(getOrCreateSubscription().trades());
+        rebuildRows();
     }
 
     @Override
@@ -95,67 +113,45 @@ public class TradesFragment extends BaseTradesFragment<TradesSubscription> {
         return value != null ? value : "";
     }
 
-    private class TradesListAdapter extends RecyclerView.Adapter<TradeHolder> {
-        private final List<TradeRow> m_rows = new ArrayList<>();
-
-        void setRows(List<TradeRow> rows) {
-            m_rows.clear();
-            m_rows.addAll(rows);
-            notifyDataSetChanged();
-        }
-
-        @NonNull
-        @Override
-        public TradeHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new TradeHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.trade_list_row, parent, false));
+    private static class SymbolColumn extends TradeColumn {
+        SymbolColumn() {
+            super("t.sym", 3, android.view.Gravity.START, AndroidResources.getString(R.string.TRADE_FILTER_SYMBOL));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull TradeHolder holder, int position) {
-            holder.bind(m_rows.get(position));
-        }
-
-        @Override
-        public int getItemCount() {
-            return m_rows.size();
+        public String cellText(TradeRow row) {
+            return text(row.getSymbol());
         }
     }
 
-    private class TradeHolder extends RecyclerView.ViewHolder {
-        private final TextView m_symbol;
-        private final TextView m_side;
-        private final ActionCell m_sideCell;
-        private final TextView m_quantity;
-        private final TextView m_price;
-        private final TextView m_time;
-
-        TradeHolder(View view) {
-            super(view);
-            m_symbol = view.findViewById(R.id.trade_symbol);
-            m_side = view.findViewById(R.id.trade_side);
-            m_sideCell = (ActionCell) m_actionColumn.createViewHolder(m_side);
-            m_quantity = view.findViewById(R.id.trade_quantity);
-            m_price = view.findViewById(R.id.trade_price);
-            m_time = view.findViewById(R.id.trade_time);
+    private static class PriceColumn extends TradeColumn {
+        PriceColumn() {
+            super("t.px", 2, android.view.Gravity.END, AndroidResources.getString(R.string.PRICE));
         }
 
-        void bind(final TradeRow row) {
-            m_symbol.setText(text(row.getSymbol()));
-            m_sideCell.bind(row);
-            m_quantity.setText(text(m_quantityColumn.cellText(row)));
-            m_price.setText(row.getTradeInfo() != null ? text(row.getTradeInfo().getPrice()) : "");
-            m_time.setText(row.getTradeInfo() != null ? formatTime(row.getTradeInfo().getTradeTime()) : "");
-            itemView.setOnClickListener(v -> openTradeDetails(row));
+        @Override
+        public String cellText(TradeRow row) {
+            return row.getTradeInfo() != null ? text(row.getTradeInfo().getPrice()) : "";
         }
     }
 
-    /** The trade time (milliseconds since the epoch) as date and time; the text as it is otherwise. */
-    static String formatTime(String millis) {
+    private static class TimeColumn extends TradeColumn {
+        TimeColumn() {
+            super("t.tm", 3, android.view.Gravity.END, AndroidResources.getString(R.string.trade_time_column));
+        }
+
+        @Override
+        public String cellText(TradeRow row) {
+            return row.getTradeInfo() != null ? formatTime(row.getTradeInfo().getTradeTime()) : "";
+        }
+    }
+
+    /** The trade time (UTC "yyyyMMdd-HH:mm:ss") as local date and time; other text as it is. */
+    static String formatTime(String tradeTime) {
         try {
-            return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT)
-                    .format(new java.util.Date(Long.parseLong(millis)));
-        } catch (NumberFormatException | NullPointerException e) {
-            return text(millis);
+            return utils.DateUtil.formatDateTime(tradeTime, java.util.Calendar.getInstance());
+        } catch (RuntimeException e) {
+            return text(tradeTime);
         }
     }
 }

@@ -9,6 +9,8 @@ import java.util.List;
 
 import account.Account;
 
+import amc.datamodel.trades.TradesDataModel;
+
 import app.brarovia.FieldTags;
 import app.orders.ui2.AbstractOrdersSubscription;
 
@@ -25,7 +27,6 @@ import strings.StringUtils;
 
 import tables.ListFilter;
 
-import trade.TradeInfo;
 
 import tradedata.OrderMessageDialog;
 
@@ -36,7 +37,7 @@ import zenralio.shared.activity.base.BaseSubscription;
  * trades ("TR"; of one contract when the page was opened for one) and keeps them as trade rows,
  * newest first. The list filter keeps the trades whose symbol starts with its text.
  */
-public class TradesSubscription extends AbstractOrdersSubscription {
+public class TradesSubscription extends AbstractOrdersSubscription implements TradesDataModel {
     public static final String MESSAGE_TYPE = "TR";
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -94,11 +95,26 @@ public class TradesSubscription extends AbstractOrdersSubscription {
 
     /** The trade row of one filled order of the feed. */
     public static TradeRow toRow(OrderEntry e) {
-        final String side = e.getSide();
-        final OrderMessageDialog trade = new OrderMessageDialog(e.getOrderId(),
-                StringUtils.isNotEmpty(side) ? side.charAt(0) : null, e.getFilled(), null, e.getExecId());
-        return new TradeRow(trade, new TradeInfo(e.getExecId(), e.getSymbol(), e.getConidExText(), e.secTypeCode(), null,
-                side, e.getFilled(), e.getFillPrice(), e.getExecTime(), false));
+        return new TradeRow(new OrderMessageDialog(e) {
+            @Override
+            public String getTradeTime() {
+                return utcTradeTime(super.getTradeTime());
+            }
+        });
+    }
+
+    /**
+     * The feed's execution time (epoch millis) in the form the trades table reads a trade time
+     * (utils.DateUtil: UTC "yyyyMMdd-HH:mm:ss"); any other text as it is.
+     */
+    static String utcTradeTime(String execTime) {
+        try {
+            final java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyyMMdd-HH:mm:ss", java.util.Locale.US);
+            utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            return utc.format(new java.util.Date(Long.parseLong(execTime)));
+        } catch (NumberFormatException e) {
+            return execTime;
+        }
     }
 
     private void onTrades(List<TradeRow> rows) {
@@ -106,7 +122,7 @@ public class TradesSubscription extends AbstractOrdersSubscription {
         m_trades.addAll(rows);
         final Object fragment = getFragment();
         if (fragment instanceof TradesFragment) {
-            ((TradesFragment) fragment).dataSetChanged(trades());
+            ((TradesFragment) fragment).rebuildRows();
         }
     }
 
@@ -135,5 +151,15 @@ public class TradesSubscription extends AbstractOrdersSubscription {
         storeFilter(filter);
         onTrades(new ArrayList<>(m_trades));
         return true;
+    }
+
+    /** The trades the filter keeps, as the trades table shows them. */
+    @Override
+    public List<OrderMessageDialog> getTrades() {
+        final List<OrderMessageDialog> out = new ArrayList<>();
+        for (TradeRow row : trades()) {
+            out.add(row.getTrade());
+        }
+        return out;
     }
 }

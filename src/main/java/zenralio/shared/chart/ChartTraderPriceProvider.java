@@ -8,4 +8,13 @@ public interface ChartTraderPriceProvider {
 
     /** Sets the order's price of that type. */
     void setPrice(ChartTraderLinePriceType type, double price);
+
+    /** Asks a snapshot of the contract's quote; false when none may be asked now. */
+    boolean requestSnapshot();
+
+    /** Shows or hides the chart trader pane. */
+    void showChartTrader(boolean show);
+
+    /** Closes the chart trader pane. */
+    void closeRightPanel();
 }

@@ -263,4 +263,60 @@ public class ChartUtils implements ChartModel {
             m_priceSelectMode = in.getBoolean(STATE_PRICE_SELECT, m_priceSelectMode);
         }
     }
+
+    // The exit strategy's chart (ExitStrategySubscription): the parent order and its bracket lines.
+    private orders.OrderRulesResponse m_orderRules;
+    private orders.OrderStatusRecord m_mainOrder;
+    private final List<ChartTraderLine> m_bracketLines = new ArrayList<>();
+    private boolean m_probabilityUpdate;
+
+    /** The rules whose price format the lines' prices are read with. */
+    public synchronized void setOrderRules(orders.OrderRulesResponse rules) {
+        m_orderRules = rules;
+    }
+
+    /** The bracket lines: one per enabled bracket with a price; changed lines count as a probability update. */
+    public synchronized void setAttachedOrders(List<zenralio.shared.activity.orders.AttachOrderHolder> brackets,
+                                               zenralio.shared.activity.orders.ClientServices parent) {
+        List<ChartTraderLine> lines = new ArrayList<>();
+        for (zenralio.shared.activity.orders.AttachOrderHolder bracket : brackets) {
+            Double price = parsePrice(bracket.getOrderId());
+            if (price != null && bracket.getOrder() != null) {
+                lines.add(new ChartTraderLine(price, bracket.getOrder(), null,
+                        control.PositionEventType.fromCode(parent.side()).getOppositeSide()));
+            }
+        }
+        if (!lines.toString().equals(m_bracketLines.toString())) {
+            m_bracketLines.clear();
+            m_bracketLines.addAll(lines);
+            m_probabilityUpdate = true;
+        }
+        showLines();
+    }
+
+    /** The parent order, shown as a line at its price. */
+    public synchronized void setMainOrder(orders.OrderStatusRecord mainOrder) {
+        m_mainOrder = mainOrder;
+        showLines();
+    }
+
+    /** True once after the bracket lines changed (their probabilities are asked for again). */
+    public synchronized boolean hasProbabilityUpdate() {
+        boolean result = m_probabilityUpdate;
+        m_probabilityUpdate = false;
+        return result;
+    }
+
+    private Double parsePrice(String text) {
+        return m_orderRules == null ? null : m_orderRules.getLocale().toDoubleOrNull(text);
+    }
+
+    private void showLines() {
+        List<ChartTraderLine> lines = new ArrayList<>(m_bracketLines);
+        Double mainPrice = m_mainOrder == null ? null : parsePrice(m_mainOrder.getCurrentPrice());
+        if (mainPrice != null) {
+            lines.add(new ChartTraderLine(mainPrice, null, null, control.PositionEventType.fromCode(m_mainOrder.side())));
+        }
+        setTraderLines(lines);
+    }
 }

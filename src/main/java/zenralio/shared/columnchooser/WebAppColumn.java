@@ -33,8 +33,9 @@ public class WebAppColumn extends TableColumn {
     public int getId() { return m_id; }
     public String getWebId() { return m_webId; }
     public String getName() { return m_name; }
-    public Integer getLegacyId() { return m_legacyId; }
-    public String getOptionData() { return m_optionData; }
+    /** The id older layouts stored the column under, as the sort key it gives (null when it has none). */
+    public String getLegacyId() { return m_legacyId != null ? String.valueOf(m_legacyId) : null; }
+    public column.WebColumnOptionData.Options getOptionData() { return new column.WebColumnOptionData.Options(m_optionData); }
 
     /**
      * The number of characters a column's value format reserves (the format's length), or null

@@ -28,6 +28,10 @@ enum class AEventSide(
     fun color(context: Context): Int = BaseUIUtil.getCachedColor(context, colorRef)
 
     companion object {
+        /** The side of a code (the side's name, as Record.positionSide gives it), or null. */
+        @JvmStatic
+        fun fromCode(code: String?): AEventSide? = entries.firstOrNull { it.side.name == code }
+
         @JvmStatic
         fun findSide(isYes: Boolean?): AEventSide? {
             return side(EventContractData.Side.fromBoolean(isYes))

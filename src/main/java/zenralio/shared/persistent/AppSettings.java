@@ -37,6 +37,10 @@ public interface AppSettings extends StateHolder, SettingsSource {
 
 	void setTheme(String theme);
 
+	/** Keeps how the contract details show P&L (see ContractDetailsPnLMode.persistValue). */
+	default void savePnlMode(String mode) {
+	}
+
 	void resetTheme();
 
 	void setShowHints(boolean showHints);

@@ -311,10 +311,14 @@ public class PersistentSettings {
     public void setPnlPercentageShown(boolean v) { putBoolean("pnlPercentage", v); }
     public boolean isAlternatePnlMode() { return getBoolean("alternatePnl", false); }
     public boolean isShowExtPosition() { return getBoolean("showExtPosition", false); }
-    public int getPortfolioSortOrder() { return getInt("portfolioSortOrder", -1); }
+    /** The order the user last sorted the portfolio by (the key of its column); null when none is stored. */
+    public zalbevio.BaseLogic getPortfolioSortOrder() {
+        String key = getString("portfolioSortOrder", null);
+        return key != null ? zalbevio.BaseLogic.fromKey(key) : null;
+    }
     public boolean isPortfolioSortDescending() { return getBoolean("portfolioSortDescending", false); }
     public boolean isPortfolioSortInverted() { return getBoolean("portfolioSortInverted", false); }
-    public String portfolioOrdersSortType() { return getString("portfolioOrdersSortType", null); }
+    public zenralio.shared.orders.PortfolioOrdersSortType portfolioOrdersSortType() { return zenralio.shared.orders.PortfolioOrdersSortType.fromId(getString("portfolioOrdersSortType", null)); }
     public String ordersTradesSelectedPage() { return getString("ordersTradesSelectedPage", null); }
     public void ordersTradesSelectedPage(String page) { putString("ordersTradesSelectedPage", page); }
     public boolean isSortRefreshBannerEnabled() { return getBoolean("sortRefreshBanner", true); }

@@ -953,6 +953,11 @@ public class UserPersistentStorage extends BaseStorage implements AppSettings {
 	}
 
 	@Override
+	public void savePnlMode(String mode) {
+		prefs.putString("CD_PNL_MODE", mode);
+	}
+
+	@Override
 	public String getChartTimeZoneTypeId() {
 		return prefs.getString("CHART_TIME_ZONE_TYPE_ID");
 	}

@@ -174,6 +174,13 @@ open class UnderlyingPricePanel
     }
 
     // Forces both secondary views visible, whatever their content.
+    /** The panel's first bind: its labels and the record's current values. */
+    fun initialize() {
+        showLabels()
+        bindPrimaryFields(record)
+        bindSecondaryFields(record)
+    }
+
     fun showLabels() {
         BaseUIUtil.setVisibleOrGone(secondaryValue, true)
         BaseUIUtil.setVisibleOrGone(secondaryAltValue, true)

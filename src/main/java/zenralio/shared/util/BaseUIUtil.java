@@ -89,6 +89,12 @@ public final class BaseUIUtil {
     /** Package of the running app, for createPackageContext. */
     public static String appPackage = "zenralio.app";
 
+    /** An order's contract description as the order summaries show it: a combination one leg a line (its legs are separated by ';'). */
+    public static String formatDescription(String description, boolean combo) {
+        String text = description == null ? "" : description.trim();
+        return combo ? text.replaceAll("\\s*;\\s*", "\n") : text;
+    }
+
     /** The one-line description of an order's contract: its lines formatted as the contract lists show them. */
     public static String buildOrderDescription(String conidEx, app.contracts2.SecurityType secType, String line1, String line2,
                                                String line3, String line4, boolean eventTrader) {
@@ -1472,5 +1478,42 @@ public final class BaseUIUtil {
     /** Root screens show the root (menu) icon; other screens show back. */
     public static void setNavigationBack(zenralio.shared.ui.TwsToolbar toolbar, boolean isRoot) {
         setNavigationType(toolbar, isRoot, zenralio.shared.ui.TwsToolbar.NavDefaultDrawable.BACK);
+    }
+
+    /** The kind of a record's position row: 6 a combo (complex strategy), 0 a plain position. */
+    public static int positionType(control.Record record, Object orderState, boolean partition) {
+        return record != null && app.contracts2.SecurityType.isBagType(record.secTypeObj()) ? 6 : 0;
+    }
+
+    /** The app shows its simple (impact) interface. */
+    public static boolean isSimpleMode() {
+        return control.FeatureFlags.isImpactEnabled();
+    }
+
+    /** A mutual fund swap's description: the text of stringRes with the fund's name in it. */
+    public static CharSequence getSpannableMFundDescription(int stringRes, String fundName, androidx.fragment.app.Fragment fragment) {
+        return app.resources.AndroidResources.getFormattedString(stringRes, fundName == null ? "" : fundName);
+    }
+
+    /** Tells the market data's availability (the price panel's data info). */
+    public static void openDataInfo(Context context, String marketDataInfo) {
+        if (context != null && marketDataInfo != null && !marketDataInfo.isEmpty()) {
+            android.widget.Toast.makeText(context, marketDataInfo, android.widget.Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** The underlying's name as a title shows it (upper case, no surrounding blanks). */
+    public static String formatUnderlying(String underlying) {
+        return underlying != null ? underlying.trim().toUpperCase(java.util.Locale.ROOT) : "";
+    }
+
+    /** Asks before cancelling all orders of the account; Yes runs onConfirm. */
+    public static android.app.Dialog createCancelAllDialog(Runnable onConfirm, Activity activity, account.Account account) {
+        String name = account != null ? (account.getDisplayName() != null ? account.getDisplayName() : account.id()) : "";
+        return new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(activity.getString(zenralio.app.R.string.CANCEL_ALL_ORDERS_QUESTION, name))
+                .setPositiveButton(zenralio.app.R.string.YES, (d, w) -> onConfirm.run())
+                .setNegativeButton(zenralio.app.R.string.NO, null)
+                .create();
     }
 }

@@ -35,6 +35,23 @@ public final class DeviceInfo {
         return BaseUIUtil.formatSuperscriptTail(symbol + " " + tail, tail.length());
     }
 
+    /**
+     * Whether a table's symbol cell shows the symbol with the row's exchange text: the row names an exchange, and
+     * not one that no symbol shows (SMART routing, forex, index), as the quotes page editor's rows decide.
+     */
+    public static boolean isSymbolExchange(Boolean marginFlag, String exchange, String secType, String cryptoBase,
+                                           String marketDataSource, String routeInfo, String tag) {
+        return StringUtils.isNotEmpty(exchange) && !"SMART".equals(exchange)
+                && !app.contracts2.SecurityType.FOREX.getCode().equals(secType)
+                && !app.contracts2.SecurityType.INDEX.getCode().equals(secType);
+    }
+
+    /** The impact tables' symbol: the symbol followed by the row's text for its table as a superscript tail. */
+    public static CharSequence symbolExchangeSpannableForImpact(android.content.Context context, String symbol, String tail) {
+        final String plain = StringUtils.safe(symbol);
+        return StringUtils.isEmpty(tail) ? plain : formatWithSuperscript(context, plain, tail);
+    }
+
     /** The account settings page can be shown on this device (every device of this build can). */
     public static boolean isAccountSupported() {
         return true;

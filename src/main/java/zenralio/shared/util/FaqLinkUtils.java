@@ -58,6 +58,13 @@ public abstract class FaqLinkUtils {
         openFaqInActivity(tag, titleId != null ? AndroidResources.getString(titleId) : null, animated);
     }
 
+    /** Makes the view (when there is one) open the FAQ page of the tag, titled titleId, on a tap. */
+    public static void attach(android.view.View view, String tag, @StringRes int titleId) {
+        if (view != null) {
+            view.setOnClickListener(v -> openFaqWithTagId(tag, titleId));
+        }
+    }
+
     public static boolean isNotRestricted(Object any) {
         return !AppConfig.isRestricted();
     }

@@ -20,16 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import account.Account;
+import app.android.ServiceLocator;
+import app.bridge.PlatformBridge;
 import app.contracts.select.ContractSelectedParcelable;
 import control.AppConfig;
 import control.FeatureFlags;
 import orders.StandInOrders;
+import stubs.server.WebAppPages;
 import zenralio.app.R;
+import zenralio.impact.options.exercise.ImpactOptionExerciseActivity;
 import zenralio.impact.orders.ImpactOrderEditActivity;
 
 /**
  * J86 (actions): a tap on an option position of the exercise list opens its actions sheet (quote
- * details first, close last); "Quote details" opens the contract details of that position.
+ * details first, close last); "Quote details" opens the contract details of that position, "Exercise
+ * option" the exercise web app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionExerciseActionsBottomSheetFragmentTest {
@@ -42,6 +47,9 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
         }
         if (utils.AppSessionFacade.delegate == null || utils.AppSessionFacade.getConfig() == null) {
             utils.AppSessionFacade.setLoginBridge(new app.bridge.SsoLoginBridge());
+        }
+        if (!(ServiceLocator.instance() instanceof PlatformBridge)) {
+            ServiceLocator.setServices(new PlatformBridge());
         }
         standIn = new StandInOrders();
         AppConfig.instance().setCurrentAccount(new Account("U1234567"));
@@ -89,6 +97,46 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
             assertTrue(ticket.getBooleanExtra("zenralio.act.contractdetails.orderClose", false));
             ContractSelectedParcelable contract = ticket.getParcelableExtra("zenralio.contractdetails.data");
             assertEquals(90000011, contract.getQuote().getConid());
+        } finally {
+            FeatureFlags.reset();
+        }
+    }
+
+    /**
+     * J86 (exercise): "Exercise option" in the sheet (OrderActionsHelper.openPositionInfo, the app's
+     * activity navigator) opens the option exercise web app, which loads the server's exercise page
+     * for that position.
+     */
+    @Test
+    public void exerciseOptionOpensTheExerciseWebAppForThePosition() throws Exception {
+        WebAppPages pages = WebAppPages.startDefault();
+        OptionExerciseListActivity activity = Robolectric.buildActivity(OptionExerciseListActivity.class).setup().get();
+        ViewGroup buttons = openActions(activity);
+        Button exercise = null;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (activity.getString(R.string.EXERCISE_OPTION).contentEquals(((Button) buttons.getChildAt(i)).getText())) {
+                exercise = (Button) buttons.getChildAt(i);
+            }
+        }
+        exercise.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OptionExerciseActivity.class.getName(), web.getComponent().getClassName());
+
+        OptionExerciseActivity<?> screen = Robolectric.buildActivity(OptionExerciseActivity.class, web).setup().get();
+        String[] url = new String[1];
+        OptionExerciseListActivityTest.waitFor(() -> {
+            OptionExerciseFragment page = (OptionExerciseFragment) screen.fragment();
+            url[0] = page == null || page.webView() == null ? null : shadowOf(page.webView()).getLastLoadedUrl();
+            return url[0] != null;
+        });
+        assertTrue(String.valueOf(url[0]), url[0] != null && url[0].startsWith(pages.pageUrl("OPTION_EXERCISE") + "?conidEx=90000011"));
+
+        // with the impact UI on, the same action opens the impact variant of the screen
+        FeatureFlags.set("isImpactEnabled", true);
+        try {
+            ServiceLocator.getActivityNavigator().openPositionInfo(activity, "90000011@SMART");
+            assertEquals(ImpactOptionExerciseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             FeatureFlags.reset();
         }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import stubs.server.WebAppPages;
 
 import zenralio.activity.homepage.HomepageFragment;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.portfolio.PortfolioContainerFragment;
 import zenralio.activity.quotes.QuotesFragment;
@@ -38,8 +36,8 @@ import zenralio.app.R;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J18/J20: the main container shows the root page its intent names and the root tabs, the homepage
- * asks the links service for its page, and a recreated container keeps the page.
+ * J18/J20: the login opens the main container on the root page the user left last (after a restart too); the
+ * container shows the root page its intent names and the root tabs, and a recreated container keeps the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RootContainerActivityTest {
@@ -56,38 +54,11 @@ public class RootContainerActivityTest {
         ServiceLocator.setServices(null);
     }
 
-    /** J18: after the login the app opens the main container, which shows a root page and the tabs. */
-    @Test
-    public void theMainContainerOpensAfterTheLogin() throws Exception {
-        LoginTestSupport.startServer();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-
-        final Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(RootContainerActivity.class.getName(), next.getComponent().getClassName());
-        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
-        assertTrue(LoginTestSupport.waitFor(() -> main.fragment() != null));
-        assertTrue(((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).getMenu().size() > 0);
-    }
-
-    /** Logs the demo user in and answers the screen that the login opens. */
-    private static Intent login() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** J18/J22: the portfolio tab opens the portfolio page; after a restart the login lands on it again. */
     @Test
     public void theLastPageComesBackAfterARestart() throws Exception {
         LoginTestSupport.startServer();
-        Intent next = login();
+        Intent next = LoginTestSupport.logInAsDemo();
         assertEquals(RootContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(QuotesFragment.class, next.getSerializableExtra("zenralio.root.fragment"));
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
@@ -112,7 +83,7 @@ public class RootContainerActivityTest {
 
         // the app is closed and started again: the login opens the page the user left
         SessionManager.instance().logout();
-        next = login();
+        next = LoginTestSupport.logInAsDemo();
         assertEquals(RootContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PortfolioContainerFragment.class, next.getSerializableExtra("zenralio.root.fragment"));
         final RootContainerActivity restarted = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();

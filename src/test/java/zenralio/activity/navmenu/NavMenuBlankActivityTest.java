@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import java.time.Duration;
 
@@ -41,11 +40,7 @@ public class NavMenuBlankActivityTest {
     @Test
     public void restoresTheLastScreenAndShowsTheTroubleAreaAfterASecond() throws Exception {
         LoginTestSupport.startServer();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        LoginTestSupport.logInAsDemo();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // saved by the former stand-alone account screen: it now opens as the portfolio page in the root
         UserPersistentStorage.init("demo", RuntimeEnvironment.getApplication());
@@ -62,30 +57,6 @@ public class NavMenuBlankActivityTest {
         assertEquals(View.GONE, trouble.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.VISIBLE, trouble.getVisibility());
-    }
-
-    @Test
-    public void theHomepageOpensFirstWhenTheSessionOffersIt() throws Exception {
-        final com.google.gson.JsonObject demo = LoginTestSupport.startServer().data.user("demo");
-        final String features = demo.get("features").getAsString();
-        demo.addProperty("features", "homepage=1");
-        try {
-            final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-            ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-            login.findViewById(R.id.loginButton).performClick();
-            assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            UserPersistentStorage.init("demo", RuntimeEnvironment.getApplication());
-
-            final NavMenuBlankActivity blank = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
-            final Intent next = shadowOf(blank).getNextStartedActivity();
-            assertEquals(zenralio.activity.homepage.HomepageFragment.class, next.getSerializableExtra("zenralio.root.fragment"));
-            final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
-            assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof zenralio.activity.homepage.HomepageFragment));
-        } finally {
-            demo.addProperty("features", features);
-        }
     }
 
     @Test

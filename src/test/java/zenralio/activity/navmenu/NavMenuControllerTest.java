@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.bridge.SessionManager;
 import zenralio.activity.calendar.CalendarActivity;
@@ -34,7 +32,6 @@ import zenralio.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
 import zenralio.activity.melneno.restapiwebapp.discover.DiscoverActivity;
 import zenralio.activity.selectcontract.QueryContractActivity;
 import zenralio.activity.converter.ConverterActivity;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
@@ -51,13 +48,7 @@ public class NavMenuControllerTest {
     /** Logs in (demo) and opens the main screen the login starts. */
     private static RootContainerActivity loginToMainScreen() throws Exception {
         LoginTestSupport.startServer();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
+        return Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
     }
 
     /** Starts the navigation menu's item with the tag (as its click does) and answers the screen it starts. */
@@ -130,6 +121,37 @@ public class NavMenuControllerTest {
         assertEquals(OptionChainActivity.class.getName(), next.getComponent().getClassName());
         next = openMenuItem(main, "CLOSE_CURRENCIES_EXPANDABLE");
         assertEquals(CloseCurrenciesActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The tax optimizer's menu entry is offered where the user's features grant it, and opens the tax optimizer. */
+    @Test
+    public void theTaxOptimizerItemFollowsTheUsersFeatures() throws Exception {
+        final RootContainerActivity main = loginToMainScreen();
+        final org.json.JSONObject features = utils.FeaturesHelper.instance().features();
+        assertTrue(NavMenuDrawerAdapter.loadItems(main).stream().noneMatch(row -> "TAX_OPTIMIZER".equals(row.getTag())));
+        utils.FeaturesHelper.saveIfChanged(utils.FeaturesHelper.instance(), new org.json.JSONObject().put("TAX_OPTIMIZER", true));
+        try {
+            final Intent next = openMenuItem(main, "TAX_OPTIMIZER");
+            assertEquals(zenralio.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity.class.getName(),
+                    next.getComponent().getClassName());
+        } finally {
+            utils.FeaturesHelper.saveIfChanged(utils.FeaturesHelper.instance(), features != null ? features : new org.json.JSONObject());
+        }
+    }
+
+    /** While the account application is still to complete, the menu offers it; its item opens the completion sheet. */
+    @Test
+    public void theCompleteApplicationItemOpensItsSheetWhileTheApplicationIsPending() throws Exception {
+        final RootContainerActivity main = loginToMainScreen();
+        assertTrue(NavMenuDrawerAdapter.loadItems(main).stream().noneMatch(row -> "COMPLETE_APPLICATION".equals(row.getTag())));
+        control.AppConfig.getInstance().setCompleteApplicationPending(true);
+        try {
+            openMenuItem(main, "COMPLETE_APPLICATION");
+            assertNotNull(main.getSupportFragmentManager().findFragmentByTag(
+                    zenralio.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetDialog.TAG));
+        } finally {
+            control.AppConfig.getInstance().setCompleteApplicationPending(false);
+        }
     }
 
     @Test

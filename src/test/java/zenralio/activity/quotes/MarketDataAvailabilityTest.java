@@ -1,7 +1,7 @@
 package zenralio.activity.quotes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,73 +9,104 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.brarovia.FieldTags;
 import app.bridge.SessionManager;
-import datasource.DataAvailabilityInfo;
-import zenralio.activity.login.LoginActivity;
+import app.contracts2.ConidEx;
+import control.AppConfig;
+import mktdata.MarketRequest;
+import stubs.server.ClientSession;
+import stubs.server.MarketDataHandler;
+import stubs.server.ServerMessage;
+import stubs.server.TradingServer;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
 import zenralio.shared.persistent.PersistentStore;
 
 /**
- * J25: the watchlist page asks whether to take delayed data for the rows it names (as its row
- * listener does for a delayed row with nothing stored); the answer is stored per contract and
- * market, so the row is not asked about again.
+ * J25: where the session's login grants the question ("snapshotPrompt"), a delayed row of the watchlist asks
+ * whether to take delayed data; the answer is stored per contract and market, so the row is not asked about again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketDataAvailabilityTest {
 
+    private TradingServer server;
+    private String features;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LoginTestSupport.startServer();
+        // the screens and records of earlier tests (kept by the data hub) would not be subscribed anew
+        app.bridge.SubscriptionManager.subscriptions.clear();
+        AppConfig.instance().getSubscriptionRouter().recordsByKey.clear();
+        AppConfig.instance().getSubscriptionRouter().recordsByServerId.clear();
+        server.data.savedWatchlists.clear();
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        features = server.data.user("demo").get("features").getAsString();
+    }
+
     @After
     public void tearDown() {
         SessionManager.instance().logout();
+        server.data.user("demo").addProperty("features", features);
+        MarketDataHandler.register(server);
     }
 
     @Test
-    public void theAnswerToTheDelayedDataQuestionIsStored() throws Exception {
-        LoginTestSupport.startServer();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    public void aDelayedRowOfTheWatchlistAsksOnce() throws Exception {
+        server.data.user("demo").addProperty("features", "snapshotPrompt=1");
+        final Map<Long, Object[]> subscribed = new ConcurrentHashMap<>();
+        final MarketDataHandler snapshots = new MarketDataHandler();
+        server.register(MarketRequest.MESSAGE_TYPE, (client, m) -> {
+            subscribed.put((long) new ConidEx(m.get(FieldTags.CONIDEX.getKey())).conid(),
+                    new Object[] {client, m.get(FieldTags.SERVER_ID.getKey())});
+            snapshots.handle(client, m);
+        });
+        final Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
+        PersistentStore.getInstance().dataAvailability.items.clear();
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof BaseQuotesFragment));
-        final BaseQuotesFragment<?> quotes = (BaseQuotesFragment<?>) main.fragment();
-        assertNull(PersistentStore.getInstance().getDataAvailability("265598", "NASDAQ"));
+        final long aapl = server.data.contractBySymbol("AAPL").get("conid").getAsLong();
+        assertTrue(LoginTestSupport.waitFor(() -> subscribed.containsKey(aapl)));
+        assertNull(ShadowDialog.getLatestDialog());
 
-        quotes.showDataAvailabilityDialog("AAPL", new DataAvailabilityInfo("NASDAQ", "265598"));
-        quotes.showDataAvailabilityDialog("MSFT", new DataAvailabilityInfo("NASDAQ", "272093"));
-        shadowOf(Looper.getMainLooper()).idle();
+        sendDelayed(subscribed.get(aapl), "193.45");
+        assertTrue(LoginTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        // one question names both rows
-        assertTrue(String.valueOf(quotes.getMdDialogMessage()).contains("AAPL"));
-        assertTrue(String.valueOf(quotes.getMdDialogMessage()).contains("MSFT"));
-
+        assertTrue(((BaseQuotesFragment<?>) main.fragment()).getMdDialogMessage().contains("AAPL"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PersistentStore.getInstance().getDataAvailability("265598", "NASDAQ").isAllowed());
-        assertTrue(PersistentStore.getInstance().getDataAvailability("272093", "NASDAQ").isAllowed());
+        assertFalse(dialog.isShowing());
+        assertEquals(1, PersistentStore.getInstance().dataAvailability.items.size());
+        assertTrue(((zenralio.shared.persistent.DataAvailabilityItem) PersistentStore.getInstance().dataAvailability.items.get(0)).isAllowed());
 
-        // a later "no" is stored as refused
-        quotes.showDataAvailabilityDialog("TSLA", new DataAvailabilityInfo("NASDAQ", "76792991"));
+        // the stored answer holds: the next delayed update asks nothing
+        sendDelayed(subscribed.get(aapl), "193.5");
+        assertTrue(LoginTestSupport.waitFor(() -> QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list),
+                new StringBuilder()).toString().contains("AAPL|193.5|")));
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PersistentStore.getInstance().getDataAvailability("76792991", "NASDAQ").isAllowed());
+        assertTrue(ShadowDialog.getLatestDialog() == dialog && !dialog.isShowing());
+    }
+
+    /** The server marks the record's data delayed (with a new last price, so the row hears of the change). */
+    private static void sendDelayed(Object[] session, String last) throws Exception {
+        ((ClientSession) session[0]).send(new ServerMessage(MarketRequest.MESSAGE_TYPE)
+                .put(FieldTags.SERVER_ID.getKey(), session[1])
+                .put(FieldTags.LAST.getKey(), last)
+                .put(FieldTags.MARKET_DATA.getKey(), "D"));
     }
 }

@@ -8,7 +8,12 @@ import static zenralio.activity.login.LoginTestSupport.waitFor;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +48,7 @@ public class TradesTest {
 
     @After
     public void tearDown() {
+        zenralio.shared.persistent.UserPersistentStorage.init(null, RuntimeEnvironment.getApplication());
         SessionManager.instance().logout();
     }
 
@@ -59,23 +65,16 @@ public class TradesTest {
         OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class,
                 new OrdersTradesIntentBuilder(OrdersTradesPageType.TRADES).toIntent(RuntimeEnvironment.getApplication()))
                 .setup().get();
-        assertTrue(waitFor(() -> {
-            RecyclerView list = activity.findViewById(R.id.trades_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 1;
-        }));
-        RecyclerView list = activity.findViewById(R.id.trades_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        android.view.View newest = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("AAPL", ((TextView) newest.findViewById(R.id.trade_symbol)).getText().toString());
-        assertEquals("7", ((TextView) newest.findViewById(R.id.trade_quantity)).getText().toString());
-        assertEquals("192.4", ((TextView) newest.findViewById(R.id.trade_price)).getText().toString());
-        // the side, through the trades table's action column
-        String side = ((TextView) newest.findViewById(R.id.trade_side)).getText().toString();
-        assertTrue(side.length() > 0);
-        assertEquals(control.PositionEventType.BUY.getLongLabel(), side);
+        assertTrue(waitFor(() -> rowCount(activity) >= 1));
+        ListView list = activity.findViewById(R.id.trades_list);
+        // the trades table's row: symbol, side (the table's action column), quantity, price, time
+        List<String> newest = cells(list, 0);
+        assertEquals("AAPL", newest.get(0));
+        assertEquals(control.PositionEventType.BUY.getLongLabel(), newest.get(1));
+        assertEquals("7", newest.get(2));
+        assertEquals("192.4", newest.get(3));
 
-        newest.performClick();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent details = shadowOf(activity).getNextStartedActivity();
         Class<? extends TradeDetailsActivity> screenClass =
                 Class.forName(details.getComponent().getClassName()).asSubclass(TradeDetailsActivity.class);
@@ -109,5 +108,65 @@ public class TradesTest {
         // (Robolectric's showDialog asks only the one-argument onCreateDialog, so the dialog is built here)
         assertEquals(178, (int) shadowOf(screen).getLastShownDialogId());
         assertTrue(screen.onCreateDialog(178, null) instanceof dialogs.ExplanationDialogs);
+    }
+
+    @Test
+    public void theClassicListKeepsTheSortTheUserPicked() throws Exception {
+        LoginTestSupport.startServer();
+        LiveOrdersTest.login();
+        LiveOrdersTest.order("265598@NASDAQ", "B", "7", "MKT", null);
+        LiveOrdersTest.order("272093@NASDAQ", "S", "4", "MKT", null);
+        // the user's storage, where the sort sheet keeps the user's pick
+        zenralio.shared.persistent.UserPersistentStorage.init("demo", RuntimeEnvironment.getApplication());
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(zenralio.activity.liveorders.OrdersTradesFragment.FORCE_LEGACY_TRADES, true).commit();
+
+        org.robolectric.android.controller.ActivityController<OrdersTradesActivity> controller = Robolectric.buildActivity(
+                OrdersTradesActivity.class, new OrdersTradesIntentBuilder(OrdersTradesPageType.TRADES)
+                        .toIntent(RuntimeEnvironment.getApplication())).setup();
+        OrdersTradesActivity activity = controller.get();
+        assertTrue(waitFor(() -> rowCount(activity) >= 2));
+        ListView list = activity.findViewById(R.id.trades_list);
+        // the user picks A to Z (trades.TradesSortBottomSheetDialogFragment keeps it there) and comes back
+        trades.TradeSortMethod.Companion.saveSelectedMethod(trades.TradeSortMethod.ALPHABETICAL_SYMBOL.getId());
+        controller.pause().resume();
+        List<String> symbols = column(list, 0);
+        assertTrue(symbols.contains("MSFT"));
+        List<String> sorted = new ArrayList<>(symbols);
+        java.util.Collections.sort(sorted);
+        assertEquals(sorted, symbols);
+
+        // then sells first
+        trades.TradeSortMethod.Companion.saveSelectedMethod(trades.TradeSortMethod.SELLS_AND_BUYS.getId());
+        controller.pause().resume();
+        List<String> sides = column(list, 1);
+        assertEquals(control.PositionEventType.SELL.getLongLabel(), sides.get(0));
+        assertTrue(sides.lastIndexOf(control.PositionEventType.SELL.getLongLabel())
+                < sides.indexOf(control.PositionEventType.BUY.getLongLabel()));
+    }
+
+    private static List<String> column(ListView list, int column) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(cells(list, i).get(column));
+        }
+        return texts;
+    }
+
+    private static int rowCount(OrdersTradesActivity activity) {
+        ListView list = activity.findViewById(R.id.trades_list);
+        return list != null && list.getAdapter() != null ? list.getAdapter().getCount() : 0;
+    }
+
+    /** The texts of the row's cells, in column order. */
+    private static List<String> cells(ListView list, int position) {
+        ViewGroup cells = list.getAdapter().getView(position, null, list).findViewById(R.id.cell_container);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View cell = cells.getChildAt(i);
+            TextView text = cell instanceof TextView ? (TextView) cell : cell.findViewById(R.id.action_text_field);
+            texts.add(text != null ? text.getText().toString() : "");
+        }
+        return texts;
     }
 }

@@ -3,67 +3,55 @@ package zenralio.impact.homepage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import app.android.ServiceLocator;
-import app.bridge.PlatformBridge;
-import app.resources.AndroidResources;
-
+import app.bridge.SessionManager;
 import control.FeatureFlags;
-
 import stubs.server.WebAppPages;
-
+import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
-import zenralio.shared.persistent.PersistentSettings;
 
-/** J20 (impact UI): with the impact UI on, the router's home page is the impact homepage, which loads its page. */
+/**
+ * J20: with the impact UI on (a build switch) and the homepage granted to the session, the login lands on the
+ * impact homepage in the main screen, which loads its page.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ImpactHomepageFragmentTest {
-    private WebAppPages m_pages;
-
-    @Before
-    public void setUp() throws Exception {
-        m_pages = WebAppPages.startDefault();
-        FeatureFlags.reset();
-        FeatureFlags.set("isImpactEnabled", true);
-        ServiceLocator.setServices(new PlatformBridge());
-        AndroidResources.initialize(RuntimeEnvironment.getApplication());
-        PersistentSettings.init(RuntimeEnvironment.getApplication());
-    }
+    private JsonObject m_demo;
+    private String m_features;
 
     @After
     public void tearDown() {
+        SessionManager.instance().logout();
         FeatureFlags.reset();
-        ServiceLocator.setServices(null);
+        if (m_demo != null) {
+            m_demo.addProperty("features", m_features);
+        }
     }
 
     @Test
-    public void homePageIsTheImpactHomepageAndLoadsItsPage() throws Exception {
-        assertEquals(ImpactHomepageFragment.class, ServiceLocator.getActivityRouter().homePage());
-        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootContainerActivity.class)
-                .putExtra("zenralio.root.fragment", ServiceLocator.getActivityRouter().homePage());
-        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void theLoginLandsOnTheImpactHomepageWhichLoadsItsPage() throws Exception {
+        final WebAppPages pages = WebAppPages.startDefault();
+        m_demo = LoginTestSupport.startServer().data.user("demo");
+        m_features = m_demo.get("features").getAsString();
+        m_demo.addProperty("features", "homepage=1");
+        FeatureFlags.set("isImpactEnabled", true);
 
-        assertTrue(main.fragment() instanceof ImpactHomepageFragment);
+        final Intent next = LoginTestSupport.logInAsDemo();
+        assertEquals(ImpactHomepageFragment.class, next.getSerializableExtra("zenralio.root.fragment"));
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof ImpactHomepageFragment));
         assertNotNull(main.findViewById(R.id.web_view));
-        for (int i = 0; i < 50 && !m_pages.requests.contains("/links?type=HOMEPAGE"); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(m_pages.requests.contains("/links?type=HOMEPAGE"));
+        assertTrue(LoginTestSupport.waitFor(() -> pages.requests.contains("/links?type=HOMEPAGE")));
     }
 }

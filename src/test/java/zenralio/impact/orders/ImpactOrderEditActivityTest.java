@@ -127,7 +127,7 @@ public class ImpactOrderEditActivityTest {
         OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
         // the stand-in server may keep orders of tests before: this test's order is the one after them
         int before = orders.ordersOf("demo").size();
-        ImpactOrderEditActivity activity = logInAndTypeABuyOfAapl("demo");
+        ImpactOrderEditActivity activity = logInAndTypeABuyOf("demo", "265598", "AAPL");
         ImpactOrderEntryDataHolder holder = activity.fragment().dataHolder();
         // a new ticket orders for the session's default account
         assertEquals(AppConfig.instance().defaultAccount(), holder.getAccount());
@@ -165,8 +165,8 @@ public class ImpactOrderEditActivityTest {
         postTrade.pause().stop().destroy();
     }
 
-    /** Logs in on the login screen, opens the router's ticket on a buy of AAPL and types a limit of 190.5 for 5. */
-    private ImpactOrderEditActivity logInAndTypeABuyOfAapl(String user) throws Exception {
+    /** Logs in on the login screen, opens the router's ticket on a buy of the contract and types a limit of 190.5 for 5. */
+    private ImpactOrderEditActivity logInAndTypeABuyOf(String user, String conid, String symbol) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.usernameField)).setText(user);
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
@@ -175,7 +175,7 @@ public class ImpactOrderEditActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         ContractSelectedParcelable contract = new ContractSelectedParcelable(
-                new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx("265598", "SMART")).symbol("AAPL").secType("STK").build());
+                new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx(conid, "SMART")).symbol(symbol).secType("STK").build());
         Intent intent = BaseOrderEditFragment.getStartIntent(RuntimeEnvironment.getApplication(), null, null, contract, 'B', null, null, null);
         ticket = Robolectric.buildActivity(ImpactOrderEditActivity.class, intent).setup();
         ImpactOrderEditActivity activity = ticket.get();
@@ -183,6 +183,40 @@ public class ImpactOrderEditActivityTest {
         type(activity.findViewById(R.id.LmtPriceEditor), "190.5");
         type(activity.findViewById(R.id.QtyEditor), "5");
         return activity;
+    }
+
+    /**
+     * J52 from the ticket: the rules of a contract with a cost report (the stand-in's SPY) make the
+     * ticket preview the order; the slide opens the preview sheet, and its Buy sends the order.
+     */
+    @Test
+    public void aContractWithACostReportIsPreviewedAndThePreviewsBuySendsIt() throws Exception {
+        TradingServer server = LoginTestSupport.startServer();
+        OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
+        int before = orders.ordersOf("demo").size();
+        PersistentSettings.instance.putBoolean("orderDoneScreen", false);
+        try {
+            ImpactOrderEditActivity activity = logInAndTypeABuyOf("demo", "756733", "SPY");
+            assertTrue(activity.fragment().dataHolder().isPreviewMode());
+            slide(activity);
+            assertTrue(LoginTestSupport.waitFor(() -> {
+                androidx.fragment.app.Fragment sheet = activity.getSupportFragmentManager()
+                        .findFragmentByTag("OrderPreviewBottomSheetDialogFragment");
+                View root = sheet == null ? null : sheet.getView();
+                return root != null && root.findViewById(R.id.validate_order_screen).getVisibility() == View.GONE;
+            }));
+            // nothing is sent before the preview's Buy
+            assertEquals(before, orders.ordersOf("demo").size());
+            activity.getSupportFragmentManager().findFragmentByTag("OrderPreviewBottomSheetDialogFragment").getView()
+                    .findViewById(R.id.oe_transmit_button).performClick();
+            assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() > before));
+            OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("demo"), java.util.Comparator.comparingLong(o -> o.id));
+            assertEquals("756733", sent.conidEx.split("@")[0]);
+            assertEquals(5.0, sent.quantity, 0);
+            assertEquals(190.5, sent.limitPrice, 0);
+        } finally {
+            PersistentSettings.instance.putBoolean("orderDoneScreen", true);
+        }
     }
 
     private static void slide(ImpactOrderEditActivity activity) {

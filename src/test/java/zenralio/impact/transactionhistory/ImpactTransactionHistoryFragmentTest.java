@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import android.os.Looper;
@@ -82,14 +81,13 @@ public class ImpactTransactionHistoryFragmentTest {
         }
         assertEquals(OrdersTradesPageType.resolvePageNameToIndex("trades"), pager.getCurrentItem());
         assertTrue(waitFor(() -> {
-            RecyclerView list = activity.findViewById(R.id.trades_list);
-            if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() < 1) {
+            android.widget.ListView list = activity.findViewById(R.id.trades_list);
+            if (list == null || list.getAdapter() == null || list.getAdapter().getCount() < 1) {
                 return false;
             }
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-            return first != null && "AAPL".equals(((TextView) first.itemView.findViewById(R.id.trade_symbol)).getText().toString());
+            // the trades table's first cell is the symbol
+            android.view.ViewGroup cells = list.getAdapter().getView(0, null, list).findViewById(R.id.cell_container);
+            return "AAPL".equals(((TextView) cells.getChildAt(0)).getText().toString());
         }));
 
         tabs.getTabAt(OrdersTradesPageType.resolvePageNameToIndex("orders")).select();

@@ -29,4 +29,19 @@ public class WebAppComboActivity extends AppCompatActivity {
         intent.putExtra(EXTRA_FORCED, forced);
         return intent;
     }
+
+    /** The screen's start arguments (the same extras as its intent) put into args; options with no option type leave it out. */
+    public static android.os.Bundle prepareStartArgs(android.os.Bundle args, OptionsUtils.OptionsParamsBuilder params) {
+        args.putString(OptionsUtils.ComboWebAppStartupMode.EXTRA, params.mode.name());
+        args.putString(EXTRA_CONIDEX, params.underlying.toKey());
+        args.putString(EXTRA_SYMBOL, params.symbol);
+        if (params.region != null) {
+            args.putString(EXTRA_REGION, params.region.getCode());
+        }
+        if (params.optionType != null) {
+            args.putString(EXTRA_OPTION_TYPE, params.optionType.getCode());
+        }
+        args.putBoolean(EXTRA_FORCED, params.fromSearch);
+        return args;
+    }
 }

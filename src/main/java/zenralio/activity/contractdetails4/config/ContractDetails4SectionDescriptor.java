@@ -236,6 +236,8 @@ public enum ContractDetails4SectionDescriptor {
         args.putString(POSITION_KEY, position.name());
         if (record != null) {
             args.putString(CONID_EX_KEY, record.getConidExch());
+            // the contract as the sections that read the details' data from their arguments take it
+            args.putParcelable("zenralio.contractdetails.data", app.contracts.select.ContractSelectedParcelable.fromRecord(record));
             if (section == FUTURE_SPREADS) {
                 // the contract, its symbol and futures exchanges the spreads are asked for
                 args.putAll(caltelor.CalteLorUtils.createArguments(record));

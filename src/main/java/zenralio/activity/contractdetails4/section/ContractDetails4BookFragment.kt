@@ -57,7 +57,7 @@ class ContractDetails4BookFragment :
     }
 
     override fun startActivityRWMode(intent: Intent) {
-        roRwSwitchLogic().startRwActivity(intent)
+        roRwSwitchLogic().startActivityAsync(intent)
     }
 
     override fun onCreateViewGuarded(
@@ -116,7 +116,7 @@ class ContractDetails4BookFragment :
         }
 
         override fun getBookView(): TradeActivityHost {
-            return attachedFragment() as TradeActivityHost
+            return fragment() as TradeActivityHost
         }
 
         override fun loggerName(): String {
@@ -140,12 +140,12 @@ class ContractDetails4BookFragment :
                 // Nothing is reset until the data is ready. Null rules, noAccount, or a different
                 // account all lead to resetBook.
                 if (isDataReady()) {
-                    val rules = orderRules()
-                    val resolvedAccount = it.getDefaultAccountData(OptionalValue.ofNullable<OrderRulesResponse?>(rules))
+                    val rules = getOrderRules()
+                    val resolvedAccount = it.resolveAccount(OptionalValue.ofNullable<OrderRulesResponse?>(rules))
                     if (resolvedAccount != DefaultTradeAccountManager.noAccount) {
                         if (StringUtils.areEqual(
                                 resolvedAccount.getAccount(),
-                                rules?.getCurrentRule()?.getAccount()
+                                rules?.currentRule?.getAccount()
                             )
                         ) {
                             // The accounts match, so the book keeps its state.
@@ -163,8 +163,8 @@ class ContractDetails4BookFragment :
             }
         }
 
-        override fun onFragmentRemoved(fragment: BaseActivityCallbacks?) {
-            super.onFragmentRemoved(fragment)
+        override fun onFragmentDestroyed(fragment: BaseActivityCallbacks?) {
+            super.onFragmentDestroyed(fragment)
             // The book is released after the base removal handling.
             releaseBook()
         }

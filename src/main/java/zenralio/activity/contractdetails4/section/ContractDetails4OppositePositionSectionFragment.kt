@@ -44,7 +44,7 @@ class ContractDetails4OppositePositionSectionFragment :
          */
         override fun isBlockedByRecord(): Boolean {
             // Ignore when opposite contract is the same as at ContractCard's bottom sheet
-            val res = currentRecord.contract.conidEx.conid != oppositeData.details.record.conid
+            val res = currentRecord.conidEx().conid != oppositeData.details.record.conid
                     && super.isBlockedByRecord()
             logger().debug(".isReadyToSubscribe condition: $res")
             return res
@@ -63,7 +63,7 @@ class ContractDetails4OppositePositionSectionFragment :
             }
 
             val binder = RecordFragmentBinder(
-                conidEx, detailsData, sectionDescriptor
+                conidEx, sectionDescriptor.sectionMktDataFlags(detailsData), null
             )
             val frag = attachedFragment
             logger().debug(".oppositeContractConidEx preBind. Frag: $frag")
@@ -126,16 +126,16 @@ class ContractDetails4OppositePositionSectionFragment :
         // Without a header view model, no observers are set up and the P&L panel does not react to
         // taps.
         if (sharedDataViewModel != null) {
-            sharedDataViewModel.titleModeLiveData().observe(viewLifecycleOwner) { mode ->
+            sharedDataViewModel.titleMode.observe(viewLifecycleOwner) { mode ->
                 BaseUIUtil.setVisibleOrGone(positionFragmentHeaderContainer, showHeaderCondition(mode))
             }
 
             // P&L mode
-            sharedDataViewModel.pnlModeLiveData().observe(viewLifecycleOwner) { mode ->
+            sharedDataViewModel.getPnlMode().observe(viewLifecycleOwner) { mode ->
                 pnlMode = mode!!
                 // Passing null changes redraws every field in the new P&L mode, not just the
                 // changed columns.
-                getRecord()?.let {
+                record?.let {
                     updateFromRecordUi(it, null)
                 }
             }
@@ -144,7 +144,7 @@ class ContractDetails4OppositePositionSectionFragment :
                 // Only sets the LiveData. The observer above then stores the mode and redraws, and
                 // the choice is saved only when app settings exist.
                 val newMode = pnlMode.inverse()
-                sharedDataViewModel.pnlModeLiveData().value = newMode
+                sharedDataViewModel.getPnlMode().value = newMode
                 val appSettings = UserPersistentStorage.getAppSettings()
                 appSettings?.savePnlMode(newMode.persistValue())
             }
@@ -159,11 +159,11 @@ class ContractDetails4OppositePositionSectionFragment :
     }
 
     override fun positionLiveData(): MutableLiveData<BottomSheetToHeaderViewModel.PositionData>? {
-        return headerViewModel?.positionLiveData()
+        return headerViewModel?.position()
     }
 
-    override fun positionMktLiveData(): MutableLiveData<BottomSheetToHeaderViewModel.PositionMktData>? {
-        return headerViewModel?.positionMktLiveData()
+    override fun positionMktLiveData(): MutableLiveData<BottomSheetToHeaderViewModel.PositionMarketData>? {
+        return headerViewModel?.positionMarketData()
     }
 
     override fun updateFromRecordUi(record: Record, changes: MktDataChangesSet?) {
@@ -177,7 +177,7 @@ class ContractDetails4OppositePositionSectionFragment :
         // subscription state as well as on the title mode.
         BaseUIUtil.setVisibleOrGone(
             positionFragmentHeaderContainer,
-            showHeaderCondition(headerViewModel?.titleModeLiveData()?.value)
+            showHeaderCondition(headerViewModel?.titleMode?.value)
         )
 
         super.updateFromRecordUi(record, changes)
@@ -250,7 +250,7 @@ class ContractDetails4OppositePositionSectionFragment :
                         it,
                         record.cryptoBase,
                         record.eventCode,
-                        record.expiry,
+                        record.expiry(),
                         pnlMode,
                         BaseUIUtil.getRecordStatusCode(record, record.companyName, false),
                         record.rootPrefix

@@ -75,6 +75,16 @@ public class AttachOrderHolder {
 
 
     public boolean sent;
+    /** The chance of reaching the bracket's price (exit strategy), or null until it arrives. */
+    public probability.PriceProbability probability;
+
+    public probability.PriceProbability getProbability() {
+        return probability;
+    }
+
+    public void setProbability(probability.PriceProbability probability) {
+        this.probability = probability;
+    }
     public boolean hidden;
     public boolean locked;
 
@@ -89,7 +99,7 @@ public class AttachOrderHolder {
      */
     public final Double guessPrice( Record record, OrderRulesResponse trd, ClientServices parentInfo) {
         final boolean isBuyParent = PositionEventType.fromCode( parentInfo.side() ).isBuy();
-        final String parentOrderid = parentInfo.orderId();
+        final Long parentOrderid = parentInfo.orderId();
         // With no parent order id, the reference comes from the position's mark, mid or last price
         // rather than the parent's own price.
         String price = null == parentOrderid

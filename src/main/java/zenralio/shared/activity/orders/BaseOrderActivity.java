@@ -356,6 +356,24 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic implement
 
 	public abstract void bindContract(ExitStrategyController contract);
 
+	/** The order the ticket shows: the followed placed order (its status record), or a new order. */
+	public orders.OrderEntry order() {
+		OrderSubscriptionLogic2 ctrl = orderController;
+		orders.OrderStatusRecord status = ctrl != null ? ctrl.getOrderStatusRecord() : null;
+		return status != null ? new orders.OrderEntry.Existing(status) : new orders.OrderEntry();
+	}
+
+	/** What the exit dialog's Yes runs: the pending action. */
+	public Runnable exitAction() {
+		return getPendingAction();
+	}
+
+	/** The page that hears of the order's previews. */
+	public ActivityRef previewListener() {
+		OrderSubscriptionLogic2 ctrl = orderController;
+		return ctrl != null ? ctrl.getPreviewListener() : null;
+	}
+
 	public void setAccount(Account accountData) {
 		OrderSubscriptionLogic2 ctrl = orderController;
 		if (ctrl != null) ctrl.setSelectedAccount(accountData);
@@ -373,5 +391,10 @@ public abstract class BaseOrderActivity extends OrderSubscriptionLogic implement
 		if (fragment != null) {
 			fragment.updateRecurringInvestmentAds(getRecord());
 		}
+	}
+
+	/** Whether the screen enters orders (an order ticket's subscription). */
+	public boolean supportsOrderEntry() {
+		return false;
 	}
 }

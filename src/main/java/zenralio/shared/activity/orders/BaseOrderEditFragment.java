@@ -257,6 +257,11 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
                 .build());
     }
 
+    /** A placed order (of the classic ticket's subscription) that is done: filled, cancelled, inactive or rejected. */
+    public static boolean isOrderDone(orders.OrderEntry order) {
+        return order != null && order.hasStatus() && OrderStatus.orderDone(order.status());
+    }
+
     public static boolean isOrderDone(OrderPreview order) {
         // This is null-safe: a missing preview or one without an order is not done.
         return order != null && order.hasOrder() && OrderStatus.orderDone((String) order.status());

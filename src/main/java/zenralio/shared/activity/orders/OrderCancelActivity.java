@@ -48,7 +48,7 @@ public abstract class OrderCancelActivity extends SubscriptionAwareController
     private final Record record;
     private final ConidEx conidExchange;
     private final char orderSide;
-    private final long orderId;
+    protected final long ownOrderId;
 
     /**
      * Forwards record updates to the attached activity, but only when it implements RecordListener
@@ -130,8 +130,8 @@ public abstract class OrderCancelActivity extends SubscriptionAwareController
                 .getRecord(new ConidEx(symbol), ContractOpener.isDefaultAccount() ? "0" : null);
 
         orderSide = bundle.getChar("zenralio.act.contractdetails.orderSide");
-        orderId = bundle.getLong("zenralio.act.order.orderId", Long.MAX_VALUE);
-        orderWatcher = new OrderRequestHolder(this, orderId, null);
+        ownOrderId = bundle.getLong("zenralio.act.order.orderId", Long.MAX_VALUE);
+        orderWatcher = new OrderRequestHolder(this, ownOrderId, null);
     }
 
     /** The contract of the order, as its record describes it. */

@@ -111,8 +111,12 @@ public class OrderDataParcelable implements Parcelable {
     /** The id of the order this one replaces (a modification). */
     public String replaceId() { return get("replaceId"); }
     public OrderDataParcelable replaceId(String v) { return put("replaceId", v); }
-    /** "true" when this is the profit-taker of a bracket. */
-    public String bracketTp() { return get("bracketTp"); }
+    /** "true" when this is the profit-taker of a bracket ("false" unless set). */
+    public String bracketTp() { return m_values.getString("bracketTp", "false"); }
+    /** The attached profit taker's display status (an AttachOrderDisplayStatus.Status name). */
+    public OrderDataParcelable takeProfitStatus(String v) { return put("takeProfitStatus", v); }
+    /** The attached stop loss's display status. */
+    public OrderDataParcelable stopLossStatus(String v) { return put("stopLossStatus", v); }
     public OrderDataParcelable bracketTp(String v) { return put("bracketTp", v); }
     /** "true" when the order closes the whole position. */
     public String zeroOutPosition() { return get("zeroOutPosition"); }

@@ -17,6 +17,9 @@ public interface OrderEditor {
     /** Whether the user changed the value since it was last set from the order. */
     boolean isModified();
 
+    /** Marks the value as changed by the user (presets or a restored secondary order count as changes). */
+    void setModified(boolean modified);
+
     /** Whether previews of this rules type are computed from this editor's value. */
     boolean isAffectedBy(OrderRulesType type);
 

@@ -5,26 +5,36 @@ import account.AllocationMethods;
 /**
  * The state behind the classic order ticket's fields.
  */
-public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements OrderSideAware {
+public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements OrderSideAware {
 
     /** The texts of a yes/no entry's two values. */
     public static final String TRUE_TEXT = "Yes";
     public static final String FALSE_TEXT = "No";
 
     /** How the order of an allocation group is shared out, or null for an order of one account. */
-    public abstract AllocationMethods allocationMethod();
+    public AllocationMethods allocationMethod() {
+        return m_allocationMethod;
+    }
 
     /** The allocation's values fit its method (e.g. percentages that add up). */
-    public abstract boolean isAllocationValid();
+    public boolean isAllocationValid() {
+        return !isAllocationAccount() || (m_allocationMethod != null && m_allocationMethod != AllocationMethods.INVALID);
+    }
 
     /** The ticket screen the fields live on. */
-    public abstract OrderEntryActivity getHost();
+    public OrderEntryActivity getHost() {
+        return orderEntryPage();
+    }
 
     /** Whether the order's type takes a price the user may change. */
-    public abstract boolean isPriceEditable();
+    public boolean isPriceEditable() {
+        return isEditable() && !isNoLimitPrice();
+    }
 
     /** The cost report settings of the order's account, or null. */
-    public abstract orders.CostReportInfo getCostReportInfo();
+    public orders.CostReportInfo getCostReportInfo() {
+        return orderRulesResponse() != null ? orderRulesResponse().getCostReportInfo() : null;
+    }
 
     /** The ticket's layout: the basic one or one with more settings. */
     public enum Mode {
@@ -37,13 +47,19 @@ public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder impl
     }
 
     /** The layout the ticket shows. */
-    public abstract Mode getMode();
+    public Mode getMode() {
+        return m_advancedMode ? Mode.ADVANCED : Mode.BASIC;
+    }
 
     /** The highest value the ticket's number entries take, or null for no limit. */
-    public abstract Double getMaxLimit();
+    public Double getMaxLimit() {
+        return null;
+    }
 
     /** Fills the ticket's quantity (a tap on the position amount). */
-    public abstract void setQuantity(double quantity);
+    public void setQuantity(double quantity) {
+        setOrderSize(quantity);
+    }
 
     /** A placed order's entries can't be changed. */
     public boolean isReadOnly() {
@@ -114,5 +130,630 @@ public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder impl
     /** An order of an allocation group (shared out by a method) rather than of one account. */
     public boolean isAllocationOrder() {
         return allocationMethod() != null;
+    }
+
+    // ---- the classic ticket's order form (OrderEditFragment's holder) ----
+
+    private final EntryFieldEvents m_limitPriceEvents = new EntryFieldEvents();
+    private final EntryFieldEvents m_quantityEvents = new EntryFieldEvents();
+    private final PresetState m_presetState = new PresetState();
+    private AllocationMethods m_allocationMethod;
+    private orders.OrderTypeToken m_orderType;
+    private orders.OrderForm m_tif;
+    private Double m_limitPrice;
+    private Double m_stopPrice;
+    private Double m_triggerPrice;
+    private Double m_priceCap;
+    private Double m_orderSize;
+    private Double m_profitTakerPrice;
+    private Double m_stopLossPrice;
+    private orderform.OrderEntryDataSource.ControlType m_controlType = orderform.OrderEntryDataSource.ControlType.NOT_MODIFIED;
+    private boolean m_trailingStop;
+    private boolean m_fractional;
+    private boolean m_cashQuantity;
+    private boolean m_advancedMode;
+    private boolean m_previewExpanded;
+    private boolean m_previewValidated;
+    private boolean m_saving;
+    private boolean m_controlsEnabled = true;
+    private boolean m_overnightTrading;
+    private boolean m_listening;
+    private boolean m_modified;
+    private boolean m_attachedModified;
+    private boolean m_priceCapChanged;
+    private int m_view;
+    private String m_clarification;
+    private String m_fundsOnHold;
+    private account.ComplianceAnnotationInfo m_fundsOnHoldInfo;
+    private BuyingPowerInfo m_buyingPower;
+    private orders.OrderRulesResponse m_attachedRules;
+    private OrderDataParcelable m_savedOrder;
+
+    /** A holder with no page yet (it gets one through setOrderEntryPage). */
+    public OrderEntryDataHolder() {
+    }
+
+    /** A holder of the classic ticket, talking to its page (OrderEditProvider). */
+    public OrderEntryDataHolder(OrderEntryPage page) {
+        super(page);
+    }
+
+    /** Whether the trading presets were applied to the order and their notice is suppressed. */
+    public static class PresetState {
+        private boolean m_suppressed;
+
+        public boolean isSuppressed() {
+            return m_suppressed;
+        }
+
+        public void setSuppressed(boolean suppressed) {
+            m_suppressed = suppressed;
+        }
+    }
+
+    public PresetState presetState() {
+        return m_presetState;
+    }
+
+    /** The touch events of the limit price entry (keyboard, drop-down, spinner). */
+    public EntryFieldEvents limitPriceEditor() {
+        return m_limitPriceEvents;
+    }
+
+    /** The touch events of the quantity entry. */
+    public EntryFieldEvents quantityEditor() {
+        return m_quantityEvents;
+    }
+
+    @Override
+    public orders.Order getOrder() {
+        return m_orderType != null ? new orders.Order(m_orderType) : null;
+    }
+
+    @Override
+    public void applyOrder(orders.Order order, boolean readOnly) {
+        m_orderType = order != null ? order.getToken() : null;
+        setReadOnly(readOnly);
+        markModified();
+    }
+
+    @Override
+    public OrderDataParcelable toParcelable(OrderDataParcelable.ParcelableContext context) {
+        OrderDataParcelable data = new OrderDataParcelable();
+        data.accountId(accountId());
+        data.side(side() != 0 ? String.valueOf(side()) : null);
+        data.quantity(m_orderSize != null ? String.valueOf(m_orderSize) : null);
+        data.orderType(m_orderType != null ? m_orderType.key() : null);
+        data.limitPrice(m_limitPrice != null ? String.valueOf(m_limitPrice) : null);
+        data.stopPrice(m_stopPrice != null ? String.valueOf(m_stopPrice) : null);
+        return data;
+    }
+
+    /** Takes a duplicated order's values. */
+    public void updateFrom(OrderDataParcelable data) {
+        if (data == null) {
+            return;
+        }
+        m_savedOrder = data;
+        if (data.orderType() != null) {
+            m_orderType = orders.OrderTypeToken.fromKey(data.orderType());
+        }
+        m_orderSize = OrderUtils.parseDoubleOrNull(data.quantity());
+        m_limitPrice = OrderUtils.parseDoubleOrNull(data.price());
+        m_stopPrice = OrderUtils.parseDoubleOrNull(data.auxPrice());
+        markModified();
+    }
+
+    @Override
+    public control.Record record() {
+        return orderEntryPage() != null ? orderEntryPage().getRecordOrSnapshot() : null;
+    }
+
+    @Override
+    public control.Record getRecordOrSnapshot() {
+        return record();
+    }
+
+    /** The order's account: the one the ticket's subscription selected (the default account until one is chosen). */
+    @Override
+    public account.Account getAccount() {
+        BaseOrderEditFragment fragment = fragment();
+        Object subscription = fragment != null ? fragment.getSubscription() : null;
+        return subscription instanceof BaseOrderActivity ? ((BaseOrderActivity) subscription).getAccount() : null;
+    }
+
+    @Override
+    public CryptoDisplayRule getCryptoDisplayRule() {
+        orders.Order order = getOrder();
+        return app.contracts2.SecurityType.isCrypto(getSecurityType()) && order != null
+                ? CryptoDisplayRule.getByOrderTypeAndSide(order.getToken(), side()) : null;
+    }
+
+    /** Takes a placed order's values (its quantity, type and price). */
+    public void updateFrom(orders.OrderEntry order) {
+        if (order != null && order.hasStatus()) {
+            updateFrom(OrderDataParcelable.fromOrder(order));
+        }
+    }
+
+    /** Back to the placed order's values: the user's changes are dropped. */
+    public void restoreOrder(orders.OrderEntry order) {
+        updateFrom(order);
+        clearModifications();
+    }
+
+    /** Shows a placed order for changing: its values, none of them changed yet. */
+    public void applyOrder(orders.OrderEntry order) {
+        restoreOrder(order);
+        initEditMode();
+    }
+
+    public String accountId() {
+        return account() != null ? account().accountId() : null;
+    }
+
+    public orders.OrderTypeToken orderType() {
+        return m_orderType;
+    }
+
+    public Double limitPrice() {
+        return m_limitPrice;
+    }
+
+    public Double stopPrice() {
+        return m_stopPrice;
+    }
+
+    public Double triggerPrice() {
+        return m_triggerPrice;
+    }
+
+    public Double priceCap() {
+        return m_priceCap;
+    }
+
+    public Double orderSize() {
+        return m_orderSize;
+    }
+
+    public Double quantity() {
+        return m_orderSize;
+    }
+
+    public void setLimitPrice(double price) {
+        m_limitPrice = price;
+        markModified();
+    }
+
+    public void setStopPrice(double price) {
+        m_stopPrice = price;
+        markModified();
+    }
+
+    public void setTriggerPrice(double price) {
+        m_triggerPrice = price;
+        markModified();
+    }
+
+    public void setPriceCap(double price) {
+        m_priceCap = price;
+        markPriceCapChanged();
+    }
+
+    public void setOrderSize(double size) {
+        m_orderSize = size;
+        setLastModifiedControl(orderform.OrderEntryDataSource.ControlType.QUANTITY);
+        markModified();
+    }
+
+    /** The price a chart or ladder tap chose: the limit price of a priced order, else the stop price. */
+    public void setDominantPrice(Double price) {
+        if (price == null) {
+            return;
+        }
+        if (isNoLimitPrice() && m_stopPrice != null) {
+            setStopPrice(price);
+        } else {
+            setLimitPrice(price);
+        }
+    }
+
+    public void setDominantPrice(double price) {
+        setDominantPrice(Double.valueOf(price));
+    }
+
+    /** The exit strategy's profit taker and stop loss prices (Double.MAX_VALUE: unset). */
+    public void setExitStrategyPrices(Double profitTakerPrice, Double stopLossPrice) {
+        m_profitTakerPrice = control.AppLocale.isUnset(profitTakerPrice) ? null : profitTakerPrice;
+        m_stopLossPrice = control.AppLocale.isUnset(stopLossPrice) ? null : stopLossPrice;
+        m_attachedModified = true;
+    }
+
+    public void setTif(orders.OrderForm tif) {
+        m_tif = tif;
+        markModified();
+    }
+
+    public void setSide(char side) {
+        initSide(side);
+    }
+
+    public void setOvernight(boolean overnight) {
+        setOvernightTrading(overnight);
+    }
+
+    public void setOvernightTrading(boolean overnight) {
+        boolean changed = m_overnightTrading != overnight;
+        m_overnightTrading = overnight;
+        if (changed) {
+            onOvernightTifChanged(overnight, m_tif);
+        }
+    }
+
+    public boolean isTrailingStop() {
+        return m_trailingStop;
+    }
+
+    public void setTrailingStop(boolean trailingStop) {
+        m_trailingStop = trailingStop;
+    }
+
+    public boolean isFractional() {
+        return m_fractional;
+    }
+
+    public void setFractional(boolean fractional) {
+        m_fractional = fractional;
+    }
+
+    /** The contract takes fractional quantities. */
+    public boolean isFractionalEligible() {
+        return record() != null && record().isFractional();
+    }
+
+    /** The quantity is not a whole number. */
+    public boolean isFractionalQuantity() {
+        return m_orderSize != null && m_orderSize != Math.floor(m_orderSize);
+    }
+
+    @Override
+    public boolean isCashQuantity() {
+        return m_cashQuantity;
+    }
+
+    public void setCashQuantity(boolean cashQuantity) {
+        m_cashQuantity = cashQuantity;
+        setAmountMode(cashQuantity);
+    }
+
+    /** Back to a quantity in shares (a cash quantity turned down). */
+    public void resetQuantityMode() {
+        setCashQuantity(false);
+        refresh();
+    }
+
+    public boolean isAdvancedMode() {
+        return m_advancedMode;
+    }
+
+    public void setAdvancedMode(boolean advancedMode) {
+        m_advancedMode = advancedMode;
+    }
+
+    public boolean isPreviewExpanded() {
+        return m_previewExpanded;
+    }
+
+    public void setPreviewExpanded(boolean expanded) {
+        m_previewExpanded = expanded;
+    }
+
+    /** A preview of the current values came back without errors. */
+    public boolean isPreviewValidated() {
+        return m_previewValidated && !m_modified;
+    }
+
+    /** The rules ask for a preview before the order is sent (a cost report). */
+    public boolean previewRequired() {
+        orders.CostReportInfo info = getCostReportInfo();
+        return info != null && info.allowsCostReport();
+    }
+
+    public void onOrderPreview(ic.OrderPreviewRequest.OrderPreviewData result, ActivityRef listener) {
+        m_previewValidated = result != null && result.isSuccess();
+        m_modified = false;
+    }
+
+    public void setSaving(boolean saving) {
+        m_saving = saving;
+    }
+
+    public boolean isSaving() {
+        return m_saving;
+    }
+
+    public orderform.OrderEntryDataSource.ControlType controlType() {
+        return m_controlType;
+    }
+
+    public void setControlType(orderform.OrderEntryDataSource.ControlType type) {
+        m_controlType = type;
+        setLastModifiedControl(type);
+    }
+
+    public void setControlsEnabled(boolean enabled) {
+        m_controlsEnabled = enabled;
+        setReadOnly(!enabled);
+    }
+
+    /** The price and quantity entries follow the order's editability. */
+    public void updateControls() {
+        setControlsEnabled(isOrderEditable());
+    }
+
+    public void refreshControls() {
+        refresh();
+    }
+
+    public void refreshLayout() {
+        if (orderEntryPage() != null) {
+            orderEntryPage().refreshLayout();
+        }
+    }
+
+    /** Puts the focus back on the entry the user last changed. */
+    public void restoreFocus() {
+        setLastModifiedControl(m_controlType);
+    }
+
+    /** From now on the user's changes count as modifications. */
+    public void startListening() {
+        m_listening = true;
+    }
+
+    private void markModified() {
+        if (m_listening) {
+            m_modified = true;
+            m_previewValidated = false;
+        }
+    }
+
+    public void markPriceCapChanged() {
+        m_priceCapChanged = true;
+        markModified();
+    }
+
+    public boolean hasChanges() {
+        return m_modified || m_priceCapChanged;
+    }
+
+    public boolean hasAttachedChanges() {
+        return m_attachedModified;
+    }
+
+    /** The typed values are taken into the order (an entry being edited is finished). */
+    public void commitEdits() {
+        refresh();
+    }
+
+    public void resetModifications() {
+        clearModifications();
+        if (m_savedOrder != null) {
+            updateFrom(m_savedOrder);
+        }
+    }
+
+    public void clearModifications() {
+        m_modified = false;
+        m_attachedModified = false;
+        m_priceCapChanged = false;
+    }
+
+    /** The order is new, or a placed order that is not done yet. */
+    public boolean isOrderEditable() {
+        return isNewOrder() || (!isDone() && !isReadOnly());
+    }
+
+    /** A placed order that can't be cancelled here (a done one). */
+    public boolean isCancelRestricted() {
+        return isDone();
+    }
+
+    /** What keeps the order from being sent, or null. */
+    public String validationError() {
+        if (account() == null) {
+            return "You must specify account";
+        }
+        if (m_orderSize == null || m_orderSize <= 0) {
+            return "Invalid quantity";
+        }
+        if (!isNoLimitPrice() && m_limitPrice == null) {
+            return "Invalid price";
+        }
+        if (!isAllocationValid()) {
+            return "Invalid allocation";
+        }
+        return null;
+    }
+
+    /** The order type takes no limit price (market, stop...). */
+    public boolean isNoLimitPrice() {
+        return m_orderType == null || orders.OrderTypeToken.isMarketType(m_orderType) || m_orderType == orders.OrderTypeToken.STOP
+                || m_orderType == orders.OrderTypeToken.TRAIL;
+    }
+
+    /** The limit price stays shown for a combo (its net price is a debit or a credit). */
+    public boolean isLimitPriceForced() {
+        return isComboOrder() && m_orderType != null && !orders.OrderTypeToken.isMarketType(m_orderType);
+    }
+
+    public boolean isLimitPriceHidden() {
+        return isEventTraderMode();
+    }
+
+    /** The source of the price of an order priced from the market: the side's quote. */
+    public String priceSource() {
+        return side() == 'S' ? "bid" : "ask";
+    }
+
+    public boolean isComboOrder() {
+        return app.contracts2.SecurityType.isBagType(getSecurityType());
+    }
+
+    public boolean isCloseOrder() {
+        return isClosePosition();
+    }
+
+    public boolean isEventTraderMode() {
+        return record() != null && record().isEventTrader();
+    }
+
+    public void setClarification(String clarification) {
+        m_clarification = clarification;
+    }
+
+    public String clarification() {
+        return m_clarification;
+    }
+
+    public void setBuyingPower(BuyingPowerInfo buyingPower) {
+        m_buyingPower = buyingPower;
+        updateAccountData();
+    }
+
+    public void setFundsOnHold(String value, account.ComplianceAnnotationInfo info) {
+        m_fundsOnHold = value;
+        m_fundsOnHoldInfo = info;
+        updateAccountData();
+    }
+
+    /** The account data row shows the buying power and funds on hold. */
+    public void updateAccountData() {
+        if (orderEntryPage() != null && m_buyingPower != null) {
+            orderEntryPage().setBuyingPowerAvailableFunds(m_buyingPower);
+        }
+    }
+
+    public void updateAccountDataVisibility() {
+        updateAccountData();
+    }
+
+    public void updateAskIbotVisibility() {
+        refresh();
+    }
+
+    public void updateFractionsAd() {
+        refresh();
+    }
+
+    public void updateChildOrders() {
+        refresh();
+    }
+
+    public void onRecordUpdated() {
+        refresh();
+    }
+
+    public void onOcaGroupChanged() {
+        refresh();
+    }
+
+    public void onOrderSubmitted() {
+        setSubmitted(true);
+        clearModifications();
+    }
+
+    /** The page shows another view of the form (e.g. after a cash quantity notice). */
+    public void switchView(int view) {
+        m_view = view;
+        refresh();
+    }
+
+    /** The attached orders' rules (profit taker and stop loss). */
+    public void applyAttachedOrderRules(orders.OrderRulesResponse rules) {
+        m_attachedRules = rules;
+    }
+
+    public orders.AttachOrderDisplayStatus takeProfitStatus() {
+        return m_profitTakerPrice != null ? orders.AttachOrderDisplayStatus.forToken(orders.OrderTypeToken.LIMIT) : null;
+    }
+
+    public orders.AttachOrderDisplayStatus stopLossStatus() {
+        return m_stopLossPrice != null ? orders.AttachOrderDisplayStatus.forToken(orders.OrderTypeToken.STOP) : null;
+    }
+
+    public void processIbalgoConfig() {
+        refresh();
+    }
+
+    public void processIbalgoParameters() {
+        refresh();
+    }
+
+    /** The title line under the symbol: side, size and type. */
+    public String subtitle() {
+        StringBuilder b = new StringBuilder();
+        if (side() != 0) {
+            b.append(side() == 'B' ? "Buy" : "Sell");
+        }
+        if (m_orderSize != null) {
+            b.append(' ').append(orders.OrderRulesResponse.plainFormat.format(m_orderSize));
+        }
+        if (m_orderType != null) {
+            b.append(' ').append(m_orderType.key());
+        }
+        return b.toString().trim();
+    }
+
+    /** The transmit slider's texts and state follow the side and whether a preview comes first. */
+    public void updateTransmitSlider(zenralio.shared.ui.component.TwsSlider slider) {
+        if (slider == null) {
+            return;
+        }
+        boolean preview = previewRequired() && !isPreviewValidated();
+        slider.setText(app.resources.AndroidResources.getString(preview ? zenralio.app.R.string.PREVIEW_ORDER
+                : side() == 'B' ? zenralio.app.R.string.SLIDE_TO_BUY : zenralio.app.R.string.SLIDE_TO_SELL));
+        slider.setProgressText(app.resources.AndroidResources.getString(zenralio.app.R.string.SUBMITTING));
+        slider.setEnabled(m_controlsEnabled && !isSubmitted());
+    }
+
+    public void updateModifySlider(zenralio.shared.ui.component.TwsSlider slider) {
+        if (slider != null) {
+            slider.setEnabled(hasChanges() || hasAttachedChanges());
+        }
+    }
+
+    public void bindModifySlider(zenralio.shared.ui.component.TwsSlider slider) {
+        updateModifySlider(slider);
+    }
+
+    public void updatePreviewButton(com.google.android.material.floatingactionbutton.FloatingActionButton button) {
+        if (button != null) {
+            button.setEnabled(m_controlsEnabled);
+            button.setActivated(m_previewExpanded);
+        }
+    }
+
+    /** The order to send, from the form's values; throws when a value is missing. */
+    public orders.OrderRequest createOrderRequest(String conidEx, Long orderId, String localOrderId, Boolean closePosition,
+                                                  String partitionId, OrderRequestFlags flags) throws messages.InvalidDataException {
+        String error = validationError();
+        if (error != null) {
+            throw new messages.InvalidDataException(error);
+        }
+        orders.OrderRequest request = orders.OrderRequest.create(accountId(), conidEx, m_orderSize, null, null, null, m_orderType,
+                side(), m_limitPrice != null ? m_limitPrice : Double.MAX_VALUE, m_stopPrice != null ? m_stopPrice : Double.MAX_VALUE,
+                localOrderId, null, m_tif != null ? m_tif.toString() : null, m_overnightTrading, null, null,
+                null, m_cashQuantity);
+        if (orderId != null) {
+            request.setOrderId(orderId);
+            request.setModify(true);
+        }
+        return request;
+    }
+
+    /** The side code of an order's action ('B' buy, 'S' sell). */
+    public static char toSideChar(control.PositionEventType action) {
+        return action.getCode();
     }
 }

@@ -26,7 +26,7 @@ import app.remote.CqeResponse;
  * Contract between order entry fields and the hosting page: order state, record sources, dialogs
  * and preview requests.
  */
-public interface OrderEntryPage extends PageHost, ActivityRef
+public interface OrderEntryPage extends PageHost, ActivityRef, OrderEntryActivity
 {
   char side();
 
@@ -157,6 +157,12 @@ public interface OrderEntryPage extends PageHost, ActivityRef
   /**
    * Defaults to null rather than an empty collection, so callers must check for null.
    */
+  /** The page edits a secondary order of a one-cancels-another group. */
+  default boolean isInOcaSecondaryOrderEditMode()
+  {
+    return false;
+  }
+
   default Collection getWarnings()
   {
     return null;

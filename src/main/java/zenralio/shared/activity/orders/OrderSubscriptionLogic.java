@@ -1056,4 +1056,25 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
          return super.build(ma, 13, read);
       }
    }
+
+   private q7.ExitStrategyController recordListener;
+
+   /**
+    * Runs the listener on each price update of the order's record (the last listener set replaces
+    * the one before).
+    */
+   public void setRecordListener(final Runnable listener)
+   {
+      Record record = getRecord();
+      if (recordListener != null)
+      {
+         record.unsubscribeKeepState(recordListener, true);
+      }
+      recordListener = new q7.ExitStrategyController(r -> listener.run(),
+            new marketdata.IntFlags(marketdata.ColumnIds.LAST_PRICE, marketdata.ColumnIds.MARK_PRICE));
+      if (record.subscribeInternal(recordListener, true))
+      {
+         AppConfig.instance().sendSubscriptionUpdate(record);
+      }
+   }
 }

@@ -1293,4 +1293,37 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
         }
     }
 
+
+    // ---- what the classic ticket's subscription tells its helper ----
+
+    private boolean sliderChanged;
+    private boolean sizeEdited;
+    private boolean telemetryFlag;
+
+    /** The transmit slider was moved (the order is about to be sent). */
+    public void setSliderChanged(boolean changed) {
+        sliderChanged = changed;
+    }
+
+    /** The user typed a quantity. */
+    public void setSizeEdited(boolean edited) {
+        sizeEdited = edited;
+    }
+
+    /** The ticket is tracked by the order entry telemetry. */
+    public void setTelemetryFlag(boolean flag) {
+        telemetryFlag = flag;
+        if (flag) {
+            OrderEntryTelemetryManager.instance.startTracking();
+        } else {
+            OrderEntryTelemetryManager.instance.pauseTracking();
+        }
+    }
+
+    /** The server gave the order its id (from a preview or a submit): its status is followed from now on. */
+    public void applyValue(Long orderId, boolean fromPreview) {
+        if (orderId != null) {
+            subscribeOrderStatus(orderId, null, !fromPreview);
+        }
+    }
 }

@@ -903,6 +903,21 @@ public abstract class OrderUtils {
         }
     }
 
+    /** The account holds a (non-zero) position in the record's contract. */
+    public static boolean hasPosition(Record record) {
+        return record != null && PortfolioUtil.isNotZero(record.position());
+    }
+
+    /** A position in a combo (its record is a BAG). */
+    public static boolean isComboPosition(Record record) {
+        return record != null && SecurityType.isBagType(record.secTypeObj());
+    }
+
+    /** A position held at another broker: the record's portfolio data has no position of this account. */
+    public static boolean isExternalPosition(Record record) {
+        return record != null && PortfolioUtil.hasContext(record) && record.position() == null;
+    }
+
     public static boolean isCashAccountRestricted(Account accountContract, boolean cashMode) {
         return cashMode && !Account.isNone(accountContract) && !accountContract.supportsCash();
     }
@@ -1207,5 +1222,33 @@ public abstract class OrderUtils {
     /** The JSON text for the log, with its private values hidden. */
     public static String formatForLog(String json) {
         return obfuscateJsonForLog(json);
+    }
+
+    /** An event contract traded with the event trader buttons. */
+    public static boolean isEventTraderContract(Record record) {
+        return record != null && record.isEventTrader();
+    }
+
+    /** Trading presets apply to the contract's orders: not to event contracts. */
+    public static boolean supportsPresets(Record record) {
+        return record != null && !record.isEventTrader();
+    }
+
+    /** The status of an order could not be had: told in a toast. */
+    public static void showOrderStatusError(android.app.Activity activity, String message) {
+        android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_LONG).show();
+    }
+
+    /** The record of one side of an event contract (YES: its first forecast, NO: its second), or null. */
+    public static Record recordForSide(Record record, control.EventContractData.Side side) {
+        if (record == null || side == null) {
+            return null;
+        }
+        return side == control.EventContractData.Side.YES ? record.firstSideRecord() : record.secondSideRecord();
+    }
+
+    /** The order ticket opened: its form stays above the soft keyboard. */
+    public static void onOrderEntryOpened(android.app.Activity activity) {
+        activity.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 }

@@ -22,7 +22,7 @@ import androidx.transition.TransitionManager
 
 import account.Account
 
-import zenralio.activity.base.AbstractMarkerThree
+import zenralio.activity.base.BaseActivityCallbacks as AbstractMarkerThree
 import zenralio.activity.base.ActivityHelper
 import zenralio.activity.base.PageActivity
 import zenralio.shared.orders.swap.AccountChooserListener
@@ -31,7 +31,7 @@ import zenralio.shared.account.oe2.Oe2AccountBottomSheetDialogFragment
 import zenralio.shared.activity.base.BaseSubscription
 import zenralio.shared.activity.base.BaseSubscription.SubscriptionKey
 import zenralio.shared.activity.orders.OrderDataParcelable
-import zenralio.shared.activity.orders.OrderUtils
+import zenralio.shared.activity.orders.AccountSelector
 import zenralio.shared.app.DefaultTradeAccountManager
 import zenralio.shared.orders.preview.OrderPreviewBottomSheetDialogFragment
 import zenralio.shared.ui.TwsBottomSheetDialogFragment
@@ -110,7 +110,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
         }
 
         override fun allowedAccounts(): List<*>? {
-            return OrderUtils.allowedAccounts(getSubscription().getPrimaryController()?.orderRules())
+            return AccountSelector.accountsFor(getSubscription().getPrimaryController()?.orderRules())
         }
     }
 
@@ -120,7 +120,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
         // The order kind must be set before the view is built, because isFund() reads it
         // throughout onViewCreated. It comes from the arguments, and only the predefined sell
         // instance puts it there.
-        getSubscription().setOrderKind(SecurityType.get(getArguments()?.getString(SWAP_KIND_KEY)))
+        getSubscription().setOrderKind(SecurityType.fromCode(getArguments()?.getString(SWAP_KIND_KEY)))
 
         val view = inflater.inflate(LayoutIds.swap_bottom_sheet, container, false)?.run {
             BaseUIUtil.setCompanyName(findViewById<TextView>(ViewIds.company_name))
@@ -170,13 +170,13 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
                         orderData.setConidex(getSubscription().getSecondaryController()!!.conidex())
                     }
 
-                    val response = OrderPreviewBottomSheetDialogFragment.createSwapOrderInstance(
+                    val response = OrderPreviewBottomSheetDialogFragment.newSwapOrderPreviewInstance(
                                         getSubscription().getPrimaryController()!!.conidex(),
                                         getSubscription().getSecondaryController()!!.conidex(),
                                         getSubscription().getPrimaryController()!!.contractInfo().displayName()!!,
                                         orderData,
                                         getSubscription().getPrimaryController()!!.orderRules()!!,
-                                        ContractSelectedParcelable.createFromRecord(getSubscription().getPrimaryController()!!.record()),
+                                        ContractSelectedParcelable.fromRecord(getSubscription().getPrimaryController()!!.record()),
                                         'S',
                                         isFund())
 
@@ -230,7 +230,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
 
             m_swapLinks = view.findViewById(ViewIds.swap_links)
             m_swapLinks?.apply {
-                setupForSwap(isFund(), FeatureFlags.showsSwapDisclaimer(), true) {
+                bind(isFund(), FeatureFlags.showsSwapDisclaimer(), true) {
                     SwapLegalDisclosuresBottomSheetFragment.showDisclosures(parentFragmentManager, isFund())
                 }
             }
@@ -268,7 +268,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
 
             updateUi()
 
-            PrivacyModeSnackbar().attach(this@SwapBottomSheetDialogFragment, this)
+            PrivacyModeSnackbar().showOnFragment(this@SwapBottomSheetDialogFragment, this)
         }
     }
 
@@ -319,7 +319,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
             val mirrorData = getStringExtra("zenralio.form.selectcontract.mirror_data")
             if(StringUtils.isNotEmpty(mirrorData)) {
                 getParcelableExtra<ContractSelectedParcelable>("zenralio.contractdetails.data")?.let { item ->
-                    val quote = item.quoteItem()
+                    val quote = item.quoteItem
                     when (mirrorData) {
                         SWAP_INTENT_KEY -> {
                             selectSwappedPositionContract(quote.conidExch)
@@ -365,7 +365,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
         intent.putExtra("zenralio.activity.transparent", true)
         intent.putExtra("zenralio.form.selectcontract.returnToParent", true)
         intent.putExtra("zenralio.form.selectcontract.swap_contract_search", true)
-        intent.putExtra("zenralio.form.selectcontract.companySearchSecTypes", SecurityType.joinCodes(SecurityType.swapSearchTypes()))
+        intent.putExtra("zenralio.form.selectcontract.companySearchSecTypes", SecurityType.join(SecurityType.swapSearchTypes()))
 
         // The current swapped contract is passed along so the search can relate results to it. The
         // extras are null when nothing is selected.
@@ -562,7 +562,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
         val canSwap = paramsLoaded || previewLoaded
         val allDataLoaded = paramsLoaded && previewLoaded
 
-        val hasValidAccount = !Account.isNullAccount(getSubscription().getAccount())
+        val hasValidAccount = !Account.isNone(getSubscription().getAccount())
 
         m_previewButton?.setEnabled(allDataLoaded && hasValidAccount)
         m_buyOrderView?.setEnabled(hasValidAccount)
@@ -740,7 +740,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
     fun show(manager: FragmentManager?) {
         manager?.run {
             if(BaseUIUtil.isSimpleMode()) {
-                TwsFullScreenDimBackgroundDialogFragment.showBackground(this)
+                TwsFullScreenDimBackgroundDialogFragment.showIfAbsent(this)
             }
 
             // TAG is the name isDisplayed looks up.
@@ -761,11 +761,11 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
         getSubscription().clearPrimaryContract()
         getSubscription().clearSecondaryContract()
         onDataModelChanged()
-        if(Account.isNullAccount(prevAccount)) {
+        if(Account.isNone(prevAccount)) {
             getArguments()?.run {
                 getString(CONIDEX_KEY, null)?.also {
                     if(getSubscription().getPrimaryController() == null) {
-                        if(!Account.isNullAccount(getSubscription().getAccount())) {
+                        if(!Account.isNone(getSubscription().getAccount())) {
                             getSubscription().loadPrimaryContract(it)
                             getArguments()?.remove(CONIDEX_KEY)
                         }
@@ -781,7 +781,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
             // name.
             var name: String? = getSubscription().getAccount()?.displayName()
             if (name == null) {
-                name = Account.NULL_ACCOUNT.displayName()
+                name = Account.EMPTY.displayName()
             }
             setText(name)
         }
@@ -831,7 +831,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
         return m_subscriptionKey!!
     }
 
-    class DefaultAccountCallback (private val fragment: SwapBottomSheetDialogFragment) : StringCallback  {
+    class DefaultAccountCallback (private val fragment: SwapBottomSheetDialogFragment) : StringCallback<Any?>  {
 
         /**
          * A failed default account lookup still opens the chooser, just without a default account.
@@ -841,7 +841,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
             showAccountChooser(null)
         }
 
-        override fun onDefaultAccountResult(accountHolder: Any?) {
+        override fun onSuccess(accountHolder: Any?) {
             // The holder must be an AccountHolder; anything else makes this cast throw.
             onDefaultAccountLoaded(accountHolder as DefaultTradeAccountManager.AccountHolder)
         }

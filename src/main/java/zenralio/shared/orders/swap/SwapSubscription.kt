@@ -7,14 +7,14 @@ import zenralio.activity.base.BaseActivityCallbacks
 import zenralio.shared.activity.base.BaseSubscription
 import zenralio.shared.activity.base.ActivityBaseHolder
 import zenralio.shared.activity.orders.OrderUtils
-import zenralio.shared.activity.orders.OrderSubscriptionLogic2
+import zenralio.shared.activity.orders.AccountSelector
 import zenralio.shared.app.DefaultTradeAccountManager
 import zenralio.shared.ui.component.ComponentDialogs
 import zenralio.shared.util.BaseUIUtil
 
 import contracts.ContractLoader
 
-import control.AppControl
+import control.AppConfig as AppControl
 
 import kotlin.jvm.internal.Ref.ObjectRef
 import kotlin.math.max
@@ -82,7 +82,7 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
                 StringUtils.isNotEmpty(superError) -> superError
                 // Without an internal-bag order kind, only stock is accepted as the primary
                 // contract.
-                !subscription.hasSpecialOrderType() && !SecurityType.isStock(recordData.securityType) -> {
+                !subscription.hasSpecialOrderType() && !SecurityType.isStock(recordData.secTypeObj()) -> {
                     AndroidResources.getString(StringIds2.securityTypeNotSupported)
                 }
                 !PortfolioUtil.isValidPosition(recordData.formattedIndependentPosition) -> {
@@ -147,11 +147,11 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
                 // With an internal-bag order kind, the secondary contract must also be an internal
                 // bag. Otherwise it must be stock.
                 subscription.hasSpecialOrderType() &&
-                !SecurityType.isInternalBag(recordData.securityType) ->
+                !SecurityType.isInternalBag(recordData.secTypeObj()) ->
                     errorMessage =
                         AndroidResources.getString(StringIds2.securityTypeMismatch)
                 !subscription.hasSpecialOrderType() &&
-                !SecurityType.isStock(recordData.securityType) -> {
+                !SecurityType.isStock(recordData.secTypeObj()) -> {
                     errorMessage =
                         AndroidResources.getString(StringIds2.securityTypeNotSupported)
                 }
@@ -209,20 +209,20 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
     }
 
     // set the account
-    fun setAccount(newAccount: Account?) { account = newAccount }
+    override fun setAccount(newAccount: Account?) { account = newAccount }
 
     private fun hasSpecialOrderType(): Boolean {
         return SecurityType.isInternalBag(orderKind)
     }
 
     // clear a contract when its load fails
-    private fun clearPrimaryContract() {
+    fun clearPrimaryContract() {
         // Stop before dropping the reference so the failed controller sends no further updates.
         primaryController?.stop()
         primaryController = null
     }
 
-    private fun clearSecondaryContract() {
+    fun clearSecondaryContract() {
         secondaryController?.stop()
         secondaryController = null
     }
@@ -304,20 +304,20 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
     private fun resolveDefaultAccount(): Account? {
         val result = AppControl.instance().currentAccount()
             // An account that is present but not usable is treated the same as no account.
-            return if (result != null && result.isUsable.not()) null else result
+            return if (result != null && !Account.isValid(result)) null else result
     }
 
     // this is called separately from the accountListener callback
     private val defaultAccountCallback = object : StringCallback<DefaultTradeAccountManager.AccountHolder> {
         override fun onSuccess(result: DefaultTradeAccountManager.AccountHolder) {
             val currentAccount = resolveDefaultAccount()
-            val accounts = OrderUtils.getAccountList(null)
+            val accounts = AccountSelector.accountsFor(null)
             val selectedAccount = result.account
             val getParameters = this@SwapSubscription.fragment()?.arguments?.containsKey("zenralio.activity.conidExchange") ?: false
-            val newAccount: Account = OrderUtils.getOrderDefaultAccount(accounts, currentAccount, selectedAccount, getParameters, false, null)
+            val newAccount: Account = AccountSelector.chooseAccount(accounts, currentAccount, selectedAccount, getParameters, false, null)
 
             // A restricted default account loads nothing.
-            if (!Account.isAccountRestricted(newAccount)) {
+            if (!newAccount.isRestricted) {
                 // We need to update the account only if it is different
                 if (!StringUtils.valuesEqual(account, newAccount)) {
                     AppControl.instance().addAccountListener(this@SwapSubscription.accountListener)
@@ -347,7 +347,7 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
 
         // Without a DefaultTradeAccountManager, the account step is skipped and the primary loads
         // straight from the fragment argument.
-        DefaultTradeAccountManager.instance()
+        DefaultTradeAccountManager.getManagerResult()
             .ifPresentOrElse(
                 { it.fetchDefaultAccount(OptionalValue.of(defaultAccountCallback), false) },
                 { getConidExchangeArg()?.let { conid -> loadPrimaryContract(conid) } }
@@ -441,7 +441,7 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
         if(double == null) return ""
         // Size is always formatted as FUND with 'S', whatever orderKind is set. Null quantity
         // yields an empty string.
-        val quantity = OrderRulesResponse.formatSize(
+        val quantity = OrderRulesResponse.formatQuantity(
             double, SecurityType.FUND, 'S',
             primaryController?.rulesResponse?.decimalFormat
         )
@@ -456,11 +456,11 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
                 return AndroidResources.getString(StringIds2.maxQuantityExceeded)
             }
         }
-        return OrderSubscriptionLogic2.getQuantityError(
+        return OrderUtils.getOrderValidationMessage(
             availableQty,
             qtyText,
             null,
-            primaryController?.rulesResponse?.orderTypes(true)?.first { it.type == OrderTypeToken.SWAP },
+            primaryController?.rulesResponse?.getRules(true)?.first { it.type == OrderTypeToken.SWAP },
             primaryController?.rulesResponse,
             false,
             null,

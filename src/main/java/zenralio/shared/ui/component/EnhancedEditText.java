@@ -22,4 +22,19 @@ public class EnhancedEditText extends AppCompatEditText {
     public EnhancedEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    private Runnable m_onBackPressed;
+
+    /** Runs the callback when the back key is pressed while the field has the keyboard. */
+    public void onBackPressedCallback(Runnable callback) {
+        m_onBackPressed = callback;
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, android.view.KeyEvent event) {
+        if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == android.view.KeyEvent.ACTION_UP && m_onBackPressed != null) {
+            m_onBackPressed.run();
+        }
+        return super.onKeyPreIme(keyCode, event);
+    }
 }

@@ -26,6 +26,12 @@ public final class CellValueFormatter {
         return Math.max(2, dot < 0 ? 0 : plain.length() - dot - 1);
     }
 
+    /** The pips (decimals) a price given as text shows with: see pipsFor. */
+    public static int format(String price, Integer defaultPips) {
+        Double value = zenralio.shared.util.BaseUIUtil.parseDouble(price);
+        return pipsFor(value, defaultPips);
+    }
+
     /** Shows the value of the row (given by its source) in the view; null shows an empty cell. */
     public static void format(Object source, TextView view, String value) {
         setCellText(source, view, value);

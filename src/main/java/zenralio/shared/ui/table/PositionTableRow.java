@@ -1,11 +1,18 @@
 package zenralio.shared.ui.table;
 
-import rows.EditableRow;
+import contract.ContractDetailsBuilder;
+
+import model.ContractRow;
 
 /**
- * A row of a positions table: a contract's position, or a header row above a group of them.
+ * A row of a positions table: a contract's position (a contract row, with the record of its market data), or a
+ * header row above a group of them.
  */
-public abstract class PositionTableRow extends EditableRow {
+public abstract class PositionTableRow extends ContractRow {
+
+    protected PositionTableRow(ContractDetailsBuilder contract) {
+        super(contract);
+    }
 
     /** @return true for the header row of a group (it shows no position). */
     public abstract boolean isHeader();

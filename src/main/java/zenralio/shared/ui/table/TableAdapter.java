@@ -85,6 +85,10 @@ public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private TableColumn m_sortColumn;
     private boolean m_sortAscending = true;
     private final DataSetObservable m_listObservers = new DataSetObservable();
+    /** Inflates row layouts: made from the table's activity (null while the table has none). */
+    protected LayoutInflater inflater;
+    /** The sort indicator of the table's header. */
+    public final SortHeader sortHeader = new SortHeader();
 
     public TableAdapter(TableContext tableContext, TableModel model, int columnWidth, int borderColor,
                         int lastRightBorderColor, RowHeightProvider minHeightProvider) {
@@ -94,6 +98,7 @@ public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         m_borderColor = borderColor;
         m_lastRightBorderColor = lastRightBorderColor;
         m_minHeightProvider = minHeightProvider;
+        inflater = tableContext != null && tableContext.activity() != null ? LayoutInflater.from(tableContext.activity()) : null;
         // list views that show this adapter hear of the same changes as recycler views
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -332,6 +337,96 @@ public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final EditableRow row = getRowAt(position);
         if (holder instanceof RowHolder && row != null) {
             ((RowHolder) holder).bind(row, position);
+        }
+    }
+
+    /** @return what gives the rows of the view type their minimum height. */
+    public RowHeightProvider getRowHeightProvider(int viewType) {
+        return m_minHeightProvider;
+    }
+
+    /**
+     * Readies an inflated row view: its minimum height, and whether its first cell stays in place
+     * while the others scroll. @return the group that the row's scrollable cells go into.
+     */
+    public ViewGroup prepareRowLayout(boolean fixedColumn, View rowView, RowHeightProvider heightProvider, int viewType) {
+        if (heightProvider != null) {
+            rowView.setMinimumHeight(heightProvider.minRowHeight());
+        }
+        if (rowView instanceof FixedColumnRowLayout) {
+            ((FixedColumnRowLayout) rowView).setFixedColumnEnabled(fixedColumn);
+        }
+        final View scrollable = getScrollableRowId() != View.NO_ID ? rowView.findViewById(getScrollableRowId()) : null;
+        return scrollable instanceof ViewGroup ? (ViewGroup) scrollable : rowView instanceof ViewGroup ? (ViewGroup) rowView : null;
+    }
+
+    /**
+     * Makes the holders of a row view's cells, one a column: the first column's cell goes into the
+     * row itself, the others into the scrollable group; a cell that the layout lacks is added.
+     * @param allLegs the row stands for every leg of a combination position (its cells show the
+     *                position as a whole, as for any row)
+     */
+    public RowViewHolders.RowViews createRowHolder(View rowView, ViewGroup scrollable, boolean allLegs) {
+        final List<TableViewHolder> cells = new ArrayList<>();
+        for (int i = 0; i < m_columns.size(); i++) {
+            final TableColumn column = m_columns.get(i);
+            View cell = column.getCellViewId() > 0 ? rowView.findViewById(column.getCellViewId()) : null;
+            if (cell == null) {
+                final ViewGroup target = i == 0 || scrollable == null ? (ViewGroup) rowView : scrollable;
+                cell = column.cellLayout() != 0
+                        ? LayoutInflater.from(rowView.getContext()).inflate(column.cellLayout(), target, false)
+                        : new AdjustableTextView(rowView.getContext());
+                cell.setLayoutParams(new LinearLayout.LayoutParams(
+                        m_columnWidth > 0 ? m_columnWidth : column.contentWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+                target.addView(cell);
+            }
+            final TableViewHolder cellHolder = column.createViewHolder(cell);
+            if (cellHolder != null) {
+                cellHolder.tableContext(m_tableContext);
+                cells.add(cellHolder);
+            }
+        }
+        return new RowViewHolders.RowViews(cells);
+    }
+
+    /** The columns shown, to find one by its key. */
+    public Columns getColumns() {
+        return new Columns(m_columns);
+    }
+
+    /** The columns of a table, found by key. */
+    public static final class Columns {
+        private final List<TableColumn> m_columns;
+
+        Columns(List<TableColumn> columns) {
+            m_columns = columns;
+        }
+
+        /** @return the column of the key, or null when the table shows none. */
+        public TableColumn find(String key) {
+            for (TableColumn column : m_columns) {
+                if (key != null && key.equals(column.key())) {
+                    return column;
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * The sort indicator of the table's header: it shows which column the rows are sorted by and in
+     * which direction, without sorting them (the server sorts them, see {@link #onSort}).
+     */
+    public class SortHeader {
+        /** @param inverted the sort is the inverted one of the column (the header marks only column and direction) */
+        public void showSort(TableColumn column, boolean ascending, boolean inverted) {
+            m_sortColumn = column;
+            m_sortAscending = ascending;
+        }
+
+        public void clearSort() {
+            m_sortColumn = null;
+            m_sortAscending = true;
         }
     }
 

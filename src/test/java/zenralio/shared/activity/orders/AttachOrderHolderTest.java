@@ -24,14 +24,20 @@ import orders.OrderTypeToken;
 public class AttachOrderHolderTest {
 
     /** A parent order as the bracket sees it. */
-    private static ClientServices parent(char side, String orderId, String price, String type) {
+    private static ClientServices parent(char side, Long orderId, String price, String type) {
         return new ClientServices() {
             String m_price = price;
             @Override public char side() { return side; }
-            @Override public String orderId() { return orderId; }
-            @Override public String price() { return m_price; }
-            @Override public void setPrice(String p) { m_price = p; }
-            @Override public String orderType() { return type; }
+            @Override public Long orderId() { return orderId; }
+            @Override public String getAccount() { return null; }
+            @Override public String getOrderType() { return type; }
+            @Override public String getTimeInForce() { return null; }
+            @Override public Number getSize() { return null; }
+            @Override public String getContractKey() { return null; }
+            @Override public boolean isWhatIf() { return false; }
+            @Override public String getCurrentPrice() { return m_price; }
+            @Override public String getLastPrice() { return m_price; }
+            @Override public void setLastPrice(String p) { m_price = p; }
         };
     }
 
@@ -48,16 +54,16 @@ public class AttachOrderHolderTest {
     public void guessIsOneIncrementBeyondTheParentOnTheBracketsSide() {
         Record rec = new Record(new ConidEx(265598, "SMART"));
         OrderRulesResponse rules = rules();
-        ClientServices buy = parent('B', "7", "100.03", OrderTypeToken.LIMIT.getKey());
+        ClientServices buy = parent('B', 7L, "100.03", OrderTypeToken.LIMIT.getKey());
         assertEquals(100.10, new AttachOrderHolder(true).guessPrice(rec, rules, buy), 1e-9);
         assertEquals(100.00, new AttachOrderHolder(false).guessPrice(rec, rules, buy), 1e-9);
-        ClientServices sell = parent('S', "7", "100.03", OrderTypeToken.LIMIT.getKey());
+        ClientServices sell = parent('S', 7L, "100.03", OrderTypeToken.LIMIT.getKey());
         assertEquals(100.10, new AttachOrderHolder(false).guessPrice(rec, rules, sell), 1e-9);
         // below the parent the step of the lower band applies: 100 - 0.05 falls under 100, so 100 - 0.01
-        ClientServices sellAt100 = parent('S', "7", "100.00", OrderTypeToken.LIMIT.getKey());
+        ClientServices sellAt100 = parent('S', 7L, "100.00", OrderTypeToken.LIMIT.getKey());
         assertEquals(99.99, new AttachOrderHolder(true).guessPrice(rec, rules, sellAt100), 1e-9);
         // a stop loss under a buy at 0.01 would be at 0: not allowed
-        assertNull(new AttachOrderHolder(false).guessPrice(rec, rules, parent('B', "7", "0.01", OrderTypeToken.LIMIT.getKey())));
+        assertNull(new AttachOrderHolder(false).guessPrice(rec, rules, parent('B', 7L, "0.01", OrderTypeToken.LIMIT.getKey())));
     }
 
     @Test
@@ -73,14 +79,14 @@ public class AttachOrderHolderTest {
 
         // a profit taker below a buy at 100 is on the wrong side: the guess is used instead
         AttachOrderHolder wrongSide = new AttachOrderHolder(true);
-        wrongSide.createAttachedOrder(rules, rec, parent('B', "5", "100.00", OrderTypeToken.LIMIT.getKey()));
+        wrongSide.createAttachedOrder(rules, rec, parent('B', 5L, "100.00", OrderTypeToken.LIMIT.getKey()));
         assertEquals("100.05", wrongSide.getOrder().getPrice());
         assertEquals("S", wrongSide.getOrder().getSide());
         assertEquals(OrderTypeToken.PROFIT_TAKER.getKey(), wrongSide.getOrder().getOrderType());
 
         profit.setLimitPrice(110.0);
         AttachOrderHolder preset = new AttachOrderHolder(true);
-        preset.createAttachedOrder(rules, rec, parent('B', "5", "100.00", OrderTypeToken.LIMIT.getKey()));
+        preset.createAttachedOrder(rules, rec, parent('B', 5L, "100.00", OrderTypeToken.LIMIT.getKey()));
         assertEquals("110.00", preset.getOrder().getPrice());
     }
 

@@ -48,9 +48,10 @@ public class ScreenerIndustrySelectorTest {
         shadowOf(Looper.getMainLooper()).idle();
         final View sheet = find(screener.getSupportFragmentManager(), ScreenerIndustrySelectorBottomSheetDialogFragment.class).requireView();
         final RecyclerView sectors = sheet.findViewById(R.id.rvIndustry);
-        holderView(sectors, "Technology").performClick();
-        // the sector's industries come in after the tap
+        // every sector starts opened with its industries as chips (a tap on the sector's row closes
+        // it); the list comes in after the adapter's diff on a background thread
         assertTrue(LoginTestSupport.waitFor(() -> holderView(sectors, "Software") != null));
+        assertTrue(holderView(sectors, "Technology") != null);
         textView(holderView(sectors, "Software"), "Software").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         sheet.findViewById(R.id.bottom_sheet_action_button_end).performClick();
