@@ -115,6 +115,7 @@ public class ContractDetailsBuilder {
         return index > 0 && parts[index].length() == 0 ? null : parts[index];
     }
 
+    public ContractDetailsBuilder setSecType(String secType) { this.secType = secType; return this; }
     public ConidEx conidEx() { return conidEx; }
     public ConidEx getConidEx() { return conidEx; }
     public String getConidExch() { return conidEx.encode(); }

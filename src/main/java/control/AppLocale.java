@@ -140,6 +140,12 @@ public class AppLocale {
      * Reads a price: decimal text, or "whole'fraction" / "whole fraction/denominator" when the rules
      * have denominators. Null for text that is not a price.
      */
+    /** The price of a bound's text under these rules; an empty or unreadable bound is the unset price (NO_VALUE). */
+    public PriceValue ruleFor(String text) {
+        ParsedPrice price = parse(text);
+        return price != null ? price : new PriceValue(NO_VALUE);
+    }
+
     public ParsedPrice parse(String text) {
         if (isBlank(text)) {
             return null;

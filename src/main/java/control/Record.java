@@ -3096,6 +3096,9 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
 
     public String underlyingSymbol() { return FieldTags.UNDERLYING.getString(liveValues); }
 
+    /** The tag of the account's positions related to the contract (";"-separated conid@exchange); null: none. */
+    public String getSnapshotTag() { return FieldTags.RELATED_POSITIONS_SNAPSHOT.getString(liveValues); }
+
     /** The ids of the combos that close one side (calls/puts) of the position, as JSON; no field carries them yet. */
     public String closeSideData() { return null; }
 

@@ -92,6 +92,34 @@ public class OrderPreview {
     public Object getAllocation() { return FieldTags.ACCOUNT_OR_ALLOC_ID.getString(m_fields); }
     /** The order was placed: the server gave it an order id. */
     public boolean isPlaced() { return getOrderId() != null; }
+
+    /** The algo strategy of an algo order, its editable parameters ("key<KV>value<ES>..."), and the read-only parameters the server reports (a JSON object). */
+    public static final FieldTags.TagRegistry ALGO_STRATEGY = new FieldTags.TagRegistry(6460, "ALGO_STRATEGY");
+    public static final FieldTags.TagRegistry ALGO_PARAMS = new FieldTags.TagRegistry(6461, "ALGO_PARAMS");
+    public static final FieldTags.TagRegistry ALGO_PARAM_MAP = new FieldTags.TagRegistry(6462, "ALGO_PARAM_MAP");
+
+    public boolean isAlgoOrder() { String s = ALGO_STRATEGY.getString(m_fields); return s != null && !s.isEmpty(); }
+    public String algoParams() { return ALGO_PARAMS.getString(m_fields); }
+    public boolean hasAlgoParamMap() { return m_fields.has(ALGO_PARAM_MAP.getId()); }
+
+    /** The read-only algo parameters by name, or null when the order has none (or they cannot be read). */
+    public java.util.Map<String, String> paramMap() {
+        String json = ALGO_PARAM_MAP.getString(m_fields);
+        if (json == null) {
+            return null;
+        }
+        try {
+            org.json.JSONObject o = new org.json.JSONObject(json);
+            java.util.Map<String, String> map = new java.util.LinkedHashMap<>();
+            for (java.util.Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, o.optString(key));
+            }
+            return map;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
     /** The reply names the order's side (it describes a real order, not an empty answer). */
     public boolean isAvailable() { return getSideCode() != null; }
     /** The order's side code as sent (B/S...). */

@@ -21,6 +21,7 @@ public class OrderRequest extends MessageType {
 
     private String m_account;
     private String m_conid;
+    private String m_swapConidEx;
     private char m_side;
     private Double m_size;
     private OrderTypeToken m_orderType = OrderTypeToken.EMPTY;
@@ -109,7 +110,9 @@ public class OrderRequest extends MessageType {
     public String getConid() { return m_conid; }
     /** The key of the order's contract record (its conidex). */
     public String getRecordKey() { return m_conid; }
-    public void setConidEx(String conidEx) { m_conid = conidEx; }
+    /** A swap's target: the contract bought with the proceeds of the order's own (sold) contract. */
+    public void setConidEx(String conidEx) { m_swapConidEx = conidEx; }
+    public String getSwapConidEx() { return m_swapConidEx; }
     public char getSide() { return m_side; }
     public char side() { return m_side; }
 
@@ -273,6 +276,7 @@ public class OrderRequest extends MessageType {
     private void fill(MessageType m) {
         set(m, FieldTags.ACCOUNT_OR_ALLOC_ID, m_account);
         set(m, FieldTags.CONIDEX, m_conid);
+        set(m, FieldTags.SWAP_TARGET_CONIDEX, m_swapConidEx);
         set(m, FieldTags.SIDE, m_side == 0 ? null : String.valueOf(m_side));
         set(m, FieldTags.QUANTITY, m_size == null ? null : plain(m_size));
         set(m, FieldTags.ORDER_TYPE, OrderTypeToken.isEmpty(m_orderType) ? null : m_orderType.key());

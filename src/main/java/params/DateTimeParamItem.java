@@ -21,7 +21,7 @@ import zenralio.shared.activity.orders.ClickIgnoreWhilePendingListener;
  * time text (a tap opens the subclass's time picker). The subclass decides how the two texts are
  * stored and read back; this base shows a picked value and tells the listener about user changes.
  */
-public abstract class DateTimeParamItem {
+public abstract class DateTimeParamItem implements ClickIgnoreWhilePendingListener {
 
     /** The date part as the date text shows it. */
     public static final DateFormat DATE_FORMAT = DateFormat.getDateInstance(DateFormat.MEDIUM);
@@ -98,6 +98,41 @@ public abstract class DateTimeParamItem {
 
     public ClickIgnoreWhilePendingListener.ValueChangeListener getListener() {
         return m_listener;
+    }
+
+    @Override
+    public View rootView() {
+        return parentView;
+    }
+
+    /** The row of the item. */
+    public View getView() {
+        return parentView;
+    }
+
+    /** The chosen date and time, or null. */
+    public Calendar getValue() {
+        return getCalendarValue();
+    }
+
+    @Override
+    public boolean isModified() {
+        return isUserEdited();
+    }
+
+    /** An item that is not enabled cannot be changed. */
+    public void setEnabled(boolean enabled) {
+        setReadOnly(!enabled);
+    }
+
+    /** Sets the item from a value the user chose. */
+    public void applyValue(Object value) {
+        setValue(value);
+    }
+
+    /** The item's display flags; none by default. */
+    public int getFlags() {
+        return 0;
     }
 
     public boolean isUserEdited() {

@@ -30,12 +30,15 @@ import utils.StringCallback;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SelvetroManagerTest {
+    private AppSession m_session;
     private final List<String> sent = new ArrayList<>();
     private String nextReply;
 
     @Before
     public void setUp() {
         // the REST session: records each request and answers with nextReply
+        // the app's session, given back after the test
+        m_session = AppSessionFacade.delegate;
         AppSessionFacade.setDelegate((AppSession) Proxy.newProxyInstance(AppSession.class.getClassLoader(),
                 new Class[]{AppSession.class}, (proxy, method, args) -> {
                     if (method.getName().equals("submitRequest")) {
@@ -50,6 +53,7 @@ public class SelvetroManagerTest {
     @After
     public void tearDown() {
         SelvetroManager.getInstance().clearCache();
+        AppSessionFacade.delegate = m_session;
     }
 
     @Test

@@ -86,7 +86,9 @@ public class MarketDataHandler implements Handler {
             JsonObject position = e.getAsJsonObject();
             if (position.get("conid").getAsLong() == conidEx.conid()) {
                 // the account's position in the contract: the record's portfolio data (its quantity)
-                reply.put(id(FieldTags.PORTFOLIO_DATA), id(FieldTags.QUANTITY) + "=" + position.get("position").getAsString());
+                reply.put(id(FieldTags.PORTFOLIO_DATA), id(FieldTags.QUANTITY) + "=" + position.get("position").getAsString())
+                        // and the position column's field of the quote
+                        .put(id(FieldTags.POSITION), position.get("position").getAsString());
                 held = position;
             }
         }

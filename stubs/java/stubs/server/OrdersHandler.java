@@ -68,6 +68,8 @@ public class OrdersHandler implements Handler {
     static final String SIZE_INCREMENT = "259";
     static final String STATUS = "269";
     static final String STOP_PRICE = "280";
+    /** The contract a swap order buys with the proceeds of its own (sold) contract. */
+    static final String SWAP_TARGET = "6178";
     static final String TIFS = "300";
     static final String OCA_GROUP = "6150";
     static final String OCA_TYPE = "6151";
@@ -103,6 +105,8 @@ public class OrdersHandler implements Handler {
         public String ocaType;
         /** The order this one is attached to, if any. */
         public Long parentId;
+        /** A swap's target (the contract bought with the proceeds), else null. */
+        public String swapTarget;
 
         StoredOrder(long id, String user) {
             this.id = id;
@@ -353,6 +357,9 @@ public class OrdersHandler implements Handler {
             return "Quantity must be greater than zero";
         }
         String type = m.has(ORDER_TYPE) ? m.get(ORDER_TYPE) : "LMT";
+        if ("SWAP".equals(type)) {
+            return checkSwap(data, m, conidEx);
+        }
         if (!("LMT".equals(type) || "MKT".equals(type) || "STP".equals(type) || "STP LMT".equals(type))) {
             return "Order type " + type + " is not supported";
         }
@@ -366,6 +373,28 @@ public class OrdersHandler implements Handler {
             return checkPrice(m.get(STOP_PRICE), "Stop price");
         }
         return null;
+    }
+
+    /**
+     * A swap sells the account's position in the order's contract (no more than it holds) and buys
+     * another known contract (SWAP_TARGET) with the proceeds; it has no price.
+     */
+    private static String checkSwap(ServerData data, ServerMessage m, String conidEx) {
+        String target = m.get(SWAP_TARGET);
+        if (target == null || contract(data, target) == null) {
+            return "Unknown swap target " + target;
+        }
+        long sold = contract(data, conidEx).get("conid").getAsLong();
+        if (contract(data, target).get("conid").getAsLong() == sold) {
+            return "A contract can't be swapped for itself";
+        }
+        double held = 0;
+        for (com.google.gson.JsonElement e : data.positions(m.get(ACCOUNT))) {
+            if (e.getAsJsonObject().get("conid").getAsLong() == sold) {
+                held = e.getAsJsonObject().get("position").getAsDouble();
+            }
+        }
+        return number(m.get(QUANTITY)) > held ? "The swap sells more than the account holds" : null;
     }
 
     /** The contract of a "conid@exchange" text in the data file, or null. */
@@ -399,6 +428,7 @@ public class OrdersHandler implements Handler {
         o.limitPrice = price(m.get(LIMIT_PRICE));
         o.stopPrice = price(m.get(STOP_PRICE));
         o.tif = m.has(TIFS) ? m.get(TIFS) : "DAY";
+        o.swapTarget = m.get(SWAP_TARGET);
         if (m.has(OCA_GROUP)) {
             o.ocaGroup = m.get(OCA_GROUP);
             o.ocaType = m.has(OCA_TYPE) ? m.get(OCA_TYPE) : "1";

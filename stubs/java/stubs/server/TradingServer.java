@@ -76,6 +76,7 @@ public class TradingServer {
         register(ImpactSearchHandler.TYPE, new ImpactSearchHandler());
         register(spreaddata.SpreadService.TYPE_FUTURE_SPREADS, new FutureSpreadsHandler());
         register(zenralio.shared.activity.alrafen.AlraFenController.TYPE_MARKET_DEPTH, new MarketDepthHandler());
+        DefaultAccountHandler.register(this);
         register(control.AppConfig.TYPE_DIVIDENDS, new DividendsHandler());
         register(propertyservice.StructuredPropertyService.MESSAGE_TYPE, new AnnotationHandler());
         register(melneno.WebAppDescriptorsRequest.TYPE, new DescriptorFilesHandler());

@@ -471,6 +471,10 @@ public final class FieldTags {
     public static final TagRegistry SIZE_STRING = new TagRegistry(6150, "SIZE_STRING");
     /** The calendar days left to the contract's last trading day (the details' option exercise section). */
     public static final TagRegistry CRYPTO_PRICE_KEY = new TagRegistry(6177, "CRYPTO_PRICE_KEY");
+    /** The contract a swap order buys with the proceeds of the one it sells (its CONIDEX). */
+    public static final TagRegistry SWAP_TARGET_CONIDEX = new TagRegistry(6178, "SWAP_TARGET_CONIDEX");
+    /** The account's positions related to a record's contract: ";"-separated conid@exchange (RelatedPositionsSection). */
+    public static final TagRegistry RELATED_POSITIONS_SNAPSHOT = new TagRegistry(6179, "RELATED_POSITIONS_SNAPSHOT");
     public static final TagRegistry EXCHANGE_NOTE = new TagRegistry(85, "EXCHANGE_NOTE");
     public static final TagRegistry EXPIRIES = new TagRegistry(86, "EXPIRIES");
     public static final TagRegistry EXPIRY = new TagRegistry(87, "EXPIRY");

@@ -92,7 +92,6 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     public static final String SWAP_HOLDINGS = "zenralio.activity.selectcontract.SwapHoldingsActivity";
     public static final String SWAP_TARGET_SEARCH = "zenralio.impact.search.ImpactQueryContractActivity";
     public static final String POST_TRADE = "zenralio.activity.orders.posttrade.PostTradeActivity";
-    public static final String CLASSIC_POST_TRADE = "zenralio.activity.orders.PostTradeExperienceActivity";
     public static final String CHART = "zenralio.chart.FullScreenChartActivity";
     public static final String TRANSFER_FUNDS = "zenralio.activity.melneno.restapiwebapp.transferfunds.TransferFundsActivity";
     // Root pages shown inside the main screen
@@ -514,10 +513,9 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public Class rootFragmentType() { return pageOrDefault(homepagePage()); }
     @Override public Class swapSearchActivity() { return classOf(SWAP_HOLDINGS); }
     @Override public Class targetSearchActivity() { return classOf(SWAP_TARGET_SEARCH); }
-    @Override public Class orderDoneActivity() { return classOf(POST_TRADE); }
+    @Override public Class orderDoneActivity() { return getPostTradeActivityClass(); }
     @Override public Class ocaChildOrderActivity() { return classOf(ORDER_EDIT); }
-    /** The post-trade screen after a ticket transmits: the impact one, the classic one while the impact UI is off. */
-    @Override public Class getPostTradeActivityClass() { return control.FeatureFlags.isImpactEnabled() || classOf(CLASSIC_POST_TRADE) == null ? classOf(POST_TRADE) : classOf(CLASSIC_POST_TRADE); }
+    @Override public Class getPostTradeActivityClass() { return classOf(POST_TRADE); }
 
     // Screens the app has no separate activity for
     @Override public Class getLockActivity() { return null; }

@@ -29,11 +29,14 @@ import utils.StringCallback;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SavedZalriToViewModelTest {
+    private AppSession m_session;
     private final List<String> servlets = new ArrayList<>();
     private final List<String> bodies = new ArrayList<>();
 
     @Before
     public void setUp() {
+        // the app's session, given back after the test
+        m_session = AppSessionFacade.delegate;
         AppSessionFacade.setDelegate((AppSession) Proxy.newProxyInstance(AppSession.class.getClassLoader(),
                 new Class[]{AppSession.class}, (proxy, method, args) -> {
                     if (method.getName().equals("submitRequest")) {
@@ -52,6 +55,7 @@ public class SavedZalriToViewModelTest {
     @After
     public void tearDown() {
         SelvetroManager.getInstance().clearCache();
+        AppSessionFacade.delegate = m_session;
     }
 
     @Test

@@ -7,6 +7,12 @@ import zenralio.app.R;
  */
 public abstract class LayoutIds {
     public static final int snackbar_plain = R.layout.snackbar_plain;
+    public static final int algoParamsLayout = R.layout.algo_params_layout;
+    public static final int algoBooleanRow = R.layout.algo_boolean_row;
+    public static final int algoNumberRow = R.layout.algo_number_row;
+    public static final int algoStringRow = R.layout.algo_string_row;
+    public static final int algoTimeRow = R.layout.algo_time_row;
+    public static final int algoReadOnlyRow = R.layout.algo_read_only_row;
     public static final int ocaStagedOrderRow = R.layout.oca_staged_order_row;
     public static final int position_column = R.layout.position_column;
     public static final int crypto_intro_dialog = R.layout.crypto_intro_dialog;

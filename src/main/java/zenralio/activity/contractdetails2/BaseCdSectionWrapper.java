@@ -1,5 +1,6 @@
 package zenralio.activity.contractdetails2;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import zenralio.shared.activity.orders.OrderEntryActivity;
 import zenralio.shared.util.BaseUIUtil;
 
 import app.contracts2.ContractInfo;
+import control.Record;
+import marketdata.IntFlags;
 
 /**
  * A contract details section of an order entry screen: a wrapper with the section's title row
@@ -45,6 +48,7 @@ public abstract class BaseCdSectionWrapper {
 
     public View getSectionView() {
         if (m_sectionView == null) {
+            setupAdapter(m_contractInfo);
             m_sectionView = createContentView(m_sectionKey);
             m_container.addView(m_sectionView);
             initViews();
@@ -65,5 +69,60 @@ public abstract class BaseCdSectionWrapper {
 
     /** Looks up the section's views once its wrapper exists. */
     public void initViews() {
+    }
+
+    /** Makes the section's list adapter (before its views), from the section's contract; none by default. */
+    public void setupAdapter(Object source) {
+    }
+
+    /** The record of the screen's contract changed. */
+    public void updateRecord(Record record) {
+    }
+
+    /** The market data fields the section shows; none by default. */
+    public IntFlags getSectionKey() {
+        return new IntFlags();
+    }
+
+    /** The section's list changed: hasData, whether it has rows. */
+    public void onDataChanged(boolean hasData) {
+    }
+
+    /** The screen the section is on. */
+    public OrderEntryActivity getHost() {
+        return m_activity;
+    }
+
+    public SectionHost getSectionHost() {
+        return new SectionHost(m_activity);
+    }
+
+    /** The screen's subscription as its sections read it: the contract's record. */
+    public interface HostSubscription {
+        Record getValue();
+    }
+
+    /** The screen of a section as the section reads it. */
+    public static class SectionHost {
+        private final OrderEntryActivity m_host;
+
+        SectionHost(OrderEntryActivity host) {
+            m_host = host;
+        }
+
+        public Activity activity() {
+            return m_host.getActivity();
+        }
+
+        /** The screen's contract: its live record, or its snapshot while no live one is there. */
+        public HostSubscription getSubscription() {
+            return m_host::getRecordOrSnapshot;
+        }
+
+        /** Whether the screen was opened from a contract's details (its intent carries the contract's data). */
+        public boolean launchedFromContractDetails() {
+            Activity a = activity();
+            return a != null && a.getIntent() != null && a.getIntent().hasExtra("zenralio.contractdetails.data");
+        }
     }
 }

@@ -57,9 +57,9 @@ public class RelatedPositionsSection extends BaseCdSectionWrapper {
     public int lastItemCount = -1;
 
     public RelatedPositionsSection(ViewGroup containerView, OrderEntryActivity activity, ContractInfo info) {
-        super(sharedStore.getName(), containerView, activity, info,
+        super(sharedStore.descriptor().getName(), containerView, activity, info,
                 R.layout.contract_details_section_related_positions,
-                sharedStore.getTitle());
+                sharedStore.descriptor().getTitle());
     }
 
     @Override

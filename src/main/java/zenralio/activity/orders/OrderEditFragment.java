@@ -649,7 +649,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			fragmentArgs.putString("zenralio.act.order.account", account.code());
 		}
 
-		Intent intent = new Intent(getContext(), zenralio.activity.orders.posttrade.PostTradeActivity.class).putExtras(fragmentArgs);
+		Intent intent = PostTradeExperienceActivity.createIntent(getContext(), fragmentArgs);
 
 		addContractDetailsExtras(intent, ppData);
 

@@ -7,10 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import portfolio.Partition;
@@ -19,24 +18,35 @@ import portfolio.PortfolioPosition;
 import zenralio.app.R;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.ui.table.OneWayScrollPaceableRecyclerView;
+import zenralio.shared.ui.table.TableContext;
+import zenralio.shared.ui.table.TableModel;
+
+import portfolio.columns.MarketValueColumn;
+import portfolio.columns.PositionColumn;
+import rows.EditableRow;
+import zalbevio.ZalbeVioType;
 
 /**
  * The positions page of the portfolio: the account's totals over a list of the positions (symbol,
  * position, market value, unrealized P&L) that the session's portfolio subscription keeps up to
- * date. Pulling the list down asks the server for it again (SortRefreshController).
+ * date, in the positions table (PortfolioTableAdapter). Pulling the list down asks the server for it
+ * again (SortRefreshController). A tap on a position opens its contract, or does what the page
+ * sets (setOnPositionClick).
  */
 public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSubscription>
-    implements PortfolioQuotesController.View {
+    implements PortfolioQuotesController.View, PortfolioTableContext {
 
   private TextView m_totals;
   private TextView m_empty;
   private SwipeRefreshLayout m_refresh;
   private SortRefreshController m_refreshController;
-  private final PositionsAdapter m_adapter = new PositionsAdapter();
+  private PositionsTable m_table;
+  private OneWayScrollPaceableRecyclerView m_list;
+  private java.util.function.Consumer<PortfolioPosition> m_onClick;
 
-  /** What a tap on a position's row does (none by default). */
+  /** What a tap on a position's row does (instead of opening the position's contract). */
   protected void setOnPositionClick(java.util.function.Consumer<PortfolioPosition> onClick) {
-    m_adapter.m_onClick = onClick;
+    m_onClick = onClick;
   }
 
   @Override
@@ -57,7 +67,9 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
     m_refresh = view.findViewById(R.id.portfolio_refresh);
     final OneWayScrollPaceableRecyclerView list = view.findViewById(R.id.portfolio_positions);
     list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
-    list.setAdapter(m_adapter);
+    m_table = new PositionsTable(this);
+    list.setAdapter(m_table);
+    m_list = list;
     m_refreshController = new SortRefreshController(list, m_refresh) {
       @Override
       public android.app.Activity getActivity() {
@@ -107,7 +119,9 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
   @Override
   public void onPositionsChanged(final List<PortfolioPosition> positions) {
     runOnUi(() -> {
-      m_adapter.setPositions(positions);
+      if (m_table != null) {
+        m_table.setPositions(positions);
+      }
       if (m_empty != null) {
         m_empty.setVisibility(positions.isEmpty() ? View.VISIBLE : View.GONE);
       }
@@ -157,56 +171,68 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
     return "PortfolioFragment";
   }
 
-  /** One row a position: symbol, position and market value (the portfolio columns), unrealized P&L. */
-  static class PositionsAdapter extends RecyclerView.Adapter<PositionsAdapter.Row> {
-    private final portfolio.columns.SectionRow m_positionColumn =
-        (portfolio.columns.SectionRow) portfolio.columns.PositionColumn.createColumn().column();
-    private final portfolio.columns.SectionRow m_marketValueColumn =
-        (portfolio.columns.SectionRow) portfolio.columns.MarketValueColumn.createColumn().column();
-    private final List<PortfolioPosition> m_positions = new ArrayList<>();
-    private java.util.function.Consumer<PortfolioPosition> m_onClick;
+  // PortfolioTableContext: what the positions table reaches the page through
+
+  @Override
+  public android.app.Activity activity() {
+    return getActivity();
+  }
+
+  @Override
+  public BasePortfolioSubscription getBasePortfolioSubscription() {
+    return getSubscription();
+  }
+
+  @Override
+  public void onPositionItemClick(int position, EditableRow editableRow, PortfolioPosition positionDetails) {
+    onPositionClickAction(positionDetails);
+  }
+
+  /** The rows shown are bound again from the table's rows. */
+  @Override
+  public void viewportSynch(boolean forceClear) {
+    if (m_table != null) {
+      m_table.refresh();
+    }
+  }
+
+  @Override
+  public int getViewportRowsCount() {
+    return m_list != null ? m_list.getChildCount() : 0;
+  }
+
+  @Override
+  public void onPositionClickAction(PortfolioPosition position) {
+    if (m_onClick != null) {
+      m_onClick.accept(position);
+    } else if (getSubscription() != null) {
+      getSubscription().openContractDetails(position, null);
+    }
+  }
+
+  /** The positions table: instrument, position, market value and unrealized P&L, one row a position. */
+  static class PositionsTable extends PortfolioTableAdapter {
+
+    PositionsTable(TableContext context) {
+      super(context, ZalbeVioType.PORTFOLIO, new TableModel(), 0, 0, 0, null);
+      setColumns(Arrays.asList(new PortfolioInstrumentColumn(), PositionColumn.createColumn().column(),
+          MarketValueColumn.createColumn().column(), new UnrealizedPlColumn()));
+    }
+
+    /** The leg rows when the table asks for them, else the positions row with a cell a column. */
+    @Override
+    public int getFixedRowLayout() {
+      final int legRows = super.getFixedRowLayout();
+      return legRows != 0 ? legRows : R.layout.portfolio_position_row;
+    }
 
     void setPositions(List<PortfolioPosition> positions) {
-      m_positions.clear();
-      m_positions.addAll(positions);
-      notifyDataSetChanged();
-    }
-
-    @Override
-    public Row onCreateViewHolder(ViewGroup parent, int viewType) {
-      return new Row(LayoutInflater.from(parent.getContext()).inflate(R.layout.portfolio_position_row, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(Row row, int position) {
-      final PortfolioPosition p = m_positions.get(position);
-      row.symbol.setText(text(p.getSymbol()));
-      row.position.setText(m_positionColumn.formatValue(p));
-      row.value.setText(m_marketValueColumn.formatValue(p));
-      row.pnl.setText(text(p.getUnrealizedPnl()));
-      if (m_onClick != null) {
-        row.itemView.setOnClickListener(v -> m_onClick.accept(p));
+      final List rows = getRows();
+      rows.clear();
+      for (PortfolioPosition position : positions) {
+        rows.add(new PortfolioPositionRow(position));
       }
-    }
-
-    @Override
-    public int getItemCount() {
-      return m_positions.size();
-    }
-
-    static class Row extends RecyclerView.ViewHolder {
-      final TextView symbol;
-      final TextView position;
-      final TextView value;
-      final TextView pnl;
-
-      Row(View view) {
-        super(view);
-        symbol = view.findViewById(R.id.portfolio_row_symbol);
-        position = view.findViewById(R.id.portfolio_row_position);
-        value = view.findViewById(R.id.portfolio_row_value);
-        pnl = view.findViewById(R.id.portfolio_row_pnl);
-      }
+      refresh();
     }
   }
 }

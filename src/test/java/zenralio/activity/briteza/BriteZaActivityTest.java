@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,22 +24,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.bridge.SessionManager;
-import briteza.BriteZaFragmentParams;
 import quotes.QuoteManager;
 import stubs.server.TradingServer;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.screenersv2.ScreenerActivity;
 import zenralio.activity.screenersv2.ScreenerActivityTest;
+import zenralio.activity.screenersv2.ScreenerSaveMenuBottomSheetDialogFragment;
 import zenralio.app.R;
 import zenralio.fragment.addtowatchlists.AddToWatchlistsBottomSheetDialogFragment;
 import zenralio.shared.persistent.PersistentQuotePage;
 import zenralio.shared.util.ResultCodes;
 
 /**
- * J28: the contract selector that the screener's Save menu "Add to watchlist" opens with the
- * screener's results; the ticked contract goes to the add-to-watchlists sheet, where the user makes
+ * J28: the screener (opened from the watchlist menu): its Save menu's "Add to watchlist" opens the
+ * contract selector with the screener's results; the ticked contract goes to the add-to-watchlists sheet, where the user makes
  * a new watchlist and saves: the page holds the contract, the server stores it, and the opener gets
  * the sheet's message back.
  */
@@ -71,11 +71,22 @@ public class BriteZaActivityTest {
         final ScreenerActivity screener = ScreenerActivityTest.openScreenerAsTheWatchlistMenuDoes();
         QuoteManager.instance().setPages(new ArrayList<>());
 
-        // what the screener's Save menu "Add to watchlist" starts (BriteZaActivity.start): its results, to add to watchlists
-        final Intent intent = new Intent(screener, BriteZaActivity.class).putExtra(BriteZaActivity.PARAMS,
-                new BriteZaFragmentParams(Arrays.asList(265598, 272093, 76792991, 756733), BriteZaType.WATCHLIST));
+        // the toolbar's Save, then "Add to watchlist" of the save menu: the selector with the screener's results
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            final RecyclerView rows = screener.findViewById(R.id.rvList);
+            return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0;
+        }));
+        ShadowLooper.idleMainLooper();
+        screener.findViewById(R.id.btnAction).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> find(screener.getSupportFragmentManager(), ScreenerSaveMenuBottomSheetDialogFragment.TAG) != null));
+        ShadowLooper.idleMainLooper();
+        find(screener.getSupportFragmentManager(), ScreenerSaveMenuBottomSheetDialogFragment.TAG).requireView()
+                .findViewById(R.id.addToWatchlistContainer).performClick();
+        final Intent[] intent = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (intent[0] = shadowOf(screener).peekNextStartedActivity()) != null));
+        assertEquals(BriteZaActivity.class.getName(), intent[0].getComponent().getClassName());
 
-        final BriteZaActivity selector = Robolectric.buildActivity(BriteZaActivity.class, intent).setup().get();
+        final BriteZaActivity selector = Robolectric.buildActivity(BriteZaActivity.class, intent[0]).setup().get();
         final RecyclerView rows = selector.findViewById(R.id.recycler_view);
         assertTrue(LoginTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4));
         click(rows, 0);

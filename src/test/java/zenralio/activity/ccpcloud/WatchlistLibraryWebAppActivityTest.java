@@ -1,70 +1,62 @@
 package zenralio.activity.ccpcloud;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import app.android.ServiceLocator;
-import app.bridge.PlatformBridge;
-import app.resources.AndroidResources;
+import app.bridge.SessionManager;
 import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
-import zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr;
-import zenralio.shared.persistent.PersistentSettings;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.quotes.QuotesFragment;
+import zenralio.shared.activity.configmenu.PageConfigContext;
 
 /**
- * J32: the watchlist menu's "Manage watchlists" screen opens the cloud watchlist library web app:
- * its page (the WATCHLIST_LIBRARY link of the stand-in web-app server) loads with the user's SSO
- * session.
+ * J32: the watchlist menu's "Manage watchlists" opens the cloud watchlist library web app: its page
+ * (the WATCHLIST_LIBRARY link of the stand-in web-app server) loads with the session's SSO token.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WatchlistLibraryWebAppActivityTest {
-    private WebAppPages m_pages;
-
-    @Before
-    public void setUp() throws Exception {
-        if (!ServiceLocator.hasServices()) {
-            ServiceLocator.setServices(new PlatformBridge());
-        }
-        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
-        PersistentSettings.init(ApplicationProvider.getApplicationContext());
-        m_pages = WebAppPages.startDefault();
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-1", "demo")));
-    }
 
     @After
     public void tearDown() {
-        RestWebAppSsoParamsMgr.setSource(null);
-        RestWebAppSsoParamsMgr.clear();
+        SessionManager.instance().logout();
     }
 
     @Test
-    public void opensTheLibraryPage() throws Exception {
-        Intent intent = WatchlistLibraryWebAppActivity.createIntent(ApplicationProvider.getApplicationContext(),
-                WatchlistLibraryWebAppSubscription.ScreenOpenMode.FROM_MONITOR, WatchlistToCcpStorageMgr.LibraryTab.USER);
-        WatchlistLibraryWebAppActivity activity = Robolectric.buildActivity(WatchlistLibraryWebAppActivity.class, intent).setup().get();
+    public void manageWatchlistsOpensTheLibraryPage() throws Exception {
+        LoginTestSupport.startServer();
+        final WebAppPages pages = WebAppPages.startDefault();
+        final Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
+        // the session is the app's source of SSO parameters (a web-app test before may have replaced it)
+        RestWebAppSsoParamsMgr.clear();
+        RestWebAppSsoParamsMgr.setSource(SessionManager.instance()::requestSsoParams);
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof QuotesFragment));
 
-        String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            url = activity.fragment().webView() == null ? null : shadowOf(activity.fragment().webView()).getLastLoadedUrl();
+        PageConfigContext manage = null;
+        for (PageConfigContext item : ((QuotesFragment) main.fragment()).configItemsList()) {
+            manage = "BrowseLists".equals(item.getEventTrackingId()) ? item : manage;
         }
-        assertTrue(String.valueOf(url), url != null && url.startsWith(m_pages.pageUrl("WATCHLIST_LIBRARY")));
-        assertTrue(url, url.contains("sso_token=token-1"));
+        assertNotNull(manage);
+        manage.run();
+        final Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(WatchlistLibraryWebAppActivity.class.getName(), started.getComponent().getClassName());
+
+        final WatchlistLibraryWebAppActivity library = Robolectric.buildActivity(WatchlistLibraryWebAppActivity.class, started).setup().get();
+        final String[] url = new String[1];
+        assertTrue(LoginTestSupport.waitFor(() -> library.fragment().webView() != null
+                && (url[0] = shadowOf(library.fragment().webView()).getLastLoadedUrl()) != null));
+        assertTrue(url[0], url[0].startsWith(pages.pageUrl("WATCHLIST_LIBRARY")) && url[0].contains("sso_token="));
     }
 }

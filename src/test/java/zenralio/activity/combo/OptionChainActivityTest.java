@@ -52,6 +52,8 @@ public class OptionChainActivityTest {
     @After
     public void tearDown() {
         standIn.stop();
+        // the chain keeps its state in the store (the screen reopens on its last underlying)
+        BaseSubscription.dropFromStore(ComboState.OPTION_CHAIN_KEY);
     }
 
     @Test

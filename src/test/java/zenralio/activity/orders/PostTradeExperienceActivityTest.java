@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.bridge.SessionManager;
 import app.contracts.select.ContractSelectedParcelable;
@@ -24,14 +29,24 @@ import app.contracts2.ConidEx;
 
 import contract.ContractDetailsBuilder;
 
+import control.AppConfig;
 import control.FeatureFlags;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import messages.ApiError;
+
+import orders.OrderRequest;
+import orders.OrderTypeToken;
+import orders.StandInOrders;
 
 import stubs.server.OrdersHandler;
 import stubs.server.TradingServer;
 
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
-import zenralio.impact.orders.ImpactOrderEditActivity;
 import zenralio.shared.activity.orders.BaseOrderEditFragment;
 import zenralio.shared.ui.component.TwsSlider;
 
@@ -42,7 +57,7 @@ import zenralio.shared.ui.component.TwsSlider;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostTradeExperienceActivityTest {
-    private ActivityController<ImpactOrderEditActivity> ticket;
+    private ActivityController<OrderEditActivity> ticket;
     private ActivityController<PostTradeExperienceActivity> postTrade;
 
     @After
@@ -69,19 +84,20 @@ public class PostTradeExperienceActivityTest {
 
         ContractSelectedParcelable contract = new ContractSelectedParcelable(new ContractDetailsBuilder.ContractDetailsRequest(
                 new ConidEx("265598", "SMART")).symbol("AAPL").secType("STK").build());
-        Intent intent = BaseOrderEditFragment.getStartIntent(RuntimeEnvironment.getApplication(), null, null, contract, 'B', null, null, null);
-        ticket = Robolectric.buildActivity(ImpactOrderEditActivity.class, intent).setup();
-        ImpactOrderEditActivity activity = ticket.get();
+        Intent intent = BaseOrderEditFragment.getStartIntent(RuntimeEnvironment.getApplication(), null, 190.5, contract, 'B', null, null, null);
+        ticket = Robolectric.buildActivity(OrderEditActivity.class, intent).setup();
+        OrderEditActivity activity = ticket.get();
         assertTrue(LoginTestSupport.waitFor(activity.fragment().dataHolder()::hasOrderRules));
-        type(activity.findViewById(R.id.LmtPriceEditor), "190.5");
-        type(activity.findViewById(R.id.QtyEditor), "5");
+        ((EditText) activity.findViewById(R.id.QuantityEditor)).setText("5");
         TwsSlider slider = activity.findViewById(R.id.SliderTransmit);
         slider.setProgress(slider.getMax());
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() > before));
         OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("demo"), java.util.Comparator.comparingLong(o -> o.id));
 
-        // the ticket gives way to the router's post-trade screen of the classic UI
+        // the ticket gives way to the classic post-trade screen of the order
         assertTrue(LoginTestSupport.waitFor(activity::isFinishing));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostTradeExperienceActivity.class.getName(), next.getComponent().getClassName());
@@ -98,9 +114,49 @@ public class PostTradeExperienceActivityTest {
                 .anyMatch(o -> o.id == sent.id && OrdersHandler.CANCELLED.equals(o.status))));
     }
 
-    private static void type(EditText field, String text) {
-        field.requestFocus();
-        field.setText(text);
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Opened for an order of a one-cancels-another group (as the classic ticket opens it), the
+     * screen follows the group's open orders on the server and lists each with its rows; an order
+     * of another group is not listed.
+     */
+    @Test
+    public void anOcaGroupsOrdersAreListedWithTheirRows() throws Exception {
+        StandInOrders standIn = new StandInOrders();
+        try {
+            long main = submit("g1", 150.00);
+            submit("g1", 151.00);
+            submit("other", 153.00);
+            Bundle args = new Bundle();
+            args.putString("zenralio.activity.conidExchange", "265598@SMART");
+            args.putParcelable("zenralio.contractdetails.data", new ContractSelectedParcelable(new ContractDetailsBuilder.ContractDetailsRequest(
+                    new ConidEx("265598", "SMART")).symbol("AAPL").secType("STK").build()));
+            args.putLong("zenralio.act.order.orderId", main);
+            args.putChar("zenralio.act.contractdetails.orderSide", 'S');
+            args.putString("zenralio.act.order.oca_group_id", "g1");
+            args.putString("zenralio.act.order.account", "U123");
+            postTrade = Robolectric.buildActivity(PostTradeExperienceActivity.class,
+                    PostTradeExperienceActivity.createIntent(RuntimeEnvironment.getApplication(), args)).setup();
+            LinearLayout list = postTrade.get().findViewById(R.id.post_trade_orders);
+            assertTrue(LoginTestSupport.waitFor(() -> list.getChildCount() == 2));
+            String first = ((TextView) list.getChildAt(0)).getText().toString();
+            String second = ((TextView) list.getChildAt(1)).getText().toString();
+            assertTrue(first, first.contains("Limit price: 150") && first.contains("Side: Sell") && first.contains("Quantity: 10"));
+            assertTrue(second, second.contains("Limit price: 151"));
+        } finally {
+            if (postTrade != null) {
+                postTrade.pause().stop().destroy();
+                postTrade = null;
+            }
+            standIn.stop();
+        }
+    }
+
+    private static long submit(String group, double price) throws Exception {
+        BlockingQueue<ApiError> got = new ArrayBlockingQueue<>(1);
+        OrderRequest r = OrderRequest.create("U123", "265598@SMART", 10, null, null, "SMART", OrderTypeToken.LIMIT, 'S',
+                price, Double.MAX_VALUE, null, null, "GTC", Boolean.FALSE, null, null, Boolean.FALSE, false);
+        r.setOcaGroup(group);
+        AppConfig.instance().submitOrder(r, (AppConfig.MessageHandler) got::add);
+        return Long.parseLong(got.poll(5, TimeUnit.SECONDS).getValue(181));
     }
 }

@@ -25,7 +25,8 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
 
-/** J70 from the start: after login, the main screen's Portfolio tab shows the account's positions. */
+/** J70 from the start: after login, the main screen's Portfolio tab shows the account's positions
+ * (the positions table, PortfolioTableAdapter); a tap on one opens its contract. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioContainerFragmentTest {
 
@@ -56,5 +57,13 @@ public class PortfolioContainerFragmentTest {
         list.layout(0, 0, 1000, 2000);
         assertEquals("AAPL", ((TextView) list.getChildAt(0).findViewById(R.id.portfolio_row_symbol)).getText().toString());
         assertEquals("MSFT", ((TextView) list.getChildAt(1).findViewById(R.id.portfolio_row_symbol)).getText().toString());
+
+        // a tap on a position opens its contract (the positions table's leg click)
+        list.getChildAt(1).performClick();
+        assertTrue(waitFor(() -> {
+            Intent started = shadowOf(main).getNextStartedActivity();
+            return started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().contains("contractdetails");
+        }));
     }
 }

@@ -74,8 +74,9 @@ public class PortfolioFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
         // by instrument: AAPL 50 @ 192.35 (avg 170), MSFT 20 @ 415.20 (avg 380.50)
         assertEquals("AAPL", text(list, 0, R.id.portfolio_row_symbol));
-        assertEquals("50.00", text(list, 0, R.id.portfolio_row_position));
-        assertEquals("9617.50", text(list, 0, R.id.portfolio_row_value));
+        // (the position as the contract's live record or the portfolio writes it: "50" or "50.00")
+        assertEquals(50, Double.parseDouble(text(list, 0, R.id.position_cell)), 0);
+        assertEquals("9617.50", text(list, 0, R.id.value_cell));
         assertEquals("1117.50", text(list, 0, R.id.portfolio_row_pnl));
         assertEquals("MSFT", text(list, 1, R.id.portfolio_row_symbol));
         assertEquals("694.00", text(list, 1, R.id.portfolio_row_pnl));

@@ -155,6 +155,43 @@ public class QuotesFragmentTest {
         controller.pause().stop().destroy();
     }
 
+    /**
+     * J33: a long watchlist keeps only the rows round those on screen subscribed; scrolled to its end, the
+     * rows at the end are subscribed (and reach the server) and the first rows are let go.
+     */
+    @Test
+    public void onlyTheRowsNearTheScreenAreSubscribed() throws Exception {
+        final stubs.server.TradingServer server = LoginTestSupport.startServer();
+        final java.util.Set<Integer> asked = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        final stubs.server.MarketDataHandler snapshots = new stubs.server.MarketDataHandler();
+        server.register(mktdata.MarketRequest.MESSAGE_TYPE, (client, m) -> {
+            asked.add(new app.contracts2.ConidEx(m.get(app.brarovia.FieldTags.CONIDEX.getKey())).conid());
+            snapshots.handle(client, m);
+        });
+        final java.util.List<contract.ContractDetailsBuilder> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            rows.add(new contract.ContractDetailsBuilder(new app.contracts2.ConidEx(9000100 + i, "SMART"), "S" + i, "STK", "Stock " + i));
+        }
+        quotes.QuoteManager.instance().setPages(java.util.Collections.singletonList(
+                new zenralio.shared.persistent.PersistentQuotePage("long", "Long", null, false, rows)));
+        try {
+            final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class,
+                    LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class)).setup().get();
+            assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof QuotesFragment));
+            final QuotesSubscription subscription = ((QuotesFragment) main.fragment()).quotesSubscription();
+            final java.util.function.Supplier<String> keys = () -> String.valueOf(subscription.subscribedKeys());
+            assertTrue(keys.get(), LoginTestSupport.waitFor(() -> keys.get().contains("9000100") && !keys.get().contains("9000159")));
+
+            asked.clear();
+            ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.quotes_list)).scrollToPosition(60);
+            assertTrue(keys.get(), LoginTestSupport.waitFor(() -> keys.get().contains("9000159") && !keys.get().contains("9000100")));
+            assertTrue(LoginTestSupport.waitFor(() -> asked.contains(9000159)));
+        } finally {
+            stubs.server.MarketDataHandler.register(server);
+            quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        }
+    }
+
     public static StringBuilder texts(View view, StringBuilder out) {
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('|');

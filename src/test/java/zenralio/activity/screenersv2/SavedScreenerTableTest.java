@@ -32,6 +32,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.screenersv2.list.IScreenerListItem;
 import zenralio.activity.screenersv2.list.ScreenerListAdapter;
 import zenralio.activity.screenersv2.list.ScreenerRow;
+import zenralio.activity.screenersv2.savedscreeners.edit.SavedSelvetroEditActivity;
 import zenralio.activity.screenersv2.savedscreeners.table.SavedScreenerTableActivity;
 import zenralio.app.R;
 import zenralio.shared.ui.calraria.celladapter.SymbolExchangeTableCell;
@@ -39,7 +40,7 @@ import zenralio.ui.scanner.AScannerType;
 
 /**
  * J80: the "My screeners" tab lists the user's saved screeners from the server; opening one shows
- * its table, ranked by the saved screener's sort.
+ * its table, ranked by the saved screener's sort; its Edit list deletes a removed one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavedScreenerTableTest {
@@ -51,6 +52,45 @@ public class SavedScreenerTableTest {
 
     @Test
     public void aSavedScreenerOpensItsTable() throws Exception {
+        final ScreenerActivity screener = openMyScreeners();
+        final RecyclerView saved = savedList(screener);
+        saved.measure(0, 0);
+        saved.layout(0, 0, 1000, 1000);
+        final RecyclerView.ViewHolder row = saved.findViewHolderForAdapterPosition(0);
+        row.itemView.performClick();
+
+        final Intent tableIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedScreenerTableActivity.class.getName(), tableIntent.getComponent().getClassName());
+        final SavedScreenerTableActivity table = Robolectric.buildActivity(SavedScreenerTableActivity.class, tableIntent).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            final List<IScreenerListItem> rows = rows(table);
+            return rows != null && rows.size() == 4;
+        }));
+        assertEquals("SPY", ((SymbolExchangeTableCell) ((ScreenerRow) rows(table).get(0)).getCells().get(1)).getSymbol());
+        assertEquals("My expensive stocks", ((TextView) table.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    /** J80 (delete): the tab's Edit opens the edit list; the screener's remove icon and Done delete it on the server. */
+    @Test
+    public void editRemovesTheSavedScreenerOnTheServer() throws Exception {
+        final ScreenerActivity screener = openMyScreeners();
+        screener.findViewById(R.id.btnAction).performClick();
+        final Intent editIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedSelvetroEditActivity.class.getName(), editIntent.getComponent().getClassName());
+        final SavedSelvetroEditActivity edit = Robolectric.buildActivity(SavedSelvetroEditActivity.class, editIntent).setup().get();
+        final RecyclerView list = edit.findViewById(R.id.rvList);
+        assertTrue(LoginTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("My expensive stocks", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.label)).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove_icon).performClick();
+        edit.findViewById(R.id.btnDone).performClick();
+
+        assertTrue(LoginTestSupport.waitFor(() -> ScreenerService.running.saved.isEmpty() && edit.isFinishing()));
+    }
+
+    /** Logs in and opens the screener on its "My screeners" tab, which lists the one saved screener. */
+    private static ScreenerActivity openMyScreeners() throws Exception {
         LoginTestSupport.startServer();
         WebAppPages.startDefault();
         // the session is the app's source of SSO parameters (a web-app test may have replaced it)
@@ -86,21 +126,7 @@ public class SavedScreenerTableTest {
             final RecyclerView saved = savedList(screener);
             return saved != null && saved.getAdapter() != null && saved.getAdapter().getItemCount() == 1;
         }));
-        final RecyclerView saved = savedList(screener);
-        saved.measure(0, 0);
-        saved.layout(0, 0, 1000, 1000);
-        final RecyclerView.ViewHolder row = saved.findViewHolderForAdapterPosition(0);
-        row.itemView.performClick();
-
-        final Intent tableIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SavedScreenerTableActivity.class.getName(), tableIntent.getComponent().getClassName());
-        final SavedScreenerTableActivity table = Robolectric.buildActivity(SavedScreenerTableActivity.class, tableIntent).setup().get();
-        assertTrue(LoginTestSupport.waitFor(() -> {
-            final List<IScreenerListItem> rows = rows(table);
-            return rows != null && rows.size() == 4;
-        }));
-        assertEquals("SPY", ((SymbolExchangeTableCell) ((ScreenerRow) rows(table).get(0)).getCells().get(1)).getSymbol());
-        assertEquals("My expensive stocks", ((TextView) table.findViewById(R.id.tvTitle)).getText().toString());
+        return screener;
     }
 
     private static RecyclerView savedList(ScreenerActivity screener) {

@@ -38,6 +38,9 @@ import app.bridge.SessionManager;
 import stubs.server.OrdersHandler;
 import stubs.server.TradingServer;
 import zenralio.activity.login.LoginActivity;
+import zenralio.activity.selectcontract.QueryContractActivity;
+import zenralio.shared.options.OptionsUtils;
+import zenralio.shared.util.SelectContractIntents;
 import zenralio.activity.orders.posttrade.PostTradeActivity;
 import zenralio.activity.login.LoginTestSupport;
 
@@ -94,8 +97,6 @@ public class ImpactOrderEditActivityTest {
 
     @Test
     public void theRouterOpensTheTicketWhichTakesTheServersRulesAndOffersToSlideToBuy() throws Exception {
-        // with the impact UI off too: the classic ticket is not in the build
-        FeatureFlags.set("isImpactEnabled", false);
         connectStandIn();
         ContractSelectedParcelable contract = new ContractSelectedParcelable(
                 new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx("700001", "SMART")).symbol("IMPX").secType("STK").build());
@@ -127,7 +128,7 @@ public class ImpactOrderEditActivityTest {
         OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
         // the stand-in server may keep orders of tests before: this test's order is the one after them
         int before = orders.ordersOf("demo").size();
-        ImpactOrderEditActivity activity = logInAndTypeABuyOf("demo", "265598", "AAPL");
+        ImpactOrderEditActivity activity = logInAndTypeABuyOf("demo", "265598");
         ImpactOrderEntryDataHolder holder = activity.fragment().dataHolder();
         // a new ticket orders for the session's default account
         assertEquals(AppConfig.instance().defaultAccount(), holder.getAccount());
@@ -165,8 +166,8 @@ public class ImpactOrderEditActivityTest {
         postTrade.pause().stop().destroy();
     }
 
-    /** Logs in on the login screen, opens the router's ticket on a buy of the contract and types a limit of 190.5 for 5. */
-    private ImpactOrderEditActivity logInAndTypeABuyOf(String user, String conid, String symbol) throws Exception {
+    /** Logs in on the login screen, picks the contract in the menu's Buy search and types a limit of 190.5 for 5 into the ticket it opens. */
+    private ImpactOrderEditActivity logInAndTypeABuyOf(String user, String conid) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.usernameField)).setText(user);
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
@@ -174,9 +175,13 @@ public class ImpactOrderEditActivityTest {
         assertTrue(LoginTestSupport.waitFor(login::isFinishing));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        ContractSelectedParcelable contract = new ContractSelectedParcelable(
-                new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx(conid, "SMART")).symbol(symbol).secType("STK").build());
-        Intent intent = BaseOrderEditFragment.getStartIntent(RuntimeEnvironment.getApplication(), null, null, contract, 'B', null, null, null);
+        // the navigation menu's Buy opens the contract search (NavMenuControllerTest); the picked contract opens the ticket
+        Intent buy = SelectContractIntents.createOrderIntent(login, 'B', null, false, OptionsUtils.ComboWebAppStartupMode.MULTIPLE_SELECTION);
+        QueryContractActivity search = Robolectric.buildActivity(QueryContractActivity.class, buy).setup().get();
+        search.exitActivityForLocalSearchByConidEx(conid + "@SMART");
+        assertTrue(LoginTestSupport.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        assertEquals(ImpactOrderEditActivity.class.getName(), intent.getComponent().getClassName());
         ticket = Robolectric.buildActivity(ImpactOrderEditActivity.class, intent).setup();
         ImpactOrderEditActivity activity = ticket.get();
         assertTrue(LoginTestSupport.waitFor(activity.fragment().dataHolder()::hasOrderRules));
@@ -196,7 +201,7 @@ public class ImpactOrderEditActivityTest {
         int before = orders.ordersOf("demo").size();
         PersistentSettings.instance.putBoolean("orderDoneScreen", false);
         try {
-            ImpactOrderEditActivity activity = logInAndTypeABuyOf("demo", "756733", "SPY");
+            ImpactOrderEditActivity activity = logInAndTypeABuyOf("demo", "756733");
             assertTrue(activity.fragment().dataHolder().isPreviewMode());
             slide(activity);
             assertTrue(LoginTestSupport.waitFor(() -> {

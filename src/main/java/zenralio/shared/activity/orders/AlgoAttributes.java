@@ -15,7 +15,7 @@ import zenralio.shared.util.BaseUIUtil;
 import com.connection.fix.FixUtils;
 
 import control.AppLocale;
-import control.PriceRule;
+import control.PriceValue;
 import control.Record;
 
 import brarovia.FixFieldUtils;
@@ -171,7 +171,7 @@ public class AlgoAttributes {
      * Reapplies each param's order-type conditions for the current order type.
      */
     public void resetEnabledState() {
-        OrderTypeToken token = dataHolder.orderTypeToken();
+        OrderTypeToken token = dataHolder.orderType();
         for (AlgoParam p : (List<AlgoParam>) params) {
             p.applyOrderToken(token);
         }
@@ -454,7 +454,7 @@ public class AlgoAttributes {
         public boolean disabled;
 
         public BooleanAlgoParam(AlgoParamConfig param,
-                                SwitchParamHost context, View parent, int entryViewId,
+                                EntryHost context, View parent, int entryViewId,
                                 int switchViewId, int nameId, Listener orderListener) {
             super(context, parent, entryViewId, switchViewId, nameId,
                     orderListener);
@@ -584,8 +584,8 @@ public class AlgoAttributes {
 
         public final AlgoParamConfig param;
         public final OrderRulesResponse rules;
-        public final PriceRule minRule;
-        public final PriceRule maxRule;
+        public final PriceValue minRule;
+        public final PriceValue maxRule;
         public final boolean isInteger;
 
         public DoubleAlgoParam(
@@ -601,10 +601,10 @@ public class AlgoAttributes {
             this.param = param;
             this.isInteger = Logger.textEquals(param.className(), "Integer");
             configureInputType();
-            rules = isInteger ? OrderRulesResponse.integerRules() : OrderRulesResponse
-                    .withIncrement("0.01");
+            rules = isInteger ? OrderRulesResponse.createDefault() : OrderRulesResponse
+                    .createWithKey("0.01");
             super.setOrderRules(rules);
-            AppLocale algoRule = rules.priceRule();
+            AppLocale algoRule = rules.getPriceRules();
             this.minRule = algoRule.ruleFor(param.minValue());
             this.maxRule = algoRule.ruleFor(param.maxValue());
             // With no configured maximum, the price rule is made unlimited.
@@ -624,7 +624,7 @@ public class AlgoAttributes {
 
         
         @Override
-        public PriceRule getBidRule() {
+        public PriceValue getBidRule() {
             return minRule;
         }
 
@@ -648,7 +648,7 @@ public class AlgoAttributes {
                     .value());
 
             if (StringUtils.isNotEmpty(dv)) {
-                PriceRule rule = rules.priceRule().parseRule(dv);
+                PriceValue rule = rules.getPriceRules().parse(dv);
                 priceValue = rule != null ? rule.value() : 0;
             } else if (hasMaxRule && param.isRequired()) {
                 priceValue = maxRule.value();
@@ -744,20 +744,20 @@ public class AlgoAttributes {
         @Override
         public Dialog createDialog(Activity createActivity,
                                    View viewForPopup, AppLocale priceRule,
-                                   PriceRule askRule, PriceRule bidRule,
+                                   PriceValue askRule, PriceValue bidRule,
                                    boolean showAlgoPopup) {
             // Integers use a wheel dialog that formats through OrderRulesResponse.format. Doubles
             // keep the inherited dialog.
             return isInteger ? new NumericInputDialog(createActivity, priceRule,
                     askRule, bidRule, getAskRule(), getBidRule(), this,
-                    null, getHost()
-                    .screen().contentView(), viewForPopup, false, getHost(),
+                    null, getParentField()
+                    .contentView(), viewForPopup, false, getDataHolder(),
                     showAlgoPopup) : super.createDialog(createActivity,
                     viewForPopup, priceRule, askRule, bidRule, showAlgoPopup);
         }
 
         public final void configureInputType() {
-            TextView editText = getTextView();
+            TextView editText = getInputView();
             if (editText != null) {
 
                 // The decimal key is offered only for Double params.
@@ -801,9 +801,9 @@ public class AlgoAttributes {
     public static class NumericInputDialog extends RecordWheelDialog {
 
         public NumericInputDialog(
-                Activity activity, AppLocale convertRule, PriceRule askRule,
-                PriceRule bidRule, PriceRule actualAskRule, PriceRule actualBidRule,
-                WheelInteractionListener listener, Record record,
+                Activity activity, AppLocale convertRule, PriceValue askRule,
+                PriceValue bidRule, PriceValue actualAskRule, PriceValue actualBidRule,
+                OrderField listener, Record record,
                 ViewGroup root, View anchorView, boolean restoreDialog, OrderSideAware orderSide,
                 boolean isAlgoPopup) {
             super(activity, convertRule, askRule, bidRule, actualAskRule,
@@ -814,7 +814,7 @@ public class AlgoAttributes {
         public PriceWheelControllerForDropDown createWheel(ViewGroup root,
                                                               double initialPrice, AppLocale priceRule, Record record,
                                                               boolean fillValues, OrderSideAware orderSide,
-                                                              WheelInteractionListener listener,
+                                                              OrderField listener,
                                                               boolean requestFocus) {
 
             return new PriceWheelControllerForDropDown(root, initialPrice,
@@ -822,8 +822,8 @@ public class AlgoAttributes {
                     requestFocus) {
 
                 @Override
-                public String formatPrice(double price) {
-                    return OrderRulesResponse.format(price);
+                public String formatLabel(double price) {
+                    return OrderRulesResponse.formatNumber(price);
                 }
             };
         }
@@ -839,7 +839,7 @@ public class AlgoAttributes {
         public final AlgoParamConfig param;
 
         public StringAlgoParam(AlgoParamConfig param,
-                               TextParamHost host, List selectables,
+                               EntryHost host, List selectables,
                                View viewHolder, int labelId, int valueId,
                                int editTextId, Listener orderListener) {
             super(host, selectables, viewHolder, labelId, valueId,

@@ -614,4 +614,20 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState, Iter
         Order order = getOrder();
         return order != null ? order.getToken() : null;
     }
+
+    /** The strategy of the list named name (by its name or id), or null. */
+    public static orders.AlgoConfigs.AlgoConfig findAlgo(java.util.Collection algos, String name) {
+        if (algos == null || name == null) {
+            return null;
+        }
+        for (Object o : algos) {
+            if (o instanceof orders.AlgoConfigs.AlgoConfig) {
+                orders.AlgoConfigs.AlgoConfig algo = (orders.AlgoConfigs.AlgoConfig) o;
+                if (name.equals(algo.getName()) || name.equals(algo.getId())) {
+                    return algo;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * One entry of the order ticket: a value shown in a view of the ticket, with its choices, and a
  * listener told when the user changes it. A locked or not editable entry cannot be changed.
  */
-public abstract class EntryField {
+public abstract class EntryField implements ClickIgnoreWhilePendingListener {
 
     /** Told when the user changes an entry. */
     public interface Listener extends OrderEntryCallbacks.ChangeListener {
@@ -90,6 +90,41 @@ public abstract class EntryField {
     public void setEditable(boolean editable) {
         m_editable = editable;
         updateEnabledState();
+    }
+
+    @Override
+    public View rootView() {
+        return m_view;
+    }
+
+    @Override
+    public boolean isModified() {
+        return wasEdited();
+    }
+
+    /** An active entry can be changed: editable and not locked. */
+    public boolean isActive() {
+        return m_editable && !m_locked;
+    }
+
+    public void setEnabled(boolean enabled) {
+        setEditable(enabled);
+    }
+
+    /** Shows or hides the entry's view. */
+    public void setVisible(boolean visible) {
+        if (m_view != null) {
+            m_view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The user changed the entry's value; an entry that follows it reacts. */
+    public void onValueChanged(Object value) {
+    }
+
+    /** The entry's display flags; none by default. */
+    public int getFlags() {
+        return 0;
     }
 
     public boolean isLocked() {

@@ -9,7 +9,7 @@ import control.Record;
 /**
  * The order ticket screen as its fields see it: where their views are, the contract and the order's side.
  */
-public interface OrderEntryActivity {
+public interface OrderEntryActivity extends EntryHost {
 
     Activity getActivity();
 
@@ -27,4 +27,9 @@ public interface OrderEntryActivity {
 
     /** The ticket's subtitle (the chosen algo's name, or empty). */
     String getSubtitle();
+
+    /** What the ticket holds for its algo rows to look the chosen strategy up in (orders.AlgoConfigs.AlgoConfig among it); null: nothing. */
+    default java.util.Collection getWarnings() {
+        return null;
+    }
 }

@@ -242,6 +242,7 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
         m_limitPrice = OrderUtils.parseDoubleOrNull(data.price());
         m_stopPrice = OrderUtils.parseDoubleOrNull(data.auxPrice());
         markModified();
+        showEntries();
     }
 
     @Override
@@ -252,6 +253,86 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
     @Override
     public control.Record getRecordOrSnapshot() {
         return record();
+    }
+
+    // ---- the price and quantity entries of the ticket's screen ----
+
+    private android.widget.EditText m_limitPriceEntry;
+    private android.widget.EditText m_quantityEntry;
+    private boolean m_showingEntries;
+
+    /** Binds the ticket's limit price and quantity entries (when its screen has them) and shows the values. */
+    @Override
+    public void setFragment(BaseOrderEditFragment fragment) {
+        super.setFragment(fragment);
+        android.view.View root = fragment != null ? fragment.getView() : null;
+        if (root == null) {
+            return;
+        }
+        m_limitPriceEntry = root.findViewById(zenralio.app.R.id.LmtPriceEditor);
+        m_quantityEntry = root.findViewById(zenralio.app.R.id.QuantityEditor);
+        bindEntry(m_limitPriceEntry, m_limitPriceEvents, true);
+        bindEntry(m_quantityEntry, m_quantityEvents, false);
+        showEntries();
+    }
+
+    /** Typing in an entry sets the order's limit price or size (text that is no number clears it). */
+    private void bindEntry(android.widget.EditText entry, final EntryFieldEvents events, final boolean price) {
+        if (entry == null) {
+            return;
+        }
+        entry.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable text) {
+                if (m_showingEntries) {
+                    return;
+                }
+                events.keyboardTouched();
+                Double value = OrderUtils.parseDoubleOrNull(text.toString().trim());
+                if (price) {
+                    m_limitPrice = value;
+                } else {
+                    m_orderSize = value;
+                    setLastModifiedControl(orderform.OrderEntryDataSource.ControlType.QUANTITY);
+                }
+                markModified();
+            }
+        });
+    }
+
+    /** Shows the order's limit price and size in the entries (the user's typing is not echoed back). */
+    private void showEntries() {
+        m_showingEntries = true;
+        try {
+            showEntry(m_limitPriceEntry, m_limitPrice);
+            showEntry(m_quantityEntry, m_orderSize);
+        } finally {
+            m_showingEntries = false;
+        }
+    }
+
+    private static void showEntry(android.widget.EditText entry, Double value) {
+        if (entry == null) {
+            return;
+        }
+        Double shown = OrderUtils.parseDoubleOrNull(entry.getText().toString().trim());
+        if (value == null ? shown != null : !value.equals(shown)) {
+            entry.setText(value == null ? "" : java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString());
+        }
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        showEntries();
     }
 
     /** The order's account: the one the ticket's subscription selected (the default account until one is chosen). */
@@ -323,6 +404,7 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
     public void setLimitPrice(double price) {
         m_limitPrice = price;
         markModified();
+        showEntries();
     }
 
     public void setStopPrice(double price) {
@@ -344,6 +426,7 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
         m_orderSize = size;
         setLastModifiedControl(orderform.OrderEntryDataSource.ControlType.QUANTITY);
         markModified();
+        showEntries();
     }
 
     /** The price a chart or ladder tap chose: the limit price of a priced order, else the stop price. */

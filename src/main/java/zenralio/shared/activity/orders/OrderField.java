@@ -16,7 +16,7 @@ import orders.OrderRulesType;
  * One field of the order ticket: an input view with an optional label, found in the ticket's root
  * view by id. Subclasses turn values into text and back and fill themselves from an order.
  */
-public abstract class OrderField {
+public abstract class OrderField implements ClickIgnoreWhilePendingListener {
 
     /** Whether the ticket needs a value in the field before the order can be sent. */
     public enum Requirement {
@@ -227,6 +227,7 @@ public abstract class OrderField {
     /** The value view gained or lost the input focus: on losing it, the typed text is taken in. */
     public void onFocusChanged(boolean hasFocus) {
         if (!hasFocus && getEditText() != null) {
+            m_modified = true;
             setFromText(getInputText());
         }
     }
@@ -291,6 +292,7 @@ public abstract class OrderField {
 
     /** A value picked on the field's wheel, as the wheel shows it. */
     public void onWheelValueSelected(String wheelValue) {
+        m_modified = true;
         setFromText(wheelValue);
     }
 
@@ -401,6 +403,33 @@ public abstract class OrderField {
 
     public OrderFieldType getFieldType() {
         return getDataHolderType();
+    }
+
+    @Override
+    public View rootView() {
+        return m_rootView;
+    }
+
+    /** Whether the user changed the value (typed it, or picked it on the wheel). */
+    @Override
+    public boolean isModified() {
+        return m_modified;
+    }
+
+    private boolean m_modified;
+
+    public void setEnabled(boolean enabled) {
+        setFieldEnabled(enabled);
+    }
+
+    /** The id of the view that shows the value. */
+    public int getValueViewId() {
+        return getFieldViewId();
+    }
+
+    /** The field's display flags; none by default. */
+    public int getFlags() {
+        return 0;
     }
 
     /** The id of the field's view. */

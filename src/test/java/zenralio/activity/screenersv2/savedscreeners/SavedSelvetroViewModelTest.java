@@ -31,11 +31,14 @@ import utils.StringCallback;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SavedSelvetroViewModelTest {
+    private AppSession m_session;
     private final List<String> sent = new ArrayList<>();
     private String nextReply;
 
     @Before
     public void setUp() {
+        // the app's session, given back after the test
+        m_session = AppSessionFacade.delegate;
         AppSessionFacade.setDelegate((AppSession) Proxy.newProxyInstance(AppSession.class.getClassLoader(),
                 new Class[]{AppSession.class}, (proxy, method, args) -> {
                     if (method.getName().equals("submitRequest")) {
@@ -54,6 +57,7 @@ public class SavedSelvetroViewModelTest {
     @After
     public void tearDown() {
         SelvetroManager.getInstance().clearCache();
+        AppSessionFacade.delegate = m_session;
     }
 
     @SuppressWarnings("unchecked")

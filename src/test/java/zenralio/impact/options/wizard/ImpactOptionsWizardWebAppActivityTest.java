@@ -47,22 +47,7 @@ public class ImpactOptionsWizardWebAppActivityTest {
     @Test
     public void theLaunchpadToolOpensTheWizardPage() throws Exception {
         final WebAppPages pages = login();
-        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        ServiceLocator.getMarketData().open(main);
-        final RootContainerActivity pad = Robolectric.buildActivity(RootContainerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        assertTrue(LoginTestSupport.waitFor(() -> pad.findViewById(R.id.toolbox_grid_layout) != null));
-
-        final ViewGroup toolbox = pad.findViewById(R.id.toolbox_grid_layout);
-        View wizardTool = null;
-        for (int i = 0; i < toolbox.getChildCount(); i++) {
-            final View tool = toolbox.getChildAt(i);
-            wizardTool = QuotesFragmentTest.texts(tool, new StringBuilder()).toString().startsWith("Option wizard") ? tool : wizardTool;
-        }
-        assertNotNull(wizardTool);
-        wizardTool.performClick();
-        final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Intent intent = launchpadToolIntent("Option wizard");
         assertEquals(ImpactOptionsWizardWebAppActivity.class.getName(), intent.getComponent().getClassName());
 
         final String url = loadedUrl(Robolectric.buildActivity(ImpactOptionsWizardWebAppActivity.class, intent).setup().get());
@@ -92,7 +77,27 @@ public class ImpactOptionsWizardWebAppActivityTest {
                 subscription.processMessage(new JSONObject("{\"T\":\"OW\",\"P\":{\"action\":\"strategies\",\"n\":3}}")));
     }
 
-    private static WebAppPages login() throws Exception {
+    /** From the main screen the login opened: the trade launchpad, then a tap on its tool of that label; answers the intent it starts. */
+    public static Intent launchpadToolIntent(String label) throws Exception {
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ServiceLocator.getMarketData().open(main);
+        final RootContainerActivity pad = Robolectric.buildActivity(RootContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> pad.findViewById(R.id.toolbox_grid_layout) != null));
+
+        final ViewGroup toolbox = pad.findViewById(R.id.toolbox_grid_layout);
+        View found = null;
+        for (int i = 0; i < toolbox.getChildCount(); i++) {
+            final View tool = toolbox.getChildAt(i);
+            found = QuotesFragmentTest.texts(tool, new StringBuilder()).toString().startsWith(label) ? tool : found;
+        }
+        assertNotNull(found);
+        found.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static WebAppPages login() throws Exception {
         LoginTestSupport.startServer();
         final WebAppPages pages = WebAppPages.startDefault();
         RestWebAppSsoParamsMgr.clear();
