@@ -128,6 +128,8 @@ public class OrderPreview {
     /** The order type: its key as text. */
     public Object getOrderTypeValue() { return FieldTags.ORDER_TYPE.getString(m_fields); }
     public Object getValueObject() { return FieldTags.QUANTITY.getString(m_fields); }
+    /** The quantity of an order by an amount of money (entry mode "cash"), else null. */
+    public Object getCashQuantity() { return "cash".equals(FieldTags.QTY_ENTRY_MODE.getString(m_fields)) ? getValueObject() : null; }
     private static final FieldTags.TagRegistry DECISION_MAKER = new FieldTags.TagRegistry(6498, "DECISION_MAKER");
     /** The decision maker the order names (its key in OrderTypeCatalog), or null. */
     public Object getCatalogTag() { return DECISION_MAKER.getString(m_fields); }

@@ -112,7 +112,6 @@ public class OrderRequest extends MessageType {
     public String getRecordKey() { return m_conid; }
     /** A swap's target: the contract bought with the proceeds of the order's own (sold) contract. */
     public void setConidEx(String conidEx) { m_swapConidEx = conidEx; }
-    public String getSwapConidEx() { return m_swapConidEx; }
     public char getSide() { return m_side; }
     public char side() { return m_side; }
 

@@ -853,6 +853,12 @@ public class OrderRulesResponse
 		setOrderTypesText(values);
 	}
 
+	/** The warning that came with the rules (the text of their notice), or null. */
+	public String getWarning()
+	{
+		return m_notice != null ? m_notice.getMessage() : null;
+	}
+
 	/** The notice that came with the rules, or null. */
 	public OrderRulesNotice getNotice()
 	{

@@ -94,6 +94,11 @@ public final class OrderTypeToken {
         }
     }
 
+    /** An algo strategy (the server names it): such an order carries no quantity of its own in the ticket. */
+    public boolean isAlgoMarket() {
+        return category().isIbAlgo();
+    }
+
     public Category category() {
         return isUnknown(this) && !isEmpty(this) ? Category.IB_ALGO : Category.BASIC;
     }

@@ -203,4 +203,5 @@ public abstract class AttrIds {
     public static final int targetColor = R.attr.targetColor;
     public static final int tintActive = R.attr.tintActive;
     public static final int tintInactive = R.attr.tintInactive;
+    public static final int hint_text_color = R.attr.hint_color;
 }

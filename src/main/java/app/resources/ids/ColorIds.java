@@ -199,4 +199,5 @@ public abstract class ColorIds {
     public static final int wheel_item_padding = R.dimen.wheel_item_padding;
     public static final int wheel_left_padding = R.dimen.wheel_left_padding;
     public static final int wheel_text_size = R.dimen.wheel_text_size;
+    public static final int secondary_text = R.color.secondary_text;
 }

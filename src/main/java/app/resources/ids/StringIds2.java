@@ -518,4 +518,6 @@ public abstract class StringIds2 {
     public static final int cross_currency_disclosure = R.string.cross_currency_disclosure;
     public static final int funds_on_hold = R.string.funds_on_hold;
     public static final int edit_decision_maker = R.string.edit_decision_maker;
+    public static final int no_quantity = R.string.no_quantity;
+    public static final int quantity_hint = R.string.quantity_hint;
 }

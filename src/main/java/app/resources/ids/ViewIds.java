@@ -374,4 +374,13 @@ public abstract class ViewIds {
     public static final int disclosure_text = R.id.disclosure_text;
     public static final int side = R.id.side;
     public static final int cross_currency_info = R.id.cross_currency_info;
+    public static final int no_quantity_label = R.id.no_quantity_label;
+    public static final int quantity_amount = R.id.quantity_amount;
+    public static final int quantity_amount_panel = R.id.quantity_amount_panel;
+    public static final int quantity_description = R.id.quantity_description;
+    public static final int quantity_hint = R.id.quantity_hint;
+    public static final int quantity_label = R.id.quantity_label;
+    public static final int quantity_secondary_amount = R.id.quantity_secondary_amount;
+    public static final int quantity_section = R.id.quantity_section;
+    public static final int quantity_warning = R.id.quantity_warning;
 }

@@ -60,6 +60,7 @@ public class RelatedPositionsSectionTest {
 
     @Test
     public void listsTheRelatedPositionsAndOpensTheirDetails() {
+        AppConfig.getRecordManager().recordsByKey.clear();
         app.android.ServiceLocator.setServices(new app.bridge.PlatformBridge());
         app.resources.AndroidResources.initialize(RuntimeEnvironment.getApplication());
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();

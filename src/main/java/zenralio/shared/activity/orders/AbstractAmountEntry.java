@@ -122,7 +122,7 @@ public abstract class AbstractAmountEntry extends QuantityField
     @Override
     public Double parseValue(String inputText)
     {
-        String trimmed = ClickIgnoreWhilePendingListener.normalize(inputText);
+        String trimmed = ClickIgnoreWhilePendingListener.normalizeAmountText(inputText);
 
         // The unset text maps to the unset sentinel instead of going through the number parser.
         if (AppLocale.isUnsetText(trimmed))
@@ -146,7 +146,7 @@ public abstract class AbstractAmountEntry extends QuantityField
         View inputView = getInputView();
 
         String inputText = getInputText();
-        inputText = ClickIgnoreWhilePendingListener.normalize(inputText);
+        inputText = ClickIgnoreWhilePendingListener.normalizeAmountText(inputText);
 
         if (AppLocale.isUnsetText(inputText))
         {

@@ -39,6 +39,10 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState, Iter
     public static final OrderFieldType ORDER_TYPE_PARAM = new OrderFieldType("orderType");
     public static final OrderFieldType RULES_TYPE = new OrderFieldType("rules");
     public static final OrderFieldType TIF_FIELD = new OrderFieldType("tif");
+    /** The cash amount field's data (an order by an amount of money). */
+    public static final OrderFieldType AMOUNT_FIELD = new OrderFieldType("amount");
+    /** The order-type spec of the default form's fields (QuantityField). */
+    public static final orders.OrderTypeSpec DEFAULT_SPEC = new orders.OrderTypeSpec(orders.OrderTypeToken.DEFAULT_TYPE);
 
     /** What the order-type list offers: the basic types, or the algo strategies too. */
     public enum OrderTypeDropDownMode {

@@ -30,6 +30,10 @@ public interface ClickIgnoreWhilePendingListener {
         void onValueChanged(Object field, Object value);
     }
 
+    /** The owner of an order-details field (the amount entry): the field reports to it. */
+    interface OrderDetails extends BaseOrderField.FieldDescriptor {
+    }
+
     /** Hears an attach control of the ticket switch between attached and detached after a user tap; a ticket field's owner too. */
     interface Callback extends BaseOrderField.FieldDescriptor {
         void onStateChanged(AttachController control, boolean attached);

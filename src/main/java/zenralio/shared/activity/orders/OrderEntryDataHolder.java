@@ -839,4 +839,46 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
     public static char toSideChar(control.PositionEventType action) {
         return action.getCode();
     }
+
+    // ---- read by the quantity and amount fields (QuantityField, AbstractAmountEntry) ----
+
+    /** The type of the order being entered; EMPTY when none is chosen yet. */
+    public orders.OrderTypeToken getOrderTypeInfo() {
+        orders.OrderTypeToken type = getOrderType();
+        return type != null ? type : orders.OrderTypeToken.EMPTY;
+    }
+
+    /** The size the ticket holds (e.g. from a position it was opened with), or null. */
+    public Double getSuggestedQuantity() {
+        return orderSize();
+    }
+
+    /** The size the contract's order rules suggest, or null. */
+    public Double getSuggestedAmount() {
+        orders.OrderRulesResponse rules = getOrderRules();
+        return rules != null ? rules.getOrderSize() : null;
+    }
+
+    /** The order takes no changes (read-only or sent). */
+    public boolean isLocked() {
+        return !isEditable();
+    }
+
+    /** The order types the contract's rules allow (none before the rules arrive). */
+    public java.util.List<orders.Order> getAllowedOrderTypes() {
+        orders.OrderRulesResponse rules = getOrderRules();
+        return rules != null ? rules.getRules(true) : new orders.OrderTypeList();
+    }
+
+    /** The contract can be ordered by an amount of money instead of a number of units. */
+    public boolean isAlternateTypeSupported() {
+        control.Record record = getRecordOrSnapshot();
+        String secType = record != null ? record.getSecType() : null;
+        return secType != null && CashQuantitySupport.isSupported(app.contracts2.SecurityType.fromCode(secType));
+    }
+
+    /** The cash amount can be entered: the contract takes it and the order can still change. */
+    public boolean isCashQuantityEnabled() {
+        return isAlternateTypeSupported() && isEditable();
+    }
 }

@@ -73,6 +73,13 @@ public abstract class OrderField implements ClickIgnoreWhilePendingListener {
                 m_view.setText(textId);
             }
         }
+
+        /** The text the label shows while it has none. */
+        public void setHint(CharSequence hint) {
+            if (m_view != null) {
+                m_view.setHint(hint);
+            }
+        }
     }
 
     private final Activity m_activity;
@@ -277,6 +284,11 @@ public abstract class OrderField implements ClickIgnoreWhilePendingListener {
     /** The value the field shows now, before any text the user is typing is taken in. */
     public Object getLastValue() {
         return m_value;
+    }
+
+    /** Keeps the value without showing it. */
+    protected void setStoredValue(Object value) {
+        m_value = value;
     }
 
     /** Keeps the value and shows it. */

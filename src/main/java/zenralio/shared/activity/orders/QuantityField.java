@@ -37,7 +37,7 @@ public class QuantityField extends OrderAmountField
   public static final String HINT_TEXT = AndroidResources.getString(app.resources.ids.StringIds2.quantity_hint);
   public static final Order DEFAULT_ORDER = new Order(OrderTypeToken.DEFAULT_TYPE.key());
 
-  public QuantityField(OrderEntryPage page, OrderField.Requirement requirement, OrderEntryDataHolder orderDataHolder)
+  public QuantityField(OrderEntryPage page, BaseOrderField.FieldDescriptor requirement, OrderEntryDataHolder orderDataHolder)
   {
     this(orderDataHolder, page, null, page.findViewById(app.resources.ids.ViewIds.quantity_section),
          app.resources.ids.ViewIds.quantity_control, app.resources.ids.ViewIds.quantity_label, requirement,
@@ -45,17 +45,17 @@ public class QuantityField extends OrderAmountField
          app.resources.ids.ViewIds.quantity_amount_panel);
   }
 
-  public QuantityField(OrderEntryDataHolder dataHolder, OrderEntryPage page, ArrayList values,
+  public QuantityField(OrderEntryDataHolder dataHolder, OrderEntryActivity page, ArrayList values,
                        View rootView, int controlViewId, int labelViewId,
-                       OrderField.Requirement requirement, int amountViewId, int secondaryAmountViewID,
+                       BaseOrderField.FieldDescriptor requirement, int amountViewId, int secondaryAmountViewID,
                        int descriptionViewID, int amountPanelViewId)
   {
     super(dataHolder, page, values, rootView, controlViewId, labelViewId, requirement, amountViewId, secondaryAmountViewID,
           descriptionViewID, amountPanelViewId);
-    getEditor().setHintTextColor(BaseUIUtil.getThemeColor(page.getActivity(), app.resources.ids.AttrIds.hint_text_color));
+    getEditor().setHintTextColor(BaseUIUtil.resolveColor(page.getActivity(), app.resources.ids.AttrIds.hint_text_color));
     configureHint();
     priceLabelField = (QuantityLabelView) getFieldView();
-    boolean isCryptoSecType = SecurityType.isCrypto(SecurityType.fromCode(page.getContract().getSecType()));
+    boolean isCryptoSecType = SecurityType.isCrypto(SecurityType.fromCode(page.getRecordOrSnapshot().getSecType()));
     // The warning view exists only for crypto contracts when the type spec matches. Otherwise it
     // is null, and setOrderRules skips it.
     warningView = isTypeMatch() && isCryptoSecType ? (TextView) page.findViewById(app.resources.ids.ViewIds.quantity_warning) : null;
@@ -112,13 +112,13 @@ public class QuantityField extends OrderAmountField
 
   public Object extractValue(OrderPreview preview)
   {
-    return preview.getQuantity();
+    return preview.getValueObject();
   }
 
   @Override
   public int getInputType()
   {
-    return FieldTags.QUANTITY.getValue();
+    return FieldTags.QUANTITY.getId();
   }
 
   @Override
@@ -176,7 +176,7 @@ public class QuantityField extends OrderAmountField
     OrderRulesResponse rules = getRules();
     // Warns only when form data exists, the spec matches and the rules list DEFAULT_TYPE among the
     // order types.
-    return isTypeMatch() && rules != null && rules.getOrderTypes(true).find(OrderTypeToken.DEFAULT_TYPE) != null;
+    return isTypeMatch() && rules != null && rules.getRules(true).find(OrderTypeToken.DEFAULT_TYPE) != null;
   }
 
   @Override

@@ -1,7 +1,7 @@
 package zenralio.activity.quotes.edit;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,65 +11,100 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.bridge.SessionManager;
+import app.bridge.SubscriptionManager;
 import app.contracts2.ConidEx;
 import contract.ContractDetailsBuilder;
+import quotemodel.QuoteRow;
 import quotes.QuoteManager;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.quotes.QuotesFragment;
+import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
-import zenralio.shared.activity.quotes.QuotePageType;
+import zenralio.shared.activity.configmenu.PageConfigContext;
 import zenralio.shared.persistent.PersistentQuotePage;
 
 /**
- * J27: the watchlist page editor shows the page's contracts; a selected row is deleted with the
- * delete tool, and saving on back returns the page's remaining contracts in their order.
+ * J27 (move): in the page editor that the watchlist menu's "Edit instruments" opens, a selected row
+ * moved to another watchlist with the move tool leaves the page and joins that watchlist; both pages
+ * are kept for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class QuotesPageEditActivityTest {
 
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+        QuoteManager.instance().setPages(new ArrayList<>());
+        SubscriptionManager.subscriptions.clear();
+    }
+
     @Test
-    public void deletedRowLeavesThePage() {
-        // what TwsApp installs at start, for a test that runs with a plain Application
-        if (!app.android.ServiceLocator.hasServices()) {
-            app.android.ServiceLocator.setServices(new app.bridge.PlatformBridge());
-        }
-        app.resources.AndroidResources.initialize(org.robolectric.RuntimeEnvironment.getApplication());
-        QuoteManager.instance().setPages(Arrays.asList(new PersistentQuotePage("wl-1", "Tech", QuotePageType.WATCHLIST, false,
-                Arrays.asList(new ContractDetailsBuilder(new ConidEx(265598, "NASDAQ"), "AAPL", "STK", "APPLE INC"),
-                        new ContractDetailsBuilder(new ConidEx(272093, "NASDAQ"), "MSFT", "STK", "MICROSOFT CORP"),
+    public void aRowMovedToAnotherWatchlistJoinsIt() throws Exception {
+        SubscriptionManager.subscriptions.clear();
+        LoginTestSupport.startServer();
+        QuoteManager.instance().setPages(Arrays.asList(
+                new PersistentQuotePage("tech", "Tech", null, false, Arrays.asList(
+                        new ContractDetailsBuilder(new ConidEx(265598, "NASDAQ"), "AAPL", "STK", "APPLE INC"),
+                        new ContractDetailsBuilder(new ConidEx(272093, "NASDAQ"), "MSFT", "STK", "MICROSOFT CORP"))),
+                new PersistentQuotePage("other", "Other", null, false, Arrays.asList(
                         new ContractDetailsBuilder(new ConidEx(756733, "ARCA"), "SPY", "STK", "SPDR S&P 500 ETF TRUST")))));
-        Intent intent = new Intent()
-                .putExtra("zenralio.form.quotes.quotesPageContent", new String[] { "265598", "272093", "756733" })
-                .putExtra("zenralio.form.quotes.id_or_name", "wl-1")
-                .putExtra("zenralio.form.quotes.quotesOtherPageList", new String[0])
-                .putExtra("zenralio.form.quotes.quotesOtherPageListSize", new int[0]);
-        QuotesPageEditActivity activity = Robolectric.buildActivity(QuotesPageEditActivity.class,
-                intent.setClassName("zenralio.app", QuotesPageEditActivity.class.getName())).setup().get();
+        final ActivityController<RootContainerActivity> controller = Robolectric.buildActivity(RootContainerActivity.class,
+                LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class)).setup();
+        final RootContainerActivity main = controller.get();
+        assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof QuotesFragment));
+        for (PageConfigContext item : ((QuotesFragment) main.fragment()).configItemsList()) {
+            if ("EditSymbols".equals(item.getEventTrackingId())) {
+                item.run();
+            }
+        }
+        final ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        final QuotesPageEditActivity editor = Robolectric.buildActivity(QuotesPageEditActivity.class, started.intent).setup().get();
 
-        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        assertEquals(3, list.getChildCount());
-        assertEquals("AAPL NASDAQ", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.quote_edit_contract)).getText().toString().trim());
-        activity.adapter().toggleSelection(activity.adapter().getRow(1));
-        activity.findViewById(R.id.deleteTool).performClick();
-        assertEquals(2, activity.adapter().getRowCount());
-
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // MSFT selected, the move tool, the "Other" watchlist, saved on back
+        for (int i = 0; i < editor.adapter().getRowCount(); i++) {
+            if ("MSFT".equals(((QuoteRow) editor.adapter().getRow(i)).title())) {
+                editor.adapter().toggleSelection(editor.adapter().getRow(i));
+            }
+        }
+        editor.findViewById(R.id.moveTool).performClick();
+        final AlertDialog lists = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Other", lists.getListView().getAdapter().getItem(0));
+        lists.getListView().performItemClick(null, 0, 0);
+        assertEquals(1, editor.adapter().getRowCount());
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        controller.pause().resume();
+        assertTrue(LoginTestSupport.waitFor(() -> !QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list), new StringBuilder())
+                .toString().contains("MSFT")));
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertArrayEquals(new String[] { "265598", "756733" },
-                shadowOf(activity).getResultIntent().getStringArrayExtra("zenralio.form.quotes.quotesPageContentModified"));
+        // the stored pages, read again as at the next start
+        QuoteManager.instance().load();
+        final StringBuilder kept = new StringBuilder();
+        for (PersistentQuotePage page : QuoteManager.instance().quotePages()) {
+            kept.append(page.getName()).append(':');
+            for (Object c : page.quotes()) {
+                kept.append(' ').append(((ContractDetailsBuilder) c).symbol());
+            }
+            kept.append("; ");
+        }
+        assertEquals("Tech: AAPL; Other: SPY MSFT; ", kept.toString());
     }
 }
