@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,9 +42,9 @@ import zenralio.shared.activity.configmenu.PageConfigContext;
 import zenralio.shared.persistent.PersistentQuotePage;
 
 /**
- * J27 (move): in the page editor that the watchlist menu's "Edit instruments" opens, a selected row
- * moved to another watchlist with the move tool leaves the page and joins that watchlist; both pages
- * are kept for the next start.
+ * J27 (reorder, move): in the page editor that the watchlist menu's "Edit instruments" opens, a row
+ * dragged by its handle takes its new place, and a selected row moved to another watchlist with the
+ * move tool leaves the page and joins that watchlist; both pages are kept for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuotesPageEditActivityTest {
@@ -54,13 +57,14 @@ public class QuotesPageEditActivityTest {
     }
 
     @Test
-    public void aRowMovedToAnotherWatchlistJoinsIt() throws Exception {
+    public void draggedAndMovedRowsAreKept() throws Exception {
         SubscriptionManager.subscriptions.clear();
         LoginTestSupport.startServer();
         QuoteManager.instance().setPages(Arrays.asList(
                 new PersistentQuotePage("tech", "Tech", null, false, Arrays.asList(
                         new ContractDetailsBuilder(new ConidEx(265598, "NASDAQ"), "AAPL", "STK", "APPLE INC"),
-                        new ContractDetailsBuilder(new ConidEx(272093, "NASDAQ"), "MSFT", "STK", "MICROSOFT CORP"))),
+                        new ContractDetailsBuilder(new ConidEx(272093, "NASDAQ"), "MSFT", "STK", "MICROSOFT CORP"),
+                        new ContractDetailsBuilder(new ConidEx(76792991, "NASDAQ"), "TSLA", "STK", "TESLA INC"))),
                 new PersistentQuotePage("other", "Other", null, false, Arrays.asList(
                         new ContractDetailsBuilder(new ConidEx(756733, "ARCA"), "SPY", "STK", "SPDR S&P 500 ETF TRUST")))));
         final ActivityController<RootContainerActivity> controller = Robolectric.buildActivity(RootContainerActivity.class,
@@ -75,6 +79,22 @@ public class QuotesPageEditActivityTest {
         final ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         final QuotesPageEditActivity editor = Robolectric.buildActivity(QuotesPageEditActivity.class, started.intent).setup().get();
 
+        // TSLA dragged by its handle to the top
+        final RecyclerView list = editor.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        final View tsla = list.getChildAt(2);
+        final View handle = tsla.findViewById(R.id.ImageButtonRearrange);
+        final float x = handle.getLeft() + handle.getWidth() / 2f;
+        final float y = tsla.getTop() + tsla.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, step * 10, MotionEvent.ACTION_MOVE, x, y - step * tsla.getHeight() / 4f, 0));
+            list.layout(0, 0, 1080, 1920);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, 0, 0));
+        assertEquals("TSLA", ((QuoteRow) editor.adapter().getRow(0)).title());
+
         // MSFT selected, the move tool, the "Other" watchlist, saved on back
         for (int i = 0; i < editor.adapter().getRowCount(); i++) {
             if ("MSFT".equals(((QuoteRow) editor.adapter().getRow(i)).title())) {
@@ -85,7 +105,7 @@ public class QuotesPageEditActivityTest {
         final AlertDialog lists = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Other", lists.getListView().getAdapter().getItem(0));
         lists.getListView().performItemClick(null, 0, 0);
-        assertEquals(1, editor.adapter().getRowCount());
+        assertEquals(2, editor.adapter().getRowCount());
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -105,6 +125,6 @@ public class QuotesPageEditActivityTest {
             }
             kept.append("; ");
         }
-        assertEquals("Tech: AAPL; Other: SPY MSFT; ", kept.toString());
+        assertEquals("Tech: TSLA AAPL; Other: SPY MSFT; ", kept.toString());
     }
 }
