@@ -1,0 +1,217 @@
+package zenralio.activity.contractdetails4.section;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.bridge.SessionManager;
+import app.contracts.select.ContractSelectedParcelable;
+import app.contracts2.ConidEx;
+import control.AppConfig;
+import stubs.server.OrdersHandler;
+import stubs.server.TradingServer;
+import utils.FeaturesHelper;
+import zenralio.activity.contractdetails2.PnLComputationBottomSheetFragment;
+import zenralio.activity.contractdetails4.ContractDetailsActivity4;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.quotes.QuotesFragment;
+import zenralio.activity.quotes.QuotesFragmentTest;
+import zenralio.activity.selectcontract.SwapHoldingsActivity;
+import zenralio.app.R;
+import zenralio.impact.quotes.ImpactQuotesPredefinedFragment;
+
+/**
+ * J41/J58 from the start: the user holds 3 of an event contract of the watchlist. Its row opens the
+ * details, whose position section shows the position and its values; a tap on the unrealized P&L
+ * opens its computation. "Exchange position" (confirmed) opens the swap sheet, which refuses an event
+ * contract (a swap trades stocks); the user then picks AAPL from the holdings and MSFT to buy, and the
+ * preview's button sends the swap of the two.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsPositionSectionTest {
+    private TradingServer m_server;
+    private JSONObject m_features;
+    private final java.util.List<ActivityController<?>> m_screens = new java.util.ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app.bridge.SubscriptionManager.subscriptions.clear();
+        AppConfig.getRecordManager().recordsByKey.clear();
+        AppConfig.getRecordManager().recordsByServerId.clear();
+        m_server = LoginTestSupport.startServer();
+        m_server.data.savedWatchlists.clear();
+        JsonObject root = m_server.data.root;
+        root.getAsJsonArray("contracts").add(JsonParser.parseString("{conid: 700011, symbol: FFX, secType: EC, exchange: FORECASTX, currency: USD, description: 'FED FUNDS ABOVE 4.25'}"));
+        root.getAsJsonObject("prices").add("700011", JsonParser.parseString("{last: 0.60, bid: 0.59, ask: 0.61, close: 0.55}"));
+        positions().add(JsonParser.parseString("{conid: 700011, position: 3, avgCost: 0.40}"));
+        watchlist().add(700011);
+        m_features = FeaturesHelper.instance().features();
+        FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), new JSONObject().put("EVENT_CONTRACTS", true));
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : m_screens) {
+            screen.get().finish();
+            screen.pause().stop().destroy();
+        }
+        JsonObject root = m_server.data.root;
+        root.getAsJsonArray("contracts").remove(root.getAsJsonArray("contracts").size() - 1);
+        positions().remove(positions().size() - 1);
+        root.getAsJsonObject("prices").remove("700011");
+        watchlist().remove(watchlist().size() - 1);
+        ((OrdersHandler) m_server.handlers.get(OrdersHandler.TYPE_ORDER)).orders.clear();
+        if (m_features != null) {
+            FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), m_features);
+        } else {
+            FeaturesHelper.setCache(null);
+            FeaturesHelper.init();
+        }
+        SessionManager.instance().logout();
+    }
+
+    private JsonArray positions() {
+        return m_server.data.root.getAsJsonObject("positions").getAsJsonArray("U1234567");
+    }
+
+    private JsonArray watchlist() {
+        return m_server.data.root.getAsJsonObject("watchlists").getAsJsonArray("demo").get(0).getAsJsonObject().getAsJsonArray("conids");
+    }
+
+    @Test
+    public void theHeldPositionShowsItsPnlAndSwapsForAnotherStock() throws Exception {
+        Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
+        RootContainerActivity main = show(Robolectric.buildActivity(RootContainerActivity.class, mainIntent)).get();
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            ViewGroup list = main.findViewById(R.id.quotes_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (QuotesFragmentTest.texts(list.getChildAt(i), new StringBuilder()).toString().startsWith("FFX|")) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        ShadowLooper.idleMainLooper();
+        ContractDetailsActivity4 details = show(Robolectric.buildActivity(ContractDetailsActivity4.class,
+                shadowOf(main).getNextStartedActivityForResult().intent)).get();
+
+        // the position section: the position and its values (3 held at 0.40, last 0.60)
+        assertTrue(LoginTestSupport.waitFor(() -> section(details) != null && section(details).getView() != null
+                && "3".equals(((TextView) section(details).getView().findViewById(R.id.position)).getText().toString())
+                && "0.60".equals(cellValue(section(details).getView(), R.id.unrl_pnl))));
+        View view = section(details).getView().findViewById(R.id.position_container);
+        assertEquals("1.80", cellValue(view, R.id.mkt_value));
+        assertEquals("0.40", cellValue(view, R.id.avg_px));
+        view.findViewById(R.id.unrl_pnl).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> details.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PnLComputationBottomSheetFragment)));
+
+        // "Exchange position", confirmed: the swap sheet refuses the event contract
+        RecyclerView buttons = view.findViewById(R.id.button_holder);
+        buttons.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        buttons.layout(0, 0, 4000, buttons.getMeasuredHeight());
+        button(buttons, details.getString(R.string.EXCHANGE_POSITION)).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FragmentManager fm = section(details).getParentFragmentManager();
+        assertTrue(LoginTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertEquals(details.getString(R.string.securityTypeNotSupported),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        View sheet = fm.findFragmentByTag("ImpactSwapBottomSheetDialogFragment").getView();
+
+        // the user picks AAPL from the holdings to sell, and MSFT (as the target search answers) to buy
+        sheet.findViewById(R.id.sell_order_view).performClick();
+        Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
+        SwapHoldingsActivity holdings = show(Robolectric.buildActivity(SwapHoldingsActivity.class, pick)).get();
+        assertTrue(LoginTestSupport.waitFor(() -> QuotesFragmentTest.texts(holdings.findViewById(R.id.contract_list_fragment_frame), new StringBuilder()).toString().startsWith("AAPL|")));
+        ImpactQuotesPredefinedFragment list = (ImpactQuotesPredefinedFragment) holdings.getSupportFragmentManager().findFragmentById(R.id.contract_list_fragment_frame);
+        list.onListItemClick(0, ((RecyclerView) list.getView().findViewById(R.id.quotes_list)).getAdapter());
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, shadowOf(holdings).getResultIntent());
+        sheet.findViewById(R.id.buy_order_view).performClick();
+        Intent target = shadowOf(details).getNextStartedActivityForResult().intent;
+        shadowOf(details).receiveResult(target, Activity.RESULT_OK, new Intent()
+                .putExtra("zenralio.contractdetails.data", ContractSelectedParcelable.fromRecord(AppConfig.instance().getRecord(new ConidEx("272093@NASDAQ"))))
+                .putExtra("zenralio.form.selectcontract.mirror_data", target.getStringExtra("zenralio.form.selectcontract.mirror_data")));
+        assertTrue(LoginTestSupport.waitFor(() -> sheet.findViewById(R.id.preview_button).isEnabled()));
+        assertEquals("AAPL|Position: 50|", QuotesFragmentTest.texts(sheet.findViewById(R.id.sell_order_view), new StringBuilder()).toString());
+        assertTrue(QuotesFragmentTest.texts(sheet.findViewById(R.id.buy_order_view), new StringBuilder()).toString().startsWith("MSFT|"));
+
+        // the preview shows the swap; its button sends it: sell the 50 AAPL, buy MSFT with the proceeds
+        sheet.findViewById(R.id.preview_button).performClick();
+        View[] preview = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (preview[0] = fm.findFragmentByTag("OrderPreviewBottomSheetDialogFragment").getView()) != null
+                && preview[0].findViewById(R.id.validate_order_screen).getVisibility() == View.GONE));
+        preview[0].findViewById(R.id.oe_transmit_button).performClick();
+        OrdersHandler orders = (OrdersHandler) m_server.handlers.get(OrdersHandler.TYPE_ORDER);
+        assertTrue(LoginTestSupport.waitFor(() -> !orders.ordersOf("demo").isEmpty()));
+        OrdersHandler.StoredOrder swap = orders.ordersOf("demo").get(0);
+        assertEquals("SWAP|S|50.0|265598@NASDAQ|272093@NASDAQ|U1234567",
+                swap.type + "|" + swap.side + "|" + swap.quantity + "|" + swap.conidEx + "|" + swap.swapTarget + "|" + swap.account);
+    }
+
+    private <A extends Activity> ActivityController<A> show(ActivityController<A> screen) {
+        m_screens.add(screen.setup());
+        return screen;
+    }
+
+    private static Fragment section(ContractDetailsActivity4 details) {
+        for (Fragment tab : details.getSupportFragmentManager().getFragments()) {
+            Fragment section = tab.getChildFragmentManager().findFragmentByTag("cd4_section_OPPOSITE_POSITION");
+            if (section != null) {
+                return section;
+            }
+        }
+        return null;
+    }
+
+    private static String cellValue(View root, int cellId) {
+        View cell = root.findViewById(cellId);
+        return cell == null ? null : ((TextView) cell.findViewById(R.id.cell_value)).getText().toString();
+    }
+
+    private static Button button(View root, String label) {
+        if (root instanceof Button && label.equals(((Button) root).getText().toString())) {
+            return (Button) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            Button b = button(((ViewGroup) root).getChildAt(i), label);
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+}
