@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.bridge.SessionManager;
 import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.navmenu.NavMenuDrawerAdapter;
 import zenralio.activity.navmenu.SectionRow;
@@ -50,11 +48,7 @@ public class ExploreIndustrySubscriptionTest {
 
     @Test
     public void topEsgOfAnIndustryReachesThePage() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        LoginTestSupport.logInAsDemo();
         RestWebAppSsoParamsMgr.setSource(SessionManager.INSTANCE::requestSsoParams);
 
         Intent intent = null;

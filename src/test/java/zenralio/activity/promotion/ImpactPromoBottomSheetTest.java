@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.bridge.SessionManager;
 import stubs.server.WebAppPages;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 import zenralio.activity.selectcontract.QueryContractActivity;
@@ -43,11 +41,7 @@ public class ImpactPromoBottomSheetTest {
     @Test
     public void eachPromotionOpensInASheetThatItsPageCloses() throws Exception {
         LoginTestSupport.startServer();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        LoginTestSupport.logInAsDemo();
         WebAppPages pages = WebAppTestSupport.start("token-promo");
         ActivityController<QueryContractActivity> controller = Robolectric.buildActivity(QueryContractActivity.class).setup();
         QueryContractActivity search = controller.get();

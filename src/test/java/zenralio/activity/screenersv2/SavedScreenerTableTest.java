@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +26,6 @@ import app.bridge.SessionManager;
 import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.ScreenerService;
 import stubs.server.WebAppPages;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.screenersv2.list.IScreenerListItem;
 import zenralio.activity.screenersv2.list.ScreenerListAdapter;
@@ -111,11 +109,7 @@ public class SavedScreenerTableTest {
         ScreenerService.running.saved.clear();
         ScreenerService.running.addSaved(details);
 
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        LoginTestSupport.logInAsDemo();
         final Intent screenerIntent = AScannerType.allowedStockScanner().intentToOpenScreen(RuntimeEnvironment.getApplication(), null);
         final ScreenerActivity screener = Robolectric.buildActivity(ScreenerActivity.class, screenerIntent).setup().get();
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.bridge.SessionManager;
 import app.contracts2.ConidEx;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
 import zenralio.shared.selectcontract.RedirectTarget;
@@ -40,11 +38,7 @@ public class BookTraderSearchTest {
     @Test
     public void aContractWithABookOpensItsDetails() throws Exception {
         LoginTestSupport.startServer();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        LoginTestSupport.logInAsDemo();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         Intent bookTrader = new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class)

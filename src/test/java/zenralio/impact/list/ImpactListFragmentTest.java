@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.bridge.SessionManager;
 import stubs.server.WebAppPages;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
@@ -44,11 +42,7 @@ public class ImpactListFragmentTest {
 
     @Test
     public void theListShowsItsHeaderAndCompanies() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        LoginTestSupport.logInAsDemo();
 
         final AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final ImpactListFragment list = new ImpactListFragment();

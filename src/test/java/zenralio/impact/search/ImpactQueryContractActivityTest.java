@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.android.ServiceLocator;
 import app.bridge.SessionManager;
 import stubs.server.WebAppPages;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.activity.selectcontract.SwapHoldingsActivityTest;
@@ -80,11 +79,7 @@ public class ImpactQueryContractActivityTest {
     public void noMatchShowsTheNoResultsView() throws Exception {
         LoginTestSupport.startServer();
         WebAppPages.startDefault();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        LoginTestSupport.logInAsDemo();
         final ImpactQueryContractActivity search = Robolectric.buildActivity(ImpactQueryContractActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ServiceLocator.getActivityRouter().targetSearchActivity())).setup().get();
 

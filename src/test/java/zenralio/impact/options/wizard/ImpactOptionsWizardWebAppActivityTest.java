@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +23,6 @@ import app.bridge.SessionManager;
 import app.tortarex.TortaRexSubscription;
 import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.quotes.QuotesFragmentTest;
@@ -102,11 +100,7 @@ public class ImpactOptionsWizardWebAppActivityTest {
         final WebAppPages pages = WebAppPages.startDefault();
         RestWebAppSsoParamsMgr.clear();
         RestWebAppSsoParamsMgr.setSource(SessionManager.instance()::requestSsoParams);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        LoginTestSupport.logInAsDemo();
         return pages;
     }
 
