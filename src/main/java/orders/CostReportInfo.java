@@ -188,6 +188,19 @@ public class CostReportInfo {
         return isApplicable();
     }
 
+    /**
+     * The price range of an event contract's rule (the key's seventh to ninth parts: lowest price, highest price,
+     * the payout of a contract), each priced with the contract's price rules; a part the key lacks is the unset price.
+     */
+    public control.PriceValue minPrice() { return rangePart(6); }
+    public control.PriceValue maxPrice() { return rangePart(7); }
+    public control.PriceValue ecPayout() { return rangePart(8); }
+
+    private control.PriceValue rangePart(int index) {
+        AppLocale rules = m_priceRules != null ? m_priceRules : AppLocale.getDefault();
+        return rules.ruleFor(part(m_key.split(";", -1), index));
+    }
+
     /** The underlying the presets were set for (the key's sixth part), or null for presets of every ticker. */
     public String hasUnderlyingName() {
         return part(m_key.split(";", -1), 5);

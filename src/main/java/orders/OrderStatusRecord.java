@@ -4,8 +4,6 @@ import app.brarovia.FieldTags;
 
 import control.AppConfig;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -55,7 +53,7 @@ public class OrderStatusRecord implements OrderStatusInfo, zenralio.shared.activ
     /**
      * Asks the server for the order's current data. The observer gets onSuccess when it arrived,
      * onError when the server refused, onFailureWithDefault when no answer came within timeoutMs.
-     * With keepListening the observer also gets the later answers (onOrderAccepted).
+     * With keepListening the observer also gets the later answers (onSuccess again).
      */
     public void requestStatus(OrderRequestObserver observer, boolean keepListening, int timeoutMs) {
         subscribe(observer, keepListening, timeoutMs);
@@ -118,14 +116,12 @@ public class OrderStatusRecord implements OrderStatusInfo, zenralio.shared.activ
 
     private void onReply(Object token, ApiError reply) {
         OrderRequestObserver observer;
-        boolean first;
         synchronized (this) {
             if (token != m_token) {
                 return;
             }
             cancelTimeout();
             observer = m_observer;
-            first = !m_received || !m_keepListening;
             m_fields = reply.getMessage();
             m_received = true;
             if (!m_keepListening) {
@@ -137,11 +133,7 @@ public class OrderStatusRecord implements OrderStatusInfo, zenralio.shared.activ
         if (observer == null) {
             return;
         }
-        if (first) {
-            observer.onSuccess();
-        } else {
-            observer.onOrderAccepted(fieldMap(), m_orderId, parentId(), ocaGroup(), null);
-        }
+        observer.onSuccess();
     }
 
     /** The server refused the request (or it could not be sent): the observer gets the reason. */
@@ -176,13 +168,11 @@ public class OrderStatusRecord implements OrderStatusInfo, zenralio.shared.activ
         return observer;
     }
 
-    private Map<String, String> fieldMap() {
-        Map<String, String> out = new LinkedHashMap<>();
-        for (MessageType.Entry e : m_fields.entries()) {
-            out.put(String.valueOf(e.tag), e.value);
-        }
-        return Collections.unmodifiableMap(out);
+    /** The order's fields as the server last sent them. */
+    public MessageType fields() {
+        return m_fields;
     }
+
 
     private String text(FieldTags.TagHandler tag) {
         return m_fields.getString(tag.getId());

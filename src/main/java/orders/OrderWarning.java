@@ -26,14 +26,15 @@ public class OrderWarning {
     private final String m_displayId;
     private final List<WarningItem> m_items = new ArrayList<>();
 
-    public OrderWarning(Long orderId, Long childOrderId, String permId, String displayId, String status, Map warnings) {
+    public OrderWarning(Long orderId, Long childOrderId, String permId, String displayId, String status, Map warnings,
+                        String localOrderId) {
         m_orderId = orderId;
         m_childOrderId = childOrderId;
         m_permId = permId;
         m_displayId = displayId;
         m_status = status;
         m_warnings = warnings;
-        m_items.add(new WarningItem(null, orderId, childOrderId, displayId));
+        m_items.add(new WarningItem(localOrderId, orderId, childOrderId, displayId));
     }
 
     /** The status reply of an order; its notice text, if any, is the one warning to accept. */
@@ -47,8 +48,11 @@ public class OrderWarning {
             warnings = new LinkedHashMap();
             warnings.put("notice", new OrderWarningEntry(notice, null, null));
         }
-        // The server keeps one id per order: it is also the permanent and the displayed id.
-        return new OrderWarning(orderId, null, id, id, FieldTags.ORDER_STATUS.getString(f), warnings);
+        // The server keeps one id per order: it is also the permanent and the displayed id. The
+        // app's own reference of the order (its local id), when the reply names it, matches the
+        // answer to the ticket that sent it.
+        return new OrderWarning(orderId, null, id, id, FieldTags.ORDER_STATUS.getString(f), warnings,
+                FieldTags.ORIGIN_ID.getString(f));
     }
 
     /** Warnings by key (values are OrderWarningEntry); null when there are none. */

@@ -53,6 +53,8 @@ public class OrdersHandler implements Handler {
     static final String MARGIN_INFO = "146";
     static final String NOTICE = "174";
     static final String ORDER_ID = "181";
+    /** The app's own reference of an order (its local id), named again in the answer to a change. */
+    static final String ORIGIN_ID = "187";
     static final String ORDER_SIZE = "182";
     static final String ORDER_STATUS = "183";
     static final String ORDER_TYPE = "184";
@@ -73,6 +75,9 @@ public class OrdersHandler implements Handler {
     static final String TIFS = "300";
     static final String OCA_GROUP = "6150";
     static final String OCA_TYPE = "6151";
+    /** The one-cancels-another rules of a contract (JSON): the security types whose orders can be grouped. */
+    static final String OCA_RULES = "6162";
+    static final String OCA_RULES_TEXT = "{\"rule\":{\"secTypes\":[\"STK\",\"OPT\",\"FUT\",\"FOP\"]}}";
 
     public static final String SUBMITTED = "Submitted";
     public static final String FILLED = "Filled";
@@ -193,6 +198,9 @@ public class OrdersHandler implements Handler {
                 o.status = MODIFIED;
             }
             status(reply, o);
+            if (m.has(ORIGIN_ID)) {
+                reply.put(ORIGIN_ID, m.get(ORIGIN_ID));
+            }
             return;
         }
         String problem = check(data, m, m.get(CONIDEX));
@@ -280,7 +288,7 @@ public class OrdersHandler implements Handler {
                 ? "" + WireFormat.SEP + COST_REPORT_RULE + "=" + contract.get("costReport").getAsString() : "";
         reply.put(PRECISION, 2).put(PRICE_INCREMENT, TICK.toPlainString()).put(SIZE_INCREMENT, 1)
                 .put(REQUIRED_MULTIPLE, 1).put(ORDER_TYPES, ORDER_TYPES_TEXT).put(TIFS, TIFS_TEXT)
-                .put(INCREMENT_RULES, "0").put(INCREMENT_VALUES, TICK.toPlainString())
+                .put(INCREMENT_RULES, "0").put(INCREMENT_VALUES, TICK.toPlainString()).put(OCA_RULES, OCA_RULES_TEXT)
                 // the price increment table as the app reads it: a message nested in DATA (one tick from 0 up)
                 .put(DATA, "" + WireFormat.SEP + INCREMENT_RULES + "=0" + WireFormat.SEP + INCREMENT_VALUES + "=" + TICK.toPlainString()
                         + costRule);

@@ -32,6 +32,12 @@ public class OrderEditActivity extends BaseOrderEditActivity<OrderSubscription, 
         }
     }
 
+    /** The ticket with the chart trader pane over its end (OrderEditFragment.setupChartTrader). */
+    @Override
+    public int layout() {
+        return zenralio.app.R.layout.order_edit_chart_trader;
+    }
+
     @Override
     public OrderEditFragment createFragment() {
         final OrderEditFragment frag = new OrderEditFragment();

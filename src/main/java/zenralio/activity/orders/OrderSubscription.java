@@ -527,7 +527,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
 
     /** Follows the placed order being edited. */
     public void setOrderId(Long orderId, boolean notify) {
-        this.orderSubscriptionHelper.subscribeOrderStatus(orderId, null, notify);
+        this.orderSubscriptionHelper.requestPreview(orderId, notify);
     }
 
     /** The ticket opened: told to the order entry telemetry. */

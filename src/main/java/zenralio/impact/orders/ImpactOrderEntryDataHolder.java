@@ -747,6 +747,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
                 null, null, null, isAmountMode());
         if (strategyId != null) {
             request.setOrderId(strategyId);
+            request.setModify(true);
         }
         return request;
     }

@@ -169,7 +169,7 @@ public class ImpactOrderSubscription extends BaseOrderActivity
     }
 
     public void setPartitionId(Long groupId, boolean enabled) {
-        controller.subscribeOrderStatus(groupId, null, enabled);
+        controller.requestPreview(groupId, enabled);
     }
 
     @Override

@@ -53,7 +53,8 @@ import zenralio.shared.ui.component.TwsSlider;
 /**
  * J53 in the classic UI (impact off): an order slid to buy on the router's ticket goes to the
  * server and the classic post-trade screen follows it: the order's status as the server reports
- * it, and the order's contract; Cancel then cancels it at the server.
+ * it, and the order's contract; Modify opens the ticket filled from the order, whose change
+ * modifies it at the server, and Cancel then cancels it there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostTradeExperienceActivityTest {
@@ -89,29 +90,55 @@ public class PostTradeExperienceActivityTest {
         OrderEditActivity activity = ticket.get();
         assertTrue(LoginTestSupport.waitFor(activity.fragment().dataHolder()::hasOrderRules));
         ((EditText) activity.findViewById(R.id.QuantityEditor)).setText("5");
+        slideAndConfirm(activity);
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() > before));
+        OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("demo"), java.util.Comparator.comparingLong(o -> o.id));
+
+        // the ticket gives way to the classic post-trade screen of the order
+        TextView contractLine = postTradeOf(activity, OrdersHandler.SUBMITTED).findViewById(R.id.post_trade_contract_text);
+        assertTrue(contractLine.getText().toString(), contractLine.getText().toString().startsWith("AAPL"));
+
+        // Modify opens the router's ticket filled from the order; the changed quantity modifies it at the server
+        postTrade.get().findViewById(R.id.post_trade_modify_button).performClick();
+        ticket.pause().stop().destroy();
+        ticket = Robolectric.buildActivity(OrderEditActivity.class, shadowOf(postTrade.get()).getNextStartedActivity()).setup();
+        OrderEditActivity edit = ticket.get();
+        EditText quantity = edit.findViewById(R.id.QuantityEditor);
+        assertTrue(LoginTestSupport.waitFor(() -> "5".equals(quantity.getText().toString())));
+        assertEquals("190.5", ((EditText) edit.findViewById(R.id.LmtPriceEditor)).getText().toString());
+        assertTrue(LoginTestSupport.waitFor(edit.fragment().dataHolder()::hasOrderRules));
+        quantity.setText("6");
+        slideAndConfirm(edit);
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
+                .anyMatch(o -> o.id == sent.id && o.quantity == 6.0 && OrdersHandler.MODIFIED.equals(o.status))));
+
+        View cancel = postTradeOf(edit, OrdersHandler.MODIFIED).findViewById(R.id.post_trade_cancel_button);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
+                .anyMatch(o -> o.id == sent.id && OrdersHandler.CANCELLED.equals(o.status))));
+    }
+
+    private static void slideAndConfirm(OrderEditActivity activity) {
         TwsSlider slider = activity.findViewById(R.id.SliderTransmit);
         slider.setProgress(slider.getMax());
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() > before));
-        OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("demo"), java.util.Comparator.comparingLong(o -> o.id));
+    }
 
-        // the ticket gives way to the classic post-trade screen of the order
-        assertTrue(LoginTestSupport.waitFor(activity::isFinishing));
-        Intent next = shadowOf(activity).getNextStartedActivity();
+    /** The post-trade screen the sending ticket gives way to, once it shows the order's status. */
+    private PostTradeExperienceActivity postTradeOf(OrderEditActivity sender, String expected) throws Exception {
+        assertTrue(LoginTestSupport.waitFor(sender::isFinishing));
+        Intent next = shadowOf(sender).getNextStartedActivity();
         assertEquals(PostTradeExperienceActivity.class.getName(), next.getComponent().getClassName());
+        if (postTrade != null) {
+            postTrade.pause().stop().destroy();
+        }
         postTrade = Robolectric.buildActivity(PostTradeExperienceActivity.class, next).setup();
         TextView status = postTrade.get().findViewById(R.id.post_trade_status_text);
-        TextView contractLine = postTrade.get().findViewById(R.id.post_trade_contract_text);
-        assertTrue(LoginTestSupport.waitFor(() -> OrdersHandler.SUBMITTED.equals(status.getText().toString())));
-        assertTrue(contractLine.getText().toString(), contractLine.getText().toString().startsWith("AAPL"));
-
-        View cancel = postTrade.get().findViewById(R.id.post_trade_cancel_button);
-        assertEquals(View.VISIBLE, cancel.getVisibility());
-        cancel.performClick();
-        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
-                .anyMatch(o -> o.id == sent.id && OrdersHandler.CANCELLED.equals(o.status))));
+        assertTrue(LoginTestSupport.waitFor(() -> expected.equals(status.getText().toString())));
+        return postTrade.get();
     }
 
     /**

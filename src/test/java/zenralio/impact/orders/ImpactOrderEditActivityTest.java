@@ -56,7 +56,8 @@ import contract.ContractDetailsBuilder;
  * The impact ticket (J51) as the app opens it (the router's order ticket while impact is on): it
  * asks the stand-in server for the contract's order rules and, with no cost report in them, offers
  * to slide the order to transmit. Logged in, a typed limit order slid to buy reaches the server and
- * the post-trade screen (J53) follows it; from there it is cancelled or modified (J56).
+ * the post-trade screen (J53) follows it; from there it is modified (the ticket opens filled from the
+ * order) and cancelled (J56).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactOrderEditActivityTest {
@@ -123,7 +124,7 @@ public class ImpactOrderEditActivityTest {
     }
 
     @Test
-    public void aSlidOrderReachesTheServerAndItsStatusScreenCancelsOrModifiesIt() throws Exception {
+    public void aSlidOrderReachesTheServerAndItsStatusScreenModifiesAndCancelsIt() throws Exception {
         TradingServer server = LoginTestSupport.startServer();
         OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
         // the stand-in server may keep orders of tests before: this test's order is the one after them
@@ -144,26 +145,48 @@ public class ImpactOrderEditActivityTest {
         assertEquals(holder.getAccount().getAccountId(), sent.account);
 
         // the ticket gives way to the post-trade screen, which follows the order's status
-        assertTrue(LoginTestSupport.waitFor(activity::isFinishing));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PostTradeActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<PostTradeActivity> postTrade = Robolectric.buildActivity(PostTradeActivity.class, next).setup();
-        TextView status = postTrade.get().findViewById(R.id.post_trade_status_text);
-        assertTrue(LoginTestSupport.waitFor(() -> OrdersHandler.SUBMITTED.equals(status.getText().toString())));
-
-        // J56: the working order is cancelled from there, and the server cancels it
-        View cancel = postTrade.get().findViewById(R.id.post_trade_cancel_button);
-        assertEquals(View.VISIBLE, cancel.getVisibility());
-        cancel.performClick();
-        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
-                .anyMatch(o -> o.id == sent.id && OrdersHandler.CANCELLED.equals(o.status))));
-        // Modify opens the router's ticket on the order, and the page closes
+        ActivityController<PostTradeActivity> postTrade = postTradeOf(activity, OrdersHandler.SUBMITTED);
+        // J56: Modify opens the router's ticket on the order, filled from it, and the page closes
         postTrade.get().findViewById(R.id.post_trade_modify_button).performClick();
         Intent modify = shadowOf(postTrade.get()).getNextStartedActivity();
         assertEquals(ImpactOrderEditActivity.class.getName(), modify.getComponent().getClassName());
         assertEquals(sent.id, modify.getLongExtra("zenralio.act.order.orderId", 0L));
         assertTrue(postTrade.get().isFinishing());
         postTrade.pause().stop().destroy();
+        ticket = Robolectric.buildActivity(ImpactOrderEditActivity.class, modify).setup();
+        ImpactOrderEditActivity edit = ticket.get();
+        EditText qty = edit.findViewById(R.id.QtyEditor);
+        assertTrue(LoginTestSupport.waitFor(() -> "5".equals(qty.getText().toString())));
+        assertEquals("190.50", ((TextView) edit.findViewById(R.id.LmtPriceEditor)).getText().toString());
+        // its Modify makes the order editable; the slid change replaces the order at the server
+        edit.findViewById(R.id.oe_preview_button).performClick();
+        type(qty, "7");
+        slide(edit);
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
+                .anyMatch(o -> o.id == sent.id && o.quantity == 7.0 && OrdersHandler.MODIFIED.equals(o.status))));
+        assertEquals(before + 1, orders.ordersOf("demo").size());
+
+        // the working order is cancelled from the post-trade screen, and the server cancels it
+        postTrade = postTradeOf(edit, OrdersHandler.MODIFIED);
+        View cancel = postTrade.get().findViewById(R.id.post_trade_cancel_button);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
+                .anyMatch(o -> o.id == sent.id && OrdersHandler.CANCELLED.equals(o.status))));
+        postTrade.pause().stop().destroy();
+    }
+
+    /** The post-trade screen the sending ticket gives way to, once it shows the order's status. */
+    private ActivityController<PostTradeActivity> postTradeOf(ImpactOrderEditActivity sender, String expected) throws Exception {
+        assertTrue(LoginTestSupport.waitFor(sender::isFinishing));
+        ticket.pause().stop().destroy();
+        ticket = null;
+        Intent next = shadowOf(sender).getNextStartedActivity();
+        assertEquals(PostTradeActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<PostTradeActivity> postTrade = Robolectric.buildActivity(PostTradeActivity.class, next).setup();
+        TextView status = postTrade.get().findViewById(R.id.post_trade_status_text);
+        assertTrue(LoginTestSupport.waitFor(() -> expected.equals(status.getText().toString())));
+        return postTrade;
     }
 
     /** Logs in on the login screen, picks the contract in the menu's Buy search and types a limit of 190.5 for 5 into the ticket it opens. */

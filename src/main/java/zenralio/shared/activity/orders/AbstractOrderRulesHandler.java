@@ -47,6 +47,12 @@ public abstract class AbstractOrderRulesHandler extends
 		return order;
 	}
 
+	/** The ticket follows a placed order: that order is the ticket's. */
+	@Override
+	public void onPreviewStart() {
+		setOrder(getPreviewRequest().createRequest(getRulesResponse()));
+	}
+
 	@Override
 	public void onRulesResponse(OrderRulesResponse response,
 			OrderRulesType rulesType, String str, char indicator,

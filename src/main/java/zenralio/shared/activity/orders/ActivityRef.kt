@@ -16,19 +16,15 @@ import orders.OrderRulesResponse
  * The screen side of an order controller: the screen's activity and views, the order request the
  * screen's fields make, and the screen's answers to rules, previews and submits.
  */
-interface ActivityRef {
+interface ActivityRef : OrderRequestCallback {
     /** The screen's activity, or null while none is attached. */
     val activity: Activity?
-
-    fun updateMainOrderFromOrderData()
 
     fun processOrderRules(data: OrderRulesResponse?, action: Char)
 
     /** The order the screen's fields describe, or null when they describe none; invalid input throws. */
     @Throws(messages.InvalidDataException::class)
     fun createOrderRequest(creationParams: OrderRequestFlags): OrderRequest?
-
-    fun orderRequestFailed(contract: String?)
 
     fun onOrderPreviewData(response: OrderPreviewRequest.OrderPreviewData?)
 

@@ -840,7 +840,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     }
 
     public void updateFromDefaultData(OrderRulesType type) {
-        this.m_dataHolder.updateFromDefaults(((BaseOrderActivity) this.getSubscription()).getOrderForm(), true, type);
+        this.m_dataHolder.updateFromDefaults(((BaseOrderActivity) this.getSubscription()).getOrderPreview(), true, type);
         this.showPresetsErrorMessageIfNeeded();
     }
 

@@ -136,6 +136,11 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState, Iter
 
     public void setFragment(BaseOrderEditFragment fragment) {
         m_fragment = fragment;
+        // a ticket whose screen has the one-cancels-another row gets its controller (with the page and this holder)
+        android.view.View root = fragment != null ? fragment.getView() : null;
+        if (m_ocaController == null && m_page != null && root != null && root.findViewById(app.resources.ids.ViewIds.ocaPanel) != null) {
+            m_ocaController = new OneCancelsAnotherController(root, m_page, this);
+        }
     }
 
     /** The ticket's page (the screen side the fields talk to), or null. */
@@ -206,9 +211,9 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState, Iter
         return m_done;
     }
 
-    /** Takes the placed order's state (after a submit or for an edited order). */
+    /** Takes the placed order's state (after a submit or for an edited order); the editors take its values. */
     public void updateFromOrder(OrderPreview order) {
-        m_order = order;
+        onOrderPreview(order, m_editors, true, null);
     }
 
     /** The placed order, or null for a new order. */
@@ -232,14 +237,19 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState, Iter
             }
         }
         refresh();
+        // new rules decide whether the contract's kind can be grouped
+        if (m_ocaController != null) {
+            m_ocaController.refreshOcaState();
+        }
     }
 
     public OrderRulesResponse orderRulesResponse() {
         return m_orderRules;
     }
 
-    /** Takes the defaults of the order form (buying power and presets); userDefaults keeps changed fields. */
-    public void updateFromDefaults(BuyingPowerInfo info, boolean keepDirty, OrderRulesType type) {
+    /** Takes the placed order's values (none for a new order) after new rules; keepDirty keeps changed fields. */
+    public void updateFromDefaults(OrderPreview order, boolean keepDirty, OrderRulesType type) {
+        onOrderPreview(order, m_editors, keepDirty, type);
         for (OrderEntryItem item : m_items) {
             if (!keepDirty) {
                 item.setDirty(false);
@@ -432,7 +442,7 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState, Iter
     /** A preview (or the status) of the order: kept as the order shown. */
     public void onOrderPreview(OrderPreview preview, List editors, boolean persistLoaded, OrderRulesType type) {
         if (preview != null) {
-            updateFromOrder(preview);
+            m_order = preview;
         }
     }
 

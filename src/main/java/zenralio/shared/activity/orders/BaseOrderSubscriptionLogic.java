@@ -349,9 +349,8 @@ public abstract class BaseOrderSubscriptionLogic implements OrderStatusSubscript
   private boolean readOnly;
   private ic.QuoteData quoteData;
 
-  /** Drops the ticket's requests, its preview and its order state. */
+  /** Drops the ticket's preview and its order state (the followed order's new data comes next). */
   public void clear() {
-    cancelRequests();
     resetPreview();
     clearOrderEntryState();
   }
@@ -378,9 +377,9 @@ public abstract class BaseOrderSubscriptionLogic implements OrderStatusSubscript
     return OcaManager.getInstance().getOrders();
   }
 
-  /** When the current rules arrived, or null without rules. */
+  /** The id of the placed order the ticket follows (what a restarted ticket opens), or null. */
   public Long getTimestamp() {
-    return rulesResponse != null ? Long.valueOf(rulesResponse.timestamp) : null;
+    return getOrderId();
   }
 
   /** A valid preview of the order is there. */

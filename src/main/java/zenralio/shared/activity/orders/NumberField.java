@@ -2,13 +2,15 @@ package zenralio.shared.activity.orders;
 
 import android.view.View;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
- * A ticket field that holds a number (a quantity or an amount). Besides its value view it has a field
- * view: the panel that shows the number (createFieldView makes it, once, when it is first asked for).
+ * A ticket field that holds a number (a quantity or an amount): a field of the order rules (RulesOrderEntryField,
+ * whose constructor it takes: the fields of its subclasses pass ids and owner in that order), so its value view
+ * opens the rules' wheel picker. Besides its value view it has a field view: the panel that shows the number
+ * (createFieldView makes it, once, when it is first asked for).
  */
-public abstract class NumberField extends OrderField {
+public abstract class NumberField extends RulesOrderEntryField {
 
     /** The panel of a number field: its root view. */
     public static class FieldView {
@@ -39,10 +41,10 @@ public abstract class NumberField extends OrderField {
 
     private FieldView m_fieldView;
 
-    public NumberField(OrderEntryDataHolder dataHolder, android.app.Activity activity, List fields, View container,
-                       int labelId, int valueId, int downId, int upId, int fastDownId, int fastUpId,
-                       BaseOrderField.FieldDescriptor descriptor) {
-        super(dataHolder, activity, fields, container, labelId, valueId, downId, upId, fastDownId, fastUpId, descriptor);
+    public NumberField(OrderEntryDataHolder dataHolder, OrderEntryActivity page, ArrayList fields, View container,
+                       int labelId, int valueId, BaseOrderField.FieldDescriptor descriptor,
+                       int downId, int upId, int fastDownId, int fastUpId) {
+        super(dataHolder, page, fields, container, labelId, valueId, descriptor, downId, upId, fastDownId, fastUpId);
     }
 
     /** The field's panel over its root view. */

@@ -52,14 +52,32 @@ public abstract class OrderAmountField extends NumberField {
     public OrderAmountField(OrderEntryDataHolder dataHolder, OrderEntryActivity page, ArrayList values, View rootView,
                             int labelViewId, int valueViewId, BaseOrderField.FieldDescriptor descriptor,
                             int downViewId, int upViewId, int fastDownViewId, int fastUpViewId) {
-        super(dataHolder, page.getActivity(), values, rootView, labelViewId, valueViewId, downViewId, upViewId,
-              fastDownViewId, fastUpViewId, descriptor);
+        super(dataHolder, page, values, rootView, labelViewId, valueViewId, descriptor, downViewId, upViewId,
+              fastDownViewId, fastUpViewId);
         m_inputIds = new int[] {downViewId, upViewId, fastDownViewId, fastUpViewId};
     }
 
     /** The ticket's data the field belongs to. */
     public OrderEntryDataHolder getFormData() {
         return getDataHolder();
+    }
+
+    /** The ticket page of the field's data (its order, record and side). */
+    public OrderEntryPage getPage() {
+        return getDataHolder() != null ? getDataHolder().orderEntryPage() : null;
+    }
+
+    /** The field's title: the text of its label ("" without one). */
+    public String getTitle() {
+        TextView label = getLabel().m_view;
+        return label != null && label.getText() != null ? label.getText().toString() : "";
+    }
+
+    /** Keeps the rules for the rules' number handling and as the field's own (getRules). */
+    @Override
+    public void setOrderRules(OrderRulesResponse rules) {
+        super.setOrderRules(rules);
+        onRulesReceived(rules);
     }
 
     /** The order rules the field got, else the ticket's. */
@@ -235,6 +253,15 @@ public abstract class OrderAmountField extends NumberField {
         double current = value != null && isValidAmount(value) ? value : 0;
         double step = getStepSize(value);
         applyValue(goUp ? current + step : Math.max(0, current - step));
+    }
+
+    /** Shows or hides the field's warning line (the quantity warning of its page), where the page has one. */
+    public void setWarningVisible(boolean visible) {
+        OrderEntryPage page = getPage();
+        View warning = page != null ? page.findViewById(app.resources.ids.ViewIds.quantity_warning) : null;
+        if (warning != null) {
+            warning.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /** Whether a warning about the field shows (none by default). */

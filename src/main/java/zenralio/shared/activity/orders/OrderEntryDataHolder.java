@@ -369,6 +369,17 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
         initEditMode();
     }
 
+    /** The followed order's data arrived: the form shows its values. */
+    @Override
+    public void updateFromOrder(orders.OrderPreview order) {
+        super.updateFromOrder(order);
+        BaseOrderActivity subscription = fragment() != null ? (BaseOrderActivity) fragment().getSubscription() : null;
+        orders.OrderEntry entry = subscription != null ? subscription.order() : null;
+        if (entry instanceof orders.OrderEntry.Existing) {
+            applyOrder(entry);
+        }
+    }
+
     public String accountId() {
         return account() != null ? account().accountId() : null;
     }
@@ -399,6 +410,12 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
 
     public Double quantity() {
         return m_orderSize;
+    }
+
+    /** The size of a position (its text, as PositionDataHolder keeps it) as the most an order may close; null for none. */
+    public Double getPriceForPosition(String position) {
+        Double size = OrderUtils.parseDoubleOrNull(position);
+        return size != null ? Math.abs(size) : null;
     }
 
     public void setLimitPrice(double price) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import zenralio.shared.util.BaseUIUtil
 import control.EventContractData
-import control.PriceRule
+import control.PriceValue as PriceRule
 import control.Record
 import java.text.DecimalFormat
 import app.resources.AndroidResources
@@ -39,7 +39,7 @@ class OrderQuantityField(
     private val negativeColor = BaseUIUtil.getColorFromView(provider.contentView(), AttrIds.negative_color)
 
     init {
-        infoView.setOnClickListener {
+        infoView?.setOnClickListener {
             BaseUIUtil.showTooltip(infoView, Html.fromHtml(rules?.currentRuleB, 0))
         }
         if (provider.isClosePosition) {
@@ -70,11 +70,11 @@ class OrderQuantityField(
      * bottom.
      */
     override fun getBidRule(): PriceRule? {
-        return priceRules?.findRuleForPrice(priceRange?.maxPrice)
+        return priceRules?.findEntry(priceRange?.maxPrice)
     }
 
     override fun getAskRule(): PriceRule? {
-        return priceRules?.findRuleForPrice(priceRange?.minPrice)
+        return priceRules?.findEntry(priceRange?.minPrice)
     }
 
     override fun getTitle(): String {
@@ -104,7 +104,7 @@ class OrderQuantityField(
         val record = page.resolveRecord()
         val orderRulesResponse = this.rules
         val priceRules = orderRulesResponse?.priceRules
-        val eventContractData = page.ticket?.chartData
+        val eventContractData = page.record?.chartData
         val isYesSide = StringUtils.isEqual(record?.side, EventContractData.Side.YES)
         val limitOrder = StringUtils.isEqual(page.orderKey?.orderType, OrderTypeToken.LIMIT)
         val marketOrder = StringUtils.isEqual(page.orderKey?.orderType, OrderTypeToken.MARKET)
@@ -115,7 +115,7 @@ class OrderQuantityField(
             } else {
                 eventContractData?.highRatio
             }
-            priceRules.findRuleByKey(key)?.increment ?: Double.MAX_VALUE
+            priceRules.ruleFor(key)?.value() ?: Double.MAX_VALUE
         } else Double.MAX_VALUE
         val maxPolarity = if (priceRules != null) {
             val key = if (isYesSide) {
@@ -123,7 +123,7 @@ class OrderQuantityField(
             } else {
                 eventContractData?.midHighRatio
             }
-            priceRules.findRuleByKey(key)?.increment ?: Double.MAX_VALUE
+            priceRules.ruleFor(key)?.value() ?: Double.MAX_VALUE
         } else Double.MAX_VALUE
         val result: Double = if (limitOrder) {
             value ?: 0.0
@@ -144,7 +144,7 @@ class OrderQuantityField(
 
 
     private fun updateViews() {
-        val quantity = this.dataHolder.quantity ?: Double.MAX_VALUE
+        val quantity = this.dataHolder.quantity() ?: Double.MAX_VALUE
         val contractQuantity = quantity
         val page = this.page
 
@@ -171,8 +171,8 @@ class OrderQuantityField(
                 val limitQty = this.dataHolder.getPriceForPosition(position)
 
                 val priceRules = this.rules?.priceRules
-                val priceRule = priceRules?.findRuleByKey(order?.averagePrice)
-                val minIncrement = priceRule?.increment ?: Double.MAX_VALUE
+                val priceRule = priceRules?.ruleFor(order?.averagePrice)
+                val minIncrement = priceRule?.value() ?: Double.MAX_VALUE
 
                 // limitQty must be non-null here, or the !! throws. The profit quantity is capped
                 // at the position limit, while the cost still uses the full entered quantity.
@@ -182,7 +182,7 @@ class OrderQuantityField(
                     } else {
                         limitQty
                     }
-                    val isConditional = page.ticket?.eventFlag == true
+                    val isConditional = page.record?.eventFlag == true
                     maxProfit = quantity * if (isConditional) {
                         contractPayoff - maxCostValue - minIncrement
                     } else {
@@ -288,7 +288,7 @@ class OrderQuantityField(
     ) {
         var minPrice = orderPresets.minPrice().toDouble()
         var maxPrice = orderPresets.maxPrice().toDouble()
-        var decimals = orderRulesResponse.priceRules.decimalPlaces()
+        var decimals = orderRulesResponse.priceRules.decimals()
         var payout = orderPresets.ecPayout().toDouble()
         /**
          * For USD the result looks like "$4.00". Other groups put the ruleGroup text after the

@@ -189,13 +189,14 @@ public class OrderRequestHolder {
         return editable;
     }
 
-    /** Keeps following the order while the screen is away (the screen's reference is kept). */
+    /** The screen follows the order: it hears of the order's data (at once when the data is in). */
     public void attach(ActivityRef screen) {
+        attachListener(screen);
         register(true);
     }
 
-    /** The screen follows the order itself again. */
+    /** The screen is in front again: the order stays followed, so its data still reaches the screen. */
     public void detach() {
-        unregister();
+        register(true);
     }
 }

@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -20,24 +19,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import app.android.ServiceLocator;
+import app.bridge.SessionManager;
 import app.contracts.select.ContractSelectedParcelable;
+import app.contracts2.ConidEx;
+import contract.ContractDetailsBuilder;
+import control.FeatureFlags;
 import oca.OcaChildOrder;
 import oca.OcaManager;
 import orders.OrderRequest;
 import orders.OrderTypeToken;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.orders.OrderEditActivity;
 import zenralio.app.R;
+import zenralio.shared.activity.orders.BaseOrderEditFragment;
 import zenralio.shared.activity.orders.OrderDataParcelable;
+import zenralio.shared.persistent.OrderEntryIntro;
 import zenralio.shared.util.ResultCodes;
 
 /**
- * J55: the ticket's OCA controller opens the one-cancels-another screen (ServiceLocator's
- * launcher for the group's contract kinds); the screen lists the staged group, a discarded order
- * leaves it (after the confirmation), and a group needs two orders to be confirmed.
+ * J55: the classic ticket's OCA button (OneCancelsAnotherController, made by the ticket's holder
+ * once the rules allow grouping the contract's kind) makes the ticket's order the group's first
+ * and opens the one-cancels-another screen; the screen lists the group, a discarded order leaves
+ * it (after the confirmation), and a group needs two orders to be confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneCancelsAnotherOrderActivityTest {
+    private ActivityController<OrderEditActivity> ticketController;
 
     private static OcaChildOrder order(String id, int conid, char side) {
         return OcaChildOrder.create(id, null, new ContractSelectedParcelable(conid, "SYM" + conid, false),
@@ -48,30 +59,50 @@ public class OneCancelsAnotherOrderActivityTest {
 
     @Before
     public void setUp() {
+        FeatureFlags.reset();
+        FeatureFlags.set("isImpactEnabled", false);
         OcaManager.instance().clear();
         OcaManager.instance().setStagedGroupType(OneCancelsAnotherGroupType.CancelWithBlock);
-        OcaManager.instance().setPrimaryOrder(order("P1", 8314, 'B'));
-        OcaManager.instance().addStagedOrder(order("C1", 265598, 'S'));
     }
 
     @After
     public void tearDown() {
+        if (ticketController != null) {
+            ticketController.pause().stop().destroy();
+        }
+        SessionManager.instance().logout();
+        FeatureFlags.reset();
         OcaManager.instance().clear();
+        // the OCA button closed the feature's intro and hid its badge (app-wide state)
+        ReflectionHelpers.setField(OrderEntryIntro.OCA, "m_closed", false);
+        ReflectionHelpers.setField(OrderEntryIntro.OCA, "m_badgeHidden", false);
     }
 
     @Test
-    public void theScreenListsTheGroupAndADiscardLeavesItUnconfirmable() {
-        org.robolectric.android.controller.ActivityController<AppCompatActivity> ticketController =
-                Robolectric.buildActivity(AppCompatActivity.class).create();
-        AppCompatActivity ticket = ticketController.get();
-        ActivityResultLauncher<Intent> launcher = ticket.registerForActivityResult(
-                new ActivityResultContracts.StartActivityForResult(), result -> { });
-        ticketController.start().resume();
-        ServiceLocator.requestPermissions(ticket, launcher, new String[] {"STK", "OPT"});
+    public void theTicketsOcaButtonOpensTheGroupAndADiscardLeavesItUnconfirmable() throws Exception {
+        LoginTestSupport.startServer();
+        LoginTestSupport.logInAsDemo();
+        ContractSelectedParcelable aapl = new ContractSelectedParcelable(
+                new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx("265598", "SMART")).symbol("AAPL").secType("STK").build());
+        ticketController = Robolectric.buildActivity(OrderEditActivity.class,
+                BaseOrderEditFragment.getStartIntent(RuntimeEnvironment.getApplication(), null, 190.5, aapl, 'B', null, null, null)).setup();
+        OrderEditActivity ticket = ticketController.get();
+        assertTrue(LoginTestSupport.waitFor(ticket.fragment().dataHolder()::hasOrderRules));
+        ((EditText) ticket.findViewById(R.id.QuantityEditor)).setText("7");
+        // the stand-in's rules let stocks be grouped: the ticket shows its OCA button
+        View ocaButton = ticket.findViewById(R.id.ocaButton);
+        assertTrue(ocaButton.isShown());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ocaButton.performClick();
         Intent opened = shadowOf(ticket).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(OneCancelsAnotherOrderActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("STK;OPT", opened.getStringExtra("zenralio.form.selectcontract.companySearchSecTypes"));
+        assertEquals("STK;OPT;FUT;FOP", opened.getStringExtra("zenralio.form.selectcontract.companySearchSecTypes"));
+        OcaChildOrder primary = OcaManager.instance().currentOrder();
+        assertEquals("265598", primary.orderRequest().getConid().split("@")[0]);
+        assertEquals(7.0, primary.orderRequest().getSize(), 0);
+        // the group's other order, as a ticket opened from the screen's add buttons stages it
+        OcaManager.instance().addStagedOrder(order("C1", 265598, 'S'));
 
         OneCancelsAnotherOrderActivity screen = Robolectric.buildActivity(OneCancelsAnotherOrderActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
