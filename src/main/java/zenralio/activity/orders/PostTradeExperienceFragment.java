@@ -28,6 +28,7 @@ import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.orders.ManualCancelTimeHandler;
 import zenralio.shared.activity.orders.OrderRequestCallback;
 import zenralio.shared.orders.OrderStatus;
+import zenralio.shared.app.BaseTwsPlatform;
 
 /**
  * The classic post-trade page (its subscription is PostTradeSubscription): the order's status with
@@ -91,9 +92,13 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         updateMainOrderFromOrderData();
     }
 
-    /** The order's data changed: its status is shown with the matching icon. */
+    /** The order's data changed (an answer of the server's connection): its status is shown with the matching icon. */
     @Override
     public void updateMainOrderFromOrderData() {
+        BaseTwsPlatform.runOnUiThread(this::showMainOrderStatus);
+    }
+
+    private void showMainOrderStatus() {
         final PostTradeSubscription subscription = getSubscription();
         final OrderPreview order = subscription != null ? subscription.getOrderEntryData() : null;
         final String status = order != null ? order.getStatus() : null;
@@ -110,7 +115,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
 
     @Override
     public void orderRequestFailed(String error) {
-        onOrderStatusRequestFailed(error);
+        BaseTwsPlatform.runOnUiThread(() -> onOrderStatusRequestFailed(error));
     }
 
     /** The order's status (or its group's) could not be had. */

@@ -25,6 +25,10 @@ public final class LoginTestSupport {
         if (zenralio.shared.persistent.PersistentSettings.instance == null) {
             zenralio.shared.persistent.PersistentSettings.init(org.robolectric.RuntimeEnvironment.getApplication());
         }
+        // a fresh server: the orders, trades and lists of the tests before are not this test's
+        if (TradingServer.running != null) {
+            TradingServer.running.stop();
+        }
         TradingServer server = TradingServer.startDefault();
         server.clock = System::currentTimeMillis;
         SessionManager.instance().logout();
@@ -33,6 +37,8 @@ public final class LoginTestSupport {
         org.robolectric.util.ReflectionHelpers.setStaticField(zenralio.activity.base.BaseActivity.class,
                 "s_current", new java.lang.ref.WeakReference<android.app.Activity>(null));
         zenralio.shared.app.AppContext.getInstance().setBackend(SessionManager.instance());
+        // and a test's own source of web-app sign-in parameters in place of the session's
+        ssoserver.RestWebAppSsoParamsMgr.setSource(SessionManager.instance()::requestSsoParams);
         return server;
     }
 
