@@ -39,6 +39,8 @@ public class PortfolioSubscriptionTest {
         if (utils.AppSessionFacade.delegate == null || utils.AppSessionFacade.getConfig() == null) {
             utils.AppSessionFacade.setLoginBridge(new app.bridge.SsoLoginBridge());
         }
+        // a screen of a test before may have left its totals listener (and the totals as started)
+        PortfolioTotalsManager.INSTANCE.cleanup(true);
         standIn = new StandInOrders();
         AppConfig.instance().setCurrentAccount(new Account("DU1234567"));
     }

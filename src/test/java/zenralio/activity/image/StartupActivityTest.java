@@ -21,6 +21,12 @@ import zenralio.shared.persistent.PersistentSettings;
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
 
+    @org.junit.Before
+    public void setUp() {
+        // a test before may have opened the app from a notification or link: this start is a plain one
+        zenralio.shared.app.AppStartupParamsMgr.clear();
+    }
+
     private static Intent launch() {
         StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
         // platform init runs 50 ms after the launcher resumes; the launcher then moves on

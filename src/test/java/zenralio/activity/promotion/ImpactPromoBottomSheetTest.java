@@ -41,8 +41,9 @@ public class ImpactPromoBottomSheetTest {
     @Test
     public void eachPromotionOpensInASheetThatItsPageCloses() throws Exception {
         LoginTestSupport.startServer();
-        LoginTestSupport.logInAsDemo();
+        // the pages sign in with the test's token from the login on (a session's answer would come late)
         WebAppPages pages = WebAppTestSupport.start("token-promo");
+        LoginTestSupport.logInAsDemo();
         ActivityController<QueryContractActivity> controller = Robolectric.buildActivity(QueryContractActivity.class).setup();
         QueryContractActivity search = controller.get();
 

@@ -99,6 +99,7 @@ public class ImpactTransactionHistoryFragmentTest {
     @Test
     public void theRecurringTabLoadsTheRecurringInvestmentsPageSignedIn() throws Exception {
         WebAppPages pages = WebAppPages.startDefault();
+        RestWebAppSsoParamsMgr.clear();
         RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
                 new RestWebAppSsoParamsMgr.SsoParamsHolder(type, pages.baseUrl(), "token-7", "demo")));
         try {

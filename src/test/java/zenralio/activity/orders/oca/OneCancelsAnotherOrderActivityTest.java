@@ -73,6 +73,7 @@ public class OneCancelsAnotherOrderActivityTest {
         SessionManager.instance().logout();
         FeatureFlags.reset();
         OcaManager.instance().clear();
+        OcaManager.instance().setStagedGroupType(null);
         // the OCA button closed the feature's intro and hid its badge (app-wide state)
         ReflectionHelpers.setField(OrderEntryIntro.OCA, "m_closed", false);
         ReflectionHelpers.setField(OrderEntryIntro.OCA, "m_badgeHidden", false);

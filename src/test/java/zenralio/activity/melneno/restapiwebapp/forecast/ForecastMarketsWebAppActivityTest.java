@@ -51,6 +51,7 @@ public class ForecastMarketsWebAppActivityTest {
     @Test
     public void theEventTraderToolOpensTheMarketsPage() throws Exception {
         LoginTestSupport.startServer();
+        final WebAppPages pages = WebAppTestSupport.start("token-6");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
@@ -58,7 +59,6 @@ public class ForecastMarketsWebAppActivityTest {
         assertTrue(LoginTestSupport.waitFor(login::isFinishing));
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        final WebAppPages pages = WebAppTestSupport.start("token-6");
         m_features = FeaturesHelper.instance().features();
         FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), new JSONObject().put("EVENT_TRADER", true));
 

@@ -97,13 +97,13 @@ public class NewsFragmentTest {
     @Test
     public void theNewsTabOfTheMainScreenShowsThePage() throws Exception {
         zenralio.activity.login.LoginTestSupport.startServer();
+        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
+                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-8", "demo")));
         final zenralio.activity.login.LoginActivity login = Robolectric.buildActivity(zenralio.activity.login.LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.usernameField)).setText("demo");
         ((android.widget.EditText) login.findViewById(R.id.passwordField)).setText("demo123");
         login.findViewById(R.id.loginButton).performClick();
         assertTrue(zenralio.activity.login.LoginTestSupport.waitFor(login::isFinishing));
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-8", "demo")));
 
         final Intent tab = tabs.Tabs.loadTabs(ApplicationProvider.getApplicationContext(), false).get(tabs.Tabs.NEWS).intent();
         final zenralio.activity.main.RootContainerActivity main =
