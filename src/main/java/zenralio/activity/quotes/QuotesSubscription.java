@@ -179,10 +179,10 @@ public class QuotesSubscription extends ActivityBaseHolder {
         m_rows = rows;
     }
 
-    /** The handler of the rows shown, kept for a new adapter of the same page (not of another page). */
+    /** The handler of the rows shown while they are subscribed, kept for a new adapter of the same page (not of another page). */
     public QuotesRecordHandler recordHandler() {
         QuotesAdapter shown = m_recordHandler != null ? m_recordHandler.getAdapter() : null;
-        return shown != null && shown.page() != pageTracker().currentPage() ? null : m_recordHandler;
+        return !m_subscribed || shown != null && shown.page() != pageTracker().currentPage() ? null : m_recordHandler;
     }
     public void setRecordHandler(QuotesRecordHandler handler) { m_recordHandler = handler; }
 

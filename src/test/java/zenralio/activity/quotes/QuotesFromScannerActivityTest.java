@@ -51,6 +51,17 @@ public class QuotesFromScannerActivityTest {
         server.data.savedWatchlists.clear();
         quotes.QuoteManager.instance().setPages(new ArrayList<>());
         LiveOrdersTest.login();
+        // TSLA's prices come late, after the scanner's results have renewed the watchlist's page:
+        // only a page whose rows stay subscribed shows them
+        final stubs.server.MarketDataHandler prices = new stubs.server.MarketDataHandler();
+        server.register(mktdata.MarketRequest.MESSAGE_TYPE, (client, m) -> new Thread(() -> {
+            try {
+                Thread.sleep(m.get(app.brarovia.FieldTags.CONIDEX.getKey()).startsWith("76792991") ? 1500 : 0);
+                prices.handle(client, m);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start());
         ScannerResult result = new ScannerResult() {
             @Override public List<ConidEx> contracts() {
                 return Arrays.asList(new ConidEx("76792991@NASDAQ"), new ConidEx("265598@NASDAQ"));
