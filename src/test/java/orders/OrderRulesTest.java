@@ -48,7 +48,7 @@ public class OrderRulesTest {
 
         String message = OrderUtils.getOrderValidationMessage(50.0, "50", null, new Order(OrderTypeToken.LIMIT), rules,
                 false, null, SecurityType.STOCK, false);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.quantity_increment_error), message);
+        assertEquals("Quantity 50 is not a multiple of 100", message);
         assertNull(OrderUtils.getOrderValidationMessage(200.0, "200", null, new Order(OrderTypeToken.LIMIT), rules,
                 false, null, SecurityType.STOCK, false));
     }

@@ -64,6 +64,9 @@ public class BulletinFragmentDialogTest {
 
         while (handler.hasNext()) {
             final int index = handler.getCurrentIndex();
+            // the counter names the bulletin shown and how many there are
+            assertEquals("Bulletin " + (index + 1) + " of " + handler.getCount(),
+                    ((android.widget.TextView) dialog.getView().findViewById(R.id.bulletin_count_index)).getText().toString());
             next.performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(index + 1, handler.getCurrentIndex());

@@ -75,7 +75,7 @@ public class QuotesFromScannerActivityTest {
         assertEquals(2, rows.size());
         assertTrue(rows.toString(), rows.get(0).getAsString().contains("76792991"));
         assertTrue(LoginTestSupport.waitFor(() -> QuotesFragmentTest.texts(screen.findViewById(R.id.coordinator), new StringBuilder())
-                .toString().contains("Scanner added as watchlist")));
+                .toString().contains("Top gainers added as a watchlist")));
 
         screen.findViewById(R.id.add_to_monitor).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> page(server, "Top gainers", "S") != null));
