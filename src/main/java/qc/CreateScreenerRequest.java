@@ -15,6 +15,7 @@ import selvetro.Filter;
 
 /** Saves a new screener: name, screener type, locations, sort direction, filters and factors. */
 public class CreateScreenerRequest implements Request {
+    final String id;
     final String name;
     final FactorMetadataParams selector;
     final List locations;
@@ -22,8 +23,21 @@ public class CreateScreenerRequest implements Request {
     final List filters;
     final List factors;
 
-    public CreateScreenerRequest(String name, FactorMetadataParams selector, List locations, String direction,
-                                 List filters, List factors) {
+    /**
+     * A new screener as SelvetroManager.createScreenerWithListeners gives it: its filters, its region
+     * (its one location), the scanners it is sorted by (tags: the first is its direction) and the
+     * factors its ranking columns weigh (columns).
+     */
+    public CreateScreenerRequest(String name, FactorMetadataParams selector, List filters, String region,
+                                 List tags, List columns) {
+        this(null, name, selector, region == null ? null : Collections.singletonList(region),
+                tags == null || tags.isEmpty() ? null : String.valueOf(tags.get(0)), filters, columns);
+    }
+
+    /** The fields as a saved screener holds them; an update (id not null) resends them all. */
+    CreateScreenerRequest(String id, String name, FactorMetadataParams selector, List locations, String direction,
+                          List filters, List factors) {
+        this.id = id;
         this.name = name;
         this.selector = selector;
         this.locations = locations;
@@ -47,6 +61,9 @@ public class CreateScreenerRequest implements Request {
     }
 
     JSONObject toJson(JSONObject json) throws JSONException {
+        if (id != null) {
+            json.put("id", id);
+        }
         json.put("name", name);
         json.put("selector", selector == null ? null : selector.getSelector());
         json.put("locations", toArray(locations));

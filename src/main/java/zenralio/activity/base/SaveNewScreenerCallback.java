@@ -63,9 +63,9 @@ class SaveNewScreenerCallback implements StringCallback {
                     CreateScreenerRequest request = new CreateScreenerRequest(
                             "Sample name",
                             selector.getScreenerType2(),
-                            locations,
-                            null,
                             List.of(new Filter.FilterEntry(filterDefinition.getId(), "100000")),
+                            selector.getLocations().get(0).get(0).code(),
+                            null,
                             List.of(new FactorDefinitions.FactorSelection("price", -1))
                     );
                     SelvetroManager selvetroManager = SelvetroManager.getInstance();

@@ -54,7 +54,7 @@ public class ScreenerCriteriaActivityTest {
     }
 
     /** Taps the results page's "Add criteria" chip and the sheet's option; answers the criteria screen it starts. */
-    private static Intent openCriteria(ScreenerActivity screener, int option) throws Exception {
+    public static Intent openCriteria(ScreenerActivity screener, int option) throws Exception {
         // the first category's screener has listed its ranking
         final TabLayout categories = screener.findViewById(R.id.categoryTabs);
         assertTrue(LoginTestSupport.waitFor(() -> categories.getTabCount() == 3));
@@ -152,12 +152,12 @@ public class ScreenerCriteriaActivityTest {
         }));
     }
 
-    private static boolean text(View v, int id, String text) {
+    public static boolean text(View v, int id, String text) {
         final View t = v.findViewById(id);
         return t instanceof TextView && text.contentEquals(((TextView) t).getText());
     }
 
-    private static View holderView(RecyclerView list, java.util.function.Predicate<View> match) {
+    public static View holderView(RecyclerView list, java.util.function.Predicate<View> match) {
         list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 2000, 3000);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {

@@ -182,8 +182,18 @@ public class ScreenerListSubscriptionLogic {
         if (name == null || name.trim().isEmpty()) {
             return;
         }
+        // the list as it is ranked now: its filters, its scanner (when no factors rank it) and its factors
+        List<selvetro.Filter.FilterEntry> filters = new ArrayList<>();
+        for (Filter filter : requestFilters()) {
+            filters.add(new selvetro.Filter.FilterEntry(filter.getCode(), filter.getValue()));
+        }
+        List<FactorDefinitions.FactorSelection> factors = new ArrayList<>();
+        for (FactorSnapshotRequest.Factor factor : requestFactors()) {
+            factors.add(new FactorDefinitions.FactorSelection(factor.getId(), factor.getWeight()));
+        }
         SelvetroManager.getInstance().createScreenerWithListeners(name.trim(), new app.pricechart.FactorMetadataParams(selector()),
-                requestFilters(), locations().isEmpty() ? null : locations().get(0), null, null);
+                filters, locations().isEmpty() ? null : locations().get(0),
+                factors.isEmpty() ? Collections.singletonList(scanner()) : null, factors);
     }
 
     public Record findRecordByRowId(String rowId) {
