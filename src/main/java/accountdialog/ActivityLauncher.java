@@ -17,6 +17,8 @@ import ssoserver.RestWebAppSsoParamsMgr;
 
 import utils.Logger;
 
+import zenralio.shared.recurringinvestment.RecurringInvestmentManager;
+
 /**
  * Opens sections of the account portal: it asks the session for single-sign-on parameters and
  * opens the portal page of the section, signed in with the SSO token, outside the app.
@@ -54,10 +56,14 @@ public final class ActivityLauncher {
         return sb.toString();
     }
 
-    /** Opens the section; false when there is no context to open it from. */
+    /** Opens the section; false when there is no context to open it from. The app's own page of a section (recurring investments) opens in the app. */
     public static boolean launch(Context context, AppSection section) {
         if (context == null || section == null) {
             return false;
+        }
+        if (context instanceof Activity && section.getName().equals(RecurringInvestmentManager.getAppSection().getName())) {
+            RecurringInvestmentManager.openRecurringInvestment((Activity) context, null, null);
+            return true;
         }
         Context app = context.getApplicationContext();
         RestWebAppSsoParamsMgr.requestParams(app, RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2,

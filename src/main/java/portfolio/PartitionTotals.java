@@ -80,7 +80,8 @@ public class PartitionTotals {
     public String unrealizedPnl() { return m_unrealizedPnl; }
     public String realizedPnl() { return m_realizedPnl; }
     public String pnlPercent() { return m_pnlPercent; }
-    public String getPnl() { return m_unrealizedPnl; }
+    /** The daily P&L (the launchpad's figure). */
+    public String getPnl() { return m_dailyPnl; }
     public String getPnlPercent() { return m_pnlPercent; }
     public String getLabel() { return m_label; }
     /** The line shown under the partition's name: its label, else its position. */

@@ -65,6 +65,7 @@ public class TradingServer {
         CloseAllHandler.register(this);
         CountersHandler.register(this);
         CurrencyBalancesHandler.register(this);
+        RecurringInvestmentsHandler.register(this);
         OrdersTradesFeedHandler.register(this);
         ChartHistoryHandler.register(this);
         OrderStatusHandler.register(this);

@@ -307,7 +307,14 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
 
     @Override
     public FragmentNavigator getFragmentNavigator() {
-        return (activity, callerUrl) -> openUrl(callerUrl);
+        // the launchpad's "IA portfolios" tool ("mobile_trade"): the IA portfolio, as IaPortfolioUtils opens it
+        return (activity, callerUrl) -> {
+            if ("mobile_trade".equals(callerUrl)) {
+                app.portfolio.ia.IaPortfolioUtils.openPortfolioHome(activity);
+            } else {
+                openUrl(callerUrl);
+            }
+        };
     }
 
     @Override

@@ -60,10 +60,16 @@ import utils.Logger
 import accountdialog.ActivityLauncher
 import ya.FyiConfig
 import strings.StringUtils
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.orders.ui2.TradeLaunchpadListener
+import zenralio.shared.orderstrades.OrdersTradesPageType
+import zenralio.shared.orderstrades.OrdersTradesUtils
 
 class TwsTradeLaunchpadFragment :
     BaseFragment<TradeLaunchpadPresenter>(),
-    RecurringPortfolioPage, RootContainerActivity.RootFragment {
+    RecurringPortfolioPage, RootContainerActivity.RootFragment, TradePageCounterClickListener {
 
     companion object {
         /**
@@ -175,6 +181,15 @@ class TwsTradeLaunchpadFragment :
             it?.columnCount = columnCount
         }
         initToolbox()
+
+        // the order / trade counters of the view model; a tap opens that list
+        val counterAdapter = TradePageCounterAdapter(this)
+        rootView.findViewById<RecyclerView>(R.id.trade_page_counters).also {
+            it.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+            it.adapter = counterAdapter
+        }
+        val counters = ViewModelProvider(this)[TradeLaunchpadViewModel::class.java]
+        lifecycleScope.launch { counters.state.collect { counterAdapter.submitList(counterColumns(it)) } }
 
         dailyPnl = rootView.findViewById(R.id.daily_pnl)
         dailyPnlPerc = rootView.findViewById(R.id.daily_pnl_perc)
@@ -316,6 +331,30 @@ class TwsTradeLaunchpadFragment :
             else -> {}
         }
     }
+
+    private fun counterColumns(state: TradePageCounterViewState): List<TradePageCounterColumn> {
+        val counters = listOfNotNull(
+            TradePageCounter(TradePageCounterType.ORDERS, state.orderCountStr, OrdersTradesPageType.ORDERS.title(), true),
+            TradePageCounter(TradePageCounterType.TRADES, state.tradeCountStr, OrdersTradesPageType.TRADES.title(), true),
+            state.itmOptionCountStr?.let {
+                TradePageCounter(TradePageCounterType.ITM_OPTIONS, it, AndroidResources.getString(R.string.OPTION_EXERCISE), true) },
+            state.recurringInvestmentCountStr?.let {
+                TradePageCounter(TradePageCounterType.RECURRING, it, OrdersTradesPageType.RECURRING.title(), true) })
+        return counters.flatMapIndexed { i, c -> if (i == 0) listOf(c) else listOf(TradePageCounterSeparator(i, true), c) }
+    }
+
+    override fun onTradePageCounterClicked(tabType: TradePageCounterType) {
+        val page = when (tabType) {
+            TradePageCounterType.ORDERS -> OrdersTradesPageType.ORDERS
+            TradePageCounterType.TRADES -> OrdersTradesPageType.TRADES
+            TradePageCounterType.RECURRING -> OrdersTradesPageType.RECURRING
+            else -> return
+        }
+        (activity as? TradeLaunchpadListener)?.processTradeLaunchpadClick(page)
+    }
+
+    override fun processTradeLaunchpadClick(type: OrdersTradesPageType): Boolean =
+        OrdersTradesUtils.openOrdersTradesScreen(requireActivity(), type, false) != OrdersTradesUtils.ScreenOpenResult.NOT_OPENED
 
     private fun openContractDetails(item: Record) {
         val cb = ContractDetailsBuilder(item.conid).also {

@@ -82,11 +82,12 @@ public class RecurringInvestmentManager {
         return m_loaded;
     }
 
-    /** Screens that show the plans' count and dialog; they hear count changes as listeners. */
+    /** Screens that show the plans' count and dialog; they hear count changes as listeners, and the plans load again for them. */
     public void addObserver(RecurringInvestmentObserver observer) {
         if (observer != null && !m_observers.contains(observer)) {
             m_observers.add(observer);
         }
+        refresh(null);
     }
 
     public void removeObserver(RecurringInvestmentObserver observer) {
@@ -128,9 +129,45 @@ public class RecurringInvestmentManager {
         return isEnabled() && account != null && !Account.isNotSelected(account) && !account.isPaper();
     }
 
-    /** Asks for the plans again: listeners hear of the change. */
+    /** The request for the plans of an account: one group a plan (its contract, id, amount and currency). */
+    public static final String TYPE_PLANS = "RI";
+
+    /**
+     * Asks the server for the plans of the current account again: the running plans' count and the
+     * plan of each contract; listeners hear of the change (also when the request fails).
+     */
     public void refresh(Context context) {
-        notifyChanged();
+        final Account account = control.AppConfig.instance().currentAccount();
+        if (!isEligible(account)) {
+            notifyChanged();
+            return;
+        }
+        m_loading = true;
+        control.AppConfig.getInstance().sendRequest(new messages.MessageType(TYPE_PLANS)
+                .put(app.brarovia.FieldTags.ACCOUNT_OR_ALLOC_ID, account.getAccountId()), new control.AppConfig.MessageHandler() {
+            @Override
+            public void onMessage(messages.ApiError reply) {
+                if (reply.isError()) {
+                    onFailure(reply.errorText());
+                    return;
+                }
+                m_plans.clear();
+                for (messages.MessageType row : reply.groups()) {
+                    final String conidEx = app.brarovia.FieldTags.CONIDEX.getString(row);
+                    final String amount = app.brarovia.FieldTags.AMOUNT_DISPLAY.getString(row);
+                    m_plans.put(new ConidEx(conidEx).conid(), new RecurringInvestment(Integer.valueOf(app.brarovia.FieldTags.ORIGIN_ID.getString(row)),
+                            conidEx, amount == null ? null : Double.valueOf(amount), app.brarovia.FieldTags.CURRENCY.getString(row), null, null));
+                }
+                setActivePlanCount(m_plans.size());
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                m_loading = false;
+                utils.Logger.warning("RecurringInvestmentManager: plans failed: " + reason);
+                notifyChanged();
+            }
+        });
     }
 
     /** The portal section that lists and sets up recurring investments. */

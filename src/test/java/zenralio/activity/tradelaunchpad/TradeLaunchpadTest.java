@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import app.android.ServiceLocator;
 import app.bridge.SessionManager;
 import control.FeatureFlags;
 import zenralio.activity.login.LoginActivity;
+import zenralio.activity.liveorders.LiveOrdersTest;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.quotes.QuotesFragmentTest;
@@ -109,5 +112,60 @@ public class TradeLaunchpadTest {
         final Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(search);
         assertEquals('B', search.getCharExtra("zenralio.act.contractdetails.orderSide", ' '));
+    }
+
+    /** J75 / J69 / J72 / J76: the counters show the server's open orders and today's trades, a tap on one opens that list; the
+     * daily P&L is the portfolio's daily one. */
+    @Test
+    public void theCountersShowTheOrdersAndTradesAndOpenTheirList() throws Exception {
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, login()).setup().get();
+        LiveOrdersTest.order("265598@NASDAQ", "B", "10", "LMT", "150.00");
+        LiveOrdersTest.order("272093@NASDAQ", "B", "5", "MKT", null);
+        ServiceLocator.getMarketData().open(main);
+        final Intent padIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final RootContainerActivity pad = Robolectric.buildActivity(RootContainerActivity.class, padIntent).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> pad.fragment() instanceof TwsTradeLaunchpadFragment));
+
+        final RecyclerView counters = pad.findViewById(R.id.trade_page_counters);
+        // and (J72) the account's recurring investment plans that the server keeps
+        assertTrue(LoginTestSupport.waitFor(() -> "1 Orders 1 Trades 1 Recurring investments".equals(
+                counter(counters, 0) + " " + counter(counters, 2) + " " + counter(counters, 4))));
+        final TextView pnl = pad.findViewById(R.id.daily_pnl);
+        // the portfolio's daily P&L of the stand-in's positions (not their unrealized 1811.50)
+        assertTrue(LoginTestSupport.waitFor(() -> "159.50".contentEquals(pnl.getText())));
+
+        counters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tradePageCounterContainerInline).performClick();
+        final Intent orders = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("orders", orders.getStringExtra("zenralio.activity.orderstrades.destination.tab"));
+
+        // the recurring investment tool opens the app's recurring investments page
+        tapTool(pad, "Recurring investment|");
+        final Intent recurring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("recurring", recurring.getStringExtra("zenralio.activity.orderstrades.destination.tab"));
+
+        // (J76) the IA portfolios tool opens the IA portfolio: the portal's portfolio page, signed in
+        tapTool(pad, "IA portfolios|");
+        final Intent[] ia = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (ia[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, ia[0].getAction());
+        assertTrue(ia[0].getDataString(), ia[0].getDataString().contains("/sso/PORTFOLIO?token="));
+    }
+
+    private static void tapTool(RootContainerActivity pad, String label) {
+        final ViewGroup toolbox = pad.findViewById(R.id.toolbox_grid_layout);
+        for (int i = 0; i < toolbox.getChildCount(); i++) {
+            if (QuotesFragmentTest.texts(toolbox.getChildAt(i), new StringBuilder()).toString().contains(label)) {
+                toolbox.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /** The count and name that the counter at the position shows. */
+    private static String counter(RecyclerView counters, int position) {
+        counters.measure(0, 0);
+        counters.layout(0, 0, 2000, 200);
+        final RecyclerView.ViewHolder holder = counters.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.tvCountInline)).getText() + " "
+                + ((TextView) holder.itemView.findViewById(R.id.tvNameInline)).getText();
     }
 }
