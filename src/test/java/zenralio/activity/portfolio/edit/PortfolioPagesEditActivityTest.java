@@ -4,16 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.stream.Collectors;
 
@@ -27,11 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.bridge.SessionManager;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.liveorders.OrdersTradesFragment;
+import zenralio.activity.main.HeaderNotificationMgr;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.portfolio.PortfolioContainerFragment;
 import zenralio.app.R;
+import zenralio.shared.orderstrades.OrdersTradesPageType;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
@@ -46,33 +50,59 @@ public class PortfolioPagesEditActivityTest {
         SessionManager.instance().logout();
     }
 
-    @Test
-    public void manageTabsHidesAPageInTheUsersStorage() throws Exception {
+    /** Logs in and opens the main screen's Portfolio tab, as the user does. */
+    public static RootContainerActivity openPortfolio() throws Exception {
         LoginTestSupport.startServer();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        final Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                .putExtra("zenralio.root.fragment", PortfolioContainerFragment.class);
-        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
-        assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof PortfolioContainerFragment));
-
-        // the page menu's "Manage tabs" opens the editor
-        main.onPageConfigMenuClick(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        final Dialog menu = ShadowDialog.getLatestDialog();
-        final ViewGroup items = menu.findViewById(R.id.page_config_container);
-        View manageTabs = null;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            final TextView title = items.getChildAt(i).findViewById(R.id.item_title);
-            if (title != null && "Manage tabs".contentEquals(title.getText())) {
-                manageTabs = items.getChildAt(i);
+        final Intent next = LoginTestSupport.logInAsDemo();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, next).setup().get();
+        final BottomNavigationView tabs = main.findViewById(R.id.bottomNavigation);
+        for (int i = 0; i < tabs.getMenu().size(); i++) {
+            if ("Portfolio".contentEquals(tabs.getMenu().getItem(i).getTitle())) {
+                tabs.setSelectedItemId(tabs.getMenu().getItem(i).getItemId());
             }
         }
-        manageTabs.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Intent page;
+        do {  // (the main screen asked for the notification permission first)
+            page = shadowOf(main).getNextStartedActivity();
+        } while (page != null && page.getComponent() == null);
+        final RootContainerActivity portfolio = Robolectric.buildActivity(RootContainerActivity.class, page).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> portfolio.fragment() instanceof PortfolioContainerFragment));
+        return portfolio;
+    }
+
+    /** Opens the page's menu as the header's menu icon does (the main screen of this host has no toolbar) and taps the item of this title. */
+    public static void tapPageMenuItem(RootContainerActivity main, String title) {
+        HeaderNotificationMgr.handleClick(main, HeaderNotificationMgr.ClickSource.PageMenu);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.page_config_container);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            final TextView text = items.getChildAt(i).findViewById(R.id.item_title);
+            if (text != null && title.contentEquals(text.getText())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The titles of the portfolio's page tabs. */
+    private static String tabs(RootContainerActivity main) {
+        final TabLayout tabs = (TabLayout) ((ViewGroup) ((Fragment) main.fragment()).requireView()).getChildAt(0);
+        final StringBuilder out = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            out.append(tabs.getTabAt(i).getText()).append('|');
+        }
+        return out.toString();
+    }
+
+    /** J71: the editor's choice is kept, and the portfolio shows the pages kept; a page's tab shows that page. */
+    @Test
+    public void manageTabsHidesAPageInTheUsersStorage() throws Exception {
+        final RootContainerActivity main = openPortfolio();
+        assertEquals("Positions|Orders|Trades|", tabs(main));
+
+        // the page menu's "Manage tabs" opens the editor
+        tapPageMenuItem(main, "Manage tabs");
         final Intent editIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(PortfolioPagesEditActivity.class.getName(), editIntent.getComponent().getClassName());
 
@@ -93,6 +123,15 @@ public class PortfolioPagesEditActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals("POSITIONS:true,ORDERS:false,TRADES:true", UserPersistentStorage.instance().getPortfolioPages()
                 .map(p -> p.first + ":" + p.second).collect(Collectors.joining(",")));
+
+        // back on the portfolio: its pages are those kept; the Trades tab shows the trades list
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Positions|Trades|", tabs(main));
+        final TabLayout tabs = (TabLayout) ((ViewGroup) ((Fragment) main.fragment()).requireView()).getChildAt(0);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OrdersTradesFragment.pageClass(OrdersTradesPageType.TRADES),
+                ((Fragment) main.fragment()).getChildFragmentManager().findFragmentById(R.id.portfolio_page_holder).getClass());
     }
 
     /** A recreated editor (rotation) keeps the ticks: the rows come back from its saved state. */
