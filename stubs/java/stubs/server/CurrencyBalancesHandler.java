@@ -16,8 +16,8 @@ import bb.OrderMessageDialog;
 /**
  * Answers the currency balances request ("CB", bb.OrderMessageDialog) of the asked account (the
  * user's first account when none is asked): one group a currency with its balance, its rate to the
- * base currency and whether it is the base currency. The data file keeps one cash balance an
- * account, in the account's currency.
+ * base currency and whether it is the base currency. The data file keeps an account's cash in its
+ * own currency ("cash") and in others ("otherCash", rated at the last price of the pair's cash contract).
  */
 public class CurrencyBalancesHandler implements Handler {
 
@@ -41,7 +41,29 @@ public class CurrencyBalancesHandler implements Handler {
             row.put(String.valueOf(OrderMessageDialog.RATE_TO_BASE.getId()), "1");
             row.put(String.valueOf(OrderMessageDialog.IS_BASE_CURRENCY.getId()), "1");
             reply.group("C", row);
+            // the account's other currencies, each at the last price of its pair with the base currency
+            JsonObject other = account.has("otherCash") ? account.getAsJsonObject("otherCash") : new JsonObject();
+            for (String currency : other.keySet()) {
+                Map<String, String> balance = new LinkedHashMap<>();
+                balance.put(String.valueOf(FieldTags.CURRENCY.getId()), currency);
+                balance.put(String.valueOf(OrderMessageDialog.BALANCE.getId()), other.get(currency).getAsString());
+                balance.put(String.valueOf(OrderMessageDialog.RATE_TO_BASE.getId()), String.valueOf(rate(client.server.data,
+                        currency + "." + account.get("currency").getAsString())));
+                balance.put(String.valueOf(OrderMessageDialog.IS_BASE_CURRENCY.getId()), "0");
+                reply.group("C", balance);
+            }
         }
         client.send(reply);
+    }
+
+    /** The last price of the cash contract of the pair (EUR.USD), 0 when the data file has none. */
+    private static double rate(ServerData data, String pair) {
+        for (com.google.gson.JsonElement e : data.root.getAsJsonArray("contracts")) {
+            JsonObject c = e.getAsJsonObject();
+            if (pair.equals(c.get("symbol").getAsString())) {
+                return data.price(c.get("conid").getAsLong()).get("last").getAsDouble();
+            }
+        }
+        return 0;
     }
 }

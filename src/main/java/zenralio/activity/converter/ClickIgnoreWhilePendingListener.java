@@ -12,6 +12,7 @@ import java.util.Map;
 import account.Account;
 
 import bb.ChartData;
+import app.brarovia.FieldTags;
 import bb.Currency;
 import bb.OrderMessageDialog;
 
@@ -67,6 +68,7 @@ public abstract class ClickIgnoreWhilePendingListener extends BaseSubscription {
     private Double m_fromAmount;
     private Double m_toAmount;
     private double m_orderAmount;
+    private String m_pairConidEx;
     private String m_submitError;
     private final Handler m_handler = new Handler(Looper.getMainLooper());
 
@@ -109,17 +111,23 @@ public abstract class ClickIgnoreWhilePendingListener extends BaseSubscription {
         super.onStop();
     }
 
-    /** Both lists get every currency of the account. */
+    /**
+     * Both lists get every currency of the account: "from" offers the other currencies first, "to"
+     * the base currency first, so the first pick converts a foreign balance into the base currency.
+     */
     public void setCurrencies(Iterable<CurrencyItem> items) {
         final List<Currency> currencies = new ArrayList<>();
+        final List<Currency> baseFirst = new ArrayList<>();
         for (CurrencyItem item : items) {
-            currencies.add(new Currency(item.getCode(), item.getRateToBase()));
+            final Currency currency = new Currency(item.getCode(), item.getRateToBase());
+            currencies.add(item.isBaseCurrency() ? currencies.size() : 0, currency);
+            baseFirst.add(item.isBaseCurrency() ? 0 : baseFirst.size(), currency);
         }
         post(() -> {
             fromItems.clear();
             fromItems.addAll(currencies);
             toItems.clear();
-            toItems.addAll(currencies);
+            toItems.addAll(baseFirst);
             notifyChanged();
         });
     }
@@ -190,11 +198,30 @@ public abstract class ClickIgnoreWhilePendingListener extends BaseSubscription {
     public void clearListeners(BaseActivityCallbacks callbacks) {
     }
 
-    /** Asks the server what converting the amount of "from" into "to" does (what-if order). */
+    /** Asks the server what converting the amount of "from" into "to" does (what-if order on the pair's cash contract). */
     public void requestPreview(double fromAmount) {
         m_orderAmount = fromAmount;
         clearImpactData();
-        AppConfig.instance().submitOrder(order(true), new AppConfig.MessageHandler() {
+        // the pair's cash contract (EUR.USD) by its symbol; the order names its contract id
+        AppConfig.instance().requestContractDetails(null, new AppConfig.MessageHandler() {
+            @Override
+            public void onMessage(ApiError reply) {
+                final String conidEx = FieldTags.CONIDEX.getString(reply.getFields());
+                m_pairConidEx = conidEx != null ? conidEx : m_pair.symbol();
+                submitPreview();
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                post(() -> previewFailed(reason));
+            }
+        }, m_pair.symbol());
+    }
+
+    private void submitPreview() {
+        final OrderPreviewRequest preview = new OrderPreviewRequest();
+        order(true).fillPreviewRequest(preview);
+        AppConfig.instance().requestOrderPreview(preview, new AppConfig.MessageHandler() {
             @Override
             public void onMessage(ApiError reply) {
                 post(() -> {
@@ -260,7 +287,7 @@ public abstract class ClickIgnoreWhilePendingListener extends BaseSubscription {
 
     private OrderRequest order(boolean whatIf) {
         final Account account = AppConfig.instance().currentAccount();
-        return OrderRequest.create(account != null ? account.getAccountId() : null, m_pair.symbol(), m_orderAmount, "CASH", null,
+        return OrderRequest.create(account != null ? account.getAccountId() : null, m_pairConidEx, m_orderAmount, "CASH", null,
                 "IDEALPRO", OrderTypeToken.MARKET, 'S', Double.MAX_VALUE, Double.MAX_VALUE, null, null, "DAY", false, null, null,
                 whatIf, true);
     }

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,13 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.bridge.SessionManager;
-import currency.CurrencyItem;
 import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
 
-/** J74: the nav menu's close-currencies item opens the screen, which shows the account's currency balances. */
+/** J74: the nav menu's close-currencies item opens the screen, which lists the account's balances in other currencies than its base. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseCurrenciesActivityTest {
 
@@ -54,16 +54,14 @@ public class CloseCurrenciesActivityTest {
         assertNotNull(next);
         assertEquals(CloseCurrenciesActivity.class.getName(), next.getComponent().getClassName());
         final CloseCurrenciesActivity screen = Robolectric.buildActivity(CloseCurrenciesActivity.class, next).setup().get();
-        // the stand-in server's one cash balance of the account arrives; it is in the base
-        // currency, so there is nothing to close: no row, and the screen says so
+        // the stand-in server's cash balances of the account: USD (its base currency) and EUR, the one
+        // there is to close
         assertTrue(LoginTestSupport.waitFor(() -> {
             final RecyclerView list = screen.findViewById(R.id.recycler);
-            final TextView empty = screen.findViewById(R.id.empty_text);
-            return list.getAdapter().getItemCount() == 0
-                    && screen.getString(R.string.NO_NON_BASE_CURRENCIES).equals(empty.getText().toString());
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 1000);
+            return list.getVisibility() == View.VISIBLE && QuotesFragmentTest.texts(list, new StringBuilder()).toString().startsWith("EUR  4200.0|");
         }));
-        final CurrencyItem usd = (CurrencyItem) screen.fragment().getSubscription().getCurrencies().get(0);
-        assertEquals("USD", usd.getCode());
-        assertTrue(usd.isBaseCurrency());
+        assertEquals(2, screen.fragment().getSubscription().getCurrencies().size());
     }
 }

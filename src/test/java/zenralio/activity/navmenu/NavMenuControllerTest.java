@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import android.widget.Spinner;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.bridge.SessionManager;
+import stubs.server.OrdersHandler;
+import stubs.server.TradingServer;
 import zenralio.activity.calendar.CalendarActivity;
 import zenralio.activity.combo.OptionChainActivity;
 import zenralio.activity.config.SettingsActivity;
@@ -154,22 +160,38 @@ public class NavMenuControllerTest {
         }
     }
 
+    /** J74: the convert item opens the converter on the account's foreign balance into its base currency; the
+     * preview asks the server for the FX order's cost, and its confirmation sends the order. */
     @Test
     public void theConvertItemOpensTheCurrencyConverter() throws Exception {
         final RootContainerActivity main = loginToMainScreen();
-
-        final Bundle extras = new Bundle();
-        extras.putBoolean("CONVERT_EXTRA", true);
-        main.getBottomNavigationMenu().handleExtras(extras, new Intent().putExtras(extras), null);
-
-        final Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
+        final Intent next = openMenuItem(main, "CONVERT_EXTRA");
         assertEquals(ConverterActivity.class.getName(), next.getComponent().getClassName());
         final ConverterActivity converter = Robolectric.buildActivity(ConverterActivity.class, next).setup().get();
-        // the converter offers the account's currencies, as the server lists them
-        assertTrue(LoginTestSupport.waitFor(() -> {
-            final Spinner from = converter.findViewById(R.id.converter_from);
-            return from != null && from.getCount() > 0 && "USD".equals(String.valueOf(from.getItemAtPosition(0)));
-        }));
+        // the converter offers the account's currencies, as the server lists them: EUR into USD
+        final Spinner from = converter.findViewById(R.id.converter_from);
+        final Spinner to = converter.findViewById(R.id.converter_to);
+        assertTrue(LoginTestSupport.waitFor(() -> from.getCount() == 2 && "EUR".equals(String.valueOf(from.getSelectedItem()))
+                && "USD".equals(String.valueOf(to.getSelectedItem()))));
+
+        final OrdersHandler orders = (OrdersHandler) TradingServer.running.handlers.get(OrdersHandler.TYPE_ORDER);
+        ((EditText) converter.findViewById(R.id.converter_from_amount)).setText("1000");
+        assertEquals("1085.2 USD", ((TextView) converter.findViewById(R.id.converter_to_amount)).getText().toString());
+        converter.findViewById(R.id.converter_btn).performClick();
+        final TextView impact = converter.findViewById(R.id.converter_impact);
+        // the server's preview of selling 1000 EUR at its bid: its value and commission; nothing placed yet
+        assertTrue(LoginTestSupport.waitFor(() -> "1085.10 5.00".contentEquals(impact.getText())));
+        assertTrue(orders.orders.isEmpty());
+
+        // Submit asks to confirm (the screen's dialog 16; Robolectric's showDialog does not reach the screen's own
+        // onCreateDialog(id, args), so the test shows the dialog the screen makes for it)
+        converter.findViewById(R.id.converter_btn).performClick();
+        assertEquals(16, (int) shadowOf(converter).getLastShownDialogId());
+        final AlertDialog confirm = (AlertDialog) converter.onCreateDialog(16, null);
+        confirm.show();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> orders.orders.size() == 1));
+        final OrdersHandler.StoredOrder sent = orders.orders.values().iterator().next();
+        assertEquals("S 1000.0 12087792", sent.side + " " + sent.quantity + " " + sent.conidEx.split("@")[0]);
     }
 }
