@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.TradingServer;
+import stubs.server.WebAppPages;
 
 /**
  * The README's start command (not a test: surefire runs it only when named). Starts the stand-in server, opens
@@ -39,6 +40,8 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         TradingServer.startDefault();
+        // the web-app pages and the notification (FYI) service: it sets tws.webapp.baseurl, which the app reads
+        WebAppPages.startDefault();
         String name = System.getProperty("run.activity", "zenralio.activity.image.StartupActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         String extras = System.getProperty("run.extras", "");
