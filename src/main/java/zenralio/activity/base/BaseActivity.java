@@ -146,9 +146,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return false;
     }
 
-    /** Click listener of the title bar's search button; null for none. */
+    /** Click listener of the title bar's search button (the screen's search opener); null for none. */
     public View.OnClickListener getSearchClickListener() {
-        return null;
+        return v -> startSearch();
     }
 
     /** Layout id of the custom title bar; 0 for none. */

@@ -146,18 +146,36 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
 
     /**
      * A custom title layout whose root is tagged "app_bar" is the screen's title bar: it is placed
-     * above the fragment. Other custom title layouts are left to the screen.
+     * above the fragment (in the drawer's content where the screen's root is the navigation drawer),
+     * in place of a toolbar that the layout has there (the web apps' single_fragment_watermark).
+     * Other custom title layouts are left to the screen.
      */
     private void addAppBarTitle() {
         final int titleLayout = customTitleLayoutId();
-        final View root = contentView();
+        View root = contentView();
+        if (root instanceof androidx.drawerlayout.widget.DrawerLayout) {
+            root = ((ViewGroup) root).getChildAt(0);
+        }
         if (titleLayout == 0 || !(root instanceof android.widget.LinearLayout)) {
             return;
         }
         final View title = getLayoutInflater().inflate(titleLayout, (ViewGroup) root, false);
         if ("app_bar".equals(title.getTag())) {
+            if (((ViewGroup) root).getChildAt(0) instanceof zenralio.shared.ui.TwsToolbar) {
+                ((ViewGroup) root).removeViewAt(0);
+            }
             ((ViewGroup) root).addView(title, 0);
         }
+    }
+
+    /** The shown page decides which icons the toolbars show (ToolbarHost.applyToolbarPolicy). */
+    @Override
+    public void refreshToolbar() {
+        final F f = fragment();
+        if (f instanceof BaseActivityCallbacks) {
+            ToolbarHost.applyToolbarPolicy(getTwsToolbars(), this, (BaseActivityCallbacks) f);
+        }
+        super.refreshToolbar();
     }
 
     @Override

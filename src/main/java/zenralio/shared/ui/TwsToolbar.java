@@ -120,6 +120,14 @@ public class TwsToolbar extends LinearLayout {
             }
         });
         m_feedbackView.setVisibility(GONE);
+        // The search icon opens the screen's search (by default the app's contract search).
+        m_searchView.setOnClickListener(v -> {
+            final OnClickListener search = getContext() instanceof zenralio.activity.base.BaseActivity
+                    ? ((zenralio.activity.base.BaseActivity) getContext()).getSearchClickListener() : null;
+            if (search != null) {
+                search.onClick(v);
+            }
+        });
         // The navigation icon goes to the screen (drawer menu at a root, back elsewhere).
         m_navigationView.setOnClickListener(v -> {
             if (getContext() instanceof zenralio.activity.base.BaseActivity) {

@@ -71,8 +71,7 @@ public class NavMenuControllerTest {
         assertNotNull(drawer);
         assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
 
-        // (the main screen of this host shows no toolbar: its menu icon's click, as TwsToolbar passes it on)
-        main.onNavMenuClick(null);
+        main.getTwsToolbar().getNavigationView().performClick();
         for (int i = 0; i < 40 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             drawer.computeScroll();
@@ -94,6 +93,20 @@ public class NavMenuControllerTest {
             next = shadowOf(main).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         assertEquals(OrdersTradesActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The toolbar's search icon of the main screen opens the contract search. */
+    @Test
+    public void theSearchIconOpensTheContractSearch() throws Exception {
+        final RootContainerActivity main = loginToMainScreen();
+        assertTrue(main.getTwsToolbar().getSearchView().isShown());
+        main.getTwsToolbar().getSearchView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        do {  // (the main screen asked for the notification permission first)
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertEquals(QueryContractActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -59,8 +59,9 @@ public class PortfolioPagesEditActivityTest {
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof PortfolioContainerFragment));
 
-        // the page menu's "Manage tabs" opens the editor
-        main.onPageConfigMenuClick(null);
+        // the page menu icon's "Manage tabs" opens the editor
+        assertTrue(LoginTestSupport.waitFor(() -> main.getTwsToolbar().getOptionsMenuView().isShown()));
+        main.getTwsToolbar().getOptionsMenuView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog menu = ShadowDialog.getLatestDialog();
         final ViewGroup items = menu.findViewById(R.id.page_config_container);
