@@ -476,6 +476,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         m_asyncWizard = wizard;
     }
 
+    /** The app-wide dialogs a screen is asked for: 3 asks before logging out (the navigation menu's "Log out"). */
+    @Override
+    protected android.app.Dialog onCreateDialog(int id) {
+        if (id == 3) {
+            return zenralio.shared.util.BaseUIUtil.createDialogRes(this, zenralio.app.R.string.LOGOUT_CONFIRM,
+                    () -> zenralio.shared.app.LogoutManager.logout(control.LogoffReason.REGULAR), null);
+        }
+        return super.onCreateDialog(id);
+    }
+
     public WizardContent asyncWizard() {
         return m_asyncWizard;
     }

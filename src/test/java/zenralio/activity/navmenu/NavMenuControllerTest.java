@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.bridge.SessionManager;
 import zenralio.activity.calendar.CalendarActivity;
@@ -63,6 +69,31 @@ public class NavMenuControllerTest {
         throw new AssertionError("no menu item " + tag);
     }
 
+    /** Taps the drawer list's item with the tag. */
+    private static void tapMenuItem(RootContainerActivity main, String tag) {
+        final ListView list = main.findViewById(R.id.nav_menu_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (tag.equals(((SectionRow) list.getItemAtPosition(i)).getTag())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    /** The menu's "Log out" asks first; yes logs the user out, and the login screen opens. */
+    @Test
+    public void logOutAsksThenLogsOutToTheLoginScreen() throws Exception {
+        final RootContainerActivity main = loginToMainScreen();
+        tapMenuItem(main, "LOGOUT");
+        shadowOf(Looper.getMainLooper()).idle();
+        final AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to log out?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(SessionManager.instance().isLoggedIn());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> !SessionManager.instance().isLoggedIn()));
+        assertEquals(zenralio.activity.login.LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** J19: the toolbar's menu icon of the main screen opens the drawer; tapping an item opens its screen. */
     @Test
     public void theMenuIconOpensTheDrawerWhoseItemOpensItsScreen() throws Exception {
@@ -79,14 +110,7 @@ public class NavMenuControllerTest {
         assertFalse(main.isFinishing());
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
-        final ListView list = main.findViewById(R.id.nav_menu_list);
-        int position = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("ORDERS_TRADES".equals(((SectionRow) list.getItemAtPosition(i)).getTag())) {
-                position = i;
-            }
-        }
-        list.performItemClick(null, position, position);
+        tapMenuItem(main, "ORDERS_TRADES");
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         do {  // (the main screen asked for the notification permission first)
