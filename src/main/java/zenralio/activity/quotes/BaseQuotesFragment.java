@@ -50,6 +50,7 @@ import utils.RuntimeOptions;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.resources.AndroidResources;
 import app.resources.ResourceHelper;
 
 import model.ContractRow;
@@ -778,10 +779,77 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                 result = BaseUIUtil.createProgressDialog(activity, 182, data);
                 break;
             }
+            case 5: {
+                // Renames the shown page; the scanner's rename passes its own title in the bundle.
+                final QuotesModel page = pageTracker().currentPage();
+                final int title = bundle != null ? bundle.getInt("BaseQuotesFragment.Dialog.Rename.PageTitle", R.string.RENAME_WATCHLIST) : R.string.RENAME_WATCHLIST;
+                final account.AccountSelector.InputDialog input = account.AccountSelector.createInputDialog(R.layout.page_add_dialog, activity, 5,
+                        AndroidResources.getString(title), AndroidResources.getString(R.string.WATCHLIST_NAME),
+                        AndroidResources.getString(R.string.SAVE), AndroidResources.getString(R.string.SAVE), name -> renamePage(page, name));
+                input.editText().setText(pageTracker().pageName(page));
+                result = input.dialog();
+                break;
+            }
+            case 103: {
+                // A new, empty watchlist, stored as the add-to-watchlists sheet stores one.
+                final account.AccountSelector.InputDialog input = account.AccountSelector.createInputDialog(R.layout.page_add_dialog, activity, 103,
+                        AndroidResources.getString(R.string.NAME_YOUR_WATCHLIST), AndroidResources.getString(R.string.WATCHLIST_NAME),
+                        AndroidResources.getString(R.string.SAVE), AndroidResources.getString(R.string.SAVE), this::createPage);
+                input.editText().setFilters(new android.text.InputFilter[]{new zenralio.activity.ccpcloud.NameInputFilter(activity)});
+                result = input.dialog();
+                break;
+            }
+            case 202:
+            case 80:
+                // 202 turns the watchlists' column sync off, 80 turns it on.
+                result = BaseUIUtil.createDialogRes(activity, id == 80 ? R.string.SYNC_COLUMNS_ON_CONFIRM : R.string.SYNC_COLUMNS_OFF_CONFIRM,
+                        () -> zenralio.shared.persistent.PersistentSettings.instance.setSyncWatchlistColumns(id == 80), null);
+                break;
             default:
                 result = super.onCreateDialog(id, bundle, activity);
         }
+        if (id == 5 || id == 103) {
+            // made anew for each use: the page and the typed name are those of that time
+            result.setOnDismissListener(d -> activity.removeDialog(id));
+        }
         return result;
+    }
+
+    /** A name that is empty or that another page has is refused, with a snackbar saying why. */
+    private boolean acceptPageName(QuotesModel page, String name) {
+        final int other = pageTracker().indexOfPage(name);
+        final int error = StringUtils.isEmpty(name) ? R.string.FAILED_YOUR_WATCHLIST_NAME_IS_EMPTY
+                : other >= 0 && pageTracker().models().get(other) != page ? R.string.PAGE_NAME_ALREADY_USED : 0;
+        if (error != 0) {
+            BaseUIUtil.showSnackbarWithText(getActivity(), getView(), AndroidResources.getString(error), false);
+        }
+        return error == 0;
+    }
+
+    /** The page takes the name, is saved and sent to the server, and its tab shows the name. */
+    private boolean renamePage(QuotesModel page, String name) {
+        if (!acceptPageName(page, name)) {
+            return false;
+        }
+        page.setName(name);
+        pageTracker().persist();
+        WatchlistToCcpStorageMgr.uploadWatchlists(java.util.Collections.singletonList(new zenralio.shared.persistent.PersistentQuotePage(page)), false);
+        quotesSubscription().refresh(true);
+        return true;
+    }
+
+    /** The server stores the new watchlist, then the pages are shown again with it. */
+    private boolean createPage(String name) {
+        if (!acceptPageName(null, name)) {
+            return false;
+        }
+        WatchlistToCcpStorageMgr.createWatchlist(name, new utils.StringCallback<Object>() {
+            @Override
+            public void onResult(String reason) {
+                BaseUIUtil.showSnackbarWithText(getActivity(), getView(), reason, false);
+            }
+        });
+        return true;
     }
 
     @Override

@@ -290,6 +290,7 @@ public class PersistentSettings {
     public boolean useSymbolAsFallback() { return getBoolean("useSymbolAsFallback", true); }
     public boolean useDescriptionAsSymbol() { return getBoolean("useDescriptionAsSymbol", false); }
     public boolean syncWatchlistColumns() { return getBoolean("syncWatchlistColumns", false); }
+    public void setSyncWatchlistColumns(boolean sync) { putBoolean("syncWatchlistColumns", sync); }
     public boolean isUseOptionChain() { return getBoolean("useOptionChain", true); }
     public boolean isLinksEnabled() { return getBoolean("linksEnabled", true); }
     public boolean isLinkProxyEnabled() { return getBoolean("linkProxy", false); }

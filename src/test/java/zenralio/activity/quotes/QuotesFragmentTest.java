@@ -192,6 +192,72 @@ public class QuotesFragmentTest {
         }
     }
 
+    /** Taps the page menu icon of the main screen, then the menu's item with the title; answers the dialog it opens. */
+    private static android.app.Dialog pageMenuItem(RootContainerActivity main, int title) {
+        main.getTwsToolbar().getOptionsMenuView().performClick();
+        ShadowLooper.idleMainLooper();
+        final ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.page_config_container);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            final TextView text = items.getChildAt(i).findViewById(R.id.item_title);
+            if (text != null && main.getString(title).contentEquals(text.getText())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * J28: the page menu renames the shown watchlist and adds a new one (a new one without a name is
+     * refused); the tabs show them and the server keeps them.
+     */
+    @Test
+    public void thePageMenuRenamesAndAddsWatchlists() throws Exception {
+        final stubs.server.TradingServer server = LoginTestSupport.startServer();
+        server.data.savedWatchlists.clear();
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class,
+                LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class)).setup().get();
+        final java.util.function.Supplier<String> tabs = () -> texts(main.findViewById(R.id.quotes_tabs), new StringBuilder()).toString();
+        assertTrue(LoginTestSupport.waitFor(() -> tabs.get().contains("My Watchlist|")
+                && main.getTwsToolbar().getOptionsMenuView().isShown()));
+
+        android.app.AlertDialog name = (android.app.AlertDialog) pageMenuItem(main, R.string.RENAME_WATCHLIST);
+        ((EditText) name.findViewById(R.id.page_name)).setText("Tech");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> tabs.get().equals("Tech|")));
+
+        name = (android.app.AlertDialog) pageMenuItem(main, R.string.NEW_WATCHLIST);
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(name.isShowing());
+        assertTrue(texts(main.getWindow().getDecorView(), new StringBuilder()).toString()
+                .contains(main.getString(R.string.FAILED_YOUR_WATCHLIST_NAME_IS_EMPTY)));
+        ((EditText) name.findViewById(R.id.page_name)).setText("Energy");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> tabs.get().equals("Tech|Energy|")));
+        final String kept = String.valueOf(server.data.savedWatchlists.get("demo"));
+        assertTrue(kept, kept.contains("\"Tech\"") && kept.contains("\"Energy\""));
+    }
+
+    /** J28: the page menu's "Sync columns" asks, then turns the watchlists' column sync on. */
+    @Test
+    public void thePageMenuTurnsColumnSyncOn() throws Exception {
+        LoginTestSupport.startServer();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class,
+                LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class)).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> main.getTwsToolbar().getOptionsMenuView().isShown()));
+        try {
+            final AlertDialog ask = (AlertDialog) pageMenuItem(main, R.string.SYNC_COLUMNS);
+            assertEquals(main.getString(R.string.SYNC_COLUMNS_ON_CONFIRM), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(zenralio.shared.persistent.PersistentSettings.instance.syncWatchlistColumns());
+        } finally {
+            zenralio.shared.persistent.PersistentSettings.instance.setSyncWatchlistColumns(false);
+        }
+    }
+
     public static StringBuilder texts(View view, StringBuilder out) {
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('|');
