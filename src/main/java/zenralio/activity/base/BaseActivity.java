@@ -470,10 +470,33 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         }
     }
 
-    /** The last wizard the server sent; the screen that supports wizards shows it. */
+    /**
+     * The last wizard the server sent, shown page by page: its data's "pages", each with a "title"
+     * and a "text"; Next goes on to the following page, Done closes the last one.
+     */
     @Override
     public void showAsyncWizard(WizardContent wizard) {
         m_asyncWizard = wizard;
+        showWizardPage(wizard, 0);
+    }
+
+    private void showWizardPage(WizardContent wizard, int index) {
+        final org.json.JSONArray pages = wizard.getData() != null ? wizard.getData().optJSONArray("pages") : null;
+        final org.json.JSONObject page = pages != null ? pages.optJSONObject(index) : null;
+        if (page == null) {
+            return;
+        }
+        final boolean last = index == pages.length() - 1;
+        zenralio.shared.util.BaseUIUtil.createAlertDialogBuilder(this)
+                .setTitle(page.optString("title"))
+                .setMessage(page.optString("text"))
+                .setCancelable(false)
+                .setPositiveButton(last ? zenralio.app.R.string.DONE : zenralio.app.R.string.NEXT, (d, w) -> {
+                    if (!last) {
+                        showWizardPage(wizard, index + 1);
+                    }
+                })
+                .show();
     }
 
     /** The app-wide dialogs a screen is asked for: 3 asks before logging out (the navigation menu's "Log out"). */

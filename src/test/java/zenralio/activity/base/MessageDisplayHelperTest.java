@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.android.ServiceLocator;
 import app.brarovia.FieldTags;
@@ -34,7 +38,7 @@ import zenralio.app.R;
 /**
  * J23: what the server sends for the user during the session reaches the screen: a message with
  * one action as a snackbar with that action, an "account approved" message as its dialog, a
- * wizard to the screen that shows wizards.
+ * wizard page by page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDisplayHelperTest {
@@ -79,10 +83,22 @@ public class MessageDisplayHelperTest {
         assertTrue(LoginTestSupport.waitFor(() ->
                 main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AccountApprovedDialog)));
 
-        send(server, SessionHostContext.TYPE_ASYNC_WIZARD, "w1", "{\"step\":1}");
-        assertTrue(LoginTestSupport.waitFor(() -> main.asyncWizard() != null));
-        assertEquals("w1", main.asyncWizard().getId());
-        assertEquals(1, main.asyncWizard().getData().optInt("step"));
+        // a wizard of two pages: shown page by page
+        send(server, SessionHostContext.TYPE_ASYNC_WIZARD, "w1", "{\"pages\":[{\"title\":\"Welcome\",\"text\":\"Your account is open.\"},"
+                + "{\"title\":\"Fund it\",\"text\":\"Deposit to start trading.\"}]}");
+        assertTrue(LoginTestSupport.waitFor(() -> wizardText().equals("Your account is open.")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> wizardText().equals("Deposit to start trading.")));
+        final AlertDialog last = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Done", last.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        last.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> !last.isShowing()));
+    }
+
+    private static String wizardText() {
+        final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        final TextView text = dialog instanceof AlertDialog && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+        return text != null ? text.getText().toString() : "";
     }
 
     private static View find(View v, String text) {
