@@ -780,8 +780,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         refreshToolbar();
     }
 
-    /** The page shown changed; hasFragment tells whether a page is shown now. */
+    /** The page shown changed; hasFragment tells whether a page is shown now. Its title applies. */
     public void onFragmentChanged(Boolean hasFragment) {
+        setupHeader();
         refreshToolbar();
     }
 

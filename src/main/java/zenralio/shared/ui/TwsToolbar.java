@@ -128,6 +128,10 @@ public class TwsToolbar extends LinearLayout {
                 search.onClick(v);
             }
         });
+        // The notification icon opens the notification centre.
+        m_notificationView.setOnClickListener(v -> zenralio.activity.main.HeaderNotificationMgr.handleClick(
+                getContext() instanceof android.app.Activity ? (android.app.Activity) getContext() : null,
+                zenralio.activity.main.HeaderNotificationMgr.ClickSource.Fyi));
         // The navigation icon goes to the screen (drawer menu at a root, back elsewhere).
         m_navigationView.setOnClickListener(v -> {
             if (getContext() instanceof zenralio.activity.base.BaseActivity) {

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import zenralio.activity.fyi.NotificationActivity;
 
 /**
- * The header icons' clicks (no opener in the first commit calls them): the notification icons open the
- * notification centre in their mode; the page menu opens only on the app's own screens.
+ * The header icons' clicks (the toolbar's notification icon passes its click on): the notification icons open
+ * the notification centre in their mode; the page menu opens only on the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeaderNotificationMgrTest {

@@ -119,10 +119,11 @@ public class NavMenuControllerTest {
         assertEquals(OrdersTradesActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** The toolbar's search icon of the main screen opens the contract search. */
+    /** The main screen's title bar: the page's title; its search icon opens the contract search, its notification icon the notifications. */
     @Test
-    public void theSearchIconOpensTheContractSearch() throws Exception {
+    public void theToolbarsIconsOpenTheSearchAndTheNotifications() throws Exception {
         final RootContainerActivity main = loginToMainScreen();
+        assertEquals("Watchlists", main.getTwsToolbar().getTitleText().toString());
         assertTrue(main.getTwsToolbar().getSearchView().isShown());
         main.getTwsToolbar().getSearchView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,6 +132,11 @@ public class NavMenuControllerTest {
             next = shadowOf(main).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         assertEquals(QueryContractActivity.class.getName(), next.getComponent().getClassName());
+
+        assertTrue(main.getTwsToolbar().getNotificationView().isShown());
+        main.getTwsToolbar().getNotificationView().performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
