@@ -115,6 +115,9 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
         return found != null && found != BaseSubscription.EMPTY ? (T) found : null;
     }
 
+    /** The account chooser that initAccountChooser shows; it follows the accounts while the page is resumed. */
+    private zenralio.shared.ui.component.AccountChoicerHolder m_accountChoicer;
+
     /**
      * Shows the account chooser in the layout's account chooser container, when it has one and the
      * account settings allow the primary chooser; picking an account there changes the account.
@@ -128,6 +131,7 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
         final zenralio.shared.ui.component.AccountChoicerHolder holder = zenralio.shared.ui.component.AccountChoicerHolder.createWithFlag(getActivity(), app.resources.ids.LayoutIds.accountSelector, false, true,
                 zenralio.shared.util.BaseUIUtil.getCachedColor(getActivity(), app.resources.ids.AttrIds.accountChooserColor), true);
         holder.attachTo(container);
+        m_accountChoicer = holder;
         final zenralio.shared.ui.component.AccountChoicerView choicer = holder.getChoicer();
         choicer.showAllocations(130L);
         choicer.changeAccount(true);
@@ -330,6 +334,9 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
         } catch (Throwable t) {
             logger().err(".onResume failed", t);
         }
+        if (m_accountChoicer != null) {
+            m_accountChoicer.onResume();
+        }
         m_logic.onResume();
         final Activity host = getActivity();
         if (host instanceof BaseActivity) {
@@ -349,6 +356,9 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
             onPauseGuarded();
         } catch (Throwable t) {
             logger().err(".onPause failed", t);
+        }
+        if (m_accountChoicer != null) {
+            m_accountChoicer.onPause();
         }
         m_logic.onPause();
     }

@@ -62,6 +62,8 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
   @Override
   public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.portfolio_positions_fragment, container, false);
+    // the account the page shows, for a user with more than one to pick from
+    initAccountChooser(view, true);
     m_totals = view.findViewById(R.id.portfolio_totals);
     m_empty = view.findViewById(R.id.portfolio_empty);
     m_refresh = view.findViewById(R.id.portfolio_refresh);
@@ -83,6 +85,24 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
       }
     };
     return view;
+  }
+
+  /** Another account was picked: the page shows that account's portfolio. */
+  private final account.AccountListener m_accountListener = new account.AccountListenerAdapter() {
+    @Override
+    public void onAccountChanged() {
+      runOnUi(() -> refresh());
+    }
+  };
+
+  @Override
+  public void onResumeGuarded() {
+    control.AppConfig.instance().addAccountListener(m_accountListener);
+  }
+
+  @Override
+  public void onPauseGuarded() {
+    control.AppConfig.instance().removeAccountListener(m_accountListener);
   }
 
   private PortfolioQuotesController controller() {

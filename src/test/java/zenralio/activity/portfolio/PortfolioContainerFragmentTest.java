@@ -33,6 +33,37 @@ public class PortfolioContainerFragmentTest {
     @After
     public void tearDown() {
         SessionManager.instance().logout();
+        // the next login starts on the user's default account again
+        control.AppConfig.instance().setCurrentAccount(null);
+    }
+
+    /** A user with two accounts picks the other one above the portfolio: the page shows that account's positions. */
+    @Test
+    public void theAccountPickedAboveThePortfolioIsShown() throws Exception {
+        LoginTestSupport.startServer();
+        LoginTestSupport.logInAsDemo();
+        Intent tab = Tabs.loadTabs(RuntimeEnvironment.getApplication(), false).get(Tabs.PORTFOLIO).intent();
+        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, tab).setup().get();
+        java.util.function.Supplier<String> symbols = () -> {
+            RecyclerView list = main.findViewById(R.id.portfolio_positions);
+            StringBuilder out = new StringBuilder();
+            if (list != null) {
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 2000);
+            }
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                out.append(((TextView) list.getChildAt(i).findViewById(R.id.portfolio_row_symbol)).getText()).append(' ');
+            }
+            return out.toString();
+        };
+        assertTrue(waitFor(() -> symbols.get().equals("AAPL MSFT ")));
+        android.widget.Spinner chooser = main.findViewById(R.id.accountChoicer);
+        assertEquals(2, chooser.getCount());
+        assertEquals("U1234567", String.valueOf(chooser.getSelectedItem()));
+
+        chooser.setSelection(1);
+        assertTrue(waitFor(() -> symbols.get().equals("TSLA ")));
+        assertEquals("U1234568", control.AppConfig.instance().getCurrentAccount().getAccountId());
     }
 
     @Test
