@@ -120,6 +120,18 @@ public class TwsToolbar extends LinearLayout {
             }
         });
         m_feedbackView.setVisibility(GONE);
+        // The search icon opens the screen's search (by default the app's contract search).
+        m_searchView.setOnClickListener(v -> {
+            final OnClickListener search = getContext() instanceof zenralio.activity.base.BaseActivity
+                    ? ((zenralio.activity.base.BaseActivity) getContext()).getSearchClickListener() : null;
+            if (search != null) {
+                search.onClick(v);
+            }
+        });
+        // The notification icon opens the notification centre.
+        m_notificationView.setOnClickListener(v -> zenralio.activity.main.HeaderNotificationMgr.handleClick(
+                getContext() instanceof android.app.Activity ? (android.app.Activity) getContext() : null,
+                zenralio.activity.main.HeaderNotificationMgr.ClickSource.Fyi));
         // The navigation icon goes to the screen (drawer menu at a root, back elsewhere).
         m_navigationView.setOnClickListener(v -> {
             if (getContext() instanceof zenralio.activity.base.BaseActivity) {

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.bridge.SessionManager;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.liveorders.OrdersTradesFragment;
-import zenralio.activity.main.HeaderNotificationMgr;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.portfolio.PortfolioContainerFragment;
 import zenralio.app.R;
@@ -71,9 +70,10 @@ public class PortfolioPagesEditActivityTest {
         return portfolio;
     }
 
-    /** Opens the page's menu as the header's menu icon does (the main screen of this host has no toolbar) and taps the item of this title. */
-    public static void tapPageMenuItem(RootContainerActivity main, String title) {
-        HeaderNotificationMgr.handleClick(main, HeaderNotificationMgr.ClickSource.PageMenu);
+    /** Taps the title bar's page menu icon and the menu's item of this title. */
+    public static void tapPageMenuItem(RootContainerActivity main, String title) throws InterruptedException {
+        assertTrue(LoginTestSupport.waitFor(() -> main.getTwsToolbar().getOptionsMenuView().isShown()));
+        main.getTwsToolbar().getOptionsMenuView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.page_config_container);
         for (int i = 0; i < items.getChildCount(); i++) {
