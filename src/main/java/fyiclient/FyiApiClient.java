@@ -380,7 +380,7 @@ public class FyiApiClient {
                 JSONObject d = o.optJSONObject("disclaimer");
                 list.add(new FYINotification(o.getString("id"), o.optString("type"), o.optString("headline"),
                         o.optString("body"), o.optLong("time"), o.optBoolean("read"), o.optBoolean("external"),
-                        o.optBoolean("html"), d != null ? new PropertyType(d.getString("code"), d.optString("name")) : null));
+                        o.optBoolean("html"), d != null ? new PropertyType(d.getString("code"), d.optString("name")) : new PropertyType(null, null)));
             }
         }
         return list;

@@ -1,8 +1,8 @@
 /*
  * STAND-IN: part of the stand-in servers used by the tests and the local start command. It answers
  * the notification (FYI) requests of the app's FYI client (fyiclient.FyiApiClient) over plain HTTP
- * under /fyi/ on the web-app page server, from a small made-up set of notifications and settings
- * and the users' push devices of stubs/data/trading-server.json.
+ * under /fyi/ on the web-app page server, from a small made-up set of settings and the users'
+ * notifications and push devices of stubs/data/trading-server.json.
  */
 package stubs.server;
 
@@ -72,7 +72,7 @@ public class FyiService implements HttpHandler {
             JsonObject reply = new JsonObject();
             switch (path) {
                 case "/fyi/notifications":
-                    reply.add("notifications", notifications(u));
+                    reply.add("notifications", notifications(q.get("user"), u));
                     break;
                 case "/fyi/notifications/read":
                     u.readNotifications.add(q.getOrDefault("id", ""));
@@ -127,15 +127,23 @@ public class FyiService implements HttpHandler {
         }
     }
 
-    private JsonArray notifications(UserState u) {
+    /** The user's notifications of the data file ("notifications": minutesAgo, disclaimer code or none). */
+    private JsonArray notifications(String user, UserState u) throws IOException {
         JsonArray a = new JsonArray();
         for (JsonObject o : u.extra) {
             a.add(o);
         }
         long now = System.currentTimeMillis();
-        a.add(notification("N3", "TP", "Trade filled", "Your order to buy 10 shares was filled.", now - 60_000L, false, "TPD"));
-        a.add(notification("N2", "PA", "Price alert", "A stock in your watchlist moved 5% today.", now - 3_600_000L, true, "PAD"));
-        a.add(notification("N1", "GN", "Welcome", "Notifications about your account appear here.", now - 86_400_000L, false, null));
+        ServerData data = TradingServer.running != null ? TradingServer.running.data : ServerData.load();
+        JsonObject entry = data.user(user);
+        if (entry != null && entry.has("notifications")) {
+            for (com.google.gson.JsonElement e : entry.getAsJsonArray("notifications")) {
+                JsonObject n = e.getAsJsonObject();
+                a.add(notification(n.get("id").getAsString(), n.get("type").getAsString(), n.get("headline").getAsString(),
+                        n.get("body").getAsString(), now - n.get("minutesAgo").getAsLong() * 60_000L,
+                        n.has("read") && n.get("read").getAsBoolean(), n.has("disclaimer") ? n.get("disclaimer").getAsString() : null));
+            }
+        }
         for (com.google.gson.JsonElement e : a) {
             JsonObject o = e.getAsJsonObject();
             if (u.readNotifications.contains(o.get("id").getAsString())) {

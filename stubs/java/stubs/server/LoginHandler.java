@@ -166,6 +166,7 @@ public class LoginHandler implements Handler {
                 .put(LoginTags.INFO_FEATURES, data.user(user).has("features") ? data.user(user).get("features").getAsString() : "")
                 .put(LoginTags.INFO_BASE_CURRENCY, client.account != null && data.account(client.account) != null
                         ? data.account(client.account).get("currency").getAsString() : "USD"));
+        BulletinsSender.afterLogin(client);
     }
 
     public static void fail(ClientSession client, String messageId, String text) throws IOException {

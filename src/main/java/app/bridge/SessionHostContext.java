@@ -60,6 +60,10 @@ public class SessionHostContext implements AppHostContext, LoginController {
     public static final String TYPE_ASYNC_TOAST = "AT";
     public static final String TYPE_ASYNC_WIZARD = "AW";
 
+    /** Message types of a bulletin (MESSAGE_ID: its id, DATA: its HTML) and a push message (DATA: {id, title, text, time}). */
+    public static final String TYPE_BULLETIN = "BL";
+    public static final String TYPE_PUSH_MESSAGE = "PM";
+
     /** The host the async messages go to: the one made last (one per app). */
     private static volatile SessionHostContext s_current;
 
@@ -68,6 +72,30 @@ public class SessionHostContext implements AppHostContext, LoginController {
         config.addTypeListener(TYPE_ASYNC_PROMPT, SessionHostContext::onAsyncMessage);
         config.addTypeListener(TYPE_ASYNC_TOAST, SessionHostContext::onAsyncMessage);
         config.addTypeListener(TYPE_ASYNC_WIZARD, SessionHostContext::onAsyncMessage);
+        config.addTypeListener(TYPE_BULLETIN, m -> new Handler(Looper.getMainLooper()).post(() -> onBulletin(m)));
+        config.addTypeListener(TYPE_PUSH_MESSAGE, m -> new Handler(Looper.getMainLooper()).post(() -> onPushMessage(m)));
+    }
+
+    /** A bulletin of the server: kept by the bulletins handler; the screen shown is told. */
+    static void onBulletin(messages.ApiError message) {
+        zenralio.shared.bulletin.BulletinsMessageHandler handler = zenralio.shared.bulletin.BulletinsMessageHandler.instance();
+        handler.onBulletin(new bulletin.Bulletin(Integer.parseInt(app.brarovia.FieldTags.MESSAGE_ID.getString(message.getFields())),
+                message.getPayload()));
+        Activity activity = zenralio.activity.base.BaseActivity.currentActivity();
+        if (activity instanceof zenralio.activity.base.BaseActivity) {
+            ((zenralio.activity.base.BaseActivity) activity).onBulletinsUpdated(handler);
+        }
+    }
+
+    /** A push message of the server: it goes to the push lists. */
+    static void onPushMessage(messages.ApiError message) {
+        try {
+            org.json.JSONObject data = new org.json.JSONObject(String.valueOf(message.getPayload()));
+            push.PushListModel.onPushMessage(new pushlist.PushRow(data.getString("id"), data.optString("title"),
+                    data.optString("text"), data.optLong("time")));
+        } catch (org.json.JSONException e) {
+            Logger.warn("SessionHostContext: push message without JSON data: " + message);
+        }
     }
 
     public final zenralio.shared.app.AsyncPromptManager prompts = new zenralio.shared.app.AsyncPromptManager(this);

@@ -139,6 +139,15 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
         return dialog != null ? dialog : super.onCreateDialog(id);
     }
 
+    /** A page's dialog is prepared by the page for each showing (with that showing's arguments). */
+    @Override
+    protected void onPrepareDialog(int id, android.app.Dialog dialog, Bundle args) {
+        final F f = fragment();
+        if (!(f instanceof BaseActivityCallbacks) || !((BaseActivityCallbacks) f).onPrepareDialog(id, dialog, args)) {
+            super.onPrepareDialog(id, dialog, args);
+        }
+    }
+
     private android.app.Dialog pageDialog(int id, Bundle args) {
         final F f = fragment();
         return f instanceof BaseActivityCallbacks ? ((BaseActivityCallbacks) f).onCreateDialog(id, args, this) : null;

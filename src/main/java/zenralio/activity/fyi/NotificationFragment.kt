@@ -45,6 +45,19 @@ class NotificationFragment : BaseNotificationFragment(), FyiFragmentProvider {
         return fyiFragment
     }
 
+    // 99: the extended HTML of a notification (FyiHtmlDialogLoader, showExtendedHtml); each showing
+    // loads the HTML of its arguments
+    override fun onCreateDialog(id: Int, args: Bundle?, activity: android.app.Activity?): android.app.Dialog? =
+        if (id == 99) zenralio.shared.fyi.WebViewDialog.create(activity, "") else super.onCreateDialog(id, args, activity)
+
+    override fun onPrepareDialog(id: Int, dialog: android.app.Dialog?, args: Bundle?): Boolean {
+        if (id == 99 && dialog is zenralio.shared.fyi.WebViewDialog && args != null) {
+            zenralio.shared.util.WebHtmlUtil.loadBase64Html(dialog.webView, args.getString("extended_html"))
+            return true
+        }
+        return super.onPrepareDialog(id, dialog, args)
+    }
+
     override fun allowGlobalSearch(): Boolean {
         return false
     }

@@ -11,7 +11,8 @@ import zenralio.shared.ui.component.LinkTextView;
 
 /**
  * Makes the row views of the FYI table. A row shows its headline (bold while unread); an opened
- * row also shows its body. Tapping a row opens or closes it.
+ * row also shows its body. Tapping a row opens it; tapping an opened one shows its extended HTML
+ * (or closes it when it has none).
  */
 public class BaseFyiRowLogic {
 
@@ -77,13 +78,7 @@ public class BaseFyiRowLogic {
         }
 
         public void bindClick(FyiTableRow row) {
-            final String id = row.id();
-            clickView.setOnClickListener(v -> {
-                BaseFyiTableModelAdapter adapter = adapter();
-                if (adapter != null) {
-                    adapter.onRowClicked(id);
-                }
-            });
+            clickView.setOnClickListener(createClickListener(row));
         }
 
         /** Opens a closed row; an opened one shows its extended HTML. */

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 
@@ -27,12 +26,10 @@ import app.bridge.SessionManager;
 import stubs.server.FyiService;
 import zenralio.activity.config.SettingsActivity;
 import zenralio.app.R;
-import zenralio.shared.activity.config.SettingScreen;
-import zenralio.shared.util.SettingsBundles;
 
 /**
- * J89: the notification settings list the server's notification types; a type turned off is sent
- * to the server when the user leaves the screen.
+ * J89: the notification centre's gear opens the notification settings, which list the server's
+ * notification types; a type turned off is sent to the server when the user leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FyiSettingsFragmentTest {
@@ -55,11 +52,13 @@ public class FyiSettingsFragmentTest {
 
     @Test
     public void listsServerTypesAndSavesTheOneTurnedOff() throws Exception {
-        NotificationActivityTest.login();
-        // as the trades page opens it for one notification type (SettingsActivity.startConfigurationActivityWithSubScreen)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
-                .putExtra(SettingsActivity.EXTRA_SCREEN, SettingScreen.NOTIFICATION.name())
-                .putExtra(SettingsActivity.EXTRA_SUB_SCREEN, SettingsBundles.subScreenFor("PA"));
+        NotificationActivity notifications = NotificationActivityTest.openFromMenu();
+        // the gear of the notification centre's title bar opens the notification settings
+        View gear = notifications.findViewById(R.id.configure);
+        assertTrue(gear.isShown());
+        gear.performClick();
+        Intent intent = org.robolectric.Shadows.shadowOf(notifications).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().visible().get();
         View root = activity.findViewById(android.R.id.content);
         assertTrue(waitFor(() -> settingRow(root, "Price alerts") != null));

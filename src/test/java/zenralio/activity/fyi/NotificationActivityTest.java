@@ -2,8 +2,8 @@ package zenralio.activity.fyi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static zenralio.activity.login.LoginTestSupport.waitFor;
 
 import android.app.Activity;
@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +31,13 @@ import session.LoginRequestCallback;
 import stubs.server.FyiService;
 import stubs.server.WebAppPages;
 import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.navmenu.SectionRow;
 import zenralio.app.R;
 
 /**
  * J88: the notification centre lists the user's notifications from the server; opening one shows
- * its body (once its disclaimer is read) and marks it read on the server.
+ * its body (once its disclaimer is read) and marks it read on the server; an opened one shows its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
@@ -68,20 +71,33 @@ public class NotificationActivityTest {
         return null;
     }
 
+    /** Logs in on the login screen and opens the notifications from the main screen's menu item. */
+    static NotificationActivity openFromMenu() throws Exception {
+        LoginTestSupport.startServer();
+        WebAppPages.startDefault();
+        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
+        ListView menu = main.findViewById(R.id.nav_menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("NOTIFICATION".equals(((SectionRow) menu.getItemAtPosition(i)).getTag())) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+            }
+        }
+        Intent next;
+        do {  // (the main screen asked for the notification permission first)
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return Robolectric.buildActivity(NotificationActivity.class, next).setup().visible().get();
+    }
+
     @Test
     public void listsNotificationsAndOpensOneMarkingItRead() throws Exception {
-        login();
-        // as the navigation menu starts it (NavMenuController.startNotificationActivity)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)
-                .putExtra("zenralio.fyi.notification_mode", "fyi");
-        Activity activity = Robolectric.buildActivity(NotificationActivity.class, intent).setup().visible().get();
+        Activity activity = openFromMenu();
         assertTrue(waitFor(() -> {
             ListView l = activity.findViewById(R.id.fyi_list_view);
             return l != null && rowWithTitle(l, "Trade filled") != null;
         }));
         ListView list = activity.findViewById(R.id.fyi_list_view);
         assertEquals(3, list.getAdapter().getCount());
-        assertNotNull(rowWithTitle(list, "Welcome"));
 
         View row = rowWithTitle(list, "Trade filled");
         assertEquals(View.GONE, row.findViewById(R.id.fyi_details).getVisibility());
@@ -97,12 +113,25 @@ public class NotificationActivityTest {
         TextView details = rowWithTitle(list, "Trade filled").findViewById(R.id.fyi_details);
         assertEquals("Your order to buy 10 shares was filled.", details.getText().toString());
         assertFalse(user.readNotifications.contains("N1"));
+
+        // one without a disclaimer opens too; tapped again, it shows its detail (the extended HTML)
+        rowWithTitle(list, "Welcome").performClick();
+        assertTrue(waitFor(() -> user.readNotifications.contains("N1")));
+        assertTrue(waitFor(() -> rowWithTitle(list, "Welcome").findViewById(R.id.fyi_details).isShown()));
+        rowWithTitle(list, "Welcome").performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof zenralio.shared.fyi.WebViewDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(WebAppPages.running.lastRequest("/fyi/html?").contains("id=N1"));
+        String html = new String(android.util.Base64.decode(shadowOf(((zenralio.shared.fyi.WebViewDialog)
+                ShadowDialog.getLatestDialog()).webView).getLastLoadData().data, android.util.Base64.DEFAULT));
+        assertTrue(html, html.contains("Notification N1"));
     }
 
-    static Activity open(String mode) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)
-                .putExtra("zenralio.fyi.notification_mode", mode);
-        return Robolectric.buildActivity(NotificationActivity.class, intent).setup().visible().get();
+    /** Taps the notification centre's tab at the index (FYI, bulletins, push messages). */
+    static void tapTab(Activity activity, int index) throws InterruptedException {
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(index).view.performClick();
+        waitFor(() -> tabs.getSelectedTabPosition() == index);
     }
 
     static boolean showsText(View v, String text) {
@@ -119,32 +148,31 @@ public class NotificationActivityTest {
         return false;
     }
 
-    /** J91: a push message that arrived is listed on the push tab. */
+    /** J91: the push message the server sent after the login is listed on the push tab. */
     @Test
     public void pushTabListsReceivedPushMessages() throws Exception {
-        login();
-        push.PushListModel.onPushMessage(new pushlist.PushRow("p1", "Market closes early", "Markets close at 1 pm today.",
-                System.currentTimeMillis()));
-        Activity activity = open("tws_push");
+        Activity activity = openFromMenu();
+        tapTab(activity, 2);
         assertTrue(waitFor(() -> activity.findViewById(R.id.tws_push_list_view) != null
                 && showsText(activity.findViewById(R.id.tws_push_list_view), "Market closes early")));
     }
 
-    /** J92: the bulletins tab pages through the bulletins and marks the one shown read. */
+    /** J92: the bulletins tab pages through the server's bulletins and marks the one shown read. */
     @Test
     public void bulletinsTabPagesThroughBulletins() throws Exception {
-        login();
+        Activity activity = openFromMenu();
         zenralio.shared.bulletin.BulletinsMessageHandler handler = zenralio.shared.bulletin.BulletinsMessageHandler.instance();
-        handler.onBulletin(new bulletin.Bulletin(1, "<p>System maintenance tonight</p>"));
-        handler.onBulletin(new bulletin.Bulletin(2, "<p>New trading hours</p>"));
-        Activity activity = open("bulletin");
+        tapTab(activity, 1);
         assertTrue(waitFor(() -> activity.findViewById(R.id.next_button) != null
                 && activity.findViewById(R.id.next_button).isShown()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bulletin_web_view).getVisibility());
-        assertEquals(0, handler.getCurrentIndex());
+        TextView title = activity.findViewById(R.id.bulletin_count_index);
+        assertEquals("Bulletin 1 of 2", title.getText().toString());
         activity.findViewById(R.id.next_button).performClick();
-        assertTrue(waitFor(() -> handler.getCurrentIndex() == 1));
+        assertTrue(waitFor(() -> "Bulletin 2 of 2".contentEquals(title.getText())));
         assertTrue(activity.findViewById(R.id.prev_button).isShown());
+        activity.findViewById(R.id.prev_button).performClick();
+        assertTrue(waitFor(() -> "Bulletin 1 of 2".contentEquals(title.getText())));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(waitFor(() -> handler.unreadBulletins() < 2));
     }
