@@ -61,4 +61,32 @@ public class DebugActivityTest {
         Intent next = shadowOf(debug).getNextStartedActivity();
         assertEquals(LorvaViaErrorsActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    /** J121, behind the gate (the page menu's private hotkeys item): the Ping tab pings the stand-in and counts its answers. */
+    @Test
+    public void pingTabCountsTheServersAnswers() throws Exception {
+        zenralio.activity.login.LoginTestSupport.startServer();
+        AppCompatActivity main = Robolectric.buildActivity(zenralio.activity.main.RootContainerActivity.class,
+                zenralio.activity.login.LoginTestSupport.logInAsDemo()).setup().get();
+        ActivityActions.showPrivateHotKeys(main);
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        TabLayout tabs = debug.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Ping".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).view.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.EditText) debug.findViewById(R.id.ping_interval_text)).setText("1");
+        debug.findViewById(R.id.start).performClick();
+        android.widget.TextView stats = debug.findViewById(R.id.stats_data);
+        assertTrue(zenralio.activity.login.LoginTestSupport.waitFor(() -> String.valueOf(stats.getText()).startsWith("Msg processed: 1")));
+        debug.findViewById(R.id.stop).performClick();
+        assertEquals("Stopped", ((android.widget.TextView) debug.findViewById(R.id.status)).getText().toString());
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        app.bridge.SessionManager.instance().logout();
+    }
 }
