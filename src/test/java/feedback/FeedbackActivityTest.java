@@ -23,7 +23,6 @@ import stubs.server.WebAppPages;
 import zenralio.activity.base.BaseActivity;
 import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 import zenralio.shared.app.BaseTwsPlatform;
-import zenralio.shared.log.Uploader;
 
 /**
  * J112 in-app feedback form: a screen's feedback opens the form signed in with the client version
@@ -42,7 +41,6 @@ public class FeedbackActivityTest {
     @Before
     public void setUp() throws Exception {
         m_pages = WebAppTestSupport.start("token-fb");
-        Uploader.setUploadUrl(m_pages.baseUrl() + "/logs/upload");
         if (BaseTwsPlatform.getInstance() == null) {
             BaseTwsPlatform.attach(ApplicationProvider.getApplicationContext());
         }
@@ -50,7 +48,6 @@ public class FeedbackActivityTest {
 
     @After
     public void tearDown() {
-        Uploader.setUploadUrl(null);
         WebAppTestSupport.stop();
     }
 

@@ -42,6 +42,7 @@ public class WebAppPages {
         WebAppPages pages = new WebAppPages();
         pages.start(0);
         System.setProperty(BASE_URL_PROPERTY, pages.baseUrl());
+        System.setProperty(zenralio.shared.log.Uploader.UPLOAD_URL_PROPERTY, pages.baseUrl() + "/logs/upload");
         running = pages;
         return pages;
     }

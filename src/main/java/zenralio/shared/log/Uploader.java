@@ -47,18 +47,15 @@ public final class Uploader {
     public static final String LOGS_DIR = "logs";
 
     private static final Handler s_main = new Handler(Looper.getMainLooper());
-    private static volatile String s_uploadUrl = LogManager.logUploadUrl;
+
+    /** The setting (system property) that points uploads at another server (the start and the tests: the stand-in). */
+    public static final String UPLOAD_URL_PROPERTY = "tws.log.uploadurl";
 
     private Uploader() {
     }
 
-    /** Points uploads at another server (tests and the stand-in server use a local one). */
-    public static void setUploadUrl(String url) {
-        s_uploadUrl = url != null ? url : LogManager.logUploadUrl;
-    }
-
     public static String getUploadUrl() {
-        return s_uploadUrl;
+        return System.getProperty(UPLOAD_URL_PROPERTY, LogManager.logUploadUrl);
     }
 
     // ------------------------------------------------------------------ entry points
@@ -110,7 +107,7 @@ public final class Uploader {
             boolean ok;
             try {
                 bundle = buildBundle(appContext, type, description, addScreenshot);
-                ok = post(bundle, s_uploadUrl);
+                ok = post(bundle, getUploadUrl());
             } catch (IOException e) {
                 Logger.err("Uploader: log bundle not sent: " + e.getMessage(), e);
                 ok = false;

@@ -10,20 +10,16 @@ import links.LinksDescriptor;
  * Helpers for server-provided links: where web apps live, host replacement, link lookup.
  */
 public final class LinksUtils {
-    /** Base address of the hosted web apps (a setting may point it elsewhere, e.g. a local server). */
-    private static volatile String s_webAppBaseUrl = "https://www.portal.example/";
-
     private LinksUtils() {
     }
 
+    /**
+     * Base address of the hosted web apps: the setting (system property) tws.webapp.baseurl where it
+     * is set (the start and the tests point it at the stand-in), else the portal.
+     */
     public static String webAppBaseUrl() {
-        return s_webAppBaseUrl;
-    }
-
-    public static void setWebAppBaseUrl(String url) {
-        if (url != null && !url.isEmpty()) {
-            s_webAppBaseUrl = url.endsWith("/") ? url : url + "/";
-        }
+        final String url = System.getProperty(ssoserver.RestWebAppSsoParamsMgr.BASE_URL_PROPERTY, "");
+        return url.isEmpty() ? "https://www.portal.example/" : url.endsWith("/") ? url : url + "/";
     }
 
     /**
