@@ -176,8 +176,10 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
 
     @Override
     public ActivityHelper getActivityHelper(Activity currentActivity) {
-        // Activities keep no fragment helper of their own.
-        return null;
+        // the helper of the page the screen shows (activities keep none of their own)
+        final Object page = currentActivity instanceof zenralio.activity.base.BaseSingleFragmentActivity
+                ? ((zenralio.activity.base.BaseSingleFragmentActivity<?>) currentActivity).fragment() : null;
+        return page instanceof zenralio.activity.base.BaseFragment ? ((zenralio.activity.base.BaseFragment<?>) page).activityHelper() : null;
     }
 
     @Override

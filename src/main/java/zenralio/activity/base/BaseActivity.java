@@ -143,7 +143,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
     }
 
     public boolean isHandleStartupMode() {
-        return false;
+        return true;
     }
 
     /** Click listener of the title bar's search button; null for none. */
@@ -683,6 +683,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         return new zenralio.shared.app.TwsService(this);
     }
 
+    /**
+     * A startup mode that continues on a screen (opened from a promotion notification: the welcome
+     * screen, then the promotion) goes on from the first screen that handles it, once.
+     */
+    private void handleStartupMode() {
+        final zenralio.shared.app.AppStartupParamsMgr.StartupMode mode = zenralio.shared.app.AppStartupParamsMgr.getStartupMode();
+        if (mode != null && mode.handlesInAppNotification() && !zenralio.shared.app.AppStartupParamsMgr.isHandled()
+                && isHandleStartupMode()) {
+            zenralio.shared.app.AppStartupParamsMgr.setHandled(true);
+            processNotLoggedInStartupMode(mode);
+        }
+    }
+
     /** A startup mode that needs no login goes on in its own way from this screen. */
     public void processNotLoggedInStartupMode(zenralio.shared.app.AppStartupParamsMgr.StartupMode startupMode) {
         startupMode.proceedInMode(this);
@@ -719,7 +732,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
 
     /** Whether the navigation survey may be offered on this screen. */
     public boolean canShowNavigationCes() {
-        return false;
+        return true;
     }
 
     /** Finds the trade launchpad button by id and wires it; screens with the button override this. */
@@ -772,6 +785,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         final TwsToolbar toolbar = getTwsToolbar();
         if (toolbar != null && title != null) {
             toolbar.setTitleText(title);
+        }
+        // the label of a plain title bar (window_title_*: header_label)
+        final android.widget.TextView label = findViewById(zenralio.app.R.id.header_label);
+        if (label != null && title != null) {
+            label.setText(title);
         }
     }
 
@@ -889,6 +907,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
             Log.e(getLogTag(), "Error in onPostResumeGuarded() on " + this + " : " + t, t);
         }
         showAsyncMessages();
+        handleStartupMode();
         if (allowFeatureIntro()) {
             checkFeatureIntro();
         }

@@ -35,6 +35,11 @@ public abstract class BaseFragment<T extends BaseSubscription> extends Fragment 
     public abstract T createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, Object... extraArguments);
 
     /** The page's life-cycle logic; pages that set up in another order give their own (runs during construction). */
+    /** The lifecycle logic of this page (the screen's helper, e.g. to refresh the page). */
+    public ActivityHelper activityHelper() {
+        return m_logic;
+    }
+
     public ActivityHelper createFragmentLogic() {
         return new ActivityHelper(this);
     }

@@ -335,6 +335,7 @@ public abstract class BaseStartupActivity extends BaseActivity implements Descri
 	@Override
 	public void onCreateGuarded(Bundle savedInstanceState)
 	{
+		AppStartupParamsMgr.setStartupParams(getIntent());
 		setFullscreen();
 
 		boolean updateStatusBarIcons = false;

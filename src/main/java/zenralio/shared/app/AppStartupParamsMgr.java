@@ -143,6 +143,24 @@ public class AppStartupParamsMgr {
         INSTANCE.handled = false;
     }
 
+    /**
+     * Records the parameters of the launcher's intent: one opened from a promotion notification (its
+     * "push_type" extra, e.g. "webapp/PROMO") starts in PROMOTION_NOTIFICATION with the intent's text
+     * extras as parameters; any other intent leaves them as they are.
+     */
+    public static void setStartupParams(Intent intent) {
+        final android.os.Bundle extras = intent != null ? intent.getExtras() : null;
+        if (extras != null && extras.getString("push_type") != null) {
+            final Map<String, String> params = new HashMap<>();
+            for (String key : extras.keySet()) {
+                if (extras.get(key) instanceof String) {
+                    params.put(key, extras.getString(key));
+                }
+            }
+            setStartupParams(StartupMode.PROMOTION_NOTIFICATION, params, null);
+        }
+    }
+
     public static StartupMode getStartupMode() {
         return INSTANCE.mode;
     }

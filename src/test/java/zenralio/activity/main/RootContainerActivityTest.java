@@ -118,4 +118,20 @@ public class RootContainerActivityTest {
         assertNotNull(controller.get().fragment());
         assertTrue(controller.get().fragment() instanceof HomepageFragment);
     }
+
+    /** J119: the main screen offers the customer-effort survey (once a run); a chosen score is submitted. */
+    @Test
+    public void theMainScreenOffersTheSurvey() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setField(app.sso.CqeSheetHelper.INSTANCE, "m_shown", false);
+        LoginTestSupport.startServer();
+        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(app.sso.CqeSheetHelper.TAG) != null));
+        zenralio.impact.customereffortscore.ImpactCustomerEffortScoreBottomSheet sheet = (zenralio.impact.customereffortscore.ImpactCustomerEffortScoreBottomSheet)
+                main.getSupportFragmentManager().findFragmentByTag(app.sso.CqeSheetHelper.TAG);
+        android.widget.RadioGroup scores = sheet.getView().findViewById(R.id.ces_score_group);
+        scores.getChildAt(1).performClick();
+        sheet.getView().findViewById(R.id.ces_submit_button).performClick();
+        assertEquals(2, sheet.score());
+        assertTrue(sheet.isSubmitted());
+    }
 }

@@ -15,33 +15,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.time.Duration;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.WebAppPages;
+import zenralio.activity.image.StartupActivity;
+import zenralio.activity.image.WelcomeActivity;
 import zenralio.impact.welcome.signup.SignUpActivity;
 import zenralio.shared.app.AppStartupParamsMgr;
-import zenralio.shared.util.LinksUtils;
 
 /**
- * J116: the app opened from a promotion push shows the promotion page (its push type and campaign
- * from the start parameters) in a bottom sheet; the page's sign-up action opens the sign-up screen,
- * which shows the sign-up web app (J113 sign-up).
+ * J116/J120: the app opened from a promotion push goes to the welcome screen, which shows the
+ * promotion page (its push type and campaign from the launcher's parameters) in a bottom sheet; the
+ * page's sign-up action opens the sign-up screen, which shows the sign-up web app of the web-app
+ * host the setting names (J113 sign-up).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionBottomSheetTest {
 
+    @After
+    public void tearDown() {
+        AppStartupParamsMgr.clear();
+    }
+
     @Test
     public void showsThePromotionPageOfThePushAndOpensSignUp() throws Exception {
         WebAppPages pages = WebAppPages.startDefault();
-        LinksUtils.setWebAppBaseUrl(pages.baseUrl());
-        Map<String, String> params = new HashMap<>();
-        params.put("push_type", "webapp/PROMO");
-        params.put("campaign_params", "spring");
-        AppStartupParamsMgr.setStartupParams(AppStartupParamsMgr.StartupMode.PROMOTION_NOTIFICATION, params, null);
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PromotionBottomSheetDialogFragment.show(activity.getSupportFragmentManager());
+        // the launcher, as a tapped promotion notification starts it
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), StartupActivity.class)
+                .putExtra("push_type", "webapp/PROMO").putExtra("campaign_params", "spring");
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent welcome = shadowOf(startup).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        FragmentActivity activity = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
 
         PromotionWebAppFragment page = null;
         String url = null;
@@ -59,9 +68,9 @@ public class PromotionBottomSheetTest {
         assertTrue(url, url.contains("campaign_params=spring"));
 
         page.getSubscription().onMessageFromWebApp("{\"action\":\"open_signup\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
+        Intent[] started = new Intent[1];
+        assertTrue(zenralio.activity.login.LoginTestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        Intent next = started[0];
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
 
         // the sign-up screen shows the sign-up web app (SignupWebApp), without SSO
