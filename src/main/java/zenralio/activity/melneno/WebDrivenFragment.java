@@ -385,7 +385,9 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
 
     @Override
     public boolean pageLoaded() {
-        return m_processor != null && m_processor.page() != null;
+        // loaded once the WebView finished the page, or once the page said it is ready
+        final T subscription = subscription();
+        return (m_processor != null && m_processor.page() != null) || (subscription != null && subscription.isReady());
     }
 
     @Override

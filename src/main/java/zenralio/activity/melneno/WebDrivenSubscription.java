@@ -852,6 +852,11 @@ public abstract class WebDrivenSubscription extends zenralio.shared.activity.bas
             }
             case "title":
                 m_title = data != null ? data.optString("text", null) : null;
+                final String title = m_title;
+                final Activity host = activity();
+                if (title != null && host instanceof BaseActivity) {
+                    runOnUi(() -> ((BaseActivity) host).setTitle(title, 0));
+                }
                 return null;
             case "close":
                 return handleClose(message);

@@ -18,18 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.android.ServiceLocator;
 import app.bridge.SessionManager;
 import zenralio.activity.config.SettingsActivity;
-import zenralio.activity.fyi.NotificationActivityTestAccess;
+import android.widget.ListView;
+import stubs.server.WebAppPages;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.melneno.restapiwebapp.lens.settings.LensSettingsWebAppActivity;
+import zenralio.activity.navmenu.SectionRow;
 import zenralio.app.R;
 import zenralio.impact.fyi.ImpactFyiSettingsActivity;
 
 /**
  * J114: the settings screen of the navigation menu lists the settings screens; the notifications
- * entry opens the notification settings, the advanced entry the advanced settings page.
+ * entry opens the notification settings, the lens entry the lens settings (J108), the advanced
+ * entry the advanced settings page, whose "Report problem" uploads the logs (J112).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactMainSettingsFragmentTest {
@@ -51,9 +55,20 @@ public class ImpactMainSettingsFragmentTest {
 
     @Test
     public void listsTheSettingsScreensAndOpensThem() throws Exception {
-        NotificationActivityTestAccess.login();
-        // as the navigation menu's settings item starts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceLocator.getActivityRouter().getSettingsActivity());
+        LoginTestSupport.startServer();
+        WebAppPages.startDefault();
+        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
+        // the menu's settings item
+        ListView menu = main.findViewById(R.id.nav_menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("SETTINGS".equals(((SectionRow) menu.getItemAtPosition(i)).getTag())) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+            }
+        }
+        Intent intent;
+        do {  // (the main screen asked for the notification permission first)
+            intent = shadowOf(main).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().visible().get();
         RecyclerView list = settings.findViewById(R.id.settings_list);
         assertNotNull(list);
@@ -66,6 +81,11 @@ public class ImpactMainSettingsFragmentTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(ImpactFyiSettingsActivity.class.getName(), next.getComponent().getClassName());
 
+        // J108: the user's lens feature offers the lens settings
+        entry(list, "Lens").performClick();
+        next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LensSettingsWebAppActivity.class.getName(), next.getComponent().getClassName());
+
         entry(list, "Advanced").performClick();
         next = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
@@ -74,5 +94,8 @@ public class ImpactMainSettingsFragmentTest {
         assertTrue(page instanceof ImpactAdvancedSettingFragment);
         assertNotNull(((ImpactAdvancedSettingFragment) page).findPreference("EXTENDED_LOG"));
         assertEquals("Report problem", ((TextView) advanced.findViewById(R.id.captionTextView)).getText().toString());
+        // J112: "Report problem" sends the logs to the log server the setting names (the stand-in)
+        advanced.findViewById(R.id.upload_diagnostics).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> WebAppPages.running.lastRequest("/logs/upload") != null));
     }
 }
