@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import zenralio.activity.base.BaseActivity;
 import zenralio.activity.lorvavia.LorvaViaFragmentController;
 import zenralio.activity.lorvavia.LorvaViaHostFragment;
 
@@ -31,13 +30,13 @@ public class WelcomeController extends LorvaViaFragmentController
 		return true;
 	}
 
-	/** Opens the feedback form, where the user can write to the company. */
+	/** Opens the contact-us page. */
 	public void contactUs()
 	{
 		FragmentActivity activity = getHostActivity();
 		if (activity != null)
 		{
-			activity.startActivity(new Intent().setClassName(activity, BaseActivity.FEEDBACK_SCREEN));
+			activity.startActivity(new Intent(activity, app.webapp.contactus.ContactUsActivity.class));
 		}
 	}
 }

@@ -17,12 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import zenralio.activity.melneno.restapiwebapp.RestWebAppFragment;
-import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.persistent.PersistentSettings;
-import zenralio.shared.web.WebAppParams;
 
-import melneno.WebAppType;
 import ssoserver.RestWebAppSsoParamsMgr;
 import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
 import stubs.server.WebAppPages;
@@ -35,18 +31,6 @@ import stubs.server.WebAppPages;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ContactUsWebAppTest {
-
-    public static class ContactUsFragment extends RestWebAppFragment<ContactUsWebApp> {
-        @Override
-        public WebAppType webappType() {
-            return WebAppType.RestApi_SSO;
-        }
-
-        @Override
-        public ContactUsWebApp newSubscriptionInstance(BaseSubscription.SubscriptionKey key, WebAppParams params) {
-            return new ContactUsWebApp(key, params);
-        }
-    }
 
     private WebAppPages m_pages;
 
