@@ -80,6 +80,7 @@ public class TradingServer {
         register(control.AppConfig.TYPE_DIVIDENDS, new DividendsHandler());
         register(propertyservice.StructuredPropertyService.MESSAGE_TYPE, new AnnotationHandler());
         register(melneno.WebAppDescriptorsRequest.TYPE, new DescriptorFilesHandler());
+        register(zenralio.activity.mta.MtaSubscription.TYPE_ALERTS, new AlertsHandler());
         // the debug console's ping ("PING"): answered at once with its request id
         register(ping.PingSubscription.TYPE_PING, (client, m) -> client.send(new ServerMessage(m.type)
                 .put(OrdersHandler.REQUEST_ID, m.get(OrdersHandler.REQUEST_ID))));

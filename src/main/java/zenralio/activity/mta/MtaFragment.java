@@ -26,6 +26,8 @@ public class MtaFragment extends BaseFragment<MtaSubscription> implements AlertH
     private MtaAlertController m_controller;
     private TextView m_contract;
     private TextView m_status;
+    private android.widget.EditText m_price;
+    private TextView m_alerts;
 
     @Override
     public MtaSubscription createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, Object... extraArguments) {
@@ -42,6 +44,8 @@ public class MtaFragment extends BaseFragment<MtaSubscription> implements AlertH
         final View view = inflater.inflate(R.layout.mta_fragment, container, false);
         m_contract = view.findViewById(ViewIds.focusView);
         m_status = view.findViewById(R.id.mta_status);
+        m_price = view.findViewById(R.id.mta_price);
+        m_alerts = view.findViewById(R.id.mta_alerts);
         view.findViewById(R.id.mta_add_contract).setOnClickListener(v -> addContract());
         view.findViewById(R.id.mta_submit).setOnClickListener(v -> m_controller.requestAlertCheck(true, null));
         return view;
@@ -60,6 +64,27 @@ public class MtaFragment extends BaseFragment<MtaSubscription> implements AlertH
     @Override
     public void onResumeGuarded() {
         m_controller.resumeAlert();
+        getSubscription().sendAlert(null, this::showAlerts);
+    }
+
+    /** 72: the confirmation of the alert; 108: the alert is not complete (MtaAlertController). */
+    @Override
+    public android.app.Dialog onCreateDialog(int id, Bundle args, android.app.Activity activity) {
+        return m_controller.createAlertDialog(id, activity);
+    }
+
+    /** The user's alerts on the server, one a line; or the server's refusal. */
+    private void showAlerts(org.json.JSONArray alerts, String error) {
+        if (alerts == null) {
+            m_status.setText(error);
+            return;
+        }
+        final StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < alerts.length(); i++) {
+            final org.json.JSONObject alert = alerts.optJSONObject(i);
+            lines.append(i > 0 ? "\n" : "").append(getString(R.string.mta_alert_row, alert.optString("contract"), alert.optString("price")));
+        }
+        m_alerts.setText(lines);
     }
 
     @Override
@@ -107,8 +132,20 @@ public class MtaFragment extends BaseFragment<MtaSubscription> implements AlertH
         m_controller.startContractSelection();
     }
 
+    /** The confirmed alert goes to the server with its price; one without a contract or price gets the app's message. */
     @Override
     public void alertSubmited() {
-        m_status.setText(R.string.notify_mta_alert_saved);
+        final AlertInfo ai = getSubscription().getAlertData();
+        final String price = m_price.getText().toString().trim();
+        if (ai == null || !ai.isComplete() || !(zenralio.shared.util.BaseUIUtil.parseDoubleOrZero(price) > 0)) {
+            requireActivity().showDialog(108);
+            return;
+        }
+        getSubscription().sendAlert(price, (alerts, error) -> {
+            showAlerts(alerts, error);
+            if (alerts != null) {
+                m_status.setText(R.string.notify_mta_alert_saved);
+            }
+        });
     }
 }

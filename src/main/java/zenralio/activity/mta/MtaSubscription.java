@@ -80,8 +80,10 @@ public class MtaSubscription extends BaseSubscription implements MtaAlertSubscri
 
     @Override
     public void onContractSelected(ContractSelectedParcelable contract) {
-        final String symbol = contract.getSymbol();
-        final String exchange = contract.getExchange();
+        // the picked contract's own symbol and exchange (a search result carries them in its details)
+        final String symbol = contract.getSymbol() != null ? contract.getSymbol() : contract.getQuoteItem().getSymbol();
+        final String exchange = contract.getExchange() != null ? contract.getExchange() : contract.getQuoteItem().getListingExchange();
+        m_contract = contract;
         final String name = (symbol == null || symbol.isEmpty()) ? null
                 : symbol + "@" + ((exchange == null || exchange.isEmpty()) ? "*" : exchange);
         final boolean optionSelected = m_alertInfo != null && m_alertInfo.isOptionSelected();
@@ -105,6 +107,47 @@ public class MtaSubscription extends BaseSubscription implements MtaAlertSubscri
         final AlertInfo ai = m_alertInfo;
         m_alertInfo = new AlertInfo(ai != null ? ai.getContractName() : null, Boolean.TRUE.equals(value),
                 ai != null && ai.isComplete());
+    }
+
+    /**
+     * Message type of the alert requests: a new alert (CONIDEX and SYMBOL: its contract; LIMIT_PRICE:
+     * the price at or above which it fires) or, without them, the list only. The answer's DATA is
+     * {"alerts": [{"contract", "price"}]}, the user's alerts on the server.
+     */
+    public static final String TYPE_ALERTS = "AL";
+
+    private ContractSelectedParcelable m_contract;
+
+    /**
+     * Sends the confirmed alert with its price (null: asks for the list only); the list of the user's
+     * alerts (or the server's error) goes to the callback on the UI thread.
+     */
+    public void sendAlert(String price, java.util.function.BiConsumer<org.json.JSONArray, String> onAnswer) {
+        final messages.MessageType request = new messages.MessageType(TYPE_ALERTS);
+        if (price != null) {
+            request.put(app.brarovia.FieldTags.CONIDEX, m_contract.getQuote().toKey())
+                    .put(app.brarovia.FieldTags.SYMBOL, m_alertData.getContractName())
+                    .put(app.brarovia.FieldTags.LIMIT_PRICE, price);
+        }
+        final android.os.Handler ui = new android.os.Handler(android.os.Looper.getMainLooper());
+        control.AppConfig.instance().sendRequest(request, new control.AppConfig.MessageHandler() {
+            @Override
+            public void onMessage(messages.ApiError reply) {
+                org.json.JSONArray alerts;
+                try {
+                    alerts = new org.json.JSONObject(reply.getPayload()).getJSONArray("alerts");
+                } catch (org.json.JSONException e) {
+                    alerts = new org.json.JSONArray();
+                }
+                final org.json.JSONArray list = alerts;
+                ui.post(() -> onAnswer.accept(list, null));
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                ui.post(() -> onAnswer.accept(null, reason));
+            }
+        });
     }
 
     /** Sets the alert being edited (e.g. from the launching intent). */
