@@ -690,7 +690,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
     private void handleStartupMode() {
         final zenralio.shared.app.AppStartupParamsMgr.StartupMode mode = zenralio.shared.app.AppStartupParamsMgr.getStartupMode();
         if (mode != null && mode.handlesInAppNotification() && !zenralio.shared.app.AppStartupParamsMgr.isHandled()
-                && isHandleStartupMode()) {
+                && isHandleStartupMode() && !isFinishing()) {
             zenralio.shared.app.AppStartupParamsMgr.setHandled(true);
             processNotLoggedInStartupMode(mode);
         }

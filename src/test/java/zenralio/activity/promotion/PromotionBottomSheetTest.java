@@ -35,6 +35,12 @@ import zenralio.shared.app.AppStartupParamsMgr;
 @RunWith(RobolectricTestRunner.class)
 public class PromotionBottomSheetTest {
 
+    @org.junit.Before
+    public void setUp() {
+        // a fresh start of the app: no subscriptions of the app instances of tests before (their launcher's)
+        app.bridge.SubscriptionManager.subscriptions.clear();
+    }
+
     @After
     public void tearDown() {
         AppStartupParamsMgr.clear();
