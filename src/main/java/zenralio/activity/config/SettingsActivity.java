@@ -66,6 +66,8 @@ public class SettingsActivity extends BaseSingleFragmentActivity<Fragment> {
                 return ImpactFyiSettingsFragment.class;
             case IMPACT_ADVANCED:
                 return ImpactAdvancedSettingFragment.class;
+            case IMPACT_DISPLAY:
+                return zenralio.impact.setting.ImpactDisplaySettingFragment.class;
             default:
                 return null;
         }

@@ -32,14 +32,16 @@ import zenralio.impact.fyi.ImpactFyiSettingsActivity;
 
 /**
  * J114: the settings screen of the navigation menu lists the settings screens; the notifications
- * entry opens the notification settings, the lens entry the lens settings (J108), the advanced
- * entry the advanced settings page, whose "Report problem" uploads the logs (J112).
+ * entry opens the notification settings, the lens entry the lens settings (J108), the display entry
+ * its page (privacy mode, stored once confirmed), the advanced entry the advanced settings page, whose
+ * "Report problem" uploads the logs (J112).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactMainSettingsFragmentTest {
 
     @After
     public void tearDown() {
+        zenralio.shared.persistent.PersistentSettings.instance.setPrivacyModeEnabled(false);
         SessionManager.instance().logout();
     }
 
@@ -48,6 +50,19 @@ public class ImpactMainSettingsFragmentTest {
             TextView t = list.getChildAt(i).findViewById(R.id.setting_title);
             if (t != null && title.contentEquals(t.getText())) {
                 return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View entryWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = entryWithText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -85,6 +100,24 @@ public class ImpactMainSettingsFragmentTest {
         entry(list, "Lens").performClick();
         next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LensSettingsWebAppActivity.class.getName(), next.getComponent().getClassName());
+
+        // the display page: privacy mode, stored once the user confirms it
+        entry(list, "Display").performClick();
+        next = shadowOf(settings).getNextStartedActivity();
+        SettingsActivity display = Robolectric.buildActivity(SettingsActivity.class, next).setup().visible().get();
+        RecyclerView prefs = ((ImpactDisplaySettingFragment) display.getSupportFragmentManager().findFragmentByTag("single_fragment")).getListView();
+        prefs.measure(0, 0);
+        prefs.layout(0, 0, 1000, 2000);
+        View privacy = entryWithText(prefs, "Privacy mode");
+        while (!privacy.hasOnClickListeners()) {
+            privacy = (View) privacy.getParent();
+        }
+        privacy.performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> zenralio.shared.persistent.PersistentSettings.instance.isPrivacyModeEnabled()));
+        assertTrue(((androidx.preference.SwitchPreferenceCompat) ((ImpactDisplaySettingFragment) display.getSupportFragmentManager()
+                .findFragmentByTag("single_fragment")).findPreference("PRIVACY_MODE")).isChecked());
 
         entry(list, "Advanced").performClick();
         next = shadowOf(settings).getNextStartedActivity();
