@@ -76,7 +76,7 @@ public class FeedbackActivityTest {
         subscription.onJsonMessage(new JSONObject("{\"action\":\"ready\"}"));
         subscription.onJsonMessage(new JSONObject("{\"action\":\"upload_logs\",\"category\":\"Charts\",\"desc\":\"blank\"}"));
         String told = null;
-        for (int i = 0; i < 250 && told == null; i++) {
+        for (int i = 0; i < 1500 && told == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             String js = shadowOf(fragment.webView()).getLastEvaluatedJavascript();

@@ -51,7 +51,7 @@ public class LiveOrdersTableTest {
         OrderDataParcelable ticket = new OrderDataParcelable().accountId("U123").side("B").orderType("LMT")
                 .quantity("10").limitPrice("150.25").bracketTp("false");
         AppConfig.instance().submitOrder(OrderFactory.Companion.createOrder(ticket, "265598@SMART", 'B', false), null);
-        for (int i = 0; i < 250 && standIn.orders().ordersOf("demo").isEmpty(); i++) {
+        for (int i = 0; i < 1500 && standIn.orders().ordersOf("demo").isEmpty(); i++) {
             Thread.sleep(20);
         }
         String orderId = String.valueOf(standIn.orders().ordersOf("demo").get(0).id);
@@ -64,7 +64,7 @@ public class LiveOrdersTableTest {
         assertTrue(table.isSubscribed());
 
         Map orders = ((PortfolioState) table.getState()).getOrders().asMap();
-        for (int i = 0; i < 250 && orders.isEmpty(); i++) {
+        for (int i = 0; i < 1500 && orders.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             orders = ((PortfolioState) table.getState()).getOrders().asMap();

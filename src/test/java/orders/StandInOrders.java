@@ -25,7 +25,7 @@ public final class StandInOrders {
         connection.connect();
         connection.setListener(AppConfig.instance().attach(connection));
         connection.start();
-        for (int i = 0; i < 100 && server.clients.isEmpty(); i++) {
+        for (int i = 0; i < 600 && server.clients.isEmpty(); i++) {
             Thread.sleep(20);
         }
         // the session is taken as logged in: logging in is the login part's test

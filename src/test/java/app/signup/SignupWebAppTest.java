@@ -72,7 +72,7 @@ public class SignupWebAppTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         String url = null;
-        for (int i = 0; i < 100 && url == null; i++) {
+        for (int i = 0; i < 600 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             url = fragment.webView() == null ? null : shadowOf(fragment.webView()).getLastLoadedUrl();

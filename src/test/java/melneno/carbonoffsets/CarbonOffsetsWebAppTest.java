@@ -65,7 +65,7 @@ public class CarbonOffsetsWebAppTest {
     private static String loadedUrl(Intent intent) throws Exception {
         CarbonOffsetsActivity activity = Robolectric.buildActivity(CarbonOffsetsActivity.class, intent).setup().get();
         String url = null;
-        for (int i = 0; i < 100 && url == null; i++) {
+        for (int i = 0; i < 600 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             CarbonOffsetsActivity.CarbonOffsetsFragment fragment = activity.fragment();

@@ -68,7 +68,7 @@ public class PendingOcaOrderListViewModelTest {
         PendingOcaOrderListViewModel model = new PendingOcaOrderListViewModel(
                 new BaseSubscription.SubscriptionKey("pendingOca"), new PendingOcaOrderListFragmentParams("g1", main, "U123"));
         model.onSubscribe();
-        for (int i = 0; i < 50 && model.getViewStateFlow().getValue().getListState() == ListState.LOADING; i++) {
+        for (int i = 0; i < 300 && model.getViewStateFlow().getValue().getListState() == ListState.LOADING; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

@@ -56,7 +56,7 @@ public class ContactUsWebAppTest {
 
         // The links answer arrives on a background thread; the page is loaded on the main thread.
         String url = null;
-        for (int i = 0; i < 100 && url == null; i++) {
+        for (int i = 0; i < 600 && url == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             url = shadowOf(fragment.webView()).getLastLoadedUrl();

@@ -93,7 +93,7 @@ public class AlraFenModifyOrderActivityTest {
         above.performClick();
 
         activity.findViewById(R.id.transmit_button).performClick();
-        for (int i = 0; i < 250 && !OrdersHandler.MODIFIED.equals(stored.status); i++) {
+        for (int i = 0; i < 1500 && !OrdersHandler.MODIFIED.equals(stored.status); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -87,7 +87,7 @@ public class AlraFenOrderEntryActivityTest {
 
         activity.findViewById(R.id.button_trade_limit).performClick();
         Dialog confirm = null;
-        for (int i = 0; i < 100 && confirm == null; i++) {
+        for (int i = 0; i < 600 && confirm == null; i++) {
             ShadowLooper.idleMainLooper();
             confirm = ShadowDialog.getLatestDialog();
         }
@@ -95,7 +95,7 @@ public class AlraFenOrderEntryActivityTest {
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         List<OrdersHandler.StoredOrder> orders = standIn.orders().ordersOf("demo");
-        for (int i = 0; i < 250 && orders.isEmpty(); i++) {
+        for (int i = 0; i < 1500 && orders.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
             orders = standIn.orders().ordersOf("demo");

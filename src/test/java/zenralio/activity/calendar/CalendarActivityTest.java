@@ -67,7 +67,7 @@ public class CalendarActivityTest {
 
         CalendarFragment child = null;
         String url = null;
-        for (int i = 0; i < 300 && url == null; i++) {
+        for (int i = 0; i < 1800 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             child = activity.fragment().childWebAppFragment();

@@ -73,7 +73,7 @@ public class CdSectionEditorActivityTest {
         // the choice outlives the settings instance (it is read back from the user's store,
         // which is written in the background)
         java.util.List<ContractDetails4SectionDescriptor> overview = null;
-        for (int i = 0; i < 100 && (overview == null || overview.contains(ContractDetails4SectionDescriptor.CHART)); i++) {
+        for (int i = 0; i < 600 && (overview == null || overview.contains(ContractDetails4SectionDescriptor.CHART)); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

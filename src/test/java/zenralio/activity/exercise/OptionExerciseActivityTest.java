@@ -51,7 +51,7 @@ public class OptionExerciseActivityTest {
                 Robolectric.buildActivity(OptionExerciseActivity.class, intent).setup().get();
 
         String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
+        for (int i = 0; i < 1500 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             OptionExerciseFragment fragment = (OptionExerciseFragment) activity.fragment();

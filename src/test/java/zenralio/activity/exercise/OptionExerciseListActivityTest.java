@@ -99,10 +99,6 @@ public class OptionExerciseListActivityTest {
     }
 
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
+        zenralio.activity.login.LoginTestSupport.waitFor(condition);
     }
 }

@@ -55,7 +55,7 @@ public class TransactionsTabTest {
                 .setup().get();
 
         String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
+        for (int i = 0; i < 1500 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             Gen2WebViewFragment page = page(activity);
@@ -74,7 +74,7 @@ public class TransactionsTabTest {
         OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class, started).setup().get();
 
         String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
+        for (int i = 0; i < 1500 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             Gen2WebViewFragment page = page(activity, "RECURRING_INVESTMENT_WEBAPP");

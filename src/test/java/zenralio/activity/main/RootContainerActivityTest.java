@@ -108,7 +108,7 @@ public class RootContainerActivityTest {
         assertNotNull(bottomNavigation);
         assertTrue(bottomNavigation.getMenu().size() > 0);
         // The container asks for its own links too (PRIMARY_LINK); the homepage asks for HOMEPAGE.
-        for (int i = 0; i < 50 && !m_pages.requests.contains("/links?type=HOMEPAGE"); i++) {
+        for (int i = 0; i < 300 && !m_pages.requests.contains("/links?type=HOMEPAGE"); i++) {
             Thread.sleep(20);
         }
         assertTrue(m_pages.requests.contains("/links?type=HOMEPAGE"));

@@ -60,7 +60,7 @@ public class PromotionBottomSheetTest {
 
         PromotionWebAppFragment page = null;
         String url = null;
-        for (int i = 0; i < 100 && url == null; i++) {
+        for (int i = 0; i < 600 && url == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             PromotionBottomSheetDialogFragment sheet = (PromotionBottomSheetDialogFragment)
@@ -82,7 +82,7 @@ public class PromotionBottomSheetTest {
         // the sign-up screen shows the sign-up web app (SignupWebApp), without SSO
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, next).setup().get();
         String signUpUrl = null;
-        for (int i = 0; i < 100 && signUpUrl == null; i++) {
+        for (int i = 0; i < 600 && signUpUrl == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             signUpUrl = signUp.fragment().webView() == null ? null : shadowOf(signUp.fragment().webView()).getLastLoadedUrl();

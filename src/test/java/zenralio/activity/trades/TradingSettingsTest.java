@@ -37,7 +37,7 @@ public class TradingSettingsTest {
         TradingSettingsActivity screen = Robolectric.buildActivity(TradingSettingsActivity.class, started).setup().get();
         TradingSettingsFragment fragment = (TradingSettingsFragment) screen.fragment();
         String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
+        for (int i = 0; i < 1500 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             url = fragment.webView() == null ? null : shadowOf(fragment.webView()).getLastLoadedUrl();

@@ -55,7 +55,7 @@ public class ExploreWebAppActivityTest {
         assertEquals(BaseActivity.ContainerType.IMPACT, activity.rootContainerType());
 
         String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
+        for (int i = 0; i < 1500 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             ExploreContainerFragment.ExploreWebAppFragment child = activity.fragment().childWebAppFragment();

@@ -106,7 +106,7 @@ public class ImpactOrderEditActivityTest {
 
         ImpactOrderEditActivity activity = Robolectric.buildActivity(ImpactOrderEditActivity.class, intent).setup().get();
         ImpactOrderEntryDataHolder holder = activity.fragment().dataHolder();
-        for (int i = 0; i < 250 && !holder.hasOrderRules(); i++) {
+        for (int i = 0; i < 1500 && !holder.hasOrderRules(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

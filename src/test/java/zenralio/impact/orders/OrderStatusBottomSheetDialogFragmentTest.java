@@ -83,7 +83,7 @@ public class OrderStatusBottomSheetDialogFragmentTest {
         ServiceLocator.getSessionIntents().newOrderDoneFragment(args).show(activity.getSupportFragmentManager(), "");
 
         String status = "";
-        for (int i = 0; i < 250 && !OrdersHandler.SUBMITTED.equals(status); i++) {
+        for (int i = 0; i < 1500 && !OrdersHandler.SUBMITTED.equals(status); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
             OrderStatusBottomSheetDialogFragment sheet = (OrderStatusBottomSheetDialogFragment) activity

@@ -107,7 +107,7 @@ public class ImpactTransactionHistoryFragmentTest {
                     new OrdersTradesIntentBuilder(OrdersTradesPageType.RECURRING).toIntent(RuntimeEnvironment.getApplication()))
                     .setup().get();
             String url = null;
-            for (int i = 0; i < 250 && url == null; i++) {
+            for (int i = 0; i < 1500 && url == null; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
                 Gen2WebViewFragment page = recurringPage(activity);

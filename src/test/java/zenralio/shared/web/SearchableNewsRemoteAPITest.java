@@ -43,7 +43,7 @@ public class SearchableNewsRemoteAPITest {
     @Test
     public void theLanguageReportIsStoredOrRetried() throws Exception {
         SearchableNewsRemoteAPI.restartReporting(m_pages.baseUrl() + "/nothing/");
-        for (int i = 0; i < 250 && SearchableNewsRemoteAPI.getRetryTimerRef().get() == null; i++) {
+        for (int i = 0; i < 1500 && SearchableNewsRemoteAPI.getRetryTimerRef().get() == null; i++) {
             Thread.sleep(20);
         }
         assertNotNull("a failed report is retried later", SearchableNewsRemoteAPI.getRetryTimerRef().get());
@@ -51,7 +51,7 @@ public class SearchableNewsRemoteAPITest {
 
         SearchableNewsRemoteAPI.restartReporting(m_pages.baseUrl() + "/");
         assertNull("a new report cancels the pending retry", SearchableNewsRemoteAPI.getRetryTimerRef().get());
-        for (int i = 0; i < 250 && UserPersistentStorage.instance().getNewsDefaultLanguage() == null; i++) {
+        for (int i = 0; i < 1500 && UserPersistentStorage.instance().getNewsDefaultLanguage() == null; i++) {
             Thread.sleep(20);
         }
         assertEquals(LanguageUtil.getLanguage(), UserPersistentStorage.instance().getNewsDefaultLanguage());

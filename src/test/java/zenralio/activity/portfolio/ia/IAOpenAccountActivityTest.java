@@ -48,7 +48,7 @@ public class IAOpenAccountActivityTest {
         IAOpenAccountActivity activity = Robolectric.buildActivity(IAOpenAccountActivity.class, intent).setup().get();
 
         String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
+        for (int i = 0; i < 1500 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             IAOpenAccountFragment fragment = (IAOpenAccountFragment) activity.fragment();

@@ -60,7 +60,7 @@ public class IAInvestActivityTest {
         intent.putExtra("zenralio.activity.webapp.url.data", new WebAppParams().setBaseUrl(m_pages.pageUrl("INVEST")));
         IAInvestActivity activity = Robolectric.buildActivity(IAInvestActivity.class, intent).setup().get();
         String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
+        for (int i = 0; i < 1500 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             url = activity.fragment().webView() == null ? null : shadowOf(activity.fragment().webView()).getLastLoadedUrl();

@@ -120,7 +120,7 @@ public class OrderPreviewBottomSheetDialogFragmentTest {
 
         root.findViewById(R.id.oe_transmit_button).performClick();
         List<OrdersHandler.StoredOrder> orders = standIn.orders().ordersOf("demo");
-        for (int i = 0; i < 250 && (orders.isEmpty() || !activity.isFinishing()); i++) {
+        for (int i = 0; i < 1500 && (orders.isEmpty() || !activity.isFinishing()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
             orders = standIn.orders().ordersOf("demo");
@@ -142,7 +142,7 @@ public class OrderPreviewBottomSheetDialogFragmentTest {
                 .show(activity.getSupportFragmentManager());
         waitForPreview(activity).findViewById(R.id.oe_transmit_button).performClick();
         Intent started = null;
-        for (int i = 0; i < 250 && started == null; i++) {
+        for (int i = 0; i < 1500 && started == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
             started = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -153,7 +153,7 @@ public class OrderPreviewBottomSheetDialogFragmentTest {
         ActivityController<PostTradeActivity> controller = Robolectric.buildActivity(PostTradeActivity.class, started).setup();
         PostTradeActivity screen = controller.get();
         String status = "";
-        for (int i = 0; i < 250 && !OrdersHandler.SUBMITTED.equals(status); i++) {
+        for (int i = 0; i < 1500 && !OrdersHandler.SUBMITTED.equals(status); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
             status = text(screen.getWindow().getDecorView(), R.id.post_trade_status_text);

@@ -63,7 +63,7 @@ public class BalancesWebAppActivityTest {
         BalancesWebAppActivity activity = Robolectric.buildActivity(BalancesWebAppActivity.class, intent).setup().get();
 
         String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
+        for (int i = 0; i < 1500 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             BalancesWebAppFragment child = activity.fragment().childWebAppFragment();

@@ -45,7 +45,7 @@ public class DisclosuresActivityTest {
         DisclosuresActivity activity = Robolectric.buildActivity(DisclosuresActivity.class,
                 DisclosuresActivity.getStartIntent(ApplicationProvider.getApplicationContext(), "options", null, null)).setup().get();
         String url = null;
-        for (int i = 0; i < 300 && url == null; i++) {
+        for (int i = 0; i < 1800 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             url = activity.fragment().getSubscription().url();

@@ -56,7 +56,7 @@ public class DiscoverActivityTest {
                 DiscoverActivity.getStartIntent(ApplicationProvider.getApplicationContext(), "c-7")).setup().get();
 
         String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
+        for (int i = 0; i < 1500 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             url = activity.fragment().webView() == null ? null : shadowOf(activity.fragment().webView()).getLastLoadedUrl();

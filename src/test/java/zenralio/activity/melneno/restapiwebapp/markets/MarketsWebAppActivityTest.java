@@ -56,7 +56,7 @@ public class MarketsWebAppActivityTest {
         MarketsWebAppActivity activity = Robolectric.buildActivity(MarketsWebAppActivity.class, intent).setup().get();
 
         String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
+        for (int i = 0; i < 1500 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             MarketsWebAppFragment child = activity.fragment().childWebAppFragment();

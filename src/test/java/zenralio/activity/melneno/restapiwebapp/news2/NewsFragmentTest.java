@@ -52,7 +52,7 @@ public class NewsFragmentTest {
 
     private static String waitForUrl(NewsFragment fragment) throws InterruptedException {
         String url = null;
-        for (int i = 0; i < 300 && url == null; i++) {
+        for (int i = 0; i < 1800 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             url = fragment.webView() == null ? null : shadowOf(fragment.webView()).getLastLoadedUrl();

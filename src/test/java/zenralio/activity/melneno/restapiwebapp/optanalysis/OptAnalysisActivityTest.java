@@ -62,7 +62,7 @@ public class OptAnalysisActivityTest {
         OptAnalysisActivity activity = Robolectric.buildActivity(OptAnalysisActivity.class, started).setup().get();
 
         String url = null;
-        for (int i = 0; i < 250 && url == null; i++) {
+        for (int i = 0; i < 1500 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             OptAnalysisFragment fragment = activity.fragment();

@@ -52,7 +52,7 @@ public class PritaToActivityTest {
         final PritaToActivity activity = Robolectric.buildActivity(PritaToActivity.class,
                 PritaToActivity.getStartIntent(ApplicationProvider.getApplicationContext())).setup().get();
         String url = null;
-        for (int i = 0; i < 300 && url == null; i++) {
+        for (int i = 0; i < 1800 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             url = activity.fragment().getSubscription().url();

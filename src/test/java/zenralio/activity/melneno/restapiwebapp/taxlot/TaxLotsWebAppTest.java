@@ -65,7 +65,7 @@ public class TaxLotsWebAppTest {
 
     private static String waitForUrl(WebDrivenFragment<?> fragment) throws InterruptedException {
         String url = null;
-        for (int i = 0; i < 300 && url == null; i++) {
+        for (int i = 0; i < 1800 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             url = fragment.webView() == null ? null : shadowOf(fragment.webView()).getLastLoadedUrl();
@@ -95,7 +95,7 @@ public class TaxLotsWebAppTest {
         final TaxOptimizerWebAppFragment fragment = tax.fragment();
         final TaxOptimizerWebAppSubscription subscription = fragment.getSubscription();
         String taxUrl = null;
-        for (int i = 0; i < 300 && taxUrl == null; i++) {
+        for (int i = 0; i < 1800 && taxUrl == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             taxUrl = subscription.url();

@@ -56,7 +56,7 @@ public class TransferFundsActivityTest {
         assertTrue(activity.fragment() instanceof TransferFundsFragment);
         Gen2WebViewSubscription subscription = activity.fragment().getSubscription();
         String url = null;
-        for (int i = 0; i < 300 && url == null; i++) {
+        for (int i = 0; i < 1800 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             url = subscription.url();

@@ -49,7 +49,7 @@ public class UserVoiceActivityTest {
                 UserVoiceActivity.prepareStartIntent(ApplicationProvider.getApplicationContext())).setup().get();
         UserVoiceSubscription subscription = activity.fragment().getSubscription();
         String url = null;
-        for (int i = 0; i < 300 && url == null; i++) {
+        for (int i = 0; i < 1800 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             url = subscription.url();

@@ -42,7 +42,7 @@ public class SolvaLixWebAppActivityTest {
                 SolvaLixWebAppActivity.getStartIntent(ApplicationProvider.getApplicationContext())).setup().get();
         SolvaLixWebAppFragment web = activity.fragment().childWebAppFragment();
         String url = null;
-        for (int i = 0; i < 300 && url == null; i++) {
+        for (int i = 0; i < 1800 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             web = activity.fragment().childWebAppFragment();

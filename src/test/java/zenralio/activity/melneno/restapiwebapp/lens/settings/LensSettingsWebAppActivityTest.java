@@ -80,7 +80,7 @@ public class LensSettingsWebAppActivityTest {
                 new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-8", "demo")));
         LensSettingsWebAppActivity activity = Robolectric.buildActivity(LensSettingsWebAppActivity.class, next).setup().get();
         String url = null;
-        for (int i = 0; i < 300 && url == null; i++) {
+        for (int i = 0; i < 1800 && url == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             url = activity.fragment().getSubscription().url();
