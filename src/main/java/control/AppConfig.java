@@ -540,6 +540,13 @@ public class AppConfig {
             } else {
                 h.deliver(jsonOf(reply), reply);
             }
+        } else if (handler instanceof melneno.JsonCallback) {
+            // a JSON request (FeaturesLoadCallback): the reply's DATA field carries the JSON answer
+            if (reply.isError()) {
+                ((melneno.JsonCallback) handler).onFailure(reply.errorText());
+            } else {
+                ((melneno.JsonCallback) handler).onResponse(jsonOf(reply), reply);
+            }
         } else if (handler instanceof json.handler.ErrorSink && reply.isError()) {
             ((json.handler.ErrorSink) handler).onError(reply.errorText());
         } else if (handler instanceof json.handler.ResponseSink) {
@@ -565,6 +572,8 @@ public class AppConfig {
             ((MessageHandler) handler).onFailure(reason);
         } else if (handler instanceof json.handler.MessageHandlerBase) {
             ((json.handler.MessageHandlerBase) handler).fail(reason);
+        } else if (handler instanceof melneno.JsonCallback) {
+            ((melneno.JsonCallback) handler).onFailure(reason);
         } else if (handler instanceof json.handler.ErrorSink) {
             ((json.handler.ErrorSink) handler).onError(reason);
         }

@@ -72,6 +72,21 @@ public final class FeatureFlags {
         OVERRIDES.clear();
     }
 
+    /**
+     * The switches the server granted the session at login ("name=1,name2=0", LoginTags.INFO_FEATURES):
+     * they replace those of the session before; a switch the list does not name keeps its default.
+     */
+    public static void setAll(String list) {
+        reset();
+        for (String item : list == null ? new String[0] : list.split(",")) {
+            int eq = item.indexOf('=');
+            String v = eq > 0 ? item.substring(eq + 1).trim() : "1";
+            if (item.trim().length() > 0) {
+                set((eq > 0 ? item.substring(0, eq) : item).trim(), "1".equals(v) || "true".equalsIgnoreCase(v));
+            }
+        }
+    }
+
     private static boolean flag(String name, boolean def) {
         Boolean v = OVERRIDES.get(name);
         return v != null ? v : def;

@@ -4,7 +4,10 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
+import control.AppConfig;
+import messages.MessageType;
 import zenralio.shared.app.AbFeaturesManager;
+import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
  * The user's A/B features: a JSON object of feature key to value, received from the server
@@ -12,6 +15,9 @@ import zenralio.shared.app.AbFeaturesManager;
  * arrive every feature is off. Listeners (FeaturesListener) are told when saved features change.
  */
 public class FeaturesHelper extends FeatureSourceBase {
+   /** The A/B features request: the answer's DATA is the JSON object of the user's features. */
+   public static final String TYPE = "AB";
+
    /** Where received features are kept between sessions; in memory unless set. */
    private static volatile Cache s_cache = new MemoryCache();
 
@@ -31,17 +37,24 @@ public class FeaturesHelper extends FeatureSourceBase {
       void setAbFeaturesCache(JSONObject features);
    }
 
+   /** The logged-in user's storage (UserPersistentStorage) while one is open, else memory. */
    private static final class MemoryCache implements Cache {
       private JSONObject m_json;
 
       @Override
       public synchronized JSONObject getAbFeaturesCache() {
-         return m_json;
+         UserPersistentStorage user = UserPersistentStorage.getInstance();
+         return user != null ? user.getAbFeaturesCache() : m_json;
       }
 
       @Override
       public synchronized void setAbFeaturesCache(JSONObject features) {
-         m_json = features;
+         UserPersistentStorage user = UserPersistentStorage.getInstance();
+         if (user != null) {
+            user.setAbFeaturesCache(features);
+         } else {
+            m_json = features;
+         }
       }
    }
 
@@ -68,6 +81,12 @@ public class FeaturesHelper extends FeatureSourceBase {
       s_instance = new FeaturesHelper();
       old.clearListeners();
       AbFeaturesManager.instance.setFeatures(s_instance.m_features);
+   }
+
+   /** Asks the server for the user's A/B features; the answer reaches FeaturesLoadCallback. */
+   public void load() {
+      getLoading().set(true);
+      AppConfig.instance().sendRequest(new MessageType(TYPE), new FeaturesLoadCallback(this));
    }
 
    /**

@@ -80,6 +80,7 @@ public class TradingServer {
         register(control.AppConfig.TYPE_DIVIDENDS, new DividendsHandler());
         register(propertyservice.StructuredPropertyService.MESSAGE_TYPE, new AnnotationHandler());
         register(melneno.WebAppDescriptorsRequest.TYPE, new DescriptorFilesHandler());
+        register(utils.FeaturesHelper.TYPE, new AbFeaturesHandler());
     }
 
     /**

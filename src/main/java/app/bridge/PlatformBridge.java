@@ -98,6 +98,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     public static final String HOMEPAGE_PAGE = "zenralio.activity.homepage.HomepageFragment";
     public static final String IMPACT_HOMEPAGE_PAGE = "zenralio.impact.homepage.ImpactHomepageFragment";
     public static final String QUOTES_PAGE = "zenralio.activity.quotes.QuotesFragment";
+    public static final String IMPACT_QUOTES_PAGE = "zenralio.impact.quotes.ImpactQuotesFragment";
     public static final String PORTFOLIO_PAGE = "zenralio.activity.portfolio.PortfolioContainerFragment";
     public static final String NEWS_PAGE = "zenralio.activity.melneno.restapiwebapp.news2.NewsFragment";
     public static final String ORDERS_TRADES_PAGE = "zenralio.activity.liveorders.OrdersTradesFragment";
@@ -135,6 +136,11 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     /** The homepage root page: the impact variant while the impact UI is on (once it is in the build). */
     private static String homepagePage() {
         return control.FeatureFlags.isImpactEnabled() && classOf(IMPACT_HOMEPAGE_PAGE) != null ? IMPACT_HOMEPAGE_PAGE : HOMEPAGE_PAGE;
+    }
+
+    /** The watchlist root page: the impact app's quotes while the impact UI is on. */
+    private static String quotesPage() {
+        return control.FeatureFlags.isImpactEnabled() && classOf(IMPACT_QUOTES_PAGE) != null ? IMPACT_QUOTES_PAGE : QUOTES_PAGE;
     }
 
     /** The orders/trades page: the impact app's transaction history when impact is on. */
@@ -495,7 +501,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public Class getFeedbackActivity() { return classOf(FEEDBACK); }
     // Root pages of the main screen (the navigation menu stores and restores them)
     @Override public Class getCalendarActivity() { return pageOrDefault(homepagePage()); }
-    @Override public Class getFilterActivity() { return classOf(QUOTES_PAGE); }
+    @Override public Class getFilterActivity() { return classOf(quotesPage()); }
     @Override public Class getSearchActivity() { return classOf(SEARCH); }
     @Override public Class getOrdersActivity() { return classOf(orderEditName()); }
     @Override public Class getAccountActivity() { return pageOrDefault(PORTFOLIO_PAGE); }
@@ -509,7 +515,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public Class<? extends androidx.fragment.app.Fragment> ordersTradesPage() { return classOf(ordersTradesPageName()); }
     @Override public Class<? extends androidx.fragment.app.Fragment> homePage() { return pageOrDefault(homepagePage()); }
     @Override public Class signUpActivityClass() { return classOf(SIGN_UP); }
-    @Override public Class watchlistRootFragment() { return classOf(QUOTES_PAGE); }
+    @Override public Class watchlistRootFragment() { return classOf(quotesPage()); }
     @Override public Class rootFragmentType() { return pageOrDefault(homepagePage()); }
     @Override public Class swapSearchActivity() { return classOf(SWAP_HOLDINGS); }
     @Override public Class targetSearchActivity() { return classOf(SWAP_TARGET_SEARCH); }

@@ -29,7 +29,7 @@ import stubs.server.TradingServer;
 /**
  * The README's start command (not a test: surefire runs it only when named). Starts the stand-in server, opens
  * the launcher (or the activity named by -Drun.activity, with -Drun.extras="key=value;key2=value2"), follows the
- * screens the app opens by itself (tapping "Log in" on the welcome screen and logging in with the demo user on the way), prints the visible texts of the
+ * screens the app opens by itself (tapping "Log in" on the welcome screen and logging in with the demo user, or the -Drun.user one, on the way), prints the visible texts of the
  * screen it reaches and saves a PNG of it (-Drun.png, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,10 @@ import android.widget.EditText;
 import app.bridge.SessionManager;
 import zenralio.activity.login.LoginActivity;
 
-/** Used by AppRunner: on the login screen, enters the stand-in server's demo user and submits. */
+/**
+ * Used by AppRunner: on the login screen, enters a user of the stand-in server and submits: the demo user
+ * (classic UI), or the one named by -Drun.user (e.g. "impact", the impact UI), with -Drun.password (default demo123).
+ */
 final class DemoLogin {
     private DemoLogin() {
     }
@@ -23,8 +26,8 @@ final class DemoLogin {
         if (!(activity instanceof LoginActivity) || SessionManager.instance().isLoggedIn()) {
             return;
         }
-        ((EditText) activity.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) activity.findViewById(R.id.passwordField)).setText("demo123");
+        ((EditText) activity.findViewById(R.id.usernameField)).setText(System.getProperty("run.user", "demo"));
+        ((EditText) activity.findViewById(R.id.passwordField)).setText(System.getProperty("run.password", "demo123"));
         activity.findViewById(R.id.loginButton).performClick();
         // the session logs in on its own threads; its answer arrives on the main looper
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {

@@ -42,10 +42,20 @@ public final class LoginTestSupport {
         return server;
     }
 
-    /** Logs the demo user in on the login screen; answers the intent of the screen the login starts. */
+    /** Logs the demo user (classic UI) in on the login screen; answers the intent of the screen the login starts. */
     public static Intent logInAsDemo() throws InterruptedException {
+        return logInAs("demo");
+    }
+
+    /** Logs the impact user in (its features turn the impact UI and the other switches on). */
+    public static Intent logInAsImpact() throws InterruptedException {
+        return logInAs("impact");
+    }
+
+    /** Logs a user of the stand-in's data file in (password demo123); answers the intent of the screen the login starts. */
+    public static Intent logInAs(String username) throws InterruptedException {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.usernameField)).setText(username);
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
         login.findViewById(R.id.loginButton).performClick();
         org.junit.Assert.assertTrue(waitFor(login::isFinishing));

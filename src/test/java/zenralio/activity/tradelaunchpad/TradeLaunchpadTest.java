@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import android.view.View;
@@ -21,10 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.android.ServiceLocator;
 import app.bridge.SessionManager;
 import control.FeatureFlags;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.quotes.QuotesFragmentTest;
@@ -48,23 +45,16 @@ public class TradeLaunchpadTest {
         SessionManager.instance().logout();
     }
 
-    /** Logs in as the user does; the intent of the main screen that the login starts. */
-    private static Intent login() throws Exception {
+    /** Logs the user in as the user does; the intent of the main screen that the login starts. */
+    private static Intent login(String user) throws Exception {
         LoginTestSupport.startServer();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return LoginTestSupport.logInAs(user);
     }
 
-    /** The user's opener: the main screen's launchpad button (TradeLaunchpadActivity), shown with the impact UI only. */
+    /** The user's opener: the main screen's launchpad button (TradeLaunchpadActivity), shown with the impact UI only (the impact user's). */
     @Test
     public void theMainScreensButtonOpensTheLaunchpadOnlyWithTheImpactUiOn() throws Exception {
-        FeatureFlags.set("isImpact", true);
-        FeatureFlags.set("isImpactEnabled", true);
-        final Intent mainIntent = login();
+        final Intent mainIntent = login("impact");
         final ActivityController<RootContainerActivity> impact = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
         final RootContainerActivity main = impact.get();
         final TextView fab = main.findViewById(R.id.trade_launchpad_fab);
@@ -78,17 +68,16 @@ public class TradeLaunchpadTest {
 
         impact.pause().stop().destroy();
 
-        FeatureFlags.reset();
-        final ActivityController<RootContainerActivity> tws = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
+        final ActivityController<RootContainerActivity> tws = Robolectric.buildActivity(RootContainerActivity.class, login("demo")).setup();
         assertEquals(View.GONE, tws.get().findViewById(R.id.trade_launchpad_fab).getVisibility());
         tws.pause().stop().destroy();
     }
 
     @Test
     public void theLaunchpadShowsItsToolsAndBuyOpensTheSearch() throws Exception {
-        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, login()).setup().get();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, login("impact")).setup().get();
 
-        ServiceLocator.getMarketData().open(main);
+        main.findViewById(R.id.trade_launchpad_fab).performClick();
         final Intent padIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final RootContainerActivity pad = Robolectric.buildActivity(RootContainerActivity.class, padIntent).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> pad.fragment() instanceof TwsTradeLaunchpadFragment));

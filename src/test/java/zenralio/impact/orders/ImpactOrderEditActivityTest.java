@@ -128,16 +128,16 @@ public class ImpactOrderEditActivityTest {
         TradingServer server = LoginTestSupport.startServer();
         OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
         // the stand-in server may keep orders of tests before: this test's order is the one after them
-        int before = orders.ordersOf("demo").size();
-        ImpactOrderEditActivity activity = logInAndTypeABuyOf("demo", "265598");
+        int before = orders.ordersOf("impact").size();
+        ImpactOrderEditActivity activity = logInAndTypeABuyOf("impact", "265598");
         ImpactOrderEntryDataHolder holder = activity.fragment().dataHolder();
         // a new ticket orders for the session's default account
         assertEquals(AppConfig.instance().defaultAccount(), holder.getAccount());
         assertEquals("", holder.buildValidationErrors().toString());
         slide(activity);
 
-        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() > before));
-        OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("demo"), java.util.Comparator.comparingLong(o -> o.id));
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("impact").size() > before));
+        OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("impact"), java.util.Comparator.comparingLong(o -> o.id));
         assertEquals("265598", sent.conidEx.split("@")[0]);
         assertEquals(5.0, sent.quantity, 0);
         assertEquals(190.5, sent.limitPrice, 0);
@@ -162,16 +162,16 @@ public class ImpactOrderEditActivityTest {
         edit.findViewById(R.id.oe_preview_button).performClick();
         type(qty, "7");
         slide(edit);
-        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("impact").stream()
                 .anyMatch(o -> o.id == sent.id && o.quantity == 7.0 && OrdersHandler.MODIFIED.equals(o.status))));
-        assertEquals(before + 1, orders.ordersOf("demo").size());
+        assertEquals(before + 1, orders.ordersOf("impact").size());
 
         // the working order is cancelled from the post-trade screen, and the server cancels it
         postTrade = postTradeOf(edit, OrdersHandler.MODIFIED);
         View cancel = postTrade.get().findViewById(R.id.post_trade_cancel_button);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
-        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("impact").stream()
                 .anyMatch(o -> o.id == sent.id && OrdersHandler.CANCELLED.equals(o.status))));
         postTrade.pause().stop().destroy();
     }
@@ -221,10 +221,10 @@ public class ImpactOrderEditActivityTest {
     public void aContractWithACostReportIsPreviewedAndThePreviewsBuySendsIt() throws Exception {
         TradingServer server = LoginTestSupport.startServer();
         OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
-        int before = orders.ordersOf("demo").size();
+        int before = orders.ordersOf("impact").size();
         PersistentSettings.instance.putBoolean("orderDoneScreen", false);
         try {
-            ImpactOrderEditActivity activity = logInAndTypeABuyOf("demo", "756733");
+            ImpactOrderEditActivity activity = logInAndTypeABuyOf("impact", "756733");
             assertTrue(activity.fragment().dataHolder().isPreviewMode());
             slide(activity);
             assertTrue(LoginTestSupport.waitFor(() -> {
@@ -234,11 +234,11 @@ public class ImpactOrderEditActivityTest {
                 return root != null && root.findViewById(R.id.validate_order_screen).getVisibility() == View.GONE;
             }));
             // nothing is sent before the preview's Buy
-            assertEquals(before, orders.ordersOf("demo").size());
+            assertEquals(before, orders.ordersOf("impact").size());
             activity.getSupportFragmentManager().findFragmentByTag("OrderPreviewBottomSheetDialogFragment").getView()
                     .findViewById(R.id.oe_transmit_button).performClick();
-            assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() > before));
-            OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("demo"), java.util.Comparator.comparingLong(o -> o.id));
+            assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("impact").size() > before));
+            OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("impact"), java.util.Comparator.comparingLong(o -> o.id));
             assertEquals("756733", sent.conidEx.split("@")[0]);
             assertEquals(5.0, sent.quantity, 0);
             assertEquals(190.5, sent.limitPrice, 0);

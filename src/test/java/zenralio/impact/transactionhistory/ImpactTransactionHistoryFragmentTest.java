@@ -45,10 +45,11 @@ import zenralio.shared.persistent.PersistentSettings;
 @RunWith(RobolectricTestRunner.class)
 public class ImpactTransactionHistoryFragmentTest {
 
+    /** The impact user (its features turn the impact UI on), logged in as the user does. */
     @Before
-    public void setUp() {
-        FeatureFlags.reset();
-        FeatureFlags.set("isImpactEnabled", true);
+    public void setUp() throws Exception {
+        LoginTestSupport.startServer();
+        LoginTestSupport.logInAsImpact();
     }
 
     @After
@@ -59,8 +60,6 @@ public class ImpactTransactionHistoryFragmentTest {
 
     @Test
     public void ordersScreenIsTheTransactionHistoryOpenedAtTheIntentsPage() throws Exception {
-        LoginTestSupport.startServer();
-        LiveOrdersTest.login();
         LiveOrdersTest.order("265598@NASDAQ", "B", "7", "MKT", null);
 
         OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class,

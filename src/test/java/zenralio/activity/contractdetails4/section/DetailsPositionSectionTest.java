@@ -21,7 +21,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +37,11 @@ import app.contracts2.ConidEx;
 import control.AppConfig;
 import stubs.server.OrdersHandler;
 import stubs.server.TradingServer;
-import utils.FeaturesHelper;
 import zenralio.activity.contractdetails2.PnLComputationBottomSheetFragment;
 import zenralio.activity.contractdetails4.ContractDetailsActivity4;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
-import zenralio.activity.quotes.QuotesFragment;
+import zenralio.impact.quotes.ImpactQuotesFragment;
 import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.activity.selectcontract.SwapHoldingsActivity;
 import zenralio.app.R;
@@ -59,7 +57,6 @@ import zenralio.impact.quotes.ImpactQuotesPredefinedFragment;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsPositionSectionTest {
     private TradingServer m_server;
-    private JSONObject m_features;
     private final java.util.List<ActivityController<?>> m_screens = new java.util.ArrayList<>();
 
     @Before
@@ -74,8 +71,6 @@ public class DetailsPositionSectionTest {
         root.getAsJsonObject("prices").add("700011", JsonParser.parseString("{last: 0.60, bid: 0.59, ask: 0.61, close: 0.55}"));
         positions().add(JsonParser.parseString("{conid: 700011, position: 3, avgCost: 0.40}"));
         watchlist().add(700011);
-        m_features = FeaturesHelper.instance().features();
-        FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), new JSONObject().put("EVENT_CONTRACTS", true));
         quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
     }
 
@@ -91,13 +86,8 @@ public class DetailsPositionSectionTest {
         root.getAsJsonObject("prices").remove("700011");
         watchlist().remove(watchlist().size() - 1);
         ((OrdersHandler) m_server.handlers.get(OrdersHandler.TYPE_ORDER)).orders.clear();
-        if (m_features != null) {
-            FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), m_features);
-        } else {
-            FeaturesHelper.setCache(null);
-            FeaturesHelper.init();
-        }
         SessionManager.instance().logout();
+        control.FeatureFlags.reset();
     }
 
     private JsonArray positions() {
@@ -105,12 +95,13 @@ public class DetailsPositionSectionTest {
     }
 
     private JsonArray watchlist() {
-        return m_server.data.root.getAsJsonObject("watchlists").getAsJsonArray("demo").get(0).getAsJsonObject().getAsJsonArray("conids");
+        return m_server.data.root.getAsJsonObject("watchlists").getAsJsonArray("impact").get(0).getAsJsonObject().getAsJsonArray("conids");
     }
 
     @Test
     public void theHeldPositionShowsItsPnlAndSwapsForAnotherStock() throws Exception {
-        Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
+        // the impact user's features turn event contracts on
+        Intent mainIntent = LoginTestSupport.logInAsImpact().putExtra("zenralio.root.fragment", ImpactQuotesFragment.class);
         RootContainerActivity main = show(Robolectric.buildActivity(RootContainerActivity.class, mainIntent)).get();
         View[] row = new View[1];
         assertTrue(LoginTestSupport.waitFor(() -> {
@@ -176,8 +167,8 @@ public class DetailsPositionSectionTest {
                 && preview[0].findViewById(R.id.validate_order_screen).getVisibility() == View.GONE));
         preview[0].findViewById(R.id.oe_transmit_button).performClick();
         OrdersHandler orders = (OrdersHandler) m_server.handlers.get(OrdersHandler.TYPE_ORDER);
-        assertTrue(LoginTestSupport.waitFor(() -> !orders.ordersOf("demo").isEmpty()));
-        OrdersHandler.StoredOrder swap = orders.ordersOf("demo").get(0);
+        assertTrue(LoginTestSupport.waitFor(() -> !orders.ordersOf("impact").isEmpty()));
+        OrdersHandler.StoredOrder swap = orders.ordersOf("impact").get(0);
         assertEquals("SWAP|S|50.0|265598@NASDAQ|272093@NASDAQ|U1234567",
                 swap.type + "|" + swap.side + "|" + swap.quantity + "|" + swap.conidEx + "|" + swap.swapTarget + "|" + swap.account);
     }
