@@ -270,7 +270,6 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         control.AppConfig.instance().setAccounts(java.util.Arrays.stream(info.A() == null || info.A().isEmpty() ? new String[0] : info.A().split(",")).map(account.Account::new).collect(java.util.stream.Collectors.toList()));
         control.AppConfig.instance().verificationStatus().setVerified("1".equals(info.o()));
         control.AppConfig.instance().eligibilityStatus().setEligible(!"0".equals(info.p()));
-        control.AppConfig.instance().allowedFeatures().clear();
         control.AppConfig.instance().allowedFeatures().setAll(s.features);
         control.FeatureFlags.setAll(s.features);
         utils.FeaturesHelper.instance().load();
@@ -456,6 +455,7 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         }
         control.AppConfig.instance().setConnection(null);
         control.AppConfig.instance().reset();
+        control.FeatureFlags.reset();
         ssoserver.RestWebAppSsoParamsMgr.clear();
         StoredTokens t = storedTokens;
         if (t != null) {

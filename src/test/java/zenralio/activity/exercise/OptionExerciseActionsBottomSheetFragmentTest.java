@@ -24,12 +24,13 @@ import app.android.ServiceLocator;
 import app.bridge.PlatformBridge;
 import app.contracts.select.ContractSelectedParcelable;
 import control.AppConfig;
-import control.FeatureFlags;
+import app.bridge.SessionManager;
 import orders.StandInOrders;
 import stubs.server.WebAppPages;
 import zenralio.app.R;
 import zenralio.impact.options.exercise.ImpactOptionExerciseActivity;
-import zenralio.impact.orders.ImpactOrderEditActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.orders.OrderEditActivity;
 
 /**
  * J86 (actions): a tap on an option position of the exercise list opens its actions sheet (quote
@@ -58,6 +59,7 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
 
     @After
     public void tearDown() {
+        SessionManager.instance().logout();
         standIn.stop();
     }
 
@@ -85,21 +87,16 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
     public void closePositionOpensTheTicketToSellTheHeldSize() throws Exception {
         OptionExerciseListActivity activity = Robolectric.buildActivity(OptionExerciseListActivity.class).setup().get();
         ViewGroup buttons = openActions(activity);
-        // the classic ticket (OrderEditActivity) is not in the build; the router gives the impact one
-        FeatureFlags.set("isImpactEnabled", true);
-        try {
-            buttons.getChildAt(buttons.getChildCount() - 1).performClick();
-            ShadowLooper.idleMainLooper();
-            Intent ticket = shadowOf(activity).getNextStartedActivity();
-            assertEquals(ImpactOrderEditActivity.class.getName(), ticket.getComponent().getClassName());
-            assertEquals('S', ticket.getCharExtra("zenralio.act.contractdetails.orderSide", ' '));
-            assertEquals(2.0, ticket.getDoubleExtra("zenralio.act.contractdetails.orderSize", 0), 0);
-            assertTrue(ticket.getBooleanExtra("zenralio.act.contractdetails.orderClose", false));
-            ContractSelectedParcelable contract = ticket.getParcelableExtra("zenralio.contractdetails.data");
-            assertEquals(90000011, contract.getQuote().getConid());
-        } finally {
-            FeatureFlags.reset();
-        }
+        // the router's ticket of the classic UI
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent ticket = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderEditActivity.class.getName(), ticket.getComponent().getClassName());
+        assertEquals('S', ticket.getCharExtra("zenralio.act.contractdetails.orderSide", ' '));
+        assertEquals(2.0, ticket.getDoubleExtra("zenralio.act.contractdetails.orderSize", 0), 0);
+        assertTrue(ticket.getBooleanExtra("zenralio.act.contractdetails.orderClose", false));
+        ContractSelectedParcelable contract = ticket.getParcelableExtra("zenralio.contractdetails.data");
+        assertEquals(90000011, contract.getQuote().getConid());
     }
 
     /**
@@ -132,14 +129,11 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
         });
         assertTrue(String.valueOf(url[0]), url[0] != null && url[0].startsWith(pages.pageUrl("OPTION_EXERCISE") + "?conidEx=90000011"));
 
-        // with the impact UI on, the same action opens the impact variant of the screen
-        FeatureFlags.set("isImpactEnabled", true);
-        try {
-            ServiceLocator.getActivityNavigator().openPositionInfo(activity, "90000011@SMART");
-            assertEquals(ImpactOptionExerciseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            FeatureFlags.reset();
-        }
+        // the impact user's login turns the impact UI on: the same action opens the impact variant of the screen
+        LoginTestSupport.startServer();
+        LoginTestSupport.logInAsImpact();
+        ServiceLocator.getActivityNavigator().openPositionInfo(activity, "90000011@SMART");
+        assertEquals(ImpactOptionExerciseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ViewGroup openActions(OptionExerciseListActivity activity) throws Exception {

@@ -127,16 +127,15 @@ public class NavMenuControllerTest {
     @Test
     public void theTaxOptimizerItemFollowsTheUsersFeatures() throws Exception {
         final RootContainerActivity main = loginToMainScreen();
-        final org.json.JSONObject features = utils.FeaturesHelper.instance().features();
+        assertTrue(LoginTestSupport.waitFor(() -> utils.FeaturesHelper.instance().isLoaded()));
         assertTrue(NavMenuDrawerAdapter.loadItems(main).stream().noneMatch(row -> "TAX_OPTIMIZER".equals(row.getTag())));
-        utils.FeaturesHelper.saveIfChanged(utils.FeaturesHelper.instance(), new org.json.JSONObject().put("TAX_OPTIMIZER", true));
-        try {
-            final Intent next = openMenuItem(main, "TAX_OPTIMIZER");
-            assertEquals(zenralio.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity.class.getName(),
-                    next.getComponent().getClassName());
-        } finally {
-            utils.FeaturesHelper.saveIfChanged(utils.FeaturesHelper.instance(), features != null ? features : new org.json.JSONObject());
-        }
+        // the impact user's features grant it
+        SessionManager.instance().logout();
+        final RootContainerActivity impact = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsImpact()).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> utils.FeaturesHelper.instance().isTaxOptimizerEnabled()));
+        final Intent next = openMenuItem(impact, "TAX_OPTIMIZER");
+        assertEquals(zenralio.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity.class.getName(),
+                next.getComponent().getClassName());
     }
 
     /** While the account application is still to complete, the menu offers it; its item opens the completion sheet. */

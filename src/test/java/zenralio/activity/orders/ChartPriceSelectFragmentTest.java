@@ -46,7 +46,6 @@ public class ChartPriceSelectFragmentTest {
     @Before
     public void setUp() {
         FeatureFlags.reset();
-        FeatureFlags.set("isImpactEnabled", false);
     }
 
     @After

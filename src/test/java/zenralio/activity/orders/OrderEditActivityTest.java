@@ -47,7 +47,6 @@ public class OrderEditActivityTest {
     @Before
     public void setUp() {
         FeatureFlags.reset();
-        FeatureFlags.set("isImpactEnabled", false);
     }
 
     @After

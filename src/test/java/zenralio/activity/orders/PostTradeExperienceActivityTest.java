@@ -76,7 +76,6 @@ public class PostTradeExperienceActivityTest {
     @Test
     public void aTransmittedOrderIsFollowedOnTheClassicPostTradeScreen() throws Exception {
         FeatureFlags.reset();
-        FeatureFlags.set("isImpactEnabled", false);
         TradingServer server = LoginTestSupport.startServer();
         OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
         int before = orders.ordersOf("demo").size();

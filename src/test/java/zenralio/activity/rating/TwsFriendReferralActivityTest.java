@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import app.bridge.SessionManager;
 import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
 import utils.FeaturesHelper;
-import zenralio.activity.fyi.NotificationActivityTestAccess;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.navmenu.NavMenuDrawerAdapter;
 import zenralio.activity.navmenu.SectionRow;
@@ -42,13 +40,11 @@ import zenralio.shared.persistent.UserPersistentStorage;
 @RunWith(RobolectricTestRunner.class)
 public class TwsFriendReferralActivityTest {
     private AppServices m_services;
-    private JSONObject m_features;
 
     @After
     public void tearDown() throws Exception {
         if (m_services != null) {
             ServiceLocator.setServices(m_services);
-            FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), m_features);
             UserPersistentStorage.init(null, RuntimeEnvironment.getApplication());
         }
         SessionManager.instance().logout();
@@ -60,7 +56,11 @@ public class TwsFriendReferralActivityTest {
         // it), and its login opens the user's storage in this app's context
         RestWebAppSsoParamsMgr.setSource(SessionManager.instance()::requestSsoParams);
         SessionManager.setContext(RuntimeEnvironment.getApplication());
-        NotificationActivityTestAccess.login();
+        LoginTestSupport.startServer();
+        WebAppPages.startDefault();
+        // the impact user's features offer allocation (ALLOCATION)
+        LoginTestSupport.logInAsImpact();
+        assertTrue(LoginTestSupport.waitFor(() -> FeaturesHelper.instance().allocationEnabled()));
         Intent intent = null;
         for (SectionRow row : NavMenuDrawerAdapter.loadItems(RuntimeEnvironment.getApplication())) {
             intent = "FRIEND_REFERRAL".equals(row.getTag()) ? row.getIntent() : intent;
@@ -75,9 +75,7 @@ public class TwsFriendReferralActivityTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(activity.getString(R.string.FRIEND_REFERRAL_SHARE_ERROR), message.getText().toString());
 
-        // an account with allocation and a router that has an allocation screen
-        m_features = FeaturesHelper.instance().features() != null ? FeaturesHelper.instance().features() : new JSONObject();
-        FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), new JSONObject(m_features.toString()).put("ALLOCATION", true));
+        // a router that has an allocation screen
         m_services = ServiceLocator.instance();
         ActivityRouter router = ServiceLocator.getActivityRouter();
         ActivityRouter withAllocation = (ActivityRouter) Proxy.newProxyInstance(getClass().getClassLoader(),

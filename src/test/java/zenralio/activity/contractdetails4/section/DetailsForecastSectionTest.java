@@ -12,7 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.contracts2.ContractOpener;
-import orders.StandInOrders;
+import app.bridge.SessionManager;
 import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
 import utils.FeaturesHelper;
@@ -40,8 +42,6 @@ import zenralio.shared.activity.base.ActivityBaseHolder;
 public class DetailsForecastSectionTest {
     private static final long EVENT_CONID = 700001;
     private WebAppPages m_pages;
-    private StandInOrders m_standIn;
-    private JSONObject m_features;
     private ActivityController<ContractDetailsActivity4> m_details;
 
     @Before
@@ -49,15 +49,14 @@ public class DetailsForecastSectionTest {
         // records of earlier tests are dropped: the contract's record is made for this server
         control.AppConfig.getRecordManager().recordsByKey.clear();
         control.AppConfig.getRecordManager().recordsByServerId.clear();
-        m_standIn = new StandInOrders();
+        JsonObject data = LoginTestSupport.startServer().data.root;
         // an event contract the server knows
-        m_standIn.addContract(EVENT_CONID, "FF", "EC", "FORECASTX", "USD", "FED FUNDS ABOVE 4.00");
-        m_standIn.addPrice(EVENT_CONID, 0.42, 0.41, 0.43, 0.40);
-        m_features = FeaturesHelper.instance().features();
-        FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), new JSONObject().put("EVENT_CONTRACTS", true));
+        data.getAsJsonArray("contracts").add(JsonParser.parseString("{conid: 700001, symbol: FF, secType: EC, exchange: FORECASTX, currency: USD, description: 'FED FUNDS ABOVE 4.00'}"));
+        data.getAsJsonObject("prices").add("700001", JsonParser.parseString("{last: 0.42, bid: 0.41, ask: 0.43, close: 0.40}"));
         m_pages = WebAppPages.startDefault();
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-ec", "demo")));
+        // the impact user's features turn event contracts on
+        LoginTestSupport.logInAsImpact();
+        assertTrue(LoginTestSupport.waitFor(() -> FeaturesHelper.instance().eventContractsEnabled()));
     }
 
     @After
@@ -67,16 +66,9 @@ public class DetailsForecastSectionTest {
             m_details.get().finish();
             m_details.pause().stop().destroy();
         }
-        // the features held before
-        if (m_features != null) {
-            FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), m_features);
-        } else {
-            FeaturesHelper.setCache(null);
-            FeaturesHelper.init();
-        }
         RestWebAppSsoParamsMgr.setSource(null);
         RestWebAppSsoParamsMgr.clear();
-        m_standIn.stop();
+        SessionManager.instance().logout();
     }
 
     @Test
@@ -87,7 +79,7 @@ public class DetailsForecastSectionTest {
         for (String section : new String[]{"FORECAST_TRADER", "FORECAST_RELATED"}) {
             String url = loadedUrl(details, section);
             assertTrue(url, url.startsWith(m_pages.pageUrl("FORECAST_MARKETS") + "?"));
-            assertTrue(url, url.contains("sso_token=token-ec"));
+            assertTrue(url, url.contains("sso_token=") && url.contains("user=impact"));
             assertTrue(url, url.contains("conid=" + EVENT_CONID));
             TextView disclosure = section(details, section).requireView().findViewById(R.id.forecast_trader_disclosure);
             assertEquals(View.VISIBLE, disclosure.getVisibility());

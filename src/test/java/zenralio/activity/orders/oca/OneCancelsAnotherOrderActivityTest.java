@@ -60,7 +60,6 @@ public class OneCancelsAnotherOrderActivityTest {
     @Before
     public void setUp() {
         FeatureFlags.reset();
-        FeatureFlags.set("isImpactEnabled", false);
         OcaManager.instance().clear();
         OcaManager.instance().setStagedGroupType(OneCancelsAnotherGroupType.CancelWithBlock);
     }

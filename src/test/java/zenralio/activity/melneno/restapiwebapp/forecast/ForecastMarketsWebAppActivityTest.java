@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.android.ServiceLocator;
 import app.bridge.SessionManager;
 import stubs.server.WebAppPages;
 import utils.FeaturesHelper;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
@@ -37,13 +33,8 @@ import zenralio.app.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForecastMarketsWebAppActivityTest {
-    private JSONObject m_features;
-
     @After
     public void tearDown() {
-        if (m_features != null) {
-            FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), m_features);
-        }
         WebAppTestSupport.stop();
         SessionManager.instance().logout();
     }
@@ -52,17 +43,11 @@ public class ForecastMarketsWebAppActivityTest {
     public void theEventTraderToolOpensTheMarketsPage() throws Exception {
         LoginTestSupport.startServer();
         final WebAppPages pages = WebAppTestSupport.start("token-6");
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
+        // the impact user's features turn the event trader on; its main screen has the Trade button
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        m_features = FeaturesHelper.instance().features();
-        FeaturesHelper.saveIfChanged(FeaturesHelper.instance(), new JSONObject().put("EVENT_TRADER", true));
-
-        ServiceLocator.getMarketData().open(main);
+                LoginTestSupport.logInAsImpact()).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> FeaturesHelper.instance().isEventTraderEnabled()));
+        main.findViewById(R.id.trade_launchpad_fab).performClick();
         final RootContainerActivity pad = Robolectric.buildActivity(RootContainerActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> pad.fragment() instanceof TwsTradeLaunchpadFragment));

@@ -19,42 +19,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.android.ServiceLocator;
-import app.bridge.PlatformBridge;
-import app.resources.AndroidResources;
+import app.bridge.SessionManager;
 import app.syridor.ImpactLens;
-import control.AppConfig;
 import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
 import zenralio.activity.config.SettingsActivity;
+import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
-import zenralio.shared.persistent.PersistentSettings;
 
 /**
  * J108: the "Lens" entry of the settings list (shown when the session grants the lens) opens the
  * Impact lens settings page, signed in, under its title.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LensSettingsWebAppActivityTest {
     private WebAppPages m_pages;
 
     @Before
     public void setUp() throws Exception {
-        if (!ServiceLocator.hasServices()) {
-            ServiceLocator.setServices(new PlatformBridge());
-        }
-        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
-        PersistentSettings.init(ApplicationProvider.getApplicationContext());
+        LoginTestSupport.startServer();
         m_pages = WebAppPages.startDefault();
-        AppConfig.instance().allowedFeatures().set("impactLens", true);
+        // the impact user's session grants the lens
+        LoginTestSupport.logInAsImpact();
     }
 
     @After
     public void tearDown() {
-        AppConfig.instance().allowedFeatures().set("impactLens", false);
+        SessionManager.instance().logout();
         RestWebAppSsoParamsMgr.setSource(null);
         RestWebAppSsoParamsMgr.clear();
     }
@@ -74,10 +67,6 @@ public class LensSettingsWebAppActivityTest {
         lens.performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LensSettingsWebAppActivity.class.getName(), next.getComponent().getClassName());
-
-        // the session's SSO source (the settings screen's start resets it)
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-8", "demo")));
         LensSettingsWebAppActivity activity = Robolectric.buildActivity(LensSettingsWebAppActivity.class, next).setup().get();
         String url = null;
         for (int i = 0; i < 300 && url == null; i++) {
@@ -86,7 +75,7 @@ public class LensSettingsWebAppActivityTest {
             url = activity.fragment().getSubscription().url();
         }
         assertNotNull(url);
-        assertTrue(url, url.startsWith(m_pages.pageUrl("IMPACT_LENS") + "/settings") && url.contains("sso_token=token-8"));
+        assertTrue(url, url.startsWith(m_pages.pageUrl("IMPACT_LENS") + "/settings") && url.contains("sso_token=") && url.contains("user=impact"));
         assertTrue(activity.fragment().getSubscription() instanceof ImpactLens);
         assertEquals("Impact lens", activity.fragment().getTitle());
     }
