@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import control.AppConfig;
 import messages.MessageType;
 import zenralio.shared.app.AbFeaturesManager;
-import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
  * The user's A/B features: a JSON object of feature key to value, received from the server
@@ -37,24 +36,17 @@ public class FeaturesHelper extends FeatureSourceBase {
       void setAbFeaturesCache(JSONObject features);
    }
 
-   /** The logged-in user's storage (UserPersistentStorage) while one is open, else memory. */
    private static final class MemoryCache implements Cache {
       private JSONObject m_json;
 
       @Override
       public synchronized JSONObject getAbFeaturesCache() {
-         UserPersistentStorage user = UserPersistentStorage.getInstance();
-         return user != null ? user.getAbFeaturesCache() : m_json;
+         return m_json;
       }
 
       @Override
       public synchronized void setAbFeaturesCache(JSONObject features) {
-         UserPersistentStorage user = UserPersistentStorage.getInstance();
-         if (user != null) {
-            user.setAbFeaturesCache(features);
-         } else {
-            m_json = features;
-         }
+         m_json = features;
       }
    }
 

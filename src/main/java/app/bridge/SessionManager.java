@@ -258,6 +258,8 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
             PersistentSettings.instance.setLastUsername(user);
             PersistentSettings.instance.setLoggedIn(true);
         }
+        // the A/B features kept in memory are the user's before: this user's come with the answer to load() below
+        utils.FeaturesHelper.setCache(null);
         if (appContext != null) {
             zenralio.shared.persistent.UserPersistentStorage.init(user, appContext);
         }

@@ -39,6 +39,7 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         TradingServer.startDefault();
+        stubs.server.WebAppPages.startDefault(); // the web-app pages (the homepage's, ...)
         String name = System.getProperty("run.activity", "zenralio.activity.image.StartupActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         String extras = System.getProperty("run.extras", "");

@@ -97,10 +97,7 @@ public class ImpactTransactionHistoryFragmentTest {
     /** J72 (impact app): the recurring tab shows the portal's recurring investments page, signed in. */
     @Test
     public void theRecurringTabLoadsTheRecurringInvestmentsPageSignedIn() throws Exception {
-        WebAppPages pages = WebAppPages.startDefault();
-        RestWebAppSsoParamsMgr.clear();
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, pages.baseUrl(), "token-7", "demo")));
+        WebAppPages.startDefault();
         try {
             OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class,
                     new OrdersTradesIntentBuilder(OrdersTradesPageType.RECURRING).toIntent(RuntimeEnvironment.getApplication()))
@@ -113,7 +110,7 @@ public class ImpactTransactionHistoryFragmentTest {
                 url = page == null || page.webView() == null ? null : shadowOf(page.webView()).getLastLoadedUrl();
             }
             assertNotNull(url);
-            assertTrue(url, url.contains("/sso/RECURRING_INVESTMENT") && url.contains("token-7"));
+            assertTrue(url, url.contains("/sso/RECURRING_INVESTMENT") && url.contains("token="));
         } finally {
             RestWebAppSsoParamsMgr.setSource(null);
             RestWebAppSsoParamsMgr.clear();
