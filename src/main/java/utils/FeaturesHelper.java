@@ -4,6 +4,8 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
+import control.AppConfig;
+import messages.MessageType;
 import zenralio.shared.app.AbFeaturesManager;
 
 /**
@@ -12,6 +14,9 @@ import zenralio.shared.app.AbFeaturesManager;
  * arrive every feature is off. Listeners (FeaturesListener) are told when saved features change.
  */
 public class FeaturesHelper extends FeatureSourceBase {
+   /** The A/B features request: the answer's DATA is the JSON object of the user's features. */
+   public static final String TYPE = "AB";
+
    /** Where received features are kept between sessions; in memory unless set. */
    private static volatile Cache s_cache = new MemoryCache();
 
@@ -68,6 +73,12 @@ public class FeaturesHelper extends FeatureSourceBase {
       s_instance = new FeaturesHelper();
       old.clearListeners();
       AbFeaturesManager.instance.setFeatures(s_instance.m_features);
+   }
+
+   /** Asks the server for the user's A/B features; the answer reaches FeaturesLoadCallback. */
+   public void load() {
+      getLoading().set(true);
+      AppConfig.instance().sendRequest(new MessageType(TYPE), new FeaturesLoadCallback(this));
    }
 
    /**

@@ -85,6 +85,7 @@ public class TradingServer {
         // the debug console's ping ("PING"): answered at once with its request id
         register(ping.PingSubscription.TYPE_PING, (client, m) -> client.send(new ServerMessage(m.type)
                 .put(OrdersHandler.REQUEST_ID, m.get(OrdersHandler.REQUEST_ID))));
+        register(utils.FeaturesHelper.TYPE, new AbFeaturesHandler());
     }
 
     /**

@@ -258,6 +258,8 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
             PersistentSettings.instance.setLastUsername(user);
             PersistentSettings.instance.setLoggedIn(true);
         }
+        // the A/B features kept in memory are the user's before: this user's come with the answer to load() below
+        utils.FeaturesHelper.setCache(null);
         if (appContext != null) {
             zenralio.shared.persistent.UserPersistentStorage.init(user, appContext);
         }
@@ -271,6 +273,8 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         control.AppConfig.instance().verificationStatus().setVerified("1".equals(info.o()));
         control.AppConfig.instance().eligibilityStatus().setEligible(!"0".equals(info.p()));
         control.AppConfig.instance().allowedFeatures().setAll(s.features);
+        control.FeatureFlags.setAll(s.features);
+        utils.FeaturesHelper.instance().load();
         ready = s;
         saveStoredToken();
         Logger.info("SessionManager: logged in " + m);
@@ -453,6 +457,7 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         }
         control.AppConfig.instance().setConnection(null);
         control.AppConfig.instance().reset();
+        control.FeatureFlags.reset();
         ssoserver.RestWebAppSsoParamsMgr.clear();
         StoredTokens t = storedTokens;
         if (t != null) {
