@@ -6,8 +6,8 @@ import android.app.Dialog;
 import zenralio.app.R;
 
 /**
- * Dialogs of order transmission: the allocation is missing (91), and the device clock is off, so
- * the user confirms the transmit (94).
+ * Dialogs of order transmission: the allocation is missing (91), the order's confirmation (94), and the device
+ * clock is off, so the user confirms the transmit.
  */
 public final class OrderDialogs {
 
@@ -39,6 +39,16 @@ public final class OrderDialogs {
                                                   boolean cancelable, int dialogId) {
         return createIncorrectTimeDialog(activity, transmit, onCancel, cancelable, dialogId);
     }
+    /** The order's confirmation before a transmit (94): OK transmits, Cancel runs onCancel (may be null). */
+    public static Dialog createOrderConfirmation(Activity activity, Runnable transmit, Runnable onCancel,
+                                                 boolean cancelable, int dialogId) {
+        MessageDialog dialog = new MessageDialog(activity, dialogId, cancelable, cancelable);
+        dialog.setMessageResId(R.string.transmit_order_confirmation);
+        dialog.setPositiveButton(activity.getString(R.string.OK), transmit);
+        dialog.setNegativeButton(activity.getString(R.string.CANCEL), onCancel);
+        return dialog;
+    }
+
     /** The fractions (or cash quantity) alert before a transmit: OK transmits, Cancel runs onCancel. */
     public static Dialog createFractionsAlert(Activity activity, Runnable transmit, Runnable onCancel, String message) {
         MessageDialog dialog = new MessageDialog(activity, 164, true, true);

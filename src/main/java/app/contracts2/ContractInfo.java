@@ -220,6 +220,11 @@ public class ContractInfo {
             description1, description3, record.getSecondaryDescription(), record.getCategory(), record.isEventTrader())).toString();
     }
 
+    /** The order ticket's title for a record: its contract's name, else its symbol. */
+    public static String titleFor(Record record) {
+        return record.contractInfo().getDescription();
+    }
+
     public String getLabel() {
         return this.label;
     }

@@ -376,6 +376,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			String error = dataHolder.validationError();
 			if (StringUtils.isNotEmpty(error)) {
 				getSubscription().setMessageState(error);
+				resetSliders();
 			} else {
 				roRwSwitchLogic().upgradeToRw(null);
 			}
@@ -2014,7 +2015,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				dialog = OrderDialogs.createDialog(activity, id);
 				break;
 			case 94:
-				dialog = OrderDialogs.createDialogWithCallback(activity, m_orderTransmitTask, null, true, id);
+				dialog = OrderDialogs.createOrderConfirmation(activity, m_orderTransmitTask, null, true, id);
 				break;
 			case 125:
 				dialog = createPresetAppliedDialog();
@@ -3093,7 +3094,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			}
 		}
 		if (m_titleViewManager != null) {
-			String title = ContractInfo.describeRecord(record);
+			String title = ContractInfo.titleFor(record);
 			if (StringUtils.isNotEmpty(title)) {
 				m_titleViewManager.setTitle(title);
 			}

@@ -9,46 +9,35 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.bridge.SessionManager;
-import app.contracts.select.ContractSelectedParcelable;
-import app.contracts2.ConidEx;
-import contract.ContractDetailsBuilder;
 import control.AppConfig;
-import control.FeatureFlags;
 import stubs.server.OrdersHandler;
 import stubs.server.TradingServer;
 import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
-import zenralio.shared.activity.orders.BaseOrderEditFragment;
-import zenralio.shared.activity.orders.OrderEntryDataHolder;
 import zenralio.shared.ui.component.TwsSlider;
 
 /**
- * The classic order ticket (J50) as the app opens it with the impact UI off: logged in, the router's ticket for a buy
- * of AAPL at 190.5 (a chart price) with a position's size of 5 takes the server's rules and shows both; the user types
- * 7 shares and a price of 190.25, and the order slid to transmit and confirmed reaches the stand-in server.
+ * The classic order ticket (J50) from the start: logged in, the drawer's Buy order picks AAPL in the search and
+ * opens the ticket with the rules' first order type (Limit) and time in force; quantity 0 is refused with the
+ * app's message; a limit buy of 3 at a typed price and, from Sell order, a market sell of 2 MSFT reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderEditActivityTest {
     private ActivityController<OrderEditActivity> ticket;
-
-    @Before
-    public void setUp() {
-        FeatureFlags.reset();
-        FeatureFlags.set("isImpactEnabled", false);
-    }
 
     @After
     public void tearDown() {
@@ -56,48 +45,72 @@ public class OrderEditActivityTest {
             ticket.pause().stop().destroy();
         }
         SessionManager.instance().logout();
-        FeatureFlags.reset();
     }
 
     @Test
-    public void theRoutersClassicTicketSendsTheTypedOrderToTheServer() throws Exception {
+    public void aLimitBuyAndAMarketSellFromTheDrawerReachTheServer() throws Exception {
         TradingServer server = LoginTestSupport.startServer();
         OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
-        int before = orders.ordersOf("demo").size();
-        LoginTestSupport.logInAsDemo();
+        RootContainerActivity main = OrderTaps.mainScreen("demo");
 
-        ContractSelectedParcelable contract = new ContractSelectedParcelable(
-                new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx("265598", "SMART")).symbol("AAPL").secType("STK").build());
-        Intent intent = BaseOrderEditFragment.getStartIntent(RuntimeEnvironment.getApplication(), null, 190.5, contract, 'B', null, null, null);
+        OrderEditActivity buy = open(OrderTaps.pick(OrderTaps.openMenuItem(main, "BUY_ORDER_EXPANDABLE"), "AAPL"));
+        assertTrue(OrderTaps.screen(buy), OrderTaps.screen(buy).startsWith("Buy|AAPL|192.35|"));
+        assertEquals("Limit", ((Spinner) buy.findViewById(R.id.oe_order_type)).getSelectedItem());
+        assertEquals("Day", ((Spinner) buy.findViewById(R.id.oe_tif)).getSelectedItem());
+        ((EditText) buy.findViewById(R.id.QuantityEditor)).setText("0");
+        assertEquals("Invalid quantity|OK|", slideAndConfirm(buy));
+        assertEquals(0, ((TwsSlider) buy.findViewById(R.id.SliderTransmit)).getProgress());
+        ((EditText) buy.findViewById(R.id.QuantityEditor)).setText("3");
+        ((EditText) buy.findViewById(R.id.LmtPriceEditor)).setText("190.25");
+        slideAndConfirm(buy);
+        OrdersHandler.StoredOrder sent = sentOrder(orders, 1);
+        assertEquals("265598 B 3.0 LMT 190.25 DAY Submitted", describe(sent));
+        assertEquals(AppConfig.instance().defaultAccount().getAccountId(), sent.account);
+
+        OrderEditActivity sell = open(OrderTaps.pick(OrderTaps.openMenuItem(main, "SELL_ORDER_EXPANDABLE"), "MSFT"));
+        Spinner type = sell.findViewById(R.id.oe_order_type);
+        for (int i = 0; i < type.getCount(); i++) {
+            if ("Market".equals(type.getItemAtPosition(i))) {
+                type.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, sell.findViewById(R.id.LmtPriceEditorHolder).getVisibility());
+        ((EditText) sell.findViewById(R.id.QuantityEditor)).setText("2");
+        slideAndConfirm(sell);
+        assertEquals("272093 S 2.0 MKT null DAY Filled", describe(sentOrder(orders, 2)));
+    }
+
+    private OrderEditActivity open(Intent intent) throws Exception {
+        if (ticket != null) {
+            ticket.pause().stop().destroy();
+        }
         assertEquals(OrderEditActivity.class.getName(), intent.getComponent().getClassName());
-        // as a position's row opens it: its size comes along
-        intent.putExtra("zenralio.act.contractdetails.orderSize", 5.0);
         ticket = Robolectric.buildActivity(OrderEditActivity.class, intent).setup();
-        OrderEditActivity activity = ticket.get();
-        OrderEntryDataHolder holder = activity.fragment().dataHolder();
-        assertTrue(LoginTestSupport.waitFor(holder::hasOrderRules));
-        EditText price = activity.findViewById(R.id.LmtPriceEditor);
-        EditText quantity = activity.findViewById(R.id.QuantityEditor);
-        assertEquals("190.5", price.getText().toString());
-        assertEquals("5", quantity.getText().toString());
+        assertTrue(LoginTestSupport.waitFor(ticket.get().fragment().dataHolder()::hasOrderRules));
+        return ticket.get();
+    }
 
-        quantity.setText("");
-        assertEquals("Invalid quantity", holder.validationError());
-        quantity.setText("7");
-        price.setText("190.25");
-        assertEquals(null, holder.validationError());
-        TwsSlider slider = activity.findViewById(R.id.SliderTransmit);
+    /** Slides the ticket's transmit slider and confirms the order; answers the texts of the dialog shown then. */
+    static String slideAndConfirm(android.app.Activity ticket) {
+        TwsSlider slider = ticket.findViewById(R.id.SliderTransmit);
         slider.setProgress(slider.getMax());
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         shadowOf(Looper.getMainLooper()).idle();
-        // the order confirmation: OK transmits
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() > before));
-        OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("demo"), java.util.Comparator.comparingLong(o -> o.id));
-        assertEquals("265598", sent.conidEx.split("@")[0]);
-        assertEquals(7.0, sent.quantity, 0);
-        assertEquals(190.25, sent.limitPrice, 0);
-        assertEquals("LMT", sent.type);
-        assertEquals(AppConfig.instance().defaultAccount().getAccountId(), sent.account);
+        AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(ticket.getString(R.string.transmit_order_confirmation) + "|Cancel|OK|", OrderTaps.texts(confirmation.getWindow().getDecorView()));
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return OrderTaps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** The user's n-th order at the server (1: the first), once it is there. */
+    static OrdersHandler.StoredOrder sentOrder(OrdersHandler orders, int n) throws Exception {
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() >= n));
+        return orders.ordersOf("demo").get(n - 1);
+    }
+
+    static String describe(OrdersHandler.StoredOrder o) {
+        return o.conidEx.split("@")[0] + " " + o.side + " " + o.quantity + " " + o.type + " " + o.limitPrice + " " + o.tif + " " + o.status;
     }
 }

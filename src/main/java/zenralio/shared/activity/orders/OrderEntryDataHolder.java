@@ -273,7 +273,81 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
         m_quantityEntry = root.findViewById(zenralio.app.R.id.QuantityEditor);
         bindEntry(m_limitPriceEntry, m_limitPriceEvents, true);
         bindEntry(m_quantityEntry, m_quantityEvents, false);
+        m_orderTypeChoice = root.findViewById(zenralio.app.R.id.oe_order_type);
+        m_tifChoice = root.findViewById(zenralio.app.R.id.oe_tif);
+        bindChoice(m_orderTypeChoice, m_orderTypes);
+        bindChoice(m_tifChoice, m_tifs);
         showEntries();
+    }
+
+    // ---- the order type and time in force rows: the choices of the order rules ----
+
+    private android.widget.Spinner m_orderTypeChoice;
+    private android.widget.Spinner m_tifChoice;
+    private final java.util.List<orders.OrderTypeToken> m_orderTypes = new java.util.ArrayList<>();
+    private final java.util.List<orders.OrderForm> m_tifs = new java.util.ArrayList<>();
+
+    /** New rules: their order types and times in force are offered; a new order takes the first of each. */
+    @Override
+    public void applyOrderRules(orders.OrderRulesResponse rules, char side) {
+        if (rules != null && !rules.getRules(true).isEmpty()) {
+            m_orderTypes.clear();
+            for (orders.Order order : rules.getRules(true)) {
+                m_orderTypes.add(order.getToken());
+            }
+            m_tifs.clear();
+            for (Object tif : rules.getTifs() != null ? rules.getTifs() : java.util.Collections.emptyList()) {
+                m_tifs.add((orders.OrderForm) tif);
+            }
+            m_orderType = m_orderType != null ? m_orderType : m_orderTypes.get(0);
+            m_tif = m_tif != null || m_tifs.isEmpty() ? m_tif : m_tifs.get(0);
+            showChoices(m_orderTypeChoice, m_orderTypes);
+            showChoices(m_tifChoice, m_tifs);
+        }
+        super.applyOrderRules(rules, side);
+    }
+
+    /** A pick in a row sets the order's type (the page shows the rows the type takes) or its time in force. */
+    private void bindChoice(android.widget.Spinner choice, final java.util.List<?> values) {
+        if (choice == null) {
+            return;
+        }
+        choice.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+                Object value = position < values.size() ? values.get(position) : null;
+                if (value instanceof orders.OrderTypeToken && value != m_orderType) {
+                    m_orderType = (orders.OrderTypeToken) value;
+                    markModified();
+                    orderEntryPage().checkButtons();
+                } else if (value instanceof orders.OrderForm && !value.equals(m_tif)) {
+                    setTif((orders.OrderForm) value);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
+    }
+
+    private static void showChoices(android.widget.Spinner choice, java.util.List<?> values) {
+        if (choice == null) {
+            return;
+        }
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Object value : values) {
+            names.add(value instanceof orders.OrderForm ? ((orders.OrderForm) value).tif().displayName()
+                    : ((orders.OrderTypeToken) value).displayName());
+        }
+        choice.setAdapter(new android.widget.ArrayAdapter<>(choice.getContext(), android.R.layout.simple_spinner_item, names));
+        choice.setVisibility(values.isEmpty() ? android.view.View.GONE : android.view.View.VISIBLE);
+    }
+
+    private static void select(android.widget.Spinner choice, java.util.List<?> values, Object value) {
+        if (choice != null && values.indexOf(value) >= 0 && choice.getSelectedItemPosition() != values.indexOf(value)) {
+            choice.setSelection(values.indexOf(value));
+        }
     }
 
     /** Typing in an entry sets the order's limit price or size (text that is no number clears it). */
@@ -314,6 +388,8 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
         try {
             showEntry(m_limitPriceEntry, m_limitPrice);
             showEntry(m_quantityEntry, m_orderSize);
+            select(m_orderTypeChoice, m_orderTypes, m_orderType);
+            select(m_tifChoice, m_tifs, m_tif);
         } finally {
             m_showingEntries = false;
         }
@@ -842,7 +918,7 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
             throw new messages.InvalidDataException(error);
         }
         orders.OrderRequest request = orders.OrderRequest.create(accountId(), conidEx, m_orderSize, null, null, null, m_orderType,
-                side(), m_limitPrice != null ? m_limitPrice : Double.MAX_VALUE, m_stopPrice != null ? m_stopPrice : Double.MAX_VALUE,
+                side(), m_limitPrice != null && !isNoLimitPrice() ? m_limitPrice : Double.MAX_VALUE, m_stopPrice != null ? m_stopPrice : Double.MAX_VALUE,
                 localOrderId, null, m_tif != null ? m_tif.toString() : null, m_overnightTrading, null, null,
                 null, m_cashQuantity);
         if (orderId != null) {
