@@ -81,6 +81,26 @@ public class OrderEditActivityTest {
         assertEquals("272093 S 2.0 MKT null DAY Filled", describe(sentOrder(orders, 2)));
     }
 
+    /** J52: a contract with a cost report (SPY) is previewed first: the slide shows the server's cost report, the next one sends it. */
+    @Test
+    public void aCostReportContractIsPreviewedBeforeItIsSent() throws Exception {
+        TradingServer server = LoginTestSupport.startServer();
+        OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
+        RootContainerActivity main = OrderTaps.mainScreen("demo");
+        OrderEditActivity buy = open(OrderTaps.pick(OrderTaps.openMenuItem(main, "BUY_ORDER_EXPANDABLE"), "SPY"));
+        ((EditText) buy.findViewById(R.id.QuantityEditor)).setText("3");
+        ((EditText) buy.findViewById(R.id.LmtPriceEditor)).setText("512.5");
+        TwsSlider slider = buy.findViewById(R.id.SliderTransmit);
+        assertEquals(buy.getString(R.string.PREVIEW_ORDER), slider.getContentDescription().toString());
+        slider.setProgress(slider.getMax());
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertTrue(LoginTestSupport.waitFor(() -> buy.findViewById(R.id.impact_section).getVisibility() == View.VISIBLE));
+        assertEquals("1537.50 USD|", OrderTaps.texts(buy.findViewById(R.id.impact_order_value)));
+        assertEquals(0, orders.ordersOf("demo").size());
+        slideAndConfirm(buy);
+        assertEquals("756733 B 3.0 LMT 512.5 DAY Submitted", describe(sentOrder(orders, 1)));
+    }
+
     private OrderEditActivity open(Intent intent) throws Exception {
         if (ticket != null) {
             ticket.pause().stop().destroy();

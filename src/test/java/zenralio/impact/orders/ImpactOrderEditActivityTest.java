@@ -233,6 +233,9 @@ public class ImpactOrderEditActivityTest {
                 View root = sheet == null ? null : sheet.getView();
                 return root != null && root.findViewById(R.id.validate_order_screen).getVisibility() == View.GONE;
             }));
+            // J52: the sheet's header names the order's side, the contract's symbol and its exchange (the picked one)
+            assertEquals("Buy SPY (SMART)", ((TextView) activity.getSupportFragmentManager().findFragmentByTag("OrderPreviewBottomSheetDialogFragment")
+                    .getView().findViewById(R.id.order_preview_description)).getText().toString());
             // nothing is sent before the preview's Buy
             assertEquals(before, orders.ordersOf("demo").size());
             activity.getSupportFragmentManager().findFragmentByTag("OrderPreviewBottomSheetDialogFragment").getView()

@@ -127,7 +127,9 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState, Iter
     }
 
     public OrderDataParcelable orderData(OrderDataParcelable.ParcelableContext context) {
-        return toParcelable(context);
+        OrderDataParcelable data = toParcelable(context);
+        // the contract as the order preview's header names it: its symbol
+        return data != null && record() != null ? data.displayName(record().getSymbol()) : data;
     }
 
     public BaseOrderEditFragment fragment() {

@@ -136,6 +136,7 @@ public class OrderDataParcelable implements Parcelable {
     public String getAllocId() { return get("allocId"); }
     /** The contract's name as the ticket shows it. */
     public String getDisplayName() { return get("displayName"); }
+    public OrderDataParcelable displayName(String v) { return put("displayName", v); }
     /** Whether the ticket shows the exchange after the name; null when not set. */
     public Boolean getShowExchange() { return m_values.containsKey("showExchange") ? m_values.getBoolean("showExchange") : null; }
     public OrderDataParcelable allocId(String v) { return put("allocId", v); }

@@ -620,8 +620,23 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
         return m_previewExpanded;
     }
 
+    /** An open preview asks the server for the order's cost report (shown by onOrderPreview); a closed one hides it. */
     public void setPreviewExpanded(boolean expanded) {
         m_previewExpanded = expanded;
+        if (expanded && orderEntryPage() != null) {
+            orderEntryPage().requestOrderPreview();
+        } else {
+            showPreview(null);
+        }
+    }
+
+    /** The cost report of the ticket's preview: the order's value, commission and total. */
+    private void showPreview(ic.OrderPreviewRequest.OrderPreviewData result) {
+        android.view.View root = fragment() != null ? fragment().getView() : null;
+        android.view.View section = root != null ? root.findViewById(zenralio.app.R.id.impact_section) : null;
+        if (section != null) {
+            new ImpactSection(root, section).update(result);
+        }
     }
 
     /** A preview of the current values came back without errors. */
@@ -638,6 +653,7 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
     public void onOrderPreview(ic.OrderPreviewRequest.OrderPreviewData result, ActivityRef listener) {
         m_previewValidated = result != null && result.isSuccess();
         m_modified = false;
+        showPreview(m_previewExpanded ? result : null);
     }
 
     public void setSaving(boolean saving) {
