@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 /**
  * Answers "OQ" (orders.OrderStatusRecord): the current data of one order of the user (order id in
  * 181), as the status message of that order, or a rejection (72/74) for an order it does not know.
+ * The app keeps listening: when a later order request changes the order, its data is sent again.
  */
 public class OrderStatusHandler implements Handler {
 
@@ -21,21 +22,45 @@ public class OrderStatusHandler implements Handler {
         server.register(TYPE_ORDER_STATUS, new OrderStatusHandler());
     }
 
+    /** The status requests the app keeps listening to: client, request id, order id and the data last sent. */
+    private final java.util.List<Object[]> m_followed = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     @Override
     public void handle(ClientSession client, ServerMessage m) throws IOException {
-        ServerMessage reply = new ServerMessage(m.type).put(OrdersHandler.REQUEST_ID, m.get(OrdersHandler.REQUEST_ID));
+        ServerMessage reply = status(client, m.type, m.get(OrdersHandler.REQUEST_ID), m.get(OrdersHandler.ORDER_ID));
+        if (!reply.has(OrdersHandler.ERROR_CODE)) {
+            m_followed.add(new Object[] {client, m.get(OrdersHandler.REQUEST_ID), m.get(OrdersHandler.ORDER_ID), reply.fields.toString()});
+        }
+        client.send(reply);
+    }
+
+    /** After an order request of the client: a followed order whose data changed (cancelled, modified) is sent again. */
+    static void sendChanges(ClientSession client) throws IOException {
+        OrderStatusHandler handler = (OrderStatusHandler) client.server.handlers.get(TYPE_ORDER_STATUS);
+        for (Object[] followed : handler != null ? handler.m_followed : new java.util.ArrayList<Object[]>()) {
+            ServerMessage reply = followed[0] == client ? handler.status(client, TYPE_ORDER_STATUS, (String) followed[1], (String) followed[2]) : null;
+            if (reply != null && !reply.fields.toString().equals(followed[3])) {
+                followed[3] = reply.fields.toString();
+                client.send(reply);
+            }
+        }
+    }
+
+    private ServerMessage status(ClientSession client, String type, String requestId, String orderId) {
+        ServerMessage reply = new ServerMessage(type).put(OrdersHandler.REQUEST_ID, requestId);
         OrdersHandler orders = (OrdersHandler) client.server.handlers.get(OrdersHandler.TYPE_ORDER);
         OrdersHandler.StoredOrder o = null;
         synchronized (orders.orders) {
             for (OrdersHandler.StoredOrder s : orders.ordersOf(client.username)) {
-                if (String.valueOf(s.id).equals(m.get(OrdersHandler.ORDER_ID))) {
+                if (String.valueOf(s.id).equals(orderId)) {
                     o = s;
                 }
             }
             if (o == null) {
                 reply.put(OrdersHandler.ERROR_CODE, 201).put(OrdersHandler.ERROR_TEXT, "Order not found");
             } else {
-                reply.put(OrdersHandler.ORDER_ID, o.id).put(OrdersHandler.ORDER_STATUS, o.status)
+                // FLAG (98): more answers of the request follow (the order's later changes)
+                reply.put("98", "1").put(OrdersHandler.ORDER_ID, o.id).put(OrdersHandler.ORDER_STATUS, o.status)
                         .put(OrdersHandler.ACCOUNT, o.account).put(OrdersHandler.CONIDEX, o.conidEx)
                         .put(OrdersHandler.SIDE, o.side).put(OrdersHandler.QUANTITY, plain(o.quantity))
                         .put(OrdersHandler.ORDER_TYPE, o.type).put(OrdersHandler.TIFS, o.tif)
@@ -48,7 +73,7 @@ public class OrderStatusHandler implements Handler {
                 }
             }
         }
-        client.send(reply);
+        return reply;
     }
 
     private static String plain(double value) {

@@ -167,6 +167,7 @@ public class OrdersHandler implements Handler {
             }
         }
         client.send(reply);
+        OrderStatusHandler.sendChanges(client);
     }
 
     private void order(ServerData data, String user, ServerMessage m, ServerMessage reply) {

@@ -51,10 +51,10 @@ import zenralio.shared.activity.orders.BaseOrderEditFragment;
 import zenralio.shared.ui.component.TwsSlider;
 
 /**
- * J53 in the classic UI (impact off): an order slid to buy on the router's ticket goes to the
+ * J53 in the classic UI (impact off): an order slid to buy on the ticket of the drawer's Buy order goes to the
  * server and the classic post-trade screen follows it: the order's status as the server reports
  * it, and the order's contract; Modify opens the ticket filled from the order, whose change
- * modifies it at the server, and Cancel then cancels it there.
+ * modifies it at the server, and Cancel then cancels it there and the screen shows it cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostTradeExperienceActivityTest {
@@ -75,24 +75,17 @@ public class PostTradeExperienceActivityTest {
 
     @Test
     public void aTransmittedOrderIsFollowedOnTheClassicPostTradeScreen() throws Exception {
-        FeatureFlags.reset();
-        FeatureFlags.set("isImpactEnabled", false);
         TradingServer server = LoginTestSupport.startServer();
         OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
-        int before = orders.ordersOf("demo").size();
-        LoginTestSupport.logInAsDemo();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-
-        ContractSelectedParcelable contract = new ContractSelectedParcelable(new ContractDetailsBuilder.ContractDetailsRequest(
-                new ConidEx("265598", "SMART")).symbol("AAPL").secType("STK").build());
-        Intent intent = BaseOrderEditFragment.getStartIntent(RuntimeEnvironment.getApplication(), null, 190.5, contract, 'B', null, null, null);
-        ticket = Robolectric.buildActivity(OrderEditActivity.class, intent).setup();
+        zenralio.activity.main.RootContainerActivity main = OrderTaps.mainScreen("demo");
+        ticket = Robolectric.buildActivity(OrderEditActivity.class,
+                OrderTaps.pick(OrderTaps.openMenuItem(main, "BUY_ORDER_EXPANDABLE"), "AAPL")).setup();
         OrderEditActivity activity = ticket.get();
         assertTrue(LoginTestSupport.waitFor(activity.fragment().dataHolder()::hasOrderRules));
         ((EditText) activity.findViewById(R.id.QuantityEditor)).setText("5");
-        slideAndConfirm(activity);
-        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() > before));
-        OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("demo"), java.util.Comparator.comparingLong(o -> o.id));
+        ((EditText) activity.findViewById(R.id.LmtPriceEditor)).setText("190.5");
+        OrderEditActivityTest.slideAndConfirm(activity);
+        OrdersHandler.StoredOrder sent = OrderEditActivityTest.sentOrder(orders, 1);
 
         // the ticket gives way to the classic post-trade screen of the order
         TextView contractLine = postTradeOf(activity, OrdersHandler.SUBMITTED).findViewById(R.id.post_trade_contract_text);
@@ -108,23 +101,19 @@ public class PostTradeExperienceActivityTest {
         assertEquals("190.5", ((EditText) edit.findViewById(R.id.LmtPriceEditor)).getText().toString());
         assertTrue(LoginTestSupport.waitFor(edit.fragment().dataHolder()::hasOrderRules));
         quantity.setText("6");
-        slideAndConfirm(edit);
+        OrderEditActivityTest.slideAndConfirm(edit);
         assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
                 .anyMatch(o -> o.id == sent.id && o.quantity == 6.0 && OrdersHandler.MODIFIED.equals(o.status))));
 
+        // Cancel cancels it at the server, and the screen shows it cancelled
         View cancel = postTradeOf(edit, OrdersHandler.MODIFIED).findViewById(R.id.post_trade_cancel_button);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
         assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
                 .anyMatch(o -> o.id == sent.id && OrdersHandler.CANCELLED.equals(o.status))));
-    }
-
-    private static void slideAndConfirm(OrderEditActivity activity) {
-        TwsSlider slider = activity.findViewById(R.id.SliderTransmit);
-        slider.setProgress(slider.getMax());
-        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView status = postTrade.get().findViewById(R.id.post_trade_status_text);
+        assertTrue(status.getText().toString(), LoginTestSupport.waitFor(() -> OrdersHandler.CANCELLED.equals(status.getText().toString())));
+        assertEquals(View.GONE, cancel.getVisibility());
     }
 
     /** The post-trade screen the sending ticket gives way to, once it shows the order's status. */
