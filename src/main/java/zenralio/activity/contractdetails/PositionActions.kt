@@ -48,7 +48,8 @@ object PositionActions {
     fun openExitStrategy(fragment: Fragment, record: Record?, contract: ContractSelectedParcelable?, partitionId: String?) {
         val activity = fragment.activity as? BaseActivity ?: return
         val data = contract ?: record?.let { ContractSelectedParcelable.fromRecord(it) } ?: return
-        val side = if (record?.isLong() == false) 'B' else 'S'
+        // the exit strategy screen takes the held position's side (its brackets close it, on the other side)
+        val side = if (record?.isLong() == false) 'S' else 'B'
         OrderActionsHelper.showExitStrategyForSide(activity, data, side, null)
     }
 
