@@ -155,12 +155,8 @@ public class OrdersFragment extends BaseFragment<LiveOrdersSubscription> impleme
             m_type.setText(text(m_typeColumn.formatCell(row)));
             m_fillPrice.setText(text(m_fillPriceColumn.formatCell(row)));
             m_status.setText(text(order.getStatus()));
-            itemView.setOnClickListener(v -> {
-                final LiveOrdersSubscription subscription = getSubscription();
-                if (subscription != null) {
-                    subscription.openOrderDetails(order);
-                }
-            });
+            itemView.setOnClickListener(v -> startActivity(
+                    zenralio.shared.activity.orders.BaseOrderEditFragment.getStartIntent(v.getContext(), order, Boolean.TRUE, null)));
         }
     }
 }

@@ -111,6 +111,29 @@ public class LiveOrdersTest {
         assertEquals("Submitted", text(list, 1, R.id.order_status));
     }
 
+    /** J56 from the drawer's Orders: a tap on a working order opens it on the ticket, whose cancel slider cancels it at the server. */
+    @Test
+    public void anOrdersRowOpensTheOrderWhichCancelsIt() throws Exception {
+        TradingServer server = LoginTestSupport.startServer();
+        stubs.server.OrdersHandler orders = (stubs.server.OrdersHandler) server.handlers.get(stubs.server.OrdersHandler.TYPE_ORDER);
+        zenralio.activity.main.RootContainerActivity main = zenralio.activity.orders.OrderTaps.mainScreen("demo");
+        order("265598@NASDAQ", "B", "4", "LMT", "150.00");
+        RecyclerView list = openOrders(zenralio.activity.orders.OrderTaps.openMenuItem(main, "ORDERS_TRADES"), 1);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent ticket = zenralio.activity.orders.OrderTaps.next(main);
+        assertEquals(app.android.ServiceLocator.getActivityRouter().getOrdersActivity().getName(), ticket.getComponent().getClassName());
+        zenralio.activity.orders.OrderEditActivity edit = Robolectric.buildActivity(zenralio.activity.orders.OrderEditActivity.class, ticket).setup().get();
+        assertTrue(waitFor(() -> "4".equals(((TextView) edit.findViewById(R.id.QuantityEditor)).getText().toString())));
+        zenralio.shared.ui.component.TwsSlider cancel = edit.findViewById(R.id.SliderCancel);
+        assertTrue(waitFor(() -> cancel.getVisibility() == android.view.View.VISIBLE));
+        cancel.setProgress(cancel.getMax());
+        shadowOf(cancel).getOnSeekBarChangeListener().onStopTrackingTouch(cancel);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> stubs.server.OrdersHandler.CANCELLED.equals(orders.ordersOf("demo").get(0).status)));
+    }
+
     @Test
     public void theAppsRouteOpensTheOrdersTabOnlyWhenTradingIsAllowed() throws Exception {
         LoginTestSupport.startServer();

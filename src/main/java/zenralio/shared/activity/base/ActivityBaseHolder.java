@@ -499,8 +499,12 @@ public class ActivityBaseHolder extends BaseSubscription {
     });
   }
 
-  /** Ends the hourglass (see finishHourglass). */
+  /** Ends the hourglass (see finishHourglass); null (an order's cancel went through) ends every one shown. */
   public void hideHourglass(HourglassState state) {
+    if (state == null) {
+      new ArrayList<>(m_hourglasses).forEach(this::finishHourglass);
+      return;
+    }
     finishHourglass(state);
   }
 
