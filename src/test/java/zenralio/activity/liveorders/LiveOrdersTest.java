@@ -123,7 +123,9 @@ public class LiveOrdersTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent ticket = zenralio.activity.orders.OrderTaps.next(main);
         assertEquals(app.android.ServiceLocator.getActivityRouter().getOrdersActivity().getName(), ticket.getComponent().getClassName());
-        zenralio.activity.orders.OrderEditActivity edit = Robolectric.buildActivity(zenralio.activity.orders.OrderEditActivity.class, ticket).setup().get();
+        org.robolectric.android.controller.ActivityController<zenralio.activity.orders.OrderEditActivity> shown =
+                Robolectric.buildActivity(zenralio.activity.orders.OrderEditActivity.class, ticket).setup();
+        zenralio.activity.orders.OrderEditActivity edit = shown.get();
         assertTrue(waitFor(() -> "4".equals(((TextView) edit.findViewById(R.id.QuantityEditor)).getText().toString())));
         zenralio.shared.ui.component.TwsSlider cancel = edit.findViewById(R.id.SliderCancel);
         assertTrue(waitFor(() -> cancel.getVisibility() == android.view.View.VISIBLE));
@@ -132,6 +134,7 @@ public class LiveOrdersTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> stubs.server.OrdersHandler.CANCELLED.equals(orders.ordersOf("demo").get(0).status)));
+        shown.pause().stop().destroy();
     }
 
     @Test
