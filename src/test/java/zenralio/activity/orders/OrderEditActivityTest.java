@@ -28,7 +28,6 @@ import stubs.server.TradingServer;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
-import control.FeatureFlags;
 import zenralio.shared.ui.component.TwsSlider;
 
 /**
@@ -39,11 +38,6 @@ import zenralio.shared.ui.component.TwsSlider;
 @RunWith(RobolectricTestRunner.class)
 public class OrderEditActivityTest {
     private ActivityController<OrderEditActivity> ticket;
-
-    @Before
-    public void setUp() {
-        FeatureFlags.reset();
-    }
 
     @After
     public void tearDown() {
