@@ -175,8 +175,8 @@ public class ContractDetailsBuilder {
     public boolean isCombo() { return conidEx.isCombo(); }
     public String getExchange() { return conidEx.getExchange(); }
     public String exchange() { return getExchange(); }
-    /** The underlying's symbol (search results carry it as the underlying). */
-    public String underlyingSymbol() { return underlying; }
+    /** The underlying's symbol (search results carry it as the underlying); a contract that names none is its own. */
+    public String underlyingSymbol() { return underlying != null ? underlying : symbol; }
     /** A forecast (event) contract. */
     public boolean isForecastContract() { return app.contracts2.SecurityType.EVENT_CONTRACT.getCode().equals(secType); }
     /** Where the contract was picked (e.g. "search"), for the screens it opens. */

@@ -34,9 +34,10 @@ public class OptionChainCellBinder {
         }
     }
 
-    /** Opens the option chain of the contract the chain showed last. */
+    /** Opens the contract search, whose pick opens the option chain of that contract. */
     public static Intent createIntent(Activity activity) {
-        return createChainIntent(activity);
+        return zenralio.shared.util.SelectContractIntents.createDerivativeIntent(activity,
+                zenralio.shared.selectcontract.RedirectTarget.OPTIONS, app.contracts2.SecurityType.OPTIONS);
     }
 
     public static Intent createChainIntent(Activity activity) {

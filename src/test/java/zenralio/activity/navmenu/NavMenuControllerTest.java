@@ -29,7 +29,6 @@ import app.bridge.SessionManager;
 import stubs.server.OrdersHandler;
 import stubs.server.TradingServer;
 import zenralio.activity.calendar.CalendarActivity;
-import zenralio.activity.combo.OptionChainActivity;
 import zenralio.activity.config.SettingsActivity;
 import zenralio.activity.converter.CloseCurrenciesActivity;
 import zenralio.activity.fyi.NotificationActivity;
@@ -124,7 +123,7 @@ public class NavMenuControllerTest {
         assertEquals(QueryContractActivity.class.getName(), next.getComponent().getClassName());
         assertEquals('B', next.getCharExtra("zenralio.act.contractdetails.orderSide", ' '));
         next = openMenuItem(main, "OPTIONS_EXPANDABLE");
-        assertEquals(OptionChainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(QueryContractActivity.class.getName(), next.getComponent().getClassName());
         next = openMenuItem(main, "CLOSE_CURRENCIES_EXPANDABLE");
         assertEquals(CloseCurrenciesActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -1,0 +1,94 @@
+package zenralio.activity.combo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.bridge.SessionManager;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.navmenu.NavMenuDrawerAdapter;
+import zenralio.activity.navmenu.SectionRow;
+import zenralio.activity.selectcontract.QueryContractActivity;
+import zenralio.app.R;
+import zenralio.shared.activity.base.BaseSubscription;
+import zenralio.shared.activity.combo.ComboState;
+
+/** J83/J84: the drawer's "Options" opens the contract search; the picked stock opens its option chain. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionChainFromMenuTest {
+
+    @After
+    public void tearDown() {
+        SessionManager.instance().logout();
+        BaseSubscription.dropFromStore(ComboState.OPTION_CHAIN_KEY);
+    }
+
+    @Test
+    public void aPickInTheSearchOpensItsChain() throws Exception {
+        BaseSubscription.dropFromStore(ComboState.OPTION_CHAIN_KEY);
+        LoginTestSupport.startServer();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
+        Intent next = null;
+        for (SectionRow row : NavMenuDrawerAdapter.loadItems(main)) {
+            if ("OPTIONS_EXPANDABLE".equals(row.getTag())) {
+                main.getBottomNavigationMenu().startActivity(row);
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(main).getNextStartedActivity();
+            }
+        }
+        assertEquals(QueryContractActivity.class.getName(), next.getComponent().getClassName());
+        final QueryContractActivity search = Robolectric.buildActivity(QueryContractActivity.class, next).setup().get();
+        search.editor().setText("MSFT");
+        search.executeSearch();
+        final RecyclerView list = search.findViewById(R.id.query_contract_list);
+        assertTrue(LoginTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = find(list, "MSFT");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        final Intent[] started = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {  // (past the notification permission's request)
+            started[0] = shadowOf(search).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null;
+        }));
+        final Intent chainIntent = started[0];
+        assertEquals(OptionChainActivity.class.getName(), chainIntent.getComponent().getClassName());
+        final OptionChainActivity chain = Robolectric.buildActivity(OptionChainActivity.class, chainIntent).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> chain.getCurrentAdapter().getRows().size() == 7));
+        assertEquals("MSFT", ((TextView) chain.findViewById(R.id.header_symbol)).getText().toString());
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
