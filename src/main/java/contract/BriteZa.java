@@ -274,7 +274,8 @@ public abstract class BriteZa {
     /** Whether the picked contract is restricted for the user. */
     public boolean isFlagged() { return m_flagged; }
     /** The picked contract's id, 0 before a pick. */
-    public int getConid() { return m_pickedContract != null ? m_pickedContract.getConid() : 0; }
+    /** The picked contract's id; once an option of it is chosen (the contract description), the option's. */
+    public int getConid() { return m_contractDescription != null ? m_contractDescription.getConid() : m_pickedContract != null ? m_pickedContract.getConid() : 0; }
     public app.contracts2.SessionContext getSessionContext() { return m_sessionContext; }
     public void setSessionContext(app.contracts2.SessionContext context) { m_sessionContext = context; }
     /** The text the user searched. */

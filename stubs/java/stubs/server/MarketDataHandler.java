@@ -15,7 +15,7 @@ import mktdata.MarketRequest;
 
 /**
  * Answers "M", the market-data subscription of a record (control.AppConfig.requestSubscriptions):
- * one full snapshot of the contract's type, name, last, bid and ask prices, with the record's server id
+ * one full snapshot of the contract's type, name, last, bid and ask prices (an option's greeks too), with the record's server id
  * so the app hands it to the record.
  */
 public class MarketDataHandler implements Handler {
@@ -58,6 +58,15 @@ public class MarketDataHandler implements Handler {
             // a futures contract: the exchanges of its futures (";"-separated) and its front contract
             reply.put(id(FieldTags.PRIMARY_MARKET), contract.get("futuresExchanges").getAsString())
                     .put(id(FieldTags.PRICE_STRING), contract.get("frontConid").getAsString());
+        }
+        if (contract.has("strike")) {
+            // an option of a chain: its greeks, and its underlying (the record the option's screens follow)
+            double[] greeks = OptionChainHandler.greeks(client.server.data, client.server.data.price(contract.get("underlying").getAsLong()),
+                    contract.get("strike").getAsDouble(), "C".equals(contract.get("right").getAsString()), contract.get("expiry").getAsString());
+            reply.put(id(FieldTags.DELTA), OptionChainHandler.fmt(greeks[0]))
+                    .put(id(FieldTags.GAMMA), OptionChainHandler.fmt(greeks[1]))
+                    .put(id(FieldTags.THETA), OptionChainHandler.fmt(greeks[2]))
+                    .put(id(FieldTags.PRICE_STRING), contract.get("underlying").getAsString() + "@SMART");
         }
         if (contract.has("exchangeMap")) {
             // exchange specific sections (e.g. "ASX=ASX") and the data they show ("label=value" pairs)

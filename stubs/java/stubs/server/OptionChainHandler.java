@@ -18,7 +18,10 @@ import app.brarovia.FieldTags;
  * One reply per strike and right (call, then put), FLAG=1 on all but the last, each with the strike,
  * right, expiry, expiry list, the leg's conidex and a quote (bid, ask, last, change, sizes, delta,
  * gamma, theta) and the underlying price. STRIKES strikes are made, STRIKE_STEP apart, centred on the
- * underlying's last price.
+ * underlying's last price. The greeks are Black-Scholes' (no interest) from the underlying's last price,
+ * its "volatility" and the time from the data file's "pricesAsOf" to the expiry. A leg's conid is
+ * underlying * 100 + 2 * strike index + side (0 call, 1 put); option(...) makes its contract and
+ * price of the first expiry, for the other handlers.
  */
 public class OptionChainHandler {
 
@@ -56,7 +59,7 @@ public class OptionChainHandler {
                 boolean call = side == 0;
                 double intrinsic = Math.max(0, call ? underlying - strike : strike - underlying);
                 double mid = intrinsic + 1.5 + expiryIndex;
-                double delta = call ? (strike < underlying ? 0.7 : 0.3) : (strike > underlying ? -0.7 : -0.3);
+                double[] greeks = greeks(data, price, strike, call, expiry);
                 boolean last = i == STRIKES - 1 && !call;
                 ServerMessage reply = new ServerMessage(m.type)
                         .put(id(FieldTags.REQUEST_ID), requestId)
@@ -75,9 +78,9 @@ public class OptionChainHandler {
                         .put(id(FieldTags.CHANGE), fmt(call ? 0.25 : -0.25))
                         .put(id(FieldTags.BID_SIZE), "10")
                         .put(id(FieldTags.ASK_SIZE), "12")
-                        .put(id(FieldTags.DELTA), fmt(delta))
-                        .put(id(FieldTags.GAMMA), "0.02")
-                        .put(id(FieldTags.THETA), "-0.05")
+                        .put(id(FieldTags.DELTA), fmt(greeks[0]))
+                        .put(id(FieldTags.GAMMA), fmt(greeks[1]))
+                        .put(id(FieldTags.THETA), fmt(greeks[2]))
                         .put(id(FieldTags.UNDERLYING_PRICE), fmt(underlying));
                 if (!last) {
                     reply.put(id(FieldTags.FLAG), "1");
@@ -89,5 +92,66 @@ public class OptionChainHandler {
 
     static String fmt(double v) {
         return String.format(Locale.US, "%.2f", v);
+    }
+
+    /** Delta, gamma and theta (a day) of the option. */
+    static double[] greeks(ServerData data, JsonObject underlyingPrice, double strike, boolean call, String expiry) {
+        double s = underlyingPrice.get("last").getAsDouble();
+        double vol = underlyingPrice.get("volatility").getAsDouble();
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
+        double t = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(data.root.get("pricesAsOf").getAsString(), f),
+                java.time.LocalDate.parse(expiry, f)) / 365.0;
+        double d1 = (Math.log(s / strike) + vol * vol / 2 * t) / (vol * Math.sqrt(t));
+        double density = Math.exp(-d1 * d1 / 2) / Math.sqrt(2 * Math.PI);
+        return new double[] {call ? normal(d1) : normal(d1) - 1, density / (s * vol * Math.sqrt(t)),
+                -s * density * vol / (2 * Math.sqrt(t)) / 365};
+    }
+
+    /** The standard normal distribution (Abramowitz and Stegun 26.2.17). */
+    static double normal(double x) {
+        double k = 1 / (1 + 0.2316419 * Math.abs(x));
+        double tail = Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI)
+                * k * (0.319381530 + k * (-0.356563782 + k * (1.781477937 + k * (-1.821255978 + k * 1.330274429))));
+        return x >= 0 ? 1 - tail : tail;
+    }
+
+    /**
+     * The chain's option of the conid at the first expiry, or null: its contract (symbol, "OPT",
+     * strike, right, expiry, description, "underlying" conid) and its quote ("last", "bid", "ask",
+     * "close", as the chain prices it) in "price".
+     */
+    static JsonObject option(ServerData data, long conid) {
+        if (conid < 100) {
+            return null;
+        }
+        JsonObject underlying = data.contract(conid / 100);
+        JsonObject price = data.price(conid / 100);
+        int index = (int) (conid % 100) / 2;
+        if (underlying == null || price == null || !price.has("volatility") || index >= STRIKES) {
+            return null;
+        }
+        boolean call = conid % 2 == 0;
+        double last = price.get("last").getAsDouble();
+        double strike = Math.round(last / STRIKE_STEP) * STRIKE_STEP - STRIKE_STEP * (STRIKES / 2) + index * STRIKE_STEP;
+        double mid = Math.max(0, call ? last - strike : strike - last) + 1.5;
+        JsonObject option = new JsonObject();
+        option.addProperty("conid", conid);
+        option.addProperty("symbol", underlying.get("symbol").getAsString());
+        option.addProperty("secType", SEC_TYPE_OPTION);
+        option.addProperty("exchange", "SMART");
+        option.addProperty("currency", underlying.get("currency").getAsString());
+        option.addProperty("description", underlying.get("symbol").getAsString() + " " + EXPIRIES[0] + " "
+                + new java.math.BigDecimal(fmt(strike)).stripTrailingZeros().toPlainString() + (call ? " CALL" : " PUT"));
+        option.addProperty("strike", strike);
+        option.addProperty("right", call ? "C" : "P");
+        option.addProperty("expiry", EXPIRIES[0]);
+        option.addProperty("underlying", conid / 100);
+        JsonObject quote = new JsonObject();
+        quote.addProperty("last", Double.parseDouble(fmt(mid)));
+        quote.addProperty("bid", Double.parseDouble(fmt(mid - 0.05)));
+        quote.addProperty("ask", Double.parseDouble(fmt(mid + 0.05)));
+        quote.addProperty("close", Double.parseDouble(fmt(mid - (call ? 0.25 : -0.25))));
+        option.add("price", quote);
+        return option;
     }
 }

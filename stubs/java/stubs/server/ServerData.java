@@ -133,7 +133,8 @@ public class ServerData {
                 return e.getAsJsonObject();
             }
         }
-        return null;
+        // an option of a chain (OptionChainHandler)
+        return OptionChainHandler.option(this, conid);
     }
 
     public JsonObject contractBySymbol(String symbol) {
@@ -148,7 +149,8 @@ public class ServerData {
     public JsonObject price(long conid) {
         JsonObject prices = root.getAsJsonObject("prices");
         String key = String.valueOf(conid);
-        return prices != null && prices.has(key) ? prices.getAsJsonObject(key) : null;
+        JsonObject option = prices != null && prices.has(key) ? null : OptionChainHandler.option(this, conid);
+        return prices != null && prices.has(key) ? prices.getAsJsonObject(key) : option != null ? option.getAsJsonObject("price") : null;
     }
 
     public JsonArray watchlists(String username) {

@@ -12,6 +12,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.brarovia.FieldTags;
+import app.contracts.OptionChainSelectedLeg;
+import app.contracts.select.BriteZaListener;
+import app.contracts.select.ContractSelectedParcelable;
+import app.contracts.select.OptionOrderState;
+import app.contracts2.ConidEx;
+import app.contracts2.ContractSection;
+import contract.BriteZa;
+import zenralio.shared.activity.orders.BaseOrderEditFragment;
 import app.contracts.ContractRequest;
 import app.contracts.LegContractDescription;
 import app.contracts.OptionChain;
@@ -147,6 +155,12 @@ public class OptionChainActivity extends BaseActivity {
       }
     });
     panel = new OptionChainPanel(findViewById(R.id.option_chain_legs_panel), clear, update, comboState);
+    findViewById(R.id.option_chain_trade).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        tradeLeg();
+      }
+    });
 
     if (StringUtils.isEmpty(comboState.getSymbol())) {
       showMessage(getString(R.string.option_chain_no_contract));
@@ -371,6 +385,75 @@ public class OptionChainActivity extends BaseActivity {
 
   public RecordListener headerListenable() {
     return headerRow;
+  }
+
+  /**
+   * The chosen leg goes to the order ticket: an option order state of the underlying asks the
+   * server for the option of the leg's expiry, right and strike, and builds the ticket's contract
+   * from it; the ticket opens with the leg's side and quantity.
+   */
+  public void tradeLeg() {
+    List legs = comboState.getOptionChain().getSelectedLegs();
+    if (legs.isEmpty()) {
+      return;
+    }
+    final OptionChainSelectedLeg leg = (OptionChainSelectedLeg) legs.get(0);
+    final OptionOrderState[] state = new OptionOrderState[1];
+    state[0] = new OptionOrderState(new TicketOpener() {
+      @Override
+      public void onCancel() {
+        // the option arrived: it becomes the state's contract, which is handed on when submittable
+        if (state[0].getSelectedOption() != null && state[0].getContractDescription() == null) {
+          state[0].setContractDescription(state[0].getSelectedOption().getItem());
+          if (state[0].isSubmittable()) {
+            state[0].submitRequest();
+          }
+        }
+      }
+
+      @Override
+      public void onItemSelected(ContractSelectedParcelable contract) {
+        startActivity(BaseOrderEditFragment.getStartIntent(OptionChainActivity.this, null, null, contract, leg.getSideChar(), null, null, null)
+            .putExtra("zenralio.act.contractdetails.orderSize", (double) leg.getQuantity()));
+      }
+    });
+    ConidEx underlying = new ConidEx(comboState.getConidEx());
+    ContractSection section = ContractSection.create(underlying.conid(), comboState.getSymbol(), comboState.getSymbol(),
+        underlying.getExchange(), ComboState.SEC_TYPE_OPTION + ":SMART:" + StringUtils.nullToEmpty(record.getCurrency()) + ":" + underlying.conid());
+    state[0].onContractReceived(section, section.getContracts().get(0), true, BriteZa.QuickAddToWatchlist.NONE);
+    state[0].setSymbol(comboState.getSymbol());
+    state[0].setExpiry(leg.getExpiry());
+    state[0].setRight(leg.getRight() == OptionRight.CALL ? "Call" : "Put");
+    state[0].setStrike(leg.getLegData().strike);
+    state[0].retryQuote();
+  }
+
+  /** The owner of the chain's option order state: it shows the state's messages and opens the ticket. */
+  public abstract class TicketOpener implements BriteZaListener {
+    public void onRefreshRequested() {
+    }
+
+    public void onClear() {
+    }
+
+    public void onSearch(String message) {
+      showMessage(message);
+    }
+
+    public void onSymbolChosen(String symbol, String exchange) {
+    }
+
+    public void onItemsSelected(ContractSelectedParcelable[] contracts) {
+    }
+
+    public void onQuickAdd(BriteZa.QuickAddToWatchlist action) {
+    }
+
+    public void onQuickAddAll(List actions, BriteZa.QuickAddToWatchlist action) {
+    }
+
+    public void onSearchResult(String requestQuery, String requestId, List results, List typeResults, String redirect) {
+    }
   }
 
   /** Whether the chain has an underlying to show. */

@@ -62,8 +62,8 @@ public class OptionChainActivityTest {
         assertEquals(7, chain.getCurrentAdapter().getRows().size());
         ViewGroup row = row(3);
         assertEquals("190.00", text(row.getChildAt(STRIKE)));
-        // the call at 190 is in the money (AAPL at 192.35)
-        assertEquals("0.70", cellText(row, CALL_DELTA));
+        // the call at 190 is in the money (AAPL at 192.35): its Black-Scholes delta (volatility 0.25, 28 days)
+        assertEquals("0.58", cellText(row, CALL_DELTA));
         assertEquals("3.90", secondaryText(row, CALL_ASK));
 
         row.getChildAt(CALL_ASK).performClick();

@@ -8,7 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.OrdersHandler;
+import stubs.server.TradingServer;
+import zenralio.activity.orders.OrderEditActivity;
+import zenralio.shared.ui.component.TwsSlider;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,12 +39,18 @@ import zenralio.app.R;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.combo.ComboState;
 
-/** J83/J84: the drawer's "Options" opens the contract search; the picked stock opens its option chain. */
+/** J83/J84: the drawer's "Options" opens the contract search; the picked stock opens its option chain, whose Trade
+ * button hands the chosen leg (the 420 put, sold) to the order ticket, which sends it to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionChainFromMenuTest {
 
+    private org.robolectric.android.controller.ActivityController<OrderEditActivity> ticket;
+
     @After
     public void tearDown() {
+        if (ticket != null) {
+            ticket.pause().stop().destroy();
+        }
         SessionManager.instance().logout();
         BaseSubscription.dropFromStore(ComboState.OPTION_CHAIN_KEY);
     }
@@ -75,6 +91,31 @@ public class OptionChainFromMenuTest {
         final OptionChainActivity chain = Robolectric.buildActivity(OptionChainActivity.class, chainIntent).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> chain.getCurrentAdapter().getRows().size() == 7));
         assertEquals("MSFT", ((TextView) chain.findViewById(R.id.header_symbol)).getText().toString());
+
+        // a tap on the bid of the 420 put sells it; Trade opens the ticket with the option the server names
+        final ListView rows = chain.findViewById(R.id.option_chain_list);
+        final ViewGroup strike = (ViewGroup) rows.getAdapter().getView(4, null, rows);
+        assertEquals("420.00", ((TextView) strike.getChildAt(4).findViewById(R.id.option_chain_cell_text)).getText().toString());
+        strike.getChildAt(6).performClick();
+        chain.findViewById(R.id.option_chain_trade).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            started[0] = shadowOf(chain).getNextStartedActivity();
+            return started[0] != null;
+        }));
+        ticket = Robolectric.buildActivity(OrderEditActivity.class, started[0]).setup();
+        final OrderEditActivity ticket = this.ticket.get();
+        assertTrue(LoginTestSupport.waitFor(ticket.fragment().dataHolder()::hasOrderRules));
+        ((EditText) ticket.findViewById(R.id.LmtPriceEditor)).setText("5.75");
+        assertEquals("1", ((EditText) ticket.findViewById(R.id.QuantityEditor)).getText().toString());
+        final TwsSlider slider = ticket.findViewById(R.id.SliderTransmit);
+        slider.setProgress(slider.getMax());
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final OrdersHandler orders = (OrdersHandler) TradingServer.running.handlers.get(OrdersHandler.TYPE_ORDER);
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() == 1));
+        final OrdersHandler.StoredOrder sent = orders.ordersOf("demo").get(0);
+        assertEquals("27209309 S 1.0 5.75", sent.conidEx.split("@")[0] + " " + sent.side + " " + sent.quantity + " " + sent.limitPrice);
     }
 
     static View find(View view, String text) {
