@@ -1,5 +1,6 @@
 package zenralio.impact.options.details;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,13 @@ import zenralio.app.R;
 
 /**
  * J87: the option detail sheet subscribes its option's record while it is shown (the stand-in
- * server answers with the option's prices, which the sheet shows as bid / ask) and lets the
- * record go when it closes. A plain activity hosts it: nothing in the app opens the sheet.
+ * server answers with the option's prices, which the sheet shows as bid / ask, and its greeks) and
+ * lets the record go when it closes. A plain activity hosts it: nothing in the app opens the sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactOptionDetailBottomSheetFragmentTest {
-    private static final int CONID = 900301;
+    // the stand-in chain's MSFT 420 put (underlying * 100 + 2 * strike index + side)
+    private static final int CONID = 27209309;
     private StandInOrders m_standIn;
 
     @Before
@@ -37,8 +39,6 @@ public class ImpactOptionDetailBottomSheetFragmentTest {
         AppConfig.getRecordManager().recordsByKey.clear();
         AppConfig.getRecordManager().recordsByServerId.clear();
         m_standIn = new StandInOrders();
-        m_standIn.addContract(CONID, "AAPL", "OPT", "SMART", "USD", "AAPL JAN 200 CALL");
-        m_standIn.addPrice(CONID, 1.20, 1.15, 1.25, 1.10);
     }
 
     @After
@@ -53,7 +53,11 @@ public class ImpactOptionDetailBottomSheetFragmentTest {
         sheet.show(host.getSupportFragmentManager(), "option_detail");
 
         assertTrue(LoginTestSupport.waitFor(() -> sheet.getView() != null
-                && "1.15 / 1.25".equals(((TextView) sheet.getView().findViewById(R.id.option_detail_quote)).getText().toString())));
+                && "6.25 / 6.35".equals(((TextView) sheet.getView().findViewById(R.id.option_detail_quote)).getText().toString())));
+        // its greeks, as the stand-in computes them (Black-Scholes, MSFT at 415.20, volatility 0.22, 28 days)
+        final android.view.ViewGroup greeks = sheet.getView().findViewById(R.id.greek_section);
+        assertEquals("Delta\n-0.56 Gamma\n0.02 Theta\n-0.18", ((TextView) greeks.getChildAt(0)).getText() + " "
+                + ((TextView) greeks.getChildAt(1)).getText() + " " + ((TextView) greeks.getChildAt(2)).getText());
         ImpactOptionDetailSubscription subscription = (ImpactOptionDetailSubscription) sheet.getSubscription();
         Record record = subscription.getRecord();
         assertTrue(record.subscriptions.listeners().contains(subscription.getRecordListener()));
