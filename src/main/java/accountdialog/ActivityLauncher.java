@@ -56,13 +56,20 @@ public final class ActivityLauncher {
         return sb.toString();
     }
 
-    /** Opens the section; false when there is no context to open it from. The app's own page of a section (recurring investments) opens in the app. */
+    /** Opens the section; false when there is no context to open it from. The app's own page of a section (recurring investments, the IA portfolio) opens in the app. */
     public static boolean launch(Context context, AppSection section) {
         if (context == null || section == null) {
             return false;
         }
         if (context instanceof Activity && section.getName().equals(RecurringInvestmentManager.getAppSection().getName())) {
             RecurringInvestmentManager.openRecurringInvestment((Activity) context, null, null);
+            return true;
+        }
+        if (context instanceof Activity && section.getName().equals(AppSection.PORTFOLIO.getName())) {
+            // the IA portfolio: its target, when given, is "model:" and the model's code
+            final String target = section.getParams().get("TARGET");
+            zenralio.activity.partitions.IaPartitionActivity.open((Activity) context,
+                    target != null && target.startsWith("model:") ? target.substring("model:".length()) : null);
             return true;
         }
         Context app = context.getApplicationContext();

@@ -3,7 +3,8 @@
  * serves one made-up HTML page per hosted web app (GET /webapp/NAME) and per account-portal section
  * (GET /sso/NAME), the referral code of an account (POST /referral/code), log bundles (POST /logs/upload), the languages of
  * the default saved news search (POST /tws.proxy/news2/mysearches/default), and the web-app links
- * (GET /links?type=NAME, JSON {"links":[{id, url, sso}]}), the impact search's companies (GET /impact/search, ImpactSearchHandler). The tests and the local start command run it in-process on a free
+ * (GET /links?type=NAME, JSON {"links":[{id, url, sso}]}), the impact search's companies (GET /impact/search, ImpactSearchHandler),
+ * the IA model portfolios of the data file (GET /tws.proxy/impact/model/ID, by model or account id). The tests and the local start command run it in-process on a free
  * port and give the app its address with the system property tws.webapp.baseurl.
  */
 package stubs.server;
@@ -27,6 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class WebAppPages {
 
     public static final String BASE_URL_PROPERTY = "tws.webapp.baseurl";
+    /** Where the IA model portfolios are served (the app's PartitionDataCache.MODEL_PATH). */
+    public static final String MODEL_PATH = "/tws.proxy/impact/model/";
 
     public static volatile WebAppPages running;
 
@@ -118,6 +121,16 @@ public class WebAppPages {
                 // the user's default saved news search: it takes the languages the app posts and answers with them
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 reply(exchange, 200, "application/json", body.isEmpty() ? "{}" : body);
+            } else if (path.startsWith(MODEL_PATH)) {
+                // an IA model portfolio (partition.cache.PartitionDataCache), by its id or its account's
+                String id = path.substring(MODEL_PATH.length());
+                String model = null;
+                for (com.google.gson.JsonElement e : (TradingServer.running != null ? TradingServer.running.data : ServerData.load()).root.getAsJsonArray("iaModels")) {
+                    if (id.equals(e.getAsJsonObject().get("id").getAsString()) || id.equals(e.getAsJsonObject().get("account").getAsString())) {
+                        model = e.toString();
+                    }
+                }
+                reply(exchange, model != null ? 200 : 404, "application/json", model != null ? model : "{}");
             } else if (path.equals("/links")) {
                 reply(exchange, 200, "application/json", links(query));
             } else {

@@ -40,8 +40,9 @@ object PartitionDataCache {
 
         val linkInfo = ControlManager.instance().getLink(LinkTypes.IMPACT_MODEL)
         // The configured link is used only when it exists and its url is non-empty; otherwise
-        // BASE_URL is used.
-        val base = if (linkInfo != null && StringUtils.isNotEmpty(linkInfo.url())) linkInfo.url() else BASE_URL
+        // the web-app server of the setting, else BASE_URL.
+        val base = if (linkInfo != null && StringUtils.isNotEmpty(linkInfo.url())) linkInfo.url()
+                else System.getProperty(RestWebAppSsoParamsMgr.BASE_URL_PROPERTY)?.let { "$it/" } ?: BASE_URL
         val req = PartitionDataRequest(base + MODEL_PATH + partitionId, callback)
         Logger.info("Requesting IAPartitionData for $partitionId", true)
         RestWebAppSsoParamsMgr.requestWithSso(context, RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2, req)

@@ -115,7 +115,7 @@ public class TradeLaunchpadTest {
     }
 
     /** J75 / J69 / J72 / J76: the counters show the server's open orders and today's trades, a tap on one opens that list; the
-     * daily P&L is the portfolio's daily one. */
+     * daily P&L is the portfolio's daily one; the IA portfolios tool opens the account's IA model portfolio. */
     @Test
     public void theCountersShowTheOrdersAndTradesAndOpenTheirList() throws Exception {
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, login()).setup().get();
@@ -143,12 +143,19 @@ public class TradeLaunchpadTest {
         final Intent recurring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("recurring", recurring.getStringExtra("zenralio.activity.orderstrades.destination.tab"));
 
-        // (J76) the IA portfolios tool opens the IA portfolio: the portal's portfolio page, signed in
+        // (J76) the IA portfolios tool opens the account's IA model portfolio: the model the web-app server names for the
+        // account, and the account partition that the portfolio table follows
+        stubs.server.WebAppPages.startDefault();
         tapTool(pad, "IA portfolios|");
-        final Intent[] ia = new Intent[1];
-        assertTrue(LoginTestSupport.waitFor(() -> (ia[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_VIEW, ia[0].getAction());
-        assertTrue(ia[0].getDataString(), ia[0].getDataString().contains("/sso/PORTFOLIO?token="));
+        final Intent ia = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final zenralio.activity.partitions.IaPartitionActivity page = Robolectric.buildActivity(
+                zenralio.activity.partitions.IaPartitionActivity.class, ia).setup().get();
+        final TextView name = page.findViewById(R.id.ia_partition_name);
+        assertTrue(LoginTestSupport.waitFor(() -> "Growth Portfolio".contentEquals(name.getText())));
+        assertEquals("Account partition U1234567.IAGROWTH", ((TextView) page.findViewById(R.id.ia_partition_path)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.ia_partition_details)).getText().toString().startsWith("Manager: Demo Advisors\nFee: 0.08%"));
+        assertTrue(stubs.server.WebAppPages.running.lastRequest(stubs.server.WebAppPages.MODEL_PATH).startsWith(
+                stubs.server.WebAppPages.MODEL_PATH + "U1234567?token="));
     }
 
     private static void tapTool(RootContainerActivity pad, String label) {
