@@ -71,8 +71,7 @@ public abstract class BaseAdImageActivity<T extends ImageSubscription> extends B
 	public abstract T createSubscription();
 
 	public AdBrowser getAdBrowser() {
-		m_subscription.getAdBrowser();
-		return null;
+		return m_subscription.getAdBrowser();
 	}
 	
 	public int getCurrentPageIndex() {
@@ -229,10 +228,14 @@ public abstract class BaseAdImageActivity<T extends ImageSubscription> extends B
 	}
 
 	public void populateImages(int currentIndex) {
-		getImageSize(BaseUIUtil.getContextDisplayMetrics(this));
-		getAdBrowser();
-		// the ad browser is never available here
-		throw null;
+		Rect imageSize = getImageSize(BaseUIUtil.getContextDisplayMetrics(this));
+		AdBrowser adBrowser = getAdBrowser();
+		removeAllSwiperViews();
+		// only the current page gets its bitmap now; preLoadView loads a page before it is flipped to
+		for ( int i = 0; i < adBrowser.getImageCount(); ++i ) {
+			m_swiper.addPage(createImageView(imageSize, i == currentIndex ? adBrowser.getImage(i, imageSize) : null));
+		}
+		m_swiper.gotoPage(currentIndex, true);
 	}
 	
 	public void preLoadView(int loadIndex)
@@ -242,9 +245,8 @@ public abstract class BaseAdImageActivity<T extends ImageSubscription> extends B
 		// Out-of-range indices are ignored. For example, showNext on the last of 5 pages asks for
 		// index 5 and preloads nothing.
 		if ( loadIndex >= 0 && loadIndex < viewsCount ) {
-			getAdBrowser();
-			// the ad browser is never available here
-			throw null;
+			Rect imageSize = getImageSize(BaseUIUtil.getContextDisplayMetrics(this));
+			setBitmap(imageSize, getAdBrowser().getImage(loadIndex, imageSize), (ImageView) m_swiper.getPage(loadIndex));
 		}
 	}
 		

@@ -16,7 +16,7 @@ public class ImageSubscription extends BaseSubscription
 		super(key);
 	}
 
-	/** The image source, or null when none is served. */
+	/** The image source of the screen's pages. */
 	public AdBrowser getAdBrowser()
 	{
 		return m_adBrowser;

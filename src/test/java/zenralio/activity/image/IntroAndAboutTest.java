@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.bridge.SessionManager;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.navmenu.SectionRow;
 import zenralio.app.R;
 import zenralio.app.TwsApp;
 import zenralio.shared.activity.login.LanguageUtil;
@@ -48,10 +56,33 @@ public class IntroAndAboutTest {
         assertTrue(LanguageUtil.isEnglish());
     }
 
+    /** J04: the drawer's About opens the pager of its pages, shown one at a time; the arrow key pages on. */
     @Test
-    public void aboutShowsTheVersion() {
-        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("1.4.844", ((TextView) activity.findViewById(R.id.text_version)).getText().toString());
+    public void aboutFromTheDrawerPagesThroughItsPages() throws Exception {
+        LoginTestSupport.startServer();
+        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
+        ListView list = main.findViewById(R.id.nav_menu_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("ABOUT".equals(((SectionRow) list.getItemAtPosition(i)).getTag())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        do {  // (the main screen asked for the notification permission first)
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next.getComponent() == null);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        assertEquals("1.4.844", ((TextView) about.findViewById(R.id.text_version)).getText().toString());
+        assertEquals(5, about.getPageCount());
+        assertEquals(0, about.getCurrentPageIndex());
+        assertNotNull(((ImageView) about.m_swiper.getCurrentPage()).getDrawable());
+
+        about.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, about.getCurrentPageIndex());
+        assertNotNull(((ImageView) about.m_swiper.getCurrentPage()).getDrawable());
+        SessionManager.instance().logout();
     }
 
     @Test
