@@ -1348,6 +1348,8 @@ public final class BaseUIUtil {
     public static void setupFullScreenDialog(Dialog dialog, Activity activity) {
         Window window = dialog == null ? null : dialog.getWindow();
         if (window != null) {
+            // the decor first: making it later sets a floating dialog's window back to wrap its content
+            window.getDecorView();
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }

@@ -61,6 +61,8 @@ public class CryptoIntroTest {
         final Fragment intro = fm.findFragmentByTag("CryptoIntroDialogFragment");
         assertNotNull(intro);
         assertTrue(FeatureIntro.CRYPTO.isShown());
+        // the intro is drawn across the screen (its text not cut off)
+        assertTrue(intro.requireView().getWidth() > main.getWindow().getDecorView().getWidth() * 3 / 4);
 
         intro.requireView().findViewById(R.id.close_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
