@@ -137,6 +137,9 @@ public class LoginActivityTest {
         assertTrue(waitFor(() -> server.clients.size() == 1
                 && server.clients.stream().allMatch(c -> "demo".equals(c.username))));
         assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
+        // in the trading mode the user logged in with (live), not asked again
+        assertFalse(SessionManager.instance().getLoginMode().isPaper());
+        assertEquals("U1234567", SessionManager.instance().getAccounts()[0]);
     }
 
     /** J13: a user's logout ends the session, forgets the stored token and opens the login screen. */

@@ -154,7 +154,7 @@ public abstract class BaseLoginActLogic {
                         lastUsername,
                         "",
                         new LoadedTokenDataList(AppContext.getInstance().getLoadedTokens()),
-                        PersistentSettings.INSTANCE.isTradingAllowed());
+                        !PersistentSettings.INSTANCE.isLiveMode());
                 msg = String.format("Restoring RW access for %s", MainThread.maskUsername(lastUsername));
                 Logger.logFlagged(msg, true);
                 ServiceLocator.onLoginResult(mode);
