@@ -109,7 +109,7 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
                 // Every row shares view type 3 whatever its content.
                 return 3
             }
-        }
+        }.also { it.setRowClickListener(m_listItemClick) }
     }
 
     override fun createSubscription( key: SubscriptionKey, vararg extraData: Any?): QuotesSearchSubscription {

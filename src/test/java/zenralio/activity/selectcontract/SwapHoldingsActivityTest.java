@@ -80,7 +80,8 @@ public class SwapHoldingsActivityTest {
         final ImpactQuotesPredefinedFragment list = (ImpactQuotesPredefinedFragment)
                 swap.getSupportFragmentManager().findFragmentById(R.id.contract_list_fragment_frame);
         final RecyclerView rows = list.getView().findViewById(R.id.quotes_list);
-        list.onListItemClick(1, rows.getAdapter());
+        // a tap on the MSFT row
+        rows.getLayoutManager().findViewByPosition(1).performClick();
         assertTrue(swap.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(swap).getResultCode());
         final Intent result = shadowOf(swap).getResultIntent();

@@ -3,6 +3,7 @@ package zenralio.impact.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -30,7 +31,7 @@ import zenralio.app.R;
  * J36: the swap sheet's buy side opens the swap target search (the router's target search), which
  * lists the server's industries after a "similar to" entry for the swapped stock, which is picked
  * first and lists the other companies of its industry; picking another industry lists that
- * industry's companies.
+ * industry's companies, and a tap on one of them picks it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactQueryContractActivityTest {
@@ -72,6 +73,11 @@ public class ImpactQueryContractActivityTest {
             final String rows = QuotesFragmentTest.texts(companies, new StringBuilder()).toString();
             return rows.contains("TSLA|") && !rows.contains("MSFT|");
         }));
+        // a tap on TSLA picks it for the swap: the search ends with it
+        clickable(find(companies, "TSLA")).performClick();
+        assertTrue(LoginTestSupport.waitFor(search::isFinishing));
+        assertEquals("TSLA", ((app.contracts.select.ContractSelectedParcelable) shadowOf(search).getResultIntent()
+                .getParcelableExtra("zenralio.contractdetails.data")).contractDetails().symbol());
     }
 
     /** A typed text that matches nothing: the search shows its "no results" view in place of the list. */

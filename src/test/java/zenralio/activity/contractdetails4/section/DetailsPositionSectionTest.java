@@ -149,7 +149,7 @@ public class DetailsPositionSectionTest {
         SwapHoldingsActivity holdings = show(Robolectric.buildActivity(SwapHoldingsActivity.class, pick)).get();
         assertTrue(LoginTestSupport.waitFor(() -> QuotesFragmentTest.texts(holdings.findViewById(R.id.contract_list_fragment_frame), new StringBuilder()).toString().startsWith("AAPL|")));
         ImpactQuotesPredefinedFragment list = (ImpactQuotesPredefinedFragment) holdings.getSupportFragmentManager().findFragmentById(R.id.contract_list_fragment_frame);
-        list.onListItemClick(0, ((RecyclerView) list.getView().findViewById(R.id.quotes_list)).getAdapter());
+        ((RecyclerView) list.getView().findViewById(R.id.quotes_list)).getLayoutManager().findViewByPosition(0).performClick();
         shadowOf(details).receiveResult(pick, Activity.RESULT_OK, shadowOf(holdings).getResultIntent());
         sheet.findViewById(R.id.buy_order_view).performClick();
         Intent target = shadowOf(details).getNextStartedActivityForResult().intent;
