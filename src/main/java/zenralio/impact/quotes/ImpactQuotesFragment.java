@@ -5,11 +5,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.contracts2.SecurityType;
 import app.resources.AndroidResources;
+import control.Record;
+import quotemodel.QuoteRow;
+import zenralio.activity.quotes.QuotesAdapter;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.quotes.BaseRegularQuotesFragment;
 import zenralio.activity.quotes.QuotesSubscription;
 import zenralio.app.R;
+import zenralio.impact.options.details.ImpactOptionDetailBottomSheetFragment;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.ui.PageSwiper;
 
@@ -54,6 +59,17 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends BaseRegu
     /** The key of the page's own list: its name under the parent key, told apart by index. */
     public BaseSubscription.SubscriptionKey createSubscriptionKeyImpl(String className, BaseSubscription.SubscriptionKey parentKey, int index) {
         return new BaseSubscription.SubscriptionKey(className, parentKey, index);
+    }
+
+    /** A tap on an option's row opens the option's detail sheet; other rows open as on the regular pages. */
+    @Override
+    public void contractRowClicked(QuoteRow row, QuotesAdapter adapter, int position) {
+        Record record = row.getRecord();
+        if (record != null && SecurityType.isOptions(SecurityType.fromCode(record.getSecType()))) {
+            ImpactOptionDetailBottomSheetFragment.newInstance(record.getConidExch()).show(getChildFragmentManager(), "option_detail");
+        } else {
+            super.contractRowClicked(row, adapter, position);
+        }
     }
 
     /** A listener of the page's list scrolling (e.g. to load more rows), or null. */
