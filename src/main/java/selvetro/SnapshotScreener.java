@@ -37,8 +37,23 @@ public abstract class SnapshotScreener implements Request {
         JSONObject json = new JSONObject();
         json.put("selector", screener == null ? null : screener.getSelector());
         json.put("filters", Filter.toJsonArray(filters));
-        json.put("columns", new org.json.JSONArray(columns));
+        json.put("columns", column(columns));
         return toJson(json).toString();
+    }
+
+    /** A column as the server reads it: a location goes as its filter code, a list as a list of them. */
+    private static Object column(Object c) {
+        if (c instanceof FilterCode) {
+            return ((FilterCode) c).code();
+        }
+        if (!(c instanceof java.util.Collection)) {
+            return c;
+        }
+        org.json.JSONArray array = new org.json.JSONArray();
+        for (Object o : (java.util.Collection<?>) c) {
+            array.put(column(o));
+        }
+        return array;
     }
 
     @Override

@@ -688,12 +688,31 @@ public class BaseSubscription {
         return false;
       }
       final SubscriptionKey k = (SubscriptionKey) o;
-      return m_level == k.m_level && Objects.equals(m_name, k.m_name) && Objects.equals(m_parentKey, k.m_parentKey);
+      return m_level == k.m_level && Objects.equals(m_name, k.m_name) && Objects.equals(m_parentKey, k.m_parentKey)
+          && subclassFields().equals(k.subclassFields());
     }
 
     @Override
     public int hashCode() {
-      return Objects.hash(m_name, m_parentKey, m_level);
+      return Objects.hash(m_name, m_parentKey, m_level, subclassFields());
+    }
+
+    /** The values of the fields the subclasses add (e.g. a chart key's contract), in class order. */
+    private java.util.List<Object> subclassFields() {
+      final java.util.List<Object> values = new java.util.ArrayList<>();
+      for (Class<?> c = getClass(); c != SubscriptionKey.class; c = c.getSuperclass()) {
+        for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+          if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+            try {
+              f.setAccessible(true);
+              values.add(f.get(this));
+            } catch (IllegalAccessException e) {
+              throw new IllegalStateException(e);
+            }
+          }
+        }
+      }
+      return values;
     }
 
     @Override

@@ -109,7 +109,8 @@ public class ScreenerCriteriaActivityTest {
             return panel != null && panel.findViewById(R.id.histogramContainer).getVisibility() == View.VISIBLE
                     && holderView(page[0], v -> text(v, R.id.tvCompanyCount, "4 companies")) != null;
         }));
-        assertTrue(ScreenerService.running.bodies.stream().anyMatch(b -> b[0].equals("hmds/scanner/histogramSnapshot") && b[1].contains("PRICE")));
+        assertTrue(ScreenerService.running.bodies.stream().anyMatch(b -> b[0].equals("hmds/scanner/histogramSnapshot") && b[1].contains("PRICE")
+                && !b[1].contains("null")));
     }
 
     /** Multi-sort: a chosen criterion gets its sort panel, and Done ranks the results by the criterion's factor. */

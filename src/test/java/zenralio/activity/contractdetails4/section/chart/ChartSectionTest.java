@@ -1,79 +1,88 @@
 package zenralio.activity.contractdetails4.section.chart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
-import app.contracts2.ContractOpener;
-import orders.StandInOrders;
+import app.bridge.SessionManager;
 import zenralio.activity.contractdetails4.ContractDetailsActivity4;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.quotes.QuotesFragment;
+import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
 import zenralio.chart.FullScreenChartActivity;
-import zenralio.shared.activity.base.ActivityBaseHolder;
 import zenralio.shared.chart.ChartView;
 
 /**
  * The chart section of the contract details screen (J48) draws the price history the stand-in
  * server serves for the contract; a tap opens the full-screen chart (J47), which shows the same
- * history.
+ * history. A second contract's full-screen chart, opened while the first one's is still in the
+ * back stack, shows its own bars.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartSectionTest {
-    private StandInOrders standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = new StandInOrders();
-    }
 
     @After
     public void tearDown() {
-        standIn.stop();
+        SessionManager.instance().logout();
     }
 
     @Test
     public void detailsChartShowsTheServersHistoryAndOpensFullScreen() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        new ContractOpener().showContract(new ActivityBaseHolder.MdRequestHourglassState(), host, "265598", null);
-        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent next = shadowOf(host).getNextStartedActivity();
-        ContractDetailsActivity4 details = Robolectric.buildActivity(ContractDetailsActivity4.class, next).setup().get();
+        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
+        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
+        assertEquals(192.35, fullScreenLastClose(main, "AAPL"), 1e-9);
+        assertEquals(415.2, fullScreenLastClose(main, "MSFT"), 1e-9);
+    }
 
-        waitUntil(() -> chartView(details) != null && chartView(details).model().bars().size() == 78);
-        ChartView chart = chartView(details);
-        assertNotNull("no chart section", chart);
-        assertEquals(78, chart.model().bars().size());
-        assertEquals(192.35, chart.model().bars().get(77).close, 1e-9);
-
-        chart.performClick();
-        Intent full = shadowOf(details).getNextStartedActivity();
-        assertNotNull("the chart opened no screen", full);
+    /** The watchlist's row of the symbol, its details' chart, then the full-screen chart: its last bar's close. */
+    private static double fullScreenLastClose(RootContainerActivity main, String symbol) throws Exception {
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            ViewGroup list = main.findViewById(R.id.quotes_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (QuotesFragmentTest.texts(list.getChildAt(i), new StringBuilder()).toString().startsWith(symbol + "|")) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<ContractDetailsActivity4> details = Robolectric.buildActivity(ContractDetailsActivity4.class, next).setup();
+        assertTrue(LoginTestSupport.waitFor(() -> chartView(details.get()) != null && chartView(details.get()).model().bars().size() == 78));
+        chartView(details.get()).performClick();
+        Intent full = shadowOf(details.get()).getNextStartedActivity();
         assertEquals(FullScreenChartActivity.class.getName(), full.getComponent().getClassName());
 
-        FullScreenChartActivity fullScreen = Robolectric.buildActivity(FullScreenChartActivity.class, full).setup().get();
-        waitUntil(() -> fullScreen.findViewById(R.id.full_screen_chart) instanceof ChartView
-                && ((ChartView) fullScreen.findViewById(R.id.full_screen_chart)).model().bars().size() == 78);
-        View fullChart = fullScreen.findViewById(R.id.full_screen_chart);
-        assertTrue(fullChart instanceof ChartView);
-        assertEquals(78, ((ChartView) fullChart).model().bars().size());
+        ActivityController<FullScreenChartActivity> chart = Robolectric.buildActivity(FullScreenChartActivity.class, full).setup();
+        View[] view = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (view[0] = chart.get().findViewById(R.id.full_screen_chart)) instanceof ChartView
+                && ((ChartView) view[0]).model().bars().size() == 78));
+        double close = ((ChartView) view[0]).model().bars().get(77).close;
+        // the screens stay in the back stack (stopped) while the user goes on
+        chart.pause().stop();
+        details.pause().stop();
+        return close;
     }
 
     private static ChartView chartView(FragmentActivity activity) {
@@ -86,12 +95,5 @@ public class ChartSectionTest {
             }
         }
         return null;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
