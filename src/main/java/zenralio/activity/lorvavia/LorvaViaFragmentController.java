@@ -151,8 +151,8 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     // ------------------------------------------------------------------ pages
 
     /**
-     * Shows the PIN page over the screen (on the back stack); its PIN comes back to
-     * onFragmentResult(requestCode, back stack entry id, PIN).
+     * Shows the PIN page in place of the screen's page (on the back stack: going back shows that
+     * page again); its PIN comes back to onFragmentResult(requestCode, back stack entry id, PIN).
      */
     public void showPinFragment(int requestCode, boolean addToBackStack, int invalidTextResId, int titleResId, int buttonTextResId, boolean numeric, String message) {
         FragmentManager fm = fragmentManager();
@@ -162,7 +162,15 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
         LorvaViaPinFragment pin = new LorvaViaPinFragment();
         pin.setArguments(LorvaViaPinFragment.createBundle(requestCode, invalidTextResId, titleResId, buttonTextResId, numeric, message));
         String tag = getTransactionTag() + "pin." + requestCode;
-        androidx.fragment.app.FragmentTransaction t = fm.beginTransaction().add(containerViewId, pin, tag);
+        // the screen's page may still be on its way in (added by the controller just before)
+        fm.executePendingTransactions();
+        androidx.fragment.app.FragmentTransaction t = fm.beginTransaction();
+        for (Fragment page : fm.getFragments()) {
+            if (page.getId() == containerViewId) {
+                t.hide(page);
+            }
+        }
+        t.add(containerViewId, pin, tag);
         if (addToBackStack) {
             t.addToBackStack(tag);
         }

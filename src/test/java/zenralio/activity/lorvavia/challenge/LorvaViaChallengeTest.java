@@ -82,6 +82,9 @@ public class LorvaViaChallengeTest {
         LorvaViaChallengeController controller = screen.getHostFragment().getController();
         assertEquals(LorvaViaChallengeMode.PIN, controller.challengeMode);
         assertFalse(SessionManager.instance().isLoggedIn());
+        // the PIN page shows alone: the buttons' page is not under it, to be tapped through it
+        assertTrue(screen.findViewById(R.id.lorvavia_pin_field).isShown());
+        assertFalse(screen.findViewById(R.id.lorvavia_change_pin).isShown());
 
         type(screen.getWindow().getDecorView(), R.id.lorvavia_pin_field, "2468");
         screen.findViewById(R.id.lorvavia_pin_submit).performClick();
