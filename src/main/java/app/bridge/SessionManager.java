@@ -304,6 +304,17 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         }
         if (cb != null) {
             cb.onError(error);
+        } else if (appContext != null) {
+            // a login without the form (the stored token) that the server refused, e.g. expired:
+            // the token is dropped and the login form, in place of the screens, says why
+            StoredTokens t = storedTokens;
+            if (t != null) {
+                t.clear();
+            }
+            Class login = app.android.ServiceLocator.getActivityRouter().getLoginActivity();
+            appContext.startActivity(new Intent(appContext, login)
+                    .putExtra(zenralio.activity.login.LoginActivity.EXTRA_ERROR, error != null ? error.getMessage() : null)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
     }
 

@@ -43,6 +43,8 @@ import zenralio.shared.ui.tooltip.Tooltip;
 public class LoginActivity extends AppCompatActivity implements LoginProvider, DialogCallback {
 
     public static final String EXTRA_FULL_ACCESS_RELOGIN = "zenralio.app.auto.approval.relogin";
+    /** Why the login form is back (a stored-token login the server refused). */
+    public static final String EXTRA_ERROR = "zenralio.app.login.error";
 
     public IxteToForm form;
     public TextView errorView;
@@ -92,6 +94,7 @@ public class LoginActivity extends AppCompatActivity implements LoginProvider, D
         paperSwitch.setChecked(form.isModeChooserEnabled());
         paperSwitch.setOnCheckedChangeListener((button, checked) -> form.setModeChooserEnabled(checked));
         form.onAttached();
+        showError(getIntent().getStringExtra(EXTRA_ERROR));
         SessionManager.instance().addStateListener(secondFactorListener);
         dialogs = new zenralio.shared.activity.base.ActivityBaseHolder(this);
         dialogs.bind(this);

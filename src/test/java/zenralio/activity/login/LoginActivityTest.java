@@ -142,6 +142,27 @@ public class LoginActivityTest {
         assertEquals("U1234567", SessionManager.instance().getAccounts()[0]);
     }
 
+    /** J07: a stored token that has expired is refused; the login form comes back with the server's message. */
+    @Test
+    public void expiredStoredTokenBringsBackTheLoginForm() throws Exception {
+        submit(open(), "demo", "demo123");
+        assertTrue(waitFor(() -> PersistentStore.getInstance().getTokenStorage().hasValidToken()));
+        // two days later (the stand-in's tokens live one day)
+        server.clock = () -> System.currentTimeMillis() + 2 * 86400000L;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        Intent autoLogin = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("zenralio.paid.auto.login", true);
+        assertTrue(waitFor(Robolectric.buildActivity(LoginActivity.class, autoLogin).setup().get()::isFinishing));
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(LoginActivity.class.getName())));
+        TextView error = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get().findViewById(R.id.loginError);
+        assertEquals(stubs.server.LoginHandler.TOKEN_EXPIRED, error.getText().toString());
+        assertFalse(SessionManager.instance().isLoggedIn());
+        assertFalse(PersistentStore.getInstance().getTokenStorage().hasValidToken());
+    }
+
     /** J13: a user's logout ends the session, forgets the stored token and opens the login screen. */
     @Test
     public void logoutEndsTheSessionAndForgetsTheStoredToken() throws Exception {
