@@ -138,6 +138,9 @@ public class LoginSession2 implements LoginView {
                 }
                 state = STATE_AUTHENTICATING;
                 c.send(login);
+                if (c.isTelemetryEnabled()) {
+                    control.LoginTelemetryManager.getInstance2().markLoginSent();
+                }
             } catch (com.connection.connect.Connection.FinishConnectionException | javax.net.ssl.SSLException e) {
                 // TLS failed (e.g. an untrusted server certificate, which the user is asked about)
                 Logger.warn("LoginSession2: secure connect to " + params + " failed: " + e);

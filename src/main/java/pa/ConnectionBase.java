@@ -64,9 +64,9 @@ public class ConnectionBase implements Connection {
         this.listener = listener;
     }
 
-    /** Telemetry is reported for the connects of a logged-in app only, not in the host's tests. */
+    /** Telemetry is reported where the app has made its session bridge (TwsApp), whose login telemetry sends it. */
     public boolean isTelemetryEnabled() {
-        return false;
+        return utils.AppSessionFacade.delegate != null;
     }
 
     @Override

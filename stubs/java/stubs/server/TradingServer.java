@@ -45,6 +45,8 @@ public class TradingServer {
     public final Set<ClientSession> clients = ConcurrentHashMap.newKeySet();
     /** Single-sign-on tokens handed out, with their user. */
     public final Map<String, String> ssoTokens = new ConcurrentHashMap<>();
+    /** The login telemetry reports the app sent: user, what the report is about, the report. */
+    public final java.util.List<String> telemetry = new java.util.concurrent.CopyOnWriteArrayList<>();
     public volatile ServerSocket serverSocket;
     /** TLS with a self-signed certificate made at start (setting tws.server.ssl=true). */
     public volatile boolean tls;
@@ -86,6 +88,10 @@ public class TradingServer {
         register(ping.PingSubscription.TYPE_PING, (client, m) -> client.send(new ServerMessage(m.type)
                 .put(OrdersHandler.REQUEST_ID, m.get(OrdersHandler.REQUEST_ID))));
         register(utils.FeaturesHelper.TYPE, new AbFeaturesHandler());
+        // the app's login telemetry ("T", zenralio.shared.control.LoginTelemetryManagerImpl): kept with its user, not answered
+        register(zenralio.shared.control.LoginTelemetryManagerImpl.TELEMETRY_MESSAGE, (client, m) -> telemetry.add(client.username + " "
+                + m.get(String.valueOf(zenralio.shared.control.LoginTelemetryManagerImpl.INFO_FIELD)) + " "
+                + m.get(String.valueOf(zenralio.shared.control.LoginTelemetryManagerImpl.TELEMETRY_FIELD))));
     }
 
     /**

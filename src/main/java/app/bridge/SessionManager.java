@@ -278,6 +278,10 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         ready = s;
         saveStoredToken();
         Logger.info("SessionManager: logged in " + m);
+        // the login flow ends here: its telemetry goes out (postFinish also marks the login finished)
+        if (s.connection.isTelemetryEnabled()) {
+            control.LoginTelemetryManager.getInstance2().postFinish();
+        }
         for (StateListener l : stateListeners) {
             l.onLoggedIn(m);
         }

@@ -69,6 +69,8 @@ public class LoginActivityTest {
         assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
         assertEquals("U1234567", SessionManager.instance().getAccounts()[0]);
         assertTrue(waitFor(activity::isFinishing));
+        // J17: the login's telemetry reached the server at the login's end
+        assertTrue(waitFor(() -> server.telemetry.stream().anyMatch(r -> r.startsWith("demo ") && r.contains("\"a\":\"finish\""))));
         // the router took the login result and opens the main screen once it is in the build
         assertTrue(ServiceLocator.isInitialized());
         if (PlatformBridge.classOf(PlatformBridge.MAIN) != null) {
