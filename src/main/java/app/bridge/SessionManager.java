@@ -278,6 +278,10 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         ready = s;
         saveStoredToken();
         Logger.info("SessionManager: logged in " + m);
+        // the login flow ends here: its telemetry goes out (postFinish also marks the login finished)
+        if (s.connection.isTelemetryEnabled()) {
+            control.LoginTelemetryManager.getInstance2().postFinish();
+        }
         for (StateListener l : stateListeners) {
             l.onLoggedIn(m);
         }
@@ -304,6 +308,17 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         }
         if (cb != null) {
             cb.onError(error);
+        } else if (appContext != null) {
+            // a login without the form (the stored token) that the server refused, e.g. expired:
+            // the token is dropped and the login form, in place of the screens, says why
+            StoredTokens t = storedTokens;
+            if (t != null) {
+                t.clear();
+            }
+            Class login = app.android.ServiceLocator.getActivityRouter().getLoginActivity();
+            appContext.startActivity(new Intent(appContext, login)
+                    .putExtra(zenralio.activity.login.LoginActivity.EXTRA_ERROR, error != null ? error.getMessage() : null)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
     }
 
