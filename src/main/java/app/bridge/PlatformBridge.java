@@ -547,8 +547,10 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     @Override public Class getDepositActivity() { return null; }
     @Override public Class getWithdrawActivity() { return null; }
     @Override public Class getCreateActivity() { return null; }
-    // No allocation editor or templates screen is part of this app.
-    @Override public Intent allocationIntent(Context context) { return null; }
+    /** The allocation screen: the portfolio page, whose account chooser lists the accounts and allocation groups. No templates screen is part of this app. */
+    @Override public Intent allocationIntent(Context context) {
+        return new Intent(context, classOf(MAIN)).putExtra("zenralio.root.fragment", classOf(PORTFOLIO_PAGE));
+    }
     @Override public Intent allocationTemplatesIntent(Context context) { return null; }
     @Override public Class getReportActivity() { return null; }
     @Override public Class getLegalActivity() { return null; }
