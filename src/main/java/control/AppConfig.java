@@ -636,8 +636,12 @@ public class AppConfig {
             return null;
         }
         Object r = m_records.recordsByKey.get(key);
-        if (r == null) {
-            r = m_records.recordsByKey.get(new app.contracts2.ConidEx(key).encode());
+        final app.contracts2.ConidEx cx = new app.contracts2.ConidEx(key);
+        // a key without exchange (e.g. a future's price string, its front contract's conid) names
+        // the contract's record kept under its exchange
+        for (java.util.Iterator<?> it = m_records.recordsByKey.values().iterator(); r == null && cx.getExchange() == null && it.hasNext(); ) {
+            final Record rec = (Record) it.next();
+            r = cx.conid() != 0 && rec.conidEx() != null && rec.conidEx().conid() == cx.conid() ? rec : null;
         }
         return (Record) r;
     }

@@ -54,6 +54,11 @@ public final class OrderTaps {
 
     /** On the contract search of the intent: types the symbol, searches and taps its row; answers the screen it opens. */
     public static Intent pick(Intent searchIntent, String symbol) throws Exception {
+        return pick(searchIntent, symbol, "|" + symbol + "|");
+    }
+
+    /** On the contract search of the intent: types the text, searches and taps the last row that shows the row text. */
+    public static Intent pick(Intent searchIntent, String symbol, String rowText) throws Exception {
         org.robolectric.android.controller.ActivityController<QueryContractActivity> screen =
                 Robolectric.buildActivity(QueryContractActivity.class, searchIntent).setup();
         QueryContractActivity search = screen.get();
@@ -65,7 +70,7 @@ public final class OrderTaps {
             list.measure(0, 0);
             list.layout(0, 0, 1000, 2000);
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).endsWith("|" + symbol + "|")) {
+                if (texts(list.getChildAt(i)).contains(rowText)) {
                     row[0] = list.getChildAt(i);
                 }
             }

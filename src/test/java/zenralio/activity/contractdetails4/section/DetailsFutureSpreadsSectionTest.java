@@ -2,14 +2,12 @@ package zenralio.activity.contractdetails4.section;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 
@@ -21,21 +19,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.contracts2.ContractOpener;
-import orders.StandInOrders;
+import app.bridge.SessionManager;
+import stubs.server.TradingServer;
 import zenralio.activity.contractdetails4.ContractDetailsActivity4;
 import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.orders.OrderTaps;
 import zenralio.app.R;
-import zenralio.shared.activity.base.ActivityBaseHolder;
 
 /**
- * J46/J39: the details of a futures contract show its futures spreads section: the server's
- * spread kinds for the contract on its futures exchange; opening a kind shows its ratios with the
- * legs bought (+) and sold (-).
+ * J46/J39 from the start: the main screen's search finds a future; its details show its prices
+ * and its futures spreads section: the server's spread kinds for the contract on its futures
+ * exchange; opening a kind shows its ratios with the legs bought (+) and sold (-).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsFutureSpreadsSectionTest {
-    private StandInOrders m_standIn;
+    private TradingServer m_server;
     private ActivityController<ContractDetailsActivity4> m_details;
 
     @Before
@@ -43,12 +42,11 @@ public class DetailsFutureSpreadsSectionTest {
         // records of earlier tests are dropped: the contract's record is made for this server
         control.AppConfig.getRecordManager().recordsByKey.clear();
         control.AppConfig.getRecordManager().recordsByServerId.clear();
-        m_standIn = new StandInOrders();
+        m_server = LoginTestSupport.startServer();
         // three futures of one symbol on one exchange; the first is the front contract
-        future(900001, "ES MAR27", "202703");
-        future(900002, "ES JUN27", "202706");
-        future(900003, "ES SEP27", "202709");
-        m_standIn.addPrice(900001, 5010.25, 5010.0, 5010.5, 4998.0);
+        future(900001, "ES MAR27", "202703", 5010.25);
+        future(900002, "ES JUN27", "202706", 5060.5);
+        future(900003, "ES SEP27", "202709", 5110.75);
     }
 
     @After
@@ -58,19 +56,22 @@ public class DetailsFutureSpreadsSectionTest {
             m_details.get().finish();
             m_details.pause().stop().destroy();
         }
-        m_standIn.stop();
+        SessionManager.instance().logout();
+        // the futures are this test's: the next test's server loads the data file again
+        m_server.stop();
     }
 
     @Test
-    public void futuresDetailsShowTheCalendarSpreadsOfTheContract() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        new ContractOpener().showContract(new ActivityBaseHolder.MdRequestHourglassState(), host, "900001", null);
-        assertTrue(LoginTestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));
-        Intent detailsIntent = shadowOf(host).getNextStartedActivity();
+    public void futuresDetailsShowThePricesAndCalendarSpreadsOfTheContract() throws Exception {
+        RootContainerActivity main = OrderTaps.mainScreen("demo");
+        main.findViewById(R.id.tws_toolbar_search).performClick();
+        Intent detailsIntent = OrderTaps.pick(OrderTaps.next(main), "ES", "ES MAR27");
+        assertEquals(ContractDetailsActivity4.class.getName(), detailsIntent.getComponent().getClassName());
         m_details = Robolectric.buildActivity(ContractDetailsActivity4.class, detailsIntent).setup();
         ContractDetailsActivity4 details = m_details.get();
 
-        assertTrue(LoginTestSupport.waitFor(() -> rows(details).length == 1));
+        assertTrue(LoginTestSupport.waitFor(() -> rows(details).length == 1
+                && "5010.25".contentEquals(((TextView) details.findViewById(R.id.cd4_last_price)).getText())));
         assertEquals("+ Calendar", rows(details)[0]);
 
         list(details).getChildAt(0).performClick();
@@ -81,11 +82,25 @@ public class DetailsFutureSpreadsSectionTest {
         assertEquals("  1:1  +ES MAR27 -ES SEP27", rows[2]);
     }
 
-    private void future(int conid, String description, String expiry) {
-        JsonObject contract = m_standIn.addContract(conid, "ES", "FUT", "CME", "USD", description);
+    /** A future of the stand-in's data for this test, with its prices. */
+    private void future(int conid, String description, String expiry, double last) {
+        JsonObject contract = new JsonObject();
+        contract.addProperty("conid", conid);
+        contract.addProperty("symbol", "ES");
+        contract.addProperty("secType", "FUT");
+        contract.addProperty("exchange", "CME");
+        contract.addProperty("currency", "USD");
+        contract.addProperty("description", description);
         contract.addProperty("expiry", expiry);
         contract.addProperty("futuresExchanges", "CME");
         contract.addProperty("frontConid", "900001");
+        m_server.data.root.getAsJsonArray("contracts").add(contract);
+        JsonObject price = new JsonObject();
+        price.addProperty("last", last);
+        price.addProperty("bid", last - 0.25);
+        price.addProperty("ask", last + 0.25);
+        price.addProperty("close", last - 12);
+        m_server.data.root.getAsJsonObject("prices").add(String.valueOf(conid), price);
     }
 
     private static LinearLayout list(ContractDetailsActivity4 details) {
