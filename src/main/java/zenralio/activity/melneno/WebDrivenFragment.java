@@ -83,6 +83,11 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
             if (m_initData == null && getActivity() != null && getActivity().getIntent() != null) {
                 m_initData = readInitData(getActivity().getIntent().getExtras());
             }
+            final String conidEx = getArguments() != null ? getArguments().getString("zenralio.activity.conidExchange") : null;
+            if (m_initData == null && conidEx != null) {
+                // a page for a contract (e.g. the chart web app): its address names the contract
+                m_initData = new WebAppParams().setConidExStr(conidEx).setConid(app.contracts2.ConidEx.parseConid(conidEx));
+            }
         }
     }
 

@@ -1,12 +1,10 @@
 package zenralio.activity.melneno.restapiwebapp.tradingview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,65 +12,72 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-import app.contracts2.ContractOpener;
-import control.FeatureFlags;
-import orders.StandInOrders;
+import app.bridge.SessionManager;
 import stubs.server.WebAppPages;
 import zenralio.activity.contractdetails4.ContractDetailsActivity4;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
+import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
 import zenralio.chart.FullScreenChartActivity;
-import zenralio.shared.activity.base.ActivityBaseHolder;
+import zenralio.impact.quotes.ImpactQuotesFragment;
 import zenralio.shared.chart.ChartView;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J107: in the full-screen chart (opened from the contract details chart section), the chart-mode
- * switch (shown when the tvChartSwitchEnabled feature is on) restarts the screen with the
- * third-party chart web app, which loads its page (TRADING_VIEW_CHART link) signed in from the
- * stand-in pages.
+ * J107 / J49: the impact user's features turn the chart-mode switch on; in the full-screen chart
+ * (opened from the contract details chart section of a watchlist row) the switch restarts the
+ * screen with the third-party chart web app, which loads its page (TRADING_VIEW_CHART link) signed
+ * in from the stand-in pages, for the contract in its address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradingViewChartWebAppFragmentTest {
-    private StandInOrders m_standIn;
     private WebAppPages m_pages;
 
     @Before
     public void setUp() throws Exception {
-        FeatureFlags.reset();
-        m_standIn = new StandInOrders();
+        LoginTestSupport.startServer();
         m_pages = WebAppTestSupport.start("token-tv");
-        FeatureFlags.set("tvChartSwitchEnabled", true);
         PersistentSettings.instance.setTvChartEnabled(false);
     }
 
     @After
     public void tearDown() {
-        FeatureFlags.reset();
         if (PersistentSettings.instance != null) {
             PersistentSettings.instance.setTvChartEnabled(false);
         }
         WebAppTestSupport.stop();
-        m_standIn.stop();
+        SessionManager.instance().logout();
     }
 
     @Test
     public void theChartSwitchOpensTheChartPageForTheContract() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        new ContractOpener().showContract(new ActivityBaseHolder.MdRequestHourglassState(), host, "265598", null);
-        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent mainIntent = LoginTestSupport.logInAsImpact().putExtra("zenralio.root.fragment", ImpactQuotesFragment.class);
+        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            ViewGroup list = main.findViewById(R.id.quotes_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (QuotesFragmentTest.texts(list.getChildAt(i), new StringBuilder()).toString().startsWith("AAPL|")) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        ShadowLooper.idleMainLooper();
         ContractDetailsActivity4 details = Robolectric.buildActivity(ContractDetailsActivity4.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        waitUntil(() -> chartView(details) != null);
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> chartView(details) != null));
         chartView(details).performClick();
         Intent full = shadowOf(details).getNextStartedActivity();
         assertEquals(FullScreenChartActivity.class.getName(), full.getComponent().getClassName());
@@ -86,11 +91,11 @@ public class TradingViewChartWebAppFragmentTest {
         assertEquals(FullScreenChartActivity.class.getName(), restarted.getComponent().getClassName());
 
         FullScreenChartActivity tv = Robolectric.buildActivity(FullScreenChartActivity.class, restarted).setup().get();
-        waitUntil(() -> loadedUrl(tv) != null);
+        assertTrue(LoginTestSupport.waitFor(() -> loadedUrl(tv) != null));
         String url = loadedUrl(tv);
-        assertNotNull("the chart page was not loaded", url);
         assertTrue(url, url.startsWith(m_pages.pageUrl("TRADING_VIEW_CHART")));
         assertTrue(url, url.contains("token-tv"));
+        assertTrue(url, url.contains("conid=265598"));
     }
 
     private static ChartView chartView(FragmentActivity activity) {
@@ -109,12 +114,5 @@ public class TradingViewChartWebAppFragmentTest {
         TradingViewChartWebAppFragment fragment = (TradingViewChartWebAppFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("TradingViewChartWebappFragment");
         return fragment == null || fragment.webView() == null ? null : shadowOf(fragment.webView()).getLastLoadedUrl();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
