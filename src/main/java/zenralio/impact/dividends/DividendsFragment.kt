@@ -21,7 +21,8 @@ import zenralio.shared.util.BaseUIUtil
  */
 class DividendsFragment : BaseFragment<DividendsSubscription>() {
     companion object {
-        const val CONID_EX = "zenralio.impact.dividends.conidex"
+        // a section of the details' fundamentals tab: the contract the section's arguments name
+        const val CONID_EX = zenralio.activity.contractdetails4.config.ContractDetails4SectionDescriptor.CONID_EX_KEY
     }
 
     private val dateColumn = DividendDeclarationDateColumn()

@@ -46,6 +46,7 @@ public enum ContractDetails4SectionDescriptor {
     FUNDAMENTALS_MAIN("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsMainWebappFragment", "FUNDAMENTALS", R.string.FUNDAMENTALS),
     FUNDAMENTALS_COMPANY("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsCompanyWebappFragment", "COMPANY", R.string.cd4_section_company),
     FUNDAMENTALS_CUSTOM("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsCustWebappFragment", "CUSTOM_FUNDAMENTALS", R.string.cd4_section_custom_fundamentals),
+    DIVIDENDS("zenralio.impact.dividends.DividendsFragment", "DIVIDENDS", R.string.cd4_section_dividends),
     TAB_CONTAINER(null, null, 0);
 
     /** Where a section is shown: in a tab of the screen, or in the bottom sheet. */
@@ -145,6 +146,7 @@ public enum ContractDetails4SectionDescriptor {
             case FUNDAMENTALS_MAIN:
             case FUNDAMENTALS_COMPANY:
             case FUNDAMENTALS_CUSTOM:
+            case DIVIDENDS:
                 return secType == SecurityType.STOCK || secType == SecurityType.FUND;
             default:
                 return true;

@@ -24,7 +24,7 @@ public enum ContractDetails4TabDescriptor {
             ContractDetails4SectionDescriptor.NEWS, ContractDetails4SectionDescriptor.CALENDAR),
     FUNDAMENTALS("fundamentals", R.string.FUNDAMENTALS,
             ContractDetails4SectionDescriptor.FUNDAMENTALS_MAIN, ContractDetails4SectionDescriptor.FUNDAMENTALS_COMPANY,
-            ContractDetails4SectionDescriptor.FUNDAMENTALS_CUSTOM);
+            ContractDetails4SectionDescriptor.FUNDAMENTALS_CUSTOM, ContractDetails4SectionDescriptor.DIVIDENDS);
 
     private final String m_code;
     private final int m_titleId;
