@@ -146,7 +146,7 @@ public class WebAppPages {
      * Links answer for "type=KEY": one link with id KEY to this server's page of that name, which
      * needs SSO unless the key is listed in {@link #noSsoApps}.
      */
-    String links(String query) {
+    String links(String query) throws IOException {
         String type = "";
         if (query != null) {
             for (String pair : query.split("&")) {
@@ -156,6 +156,15 @@ public class WebAppPages {
             }
         }
         String safe = type.replaceAll("[^A-Za-z0-9_\\-]", "");
+        if ("MISC".equals(safe)) {
+            // the misc links: the data file's miscLinks, each to this server's page of its name
+            StringBuilder misc = new StringBuilder();
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : (TradingServer.running != null ? TradingServer.running.data : ServerData.load()).root.getAsJsonObject("miscLinks").entrySet()) {
+                misc.append(misc.length() > 0 ? "," : "").append("{\"id\":\"").append(e.getKey()).append("\",\"url\":\"")
+                        .append(pageUrl(e.getValue().getAsString())).append("\",\"sso\":false}");
+            }
+            return "{\"links\":[" + misc + "]}";
+        }
         // the impact search's link is its companies service, not a page
         String url = "IMPACT_SEARCH".equals(safe) ? baseUrl() + "/impact/search" : pageUrl(safe);
         return "{\"links\":[{\"id\":\"" + safe + "\",\"url\":\"" + url + "\",\"sso\":" + !noSsoApps.contains(safe) + "}]}";

@@ -118,6 +118,9 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         }
     }
 
+    /** The kind of the links answer that carries the misc links (log upload, password reset, ...). */
+    public static final String MISC_LINKS = "MISC";
+
     public static volatile SessionManager INSTANCE;
     public static volatile Context appContext;
 
@@ -282,6 +285,17 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         if (s.connection.isTelemetryEnabled()) {
             control.LoginTelemetryManager.getInstance2().postFinish();
         }
+        // the login's misc links (the password-reset page among them) are kept for the login form
+        control.ControlManager.instance().requestLinks(MISC_LINKS, new pb.LinkCallback() {
+            @Override
+            public void onLinksReceived(java.util.Map links) {
+                java.util.Map<String, String> urls = new java.util.LinkedHashMap<>();
+                for (Object id : links.keySet()) {
+                    urls.put(String.valueOf(id), control.ControlManager.findLink(id, links).url());
+                }
+                zenralio.shared.persistent.PersistentStore.getInstance().saveMiscUrls(urls);
+            }
+        });
         for (StateListener l : stateListeners) {
             l.onLoggedIn(m);
         }

@@ -10,8 +10,10 @@ import proto.Persistable;
  * Saved as "key=value" lines.
  */
 public class MiscUrlStore implements Persistable {
+    /** The key of the password-reset link. */
+    public static final String RESET_PASSWORD = "reset_password";
+
     private final Map<String, String> m_urls = new LinkedHashMap<>();
-    private String m_raw;
 
     /** The value used before any store exists: none, so callers fall back to their own default. */
     public static String getDefault() {
@@ -31,14 +33,13 @@ public class MiscUrlStore implements Persistable {
                 m_urls.put(String.valueOf(entry.getKey()), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
             }
         }
-        m_raw = encode();
     }
 
     /** The URLs as readable text, one "key=value" a line. */
     public String getText() { return encode(); }
 
-    /** The text the URLs were last read from or saved as. */
-    public synchronized String getRaw() { return m_raw; }
+    /** The password-reset link (the login form's), or null. */
+    public synchronized String getRaw() { return m_urls.get(RESET_PASSWORD); }
 
     @Override
     public synchronized String encode() {
@@ -52,7 +53,6 @@ public class MiscUrlStore implements Persistable {
     @Override
     public synchronized void decode(String encoded) {
         m_urls.clear();
-        m_raw = encoded;
         if (encoded == null) {
             return;
         }

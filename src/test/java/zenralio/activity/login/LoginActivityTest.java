@@ -33,6 +33,7 @@ import zenralio.shared.app.LogoutManager;
 import zenralio.shared.auth.token.PinAuthDialogFragment;
 import zenralio.shared.persistent.PersistentStore;
 import stubs.server.TradingServer;
+import stubs.server.WebAppPages;
 import zenralio.app.R;
 
 /** The login screen against the stand-in server (J06). */
@@ -163,6 +164,24 @@ public class LoginActivityTest {
         assertEquals(stubs.server.LoginHandler.TOKEN_EXPIRED, error.getText().toString());
         assertFalse(SessionManager.instance().isLoggedIn());
         assertFalse(PersistentStore.getInstance().getTokenStorage().hasValidToken());
+    }
+
+    /** J06: the login keeps the misc links; the next login form shows the reset-password link, whose tap opens the reset page. */
+    @Test
+    public void resetPasswordLinkOpensTheResetPage() throws Exception {
+        WebAppPages pages = WebAppPages.startDefault();
+        submit(open(), "demo", "demo123");
+        assertTrue(waitFor(() -> PersistentStore.getInstance().getMiscUrlsRaw() != null));
+        SessionManager.instance().logout();
+
+        LoginActivity activity = open();
+        View reset = activity.findViewById(R.id.resetPasswordView);
+        assertEquals(View.VISIBLE, reset.getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        reset.performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(pages.pageUrl("RESET_PASSWORD"), page.getDataString());
     }
 
     /** J13: a user's logout ends the session, forgets the stored token and opens the login screen. */
