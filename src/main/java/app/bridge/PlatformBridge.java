@@ -231,10 +231,6 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
         } else {
             ctx.startActivity(main);
         }
-        if (loginMode != null && !loginMode.isReadOnly()) {
-            // a read-only session switched to read-write for a screen or action: it goes on now
-            zenralio.shared.app.AppContext.instance().resumePendingSwitch(ctx);
-        }
     }
 
     @Override

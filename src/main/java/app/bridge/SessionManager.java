@@ -302,6 +302,10 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         if (cb != null) {
             cb.onSuccess(m);
         }
+        if (!m.isReadOnly() && appContext != null) {
+            // a read-only session switched to read-write for a screen or action: it goes on once the server took the login
+            zenralio.shared.app.AppContext.instance().resumePendingSwitch(appContext);
+        }
         if (relogin) {
             zenralio.shared.app.BaseTwsPlatform.post(SubscriptionManager::resubscribeAll);
         }

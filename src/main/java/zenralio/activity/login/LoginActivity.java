@@ -102,7 +102,8 @@ public class LoginActivity extends AppCompatActivity implements LoginProvider, D
         sslController.initDialogs();
         zenralio.shared.app.CertificateStore.setListener(certificatePrompt);
 
-        BaseLoginActLogic.autoLogin(savedInstanceState, true, getIntent(), started -> {
+        // a full-access relogin is the user's to answer, not the stored token's
+        BaseLoginActLogic.autoLogin(savedInstanceState, !isFullAccessLogin(), getIntent(), started -> {
             if (Boolean.TRUE.equals(started)) {
                 Logger.info("LoginActivity: auto login started");
                 finish();

@@ -30,9 +30,11 @@ import zenralio.shared.app.AppContext;
 @RunWith(RobolectricTestRunner.class)
 public class RoRwSwitchTest {
 
+    private stubs.server.TradingServer server;
+
     @Before
     public void setUp() throws Exception {
-        LoginTestSupport.startServer();
+        server = LoginTestSupport.startServer();
     }
 
     @After
@@ -62,10 +64,20 @@ public class RoRwSwitchTest {
         Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ServiceLocator.config().launchActivityClass().getName(), launch.getComponent().getClassName());
 
-        // the full-access login (what the launch screen leads to) lets the action go on
-        logIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                .putExtra(LoginActivity.EXTRA_FULL_ACCESS_RELOGIN, true));
+        // the launch screen leads to the full-access login form; the action waits for the user's login
+        // (the user came past the welcome screen to log in); the launcher moves on once the platform is up
+        zenralio.shared.persistent.PersistentSettings.instance.setWelcomePassed(true);
+        Robolectric.buildActivity(zenralio.activity.image.StartupActivity.class, launch).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Intent form;
+        do {
+            form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!LoginActivity.class.getName().equals(form.getComponent().getClassName()));
+        assertTrue(form.getBooleanExtra(LoginActivity.EXTRA_FULL_ACCESS_RELOGIN, false));
+        logIn(form);
         assertTrue(waitFor(ran::get));
         assertFalse(AppContext.instance().isRoMode());
+        // the stand-in saw the new, read-write login
+        assertTrue(server.clients.stream().anyMatch(c -> "demo".equals(c.username) && !c.readOnly));
     }
 }
