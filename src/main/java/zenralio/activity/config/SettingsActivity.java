@@ -68,6 +68,8 @@ public class SettingsActivity extends BaseSingleFragmentActivity<Fragment> {
                 return ImpactAdvancedSettingFragment.class;
             case IMPACT_DISPLAY:
                 return zenralio.impact.setting.ImpactDisplaySettingFragment.class;
+            case IMPACT_NEWS_LANGUAGE:
+                return zenralio.activity.melneno.restapiwebapp.news2.NewsLanguageSettingsFragment.class;
             default:
                 return null;
         }

@@ -33,7 +33,7 @@ import zenralio.impact.fyi.ImpactFyiSettingsActivity;
 /**
  * J114: the settings screen of the navigation menu lists the settings screens; the notifications
  * entry opens the notification settings, the lens entry the lens settings (J108), the display entry
- * its page (privacy mode, stored once confirmed), the advanced entry the advanced settings page, whose
+ * its page (privacy mode, stored once confirmed), the news language entry the news web app's languages page, the advanced entry the advanced settings page, whose
  * "Report problem" uploads the logs (J112).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +118,15 @@ public class ImpactMainSettingsFragmentTest {
         assertTrue(LoginTestSupport.waitFor(() -> zenralio.shared.persistent.PersistentSettings.instance.isPrivacyModeEnabled()));
         assertTrue(((androidx.preference.SwitchPreferenceCompat) ((ImpactDisplaySettingFragment) display.getSupportFragmentManager()
                 .findFragmentByTag("single_fragment")).findPreference("PRIVACY_MODE")).isChecked());
+
+        // the news language page: the news web app's languages page, signed in
+        entry(list, "News language").performClick();
+        SettingsActivity language = Robolectric.buildActivity(SettingsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        zenralio.activity.melneno.restapiwebapp.news2.NewsLanguageSettingsFragment languages =
+                (zenralio.activity.melneno.restapiwebapp.news2.NewsLanguageSettingsFragment) language.getSupportFragmentManager().findFragmentByTag("single_fragment");
+        assertTrue(LoginTestSupport.waitFor(() -> languages.webView() != null && shadowOf(languages.webView()).getLastLoadedUrl() != null));
+        String url = shadowOf(languages.webView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(WebAppPages.running.pageUrl("SEARCHABLE_NEWS") + "#/languages") && url.contains("sso_token="));
 
         entry(list, "Advanced").performClick();
         next = shadowOf(settings).getNextStartedActivity();
