@@ -156,8 +156,12 @@ public class PageTracker {
         QuoteManager.instance().setPages(pages);
     }
 
+    /** The pages were edited: they are kept, and sent to the server as the user's storage sends changed pages. */
     public void savePages() {
         persist();
+        if (isDynamic()) {
+            zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.uploadWatchlists(QuoteManager.instance().quotePages(), false);
+        }
     }
 
     /** The pages were edited: save them. */

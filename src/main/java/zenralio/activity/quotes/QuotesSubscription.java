@@ -296,6 +296,11 @@ public class QuotesSubscription extends ActivityBaseHolder {
                 Record record = AppConfig.instance().subscribeRecord(key, m_recordHandler, MktDataAvailability.REALTIME);
                 row.setRecord(record);
                 m_subscribedKeys.add(key);
+            } else if (inFrame && row.getRecord() == null) {
+                // a new row of a contract that stayed subscribed (its page was edited) takes the subscribed record and shows it
+                Record record = AppConfig.instance().subscribeRecord(key, m_recordHandler, MktDataAvailability.REALTIME);
+                row.setRecord(record);
+                m_recordHandler.onRecordChanged(record);
             } else if (!inFrame && m_subscribedKeys.remove(key)) {
                 AppConfig.instance().unsubscribeRecord(key);
             }

@@ -44,7 +44,8 @@ import zenralio.shared.persistent.PersistentQuotePage;
 /**
  * J27 (reorder, move): in the page editor that the watchlist menu's "Edit instruments" opens, a row
  * dragged by its handle takes its new place, and a selected row moved to another watchlist with the
- * move tool leaves the page and joins that watchlist; both pages are kept for the next start.
+ * move tool leaves the page and joins that watchlist; the page keeps its quotes, and both pages are sent
+ * to the server, so that a new login shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuotesPageEditActivityTest {
@@ -59,7 +60,7 @@ public class QuotesPageEditActivityTest {
     @Test
     public void draggedAndMovedRowsAreKept() throws Exception {
         SubscriptionManager.subscriptions.clear();
-        LoginTestSupport.startServer();
+        final stubs.server.TradingServer server = LoginTestSupport.startServer();
         QuoteManager.instance().setPages(Arrays.asList(
                 new PersistentQuotePage("tech", "Tech", null, false, Arrays.asList(
                         new ContractDetailsBuilder(new ConidEx(265598, "NASDAQ"), "AAPL", "STK", "APPLE INC"),
@@ -110,21 +111,37 @@ public class QuotesPageEditActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        // back on the watchlist from the editor: the edited page keeps its quotes
+        controller.pause().stop();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        controller.pause().resume();
-        assertTrue(LoginTestSupport.waitFor(() -> !QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list), new StringBuilder())
-                .toString().contains("MSFT")));
+        controller.restart().resume();
+        final boolean priced = LoginTestSupport.waitFor(() -> {
+            final String rows = QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString();
+            return rows.startsWith("TSLA|248.5|") && rows.contains("AAPL|192.35|") && !rows.contains("MSFT");
+        });
+        assertTrue(QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString(), priced);
+        // the stand-in holds the edited pages
+        assertTrue(LoginTestSupport.waitFor(() -> String.valueOf(server.data.savedWatchlists.get("demo")).contains("Other")));
+        assertTrue(kept(PersistentQuotePage.parse(server.data.savedWatchlists.get("demo").toString())).endsWith("Tech: TSLA AAPL; Other: SPY MSFT; "));
 
-        // the stored pages, read again as at the next start
-        QuoteManager.instance().load();
+        // a new login on a device that kept nothing shows the edited pages
+        controller.pause().stop().destroy();
+        SessionManager.instance().logout();
+        QuoteManager.instance().setPages(new ArrayList<>());
+        Robolectric.buildActivity(RootContainerActivity.class,
+                LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class)).setup();
+        assertTrue(LoginTestSupport.waitFor(() -> kept(QuoteManager.instance().quotePages()).endsWith("Tech: TSLA AAPL; Other: SPY MSFT; ")));
+    }
+
+    private static String kept(java.util.List<PersistentQuotePage> pages) {
         final StringBuilder kept = new StringBuilder();
-        for (PersistentQuotePage page : QuoteManager.instance().quotePages()) {
+        for (PersistentQuotePage page : pages) {
             kept.append(page.getName()).append(':');
             for (Object c : page.quotes()) {
                 kept.append(' ').append(((ContractDetailsBuilder) c).symbol());
             }
             kept.append("; ");
         }
-        assertEquals("Tech: TSLA AAPL; Other: SPY MSFT; ", kept.toString());
+        return kept.toString();
     }
 }
