@@ -54,6 +54,8 @@ public class QueryContractActivity extends BaseQueryContractActivity {
         list.setAdapter(m_adapter);
         m_list = list;
         m_recents = findViewById(R.id.query_contract_recents);
+        // the search filter: the types to limit results to, and clearing the search history
+        findViewById(R.id.query_contract_filter).setOnClickListener(v -> startActivity(new android.content.Intent(this, FilterResultActivity.class)));
         if (savedInstanceState == null) {
             // The recent searches (history) show under the editor until a symbol is typed.
             QuoteListContainerFragment recents = new QuoteListContainerFragment();

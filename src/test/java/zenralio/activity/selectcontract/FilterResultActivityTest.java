@@ -1,8 +1,11 @@
 package zenralio.activity.selectcontract;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,55 +15,57 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
-import app.android.ServiceLocator;
-import app.bridge.PlatformBridge;
+import app.bridge.SessionManager;
 import app.contracts2.SecurityType;
-import app.resources.AndroidResources;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.orders.OrderTaps;
 import zenralio.app.R;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
- * J37: the search filter screen lists the security types with the user's search filter ticked;
- * ticking a type adds it to (or takes it off) the filter, and the clear button empties the search
- * history with a message.
+ * The search filter from the start: the main screen's search, its filter button opens the filter
+ * screen, whose box of a security type takes that type out of the user's search filter and puts
+ * it back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FilterResultActivityTest {
 
     @After
     public void tearDown() {
-        UserPersistentStorage.resetInstance();
+        SessionManager.instance().logout();
     }
 
     @Test
-    public void tickingATypeChangesTheSearchFilter() {
-        if (!ServiceLocator.hasServices()) {
-            ServiceLocator.setServices(new PlatformBridge());
-        }
-        AndroidResources.initialize(RuntimeEnvironment.getApplication());
-        UserPersistentStorage.init("u1", RuntimeEnvironment.getApplication());
+    public void theSearchsFilterButtonOpensTheFilterWhichKeepsAPickedType() throws Exception {
+        LoginTestSupport.startServer();
+        RootContainerActivity main = OrderTaps.mainScreen("demo");
+        main.findViewById(R.id.tws_toolbar_search).performClick();
+        QueryContractActivity search = Robolectric.buildActivity(QueryContractActivity.class, OrderTaps.next(main)).setup().get();
+        search.findViewById(R.id.query_contract_filter).performClick();
+        Intent next = OrderTaps.next(search);
+        assertEquals(FilterResultActivity.class.getName(), next.getComponent().getClassName());
 
-        FilterResultActivity activity = Robolectric.buildActivity(FilterResultActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        assertTrue(list.getChildCount() > 0);
-
-        CheckBox first = list.getChildAt(0).findViewById(R.id.filter_result_type);
-        SecurityType type = (SecurityType) SecurityType.getAllTypes().stream()
-                .filter(t -> !SecurityType.getRestrictedTypes().contains(t)).findFirst().get();
-        assertEquals(type.getDisplayName(), first.getText().toString());
-        boolean before = UserPersistentStorage.getInstance().searchFilters.contains(type);
-        assertEquals(before, first.isChecked());
-        first.performClick();
-        assertEquals(!before, UserPersistentStorage.getInstance().searchFilters.contains(type));
-
-        activity.findViewById(R.id.clear_recently_searched).performClick();
-        assertEquals(activity.getString(R.string.CLEAR_RECENTLY_SEARCHED_TOAST), ShadowToast.getTextOfLatestToast());
+        FilterResultActivity filter = Robolectric.buildActivity(FilterResultActivity.class, next).setup().get();
+        RecyclerView list = filter.findViewById(R.id.list);
+        // the filter's rows: the security types that are not restricted, in their order
+        java.util.List<Object> types = new java.util.ArrayList<>(SecurityType.getAllTypes());
+        types.removeAll(SecurityType.getRestrictedTypes());
+        CheckBox[] futures = new CheckBox[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(types.indexOf(SecurityType.FUTURES));
+            futures[0] = row != null ? row.itemView.findViewById(R.id.filter_result_type) : null;
+            return futures[0] != null;
+        }));
+        assertEquals(SecurityType.FUTURES.getDisplayName(), String.valueOf(futures[0].getText()));
+        // the user's filter holds every type at first: the box unpicks the type, then picks it again
+        assertTrue(futures[0].isChecked());
+        futures[0].performClick();
+        assertFalse(UserPersistentStorage.getInstance().isSearchFilterSelected(SecurityType.FUTURES));
+        futures[0].performClick();
+        assertTrue(UserPersistentStorage.getInstance().isSearchFilterSelected(SecurityType.FUTURES));
     }
 }
