@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import app.bridge.SessionManager;
 import app.contracts2.SecurityType;
@@ -26,8 +27,8 @@ import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
  * The search filter from the start: the main screen's search, its filter button opens the filter
- * screen, whose box of a security type takes that type out of the user's search filter and puts
- * it back.
+ * screen (J37), whose box of a security type takes that type out of the user's search filter and
+ * puts it back, and whose clear button empties the search history with a message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterResultActivityTest {
@@ -67,5 +68,8 @@ public class FilterResultActivityTest {
         assertFalse(UserPersistentStorage.getInstance().isSearchFilterSelected(SecurityType.FUTURES));
         futures[0].performClick();
         assertTrue(UserPersistentStorage.getInstance().isSearchFilterSelected(SecurityType.FUTURES));
+
+        filter.findViewById(R.id.clear_recently_searched).performClick();
+        assertEquals(filter.getString(R.string.CLEAR_RECENTLY_SEARCHED_TOAST), ShadowToast.getTextOfLatestToast());
     }
 }
