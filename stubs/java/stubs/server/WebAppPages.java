@@ -4,7 +4,8 @@
  * (GET /sso/NAME), the referral code of an account (POST /referral/code), log bundles (POST /logs/upload), the languages of
  * the default saved news search (POST /tws.proxy/news2/mysearches/default), and the web-app links
  * (GET /links?type=NAME, JSON {"links":[{id, url, sso}]}), the impact search's companies (GET /impact/search, ImpactSearchHandler),
- * the IA model portfolios of the data file (GET /tws.proxy/impact/model/ID, by model or account id). The tests and the local start command run it in-process on a free
+ * the IA model portfolios of the data file (GET /tws.proxy/impact/model/ID, by model or account id), the user's settings restore
+ * (POST tws.proxy/impact/settings/restore). The tests and the local start command run it in-process on a free
  * port and give the app its address with the system property tws.webapp.baseurl.
  */
 package stubs.server;
@@ -64,6 +65,10 @@ public class WebAppPages {
                 exchange.close();
             }
         });
+        // the user's settings restore (ImpactRemoteAPI.restoreSettings): under the REST_API link and the app's service host
+        for (String at : new String[]{ScreenerService.CONTEXT, "/"}) {
+            s.createContext(at + "tws.proxy/impact/settings/restore", this::settingsRestore);
+        }
         s.start();
         server = s;
     }
@@ -185,6 +190,28 @@ public class WebAppPages {
         String account = com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("acctId").getAsString();
         String code = Integer.toString(Math.abs((user + "/" + account).hashCode()), 36).toUpperCase();
         reply(exchange, 200, "application/json", "{\"code\":\"" + code + "\"}");
+    }
+
+    /**
+     * Settings restore for the user of the SSO token the app sends (header XYZAB): the user and the paper
+     * accounts of the data file that the settings are restored for; an unknown token is refused.
+     */
+    private void settingsRestore(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().getRawPath());
+        try {
+            String token = exchange.getRequestHeaders().getFirst("XYZAB");
+            String user = TradingServer.running != null && token != null ? TradingServer.running.ssoTokens.get(token) : null;
+            if (user == null) {
+                reply(exchange, 401, "application/json", "{\"error\":\"not signed in\"}");
+                return;
+            }
+            com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
+            answer.addProperty("user", user);
+            answer.add("paperAccounts", TradingServer.running.data.user(user).get("paperAccounts"));
+            reply(exchange, 200, "application/json", answer.toString());
+        } finally {
+            exchange.close();
+        }
     }
 
     /** Link keys whose pages are handed out without SSO. */

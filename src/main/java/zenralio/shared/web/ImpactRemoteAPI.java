@@ -121,7 +121,7 @@ public abstract class ImpactRemoteAPI {
 
         resolveAndRequest(context,
                 LinkTypes.ENTRY_POINTS,
-                "https://service.example/",
+                serviceHost(),
                 "/entry_points/discover/handshake",
                 null,
                 "GET",
@@ -271,7 +271,16 @@ public abstract class ImpactRemoteAPI {
     }
 
     /**
-     * Goes through the REST_API link, with the fixed host as fallback.
+     * The service host when the server gives no link: the setting (system property) tws.webapp.baseurl
+     * where it is set (the start and the tests point it at the stand-in), else the service.
+     */
+    public static String serviceHost() {
+        final String url = System.getProperty(ControlManager.LINKS_URL_PROPERTY, "");
+        return url.isEmpty() ? "https://service.example/" : url.endsWith("/") ? url : url + "/";
+    }
+
+    /**
+     * Goes through the REST_API link, with the service host as fallback.
      */
     public static void requestApi(Context context,
                                   String api,
@@ -283,7 +292,7 @@ public abstract class ImpactRemoteAPI {
     ) {
         resolveAndRequest(context,
                 LinkTypes.REST_API,
-                "https://service.example/",
+                serviceHost(),
                 api,
                 data,
                 method,
