@@ -19,13 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import account.Account;
 import app.android.ServiceLocator;
-import app.bridge.PlatformBridge;
 import app.contracts.select.ContractSelectedParcelable;
-import control.AppConfig;
 import app.bridge.SessionManager;
-import orders.StandInOrders;
 import stubs.server.WebAppPages;
 import zenralio.app.R;
 import zenralio.impact.options.exercise.ImpactOptionExerciseActivity;
@@ -39,28 +35,19 @@ import zenralio.activity.orders.OrderEditActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionExerciseActionsBottomSheetFragmentTest {
-    private StandInOrders standIn;
+    private stubs.server.TradingServer server;
 
     @Before
     public void setUp() throws Exception {
-        if (zenralio.shared.persistent.PersistentSettings.instance == null) {
-            zenralio.shared.persistent.PersistentSettings.init(org.robolectric.RuntimeEnvironment.getApplication());
-        }
-        if (utils.AppSessionFacade.delegate == null || utils.AppSessionFacade.getConfig() == null) {
-            utils.AppSessionFacade.setLoginBridge(new app.bridge.SsoLoginBridge());
-        }
-        if (!(ServiceLocator.instance() instanceof PlatformBridge)) {
-            ServiceLocator.setServices(new PlatformBridge());
-        }
-        standIn = new StandInOrders();
-        AppConfig.instance().setCurrentAccount(new Account("U1234567"));
-        OptionExerciseListActivityTest.addOption(standIn.server, 90000011, "AAPL 3D CALL", 3);
+        server = LoginTestSupport.startServer();
+        OptionExerciseListActivityTest.addOption(server, 90000011, "AAPL 3D CALL", 3);
+        LoginTestSupport.logInAsDemo();
     }
 
     @After
     public void tearDown() {
         SessionManager.instance().logout();
-        standIn.stop();
+        server.stop();
     }
 
     @Test

@@ -20,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import account.Account;
-import control.AppConfig;
-import orders.StandInOrders;
 import zenralio.app.R;
 
 /**
@@ -32,25 +29,20 @@ import zenralio.app.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionExerciseListActivityTest {
-    private StandInOrders standIn;
+    private stubs.server.TradingServer server;
 
     @Before
     public void setUp() throws Exception {
-        if (zenralio.shared.persistent.PersistentSettings.instance == null) {
-            zenralio.shared.persistent.PersistentSettings.init(org.robolectric.RuntimeEnvironment.getApplication());
-        }
-        if (utils.AppSessionFacade.delegate == null || utils.AppSessionFacade.getConfig() == null) {
-            utils.AppSessionFacade.setLoginBridge(new app.bridge.SsoLoginBridge());
-        }
-        standIn = new StandInOrders();
-        AppConfig.instance().setCurrentAccount(new Account("U1234567"));
-        addOption(standIn.server, 90000001, "AAPL 3D CALL", 3);
-        addOption(standIn.server, 90000002, "AAPL 60D CALL", 60);
+        server = zenralio.activity.login.LoginTestSupport.startServer();
+        addOption(server, 90000001, "AAPL 3D CALL", 3);
+        addOption(server, 90000002, "AAPL 60D CALL", 60);
+        zenralio.activity.login.LoginTestSupport.logInAsDemo();
     }
 
     @After
     public void tearDown() {
-        standIn.stop();
+        app.bridge.SessionManager.instance().logout();
+        server.stop();
     }
 
     @Test
