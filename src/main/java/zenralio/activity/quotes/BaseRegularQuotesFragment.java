@@ -34,7 +34,9 @@ import zenralio.shared.ui.BasePageSwiper;
 import zenralio.shared.ui.PageSwiper;
 import zenralio.shared.ui.table.ExpandedRowData;
 import zenralio.shared.ui.table.OneWayScrollPaceableRecyclerView;
+import zenralio.shared.ui.table.TableAdapter;
 import zenralio.shared.ui.table.TableItemDecoration;
+import zenralio.shared.util.BaseUIUtil;
 import zenralio.shared.util.ResultCodes;
 import zenralio.shared.util.SelectContractIntents;
 
@@ -68,6 +70,23 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
                                     int layoutId, int fakeId, int headerId, String mainId) {
             super(frame, page, incremental, listener, subscription, layoutId, fakeId, headerId, mainId);
             setRowClickListener(m_listItemClick);
+        }
+
+        /**
+         * The fake row of a page without a holder of its own (the scanner's results): under rows it
+         * shows none of its texts; without rows, loading until the data came, then the empty text.
+         */
+        @Override
+        public TableAdapter.RowHolder createViewHolder(View view) {
+            return new TableAdapter.RowHolder(view) {
+                @Override
+                public void bindFakeRows() {
+                    boolean empty = realItemCount() == 0;
+                    BaseUIUtil.setVisibleOrGone(view.findViewById(R.id.FAKE_ROW_LOADING), empty && !subscription.isDataLoaded());
+                    BaseUIUtil.setVisibleOrGone(view.findViewById(R.id.FAKE_ROW_EMPTY), empty && subscription.isDataLoaded());
+                    BaseUIUtil.setVisibleOrGoneAll(false, view.findViewById(R.id.FAKE_ROW_ADD), view.findViewById(R.id.FAKE_ROW_COPY));
+                }
+            };
         }
     }
 

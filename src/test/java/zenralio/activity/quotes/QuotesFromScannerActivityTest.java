@@ -79,6 +79,10 @@ public class QuotesFromScannerActivityTest {
             return shown[0].contains("TSLA|248.5|") && shown[0].contains("AAPL|192.35|");
         });
         assertTrue(shown[0], listed);
+        // under the filled rows the fake row shows neither loading, nor add, nor the empty text
+        for (int id : new int[] {R.id.FAKE_ROW_LOADING, R.id.FAKE_ROW_ADD, R.id.FAKE_ROW_EMPTY}) {
+            assertEquals(android.view.View.GONE, screen.findViewById(id).getVisibility());
+        }
 
         screen.findViewById(R.id.save_symbols).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> page(server, "Top gainers", "W") != null));
