@@ -1,5 +1,7 @@
 package quotemodel;
 
+import app.contracts2.ConidEx;
+
 import contract.ContractDetailsBuilder;
 
 import control.MktDataAvailability;
@@ -30,9 +32,10 @@ public class QuoteRow extends ContractRow {
         super(contract);
     }
 
-    /** A fake row (no contract). */
+    /** A fake row (no contract): nothing to select. */
     public QuoteRow() {
         super(null);
+        setSelectable(false);
     }
 
     public Record getRecord() { return m_record; }
@@ -51,8 +54,16 @@ public class QuoteRow extends ContractRow {
         }
     }
 
-    /** The row's contract (null for a fake row). */
-    public ContractDetailsBuilder contractBuilder() { return contract(); }
+    /**
+     * The row's contract as picked from the list (null for a fake row): a contract given by its conid
+     * alone (a scanner's instrument) takes its record's primary exchange and symbol, in a new builder, so the
+     * row keeps its contract and the key its record is subscribed under.
+     */
+    public ContractDetailsBuilder contractBuilder() {
+        ContractDetailsBuilder c = contract();
+        return c == null || m_record == null || c.getExchange() != null ? c
+                : new ContractDetailsBuilder(new ConidEx(c.conidEx().conid(), m_record.getPrimaryExchange()), title(), m_record.getSecType(), c.getDescription());
+    }
     public Record fullRecord() { return m_record; }
 
     @Override public Record record() { return m_record; }

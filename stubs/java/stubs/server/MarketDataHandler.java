@@ -15,7 +15,7 @@ import mktdata.MarketRequest;
 
 /**
  * Answers "M", the market-data subscription of a record (control.AppConfig.requestSubscriptions):
- * one full snapshot of the contract's type, name, last, bid and ask prices (an option's greeks too), with the record's server id
+ * one full snapshot of the contract's type, name, primary exchange, last, bid and ask prices (an option's greeks too), with the record's server id
  * so the app hands it to the record.
  */
 public class MarketDataHandler implements Handler {
@@ -47,6 +47,7 @@ public class MarketDataHandler implements Handler {
         reply.put(id(FieldTags.FULL_SNAPSHOT), "1")
                 .put(id(FieldTags.CONID), conidEx.conid())
                 .put(id(FieldTags.SYMBOL), contract.get("symbol").getAsString())
+                .put(id(FieldTags.PRIMARY_EXCHANGE), contract.get("exchange").getAsString())
                 .put(id(FieldTags.SEC_TYPE), contract.get("secType").getAsString())
                 .put(id(FieldTags.COMPANY_NAME), contract.get("description").getAsString())
                 .put(id(FieldTags.LAST), price.get("last").getAsString())

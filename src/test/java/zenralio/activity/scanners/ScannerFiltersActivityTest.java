@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.material.chip.Chip;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
+import zenralio.fragment.addtowatchlists.AddToWatchlistsBottomSheetDialogFragment;
 import zenralio.impact.search.scanner.ScannerInstrumentsActivity;
 import zenralio.shared.persistent.UserPersistentStorage;
 import zenralio.ui.scanner.AScannerType;
@@ -79,6 +83,14 @@ public class ScannerFiltersActivityTest {
         }));
         assertFalse(QuotesFragmentTest.texts(content, new StringBuilder()).toString().contains("TSLA|"));
 
+        // all selected, "save to" hands the watchlists sheet the contracts with their exchange and symbol
+        instruments.findViewById(R.id.select_all).performClick();
+        instruments.findViewById(R.id.save_to).performClick();
+        final Fragment[] sheet = new Fragment[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (sheet[0] = sheet(instruments.getSupportFragmentManager())) != null));
+        assertEquals(java.util.Arrays.asList("265598@NASDAQ|AAPL|STK|", "272093@NASDAQ|MSFT|STK|"), sheet[0].requireArguments()
+                .getStringArrayList(AddToWatchlistsBottomSheetDialogFragment.QUOTE_PERSISTENT_ITEM_STRING));
+
         // the title's filters button reopens the filters with the kept choice ticked
         instruments.findViewById(R.id.filters).performClick();
         final Intent again = shadowOf(instruments).getNextStartedActivity();
@@ -91,6 +103,15 @@ public class ScannerFiltersActivityTest {
         // the choice is kept: the scanner now opens on its instruments
         assertEquals(ScannerInstrumentsActivity.class.getName(),
                 AScannerType.STOCK_SCANNER.intentToOpenScreen(RuntimeEnvironment.getApplication(), null).getComponent().getClassName());
+    }
+
+    /** The add-to-watchlists sheet shown under the fragments of the manager, or null. */
+    private static Fragment sheet(FragmentManager manager) {
+        Fragment found = manager.findFragmentByTag(AddToWatchlistsBottomSheetDialogFragment.TAG);
+        for (int i = 0; found == null && i < manager.getFragments().size(); i++) {
+            found = sheet(manager.getFragments().get(i).getChildFragmentManager());
+        }
+        return found;
     }
 
     private static View find(View view, String text) {
