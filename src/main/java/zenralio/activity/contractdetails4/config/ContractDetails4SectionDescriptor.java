@@ -47,6 +47,7 @@ public enum ContractDetails4SectionDescriptor {
     FUNDAMENTALS_COMPANY("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsCompanyWebappFragment", "COMPANY", R.string.cd4_section_company),
     FUNDAMENTALS_CUSTOM("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsCustWebappFragment", "CUSTOM_FUNDAMENTALS", R.string.cd4_section_custom_fundamentals),
     DIVIDENDS("zenralio.impact.dividends.DividendsFragment", "DIVIDENDS", R.string.cd4_section_dividends),
+    OPTION_EXERCISE("zenralio.impact.contractdetails3.sections.ContractDetailsOptionExerciseFragment", "OPTION_EXERCISE", R.string.cd4_section_option_exercise),
     TAB_CONTAINER(null, null, 0);
 
     /** Where a section is shown: in a tab of the screen, or in the bottom sheet. */
@@ -148,6 +149,8 @@ public enum ContractDetails4SectionDescriptor {
             case FUNDAMENTALS_CUSTOM:
             case DIVIDENDS:
                 return secType == SecurityType.STOCK || secType == SecurityType.FUND;
+            case OPTION_EXERCISE:
+                return secType == SecurityType.OPTIONS;
             default:
                 return true;
         }
@@ -243,6 +246,11 @@ public enum ContractDetails4SectionDescriptor {
             if (section == FUTURE_SPREADS) {
                 // the contract, its symbol and futures exchanges the spreads are asked for
                 args.putAll(caltelor.CalteLorUtils.createArguments(record));
+            }
+            if (section == OPTION_EXERCISE) {
+                // a section of the "3" details: its name and layout, as its SectionDescriptor reads them
+                args.putString(zenralio.impact.contractdetails3.config.SectionDescriptor.NAME, section.name());
+                args.putInt(zenralio.impact.contractdetails3.config.SectionDescriptor.LAYOUT_ID, R.layout.contract_details_3_option_exercise_section);
             }
         }
         args.putInt(INTENT_COUNTER, intentCounter);

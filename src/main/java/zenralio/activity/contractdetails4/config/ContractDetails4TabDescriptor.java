@@ -19,7 +19,7 @@ public enum ContractDetails4TabDescriptor {
             ContractDetails4SectionDescriptor.MKT_DATA, ContractDetails4SectionDescriptor.CHART, ContractDetails4SectionDescriptor.BOOK,
             ContractDetails4SectionDescriptor.OPPOSITE_POSITION, ContractDetails4SectionDescriptor.FUTURE_SPREADS,
             ContractDetails4SectionDescriptor.FORECAST_TRADER, ContractDetails4SectionDescriptor.FORECAST_RELATED,
-            ContractDetails4SectionDescriptor.ASX),
+            ContractDetails4SectionDescriptor.ASX, ContractDetails4SectionDescriptor.OPTION_EXERCISE),
     NEWS("news", R.string.NEWS,
             ContractDetails4SectionDescriptor.NEWS, ContractDetails4SectionDescriptor.CALENDAR),
     FUNDAMENTALS("fundamentals", R.string.FUNDAMENTALS,

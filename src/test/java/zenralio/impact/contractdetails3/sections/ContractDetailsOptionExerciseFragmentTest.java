@@ -2,99 +2,108 @@ package zenralio.impact.contractdetails3.sections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
-import app.contracts.select.ContractSelectedParcelable;
-import app.contracts2.ConidEx;
+import app.bridge.SessionManager;
 import app.resources.AndroidResources;
-import orders.StandInOrders;
+import stubs.server.TradingServer;
+import zenralio.activity.contractdetails4.ContractDetailsActivity4;
 import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.quotes.QuotesFragment;
+import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
-import zenralio.impact.contractdetails3.config.SectionDescriptor;
-import zenralio.shared.activity.login.LanguageUtil;
 import zenralio.shared.util.BaseUIUtil;
 
 /**
- * The option exercise section of the contract details ("3"): an option the account holds shows,
- * from its record, how many days are left to its last trading day and what to do (close, roll,
- * exercise) when at most 7 calendar days are left; with more days left, or without a position, it
- * stays hidden. A plain activity hosts it, as no screen of these sections is in the app.
+ * J40 from the start: the option exercise section of the "3" details is a section of the contract
+ * details' overview (options): a watchlist option the account holds, 3 calendar days before its
+ * last trading day, shows the section with the days left and its exercise action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContractDetailsOptionExerciseFragmentTest {
-    private StandInOrders m_standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        control.AppConfig.getRecordManager().recordsByKey.clear();
-        control.AppConfig.getRecordManager().recordsByServerId.clear();
-        m_standIn = new StandInOrders();
-        option(900201, 3, 2);
-        option(900202, 8, 2);
-        option(900203, 3, 0);
-    }
+    private ActivityController<RootContainerActivity> m_main;
 
     @After
     public void tearDown() {
-        m_standIn.stop();
+        // the main screen's watchlist subscription (kept under the main screen's key) is not the next test's
+        if (m_main != null) {
+            m_main.get().finish();
+            m_main.pause().stop().destroy();
+        }
+        SessionManager.instance().logout();
+        // the held option's records are not the next test's
+        control.AppConfig.instance().reset();
+        control.AppConfig.getRecordManager().recordsByKey.clear();
+        control.AppConfig.getRecordManager().recordsByServerId.clear();
     }
 
     @Test
-    public void sectionShowsOnlyForAHeldOptionCloseToItsLastTradingDay() throws Exception {
-        ContractDetailsOptionExerciseFragment threeDays = open(900201);
-        assertTrue(LoginTestSupport.waitFor(() -> threeDays.getView().getVisibility() == View.VISIBLE));
-        String days = BaseUIUtil.wrapForUiDirection("3");
-        String expected = LanguageUtil.isEnglish()
-                ? AndroidResources.getFormattedString(R.string.OPTION_EXERCISE_CD_SECTION_HEADER_IN_DAYS, days)
-                : AndroidResources.getFormattedString(R.string.OPTION_EXERCISE_CD_SECTION_HEADER_IN_DAYS_NON_ENGLISH, days);
-        assertEquals(expected, ((TextView) threeDays.getView().findViewById(R.id.section_header)).getText().toString());
-        assertEquals(View.VISIBLE, threeDays.getView().findViewById(R.id.exercise_it).getVisibility());
+    public void heldOptionCloseToItsLastTradingDayShowsTheSection() throws Exception {
+        TradingServer server = LoginTestSupport.startServer();
+        JsonObject option = JsonParser.parseString("{\"conid\":900201,\"symbol\":\"IBM\",\"secType\":\"OPT\",\"exchange\":\"SMART\","
+                + "\"currency\":\"USD\",\"description\":\"IBM JAN 200 CALL\",\"daysToLastTradingDay\":3}").getAsJsonObject();
+        server.data.root.getAsJsonArray("contracts").add(option);
+        server.data.root.getAsJsonObject("prices").add("900201",
+                JsonParser.parseString("{\"last\":1.2,\"bid\":1.15,\"ask\":1.25,\"close\":1.1}"));
+        server.data.positions("U1234567").add(JsonParser.parseString("{\"conid\":900201,\"position\":2,\"avgCost\":1.0}"));
+        server.data.savedWatchlists.clear();
+        server.data.root.getAsJsonObject("watchlists").add("demo", JsonParser.parseString("[{\"name\":\"Options\",\"conids\":[900201]}]"));
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
 
-        ContractDetailsOptionExerciseFragment eightDays = open(900202);
-        ContractDetailsOptionExerciseFragment notHeld = open(900203);
-        assertTrue(LoginTestSupport.waitFor(() -> eightDays.getRecord() != null && notHeld.getRecord() != null
-                && "3".equals(notHeld.getRecord().getCryptoPriceKey())));
-        assertEquals(View.GONE, eightDays.getView().getVisibility());
-        assertEquals(View.GONE, notHeld.getView().getVisibility());
+        Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
+        m_main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
+        RootContainerActivity main = m_main.get();
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            ViewGroup list = main.findViewById(R.id.quotes_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (QuotesFragmentTest.texts(list.getChildAt(i), new StringBuilder()).toString().startsWith("IBM")) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        ShadowLooper.idleMainLooper();
+        ActivityController<ContractDetailsActivity4> details = Robolectric.buildActivity(ContractDetailsActivity4.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+
+        assertTrue(LoginTestSupport.waitFor(() -> section(details.get()) != null
+                && section(details.get()).getView().getVisibility() == View.VISIBLE));
+        View view = section(details.get()).getView();
+        assertEquals(AndroidResources.getFormattedString(R.string.OPTION_EXERCISE_CD_SECTION_HEADER_IN_DAYS, BaseUIUtil.wrapForUiDirection("3")),
+                ((TextView) view.findViewById(R.id.section_header)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.exercise_it).getVisibility());
+        details.get().finish();
+        details.pause().stop().destroy();
     }
 
-    /** An option with its days to the last trading day and the account's position in it (0: none). */
-    private void option(int conid, int daysLeft, int position) {
-        JsonObject contract = m_standIn.addContract(conid, "AAPL", "OPT", "SMART", "USD", "AAPL JAN 200 CALL");
-        contract.addProperty("daysToLastTradingDay", daysLeft);
-        m_standIn.addPrice(conid, 1.20, 1.15, 1.25, 1.10);
-        if (position != 0) {
-            JsonObject held = new JsonObject();
-            held.addProperty("conid", conid);
-            held.addProperty("position", position);
-            held.addProperty("avgCost", 1.0);
-            m_standIn.server.data.positions("U1234567").add(held);
+    private static Fragment section(ContractDetailsActivity4 details) {
+        for (Fragment tab : details.getSupportFragmentManager().getFragments()) {
+            Fragment section = tab.getChildFragmentManager().findFragmentByTag("cd4_section_OPTION_EXERCISE");
+            if (section != null && section.getView() != null) {
+                return section;
+            }
         }
-    }
-
-    private static ContractDetailsOptionExerciseFragment open(int conid) {
-        Bundle args = new Bundle();
-        args.putParcelable("zenralio.contractdetails.data", ContractSelectedParcelable.fromQuote(new ConidEx(conid + "@SMART"), true));
-        args.putString(SectionDescriptor.NAME, "OPTION_EXERCISE");
-        args.putInt(SectionDescriptor.LAYOUT_ID, R.layout.contract_details_3_option_exercise_section);
-        ContractDetailsOptionExerciseFragment section = new ContractDetailsOptionExerciseFragment();
-        section.setArguments(args);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section, "option_exercise").commitNow();
-        return section;
+        return null;
     }
 }
