@@ -37,9 +37,15 @@ import zenralio.shared.chart.ChartView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartSectionTest {
+    private ActivityController<RootContainerActivity> m_main;
 
     @After
     public void tearDown() {
+        // the main screen's watchlist subscription (kept under the main screen's key) is not the next test's
+        if (m_main != null) {
+            m_main.get().finish();
+            m_main.pause().stop().destroy();
+        }
         SessionManager.instance().logout();
     }
 
@@ -48,7 +54,8 @@ public class ChartSectionTest {
         LoginTestSupport.startServer().data.savedWatchlists.clear();
         quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
         Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
-        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
+        m_main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
+        RootContainerActivity main = m_main.get();
         assertEquals(192.35, fullScreenLastClose(main, "AAPL"), 1e-9);
         assertEquals(415.2, fullScreenLastClose(main, "MSFT"), 1e-9);
     }
