@@ -57,9 +57,9 @@ public class ConfigMigrationStateTest {
         UserConfigStorage migrated = new UserConfigStorage(UserPersistentStorage.getConfigName(MessageBuilder.encrypt("demo")), ctx);
         assertEquals("symbol", migrated.getString("QUOTES_SORT"));
         // the settings restore reached the stand-in under the REST_API link, which answered for the SSO token's user
-        assertTrue(waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Migration request"))));
+        // (a migration of a test before may still log its answer: wait for this user's)
+        assertTrue(waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("ConfigMigrationState.impactPreferencesMigration. Migration request "
+                + "successful. Service response: {\"user\":\"demo\",\"paperAccounts\":[\"DU1234567\"]}"))));
         assertTrue(pages.lastRequest("/webapp/REST_APItws.proxy/impact/settings/restore") != null);
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("ConfigMigrationState.impactPreferencesMigration. Migration request "
-                + "successful. Service response: {\"user\":\"demo\",\"paperAccounts\":[\"DU1234567\"]}")));
     }
 }
