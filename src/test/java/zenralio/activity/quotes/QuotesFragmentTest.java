@@ -268,4 +268,20 @@ public class QuotesFragmentTest {
         }
         return out;
     }
+
+    /** Waits for the watchlist row whose texts start with the prefix and taps it. */
+    public static void tapRow(RootContainerActivity main, String prefix) throws InterruptedException {
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            ViewGroup list = main.findViewById(R.id.quotes_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i), new StringBuilder()).toString().startsWith(prefix)) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        ShadowLooper.idleMainLooper();
+    }
 }

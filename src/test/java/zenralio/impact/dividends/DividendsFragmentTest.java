@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,18 +49,7 @@ public class DividendsFragmentTest {
         quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
         Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
         RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
-        View[] row = new View[1];
-        assertTrue(LoginTestSupport.waitFor(() -> {
-            ViewGroup list = main.findViewById(R.id.quotes_list);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (QuotesFragmentTest.texts(list.getChildAt(i), new StringBuilder()).toString().startsWith("AAPL|")) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        }));
-        row[0].performClick();
-        ShadowLooper.idleMainLooper();
+        QuotesFragmentTest.tapRow(main, "AAPL|");
         ActivityController<ContractDetailsActivity4> details = Robolectric.buildActivity(ContractDetailsActivity4.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup();
         ((TabLayout) details.get().findViewById(R.id.cd4_tabs)).getTabAt(2).select();

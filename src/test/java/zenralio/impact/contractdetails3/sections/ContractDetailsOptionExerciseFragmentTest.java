@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.bridge.SessionManager;
 import app.resources.AndroidResources;
@@ -72,18 +70,7 @@ public class ContractDetailsOptionExerciseFragmentTest {
         Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
         m_main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
         RootContainerActivity main = m_main.get();
-        View[] row = new View[1];
-        assertTrue(LoginTestSupport.waitFor(() -> {
-            ViewGroup list = main.findViewById(R.id.quotes_list);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (QuotesFragmentTest.texts(list.getChildAt(i), new StringBuilder()).toString().startsWith("IBM")) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        }));
-        row[0].performClick();
-        ShadowLooper.idleMainLooper();
+        QuotesFragmentTest.tapRow(main, "IBM");
         ActivityController<ContractDetailsActivity4> details = Robolectric.buildActivity(ContractDetailsActivity4.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup();
 

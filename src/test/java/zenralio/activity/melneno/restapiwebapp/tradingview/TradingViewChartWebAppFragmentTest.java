@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.bridge.SessionManager;
 import stubs.server.WebAppPages;
@@ -63,18 +62,7 @@ public class TradingViewChartWebAppFragmentTest {
     public void theChartSwitchOpensTheChartPageForTheContract() throws Exception {
         Intent mainIntent = LoginTestSupport.logInAsImpact().putExtra("zenralio.root.fragment", ImpactQuotesFragment.class);
         RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
-        View[] row = new View[1];
-        assertTrue(LoginTestSupport.waitFor(() -> {
-            ViewGroup list = main.findViewById(R.id.quotes_list);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (QuotesFragmentTest.texts(list.getChildAt(i), new StringBuilder()).toString().startsWith("AAPL|")) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        }));
-        row[0].performClick();
-        ShadowLooper.idleMainLooper();
+        QuotesFragmentTest.tapRow(main, "AAPL|");
         ContractDetailsActivity4 details = Robolectric.buildActivity(ContractDetailsActivity4.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> chartView(details) != null));
