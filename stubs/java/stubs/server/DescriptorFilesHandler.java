@@ -16,7 +16,7 @@ import app.brarovia.FieldTags;
 /**
  * Answers "DF" (melneno.WebAppDescriptorsRequest, DATA {"files": [{name, version}]}) with the
  * descriptor files whose version differs from the one the app sent: {"files": [{name, version,
- * content}]}. The only file made is "columns.json": one column per column id of the screener
+ * content}]}: "qd_sections.json" from the data file's "cdSections" (below) and "columns.json": one column per column id of the screener
  * catalog's filters, described by the name of the screener column that the filter is named after
  * ({"columns": [{id, description, field}]}), then the market-data columns of the prices with their tags
  * ({id, description, field, tag}); its version is the hash of its content.
@@ -39,6 +39,25 @@ public class DescriptorFilesHandler implements Handler {
                 file.addProperty("version", version);
                 file.addProperty("content", content);
                 files.add(file);
+            }
+        }
+        // "qd_sections.json": the web sections of the contract details that the data file describes
+        // ("cdSections": {"sections": [{id, name, page, baseUrl, relUrl, moreUrl}]}), when its version differs
+        JsonArray cdSections = client.server.data.root.getAsJsonArray("cdSections");
+        if (cdSections != null) {
+            JsonObject sections = new JsonObject();
+            sections.add("sections", cdSections);
+            String sectionsVersion = Integer.toHexString(sections.toString().hashCode());
+            for (JsonElement e : request.getAsJsonArray("files")) {
+                JsonObject sent = e.getAsJsonObject();
+                if ("qd_sections.json".equals(sent.get("name").getAsString())
+                        && !(sent.has("version") && sectionsVersion.equals(sent.get("version").getAsString()))) {
+                    JsonObject file = new JsonObject();
+                    file.addProperty("name", "qd_sections.json");
+                    file.addProperty("version", sectionsVersion);
+                    file.addProperty("content", sections.toString());
+                    files.add(file);
+                }
             }
         }
         JsonObject reply = new JsonObject();

@@ -76,6 +76,10 @@ public class MarketDataHandler implements Handler {
         if (contract.has("asxData")) {
             reply.put(id(FieldTags.ASX_DATA), contract.get("asxData").getAsString());
         }
+        if (contract.has("widgets")) {
+            // the widgets of the contract's web section page ("widgets" of the contract details' mono section)
+            reply.put(id(FieldTags.SIZE_STRING), contract.get("widgets").getAsString());
+        }
         if (contract.has("quoteInfoKeys")) {
             // the quote-info keys of the contract (","-separated), described by the quote_info descriptor
             reply.put(id(FieldTags.QUOTE_INFO_SECTIONS), contract.get("quoteInfoKeys").getAsString());

@@ -168,6 +168,10 @@ public class ContractDetails4TabFragment extends ContractDetails4BaseFragment<Co
                                         requireArguments().getInt("zenralio.intent.counter", Integer.MAX_VALUE),
                                         requireArguments().getInt("zenralio.activity.contractdetails4.carousel_idx", Integer.MAX_VALUE));
                                 sectionFragment.setArguments(args);
+                                if (sectionFragment instanceof zenralio.impact.contractdetails3.sections.web.ContractDetails3MonoWebappFragment) {
+                                    // the mono section's subscription is made with its record (the widgets of its page)
+                                    ((zenralio.impact.contractdetails3.sections.web.ContractDetails3MonoWebappFragment) sectionFragment).updateUiFromRecord(contractDetails);
+                                }
                                 transaction.add(R.id.sections_container, sectionFragment, fragmentTag);
                             }
                         });

@@ -48,6 +48,11 @@ public enum ContractDetails4SectionDescriptor {
     FUNDAMENTALS_CUSTOM("zenralio.activity.contractdetails4.section.ContractDetails4FundamentalsCustWebappFragment", "CUSTOM_FUNDAMENTALS", R.string.cd4_section_custom_fundamentals),
     DIVIDENDS("zenralio.impact.dividends.DividendsFragment", "DIVIDENDS", R.string.cd4_section_dividends),
     OPTION_EXERCISE("zenralio.impact.contractdetails3.sections.ContractDetailsOptionExerciseFragment", "OPTION_EXERCISE", R.string.cd4_section_option_exercise),
+    HOT_NEWS("zenralio.impact.contractdetails3.sections.web.HotNewsWebAppFragment", "HOT_NEWS", R.string.cd4_section_hot_news),
+    NEWS_WEBAPP("zenralio.impact.contractdetails3.sections.web.ContractDetailsNewsWebAppFragment", "NEWS_WEBAPP", R.string.cd4_section_news_webapp),
+    CALENDAR_WEBAPP("zenralio.impact.contractdetails3.sections.web.ContractDetailsCalendarFragment", "CALENDAR_WEBAPP", R.string.cd4_section_calendar_webapp),
+    MONO("zenralio.impact.contractdetails3.sections.web.ContractDetails3MonoWebappFragment", "MONO", R.string.cd4_section_mono),
+    IMPACT_WEBAPP("zenralio.impact.contractdetails3.sections.web.ContractDetailsImpactWebappFragment", "IMPACT_WEBAPP", R.string.cd4_section_impact_webapp),
     TAB_CONTAINER(null, null, 0);
 
     /** Where a section is shown: in a tab of the screen, or in the bottom sheet. */
@@ -151,9 +156,27 @@ public enum ContractDetails4SectionDescriptor {
                 return secType == SecurityType.STOCK || secType == SecurityType.FUND;
             case OPTION_EXERCISE:
                 return secType == SecurityType.OPTIONS;
+            case HOT_NEWS:
+            case NEWS_WEBAPP:
+            case CALENDAR_WEBAPP:
+            case IMPACT_WEBAPP:
+                return (secType == SecurityType.STOCK || secType == SecurityType.FUND) && webSection() != null;
+            case MONO:
+                // the page shows the widgets the record names
+                return webSection() != null && record.getSizeString() != null;
             default:
                 return true;
         }
+    }
+
+    /**
+     * The server's description of a web section of the "3" details (qd_sections.json): its title
+     * and page; null for other sections and when the server describes none.
+     */
+    private PersistentSection.SectionDescriptor webSection() {
+        PersistentSection section = m_fragmentClass != null && m_fragmentClass.startsWith("zenralio.impact.contractdetails3.sections.web.")
+                ? PersistentSection.find(m_serverCode) : null;
+        return section != null && StringUtils.isNotEmpty(section.descriptor().relUrl()) ? section.descriptor() : null;
     }
 
     /** The market data fields the section shows. */
@@ -251,6 +274,16 @@ public enum ContractDetails4SectionDescriptor {
                 // a section of the "3" details: its name and layout, as its SectionDescriptor reads them
                 args.putString(zenralio.impact.contractdetails3.config.SectionDescriptor.NAME, section.name());
                 args.putInt(zenralio.impact.contractdetails3.config.SectionDescriptor.LAYOUT_ID, R.layout.contract_details_3_option_exercise_section);
+            }
+            PersistentSection.SectionDescriptor web = section.webSection();
+            if (web != null) {
+                // a web section of the "3" details: its name, title and the page the server describes for the contract
+                args.putString(zenralio.impact.contractdetails3.config.SectionDescriptor.NAME, section.name());
+                args.putString(zenralio.impact.contractdetails3.config.SectionDescriptor.TITLE, web.getTitle());
+                args.putBoolean(zenralio.impact.contractdetails3.config.SectionDescriptor.SHOW_TITLE, true);
+                args.putString(zenralio.impact.contractdetails3.config.SectionDescriptor.MORE_URL, web.moreUrl());
+                args.putParcelable(zenralio.impact.contractdetails3.config.SectionDescriptor.WEB_APP_PARAMS,
+                        section.restWebAppDataHolder(record).setBaseUrl(web.baseUrl()).setRelUrl(web.relUrl()));
             }
         }
         args.putInt(INTENT_COUNTER, intentCounter);

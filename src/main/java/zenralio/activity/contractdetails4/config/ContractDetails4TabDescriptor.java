@@ -19,12 +19,13 @@ public enum ContractDetails4TabDescriptor {
             ContractDetails4SectionDescriptor.MKT_DATA, ContractDetails4SectionDescriptor.CHART, ContractDetails4SectionDescriptor.BOOK,
             ContractDetails4SectionDescriptor.OPPOSITE_POSITION, ContractDetails4SectionDescriptor.FUTURE_SPREADS,
             ContractDetails4SectionDescriptor.FORECAST_TRADER, ContractDetails4SectionDescriptor.FORECAST_RELATED,
-            ContractDetails4SectionDescriptor.ASX, ContractDetails4SectionDescriptor.OPTION_EXERCISE),
+            ContractDetails4SectionDescriptor.ASX, ContractDetails4SectionDescriptor.OPTION_EXERCISE, ContractDetails4SectionDescriptor.MONO),
     NEWS("news", R.string.NEWS,
-            ContractDetails4SectionDescriptor.NEWS, ContractDetails4SectionDescriptor.CALENDAR),
+            ContractDetails4SectionDescriptor.NEWS, ContractDetails4SectionDescriptor.CALENDAR, ContractDetails4SectionDescriptor.HOT_NEWS,
+            ContractDetails4SectionDescriptor.NEWS_WEBAPP, ContractDetails4SectionDescriptor.CALENDAR_WEBAPP),
     FUNDAMENTALS("fundamentals", R.string.FUNDAMENTALS,
             ContractDetails4SectionDescriptor.FUNDAMENTALS_MAIN, ContractDetails4SectionDescriptor.FUNDAMENTALS_COMPANY,
-            ContractDetails4SectionDescriptor.FUNDAMENTALS_CUSTOM, ContractDetails4SectionDescriptor.DIVIDENDS);
+            ContractDetails4SectionDescriptor.FUNDAMENTALS_CUSTOM, ContractDetails4SectionDescriptor.DIVIDENDS, ContractDetails4SectionDescriptor.IMPACT_WEBAPP);
 
     private final String m_code;
     private final int m_titleId;

@@ -1,0 +1,89 @@
+package zenralio.impact.contractdetails3.sections.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.bridge.SessionManager;
+import stubs.server.WebAppPages;
+import zenralio.activity.contractdetails4.ContractDetailsActivity4;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.quotes.QuotesFragment;
+import zenralio.activity.quotes.QuotesFragmentTest;
+import zenralio.app.R;
+
+/**
+ * J40 from the start: the web sections of the "3" details that the server describes (qd_sections.json
+ * of the stand-in) are sections of a watchlist stock's details: the mono widgets in the overview (the
+ * record names its widgets), hot news, company news and the events calendar in the news tab, impact in
+ * the fundamentals tab; each loads its page for the contract under its title.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContractDetails3WebSectionsTest {
+    private ActivityController<RootContainerActivity> m_main;
+
+    @After
+    public void tearDown() {
+        if (m_main != null) {
+            m_main.get().finish();
+            m_main.pause().stop().destroy();
+        }
+        SessionManager.instance().logout();
+    }
+
+    @Test
+    public void describedWebSectionsLoadTheirPagesForTheContract() throws Exception {
+        WebAppPages pages = WebAppPages.startDefault();
+        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
+        m_main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
+        QuotesFragmentTest.tapRow(m_main.get(), "TSLA|");
+        ActivityController<ContractDetailsActivity4> details = Robolectric.buildActivity(ContractDetailsActivity4.class,
+                shadowOf(m_main.get()).getNextStartedActivityForResult().intent).setup();
+        String lens = pages.pageUrl("IMPACT_LENS");
+
+        assertPage(details.get(), "MONO", "Widgets", lens + "/mono/76792991", "widgets=chart.news");
+        ((TabLayout) details.get().findViewById(R.id.cd4_tabs)).getTabAt(1).select();
+        assertPage(details.get(), "HOT_NEWS", "Hot news", lens + "/hotnews/76792991", "embedded=1");
+        assertPage(details.get(), "NEWS_WEBAPP", "Company news", lens + "/news/76792991", "from=CD");
+        assertPage(details.get(), "CALENDAR_WEBAPP", "Events calendar", pages.pageUrl("CALENDAR") + "/events/76792991", "conid=76792991");
+        ((TabLayout) details.get().findViewById(R.id.cd4_tabs)).getTabAt(2).select();
+        assertPage(details.get(), "IMPACT_WEBAPP", "Impact", lens + "/impact/76792991", "acctId=unsupported");
+        details.get().finish();
+        details.pause().stop().destroy();
+    }
+
+    private static void assertPage(ContractDetailsActivity4 details, String name, String title, String page, String param)
+            throws InterruptedException {
+        ContractDetailsWebappFragment<?>[] section = new ContractDetailsWebappFragment<?>[1];
+        assertTrue(name, LoginTestSupport.waitFor(() -> {
+            for (Fragment tab : details.getSupportFragmentManager().getFragments()) {
+                Fragment f = tab.getChildFragmentManager().findFragmentByTag("cd4_section_" + name);
+                if (f instanceof ContractDetailsWebappFragment && ((ContractDetailsWebappFragment<?>) f).webView() != null
+                        && shadowOf(((ContractDetailsWebappFragment<?>) f).webView()).getLastLoadedUrl() != null) {
+                    section[0] = (ContractDetailsWebappFragment<?>) f;
+                }
+            }
+            return section[0] != null;
+        }));
+        String url = shadowOf(section[0].webView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(page + "?") && url.contains(param));
+        assertEquals(title, ((TextView) section[0].getView().findViewById(R.id.section_title)).getText().toString());
+    }
+}
