@@ -21,6 +21,11 @@ public class TifEditor extends ChoiceEntryEditor {
     }
 
     @Override
+    public zenralio.shared.activity.orders.ParamEditor createEditor(EditorRow row) {
+        return new app.order.entry.OrderEditorBase(zenralio.shared.activity.orders.oe2.Oe2EditorType.TIF, this, row);
+    }
+
+    @Override
     public String labelOf(Object value) {
         OrderConstants tif = ((OrderForm) value).tif();
         return tif != null ? tif.label() : "";

@@ -40,6 +40,9 @@ public class OrderEditorBase extends ParamEditor {
                     }
                 }
             });
+        } else if (getEditView() != null && m_editorType != null) {
+            // a choice row (order type, time in force): a tap opens the ticket's editor sheet on it
+            getEditView().setOnClickListener(v -> ((orderform.OrderEntryDataSource) m_owner.getContext()).showOrderParameterEditorDialogIfNotShown(m_editorType));
         }
     }
 

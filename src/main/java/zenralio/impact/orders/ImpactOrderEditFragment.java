@@ -335,7 +335,7 @@ public class ImpactOrderEditFragment
      */
     private int getEstimateContentDescription(boolean isCrypto) {
         ImpactOrderEntryDataHolder dataHolder = dataHolder();
-        if (dataHolder == null || dataHolder.isAmountMode()) {
+        if (dataHolder == null || !dataHolder.isAmountMode()) {
             return isCrypto ? R.string.IMPACT_AMOUNT_ : R.string.IMPACT_ESTIMATED_AMOUNT_FULL;
         } else {
             return isCrypto ? R.string.IMPACT_QUANTITY_ : R.string.IMPACT_ESTIMATED_SHARES_FULL;
@@ -348,7 +348,7 @@ public class ImpactOrderEditFragment
      */
     private @StringRes int getEstimateLabel(boolean isCrypto) {
         ImpactOrderEntryDataHolder dataHolder = dataHolder();
-        if (dataHolder == null || dataHolder.isAmountMode()) {
+        if (dataHolder == null || !dataHolder.isAmountMode()) {
             return isCrypto ? R.string.IMPACT_AMOUNT_ : R.string.IMPACT_ESTIMATED_AMOUNT;
         } else {
             return isCrypto ? R.string.IMPACT_QUANTITY_ : R.string.IMPACT_ESTIMATED_SHARES;

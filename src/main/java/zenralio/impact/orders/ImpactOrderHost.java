@@ -41,10 +41,8 @@ public class ImpactOrderHost extends ImpactOrderEditDelegate {
         fragment3.refreshOrderTypeDecoration(orderType);
     }
 
+    /** The order's estimate (its value, or its quantity in amount mode), shown under its label in the bottom panel. */
     public void showValidationMessage(String message) {
-        final ImpactOrderSubscription subscription = getSubscription();
-        if (subscription != null) {
-            subscription.setMessageState(message);
-        }
+        refreshEstimateLabel(message);
     }
 }

@@ -176,6 +176,43 @@ public class ImpactOrderEditActivityTest {
         postTrade.pause().stop().destroy();
     }
 
+    /**
+     * J51 by taps: the drawer's Sell order, TSLA picked in the search; on the ticket a tap on the order
+     * type and on the time in force opens the editor sheet, whose choices set them; the typed quantity's
+     * estimate shows in the bottom panel (no dialog), and the slid sell reaches the server as picked.
+     */
+    @Test
+    public void aSellFromTheDrawerPicksTypeAndTimeInForceInTheSheetAndReachesTheServer() throws Exception {
+        OrdersHandler orders = (OrdersHandler) LoginTestSupport.startServer().handlers.get(OrdersHandler.TYPE_ORDER);
+        zenralio.activity.main.RootContainerActivity main = zenralio.activity.orders.OrderTaps.mainScreen("impact");
+        Intent next = zenralio.activity.orders.OrderTaps.pick(zenralio.activity.orders.OrderTaps.openMenuItem(main, "SELL_ORDER_EXPANDABLE"), "TSLA");
+        ticket = Robolectric.buildActivity(ImpactOrderEditActivity.class, next).setup();
+        ImpactOrderEditActivity activity = ticket.get();
+        assertTrue(LoginTestSupport.waitFor(activity.fragment().dataHolder()::hasOrderRules));
+        pickInSheet(activity, R.id.SpinnerOType, "Market");
+        pickInSheet(activity, R.id.SpinnerTIF, "Good till canceled");
+        assertEquals("Market", ((TextView) activity.findViewById(R.id.SpinnerOType)).getText().toString());
+        assertEquals("Good till canceled", ((TextView) activity.findViewById(R.id.TextViewTIFValue)).getText().toString());
+        type(activity.findViewById(R.id.QtyEditor), "2");
+        assertEquals("Est. amount ", ((TextView) activity.findViewById(R.id.oe_total_estimate_label)).getText().toString());
+        assertFalse(((TextView) activity.findViewById(R.id.oe_total_estimate)).getText().toString().isEmpty());
+        slide(activity);
+        assertTrue(LoginTestSupport.waitFor(() -> !orders.ordersOf("impact").isEmpty()));
+        OrdersHandler.StoredOrder sent = orders.ordersOf("impact").get(0);
+        assertEquals("S 2.0 MKT GTC 76792991", sent.side + " " + sent.quantity + " " + sent.type + " " + sent.tif + " " + sent.conidEx.split("@")[0]);
+    }
+
+    /** Taps the ticket's row view, then the choice with the text in the editor sheet it opens. */
+    private static void pickInSheet(ImpactOrderEditActivity activity, int row, String choice) {
+        activity.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("OrderEntryEditorBottomSheetDialog").getView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        sheet.findViewsWithText(found, choice, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The post-trade screen the sending ticket gives way to, once it shows the order's status. */
     private ActivityController<PostTradeActivity> postTradeOf(ImpactOrderEditActivity sender, String expected) throws Exception {
         assertTrue(LoginTestSupport.waitFor(sender::isFinishing));

@@ -19,6 +19,10 @@ import zenralio.app.R;
 
 import java.util.List;
 
+import orders.Order;
+import orders.OrderForm;
+import zenralio.shared.activity.orders.OrderParamValueHolder;
+
 import orderform.EditorTypeArgs;
 import orderform.OrderFormView;
 
@@ -37,6 +41,7 @@ public class Oe2EditorBottomSheetDialog extends Fragment {
     private TextView m_title;
     private TextView m_message;
     private Button m_next;
+    private LinearLayout m_choices;
 
     public static Oe2EditorBottomSheetDialog newInstance(EditorTypeArgs args) {
         Oe2EditorBottomSheetDialog sheet = new Oe2EditorBottomSheetDialog();
@@ -146,6 +151,8 @@ public class Oe2EditorBottomSheetDialog extends Fragment {
         panel.setOrientation(LinearLayout.VERTICAL);
         m_title = new TextView(inflater.getContext());
         m_message = new TextView(inflater.getContext());
+        m_choices = new LinearLayout(inflater.getContext());
+        m_choices.setOrientation(LinearLayout.VERTICAL);
         m_next = new Button(inflater.getContext());
         m_next.setText(AndroidResources.getString(R.string.NEXT));
         m_next.setOnClickListener(v -> requestNextEditor());
@@ -154,6 +161,7 @@ public class Oe2EditorBottomSheetDialog extends Fragment {
         done.setOnClickListener(v -> dismiss());
         panel.addView(m_title);
         panel.addView(m_message);
+        panel.addView(m_choices);
         panel.addView(m_next);
         panel.addView(done);
         return panel;
@@ -175,5 +183,24 @@ public class Oe2EditorBottomSheetDialog extends Fragment {
         m_title.setText(m_editorType != null ? m_editorType.name().replace('_', ' ') : "");
         m_message.setText(m_listener != null ? m_listener.getValidationMessage() : null);
         m_next.setEnabled(m_enabled);
+        // a choice row offers its choices (the rules' order types, or times in force); a tap picks one
+        m_choices.removeAllViews();
+        List choices = m_listener == null ? null : m_editorType == Oe2EditorType.ORDER_TYPE ? m_listener.getOrderTypeOptions()
+                : m_editorType == Oe2EditorType.TIF ? m_listener.getTifOptions() : null;
+        for (Object choice : choices == null ? java.util.Collections.emptyList() : choices) {
+            Object value = choice instanceof OrderParamValueHolder ? ((OrderParamValueHolder) choice).getValue() : choice;
+            Button button = new Button(m_choices.getContext());
+            button.setText(value instanceof Order ? ((Order) value).getType().getDisplayName() : ((OrderForm) value).tif().label());
+            button.setEnabled(m_enabled);
+            button.setOnClickListener(v -> {
+                if (value instanceof Order) {
+                    m_listener.selectOrderType((Order) value);
+                } else {
+                    m_listener.selectTif((OrderForm) value);
+                }
+                bind();
+            });
+            m_choices.addView(button);
+        }
     }
 }
