@@ -925,6 +925,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
         super.onResume();
         m_resumed = true;
         s_current = new java.lang.ref.WeakReference<>(this);
+        app.android.DialogHelper.setActivity(this);
         appstate.AppStateHolder.instance().setActive(true);
         try {
             onResumeGuarded();
