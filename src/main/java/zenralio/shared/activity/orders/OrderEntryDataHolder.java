@@ -378,6 +378,7 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
                     setLastModifiedControl(orderform.OrderEntryDataSource.ControlType.QUANTITY);
                 }
                 markModified();
+                orderEntryPage().checkButtons();
             }
         });
     }
