@@ -3,9 +3,11 @@ package quotemodel;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.brarovia.FieldTags;
+
+import column.WebAppColumnsDescriptorWrapper;
 
 import contract.ContractDetailsBuilder;
 
@@ -30,6 +34,7 @@ import zenralio.app.R;
 import zenralio.shared.activity.base.QuotesAdapterListener;
 import zenralio.shared.activity.quotes.QuotePageType;
 import zenralio.shared.ui.table.RowViewFactory;
+import zenralio.shared.ui.table.TableLayoutStore;
 import zenralio.shared.ui.table.TableAdapter;
 import zenralio.shared.ui.table.TableColumn;
 import zenralio.shared.ui.table.TaskFilter;
@@ -37,7 +42,8 @@ import zenralio.shared.ui.table.TaskFilter;
 /**
  * The list of one quotes page: a row for each contract of the page (with its live record) and
  * the trailing fake row (add / empty / loading). Contract rows show the symbol and the last, change,
- * bid and ask of their record; the fake row is bound by the holder {@link #createViewHolder} makes.
+ * bid and ask of their record, or the columns the user chose for the table ({@link #chosenColumns}, named in
+ * the header row above the list); the fake row is bound by the holder {@link #createViewHolder} makes.
  */
 public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements IQuotesAdapter {
 
@@ -69,6 +75,8 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
         public final TextView change;
         public final TextView bid;
         public final TextView ask;
+        /** The value cells after the symbol: the layout's four, then those added for more chosen columns. */
+        private final List<TextView> m_cells = new ArrayList<>();
 
         public QuoteRowHolder(View view) {
             super(view);
@@ -77,15 +85,24 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
             change = view.findViewById(R.id.quote_change);
             bid = view.findViewById(R.id.quote_bid);
             ask = view.findViewById(R.id.quote_ask);
+            java.util.Collections.addAll(m_cells, last, change, bid, ask);
         }
 
-        public void bindQuote(QuoteRow row) {
+        /** Shows the symbol, then the record's value of each field in the cells, in order; cells left over are hidden. */
+        public void bindQuote(QuoteRow row, List<FieldTags.TagHandler> fields) {
             Record r = row.getRecord();
             setText(symbol, row.title());
-            setText(last, r != null ? r.getLastTrade() : null);
-            setText(change, r != null ? r.close() : null);
-            setText(bid, r != null ? r.getBid() : null);
-            setText(ask, r != null ? FieldTags.ASK.getString(r.liveValues) : null);
+            for (int i = 0; i < Math.max(fields.size(), m_cells.size()); i++) {
+                if (i == m_cells.size()) {
+                    TextView cell = new TextView(ask.getContext());
+                    cell.setGravity(Gravity.END);
+                    cell.setFontFeatureSettings(ask.getFontFeatureSettings());
+                    ((ViewGroup) ask.getParent()).addView(cell, new LinearLayout.LayoutParams((LinearLayout.LayoutParams) ask.getLayoutParams()));
+                    m_cells.add(cell);
+                }
+                m_cells.get(i).setVisibility(i < fields.size() ? View.VISIBLE : View.GONE);
+                setText(m_cells.get(i), i < fields.size() && r != null ? fields.get(i).getString(r.liveValues) : null);
+            }
         }
 
         private static void setText(TextView view, String text) {
@@ -262,8 +279,11 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
 
     // ---------------------------------------------------------------- changes
 
-    /** Shows the rows again and tells the listener that they changed. */
+    /** Shows the rows (and the header's column names) again and tells the listener that they changed. */
     public void notifyChange() {
+        if (m_header != null) {
+            bindHeader();
+        }
         notifyDataSetChanged();
         if (m_listener != null) {
             m_listener.onAdapterChanged();
@@ -313,10 +333,55 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
 
     // ---------------------------------------------------------------- columns and fields
 
+    /** The key the table's columns are kept under in TableLayoutStore (the column chooser's layout id); null: none. */
+    public String layoutId() {
+        return null;
+    }
+
+    /**
+     * The columns the user chose for the table in the column chooser, in order: those of its layout whose
+     * descriptor (the server's columns.json) names the market-data field and tag they show; null while the
+     * table has no layout of its own.
+     */
+    public List<WebAppColumnsDescriptorWrapper.ColumnDescriptor> chosenColumns() {
+        List<String> ids = TableLayoutStore.getInstance().layout(layoutId());
+        if (ids == null) {
+            return null;
+        }
+        List<WebAppColumnsDescriptorWrapper.ColumnDescriptor> columns = new ArrayList<>();
+        for (String id : ids) {
+            WebAppColumnsDescriptorWrapper.ColumnDescriptor column = WebAppColumnsDescriptorWrapper.findDescriptor(id);
+            if (column != null && column.mktDataField != null && column.fixTag != null) {
+                columns.add(column);
+            }
+        }
+        return columns;
+    }
+
+    /** The fields of the value cells of a row: the chosen columns' tags, else last, change, bid and ask. */
+    public List<FieldTags.TagHandler> rowFields() {
+        List<FieldTags.TagHandler> fields = new ArrayList<>();
+        List<WebAppColumnsDescriptorWrapper.ColumnDescriptor> chosen = chosenColumns();
+        if (chosen == null) {
+            java.util.Collections.addAll(fields, FieldTags.LAST, FieldTags.CHANGE, FieldTags.BID, FieldTags.ASK);
+        }
+        for (int i = 0; chosen != null && i < chosen.size(); i++) {
+            fields.add(FieldTags.byTag(chosen.get(i).fixTag));
+        }
+        return fields;
+    }
+
     /** The market data columns the rows show. */
     public List<Integer> getColumns() {
         List<Integer> columns = new ArrayList<>();
         columns.add(ColumnIds.INSTRUMENT);
+        List<WebAppColumnsDescriptorWrapper.ColumnDescriptor> chosen = chosenColumns();
+        if (chosen != null) {
+            for (WebAppColumnsDescriptorWrapper.ColumnDescriptor column : chosen) {
+                columns.add(column.mktDataField);
+            }
+            return columns;
+        }
         columns.add(ColumnIds.LAST_PRICE);
         columns.add(ColumnIds.CHANGE);
         columns.add(ColumnIds.BID_PRICE);
@@ -471,7 +536,7 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
         QuoteRow row = m_rows.get(position);
         if (holder instanceof QuoteRowHolder) {
             bind(row);
-            ((QuoteRowHolder) holder).bindQuote(row);
+            ((QuoteRowHolder) holder).bindQuote(row, rowFields());
             onBindItem(row);
         } else if (holder instanceof TableAdapter.RowHolder) {
             ((TableAdapter.RowHolder) holder).position = position;
@@ -520,6 +585,26 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onRecyclerViewBound(RecyclerView recyclerView) {
         setNumericStyle();
         requestGfisData();
+        m_header = ((View) recyclerView.getParent()).findViewById(R.id.quotes_header);
+        if (m_header != null) {
+            bindHeader();
+        }
+    }
+
+    /** The header row above the list (the page layout's), or null where the page has none. */
+    private ViewGroup m_header;
+
+    /** Names the chosen columns in the header row, over the symbol and value cells; hidden while none are chosen. */
+    private void bindHeader() {
+        List<WebAppColumnsDescriptorWrapper.ColumnDescriptor> chosen = chosenColumns();
+        m_header.setVisibility(chosen != null ? View.VISIBLE : View.GONE);
+        m_header.removeAllViews();
+        for (int i = 0; chosen != null && i <= chosen.size(); i++) {
+            TextView name = new TextView(m_header.getContext());
+            name.setText(i == 0 ? "" : chosen.get(i - 1).displayName());
+            name.setGravity(i == 0 ? Gravity.START : Gravity.END);
+            m_header.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, i == 0 ? 2 : 1));
+        }
     }
 
     @Override

@@ -19,7 +19,7 @@ import app.brarovia.FieldTags;
  * content}]}. The only file made is "columns.json": one column per column id of the screener
  * catalog's filters, described by the name of the screener column that the filter is named after
  * ({"columns": [{id, description, field}]}), then the market-data columns of the prices with their tags
- * ({id, description, field, tag}); its version is the hash of its content.
+ * ({id, description, field, tag}: last, bid, ask and change, which the watchlist's column chooser offers); its version is the hash of its content.
  */
 public class DescriptorFilesHandler implements Handler {
 
@@ -66,9 +66,9 @@ public class DescriptorFilesHandler implements Handler {
         }
         // the market-data columns of the prices that MarketDataHandler sends, with their tags: the app
         // finds the column of a changed tag here, so an update after the first snapshot reaches the screens
-        FieldTags.TagHandler[] tags = {FieldTags.LAST, FieldTags.BID, FieldTags.ASK};
-        Integer[] fields = {marketdata.ColumnIds.LAST_PRICE, marketdata.ColumnIds.BID_PRICE, marketdata.ColumnIds.ASK_PRICE};
-        String[] descriptions = {"Last", "Bid", "Ask"};
+        FieldTags.TagHandler[] tags = {FieldTags.LAST, FieldTags.BID, FieldTags.ASK, FieldTags.CHANGE};
+        Integer[] fields = {marketdata.ColumnIds.LAST_PRICE, marketdata.ColumnIds.BID_PRICE, marketdata.ColumnIds.ASK_PRICE, marketdata.ColumnIds.CHANGE};
+        String[] descriptions = {"Last", "Bid", "Ask", "Change"};
         for (int i = 0; i < tags.length; i++) {
             JsonObject column = new JsonObject();
             column.addProperty("id", String.valueOf(fields[i]));

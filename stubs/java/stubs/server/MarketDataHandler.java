@@ -15,7 +15,7 @@ import mktdata.MarketRequest;
 
 /**
  * Answers "M", the market-data subscription of a record (control.AppConfig.requestSubscriptions):
- * one full snapshot of the contract's type, name, primary exchange, last, bid and ask prices (an option's greeks too), with the record's server id
+ * one full snapshot of the contract's type, name, primary exchange, last, bid and ask prices, change (an option's greeks too), with the record's server id
  * so the app hands it to the record.
  */
 public class MarketDataHandler implements Handler {
@@ -53,6 +53,8 @@ public class MarketDataHandler implements Handler {
                 .put(id(FieldTags.LAST), price.get("last").getAsString())
                 .put(id(FieldTags.BID), price.get("bid").getAsString())
                 .put(id(FieldTags.ASK), price.get("ask").getAsString())
+                // the change: the last price against the close of the day before
+                .put(id(FieldTags.CHANGE), String.format(java.util.Locale.US, "%.2f", price.get("last").getAsDouble() - price.get("close").getAsDouble()))
                 // the mark price (what positions are valued at): the stand-in marks at the last price
                 .put(id(portfolio.PortfolioPosition.MARK_PRICE), price.get("last").getAsString());
         if (contract.has("futuresExchanges")) {

@@ -72,6 +72,12 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
             setRowClickListener(m_listItemClick);
         }
 
+        /** The screen's layout: the key its column chooser keeps the chosen columns under. */
+        @Override
+        public String layoutId() {
+            return BaseRegularQuotesFragment.this.layoutType();
+        }
+
         /**
          * The fake row of a page without a holder of its own (the scanner's results): under rows it
          * shows none of its texts; without rows, loading until the data came, then the empty text.

@@ -1,13 +1,11 @@
 package zenralio.activity.columnchooser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import java.util.Arrays;
 
@@ -16,74 +14,71 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.bridge.SessionManager;
 import columns.ColumnsChooserSubscription;
+import marketdata.ColumnIds;
 import stubs.server.WebAppPages;
-import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.quotes.QuotesFragment;
 import zenralio.app.R;
-import zenralio.shared.activity.configmenu.PageConfigContext;
 import zenralio.shared.ui.table.TableLayoutStore;
 
+import static zenralio.activity.quotes.QuotesFragmentTest.pageMenuItem;
+import static zenralio.activity.quotes.QuotesFragmentTest.texts;
+
 /**
- * J31: the watchlist's "manage columns" menu item opens the column chooser web app for the
- * watchlist's layout; the page gets the layout and its columns, and the columns the user chose
- * there become the layout's columns.
+ * J31: the watchlist's page menu "Manage columns" opens the column chooser web app for the
+ * watchlist's layout; the columns the user chose there (ids of the server's columns.json) become the
+ * layout's columns, and the watchlist's header and rows show them, in order, with the server's values.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppColumnsChooserActivityTest {
 
     @After
     public void tearDown() {
+        TableLayoutStore.getInstance().setLayout("WATCHLIST", null);
         SessionManager.instance().logout();
     }
 
     @Test
-    public void manageColumnsOpensTheChooserAndKeepsTheChosenColumns() throws Exception {
-        LoginTestSupport.startServer();
+    public void theChosenColumnsShowInTheWatchlist() throws Exception {
+        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
         WebAppPages pages = WebAppPages.startDefault();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(LoginTestSupport.waitFor(login::isFinishing));
-        // the user's layouts are restored at login
-        TableLayoutStore.getInstance().setLayout("WATCHLIST", Arrays.asList("LAST", "BID"));
-        Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                .putExtra("zenralio.root.fragment", QuotesFragment.class);
-        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup().get();
-        assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof QuotesFragment));
+        ActivityController<RootContainerActivity> controller = Robolectric.buildActivity(RootContainerActivity.class,
+                LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class)).setup();
+        RootContainerActivity main = controller.get();
+        // before any choice: symbol, last, change (last against the close), bid, ask
+        assertTrue(LoginTestSupport.waitFor(() -> texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString()
+                .contains("AAPL|192.35|2.25|192.3|192.4|") && main.getTwsToolbar().getOptionsMenuView().isShown()));
 
-        PageConfigContext manageColumns = null;
-        for (PageConfigContext item : ((QuotesFragment) main.fragment()).configItemsList()) {
-            if ("EditColumns".equals(item.getEventTrackingId())) {
-                manageColumns = item;
-            }
-        }
-        assertNotNull(manageColumns);
-        manageColumns.run();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebAppColumnsChooserActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("WATCHLIST", started.getStringExtra("zenralio.layout_id"));
-        assertEquals("W", started.getStringExtra("zenralio.layout_type"));
-
-        WebAppColumnsChooserActivity chooser = Robolectric.buildActivity(WebAppColumnsChooserActivity.class, started).setup().get();
+        pageMenuItem(main, R.string.MANAGE_COLUMNS);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(WebAppColumnsChooserActivity.class.getName(), started.intent.getComponent().getClassName());
+        WebAppColumnsChooserActivity chooser = Robolectric.buildActivity(WebAppColumnsChooserActivity.class, started.intent).setup().get();
         WebAppColumnsChooserFragment fragment = (WebAppColumnsChooserFragment) chooser.fragment();
         assertTrue(LoginTestSupport.waitFor(() -> fragment.webView() != null
                 && (pages.baseUrl() + "/webapp/columns.html").equals(shadowOf(fragment.webView()).getLastLoadedUrl())));
         ColumnsChooserSubscription subscription = fragment.getOrCreateSubscription();
         subscription.onWebAppReady();
         String sent = shadowOf(fragment.webView()).getLastEvaluatedJavascript();
-        assertTrue(sent, sent.contains("columns") && sent.contains("WATCHLIST") && sent.contains("LAST") && sent.contains("BID"));
+        assertTrue(sent, sent.contains("layout_id") && sent.contains("WATCHLIST"));
 
-        subscription.onMessageFromWebApp("{\"action\":\"columns\",\"data\":{\"columns\":[\"LAST\",\"CHANGE\",\"VOLUME\"]}}");
-        assertEquals(Arrays.asList("LAST", "CHANGE", "VOLUME"), TableLayoutStore.getInstance().layout("WATCHLIST"));
+        // the page sends the user's choice: change, then last
+        String change = String.valueOf(ColumnIds.CHANGE);
+        String last = String.valueOf(ColumnIds.LAST_PRICE);
+        subscription.onMessageFromWebApp("{\"action\":\"columns\",\"data\":{\"columns\":[\"" + change + "\",\"" + last + "\"]}}");
+        assertEquals(Arrays.asList(change, last), TableLayoutStore.getInstance().layout("WATCHLIST"));
         assertTrue(chooser.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-        assertEquals("WATCHLIST", shadowOf(chooser).getResultIntent().getStringExtra("zenralio.layout_id"));
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        controller.pause().resume();
+
+        assertEquals("|Change|Last|", texts(main.findViewById(R.id.quotes_header), new StringBuilder()).toString());
+        assertTrue(LoginTestSupport.waitFor(() -> texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString()
+                .contains("AAPL|2.25|192.35|")));
     }
 }

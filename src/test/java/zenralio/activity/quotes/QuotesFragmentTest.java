@@ -193,7 +193,7 @@ public class QuotesFragmentTest {
     }
 
     /** Taps the page menu icon of the main screen, then the menu's item with the title; answers the dialog it opens. */
-    private static android.app.Dialog pageMenuItem(RootContainerActivity main, int title) {
+    public static android.app.Dialog pageMenuItem(RootContainerActivity main, int title) {
         main.getTwsToolbar().getOptionsMenuView().performClick();
         ShadowLooper.idleMainLooper();
         final ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.page_config_container);
