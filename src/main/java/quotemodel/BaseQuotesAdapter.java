@@ -340,7 +340,7 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * The columns the user chose for the table in the column chooser, in order: those of its layout whose
-     * descriptor (the server's columns.json) names the market-data field and tag they show; null while the
+     * descriptor (the server's columns.json) names the market-data field and a tag this app reads; null while the
      * table has no layout of its own.
      */
     public List<WebAppColumnsDescriptorWrapper.ColumnDescriptor> chosenColumns() {
@@ -351,7 +351,7 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
         List<WebAppColumnsDescriptorWrapper.ColumnDescriptor> columns = new ArrayList<>();
         for (String id : ids) {
             WebAppColumnsDescriptorWrapper.ColumnDescriptor column = WebAppColumnsDescriptorWrapper.findDescriptor(id);
-            if (column != null && column.mktDataField != null && column.fixTag != null) {
+            if (column != null && column.mktDataField != null && column.fixTag != null && FieldTags.byTag(column.fixTag) != null) {
                 columns.add(column);
             }
         }
