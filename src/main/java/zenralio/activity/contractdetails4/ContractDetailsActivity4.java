@@ -17,6 +17,7 @@ import zenralio.activity.base.BaseActivity;
 import zenralio.activity.contractdetails.ContractDetailsData;
 import zenralio.activity.contractdetails.ContractDetailsSubscriptionManager;
 import zenralio.activity.contractdetails2.CdSectionEditorActivity;
+import zenralio.activity.contractdetails2.OrderActionsHelper;
 import zenralio.activity.contractdetails2.ContractDetailsSubscription2;
 import zenralio.activity.contractdetails4.config.ContractDetails4SectionDescriptor;
 import zenralio.activity.contractdetails4.config.ContractDetails4TabDescriptor;
@@ -167,6 +168,8 @@ public class ContractDetailsActivity4 extends BaseActivity implements ContractDe
     /** The sections were edited: the tabs are made again with the new choice. */
     @Override
     public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+        // a position's exit strategy (its section's button) reopens as the order ticket with the brackets' prices
+        OrderActionsHelper.handleExitStrategyResult(this, requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT_SECTIONS && resultCode == RESULT_OK) {
             FragmentManager manager = getSupportFragmentManager();
             if (!manager.isStateSaved()) {

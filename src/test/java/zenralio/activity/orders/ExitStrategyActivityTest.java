@@ -1,57 +1,80 @@
 package zenralio.activity.orders;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.bridge.SessionManager;
-import app.contracts.select.ContractSelectedParcelable;
-import app.contracts2.ConidEx;
-
-import contract.ContractDetailsBuilder;
-
-import control.AppConfig;
-import control.MktDataAvailability;
-import control.Record;
-import control.RecordListener;
-
-import zenralio.activity.base.BaseActivity;
-import zenralio.activity.contractdetails2.OrderActionsHelper;
+import stubs.server.OrdersHandler;
+import stubs.server.TradingServer;
+import zenralio.activity.contractdetails4.ContractDetailsActivity4;
 import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
-import zenralio.shared.util.ResultCodes;
 
 /**
- * J54 exit strategy: opened for a held position (no order), the screen asks the stand-in server for
- * the contract's order rules and then for the bracket rules of the position, prices the profit
- * taker and the stop loss one price increment beyond the position's mark price, and OK returns the
- * prices to the screen that opened it.
+ * J54 exit strategy from the start: the portfolio page's event contract position (3 FFX held) opens its
+ * details, whose position section's Exit strategy opens the screen with the held position's side; it
+ * prices the profit taker and the stop loss one price increment beyond the last price (the stand-in's
+ * rules); OK reopens the details as the order ticket with those prices, and its order reaches the
+ * stand-in with the two brackets attached on the closing side (sell): the profit taker a limit, the
+ * stop loss a stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitStrategyActivityTest {
-    private ActivityController<ExitStrategyActivity> screen;
-    private ActivityController<? extends Activity> opener;
+    private final List<ActivityController<?>> m_screens = new ArrayList<>();
+
+    private TradingServer m_server;
+
+    /** The demo user holds 3 of an event contract (FFX, last 0.60), which the user's features let the details show a position section for. */
+    @Before
+    public void setUp() throws Exception {
+        m_server = LoginTestSupport.startServer();
+        JsonObject root = m_server.data.root;
+        root.getAsJsonArray("contracts").add(JsonParser.parseString("{conid: 700011, symbol: FFX, secType: EC, exchange: FORECASTX, currency: USD, description: 'FED FUNDS ABOVE 4.25'}"));
+        root.getAsJsonObject("prices").add("700011", JsonParser.parseString("{last: 0.60, bid: 0.59, ask: 0.61, close: 0.55}"));
+        positions().add(JsonParser.parseString("{conid: 700011, position: 3, avgCost: 0.40}"));
+        demo().add("abFeatures", JsonParser.parseString("{EVENT_CONTRACTS: true}"));
+    }
 
     @After
     public void tearDown() {
-        if (screen != null) {
+        JsonObject root = m_server.data.root;
+        root.getAsJsonArray("contracts").remove(root.getAsJsonArray("contracts").size() - 1);
+        positions().remove(positions().size() - 1);
+        root.getAsJsonObject("prices").remove("700011");
+        demo().remove("abFeatures");
+        ((OrdersHandler) m_server.handlers.get(OrdersHandler.TYPE_ORDER)).orders.clear();
+        for (ActivityController<?> screen : m_screens) {
+            screen.get().finish();
             screen.pause().stop().destroy();
-        }
-        if (opener != null) {
-            opener.pause().stop().destroy();
         }
         // the screen's subscription registers itself with the manager (which would resubscribe it on a reconnect)
         app.bridge.SubscriptionManager.subscriptions.remove(app.bridge.SubscriptionManager.exitStrategyKey);
@@ -59,37 +82,114 @@ public class ExitStrategyActivityTest {
     }
 
     @Test
-    public void aPositionsBracketsArePricedFromTheServersRulesAndOkReturnsThem() throws Exception {
-        LoginTestSupport.startServer();
-        Intent main = LoginTestSupport.logInAsDemo();
-        opener = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup();
-        // the position's contract streams its prices (the screen is opened from the position)
-        Record record = AppConfig.instance().subscribeRecord("265598@SMART", new RecordListener() { }, MktDataAvailability.REALTIME);
-        assertTrue(LoginTestSupport.waitFor(() -> record.getMarkPrice() != null));
+    public void aPositionsBracketsAreSentWithTheTicketsOrderOnTheClosingSide() throws Exception {
+        OrdersHandler orders = (OrdersHandler) m_server.handlers.get(OrdersHandler.TYPE_ORDER);
+        OrderTaps.mainScreen("demo");
+        // the main screen's portfolio tab
+        RootContainerActivity portfolio = show(RootContainerActivity.class,
+                tabs.Tabs.loadTabs(org.robolectric.RuntimeEnvironment.getApplication(), false).get(tabs.Tabs.PORTFOLIO).intent());
+        View row = waitForRow(portfolio, R.id.portfolio_positions, "FFX|");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row.performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (next[0] = OrderTaps.next(portfolio)) != null));
+        ContractDetailsActivity4 details = show(ContractDetailsActivity4.class, next[0]);
 
-        ContractSelectedParcelable contract = new ContractSelectedParcelable(new ContractDetailsBuilder.ContractDetailsRequest(
-                new ConidEx("265598", "SMART")).symbol("AAPL").secType("STK").build());
-        OrderActionsHelper.showExitStrategyForSide((BaseActivity) opener.get(), contract, 'B', null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(opener.get()).getNextStartedActivityForResult();
-        assertEquals(ResultCodes.EXIT_STRATEGY, started.requestCode);
-        Intent intent = started.intent;
-        assertEquals(ExitStrategyActivity.class.getName(), intent.getComponent().getClassName());
-
-        screen = Robolectric.buildActivity(ExitStrategyActivity.class, intent).setup();
-        EditText profitTaker = screen.get().findViewById(R.id.exit_strategy_profit_taker);
-        EditText stopLoss = screen.get().findViewById(R.id.exit_strategy_stop_loss);
-        // a long position (last 192.35, the stand-in's mark): the profit taker above it, the stop loss below
+        Button[] exit = new Button[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (exit[0] = button(details, details.getString(R.string.EXIT_STRATEGY))) != null && exit[0].isEnabled()));
+        exit[0].performClick();
+        ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
+        ExitStrategyActivity screen = show(ExitStrategyActivity.class, started.intent);
+        EditText profitTaker = screen.findViewById(R.id.exit_strategy_profit_taker);
+        EditText stopLoss = screen.findViewById(R.id.exit_strategy_stop_loss);
+        // a long position (last 0.60): the profit taker above it, the stop loss below
         assertTrue(LoginTestSupport.waitFor(() -> stopLoss.getText().length() > 0));
-        assertEquals("192.36", profitTaker.getText().toString());
-        assertEquals("192.34", stopLoss.getText().toString());
+        assertEquals(profitTaker.getText() + " " + stopLoss.getText(), "0.61 0.59");
+        stopLoss.setText("0.5");
+        screen.findViewById(R.id.exit_strategy_ok).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(details).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
-        stopLoss.setText("190");
-        screen.get().findViewById(R.id.exit_strategy_ok).performClick();
-        assertTrue(screen.get().isFinishing());
-        Intent result = shadowOf(screen.get()).getResultIntent();
-        assertNotNull(result);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
-        assertEquals(192.36, result.getDoubleExtra(ExitStrategyActivity.EXTRA_PROFIT_TAKER_PRICE, 0), 1e-9);
-        assertEquals(190.0, result.getDoubleExtra(ExitStrategyActivity.EXTRA_STOP_LOSS_PRICE, 0), 1e-9);
+        assertTrue(details.isFinishing());
+        Intent ticketIntent = OrderTaps.next(details);
+        assertEquals(OrderEditActivity.class.getName(), ticketIntent.getComponent().getClassName());
+        OrderEditActivity ticket = show(OrderEditActivity.class, ticketIntent);
+        assertTrue(LoginTestSupport.waitFor(ticket.fragment().dataHolder()::hasOrderRules));
+        ((EditText) ticket.findViewById(R.id.QuantityEditor)).setText("2");
+        ((EditText) ticket.findViewById(R.id.LmtPriceEditor)).setText("0.6");
+        OrderEditActivityTest.slideAndConfirm(ticket);
+        OrdersHandler.StoredOrder parent = OrderEditActivityTest.sentOrder(orders, 1);
+        assertEquals("700011 B 2.0 LMT 0.6 DAY Submitted", OrderEditActivityTest.describe(parent));
+        OrdersHandler.StoredOrder profit = OrderEditActivityTest.sentOrder(orders, 2);
+        OrdersHandler.StoredOrder loss = OrderEditActivityTest.sentOrder(orders, 3);
+        assertEquals("700011 S 2.0 LMT 0.61 DAY Submitted", OrderEditActivityTest.describe(profit));
+        assertEquals("700011 S 2.0 STP null DAY Submitted 0.5", OrderEditActivityTest.describe(loss) + " " + loss.stopPrice);
+        assertEquals(Long.valueOf(parent.id), profit.parentId);
+        assertEquals(Long.valueOf(parent.id), loss.parentId);
+    }
+
+    private JsonArray positions() {
+        return m_server.data.root.getAsJsonObject("positions").getAsJsonArray("U1234567");
+    }
+
+    private JsonObject demo() {
+        return m_server.data.root.getAsJsonArray("users").get(0).getAsJsonObject();
+    }
+
+    private <A extends Activity> A show(Class<A> type, Intent intent) {
+        ActivityController<A> screen = Robolectric.buildActivity(type, intent).setup();
+        m_screens.add(screen);
+        return screen.get();
+    }
+
+    /** The row of the screen's list that shows the text, once it shows. */
+    private static View waitForRow(Activity screen, int listId, String rowText) throws Exception {
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            RecyclerView list = screen.findViewById(listId);
+            if (list == null) {
+                return false;
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (OrderTaps.texts(list.getChildAt(i)).contains(rowText)) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        }));
+        return row[0];
+    }
+
+    /** The button with the label in one of the details' sections (their button rows laid out), or null. */
+    private static Button button(ContractDetailsActivity4 details, String label) {
+        for (Fragment tab : details.getSupportFragmentManager().getFragments()) {
+            for (Fragment section : tab.getChildFragmentManager().getFragments()) {
+                View holder = section.getView() == null ? null : section.getView().findViewById(R.id.button_holder);
+                if (holder != null) {
+                    holder.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+                    holder.layout(0, 0, 4000, holder.getMeasuredHeight());
+                    Button b = find(holder, label);
+                    if (b != null) {
+                        return b;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Button find(View root, String label) {
+        if (root instanceof Button && label.equals(((Button) root).getText().toString())) {
+            return (Button) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            Button b = find(((ViewGroup) root).getChildAt(i), label);
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
     }
 }

@@ -941,6 +941,15 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
             request.setOrderId(orderId);
             request.setModify(true);
         }
+        // the exit strategy's brackets go with the order, on the side opposite its own (as ExitStrategySubscription makes them)
+        if (m_profitTakerPrice != null) {
+            request.addAttachedOrder(orders.OrderRequest.createChild(accountId(), conidEx, side(), m_orderSize, null, null, orders.OrderTypeToken.LIMIT,
+                    side(), m_profitTakerPrice, Double.MAX_VALUE, null, localOrderId, orders.OrderConstants.DEFAULT_TIF.code(), false, false, null, null, false));
+        }
+        if (m_stopLossPrice != null) {
+            request.addAttachedOrder(orders.OrderRequest.createChild(accountId(), conidEx, side(), m_orderSize, null, null, orders.OrderTypeToken.STOP,
+                    side(), Double.MAX_VALUE, m_stopLossPrice, null, localOrderId, orders.OrderConstants.DEFAULT_TIF.code(), false, false, null, null, false));
+        }
         return request;
     }
 
