@@ -50,6 +50,8 @@ object PositionActions {
         val data = contract ?: record?.let { ContractSelectedParcelable.fromRecord(it) } ?: return
         // the exit strategy screen takes the held position's side (its brackets close it, on the other side)
         val side = if (record?.isLong() == false) 'S' else 'B'
+        // its result reopens this screen's extras as the order ticket (handleExitStrategyResult): on the held side, the brackets opposite
+        activity.intent.putExtra("zenralio.act.contractdetails.orderSide", side)
         OrderActionsHelper.showExitStrategyForSide(activity, data, side, null)
     }
 
