@@ -30,6 +30,12 @@ class OcaOrderSubscription(key: BaseSubscription.SubscriptionKey) : BaseSubscrip
         refresh()
     }
 
+    /** The screen is back (from the ticket that staged or changed an order): it takes the group again. */
+    override fun onBind(callbacks: zenralio.activity.base.BaseActivityCallbacks) {
+        super.onBind(callbacks)
+        refresh()
+    }
+
     /** Takes the staged group again (orders added or edited on the child order screen). */
     fun refresh() {
         viewState.value = currentState()

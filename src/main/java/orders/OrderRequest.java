@@ -39,6 +39,8 @@ public class OrderRequest extends MessageType {
     private boolean m_whatIf;
     private String m_origin;
     private final List<OrderRequest> m_attached = new ArrayList<>();
+    private final List<OrderRequest> m_ocaOrders = new ArrayList<>();
+    private String m_ocaType;
 
     public OrderRequest() {
         super(MESSAGE_TYPE);
@@ -163,6 +165,10 @@ public class OrderRequest extends MessageType {
     public String getOrderRef() { return m_orderRef; }
     public String getOcaGroup() { return m_ocaGroup; }
     public void setOcaGroup(String ocaGroup) { m_ocaGroup = ocaGroup; }
+    /** What a fill does to the group's other orders (OneCancelsAnotherGroupType's code name). */
+    public void setOcaType(String ocaType) { m_ocaType = ocaType; }
+    /** The other orders of this order's one-cancels-another group, sent with it. */
+    public void addOcaOrder(OrderRequest member) { m_ocaOrders.add(member); }
     public String getOrderIdString() { return m_orderId; }
     public void setOrderId(Object orderId) { m_orderId = orderId == null ? null : String.valueOf(orderId); }
     public boolean isModify() { return m_modify; }
@@ -235,15 +241,18 @@ public class OrderRequest extends MessageType {
     }
 
     /**
-     * The wire form: the fields of the order; the attached orders go as a JSON array in DATA
+     * The wire form: the fields of the order; the attached orders (and the other orders of its
+     * one-cancels-another group) go as a JSON array in DATA
      * (one object of tag/value pairs per order), since a message keeps one value per tag.
      */
     @Override
     public String encode() {
         fill(this);
-        if (!m_attached.isEmpty()) {
+        if (!m_attached.isEmpty() || !m_ocaOrders.isEmpty()) {
             org.json.JSONArray list = new org.json.JSONArray();
-            for (OrderRequest attached : m_attached) {
+            List<OrderRequest> sent = new ArrayList<>(m_attached);
+            sent.addAll(m_ocaOrders);
+            for (OrderRequest attached : sent) {
                 attached.fill(attached);
                 org.json.JSONObject o = new org.json.JSONObject();
                 try {
@@ -290,6 +299,7 @@ public class OrderRequest extends MessageType {
         set(m, FieldTags.ORDER_ID, m_orderId);
         set(m, FieldTags.ORIGIN, m_origin);
         set(m, FieldTags.OCA_GROUP, m_ocaGroup);
+        set(m, FieldTags.OCA_TYPE, m_ocaType);
         if (m_modify) {
             set(m, FieldTags.REQUEST_KIND, KIND_MODIFY);
         }

@@ -219,7 +219,9 @@ public class OrdersHandler implements Handler {
         }
         StoredOrder o = store(user, m, m.get(CONIDEX), null);
         for (ServerMessage a : attached) {
-            store(user, a, a.has(CONIDEX) ? a.get(CONIDEX) : o.conidEx, o.id);
+            // an order of the same one-cancels-another group stands on its own (no parent)
+            boolean groupMember = o.ocaGroup != null && o.ocaGroup.equals(a.get(OCA_GROUP));
+            store(user, a, a.has(CONIDEX) ? a.get(CONIDEX) : o.conidEx, groupMember ? null : o.id);
         }
         status(reply, o);
     }

@@ -569,6 +569,10 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     /** Sends the order; the answer comes to the order events. */
     public void transmit(OrderRequest request) {
         AppConfig.getInstance().submitOrder(request, getOrderEvents());
+        // the one-cancels-another group went out with this order: it is no longer staged
+        if (request.getOcaGroup() != null) {
+            oca.OcaManager.instance().clear();
+        }
     }
 
     /** The orders attached to the edited order (its child orders), or null while there is no table. */

@@ -20,8 +20,12 @@ enum class RedirectTarget {
         else -> app.android.ServiceLocator.getActivityRouter().getContractDetailsActivity(false)
     }
 
-    /** Extras of the search screen's own intent that the target screen gets too (none). */
-    fun intentExtrasKeys(): List<String>? = null
+    /**
+     * Extras of the search screen's own intent that the target screen gets too: an order ticket
+     * takes the one-cancels-another group it joins, its account and its subscription counter.
+     */
+    fun intentExtrasKeys(): List<String>? = if (this == ORDER_EDIT) listOf(
+        "zenralio.act.order.oca_group_id", "zenralio.act.order.account.data", "zenralio.intent.counter") else null
 
     /** The search screen's title while it picks for this target; null keeps the default title. */
     fun title(): String? = when (this) {

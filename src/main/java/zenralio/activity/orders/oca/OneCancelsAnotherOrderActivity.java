@@ -1,5 +1,6 @@
 package zenralio.activity.orders.oca;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import zenralio.activity.base.BaseSingleFragmentActivity;
@@ -17,5 +18,15 @@ public class OneCancelsAnotherOrderActivity extends BaseSingleFragmentActivity<O
         OneCancelsAnotherOrderFragment fragment = new OneCancelsAnotherOrderFragment();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /**
+     * The group's order tickets (through the contract search, or to edit one) each get a counter of
+     * their own, so each keeps its own subscription beside the ticket of the group's first order.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        intent.putExtra(INTENT_COUNTER, zenralio.activity.base.PageActivity.nextId());
+        super.startActivity(intent);
     }
 }

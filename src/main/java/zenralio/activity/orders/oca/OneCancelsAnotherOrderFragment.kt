@@ -84,7 +84,6 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaOrderSubscription>(), Rec
         }
         btnDone = view.findViewById(R.id.btnDone)
         btnDone?.setOnClickListener(View.OnClickListener { _ ->
-            OcaManager.instance().clear()
             returnWithResult()
         })
         childFragmentManager.setFragmentResultListener(DISCARD_OCA_ORDER_DIALOG_FRAGMENT_TAG,

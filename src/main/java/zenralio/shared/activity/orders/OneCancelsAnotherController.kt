@@ -661,15 +661,15 @@ class OneCancelsAnotherController(
     }
 
     fun onActivityResult(activityResult: ActivityResult) {
-        // Only OCA_RESULT_OK is handled. The group is re-notified on the UI thread only when the
-        // modified extra is true.
+        // Only OCA_RESULT_OK is handled. The ticket takes the group (its rows) on the UI thread
+        // only when the modified extra is true.
         if (activityResult.resultCode == ResultCodes.OCA_RESULT_OK) {
             BaseTwsPlatform.runOnUiThread {
                 val data = activityResult.data
                 if (data != null) {
                     val extras = data.extras
                     if (extras != null && extras.getBoolean("zenralio.act.order.orderData.oca.wasModified")) {
-                        notifyOcaGroupChanged()
+                        onStagedOrdersChanged(null)
                     }
                 }
             }

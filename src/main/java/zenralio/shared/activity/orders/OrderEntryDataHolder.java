@@ -941,6 +941,22 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
             request.setOrderId(orderId);
             request.setModify(true);
         }
+        // the one-cancels-another group goes with its first order: the group's other orders, all
+        // under the first order's id and the group's type
+        OneCancelsAnotherController oca = ocaController();
+        if (flags.withOcaGroup && oca != null && oca.isOcaAvailable()) {
+            oca.stageGroupParentOrder();
+            java.util.List<orders.OrderRequest> group = oca.getStagedOrderRequests();
+            for (orders.OrderRequest member : group) {
+                member.setOcaGroup(localOrderId);
+                member.setOcaType(oca.getGroupCodeName());
+                if (member != group.get(0)) {
+                    request.addOcaOrder(member);
+                }
+            }
+            request.setOcaGroup(localOrderId);
+            request.setOcaType(oca.getGroupCodeName());
+        }
         return request;
     }
 
