@@ -99,6 +99,8 @@ public class OneCancelsAnotherOrderActivityTest {
         assertTrue(group.isFinishing());
         shadowOf(buy).receiveResult(forResult.intent, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        String rows = OrderTaps.texts(buy.findViewById(R.id.ocaOrderContainer));
+        assertTrue(rows, rows.contains("AAPL") && rows.contains("MSFT"));
         assertEquals(0, orders.ordersOf("demo").size());
 
         slide(buy);
