@@ -40,7 +40,8 @@ import zenralio.shared.ui.component.TwsSlider;
 /**
  * J55 from the start: the drawer's Buy order (AAPL) ticket's OCA button opens the one-cancels-another
  * screen with the ticket's order (Done waits for a second one); its Sell button picks MSFT in the search,
- * whose ticket stages its order in the group instead of sending it; Done hands the group to the first
+ * whose ticket refuses quantity 0 with the app's message and then stages its order in the group
+ * instead of sending it; Done hands the group to the first
  * ticket, whose transmit sends both orders at their limit prices in one group of the chosen type.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +82,13 @@ public class OneCancelsAnotherOrderActivityTest {
         Intent search = OrderTaps.next(group);
         groupScreen.pause();
         OrderEditActivity sell = ticket(OrderTaps.pick(search, "MSFT"));
-        ((EditText) sell.findViewById(R.id.QuantityEditor)).setText("2");
         ((EditText) sell.findViewById(R.id.LmtPriceEditor)).setText("415.5");
+        ((EditText) sell.findViewById(R.id.QuantityEditor)).setText("0");
+        slide(sell);
+        assertEquals("Invalid quantity|OK|", OrderTaps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertEquals(1, OcaManager.instance().stagedOrders().size());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) sell.findViewById(R.id.QuantityEditor)).setText("2");
         slide(sell);
         assertTrue(LoginTestSupport.waitFor(sell::isFinishing));
         assertEquals(0, orders.ordersOf("demo").size());
