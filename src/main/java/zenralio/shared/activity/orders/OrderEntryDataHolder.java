@@ -951,6 +951,22 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
             request.addAttachedOrder(orders.OrderRequest.createChild(accountId(), conidEx, side(), m_orderSize, null, null, orders.OrderTypeToken.STOP,
                     side(), Double.MAX_VALUE, m_stopLossPrice, null, localOrderId, orders.OrderConstants.DEFAULT_TIF.code(), false, false, null, null, false));
         }
+        // the one-cancels-another group goes with its first order: the group's other orders, all
+        // under the first order's id and the group's type
+        OneCancelsAnotherController oca = ocaController();
+        if (flags.withOcaGroup && oca != null && oca.isOcaAvailable()) {
+            oca.stageGroupParentOrder();
+            java.util.List<orders.OrderRequest> group = oca.getStagedOrderRequests();
+            for (orders.OrderRequest member : group) {
+                member.setOcaGroup(localOrderId);
+                member.setOcaType(oca.getGroupCodeName());
+                if (member != group.get(0)) {
+                    request.addOcaOrder(member);
+                }
+            }
+            request.setOcaGroup(localOrderId);
+            request.setOcaType(oca.getGroupCodeName());
+        }
         return request;
     }
 
