@@ -87,6 +87,8 @@ public class OrdersHandler implements Handler {
 
     /** The price step of every contract of the stand-in. */
     public static final BigDecimal TICK = new BigDecimal("0.01");
+    /** The size a new order of the price ladder starts with (the rules' order size), for every contract. */
+    public static final int ORDER_SIZE_DEFAULT = 100;
     public static final double COMMISSION_PER_SHARE = 0.005;
     public static final double MIN_COMMISSION = 1.0;
 
@@ -288,7 +290,7 @@ public class OrdersHandler implements Handler {
         String costRule = contract != null && contract.has("costReport")
                 ? "" + WireFormat.SEP + COST_REPORT_RULE + "=" + contract.get("costReport").getAsString() : "";
         reply.put(PRECISION, 2).put(PRICE_INCREMENT, TICK.toPlainString()).put(SIZE_INCREMENT, 1)
-                .put(REQUIRED_MULTIPLE, 1).put(ORDER_TYPES, ORDER_TYPES_TEXT).put(TIFS, TIFS_TEXT)
+                .put(REQUIRED_MULTIPLE, 1).put(ORDER_SIZE, ORDER_SIZE_DEFAULT).put(ORDER_TYPES, ORDER_TYPES_TEXT).put(TIFS, TIFS_TEXT)
                 .put(INCREMENT_RULES, "0").put(INCREMENT_VALUES, TICK.toPlainString()).put(OCA_RULES, OCA_RULES_TEXT)
                 // the price increment table as the app reads it: a message nested in DATA (one tick from 0 up)
                 .put(DATA, "" + WireFormat.SEP + INCREMENT_RULES + "=0" + WireFormat.SEP + INCREMENT_VALUES + "=" + TICK.toPlainString()

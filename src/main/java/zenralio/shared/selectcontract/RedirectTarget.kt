@@ -13,9 +13,10 @@ enum class RedirectTarget {
     BOOK_TRADER,
     TAX_OPTIMIZER;
 
-    /** The screen the picked contract opens: the option chain, an order ticket, else its details. */
+    /** The screen the picked contract opens: the option chain, an order ticket, the book trader's ladder, else its details. */
     fun getRedirectClass(): Class<*> = when (this) {
         OPTIONS -> zenralio.activity.combo.OptionChainActivity::class.java
+        BOOK_TRADER -> zenralio.activity.alrafen.AlraFenActivity::class.java
         ORDER_EDIT -> app.android.ServiceLocator.getActivityRouter().getOrdersActivity()
         else -> app.android.ServiceLocator.getActivityRouter().getContractDetailsActivity(false)
     }

@@ -1,58 +1,131 @@
 package zenralio.activity.selectcontract;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import app.bridge.SessionManager;
-import app.contracts2.ConidEx;
+import stubs.server.OrdersHandler;
+import stubs.server.TradingServer;
+import zenralio.activity.alrafen.AlraFenActivity;
+import zenralio.activity.alrafen.AlraFenOrderEntryActivity;
 import zenralio.activity.login.LoginTestSupport;
+import zenralio.activity.orders.OrderTaps;
 import zenralio.app.R;
-import zenralio.shared.selectcontract.RedirectTarget;
 
 /**
- * J57 reach: the book trader's contract search (the nav menu's BOOK_TRADER_EXPANDABLE intent) checks
- * that the picked contract has a book: AAPL has, so its details open (they show the ladder) without
- * the "not supported" notice.
+ * J57 from the start: the drawer's Book trader opens the contract search; the pick among the
+ * type-ahead results (AAPL, which has a book) opens its price ladder; a tap on the bid at 192.30 opens the order entry at that price, a
+ * tap on the price above it picks 192.31, and the limit button, once confirmed, sends the buy there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookTraderSearchTest {
+    private ActivityController<?> m_ladder;
+    private ActivityController<?> m_entry;
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : new ActivityController<?>[] {m_entry, m_ladder}) {
+            if (screen != null) {
+                screen.get().finish();
+                screen.pause().stop().destroy();
+            }
+        }
         SessionManager.instance().logout();
     }
 
     @Test
-    public void aContractWithABookOpensItsDetails() throws Exception {
-        LoginTestSupport.startServer();
-        LoginTestSupport.logInAsDemo();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    public void thePickOpensTheLadderAndAPriceTapSendsTheOrder() throws Exception {
+        TradingServer server = LoginTestSupport.startServer();
+        OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
+        orders.orders.clear();
+        Intent searchIntent = OrderTaps.openMenuItem(OrderTaps.mainScreen("demo"), "BOOK_TRADER_EXPANDABLE");
+        ActivityController<QueryContractActivity> searchScreen = Robolectric.buildActivity(QueryContractActivity.class, searchIntent).setup();
+        QueryContractActivity search = searchScreen.get();
+        search.editor().setText("AAPL");
+        androidx.recyclerview.widget.RecyclerView list = search.findViewById(R.id.query_contract_list);
+        View[] row = new View[1];
+        boolean found = LoginTestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);  // the type-ahead's pace
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            row[0] = find(list, "AAPL");
+            return row[0] != null;
+        });
+        assertTrue(list.getAdapter().getItemCount() + " " + OrderTaps.texts(list) + " / " + OrderTaps.screen(search), found);
+        while (!row[0].hasOnClickListeners()) {
+            row[0] = (View) row[0].getParent();
+        }
+        row[0].performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (next[0] = OrderTaps.next(search)) != null));
+        searchScreen.pause().stop().destroy();
+        Intent ladderIntent = next[0];
+        assertEquals(AlraFenActivity.class.getName(), ladderIntent.getComponent().getClassName());
+        m_ladder = Robolectric.buildActivity(AlraFenActivity.class, ladderIntent).setup();
+        AlraFenActivity ladder = (AlraFenActivity) m_ladder.get();
+        View[] bid = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (bid[0] = bidAt(ladder, "192.30")) != null));
+        bid[0].performClick();
+        ShadowLooper.idleMainLooper();
+        Intent entryIntent = OrderTaps.next(ladder);
+        assertEquals(AlraFenOrderEntryActivity.class.getName(), entryIntent.getComponent().getClassName());
 
-        Intent bookTrader = new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class)
-                .putExtra("zenralio.selectcontract.redirect_target", RedirectTarget.BOOK_TRADER.name());
-        final QueryContractActivity search = Robolectric.buildActivity(QueryContractActivity.class, bookTrader).setup().get();
-        search.exitActivityForLocalSearchByConidEx("265598@SMART");
+        m_entry = Robolectric.buildActivity(AlraFenOrderEntryActivity.class, entryIntent).setup();
+        AlraFenOrderEntryActivity entry = (AlraFenOrderEntryActivity) m_entry.get();
+        ViewGroup list2 = (ViewGroup) entry.findViewById(R.id.price_list);
+        assertTrue(LoginTestSupport.waitFor(() -> list2.getChildCount() > 0));
+        ViewGroup prices = (ViewGroup) list2.getChildAt(0);
+        TextView above = (TextView) prices.getChildAt(prices.getChildCount() / 2 - 1);
+        assertEquals("192.31", above.getText().toString());
+        above.performClick();
+        entry.findViewById(R.id.button_trade_limit).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> {
             ShadowLooper.idleMainLooper();
-            return shadowOf(search).peekNextStartedActivity() != null;
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog;
         }));
-        Intent details = shadowOf(search).getNextStartedActivity();
-        assertEquals(app.android.ServiceLocator.getActivityRouter().getContractDetailsActivity(false).getName(),
-                details.getComponent().getClassName());
-        assertEquals("265598", String.valueOf(ConidEx.parseConid(details.getStringExtra("zenralio.activity.conidExchange"))));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> !orders.ordersOf("demo").isEmpty()));
+        OrdersHandler.StoredOrder sent = orders.ordersOf("demo").get(0);
+        assertEquals("265598 B 192.31", sent.conidEx.split("@")[0] + " " + sent.side + " " + sent.limitPrice);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View bidAt(AlraFenActivity ladder, String price) {
+        ViewGroup list = ladder.findViewById(R.id.book_levels);
+        ViewGroup rows = list.getChildCount() > 0 ? (ViewGroup) list.getChildAt(0) : null;
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.book_price)).getText().toString().startsWith(price)) {
+                return rows.getChildAt(i).findViewById(R.id.book_bid);
+            }
+        }
+        return null;
     }
 }

@@ -165,6 +165,12 @@ public class AccountChoicerView extends Spinner {
         }
     }
 
+    /** The account of a row (the adapter holds the rows' labels). */
+    @Override
+    public Object getItemAtPosition(int position) {
+        return m_items.get(position);
+    }
+
     public Account selectedAccount() {
         return m_selectedAccount != null ? m_selectedAccount : AppConfig.getInstance().getCurrentAccount();
     }
