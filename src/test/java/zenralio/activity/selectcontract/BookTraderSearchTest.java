@@ -31,7 +31,8 @@ import zenralio.app.R;
 /**
  * J57 from the start: the drawer's Book trader opens the contract search; the pick among the
  * type-ahead results (AAPL, which has a book) opens its price ladder; a tap on the bid at 192.30 opens the order entry at that price, a
- * tap on the price above it picks 192.31, and the limit button, once confirmed, sends the buy there.
+ * tap on the price above it picks 192.31, and the limit button, once confirmed, sends the buy there, of the
+ * size that the contract's order rules suggest (100).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookTraderSearchTest {
@@ -102,7 +103,7 @@ public class BookTraderSearchTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> !orders.ordersOf("demo").isEmpty()));
         OrdersHandler.StoredOrder sent = orders.ordersOf("demo").get(0);
-        assertEquals("265598 B 192.31", sent.conidEx.split("@")[0] + " " + sent.side + " " + sent.limitPrice);
+        assertEquals("265598 B 192.31 100.0", sent.conidEx.split("@")[0] + " " + sent.side + " " + sent.limitPrice + " " + sent.quantity);
     }
 
     private static View find(View view, String text) {

@@ -36,7 +36,7 @@ public class TwsSpinnerEditor extends Spinner {
         super.setAdapter(adapter);
     }
 
-    /** Selects the first item whose text equals the text; other texts leave the selection. */
+    /** Selects the first item whose text (a number's: as a double's) equals the text; other texts leave the selection. */
     public boolean setSelection(String text) {
         SpinnerAdapter adapter = getAdapter();
         if (adapter == null || text == null) {
@@ -44,7 +44,7 @@ public class TwsSpinnerEditor extends Spinner {
         }
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            if (item != null && text.equals(item.toString())) {
+            if (item != null && (text.equals(item.toString()) || item instanceof Number && text.equals(Double.toString(((Number) item).doubleValue())))) {
                 setSelection(i);
                 return true;
             }
