@@ -2,7 +2,6 @@ package zenralio.activity.quotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,10 +81,11 @@ public class MarketDataAvailabilityTest {
         assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof BaseQuotesFragment));
         final long aapl = server.data.contractBySymbol("AAPL").get("conid").getAsLong();
         assertTrue(LoginTestSupport.waitFor(() -> subscribed.containsKey(aapl)));
-        assertNull(ShadowDialog.getLatestDialog());
+        // (the first login of a run may show the setup survey sheet; the question is an alert)
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         sendDelayed(subscribed.get(aapl), "193.45");
-        assertTrue(LoginTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(LoginTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((BaseQuotesFragment<?>) main.fragment()).getMdDialogMessage().contains("AAPL"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
