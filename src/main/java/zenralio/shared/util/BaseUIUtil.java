@@ -657,7 +657,7 @@ public final class BaseUIUtil {
 
     /** The text a contract row shows under the symbol: the record's description, or "". */
     public static CharSequence getRecordDisplayText(android.content.Context context, control.Record record) {
-        String text = record != null ? record.getDescription() : null;
+        String text = record != null ? record.getDescriptionText() : null;
         return text != null ? text : "";
     }
 

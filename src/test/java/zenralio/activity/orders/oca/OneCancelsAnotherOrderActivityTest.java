@@ -82,6 +82,7 @@ public class OneCancelsAnotherOrderActivityTest {
         Intent search = OrderTaps.next(group);
         groupScreen.pause();
         OrderEditActivity sell = ticket(OrderTaps.pick(search, "MSFT"));
+        assertEquals("Sell|MSFT|", OrderTaps.texts(sell.getTwsToolbar().getTitleView()));
         ((EditText) sell.findViewById(R.id.LmtPriceEditor)).setText("415.5");
         ((EditText) sell.findViewById(R.id.QuantityEditor)).setText("0");
         slide(sell);
@@ -106,7 +107,7 @@ public class OneCancelsAnotherOrderActivityTest {
         shadowOf(buy).receiveResult(forResult.intent, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         String rows = OrderTaps.texts(buy.findViewById(R.id.ocaOrderContainer));
-        assertTrue(rows, rows.contains("AAPL") && rows.contains("MSFT"));
+        assertTrue(rows, rows.contains("AAPL") && rows.contains("MSFT") && !rows.contains("conidEx"));
         assertEquals(0, orders.ordersOf("demo").size());
 
         slide(buy);
