@@ -24,8 +24,7 @@ import zenralio.activity.contractdetails4.ContractDetailsActivity4;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.melneno.WebDrivenSubscription;
-import zenralio.activity.quotes.QuotesFragment;
-import zenralio.activity.quotes.QuotesFragmentTest;
+import zenralio.impact.contractdetails3.sections.web.ContractDetails3WebSectionsTest;
 import zenralio.impact.contractdetails3.sections.web.ContractDetailsWebappFragment;
 import zenralio.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetDialog;
 
@@ -50,13 +49,8 @@ public class IAPortfolioActivityTest {
     @Test
     public void aSectionPageOpensTheIaPortfolioPage() throws Exception {
         WebAppPages pages = WebAppPages.startDefault();
-        LoginTestSupport.startServer().data.savedWatchlists.clear();
-        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
-        Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
-        m_main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
-        QuotesFragmentTest.tapRow(m_main.get(), "TSLA|");
-        ActivityController<ContractDetailsActivity4> details = Robolectric.buildActivity(ContractDetailsActivity4.class,
-                shadowOf(m_main.get()).getNextStartedActivityForResult().intent).setup();
+        m_main = ContractDetails3WebSectionsTest.demoWatchlist();
+        ActivityController<ContractDetailsActivity4> details = ContractDetails3WebSectionsTest.tslaDetails(m_main.get());
         WebView[] mono = new WebView[1];
         assertTrue(LoginTestSupport.waitFor(() -> {
             for (Fragment tab : details.get().getSupportFragmentManager().getFragments()) {

@@ -49,13 +49,8 @@ public class ContractDetails3WebSectionsTest {
     @Test
     public void describedWebSectionsLoadTheirPagesForTheContract() throws Exception {
         WebAppPages pages = WebAppPages.startDefault();
-        LoginTestSupport.startServer().data.savedWatchlists.clear();
-        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
-        Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
-        m_main = Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
-        QuotesFragmentTest.tapRow(m_main.get(), "TSLA|");
-        ActivityController<ContractDetailsActivity4> details = Robolectric.buildActivity(ContractDetailsActivity4.class,
-                shadowOf(m_main.get()).getNextStartedActivityForResult().intent).setup();
+        m_main = demoWatchlist();
+        ActivityController<ContractDetailsActivity4> details = tslaDetails(m_main.get());
         String lens = pages.pageUrl("IMPACT_LENS");
 
         assertPage(details.get(), "MONO", "Widgets", lens + "/mono/76792991", "widgets=chart.news");
@@ -67,6 +62,21 @@ public class ContractDetails3WebSectionsTest {
         assertPage(details.get(), "IMPACT_WEBAPP", "Impact", lens + "/impact/76792991", "acctId=unsupported");
         details.get().finish();
         details.pause().stop().destroy();
+    }
+
+    /** The demo user's main screen (from the login) on the watchlist of the stand-in's data. */
+    public static ActivityController<RootContainerActivity> demoWatchlist() throws Exception {
+        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        Intent mainIntent = LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class);
+        return Robolectric.buildActivity(RootContainerActivity.class, mainIntent).setup();
+    }
+
+    /** The details that a tap on the watchlist's TSLA row opens. */
+    public static ActivityController<ContractDetailsActivity4> tslaDetails(RootContainerActivity main) throws Exception {
+        QuotesFragmentTest.tapRow(main, "TSLA|");
+        return Robolectric.buildActivity(ContractDetailsActivity4.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
     }
 
     private static void assertPage(ContractDetailsActivity4 details, String name, String title, String page, String param)
