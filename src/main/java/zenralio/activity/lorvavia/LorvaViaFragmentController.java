@@ -257,8 +257,13 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     public void onSaveState(Bundle outState) {
     }
 
-    /** The back key: by default not handled, so the screen goes back. */
+    /** The back key: a page on the back stack (the PIN page) goes back to the page under it; else not handled, so the screen goes back. */
     public BackPressedResult handleBackPressed() {
+        FragmentManager fm = fragmentManager();
+        if (fm.getBackStackEntryCount() > 0 && !fm.isStateSaved()) {
+            fm.popBackStack();
+            return BackPressedResult.HANDLED_AND_NOTBACK;
+        }
         return BackPressedResult.NOT_HANDLED;
     }
 

@@ -93,6 +93,19 @@ public class LorvaViaChallengeTest {
         assertEquals("U7654321", SessionManager.instance().getAccounts()[0]);
     }
 
+    /** Back from the PIN page shows the buttons' page: a user not yet enabled on the device enables it from there. */
+    @Test
+    public void backFromThePinPageShowsTheButtons() throws Exception {
+        LorvaViaChallengeActivity screen = challengeScreenOfLogin();
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.lorvavia_change_pin).isShown());
+        screen.findViewById(R.id.lorvavia_enable_user).performClick();
+        assertEquals(LorvaViaEnableUserActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** In the login the authenticator's error gives the second factor up: the login ends, nothing is sent. */
     @Test
     public void wrongPinGivesTheLoginUp() throws Exception {
