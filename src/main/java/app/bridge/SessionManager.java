@@ -227,6 +227,8 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         pendingMode = loginMode;
         pendingPassword = password;
         pendingCallback = callback;
+        // the read-only choice (Enter read-only of the second factor) is this login's, not the next ones'
+        control.AppConfig.instance().setReadOnlyLogin(loginMode.isReadOnly());
         LoginSession2 s = new LoginSession2(serverParams(ConnectionType.LOGIN), loginMode, password, this);
         session = s;
         lastTried = s;

@@ -42,24 +42,42 @@ public class RoRwSwitchTest {
         SessionManager.instance().logout();
     }
 
-    private static LoginActivity logIn(Intent intent) throws Exception {
+    /** The authenticator user's login form: the login waits for the challenge screen it starts. */
+    private static zenralio.activity.lorvavia.challenge.LorvaViaChallengeActivity challengeOfLogin(Intent intent) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.usernameField)).setText("demokey");
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
         login.findViewById(R.id.loginButton).performClick();
-        assertTrue(waitFor(login::isFinishing));
-        return login;
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().endsWith("LorvaViaChallengeActivity")));
+        return Robolectric.buildActivity(zenralio.activity.lorvavia.challenge.LorvaViaChallengeActivity.class, next[0]).setup().get();
+    }
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
     public void actionOfAReadOnlySessionRunsAfterTheReadWriteLogin() throws Exception {
-        LoginActivity first = logIn(null);
-        SessionManager.instance().switchReadOnly(true);
+        // the authenticator user enables the device, then goes on read-only (Back from the PIN page shows both buttons)
+        zenralio.activity.lorvavia.challenge.LorvaViaChallengeActivity challenge = challengeOfLogin(null);
+        challenge.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        challenge.findViewById(R.id.lorvavia_enable_user).performClick();
+        android.app.Activity enable = Robolectric.buildActivity(zenralio.activity.lorvavia.enableuser.LorvaViaEnableUserActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(enable, R.id.lorvavia_form_field_1, "demokey");
+        type(enable, R.id.lorvavia_form_field_2, "K7Q2M9X4");
+        type(enable, R.id.lorvavia_form_field_3, "2468");
+        enable.findViewById(R.id.lorvavia_form_submit).performClick();
+        challenge.findViewById(R.id.lorvavia_read_only).performClick();
         assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn() && AppContext.instance().isRoMode()));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         AtomicBoolean ran = new AtomicBoolean();
-        assertTrue(RoRwSwitchLogic2.startWithListener(first, context -> ran.set(true)));
+        assertTrue(RoRwSwitchLogic2.startWithListener(challenge, context -> ran.set(true)));
         assertFalse(ran.get());
         Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ServiceLocator.config().launchActivityClass().getName(), launch.getComponent().getClassName());
@@ -74,10 +92,13 @@ public class RoRwSwitchTest {
             form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (!LoginActivity.class.getName().equals(form.getComponent().getClassName()));
         assertTrue(form.getBooleanExtra(LoginActivity.EXTRA_FULL_ACCESS_RELOGIN, false));
-        logIn(form);
+        // the read-write login asks for the second factor: the authenticator's PIN answers it
+        challenge = challengeOfLogin(form);
+        type(challenge, R.id.lorvavia_pin_field, "2468");
+        challenge.findViewById(R.id.lorvavia_pin_submit).performClick();
         assertTrue(waitFor(ran::get));
         assertFalse(AppContext.instance().isRoMode());
         // the stand-in saw the new, read-write login
-        assertTrue(server.clients.stream().anyMatch(c -> "demo".equals(c.username) && !c.readOnly));
+        assertTrue(server.clients.stream().anyMatch(c -> "demokey".equals(c.username) && !c.readOnly));
     }
 }
