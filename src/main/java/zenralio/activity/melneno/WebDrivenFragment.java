@@ -259,7 +259,8 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     }
 
     public boolean isNavigationRoot() {
-        return false;
+        // a page of the main container is a root page (its navigation icon opens the drawer)
+        return getActivity() instanceof zenralio.activity.main.RootContainerActivity;
     }
 
     /** Whether the web app adds items to the page configuration menu: when it has a configuration page. */

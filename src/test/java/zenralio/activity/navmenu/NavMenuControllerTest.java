@@ -103,17 +103,7 @@ public class NavMenuControllerTest {
     @Test
     public void theMenuIconOpensTheDrawerWhoseItemOpensItsScreen() throws Exception {
         final RootContainerActivity main = loginToMainScreen();
-        final DrawerLayout drawer = main.findViewById(R.id.nav_drawer_layout);
-        assertNotNull(drawer);
-        assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
-
-        main.getTwsToolbar().getNavigationView().performClick();
-        for (int i = 0; i < 40 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            drawer.computeScroll();
-        }
-        assertFalse(main.isFinishing());
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        tapMenuIconOpensDrawer(main);
 
         tapMenuItem(main, "ORDERS_TRADES");
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,6 +112,27 @@ public class NavMenuControllerTest {
             next = shadowOf(main).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         assertEquals(OrdersTradesActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void tapMenuIconOpensDrawer(RootContainerActivity main) {
+        final DrawerLayout drawer = main.findViewById(R.id.nav_drawer_layout);
+        assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
+        main.getTwsToolbar().getNavigationView().performClick();
+        for (int i = 0; i < 40 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        assertFalse(main.isFinishing());
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** J19: the impact user's main screen, the homepage, opens the drawer from its menu icon too. */
+    @Test
+    public void theImpactHomepagesMenuIconOpensTheDrawer() throws Exception {
+        LoginTestSupport.startServer();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsImpact()).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof zenralio.activity.homepage.HomepageFragment));
+        tapMenuIconOpensDrawer(main);
     }
 
     /** The main screen's title bar: the page's title; its search icon opens the contract search, its notification icon the notifications. */
