@@ -245,6 +245,10 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         if (m.getUsername() == null || m.getUsername().isEmpty()) {
             m = new LoginMode(user, "", m.getTokens(), m.isPaper(), m.isDemo());
         }
+        // the watchlist pages of the user before (a log out and another user's login) are not this user's: theirs come from the server
+        if (relogin && !String.valueOf(m.getUsername()).equalsIgnoreCase(mode.getUsername())) {
+            quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        }
         m.aliasUserName = info.F();
         m.paperUser = info.E();
         if (info.E()) {

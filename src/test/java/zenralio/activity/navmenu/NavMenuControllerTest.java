@@ -84,10 +84,13 @@ public class NavMenuControllerTest {
         }
     }
 
-    /** The menu's "Log out" asks first; yes logs the user out, and the login screen opens. */
+    /** The menu's "Log out" asks first; yes logs the user out, and the login screen opens; the next user sees their own watchlist. */
     @Test
     public void logOutAsksThenLogsOutToTheLoginScreen() throws Exception {
-        final RootContainerActivity main = loginToMainScreen();
+        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsImpact()
+                .putExtra("zenralio.root.fragment", zenralio.impact.quotes.ImpactQuotesFragment.class)).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> rows(main).contains("MSFT|6.3|")));  // the impact user's MSFT put
         tapMenuItem(main, "LOGOUT");
         shadowOf(Looper.getMainLooper()).idle();
         final AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -97,6 +100,14 @@ public class NavMenuControllerTest {
         assertTrue(LoginTestSupport.waitFor(() -> !SessionManager.instance().isLoggedIn()));
         assertEquals(zenralio.activity.login.LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        final RootContainerActivity demo = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> rows(demo).contains("SPY|")));
+        assertFalse(rows(demo), rows(demo).contains("MSFT|6.3|"));
+    }
+
+    private static String rows(RootContainerActivity main) {
+        return main.findViewById(R.id.quotes_list) == null ? ""
+                : zenralio.activity.quotes.QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString();
     }
 
     /** J19: the toolbar's menu icon of the main screen opens the drawer; tapping an item opens its screen. */
