@@ -84,10 +84,13 @@ public class NavMenuControllerTest {
         }
     }
 
-    /** The menu's "Log out" asks first; yes logs the user out, and the login screen opens. */
+    /** The menu's "Log out" asks first; yes logs the user out, and the login screen opens; the next user sees their own watchlist. */
     @Test
     public void logOutAsksThenLogsOutToTheLoginScreen() throws Exception {
-        final RootContainerActivity main = loginToMainScreen();
+        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsImpact()
+                .putExtra("zenralio.root.fragment", zenralio.impact.quotes.ImpactQuotesFragment.class)).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> rows(main).contains("MSFT|6.3|")));  // the impact user's MSFT put
         tapMenuItem(main, "LOGOUT");
         shadowOf(Looper.getMainLooper()).idle();
         final AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -97,23 +100,21 @@ public class NavMenuControllerTest {
         assertTrue(LoginTestSupport.waitFor(() -> !SessionManager.instance().isLoggedIn()));
         assertEquals(zenralio.activity.login.LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        final RootContainerActivity demo = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> rows(demo).contains("SPY|")));
+        assertFalse(rows(demo), rows(demo).contains("MSFT|6.3|"));
+    }
+
+    private static String rows(RootContainerActivity main) {
+        return main.findViewById(R.id.quotes_list) == null ? ""
+                : zenralio.activity.quotes.QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString();
     }
 
     /** J19: the toolbar's menu icon of the main screen opens the drawer; tapping an item opens its screen. */
     @Test
     public void theMenuIconOpensTheDrawerWhoseItemOpensItsScreen() throws Exception {
         final RootContainerActivity main = loginToMainScreen();
-        final DrawerLayout drawer = main.findViewById(R.id.nav_drawer_layout);
-        assertNotNull(drawer);
-        assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
-
-        main.getTwsToolbar().getNavigationView().performClick();
-        for (int i = 0; i < 40 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            drawer.computeScroll();
-        }
-        assertFalse(main.isFinishing());
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        tapMenuIconOpensDrawer(main);
 
         tapMenuItem(main, "ORDERS_TRADES");
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,6 +123,27 @@ public class NavMenuControllerTest {
             next = shadowOf(main).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         assertEquals(OrdersTradesActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void tapMenuIconOpensDrawer(RootContainerActivity main) {
+        final DrawerLayout drawer = main.findViewById(R.id.nav_drawer_layout);
+        assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
+        main.getTwsToolbar().getNavigationView().performClick();
+        for (int i = 0; i < 40 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        assertFalse(main.isFinishing());
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** J19: the impact user's main screen, the homepage, opens the drawer from its menu icon too. */
+    @Test
+    public void theImpactHomepagesMenuIconOpensTheDrawer() throws Exception {
+        LoginTestSupport.startServer();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsImpact()).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof zenralio.activity.homepage.HomepageFragment));
+        tapMenuIconOpensDrawer(main);
     }
 
     /** The main screen's title bar: the page's title; its search icon opens the contract search, its notification icon the notifications. */
