@@ -630,7 +630,7 @@ public class AppConfig {
         return r;
     }
 
-    /** An existing record of a key, or null. */
+    /** The record of a key: an existing one, else made as getRecord makes one (null for no key). */
     public Record findRecord(String key) {
         if (key == null) {
             return null;
@@ -643,7 +643,7 @@ public class AppConfig {
             final Record rec = (Record) it.next();
             r = cx.conid() != 0 && rec.conidEx() != null && rec.conidEx().conid() == cx.conid() ? rec : null;
         }
-        return (Record) r;
+        return r != null ? (Record) r : getRecord(cx);
     }
 
     public Record findRecord(app.contracts2.ConidEx conidEx) { return conidEx == null ? null : findRecord(conidEx.encode()); }

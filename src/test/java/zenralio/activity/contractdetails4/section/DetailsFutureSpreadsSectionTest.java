@@ -28,8 +28,8 @@ import zenralio.activity.orders.OrderTaps;
 import zenralio.app.R;
 
 /**
- * J46/J39 from the start: the main screen's search finds a future; its details show its prices
- * and its futures spreads section: the server's spread kinds for the contract on its futures
+ * J46/J39 from the start: the main screen's search finds a back-month future; its details show its prices
+ * and its futures spreads section: the server's spread kinds for its front month on its futures
  * exchange; opening a kind shows its ratios with the legs bought (+) and sold (-).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +65,14 @@ public class DetailsFutureSpreadsSectionTest {
     public void futuresDetailsShowThePricesAndCalendarSpreadsOfTheContract() throws Exception {
         RootContainerActivity main = OrderTaps.mainScreen("demo");
         main.findViewById(R.id.tws_toolbar_search).performClick();
-        Intent detailsIntent = OrderTaps.pick(OrderTaps.next(main), "ES", "ES MAR27");
+        // a back month: its front month (the prices' underlying) is in no watchlist
+        Intent detailsIntent = OrderTaps.pick(OrderTaps.next(main), "ES", "ES JUN27");
         assertEquals(ContractDetailsActivity4.class.getName(), detailsIntent.getComponent().getClassName());
         m_details = Robolectric.buildActivity(ContractDetailsActivity4.class, detailsIntent).setup();
         ContractDetailsActivity4 details = m_details.get();
 
         assertTrue(LoginTestSupport.waitFor(() -> rows(details).length == 1
-                && "5010.25".contentEquals(((TextView) details.findViewById(R.id.cd4_last_price)).getText())));
+                && "5060.5".contentEquals(((TextView) details.findViewById(R.id.cd4_last_price)).getText())));
         assertEquals("+ Calendar", rows(details)[0]);
 
         list(details).getChildAt(0).performClick();
