@@ -15,10 +15,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +36,8 @@ import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
 
 /**
- * J54 exit strategy from the start: the portfolio page's event contract position (3 FFX held) opens its
- * details, whose position section's Exit strategy opens the screen with the held position's side; it
+ * J54 exit strategy from the start: the portfolio page's held stock (the demo data's 50 AAPL) opens its
+ * details, whose position section shows Exchange position and Exit strategy, which opens the screen with the held position's side; it
  * prices the profit taker and the stop loss one price increment beyond the last price (the stand-in's
  * rules); OK reopens the details as the order ticket with those prices, and its order reaches the
  * stand-in with the two brackets attached on the closing side (sell): the profit taker a limit, the
@@ -53,24 +49,13 @@ public class ExitStrategyActivityTest {
 
     private TradingServer m_server;
 
-    /** The demo user holds 3 of an event contract (FFX, last 0.60), which the user's features let the details show a position section for. */
     @Before
     public void setUp() throws Exception {
         m_server = LoginTestSupport.startServer();
-        JsonObject root = m_server.data.root;
-        root.getAsJsonArray("contracts").add(JsonParser.parseString("{conid: 700011, symbol: FFX, secType: EC, exchange: FORECASTX, currency: USD, description: 'FED FUNDS ABOVE 4.25'}"));
-        root.getAsJsonObject("prices").add("700011", JsonParser.parseString("{last: 0.60, bid: 0.59, ask: 0.61, close: 0.55}"));
-        positions().add(JsonParser.parseString("{conid: 700011, position: 3, avgCost: 0.40}"));
-        demo().add("abFeatures", JsonParser.parseString("{EVENT_CONTRACTS: true}"));
     }
 
     @After
     public void tearDown() {
-        JsonObject root = m_server.data.root;
-        root.getAsJsonArray("contracts").remove(root.getAsJsonArray("contracts").size() - 1);
-        positions().remove(positions().size() - 1);
-        root.getAsJsonObject("prices").remove("700011");
-        demo().remove("abFeatures");
         ((OrdersHandler) m_server.handlers.get(OrdersHandler.TYPE_ORDER)).orders.clear();
         for (ActivityController<?> screen : m_screens) {
             screen.get().finish();
@@ -88,7 +73,7 @@ public class ExitStrategyActivityTest {
         // the main screen's portfolio tab
         RootContainerActivity portfolio = show(RootContainerActivity.class,
                 tabs.Tabs.loadTabs(org.robolectric.RuntimeEnvironment.getApplication(), false).get(tabs.Tabs.PORTFOLIO).intent());
-        View row = waitForRow(portfolio, R.id.portfolio_positions, "FFX|");
+        View row = waitForRow(portfolio, R.id.portfolio_positions, "AAPL|");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         row.performClick();
         Intent[] next = new Intent[1];
@@ -97,15 +82,16 @@ public class ExitStrategyActivityTest {
 
         Button[] exit = new Button[1];
         assertTrue(LoginTestSupport.waitFor(() -> (exit[0] = button(details, details.getString(R.string.EXIT_STRATEGY))) != null && exit[0].isEnabled()));
+        assertTrue(button(details, details.getString(R.string.EXCHANGE_POSITION)) != null);
         exit[0].performClick();
         ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
         ExitStrategyActivity screen = show(ExitStrategyActivity.class, started.intent);
         EditText profitTaker = screen.findViewById(R.id.exit_strategy_profit_taker);
         EditText stopLoss = screen.findViewById(R.id.exit_strategy_stop_loss);
-        // a long position (last 0.60): the profit taker above it, the stop loss below
+        // a long position (last 192.35): the profit taker above it, the stop loss below
         assertTrue(LoginTestSupport.waitFor(() -> stopLoss.getText().length() > 0));
-        assertEquals(profitTaker.getText() + " " + stopLoss.getText(), "0.61 0.59");
-        stopLoss.setText("0.5");
+        assertEquals(profitTaker.getText() + " " + stopLoss.getText(), "192.36 192.34");
+        stopLoss.setText("190.5");
         screen.findViewById(R.id.exit_strategy_ok).performClick();
         assertTrue(screen.isFinishing());
         shadowOf(details).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -116,24 +102,16 @@ public class ExitStrategyActivityTest {
         OrderEditActivity ticket = show(OrderEditActivity.class, ticketIntent);
         assertTrue(LoginTestSupport.waitFor(ticket.fragment().dataHolder()::hasOrderRules));
         ((EditText) ticket.findViewById(R.id.QuantityEditor)).setText("2");
-        ((EditText) ticket.findViewById(R.id.LmtPriceEditor)).setText("0.6");
+        ((EditText) ticket.findViewById(R.id.LmtPriceEditor)).setText("192.3");
         OrderEditActivityTest.slideAndConfirm(ticket);
         OrdersHandler.StoredOrder parent = OrderEditActivityTest.sentOrder(orders, 1);
-        assertEquals("700011 B 2.0 LMT 0.6 DAY Submitted", OrderEditActivityTest.describe(parent));
+        assertEquals("265598 B 2.0 LMT 192.3 DAY Submitted", OrderEditActivityTest.describe(parent));
         OrdersHandler.StoredOrder profit = OrderEditActivityTest.sentOrder(orders, 2);
         OrdersHandler.StoredOrder loss = OrderEditActivityTest.sentOrder(orders, 3);
-        assertEquals("700011 S 2.0 LMT 0.61 DAY Submitted", OrderEditActivityTest.describe(profit));
-        assertEquals("700011 S 2.0 STP null DAY Submitted 0.5", OrderEditActivityTest.describe(loss) + " " + loss.stopPrice);
+        assertEquals("265598 S 2.0 LMT 192.36 DAY Submitted", OrderEditActivityTest.describe(profit));
+        assertEquals("265598 S 2.0 STP null DAY Submitted 190.5", OrderEditActivityTest.describe(loss) + " " + loss.stopPrice);
         assertEquals(Long.valueOf(parent.id), profit.parentId);
         assertEquals(Long.valueOf(parent.id), loss.parentId);
-    }
-
-    private JsonArray positions() {
-        return m_server.data.root.getAsJsonObject("positions").getAsJsonArray("U1234567");
-    }
-
-    private JsonObject demo() {
-        return m_server.data.root.getAsJsonArray("users").get(0).getAsJsonObject();
     }
 
     private <A extends Activity> A show(Class<A> type, Intent intent) {

@@ -129,8 +129,8 @@ public enum ContractDetails4SectionDescriptor {
 
     /**
      * Whether the contract of the record has this section in the tab: the section's fragment is
-     * part of the app and the contract has such a section (spreads for futures, the event
-     * contract sections for event contracts, fundamentals for stocks and funds). Exchange
+     * part of the app and the contract has such a section (spreads for futures, the forecast
+     * sections for event contracts, fundamentals for stocks and funds). Exchange
      * specific sections show only when the record's exchange map names them.
      */
     public boolean sectionAllowed(Record record, ContractDetails4TabDescriptor tab) {
@@ -143,7 +143,6 @@ public enum ContractDetails4SectionDescriptor {
                 return secType == SecurityType.FUTURES && caltelor.CalteLorUtils.canShowSpreads(record);
             case FORECAST_TRADER:
             case FORECAST_RELATED:
-            case OPPOSITE_POSITION:
                 // the record's own type: its quote (market type) may come after the screen opens
                 return SecurityType.isEventContract(secType) && utils.FeaturesHelper.instance().eventContractsEnabled();
             case ASX:
