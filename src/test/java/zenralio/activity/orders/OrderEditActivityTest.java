@@ -68,17 +68,24 @@ public class OrderEditActivityTest {
         assertEquals(AppConfig.instance().defaultAccount().getAccountId(), sent.account);
 
         OrderEditActivity sell = open(OrderTaps.pick(OrderTaps.openMenuItem(main, "SELL_ORDER_EXPANDABLE"), "MSFT"));
-        Spinner type = sell.findViewById(R.id.oe_order_type);
-        for (int i = 0; i < type.getCount(); i++) {
-            if ("Market".equals(type.getItemAtPosition(i))) {
-                type.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        select(sell.findViewById(R.id.oe_order_type), "Market");
         assertEquals(View.GONE, sell.findViewById(R.id.LmtPriceEditorHolder).getVisibility());
         ((EditText) sell.findViewById(R.id.QuantityEditor)).setText("2");
         slideAndConfirm(sell);
         assertEquals("272093 S 2.0 MKT null DAY Filled", describe(sentOrder(orders, 2)));
+
+        // a stop limit sell takes its stop price in the stop price entry its type shows
+        OrderEditActivity stop = open(OrderTaps.pick(OrderTaps.openMenuItem(main, "SELL_ORDER_EXPANDABLE"), "MSFT"));
+        EditText stopPrice = stop.findViewById(R.id.StopPriceEditor);
+        assertEquals(View.GONE, stopPrice.getVisibility());
+        select(stop.findViewById(R.id.oe_order_type), "Stop Limit");
+        assertEquals(View.VISIBLE, stopPrice.getVisibility());
+        ((EditText) stop.findViewById(R.id.QuantityEditor)).setText("1");
+        ((EditText) stop.findViewById(R.id.LmtPriceEditor)).setText("410.5");
+        stopPrice.setText("411");
+        slideAndConfirm(stop);
+        OrdersHandler.StoredOrder stopSent = sentOrder(orders, 3);
+        assertEquals("272093 S 1.0 STP LMT 410.5 DAY Submitted 411.0", describe(stopSent) + " " + stopSent.stopPrice);
     }
 
     /** J52: a contract with a cost report (SPY) is previewed first: the slide shows the server's cost report, the next one sends it. */
@@ -109,6 +116,15 @@ public class OrderEditActivityTest {
         ticket = Robolectric.buildActivity(OrderEditActivity.class, intent).setup();
         assertTrue(LoginTestSupport.waitFor(ticket.get().fragment().dataHolder()::hasOrderRules));
         return ticket.get();
+    }
+
+    private static void select(Spinner type, String name) {
+        for (int i = 0; i < type.getCount(); i++) {
+            if (name.equals(type.getItemAtPosition(i))) {
+                type.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Slides the ticket's transmit slider and confirms the order; answers the texts of the dialog shown then. */

@@ -259,6 +259,7 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
 
     private android.widget.EditText m_limitPriceEntry;
     private android.widget.EditText m_quantityEntry;
+    private android.widget.EditText m_stopPriceEntry;
     private boolean m_showingEntries;
 
     /** Binds the ticket's limit price and quantity entries (when its screen has them) and shows the values. */
@@ -271,7 +272,9 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
         }
         m_limitPriceEntry = root.findViewById(zenralio.app.R.id.LmtPriceEditor);
         m_quantityEntry = root.findViewById(zenralio.app.R.id.QuantityEditor);
+        m_stopPriceEntry = root.findViewById(zenralio.app.R.id.StopPriceEditor);
         bindEntry(m_limitPriceEntry, m_limitPriceEvents, true);
+        bindEntry(m_stopPriceEntry, m_limitPriceEvents, true);
         bindEntry(m_quantityEntry, m_quantityEvents, false);
         m_orderTypeChoice = root.findViewById(zenralio.app.R.id.oe_order_type);
         m_tifChoice = root.findViewById(zenralio.app.R.id.oe_tif);
@@ -318,6 +321,7 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
                 Object value = position < values.size() ? values.get(position) : null;
                 if (value instanceof orders.OrderTypeToken && value != m_orderType) {
                     m_orderType = (orders.OrderTypeToken) value;
+                    showEntries();
                     markModified();
                     orderEntryPage().checkButtons();
                 } else if (value instanceof orders.OrderForm && !value.equals(m_tif)) {
@@ -371,7 +375,9 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
                 }
                 events.keyboardTouched();
                 Double value = OrderUtils.parseDoubleOrNull(text.toString().trim());
-                if (price) {
+                if (entry == m_stopPriceEntry) {
+                    m_stopPrice = value;
+                } else if (price) {
                     m_limitPrice = value;
                 } else {
                     m_orderSize = value;
@@ -389,6 +395,12 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
         try {
             showEntry(m_limitPriceEntry, m_limitPrice);
             showEntry(m_quantityEntry, m_orderSize);
+            showEntry(m_stopPriceEntry, m_stopPrice);
+            if (m_stopPriceEntry != null) {
+                // a stop or stop limit order takes its stop price here
+                boolean stop = m_orderType == orders.OrderTypeToken.STOP || m_orderType == orders.OrderTypeToken.STOP_LIMIT;
+                m_stopPriceEntry.setVisibility(stop ? android.view.View.VISIBLE : android.view.View.GONE);
+            }
             select(m_orderTypeChoice, m_orderTypes, m_orderType);
             select(m_tifChoice, m_tifs, m_tif);
         } finally {
