@@ -450,7 +450,7 @@ public class OrdersHandler implements Handler {
 
     private static void status(ServerMessage reply, StoredOrder o) {
         reply.put(ORDER_ID, o.id).put(ORDER_STATUS, o.status).put(STATUS, o.status).put(CONIDEX, o.conidEx)
-                .put(SIDE, o.side).put(QUANTITY, plain(o.quantity)).put(ORDER_TYPE, o.type);
+                .put(SIDE, o.side).put(QUANTITY, plain(o.quantity)).put(ORDER_TYPE, o.type).put(TIFS, o.tif);
         if (o.limitPrice != null) {
             reply.put(LIMIT_PRICE, plain(o.limitPrice));
         }

@@ -118,7 +118,7 @@ public class OrderEditActivityTest {
         return ticket.get();
     }
 
-    private static void select(Spinner type, String name) {
+    static void select(Spinner type, String name) {
         for (int i = 0; i < type.getCount(); i++) {
             if (name.equals(type.getItemAtPosition(i))) {
                 type.setSelection(i);

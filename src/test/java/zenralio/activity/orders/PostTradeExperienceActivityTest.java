@@ -85,6 +85,7 @@ public class PostTradeExperienceActivityTest {
         assertTrue(LoginTestSupport.waitFor(activity.fragment().dataHolder()::hasOrderRules));
         ((EditText) activity.findViewById(R.id.QuantityEditor)).setText("5");
         ((EditText) activity.findViewById(R.id.LmtPriceEditor)).setText("190.5");
+        OrderEditActivityTest.select(activity.findViewById(R.id.oe_tif), "Good till canceled");
         OrderEditActivityTest.slideAndConfirm(activity);
         OrdersHandler.StoredOrder sent = OrderEditActivityTest.sentOrder(orders, 1);
 
@@ -101,10 +102,11 @@ public class PostTradeExperienceActivityTest {
         assertTrue(LoginTestSupport.waitFor(() -> "5".equals(quantity.getText().toString())));
         assertEquals("190.5", ((EditText) edit.findViewById(R.id.LmtPriceEditor)).getText().toString());
         assertTrue(LoginTestSupport.waitFor(edit.fragment().dataHolder()::hasOrderRules));
+        assertEquals("Good till canceled", ((android.widget.Spinner) edit.findViewById(R.id.oe_tif)).getSelectedItem());
         quantity.setText("6");
         OrderEditActivityTest.slideAndConfirm(edit);
         assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
-                .anyMatch(o -> o.id == sent.id && o.quantity == 6.0 && OrdersHandler.MODIFIED.equals(o.status))));
+                .anyMatch(o -> o.id == sent.id && o.quantity == 6.0 && "GTC".equals(o.tif) && OrdersHandler.MODIFIED.equals(o.status))));
 
         // Cancel cancels it at the server, and the screen shows it cancelled
         View cancel = postTradeOf(edit, OrdersHandler.MODIFIED).findViewById(R.id.post_trade_cancel_button);

@@ -131,6 +131,7 @@ public class ImpactOrderEditActivityTest {
         int before = orders.ordersOf("impact").size();
         ImpactOrderEditActivity activity = logInAndTypeABuyOf("impact", "265598");
         ImpactOrderEntryDataHolder holder = activity.fragment().dataHolder();
+        pickInSheet(activity, R.id.SpinnerTIF, "Good till canceled");
         // a new ticket orders for the session's default account
         assertEquals(AppConfig.instance().defaultAccount(), holder.getAccount());
         assertEquals("", holder.buildValidationErrors().toString());
@@ -158,12 +159,13 @@ public class ImpactOrderEditActivityTest {
         EditText qty = edit.findViewById(R.id.QtyEditor);
         assertTrue(LoginTestSupport.waitFor(() -> "5".equals(qty.getText().toString())));
         assertEquals("190.50", ((TextView) edit.findViewById(R.id.LmtPriceEditor)).getText().toString());
+        assertTrue(LoginTestSupport.waitFor(() -> "Good till canceled".equals(((TextView) edit.findViewById(R.id.TextViewTIFValue)).getText().toString())));
         // its Modify makes the order editable; the slid change replaces the order at the server
         edit.findViewById(R.id.oe_preview_button).performClick();
         type(qty, "7");
         slide(edit);
         assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("impact").stream()
-                .anyMatch(o -> o.id == sent.id && o.quantity == 7.0 && OrdersHandler.MODIFIED.equals(o.status))));
+                .anyMatch(o -> o.id == sent.id && o.quantity == 7.0 && "GTC".equals(o.tif) && OrdersHandler.MODIFIED.equals(o.status))));
         assertEquals(before + 1, orders.ordersOf("impact").size());
 
         // the working order is cancelled from the post-trade screen, and the server cancels it

@@ -537,9 +537,9 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState, Iter
         m_refreshing = refreshing;
     }
 
-    /** Whether the screen came back from saved state (it then keeps the values it had). */
+    /** Whether the screen came back from saved state or shows a placed order (it then keeps the values it had). */
     public boolean isRestored() {
-        return m_restored;
+        return m_restored || isModifyOrder();
     }
 
     public void setRestored(boolean restored) {

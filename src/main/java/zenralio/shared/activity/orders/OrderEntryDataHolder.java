@@ -465,6 +465,9 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
         BaseOrderActivity subscription = fragment() != null ? (BaseOrderActivity) fragment().getSubscription() : null;
         orders.OrderEntry entry = subscription != null ? subscription.order() : null;
         if (entry instanceof orders.OrderEntry.Existing) {
+            // the placed order's time in force, as its data gives it
+            Object tif = order != null ? order.getTifKey() : null;
+            m_tif = tif != null && orders.OrderForm.isKnown(tif.toString()) ? new orders.OrderForm(tif.toString(), 0) : m_tif;
             applyOrder(entry);
         }
     }
