@@ -20,7 +20,8 @@ import app.brarovia.FieldTags;
  * gamma, theta) and the underlying price. STRIKES strikes are made, STRIKE_STEP apart, centred on the
  * underlying's last price. The greeks are Black-Scholes' (no interest) from the underlying's last price,
  * its "volatility" and the time from the data file's "pricesAsOf" to the expiry. A leg's conid is
- * underlying * 100 + 2 * strike index + side (0 call, 1 put); option(...) makes its contract and
+ * (underlying % 10000000) * 100 + 2 * strike index + side (0 call, 1 put), which fits an int as the
+ * app's conids do; option(...) makes its contract and
  * price of the first expiry, for the other handlers.
  */
 public class OptionChainHandler {
@@ -52,7 +53,7 @@ public class OptionChainHandler {
         int expiryIndex = java.util.Arrays.asList(EXPIRIES).indexOf(expiry);
         double underlying = price.get("last").getAsDouble();
         double first = Math.round(underlying / STRIKE_STEP) * STRIKE_STEP - STRIKE_STEP * (STRIKES / 2);
-        long conid = contract.get("conid").getAsLong();
+        long conid = contract.get("conid").getAsLong() % 10000000;
         for (int i = 0; i < STRIKES; i++) {
             double strike = first + i * STRIKE_STEP;
             for (int side = 0; side < 2; side++) {
@@ -124,8 +125,13 @@ public class OptionChainHandler {
         if (conid < 100) {
             return null;
         }
-        JsonObject underlying = data.contract(conid / 100);
-        JsonObject price = data.price(conid / 100);
+        JsonObject underlying = null;
+        for (com.google.gson.JsonElement e : data.root.getAsJsonArray("contracts")) {
+            if (e.getAsJsonObject().get("conid").getAsLong() % 10000000 == conid / 100) {
+                underlying = e.getAsJsonObject();
+            }
+        }
+        JsonObject price = underlying == null ? null : data.price(underlying.get("conid").getAsLong());
         int index = (int) (conid % 100) / 2;
         if (underlying == null || price == null || !price.has("volatility") || index >= STRIKES) {
             return null;
@@ -145,7 +151,7 @@ public class OptionChainHandler {
         option.addProperty("strike", strike);
         option.addProperty("right", call ? "C" : "P");
         option.addProperty("expiry", EXPIRIES[0]);
-        option.addProperty("underlying", conid / 100);
+        option.addProperty("underlying", underlying.get("conid").getAsLong());
         JsonObject quote = new JsonObject();
         quote.addProperty("last", Double.parseDouble(fmt(mid)));
         quote.addProperty("bid", Double.parseDouble(fmt(mid - 0.05)));

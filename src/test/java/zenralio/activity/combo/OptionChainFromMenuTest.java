@@ -118,6 +118,42 @@ public class OptionChainFromMenuTest {
         assertEquals("27209309 S 1.0 5.75", sent.conidEx.split("@")[0] + " " + sent.side + " " + sent.quantity + " " + sent.limitPrice);
     }
 
+    /** J83: a pick whose options' ids are past the int range of underlying x 100 (TSLA) opens its chain too. */
+    @Test
+    public void aTeslaPickOpensItsChain() throws Exception {
+        BaseSubscription.dropFromStore(ComboState.OPTION_CHAIN_KEY);
+        LoginTestSupport.startServer();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
+        for (SectionRow row : NavMenuDrawerAdapter.loadItems(main)) {
+            if ("OPTIONS_EXPANDABLE".equals(row.getTag())) {
+                main.getBottomNavigationMenu().startActivity(row);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        final org.robolectric.android.controller.ActivityController<QueryContractActivity> searchScreen =
+                Robolectric.buildActivity(QueryContractActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final QueryContractActivity search = searchScreen.get();
+        search.editor().setText("TSLA");
+        search.executeSearch();
+        final RecyclerView list = search.findViewById(R.id.query_contract_list);
+        assertTrue(LoginTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = find(list, "TSLA");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        final Intent[] started = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (started[0] = shadowOf(search).getNextStartedActivity()) != null && started[0].getComponent() != null));
+        searchScreen.pause().stop().destroy();  // (its pick is not the next search's)
+        final OptionChainActivity chain = Robolectric.buildActivity(OptionChainActivity.class, started[0]).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> chain.getCurrentAdapter().getRows().size() == 7));
+        final ListView rows = chain.findViewById(R.id.option_chain_list);
+        final ViewGroup strike = (ViewGroup) rows.getAdapter().getView(3, null, rows);
+        assertEquals("250.00", ((TextView) strike.getChildAt(4).findViewById(R.id.option_chain_cell_text)).getText().toString());
+    }
+
     static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
