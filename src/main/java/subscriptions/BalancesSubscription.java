@@ -21,6 +21,10 @@ public class BalancesSubscription extends RestWebAppSubscription {
     @Override
     public RestWebAppUrlLogic createUrlLogic() {
         return new RestWebAppInitDataLogic(this, RestWebAppName.BALANCES, initData) {
+            @Override
+            public boolean isAccountDependent() {
+                return true;
+            }
         };
     }
 }

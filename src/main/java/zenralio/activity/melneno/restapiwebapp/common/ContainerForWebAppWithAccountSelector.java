@@ -1,5 +1,6 @@
 package zenralio.activity.melneno.restapiwebapp.common;
 
+import account.Account;
 import android.os.Bundle;
 import android.view.View;
 
@@ -63,6 +64,33 @@ public abstract class ContainerForWebAppWithAccountSelector<ChildFragmentType ex
             chooser.addAccounListener(accountListener());
         }
         showAccountChooserInGUI(accountChooserEnabled());
+    }
+
+    @Override
+    public void onResumeGuarded() {
+        super.onResumeGuarded();
+        AccountChoicerView chooser = getAccountChoicerView();
+        if (chooser != null) {
+            chooser.onResume();
+        }
+    }
+
+    @Override
+    public void onPauseGuarded() {
+        AccountChoicerView chooser = getAccountChoicerView();
+        if (chooser != null) {
+            chooser.onPause();
+        }
+        super.onPauseGuarded();
+    }
+
+    /** A pick of the chooser loads the page again for the picked account. */
+    @Override
+    public void onAccountUpdated(Account account) {
+        ChildFragmentType child = childWebAppFragment();
+        if (child != null && child.subscription() != null) {
+            child.subscription().reload();
+        }
     }
 
     @Override

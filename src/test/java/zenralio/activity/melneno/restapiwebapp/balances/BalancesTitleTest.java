@@ -1,5 +1,6 @@
 package zenralio.activity.melneno.restapiwebapp.balances;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenralio.activity.login.LoginTestSupport.waitFor;
@@ -14,14 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import account.Account;
 import app.bridge.SessionManager;
 import stubs.server.WebAppPages;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.navmenu.SectionRow;
 import zenralio.app.R;
+import zenralio.shared.ui.component.AccountChoicerView;
 
-/** J94: a web app reached from the menu (the balances) takes the title its page names as the screen's title. */
+/** J94/J95: a web app reached from the menu (the balances) takes the title its page names as the screen's title; its chooser switches the account. */
 @RunWith(RobolectricTestRunner.class)
 public class BalancesTitleTest {
 
@@ -58,5 +61,13 @@ public class BalancesTitleTest {
         // (the title bar's label shows it where the screen's title bar is placed)
         TextView label = activity.findViewById(R.id.header_label);
         assertTrue(label == null || "Balances of U1234567".contentEquals(label.getText()));
+
+        // J95: the chooser lists the session's accounts; picking the other one loads its page
+        AccountChoicerView chooser = activity.findViewById(R.id.accountChoicer);
+        assertEquals(2, chooser.getCount());
+        String other = ((Account) chooser.getItemAtPosition(1 - chooser.getSelectedItemPosition())).getId();
+        chooser.setSelection(1 - chooser.getSelectedItemPosition());  // what the drop-down's row tap does
+        assertTrue(waitFor(() -> shadowOf(activity.fragment().childWebAppFragment().webView())
+                .getLastLoadedUrl().contains("acctId=" + other)));
     }
 }
