@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.FragmentActivity;
 
 import zenralio.activity.base.BaseActivity;
+import zenralio.activity.base.BoolStrategy;
 import zenralio.activity.base.ToolbarHost;
 import zenralio.activity.navmenu.NavMenuController;
 import zenralio.activity.melneno.restapiwebapp.RestWebAppFragment;
@@ -50,6 +51,13 @@ public abstract class BaseNewsFragment<T extends NewsWebAppSubscription> extends
             return !subscription.hasPendingKey();
         }
         return false;
+    }
+
+    @Override
+    public BoolStrategy backPressActionForLoadedWebApp() {
+        NewsWebAppSubscription subscription = (NewsWebAppSubscription) getSubscription();
+        // A pending key takes the back press: the page gets the key (getBackPressMessage).
+        return subscription != null && subscription.hasPendingKey() ? BoolStrategy.NEVER_WITH_FALLBACK : super.backPressActionForLoadedWebApp();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class NewsFragmentTest {
         assertFalse(subscription.hasPendingKey());
         assertEquals("back", new org.json.JSONObject(subscription.getBackPressMessage().getMessage()).getString("action"));
     }
-    /** The main screen's bottom tab "News" (tabs.Tabs via the router's getNewsActivity) shows this page, signed in. */
+    /** The main screen's bottom tab "News" (tabs.Tabs via the router's getNewsActivity) shows this page, signed in; Back with a pending key goes to the page. */
     @Test
     public void theNewsTabOfTheMainScreenShowsThePage() throws Exception {
         zenralio.activity.login.LoginTestSupport.startServer();
@@ -113,5 +113,14 @@ public class NewsFragmentTest {
         final String url = waitForUrl((NewsFragment) main.fragment());
         assertNotNull(url);
         assertTrue(url, url.startsWith(m_pages.pageUrl("SEARCHABLE_NEWS")) && url.contains("sso_token=") && url.contains("root=1"));
+
+        // The page opens an item (a pending key): Back hands the key to the page and the screen stays.
+        final NewsFragment news = (NewsFragment) main.fragment();
+        news.getSubscription().new JsBridge().sendJSON("{\"action\":\"ready\"}");
+        news.getSubscription().new JsBridge().sendJSON("{\"action\":\"native_header\",\"data\":{\"type\":\"open\",\"key\":\"k1\",\"desc\":\"Apple\",\"code\":\"close\"}}");
+        assertTrue(zenralio.activity.login.LoginTestSupport.waitFor(() -> news.getSubscription().hasPendingKey()));
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertTrue(shadowOf(news.webView()).getLastEvaluatedJavascript(), shadowOf(news.webView()).getLastEvaluatedJavascript().contains("k1"));
     }
 }
