@@ -35,6 +35,12 @@ public class ContactUsWebApp extends RestWebAppSubscription {
 		}
 
 		@Override
+		public boolean allowsAnonymousAccess() {
+			// The welcome screen opens the page before a login: then it loads without SSO.
+			return true;
+		}
+
+		@Override
 		public boolean usePost() {
 			// The contact page is always requested with GET, so every parameter travels in the
 			// URL.

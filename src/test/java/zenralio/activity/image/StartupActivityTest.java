@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -14,8 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.android.ServiceLocator;
+import app.webapp.contactus.ContactUsActivity;
+import zenralio.activity.login.LoginTestSupport;
+import zenralio.app.R;
 import zenralio.shared.persistent.PersistentSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,29 @@ public class StartupActivityTest {
     public void firstStartOpensWelcome() {
         Intent next = launch();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J113: the welcome screen's page menu opens Contact us, whose page loads from the stand-in before a login. */
+    @Test
+    public void welcomeMenuOpensContactUsBeforeALogin() throws Exception {
+        stubs.server.WebAppPages pages = stubs.server.WebAppPages.startDefault();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch()).setup().get();
+        welcome.findViewById(R.id.welcome_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.page_config_container);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if ("Contact us".contentEquals(((TextView) items.getChildAt(i).findViewById(R.id.item_title)).getText())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(ContactUsActivity.class.getName(), next.getComponent().getClassName());
+        ContactUsActivity contactUs = Robolectric.buildActivity(ContactUsActivity.class, next).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> contactUs.fragment().webView() != null
+                && shadowOf(contactUs.fragment().webView()).getLastLoadedUrl() != null));
+        String url = shadowOf(contactUs.fragment().webView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(pages.pageUrl("CONTACT_US") + "?") && !url.contains("sso_token"));
     }
 
     @Test
