@@ -43,11 +43,15 @@ public class MtaActivityTest {
     @Test
     public void anAlertOnAPickedContractWithAPriceReachesTheServerAndListsBack() throws Exception {
         final stubs.server.TradingServer server = zenralio.activity.login.LoginTestSupport.startServer();
+        stubs.server.WebAppPages.startDefault();  // (it serves the notification settings too)
         final zenralio.activity.main.RootContainerActivity main = Robolectric.buildActivity(
                 zenralio.activity.main.RootContainerActivity.class, zenralio.activity.login.LoginTestSupport.logInAsDemo()).setup().get();
         app.android.ServiceLocator.getMarketData().open(main);
         final zenralio.activity.main.RootContainerActivity pad = Robolectric.buildActivity(zenralio.activity.main.RootContainerActivity.class,
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        // the launchpad tells whether trade notifications are on, in the stand-in's name of the type
+        assertTrue(zenralio.activity.login.LoginTestSupport.waitFor(() -> pad.findViewById(R.id.trade_push_notif_adv) != null
+                && "Trade notifications: on".contentEquals(((TextView) pad.findViewById(R.id.trade_push_notif_adv)).getText())));
         final android.view.ViewGroup toolbox = pad.findViewById(R.id.toolbox_grid_layout);
         for (int i = 0; i < toolbox.getChildCount(); i++) {
             if (zenralio.activity.quotes.QuotesFragmentTest.texts(toolbox.getChildAt(i), new StringBuilder()).toString().contains("Trading assistant")) {
@@ -62,7 +66,7 @@ public class MtaActivityTest {
         // an empty alert gets the app's message and nothing is sent
         activity.findViewById(R.id.mta_submit).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.mtaError),
+        assertEquals("The alert is not complete: choose a contract and a price.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -89,6 +93,7 @@ public class MtaActivityTest {
 
         ((android.widget.EditText) activity.findViewById(R.id.mta_price)).setText("200");
         activity.findViewById(R.id.mta_submit).performClick();
+        assertEquals("Save this alert?\nAAPL@*", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final TextView alerts = activity.findViewById(R.id.mta_alerts);
         assertTrue(zenralio.activity.login.LoginTestSupport.waitFor(() -> "AAPL@* at or above 200.0".contentEquals(alerts.getText())));
