@@ -219,6 +219,9 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         startSession(loginMode);
     }
 
+    /** The user whose watchlist pages QuoteManager holds (the last one logged in). */
+    private String pagesUser;
+
     public void begin(LoginMode loginMode, String password, LoginRequestCallback callback) {
         LoginSession2 old = session;
         if (old != null) {
@@ -248,9 +251,10 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
             m = new LoginMode(user, "", m.getTokens(), m.isPaper(), m.isDemo());
         }
         // the watchlist pages of the user before (a log out and another user's login) are not this user's: theirs come from the server
-        if (relogin && !String.valueOf(m.getUsername()).equalsIgnoreCase(mode.getUsername())) {
+        if (pagesUser != null && !String.valueOf(m.getUsername()).equalsIgnoreCase(pagesUser)) {
             quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
         }
+        pagesUser = m.getUsername();
         m.aliasUserName = info.F();
         m.paperUser = info.E();
         if (info.E()) {
