@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import melneno.WebAppType;
 import stubs.server.WebAppPages;
@@ -33,7 +32,6 @@ import zenralio.shared.web.WebAppParams;
  * messages go to the app's message router ("close" closes the screen, others leave it open).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SignupWebAppTest {
 
     public static class SignupFragment extends RestWebAppFragment<SignupWebApp> {
@@ -68,7 +66,7 @@ public class SignupWebAppTest {
         args.putParcelable(WebDrivenFragment.WEBAPP_INIT_DATA, params);
         SignupFragment fragment = new SignupFragment();
         fragment.setArguments(args);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(zenralio.activity.base.PageHostActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         String url = null;

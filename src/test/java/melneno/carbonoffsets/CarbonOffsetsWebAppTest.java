@@ -63,7 +63,8 @@ public class CarbonOffsetsWebAppTest {
     }
 
     private static String loadedUrl(Intent intent) throws Exception {
-        CarbonOffsetsActivity activity = Robolectric.buildActivity(CarbonOffsetsActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<CarbonOffsetsActivity> screen = Robolectric.buildActivity(CarbonOffsetsActivity.class, intent).setup();
+        CarbonOffsetsActivity activity = screen.get();
         String url = null;
         for (int i = 0; i < 600 && url == null; i++) {
             Thread.sleep(20);
@@ -71,6 +72,9 @@ public class CarbonOffsetsWebAppTest {
             CarbonOffsetsActivity.CarbonOffsetsFragment fragment = activity.fragment();
             url = fragment == null || fragment.webView() == null ? null : shadowOf(fragment.webView()).getLastLoadedUrl();
         }
+        // the user leaves the page (its subscription ends with it)
+        activity.finish();
+        screen.pause().stop().destroy();
         return url;
     }
 }

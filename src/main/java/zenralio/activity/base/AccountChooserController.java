@@ -142,13 +142,13 @@ public class AccountChooserController {
     public void onResume() {
 
         if (accountChoicer != null) {
-            accountChoicer.onPause();
+            accountChoicer.onResume();
         }
     }
 
     public void onPause() {
         if (accountChoicer != null) {
-            accountChoicer.onResume();
+            accountChoicer.onPause();
         }
     }
 

@@ -46,6 +46,7 @@ public abstract class CalteLorFragment extends BaseFragment<CalteLorSubscription
 
     @Override
     public void onDestroyViewGuarded() {
+        super.onDestroyViewGuarded();
         m_list = null;
     }
 

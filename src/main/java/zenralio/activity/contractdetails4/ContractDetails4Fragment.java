@@ -45,15 +45,6 @@ public interface ContractDetails4Fragment extends BaseActivityCallbacks {
         return activity instanceof ContractDetailsSubscriptionManager ? (ContractDetailsSubscriptionManager) activity : null;
     }
 
-    /**
-     * The key of the section's subscription: the name (the fragment class, plus what a subclass
-     * adds), under the parent key and the carousel index of the details screen.
-     */
-    default BaseSubscription.SubscriptionKey createSubscriptionKeyImpl(String name, BaseSubscription.SubscriptionKey parentKey, int carouselIndex) {
-        String fullName = carouselIndex == Integer.MAX_VALUE ? name : name + "#" + carouselIndex;
-        return new BaseSubscription.SubscriptionKey(fullName, parentKey);
-    }
-
     /** The contract details sections among the fragments of the manager that pass the filter. */
     static List<ContractDetails4Fragment> findFragments(FragmentManager manager, Predicate<Fragment> filter) {
         List<ContractDetails4Fragment> result = new ArrayList<>();

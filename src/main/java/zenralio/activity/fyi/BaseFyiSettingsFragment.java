@@ -40,6 +40,12 @@ public abstract class BaseFyiSettingsFragment extends BaseFragment<FyiSettingsSu
     public BaseFyiSettingsFragment() {
     }
 
+    /** The page's view with that id (the host's lookup, as FyiHost asks for it). */
+    @Override
+    public View requireViewById(int resId) {
+        return super.requireViewById(resId);
+    }
+
     @Override
     public FyiSettingsSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... args) {
         return new FyiSettingsSubscription(key);

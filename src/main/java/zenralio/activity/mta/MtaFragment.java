@@ -89,6 +89,7 @@ public class MtaFragment extends BaseFragment<MtaSubscription> implements AlertH
 
     @Override
     public void onPauseGuarded() {
+        super.onPauseGuarded();
         m_controller.suspendAlert();
     }
 

@@ -112,6 +112,7 @@ public class ChartPriceSelectFragment extends BaseFragment<ChartPriceSelectSubsc
 
     @Override
     public void onPauseGuarded() {
+        super.onPauseGuarded();
         if (m_chartAdapter != null) {
             m_chartAdapter.activate(false);
         }
@@ -119,6 +120,7 @@ public class ChartPriceSelectFragment extends BaseFragment<ChartPriceSelectSubsc
 
     @Override
     public void onDestroyViewGuarded() {
+        super.onDestroyViewGuarded();
         if (m_chartAdapter != null) {
             m_chartAdapter.destroy();
             m_chartAdapter = null;

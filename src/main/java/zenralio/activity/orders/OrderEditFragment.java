@@ -2417,7 +2417,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	public void onQuantityChanged(Double quantity) {
-		PerformanceDetailsWebAppFragment performanceFragment = m_performanceDetailsWebappFragment;
+		SharedBaseFragment performanceFragment = m_performanceDetailsWebappFragment;
 		if (performanceFragment != null) {
 			PerformanceSubscription subscription = (PerformanceSubscription) performanceFragment.getSubscription();
 			if (subscription != null && quantity != null) {

@@ -59,6 +59,7 @@ public class IaPartitionFragment extends ReadOnlyPartitionFragment {
 
     @Override
     public void onDestroyViewGuarded() {
+        super.onDestroyViewGuarded();
         if (m_table != null) {
             m_table.unsubscribe(true);
         }

@@ -102,6 +102,7 @@ public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSu
 
   @Override
   public void onPauseGuarded() {
+    super.onPauseGuarded();
     control.AppConfig.instance().removeAccountListener(m_accountListener);
   }
 

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import zenralio.shared.persistent.PersistentSettings;
 
@@ -29,7 +28,6 @@ import stubs.server.WebAppPages;
  * parameters.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ContactUsWebAppTest {
 
     private WebAppPages m_pages;
@@ -50,7 +48,7 @@ public class ContactUsWebAppTest {
 
     @Test
     public void opensTheLinkedPageWithSsoAndContactParameters() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(zenralio.activity.base.PageHostActivity.class).setup().get();
         ContactUsFragment fragment = new ContactUsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 

@@ -16,13 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import zenralio.shared.activity.base.BaseSubscription;
 
 /** J21: a screen's subscription survives the activity's recreation and ends with the screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BaseActivityRecreateTest {
 
     public static class ScreenActivity extends BaseActivity {
@@ -48,6 +46,10 @@ public class BaseActivityRecreateTest {
         public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return new View(getContext());
         }
+    }
+
+    /** A page of another class (a page of the same class and screen finds its kept subscription again). */
+    public static class OtherPageFragment extends PageFragment {
     }
 
     public static class PagesActivity extends BaseSingleFragmentActivity<PageFragment> {
@@ -81,7 +83,7 @@ public class BaseActivityRecreateTest {
     public void replacedPageEndsItsSubscriptionUnlessKeptAlive() {
         final PagesActivity activity = Robolectric.buildActivity(PagesActivity.class).setup().get();
         final BaseSubscription first = activity.fragment().getSubscription();
-        activity.changeFragment(PageFragment.class, null);
+        activity.changeFragment(OtherPageFragment.class, null);
         assertTrue(first.isDestroyed());
 
         final BaseSubscription second = activity.fragment().getSubscription();

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import zenralio.app.R;
 import zenralio.shared.app.CounterMgr;
@@ -27,7 +26,6 @@ import zenralio.shared.persistent.UserPersistentStorage;
  * counters and the row shows what is stored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CountersTestFragmentTest {
 
     @Before
@@ -46,7 +44,7 @@ public class CountersTestFragmentTest {
     public void increaseAndResetChangeTheStoredCounter() throws Exception {
         CounterMgr.increaseCounter(CounterMgr.CounterType.ORDER_SUBMIT);
 
-        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final FragmentActivity activity = Robolectric.buildActivity(zenralio.activity.base.PageHostActivity.class).setup().get();
         final CountersTestFragment fragment = new CountersTestFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final RecyclerView list = fragment.getView().findViewById(R.id.counters);

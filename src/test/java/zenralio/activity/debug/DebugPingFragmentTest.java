@@ -6,13 +6,10 @@ import static org.junit.Assert.assertFalse;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import zenralio.app.R;
@@ -22,14 +19,20 @@ import zenralio.app.R;
  * says so, and Stop ends the pinging.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DebugPingFragmentTest {
 
     @Test
     public void startWithoutConnectionReportsItAndStopEndsPinging() {
-        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final DebugPingFragment fragment = new DebugPingFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // the ping tab of the debug console
+        final DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().visible().get();
+        final com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Ping".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).view.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        final DebugPingFragment fragment = activity.debugPingFragment();
 
         ((EditText) fragment.getView().findViewById(R.id.ping_interval_text)).setText("0.5");
         fragment.getView().findViewById(R.id.start).performClick();

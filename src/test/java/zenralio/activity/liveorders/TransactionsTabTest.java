@@ -38,6 +38,7 @@ public class TransactionsTabTest {
     @Before
     public void setUp() throws Exception {
         m_pages = WebAppPages.startDefault();
+        app.bridge.SubscriptionManager.subscriptions.clear();
         RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
                 new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-9", "demo")));
     }

@@ -32,6 +32,8 @@ public final class LoginTestSupport {
         TradingServer server = TradingServer.startDefault();
         server.clock = System::currentTimeMillis;
         SessionManager.instance().logout();
+        // nor are the subscriptions of their screens (pages of one class and screen share a key)
+        app.bridge.SubscriptionManager.subscriptions.clear();
         // a test before may have left the app's context on another backend, and its last resumed
         // screen (of another app instance) as the one the router starts the next screen from
         org.robolectric.util.ReflectionHelpers.setStaticField(zenralio.activity.base.BaseActivity.class,

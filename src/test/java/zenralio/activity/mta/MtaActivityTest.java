@@ -100,6 +100,8 @@ public class MtaActivityTest {
 
     @Test
     public void leavingWithAnUnconfirmedAlertAsksFirst() {
+        // the alert screen of a test before is not this one's
+        app.bridge.SubscriptionManager.subscriptions.clear();
         final MtaActivity activity = Robolectric.buildActivity(MtaActivity.class).setup().get();
         final MtaFragment fragment = activity.fragment();
         final AtomicBoolean left = new AtomicBoolean();

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.brarovia.FieldTags;
 
@@ -46,7 +45,6 @@ import zenralio.shared.recurringinvestment.RecurringInvestmentManager;
  * contract's plan when there is one, else opens the set-up of a plan for the contract.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BasePostTradeExperienceFragmentTest {
     private static final String TAB = "zenralio.activity.orderstrades.destination.tab";
     private static final String CONID_EXCHANGE = "zenralio.activity.conidExchange";
@@ -69,7 +67,7 @@ public class BasePostTradeExperienceFragmentTest {
 
     @Test
     public void orderIdAndRecurringInvestmentEntry() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(zenralio.activity.base.PageHostActivity.class).setup().get();
         PostTrade fragment = new PostTrade();
         Bundle args = new Bundle();
         args.putString(CONID_EXCHANGE, "265598@SMART");

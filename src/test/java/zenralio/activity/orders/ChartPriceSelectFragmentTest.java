@@ -65,7 +65,7 @@ public class ChartPriceSelectFragmentTest {
         EditText price = activity.findViewById(R.id.LmtPriceEditor);
         price.setText("190.5");
         ChartPriceSelectFragment pane = (ChartPriceSelectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chart_price_select_fragment);
-        ChartView chart = (ChartView) ((ViewGroup) pane.getView()).getChildAt(0);
+        ChartView chart = (ChartView) ((ViewGroup) ((ViewGroup) pane.getView()).getChildAt(0)).getChildAt(0);
         assertTrue("no price history or limit line on the chart", LoginTestSupport.waitFor(() ->
                 activity.findViewById(R.id.sliding_right).getVisibility() == View.VISIBLE && chart.getHeight() > 0
                         && !chart.model().bars().isEmpty() && chart.model().traderLines().size() == 1));

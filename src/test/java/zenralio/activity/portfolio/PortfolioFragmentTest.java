@@ -62,7 +62,7 @@ public class PortfolioFragmentTest {
 
     @Test
     public void positionsAndTotalsOfTheAccountAreShown() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(zenralio.activity.base.PageHostActivity.class).setup().get();
         PortfolioFragment fragment = new PortfolioFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 

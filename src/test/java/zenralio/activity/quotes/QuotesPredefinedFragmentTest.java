@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.contracts.select.ContractSelectedParcelable;
@@ -31,7 +30,6 @@ import zenralio.impact.quotes.ImpactQuotesPredefinedFragment;
  * listener set, a tap on a row hands the row's record to the listener instead of opening details.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class QuotesPredefinedFragmentTest {
 
     @Test
@@ -50,7 +48,7 @@ public class QuotesPredefinedFragmentTest {
             @Override public void onAllQuotesInvalidated() { }
             @Override public void loadMore(String industryCode, ImpactQuotesPredefinedFragment.LoadMoreListener listener) { }
         });
-        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final FragmentActivity activity = Robolectric.buildActivity(zenralio.activity.base.PageHostActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
 

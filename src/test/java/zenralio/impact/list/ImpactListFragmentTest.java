@@ -44,7 +44,7 @@ public class ImpactListFragmentTest {
     public void theListShowsItsHeaderAndCompanies() throws Exception {
         LoginTestSupport.logInAsDemo();
 
-        final AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final AppCompatActivity host = Robolectric.buildActivity(zenralio.activity.base.PageHostActivity.class).setup().get();
         final ImpactListFragment list = new ImpactListFragment();
         final Bundle args = new Bundle();
         args.putString("zenralio.impact.web.relativeurl", "lists/Tech");

@@ -488,7 +488,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         // The parent fragment must be a SharedBaseFragment whose subscription is a
         // ScreenerTabPresenter, otherwise these casts throw. The presenter is looked up, not
         // created, here.
-        val screenerTabPresenter : ScreenerTabPresenter = SubscriptionManager.getSubscription((parentFragment as BaseFragment<*>).createSubscriptionKey()) as ScreenerTabPresenter
+        val screenerTabPresenter : ScreenerTabPresenter = SubscriptionManager.getSubscription((parentFragment as SharedBaseFragment<*>).createSubscriptionKey()) as ScreenerTabPresenter
         return ScreenerListSubscription(key, argCategoryName, screenerTabPresenter)
     }
 

@@ -62,9 +62,12 @@ public class AccountChoicerView extends Spinner {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 onAccountPicked(position);
-                if (m_externalListener != null) {
-                    m_externalListener.onItemSelected(parent, view, position, id);
-                }
+                // as on a device, where the pick is told at the next layout: after the call that made it
+                post(() -> {
+                    if (m_externalListener != null) {
+                        m_externalListener.onItemSelected(parent, view, position, id);
+                    }
+                });
             }
 
             @Override

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import zenralio.activity.melneno.WebDrivenFragment;
 import zenralio.activity.melneno.WebDrivenSubscription;
@@ -41,7 +40,6 @@ import stubs.server.WebAppPages;
  * goes back inside the web app before it leaves.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RestWebAppFragmentTest {
 
     /** The smallest REST web app: its page is the init data's URL, loaded with SSO. */
@@ -74,6 +72,7 @@ public class RestWebAppFragmentTest {
     public void setUp() throws Exception {
         PersistentSettings.init(ApplicationProvider.getApplicationContext());
         m_pages = WebAppPages.startDefault();
+        app.bridge.SubscriptionManager.subscriptions.clear();
         // The session hands out the SSO token once logged in.
         RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
                 new SsoParamsHolder(type, m_pages.baseUrl(), "token-1", "demo")));
@@ -86,7 +85,7 @@ public class RestWebAppFragmentTest {
     }
 
     private PageFragment open(String appName) {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ActivityController<zenralio.activity.base.PageHostActivity> controller = Robolectric.buildActivity(zenralio.activity.base.PageHostActivity.class).setup();
         PageFragment fragment = new PageFragment();
         Bundle args = new Bundle();
         args.putParcelable(WebDrivenFragment.WEBAPP_INIT_DATA, new WebAppParams().setBaseUrl(m_pages.pageUrl(appName)).setTitle(appName));

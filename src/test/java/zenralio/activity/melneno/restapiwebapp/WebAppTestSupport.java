@@ -23,6 +23,8 @@ public final class WebAppTestSupport {
         AndroidResources.initialize(ApplicationProvider.getApplicationContext());
         PersistentSettings.init(ApplicationProvider.getApplicationContext());
         WebAppPages pages = WebAppPages.startDefault();
+        // the pages of the tests before are not this test's (pages of one class and screen share a key)
+        app.bridge.SubscriptionManager.subscriptions.clear();
         RestWebAppSsoParamsMgr.clear();
         RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
                 new RestWebAppSsoParamsMgr.SsoParamsHolder(type, pages.baseUrl(), token, "demo")));

@@ -87,7 +87,7 @@ public class PortfolioPagesEditActivityTest {
 
     /** The titles of the portfolio's page tabs. */
     private static String tabs(RootContainerActivity main) {
-        final TabLayout tabs = (TabLayout) ((ViewGroup) ((Fragment) main.fragment()).requireView()).getChildAt(0);
+        final TabLayout tabs = (TabLayout) ((ViewGroup) ((ViewGroup) ((Fragment) main.fragment()).requireView()).getChildAt(0)).getChildAt(0);
         final StringBuilder out = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             out.append(tabs.getTabAt(i).getText()).append('|');
@@ -127,7 +127,7 @@ public class PortfolioPagesEditActivityTest {
         // back on the portfolio: its pages are those kept; the Trades tab shows the trades list
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Positions|Trades|", tabs(main));
-        final TabLayout tabs = (TabLayout) ((ViewGroup) ((Fragment) main.fragment()).requireView()).getChildAt(0);
+        final TabLayout tabs = (TabLayout) ((ViewGroup) ((ViewGroup) ((Fragment) main.fragment()).requireView()).getChildAt(0)).getChildAt(0);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(OrdersTradesFragment.pageClass(OrdersTradesPageType.TRADES),

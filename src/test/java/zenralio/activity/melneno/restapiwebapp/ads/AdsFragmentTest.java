@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.server.WebAppPages;
 import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
@@ -26,7 +25,6 @@ import zenralio.shared.app.BaseTwsPlatform;
  * with the ad's capability and size behind "#" (never sent to the server) and the user's name header.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AdsFragmentTest {
     private WebAppPages m_pages;
 
@@ -50,7 +48,7 @@ public class AdsFragmentTest {
 
     @Test
     public void opensTheAdPageWithItsSizeInTheFragment() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(zenralio.activity.base.PageHostActivity.class).setup().get();
         AdsFragment fragment = new AdsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 

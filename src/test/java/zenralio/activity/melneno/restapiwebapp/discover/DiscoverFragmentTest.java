@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.resources.AndroidResources;
 import zenralio.shared.persistent.PersistentSettings;
@@ -29,7 +28,6 @@ import stubs.server.WebAppPages;
  * asked for, with the font size and SSO token in its URL.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DiscoverFragmentTest {
 
     private WebAppPages m_pages;
@@ -54,7 +52,7 @@ public class DiscoverFragmentTest {
     public void opensTheDiscoverPageForItsContainer() throws Exception {
         DiscoverFragment fragment = new DiscoverFragment();
         fragment.setArguments(DiscoverFragment.createArguments("c-42"));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(zenralio.activity.base.PageHostActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         // The links answer arrives on a background thread; the page is loaded on the main thread.

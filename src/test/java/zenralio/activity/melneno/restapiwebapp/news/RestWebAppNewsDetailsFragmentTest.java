@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import zenralio.activity.melneno.WebDrivenFragment;
 import zenralio.shared.persistent.PersistentSettings;
@@ -35,7 +34,6 @@ import stubs.server.WebAppPages;
  * and next/previous load the neighbouring articles of the list with their titles.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RestWebAppNewsDetailsFragmentTest {
 
     private WebAppPages m_pages;
@@ -63,7 +61,7 @@ public class RestWebAppNewsDetailsFragmentTest {
         args.putStringArrayList("zenralio.activity.news.artclies.ids", new ArrayList<>(Arrays.asList("a1", "a2", "a3")));
         args.putStringArrayList("zenralio.activity.news.artclies.headers", new ArrayList<>(Arrays.asList("First", "Second", "Third")));
         fragment.setArguments(args);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(zenralio.activity.base.PageHostActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
