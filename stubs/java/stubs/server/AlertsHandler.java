@@ -37,7 +37,7 @@ public class AlertsHandler implements Handler {
             } catch (RuntimeException e) {
                 price = 0;
             }
-            if (client.server.data.contract(Long.parseLong(conidex.split("@")[0])) == null || !(price > 0)) {
+            if (OrdersHandler.contract(client.server.data, conidex) == null || !(price > 0)) {
                 client.send(reply.put(FieldTags.ERROR_TEXT.getKey(), "The alert needs a known contract and a price above zero."));
                 return;
             }

@@ -33,11 +33,45 @@ public class MarketDataHandler implements Handler {
                 .put(id(FieldTags.PORTFOLIO_DATA), id(tag) + "=" + String.format(java.util.Locale.US, "%.2f", value)));
     }
 
+    /**
+     * A combination (app.contracts2.ConidEx's legs): its legs' symbol, the type BAG, a description naming it, the legs described as the ticket
+     * lists them ("+1 description;-1 description", utils.LegsUtils), and its prices summed from the legs' by their ratios
+     * (the bid sells the bought legs at their bids and buys the sold ones at their asks).
+     */
+    static ServerMessage combination(ServerData data, ConidEx conidEx, ServerMessage reply) {
+        StringBuilder legs = new StringBuilder();
+        double bid = 0;
+        double ask = 0;
+        double last = 0;
+        String symbol = null;
+        for (ConidEx.Leg leg : conidEx.getLegs()) {
+            JsonObject contract = data.contract(leg.conid());
+            JsonObject price = data.price(leg.conid());
+            if (contract == null || price == null) {
+                return reply.put(id(FieldTags.ERROR_TEXT), "no market data for " + conidEx);
+            }
+            symbol = symbol == null ? contract.get("symbol").getAsString() : symbol;
+            legs.append(legs.length() == 0 ? "" : ";").append(leg.ratio() > 0 ? "+" : "").append(leg.ratio()).append(' ')
+                    .append(contract.get("description").getAsString());
+            bid += leg.ratio() * price.get(leg.ratio() > 0 ? "bid" : "ask").getAsDouble();
+            ask += leg.ratio() * price.get(leg.ratio() > 0 ? "ask" : "bid").getAsDouble();
+            last += leg.ratio() * price.get("last").getAsDouble();
+        }
+        return reply.put(id(FieldTags.FULL_SNAPSHOT), "1").put(id(FieldTags.SYMBOL), symbol).put(id(FieldTags.SEC_TYPE), "BAG")
+                .put(id(FieldTags.DESCRIPTION), symbol + " combination").put(id(FieldTags.LEGS), legs.toString())
+                .put(id(FieldTags.BID), OptionChainHandler.fmt(bid)).put(id(FieldTags.ASK), OptionChainHandler.fmt(ask))
+                .put(id(FieldTags.LAST), OptionChainHandler.fmt(last));
+    }
+
     @Override
     public void handle(ClientSession client, ServerMessage m) throws IOException {
         String serverId = m.get(id(FieldTags.SERVER_ID));
         ConidEx conidEx = new ConidEx(m.get(id(FieldTags.CONIDEX)));
         ServerMessage reply = new ServerMessage(MarketRequest.MESSAGE_TYPE).put(id(FieldTags.SERVER_ID), serverId);
+        if (conidEx.isCombo()) {
+            client.send(combination(client.server.data, conidEx, reply));
+            return;
+        }
         JsonObject contract = client.server.data.contract(conidEx.conid());
         JsonObject price = client.server.data.price(conidEx.conid());
         if (contract == null || price == null) {
@@ -66,6 +100,8 @@ public class MarketDataHandler implements Handler {
             // an option of a chain: its greeks, and its underlying (the record the option's screens follow)
             double[] greeks = OptionChainHandler.greeks(client.server.data, client.server.data.price(contract.get("underlying").getAsLong()),
                     contract.get("strike").getAsDouble(), "C".equals(contract.get("right").getAsString()), contract.get("expiry").getAsString());
+            // and its description, the title of its ticket (control.Record.getDescriptionText)
+            reply.put(id(FieldTags.DESCRIPTION), contract.get("description").getAsString());
             reply.put(id(FieldTags.DELTA), OptionChainHandler.fmt(greeks[0]))
                     .put(id(FieldTags.GAMMA), OptionChainHandler.fmt(greeks[1]))
                     .put(id(FieldTags.THETA), OptionChainHandler.fmt(greeks[2]))

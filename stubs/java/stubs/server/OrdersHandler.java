@@ -114,6 +114,8 @@ public class OrdersHandler implements Handler {
         public Long parentId;
         /** A swap's target (the contract bought with the proceeds), else null. */
         public String swapTarget;
+        /** A combination's legs as its conidEx lists them ("conid/ratio", a sold leg's ratio negative); empty for one contract. */
+        public final List<String> legs = new ArrayList<>();
 
         StoredOrder(long id, String user) {
             this.id = id;
@@ -232,6 +234,9 @@ public class OrdersHandler implements Handler {
         StoredOrder o = new StoredOrder(m_nextId.incrementAndGet(), user);
         o.conidEx = conidEx;
         o.parentId = parentId;
+        for (app.contracts2.ConidEx.Leg leg : new app.contracts2.ConidEx(conidEx).getLegs()) {
+            o.legs.add(leg.toString());
+        }
         copy(m, o);
         o.status = "MKT".equals(o.type) && parentId == null ? FILLED : SUBMITTED;
         orders.put(o.id, o);
@@ -267,16 +272,13 @@ public class OrdersHandler implements Handler {
         }
         if (price == null) {
             // a market order: valued at the price it would get now
-            com.google.gson.JsonObject quote = data.price(contract(data, m.get(CONIDEX)).get("conid").getAsLong());
-            if (quote != null) {
-                price = quote.get("B".equals(m.get(SIDE)) ? "ask" : "bid").getAsDouble();
-            }
+            price = marketPrice(data, m.get(CONIDEX), "B".equals(m.get(SIDE)));
         }
         double amount = price == null ? 0 : quantity * price;
         double commission = Math.max(MIN_COMMISSION, quantity * COMMISSION_PER_SHARE);
         reply.put(AMOUNT_DISPLAY, money(amount)).put(COST_REPORT, money(commission))
                 .put(MARGIN_INFO, money(amount + commission))
-                .put(CURRENCY, contract(data, m.get(CONIDEX)).get("currency").getAsString());
+                .put(CURRENCY, known(data, m.get(CONIDEX)).get("currency").getAsString());
         if ("MKT".equals(m.get(ORDER_TYPE))) {
             reply.put(NOTICE, "The order value is an estimate: a market order fills at the market price.");
         }
@@ -288,7 +290,7 @@ public class OrdersHandler implements Handler {
      */
     private void rules(ServerData data, ServerMessage m, ServerMessage reply) {
         String conidEx = m.get(CONIDEX);
-        com.google.gson.JsonObject contract = conidEx == null ? null : data.contract(Long.parseLong(conidEx.split("@")[0]));
+        com.google.gson.JsonObject contract = conidEx == null ? null : contract(data, conidEx);
         String costRule = contract != null && contract.has("costReport")
                 ? "" + WireFormat.SEP + COST_REPORT_RULE + "=" + contract.get("costReport").getAsString() : "";
         reply.put(PRECISION, 2).put(PRICE_INCREMENT, TICK.toPlainString()).put(SIZE_INCREMENT, 1)
@@ -358,7 +360,7 @@ public class OrdersHandler implements Handler {
         if (conidEx == null || conidEx.isEmpty()) {
             return "No contract given";
         }
-        if (contract(data, conidEx) == null) {
+        if (known(data, conidEx) == null) {
             return "Unknown contract " + conidEx;
         }
         String side = m.get(SIDE);
@@ -418,6 +420,39 @@ public class OrdersHandler implements Handler {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /**
+     * The contract of the conidEx, or of a combination ("0;;;conid/ratio,...@exchange") its first leg when
+     * every leg is a known contract; null when unknown.
+     */
+    static com.google.gson.JsonObject known(ServerData data, String conidEx) {
+        List<app.contracts2.ConidEx.Leg> legs = new app.contracts2.ConidEx(conidEx).getLegs();
+        com.google.gson.JsonObject first = legs.isEmpty() ? contract(data, conidEx) : data.contract(legs.get(0).conid());
+        for (app.contracts2.ConidEx.Leg leg : legs) {
+            if (data.contract(leg.conid()) == null) {
+                return null;
+            }
+        }
+        return first;
+    }
+
+    /** What a market order gets now: a buy the ask, a sell the bid; a combination the sum of its legs' by their ratios. */
+    static Double marketPrice(ServerData data, String conidEx, boolean buy) {
+        List<app.contracts2.ConidEx.Leg> legs = new app.contracts2.ConidEx(conidEx).getLegs();
+        if (legs.isEmpty()) {
+            com.google.gson.JsonObject quote = data.price(contract(data, conidEx).get("conid").getAsLong());
+            return quote == null ? null : quote.get(buy ? "ask" : "bid").getAsDouble();
+        }
+        double net = 0;
+        for (app.contracts2.ConidEx.Leg leg : legs) {
+            Double price = marketPrice(data, String.valueOf(leg.conid()), buy == leg.isBuy());
+            if (price == null) {
+                return null;
+            }
+            net += leg.ratio() * price;
+        }
+        return net;
     }
 
     private static String checkPrice(String text, String what) {

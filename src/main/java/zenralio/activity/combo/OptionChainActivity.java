@@ -18,6 +18,8 @@ import app.contracts.select.ContractSelectedParcelable;
 import app.contracts.select.OptionOrderState;
 import app.contracts2.ConidEx;
 import app.contracts2.ContractSection;
+import app.contracts2.SecurityType;
+import contract.ContractDetailsBuilder;
 import contract.BriteZa;
 import zenralio.shared.activity.orders.BaseOrderEditFragment;
 import app.contracts.ContractRequest;
@@ -397,6 +399,10 @@ public class OptionChainActivity extends BaseActivity {
     if (legs.isEmpty()) {
       return;
     }
+    if (legs.size() > 1) {
+      tradeCombo(legs);
+      return;
+    }
     final OptionChainSelectedLeg leg = (OptionChainSelectedLeg) legs.get(0);
     final OptionOrderState[] state = new OptionOrderState[1];
     state[0] = new OptionOrderState(new TicketOpener() {
@@ -426,6 +432,24 @@ public class OptionChainActivity extends BaseActivity {
     state[0].setRight(leg.getRight() == OptionRight.CALL ? "Call" : "Put");
     state[0].setStrike(leg.getLegData().strike);
     state[0].retryQuote();
+  }
+
+  /**
+   * Several chosen legs go to the ticket as one order of their combination (a BAG contract whose
+   * conidEx lists each leg's option with its ratio, negative for a sold leg: "0;;;conid/1,conid/-1@SMART"),
+   * bought once.
+   */
+  public void tradeCombo(List legs) {
+    StringBuilder conidEx = new StringBuilder("0");
+    for (int i = 0; i < legs.size(); i++) {
+      OptionChainSelectedLeg leg = (OptionChainSelectedLeg) legs.get(i);
+      conidEx.append(i == 0 ? ConidEx.LEGS_SEPARATOR : ConidEx.LEG_SEPARATOR).append(ConidEx.parseConid(leg.getLegData().getLegConidex()))
+          .append(ConidEx.RATIO_SEPARATOR).append(leg.getSelectedSide().isBuy() ? leg.getQuantity() : -leg.getQuantity());
+    }
+    ContractSelectedParcelable contract = new ContractSelectedParcelable(new ContractDetailsBuilder(new ConidEx(conidEx + ConidEx.EXCHANGE_SEPARATOR + "SMART"),
+        comboState.getSymbol(), SecurityType.BAG.getCode(), null));
+    startActivity(BaseOrderEditFragment.getStartIntent(this, null, null, contract, 'B', null, null, null)
+        .putExtra("zenralio.act.contractdetails.orderSize", 1d));
   }
 
   /** The owner of the chain's option order state: it shows the state's messages and opens the ticket. */

@@ -40,7 +40,8 @@ import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.combo.ComboState;
 
 /** J83/J84: the drawer's "Options" opens the contract search; the picked stock opens its option chain, whose Trade
- * button hands the chosen leg (the 420 put, sold) to the order ticket, which sends it to the stand-in. */
+ * button hands the chosen leg (the 420 put, sold), or several legs as one combination, to the order ticket, titled by
+ * the option or the combination, which sends it to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionChainFromMenuTest {
 
@@ -57,6 +58,35 @@ public class OptionChainFromMenuTest {
 
     @Test
     public void aPickInTheSearchOpensItsChain() throws Exception {
+        final OptionChainActivity chain = openChain();
+        // a tap on the bid of the 420 put sells it; Trade opens the ticket with the option the server names
+        final ListView rows = chain.findViewById(R.id.option_chain_list);
+        final ViewGroup strike = (ViewGroup) rows.getAdapter().getView(4, null, rows);
+        assertEquals("420.00", ((TextView) strike.getChildAt(4).findViewById(R.id.option_chain_cell_text)).getText().toString());
+        strike.getChildAt(6).performClick();
+        final OrdersHandler.StoredOrder sent = trade(chain, "5.75", "420 PUT");
+        assertEquals("27209309 S 1.0 5.75", sent.conidEx.split("@")[0] + " " + sent.side + " " + sent.quantity + " " + sent.limitPrice);
+    }
+
+    /** Two chosen legs (the 420 call bought at its ask, the 425 call sold at its bid) go as one combination order. */
+    @Test
+    public void twoLegsAreOneComboOrder() throws Exception {
+        final OptionChainActivity chain = openChain();
+        final ListView rows = chain.findViewById(R.id.option_chain_list);
+        ((ViewGroup) rows.getAdapter().getView(4, null, rows)).getChildAt(1).performClick();
+        ((ViewGroup) rows.getAdapter().getView(5, null, rows)).getChildAt(2).performClick();
+        final OrdersHandler.StoredOrder sent = trade(chain, "4.00", "MSFT combination");
+        String legs = "";
+        for (String leg : sent.legs) {
+            final com.google.gson.JsonObject option = TradingServer.running.data.contract(Long.parseLong(leg.split("/")[0]));
+            legs += " " + option.get("right").getAsString() + option.get("strike").getAsInt() + "x" + leg.split("/")[1];
+        }
+        assertEquals("B 1.0 4.0 C420x1 C425x-1", sent.side + " " + sent.quantity + " " + sent.limitPrice + legs);
+        assertEquals(2, ((ViewGroup) ticket.get().findViewById(R.id.legs_description)).getChildCount());  // the ticket lists the legs
+    }
+
+    /** Logs in, opens the drawer's Options, searches MSFT and picks it: its option chain. */
+    private static OptionChainActivity openChain() throws Exception {
         BaseSubscription.dropFromStore(ComboState.OPTION_CHAIN_KEY);
         LoginTestSupport.startServer();
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
@@ -86,18 +116,17 @@ public class OptionChainFromMenuTest {
             started[0] = shadowOf(search).getNextStartedActivity();
             return started[0] != null && started[0].getComponent() != null;
         }));
-        final Intent chainIntent = started[0];
-        assertEquals(OptionChainActivity.class.getName(), chainIntent.getComponent().getClassName());
-        final OptionChainActivity chain = Robolectric.buildActivity(OptionChainActivity.class, chainIntent).setup().get();
+        assertEquals(OptionChainActivity.class.getName(), started[0].getComponent().getClassName());
+        final OptionChainActivity chain = Robolectric.buildActivity(OptionChainActivity.class, started[0]).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> chain.getCurrentAdapter().getRows().size() == 7));
         assertEquals("MSFT", ((TextView) chain.findViewById(R.id.header_symbol)).getText().toString());
+        return chain;
+    }
 
-        // a tap on the bid of the 420 put sells it; Trade opens the ticket with the option the server names
-        final ListView rows = chain.findViewById(R.id.option_chain_list);
-        final ViewGroup strike = (ViewGroup) rows.getAdapter().getView(4, null, rows);
-        assertEquals("420.00", ((TextView) strike.getChildAt(4).findViewById(R.id.option_chain_cell_text)).getText().toString());
-        strike.getChildAt(6).performClick();
+    /** Trade opens the ticket of the chosen legs, titled by the contract; the limit price typed, the slider sends the order. */
+    private OrdersHandler.StoredOrder trade(OptionChainActivity chain, String limitPrice, String title) throws Exception {
         chain.findViewById(R.id.option_chain_trade).performClick();
+        final Intent[] started = new Intent[1];
         assertTrue(LoginTestSupport.waitFor(() -> {
             started[0] = shadowOf(chain).getNextStartedActivity();
             return started[0] != null;
@@ -105,7 +134,10 @@ public class OptionChainFromMenuTest {
         ticket = Robolectric.buildActivity(OrderEditActivity.class, started[0]).setup();
         final OrderEditActivity ticket = this.ticket.get();
         assertTrue(LoginTestSupport.waitFor(ticket.fragment().dataHolder()::hasOrderRules));
-        ((EditText) ticket.findViewById(R.id.LmtPriceEditor)).setText("5.75");
+        final TextView titleView = (TextView) ((ViewGroup) ticket.getTwsToolbar().getTitleView()).getChildAt(1);
+        assertTrue(titleView.getText().toString(), LoginTestSupport.waitFor(() -> titleView.getText().toString().endsWith(title)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ticket.findViewById(R.id.LmtPriceEditor)).setText(limitPrice);
         assertEquals("1", ((EditText) ticket.findViewById(R.id.QuantityEditor)).getText().toString());
         final TwsSlider slider = ticket.findViewById(R.id.SliderTransmit);
         slider.setProgress(slider.getMax());
@@ -114,8 +146,7 @@ public class OptionChainFromMenuTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final OrdersHandler orders = (OrdersHandler) TradingServer.running.handlers.get(OrdersHandler.TYPE_ORDER);
         assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() == 1));
-        final OrdersHandler.StoredOrder sent = orders.ordersOf("demo").get(0);
-        assertEquals("27209309 S 1.0 5.75", sent.conidEx.split("@")[0] + " " + sent.side + " " + sent.quantity + " " + sent.limitPrice);
+        return orders.ordersOf("demo").get(0);
     }
 
     static View find(View view, String text) {
