@@ -499,9 +499,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Feedback
                 .show();
     }
 
-    /** The app-wide dialogs a screen is asked for: 3 asks before logging out (the navigation menu's "Log out"). */
+    /** The app-wide dialogs a screen is asked for: 3 asks before logging out (the navigation menu's "Log out"); 82 is the page dialog of the screen's config items. */
     @Override
     protected android.app.Dialog onCreateDialog(int id) {
+        if (id == 82) {
+            return new configdialog.ConfigDialog(this, configItemsList());
+        }
         if (id == 3) {
             return zenralio.shared.util.BaseUIUtil.createDialogRes(this, zenralio.app.R.string.LOGOUT_CONFIRM,
                     () -> zenralio.shared.app.LogoutManager.logout(control.LogoffReason.REGULAR), null);

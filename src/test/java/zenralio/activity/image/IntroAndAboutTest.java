@@ -56,7 +56,7 @@ public class IntroAndAboutTest {
         assertTrue(LanguageUtil.isEnglish());
     }
 
-    /** J04: the drawer's About opens the pager of its pages, shown one at a time; the arrow key pages on. */
+    /** J04: the drawer's About opens the pager of its pages, shown one at a time; its page dialog (menu key) pages on. */
     @Test
     public void aboutFromTheDrawerPagesThroughItsPages() throws Exception {
         LoginTestSupport.startServer();
@@ -78,8 +78,14 @@ public class IntroAndAboutTest {
         assertEquals(0, about.getCurrentPageIndex());
         assertNotNull(((ImageView) about.m_swiper.getCurrentPage()).getDrawable());
 
-        about.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        // the menu key opens the page dialog; its Next page pages on
+        about.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        about.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         shadowOf(Looper.getMainLooper()).idle();
+        configdialog.ConfigDialog pages = (configdialog.ConfigDialog) org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof configdialog.ConfigDialog).findFirst().get();
+        assertTrue(pages.isShowing());
+        pages.rowAt(0).performClick();
         assertEquals(1, about.getCurrentPageIndex());
         assertNotNull(((ImageView) about.m_swiper.getCurrentPage()).getDrawable());
         SessionManager.instance().logout();
