@@ -56,9 +56,14 @@ public abstract class BaseSingleFragmentActivity<F> extends BaseFragmentActivity
         }
         f.setArguments(args);
         m_fragment = (F) f;
-        getSupportFragmentManager().beginTransaction()
-            .replace(fragmentHolderId(), f, FRAGMENT_TAG)
-            .commitNow();
+        final androidx.fragment.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction()
+            .replace(fragmentHolderId(), f, FRAGMENT_TAG);
+        try {
+            t.commitNow();
+        } catch (IllegalStateException busy) {
+            // asked from a fragment's own lifecycle (the crypto intro's onResume): the page follows the running transactions
+            t.commit();
+        }
         registerFragment(f);
         onFragmentChanged(Boolean.TRUE);
     }

@@ -40,12 +40,12 @@ public class CryptoIntroTest {
         ServiceLocator.setServices(null);
     }
 
-    /** The main screen shows the top intro that is due; once closed, no other intro follows the same day. */
+    /** The main screen (the impact homepage, which the intro selects again) shows the top intro that is due; once closed, no other intro follows the same day. */
     @Test
     public void theCryptoIntroShowsOnceAfterAnUpgrade() throws Exception {
         LoginTestSupport.startServer();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.usernameField)).setText("impact");
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
         login.findViewById(R.id.loginButton).performClick();
         assertTrue(LoginTestSupport.waitFor(login::isFinishing));
@@ -60,6 +60,7 @@ public class CryptoIntroTest {
         final FragmentManager fm = main.getSupportFragmentManager();
         final Fragment intro = fm.findFragmentByTag("CryptoIntroDialogFragment");
         assertNotNull(intro);
+        assertTrue(main.fragment() instanceof zenralio.activity.homepage.HomepageFragment);
         assertTrue(FeatureIntro.CRYPTO.isShown());
         // the intro is drawn across the screen (its text not cut off)
         assertTrue(intro.requireView().getWidth() > main.getWindow().getDecorView().getWidth() * 3 / 4);
