@@ -129,7 +129,7 @@ public abstract class LoginTelemetryManager extends Telemetry {
 
     public final PrefixedLogger logger;
 
-    /** Where telemetry is posted outside live mode: the setting tws.telemetry.url (a local address by default). */
+    /** Where telemetry is posted outside live mode: the setting tws.telemetry.url (the start and the tests point it at the web-app stand-in). */
     public static String telemetryUrl() {
         return System.getProperty("tws.telemetry.url", "http://127.0.0.1/proxy/telemetry/noAuthAdd");
     }

@@ -5,7 +5,8 @@
  * the default saved news search (POST /tws.proxy/news2/mysearches/default), and the web-app links
  * (GET /links?type=NAME, JSON {"links":[{id, url, sso}]}), the impact search's companies (GET /impact/search, ImpactSearchHandler),
  * the IA model portfolios of the data file (GET /tws.proxy/impact/model/ID, by model or account id), the user's settings restore
- * (POST tws.proxy/impact/settings/restore). The tests and the local start command run it in-process on a free
+ * (POST tws.proxy/impact/settings/restore), the login telemetry of a paper login (POST /proxy/telemetry/noAuthAdd, kept in
+ * {@link #telemetry}; the app's tws.telemetry.url points at it). The tests and the local start command run it in-process on a free
  * port and give the app its address with the system property tws.webapp.baseurl.
  */
 package stubs.server;
@@ -31,11 +32,15 @@ public class WebAppPages {
     public static final String BASE_URL_PROPERTY = "tws.webapp.baseurl";
     /** Where the IA model portfolios are served (the app's PartitionDataCache.MODEL_PATH). */
     public static final String MODEL_PATH = "/tws.proxy/impact/model/";
+    /** Where the app posts login telemetry outside live mode (control.LoginTelemetryManager.telemetryUrl). */
+    public static final String TELEMETRY_PATH = "/proxy/telemetry/noAuthAdd";
 
     public static volatile WebAppPages running;
 
     /** Path and query of every request received, oldest first. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The bodies of the telemetry posts received, oldest first. */
+    public final List<String> telemetry = new CopyOnWriteArrayList<>();
     public volatile HttpServer server;
 
     /** Starts the page server on a free port of 127.0.0.1 (once) and publishes its base URL. */
@@ -47,6 +52,7 @@ public class WebAppPages {
         pages.start(0);
         System.setProperty(BASE_URL_PROPERTY, pages.baseUrl());
         System.setProperty(zenralio.shared.log.Uploader.UPLOAD_URL_PROPERTY, pages.baseUrl() + "/logs/upload");
+        System.setProperty("tws.telemetry.url", pages.baseUrl() + TELEMETRY_PATH);
         running = pages;
         return pages;
     }
@@ -118,6 +124,9 @@ public class WebAppPages {
                 // a log bundle the app uploads (feedback): taken, nothing is kept but the request line
                 exchange.getRequestBody().readAllBytes();
                 reply(exchange, 200, "text/plain", "ok");
+            } else if (path.equals(TELEMETRY_PATH) && "POST".equals(exchange.getRequestMethod())) {
+                telemetry.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                reply(exchange, 200, "application/json", "{}");
             } else if (path.equals("/referral/code")) {
                 referralCode(exchange, query);
             } else if (path.equals("/impact/search")) {

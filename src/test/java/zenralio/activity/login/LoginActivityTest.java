@@ -202,6 +202,8 @@ public class LoginActivityTest {
 
     @Test
     public void paperTradingChoiceLogsIntoThePaperAccount() throws Exception {
+        WebAppPages pages = WebAppPages.startDefault();
+        pages.telemetry.clear();
         LoginActivity activity = open();
         activity.paperSwitch.setChecked(true);
         submit(activity, "demo", "demo123");
@@ -209,6 +211,8 @@ public class LoginActivityTest {
         assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
         assertTrue(SessionManager.instance().getLoginMode().isPaper());
         assertEquals("DU1234567", SessionManager.instance().getAccounts()[0]);
+        // J17: outside live mode the login's telemetry is posted to the web-app stand-in
+        assertTrue(waitFor(() -> pages.telemetry.stream().anyMatch(t -> t.contains("\"user\""))));
         // the choice is kept for the next start
         assertTrue(open().paperSwitch.isChecked());
     }
