@@ -298,6 +298,12 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                 getSubscription().addRow(new QuoteRow(cd));
             }
         }
+        if (firstAdded != null) {
+            // the added rows get their quotes, and the page is kept and sent as the page's other changes are
+            getCurrentAdapter().activateSubscription();
+            quotesSubscription().subscribeRows();
+            pageTracker.savePages();
+        }
         PageSwiper.PageControlHolder pageHolder = getCurrPageControlHolder();
         if (pageHolder != null) {
             ((FixedColumnTableLayoutManager) pageHolder.recyclerView().getLayoutManager()).setScrollRequested(true);

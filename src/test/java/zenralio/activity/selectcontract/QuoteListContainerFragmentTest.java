@@ -103,7 +103,8 @@ public class QuoteListContainerFragmentTest {
     @Test
     public void aContractPickedForTheWatchlistIsAddedToIt() throws Exception {
         app.bridge.SubscriptionManager.subscriptions.clear();
-        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        final stubs.server.TradingServer server = LoginTestSupport.startServer();
+        server.data.savedWatchlists.clear();
         quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
@@ -138,7 +139,9 @@ public class QuoteListContainerFragmentTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         controller.pause().resume();
 
-        assertTrue(LoginTestSupport.waitFor(() -> QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString().contains("EUR.USD")));
+        // the added row shows its prices, and the page goes to the server
+        assertTrue(LoginTestSupport.waitFor(() -> QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString().contains("EUR.USD|1.0852|")));
+        assertTrue(String.valueOf(server.data.savedWatchlists.get("demo")).contains("12087792"));
         controller.pause();
         quotes.QuoteManager.instance().load();
         boolean kept = false;
