@@ -8,25 +8,25 @@ import zenralio.shared.web.WebAppParams;
 import strings.StringUtils;
 
 /**
- * Builds the intent of the screen that opens a section's "more" page on its own: the web view
- * screen of the app's web intents (ServiceLocator.getSsoIntents) with the page, its contract and
- * its title. No intent (null) without a page or without that screen.
+ * Builds the intent of the screen that opens a section's "more" page on its own: the web-app page
+ * screen (ServiceLocator.activityClasses) with the page, its contract and its title. No intent
+ * (null) without a page.
  */
-public class FullIntents {
+public class FullIntents implements FullIntentFactory {
     private static final FullIntents INSTANCE = new FullIntents();
 
     public static FullIntents instance() {
         return INSTANCE;
     }
 
+    @Override
     public Intent createIntent(Context context, String relUrl, Integer conid, String symbol, String[] tradingKeys,
                                String title, String source, String extraParams) {
-        WebIntentFactory web = ServiceLocator.getSsoIntents();
-        if (StringUtils.isEmpty(relUrl) || web == null) {
+        if (StringUtils.isEmpty(relUrl)) {
             return null;
         }
         WebAppParams params = new WebAppParams().setRelUrl(relUrl).setConid(conid).setTitle(title).setFrom(source)
                 .setExtraParamsFormatted(extraParams);
-        return web.createWebIntent(context, params);
+        return new Intent(context, ServiceLocator.activityClasses().webAppActivity()).putExtra("zenralio.activity.webapp.url.data", params);
     }
 }

@@ -56,6 +56,15 @@ public abstract class ServiceLocator {
         };
     }
 
+    /** The screens that shared code opens by class: the web-app page screen. */
+    public interface ActivityClasses {
+        Class<?> webAppActivity();
+    }
+
+    public static ActivityClasses activityClasses() {
+        return () -> zenralio.activity.melneno.restapiwebapp.WebAppActivity.class;
+    }
+
     /** Opens the option exercise/roll list (of a contract). */
     public interface ExerciseRollNavigator {
         void start(android.app.Activity activity, String conidEx);

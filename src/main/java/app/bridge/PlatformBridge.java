@@ -378,7 +378,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
     /** The user-voice web app (FeedbackHelper's "userVoice" target). */
     @Override public ExtendedIntentFactory getExtendedIntents() { return zenralio.activity.melneno.restapiwebapp.uservoice.UserVoiceActivity::prepareStartIntent; }
     @Override public FeatureFlags getFeatureFlags() { return m_featureFlags; }
-    @Override public FullIntentFactory getFullIntents() { return null; }
+    @Override public FullIntentFactory getFullIntents() { return app.android.FullIntents.instance(); }
     /** The lens settings pages; the four numbered intents have no caller in the app. */
     private final MultiIntentFactory m_lensIntents = new MultiIntentFactory() {
         @Override public android.content.Intent createFirstIntent(android.content.Context context) { return null; }

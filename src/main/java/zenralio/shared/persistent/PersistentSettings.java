@@ -299,7 +299,8 @@ public class PersistentSettings {
     public boolean isPrivacyModeSnackbarEnabled() { return getBoolean("privacyModeSnackbar", true); }
     public String customWebAppUrl() { return getString("customWebAppUrl", null); }
     public String keyAppUser() { return getString("keyAppUser", null); }
-    public String miscUrl(String tag) { return getString("miscUrl." + tag, null); }
+    /** A misc link of the login (PersistentStore's misc URLs), by its id. */
+    public String miscUrl(String tag) { return PersistentStore.getInstance() != null ? PersistentStore.getInstance().getMiscUrlValue(tag) : null; }
     public void setMiscUrl(String tag, String url) { putString("miscUrl." + tag, url); }
     public void saveLinkText(String action, String text) { putString("linkText." + action, text); }
     public String linkText(String action) { return getString("linkText." + action, null); }

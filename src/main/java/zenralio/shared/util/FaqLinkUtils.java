@@ -100,7 +100,7 @@ public abstract class FaqLinkUtils {
      * Unlike buildFaqIntent, this sets no tag and no transparent flag.
      */
     public static Intent createWebAppFaqIntent(Context context, String url, String title, List extension, Map urlAppend) {
-        Intent intent = new Intent(context, ServiceLocator.getActivityRouter().getHelpActivity());
+        Intent intent = new Intent(context, ServiceLocator.activityClasses().webAppActivity());
         WebAppParams params = new WebAppParams()
                 .setBaseUrl(url)
                 .setTitle(title)
@@ -123,7 +123,7 @@ public abstract class FaqLinkUtils {
         String url = getFaqUrl();
 
         if (StringUtils.isNotEmpty(url)) {
-            Intent intent = new Intent(context, ServiceLocator.getActivityRouter().getHelpActivity());
+            Intent intent = new Intent(context, ServiceLocator.activityClasses().webAppActivity());
 
             WebAppParams params = new WebAppParams()
                     .setBaseUrl(url)

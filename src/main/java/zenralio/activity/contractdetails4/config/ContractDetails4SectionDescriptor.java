@@ -281,6 +281,10 @@ public enum ContractDetails4SectionDescriptor {
                 args.putString(zenralio.impact.contractdetails3.config.SectionDescriptor.TITLE, web.getTitle());
                 args.putBoolean(zenralio.impact.contractdetails3.config.SectionDescriptor.SHOW_TITLE, true);
                 args.putString(zenralio.impact.contractdetails3.config.SectionDescriptor.MORE_URL, web.moreUrl());
+                if (StringUtils.isNotEmpty(web.moreUrl())) {
+                    // the header's link opens the section's "more" page
+                    args.putString(zenralio.impact.contractdetails3.config.SectionDescriptor.LINK_TEXT, app.resources.AndroidResources.getString(R.string.cd4_section_more));
+                }
                 args.putParcelable(zenralio.impact.contractdetails3.config.SectionDescriptor.WEB_APP_PARAMS,
                         section.restWebAppDataHolder(record).setBaseUrl(web.baseUrl()).setRelUrl(web.relUrl()));
             }

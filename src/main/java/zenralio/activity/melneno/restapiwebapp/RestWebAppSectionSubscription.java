@@ -18,7 +18,7 @@ import contract.ContractDetailsBuilder;
 
 import m3.WebDrivenSubscription2;
 
-import app.android.FullIntents;
+import app.android.ServiceLocator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,7 +132,7 @@ public class RestWebAppSectionSubscription extends WebDrivenSubscription2 {
 			String relUrl = persistentSettings.descriptor().moreUrl();
 			Integer conid = getConid();
 			logger().log(String.format("RestWebAppSectionSubscription.openMoreUrl %s (%s)", relUrl, conid));
-			Intent intent = FullIntents.instance().createIntent(activity,
+			Intent intent = ServiceLocator.getFullIntents().createIntent(activity,
 					relUrl, conid, record.symbol(), record.getTradingIneligibilityReasons(), title, "CD", null);
 			if (intent != null)
 			{

@@ -37,6 +37,8 @@ import app.contracts2.ConidEx;
 import control.AppConfig;
 import stubs.server.OrdersHandler;
 import stubs.server.TradingServer;
+import stubs.server.WebAppPages;
+import zenralio.impact.contractdetails3.sections.web.ContractDetails3WebSectionsTest;
 import zenralio.activity.contractdetails2.PnLComputationBottomSheetFragment;
 import zenralio.activity.contractdetails4.ContractDetailsActivity4;
 import zenralio.activity.login.LoginTestSupport;
@@ -50,7 +52,7 @@ import zenralio.impact.quotes.ImpactQuotesPredefinedFragment;
 /**
  * J41/J58 from the start: the user holds 3 of an event contract of the watchlist. Its row opens the
  * details, whose position section shows the position and its values; a tap on the unrealized P&L
- * opens its computation. "Exchange position" (confirmed) opens the swap sheet, which refuses an event
+ * opens its computation, "How is P&L calculated?" its FAQ page. "Exchange position" (confirmed) opens the swap sheet, which refuses an event
  * contract (a swap trades stocks); the user then picks AAPL from the holdings and MSFT to buy, and the
  * preview's button sends the swap of the two.
  */
@@ -100,6 +102,7 @@ public class DetailsPositionSectionTest {
 
     @Test
     public void theHeldPositionShowsItsPnlAndSwapsForAnotherStock() throws Exception {
+        WebAppPages pages = WebAppPages.startDefault();
         // the impact user's features turn event contracts on
         Intent mainIntent = LoginTestSupport.logInAsImpact().putExtra("zenralio.root.fragment", ImpactQuotesFragment.class);
         RootContainerActivity main = show(Robolectric.buildActivity(RootContainerActivity.class, mainIntent)).get();
@@ -128,6 +131,9 @@ public class DetailsPositionSectionTest {
         view.findViewById(R.id.unrl_pnl).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> details.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof PnLComputationBottomSheetFragment)));
+        // "How is P&L calculated?" opens the stand-in's FAQ page of the P&L
+        section(details).getView().findViewById(R.id.position_faq).performClick();
+        assertEquals(pages.pageUrl("FAQ") + "/mobile_pnl", ContractDetails3WebSectionsTest.loadedPage(zenralio.activity.orders.OrderTaps.next(details)));
 
         // "Exchange position", confirmed: the swap sheet refuses the event contract
         RecyclerView buttons = view.findViewById(R.id.button_holder);

@@ -23,6 +23,7 @@ import stubs.server.WebAppPages;
 import zenralio.activity.contractdetails4.ContractDetailsActivity4;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
+import zenralio.activity.melneno.restapiwebapp.WebAppActivity;
 import zenralio.activity.quotes.QuotesFragment;
 import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
@@ -31,7 +32,8 @@ import zenralio.app.R;
  * J40 from the start: the web sections of the "3" details that the server describes (qd_sections.json
  * of the stand-in) are sections of a watchlist stock's details: the mono widgets in the overview (the
  * record names its widgets), hot news, company news and the events calendar in the news tab, impact in
- * the fundamentals tab; each loads its page for the contract under its title.
+ * the fundamentals tab; each loads its page for the contract under its title; company news's link opens its
+ * "more" page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContractDetails3WebSectionsTest {
@@ -56,7 +58,9 @@ public class ContractDetails3WebSectionsTest {
         assertPage(details.get(), "MONO", "Widgets", lens + "/mono/76792991", "widgets=chart.news");
         ((TabLayout) details.get().findViewById(R.id.cd4_tabs)).getTabAt(1).select();
         assertPage(details.get(), "HOT_NEWS", "Hot news", lens + "/hotnews/76792991", "embedded=1");
-        assertPage(details.get(), "NEWS_WEBAPP", "Company news", lens + "/news/76792991", "from=CD");
+        // company news has a "more" page: the header's link opens it on the web-app page screen
+        assertPage(details.get(), "NEWS_WEBAPP", "Company news", lens + "/news/76792991", "from=CD").getView().findViewById(R.id.section_link).performClick();
+        assertEquals(pages.pageUrl("NEWS") + "/76792991", loadedPage(shadowOf(details.get()).getNextStartedActivityForResult().intent));
         assertPage(details.get(), "CALENDAR_WEBAPP", "Events calendar", pages.pageUrl("CALENDAR") + "/events/76792991", "conid=76792991");
         ((TabLayout) details.get().findViewById(R.id.cd4_tabs)).getTabAt(2).select();
         assertPage(details.get(), "IMPACT_WEBAPP", "Impact", lens + "/impact/76792991", "acctId=unsupported");
@@ -79,7 +83,18 @@ public class ContractDetails3WebSectionsTest {
                 shadowOf(main).getNextStartedActivityForResult().intent).setup();
     }
 
-    private static void assertPage(ContractDetailsActivity4 details, String name, String title, String page, String param)
+    /** The page (without its query) that the web-app page screen of the intent loads, once it loads it. */
+    public static String loadedPage(Intent intent) throws InterruptedException {
+        assertEquals(WebAppActivity.class.getName(), intent.getComponent().getClassName());
+        WebAppActivity screen = Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
+        String[] url = new String[1];
+        assertTrue(LoginTestSupport.waitFor(() -> screen.fragment().webView() != null
+                && (url[0] = shadowOf(screen.fragment().webView()).getLastLoadedUrl()) != null));
+        screen.finish();
+        return url[0].split("\\?")[0];
+    }
+
+    private static ContractDetailsWebappFragment<?> assertPage(ContractDetailsActivity4 details, String name, String title, String page, String param)
             throws InterruptedException {
         ContractDetailsWebappFragment<?>[] section = new ContractDetailsWebappFragment<?>[1];
         assertTrue(name, LoginTestSupport.waitFor(() -> {
@@ -95,5 +110,6 @@ public class ContractDetails3WebSectionsTest {
         String url = shadowOf(section[0].webView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(page + "?") && url.contains(param));
         assertEquals(title, ((TextView) section[0].getView().findViewById(R.id.section_title)).getText().toString());
+        return section[0];
     }
 }
