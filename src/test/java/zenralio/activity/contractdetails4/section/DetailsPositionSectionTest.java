@@ -121,10 +121,11 @@ public class DetailsPositionSectionTest {
         ContractDetailsActivity4 details = show(Robolectric.buildActivity(ContractDetailsActivity4.class,
                 shadowOf(main).getNextStartedActivityForResult().intent)).get();
 
-        // the position section: the position and its values (3 held at 0.40, last 0.60)
+        // the position section: the position and its values (3 held at 0.40, last 0.60, close 0.55)
         assertTrue(LoginTestSupport.waitFor(() -> section(details) != null && section(details).getView() != null
                 && "3".equals(((TextView) section(details).getView().findViewById(R.id.position)).getText().toString())
-                && "0.60".equals(cellValue(section(details).getView(), R.id.unrl_pnl))));
+                && "0.60".equals(cellValue(section(details).getView(), R.id.unrl_pnl))
+                && "0.15".equals(cellValue(section(details).getView(), R.id.daily_pnl))));
         View view = section(details).getView().findViewById(R.id.position_container);
         assertEquals("1.80", cellValue(view, R.id.mkt_value));
         assertEquals("0.40", cellValue(view, R.id.avg_px));
