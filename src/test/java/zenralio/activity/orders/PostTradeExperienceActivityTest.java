@@ -111,6 +111,7 @@ public class PostTradeExperienceActivityTest {
         // Cancel cancels it at the server, and the screen shows it cancelled
         View cancel = postTradeOf(edit, OrdersHandler.MODIFIED).findViewById(R.id.post_trade_cancel_button);
         assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals("Cancel order", ((TextView) cancel).getText().toString());
         cancel.performClick();
         assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").stream()
                 .anyMatch(o -> o.id == sent.id && OrdersHandler.CANCELLED.equals(o.status))));

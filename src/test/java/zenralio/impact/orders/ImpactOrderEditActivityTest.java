@@ -277,8 +277,10 @@ public class ImpactOrderEditActivityTest {
                     .getView().findViewById(R.id.order_preview_description)).getText().toString());
             // nothing is sent before the preview's Buy
             assertEquals(before, orders.ordersOf("impact").size());
-            activity.getSupportFragmentManager().findFragmentByTag("OrderPreviewBottomSheetDialogFragment").getView()
-                    .findViewById(R.id.oe_transmit_button).performClick();
+            View buy = activity.getSupportFragmentManager().findFragmentByTag("OrderPreviewBottomSheetDialogFragment").getView()
+                    .findViewById(R.id.oe_transmit_button);
+            assertEquals("Submit buy order", ((TextView) buy).getText().toString());
+            buy.performClick();
             assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("impact").size() > before));
             OrdersHandler.StoredOrder sent = java.util.Collections.max(orders.ordersOf("impact"), java.util.Comparator.comparingLong(o -> o.id));
             assertEquals("756733", sent.conidEx.split("@")[0]);
