@@ -222,7 +222,8 @@ public class ContractInfo {
 
     /** The order ticket's title for a record: its contract's name, else its symbol. */
     public static String titleFor(Record record) {
-        return record.contractInfo().getDescription();
+        String description = record.contractInfo().getDescription();
+        return StringUtils.isNotEmpty(description) ? description : record.getSymbol();
     }
 
     public String getLabel() {

@@ -115,6 +115,8 @@ public class ExitStrategyActivityTest {
         assertEquals(OrderEditActivity.class.getName(), ticketIntent.getComponent().getClassName());
         OrderEditActivity ticket = show(OrderEditActivity.class, ticketIntent);
         assertTrue(LoginTestSupport.waitFor(ticket.fragment().dataHolder()::hasOrderRules));
+        // the ticket's title names the contract (its record's symbol)
+        assertTrue(LoginTestSupport.waitFor(() -> "Buy|FFX|".equals(OrderTaps.texts(ticket.getTwsToolbar().getTitleView()))));
         ((EditText) ticket.findViewById(R.id.QuantityEditor)).setText("2");
         ((EditText) ticket.findViewById(R.id.LmtPriceEditor)).setText("0.6");
         OrderEditActivityTest.slideAndConfirm(ticket);

@@ -30,11 +30,12 @@ class OrderPreviewDetailView @JvmOverloads constructor(
         text(R.id.order_preview_price).text = if (type.hasPrice()) data?.price() else null
     }
 
-    /** A swap: the quantity of the held contract that goes into the target contract. */
+    /** A swap: the quantity of the held contract that goes into the target contract (named by its record's symbol). */
     fun bindSwapOrder(controller: OrderEntryController) {
         text(R.id.order_preview_description).text =
             context.getString(R.string.order_preview_swap_description,
-                controller.symbol ?: controller.conid, controller.swapTargetConid)
+                controller.symbol ?: controller.conid,
+                control.AppConfig.instance().findRecord(controller.swapTargetConid)?.getSymbol() ?: controller.swapTargetConid)
         text(R.id.order_preview_quantity).text = controller.orderData?.quantity()
         text(R.id.order_preview_order_type).text = OrderTypeToken.SWAP.displayName()
         text(R.id.order_preview_price).text = null

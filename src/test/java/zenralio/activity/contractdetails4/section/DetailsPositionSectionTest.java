@@ -165,6 +165,7 @@ public class DetailsPositionSectionTest {
         View[] preview = new View[1];
         assertTrue(LoginTestSupport.waitFor(() -> (preview[0] = fm.findFragmentByTag("OrderPreviewBottomSheetDialogFragment").getView()) != null
                 && preview[0].findViewById(R.id.validate_order_screen).getVisibility() == View.GONE));
+        assertEquals("Swap AAPL for MSFT", ((TextView) preview[0].findViewById(R.id.order_preview_description)).getText().toString());
         preview[0].findViewById(R.id.oe_transmit_button).performClick();
         OrdersHandler orders = (OrdersHandler) m_server.handlers.get(OrdersHandler.TYPE_ORDER);
         assertTrue(LoginTestSupport.waitFor(() -> !orders.ordersOf("impact").isEmpty()));
