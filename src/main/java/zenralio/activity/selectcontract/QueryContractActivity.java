@@ -125,7 +125,9 @@ public class QueryContractActivity extends BaseQueryContractActivity {
 
     @Override
     public void queryLoaded(List<ContractSection> result, String searchText, int sequenceId) {
-        m_adapter.setFilter(filterDerivatives(result), createPattern(searchText), true, null, true, true);
+        // the full search lists what it found, as the type-ahead does (the intent's secTypeFilter, types to
+        // drop, would drop all the book trader's types: STK, OPT, FUT, FOP, WAR, BOND)
+        m_adapter.setFilter(result, createPattern(searchText), true, null, true, true);
         checkEmptyList();
     }
 

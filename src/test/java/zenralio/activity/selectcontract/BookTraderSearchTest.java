@@ -30,7 +30,7 @@ import zenralio.app.R;
 
 /**
  * J57 from the start: the drawer's Book trader opens the contract search; the pick among the
- * type-ahead results (AAPL, which has a book) opens its price ladder; a tap on the bid at 192.30 opens the order entry at that price, a
+ * search key's results (AAPL, which has a book) opens its price ladder; a tap on the bid at 192.30 opens the order entry at that price, a
  * tap on the price above it picks 192.31, and the limit button, once confirmed, sends the buy there, of the
  * size that the contract's order rules suggest (100).
  */
@@ -47,6 +47,7 @@ public class BookTraderSearchTest {
                 screen.pause().stop().destroy();
             }
         }
+        control.AppConfig.instance().settings().set("isTypeAheadEnabled", true);
         SessionManager.instance().logout();
     }
 
@@ -58,7 +59,10 @@ public class BookTraderSearchTest {
         Intent searchIntent = OrderTaps.openMenuItem(OrderTaps.mainScreen("demo"), "BOOK_TRADER_EXPANDABLE");
         ActivityController<QueryContractActivity> searchScreen = Robolectric.buildActivity(QueryContractActivity.class, searchIntent).setup();
         QueryContractActivity search = searchScreen.get();
+        // with the type-ahead off, the search key's full search lists it
+        control.AppConfig.instance().settings().set("isTypeAheadEnabled", false);
         search.editor().setText("AAPL");
+        search.editor().onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         androidx.recyclerview.widget.RecyclerView list = search.findViewById(R.id.query_contract_list);
         View[] row = new View[1];
         boolean found = LoginTestSupport.waitFor(() -> {
