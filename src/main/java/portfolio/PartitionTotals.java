@@ -82,7 +82,15 @@ public class PartitionTotals {
     public String pnlPercent() { return m_pnlPercent; }
     /** The daily P&L (the launchpad's figure). */
     public String getPnl() { return m_dailyPnl; }
-    public String getPnlPercent() { return m_pnlPercent; }
+    /** The daily P&L in percent of the value at the day's start (market value less the daily P&L), beside getPnl(). */
+    public String getPnlPercent() {
+        if (m_dailyPnl == null || m_marketValue == null) {
+            return null;
+        }
+        final double daily = Double.parseDouble(m_dailyPnl);
+        final double start = Double.parseDouble(m_marketValue) - daily;
+        return start == 0 ? null : String.format(java.util.Locale.US, "%.2f", daily / Math.abs(start) * 100);
+    }
     public String getLabel() { return m_label; }
     /** The line shown under the partition's name: its label, else its position. */
     public String getDetailText() { return m_label != null ? m_label : m_position; }
