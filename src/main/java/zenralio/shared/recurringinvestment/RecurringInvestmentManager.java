@@ -94,8 +94,15 @@ public class RecurringInvestmentManager {
         m_observers.remove(observer);
     }
 
-    /** Shows the running plans' count, with a button that opens the recurring investments page. */
+    /** The screen that asked for the dialog, until the plans' next load answers. */
+    private volatile Activity m_dialogActivity;
+
+    /** Shows the running plans' count as the plans' next load gives it, with a button that opens the recurring investments page. */
     public void showDialog(Activity activity) {
+        m_dialogActivity = activity;
+    }
+
+    private void showLoadedDialog(Activity activity) {
         if (!isEnabled() || activity.isFinishing()) {
             return;
         }
@@ -112,6 +119,11 @@ public class RecurringInvestmentManager {
         m_loading = false;
         m_loaded = true;
         notifyChanged();
+        final Activity asked = m_dialogActivity;
+        m_dialogActivity = null;
+        if (asked != null) {
+            asked.runOnUiThread(() -> showLoadedDialog(asked));
+        }
     }
 
     /** The plans are being loaded (refresh asked, no answer yet). */

@@ -121,9 +121,14 @@ public class TradeLaunchpadTest {
         // and (J72) the account's recurring investment plans that the server keeps
         assertTrue(LoginTestSupport.waitFor(() -> "1 Orders 1 Trades 1 Recurring investments".equals(
                 counter(counters, 0) + " " + counter(counters, 2) + " " + counter(counters, 4))));
+        // the running plans' dialog that the launchpad asks for gives the loaded count
+        assertTrue(LoginTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        assertEquals("Running plans: 1", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         final TextView pnl = pad.findViewById(R.id.daily_pnl);
         // the portfolio's daily P&L of the stand-in's positions (not their unrealized 1811.50)
         assertTrue(LoginTestSupport.waitFor(() -> "159.50".contentEquals(pnl.getText())));
+        // and its percent of the day's starting value 17762.00 (not the unrealized 11.24)
+        assertEquals("0.90", ((TextView) pad.findViewById(R.id.daily_pnl_perc)).getText().toString());
 
         counters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tradePageCounterContainerInline).performClick();
         final Intent orders = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
