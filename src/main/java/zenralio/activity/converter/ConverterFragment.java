@@ -147,7 +147,7 @@ public class ConverterFragment extends BaseFragment<ConverterSubscription> {
     private void showConverted() {
         final CurrencyPair pair = getSubscription().getCurrencyPair();
         final Double amount = amount();
-        m_toAmount.setText(pair != null && amount != null ? String.valueOf(amount * pair.rate()) + " " + pair.to() : "");
+        m_toAmount.setText(pair != null && amount != null ? String.format(java.util.Locale.US, "%." + java.util.Currency.getInstance(pair.to().code()).getDefaultFractionDigits() + "f", amount * pair.rate()) + " " + pair.to() : "");
     }
 
     public ConverterSubscription.ChartListener chartListener() {

@@ -216,8 +216,11 @@ public class NavMenuControllerTest {
                 && "USD".equals(String.valueOf(to.getSelectedItem()))));
 
         final OrdersHandler orders = (OrdersHandler) TradingServer.running.handlers.get(OrdersHandler.TYPE_ORDER);
+        // the converted amount in the currency's decimals
+        ((EditText) converter.findViewById(R.id.converter_from_amount)).setText("730");
+        assertEquals("792.20 USD", ((TextView) converter.findViewById(R.id.converter_to_amount)).getText().toString());
         ((EditText) converter.findViewById(R.id.converter_from_amount)).setText("1000");
-        assertEquals("1085.2 USD", ((TextView) converter.findViewById(R.id.converter_to_amount)).getText().toString());
+        assertEquals("1085.20 USD", ((TextView) converter.findViewById(R.id.converter_to_amount)).getText().toString());
         converter.findViewById(R.id.converter_btn).performClick();
         final TextView impact = converter.findViewById(R.id.converter_impact);
         // the server's preview of selling 1000 EUR at its bid: its value and commission; nothing placed yet
