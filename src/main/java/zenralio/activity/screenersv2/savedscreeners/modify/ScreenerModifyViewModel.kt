@@ -20,6 +20,7 @@ import qc.UpdateRequest
 import screener.industry.ScreenerCriteriaResult
 import screenerdata.UniverseChangeWarningResult
 import selvetro.FactorDefinitions
+import selvetro.FilterCode
 import selvetro.Filter
 import selvetro.ScreenerCatalog
 import selvetro.SelvetroManager
@@ -70,8 +71,11 @@ internal class ScreenerModifyViewModel(application: Application, handle: SavedSt
     val uiStateFlow: StateFlow<UiState> = state
 
     init {
-        val sector = manager.predefinedMetadataCache[SelvetroManager.plainKey]?.sectorFilterCode()
-        industry = details?.filters?.firstOrNull { it.id == sector }?.let { ScreenerCriteriaResult(it.id, it.value, it.value) }
+        val predefined = manager.predefinedMetadataCache[SelvetroManager.plainKey]
+        val sector = predefined?.sectorFilterCode()
+        // the sector's or industry's display name, as the industry sheet shows it
+        val names = predefined?.sectors()?.flatMap { s -> s.industries().map { it.value() to it.name() } + (s.value() to s.name()) }?.toMap()
+        industry = details?.filters?.firstOrNull { it.id == sector }?.let { ScreenerCriteriaResult(it.id, it.value, names?.get(it.value) ?: it.value) }
         manager.requestCustomSelvetroMetadata(SelvetroManager.scannerKey, object : StringCallback<ScreenerCatalog> {
             override fun onResult(message: String?) {}
 
@@ -127,7 +131,9 @@ internal class ScreenerModifyViewModel(application: Application, handle: SavedSt
             items += SelectorItem(REGION_ID, ModifyScreenerSelectorType.REGION, assetClass.region.name)
             items += SelectorItem(PRODUCT_ID, ModifyScreenerSelectorType.PRODUCT, assetClass.assetClass.name)
             items += SelectorItem(INDUSTRY_ID, ModifyScreenerSelectorType.INDUSTRY, industry?.industryName ?: "")
-            items += SelectorItem(EXCHANGE_ID, ModifyScreenerSelectorType.EXCHANGE, locations.joinToString())
+            // the locations' display names, as the location sheet shows them
+            val names = assetClass.locations.flatten().filterIsInstance<FilterCode.FilterIdRef>().associate { it.code() to it.name() }
+            items += SelectorItem(EXCHANGE_ID, ModifyScreenerSelectorType.EXCHANGE, locations.joinToString { names[it] ?: it })
         }
         items += if (criteriaItems.isEmpty()) AddCriteriaPanelItem(ADD_CRITERIA_ID, assetClass?.hasFactors == true)
         else CriteriaSectionTitleItem(SECTION_TITLE_ID)

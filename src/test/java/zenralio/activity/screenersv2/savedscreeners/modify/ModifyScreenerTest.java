@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +63,9 @@ public class ModifyScreenerTest {
         locations.add("STK.US");
         details.add("locations", locations);
         details.addProperty("direction", "HIGH_PRICE");
-        details.add("filters", new JsonArray());
+        final JsonArray filters = new JsonArray();
+        filters.add(JsonParser.parseString("{\"id\": \"industry\", \"value\": \"SOFT\"}"));
+        details.add("filters", filters);
         details.add("factors", new JsonArray());
         ScreenerService.running.saved.clear();
         id = ScreenerService.running.addSaved(details).get("id").getAsString();
@@ -107,6 +110,9 @@ public class ModifyScreenerTest {
         final EditText name = holder(list, 0).findViewById(R.id.etInput);
         assertEquals("My expensive stocks", name.getText().toString());
         assertEquals("United States", ((TextView) holder(list, 1).findViewById(R.id.tvValuesSelector)).getText().toString());
+        // the industry and exchange by their display names, not their codes (SOFT, STK.US)
+        assertEquals("Software US exchanges", ((TextView) holder(list, 3).findViewById(R.id.tvValuesSelector)).getText()
+                + " " + ((TextView) holder(list, 4).findViewById(R.id.tvValuesSelector)).getText());
 
         // the exchange row opens the location sheet
         holder(list, 4).findViewById(R.id.valueSelectorBackground).performClick();
