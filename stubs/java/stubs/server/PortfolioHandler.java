@@ -166,6 +166,7 @@ public class PortfolioHandler implements Handler {
             if (contract != null) {
                 row.put(id(FieldTags.SYMBOL), contract.get("symbol").getAsString());
                 row.put(id(FieldTags.DESCRIPTION), contract.get("description").getAsString());
+                row.put(id(FieldTags.NAME), contract.get("description").getAsString());
                 row.put(id(FieldTags.CURRENCY), contract.get("currency").getAsString());
                 row.put(id(FieldTags.LISTING_EXCHANGE), contract.get("exchange").getAsString());
                 if (contract.has("expiry")) {

@@ -206,8 +206,8 @@ public class ContractSelectedParcelable implements Parcelable, ContractSelection
 			String nationality = quoteItem.getNationality();
 			info = new ContractInfo(
 					StringUtils.isNotEmpty(nationality) ? nationality : quoteItem.getSymbol(),
-					quoteItem.getListingExchange(),
-					quoteItem.getRoute(),
+					quoteItem.getFullName(),
+					quoteItem.getAllExchanges(),
 					quoteItem.getCategory(),
 					quoteItem.getIndustry(),
 					quoteItem.getSecTypeCode(),

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -57,6 +58,8 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
         int last = buttons.getChildCount() - 1;
         assertEquals(activity.getString(R.string.QUOTE_DETAILS_CAPITAL), ((Button) buttons.getChildAt(0)).getText().toString());
         assertEquals(activity.getString(R.string.CLOSE_POSITION_), ((Button) buttons.getChildAt(last)).getText().toString());
+        // the position's description heads the sheet (not its exchanges)
+        assertEquals("AAPL 3D CALL", ((android.widget.TextView) ((View) buttons.getParent()).getRootView().findViewById(R.id.oea_contract_description)).getText().toString());
 
         buttons.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
