@@ -47,7 +47,10 @@ public class IaPartitionFragment extends ReadOnlyPartitionFragment {
             return;
         }
         if (m_table == null) {
-            m_table = new IaPortfolioSubscription(null, 0, 0, AppConfig.instance().defaultAccount().getAccountId() + "." + data.getId());
+            // the positions table, the host of the account partition's table
+            final zenralio.activity.portfolio.PortfolioFragment positions = new zenralio.activity.portfolio.PortfolioFragment();
+            getChildFragmentManager().beginTransaction().replace(R.id.ia_partition_positions, positions).commit();
+            m_table = new IaPortfolioSubscription(positions, 0, 0, AppConfig.instance().defaultAccount().getAccountId() + "." + data.getId());
             m_table.setPartitionSubscription(getSubscription());
             m_table.subscribe(true);
         }

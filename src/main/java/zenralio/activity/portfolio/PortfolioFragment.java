@@ -34,7 +34,7 @@ import zalbevio.ZalbeVioType;
  * sets (setOnPositionClick).
  */
 public class PortfolioFragment extends BasePortfolioFragment<PortfolioFragmentSubscription>
-    implements PortfolioQuotesController.View, PortfolioTableContext {
+    implements PortfolioQuotesController.View, PortfolioTableContext, lists.ListHost {
 
   private TextView m_totals;
   private TextView m_empty;

@@ -150,6 +150,17 @@ public class TradeLaunchpadTest {
         assertTrue(LoginTestSupport.waitFor(() -> "Growth Portfolio".contentEquals(name.getText())));
         assertEquals("Account partition U1234567.IAGROWTH", ((TextView) page.findViewById(R.id.ia_partition_path)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.ia_partition_details)).getText().toString().startsWith("Manager: Demo Advisors\nFee: 0.08%"));
+        // and the positions table with the account's positions
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            final View positions = page.findViewById(R.id.portfolio_positions);
+            if (positions == null) {
+                return false;
+            }
+            positions.measure(0, 0);
+            positions.layout(0, 0, 1000, 2000);
+            final String shown = QuotesFragmentTest.texts(positions, new StringBuilder()).toString();
+            return shown.contains("AAPL") && shown.contains("MSFT");
+        }));
         assertTrue(stubs.server.WebAppPages.running.lastRequest(stubs.server.WebAppPages.MODEL_PATH).startsWith(
                 stubs.server.WebAppPages.MODEL_PATH + "U1234567?token="));
     }
