@@ -121,9 +121,14 @@ public class TradeLaunchpadTest {
         // and (J72) the account's recurring investment plans that the server keeps
         assertTrue(LoginTestSupport.waitFor(() -> "1 Orders 1 Trades 1 Recurring investments".equals(
                 counter(counters, 0) + " " + counter(counters, 2) + " " + counter(counters, 4))));
+        // the running plans' dialog that the launchpad asks for gives the loaded count
+        assertTrue(LoginTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        assertEquals("Running plans: 1", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         final TextView pnl = pad.findViewById(R.id.daily_pnl);
         // the portfolio's daily P&L of the stand-in's positions (not their unrealized 1811.50)
         assertTrue(LoginTestSupport.waitFor(() -> "159.50".contentEquals(pnl.getText())));
+        // and its percent of the day's starting value 17762.00 (not the unrealized 11.24)
+        assertEquals("0.90", ((TextView) pad.findViewById(R.id.daily_pnl_perc)).getText().toString());
 
         counters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tradePageCounterContainerInline).performClick();
         final Intent orders = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -145,6 +150,17 @@ public class TradeLaunchpadTest {
         assertTrue(LoginTestSupport.waitFor(() -> "Growth Portfolio".contentEquals(name.getText())));
         assertEquals("Account partition U1234567.IAGROWTH", ((TextView) page.findViewById(R.id.ia_partition_path)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.ia_partition_details)).getText().toString().startsWith("Manager: Demo Advisors\nFee: 0.08%"));
+        // and the positions table with the account's positions
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            final View positions = page.findViewById(R.id.portfolio_positions);
+            if (positions == null) {
+                return false;
+            }
+            positions.measure(0, 0);
+            positions.layout(0, 0, 1000, 2000);
+            final String shown = QuotesFragmentTest.texts(positions, new StringBuilder()).toString();
+            return shown.contains("AAPL") && shown.contains("MSFT");
+        }));
         assertTrue(stubs.server.WebAppPages.running.lastRequest(stubs.server.WebAppPages.MODEL_PATH).startsWith(
                 stubs.server.WebAppPages.MODEL_PATH + "U1234567?token="));
     }
