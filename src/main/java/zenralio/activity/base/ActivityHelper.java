@@ -108,6 +108,11 @@ public class ActivityHelper implements Refreshable {
     /** Opens the assistant ("Ask IBot") screen through the app's router. */
     public static void showAskIbot(Context context) {
         Log.i(TAG, "showAskIbot");
+        android.content.Intent intent = new android.content.Intent(context, zenralio.activity.velvatia.VelvaTiaActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     // ------------------------------------------------------------ setup

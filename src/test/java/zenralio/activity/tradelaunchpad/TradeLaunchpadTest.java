@@ -103,6 +103,14 @@ public class TradeLaunchpadTest {
         final Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(search);
         assertEquals('B', search.getCharExtra("zenralio.act.contractdetails.orderSide", ' '));
+
+        // J62: Ask the bot opens the bot's screen, whose page loads from the web-app host
+        final stubs.server.WebAppPages pages = stubs.server.WebAppPages.startDefault();
+        tapTool(pad, "Ask the bot|");
+        final zenralio.activity.velvatia.VelvaTiaActivity bot = Robolectric.buildActivity(zenralio.activity.velvatia.VelvaTiaActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final android.webkit.WebView web = ((zenralio.activity.velvatia.VelvaTiaFragment) bot.fragment()).webView();
+        assertTrue(LoginTestSupport.waitFor(() -> (pages.baseUrl() + "/webapp/index.html").equals(shadowOf(web).getLastLoadedUrl())));
     }
 
     /** J75 / J69 / J72 / J76: the counters show the server's open orders and today's trades, a tap on one opens that list; the
