@@ -189,7 +189,9 @@ class BriteZaViewModel(
         when (state.briteZaType) {
             BriteZaType.WATCHLIST -> {
                 val contractList = selectedRecords.map {
-                    ContractDetailsRequest.Builder(it.conid()).secType(it.activeSecType()).build()
+                    // the contract's exchange and symbol come from its record, so the page keeps them
+                    ContractDetailsRequest.Builder(ConidEx(it.conid(), KeyboardUtils.exchange(it) ?: it.getPrimaryExchange())).secType(it.activeSecType())
+                        .symbol(KeyboardUtils.symbol(it)).build()
                 }
                 stateFlow.value = stateFlow.value.copy(
                     selectedToBeWatchlistedEvent = SelectedContractsHolder(contractList)

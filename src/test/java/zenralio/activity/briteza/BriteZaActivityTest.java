@@ -113,7 +113,9 @@ public class BriteZaActivityTest {
         assertEquals("Movers", page.pageName());
         assertEquals(1, page.quotes().size());
         final String conidEx = ((contract.ContractDetailsBuilder) page.quotes().get(0)).conidEx().encode();
-        assertEquals(ticked.getId(), conidEx);
+        // the page keeps the contract's exchange and symbol, from its record
+        assertEquals(ticked.getSymbol() + " " + ticked.getId() + "@NASDAQ",
+                ((contract.ContractDetailsBuilder) page.quotes().get(0)).symbol() + " " + conidEx);
         final TradingServer server = TradingServer.startDefault();
         assertTrue(LoginTestSupport.waitFor(() -> String.valueOf(server.data.savedWatchlists.get("demo")).contains(conidEx)));
     }
