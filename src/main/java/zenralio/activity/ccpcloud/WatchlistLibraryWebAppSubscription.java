@@ -80,9 +80,18 @@ public class WatchlistLibraryWebAppSubscription extends RestWebAppSubscription {
         return super.preProcessCustomSentData(message, action);
     }
 
-    /** What to do with a result the page sent; the watchlist library has none (null). */
+    /** What to do with a result the page sent: the chosen list opens as a quotes page, as a scanner's result does. */
     public BaseOpenState createResultAction(ResultMessage result) {
-        return null;
+        return new BaseOpenState() {
+            @Override
+            public void onActivity(android.app.Activity activity) {
+                android.content.Intent intent = zenralio.activity.quotes.QuotesFromScannerActivity.createStartIntent(activity, result, true);
+                if (intent != null) {
+                    activity.startActivityForResult(intent, zenralio.shared.util.ResultCodes.QUOTES_FROM_SCANNER);
+                }
+                complete();
+            }
+        };
     }
 
     /** Shows a message on the library's screen; closeScreen closes the screen once it is dismissed. */

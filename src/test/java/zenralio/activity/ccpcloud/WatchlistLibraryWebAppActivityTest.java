@@ -58,5 +58,14 @@ public class WatchlistLibraryWebAppActivityTest {
         assertTrue(LoginTestSupport.waitFor(() -> library.fragment().webView() != null
                 && (url[0] = shadowOf(library.fragment().webView()).getLastLoadedUrl()) != null));
         assertTrue(url[0], url[0].startsWith(pages.pageUrl("WATCHLIST_LIBRARY")) && url[0].contains("sso_token="));
+
+        // the list the user chooses on the page comes back as its result and opens as a quotes page
+        library.fragment().getOrCreateSubscription().onMessageFromWebApp("{\"action\":\"result\",\"data\":{\"id\":\"wl-1\","
+                + "\"title\":\"Tech\",\"conids\":[\"265598@NASDAQ\",\"272093@NASDAQ\"]}}");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        final Intent shown = shadowOf(library).getNextStartedActivity();
+        assertEquals(zenralio.activity.quotes.QuotesFromScannerActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("Tech", shown.getStringExtra("zenralio.quotes.pageName"));
+        assertEquals(2, shown.getParcelableArrayExtra("zenralio.quotes.contracts").length);
     }
 }
