@@ -170,7 +170,9 @@ public class QueryContractActivity extends BaseQueryContractActivity {
 
     /** A recent search (history) row was tapped: the screen exits with that contract. */
     public void searchForContract(control.Record record) {
-        exitActivity(ContractSelectedParcelable.fromQuote(record.conidEx(), true), null);
+        // with the record's symbol and type, as a result row's contract carries them
+        exitActivity(new ContractSelectedParcelable(new ContractDetailsBuilder.ContractDetailsRequest(record.conidEx())
+                .symbol(record.getSymbol()).secType(record.activeSecType()).conidExchange(true)), null);
     }
 
     /** A local search row was tapped: its text is searched. */

@@ -94,6 +94,19 @@ public class QuoteListContainerFragmentTest {
         }));
         assertEquals(View.VISIBLE, again.findViewById(R.id.recent_header).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.no_results).getVisibility());
+        // a tap on the recent row hands its contract on with its symbol, as a result row does
+        final ViewGroup recentRows = recents.findViewById(R.id.quotes_list);
+        for (int i = 0; i < recentRows.getChildCount(); i++) {
+            final View r = recentRows.getChildAt(i);
+            if (QuotesFragmentTest.texts(r, new StringBuilder()).toString().startsWith("AAPL|")) {
+                final long t = android.os.SystemClock.uptimeMillis();
+                recentRows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, r.getTop() + 5, 0));
+                recentRows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, r.getTop() + 5, 0));
+            }
+        }
+        assertTrue(LoginTestSupport.waitFor(again::isFinishing));
+        final Intent picked = shadowOf(again).getNextStartedActivity();
+        assertEquals("AAPL", picked.getStringExtra("zenralio.activity.shortSymbol"));
     }
 
     /**
