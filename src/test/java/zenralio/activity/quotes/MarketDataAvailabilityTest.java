@@ -87,7 +87,8 @@ public class MarketDataAvailabilityTest {
         sendDelayed(subscribed.get(aapl), "193.45");
         assertTrue(LoginTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((BaseQuotesFragment<?>) main.fragment()).getMdDialogMessage().contains("AAPL"));
+        assertEquals("Only delayed market data is available for AAPL. Show delayed data?",
+                ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
