@@ -75,7 +75,8 @@ public final class AccountSelector {
             if (account == current) {
                 continue;
             }
-            items.add(new PageConfigContext(account.getId(), PageConfigContext.PageConfigType.ACTION,
+            // the item says what it does: not a bare account id
+            items.add(new PageConfigContext(app.resources.AndroidResources.getFormattedString(R.string.SWITCH_TO_ACCOUNT, account.getId()), PageConfigContext.PageConfigType.ACTION,
                     () -> AppConfig.instance().setCurrentAccount(account), null, "SelectAccount"));
         }
     }

@@ -240,6 +240,25 @@ public class QuotesFragmentTest {
         assertTrue(kept, kept.contains("\"Tech\"") && kept.contains("\"Energy\""));
     }
 
+    /** The page menu offers the user's other account in words (not its bare id); its tap makes it the current account. */
+    @Test
+    public void thePageMenuSwitchesToTheOtherAccount() throws Exception {
+        LoginTestSupport.startServer();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class,
+                LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class)).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> main.getTwsToolbar().getOptionsMenuView().isShown()
+                && control.AppConfig.instance().accounts().size() == 2));
+        main.getTwsToolbar().getOptionsMenuView().performClick();
+        ShadowLooper.idleMainLooper();
+        final ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.page_config_container);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i), new StringBuilder()).toString().startsWith("Switch to account U1234568|")) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("U1234568", control.AppConfig.instance().currentAccount().getId());
+    }
+
     /** J28: the page menu's "Sync columns" asks, then turns the watchlists' column sync on. */
     @Test
     public void thePageMenuTurnsColumnSyncOn() throws Exception {
