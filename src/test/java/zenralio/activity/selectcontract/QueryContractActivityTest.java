@@ -67,7 +67,7 @@ public class QueryContractActivityTest {
         list.layout(0, 0, 1000, 2000);
         assertEquals(1, list.getChildCount());
         final TextView details = list.getChildAt(0).findViewById(R.id.no_result_details);
-        assertEquals(search.getString(R.string.NO_RESULTS_DETAILS), details.getText().toString());
+        assertEquals("Check the symbol or name, or see how to search more effectively.", details.getText().toString());
         assertEquals(View.GONE, search.findViewById(R.id.query_contract_empty).getVisibility());
     }
 
