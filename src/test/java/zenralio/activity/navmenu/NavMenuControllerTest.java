@@ -88,6 +88,9 @@ public class NavMenuControllerTest {
     @Test
     public void logOutAsksThenLogsOutToTheLoginScreen() throws Exception {
         LoginTestSupport.startServer().data.savedWatchlists.clear();
+        // a device that keeps no pages (those of the tests before are not this run's), and no screens of theirs
+        quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        app.bridge.SubscriptionManager.subscriptions.clear();
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsImpact()
                 .putExtra("zenralio.root.fragment", zenralio.impact.quotes.ImpactQuotesFragment.class)).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> rows(main).contains("MSFT|6.3|")));  // the impact user's MSFT put
