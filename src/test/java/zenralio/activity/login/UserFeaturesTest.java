@@ -52,6 +52,10 @@ public class UserFeaturesTest {
         BottomNavigationView tabs = main.findViewById(R.id.bottomNavigation);
         MenuItem watchlist = tabs.getMenu().getItem(1);
         assertEquals("Home|Watchlist", tabs.getMenu().getItem(0).getTitle() + "|" + watchlist.getTitle());
+        // the tab is seen: it has no icon, its label shows though it is not the selected tab
+        android.widget.TextView label = tabs.findViewById(watchlist.getItemId()).findViewById(com.google.android.material.R.id.navigation_bar_item_small_label_view);
+        assertEquals("Watchlist", label.getText().toString());
+        assertTrue(label.isShown());
         tabs.setSelectedItemId(watchlist.getItemId());
         shadowOf(Looper.getMainLooper()).idle();
         do {  // (the main screen asked for the notification permission first)
