@@ -98,10 +98,10 @@ public class LoginActivityTest {
     public void emptyFieldsAreCaughtBeforeAnythingIsSent() throws Exception {
         LoginActivity activity = open();
         submit(activity, "", "demo123");
-        assertEquals(activity.getString(R.string.emptyUsernameMessage), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter your username.", ShadowToast.getTextOfLatestToast());
 
         submit(activity, "demo", "  ");
-        assertEquals(activity.getString(R.string.emptyPasswordMessage), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter your password.", ShadowToast.getTextOfLatestToast());
 
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,7 +213,9 @@ public class LoginActivityTest {
         assertEquals("DU1234567", SessionManager.instance().getAccounts()[0]);
         // J17: outside live mode the login's telemetry is posted to the web-app stand-in
         assertTrue(waitFor(() -> pages.telemetry.stream().anyMatch(t -> t.contains("\"user\""))));
-        // the choice is kept for the next start
-        assertTrue(open().paperSwitch.isChecked());
+        // the choice is kept for the next start, whose form is marked as simulated trading
+        LoginActivity next = open();
+        assertTrue(next.paperSwitch.isChecked());
+        assertEquals("Simulated trading", ((android.widget.TextView) next.findViewById(R.id.watermark_text)).getText().toString());
     }
 }
