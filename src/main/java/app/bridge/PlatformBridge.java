@@ -212,8 +212,19 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
         // logged in yet. Then the main screen opens.
         SessionManager.instance().onLoginResult(loginMode);
         // The user's settings kept under the other (live/paper) login are taken over before the
-        // main screen reads them; this does nothing while the session is not connected.
-        new zenralio.shared.activity.base.ConfigMigrationState(() -> Log.i(TAG, "onLoginResult: user config migration done"));
+        // main screen reads them; this does nothing while the session is not connected, so a login
+        // that the mode starts here (the relogin after trusting a certificate) takes them over once it is in.
+        final Runnable migration = () -> new zenralio.shared.activity.base.ConfigMigrationState(() -> Log.i(TAG, "onLoginResult: user config migration done"));
+        if (control.AppConfig.instance().isConnected()) {
+            migration.run();
+        } else {
+            SessionManager.instance().addStateListener(new SessionManager.StateListener() {
+                @Override public void onLoggedIn(LoginMode mode) { SessionManager.instance().removeStateListener(this); migration.run(); }
+                @Override public void onLoginFailed(common.BaseError error) { SessionManager.instance().removeStateListener(this); }
+                @Override public void onDisconnected() { }
+                @Override public void onLoggedOut() { SessionManager.instance().removeStateListener(this); }
+            });
+        }
         final Activity a = getCurrentActivity();
         final Context ctx = a != null ? a : appContext() != null ? appContext() : SessionManager.appContext;
         final Intent main = ctx != null ? createMainIntent(ctx) : null;

@@ -56,6 +56,10 @@ public class SslCertificateControllerTest {
 
     @Test
     public void untrustedCertificateIsShownAndTrustingItLogsInOverTls() throws Exception {
+        // J16: the user's settings under the plain name (the migration moves them at login, over TLS as over plain)
+        java.io.File plain = new java.io.File(zenralio.shared.activity.base.ConfigMigrationState.getConfigFilePath("demo"));
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(zenralio.shared.persistent.UserPersistentStorage.getConfigName("demo"),
+                android.content.Context.MODE_PRIVATE).edit().putString("QUOTES_SORT", "symbol").commit();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Dialog problem = logIn(activity);
         assertTrue(((TextView) problem.findViewById(android.R.id.title)).getText().toString().contains("127.0.0.1"));
@@ -79,5 +83,6 @@ public class SslCertificateControllerTest {
         assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
         assertTrue(SessionManager.instance().getSession().connection.getSocket() instanceof SSLSocket);
         assertTrue(server.clients.stream().anyMatch(c -> "demo".equals(c.username)));
+        assertTrue(waitFor(() -> !plain.exists()));
     }
 }
