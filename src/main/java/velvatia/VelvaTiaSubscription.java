@@ -21,6 +21,7 @@ import utils.Logger;
 
 import melneno.BotCommand;
 import melneno.WebDrivenCommand;
+import melneno.WebDrivenMessageHandler;
 
 import strings.StringUtils;
 
@@ -222,5 +223,39 @@ public class VelvaTiaSubscription extends WebDrivenSubscription {
     public void setIntent(String intent, Bundle parameters) {
         this.intent = intent;
         this.intentParameters  = parameters;
+    }
+
+    /**
+     * The page's order command ("order", in the shape of an OrderBotCommand: BOT with ORDER's SIDE
+     * and SIZE, and CEX) becomes this subscription's command, whose contract, side and size open
+     * the order ticket.
+     */
+    @Override
+    public WebDrivenMessageHandler messageHandler() {
+        return json -> {
+            JSONObject data = json.optJSONObject("data");
+            JSONObject bot = data != null ? data.optJSONObject("BOT") : null;
+            JSONObject order = bot != null ? bot.optJSONObject("ORDER") : null;
+            if (order == null || !"order".equals(json.optString("action"))) {
+                Logger.log("VelvaTiaSubscription: unhandled page message " + json);
+                return;
+            }
+            setConId(data.optString("CEX", null));
+            setOriginId(bot.optString("ORIGIN_ID", getDestination()));
+            setOrderData(new OrderDataParcelable().conidEx(conId).side(order.optString("SIDE", null)).quantity(order.optString("SIZE", null)));
+            BotCommand command = createCommand();
+            android.app.Activity activity = activity();
+            if (command instanceof OrderBotCommand && activity != null && ((OrderBotCommand) command).conId != null) {
+                OrderDataParcelable ticket = ((OrderBotCommand) command).order;
+                String side = ticket.getSide();
+                android.content.Intent intent = zenralio.shared.activity.orders.BaseOrderEditFragment.getStartIntent(activity, true, null,
+                        new app.contracts.select.ContractSelectedParcelable(new contract.ContractDetailsBuilder.ContractDetailsRequest(((OrderBotCommand) command).conId).build()),
+                        StringUtils.isBlank(side) ? null : side.charAt(0), null, null, null);
+                if (OrderBotCommand.isNumeric(ticket.getSize())) {
+                    intent.putExtra("zenralio.act.contractdetails.orderSize", Double.parseDouble(ticket.getSize()));
+                }
+                activity.startActivity(intent);
+            }
+        };
     }
 }
