@@ -212,7 +212,7 @@ public class ContractInfo {
      */
     public static String describeRecord(Record record) {
         ContractDetails details = record.getContractDetails();
-        String description3 = record.getDescription();
+        String description3 = record.getContractDescription();
         // line1 is the underlying symbol when details exist. Otherwise it is the record's
         // description, which then appears as both line1 and line2.
         String description1 = details != null ? details.getUnderlyingSymbol() : description3;

@@ -95,6 +95,10 @@ public class BookTraderSearchTest {
         AlraFenOrderEntryActivity entry = (AlraFenOrderEntryActivity) m_entry.get();
         ViewGroup list2 = (ViewGroup) entry.findViewById(R.id.price_list);
         assertTrue(LoginTestSupport.waitFor(() -> list2.getChildCount() > 0));
+        // its title names the contract (its description), not the record's debug text
+        TextView title = (TextView) entry.findViewById(R.id.alrafen_title);
+        LoginTestSupport.waitFor(() -> title.getText().toString().contains("APPLE"));
+        assertEquals("BUY APPLE INC 265598", title.getText().toString());
         ViewGroup prices = (ViewGroup) list2.getChildAt(0);
         TextView above = (TextView) prices.getChildAt(prices.getChildCount() / 2 - 1);
         assertEquals("192.31", above.getText().toString());
