@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -193,6 +194,9 @@ public class ImpactOrderEditActivityTest {
         assertTrue(LoginTestSupport.waitFor(activity.fragment().dataHolder()::hasOrderRules));
         pickInSheet(activity, R.id.SpinnerOType, "Market");
         pickInSheet(activity, R.id.SpinnerTIF, "Good till canceled");
+        // the sheet names its row in words and shows the ticket's estimate under the ticket's label
+        ViewGroup sheet = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("OrderEntryEditorBottomSheetDialog").getView();
+        assertEquals("Time in force|Est. amount 0", ((TextView) sheet.getChildAt(0)).getText() + "|" + ((TextView) sheet.getChildAt(1)).getText());
         assertEquals("Market", ((TextView) activity.findViewById(R.id.SpinnerOType)).getText().toString());
         assertEquals("Good till canceled", ((TextView) activity.findViewById(R.id.TextViewTIFValue)).getText().toString());
         type(activity.findViewById(R.id.QtyEditor), "2");

@@ -19,6 +19,8 @@ import zenralio.app.R;
 
 import java.util.List;
 
+import app.contracts2.SecurityType;
+
 import orders.Order;
 import orders.OrderForm;
 import zenralio.shared.activity.orders.OrderParamValueHolder;
@@ -180,8 +182,12 @@ public class Oe2EditorBottomSheetDialog extends Fragment {
         if (m_title == null) {
             return;
         }
-        m_title.setText(m_editorType != null ? m_editorType.name().replace('_', ' ') : "");
-        m_message.setText(m_listener != null ? m_listener.getValidationMessage() : null);
+        m_title.setText(m_editorType != null ? AndroidResources.getString(m_editorType.title()) : "");
+        // the ticket's estimate line, under the label the ticket shows it with
+        String estimate = m_listener != null ? m_listener.getValidationMessage() : null;
+        boolean crypto = estimate != null && SecurityType.isCrypto(m_listener.getSecurityType());
+        m_message.setText(estimate == null || estimate.isEmpty() ? null : AndroidResources.getFormattedString(m_listener.isAmountMode()
+                ? (crypto ? R.string.IMPACT_QUANTITY_ : R.string.IMPACT_ESTIMATED_SHARES) : (crypto ? R.string.IMPACT_AMOUNT_ : R.string.IMPACT_ESTIMATED_AMOUNT), estimate));
         m_next.setEnabled(m_enabled);
         // a choice row offers its choices (the rules' order types, or times in force); a tap picks one
         m_choices.removeAllViews();
