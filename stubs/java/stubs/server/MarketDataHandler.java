@@ -47,6 +47,8 @@ public class MarketDataHandler implements Handler {
         reply.put(id(FieldTags.FULL_SNAPSHOT), "1")
                 .put(id(FieldTags.CONID), conidEx.conid())
                 .put(id(FieldTags.SYMBOL), contract.get("symbol").getAsString())
+                // the underlying's symbol: the contract's own for a contract of the data file that names none
+                .put(id(FieldTags.UNDERLYING), (contract.has("underlying") ? contract.get("underlying") : contract.get("symbol")).getAsString())
                 .put(id(FieldTags.PRIMARY_EXCHANGE), contract.get("exchange").getAsString())
                 .put(id(FieldTags.SEC_TYPE), contract.get("secType").getAsString())
                 .put(id(FieldTags.COMPANY_NAME), contract.get("description").getAsString())

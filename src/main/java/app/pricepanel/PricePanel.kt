@@ -47,7 +47,7 @@ interface PricePanel {
          * with the name through formatCurrencyText.
          */
         fun formatPrice(pricePanel: PricePanel, record: Record): CharSequence {
-            val companyName = record.getName()
+            val companyName = record.getLastPrice()
             return if (StringUtils.isNotEmpty(companyName)) {
                 var label = record.getSourceLabel()
                 // Only a null source label falls back to the crypto base. An empty label skips the

@@ -19,9 +19,9 @@ import zenralio.app.R;
 import zenralio.shared.util.BaseUIUtil;
 
 /**
- * The price panel: the simplified one shows the title and the record's name under its label with the
+ * The price panel: the simplified one shows the title and the record's last price under its label with the
  * market-data state, keeps the last text when no record comes, and shows N_A for a record without a
- * name; only the full one shows a snapshot.
+ * price; only the full one shows a snapshot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PricePanelTest {
@@ -34,7 +34,7 @@ public class PricePanelTest {
     public void panelsShowTheRecordAndOnlyTheFullOneItsSnapshot() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Record record = new Record(new ConidEx(265598, "SMART"));
-        record.setName("Apple Inc");
+        record.setLastPrice("192.35");
         record.setSymbol("AAPL");
         record.setMktDataAvailability("D");
 
@@ -42,11 +42,11 @@ public class PricePanelTest {
         PricePanel panel = PricePanel.Factory.create(true, activity, simple);
         assertTrue(panel instanceof PricePanelView);
         panel.setTitle("AAPL");
-        assertEquals("AAPL Impact price x", text(simple, R.id.priceLabel));
+        assertEquals("AAPL price", text(simple, R.id.priceLabel));
         panel.updateFromRecord(record);
-        assertEquals("AAPL Apple Inc Delayed market data", text(simple, R.id.lastPriceField));
+        assertEquals("AAPL 192.35 Delayed market data", text(simple, R.id.lastPriceField));
         panel.updateFromRecord(null);
-        assertEquals("AAPL Apple Inc Delayed market data", text(simple, R.id.lastPriceField));
+        assertEquals("AAPL 192.35 Delayed market data", text(simple, R.id.lastPriceField));
         panel.updateFromRecord(new Record(new ConidEx(1, "SMART")));
         assertEquals("N_A", text(simple, R.id.lastPriceField));
         panel.bindSnapshot(record);
@@ -59,6 +59,6 @@ public class PricePanelTest {
         assertEquals(View.GONE, snapshot.getVisibility());
         fullPanel.bindSnapshot(record);
         assertEquals(View.VISIBLE, snapshot.getVisibility());
-        assertEquals("AAPL Apple Inc Delayed market data", text(full, R.id.snapshotPriceField));
+        assertEquals("AAPL 192.35 Delayed market data", text(full, R.id.snapshotPriceField));
     }
 }

@@ -48,6 +48,7 @@ import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.activity.selectcontract.SwapHoldingsActivity;
 import zenralio.app.R;
 import zenralio.impact.quotes.ImpactQuotesPredefinedFragment;
+import zenralio.impact.orders.ImpactOrderEditActivity;
 
 /**
  * J41/J58 from the start: the user holds 3 of an event contract of the watchlist. Its row opens the
@@ -103,23 +104,7 @@ public class DetailsPositionSectionTest {
     @Test
     public void theHeldPositionShowsItsPnlAndSwapsForAnotherStock() throws Exception {
         WebAppPages pages = WebAppPages.startDefault();
-        // the impact user's features turn event contracts on
-        Intent mainIntent = LoginTestSupport.logInAsImpact().putExtra("zenralio.root.fragment", ImpactQuotesFragment.class);
-        RootContainerActivity main = show(Robolectric.buildActivity(RootContainerActivity.class, mainIntent)).get();
-        View[] row = new View[1];
-        assertTrue(LoginTestSupport.waitFor(() -> {
-            ViewGroup list = main.findViewById(R.id.quotes_list);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (QuotesFragmentTest.texts(list.getChildAt(i), new StringBuilder()).toString().startsWith("FFX|")) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        }));
-        row[0].performClick();
-        ShadowLooper.idleMainLooper();
-        ContractDetailsActivity4 details = show(Robolectric.buildActivity(ContractDetailsActivity4.class,
-                shadowOf(main).getNextStartedActivityForResult().intent)).get();
+        ContractDetailsActivity4 details = details(impactQuotes(), "FFX|");
 
         // the position section: the position and its values (3 held at 0.40, last 0.60, close 0.55)
         assertTrue(LoginTestSupport.waitFor(() -> section(details) != null && section(details).getView() != null
@@ -178,6 +163,65 @@ public class DetailsPositionSectionTest {
         OrdersHandler.StoredOrder swap = orders.ordersOf("impact").get(0);
         assertEquals("SWAP|S|50.0|265598@NASDAQ|272093@NASDAQ|U1234567",
                 swap.type + "|" + swap.side + "|" + swap.quantity + "|" + swap.conidEx + "|" + swap.swapTarget + "|" + swap.account);
+    }
+
+    /** The impact user's main screen on its watchlist (the impact user's features turn event contracts on). */
+    private RootContainerActivity impactQuotes() throws Exception {
+        Intent mainIntent = LoginTestSupport.logInAsImpact().putExtra("zenralio.root.fragment", ImpactQuotesFragment.class);
+        return show(Robolectric.buildActivity(RootContainerActivity.class, mainIntent)).get();
+    }
+
+    /** The details that a tap on the watchlist's row opens. */
+    private ContractDetailsActivity4 details(RootContainerActivity main, String rowText) throws Exception {
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            ViewGroup list = main.findViewById(R.id.quotes_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (row[0] == null && QuotesFragmentTest.texts(list.getChildAt(i), new StringBuilder()).toString().startsWith(rowText)) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        ShadowLooper.idleMainLooper();
+        return show(Robolectric.buildActivity(ContractDetailsActivity4.class,
+                shadowOf(main).getNextStartedActivityForResult().intent)).get();
+    }
+
+    /** The ticket that the position section's Close position opens: its order type row's label, price label and price. */
+    private String closingTicket(RootContainerActivity main, String rowText) throws Exception {
+        ContractDetailsActivity4 details = details(main, rowText);
+        Button[] close = new Button[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            View holder = section(details) == null || section(details).getView() == null ? null : section(details).getView().findViewById(R.id.button_holder);
+            if (holder != null) {
+                holder.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+                holder.layout(0, 0, 4000, holder.getMeasuredHeight());
+            }
+            return holder != null && (close[0] = button(holder, details.getString(R.string.CLOSE_POSITION))) != null;
+        }));
+        close[0].performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (next[0] = zenralio.activity.orders.OrderTaps.next(details)) != null));
+        ActivityController<ImpactOrderEditActivity> screen = Robolectric.buildActivity(ImpactOrderEditActivity.class, next[0]).setup();
+        ImpactOrderEditActivity ticket = screen.get();
+        assertTrue(LoginTestSupport.waitFor(() -> ticket.fragment().dataHolder().hasOrderRules()
+                && ((TextView) ticket.findViewById(R.id.lastPriceField)).getText().length() > 0));
+        String texts = ((TextView) ticket.findViewById(R.id.orderTypeHolder).findViewById(R.id.RowLabel)).getText() + "|"
+                + ((TextView) ticket.findViewById(R.id.priceLabel)).getText() + "|" + ((TextView) ticket.findViewById(R.id.lastPriceField)).getText();
+        // the user leaves the ticket
+        ticket.finish();
+        screen.pause().stop().destroy();
+        return texts;
+    }
+
+    /** J51 from the details: the ticket of a held position's close names its contract and shows its price. */
+    @Test
+    public void theTicketOfAPositionsCloseNamesItsContractAndShowsItsPrice() throws Exception {
+        RootContainerActivity main = impactQuotes();
+        assertEquals("Sell MSFT at|MSFT price|MSFT 415.2", closingTicket(main, "MSFT|"));
+        assertEquals("Sell FFX at|FFX price|FFX 0.60", closingTicket(main, "FFX|"));
     }
 
     private <A extends Activity> ActivityController<A> show(ActivityController<A> screen) {
