@@ -102,7 +102,7 @@ public class ExitStrategyActivityTest {
         OrderEditActivity ticket = show(OrderEditActivity.class, ticketIntent);
         assertTrue(LoginTestSupport.waitFor(ticket.fragment().dataHolder()::hasOrderRules));
         // the ticket's title names the contract (its record's symbol)
-        assertTrue(LoginTestSupport.waitFor(() -> "Buy|FFX|".equals(OrderTaps.texts(ticket.getTwsToolbar().getTitleView()))));
+        assertTrue(LoginTestSupport.waitFor(() -> "Buy|AAPL|".equals(OrderTaps.texts(ticket.getTwsToolbar().getTitleView()))));
         ((EditText) ticket.findViewById(R.id.QuantityEditor)).setText("2");
         ((EditText) ticket.findViewById(R.id.LmtPriceEditor)).setText("192.3");
         OrderEditActivityTest.slideAndConfirm(ticket);
