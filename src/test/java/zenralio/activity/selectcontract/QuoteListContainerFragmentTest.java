@@ -74,14 +74,12 @@ public class QuoteListContainerFragmentTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         row.performClick();
-        assertTrue(LoginTestSupport.waitFor(() -> {
-            ShadowLooper.idleMainLooper();
-            return search.isFinishing();
-        }));
-        // the pick opens the contract's details
-        final Intent details = shadowOf(search).getNextStartedActivity();
-        assertEquals(ServiceLocator.getActivityRouter().getContractDetailsActivity(false).getName(), details.getComponent().getClassName());
+        // the pick opens the contract's details (once its record has its fields: ContractOpener waits for them)
+        final Intent[] details = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> search.isFinishing() && (details[0] = shadowOf(search).getNextStartedActivity()) != null));
+        assertEquals(ServiceLocator.getActivityRouter().getContractDetailsActivity(false).getName(), details[0].getComponent().getClassName());
         first.pause().stop().destroy();
 
         final QueryContractActivity again = (QueryContractActivity) Robolectric.buildActivity(QueryContractActivity.class, open).setup().get();
