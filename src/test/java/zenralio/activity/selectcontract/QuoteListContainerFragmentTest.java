@@ -102,9 +102,9 @@ public class QuoteListContainerFragmentTest {
                 recentRows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, r.getTop() + 5, 0));
             }
         }
-        assertTrue(LoginTestSupport.waitFor(again::isFinishing));
-        final Intent picked = shadowOf(again).getNextStartedActivity();
-        assertEquals("AAPL", picked.getStringExtra("zenralio.activity.shortSymbol"));
+        final Intent[] picked = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> again.isFinishing() && (picked[0] = shadowOf(again).getNextStartedActivity()) != null));
+        assertEquals("AAPL", picked[0].getStringExtra("zenralio.activity.shortSymbol"));
     }
 
     /**
