@@ -124,6 +124,13 @@ public class MarketDataHandler implements Handler {
             // the quote-info keys of the contract (","-separated), described by the quote_info descriptor
             reply.put(id(FieldTags.QUOTE_INFO_SECTIONS), contract.get("quoteInfoKeys").getAsString());
         }
+        if (contract.has("marketData")) {
+            // the contract's market data kind (control.MktDataAvailability's code, e.g. "D" delayed), the
+            // label of the ticket's market-data bar and the market data upgrade's parameters
+            reply.put(id(FieldTags.MARKET_DATA_AVAILABILITY), contract.get("marketData").getAsString())
+                    .put(id(FieldTags.MARKET_DATA_LABEL), contract.get("marketDataLabel").getAsString())
+                    .put(id(FieldTags.SECONDARY_LABEL), contract.get("marketDataUpgrade").getAsString());
+        }
         com.google.gson.JsonObject depth = client.server.data.root.getAsJsonObject("depth");
         if (depth != null && depth.has(String.valueOf(conidEx.conid()))) {
             // the contract has a book (MarketDepthHandler): its availability carries the book's

@@ -1,7 +1,10 @@
 package zenralio.activity.contractdetails.quoteinfopermission;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import zenralio.app.R;
 import zenralio.shared.util.BaseUIUtil;
@@ -16,7 +19,8 @@ import strings.StringUtils;
 
 /**
  * The bar that tells what market data a screen shows for its contract (delayed, frozen, snapshot,
- * not subscribed): hidden for streaming data. Its text is the record's market data label.
+ * not subscribed): hidden for streaming data. Its text is the record's market data label; a tap
+ * opens the contract's quote-info and permission sheet.
  */
 public class QuoteInfoPermissionBarLogic {
     /** The plain bar. */
@@ -25,12 +29,24 @@ public class QuoteInfoPermissionBarLogic {
     private final View m_bar;
     private final TextView m_text;
     private final boolean m_snapshot;
+    private Record m_record;
 
     public QuoteInfoPermissionBarLogic(View parent, Record record, boolean snapshot, int mode) {
         m_bar = parent.findViewById(R.id.quote_info_and_permission_bar);
         m_text = parent.findViewById(R.id.quote_info_and_permission_text);
         m_snapshot = snapshot;
         update(record);
+        if (m_bar != null) {
+            m_bar.setOnClickListener(v -> openSheet());
+        }
+    }
+
+    private void openSheet() {
+        final Activity activity = BaseUIUtil.findActivity(m_bar.getContext());
+        if (m_record != null && activity instanceof FragmentActivity) {
+            QuoteInfoPermissionBottomSheetDialogFragment.newInstance(m_record.getConidExch())
+                    .show(((FragmentActivity) activity).getSupportFragmentManager(), QuoteInfoPermissionBottomSheetDialogFragment.TAG);
+        }
     }
 
     /** The record fields the bar reads. */
@@ -39,6 +55,7 @@ public class QuoteInfoPermissionBarLogic {
     }
 
     public void update(Record record) {
+        m_record = record;
         if (m_bar == null) {
             return;
         }
