@@ -16,7 +16,7 @@ import app.brarovia.FieldTags;
 /**
  * Answers "DF" (melneno.WebAppDescriptorsRequest, DATA {"files": [{name, version}]}) with the
  * descriptor files whose version differs from the one the app sent: {"files": [{name, version,
- * content}]}: "qd_sections.json" from the data file's "cdSections" (below) and "columns.json": one column per column id of the screener
+ * content}]}: "qd_sections.json" from the data file's "cdSections" and "quote_info.json" from its "quoteInfo" (below) and "columns.json": one column per column id of the screener
  * catalog's filters, described by the name of the screener column that the filter is named after
  * ({"columns": [{id, description, field}]}), then the market-data columns of the prices with their tags
  * ({id, description, field, tag}: last, bid, ask and change, which the watchlist's column chooser offers); its version is the hash of its content.
@@ -58,6 +58,21 @@ public class DescriptorFilesHandler implements Handler {
                     file.addProperty("content", sections.toString());
                     files.add(file);
                 }
+            }
+        }
+        // "quote_info.json": the quote-info and permission descriptor of the data file's "quoteInfo"
+        // ({"entries": {key: {section, kinds, title, disclaimer, ...}}}), when its version differs
+        JsonObject quoteInfo = client.server.data.root.getAsJsonObject("quoteInfo");
+        String quoteInfoVersion = quoteInfo == null ? null : Integer.toHexString(quoteInfo.toString().hashCode());
+        for (JsonElement e : quoteInfo == null ? new JsonArray() : request.getAsJsonArray("files")) {
+            JsonObject sent = e.getAsJsonObject();
+            if ("quote_info.json".equals(sent.get("name").getAsString())
+                    && !(sent.has("version") && quoteInfoVersion.equals(sent.get("version").getAsString()))) {
+                JsonObject file = new JsonObject();
+                file.addProperty("name", "quote_info.json");
+                file.addProperty("version", quoteInfoVersion);
+                file.addProperty("content", quoteInfo.toString());
+                files.add(file);
             }
         }
         JsonObject reply = new JsonObject();

@@ -209,45 +209,34 @@ public class ImpactOrderEditActivityTest {
     }
 
     /**
-     * J44 by taps: the stand-in's TSLA with delayed data shows the ticket's market-data bar; a tap opens
+     * J44 by taps: the stand-in's TSLA with its market-data label shows the ticket's market-data bar; a tap opens
      * the quote-info sheet with its rows (the contract's permission row, the stand-in's clarification,
      * the trading key's row and its upgrade), and that row's tap reaches its listener: the disclaimer sheet.
      */
     @Test
     public void theMarketDataBarOpensTheQuoteInfoSheetWhoseRowShowsItsDisclaimer() throws Exception {
-        com.google.gson.JsonObject tsla = LoginTestSupport.startServer().data.contract(76792991);
-        tsla.addProperty("marketData", "D");
-        tsla.addProperty("marketDataLabel", "Delayed data");
-        tsla.addProperty("marketDataUpgrade", "bundle=US");
-        tsla.addProperty("quoteInfoKeys", "US_STK,US_CC");
-        permissioninfo.ClarificationRegistry.initFromJson("{\"entries\": {\"US_STK\": {\"section\": \"TRADING\", \"kinds\": [\"trading\"],"
-                + " \"title\": \"US stocks\", \"disclaimer\": \"Quotes are 15 minutes late\", \"marketDataUpgrade\": true},"
-                + " \"US_CC\": {\"section\": \"TRADING\", \"kinds\": [\"clarification\"], \"clarificationKey\": \"US_CC\"}}}");
-        try {
-            zenralio.activity.main.RootContainerActivity main = zenralio.activity.orders.OrderTaps.mainScreen("impact");
-            ticket = Robolectric.buildActivity(ImpactOrderEditActivity.class, zenralio.activity.orders.OrderTaps.pick(
-                    zenralio.activity.orders.OrderTaps.openMenuItem(main, "SELL_ORDER_EXPANDABLE"), "TSLA")).setup();
-            ImpactOrderEditActivity activity = ticket.get();
-            View bar = activity.findViewById(R.id.quote_info_and_permission_bar);
-            assertTrue(LoginTestSupport.waitFor(() -> bar.getVisibility() == View.VISIBLE));
-            bar.performClick();
-            String[] rows = new String[1];
-            assertTrue(LoginTestSupport.waitFor(() -> {
-                androidx.fragment.app.Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("QuoteInfoPermissionBottomSheetDialogFragment");
-                rows[0] = sheet == null || sheet.getView() == null ? "" : zenralio.activity.orders.OrderTaps.texts(sheet.getView());
-                return rows[0].contains("trades on");
-            }));
-            assertEquals("TSLA - TESLA INC\nNASDAQ|TESLA INC (TSLA, STK) trades on NASDAQ in USD.|US stocks|Upgrade market data\nSee recommended bundles|", rows[0]);
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            activity.getSupportFragmentManager().findFragmentByTag("QuoteInfoPermissionBottomSheetDialogFragment").getView()
-                    .findViewsWithText(found, "US stocks", View.FIND_VIEWS_WITH_TEXT);
-            found.get(0).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            androidx.fragment.app.Fragment tooltip = activity.getSupportFragmentManager().findFragmentByTag("Alert-QuoteInfoPermissionsTooltip");
-            assertEquals("Quotes are 15 minutes late", ((TextView) tooltip.getView().findViewById(R.id.shell_alert_message)).getText().toString());
-        } finally {
-            permissioninfo.ClarificationRegistry.initFromJson("{}");
-        }
+        LoginTestSupport.startServer();
+        zenralio.activity.main.RootContainerActivity main = zenralio.activity.orders.OrderTaps.mainScreen("impact");
+        ticket = Robolectric.buildActivity(ImpactOrderEditActivity.class, zenralio.activity.orders.OrderTaps.pick(
+                zenralio.activity.orders.OrderTaps.openMenuItem(main, "SELL_ORDER_EXPANDABLE"), "TSLA")).setup();
+        ImpactOrderEditActivity activity = ticket.get();
+        View bar = activity.findViewById(R.id.quote_info_and_permission_bar);
+        assertTrue(LoginTestSupport.waitFor(() -> bar.getVisibility() == View.VISIBLE));
+        bar.performClick();
+        String[] rows = new String[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            androidx.fragment.app.Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("QuoteInfoPermissionBottomSheetDialogFragment");
+            rows[0] = sheet == null || sheet.getView() == null ? "" : zenralio.activity.orders.OrderTaps.texts(sheet.getView());
+            return rows[0].contains("trades on");
+        }));
+        assertEquals("TSLA - TESLA INC\nNASDAQ|TESLA INC (TSLA, STK) trades on NASDAQ in USD.|US stocks|Upgrade market data\nSee recommended bundles|", rows[0]);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getSupportFragmentManager().findFragmentByTag("QuoteInfoPermissionBottomSheetDialogFragment").getView()
+                .findViewsWithText(found, "US stocks", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment tooltip = activity.getSupportFragmentManager().findFragmentByTag("Alert-QuoteInfoPermissionsTooltip");
+        assertEquals("Quotes of US stocks stream in real time", ((TextView) tooltip.getView().findViewById(R.id.shell_alert_message)).getText().toString());
     }
 
     /** Taps the ticket's row view, then the choice with the text in the editor sheet it opens. */
