@@ -15,7 +15,7 @@ public final class FeatureFlags {
     }
 
     /** A debug switch. Callers pass whether the switch may apply in their context. */
-    public static final class DebugFlag {
+    public static class DebugFlag {
         private final String m_name;
         private volatile boolean m_value;
 
@@ -50,7 +50,10 @@ public final class FeatureFlags {
     public static final DebugFlag MOCK_EVENT_CONTRACT_DATA = new DebugFlag("MOCK_EVENT_CONTRACT_DATA");
     public static final DebugFlag FUNDS_ON_HOLD = new DebugFlag("FUNDS_ON_HOLD");
     public static final DebugFlag EU_COST_REPORT_SIMULATION = new DebugFlag("EU_COST_REPORT_SIMULATION");
-    public static final DebugFlag TRADE_PUSH = new DebugFlag("TRADE_PUSH");
+    /** Trade push follows the user's TRADE_PUSH feature that the server sends (utils.FeaturesHelper). */
+    public static final DebugFlag TRADE_PUSH = new DebugFlag("TRADE_PUSH") {
+        @Override public boolean isEnabled(boolean allowed) { return utils.FeaturesHelper.instance().isTradePushEnabled(); }
+    };
     public static final DebugFlag SIMULATE_ERRORS = new DebugFlag("SIMULATE_ERRORS");
     /** Snackbars (ActionSnackbar) show unless switched off. */
     public static final DebugFlag SHOW_SNACKBARS = new DebugFlag("SHOW_SNACKBARS", true);

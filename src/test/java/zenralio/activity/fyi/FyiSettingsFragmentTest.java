@@ -83,4 +83,40 @@ public class FyiSettingsFragmentTest {
         assertFalse(saved.get("on").getAsBoolean());
         assertTrue(user.savedConfigs.get("GN").get("on").getAsBoolean());
     }
+
+    /** J89: the impact launchpad's "Trade notifications: on" opens these settings at the trade notifications row (the
+     * user's trade push feature from the server); turned off and on again it asks its disclaimer, and the setting is saved. */
+    @Test
+    public void theLaunchpadsTradeNotificationsLineShowsTheRowAndItsDisclaimer() throws Exception {
+        zenralio.activity.login.LoginTestSupport.startServer();
+        stubs.server.WebAppPages.startDefault();
+        zenralio.activity.main.RootContainerActivity main = Robolectric.buildActivity(zenralio.activity.main.RootContainerActivity.class,
+                zenralio.activity.login.LoginTestSupport.logInAsImpact()).setup().get();
+        main.findViewById(R.id.trade_launchpad_fab).performClick();
+        zenralio.activity.main.RootContainerActivity pad = Robolectric.buildActivity(zenralio.activity.main.RootContainerActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> pad.findViewById(R.id.trade_push_notif_adv) != null
+                && "Trade notifications: on".contentEquals(((TextView) pad.findViewById(R.id.trade_push_notif_adv)).getText())));
+        pad.findViewById(R.id.trade_push_notif_adv).performClick();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                org.robolectric.Shadows.shadowOf(pad).getNextStartedActivity()).setup().visible().get();
+        View root = activity.findViewById(android.R.id.content);
+        assertTrue(waitFor(() -> settingRow(root, "Trade notifications") != null));
+        SwitchCompat toggle = settingRow(root, "Trade notifications").findViewById(R.id.settingSwitch);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
+        // turning it on asks the disclaimer first; its acknowledgement turns the row on
+        toggle.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog disclaimer = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Trade notifications can arrive late or not at all. Your orders and trades in the app are the record to rely on.",
+                ((TextView) disclaimer.findViewById(android.R.id.message)).getText().toString());
+        disclaimer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> ((SwitchCompat) settingRow(root, "Trade notifications").findViewById(R.id.settingSwitch)).isChecked()));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        FyiService.UserState user = FyiService.running.user("impact");
+        assertTrue(waitFor(() -> user.savedConfigs.containsKey("TP")));
+        assertTrue(user.savedConfigs.get("TP").get("on").getAsBoolean());
+    }
 }
