@@ -125,6 +125,11 @@ public class NotificationActivityTest {
         String html = new String(android.util.Base64.decode(shadowOf(((zenralio.shared.fyi.WebViewDialog)
                 ShadowDialog.getLatestDialog()).webView).getLastLoadData().data, android.util.Base64.DEFAULT));
         assertTrue(html, html.contains("Notification N1"));
+
+        // the notification centre shown again once the session has ended asks the user to log in
+        SessionManager.instance().logout();
+        activity.recreate();
+        assertTrue(waitFor(() -> "Please log in to see your notifications.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 
     /** Taps the notification centre's tab at the index (FYI, bulletins, push messages). */

@@ -113,6 +113,11 @@ public class ImpactMainSettingsFragmentTest {
             privacy = (View) privacy.getParent();
         }
         privacy.performClick();
+        // the dialog's description shows the privacy icon where the text names it, as the row does
+        android.text.Spanned about = new android.text.SpannableString(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText());
+        int icon = about.toString().indexOf("Tap ") + 4;
+        assertEquals(1, about.getSpans(icon, icon + 1, android.text.style.ImageSpan.class).length);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> zenralio.shared.persistent.PersistentSettings.instance.isPrivacyModeEnabled()));

@@ -36,7 +36,8 @@ public class BasePreferenceController {
 
     /** Dialog 129: explains privacy mode; OK switches it on. */
     public Dialog createDialog(Activity activity) {
-        final String text = activity.getString(R.string.IMPACT_PRIVACY_MODE_DESCRIPTIONS).replace("{0}", "");
+        // the description as the privacy-mode row shows it, with the icon where the text has {0}
+        final CharSequence text = getFragment().findPreference("PRIVACY_MODE").getSummary();
         return BaseUIUtil.createConfirmDialog(activity, text, () -> {
             setPrivacyModeEnabled(true);
             updatePrivacySummary();
