@@ -575,9 +575,13 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
         }
     }
 
-    /** The orders attached to the edited order (its child orders), or null while there is no table. */
+    /** The orders attached to the edited order (its child orders), asked from the server; null for a new order. */
     public LiveOrdersController attachedOrders() {
-        return this.childOrdersTable != null ? (LiveOrdersController) this.childOrdersTable.getTableModel() : null;
+        LiveOrdersController orders = createAttachedOrders(attachedOrdersKey());
+        if (orders != null) {
+            ((TableController) orders).setEnabled(true);
+        }
+        return orders;
     }
 
     /** The attached orders are those of the edited order. */

@@ -69,7 +69,7 @@ public class ExitStrategyActivityTest {
     @Test
     public void aPositionsBracketsAreSentWithTheTicketsOrderOnTheClosingSide() throws Exception {
         OrdersHandler orders = (OrdersHandler) m_server.handlers.get(OrdersHandler.TYPE_ORDER);
-        OrderTaps.mainScreen("demo");
+        RootContainerActivity main = OrderTaps.mainScreen("demo");
         // the main screen's portfolio tab
         RootContainerActivity portfolio = show(RootContainerActivity.class,
                 tabs.Tabs.loadTabs(org.robolectric.RuntimeEnvironment.getApplication(), false).get(tabs.Tabs.PORTFOLIO).intent());
@@ -114,6 +114,18 @@ public class ExitStrategyActivityTest {
         assertEquals("265598 S 2.0 STP null DAY Submitted 190.5", OrderEditActivityTest.describe(loss) + " " + loss.stopPrice);
         assertEquals(Long.valueOf(parent.id), profit.parentId);
         assertEquals(Long.valueOf(parent.id), loss.parentId);
+
+        // J56 the parent, reopened from the drawer's Orders, lists its two child orders
+        zenralio.activity.liveorders.OrdersTradesActivity list = show(zenralio.activity.liveorders.OrdersTradesActivity.class,
+                OrderTaps.openMenuItem(main, "ORDERS_TRADES"));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        waitForRow(list, R.id.live_orders_list, "BUY 2|").performClick();
+        OrderEditActivity reopened = show(OrderEditActivity.class, OrderTaps.next(main));
+        android.widget.ListView children = reopened.findViewById(R.id.live_orders_list);
+        assertTrue(LoginTestSupport.waitFor(() -> children.getAdapter() != null && children.getAdapter().getCount() == 2));
+        children.measure(0, 0);
+        children.layout(0, 0, 1000, 2000);
+        assertEquals("S 2 STP Submitted|S 2 LMT 192.36 Submitted|", OrderTaps.texts(children));
     }
 
     private <A extends Activity> A show(Class<A> type, Intent intent) {
