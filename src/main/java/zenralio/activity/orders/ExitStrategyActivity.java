@@ -54,6 +54,11 @@ public class ExitStrategyActivity extends BaseActivity implements control.Record
     public BaseSubscription getSubscription() {
         if (m_subscription == null) {
             m_subscription = locateSubscription(SubscriptionManager.exitStrategyKey);
+            // one kept from an opening for another contract is ended: each opening follows its own contract
+            if (m_subscription != null && m_subscription.getRecord() != ContractSelectedParcelable.requireFromIntent(getIntent()).record()) {
+                m_subscription.destroy();
+                m_subscription = null;
+            }
         }
         if (m_subscription == null) {
             Intent intent = getIntent();

@@ -41,7 +41,8 @@ import zenralio.app.R;
  * prices the profit taker and the stop loss one price increment beyond the last price (the stand-in's
  * rules); OK reopens the details as the order ticket with those prices, and its order reaches the
  * stand-in with the two brackets attached on the closing side (sell): the profit taker a limit, the
- * stop loss a stop.
+ * stop loss a stop. Reopened from the drawer's Orders, the parent lists the two (J56); the other held stock's
+ * exit strategy is priced from that stock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitStrategyActivityTest {
@@ -73,17 +74,8 @@ public class ExitStrategyActivityTest {
         // the main screen's portfolio tab
         RootContainerActivity portfolio = show(RootContainerActivity.class,
                 tabs.Tabs.loadTabs(org.robolectric.RuntimeEnvironment.getApplication(), false).get(tabs.Tabs.PORTFOLIO).intent());
-        View row = waitForRow(portfolio, R.id.portfolio_positions, "AAPL|");
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        row.performClick();
-        Intent[] next = new Intent[1];
-        assertTrue(LoginTestSupport.waitFor(() -> (next[0] = OrderTaps.next(portfolio)) != null));
-        ContractDetailsActivity4 details = show(ContractDetailsActivity4.class, next[0]);
-
-        Button[] exit = new Button[1];
-        assertTrue(LoginTestSupport.waitFor(() -> (exit[0] = button(details, details.getString(R.string.EXIT_STRATEGY))) != null && exit[0].isEnabled()));
+        ContractDetailsActivity4 details = exitStrategy(portfolio, "AAPL|");
         assertTrue(button(details, details.getString(R.string.EXCHANGE_POSITION)) != null);
-        exit[0].performClick();
         ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
         ExitStrategyActivity screen = show(ExitStrategyActivity.class, started.intent);
         EditText profitTaker = screen.findViewById(R.id.exit_strategy_profit_taker);
@@ -126,6 +118,27 @@ public class ExitStrategyActivityTest {
         children.measure(0, 0);
         children.layout(0, 0, 1000, 2000);
         assertEquals("S 2 STP Submitted|S 2 LMT 192.36 Submitted|", OrderTaps.texts(children));
+
+        // J54 the exit strategy of the other held stock (20 MSFT, last 415.2) is priced from MSFT, not AAPL
+        ContractDetailsActivity4 msft = exitStrategy(portfolio, "MSFT|");
+        ExitStrategyActivity second = show(ExitStrategyActivity.class, shadowOf(msft).getNextStartedActivityForResult().intent);
+        EditText secondLoss = second.findViewById(R.id.exit_strategy_stop_loss);
+        assertTrue(LoginTestSupport.waitFor(() -> secondLoss.getText().length() > 0));
+        assertEquals("415.21 415.19", ((EditText) second.findViewById(R.id.exit_strategy_profit_taker)).getText() + " " + secondLoss.getText());
+    }
+
+    /** Taps the held stock's portfolio row, then its details' Exit strategy button; answers the details. */
+    private ContractDetailsActivity4 exitStrategy(RootContainerActivity portfolio, String rowText) throws Exception {
+        View row = waitForRow(portfolio, R.id.portfolio_positions, rowText);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row.performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (next[0] = OrderTaps.next(portfolio)) != null));
+        ContractDetailsActivity4 details = show(ContractDetailsActivity4.class, next[0]);
+        Button[] exit = new Button[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (exit[0] = button(details, details.getString(R.string.EXIT_STRATEGY))) != null && exit[0].isEnabled()));
+        exit[0].performClick();
+        return details;
     }
 
     private <A extends Activity> A show(Class<A> type, Intent intent) {
