@@ -32,7 +32,7 @@ import zenralio.app.R;
  * J57 from the start: the drawer's Book trader opens the contract search; the pick among the
  * search key's results (AAPL, which has a book) opens its price ladder; a tap on the bid at 192.30 opens the order entry at that price, a
  * tap on the price above it picks 192.31, and the limit button, once confirmed, sends the buy there, of the
- * size that the contract's order rules suggest (100).
+ * size that the contract's order rules suggest (100). An ask then opens the sell entry, which names the side as the buy's does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookTraderSearchTest {
@@ -112,6 +112,22 @@ public class BookTraderSearchTest {
         assertTrue(LoginTestSupport.waitFor(() -> !orders.ordersOf("demo").isEmpty()));
         OrdersHandler.StoredOrder sent = orders.ordersOf("demo").get(0);
         assertEquals("265598 B 192.31 100.0", sent.conidEx.split("@")[0] + " " + sent.side + " " + sent.limitPrice + " " + sent.quantity);
+
+        // the ask opens the sell entry, whose title, limit button and confirm button name the side as the buy's do
+        m_entry.pause().stop().destroy();
+        Intent[] sellIntent = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            ((ViewGroup) ((ViewGroup) ladder.findViewById(R.id.book_levels)).getChildAt(0)).getChildAt(0).findViewById(R.id.book_ask).performClick();
+            return (sellIntent[0] = OrderTaps.next(ladder)) != null;
+        }));
+        m_entry = Robolectric.buildActivity(AlraFenOrderEntryActivity.class, sellIntent[0]).setup();
+        AlraFenOrderEntryActivity sell = (AlraFenOrderEntryActivity) m_entry.get();
+        TextView sellTitle = (TextView) sell.findViewById(R.id.alrafen_title);
+        assertTrue(LoginTestSupport.waitFor(() -> sellTitle.getText().toString().contains("APPLE")));
+        sell.findViewById(R.id.button_trade_limit).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("SELL APPLE INC 265598|SELL limit|sell", sellTitle.getText() + "|" + ((TextView) sell.findViewById(R.id.button_trade_limit)).getText()
+                + "|" + ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText());
     }
 
     private static View find(View view, String text) {

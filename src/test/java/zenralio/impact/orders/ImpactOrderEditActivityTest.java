@@ -173,6 +173,7 @@ public class ImpactOrderEditActivityTest {
         postTrade = postTradeOf(edit, OrdersHandler.MODIFIED);
         View cancel = postTrade.get().findViewById(R.id.post_trade_cancel_button);
         assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals("Cancel order", ((TextView) cancel).getText().toString());
         cancel.performClick();
         assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("impact").stream()
                 .anyMatch(o -> o.id == sent.id && OrdersHandler.CANCELLED.equals(o.status))));

@@ -109,7 +109,7 @@ class OcaAdapter(private val host: Host) : RecyclerView.Adapter<RecyclerView.Vie
         val context = view.context
         val record = order.contract()?.let { AppConfig.instance().getRecord(it.recordKey()) }
         view.findViewById<TextView>(ViewIds.ocaRowContract)?.text = KeyboardUtils.formatContractTitle(
-            KeyboardUtils.contractTitle(record), if (record != null) BaseUIUtil.getRecordDisplayText(context, record) else null)
+            order.contract()?.contractInfo?.symbol ?: KeyboardUtils.contractTitle(record), if (record != null) BaseUIUtil.getRecordDisplayText(context, record) else null)
         view.findViewById<TextView>(ViewIds.ocaRowSide)?.text = KeyboardUtils.formatSide(
             context, order.quantityText(), order.orderRequest()?.let { PositionEventType.fromCode(it.side()) })
         view.findViewById<TextView>(ViewIds.ocaRowDescription)?.let {

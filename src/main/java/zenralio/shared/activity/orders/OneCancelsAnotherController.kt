@@ -347,7 +347,7 @@ class OneCancelsAnotherController(
                 val kVar = KeyboardUtils.Companion
                 textView.setText(
                     kVar.formatContractTitle(
-                        kVar.contractTitle(s1), BaseUIUtil.getRecordDisplayText(
+                        ocaChildOrder.contract().contractInfo?.symbol ?: kVar.contractTitle(s1), BaseUIUtil.getRecordDisplayText(
                             context, s1
                         )
                     )

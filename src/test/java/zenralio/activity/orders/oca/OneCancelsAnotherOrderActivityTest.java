@@ -41,7 +41,7 @@ import zenralio.shared.ui.component.TwsSlider;
  * J55 from the start: the drawer's Buy order (AAPL) ticket's OCA button opens the one-cancels-another
  * screen with the ticket's order (Done waits for a second one); its Sell button picks MSFT in the search,
  * whose ticket refuses quantity 0 with the app's message and then stages its order in the group
- * instead of sending it; Done hands the group to the first
+ * instead of sending it (the group screen's row names its symbol once that ticket has closed); Done hands the group to the first
  * ticket, whose transmit sends both orders at their limit prices in one group of the chosen type.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,10 +93,15 @@ public class OneCancelsAnotherOrderActivityTest {
         slide(sell);
         assertTrue(LoginTestSupport.waitFor(sell::isFinishing));
         assertEquals(0, orders.ordersOf("demo").size());
+        ActivityController<?> sellScreen = opened.remove(opened.size() - 1);
+        sellScreen.pause().stop().destroy();
         groupScreen.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, OcaManager.instance().stagedOrders().size());
         assertTrue(group.findViewById(R.id.btnDone).isEnabled());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("MSFT|Sell 2|LMT 415.5|||||", OrderTaps.texts(list.findViewHolderForAdapterPosition(2).itemView));
 
         // the group's type row switches what a fill does to the other orders; Done goes back to the ticket
         list.measure(0, 0);
