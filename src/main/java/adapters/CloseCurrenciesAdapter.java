@@ -15,7 +15,7 @@ import currency.CurrencyItem;
 /**
  * The currencies that can be closed (included, not the base currency), one checkable row each
  * with its code and balance. getItems answers the checked ones; the selection listener is told
- * each time the user checks or unchecks a row.
+ * each time the user checks or unchecks a row, and when setSelectedItems checks rows.
  */
 public class CloseCurrenciesAdapter extends RecyclerView.Adapter<CloseCurrenciesAdapter.Holder> {
 
@@ -55,6 +55,9 @@ public class CloseCurrenciesAdapter extends RecyclerView.Adapter<CloseCurrencies
             }
         }
         notifyDataSetChanged();
+        if (!m_items.isEmpty()) {
+            notifySelection();
+        }
     }
 
     /** The checked currencies, in list order. */

@@ -83,7 +83,8 @@ public class BaseCloseCurrencyBottomSheetFragment extends TwsBottomSheetDialogFr
         final int padding = (int) (16 * inflater.getContext().getResources().getDisplayMetrics().density);
         root.setPadding(padding, padding, padding, padding);
         final TextView codes = new TextView(inflater.getContext());
-        codes.setText(requireArguments().getString(CODES));
+        // the codes come joined with a trailing comma ("EUR,GBP,"): the sheet names them "EUR, GBP"
+        codes.setText(requireArguments().getString(CODES).replaceAll(",$", "").replace(",", ", "));
         root.addView(codes);
         final Button submit = new Button(inflater.getContext());
         submit.setText(R.string.SUBMIT);
@@ -113,7 +114,24 @@ public class BaseCloseCurrencyBottomSheetFragment extends TwsBottomSheetDialogFr
         final Bundle args = requireArguments();
         final Activity activity = getActivity();
         for (CurrencyItem item : items) {
-            final OrderRequest order = OrderRequest.create(account != null ? account.getAccountId() : null, item.getCode() + "." + base,
+            // the pair's cash contract (EUR.USD) by its symbol; the order names its contract id, as the converter's does
+            AppConfig.instance().requestContractDetails(null, new AppConfig.MessageHandler() {
+                @Override
+                public void onMessage(ApiError reply) {
+                    submitOrder(account, FieldTags.CONIDEX.getString(reply.getFields()), item, args, activity);
+                }
+
+                @Override
+                public void onFailure(String reason) {
+                    done(activity, reason, null);
+                }
+            }, item.getCode() + "." + base);
+        }
+        dismissAllowingStateLoss();
+    }
+
+    private static void submitOrder(Account account, String pairConidEx, CurrencyItem item, Bundle args, Activity activity) {
+            final OrderRequest order = OrderRequest.create(account != null ? account.getAccountId() : null, pairConidEx,
                     Math.abs(balance(item)), "CASH", null, "IDEALPRO", OrderTypeToken.MARKET, balance(item) > 0 ? 'S' : 'B',
                     Double.MAX_VALUE, Double.MAX_VALUE, null, null, "DAY", false, null, null, false, true);
             order.setOrigin(args.getString(ORIGIN));
@@ -134,8 +152,6 @@ public class BaseCloseCurrencyBottomSheetFragment extends TwsBottomSheetDialogFr
                     done(activity, reason, null);
                 }
             });
-        }
-        dismissAllowingStateLoss();
     }
 
     private static double balance(CurrencyItem item) {

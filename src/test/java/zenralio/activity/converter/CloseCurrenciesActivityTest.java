@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,13 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.bridge.SessionManager;
+import stubs.server.OrdersHandler;
+import stubs.server.TradingServer;
 import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
 
-/** J74: the nav menu's close-currencies item opens the screen, which lists the account's balances in other currencies than its base. */
+/** J74: the nav menu's close-currencies item opens the screen, which lists the account's balances in other currencies than its base; Next and Submit close them. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseCurrenciesActivityTest {
 
@@ -63,5 +68,17 @@ public class CloseCurrenciesActivityTest {
             return list.getVisibility() == View.VISIBLE && QuotesFragmentTest.texts(list, new StringBuilder()).toString().startsWith("EUR  4200.0|");
         }));
         assertEquals(2, screen.fragment().getSubscription().getCurrencies().size());
+
+        // Next takes the ticked currency (each is ticked as the screen opens); the sheet names it, and Submit sells
+        // its balance through the pair's cash contract, which the stand-in fills
+        screen.findViewById(R.id.converter_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewGroup sheet = (ViewGroup) screen.fragment().getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals("EUR", ((TextView) sheet.getChildAt(0)).getText().toString());
+        sheet.getChildAt(1).performClick();
+        final OrdersHandler orders = (OrdersHandler) TradingServer.running.handlers.get(OrdersHandler.TYPE_ORDER);
+        assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() == 1));
+        final OrdersHandler.StoredOrder sent = orders.ordersOf("demo").get(0);
+        assertEquals("S 4200.0 12087792 MKT Filled", sent.side + " " + sent.quantity + " " + sent.conidEx.split("@")[0] + " " + sent.type + " " + sent.status);
     }
 }
