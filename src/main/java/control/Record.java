@@ -642,8 +642,8 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     public String activeSecType() { return getSecType(); }
     /** The type code shown before the symbol in a contract's title (e.g. "STK" in "STK AAPL USD"). */
     public String getNextBarSize() { return getSecType(); }
-    /** The symbol shown in a contract's title (the base symbol of a crypto pair too). */
-    public String getCryptoBase() { return getSymbol(); }
+    /** The base symbol of a crypto pair; a record that is no crypto has none (null). */
+    public String getCryptoBase() { return SecurityType.isCrypto(secTypeObj()) ? getSymbol() : null; }
 
     /** The security type's code as the server sent it. */
     public String getSecTypeCode() {

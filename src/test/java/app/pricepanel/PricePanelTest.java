@@ -44,9 +44,9 @@ public class PricePanelTest {
         panel.setTitle("AAPL");
         assertEquals("AAPL price", text(simple, R.id.priceLabel));
         panel.updateFromRecord(record);
-        assertEquals("AAPL 192.35 Delayed market data", text(simple, R.id.lastPriceField));
+        assertEquals("192.35 Delayed market data", text(simple, R.id.lastPriceField));
         panel.updateFromRecord(null);
-        assertEquals("AAPL 192.35 Delayed market data", text(simple, R.id.lastPriceField));
+        assertEquals("192.35 Delayed market data", text(simple, R.id.lastPriceField));
         panel.updateFromRecord(new Record(new ConidEx(1, "SMART")));
         assertEquals("N_A", text(simple, R.id.lastPriceField));
         panel.bindSnapshot(record);
@@ -59,6 +59,6 @@ public class PricePanelTest {
         assertEquals(View.GONE, snapshot.getVisibility());
         fullPanel.bindSnapshot(record);
         assertEquals(View.VISIBLE, snapshot.getVisibility());
-        assertEquals("AAPL 192.35 Delayed market data", text(full, R.id.snapshotPriceField));
+        assertEquals("192.35 Delayed market data", text(full, R.id.snapshotPriceField));
     }
 }

@@ -102,7 +102,7 @@ abstract class TortaRexWebAppActivity : WebDrivenFragmentActivity<ImpactOptionsW
          */
         fun applyRecordTitle(record: Record) {
             val type = record.nextBarSize
-            val ticker = record.cryptoBase
+            val ticker = record.symbol
             val currency = record.currency
             // If any of the three parts is null or empty, the current title is left unchanged.
             if (StringUtils.isNullOrEmpty(currency) || StringUtils.isNullOrEmpty(ticker) || StringUtils.isNullOrEmpty(

@@ -114,6 +114,12 @@ public class DetailsPositionSectionTest {
         View view = section(details).getView().findViewById(R.id.position_container);
         assertEquals("1.80", cellValue(view, R.id.mkt_value));
         assertEquals("0.40", cellValue(view, R.id.avg_px));
+        // its P&L in the header (redrawn by two taps on it, to percent and back): the amounts, no symbol before them
+        View pnlPanel = section(details).getView().findViewById(R.id.pnl_panel);
+        pnlPanel.performClick();
+        pnlPanel.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("+0.60|+0.15", ((TextView) pnlPanel.findViewById(R.id.upnl)).getText() + "|" + ((TextView) pnlPanel.findViewById(R.id.pnl)).getText());
         view.findViewById(R.id.unrl_pnl).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> details.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof PnLComputationBottomSheetFragment)));
@@ -221,8 +227,8 @@ public class DetailsPositionSectionTest {
     @Test
     public void theTicketOfAPositionsCloseNamesItsContractAndShowsItsPrice() throws Exception {
         RootContainerActivity main = impactQuotes();
-        assertEquals("Sell MSFT at|MSFT price|MSFT 415.2", closingTicket(main, "MSFT|"));
-        assertEquals("Sell FFX at|FFX price|FFX 0.60", closingTicket(main, "FFX|"));
+        assertEquals("Sell MSFT at|MSFT price|415.2", closingTicket(main, "MSFT|"));
+        assertEquals("Sell FFX at|FFX price|0.60", closingTicket(main, "FFX|"));
     }
 
     private <A extends Activity> ActivityController<A> show(ActivityController<A> screen) {
