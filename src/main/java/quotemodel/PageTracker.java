@@ -140,7 +140,13 @@ public class PageTracker {
     public static void saveSymbols(QuotesModel model, utils.StringCallback callback) {
         String name = StringUtils.isEmpty(model.name()) ? model.typeDescription() : model.name();
         PersistentQuotePage page = new PersistentQuotePage(new QuotesModel(name, false, QuoteManager.defaultSource));
-        page.getContracts().addAll(model.contracts());
+        for (Object o : model.contracts()) {
+            // a scanner's result names its contract by conid and exchange alone: the saved row takes its subscribed record's symbol and type
+            ContractDetailsBuilder c = (ContractDetailsBuilder) o;
+            ContractDetailsBuilder row = new ContractDetailsBuilder(c.conidEx(), c.symbol(), c.getSecTypeCode(), c.getDescription());
+            row.setRecord((control.Record) control.AppConfig.getInstance().getSubscriptionRouter().recordsByKey.get(c.conidEx().encode()));
+            page.getContracts().add(row);
+        }
         zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.addPage(page, name, callback);
     }
 

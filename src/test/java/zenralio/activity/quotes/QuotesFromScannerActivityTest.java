@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
@@ -12,28 +11,23 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.bridge.SessionManager;
-import app.contracts2.ConidEx;
-import scanresult.ScannerResult;
 import stubs.server.TradingServer;
-import zenralio.activity.liveorders.LiveOrdersTest;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
 
 /**
- * J29: a scanner's results open as a quotes page with a row per contract; "save as watchlist"
- * stores the results as a new watchlist on the server and says so; "add to monitor" stores the
+ * J29: the page menu's Scanner opens the scanner library, whose picked scanner's results open as a
+ * quotes page with a row per contract; "save as watchlist" stores the results (each row with its
+ * symbol and type) as a new watchlist on the server and says so; "add to monitor" stores the
  * scanner as a page of the watchlist screen and opens that screen, whose scanner page lists the
  * scanner's results; without a connection saving fails with its reason.
  */
@@ -50,7 +44,12 @@ public class QuotesFromScannerActivityTest {
         TradingServer server = LoginTestSupport.startServer();
         server.data.savedWatchlists.clear();
         quotes.QuoteManager.instance().setPages(new ArrayList<>());
-        LiveOrdersTest.login();
+        stubs.server.WebAppPages.startDefault();
+        ssoserver.RestWebAppSsoParamsMgr.clear();
+        ssoserver.RestWebAppSsoParamsMgr.setSource(SessionManager.instance()::requestSsoParams);
+        RootContainerActivity start = Robolectric.buildActivity(RootContainerActivity.class,
+                LoginTestSupport.logInAsDemo().putExtra("zenralio.root.fragment", QuotesFragment.class)).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> start.fragment() instanceof QuotesFragment));
         // TSLA's prices come late, after the scanner's results have renewed the watchlist's page:
         // only a page whose rows stay subscribed shows them
         final stubs.server.MarketDataHandler prices = new stubs.server.MarketDataHandler();
@@ -62,16 +61,15 @@ public class QuotesFromScannerActivityTest {
                 throw new AssertionError(e);
             }
         }).start());
-        ScannerResult result = new ScannerResult() {
-            @Override public List<ConidEx> contracts() {
-                return Arrays.asList(new ConidEx("76792991@NASDAQ"), new ConidEx("265598@NASDAQ"));
-            }
-            @Override public String title() { return "Top gainers"; }
-            @Override public String scannerId() { return "TOP_PERC_GAIN"; }
-            @Override public boolean isReadOnly() { return true; }
-        };
-        Intent intent = QuotesFromScannerActivity.createStartIntent(RuntimeEnvironment.getApplication(), result, false);
-        QuotesFromScannerActivity screen = Robolectric.buildActivity(QuotesFromScannerActivity.class, intent).setup().get();
+        // page menu, Scanner: the scanner library's page, whose picked scanner comes back as its result
+        QuotesFragmentTest.pageMenuItem(start, R.string.SCANNER);
+        zenralio.activity.ccpcloud.WatchlistLibraryWebAppActivity library = Robolectric.buildActivity(
+                zenralio.activity.ccpcloud.WatchlistLibraryWebAppActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        library.fragment().getOrCreateSubscription().onMessageFromWebApp("{\"action\":\"result\",\"data\":{\"id\":\"TOP_PERC_GAIN\","
+                + "\"title\":\"Top gainers\",\"readOnly\":true,\"conids\":[\"76792991@NASDAQ\",\"265598@NASDAQ\"]}}");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        QuotesFromScannerActivity screen = Robolectric.buildActivity(QuotesFromScannerActivity.class,
+                shadowOf(library).getNextStartedActivity()).setup().get();
 
         String[] shown = new String[1];
         boolean listed = LoginTestSupport.waitFor(() -> {
@@ -88,20 +86,19 @@ public class QuotesFromScannerActivityTest {
         assertTrue(LoginTestSupport.waitFor(() -> page(server, "Top gainers", "W") != null));
         JsonArray rows = page(server, "Top gainers", "W").getAsJsonArray("rows");
         assertEquals(2, rows.size());
-        assertTrue(rows.toString(), rows.get(0).getAsString().contains("76792991"));
+        // each saved row names its contract's symbol and type, from its record
+        assertTrue(rows.toString(), rows.get(0).getAsString().startsWith("76792991@NASDAQ|TSLA|STK"));
+        assertTrue(rows.toString(), rows.get(1).getAsString().startsWith("265598@NASDAQ|AAPL|STK"));
         assertTrue(LoginTestSupport.waitFor(() -> QuotesFragmentTest.texts(screen.findViewById(R.id.coordinator), new StringBuilder())
                 .toString().contains("Top gainers added as a watchlist")));
 
         screen.findViewById(R.id.add_to_monitor).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> page(server, "Top gainers", "S") != null));
         assertTrue(page(server, "Top gainers", "S").get("readOnly").getAsBoolean());
-        Intent[] started = new Intent[1];
-        assertTrue(LoginTestSupport.waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null));
-        Intent root = started[0];
-        assertEquals(zenralio.activity.base.CollapseManager.createRootIntent(screen).getComponent(), root.getComponent());
-
-        // the watchlist screen lists the scanner's page; shown, it lists the scanner's results, best first
-        RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, root).setup().get();
+        // the results' screen, opened from the library, collapses back to the watchlist screen, which lists the
+        // scanner's page; shown, it lists the scanner's results, best first
+        assertTrue(LoginTestSupport.waitFor(screen::isFinishing));
+        RootContainerActivity main = start;
         assertTrue(LoginTestSupport.waitFor(() -> main.fragment() instanceof QuotesFragment));
         ViewGroup tabs = main.findViewById(R.id.quotes_tabs);
         assertTrue(LoginTestSupport.waitFor(() -> tabs.getChildCount() >= 2));
