@@ -437,9 +437,17 @@ public class AppConfig {
         return sendRequest(new MessageType(TYPE_POSITIONS).put(FieldTags.CONID, conid).put(FieldTags.ACCOUNT_OR_ALLOC_ID, accountId), handler);
     }
 
-    /** Asks the server to make this device the user's second-factor device. */
+    /** Asks the server to change the user's second-factor device: the device enabled so far no longer answers, the user enables it again. */
     public String changeDevice() {
-        return sendRequest(new MessageType(TYPE_CHANGE_DEVICE).put(FieldTags.SESSION_ID, m_sessionId), null);
+        MessageType request = new MessageType(TYPE_CHANGE_DEVICE).put(FieldTags.SESSION_ID, m_sessionId);
+        // in the login's second-factor step the session has no connection yet: the request goes over the login's
+        login.LoginSession2 login = app.bridge.SessionManager.INSTANCE != null ? app.bridge.SessionManager.INSTANCE.session : null;
+        if (m_connection == null && login != null) {
+            String requestId = nextRequestId();
+            login.send(new WireMessage(request.put(FieldTags.REQUEST_ID, requestId).encode()));
+            return requestId;
+        }
+        return sendRequest(request, null);
     }
 
     public void cancelRequest(String requestId) {

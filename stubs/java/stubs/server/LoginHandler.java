@@ -22,6 +22,7 @@ public class LoginHandler implements Handler {
     public static final String BAD_CREDENTIALS = "Invalid username or password.";
     public static final String TOKEN_EXPIRED = "Your session has expired. Please log in again.";
     public static final String BAD_SECOND_FACTOR = "Incorrect security code.";
+    public static final String DEVICE_CHANGED = "This device is no longer enabled for the authenticator. Enable it again with the activation code %s.";
 
     public final SecureRandom random = new SecureRandom();
 
@@ -44,12 +45,17 @@ public class LoginHandler implements Handler {
             String challenge = client.pendingAuthenticatorChallenge;
             client.pendingAuthenticatorChallenge = null;
             String expected = challenge != null
-                    ? authenticatorPasscode(data.user(user).get("authenticatorSecret").getAsString(), challenge)
+                    ? authenticatorPasscode(data.activationCode(user), challenge)
                     : data.user(user).get("secondFactorCode").getAsString();
+            String name = data.user(user).get("username").getAsString();
             if (m.get(LoginTags.SECOND_FACTOR_CODE).equalsIgnoreCase(expected)) {
+                // a right passcode: the device is enabled (again)
+                data.changedDevices.remove(name);
                 loggedIn(client, user, isPaper(client.pendingServerName), client.pendingReadOnly, messageId);
             } else {
-                fail(client, messageId, BAD_SECOND_FACTOR);
+                // after "Change device" the device is no longer enabled: the user is asked to enable it again
+                fail(client, messageId, challenge != null && data.changedDevices.contains(name)
+                        ? String.format(DEVICE_CHANGED, data.activationCode(user)) : BAD_SECOND_FACTOR);
             }
             return;
         }

@@ -102,6 +102,18 @@ public class ServerData {
 
     public final java.util.Set<String> usedResetSessions = ConcurrentHashMap.newKeySet();
 
+    /** Activation codes of the device authenticator issued since the start ("Change device"): each replaces the file's. */
+    public final Map<String, String> activationCodes = new ConcurrentHashMap<>();
+    /** Users whose device was released ("Change device") and not enabled again since (no right passcode yet). */
+    public final java.util.Set<String> changedDevices = ConcurrentHashMap.newKeySet();
+
+    /** The user's activation code: the one issued since the start, else the file's "authenticatorSecret". */
+    public String activationCode(String username) {
+        JsonObject u = user(username);
+        String changed = activationCodes.get(u.get("username").getAsString());
+        return changed != null ? changed : u.get("authenticatorSecret").getAsString();
+    }
+
     public List<String> accounts(String username, boolean paper) {
         List<String> list = new ArrayList<>();
         JsonObject u = user(username);

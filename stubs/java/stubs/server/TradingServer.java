@@ -81,6 +81,7 @@ public class TradingServer {
         register(zenralio.shared.activity.alrafen.AlraFenController.TYPE_MARKET_DEPTH, new MarketDepthHandler());
         DefaultAccountHandler.register(this);
         register(control.AppConfig.TYPE_DIVIDENDS, new DividendsHandler());
+        register(control.AppConfig.TYPE_CHANGE_DEVICE, new ChangeDeviceHandler());
         register(propertyservice.StructuredPropertyService.MESSAGE_TYPE, new AnnotationHandler());
         register(melneno.WebAppDescriptorsRequest.TYPE, new DescriptorFilesHandler());
         register(zenralio.activity.mta.MtaSubscription.TYPE_ALERTS, new AlertsHandler());
@@ -183,7 +184,9 @@ public class TradingServer {
 
     public void dispatch(ClientSession client, ServerMessage message) throws IOException {
         Handler handler = handlers.get(message.type);
-        if (!client.isLoggedIn() && !"A".equals(message.type) && !"N".equals(message.type)) {
+        // "Change device" ("DC") is also taken from a login that waits for its second factor
+        boolean inSecondFactor = client.pendingSecondFactorUser != null && control.AppConfig.TYPE_CHANGE_DEVICE.equals(message.type);
+        if (!client.isLoggedIn() && !"A".equals(message.type) && !"N".equals(message.type) && !inSecondFactor) {
             client.send(new ServerMessage("E").put("text", "not logged in").put("type", message.type));
             return;
         }

@@ -64,8 +64,11 @@ public class LorvaViaChallengeTest {
         assertTrue(a.isFinishing());
     }
 
+    /** The login form of the last challengeScreenOfLogin. */
+    private static LoginActivity login;
+
     private static LorvaViaChallengeActivity challengeScreenOfLogin() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.usernameField)).setText("demokey");
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
         login.findViewById(R.id.loginButton).performClick();
@@ -93,7 +96,11 @@ public class LorvaViaChallengeTest {
         assertEquals("U7654321", SessionManager.instance().getAccounts()[0]);
     }
 
-    /** Back from the PIN page shows the buttons' page: a user not yet enabled on the device enables it from there. */
+    /**
+     * Back from the PIN page shows the buttons' page: a user not yet enabled on the device enables it from there. Its
+     * Change device reaches the server during the login: the device enabled before no longer answers, and the next
+     * login asks to enable the authenticator again, with the new activation code.
+     */
     @Test
     public void backFromThePinPageShowsTheButtons() throws Exception {
         LorvaViaChallengeActivity screen = challengeScreenOfLogin();
@@ -104,6 +111,15 @@ public class LorvaViaChallengeTest {
         screen.findViewById(R.id.lorvavia_enable_user).performClick();
         assertEquals(LorvaViaEnableUserActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        screen.findViewById(R.id.lorvavia_change_device).performClick();
+        assertTrue(waitFor(() -> server.data.changedDevices.contains("demokey")));
+        enableUser("2468");
+        LorvaViaChallengeActivity next = challengeScreenOfLogin();
+        type(next.getWindow().getDecorView(), R.id.lorvavia_pin_field, "2468");
+        next.findViewById(R.id.lorvavia_pin_submit).performClick();
+        String asked = String.format(LoginHandler.DEVICE_CHANGED, server.data.activationCode("demokey"));
+        assertTrue(waitFor(() -> asked.equals(login.errorView.getText().toString())));
     }
 
     /** In the login the authenticator's error gives the second factor up: the login ends, nothing is sent. */
