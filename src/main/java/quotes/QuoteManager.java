@@ -11,7 +11,7 @@ import contract.ContractDetailsBuilder;
 import utils.Quote;
 
 import zenralio.shared.persistent.PersistentQuotePage;
-import zenralio.shared.persistent.PersistentSettings;
+import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
  * Holds the user's watchlist pages (the saved form, PersistentQuotePage) for the screens that add
@@ -46,22 +46,23 @@ public class QuoteManager {
         return new ArrayList<>(m_pages);
     }
 
-    /** Reads the pages saved under the user's "quotes" setting. */
+    /** Reads the pages saved under the user's "quotes" setting (those the user's storage read, initQuotePages). */
     public synchronized void load() {
         m_pages.clear();
-        PersistentSettings settings = PersistentSettings.instance;
+        UserPersistentStorage settings = UserPersistentStorage.instance;
         if (settings != null) {
-            m_pages.addAll(PersistentQuotePage.parse(settings.getString("quotes", null)));
+            m_pages.addAll(settings.quotePages);
         }
         m_loaded = true;
     }
 
-    /** Writes the pages to the user's "quotes" setting. */
+    /** Writes the pages to the user's "quotes" setting (and the user's storage reads them again). */
     public synchronized void save() {
-        PersistentSettings settings = PersistentSettings.instance;
+        UserPersistentStorage settings = UserPersistentStorage.instance;
         String text = PersistentQuotePage.serialize(m_pages);
         if (settings != null && text != null) {
-            settings.putString("quotes", text);
+            settings.prefs.putString("quotes", text);
+            settings.initQuotePages();
         }
     }
 

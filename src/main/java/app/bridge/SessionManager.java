@@ -219,9 +219,6 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         startSession(loginMode);
     }
 
-    /** The user whose watchlist pages QuoteManager holds (the last one logged in). */
-    private String pagesUser;
-
     public void begin(LoginMode loginMode, String password, LoginRequestCallback callback) {
         LoginSession2 old = session;
         if (old != null) {
@@ -250,11 +247,10 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         if (m.getUsername() == null || m.getUsername().isEmpty()) {
             m = new LoginMode(user, "", m.getTokens(), m.isPaper(), m.isDemo());
         }
-        // the watchlist pages of the user before (a log out and another user's login) are not this user's: theirs come from the server
-        if (pagesUser != null && !String.valueOf(m.getUsername()).equalsIgnoreCase(pagesUser)) {
-            quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
+        // the watchlist screen kept from the user before (a log out and another user's login) holds that user's pages: this user's screen makes its own
+        if ((!relogin || !String.valueOf(m.getUsername()).equalsIgnoreCase(mode.getUsername())) && SubscriptionManager.getQuotesManager() != null) {
+            SubscriptionManager.storeSubscriptionKey(SubscriptionManager.getQuotesManager());
         }
-        pagesUser = m.getUsername();
         m.aliasUserName = info.F();
         m.paperUser = info.E();
         if (info.E()) {
@@ -276,6 +272,8 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         if (appContext != null) {
             zenralio.shared.persistent.UserPersistentStorage.init(user, appContext);
         }
+        // the watchlist pages are the user's own, which the user's storage read at its init
+        quotes.QuoteManager.instance().load();
         LoginRequestCallback cb = pendingCallback;
         pendingCallback = null;
         pendingMode = null;

@@ -87,13 +87,35 @@ public class NavMenuControllerTest {
     /** The menu's "Log out" asks first; yes logs the user out, and the login screen opens; the next user sees their own watchlist. */
     @Test
     public void logOutAsksThenLogsOutToTheLoginScreen() throws Exception {
-        LoginTestSupport.startServer().data.savedWatchlists.clear();
+        final TradingServer server = LoginTestSupport.startServer();
+        server.data.savedWatchlists.clear();
         // a device that keeps no pages (those of the tests before are not this run's), and no screens of theirs
         quotes.QuoteManager.instance().setPages(new java.util.ArrayList<>());
         app.bridge.SubscriptionManager.subscriptions.clear();
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsImpact()
                 .putExtra("zenralio.root.fragment", zenralio.impact.quotes.ImpactQuotesFragment.class)).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> rows(main).contains("MSFT|6.3|")));  // the impact user's MSFT put
+        logOut(main);
+        final RootContainerActivity demo = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> rows(demo).contains("SPY|")));
+        assertFalse(rows(demo), rows(demo).contains("MSFT|6.3|"));
+
+        // J22/J26: another classic user after demo's log out gets its own watchlist from the server
+        final java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final stubs.server.Handler lists = server.handlers.get(zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.MESSAGE_TYPE);
+        server.register(zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.MESSAGE_TYPE, (client, m) -> {
+            asked.add(client.username + " " + m.get("291"));
+            lists.handle(client, m);
+        });
+        logOut(demo);
+        final RootContainerActivity classic = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAs("classic")).setup().get();
+        assertTrue(rows(classic), LoginTestSupport.waitFor(() -> rows(classic).contains("EUR.USD|")));
+        assertFalse(rows(classic), rows(classic).contains("SPY|"));
+        assertTrue(asked.toString(), asked.contains("classic get"));
+    }
+
+    /** Taps the drawer's Log out and answers yes: the login screen opens. */
+    private static void logOut(RootContainerActivity main) throws Exception {
         tapMenuItem(main, "LOGOUT");
         shadowOf(Looper.getMainLooper()).idle();
         final AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -103,9 +125,6 @@ public class NavMenuControllerTest {
         assertTrue(LoginTestSupport.waitFor(() -> !SessionManager.instance().isLoggedIn()));
         assertEquals(zenralio.activity.login.LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        final RootContainerActivity demo = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
-        assertTrue(LoginTestSupport.waitFor(() -> rows(demo).contains("SPY|")));
-        assertFalse(rows(demo), rows(demo).contains("MSFT|6.3|"));
     }
 
     private static String rows(RootContainerActivity main) {

@@ -172,6 +172,7 @@ public class QuotesFragmentTest {
         for (int i = 0; i < 60; i++) {
             rows.add(new contract.ContractDetailsBuilder(new app.contracts2.ConidEx(9000100 + i, "SMART"), "S" + i, "STK", "Stock " + i));
         }
+        zenralio.shared.persistent.UserPersistentStorage.init("demo", org.robolectric.RuntimeEnvironment.getApplication());  // demo's pages on the device
         quotes.QuoteManager.instance().setPages(java.util.Collections.singletonList(
                 new zenralio.shared.persistent.PersistentQuotePage("long", "Long", null, false, rows)));
         try {

@@ -67,7 +67,7 @@ public class QuotesRowsTest {
 
     @Test
     public void editedPagesOutliveTheScreen() {
-        zenralio.shared.persistent.PersistentSettings.init(org.robolectric.RuntimeEnvironment.getApplication());
+        zenralio.shared.persistent.UserPersistentStorage.init("demo", org.robolectric.RuntimeEnvironment.getApplication());
         quotes.QuoteManager.instance().setPages(new ArrayList<>());
         PageTracker tracker = new PageTracker("WATCHLIST");
         tracker.currentPage().addContract(new ContractDetailsBuilder(new ConidEx(756733, "ARCA"), "SPY", "STK", "SPDR S&P 500 ETF TRUST"));

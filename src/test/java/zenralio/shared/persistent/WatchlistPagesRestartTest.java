@@ -29,7 +29,7 @@ import zenralio.activity.quotes.QuotesFragment;
 import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
 
-/** The user's watchlist pages kept on the device come back after a restart of the app, instead of the server's. */
+/** The user's watchlist pages kept on the device come back after a restart of the app, instead of the server's; each user's own. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistPagesRestartTest {
 
@@ -43,24 +43,31 @@ public class WatchlistPagesRestartTest {
 
     @Test
     public void pagesKeptOnTheDeviceSurviveARestart() throws Exception {
-        // the server keeps its own watchlist ("My Watchlist", four rows); the device keeps the user's page
+        // the server keeps its own watchlist ("My Watchlist", four rows); the device keeps the user's page, in demo's storage
         LoginTestSupport.startServer().data.savedWatchlists.clear();
+        UserPersistentStorage.init("demo", RuntimeEnvironment.getApplication());
         QuoteManager.instance().setPages(Collections.singletonList(new PersistentQuotePage("mine", "Mine", null, false,
                 Collections.singletonList(new ContractDetailsBuilder(new ConidEx("272093@NASDAQ"), "MSFT", "STK", "Microsoft")))));
 
         // restart: a new process keeps no screen state; the settings file is read again and the pages are loaded from it
         SubscriptionManager.subscriptions.clear();
         PersistentSettings.init(RuntimeEnvironment.getApplication());
+        UserPersistentStorage.init(null, RuntimeEnvironment.getApplication());
         QuoteManager.instance().load();
-        final RootContainerActivity main = loginToWatchlist();
+        // another user logging in first sees its own pages, not demo's
+        final RootContainerActivity classic = loginToWatchlist("classic");
+        assertTrue(LoginTestSupport.waitFor(() -> rows(classic).contains("EUR.USD|")));
+        assertFalse(rows(classic).contains("MSFT"));
+        SessionManager.instance().logout();
+        final RootContainerActivity main = loginToWatchlist("demo");
         assertTrue(LoginTestSupport.waitFor(() -> rows(main).contains("MSFT|415.2|")));
         assertFalse(rows(main).contains("AAPL"));
         assertTrue(QuotesFragmentTest.texts(main.findViewById(R.id.quotes_tabs), new StringBuilder()).toString().contains("Mine"));
     }
 
-    private static RootContainerActivity loginToWatchlist() throws Exception {
+    private static RootContainerActivity loginToWatchlist(String user) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameField)).setText("demo");
+        ((EditText) login.findViewById(R.id.usernameField)).setText(user);
         ((EditText) login.findViewById(R.id.passwordField)).setText("demo123");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         login.findViewById(R.id.loginButton).performClick();

@@ -61,6 +61,7 @@ public class QuotesPageEditActivityTest {
     public void draggedAndMovedRowsAreKept() throws Exception {
         SubscriptionManager.subscriptions.clear();
         final stubs.server.TradingServer server = LoginTestSupport.startServer();
+        zenralio.shared.persistent.UserPersistentStorage.init("demo", org.robolectric.RuntimeEnvironment.getApplication());  // demo's pages on the device
         QuoteManager.instance().setPages(Arrays.asList(
                 new PersistentQuotePage("tech", "Tech", null, false, Arrays.asList(
                         new ContractDetailsBuilder(new ConidEx(265598, "NASDAQ"), "AAPL", "STK", "APPLE INC"),
