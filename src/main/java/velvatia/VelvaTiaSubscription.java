@@ -228,7 +228,7 @@ public class VelvaTiaSubscription extends WebDrivenSubscription {
     /**
      * The page's order command ("order", in the shape of an OrderBotCommand: BOT with ORDER's SIDE
      * and SIZE, and CEX) becomes this subscription's command, whose contract, side and size open
-     * the order ticket.
+     * the order ticket; the page's SYMBOL and SEC_TYPE of that contract title the ticket.
      */
     @Override
     public WebDrivenMessageHandler messageHandler() {
@@ -249,7 +249,8 @@ public class VelvaTiaSubscription extends WebDrivenSubscription {
                 OrderDataParcelable ticket = ((OrderBotCommand) command).order;
                 String side = ticket.getSide();
                 android.content.Intent intent = zenralio.shared.activity.orders.BaseOrderEditFragment.getStartIntent(activity, true, null,
-                        new app.contracts.select.ContractSelectedParcelable(new contract.ContractDetailsBuilder.ContractDetailsRequest(((OrderBotCommand) command).conId).build()),
+                        new app.contracts.select.ContractSelectedParcelable(new contract.ContractDetailsBuilder.ContractDetailsRequest(((OrderBotCommand) command).conId)
+                                .symbol(data.optString("SYMBOL", null)).secType(data.optString("SEC_TYPE", null)).build()),
                         StringUtils.isBlank(side) ? null : side.charAt(0), null, null, null);
                 if (OrderBotCommand.isNumeric(ticket.getSize())) {
                     intent.putExtra("zenralio.act.contractdetails.orderSize", Double.parseDouble(ticket.getSize()));

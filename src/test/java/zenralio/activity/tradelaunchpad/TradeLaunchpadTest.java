@@ -113,13 +113,16 @@ public class TradeLaunchpadTest {
         assertTrue(LoginTestSupport.waitFor(() -> (pages.baseUrl() + "/webapp/index.html").equals(shadowOf(web).getLastLoadedUrl())));
         // the page's order command (an OrderBotCommand's shape) opens the ticket with its contract, side and size
         ((zenralio.activity.velvatia.VelvaTiaFragment) bot.fragment()).getSubscription().new JsBridge().sendJSON(
-                "{\"action\":\"order\",\"data\":{\"BOT\":{\"ORDER\":{\"SIDE\":\"S\",\"SIZE\":\"7\"}},\"CEX\":\"265598@NASDAQ\"}}");
+                "{\"action\":\"order\",\"data\":{\"BOT\":{\"ORDER\":{\"SIDE\":\"S\",\"SIZE\":\"7\"}},\"CEX\":\"265598@NASDAQ\",\"SYMBOL\":\"AAPL\",\"SEC_TYPE\":\"STK\"}}");
         final Intent[] order = new Intent[1];
         assertTrue(LoginTestSupport.waitFor(() -> (order[0] = shadowOf(bot).getNextStartedActivity()) != null));
         final android.app.Activity ticket = Robolectric.buildActivity(zenralio.impact.orders.ImpactOrderEditActivity.class, order[0]).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> "7".equals(((TextView) ticket.findViewById(R.id.QtyEditor)).getText().toString())));
         assertEquals("Slide to sell 265598@NASDAQ", ticket.findViewById(R.id.SliderTransmit).getContentDescription() + " "
                 + app.contracts.select.ContractSelectedParcelable.fromIntent(order[0]).conidEx());
+        // J62 issue 45 point 5: titled with the page's symbol of the contract, as a search pick's ticket is
+        final String texts = QuotesFragmentTest.texts(ticket.getWindow().getDecorView(), new StringBuilder()).toString();
+        assertTrue(texts, texts.startsWith("Sell AAPL|") && texts.contains("|Sell AAPL at|"));
     }
 
     /** J75 / J69 / J72 / J76: the counters show the server's open orders and today's trades, a tap on one opens that list; the
