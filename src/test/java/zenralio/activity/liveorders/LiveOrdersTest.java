@@ -78,7 +78,7 @@ public class LiveOrdersTest {
         assertTrue(String.valueOf(replies.get(0)), replies.get(0) instanceof messages.ApiError);
     }
 
-    static RecyclerView openOrders(Intent intent, int rows) throws Exception {
+    public static RecyclerView openOrders(Intent intent, int rows) throws Exception {
         OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.live_orders_list);

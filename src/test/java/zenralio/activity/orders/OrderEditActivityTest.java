@@ -108,6 +108,32 @@ public class OrderEditActivityTest {
         assertEquals("756733 B 3.0 LMT 512.5 DAY Submitted", describe(sentOrder(orders, 1)));
     }
 
+    /** J50/J56: a stop limit sell reopened from the drawer's Orders shows its stop price, and its Modify sends it. */
+    @Test
+    public void aStopLimitReopenedFromTheOrdersListKeepsItsStopPrice() throws Exception {
+        TradingServer server = LoginTestSupport.startServer();
+        OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
+        RootContainerActivity main = OrderTaps.mainScreen("demo");
+        OrderEditActivity stop = open(OrderTaps.pick(OrderTaps.openMenuItem(main, "SELL_ORDER_EXPANDABLE"), "MSFT"));
+        select(stop.findViewById(R.id.oe_order_type), "Stop Limit");
+        ((EditText) stop.findViewById(R.id.QuantityEditor)).setText("1");
+        ((EditText) stop.findViewById(R.id.LmtPriceEditor)).setText("410.5");
+        ((EditText) stop.findViewById(R.id.StopPriceEditor)).setText("411");
+        slideAndConfirm(stop);
+        OrdersHandler.StoredOrder sent = sentOrder(orders, 1);
+
+        androidx.recyclerview.widget.RecyclerView list = zenralio.activity.liveorders.LiveOrdersTest.openOrders(OrderTaps.openMenuItem(main, "ORDERS_TRADES"), 1);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        OrderEditActivity edit = open(OrderTaps.next(main));
+        EditText stopPrice = edit.findViewById(R.id.StopPriceEditor);
+        assertTrue(LoginTestSupport.waitFor(() -> "411".equals(stopPrice.getText().toString())));
+        ((EditText) edit.findViewById(R.id.QuantityEditor)).setText("2");
+        slideAndConfirm(edit);
+        assertTrue(LoginTestSupport.waitFor(() -> OrdersHandler.MODIFIED.equals(sent.status)));
+        assertEquals("272093 S 2.0 STP LMT 410.5 DAY Modified 411.0", describe(sent) + " " + sent.stopPrice);
+    }
+
     private OrderEditActivity open(Intent intent) throws Exception {
         if (ticket != null) {
             ticket.pause().stop().destroy();

@@ -439,10 +439,10 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
                 ? CryptoDisplayRule.getByOrderTypeAndSide(order.getToken(), side()) : null;
     }
 
-    /** Takes a placed order's values (its quantity, type and price). */
+    /** Takes a placed order's values (its quantity, type and price; its stop price from the followed order's data). */
     public void updateFrom(orders.OrderEntry order) {
         if (order != null && order.hasStatus()) {
-            updateFrom(OrderDataParcelable.fromOrder(order));
+            updateFrom(OrderDataParcelable.fromOrder(order).stopPrice(placedOrder() != null ? app.brarovia.FieldTags.STOP_PRICE.get(placedOrder().fields()) : null));
         }
     }
 
