@@ -58,7 +58,7 @@ public class MarketDataHandler implements Handler {
             last += leg.ratio() * price.get("last").getAsDouble();
         }
         return reply.put(id(FieldTags.FULL_SNAPSHOT), "1").put(id(FieldTags.SYMBOL), symbol).put(id(FieldTags.SEC_TYPE), "BAG")
-                .put(id(FieldTags.DESCRIPTION), symbol + " combination").put(id(FieldTags.LEGS), legs.toString())
+                .put(id(FieldTags.TRADE_FLAG), "1").put(id(FieldTags.DESCRIPTION), symbol + " combination").put(id(FieldTags.LEGS), legs.toString())
                 .put(id(FieldTags.BID), OptionChainHandler.fmt(bid)).put(id(FieldTags.ASK), OptionChainHandler.fmt(ask))
                 .put(id(FieldTags.LAST), OptionChainHandler.fmt(last));
     }

@@ -1281,8 +1281,8 @@ public class ImpactOrderEditFragment
         m_optPerfDetailContainer = parentView.findViewById(R.id.impact_oe_opt_perf_detail);
         initOptPerfDetailSection(savedInstanceState);
 
-        // A trade flag (set) marks a combo.
-        boolean isCombo = m_record.getTradeFlag() != null;
+        // A combo gets the legs section; its legs show once the record's trade flag is set.
+        boolean isCombo = m_record.getConidEx().isCombo();
         if (savedInstanceState == null && isCombo) {
             // show combo legs
             Bundle arguments = new Bundle();
@@ -1677,6 +1677,10 @@ public class ImpactOrderEditFragment
         // null means only visibility is updated once the section has been built.
         initOptPerfDetailSection(null);
         m_greekView.bind(record);
+        final Fragment comboLegs = getChildFragmentManager().findFragmentByTag(TAG_COMBO_LEGS);
+        if (comboLegs instanceof ImpactComboOrderLegsFragment) {
+            ((ImpactComboOrderLegsFragment) comboLegs).updateUiFromRecordImpl(record);
+        }
 
         if (isOrderStatusMode()) {
             updateDirectedStatusText(m_record);

@@ -46,11 +46,15 @@ import zenralio.shared.activity.combo.ComboState;
 public class OptionChainFromMenuTest {
 
     private org.robolectric.android.controller.ActivityController<OrderEditActivity> ticket;
+    private org.robolectric.android.controller.ActivityController<zenralio.impact.orders.ImpactOrderEditActivity> impactTicket;
 
     @After
     public void tearDown() {
         if (ticket != null) {
             ticket.pause().stop().destroy();
+        }
+        if (impactTicket != null) {
+            impactTicket.pause().stop().destroy();
         }
         SessionManager.instance().logout();
         BaseSubscription.dropFromStore(ComboState.OPTION_CHAIN_KEY);
@@ -58,7 +62,7 @@ public class OptionChainFromMenuTest {
 
     @Test
     public void aPickInTheSearchOpensItsChain() throws Exception {
-        final OptionChainActivity chain = openChain();
+        final OptionChainActivity chain = openChain("demo");
         // a tap on the bid of the 420 put sells it; Trade opens the ticket with the option the server names
         final ListView rows = chain.findViewById(R.id.option_chain_list);
         final ViewGroup strike = (ViewGroup) rows.getAdapter().getView(4, null, rows);
@@ -71,7 +75,7 @@ public class OptionChainFromMenuTest {
     /** Two chosen legs (the 420 call bought at its ask, the 425 call sold at its bid) go as one combination order. */
     @Test
     public void twoLegsAreOneComboOrder() throws Exception {
-        final OptionChainActivity chain = openChain();
+        final OptionChainActivity chain = openChain("demo");
         final ListView rows = chain.findViewById(R.id.option_chain_list);
         ((ViewGroup) rows.getAdapter().getView(4, null, rows)).getChildAt(1).performClick();
         ((ViewGroup) rows.getAdapter().getView(5, null, rows)).getChildAt(2).performClick();
@@ -85,11 +89,34 @@ public class OptionChainFromMenuTest {
         assertEquals(2, ((ViewGroup) ticket.get().findViewById(R.id.legs_description)).getChildCount());  // the ticket lists the legs
     }
 
-    /** Logs in, opens the drawer's Options, searches MSFT and picks it: its option chain. */
-    private static OptionChainActivity openChain() throws Exception {
+    /** J84 issue 45 point 6: the impact user's ticket of two chosen legs shows its legs list with both legs. */
+    @Test
+    public void theImpactTicketListsBothLegs() throws Exception {
+        final OptionChainActivity chain = openChain("impact");
+        final ListView rows = chain.findViewById(R.id.option_chain_list);
+        ((ViewGroup) rows.getAdapter().getView(4, null, rows)).getChildAt(1).performClick();
+        ((ViewGroup) rows.getAdapter().getView(5, null, rows)).getChildAt(2).performClick();
+        chain.findViewById(R.id.option_chain_trade).performClick();
+        final Intent[] started = new Intent[1];
+        assertTrue(LoginTestSupport.waitFor(() -> (started[0] = shadowOf(chain).getNextStartedActivity()) != null));
+        assertEquals(zenralio.impact.orders.ImpactOrderEditActivity.class.getName(), started[0].getComponent().getClassName());
+        impactTicket = Robolectric.buildActivity(zenralio.impact.orders.ImpactOrderEditActivity.class, started[0]).setup();
+        assertTrue(LoginTestSupport.waitFor(impactTicket.get().fragment().dataHolder()::hasOrderRules));
+        final ViewGroup legs = impactTicket.get().findViewById(R.id.legs_view);
+        assertTrue(LoginTestSupport.waitFor(() -> legs != null && legs.isShown() && legs.getChildCount() == 2));
+        final String names = legName(legs, 0) + "|" + legName(legs, 1);  // the bought 420 call, the sold 425 call
+        assertTrue(names, names.startsWith(control.PositionEventType.BUY.label + " 1 |" + control.PositionEventType.SELL.label + " 1 "));
+    }
+
+    private static String legName(ViewGroup legs, int row) {
+        return ((TextView) legs.getChildAt(row).findViewById(R.id.legName)).getText().toString();
+    }
+
+    /** Logs the user in, opens the drawer's Options, searches MSFT and picks it: its option chain. */
+    private static OptionChainActivity openChain(String user) throws Exception {
         BaseSubscription.dropFromStore(ComboState.OPTION_CHAIN_KEY);
         LoginTestSupport.startServer();
-        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAs(user)).setup().get();
         Intent next = null;
         for (SectionRow row : NavMenuDrawerAdapter.loadItems(main)) {
             if ("OPTIONS_EXPANDABLE".equals(row.getTag())) {
