@@ -394,6 +394,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
 
     @Override
     public void setMessageState(final String errorMessage) {
+        setSubmitted(false);
         super.setMessageState(errorMessage);
     }
 

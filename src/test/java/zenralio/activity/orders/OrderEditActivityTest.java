@@ -108,6 +108,23 @@ public class OrderEditActivityTest {
         assertEquals("756733 B 3.0 LMT 512.5 DAY Submitted", describe(sentOrder(orders, 1)));
     }
 
+    /** Issue 45 point 2: after the server refuses a stop order with no stop price, OK, the price and a new slide send it. */
+    @Test
+    public void aRefusedStopOrderIsSentAgainOnceMended() throws Exception {
+        TradingServer server = LoginTestSupport.startServer();
+        OrdersHandler orders = (OrdersHandler) server.handlers.get(OrdersHandler.TYPE_ORDER);
+        OrderEditActivity sell = open(OrderTaps.pick(OrderTaps.openMenuItem(OrderTaps.mainScreen("demo"), "SELL_ORDER_EXPANDABLE"), "MSFT"));
+        select(sell.findViewById(R.id.oe_order_type), "Stop");
+        ((EditText) sell.findViewById(R.id.QuantityEditor)).setText("1");
+        assertTrue(slideAndConfirm(sell).contains("Stop price must be greater than zero"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) sell.findViewById(R.id.StopPriceEditor)).setText("400");
+        slideAndConfirm(sell);
+        OrdersHandler.StoredOrder sent = sentOrder(orders, 1);
+        assertEquals("272093 S 1.0 STP null DAY Submitted 400.0", describe(sent) + " " + sent.stopPrice);
+    }
+
     private OrderEditActivity open(Intent intent) throws Exception {
         if (ticket != null) {
             ticket.pause().stop().destroy();
