@@ -142,7 +142,8 @@ public class OrderEditActivityTest {
         OrderEditActivity sell = open(OrderTaps.pick(OrderTaps.openMenuItem(OrderTaps.mainScreen("demo"), "SELL_ORDER_EXPANDABLE"), "MSFT"));
         select(sell.findViewById(R.id.oe_order_type), "Stop");
         ((EditText) sell.findViewById(R.id.QuantityEditor)).setText("1");
-        assertTrue(slideAndConfirm(sell).contains("Stop price must be greater than zero"));
+        slideAndConfirm(sell);
+        assertTrue(LoginTestSupport.waitFor(() -> OrderTaps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Stop price must be greater than zero")));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) sell.findViewById(R.id.StopPriceEditor)).setText("400");

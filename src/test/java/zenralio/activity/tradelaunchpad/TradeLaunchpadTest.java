@@ -42,6 +42,8 @@ public class TradeLaunchpadTest {
     @Before
     public void setUp() {
         FeatureFlags.reset();
+        // an earlier test's launchpad, never stopped, would keep the totals of its session
+        zenralio.activity.portfolio.PortfolioTotalsManager.INSTANCE.cleanup(true);
     }
 
     @After
