@@ -87,6 +87,8 @@ public class ChartPriceSelectFragmentTest {
             activity.getWindow().getDecorView().draw(frame);
         }
         assertTrue(activity.fragment().slidingPanel().isOpen());
+        int dim = ((android.graphics.drawable.ColorDrawable) activity.fragment().slidingPanel().getBackground()).getAlpha();
+        assertTrue("the open pane dims the ticket, it does not hide it: alpha " + dim, dim > 0 && dim < 255);
 
         float x = chart.getWidth() / 2f;
         float from = chart.priceToY(190.5);

@@ -88,6 +88,17 @@ public class OrderEditActivityTest {
         assertEquals("272093 S 1.0 STP LMT 410.5 DAY Submitted 411.0", describe(stopSent) + " " + stopSent.stopPrice);
     }
 
+    /** Issue 50 point 1: the chart trader pane over the ticket's body is see-through while it is closed, so the fields show. */
+    @Test
+    public void theTicketsFieldsAreNotCoveredByTheChartPane() throws Exception {
+        LoginTestSupport.startServer();
+        OrderEditActivity buy = open(OrderTaps.pick(OrderTaps.openMenuItem(OrderTaps.mainScreen("demo"), "BUY_ORDER_EXPANDABLE"), "MSFT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View pane = buy.findViewById(R.id.sliding_panel);
+        assertTrue(buy.findViewById(R.id.QuantityEditor).isShown() && pane.isShown());
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) pane.getBackground()).getAlpha());
+    }
+
     /** J52: a contract with a cost report (SPY) is previewed first: the slide shows the server's cost report, the next one sends it. */
     @Test
     public void aCostReportContractIsPreviewedBeforeItIsSent() throws Exception {
