@@ -272,9 +272,13 @@ public class ImpactOrderEditActivityTest {
         login.findViewById(R.id.loginButton).performClick();
         assertTrue(LoginTestSupport.waitFor(login::isFinishing));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return typeABuyOf(conid, "190.5", "5");
+    }
 
+    /** Picks the contract in the menu's Buy search and types the limit and quantity into the ticket it opens. */
+    private ImpactOrderEditActivity typeABuyOf(String conid, String price, String quantity) throws Exception {
         // the navigation menu's Buy opens the contract search (NavMenuControllerTest); the picked contract opens the ticket
-        Intent buy = SelectContractIntents.createOrderIntent(login, 'B', null, false, OptionsUtils.ComboWebAppStartupMode.MULTIPLE_SELECTION);
+        Intent buy = SelectContractIntents.createOrderIntent(RuntimeEnvironment.getApplication(), 'B', null, false, OptionsUtils.ComboWebAppStartupMode.MULTIPLE_SELECTION);
         QueryContractActivity search = Robolectric.buildActivity(QueryContractActivity.class, buy).setup().get();
         search.exitActivityForLocalSearchByConidEx(conid + "@SMART");
         assertTrue(LoginTestSupport.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null));
@@ -283,9 +287,41 @@ public class ImpactOrderEditActivityTest {
         ticket = Robolectric.buildActivity(ImpactOrderEditActivity.class, intent).setup();
         ImpactOrderEditActivity activity = ticket.get();
         assertTrue(LoginTestSupport.waitFor(activity.fragment().dataHolder()::hasOrderRules));
-        type(activity.findViewById(R.id.LmtPriceEditor), "190.5");
-        type(activity.findViewById(R.id.QtyEditor), "5");
+        type(activity.findViewById(R.id.LmtPriceEditor), price);
+        type(activity.findViewById(R.id.QtyEditor), quantity);
         return activity;
+    }
+
+    /**
+     * J52: each Preview shows its own order: AAPL 7 @ 190.05 previews 1330.35 USD and is sent; a new
+     * AAPL ticket's 9 @ 189.70 then previews 1707.30 USD (the first sheet's controller ended with it).
+     */
+    @Test
+    public void aNewTicketsPreviewOfTheSameContractShowsItsOwnAmount() throws Exception {
+        LoginTestSupport.startServer();
+        ImpactOrderEditActivity first = logInAndTypeABuyOf("impact", "265598");
+        type(first.findViewById(R.id.LmtPriceEditor), "190.05");
+        type(first.findViewById(R.id.QtyEditor), "7");
+        assertEquals("1330.35 USD", previewAmount(first));
+        first.getSupportFragmentManager().findFragmentByTag("OrderPreviewBottomSheetDialogFragment").getView()
+                .findViewById(R.id.oe_transmit_button).performClick();
+        assertTrue(LoginTestSupport.waitFor(first::isFinishing));
+        ticket.pause().stop().destroy();
+        ticket = null;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertEquals("1707.30 USD", previewAmount(typeABuyOf("265598", "189.70", "9")));
+    }
+
+    /** Taps the ticket's Preview and reads the order value on the preview sheet once it has loaded. */
+    private static String previewAmount(ImpactOrderEditActivity activity) throws Exception {
+        activity.findViewById(R.id.oe_preview_button).performClick();
+        View[] root = new View[1];
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            androidx.fragment.app.Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("OrderPreviewBottomSheetDialogFragment");
+            root[0] = sheet == null ? null : sheet.getView();
+            return root[0] != null && root[0].findViewById(R.id.validate_order_screen).getVisibility() == View.GONE;
+        }));
+        return ((TextView) root[0].findViewById(R.id.impact_order_value)).getText().toString();
     }
 
     /**

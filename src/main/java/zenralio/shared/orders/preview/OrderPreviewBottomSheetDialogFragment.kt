@@ -579,6 +579,12 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
         m_logic.detachLogic()
     }
 
+    // The controller ends with the sheet (not when the activity is only recreated), as other screens' do.
+    override fun onDestroy() {
+        super.onDestroy()
+        m_logic.onDestroy()
+    }
+
     /**
      * Lifecycle calls and getActivityIfSafe are forwarded to this helper, which reports itself
      * always enabled.
