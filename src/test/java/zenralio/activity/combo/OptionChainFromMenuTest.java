@@ -89,7 +89,7 @@ public class OptionChainFromMenuTest {
         assertEquals(2, ((ViewGroup) ticket.get().findViewById(R.id.legs_description)).getChildCount());  // the ticket lists the legs
     }
 
-    /** J84 issue 45 point 6: the impact user's ticket of two chosen legs shows its legs list with both legs. */
+    /** J84 issue 45 point 6: the impact user's ticket of two chosen legs shows its legs list with both legs, each named (issue 50 point 3). */
     @Test
     public void theImpactTicketListsBothLegs() throws Exception {
         final OptionChainActivity chain = openChain("impact");
@@ -104,8 +104,10 @@ public class OptionChainFromMenuTest {
         assertTrue(LoginTestSupport.waitFor(impactTicket.get().fragment().dataHolder()::hasOrderRules));
         final ViewGroup legs = impactTicket.get().findViewById(R.id.legs_view);
         assertTrue(LoginTestSupport.waitFor(() -> legs != null && legs.isShown() && legs.getChildCount() == 2));
-        final String names = legName(legs, 0) + "|" + legName(legs, 1);  // the bought 420 call, the sold 425 call
-        assertTrue(names, names.startsWith(control.PositionEventType.BUY.label + " 1 |" + control.PositionEventType.SELL.label + " 1 "));
+        // the bought 420 call, the sold 425 call, each named once its leg's data arrived (J84 issue 50 point 3)
+        LoginTestSupport.waitFor(() -> legName(legs, 0).endsWith(" CALL") && legName(legs, 1).endsWith(" CALL"));
+        assertEquals(control.PositionEventType.BUY.label + " 1 MSFT 20270115 420 CALL|" + control.PositionEventType.SELL.label + " 1 MSFT 20270115 425 CALL",
+                legName(legs, 0) + "|" + legName(legs, 1));
     }
 
     private static String legName(ViewGroup legs, int row) {

@@ -12,6 +12,9 @@ import zenralio.shared.activity.base.BaseSubscription;
 
 import control.AppConfig;
 import control.Record;
+import control.RecordFieldSource;
+import marketdata.ColumnIds;
+import marketdata.IntFlags;
 
 /**
  * The legs section of a combo contract: the legs of the record named by the arguments
@@ -19,8 +22,23 @@ import control.Record;
  */
 public class ContractDetailsLegsFragment extends BaseFragment<BaseSubscription> {
     protected ImpactLegsView m_legsView;
+    /** The record whose leg records are subscribed while the section shows. */
+    private Record m_legsRecord;
 
-    /** The section reads the record the host screen already subscribes to; it has no data of its own. */
+    /** Each leg's data (its description names the leg's row) redraws the legs as it arrives. */
+    private final RecordFieldSource m_legListener = new RecordFieldSource() {
+        @Override
+        public IntFlags getFields() {
+            return new IntFlags(ColumnIds.SYMBOL, ColumnIds.SEC_TYPE, ColumnIds.CONTRACT_DESCRIPTION);
+        }
+
+        @Override
+        public void onRecordChanged(Record legRecord) {
+            runOnUiThread(ContractDetailsLegsFragment.this::updateFromRecord);
+        }
+    };
+
+    /** The section reads the record the host screen already subscribes to; it subscribes only its legs' records. */
     @Override
     public BaseSubscription createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, Object... extraArguments) {
         return null;
@@ -41,6 +59,20 @@ public class ContractDetailsLegsFragment extends BaseFragment<BaseSubscription> 
     public void onResumeGuarded() {
         super.onResumeGuarded();
         updateFromRecord();
+        final Bundle arguments = getArguments();
+        m_legsRecord = arguments != null ? AppConfig.instance().findRecord(arguments.getString("zenralio.activity.conidExchange")) : null;
+        if (m_legsRecord != null) {
+            m_legsRecord.subscribeAllLegs(m_legListener, false);
+        }
+    }
+
+    @Override
+    public void onPauseGuarded() {
+        super.onPauseGuarded();
+        if (m_legsRecord != null) {
+            m_legsRecord.unsubscribeAllLegs(m_legListener, false);
+            m_legsRecord = null;
+        }
     }
 
     private void updateFromRecord() {
@@ -52,7 +84,7 @@ public class ContractDetailsLegsFragment extends BaseFragment<BaseSubscription> 
         }
     }
 
-    /** Draws the record's legs, each labelled with its side. */
+    /** Draws the record's legs, each labelled with its side, ratio and (once its data came) description. */
     public void updateUiFromRecordImpl(Record record) {
         m_legsView.setLegs(record);
     }
