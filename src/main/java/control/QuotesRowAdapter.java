@@ -63,8 +63,11 @@ public interface QuotesRowAdapter extends QuoteFields {
             return null;
         }
     }
-    /** The market value of the record's position (as the portfolio's market-value column reads it). */
-    default String getNextStepKey() { return portfolio.PortfolioPosition.MARKET_VALUE.getString(record().liveValues); }
+    /** The market value of the record's position (as the portfolio's market-value column reads it), else its portfolio data's. */
+    default String getNextStepKey() {
+        String v = portfolio.PortfolioPosition.MARKET_VALUE.getString(record().liveValues);
+        return v != null ? v : record().marketValue();
+    }
     @Override
     default String close() { return FieldTags.CHANGE.getString(record().liveValues); }
 

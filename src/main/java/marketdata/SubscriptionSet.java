@@ -18,6 +18,10 @@ import utils.Logger;
  */
 public class SubscriptionSet {
     private final List<LoginListener> m_listeners = new CopyOnWriteArrayList<>();
+    private volatile String m_flushedPortfolio;
+    private static final Integer[] POSITION_COLUMNS = {ColumnIds.POSITION, ColumnIds.MARKET_VALUE, ColumnIds.AVERAGE_PRICE, ColumnIds.AVG_PRICE,
+            ColumnIds.COST_BASIS, ColumnIds.DAILY_PNL, ColumnIds.DAILY_PNL_PCT, ColumnIds.UNREALIZED_PNL, ColumnIds.FORMATTED_UNREALIZED_PNL,
+            ColumnIds.UNREALIZED_PNL_PERC, ColumnIds.PNL_PERCENT, ColumnIds.REALIZED_PNL};
 
     /** Adds a subscriber (once) and returns the new field union. */
     public List add(LoginListener listener) {
@@ -75,8 +79,20 @@ public class SubscriptionSet {
         }
     }
 
-    /** Ends one round of notifications (nothing is buffered, so nothing is left to send). */
+    /**
+     * Ends one round of notifications. Portfolio data that came in the round (the record's holder takes it
+     * without change entries) is told as changes of the position's columns.
+     */
     public void flush(Record record) {
+        String portfolio = record.portfolioValue == null ? null : record.portfolioValue.getRaw();
+        if (portfolio != null && !portfolio.equals(m_flushedPortfolio)) {
+            MktDataChangesSet changes = new MktDataChangesSet();
+            for (Integer column : POSITION_COLUMNS) {
+                changes.add(app.brarovia.FieldTags.PORTFOLIO_DATA.getId(), column, m_flushedPortfolio, portfolio);
+            }
+            m_flushedPortfolio = portfolio;
+            notifyChanges(changes.getColumns(), record, changes);
+        }
     }
 
     private static boolean touches(LoginListener l, Object columns) {

@@ -172,6 +172,25 @@ public class DetailsPositionSectionTest {
                 swap.type + "|" + swap.side + "|" + swap.quantity + "|" + swap.conidEx + "|" + swap.swapTarget + "|" + swap.account);
     }
 
+    /** J41: the header of a held stock's position shows its values as they arrive, without a tap (20 MSFT at 380.50, last 415.20, close 412.85). */
+    @Test
+    public void theHeaderShowsThePositionsValuesWithoutATap() throws Exception {
+        ContractDetailsActivity4 details = details(impactQuotes(), "MSFT|");
+        String[] shown = new String[1];
+        // polled until the values show (or the wait ends); the header shows what it holds then
+        LoginTestSupport.waitFor(() -> section(details) != null && section(details).getView() != null
+                && "20|(8304.00)|Avg price: 380.50|+694.00|+47.00".equals(shown[0] = header(section(details).getView())));
+        assertEquals("20|(8304.00)|Avg price: 380.50|+694.00|+47.00", shown[0]);
+    }
+
+    private static String header(View section) {
+        StringBuilder s = new StringBuilder();
+        for (int id : new int[] {R.id.position, R.id.mkt_value, R.id.avg_price, R.id.upnl, R.id.pnl}) {
+            s.append(s.length() == 0 ? "" : "|").append(((TextView) section.findViewById(id)).getText());
+        }
+        return s.toString();
+    }
+
     /** The impact user's main screen on its watchlist (the impact user's features turn event contracts on). */
     private RootContainerActivity impactQuotes() throws Exception {
         Intent mainIntent = LoginTestSupport.logInAsImpact().putExtra("zenralio.root.fragment", ImpactQuotesFragment.class);
