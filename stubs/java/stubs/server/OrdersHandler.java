@@ -221,16 +221,16 @@ public class OrdersHandler implements Handler {
                 return;
             }
         }
-        StoredOrder o = store(user, m, m.get(CONIDEX), null);
+        StoredOrder o = store(data, user, m, m.get(CONIDEX), null);
         for (ServerMessage a : attached) {
             // an order of the same one-cancels-another group stands on its own (no parent)
             boolean groupMember = o.ocaGroup != null && o.ocaGroup.equals(a.get(OCA_GROUP));
-            store(user, a, a.has(CONIDEX) ? a.get(CONIDEX) : o.conidEx, groupMember ? null : o.id);
+            store(data, user, a, a.has(CONIDEX) ? a.get(CONIDEX) : o.conidEx, groupMember ? null : o.id);
         }
         status(reply, o);
     }
 
-    private StoredOrder store(String user, ServerMessage m, String conidEx, Long parentId) {
+    private StoredOrder store(ServerData data, String user, ServerMessage m, String conidEx, Long parentId) {
         StoredOrder o = new StoredOrder(m_nextId.incrementAndGet(), user);
         o.conidEx = conidEx;
         o.parentId = parentId;
@@ -239,8 +239,43 @@ public class OrdersHandler implements Handler {
         }
         copy(m, o);
         o.status = "MKT".equals(o.type) && parentId == null ? FILLED : SUBMITTED;
+        if (FILLED.equals(o.status)) {
+            fillCash(data, o);
+        }
         orders.put(o.id, o);
         return o;
+    }
+
+    /**
+     * A filled cash order (pair BASE.OTHER, e.g. EUR.USD) moves the account's balances at the market price:
+     * a buy adds its quantity of the base currency and takes quantity times the price of the other, a sell the reverse.
+     */
+    private static void fillCash(ServerData data, StoredOrder o) {
+        com.google.gson.JsonObject contract = known(data, o.conidEx);
+        com.google.gson.JsonObject account = o.account == null ? null : data.account(o.account);
+        Double price = marketPrice(data, o.conidEx, "B".equals(o.side));
+        if (account != null && price != null && "CASH".equals(contract.get("secType").getAsString())) {
+            String[] pair = contract.get("symbol").getAsString().split("\\.");
+            double sign = "B".equals(o.side) ? 1 : -1;
+            move(account, pair[0], sign * o.quantity);
+            move(account, pair[1], -sign * o.quantity * price);
+        }
+    }
+
+    /** Adds the amount to the account's balance in the currency (to the nearest cent); a balance that reaches zero is no longer held. */
+    private static void move(com.google.gson.JsonObject account, String currency, double amount) {
+        boolean base = currency.equals(account.get("currency").getAsString());
+        if (!base && !account.has("otherCash")) {
+            account.add("otherCash", new com.google.gson.JsonObject());
+        }
+        com.google.gson.JsonObject balances = base ? account : account.getAsJsonObject("otherCash");
+        String key = base ? "cash" : currency;
+        double balance = Math.round(((balances.has(key) ? balances.get(key).getAsDouble() : 0) + amount) * 100) / 100.0;
+        if (!base && balance == 0) {
+            balances.remove(key);
+        } else {
+            balances.addProperty(key, balance);
+        }
     }
 
     /** The attached orders: a JSON array in DATA, one object of tag/value pairs each. */

@@ -31,7 +31,7 @@ import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
 
-/** J74: the nav menu's close-currencies item opens the screen, which lists the account's balances in other currencies than its base; Next and Submit close them. */
+/** J74: the nav menu's close-currencies item opens the screen, which lists the account's balances in other currencies than its base; Next and Submit close them, and the screen opened again has none left. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseCurrenciesActivityTest {
 
@@ -58,7 +58,8 @@ public class CloseCurrenciesActivityTest {
         final Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(CloseCurrenciesActivity.class.getName(), next.getComponent().getClassName());
-        final CloseCurrenciesActivity screen = Robolectric.buildActivity(CloseCurrenciesActivity.class, next).setup().get();
+        final org.robolectric.android.controller.ActivityController<CloseCurrenciesActivity> opened = Robolectric.buildActivity(CloseCurrenciesActivity.class, next).setup();
+        final CloseCurrenciesActivity screen = opened.get();
         // the stand-in server's cash balances of the account: USD (its base currency) and EUR, the one
         // there is to close
         assertTrue(LoginTestSupport.waitFor(() -> {
@@ -80,5 +81,16 @@ public class CloseCurrenciesActivityTest {
         assertTrue(LoginTestSupport.waitFor(() -> orders.ordersOf("demo").size() == 1));
         final OrdersHandler.StoredOrder sent = orders.ordersOf("demo").get(0);
         assertEquals("S 4200.0 12087792 MKT Filled", sent.side + " " + sent.quantity + " " + sent.conidEx.split("@")[0] + " " + sent.type + " " + sent.status);
+
+        // the fill moved the account's balances: no EUR is left, and its proceeds at the bid (4200 x 1.0851) are in USD;
+        // the screen opened again from the drawer has nothing left to close
+        final com.google.gson.JsonObject account = TradingServer.running.data.account(sent.account);
+        assertEquals("29557.42 {}", account.get("cash").getAsString() + " " + account.get("otherCash"));
+        screen.onBackPressed();
+        opened.pause().stop().destroy();
+        main.getBottomNavigationMenu().handleExtras(extras, new Intent().putExtras(extras), null);
+        final CloseCurrenciesActivity again = Robolectric.buildActivity(CloseCurrenciesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> "No non base currencies".equals(((TextView) again.findViewById(R.id.empty_text)).getText().toString())));
+        assertEquals(View.GONE, again.findViewById(R.id.recycler).getVisibility());
     }
 }
