@@ -106,6 +106,7 @@ public class ExitStrategyActivityTest {
         assertEquals("265598 S 2.0 STP null DAY Submitted 190.5", OrderEditActivityTest.describe(loss) + " " + loss.stopPrice);
         assertEquals(Long.valueOf(parent.id), profit.parentId);
         assertEquals(Long.valueOf(parent.id), loss.parentId);
+        assertTrue(LoginTestSupport.waitFor(ticket::isFinishing));
 
         // J56 the parent, reopened from the drawer's Orders, lists its two child orders
         zenralio.activity.liveorders.OrdersTradesActivity list = show(zenralio.activity.liveorders.OrdersTradesActivity.class,

@@ -66,6 +66,8 @@ public class OrderEditActivityTest {
         OrdersHandler.StoredOrder sent = sentOrder(orders, 1);
         assertEquals("265598 B 3.0 LMT 190.25 DAY Submitted", describe(sent));
         assertEquals(AppConfig.instance().defaultAccount().getAccountId(), sent.account);
+        // the ticket gives way to the post-trade screen before the next tap (started later, it would take the tap's place)
+        assertTrue(LoginTestSupport.waitFor(buy::isFinishing));
 
         OrderEditActivity sell = open(OrderTaps.pick(OrderTaps.openMenuItem(main, "SELL_ORDER_EXPANDABLE"), "MSFT"));
         select(sell.findViewById(R.id.oe_order_type), "Market");
@@ -73,6 +75,7 @@ public class OrderEditActivityTest {
         ((EditText) sell.findViewById(R.id.QuantityEditor)).setText("2");
         slideAndConfirm(sell);
         assertEquals("272093 S 2.0 MKT null DAY Filled", describe(sentOrder(orders, 2)));
+        assertTrue(LoginTestSupport.waitFor(sell::isFinishing));
 
         // a stop limit sell takes its stop price in the stop price entry its type shows
         OrderEditActivity stop = open(OrderTaps.pick(OrderTaps.openMenuItem(main, "SELL_ORDER_EXPANDABLE"), "MSFT"));
@@ -132,6 +135,7 @@ public class OrderEditActivityTest {
         ((EditText) stop.findViewById(R.id.StopPriceEditor)).setText("411");
         slideAndConfirm(stop);
         OrdersHandler.StoredOrder sent = sentOrder(orders, 1);
+        assertTrue(LoginTestSupport.waitFor(stop::isFinishing));
 
         androidx.recyclerview.widget.RecyclerView list = zenralio.activity.liveorders.LiveOrdersTest.openOrders(OrderTaps.openMenuItem(main, "ORDERS_TRADES"), 1);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -164,10 +168,10 @@ public class OrderEditActivityTest {
     }
 
     private OrderEditActivity open(Intent intent) throws Exception {
+        assertEquals(OrderEditActivity.class.getName(), intent.getComponent().getClassName());
         if (ticket != null) {
             ticket.pause().stop().destroy();
         }
-        assertEquals(OrderEditActivity.class.getName(), intent.getComponent().getClassName());
         ticket = Robolectric.buildActivity(OrderEditActivity.class, intent).setup();
         assertTrue(LoginTestSupport.waitFor(ticket.get().fragment().dataHolder()::hasOrderRules));
         return ticket.get();

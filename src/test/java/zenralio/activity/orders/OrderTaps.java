@@ -38,7 +38,7 @@ public final class OrderTaps {
         return Robolectric.buildActivity(RootContainerActivity.class, main).setup().get();
     }
 
-    /** Taps the drawer's item with the tag; answers the screen it starts. */
+    /** Taps the drawer's item with the tag; answers the screen it starts (the last one started: a transmit before waits for its post-trade screen first). */
     public static Intent openMenuItem(RootContainerActivity main, String tag) {
         android.widget.ListView list = main.findViewById(R.id.nav_menu_list);
         for (int i = 0; i < list.getCount(); i++) {
