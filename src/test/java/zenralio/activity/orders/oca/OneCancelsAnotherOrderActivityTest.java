@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,6 +85,9 @@ public class OneCancelsAnotherOrderActivityTest {
         groupScreen.pause();
         OrderEditActivity sell = ticket(OrderTaps.pick(search, "MSFT"));
         assertEquals("Sell|MSFT|", OrderTaps.texts(sell.getTwsToolbar().getTitleView()));
+        // the title is drawn in a colour other than the sell toolbar's
+        assertTrue(((TextView) ((ViewGroup) sell.getTwsToolbar().getTitleView()).getChildAt(0)).getCurrentTextColor()
+                != ((ColorDrawable) sell.getTwsToolbar().getBackground()).getColor());
         ((EditText) sell.findViewById(R.id.LmtPriceEditor)).setText("415.5");
         ((EditText) sell.findViewById(R.id.QuantityEditor)).setText("0");
         slide(sell);
