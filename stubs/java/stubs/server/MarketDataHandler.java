@@ -157,13 +157,14 @@ public class MarketDataHandler implements Handler {
         if (held != null && held.has("avgCost")) {
             // the position's values follow, one portfolio field an update (the portfolio data holds one
             // tag=value; the record keeps the fields sent before): average cost, market value at the
-            // last price, unrealized P&L against the average cost, daily P&L against the close
+            // last price, unrealized P&L against the average cost and in percent of the cost, daily P&L against the close
             double size = held.get("position").getAsDouble();
             double avg = held.get("avgCost").getAsDouble();
             double last = price.get("last").getAsDouble();
             sendPortfolioField(client, serverId, portfolio.PortfolioPosition.AVG_COST, avg);
             sendPortfolioField(client, serverId, portfolio.PortfolioPosition.MARKET_VALUE, size * last);
             sendPortfolioField(client, serverId, portfolio.PortfolioPosition.UNREALIZED_PNL, size * (last - avg));
+            sendPortfolioField(client, serverId, portfolio.PortfolioPosition.PNL_PERCENT, avg == 0 ? 0 : size * (last - avg) / Math.abs(size * avg) * 100);
             sendPortfolioField(client, serverId, portfolio.PortfolioPosition.DAILY_PNL, size * (last - price.get("close").getAsDouble()));
         }
     }

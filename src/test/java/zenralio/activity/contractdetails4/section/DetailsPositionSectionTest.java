@@ -172,7 +172,7 @@ public class DetailsPositionSectionTest {
                 swap.type + "|" + swap.side + "|" + swap.quantity + "|" + swap.conidEx + "|" + swap.swapTarget + "|" + swap.account);
     }
 
-    /** J41: the header of a held stock's position shows its values as they arrive, without a tap (20 MSFT at 380.50, last 415.20, close 412.85). */
+    /** J41: the header of a held stock's position shows its values as they arrive, without a tap (20 MSFT at 380.50, last 415.20, close 412.85), and a tap on its P&L the percent. */
     @Test
     public void theHeaderShowsThePositionsValuesWithoutATap() throws Exception {
         ContractDetailsActivity4 details = details(impactQuotes(), "MSFT|");
@@ -181,6 +181,14 @@ public class DetailsPositionSectionTest {
         LoginTestSupport.waitFor(() -> section(details) != null && section(details).getView() != null
                 && "20|(8304.00)|Avg price: 380.50|+694.00|+47.00".equals(shown[0] = header(section(details).getView())));
         assertEquals("20|(8304.00)|Avg price: 380.50|+694.00|+47.00", shown[0]);
+        // a tap on the P&L shows the unrealized P&L in percent of the cost (694 / 7610), the next the amount again
+        View pnlPanel = section(details).getView().findViewById(R.id.pnl_panel);
+        pnlPanel.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("+9.12%", ((TextView) pnlPanel.findViewById(R.id.upnl)).getText().toString());
+        pnlPanel.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("+694.00", ((TextView) pnlPanel.findViewById(R.id.upnl)).getText().toString());
     }
 
     private static String header(View section) {
