@@ -41,6 +41,14 @@ public final class LoginTestSupport {
         zenralio.shared.app.AppContext.getInstance().setBackend(SessionManager.instance());
         // and a test's own source of web-app sign-in parameters in place of the session's
         ssoserver.RestWebAppSsoParamsMgr.setSource(SessionManager.instance()::requestSsoParams);
+        // a snackbar a test before left showing stays the current one (the looper's reset dropped its
+        // timeout), and a new one waits behind it held only weakly, so that a GC drops it: one shown and
+        // dismissed here ends it
+        com.google.android.material.snackbar.Snackbar left = com.google.android.material.snackbar.Snackbar.make(
+                new android.widget.FrameLayout(new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)),
+                "", com.google.android.material.snackbar.Snackbar.LENGTH_SHORT);
+        left.show();
+        left.dismiss();
         return server;
     }
 

@@ -89,11 +89,8 @@ public class QuotesFromScannerActivityTest {
         // each saved row names its contract's symbol and type, from its record
         assertTrue(rows.toString(), rows.get(0).getAsString().startsWith("76792991@NASDAQ|TSLA|STK"));
         assertTrue(rows.toString(), rows.get(1).getAsString().startsWith("265598@NASDAQ|AAPL|STK"));
-        // the clock runs on, so that a snackbar left by an earlier screen animates out before this one shows
-        assertTrue(LoginTestSupport.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return QuotesFragmentTest.texts(screen.findViewById(R.id.coordinator), new StringBuilder()).toString().contains("Top gainers added as a watchlist");
-        }));
+        assertTrue(LoginTestSupport.waitFor(() -> QuotesFragmentTest.texts(screen.findViewById(R.id.coordinator), new StringBuilder())
+                .toString().contains("Top gainers added as a watchlist")));
 
         screen.findViewById(R.id.add_to_monitor).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> page(server, "Top gainers", "S") != null));
