@@ -164,7 +164,7 @@ public class MarketDataHandler implements Handler {
             sendPortfolioField(client, serverId, portfolio.PortfolioPosition.AVG_COST, avg);
             sendPortfolioField(client, serverId, portfolio.PortfolioPosition.MARKET_VALUE, size * last);
             sendPortfolioField(client, serverId, portfolio.PortfolioPosition.UNREALIZED_PNL, size * (last - avg));
-            sendPortfolioField(client, serverId, portfolio.PortfolioPosition.PNL_PERCENT, avg == 0 ? 0 : size * (last - avg) / Math.abs(size * avg) * 100);
+            sendPortfolioField(client, serverId, portfolio.PortfolioPosition.PNL_PERCENT, PortfolioHandler.pnlPercent(size * (last - avg), size * avg));
             sendPortfolioField(client, serverId, portfolio.PortfolioPosition.DAILY_PNL, size * (last - price.get("close").getAsDouble()));
         }
     }

@@ -181,7 +181,7 @@ public class PortfolioHandler implements Handler {
             row.put(id(PortfolioPosition.COST_BASIS), number(qty * avgCost));
             row.put(id(PortfolioPosition.UNREALIZED_PNL), number(qty * (last - avgCost)));
             row.put(id(PortfolioPosition.DAILY_PNL), number(qty * (last - close)));
-            row.put(id(PortfolioPosition.PNL_PERCENT), number(avgCost == 0 ? 0 : qty * (last - avgCost) / Math.abs(qty * avgCost) * 100));
+            row.put(id(PortfolioPosition.PNL_PERCENT), number(pnlPercent(qty * (last - avgCost), qty * avgCost)));
             rows.add(row);
         }
         Comparator<Map<String, String>> order = "UNREALIZED_PL".equals(sortBy)
@@ -216,7 +216,7 @@ public class PortfolioHandler implements Handler {
                 + sep + id(PortfolioPosition.COST_BASIS) + "=" + number(cost)
                 + sep + id(PortfolioPosition.UNREALIZED_PNL) + "=" + number(unrealized)
                 + sep + id(PortfolioPosition.DAILY_PNL) + "=" + number(daily)
-                + sep + id(PortfolioPosition.PNL_PERCENT) + "=" + number(cost == 0 ? 0 : unrealized / Math.abs(cost) * 100);
+                + sep + id(PortfolioPosition.PNL_PERCENT) + "=" + number(pnlPercent(unrealized, cost));
         Map<String, String> row = new LinkedHashMap<>();
         row.put(id(FieldTags.KEY), account);
         row.put(id(FieldTags.SUB_TYPE), "1");
@@ -224,6 +224,11 @@ public class PortfolioHandler implements Handler {
         row.put(id(FieldTags.RAW_COUNT), String.valueOf(positions.size()));
         row.put(id(FieldTags.FLAG_TEXT), totals);
         return row;
+    }
+
+    /** The unrealized P&L in percent of the absolute cost (0 without a cost). */
+    static double pnlPercent(double unrealized, double cost) {
+        return cost == 0 ? 0 : unrealized / Math.abs(cost) * 100;
     }
 
     static String number(double v) {
