@@ -100,6 +100,10 @@ public class OrderEditActivityTest {
         View pane = buy.findViewById(R.id.sliding_panel);
         assertTrue(buy.findViewById(R.id.QuantityEditor).isShown() && pane.isShown());
         assertEquals(0, ((android.graphics.drawable.ColorDrawable) pane.getBackground()).getAlpha());
+        // issue 57 point 3: the price panel's text reads on the bar behind it; issue 58 point 6: the preview button shows an icon
+        int bar = ((com.google.android.material.shape.MaterialShapeDrawable) buy.findViewById(R.id.appBarLayout).getBackground()).getFillColor().getDefaultColor();
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((android.widget.TextView) buy.findViewById(R.id.price_panel_last)).getCurrentTextColor(), bar) > 3);
+        assertTrue(((com.google.android.material.floatingactionbutton.FloatingActionButton) buy.findViewById(R.id.ButtonPreview)).getDrawable() != null);
     }
 
     /** J52: a contract with a cost report (SPY) is previewed first: the slide shows the server's cost report, the next one sends it. */
