@@ -88,6 +88,14 @@ public class ImpactTransactionHistoryFragmentTest {
             android.view.ViewGroup cells = list.getAdapter().getView(0, null, list).findViewById(R.id.cell_container);
             return "AAPL".equals(((TextView) cells.getChildAt(0)).getText().toString());
         }));
+        // each tab's title reads whole, on one line (the tab row scrolls)
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            java.util.ArrayList<View> title = new java.util.ArrayList<>();
+            tabs.getTabAt(i).view.findViewsWithText(title, tabs.getTabAt(i).getText(), View.FIND_VIEWS_WITH_TEXT);
+            TextView text = (TextView) title.get(0);
+            assertEquals(text.getText() + " on one line", 1, text.getLineCount());
+            assertEquals(text.getText() + " not cut", 0, text.getLayout().getEllipsisCount(0));
+        }
 
         tabs.getTabAt(OrdersTradesPageType.resolvePageNameToIndex("orders")).select();
         assertEquals(0, pager.getCurrentItem());
