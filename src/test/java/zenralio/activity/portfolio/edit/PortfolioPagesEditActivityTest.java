@@ -107,6 +107,9 @@ public class PortfolioPagesEditActivityTest {
         assertEquals(PortfolioPagesEditActivity.class.getName(), editIntent.getComponent().getClassName());
 
         final PortfolioPagesEditActivity editor = Robolectric.buildActivity(PortfolioPagesEditActivity.class, editIntent).setup().get();
+        // the editor's title reads whole in its bar
+        final TextView title = (TextView) editor.getTwsToolbar().getTitleView();
+        assertTrue(title.getText() + " in " + title.getWidth(), title.getWidth() >= title.getPaint().measureText("Manage tabs"));
         final RecyclerView list = editor.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
