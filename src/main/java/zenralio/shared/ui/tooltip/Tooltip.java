@@ -93,10 +93,12 @@ public abstract class Tooltip {
             container.getLocationInWindow(c);
             anchorRect.set(a[0] - c[0], a[1] - c[1], a[0] - c[0] + anchor.getWidth(), a[1] - c[1] + anchor.getHeight());
         }
+        // measured here: a tooltip just added is not laid out yet (its size would read 0)
+        content.measure(View.MeasureSpec.makeMeasureSpec(container.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
         final int height = content.getMeasuredHeight();
         final int width = content.getMeasuredWidth();
         final int vertical = m_gravity & Gravity.VERTICAL_GRAVITY_MASK;
-        final float y = vertical == Gravity.TOP ? Math.max(0, anchorRect.top - height) : anchorRect.bottom;
+        final float y = vertical == Gravity.TOP && anchorRect.top >= height ? anchorRect.top - height : anchorRect.bottom;
         final int horizontal = Gravity.getAbsoluteGravity(m_gravity, container.getLayoutDirection())
                 & Gravity.HORIZONTAL_GRAVITY_MASK;
         final float x;

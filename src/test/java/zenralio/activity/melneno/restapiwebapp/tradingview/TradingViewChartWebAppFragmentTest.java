@@ -73,6 +73,12 @@ public class TradingViewChartWebAppFragmentTest {
         FullScreenChartActivity chart = Robolectric.buildActivity(FullScreenChartActivity.class, full).setup().get();
         SwitchCompat tvSwitch = chart.findViewById(R.id.tv_mode);
         assertEquals(View.VISIBLE, tvSwitch.getVisibility());
+        // a second later the "New chart mode" tooltip shows on the screen, just below the switch (no room above)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ViewGroup content = chart.findViewById(android.R.id.content);
+        View tip = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(QuotesFragmentTest.texts(tip, new StringBuilder()).toString().startsWith("New chart mode|"));
+        assertTrue(tip.getX() + "+" + tip.getWidth(), tip.getX() >= 0 && tip.getX() + tip.getWidth() <= content.getWidth() && tip.getY() == tvSwitch.getBottom());
         tvSwitch.setChecked(true);
         assertTrue(chart.isFinishing());
         Intent restarted = shadowOf(chart).getNextStartedActivity();
