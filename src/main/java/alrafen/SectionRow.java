@@ -62,6 +62,7 @@ public class SectionRow {
             row.setText(locale.format(rowPrice));
             if (locale.format(rowPrice).equals(locale.format(original))) {
                 row.setBackgroundColor(markColor);
+                row.setTextColor(android.graphics.Color.WHITE);  // the mark is a dark (status bar) colour
             }
             row.setOnClickListener(this::select);
             m_rows.addView(row);

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,6 +106,10 @@ public class BookTraderSearchTest {
         LoginTestSupport.waitFor(() -> title.getText().toString().contains("APPLE"));
         assertEquals("BUY APPLE INC 265598", title.getText().toString());
         ViewGroup prices = (ViewGroup) list2.getChildAt(0);
+        // the ladder's sizes read on their cell's placeholder (layered over the size drawable), the base price on its mark
+        TextView marked = (TextView) prices.getChildAt(prices.getChildCount() / 2);
+        int cell = ((GradientDrawable) ((LayerDrawable) bid[0].getBackground()).getDrawable(1)).getColor().getDefaultColor();
+        assertTrue(Math.min(contrast(((TextView) bid[0]).getCurrentTextColor(), cell), contrast(marked.getCurrentTextColor(), ((ColorDrawable) marked.getBackground()).getColor())) > 4);
         TextView above = (TextView) prices.getChildAt(prices.getChildCount() / 2 - 1);
         assertEquals("192.31", above.getText().toString());
         above.performClick();
@@ -128,6 +138,12 @@ public class BookTraderSearchTest {
         assertTrue(LoginTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
         assertEquals("SELL APPLE INC 265598|SELL limit|sell", sellTitle.getText() + "|" + ((TextView) sell.findViewById(R.id.button_trade_limit)).getText()
                 + "|" + ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText());
+    }
+
+    /** The contrast of a text colour on a colour laid over the white window. */
+    private static double contrast(int text, int under) {
+        int ground = ColorUtils.compositeColors(under, Color.WHITE);
+        return ColorUtils.calculateContrast(ColorUtils.compositeColors(text, ground), ground);
     }
 
     private static View find(View view, String text) {
