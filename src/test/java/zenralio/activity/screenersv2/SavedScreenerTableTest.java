@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -66,6 +68,11 @@ public class SavedScreenerTableTest {
         }));
         assertEquals("SPY", ((SymbolExchangeTableCell) ((ScreenerRow) rows(table).get(0)).getCells().get(1)).getSymbol());
         assertEquals("My expensive stocks", ((TextView) table.findViewById(R.id.tvTitle)).getText().toString());
+        // a cell's text reads on the cell's background
+        final RecyclerView list = table.findViewById(R.id.rvList);
+        assertTrue(LoginTestSupport.waitFor(() -> list.getChildCount() > 0));
+        final TextView cell = list.getChildAt(0).findViewById(R.id.cellText);
+        assertTrue(ColorUtils.calculateContrast(cell.getCurrentTextColor(), ((ColorDrawable) cell.getBackground()).getColor()) >= 4.5);
     }
 
     /** J80 (delete): the tab's Edit opens the edit list; the screener's remove icon and Done delete it on the server. */
