@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -84,6 +87,15 @@ public class ScreenerActivityTest {
         return ((SymbolExchangeTableCell) ((ScreenerRow) rows(screener).get(0)).getCells().get(1)).getSymbol();
     }
 
+    private static int background(RecyclerView pills, int position) {
+        return ((GradientDrawable) pills.findViewHolderForAdapterPosition(position).itemView.getBackground()).getColor().getDefaultColor();
+    }
+
+    private static double contrast(RecyclerView pills, int position) {
+        final TextView text = pills.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvValue);
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), background(pills, position));
+    }
+
     @Test
     public void theMenuOpensTheScreenerTabsAndTheFirstCategoryListsItsRanking() throws Exception {
         final ScreenerActivity screener = openScreenerAsTheWatchlistMenuDoes();
@@ -97,11 +109,17 @@ public class ScreenerActivityTest {
         assertTrue(LoginTestSupport.waitFor(() -> rows(screener) != null && rows(screener).size() == 4));
         assertEquals("AAPL", firstSymbol(screener));
         assertTrue(ScreenerService.running.bodies.stream().anyMatch(b -> b[0].equals("hmds/scanner/customSnapshot") && b[1].contains("TOP_PERC_GAIN")));
+        // the column header and the row's cells show, with room for their texts
+        final RecyclerView list = screener.findViewById(R.id.rvList);
+        assertTrue(LoginTestSupport.waitFor(() -> list.getChildCount() > 0 && screener.findViewById(R.id.rvHeader).getHeight() > 0
+                && list.getChildAt(0).findViewById(R.id.cellText).getHeight() > 0));
 
         // another screener pill of the category lists its own ranking
         final RecyclerView pills = screener.findViewById(R.id.rvScannerSelector);
         pills.measure(0, 0);
         pills.layout(0, 0, 2000, 200);
+        // each pill's text reads on its background, and the chosen pill's background is its own
+        assertTrue(contrast(pills, 0) >= 4.5 && contrast(pills, 1) >= 4.5 && background(pills, 0) != background(pills, 1));
         pills.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(LoginTestSupport.waitFor(() -> rows(screener) != null && rows(screener).size() == 4 && "TSLA".equals(firstSymbol(screener))));
     }
