@@ -79,6 +79,12 @@ public class OptionChainFromMenuTest {
         final ListView rows = chain.findViewById(R.id.option_chain_list);
         ((ViewGroup) rows.getAdapter().getView(4, null, rows)).getChildAt(1).performClick();
         ((ViewGroup) rows.getAdapter().getView(5, null, rows)).getChildAt(2).performClick();
+        // J83 issue 57 point 7: the bought (420) and the sold (425) strike read on their light highlights
+        for (int position = 4; position <= 5; position++) {
+            final View strike = ((ViewGroup) rows.getAdapter().getView(position, null, rows)).getChildAt(4);
+            assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((TextView) strike.findViewById(R.id.option_chain_cell_text)).getCurrentTextColor(),
+                    ((android.graphics.drawable.ColorDrawable) strike.getBackground()).getColor()) >= 4.5);
+        }
         final OrdersHandler.StoredOrder sent = trade(chain, "4.00", "MSFT combination");
         String legs = "";
         for (String leg : sent.legs) {
