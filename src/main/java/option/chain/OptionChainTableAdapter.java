@@ -91,6 +91,7 @@ public class OptionChainTableAdapter implements OptionChainAdapter {
       TableColumn column = (TableColumn) entry[0];
       TextView label = new TextView(activity);
       column.bindText(label);
+      label.setTextSize(11);
       header.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, column.getWidth()));
     }
   }

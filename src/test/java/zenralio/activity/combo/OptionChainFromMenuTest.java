@@ -61,10 +61,15 @@ public class OptionChainFromMenuTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // (texts measured as drawn)
     public void aPickInTheSearchOpensItsChain() throws Exception {
         final OptionChainActivity chain = openChain("demo");
         // a tap on the bid of the 420 put sells it; Trade opens the ticket with the option the server names
         final ListView rows = chain.findViewById(R.id.option_chain_list);
+        // J83 issue 58 point 2: at 320 dp Trade and Update quotes show whole (one line each), a row's last price and strike one line each
+        final TextView tradeButton = chain.findViewById(R.id.option_chain_trade), update = chain.findViewById(R.id.option_chain_update_quotes);
+        final ViewGroup top = (ViewGroup) rows.getChildAt(0);
+        assertEquals("1 1 1 1", tradeButton.getLineCount() + " " + update.getLineCount() + " " + lines(top.getChildAt(3)) + " " + lines(top.getChildAt(4)));
         final ViewGroup strike = (ViewGroup) rows.getAdapter().getView(4, null, rows);
         assertEquals("420.00", ((TextView) strike.getChildAt(4).findViewById(R.id.option_chain_cell_text)).getText().toString());
         strike.getChildAt(6).performClick();
@@ -114,6 +119,10 @@ public class OptionChainFromMenuTest {
         LoginTestSupport.waitFor(() -> legName(legs, 0).endsWith(" CALL") && legName(legs, 1).endsWith(" CALL"));
         assertEquals(control.PositionEventType.BUY.label + " 1 MSFT 20270115 420 CALL|" + control.PositionEventType.SELL.label + " 1 MSFT 20270115 425 CALL",
                 legName(legs, 0) + "|" + legName(legs, 1));
+    }
+
+    private static int lines(View cell) {
+        return ((TextView) cell.findViewById(R.id.option_chain_cell_text)).getLineCount();
     }
 
     private static String legName(ViewGroup legs, int row) {
