@@ -203,6 +203,12 @@ public class ImpactOrderEditActivityTest {
         type(activity.findViewById(R.id.QtyEditor), "2");
         assertEquals("Est. amount ", ((TextView) activity.findViewById(R.id.oe_total_estimate_label)).getText().toString());
         assertFalse(((TextView) activity.findViewById(R.id.oe_total_estimate)).getText().toString().isEmpty());
+        // J51 issue 58 point 5: the slider draws its label on the bar, in a colour other than the bar's
+        TwsSlider slider = activity.findViewById(R.id.SliderTransmit);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        slider.draw(canvas);
+        assertEquals("Slide to sell", shadowOf(canvas).getDrawnTextEvent(0).text);
+        assertTrue(shadowOf(canvas).getDrawnTextEvent(0).paint.getColor() != ((android.graphics.drawable.GradientDrawable) slider.getBackground()).getColor().getDefaultColor());
         slide(activity);
         assertTrue(LoginTestSupport.waitFor(() -> !orders.ordersOf("impact").isEmpty()));
         OrdersHandler.StoredOrder sent = orders.ordersOf("impact").get(0);

@@ -1,6 +1,10 @@
 package zenralio.shared.ui.component;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +34,7 @@ public class TwsSlider extends SeekBar {
     private String m_text;
     private String m_progressText;
     private String m_completedText;
+    private final Paint m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public TwsSlider(Context context) {
         this(context, null);
@@ -126,6 +131,21 @@ public class TwsSlider extends SeekBar {
             } else {
                 m_listener.onSubmitted(this);
             }
+        }
+    }
+
+    /** Draws what the slider says (its description) across the bar, in white on a dark bar, else in black. */
+    @Override
+    protected synchronized void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        CharSequence text = getContentDescription();
+        if (text != null) {
+            int bar = getBackground() instanceof GradientDrawable && ((GradientDrawable) getBackground()).getColor() != null
+                    ? ((GradientDrawable) getBackground()).getColor().getDefaultColor() : Color.WHITE;
+            m_paint.setColor(androidx.core.graphics.ColorUtils.calculateLuminance(bar) < 0.4 ? Color.WHITE : Color.BLACK);
+            m_paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+            m_paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(text.toString(), getWidth() / 2f, (getHeight() - m_paint.ascent() - m_paint.descent()) / 2f, m_paint);
         }
     }
 
