@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -252,6 +255,10 @@ public class QuotesFragmentTest {
         main.getTwsToolbar().getOptionsMenuView().performClick();
         ShadowLooper.idleMainLooper();
         final ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.page_config_container);
+        // the rows read on the menu's window (its background's fill)
+        final InsetDrawable window = (InsetDrawable) ShadowDialog.getLatestDialog().getWindow().getDecorView().getBackground();
+        assertTrue(ColorUtils.calculateContrast(((TextView) items.findViewById(R.id.item_title)).getCurrentTextColor(),
+                ((GradientDrawable) window.getDrawable()).getColor().getDefaultColor()) > 3);
         for (int i = 0; i < items.getChildCount(); i++) {
             if (texts(items.getChildAt(i), new StringBuilder()).toString().startsWith("Switch to account U1234568|")) {
                 items.getChildAt(i).performClick();
