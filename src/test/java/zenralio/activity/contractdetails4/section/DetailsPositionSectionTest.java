@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -235,6 +237,9 @@ public class DetailsPositionSectionTest {
             }
             return holder != null && (close[0] = button(holder, details.getString(R.string.CLOSE_POSITION))) != null;
         }));
+        // its red text lies on the screen's white, not on a fill of the button's own
+        int fill = close[0].getBackgroundTintList().getColorForState(close[0].getDrawableState(), 0);
+        assertTrue(ColorUtils.calculateContrast(close[0].getCurrentTextColor(), ColorUtils.compositeColors(fill, Color.WHITE)) > 3);
         close[0].performClick();
         Intent[] next = new Intent[1];
         assertTrue(LoginTestSupport.waitFor(() -> (next[0] = zenralio.activity.orders.OrderTaps.next(details)) != null));
