@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -258,6 +260,8 @@ public class NavMenuControllerTest {
         final Spinner to = converter.findViewById(R.id.converter_to);
         assertTrue(LoginTestSupport.waitFor(() -> from.getCount() == 2 && "EUR".equals(String.valueOf(from.getSelectedItem()))
                 && "USD".equals(String.valueOf(to.getSelectedItem()))));
+        // its toolbar's "Reset" reads on the screen's white
+        assertTrue(ColorUtils.calculateContrast(((TextView) converter.findViewById(R.id.reset)).getCurrentTextColor(), Color.WHITE) > 3);
 
         final OrdersHandler orders = (OrdersHandler) TradingServer.running.handlers.get(OrdersHandler.TYPE_ORDER);
         // the converted amount in the currency's decimals
