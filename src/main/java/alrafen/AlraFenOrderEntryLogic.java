@@ -395,8 +395,10 @@ public class AlraFenOrderEntryLogic {
 	}	
 	
 	public final void refreshButton() {
-		// Requires a bound listener.
-		listener.updateSnapshotButton();
+		// Does nothing when no listener is bound.
+		SnapshotButtonListener l = listener;
+		if (l != null)
+			l.updateSnapshotButton();
 	}
 	
 	public class OrderConfirmation extends ActivityBaseHolder.BaseDialogHolder {
