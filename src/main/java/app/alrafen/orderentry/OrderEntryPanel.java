@@ -207,6 +207,7 @@ public abstract class OrderEntryPanel {
         if (orp != null) {
             orderRules = OrderRulesResponse.fromSnapshot(orp);
         } else {
+            release();
             throw new IllegalArgumentException("Order rules were not found in intent");
         }
         titleView = host.getTitleView();
