@@ -286,6 +286,12 @@ public final class FieldTags {
         @Override public Boolean get(Object data) { return getValue(data); }
         @Override public Boolean find(Object data) { return getValue(data); }
         @Override public Boolean k(Object data) { return getValue(data); }
+        @Override public Boolean lookup(Object data) { return getValue(data); }
+        @Override public Boolean read(Object data) { return getValue(data); }
+        @Override public Boolean extract(Object data) { return getValue(data); }
+        @Override public Boolean j(Object data) { return getValue(data); }
+        @Override public Boolean i(Object data) { return getValue(data); }
+        @Override public Boolean l(Object data) { return getValue(data); }
     }
 
     /** A field that marks the start of an entry; its value is text. */
