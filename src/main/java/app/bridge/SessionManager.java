@@ -598,6 +598,10 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         if (s != null) {
             s.close();
         }
+        TradingUserSession ts = tradingSession;
+        if (ts != null) {
+            ts.disconnect();
+        }
         control.AppConfig.instance().setConnection(null);
         for (StateListener l : stateListeners) {
             l.onDisconnected();
