@@ -133,25 +133,32 @@ public class OptionOrderState extends BriteZaCache
             @Override
             public void run()
             {
-                synchronized (lock)
-                {
-                    // Only report a timeout if the request has not been answered meanwhile
-                    if (timer != null)
+                BaseTwsPlatform.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
                     {
-                        statusMessage = AndroidResources.getString(StringIds.TIMEOUT_MESSAGE);
-                        if (noData)
+                        synchronized (lock)
                         {
-                            noRight = true;
-                        }
+                            // Only report a timeout if the request has not been answered meanwhile
+                            if (timer != null)
+                            {
+                                statusMessage = AndroidResources.getString(StringIds.TIMEOUT_MESSAGE);
+                                placing = false;
+                                if (noData)
+                                {
+                                    noRight = true;
+                                }
 
-                        if (failed)
-                        {
-                            noStrike = true;
+                                if (failed)
+                                {
+                                    noStrike = true;
+                                }
+                            }
+
+                            owner.onCancel();
                         }
                     }
-
-                    owner.onCancel();
-                }
+                });
             }
         });
         timer.start();
@@ -624,7 +631,7 @@ public class OptionOrderState extends BriteZaCache
     {
         // Room is made before the new chain is stored.
         evictIfFull();
-        ChainRequest entrySelector = new ChainRequest().withSymbol(symbol).withExpiry(expiry);
+        ChainRequest entrySelector = new ChainRequest().withSymbol(symbol).withExpiry(expiry).withFlag(isFlagged());
         putEntry(entrySelector, new BriteZaCache.CacheEntry(puts, calls));
         selectMatchingStrike(symbol, expiry, calls, puts);
     }
@@ -731,8 +738,8 @@ public class OptionOrderState extends BriteZaCache
 
     public void placeOrder()
     {
-        // Prevents a second request while one is in flight. placing is cleared only by the
-        // callbacks below.
+        // Prevents a second request while one is in flight. placing is cleared by the
+        // callbacks below or by the timeout.
         if (placing)
         {
             return;
@@ -944,7 +951,7 @@ public class OptionOrderState extends BriteZaCache
             optionKey = EMPTY_KEY;
         }
 
-        Hashtable optionGroups = BriteZaCache.groupBySymbol(bundle.getItems());
+        Hashtable optionGroups = bundle != null ? BriteZaCache.groupBySymbol(bundle.getItems()) : new Hashtable();
         if (entry != null)
         {
             entry.putNested(optionKey, optionGroups);
