@@ -60,7 +60,7 @@ public class ContractOpener {
     public final IntFlags contractFilter = buildFilter();
     /**
      * Holds only the listener from the most recent waitForRecord call, which replaces it each
-     * time. The timeout and onRecordLoaded unsubscribe whatever is stored here when they run.
+     * time. Each wait's timeout unsubscribes the listener that its own call stored here.
      */
     public RecordFieldSource listener;
 
@@ -215,6 +215,7 @@ public class ContractOpener {
     public final void waitForRecord(final MdRequestHourglassState requestState, final Record record,
                                final FragmentActivity activity, final ContractDetailsRequest request, final Runnable onEligible, final boolean showTutorial, final boolean isTransparent) {
         final Handler handler = new Handler(Looper.getMainLooper());
+        final RecordFieldSource[] waitListener = new RecordFieldSource[1];
         final Runnable timeout = new Runnable() {
             @Override
             public void run() {
@@ -222,7 +223,7 @@ public class ContractOpener {
                 // cancels the delayed copy.
                 handler.removeCallbacks(this);
                 // A subscription update is sent only when unsubscribing reports a change.
-                if (record.unsubscribeKeepState(getListener(ContractOpener.this), true)) {
+                if (record.unsubscribeKeepState(waitListener[0], true)) {
                     AppConfig.instance().sendSubscriptionUpdate(record);
                 }
                 requestState.stop();
@@ -237,6 +238,7 @@ public class ContractOpener {
         // callback only logs.
         WeakReference<FragmentActivity> activityRef = new WeakReference<>(activity);
         this.listener = new ExitStrategyController(localRecord -> onRecordLoaded(activityRef, record, requestState, activity, handler, timeout, onEligible, request, showTutorial, isTransparent, localRecord), contractFilter);
+        waitListener[0] = this.listener;
         // The record is flagged as pending before subscribeInternal. Keep this order.
         record.setPending(true);
         // As with unsubscribing, an update is sent only when subscribing reports a change.
@@ -266,11 +268,9 @@ public class ContractOpener {
     public final void onRecordLoaded(final WeakReference<FragmentActivity> activityRef, final Record record, final MdRequestHourglassState requestState, final FragmentActivity activity, Handler handler, Runnable timeout, final Runnable onEligible, final ContractDetailsRequest request, final boolean showTutorial, final boolean isTransparent, Record localRecord) {
         FragmentActivity currentActivity = activityRef.get();
         if (currentActivity != null) {
-            // The timeout is not removed on this path, so it still runs later and calls
-            // requestState.stop again.
+            // On this path the timeout runs at once, which unsubscribes and stops the hourglass.
             if (record.isUnavailable()) {
-                localRecord.unsubscribeKeepState(listener, true);
-                requestState.stop();
+                timeout.run();
                 showMessageOnUiThread(activity);
                 return;
             }
@@ -297,8 +297,7 @@ public class ContractOpener {
                     // A false flag shows the not-supported dialog instead of contract details.
                     ServiceLocator.getRecordViewer().showNotSupportedDialog(currentActivity, localRecord);
                 }
-                localRecord.unsubscribeKeepState(listener, true);
-                requestState.stop();
+                timeout.run();
             } else {
                 actualSecType = localRecord.getSecType();
                 // Outside demo mode, updates that do not yet pass isEligible are ignored until one
@@ -311,8 +310,7 @@ public class ContractOpener {
                     } else {
                         onEligible.run();
                     }
-                    localRecord.unsubscribeKeepState(listener, true);
-                    requestState.stop();
+                    timeout.run();
                 }
             }
         } else {
