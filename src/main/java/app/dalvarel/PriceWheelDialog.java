@@ -142,13 +142,12 @@ public class PriceWheelDialog
                 // Blank text keeps the caller's fallback; any other text is parsed by the order
                 // field.
                 if (StringUtils.hasText(text)) {
-                    value = PriceWheelDialog.this.order.parseValue(text)
-                                                       .doubleValue();
+                    value = PriceWheelDialog.this.order.parseValue(text);
                 }
 
                 return value == null
                         ? Double.MAX_VALUE
-                        : value.intValue();
+                        : value;
             }
 
             @Override
