@@ -85,8 +85,9 @@ class ImpactListHeaderViewHolder(titleView: View) {
             var bitmap: Bitmap? = null
             try {
                 val url = URL(params[0])
-                val input = url.openStream()
-                bitmap = BitmapFactory.decodeStream(input)
+                url.openStream().use { input ->
+                    bitmap = BitmapFactory.decodeStream(input)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
