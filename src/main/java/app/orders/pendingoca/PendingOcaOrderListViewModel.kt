@@ -71,7 +71,7 @@ class PendingOcaOrderListViewModel(key: BaseSubscription.SubscriptionKey, val pa
     ) {
         BaseTwsPlatform.post {
             // Same set of orders: only the changed row is replaced, the main order never gets a row
-            if (appendix != null && batch.size == recordsByOrderId.size) {
+            if (appendix != null && batch.size == recordsByOrderId.size && batch.keys.containsAll(recordsByOrderId.keys)) {
                 if (appendix == params.mainOrderId) {
                     return@post
                 }
@@ -89,6 +89,7 @@ class PendingOcaOrderListViewModel(key: BaseSubscription.SubscriptionKey, val pa
             } else {
                 recordsByOrderId.clear()
                 var mainOrderPosition: Int? = null
+                val mainInBatch = batch.values.any { it.orderId() == params.mainOrderId }
                 // First and last are judged on the list without the main order.
                 batch.entries.forEachIndexed { index, entry ->
                     val orderId = entry.value.orderId()
@@ -111,7 +112,7 @@ class PendingOcaOrderListViewModel(key: BaseSubscription.SubscriptionKey, val pa
                             isLast = when (index) {
                                 batch.size - 1 -> true
                                 else -> when (mainOrderPosition) {
-                                    null -> index == batch.size - 2
+                                    null -> mainInBatch && index == batch.size - 2
                                     else -> false
                                 }
                             },
