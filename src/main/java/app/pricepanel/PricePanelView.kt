@@ -23,7 +23,7 @@ class PricePanelView(pricePanelView: View) : PricePanel {
         if (title != null) {
             // A null title leaves the label unchanged. Otherwise the label shows the title, a
             // space, then the IMPACT_PRICE_X string.
-            priceLabel.setText(String.format(title + " " + AndroidResources.getString(R.string.IMPACT_PRICE_X)))
+            priceLabel.setText(title + " " + AndroidResources.getString(R.string.IMPACT_PRICE_X))
         }
     }
 
