@@ -935,13 +935,12 @@ public class CqeManager {
             if(!"GET".equalsIgnoreCase(additionalData.getRequestMethod())) {
                 postPayload = additionalData.getPostPayload();
             }
-        } else {
-            if(params != null) {
-                queryMap.putAll(params);
-            }
-            if(headers != null) {
-                headersMap.putAll(headers);
-            }
+        }
+        if(params != null) {
+            queryMap.putAll(params);
+        }
+        if(headers != null) {
+            headersMap.putAll(headers);
         }
 
         addFeatureHeaders(headersMap);
