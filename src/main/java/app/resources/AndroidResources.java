@@ -66,6 +66,7 @@ public abstract class AndroidResources{
 			// again for each such entry.
 			floatArray[i] = typedArray.getDimension(i, getDimension2(DimensionIds.default_array_dimension));
 		}
+		typedArray.recycle();
 		return floatArray;
 	}
 	public static int getDimensionPixels(final int dimensionId){
