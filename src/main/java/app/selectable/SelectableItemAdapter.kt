@@ -49,6 +49,7 @@ class SelectableItemAdapter() : ListAdapter<SelectableItem, RecyclerView.ViewHol
         private val titleView: TextView = itemView.findViewById(R.id.title)
         // Set once the item can no longer be toggled
         private var limitReached: Boolean = false
+        private val defaultBackground = itemView.background?.constantState
 
         init {
             checkBox.setOnCheckedChangeListener() { buttonView, isChecked ->
@@ -100,6 +101,10 @@ class SelectableItemAdapter() : ListAdapter<SelectableItem, RecyclerView.ViewHol
                 limitReached = true
                 checkBox.isClickable = !limitReached
                 itemView.setBackgroundColor(BaseUIUtil.getColorFromView(itemView, R.attr.fg_disabled))
+            } else {
+                limitReached = false
+                checkBox.isClickable = !limitReached
+                itemView.background = defaultBackground?.newDrawable()
             }
         }
     }
