@@ -209,9 +209,8 @@ class ScreenerTabPresenter(
     }
 
     fun retryFailedRequests() {
-        // Retries only when both loads failed; if just one failed, the presenter stays in the
-        // error state.
-        if (predefinedScannerMetadataRequestState == RequestState.Failed && customScannerMetadataRequestState == RequestState.Failed) {
+        // Retries when either load failed; both loads are then started again in a new round.
+        if (predefinedScannerMetadataRequestState == RequestState.Failed || customScannerMetadataRequestState == RequestState.Failed) {
             resetRequestState()
             loadPredefinedScanners(currentRequestId)
         }
