@@ -79,7 +79,9 @@ abstract class BaseSsoFragment(private val ssoAction: AppSection, key: BaseSubsc
     protected fun hasNoAuthTask(): Boolean = authTask == null
 
     private fun startAuthTask() {
-        authTask = SsoAuthTask().also { it.startSsoAuth() }
+        val task = SsoAuthTask()
+        authTask = task
+        task.startSsoAuth()
     }
 
     // --- SSO auth task ---
@@ -105,6 +107,7 @@ abstract class BaseSsoFragment(private val ssoAction: AppSection, key: BaseSubsc
             val activity = fragImpl()?.activityIfSafe
             if (activity == null) {
                 logger.err(".performSsoAuth can't start auth. Context missed")
+                if (authTask === this) authTask = null
                 return
             }
             SsoAuthLauncher.authorize(activity, createProgressDialog()) { p -> onAuthData(p) }
