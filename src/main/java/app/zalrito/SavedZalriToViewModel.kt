@@ -71,6 +71,7 @@ class SavedZalriToViewModel: ViewModel() {
             mutableState.value = mutableState.value.copy(
                 requestStateChangedEvent = LoadingState(RequestState.Finished)
             )
+            saving = false
         } else {
             selvetroToDelete.forEach {
                 val callback = ScreenerCountCallback(counter, screenerCount)
