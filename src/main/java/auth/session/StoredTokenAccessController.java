@@ -115,7 +115,7 @@ public class StoredTokenAccessController extends TokenAccessController {
 			tokenBytes = computeSessionKey(skKey, pcKey, storageLogger);
 			tokenFingerprint = com.connection.auth2.KeyFingerprint.compute(skKey);
 		} catch (Throwable tr) {
-			storageLogger.err(String.format("saveStKey failed due broken store-token producing ", authData.getKeyId()), tr);
+			storageLogger.err(String.format("saveStKey failed due broken store-token producing %s", authData.getKeyId()), tr);
 		}
 		TokenResult encryptedToken = tokenBytes != null
 				? getKeyStoreAccessor().encrypt(tokenBytes, keyType)
@@ -157,7 +157,7 @@ public class StoredTokenAccessController extends TokenAccessController {
 				// The cache holds the unencrypted bytes as PC_READY, keyed by the hash of the
 				// encrypted token just stored. A later load in cache mode then skips decryption.
 				TokenByteData cachedTokenData = new TokenByteData(tokenBytes, TokenByteData.ENCRYPTION.PC_READY);
-				cacheToken(new SessionToken(appContext.getAccountId(), cachedTokenData, keyType, tstMillis, tokensInfo, tokenFingerprint), sessionToken);
+				cacheToken(new SessionToken(appContext.getAccountId(), cachedTokenData, keyType, tstMillis, tokensInfo, tokenFingerprint, sessionToken.getPairedFingerprint()), sessionToken);
 			} catch (Throwable t) {
 				storageLogger.err("saveStKey failed to save \"K\"=" + authData.getKeyId(), t);
 			}
