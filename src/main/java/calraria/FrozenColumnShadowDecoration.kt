@@ -67,7 +67,7 @@ class FrozenColumnShadowDecoration(
 
         // "left" is the edge of the frozen columns, "right" the far end of the shadow
         val left = if (isRtl) {
-            recyclerView.right + parentMarginLeft - frozenWidth.toFloat()
+            recyclerView.right - parentMarginLeft - frozenWidth.toFloat()
         } else {
             recyclerView.left - parentMarginLeft + frozenWidth.toFloat()
         }
