@@ -263,13 +263,19 @@ public final class ClarificationCache
             else
             {
                 // subscribe new waiter for clarification request
-                final List conidWaiters = (List) waiters.get(cacheKey);
-                // Only a list that already holds entries is extended. The added waiter keeps
-                // whatever key it had, and deliverResponse matches waiters by that key.
-                if (Logger.hasItems(conidWaiters) && ListUtils.filter(conidWaiters,
+                List conidWaiters = (List) waiters.get(cacheKey);
+                if (conidWaiters == null)
+                {
+                    conidWaiters = new ArrayList<>();
+                    waiters.put(cacheKey, conidWaiters);
+                }
+                // The added waiter gets the request key, and deliverResponse matches waiters by
+                // that key.
+                if (!Logger.hasItems(conidWaiters) || ListUtils.filter(conidWaiters,
                         conidWaiter -> isSameWaiterOf(callback, (WeakReference<Waiter>) conidWaiter)).isEmpty())
                 {
                     // register only unique
+                    Waiter.assignKey(callback, queryKey);
                     conidWaiters.add(new WeakReference<>(callback));
                 }
             }
@@ -302,7 +308,7 @@ public final class ClarificationCache
         if (appSettings != null)
         {
             // 0 when nothing was stored for this key or there are no settings.
-            timestamp = loadTimestamps(appSettings).optLong(queryKey, 0);
+            timestamp = loadTimestamps(appSettings).optLong(cacheKey, 0);
         }
         else
         {
