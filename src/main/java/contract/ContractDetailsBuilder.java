@@ -302,6 +302,7 @@ public class ContractDetailsBuilder {
             r.conidExchange = from.conidExchange;
             r.derivative = from.derivative;
             r.sortIndex = from.sortIndex;
+            ((ContractDetailsBuilder) r).side = from.side;
             return r;
         }
 
