@@ -64,7 +64,7 @@ enum class CrossMarketingController {
                                 this
                         }
                 }
-            }.replace(FORMAT_CONIDEX, anchorContract.conIdEx!!)
+            }.let { value -> anchorContract.conIdEx?.let { value.replace(FORMAT_CONIDEX, it) } ?: value }
 
             val result = anchorContract.secType?.run { valueToInclude.replace(FORMAT_SECTYPE, this) } ?: valueToInclude
 
@@ -120,7 +120,7 @@ enum class CrossMarketingController {
         if (payload.isComplete()) {
             // Only a complete payload replaces the stored one. Either way the listener is
             // unsubscribed, which also clears the controller's reference to it.
-            crossMarketingPayload = Pair(buildKey(payload.symbol!!, payload.exchange!!), payload)
+            crossMarketingPayload = Pair(buildKey(payload.symbol!!, payload.exchange.orEmpty()), payload)
             logger.log("Keep as last reference  $payload")
         }
 
