@@ -159,7 +159,12 @@ public class SelectorModel extends app.contracts.select.OptionOrderState {
 
     /** The picked contract as "conid@exchange". */
     public String getConidEx() {
-        return m_contract == null ? null : new ConidEx(m_contract.getConid(), m_contract.getExchange()).encode();
+        if (m_contract == null) {
+            return null;
+        }
+        String exchange = m_contract.getExchange() != null && m_contract.getExchange().length() > 0
+                ? m_contract.getExchange() : m_section.getExchange();
+        return new ConidEx(m_contract.getConid(), exchange).encode();
     }
 
     /** The data of the picked section that the options screens need. */
