@@ -218,7 +218,7 @@ public class AppLocale {
         if (value == NO_VALUE) {
             return BLANK_TEXT;
         }
-        return new BigDecimal(value).setScale(Math.max(0, m_decimals), java.math.RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(Math.max(0, m_decimals), java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
     /** A value split into sign, whole and fraction parts as this rule writes it; null for no value. */
@@ -250,9 +250,9 @@ public class AppLocale {
         return new PriceValue(value, format(value));
     }
 
-    /** A field's value as a price under these rules; null for no value (null or unset). */
+    /** A field's value as a price under these rules; null for no value (null, unset or blank). */
     public PriceValue toPrice(Double value) {
-        return value == null || isUnset(value) ? null : fromValue(value);
+        return value == null || isUnset(value) || value.isNaN() ? null : fromValue(value);
     }
 
     /** A step size as a price under these rules (the wheel's step). */
