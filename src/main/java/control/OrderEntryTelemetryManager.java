@@ -179,7 +179,7 @@ public final class OrderEntryTelemetryManager extends Telemetry {
 
 			// securityType from record
 			final String secTypeStr = record.getActiveSecType();
-			if (!SecurityType.isKnownName(secTypeStr)) {
+			if (SecurityType.isKnownName(secTypeStr)) {
 				orderTicket.setSecurityType(SecurityType.fromCode(secTypeStr));
 			}
 
