@@ -78,6 +78,8 @@ public class OrderTicketSource {
         values.clearFields();
         if (loggedOut) {
             contractDetails = null;
+            primaryExchange = null;
+            multiplier = null;
             lastPrice = null;
             orderType = null;
             condition = null;
