@@ -138,6 +138,8 @@ public class PositionEventType {
                 return INTENT_TO_RECEIVE;
             case 'T':
                 return REQUEST_TO_DELIVER;
+            case '~':
+                return CANCEL;
             default:
                 return UNKNOWN;
         }
@@ -254,11 +256,11 @@ public class PositionEventType {
     }
 
     /**
-     * Hashes the label, so an instance with a null label throws here.
+     * Hashes the code, matching equals.
      */
     @Override
     public int hashCode() {
-        return this.label.hashCode();
+        return this.code;
     }
 
     public boolean isPositionChange() {
