@@ -75,7 +75,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
     public static boolean IS_DISABLED = false;
 
     /** Used for generation of the record source key */
-    public static int requestCounter = 0;
+    public static int requestCounter;
     public String secondaryLabel;
     public String pfPriceTypeValue;
     public String priceLimit;
@@ -749,7 +749,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
 
     @Override
     public String getDescription() {
-        return "Record with conidEx '" + getConidExch() + "'";
+        return FieldTags.DESCRIPTION.getString(liveValues);
     }
 
     public ConidEx conidEx() {
@@ -877,7 +877,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
 
     /** Removes a subscriber; with keep the record's data stays for the next screen. */
     public boolean unsubscribeListener(LoginListener listener, boolean keep, boolean localEvent) {
-        return keep ? unsubscribeKeepState(listener, localEvent) : unsubscribeWithFlags(listener, localEvent, false);
+        return unsubscribeWithFlags(listener, localEvent, keep);
     }
 
     public String getSnapshotTime() {
