@@ -42,6 +42,9 @@ public abstract class BaseImageLoader extends RemoteFileLoader {
     public void load(final String arg, final int flags, final LoadCallback callback) {
         Bitmap cached = m_memory.get(arg);
         if (cached != null) {
+            synchronized (m_latestByRequester) {
+                m_latestByRequester.remove(flags);
+            }
             callback.onResult(cached);
             return;
         }
