@@ -24,10 +24,14 @@ public final class LinkRegistry {
     }
 
     public void register(final LinkTypes type, LinkCallback callback) {
-        final List<LinkCallback> list = m_waiting.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>());
-        final boolean first = list.isEmpty();
-        list.add(callback);
-        if (first) {
+        final boolean[] first = new boolean[1];
+        m_waiting.compute(type, (t, list) -> {
+            final List<LinkCallback> waiting = list != null ? list : new CopyOnWriteArrayList<>();
+            first[0] = waiting.isEmpty();
+            waiting.add(callback);
+            return waiting;
+        });
+        if (first[0]) {
             ControlManager.getInstance().requestLinks(type, new LinkCallback() {
                 @Override
                 public void onLinksReceived(Map links) {
