@@ -442,7 +442,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
 
     @Override
     public String toString() {
-        String username = FieldTags.d.k(this);
+        String username = FieldTags.n.k(this);
         Integer idleCheckFlag = FieldTags.i.j(this);
         // The username is processed by MessageBuilder.n and MainThread.p before it is printed.
         return "LoginMessage[username=" + MainThread.p(MessageBuilder.n(username)) +
