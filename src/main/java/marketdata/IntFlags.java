@@ -130,7 +130,7 @@ public class IntFlags
         Iterator<Integer> eachValue = values.iterator();
         while (eachValue.hasNext())
         {
-            builder.append(eachValue.next().intValue());
+            builder.append(eachValue.next());
             if (eachValue.hasNext())
             {
                 builder.append(", ");
