@@ -84,6 +84,8 @@ class MarketsWebAppSubscription(key: BaseSubscription.SubscriptionKey, webAppPar
             } else {
                 super.closeWebApp(activity)
             }
+        } else {
+            super.closeWebApp(activity)
         }
     }
 
