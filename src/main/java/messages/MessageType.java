@@ -92,7 +92,7 @@ public class MessageType implements FieldTags.FieldSource {
 
     private void appendFields(StringBuilder sb) {
         for (Entry e : m_fields) {
-            sb.append(WireFormat.SEP).append(e.tag).append('=').append(e.value);
+            sb.append(WireFormat.SEP).append(e.tag).append('=').append(e.value.replace(WireFormat.SEP, WireFormat.NESTED_SEP));
         }
     }
 
