@@ -20,6 +20,6 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        outRect.set(m_spacing, m_spacing / 2, m_spacing, m_spacing / 2);
+        outRect.set(m_spacing / 2, m_spacing / 2, m_spacing / 2, m_spacing / 2);
     }
 }
