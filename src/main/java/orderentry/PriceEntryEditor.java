@@ -70,7 +70,8 @@ public abstract class PriceEntryEditor extends NumericEntryEditor {
     /** The price typed into the row ("" is none: a holder of nothing). */
     @Override
     public Object valueFromString(String text) {
-        return new OrderParamValueHolder(text == null || text.trim().isEmpty() ? null : new PriceValue(parseAmount(text, getRulesResponse())));
+        Double amount = text == null || text.trim().isEmpty() ? null : parseAmount(text, getRulesResponse());
+        return new OrderParamValueHolder(amount == null ? null : new PriceValue(amount));
     }
 
     /** A row with no price holds nothing: the ticket reads an empty holder, never none. */
