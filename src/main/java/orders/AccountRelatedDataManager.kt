@@ -70,10 +70,12 @@ enum class AccountRelatedDataManager {
     }
 
     private fun unsubscribe(accountId: String) {
-        // Cached data and currency are dropped first, so a following subscribe starts from an
-        // empty snapshot.
+        // Cached data is dropped first, so a following subscribe starts from an empty snapshot;
+        // the currency is dropped only once the account has no listeners.
         accountToLastAccountRelatedData.remove(accountId)
-        accountToCurrencyMap.remove(accountId)
+        if (accountToListenerSetMap[accountId] == null) {
+            accountToCurrencyMap.remove(accountId)
+        }
 
         AppConfig.instance().sendRequest(
             AccountOrderRequest.createForAccount(accountId),
