@@ -37,7 +37,7 @@ public class Order {
     public String getParams() { return m_params; }
 
     /** Market orders may be sized in cash. */
-    public boolean supportsCash() { return OrderTypeToken.isMarketType(m_token) || m_token == OrderTypeToken.LIMIT; }
+    public boolean supportsCash() { return OrderTypeToken.isMarketType(m_token); }
     public boolean supportsFractions() { return OrderTypeToken.isSimple(m_token); }
     public boolean allowsFractions() { return supportsFractions(); }
     /** An order with a type may have its values edited; an empty one (no type yet) may not. */
