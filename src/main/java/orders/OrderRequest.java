@@ -93,6 +93,10 @@ public class OrderRequest extends MessageType {
         m_orderId = orderId == null ? null : String.valueOf(orderId);
         m_orderRef = orderRef;
         m_whatIf = Boolean.TRUE.equals(whatIf);
+        if (cashQuantity != null) {
+            m_size = cashQuantity;
+            m_cashQuantity = true;
+        }
     }
 
     private static Double price(double value) {
@@ -148,9 +152,13 @@ public class OrderRequest extends MessageType {
                 m_size = value;
             }
         } else if ("limitPrice".equals(name) || "price".equals(name)) {
-            m_limitPrice = value;
+            if (value != null) {
+                m_limitPrice = value;
+            }
         } else if ("stopPrice".equals(name) || "auxPrice".equals(name)) {
-            m_auxPrice = value;
+            if (value != null) {
+                m_auxPrice = value;
+            }
         }
     }
     public Double getSize() { return m_size; }
