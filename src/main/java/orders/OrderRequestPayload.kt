@@ -16,12 +16,12 @@ data class OrderRequestPayload (
     constructor() : this(null, null)
 
     /**
-     * Null when there are neither conditions nor a cost report. A non-null orderConditions must be
+     * Null when there are neither conditions nor a cost report. A non-empty orderConditions must be
      * JSON object text, or JSONObject(it) throws.
      */
     fun toJsonString(): String? =
             if (StringUtils.isEmpty(orderConditions) && costReport == null) null else JSONObject().apply {
-                orderConditions?.let { put(KEY_CONDITION_LIST, JSONObject(it)) }
+                orderConditions?.takeUnless { StringUtils.isEmpty(it) }?.let { put(KEY_CONDITION_LIST, JSONObject(it)) }
                 costReport?.let { put(KEY_DISCLOSURES, it) }
             }.toString()
 }
