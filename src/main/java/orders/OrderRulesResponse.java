@@ -310,7 +310,7 @@ public class OrderRulesResponse
 		if (!PriceScale.isFractional(value) && requiredMultiple != null && value > 0) {
 			if (value < requiredMultiple) return true;
 
-			if ((value / requiredMultiple * requiredMultiple) != value) return true;
+			if ((value % requiredMultiple) != 0) return true;
 		}
 		return false;
 	}
