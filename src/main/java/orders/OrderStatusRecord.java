@@ -63,6 +63,9 @@ public class OrderStatusRecord implements OrderStatusInfo, zenralio.shared.activ
         m_observer = observer;
         m_keepListening = keepListening;
         cancelTimeout();
+        if (m_requestId != null) {
+            AppConfig.instance().cancelOrderSubscription(m_requestId);
+        }
         // The answer may come before sendRequest returns: it is matched by this token, which is
         // set first.
         final Object token = new Object();
