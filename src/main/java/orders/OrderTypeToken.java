@@ -1,5 +1,6 @@
 package orders;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -75,7 +76,7 @@ public final class OrderTypeToken {
     public static OrderTypeToken fromPresetKey(String key) { return fromKey(key); }
 
     public static synchronized Collection<OrderTypeToken> all() {
-        return Collections.unmodifiableCollection(BY_KEY.values());
+        return Collections.unmodifiableCollection(new ArrayList<>(BY_KEY.values()));
     }
 
     public static boolean isEmpty(OrderTypeToken token) {
