@@ -81,7 +81,15 @@ public class OrderStream implements AppConfig.MessageHandler {
             return;
         }
         String changed = reply.getValue(FieldTags.ORDER_ID.getId());
-        m_listener.onOrdersUpdated(batch, changed == null ? null : Long.valueOf(changed.trim()), null);
+        Long changedId;
+        try {
+            changedId = changed == null ? null : Long.valueOf(changed.trim());
+        } catch (NumberFormatException e) {
+            Logger.error("OrderStream " + m_name + ": bad changed order id " + changed, e);
+            m_listener.onStreamError(e.getMessage());
+            return;
+        }
+        m_listener.onOrdersUpdated(batch, changedId, null);
     }
 
     @Override
