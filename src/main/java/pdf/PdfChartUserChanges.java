@@ -55,7 +55,7 @@ public class PdfChartUserChanges {
     }
 
     public boolean isReset() {
-        return StringUtils.areEqual(this.value, RESET_CHANGE);
+        return StringUtils.areEqual(this.value, RESET_CHANGE.value);
     }
 
     public static enum PdfModType {
