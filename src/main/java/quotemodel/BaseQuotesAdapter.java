@@ -453,9 +453,12 @@ public abstract class BaseQuotesAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /** Shows the rows in the page's own order. */
     public void applyDefaultSort() {
-        if (sortState == null || !sortState.isActive()) {
-            notifyChange();
-        }
+        sortState = null;
+        List contracts = loadRows(m_page);
+        java.util.Collections.sort(m_rows, (a, b) -> Integer.compare(
+                a.isFake() ? Integer.MAX_VALUE : contracts.indexOf(a.contract()),
+                b.isFake() ? Integer.MAX_VALUE : contracts.indexOf(b.contract())));
+        notifyChange();
     }
 
     public void refreshFilter() {
