@@ -194,6 +194,9 @@ public abstract class RemoteFileLoader {
             File file = cacheFile(key);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(bytes);
+            } catch (IOException | RuntimeException e) {
+                file.delete();
+                throw e;
             }
             return file;
         } catch (IOException | RuntimeException e) {
