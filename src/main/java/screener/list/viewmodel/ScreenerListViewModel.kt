@@ -149,6 +149,7 @@ class ScreenerListViewModel(
         } else {
             // Dropping logic when details must be fetched again makes initSubscriptionLogic build
             // a new instance instead of refreshing the old one.
+            logic?.stopStreaming()
             logic = null
             SelvetroManager.getInstance().requestSavedScreenerDetails(
                 ScreenerDetailsRequest(screenerId),
