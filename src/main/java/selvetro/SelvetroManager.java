@@ -1,6 +1,5 @@
 package selvetro;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -159,8 +158,8 @@ public class SelvetroManager {
                         selvetroList = new CopyOnWriteArrayList<>(savedSelvetro);
 
                         //eliminate stale details
-                        Map<String, ScreenerDetails> newCache = new HashMap<>();
-                        Map<String, Long> newTsCache = new HashMap<>();
+                        Map<String, ScreenerDetails> newCache = new ConcurrentHashMap<>();
+                        Map<String, Long> newTsCache = new ConcurrentHashMap<>();
 
                         // Only names in the new list are carried over, so selvetro deleted
                         // elsewhere lose both their timestamp and their details.
@@ -176,9 +175,9 @@ public class SelvetroManager {
                             // "A" with timestamp 5 keeps the cached details for "A" only if 5 was
                             // recorded earlier; 6 drops them. On the first list load no timestamps
                             // are known, so every cached detail is dropped.
-                            if (tsCached != null && tsCached == tsInLoop) {
+                            if (tsCached != null && tsCached == tsInLoop && cached != null) {
                                 // cached may be null when only the timestamp is known, for example
-                                // after an update. HashMap accepts a null value, and a later get
+                                // after an update. A null is not stored, and a later get
                                 // returns null either way.
                                 newCache.put(name, cached);
                             }
