@@ -157,7 +157,11 @@ public class RestWebAppSsoParamsMgr {
             listener.onSsoError("not logged in", ISsoParametersListener.ErrorCode.NOT_LOGGED_IN);
             return;
         }
-        s_waiting.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>()).add(listener);
+        s_waiting.compute(type, (t, l) -> {
+            List<ISsoParametersListener> list = l != null ? l : new CopyOnWriteArrayList<>();
+            list.add(listener);
+            return list;
+        });
         source.request(type);
     }
 
