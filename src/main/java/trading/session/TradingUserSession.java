@@ -140,7 +140,7 @@ public class TradingUserSession {
         (user.isPaperUser()?" paperUser="+MessageBuilder.sanitize(user.getUserName())+"(simulated trading)":"")+ 
         (StringUtils.isNotEmpty(user.getAliasUserName()) ? " user name from alias="+MessageBuilder.sanitize(user.getAliasUserName()) : "")+
         " id=" + lastUpdate + " type=" + type + " token=" + 
-        user.getToken() + (connected ? " connected" : "") + (compete ? " compete" : "") + "]";
+        (user.getToken() == null ? "null" : "***") + (connected ? " connected" : "") + (compete ? " compete" : "") + "]";
   }
   
 }
