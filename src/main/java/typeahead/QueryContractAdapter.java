@@ -629,7 +629,7 @@ public class QueryContractAdapter extends TreeAdapter {
 
             final boolean tradable = row.isTradable();
 
-            clickableContainer.setBackgroundResource(tradable ? restrictedBackground : enabledBackground);
+            clickableContainer.setBackgroundResource(tradable ? enabledBackground : restrictedBackground);
             // The listener is set on every bind because holders are recycled.
             clickableContainer.setOnClickListener(this::onRowClicked);
 
