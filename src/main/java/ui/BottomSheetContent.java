@@ -38,12 +38,16 @@ public class BottomSheetContent {
             for (int i = 0; i < array.length(); i++) {
                 final JSONObject item = array.optJSONObject(i);
                 if (item != null) {
-                    items.add(new MessageItem(item.optString("caption", null), item.optString("url", null)));
+                    items.add(new MessageItem(optStringOrNull(item, "caption"), optStringOrNull(item, "url")));
                 }
             }
         }
-        return new BottomSheetContent(json.optString("message", null), json.optString("url", null),
-            json.optString("copy_text", null), json.optString("display_rule", null), items);
+        return new BottomSheetContent(optStringOrNull(json, "message"), optStringOrNull(json, "url"),
+            optStringOrNull(json, "copy_text"), optStringOrNull(json, "display_rule"), items);
+    }
+
+    private static String optStringOrNull(JSONObject json, String name) {
+        return json.isNull(name) ? null : json.optString(name, null);
     }
 
     public String getMessage() {
