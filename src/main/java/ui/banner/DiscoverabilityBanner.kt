@@ -72,8 +72,12 @@ class DiscoverabilityBanner(val view: View, private val listener: BannerListener
 
         if (animated) {
             view.animation?.cancel();
-            // Fades alpha over 500 ms. Visibility changes only when the fade ends, so a view being
-            // shown stays GONE until then.
+            // Fades alpha over 500 ms. A view being shown is made visible before the fade starts;
+            // a view being hidden changes visibility only when the fade ends.
+            if (newState && view.visibility != View.VISIBLE) {
+                view.alpha = 0f
+                view.visibility = View.VISIBLE
+            }
             view.animate().alpha(if (newState) 1f else 0f).setDuration(500).setListener(object: AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     view.visibility = applyValue
@@ -84,6 +88,7 @@ class DiscoverabilityBanner(val view: View, private val listener: BannerListener
             // onShownToUser fires only here, on a non-animated show; animated shows never report
             // it.
             if (newState) {
+                view.alpha = 1f
                 listener.onShownToUser()
             }
         }
