@@ -165,7 +165,7 @@ public final class MessageBuilder {
       StringBuilder sb = new StringBuilder(t.length());
       for (int i = 0; i < t.length(); i++) {
          char c = t.charAt(i);
-         if (Character.isDigit(c) || c == '.' || c == '-' || c == 'E' || c == 'e') {
+         if (Character.isDigit(c) || c == '.' || c == '-' || ((c == 'E' || c == 'e') && isExponentAt(t, i))) {
             sb.append(c);
          }
       }
@@ -174,6 +174,15 @@ public final class MessageBuilder {
 
    public static String cleanNumber(String text) {
       return normalize(text);
+   }
+
+   /** True if the E or e at index sits between a digit and a digit or sign, as in "1e-5". */
+   private static boolean isExponentAt(String t, int index) {
+      if (index == 0 || index + 1 >= t.length() || !Character.isDigit(t.charAt(index - 1))) {
+         return false;
+      }
+      char next = t.charAt(index + 1);
+      return Character.isDigit(next) || next == '-' || next == '+';
    }
 
    /** Digits (and a leading minus) only: "1,200 sh" -> "1200". */
