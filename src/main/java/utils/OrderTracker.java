@@ -103,7 +103,7 @@ public abstract class OrderTracker {
 
          while(iterator.hasNext()) {
             AnnotationResult update = (AnnotationResult)iterator.next();
-            if (this.filter.accept(update)) {
+            if (currentFilter.accept(update)) {
                accepted.add(update);
             }
          }
