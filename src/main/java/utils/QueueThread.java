@@ -44,12 +44,14 @@ public class QueueThread extends NamedThread {
       while (true) {
          Runnable task;
          synchronized (m_queueLock) {
-            task = m_queue.pollFirst();
+            synchronized (m_processLock) {
+               task = m_queue.pollFirst();
+               if (task == null) {
+                  return;
+               }
+               runTask(task);
+            }
          }
-         if (task == null) {
-            return;
-         }
-         runTask(task);
       }
    }
 
@@ -75,10 +77,13 @@ public class QueueThread extends NamedThread {
                   return;
                }
             }
-            task = m_queue.pollFirst();
-         }
-         if (task != null) {
-            runTask(task);
+            // Taken and run under both locks, queue lock first (the order LogManager uses).
+            synchronized (m_processLock) {
+               task = m_queue.pollFirst();
+               if (task != null) {
+                  runTask(task);
+               }
+            }
          }
       }
    }
