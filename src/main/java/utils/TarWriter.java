@@ -35,8 +35,14 @@ public class TarWriter
 		out.write(header);
 		out.flush();
 		
-		copyStream(in);
-		in.close();
+		try
+		{
+			copyStream(in);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 	
 	public final void copyStream(InputStream in) throws IOException
@@ -45,11 +51,26 @@ public class TarWriter
 		// read with zeros.
 		byte[] buf = new byte[512];
 		
-		while (in.read(buf) != -1)
+		int pos = 0;
+		int n;
+		
+		while ((n = in.read(buf, pos, buf.length - pos)) != -1)
 		{
+			pos += n;
+			if (pos < buf.length)
+			{
+				continue;
+			}
 			out.write(buf);
 			out.flush();
 			fillBytes(buf, (byte)0);
+			pos = 0;
+		}
+		
+		if (pos > 0)
+		{
+			out.write(buf);
+			out.flush();
 		}
 	}
 	
@@ -114,7 +135,7 @@ public class TarWriter
 		
 		for(int i=0; i<buf.length; i++)
 		{
-			checksum += buf[i];
+			checksum += buf[i] & 0xff;
 		}
 		
 		// 4660 gives "11064" in bytes 1 to 5. Byte 6 stays a space and byte 7 becomes NUL.
