@@ -52,12 +52,12 @@ class TwsDialogFragmentViewModel(
     }
 
     fun onCancelClicked() {
-        clearEvent()
+        state.value = state.value.copy(event = DialogEvent(0))
     }
 
     fun clearEvent() {
         state.value = state.value.copy(
-            event = DialogEvent(0),
+            event = null,
         )
     }
 
