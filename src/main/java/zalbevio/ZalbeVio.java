@@ -118,6 +118,10 @@ public class ZalbeVio {
 			return;
 		}
 
+		m_sortingType = orderBy;
+		m_reverseSort = Boolean.valueOf(reverseSort);
+		m_absSorted = Boolean.valueOf(absSorted);
+
 		// After the reset the processor drops updates until a full S or T row arrives, so rows in
 		// the old order are not applied over the new one.
 		if (m_processor != null) {
@@ -386,7 +390,7 @@ public class ZalbeVio {
 		for (final Iterator it = positions.iterator(); it.hasNext();) {
 			final PositionEntry entry = (PositionEntry) it.next();
 			final PortfolioPosition position = entry.getPosition();
-			if (StringUtils.isEqual(position.getId(), positionId)) {
+			if (position != null && StringUtils.isEqual(position.getId(), positionId)) {
 				return position;
 			}
 		}
