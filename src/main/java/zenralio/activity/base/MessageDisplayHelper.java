@@ -112,7 +112,7 @@ public abstract class MessageDisplayHelper {
         ActionSnackbar snackbar = ActionSnackbar.make(activity.snackBarView(), duration, messageHasOneOrLessItem, oneLiner);
         Spanned titleSpan = Html.fromHtml(message.getMessage());
         SpannableString spannableString = new SpannableString(titleSpan);
-        spannableString.setSpan(new RelativeSizeSpan(0.9f), titleSpan.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new RelativeSizeSpan(0.9f), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         snackbar.setMessage(spannableString);
 
         // Tapping the message text opens the message URL, but only when one is set.
