@@ -200,7 +200,7 @@ public class MultiFragmentActivity extends BaseFragmentActivity implements BackS
         FragmentManager fm = getSupportFragmentManager();
         final int backStackEntryCount = fm.getBackStackEntryCount();
         if ( backStackEntryCount > 0 ) {
-            Fragment curFragment = fm.getFragments().get(backStackEntryCount-1);
+            Fragment curFragment = fm.getFragments().get(backStackEntryCount);
             // The pop is asynchronous. The fragment read above is told of the cancel with
             // onResultCancel.
             fm.popBackStack();
