@@ -15,7 +15,7 @@ import utils.CqeResponseStub;
 
 import threads.NamedThread;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -166,9 +166,10 @@ public abstract class ScreenerActions {
     private static void runHttpTests(Activity activity) {
         // Each call builds a new pool. A fixed pool starts a new thread for each task while it is
         // below its core size, so the two tasks land on two named threads.
-        Executor executor = Executors.newFixedThreadPool(5, ScreenerActions::createHttpTestThread);
+        ExecutorService executor = Executors.newFixedThreadPool(5, ScreenerActions::createHttpTestThread);
         executor.execute(() -> requestFirstSnapshot(activity));
         executor.execute(() -> requestSecondSnapshot(activity));
+        executor.shutdown();
     }
 
     private static Thread createHttpTestThread(Runnable runnable) {
