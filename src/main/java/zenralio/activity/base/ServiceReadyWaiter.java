@@ -1,10 +1,12 @@
 package zenralio.activity.base;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -35,6 +37,7 @@ public class ServiceReadyWaiter {
             LocalBroadcastManager.getInstance(TwsApp.getInstance())
                     .registerReceiver(platformReadyReceiver
                             , new IntentFilter("zenralio.app.service.PLATFORM_READY"));
+            activity.getApplication().registerActivityLifecycleCallbacks(destroyWatcher);
         }
     }
 
@@ -77,6 +80,24 @@ public class ServiceReadyWaiter {
         }
     };
 
+    private final Application.ActivityLifecycleCallbacks destroyWatcher =
+            new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityCreated(Activity a, Bundle b) { }
+        @Override public void onActivityStarted(Activity a) { }
+        @Override public void onActivityResumed(Activity a) { }
+        @Override public void onActivityPaused(Activity a) { }
+        @Override public void onActivityStopped(Activity a) { }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) {
+            if (a == activity) {
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                LocalBroadcastManager.getInstance(TwsApp.getInstance())
+                        .unregisterReceiver(platformReadyReceiver);
+                pendingTasks.clear();
+            }
+        }
+    };
+
     private BroadcastReceiver platformReadyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -99,6 +120,7 @@ public class ServiceReadyWaiter {
                 // tasks throws.
                 LocalBroadcastManager.getInstance(TwsApp.getInstance())
                         .unregisterReceiver(platformReadyReceiver);
+                activity.getApplication().unregisterActivityLifecycleCallbacks(destroyWatcher);
             }
         }
     };
