@@ -109,7 +109,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription>
   @Override
   public FragmentActivity getActivityIfSafe() {
     // Needs m_logic, which exists only if onCreate passed the activity state check.
-    return m_logic.getHostActivity();
+    return m_logic != null ? m_logic.getHostActivity() : null;
   }
 
   @Override
