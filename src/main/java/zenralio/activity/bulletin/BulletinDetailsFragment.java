@@ -238,9 +238,10 @@ public class BulletinDetailsFragment extends BaseFragment implements BulletinVie
     }
 
     private void markAsReadIfNeeded(final Bulletin currentBulletin) {
-        // Nothing is scheduled while off screen. Each call posts its own message without
-        // cancelling earlier ones.
+        // Nothing is scheduled while off screen. Each call cancels any earlier pending message
+        // before posting its own.
         if (currentBulletin != null && m_onScreen) {
+            m_readHandler.removeMessages(READ_MSG);
             final Message message = m_readHandler.obtainMessage(READ_MSG, currentBulletin);
             m_readHandler.sendMessageDelayed(message, 500);
         }
