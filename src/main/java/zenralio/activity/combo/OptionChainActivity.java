@@ -216,13 +216,16 @@ public class OptionChainActivity extends BaseActivity {
   public void subscribe() {
     ContractRequest request = ContractRequest.create(AppConfig.instance().nextRequestId(), comboState.getSymbol(),
         ComboState.SEC_TYPE_OPTION, null, Boolean.TRUE, comboState.getExpiry(), null, null, null, null, null, null, null);
-    chainRequestId = AppConfig.instance().sendRequest(request, new AppConfig.MessageHandler() {
+    final String[] sentId = new String[1];
+    sentId[0] = chainRequestId = AppConfig.instance().sendRequest(request, new AppConfig.MessageHandler() {
       @Override
       public void onMessage(final ApiError reply) {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            onChainReply(reply.header());
+            if (sentId[0] == chainRequestId) {
+              onChainReply(reply.header());
+            }
           }
         });
       }
