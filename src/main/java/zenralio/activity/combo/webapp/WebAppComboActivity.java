@@ -24,8 +24,12 @@ public class WebAppComboActivity extends AppCompatActivity {
         params.mode.putIntoIntent(intent);
         intent.putExtra(EXTRA_CONIDEX, params.underlying.toKey());
         intent.putExtra(EXTRA_SYMBOL, params.symbol);
-        intent.putExtra(EXTRA_REGION, params.region.getCode());
-        intent.putExtra(EXTRA_OPTION_TYPE, params.optionType.getCode());
+        if (params.region != null) {
+            intent.putExtra(EXTRA_REGION, params.region.getCode());
+        }
+        if (params.optionType != null) {
+            intent.putExtra(EXTRA_OPTION_TYPE, params.optionType.getCode());
+        }
         intent.putExtra(EXTRA_FORCED, forced);
         return intent;
     }
