@@ -82,7 +82,11 @@ public abstract class ChildOrdersTable {
                         children.add(order);
                     }
                 }
-                MAIN.post(() -> m_model.setOrders(children));
+                MAIN.post(() -> {
+                    if (isActive()) {
+                        m_model.setOrders(children);
+                    }
+                });
             }
 
             @Override
