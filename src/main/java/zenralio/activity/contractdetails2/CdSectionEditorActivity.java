@@ -93,19 +93,26 @@ public class CdSectionEditorActivity extends BasePageEditActivity2<SectionRow> {
 	}
 
 	/**
-	 * Reports a change if any stored section now sits at a different row index or has been
-	 * unchecked.
+	 * Reports a change if any stored enabled section now sits at a different row index or its
+	 * check differs from the stored flag.
 	 */
 	@Override
 	public boolean isChanged() {
 		Map<PersistentSection, Boolean> allInitialSections = new LinkedHashMap<>(loadAllPossibleSections());
+		Map<PersistentSection, Boolean> shownSections = loadAllShownSections();
 		int i = 0;
-		for (PersistentSection shownSection : loadAllShownSections().keySet()) {
+		for (PersistentSection shownSection : shownSections.keySet()) {
+			if (!shownSection.isEnabled()) {
+				continue;
+			}
+			if (i >= adapter().getRowCount()) {
+				return true;
+			}
 			SectionRow row = (SectionRow) adapter().getRow(i++);
 			if (!row.getSection().equals(shownSection)) {
 				return true;
 			}
-			if (!row.isSelected()) {
+			if (row.isSelected() != Boolean.TRUE.equals(shownSections.get(shownSection))) {
 				return true;
 			}
 			allInitialSections.remove(shownSection);
@@ -113,7 +120,7 @@ public class CdSectionEditorActivity extends BasePageEditActivity2<SectionRow> {
 
 		for (int j = 0; j < adapter().getRowCount(); j++) {
 			SectionRow row = (SectionRow) adapter().getRow(j);
-			if (row.isSelected()) {
+			if (allInitialSections.containsKey(row.getSection()) && row.isSelected()) {
 				return true;
 			}
 		}
