@@ -146,8 +146,10 @@ public class RelatedPositionsSection extends BaseCdSectionWrapper {
 
         for (int i = 0; i < itemCount; i++) {
             int viewType = adapter.getItemViewType(i);
-            // Each row is measured as a freshly created holder of its view type, with no parent.
+            // Each row is measured as a freshly created holder of its view type, with no parent,
+            // bound to the data at its position.
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(null, viewType);
+            adapter.onBindViewHolder(holder, i);
 
             View item = holder.itemView;
             // Use the list's width as limit and unspecified height for measuring
