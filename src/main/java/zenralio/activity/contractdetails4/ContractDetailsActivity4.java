@@ -47,6 +47,7 @@ import strings.StringUtils;
 public class ContractDetailsActivity4 extends BaseActivity implements ContractDetailsSubscriptionManager {
     private static final String STATE_COUNTER = "zenralio.activity.contractdetails4.counter";
     private static final String STATE_TAB = "zenralio.activity.contractdetails4.tab";
+    private static final String STATE_TAB_PENDING = "zenralio.activity.contractdetails4.tab_pending";
     /** Request code of the section editor. */
     public static final int REQUEST_EDIT_SECTIONS = 4201;
     private static int s_counter;
@@ -102,6 +103,7 @@ public class ContractDetailsActivity4 extends BaseActivity implements ContractDe
         if (savedInstanceState != null) {
             m_counter = savedInstanceState.getInt(STATE_COUNTER);
             m_tab = ContractDetails4TabDescriptor.valueOf(savedInstanceState.getString(STATE_TAB, m_tab.name()));
+            m_tabPending = savedInstanceState.getBoolean(STATE_TAB_PENDING);
         } else {
             m_counter = ++s_counter;
         }
@@ -220,6 +222,7 @@ public class ContractDetailsActivity4 extends BaseActivity implements ContractDe
     public void onSaveInstanceStateGuarded(Bundle outState) {
         outState.putInt(STATE_COUNTER, m_counter);
         outState.putString(STATE_TAB, m_tab.name());
+        outState.putBoolean(STATE_TAB_PENDING, m_tabPending);
     }
 
     @Override
