@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import zenralio.activity.contractdetails.ContractDetailsData;
@@ -147,7 +148,7 @@ public enum ContractDetails4SectionDescriptor {
                 return SecurityType.isEventContract(secType) && utils.FeaturesHelper.instance().eventContractsEnabled();
             case ASX:
                 String exchanges = record.getExchangeMapKeys();
-                return StringUtils.isNotEmpty(exchanges) && exchanges.contains(m_serverCode);
+                return StringUtils.isNotEmpty(exchanges) && Arrays.asList(exchanges.split(",")).contains(m_serverCode);
             case FUNDAMENTALS_MAIN:
             case FUNDAMENTALS_COMPANY:
             case FUNDAMENTALS_CUSTOM:
