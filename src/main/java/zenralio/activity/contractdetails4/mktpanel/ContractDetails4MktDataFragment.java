@@ -131,8 +131,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
             SecurityType securityType = cdData.getSecurityType();
             TableModel table = TableFactory.createTableOrNull(securityType.getCode());
             if (null != table) {
-                MktDataAdapter mktDataAdapter = getMktDataAdapter(ContractDetails4MktDataFragment.this);
-                if (mktDataAdapter != null) {
+                if (adapter != null) {
                     adapter.setTable(table);
                     recyclerView.setAdapter(adapter);
                     List rows = table.getRows();
@@ -444,7 +443,9 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
     public void onSaveInstanceGuarded(Bundle instanceState) {
         super.onSaveInstanceGuarded(instanceState);
         // Restored at the end of onViewCreatedGuarded.
-        instanceState.putInt(BUNDLE_UNDER_LYING_TAB_SELECTED_POSITION, m_underLyingTabLayout.getSelectedTabPosition());
+        if (m_underLyingTabLayout != null) {
+            instanceState.putInt(BUNDLE_UNDER_LYING_TAB_SELECTED_POSITION, m_underLyingTabLayout.getSelectedTabPosition());
+        }
     }
 
     @Override
