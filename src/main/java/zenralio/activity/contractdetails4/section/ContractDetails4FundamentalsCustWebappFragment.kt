@@ -61,10 +61,10 @@ abstract class ContractDetails4FundamentalsCustWebappFragment<SubsT : ContractDe
         }
 
         inner class CustomizeUrlLogic : FundamentalsWebappUrlLogic() {
-            override fun composeURL(holder: SsoParamsHolder): StringBuilder {
+            override fun composeUrl(holder: SsoParamsHolder): StringBuilder {
                 // Every URL from this logic gets allowCustomize=1 after the parameters the parent
                 // adds.
-                return UrlParamUtil.appendParam(super.composeURL(holder), "allowCustomize", 1L)
+                return UrlParamUtil.appendParam(super.composeUrl(holder), "allowCustomize", 1L)
             }
         }
     }
