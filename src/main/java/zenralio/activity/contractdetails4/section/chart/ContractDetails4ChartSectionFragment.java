@@ -504,7 +504,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
         AppSettings appSettings = UserPersistentStorage.appSettings();
         // Only the first showing is recorded; later calls leave the stored time alone.
         if (appSettings != null && !appSettings.isChartFirstShownTimeSet()) {
-            LocalDateTime posixOrigin = LocalDateTime.now();
+            LocalDateTime posixOrigin = LocalDateTime.now(ZoneId.of("UTC"));
             ZoneId utcZoneId = ZoneId.of("UTC");
             ZonedDateTime utcZonedDateTime = ZonedDateTime.of(posixOrigin, utcZoneId);
             // Whole epoch seconds scaled to milliseconds, so the last three digits are always
