@@ -202,13 +202,14 @@ public abstract class ClickIgnoreWhilePendingListener extends BaseSubscription {
     public void requestPreview(double fromAmount) {
         m_orderAmount = fromAmount;
         clearImpactData();
+        final CurrencyPair pair = m_pair;
         // the pair's cash contract (EUR.USD) by its symbol; the order names its contract id
         AppConfig.instance().requestContractDetails(null, new AppConfig.MessageHandler() {
             @Override
             public void onMessage(ApiError reply) {
                 final String conidEx = FieldTags.CONIDEX.getString(reply.getFields());
-                m_pairConidEx = conidEx != null ? conidEx : m_pair.symbol();
-                submitPreview();
+                m_pairConidEx = conidEx != null ? conidEx : pair.symbol();
+                submitPreview(pair);
             }
 
             @Override
@@ -218,13 +219,16 @@ public abstract class ClickIgnoreWhilePendingListener extends BaseSubscription {
         }, m_pair.symbol());
     }
 
-    private void submitPreview() {
+    private void submitPreview(CurrencyPair pair) {
         final OrderPreviewRequest preview = new OrderPreviewRequest();
         order(true).fillPreviewRequest(preview);
         AppConfig.instance().requestOrderPreview(preview, new AppConfig.MessageHandler() {
             @Override
             public void onMessage(ApiError reply) {
                 post(() -> {
+                    if (pair != m_pair) {
+                        return;
+                    }
                     if (reply.isError()) {
                         previewFailed(reply.errorText());
                     } else {
