@@ -74,7 +74,7 @@ public class CryptoPlusIntroDialogFragment extends FeatureIntroDialogFragment {
 
         SpannableString spannableString = new SpannableString(linkString);
         // The promotion text is colored with the theme's promotion_text_color attribute.
-        spannableString.setSpan(new ForegroundColorSpan(BaseUIUtil.getCachedColor(context, AttrIds.promotion_text_color)), 0, promotionTextView.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(BaseUIUtil.getCachedColor(context, AttrIds.promotion_text_color)), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         promotionTextView.setText(spannableString);
 
         // The whole container is clickable; the dialog is dismissed before the Crypto Plus section
