@@ -27,6 +27,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import ping.PingSubscription;
 
@@ -56,8 +57,8 @@ public class DebugActivity extends BaseActivity implements NavigationRootAware {
         getTwsToolbar().setTitleText("Debug");
 
         // The pages are built up front and kept in this list. The pager adapter hands out these
-        // same instances, which lets the activity reach them later for result forwarding and
-        // debugPingFragment().
+        // instances when it first creates pages; after a restore the fragment manager holds the
+        // live pages, so result forwarding looks there and debugPingFragment() looks there first.
         m_fragments = new ArrayList<>();
         m_fragments.add(new DebugSliderFragment());
         m_fragments.add(new WebAppDebugFragment());
@@ -106,11 +107,11 @@ public class DebugActivity extends BaseActivity implements NavigationRootAware {
 
     @Override
     public void onActivityResultGuarded(int requestCode, int resultCode, @Nullable Intent data) {
-        // Results are forwarded only to pages in the list that implement BaseActivityCallbacks,
+        // Results are forwarded only to attached fragments that implement BaseActivityCallbacks,
         // and only after the activity's own handling.
         super.onActivityResultGuarded(requestCode, resultCode, data);
         // Allow attached fragments to receive these events.
-        m_fragments.stream()
+        getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof BaseActivityCallbacks)
                 .map(f -> (BaseActivityCallbacks) f)
                 .forEach(a -> a.onActivityResultGuarded(requestCode, resultCode, data));
@@ -137,10 +138,10 @@ public class DebugActivity extends BaseActivity implements NavigationRootAware {
     }
 
     /**
-     * Returns the first ping page in the list, or null if there is none.
+     * Returns the first attached ping page, else the first in the list, or null if there is none.
      */
     public DebugPingFragment debugPingFragment() {
-        return m_fragments.stream()
+        return Stream.concat(getSupportFragmentManager().getFragments().stream(), m_fragments.stream())
                 .filter(f -> f instanceof DebugPingFragment)
                 .map(f -> (DebugPingFragment) f)
                 .findFirst().orElse(null);
