@@ -118,6 +118,10 @@ public class BaseCloseCurrencyBottomSheetFragment extends TwsBottomSheetDialogFr
             AppConfig.instance().requestContractDetails(null, new AppConfig.MessageHandler() {
                 @Override
                 public void onMessage(ApiError reply) {
+                    if (reply.isError()) {
+                        done(activity, reply.errorText(), null);
+                        return;
+                    }
                     submitOrder(account, FieldTags.CONIDEX.getString(reply.getFields()), item, args, activity);
                 }
 
