@@ -6,6 +6,7 @@ import zenralio.shared.app.AppContext;
 import zenralio.shared.app.AutoLogoutMgr;
 import zenralio.shared.fyi.BaseFyiListSubscription;
 import zenralio.shared.fyi.FyiListTableModel;
+import zenralio.shared.util.BaseUIUtil;
 import zenralio.ui.table.TableListFragment;
 
 import app.bridge.SubscriptionManager;
@@ -90,6 +91,8 @@ public abstract class FyiSubscription extends BaseFyiListSubscription {
 
                 @Override
                 public void onServiceError(int serviceError) {
+                    logger().err("FyiSubscription service error " + serviceError);
+                    BaseUIUtil.runOnUiThread(() -> tableModel.setEmptyStatus(FyiListTableModel.EmptyStatus.ERROR));
                 }
             });
         }
