@@ -93,7 +93,6 @@ public class TwsPushFragment extends TableListFragment<TwsPushListSubscription>
 		super.onSaveInstanceGuarded(outState);
 		if( m_viewPortRestoreLogic != null ) {
 			m_viewPortRestoreLogic.saveInstanceState(outState);
-			m_viewPortRestoreLogic.restoreFromIntent(getActivity().getIntent());
 		}
 		EditableRow row = m_adapter != null ? m_adapter.getExpandedRow() : null;
 		// Only the key of a row that is still expanded is saved. The row must be a PushRow.
@@ -109,6 +108,9 @@ public class TwsPushFragment extends TableListFragment<TwsPushListSubscription>
 		m_listView = (ScrollControlListView) getList();
 		m_viewPortRestoreLogic = new StateSaver(m_listView);
 		m_viewPortRestoreLogic.restoreInstanceState(savedInstanceState);
+		if( savedInstanceState == null ) {
+			m_viewPortRestoreLogic.restoreFromIntent(getActivity().getIntent());
+		}
 		final PushModel model = getOrCreateSubscription().getModel();
 		m_adapter = new PushListAdapter(getActivity(), model);
 		m_listView.setAdapter(m_adapter);
