@@ -60,9 +60,21 @@ class LayoutManagerDebugViewModel(subscriptionKey: BaseSubscription.Subscription
         )
     }
 
-    override fun onSubscribe() { }
+    override fun onSubscribe() {
+        if (updating && updateJob == null) {
+            updateJob = scope.launch {
+                while (true) {
+                    refreshState()
+                    delay(1000)
+                }
+            }
+        }
+    }
 
-    override fun onUnsubscribe() { }
+    override fun onUnsubscribe() {
+        updateJob?.cancel()
+        updateJob = null
+    }
 
     private fun buildDisplayList(): MutableList<ILayoutManagerDebugItem> {
         val list: MutableList<ILayoutManagerDebugItem> =
