@@ -76,6 +76,15 @@ public class OrdersTradesFragment extends Fragment {
             }
         }
         OrdersTradesPageType first = OrdersTradesUtils.readPageType(getArguments());
+        final Fragment restored = getChildFragmentManager().findFragmentById(R.id.orders_trades_page);
+        if (restored != null) {
+            for (OrdersTradesPageType type : m_pages) {
+                if (restored.getClass().equals(pageClass(type))) {
+                    first = type;
+                    m_current = type;
+                }
+            }
+        }
         if (first == null || !m_pages.contains(first)) {
             first = m_pages.isEmpty() ? null : m_pages.get(0);
         }
