@@ -80,8 +80,7 @@ public class LorvaViaChallengeHostFragment extends LorvaViaHostFragment<LorvaVia
 
     /**
      * Reads a URL-safe Base64 JSON payload from the S query parameter. Returns null and logs when
-     * the URI, the parameter or the JSON is missing. Malformed Base64 makes Base64.decode throw
-     * IllegalArgumentException.
+     * the URI, the parameter or the JSON is missing, or when the Base64 is malformed.
      */
     private String getSeamlessAuthUrlFromDeepLink(Uri uri) {
         if (uri != null) {
@@ -89,7 +88,14 @@ public class LorvaViaChallengeHostFragment extends LorvaViaHostFragment<LorvaVia
             if (encodedPayload != null) {
                 byte[] source = encodedPayload.getBytes(StandardCharsets.UTF_8);
                 // Decode from Base 64
-                byte[] payload = Base64.decode(source, Base64.URL_SAFE);
+                byte[] payload;
+                try {
+                    payload = Base64.decode(source, Base64.URL_SAFE);
+                }
+                catch (IllegalArgumentException e) {
+                    LOG.err("Failed to extract seamlessAuthUrl from DeepLink. Uri=" + uri);
+                    return null;
+                }
                 String payloadAsJson = new String(payload, StandardCharsets.UTF_8);
                 JSONObject payloadJson = DeepLinkParser.parseJson(payloadAsJson);
                 if (payloadJson != null) {
