@@ -957,6 +957,7 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
         m_bottomNavigationView = root.findViewById(R.id.bottomNavigation);
 
         if (hasBottomSheet) {
+            destroyBottomNavigation();
             m_bottomNavigationAdapter = createBottomNavigationAdapter(root);
         }
     }
