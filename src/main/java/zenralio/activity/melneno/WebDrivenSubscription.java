@@ -791,7 +791,7 @@ public abstract class WebDrivenSubscription extends zenralio.shared.activity.bas
         if (rawMessage.has("T") && rawMessage.has("P")) {
             String data = preProcessReceivedData(rawMessage);
             logger().log(".handleRawMessage data message passed on: " + (data != null));
-            return null;
+            return data;
         }
         return preprocessMessage(rawMessage, version);
     }
