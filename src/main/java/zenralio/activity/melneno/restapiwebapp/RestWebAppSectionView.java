@@ -49,8 +49,7 @@ public class RestWebAppSectionView extends ContractDetailsSection {
 	@Override
 	public void onConidUpdate(Integer conid)
 	{		
-		if (conid == null)
-			updateShowMoreLink(true);
+		updateShowMoreLink(conid != null);
 	}
 
 	@Override
