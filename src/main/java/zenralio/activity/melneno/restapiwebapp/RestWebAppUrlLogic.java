@@ -478,15 +478,24 @@ public class RestWebAppUrlLogic {
             deliver(createInitEvent(null));
             return;
         }
+        if (m_ssoListener != null) {
+            RestWebAppSsoParamsMgr.removeListener(ssoType(), m_ssoListener);
+        }
         m_ssoListener = new RestWebAppSsoParamsMgr.ISsoParametersListener() {
             @Override
             public void onSsoParameters(SsoParamsHolder ssoParams) {
+                if (m_ssoListener != this) {
+                    return;
+                }
                 m_ssoListener = null;
                 deliver(createInitEvent(ssoParams));
             }
 
             @Override
             public void onSsoError(String message, ErrorCode code) {
+                if (m_ssoListener != this) {
+                    return;
+                }
                 m_ssoListener = null;
                 if (allowsAnonymousAccess()) {
                     deliver(createInitEvent(null));
