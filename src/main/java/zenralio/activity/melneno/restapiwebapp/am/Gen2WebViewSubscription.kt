@@ -96,7 +96,7 @@ open class Gen2WebViewSubscription(
             val activity = subscription.activity() as BaseActivity? ?: return
             CollapseManager.getInstance().collapseToActivityWithCallback(
                 activity,
-                ServiceLocator.getActivityRouter().signUpActivityClass().javaClass,
+                ServiceLocator.getActivityRouter().signUpActivityClass(),
                 SignUpActivityCallback()
             )
         }
@@ -306,7 +306,7 @@ open class Gen2WebViewSubscription(
     }
 
     fun openHome(): String? {
-        val tab = getActivityCallbacks()?.getFragment() as WebDrivenFragment<*>
+        val tab = getActivityCallbacks()?.getFragment() as? WebDrivenFragment<*> ?: return null
         // If the tab consumes back, nothing is closed. Otherwise the app returns to the root
         // container.
         if (tab.onBackPressed()) {
