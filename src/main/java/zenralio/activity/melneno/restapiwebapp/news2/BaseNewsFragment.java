@@ -167,7 +167,7 @@ public abstract class BaseNewsFragment<T extends NewsWebAppSubscription> extends
                     if ((BaseSettingsHelper.isWebScheme(scheme)
                         || BaseSettingsHelper.isSecureWebScheme(scheme))
                         && subscription != null
-                        && subscription.startsWithRootUrl(someUrlToExtract.toString())) {
+                        && !subscription.startsWithRootUrl(someUrlToExtract.toString())) {
                         try {
                             // True is returned only when the link really opened outside. A false
                             // result or a thrown error falls through to the default handling
@@ -179,7 +179,7 @@ public abstract class BaseNewsFragment<T extends NewsWebAppSubscription> extends
                             processorLogger().err(String.format("failed to open \"%s\" externally", someUrlToExtract), e);
                         }
                     }
-                    // Other schemes, URLs outside the root URL, and failed external opens all get
+                    // Other schemes, URLs inside the root URL, and failed external opens all get
                     // the base behaviour.
                     return super.shouldOverrideUrlLoading(view, request);
                 }
