@@ -133,11 +133,17 @@ public class MtaSubscription extends BaseSubscription implements MtaAlertSubscri
         control.AppConfig.instance().sendRequest(request, new control.AppConfig.MessageHandler() {
             @Override
             public void onMessage(messages.ApiError reply) {
+                if (reply.isError()) {
+                    ui.post(() -> onAnswer.accept(null, reply.errorText()));
+                    return;
+                }
                 org.json.JSONArray alerts;
                 try {
                     alerts = new org.json.JSONObject(reply.getPayload()).getJSONArray("alerts");
                 } catch (org.json.JSONException e) {
-                    alerts = new org.json.JSONArray();
+                    final String error = String.valueOf(e.getMessage());
+                    ui.post(() -> onAnswer.accept(null, error));
+                    return;
                 }
                 final org.json.JSONArray list = alerts;
                 ui.post(() -> onAnswer.accept(list, null));
