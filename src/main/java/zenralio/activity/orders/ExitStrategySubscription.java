@@ -329,7 +329,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
 
             Logger.log(" have secondary orderRules - subscribe secondary OrderRules skipped", true);
 
-            applyOrderRules(orderRules);
+            applyOrderRules(secondaryRules);
         }
     }
 
@@ -512,6 +512,11 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
     public void submitOrder() {
 
         if (AppConfig.instance().isLoggedIn()) {
+
+            if (getPositionSource() == null) {
+                Logger.warning("submit ignored - order not loaded yet");
+                return;
+            }
 
             // A submitted main order with any cumulative fill blocks submission and shows a
             // message. With no order id (manual position) this check is skipped.
