@@ -2111,7 +2111,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			if (isIncompleteWithVdr()) {
 				if (getSubscription().orderSubscriptionHelper.requestSnapshot()) {
 					m_pricePanel.onSnapshotRequested();
-					m_chartPriceSelectFragment.refreshChart();
+					if (m_chartPriceSelectFragment != null) {
+						m_chartPriceSelectFragment.refreshChart();
+					}
 				}
 			} else {
 				ChartLauncher.openChart(getActivity(), m_record);
@@ -2269,7 +2271,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			String commissionCosts = AndroidResources.getString(R.string.COMMISSION_COSTS);
 			m_commissionFreeSpannable = new SpannableString(commissionCosts + " " + AndroidResources.getString(R.string.FREE));
 			m_commissionFreeSpannable.setSpan(new ForegroundColorSpan(BaseUIUtil.getCachedColor(getContext(), R.attr.secondary_text)), 0,
-			    commissionCosts.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			    commissionCosts.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			m_commissionFreeSpannable.setSpan(new StyleSpan(Typeface.BOLD), commissionCosts.length(), m_commissionFreeSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			m_commissionPreviewSpannable = new SpannableString(commissionCosts + " " + AndroidResources.getString(R.string.PREVIEW_TO_ESTIMATE));
 			m_commissionPreviewSpannable.setSpan(new ForegroundColorSpan(BaseUIUtil.getLinkColor(getContext())), commissionCosts.length(),
@@ -3045,7 +3047,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				if (pricePanel != null && pricePanel.switchToSnapshot(true)) {
 					setSnapshotListenerIfNeeded();
 					getSubscription().onSnapshot();
-					m_chartPriceSelectFragment.switchToSnapshotMode();
+					if (m_chartPriceSelectFragment != null) {
+						m_chartPriceSelectFragment.switchToSnapshotMode();
+					}
 				} else if (record == record()) {
 					return;
 				}
