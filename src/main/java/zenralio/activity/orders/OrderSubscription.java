@@ -412,6 +412,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     public void destroyActivity(final OrderEditActivity activity) {
         if (this.childOrdersTable != null) {
             this.childOrdersTable.destroy();
+            this.childOrdersTable = null;
         }
         super.onDetach(activity);
     }
@@ -516,7 +517,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
     /** The size the ticket was opened with (e.g. from a position): the quantity starts with it. */
     public void setPredefinedSize(double size) {
         OrderEditFragment fragment = ((OrderEditProvider) this.orderSubscriptionHelper.view).fragment;
-        if (fragment.dataHolder() != null) {
+        if (fragment != null && fragment.dataHolder() != null) {
             fragment.setOrderSize(size);
         } else {
             // The subscription is made before the ticket's form: the size waits for init.
