@@ -98,6 +98,7 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
     public PostTradeUpdater updater;
     public boolean dismissed = false;
     public boolean autoRefresh;
+    private boolean underlyingCancelled;
 
     public PostTradeSubscription(BaseSubscription.SubscriptionKey subscriptionKey, Bundle metaInfo) {
         super(subscriptionKey, metaInfo);
@@ -187,8 +188,8 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
                 // this subscription are remembered, so an order first seen with another origin
                 // stays rejected.
                 if (triggeredBy == null) {
-                    triggeredBy = (String) originByOrderId.get(orderId);
-                } else if (StringUtils.areEqual(triggeredBy, subscriptionKey)) {
+                    triggeredBy = orderId != null ? (String) originByOrderId.get(orderId) : null;
+                } else if (orderId != null && StringUtils.areEqual(triggeredBy, subscriptionKey)) {
                     originByOrderId.put(orderId, triggeredBy);
                 }
 
@@ -339,7 +340,11 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
         long orderTime1 = e1.getValue().orderId();
         long orderTime2 = e2.getValue().orderId();
 
-        if (orderTime1 == ownOrderId || orderTime1 < orderTime2) {
+        if (orderTime1 == orderTime2) {
+            return 0;
+        }
+
+        if (orderTime1 == ownOrderId || (orderTime2 != ownOrderId && orderTime1 < orderTime2)) {
             return -1;
         }
 
@@ -578,6 +583,15 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
         super.onStartWatching();
         cancelMatchingOrders();
 
+        final Record underlying = underlyingRecord;
+
+        if (underlying != null && underlyingCancelled) {
+            underlyingCancelled = false;
+            if (underlying.subscribeInternal(underlyingListener, true)) {
+                AppConfig.instance().updateSubscription(underlying);
+            }
+        }
+
         if (getDetailPanel() != null) ensureTableStarted();
         if (getSummaryState().isOcaGroup()) {
             String groupId = ocaGroupId;
@@ -609,6 +623,7 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
         final Record underlying = underlyingRecord;
 
         if (underlying != null) {
+            underlyingCancelled = true;
             if (underlying.unsubscribeKeepState(underlyingListener, true)) {
                 AppConfig.instance().updateSubscription(underlying);
             }
