@@ -150,8 +150,10 @@ public class ToolbarTitleController {
     public void unlockPanel() {
         locked = false;
 
-        container.setClickable(true);
-        updateIcon(true);
+        if(!isScrolled()) {
+            container.setClickable(true);
+            updateIcon(true);
+        }
     }
 
     public final void refreshTitle() {
