@@ -65,6 +65,7 @@ public class IaPartitionFragment extends ReadOnlyPartitionFragment {
         super.onDestroyViewGuarded();
         if (m_table != null) {
             m_table.unsubscribe(true);
+            m_table = null;
         }
         getSubscription().unbind(this);
     }
