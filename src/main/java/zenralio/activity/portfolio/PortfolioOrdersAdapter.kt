@@ -266,7 +266,8 @@ class PortfolioOrdersAdapter(
         override fun requiredTags(): Set<Any?> {
             return super.requiredTags().toMutableSet().apply {
                 when (adapter.sortType) {
-                    PortfolioOrdersSortType.ALPHABETICAL_SYMBOL -> {
+                    PortfolioOrdersSortType.ALPHABETICAL_SYMBOL,
+                    PortfolioOrdersSortType.ALPHABETICAL_SYMBOL_REVERSED -> {
                         add(app.brarovia.FieldTags.SYMBOL.key())
                         add(app.brarovia.FieldTags.SEC_TYPE.key())
                         add(app.brarovia.FieldTags.LOCAL_SYMBOL.key())
