@@ -41,6 +41,8 @@ object PortfolioTotalsManager {
         synchronized(listeners) {
             listeners[listener] = flags
         }
+        // A running subscription is restarted so that it requests the new listener's fields too.
+        stop()
         init()
     }
 
