@@ -101,6 +101,7 @@ public abstract class RecurringPortfolioSubscription extends ActivityBaseHolder 
 
     public final void clearFilter() {
       invokeCounter(null);
+      counterFilter = null;
     }
 
     // The callback runs first, then the value is stored, so updateCounterCallback can replay it to
@@ -228,7 +229,7 @@ public abstract class RecurringPortfolioSubscription extends ActivityBaseHolder 
       }
     }
 
-    sendRecordsToPlatform(dueRecords);
+    processRecords(dueRecords);
   }
 
   public final void requestRecurringRefresh() {
@@ -236,10 +237,10 @@ public abstract class RecurringPortfolioSubscription extends ActivityBaseHolder 
   }
 
   public final void refreshRecurringInvestment() {
-    // The bound fragment must be null or a RecurringPortfolioPage, or this cast throws.
-    RecurringPortfolioPage page = (RecurringPortfolioPage) getBoundFragment();
-    if (page != null) {
-      page.updateRecurringInvestmentData();
+    // Only a bound RecurringPortfolioPage is refreshed.
+    BaseActivityCallbacks activity = getBoundFragment();
+    if (activity instanceof RecurringPortfolioPage) {
+      ((RecurringPortfolioPage) activity).updateRecurringInvestmentData();
     }
   }
 
