@@ -328,6 +328,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         Record record = row.fullRecord();
         if (record == null) {
             Logger.error("Attempt to open Contract Details: record is not set into the Row.");
+            return;
         }
 
         // Counts real rows by excluding a footer and a trailing add row. For example, 6 items with
@@ -559,7 +560,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
             } else {
                 pageSwiper().handleEmptyPage();
             }
-        } else if (!merge(getSubscription().rows(), quotes)) {
+        } else if (!merge(getSubscription().rows(), quotes) && pageSwiper() != null) {
             pageSwiper().handleEmptyPage();
         }
     }
@@ -1017,7 +1018,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                     // The frame still covers the visible rows. Only rows whose inFrame is still
                     // null get a value here, and if none did, nothing is resubscribed.
                     boolean any = false;
-                    for (int i = firstVisibleItemPosition; i < lastVisibleRowIdx && i < modelSize; i++) {
+                    for (int i = firstVisibleItemPosition; i <= lastVisibleRowIdx && i < modelSize; i++) {
                         QuoteRow row = rows.get(i);
                         if (row.inFrame() == null) {
                             row.setInFrame(firstVisibleRow <= i && i <= lastVisibleRow);
