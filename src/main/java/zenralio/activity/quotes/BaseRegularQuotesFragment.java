@@ -174,10 +174,16 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     @Override
     public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(layoutId(), container, false);
+        m_pageSwiper = null;
         m_tabs = view.findViewById(R.id.quotes_tabs);
         m_progress = view.findViewById(R.id.quotes_progress);
         ViewFlipper flipper = view.findViewById(R.id.swiper);
         final GestureDetector swipes = new GestureDetector(inflater.getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 if (m_pageSwiper == null || e1 == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
