@@ -332,12 +332,12 @@ public abstract class QuotesAdapter extends BaseQuotesAdapter {
      */
     public final void attachRows(boolean resetBuffers) {
         // Does nothing when already subscribed. Pending data is cleared only when resetBuffers is
-        // false.
+        // true.
         if(!subscribed) {
             subscription.setRecordHandler(recordHandler);
             List rows = rows();
             subscription.setRows(rows);
-            if(!resetBuffers) subscription.clearPending();
+            if(resetBuffers) subscription.clearPending();
             boolean buffering = true;
             subscription.setSubscribed(buffering);
             subscribed = true;
