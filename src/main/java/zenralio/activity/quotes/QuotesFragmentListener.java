@@ -61,7 +61,8 @@ public class QuotesFragmentListener implements QuotesAdapterListener, RowListene
                         if(PersistentStore.getInstance().getDataAvailability(conid, main) == null) {
                             if(fragment != null) fragment.getActivity().runOnUiThread(new Runnable() {
                                 @Override public void run() {
-                                    fragment.showDataAvailabilityDialog(row.displayName(), new DataAvailabilityInfo(main, conid));
+                                    final BaseQuotesFragment current = fragment;
+                                    if(current != null) current.showDataAvailabilityDialog(row.displayName(), new DataAvailabilityInfo(main, conid));
                                 }
                             });
                         }
