@@ -46,7 +46,7 @@ public class QuotesTextColumn extends TableRowBase {
                 ContractDetailsBuilder c = contractRow.contract();
 
                 // The symbol is used only when the title is empty and the fallback setting is on.
-                if (StringUtils.isEmpty(firstPart) && PersistentSettings.INSTANCE.useSymbolAsFallback()) {
+                if (c != null && StringUtils.isEmpty(firstPart) && PersistentSettings.INSTANCE.useSymbolAsFallback()) {
                     firstPart = c.symbol();
                 }
 
