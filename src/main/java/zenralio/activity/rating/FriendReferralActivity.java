@@ -240,7 +240,7 @@ public abstract class FriendReferralActivity<U extends FriendReferralFragment> e
     @Override
     public void onStart() {
         // In onStop, a pending request is cancelled while m_shareAction is kept. This method then
-        // requests again, or just refreshes the link if a code is cached.
+        // requests again, or runs the pending action if a code is cached.
         super.onStart();
         //  If REQUEST_CODE_ON_START flag is set then the referral code should be requested
         //  at activity start so lets update referral link
@@ -258,7 +258,7 @@ public abstract class FriendReferralActivity<U extends FriendReferralFragment> e
             if (m_referralCode == null) {
                 requestReferralCode();
             } else {
-                updateReferralLink(m_referralCode);
+                executeShare(m_referralCode);
             }
         }
     }
