@@ -101,6 +101,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerTabPresenter>(),
   override fun onDestroyViewGuarded() {
     super.onDestroyViewGuarded()
     _binding = null
+    screenerPagerAdapter = null
   }
 
   private var screenerPagerAdapter: ScreenerPagerAdapter? = null
@@ -150,6 +151,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerTabPresenter>(),
         val pagerItems = state.pagerItemList ?: return@setAction
         val adapter = screenerPagerAdapter ?: return@setAction
         val mySelvetroPosition = pagerItems.indexOfFirst { it.itemType == IScreenerPagerItem.ItemType.SAVED_SELVETRO }
+          .takeIf { it != -1 } ?: return@setAction
         binding.screenerPager.setCurrentItem(mySelvetroPosition, false)
       }
       snackBar.show()
