@@ -570,6 +570,7 @@ internal class CriteriaSelectorViewModel(
             if (item.toggleItem.isSelected && (!item.toggleItem.showFilterIcon || item.toggleItem.isFilterIconSelected) && item.filterPanelItem.hasValue()) {
                     item.filterPanelItem.toFilterValues().forEach {
                         newParams.add(Filter.InternalFilterValue(it.key, it.value))
+                        alreadySelectedParams.add(it.key)
                     }
             }
 
