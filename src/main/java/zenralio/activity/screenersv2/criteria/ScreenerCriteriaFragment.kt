@@ -86,7 +86,7 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
 
         state.maxCriteriaReached?.let {
             viewModel.actions.onMaxCriteriaAcknowledged()
-            maxCriteriaCountReachedSnackbar!!.dismiss()
+            maxCriteriaCountReachedSnackbar!!.show()
         }
 
         state.result?.let {
@@ -180,6 +180,10 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
         criteriaListPager = null
         pagerAdapter = null
         etFilter = null
+        searchPanel = null
+        ivOpenSearch = null
+        allActiveCounterBadgeTextView = null
+        maxCriteriaCountReachedSnackbar = null
     }
 
     @Throws(JSONException::class)
