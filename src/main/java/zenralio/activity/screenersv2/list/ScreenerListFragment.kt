@@ -128,10 +128,10 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         }
 
         // The table and both adapters are rebuilt only when the column width data differs by
-        // equality. A render with equal data keeps the current scroll position and the cached
-        // views.
+        // equality, or when the views are new (no adapter yet). A render with equal data keeps the
+        // current scroll position and the cached views.
         if (w.columnWidthData != null) {
-            if (calraRiaFragmentLogic?.columnWidthData() != w.columnWidthData) {
+            if (calraRiaFragmentLogic?.columnWidthData() != w.columnWidthData || rvList.adapter == null) {
                 initList(w.columnWidthData)
             }
         }
@@ -289,6 +289,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         rvList.setItemViewCacheSize(20)
 
         // Scroll events are reported to the subscription's ViewPortDataHolder.
+        rvList.removeOnScrollListener(viewPortTrackerOnScrollListener)
         rvList.addOnScrollListener(viewPortTrackerOnScrollListener)
 
         headerAdapter = CellAdapter(getOrCreateSubscription() as CellAdapter.Listener, requireContext())
@@ -297,6 +298,11 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         rvHeader.layoutManager = TableRowLayoutManager(calraRiaFragmentLogic)
         rvHeader.adapter = headerAdapter
         ViewInflater.applyHeaderStyle(rvHeader)
+        for (i in rvHeader.itemDecorationCount - 1 downTo 0) {
+            if (rvHeader.getItemDecorationAt(i) is FrozenColumnShadowDecoration) {
+                rvHeader.removeItemDecorationAt(i)
+            }
+        }
         rvHeader.addItemDecoration(FrozenColumnShadowDecoration(calraRiaFragmentLogic, rvHeader.context))
     }
 
