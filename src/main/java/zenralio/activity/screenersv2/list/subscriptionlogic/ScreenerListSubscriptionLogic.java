@@ -438,8 +438,8 @@ public class ScreenerListSubscriptionLogic {
                     column.optInt("tag"), false, rules(android.view.Gravity.END));
             m_columns.add(data);
             widths.add(data.getColumnWidthPx());
-            String asc = column.has("asc") ? column.getString("asc") : null;
-            String desc = column.has("desc") ? column.getString("desc") : null;
+            String asc = column.has("asc") && !column.isNull("asc") ? column.getString("asc") : null;
+            String desc = column.has("desc") && !column.isNull("desc") ? column.getString("desc") : null;
             if (asc != null || desc != null) {
                 sortItems.add(new ScreenerSortIdItem(id, asc, desc, desc != null ? desc : asc));
             }
