@@ -101,7 +101,9 @@ class SavedSelvetroViewModel : ViewModel(),
                 }
 
                 override fun onResult(result: String?) {
-                    screenerDetailsRequests.remove(id)
+                    BaseUIUtil.runOnMainThread {
+                        screenerDetailsRequests.remove(id)
+                    }
                 }
             })
     }
