@@ -339,7 +339,9 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
                                 loadingText = AndroidResources.getString(R.string.SAVING)
                             )
 
-                            RequestState.Failed -> {  }
+                            RequestState.Failed -> {
+                                TwsLoadingDialogFragment.dismiss(childFragmentManager)
+                            }
 
                             RequestState.Finished -> {
                                 TwsLoadingDialogFragment.dismiss(childFragmentManager)
