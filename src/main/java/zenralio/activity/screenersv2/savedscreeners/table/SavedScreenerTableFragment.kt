@@ -61,6 +61,8 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerListViewModel>() {
     private var calraRiaFragmentLogic: CalraRiaFragmentLogic? = null
     private var rowAdapter: ScreenerListAdapter? = null
     private var headerAdapter: CellAdapter? = null
+    private var viewPortScrollListener: ViewPortTrackerOnScrollListener? = null
+    private var shadowDecoration: FrozenColumnShadowDecoration? = null
 
     private lateinit var rvList: RecyclerView
     private lateinit var rvHeader: RecyclerView
@@ -148,13 +150,19 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerListViewModel>() {
         rvList.itemAnimator = null
         rvList.adapter = rowAdapter
         rvList.layoutManager = TableContainerLayoutManager(logic, requireContext())
-        rvList.addOnScrollListener(ViewPortTrackerOnScrollListener(getOrCreateSubscription(), logger()))
+        viewPortScrollListener?.let { rvList.removeOnScrollListener(it) }
+        val scrollListener = ViewPortTrackerOnScrollListener(getOrCreateSubscription(), logger())
+        viewPortScrollListener = scrollListener
+        rvList.addOnScrollListener(scrollListener)
         headerAdapter = CellAdapter(getOrCreateSubscription(), requireContext())
         rvHeader.itemAnimator = null
         rvHeader.layoutManager = TableRowLayoutManager(logic)
         rvHeader.adapter = headerAdapter
         ViewInflater.applyHeaderStyle(rvHeader)
-        rvHeader.addItemDecoration(FrozenColumnShadowDecoration(logic, rvHeader.context))
+        shadowDecoration?.let { rvHeader.removeItemDecoration(it) }
+        val decoration = FrozenColumnShadowDecoration(logic, rvHeader.context)
+        shadowDecoration = decoration
+        rvHeader.addItemDecoration(decoration)
     }
 
     private fun render(state: SavedScreenerTableViewState) {
