@@ -285,7 +285,7 @@ public abstract class BaseQueryContractActivity extends AbstractContractSelectAc
         } else if (handleRedirect(redirectTarget)) {
             redirect(intent, contract, redirectTarget);
         } else {
-            finishExit(intent, m_redirectTarget, m_returnOnExit);
+            finishExit(intent, redirectTarget, m_returnOnExit);
         }
     }
 
