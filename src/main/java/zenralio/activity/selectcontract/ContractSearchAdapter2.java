@@ -246,12 +246,12 @@ public class ContractSearchAdapter2 extends BaseContractAdapter {
                     // section that is not visible.
                     section = (ContractSection)this.getItems().get((Integer)this.localMatchIndexes.get(position));
                     String textValue = section.getSymbol() + " " + section.getExchange();
-                    ((LocalSearchViewHolder)holder).bindConid(this.searchKeyword, textValue, (new ConidEx(section.getConid(), section.getExchange())).toString());
+                    ((LocalSearchViewHolder)holder).bindConid(textValue, this.searchKeyword, (new ConidEx(section.getConid(), section.getExchange())).toString());
                 } else {
                     ((ContractCardViewHolder)holder).bindCard((ContractSection)this.visibleSections.get(position - this.localMatchIndexes.size()), this.getInflater());
                 }
             } else if (position == 0 && this.searchKeyword != null) {
-                ((LocalSearchViewHolder)holder).bindTitle(this.searchKeyword, this.localSearchLabel);
+                ((LocalSearchViewHolder)holder).bindTitle(this.localSearchLabel, this.searchKeyword);
             } else {
                 // With a keyword, bound position 0 is the title row, so the cards start at 1.
                 int idx = this.searchKeyword != null ? position - 1 : position;
