@@ -102,7 +102,7 @@ public class ContractSelectedHandler extends ActivityBaseHolder.BaseOpenState {
             } else {
                 boolean webAppEnabled = FeaturesHelper.getInstance().isWebAppEnabled();
                 // attributes is dereferenced only when the preceding conditions hold.
-                if (webAppEnabled && data.isEnabled() && type == SecurityType.OPTIONS && !attributes.isComboSpread()) {
+                if (webAppEnabled && data.isEnabled() && type == SecurityType.OPTIONS && (attributes == null || !attributes.isComboSpread())) {
                     QueryContractSubscription.launchOptionsSection(subscription, activity, data, group);
                 } else {
                     Intent select;
