@@ -453,7 +453,9 @@ public class QueryContractSubscription extends ActivityBaseHolder
                                         && !StringUtils.isNotEmpty(candidate.getTradingClass())
                                         || StringUtils.areEqual(selectedContract.getTradingClass(),
                                         candidate.getTradingClass())) {
-                                    finishSelection(candidate, group);
+                                    if (!selected) {
+                                        finishSelection(candidate, group);
+                                    }
                                     selected = true;
                                     continue;
                                 }
@@ -1152,15 +1154,16 @@ public class QueryContractSubscription extends ActivityBaseHolder
                 AppConfig.instance().cancelRequest(typeAheadRequestId);
             }
             lastTypeAheadQuery = query;
-            // When both search kinds target the same text, the older record is cleared, so
+            // When the two search kinds target different text, the older record is cleared, so
             // onSearchResult can tell a matching pair from a stale one.
             if (StringUtils.isSameString(lastTraditionalQuery, lastTypeAheadQuery)) {
-                lastTraditionalQuery = null;
                 pendingQuery = null;
+            } else {
+                lastTraditionalQuery = null;
             }
         } else if (type == ContractMessage.SearchType.TRADITIONAL) {
             lastTraditionalQuery = query;
-            if (StringUtils.isSameString(lastTypeAheadQuery, lastTraditionalQuery)){
+            if (!StringUtils.isSameString(lastTypeAheadQuery, lastTraditionalQuery)){
                 lastTypeAheadQuery = null;
             }
         }
