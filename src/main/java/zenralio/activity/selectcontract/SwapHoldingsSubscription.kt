@@ -61,7 +61,13 @@ class SwapHoldingsSubscription(key: BaseSubscription.SubscriptionKey) : Activity
                     BaseTwsPlatform.runOnUiThread(
                         Runnable
                         {
-                            // A new list is made for every JSON result. A response without
+                            // A failed request reports the error and leaves the list uncached.
+                            if (error != null && response == null) {
+                                val errActivity = this@SwapHoldingsSubscription.activity() as SwapHoldingsActivity?
+                                errActivity?.companiesError()
+                                return@Runnable
+                            }
+                            // A new list is made for every other JSON result. A response without
                             // contracts still yields an empty list, which shows the empty state
                             // and blocks further requests.
                             m_topCompanies = java.util.ArrayList<Record>()
