@@ -39,8 +39,8 @@ class TradeLaunchpadViewModel(savedStateHandle: SavedStateHandle) : ViewModel(),
 
     init {
         CounterRegistry.getInstance().register(this)
-        // If the manager is not yet loaded, the current recurringCount is published right away.
-        if (!RecurringInvestmentManager.getInstance()
+        // If the manager is already loaded, the current recurringCount is published right away.
+        if (RecurringInvestmentManager.getInstance()
                 .isLoaded() && isRecurringInvestmentEnabled()
         ) {
             onRecurringCountChanged()
