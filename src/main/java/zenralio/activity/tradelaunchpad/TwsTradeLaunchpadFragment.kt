@@ -61,6 +61,7 @@ import accountdialog.ActivityLauncher
 import ya.FyiConfig
 import strings.StringUtils
 import androidx.lifecycle.ViewModelProvider
+import androidx.core.view.doOnNextLayout
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.orders.ui2.TradeLaunchpadListener
@@ -189,7 +190,7 @@ class TwsTradeLaunchpadFragment :
             it.adapter = counterAdapter
         }
         val counters = ViewModelProvider(this)[TradeLaunchpadViewModel::class.java]
-        lifecycleScope.launch { counters.state.collect { counterAdapter.submitList(counterColumns(it)) } }
+        viewLifecycleOwner.lifecycleScope.launch { counters.state.collect { counterAdapter.submitList(counterColumns(it)) } }
 
         dailyPnl = rootView.findViewById(R.id.daily_pnl)
         dailyPnlPerc = rootView.findViewById(R.id.daily_pnl_perc)
@@ -408,6 +409,11 @@ class TwsTradeLaunchpadFragment :
                     // items and 10 px margins gives 1000 / 220 = 4 columns. The adapter is then
                     // given 4 * MAX_RECENT_ROWS_COUNT = 8 items, which fills two grid rows.
                     val spanCount = recentsParent.measuredWidth / (widthResId + paddingResId * 2)
+                    // Before its first layout the parent has no width: the grid is set after it.
+                    if (spanCount == 0) {
+                        recentsParent.doOnNextLayout { setRecentLayoutManagerIfNeeded() }
+                        return
+                    }
                     recentAdapter?.setSpanCount(spanCount * MAX_RECENT_ROWS_COUNT)
                     recentAdapter?.notifyDataSetChanged()
                     manager = GridLayoutManager(activity, spanCount)
