@@ -226,7 +226,7 @@ public abstract class BaseTradesFragment<T extends AbstractOrdersSubscription> e
 
     @Override
     public boolean configItemsPresent() {
-        return ConfigMenuItems.super.configItemsPresent() || taxOptimizerWebAppAllowed() || SettingsBundles.readPushAdConfig(savedInstanceState()) != null;
+        return ConfigMenuItems.super.configItemsPresent() || taxOptimizerWebAppAllowed() || SettingsBundles.readPushAdConfig(getArguments()) != null;
     }
 
     /**
