@@ -85,7 +85,7 @@ public abstract class TradeColumn extends TableColumn implements TableRenderer
 	@Override
 	public Object getValue(EditableRow data) {
 		// Rows that are not TradeRow have a null value.
-		return data instanceof TradeRow ? cellValue((TradeRow)data) : null;
+		return data instanceof TradeRow && ((TradeRow)data).getTrade() != null ? cellValue((TradeRow)data) : null;
 	}
 
 }
