@@ -28,8 +28,11 @@ public class TradingSettingsFragment extends WebDrivenFragment<TradingSettingsSu
     {
         TradingSettingsSubscription subscription;
         subscription = new TradingSettingsSubscription(key);
-		subscription.setPresetName(getArguments().getString("zenralio.activity.conidExchange"));
-        subscription.setAutoApply(getArguments().getBoolean("zenralio.activity.trading.settings.oppisim", false));
+        if (getArguments() != null)
+        {
+		    subscription.setPresetName(getArguments().getString("zenralio.activity.conidExchange"));
+            subscription.setAutoApply(getArguments().getBoolean("zenralio.activity.trading.settings.oppisim", false));
+        }
         return subscription;
     }
 
