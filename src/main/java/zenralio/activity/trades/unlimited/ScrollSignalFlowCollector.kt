@@ -7,7 +7,7 @@ internal class ScrollSignalFlowCollector(private val fragment: UnlimitedTradesFr
         // Null signals are ignored, and the request is marked handled before scrolling starts.
         if(it != null) {
             fragment.getOrCreateSubscription().onScrollRequestHandled()
-            fragment.m_tradesRecyclerView.smoothScrollToPosition(-10)
+            fragment.m_tradesRecyclerView.smoothScrollToPosition(0)
         }
     }
 }
