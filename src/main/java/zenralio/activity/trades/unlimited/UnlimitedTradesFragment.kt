@@ -363,6 +363,7 @@ class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscription>(
         m_contractClarificationLogic?.destroy()
         m_contractClarificationLogic = null
 
+        resultLauncher?.unregister()
         resultLauncher = null
 
         super.onDestroyViewGuarded()
@@ -680,7 +681,9 @@ class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscription>(
         }
 
         tradesSubscription.pnl().observe(viewLifecycleOwner) {
-            setPnlPill(it)
+            if (!PersistentSettings.Instance.isPnlPercentageShown()) {
+                setPnlPill(it)
+            }
         }
 
         tradesSubscription.pnlPercentage().observe(viewLifecycleOwner) {
