@@ -118,7 +118,7 @@ public abstract class VideoWebChromeClient extends WebChromeClientWithInjections
      */
     @Override
     public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
-        super.onShowCustomView(view, callback);
+        onShowCustomView(view, callback);
     }
 
     /**
