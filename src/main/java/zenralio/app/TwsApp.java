@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import push.IbPushService;
@@ -187,7 +188,9 @@ public class TwsApp extends Application {
             if (settings != null && !StringUtils.isNotEmpty(settings.getAdvertisingId())) {
                 // The advertising ID lookup blocks and must not run on the main thread, so it runs
                 // on its own thread.
-                Executors.newSingleThreadExecutor().execute(this::fetchAdvertisingId);
+                final ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(this::fetchAdvertisingId);
+                executor.shutdown();
             }
         }
     }
