@@ -196,8 +196,8 @@ class AddToWatchlistsBottomSheetDialogFragment : TwsBottomSheetDialogFragment() 
             // resumed fragment when several fragments exist, then the activity's coordinator, then
             // the BaseActivity content view.
             var anchor_: View? = anchor ?: if (fragmentList.size > 1) {
-                val foregroundFragment = activity_.supportFragmentManager.fragments.first { it.isResumed }
-                foregroundFragment.view?.findViewById<CoordinatorLayout>(R.id.coordinator)
+                val foregroundFragment = activity_.supportFragmentManager.fragments.firstOrNull { it.isResumed }
+                foregroundFragment?.view?.findViewById<CoordinatorLayout>(R.id.coordinator)
             } else {
                 activity_.findViewById<CoordinatorLayout>(R.id.coordinator)
             }
