@@ -1,6 +1,7 @@
 package app.orders.pendingoca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +86,36 @@ public class PendingOcaOrderListViewModelTest {
         assertTrue(first.isFirst());
         assertTrue(last.isLast());
         assertEquals(OneCancelsAnotherGroupType.CancelWithBlock, ((PendingOcaGroupRow) state.getItemList().get(3)).getType());
+    }
+
+    @Test
+    public void withTheMainOrderGoneOnlyTheLastRowEndsTheGroup() throws Exception {
+        long main = submit("g2", 150.00);
+        long second = submit("g2", 151.00);
+        submit("g2", 152.00);
+        long fourth = submit("g2", 153.00);
+        BlockingQueue<ApiError> cancelled = new ArrayBlockingQueue<>(1);
+        AppConfig.instance().submitOrder(OrderRequest.cancel("U123", String.valueOf(main)), (AppConfig.MessageHandler) cancelled::add);
+        assertEquals(String.valueOf(main), cancelled.poll(5, TimeUnit.SECONDS).getValue(181));
+
+        PendingOcaOrderListViewModel model = new PendingOcaOrderListViewModel(
+                new BaseSubscription.SubscriptionKey("pendingOca"), new PendingOcaOrderListFragmentParams("g2", main, "U123"));
+        model.onSubscribe();
+        for (int i = 0; i < 300 && model.getViewStateFlow().getValue().getListState() == ListState.LOADING; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        PendingOcaOrderListViewState state = model.getViewStateFlow().getValue();
+        // selection header, the three orders left in the group, then the group row
+        assertEquals(5, state.getItemList().size());
+        PendingOcaOrderRow first = (PendingOcaOrderRow) state.getItemList().get(1);
+        PendingOcaOrderRow middle = (PendingOcaOrderRow) state.getItemList().get(2);
+        PendingOcaOrderRow last = (PendingOcaOrderRow) state.getItemList().get(3);
+        assertEquals(String.valueOf(second), first.getId());
+        assertEquals(String.valueOf(fourth), last.getId());
+        assertTrue(first.isFirst());
+        assertFalse(middle.isLast());
+        assertTrue(last.isLast());
     }
 }
