@@ -137,8 +137,32 @@ public class ScreenerActivityTest {
             assertTrue(LoginTestSupport.waitFor(() -> failed.getVisibility() == android.view.View.VISIBLE
                     && ScreenerService.running.bodies.stream().filter(b -> b[0].endsWith("etaData")).count() == 2));
             ScreenerService.running.failPath = null;
-            // the failed state shows once the first of the two loads fails, but retry starts them
-            // again only after both failed: retry, as a user would, while the failed state shows
+            // the failed state shows once the first of the two loads fails, and retry starts both
+            // again: retry, as a user would, while the failed state shows
+            final TabLayout tabs = screener.findViewById(R.id.categoryTabs);
+            assertTrue(LoginTestSupport.waitFor(() -> {
+                if (failed.getVisibility() == android.view.View.VISIBLE) {
+                    failed.findViewById(R.id.requestStateActionButton).performClick();
+                }
+                return tabs.getTabCount() == 3 && failed.getVisibility() != android.view.View.VISIBLE;
+            }));
+        } finally {
+            ScreenerService.running.failPath = null;
+        }
+    }
+
+    /** When only the predefined metadata load fails, retry loads the tabs too. */
+    @Test
+    public void oneFailedMetadataLoadIsRetriedToo() throws Exception {
+        WebAppPages.startDefault();
+        ScreenerService.running.failPath = "predefinedMetaData";
+        ScreenerService.running.bodies.clear();
+        try {
+            final ScreenerActivity screener = openScreenerAsTheWatchlistMenuDoes();
+            final android.view.View failed = screener.findViewById(R.id.failedStateHolder);
+            assertTrue(LoginTestSupport.waitFor(() -> failed.getVisibility() == android.view.View.VISIBLE
+                    && ScreenerService.running.bodies.stream().filter(b -> b[0].endsWith("etaData")).count() == 2));
+            ScreenerService.running.failPath = null;
             final TabLayout tabs = screener.findViewById(R.id.categoryTabs);
             assertTrue(LoginTestSupport.waitFor(() -> {
                 if (failed.getVisibility() == android.view.View.VISIBLE) {
