@@ -76,4 +76,11 @@ public class PriceOrderFieldTest {
         m_field.applyStep(false);
         assertEquals("10.05", m_value.getText().toString());
     }
+
+    @Test
+    public void aPriceWithMoreDecimalsThanTheRulesIsShownRoundedHalfUp() {
+        m_field.setPriceRules(new AppLocale(2, null));
+        m_field.setFromText("1.005");
+        assertEquals("1.01", m_value.getText().toString());
+    }
 }
