@@ -54,6 +54,13 @@ public class OrderRulesTest {
     }
 
     @Test
+    public void aQuantityBetweenTwoMultiplesIsRefused() {
+        AndroidResources.initialize(RuntimeEnvironment.getApplication());
+        assertEquals("Quantity 150 is not a multiple of 100", OrderUtils.getOrderValidationMessage(150.0, "150", null,
+                new Order(OrderTypeToken.LIMIT), rules(), false, null, SecurityType.STOCK, false));
+    }
+
+    @Test
     public void ticketPriceIsTheBidForABuyTheAskForASellElseTheMidpoint() {
         Record rec = new Record(new ConidEx(265598, "SMART"));
         rec.liveValues.put(FieldTags.BID, "10.00").put(FieldTags.ASK, "10.10");
