@@ -61,6 +61,15 @@ public class OrderRulesTest {
     }
 
     @Test
+    public void onlyAMarketOrderMayBeSizedInCash() {
+        AndroidResources.initialize(RuntimeEnvironment.getApplication());
+        assertEquals("Cash quantity is not supported for Limit", OrderUtils.getOrderValidationMessage(1000.0, "1000", null,
+                new Order(OrderTypeToken.LIMIT), rules(), true, null, SecurityType.STOCK, false));
+        assertNull(OrderUtils.getOrderValidationMessage(1000.0, "1000", null, new Order(OrderTypeToken.MARKET), rules(),
+                true, null, SecurityType.STOCK, false));
+    }
+
+    @Test
     public void ticketPriceIsTheBidForABuyTheAskForASellElseTheMidpoint() {
         Record rec = new Record(new ConidEx(265598, "SMART"));
         rec.liveValues.put(FieldTags.BID, "10.00").put(FieldTags.ASK, "10.10");
