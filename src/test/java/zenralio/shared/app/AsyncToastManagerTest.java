@@ -1,5 +1,6 @@
 package zenralio.shared.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import java.lang.reflect.Proxy;
 import control.AppConfig;
 import ui.BottomSheetContent;
 import zenralio.activity.base.BaseActivity;
+import zenralio.app.R;
 
 /** J23: a message the server sends for the user waits for a ready session and a screen, then shows there. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +97,19 @@ public class AsyncToastManagerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shows(activity.getWindow().getDecorView(), "Your deposit arrived"));
         assertTrue(toasts.pendingToasts.isEmpty());
+    }
+
+    @Test
+    public void aMessageWhoseLinkIsNullIsNoLink() throws Exception {
+        final ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        final AsyncToastManager toasts = new AsyncToastManager(hostFor(activity));
+        installSession();
+        m_loggedIn[0] = true;
+
+        toasts.addToast(BottomSheetContent.fromJson(new JSONObject("{\"message\":\"Your deposit arrived\",\"url\":null}")));
+        ShadowLooper.idleMainLooper();
+        final TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        assertEquals("Your deposit arrived", text.getText().toString());
+        assertFalse(text.hasOnClickListeners());
     }
 }
