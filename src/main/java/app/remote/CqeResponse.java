@@ -39,10 +39,10 @@ public class CqeResponse {
     public static CqeResponse parse(String text) throws JSONException {
         JSONObject json = new JSONObject(text);
         return new CqeResponse(
-                json.optString("url", null),
-                json.optString("title", null),
-                json.has("text") ? json.optString("text", null) : json.optString("message", null),
-                json.optString("button_text", null),
+                utils.ColumnIterator.optString(json, "url"),
+                utils.ColumnIterator.optString(json, "title"),
+                json.has("text") ? utils.ColumnIterator.optString(json, "text") : utils.ColumnIterator.optString(json, "message"),
+                utils.ColumnIterator.optString(json, "button_text"),
                 json.optBoolean("no_resolution", false),
                 json.optBoolean("blocking", false),
                 json.optBoolean("cacheable", false),
