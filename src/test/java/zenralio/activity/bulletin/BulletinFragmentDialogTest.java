@@ -1,6 +1,7 @@
 package zenralio.activity.bulletin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,5 +75,28 @@ public class BulletinFragmentDialogTest {
         next.performClick();
         ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("bulletins"));
+    }
+
+    @Test
+    public void onlyTheBulletinTheUserStaysOnIsMarkedRead() {
+        final BulletinsMessageHandler handler = BulletinsMessageHandler.instance();
+        final bulletin.Bulletin first = new bulletin.Bulletin(1, "<p>System maintenance tonight</p>");
+        final bulletin.Bulletin second = new bulletin.Bulletin(2, "<p>New trading hours</p>");
+        handler.onBulletin(first);
+        handler.onBulletin(second);
+        final ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        ServiceLocator.getEventBus().showBulletinDialog(activity, true);
+        ShadowLooper.idleMainLooper();
+        final BulletinFragmentDialog dialog =
+                (BulletinFragmentDialog) activity.getSupportFragmentManager().findFragmentByTag("bulletins");
+        final View next = dialog.getView().findViewById(R.id.next_button);
+
+        // Next within the half second a bulletin needs, then the user stays on the second
+        next.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        assertTrue(second.isRead());
+        assertFalse(first.isRead());
     }
 }
