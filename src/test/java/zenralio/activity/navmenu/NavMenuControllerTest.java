@@ -286,4 +286,43 @@ public class NavMenuControllerTest {
         final OrdersHandler.StoredOrder sent = orders.orders.values().iterator().next();
         assertEquals("S 1000.0 12087792", sent.side + " " + sent.quantity + " " + sent.conidEx.split("@")[0]);
     }
+
+    /** J74: a preview that comes after the user picked another pair is not taken for that pair: no Submit offers the old pair's order. */
+    @Test
+    public void aLatePreviewOfTheOldPairIsNotOfferedForTheNewPair() throws Exception {
+        final RootContainerActivity main = loginToMainScreen();
+        final ConverterActivity converter = Robolectric.buildActivity(ConverterActivity.class, openMenuItem(main, "CONVERT_EXTRA")).setup().get();
+        final Spinner from = converter.findViewById(R.id.converter_from);
+        final Spinner to = converter.findViewById(R.id.converter_to);
+        assertTrue(LoginTestSupport.waitFor(() -> from.getCount() == 2 && to.getCount() == 2));
+        // the stand-in holds back the first preview's answer until the test lets it go
+        final OrdersHandler orders = (OrdersHandler) TradingServer.running.handlers.get(OrdersHandler.TYPE_ORDER);
+        final java.util.concurrent.atomic.AtomicReference<Runnable> held = new java.util.concurrent.atomic.AtomicReference<>();
+        TradingServer.running.register(OrdersHandler.TYPE_PREVIEW, (client, m) -> {
+            if (!held.compareAndSet(null, () -> {
+                try {
+                    orders.handle(client, m);
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            })) {
+                orders.handle(client, m);
+            }
+        });
+
+        ((EditText) converter.findViewById(R.id.converter_from_amount)).setText("1000");
+        final TextView button = converter.findViewById(R.id.converter_btn);
+        button.performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> held.get() != null));
+        // USD into EUR picked while EUR into USD is previewed; its answer comes, then the new pair is previewed
+        from.setSelection(1, false);
+        to.setSelection(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("USD EUR", from.getSelectedItem() + " " + to.getSelectedItem());
+        held.get().run();
+        button.performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> "Unknown contract USD.EUR".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("", ((TextView) converter.findViewById(R.id.converter_impact)).getText().toString());
+        assertEquals("Preview order", button.getText().toString());
+    }
 }
