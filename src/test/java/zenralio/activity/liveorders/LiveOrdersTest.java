@@ -155,6 +155,32 @@ public class LiveOrdersTest {
         assertEquals("BUY 3", text(list, 0, R.id.order_side_size));
     }
 
+    /** J69: the screen recreated (a rotation) after the user picked the trades tab keeps that tab selected over its page. */
+    @Test
+    public void thePickedTabStaysSelectedWhenTheScreenIsRecreated() throws Exception {
+        LoginTestSupport.startServer();
+        login();
+        org.robolectric.android.controller.ActivityController<OrdersTradesActivity> controller = Robolectric.buildActivity(
+                OrdersTradesActivity.class, new OrdersTradesIntentBuilder(OrdersTradesPageType.ORDERS)
+                        .toIntent(RuntimeEnvironment.getApplication())).setup();
+        com.google.android.material.tabs.TabLayout tabs = controller.get().findViewById(R.id.orders_trades_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getTag() == OrdersTradesPageType.TRADES) {
+                tabs.getTabAt(i).view.performClick();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        OrdersTradesFragment screen = (OrdersTradesFragment) controller.get().fragment();
+        tabs = controller.get().findViewById(R.id.orders_trades_tabs);
+        assertSame(OrdersTradesPageType.TRADES, tabs.getTabAt(tabs.getSelectedTabPosition()).getTag());
+        assertSame(OrdersTradesFragment.pageClass(OrdersTradesPageType.TRADES),
+                screen.getChildFragmentManager().findFragmentById(R.id.orders_trades_page).getClass());
+        assertSame(OrdersTradesPageType.TRADES, screen.currentPage());
+    }
+
     @Test
     public void filledOrdersAreLeftOutWhenTheUserHidesThem() throws Exception {
         LoginTestSupport.startServer();
