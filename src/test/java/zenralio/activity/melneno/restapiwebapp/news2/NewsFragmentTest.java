@@ -3,6 +3,7 @@ package zenralio.activity.melneno.restapiwebapp.news2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,42 @@ public class NewsFragmentTest {
         assertFalse(subscription.hasPendingKey());
         assertEquals("back", new org.json.JSONObject(subscription.getBackPressMessage().getMessage()).getString("action"));
     }
+    /** A link of the page inside the web app's own root loads in the page; a link elsewhere opens outside the app. */
+    @Test
+    @Config(application = android.app.Application.class)
+    public void thePagesOwnLinksStayInThePageAndOthersOpenOutside() throws Exception {
+        ServiceLocator.setServices(new PlatformBridge());
+        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
+        PersistentSettings.init(ApplicationProvider.getApplicationContext());
+        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
+                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-7", "demo")));
+        final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class,
+                NewsActivity.getStartIntent(ApplicationProvider.getApplicationContext(), new WebAppParams())).setup().get();
+        final NewsFragment fragment = (NewsFragment) activity.fragment();
+        final String url = waitForUrl(fragment);
+        assertNotNull(url);
+
+        final android.webkit.WebViewClient client = shadowOf(fragment.webView()).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(fragment.webView(), tap(url.substring(0, url.indexOf('#')) + "#/story/1")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(fragment.webView(), tap("https://news.example/markets/")));
+        final Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://news.example/markets/", outside.getDataString());
+    }
+
+    /** The request of a tap on a link of the page. */
+    private static android.webkit.WebResourceRequest tap(String url) {
+        return new android.webkit.WebResourceRequest() {
+            @Override public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+    }
+
     /** The main screen's bottom tab "News" (tabs.Tabs via the router's getNewsActivity) shows this page, signed in; Back with a pending key goes to the page. */
     @Test
     public void theNewsTabOfTheMainScreenShowsThePage() throws Exception {
