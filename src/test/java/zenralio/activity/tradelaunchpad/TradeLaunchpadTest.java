@@ -187,6 +187,24 @@ public class TradeLaunchpadTest {
                 stubs.server.WebAppPages.MODEL_PATH + "U1234567?token="));
     }
 
+    /** Issue 61: on a tablet in landscape the launchpad opens with its recents in a grid as wide as the screen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onATabletInLandscapeTheRecentsFillAGrid() throws Exception {
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, login("impact")).setup().get();
+        main.findViewById(R.id.trade_launchpad_fab).performClick();
+        final Intent padIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final RootContainerActivity pad = Robolectric.buildActivity(RootContainerActivity.class, padIntent).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> pad.fragment() instanceof TwsTradeLaunchpadFragment));
+
+        // all four of the server's most active instruments, not just the two rows of a one-column grid
+        final RecyclerView recents = pad.findViewById(R.id.recents_list);
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            final String shown = QuotesFragmentTest.texts(recents, new StringBuilder()).toString();
+            return shown.startsWith("AAPL|") && shown.contains("|TSLA|") && shown.contains("|MSFT|") && shown.contains("|SPY|");
+        }));
+    }
+
     private static void tapTool(RootContainerActivity pad, String label) {
         final ViewGroup toolbox = pad.findViewById(R.id.toolbox_grid_layout);
         for (int i = 0; i < toolbox.getChildCount(); i++) {
