@@ -127,42 +127,29 @@ public class ScreenerActivityTest {
     /** When both metadata loads fail the tabs show the failed state; retry loads them. */
     @Test
     public void failedMetadataShowsTheFailedStateAndRetryLoadsTheTabs() throws Exception {
-        WebAppPages.startDefault();
-        ScreenerService.running.failPath = "etaData";
-        ScreenerService.running.bodies.clear();
-        try {
-            final ScreenerActivity screener = openScreenerAsTheWatchlistMenuDoes();
-            final android.view.View failed = screener.findViewById(R.id.failedStateHolder);
-            // both loads reach the server (and fail) before it answers again
-            assertTrue(LoginTestSupport.waitFor(() -> failed.getVisibility() == android.view.View.VISIBLE
-                    && ScreenerService.running.bodies.stream().filter(b -> b[0].endsWith("etaData")).count() == 2));
-            ScreenerService.running.failPath = null;
-            // the failed state shows once the first of the two loads fails, and retry starts both
-            // again: retry, as a user would, while the failed state shows
-            final TabLayout tabs = screener.findViewById(R.id.categoryTabs);
-            assertTrue(LoginTestSupport.waitFor(() -> {
-                if (failed.getVisibility() == android.view.View.VISIBLE) {
-                    failed.findViewById(R.id.requestStateActionButton).performClick();
-                }
-                return tabs.getTabCount() == 3 && failed.getVisibility() != android.view.View.VISIBLE;
-            }));
-        } finally {
-            ScreenerService.running.failPath = null;
-        }
+        retryAfterFailedMetadataLoadsTheTabs("etaData");
     }
 
     /** When only the predefined metadata load fails, retry loads the tabs too. */
     @Test
     public void oneFailedMetadataLoadIsRetriedToo() throws Exception {
+        retryAfterFailedMetadataLoadsTheTabs("predefinedMetaData");
+    }
+
+    /** The metadata loads whose path ends with failPath fail; retry, once the server answers again, loads the tabs. */
+    private static void retryAfterFailedMetadataLoadsTheTabs(String failPath) throws Exception {
         WebAppPages.startDefault();
-        ScreenerService.running.failPath = "predefinedMetaData";
+        ScreenerService.running.failPath = failPath;
         ScreenerService.running.bodies.clear();
         try {
             final ScreenerActivity screener = openScreenerAsTheWatchlistMenuDoes();
             final android.view.View failed = screener.findViewById(R.id.failedStateHolder);
+            // both loads reach the server (and the failing ones fail) before it answers again
             assertTrue(LoginTestSupport.waitFor(() -> failed.getVisibility() == android.view.View.VISIBLE
                     && ScreenerService.running.bodies.stream().filter(b -> b[0].endsWith("etaData")).count() == 2));
             ScreenerService.running.failPath = null;
+            // the failed state shows once the first load fails, and retry starts both again:
+            // retry, as a user would, while the failed state shows
             final TabLayout tabs = screener.findViewById(R.id.categoryTabs);
             assertTrue(LoginTestSupport.waitFor(() -> {
                 if (failed.getVisibility() == android.view.View.VISIBLE) {

@@ -84,10 +84,7 @@ public class TradeLaunchpadTest {
     public void theLaunchpadShowsItsToolsAndBuyOpensTheSearch() throws Exception {
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, login("impact")).setup().get();
 
-        main.findViewById(R.id.trade_launchpad_fab).performClick();
-        final Intent padIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final RootContainerActivity pad = Robolectric.buildActivity(RootContainerActivity.class, padIntent).setup().get();
-        assertTrue(LoginTestSupport.waitFor(() -> pad.fragment() instanceof TwsTradeLaunchpadFragment));
+        final RootContainerActivity pad = openLaunchpad(main);
 
         final ViewGroup toolbox = pad.findViewById(R.id.toolbox_grid_layout);
         final String tools = QuotesFragmentTest.texts(toolbox, new StringBuilder()).toString();
@@ -134,10 +131,7 @@ public class TradeLaunchpadTest {
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, login("impact")).setup().get();
         LiveOrdersTest.order("265598@NASDAQ", "B", "10", "LMT", "150.00");
         LiveOrdersTest.order("272093@NASDAQ", "B", "5", "MKT", null);
-        main.findViewById(R.id.trade_launchpad_fab).performClick();
-        final Intent padIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final RootContainerActivity pad = Robolectric.buildActivity(RootContainerActivity.class, padIntent).setup().get();
-        assertTrue(LoginTestSupport.waitFor(() -> pad.fragment() instanceof TwsTradeLaunchpadFragment));
+        final RootContainerActivity pad = openLaunchpad(main);
 
         final RecyclerView counters = pad.findViewById(R.id.trade_page_counters);
         // and (J72) the account's recurring investment plans that the server keeps
@@ -192,10 +186,7 @@ public class TradeLaunchpadTest {
     @org.robolectric.annotation.Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void onATabletInLandscapeTheRecentsFillAGrid() throws Exception {
         final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, login("impact")).setup().get();
-        main.findViewById(R.id.trade_launchpad_fab).performClick();
-        final Intent padIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final RootContainerActivity pad = Robolectric.buildActivity(RootContainerActivity.class, padIntent).setup().get();
-        assertTrue(LoginTestSupport.waitFor(() -> pad.fragment() instanceof TwsTradeLaunchpadFragment));
+        final RootContainerActivity pad = openLaunchpad(main);
 
         // all four of the server's most active instruments, not just the two rows of a one-column grid
         final RecyclerView recents = pad.findViewById(R.id.recents_list);
@@ -221,5 +212,14 @@ public class TradeLaunchpadTest {
         final RecyclerView.ViewHolder holder = counters.findViewHolderForAdapterPosition(position);
         return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.tvCountInline)).getText() + " "
                 + ((TextView) holder.itemView.findViewById(R.id.tvNameInline)).getText();
+    }
+
+    /** The main screen's launchpad button opens the launchpad. */
+    private static RootContainerActivity openLaunchpad(RootContainerActivity main) throws Exception {
+        main.findViewById(R.id.trade_launchpad_fab).performClick();
+        final Intent padIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final RootContainerActivity pad = Robolectric.buildActivity(RootContainerActivity.class, padIntent).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> pad.fragment() instanceof TwsTradeLaunchpadFragment));
+        return pad;
     }
 }

@@ -64,15 +64,7 @@ public class NewsFragmentTest {
     @Test
     @Config(application = android.app.Application.class)
     public void theHeaderSetsTheTitleAndAPendingKeyTakesTheBackPress() throws Exception {
-        ServiceLocator.setServices(new PlatformBridge());
-        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
-        PersistentSettings.init(ApplicationProvider.getApplicationContext());
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-7", "demo")));
-
-        final Intent intent = NewsActivity.getStartIntent(ApplicationProvider.getApplicationContext(), new WebAppParams());
-        final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
-        final NewsFragment fragment = (NewsFragment) activity.fragment();
+        final NewsFragment fragment = openNews();
         final String url = waitForUrl(fragment);
         assertNotNull(url);
         assertTrue(url, url.startsWith(m_pages.pageUrl("SEARCHABLE_NEWS") + "#/") && url.contains("sso_token=token-7"));
@@ -98,22 +90,15 @@ public class NewsFragmentTest {
     @Test
     @Config(application = android.app.Application.class)
     public void thePagesOwnLinksStayInThePageAndOthersOpenOutside() throws Exception {
-        ServiceLocator.setServices(new PlatformBridge());
-        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
-        PersistentSettings.init(ApplicationProvider.getApplicationContext());
-        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
-                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-7", "demo")));
-        final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class,
-                NewsActivity.getStartIntent(ApplicationProvider.getApplicationContext(), new WebAppParams())).setup().get();
-        final NewsFragment fragment = (NewsFragment) activity.fragment();
+        final NewsFragment fragment = openNews();
         final String url = waitForUrl(fragment);
         assertNotNull(url);
 
         final android.webkit.WebViewClient client = shadowOf(fragment.webView()).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(fragment.webView(), tap(url.substring(0, url.indexOf('#')) + "#/story/1")));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(fragment.requireActivity()).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(fragment.webView(), tap("https://news.example/markets/")));
-        final Intent outside = shadowOf(activity).getNextStartedActivity();
+        final Intent outside = shadowOf(fragment.requireActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://news.example/markets/", outside.getDataString());
     }
@@ -159,5 +144,16 @@ public class NewsFragmentTest {
         main.onBackPressed();
         assertFalse(main.isFinishing());
         assertTrue(shadowOf(news.webView()).getLastEvaluatedJavascript(), shadowOf(news.webView()).getLastEvaluatedJavascript().contains("k1"));
+    }
+
+    /** The news page opened by its start intent, signed in with the stand-in's pages. */
+    private NewsFragment openNews() {
+        ServiceLocator.setServices(new PlatformBridge());
+        AndroidResources.initialize(ApplicationProvider.getApplicationContext());
+        PersistentSettings.init(ApplicationProvider.getApplicationContext());
+        RestWebAppSsoParamsMgr.setSource(type -> RestWebAppSsoParamsMgr.onParams(
+                new RestWebAppSsoParamsMgr.SsoParamsHolder(type, m_pages.baseUrl(), "token-7", "demo")));
+        final Intent intent = NewsActivity.getStartIntent(ApplicationProvider.getApplicationContext(), new WebAppParams());
+        return (NewsFragment) Robolectric.buildActivity(NewsActivity.class, intent).setup().get().fragment();
     }
 }
