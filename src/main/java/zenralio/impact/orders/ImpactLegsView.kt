@@ -267,7 +267,8 @@ class ImpactLegsView(
             if (i == 0) {
                 startPoint[0] = dotX + dotSize / 2
                 startPoint[1] = dotY + dotSize / 2
-            } else if (i == childCount - 1) {
+            }
+            if (i == childCount - 1) {
                 endPoint[0] = dotX + dotSize / 2
                 endPoint[1] = dotY + dotSize / 2
             }
