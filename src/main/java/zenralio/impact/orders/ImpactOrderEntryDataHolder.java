@@ -1084,7 +1084,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
         OrderParamValueHolder valueHolder = (OrderParamValueHolder) getActiveQuantityEditor().getValueHolder();
         // An empty holder counts as 0.0. A preview, when present, may adjust the value before it
         // is returned.
-        Double value = valueHolder != null ? ((Double) valueHolder.getValue()).doubleValue() : 0.0d;
+        Double value = valueHolder != null ? Logger.valueOr((Double) valueHolder.getValue(), 0.0) : 0.0d;
         OrderPreview preview = getOrderPreview();
         return preview != null ? preview.adjustQuantity(value) : value;
     }
