@@ -223,6 +223,7 @@ public class AlraFenController {
     }
 
     private void requestBook() {
+        AppConfig.instance().cancelRequest(m_depthRequest);
         MessageType request = new MessageType(TYPE_MARKET_DEPTH).put(FieldTags.CONIDEX, m_conidExch);
         m_depthRequest = AppConfig.instance().sendRequest(request, new AppConfig.MessageHandler() {
             @Override
