@@ -371,6 +371,9 @@ public class ActivityBaseHolder extends BaseSubscription {
   private void takeState(BaseFlagState state) {
     final BaseFlagState old = m_state;
     m_state = state;
+    if (state instanceof DialogState) {
+      ((DialogState) state).m_left = false;
+    }
     if (old != null && old != state) {
       old.reset();
     }
@@ -382,6 +385,9 @@ public class ActivityBaseHolder extends BaseSubscription {
     }
     final BaseFlagState old = m_state;
     m_state = state;
+    if (state instanceof DialogState) {
+      ((DialogState) state).m_left = false;
+    }
     if (old != null) {
       old.reset();
     }
@@ -544,6 +550,10 @@ public class ActivityBaseHolder extends BaseSubscription {
           s.cancel();
         }
       }
+      final Activity a = activity();
+      if (!m_hourglasses.isEmpty() && a != null) {
+        showProgress(a);
+      }
     });
     m_progressDialog = dialog;
     try {
@@ -629,6 +639,7 @@ public class ActivityBaseHolder extends BaseSubscription {
       m_states.add(state);
     }
     m_dialogState = state;
+    state.m_left = false;
     if (old != null) {
       old.hideDialog();
       if (old instanceof HourglassState) {
@@ -904,6 +915,7 @@ public class ActivityBaseHolder extends BaseSubscription {
     private boolean m_shown;
     private boolean m_recreated;
     boolean m_wantsShow;
+    private boolean m_left;
 
     public DialogState() {
       super(false);
@@ -977,7 +989,7 @@ public class ActivityBaseHolder extends BaseSubscription {
 
     /** Called when the state stops being the current one. */
     public void onExit() {
-      onLeave();
+      leave();
     }
 
     /** Called when the state is left (replaced, cleared or removed). */
@@ -987,7 +999,14 @@ public class ActivityBaseHolder extends BaseSubscription {
     /** Left by a replacing or clearing state. */
     @Override
     public void reset() {
-      onLeave();
+      leave();
+    }
+
+    private void leave() {
+      if (!m_left) {
+        m_left = true;
+        onLeave();
+      }
     }
 
     /** True while the state wants to be shown. */
@@ -1110,13 +1129,21 @@ public class ActivityBaseHolder extends BaseSubscription {
     private boolean m_performed;
 
     @Override
+    public void start() {
+      m_performed = false;
+      super.start();
+    }
+
+    @Override
     public void doWork() {
       m_performed = false;
       perform();
-      m_performed = true;
-      if (activity() != null) {
-        onFinished();
-      }
+      runOnUiThread(() -> {
+        m_performed = true;
+        if (activity() != null) {
+          onFinished();
+        }
+      });
     }
 
     @Override
@@ -1595,9 +1622,18 @@ public class ActivityBaseHolder extends BaseSubscription {
 
     public void start(Runnable timeout) {
       stop();
-      m_timeout = timeout;
       if (timeout != null) {
-        mainHandler().postDelayed(timeout, TIMEOUT_MS);
+        final Runnable runner = new Runnable() {
+          @Override
+          public void run() {
+            if (m_timeout == this) {
+              m_timeout = null;
+            }
+            timeout.run();
+          }
+        };
+        m_timeout = runner;
+        mainHandler().postDelayed(runner, TIMEOUT_MS);
       }
     }
 
