@@ -391,7 +391,9 @@ public class BaseSubscription {
       return;
     }
     final Activity old = m_activity.get();
-    if (old != null && old != activity) {
+    if (m_callbacks != null && m_callbacks != host) {
+      unbind();
+    } else if (old != null && old != activity) {
       onActivityDetached(old);
     }
     m_activity = new WeakReference<>(activity);
@@ -458,6 +460,7 @@ public class BaseSubscription {
       onActivate();
     } catch (Throwable t) {
       Log.e(TAG, "onSubscribe failed on " + this, t);
+      m_subscribed = false;
     }
     for (BaseSubscription child : m_children) {
       child.subscribe();
