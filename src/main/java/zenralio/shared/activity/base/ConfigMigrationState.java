@@ -238,7 +238,7 @@ public class ConfigMigrationState {
         }
 
         // Long.MAX_VALUE is the timestamp used when none applies or the key is missing.
-        if (prodUserStorage.getBoolean("PAPER_USER_LOGGED_IN_AS_APPLICANT") == false) {
+        if (paperUserStorage.getBoolean("PAPER_USER_LOGGED_IN_AS_APPLICANT") == false) {
             Logger.info(String.format("mapProdToPaper-ConfigMigrationState: no user's settings migrate needed from PAPER config due user %s wasn't logged as APPLICANT", encryptedPaperUserName));
             watchListTimestamps.localTimestamp = Long.MAX_VALUE;
         } else {
@@ -250,8 +250,8 @@ public class ConfigMigrationState {
 
         watchListTimestamps.remoteTimestamp = paperUserStorage.getLong("WATCH_LIST_CHANGE_TIMESTAMP", Long.MAX_VALUE);
 
-        // Target comes first: settings go from the prod storage into the paper storage.
-        this.migrateUserSettings(paperUserStorage, prodUserStorage, encryptedPaperUserName, encryptedProdUserName);
+        // Target comes first: settings go from the paper storage into the prod storage.
+        this.migrateUserSettings(prodUserStorage, paperUserStorage, encryptedProdUserName, encryptedPaperUserName);
 
         // onFinished runs before the remote preferences restore is even requested.
         onFinished.run();
