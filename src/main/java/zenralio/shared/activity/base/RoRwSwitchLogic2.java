@@ -246,8 +246,8 @@ public class RoRwSwitchLogic2 implements RoRwSwitchLogic
 
         activity.putExtra("zenralio.activity.video.extra_started_from_video_task",
                 PipSupport.isCurrentAppActivity(contextActivity));
-        // the launcher hands its extras on to the login screen, which asks for the full-access login
-        activity.putExtra("zenralio.app.auto.approval.relogin", true);
+        // the launcher hands its extras on to the login screen; only a read-only session's start asks for the full-access login
+        activity.putExtra("zenralio.app.auto.approval.relogin", AppContext.instance().isRoMode());
         return activity;
     }
 
