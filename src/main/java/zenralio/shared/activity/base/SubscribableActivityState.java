@@ -49,6 +49,10 @@ public abstract class SubscribableActivityState {
             }
         }
 
+        if(subscribed) {
+            unsubscribe(this.key);
+        }
+
         this.key = key;
         this.value = value;
         // When not started, key and value are only stored; the next start subscribes them.
