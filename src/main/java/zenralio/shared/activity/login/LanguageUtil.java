@@ -50,9 +50,12 @@ public final class LanguageUtil {
             attach(context);
         }
         prefs().edit().putString(KEY_LANGUAGE, languageTag == null ? "" : languageTag).apply();
-        s_chosenLocale = TextUtils.isEmpty(languageTag) ? null : Locale.forLanguageTag(languageTag);
+        s_chosenLocale = TextUtils.isEmpty(languageTag) ? s_systemLocale : Locale.forLanguageTag(languageTag);
         applyTo(s_context.getResources());
         applyTo(context.getResources());
+        if (TextUtils.isEmpty(languageTag)) {
+            s_chosenLocale = null;
+        }
     }
 
     public static void switchToEnglish(Context context) {
