@@ -160,8 +160,8 @@ public abstract class AbstractAmountEntry extends QuantityField
             Double spinnerValue = (Double) getRawValue();
             if (StringUtils.isEmpty(inputText))
             {
-                // Double.MIN_VALUE is the smallest positive double, not a negative number.
-                setRawValue(AppLocale.isPositive(spinnerValue) ? Double.MAX_VALUE : Double.MIN_VALUE);
+                // An empty input clears the amount to the unset sentinel.
+                setRawValue(AppLocale.UNSET_VALUE);
             }
             else
             {
