@@ -66,7 +66,7 @@ public abstract class AbstractOrderTypeEntry extends BaseOrderEntryField
 
     public final boolean shouldShowAlgoWarning()
     {
-        return isIbAlgoBlocking() && isBasicMode();
+        return isIbAlgoBlocking() && !isBasicMode();
     }
 
     public final boolean isAlgoWarningFor(Order order)
