@@ -306,13 +306,15 @@ public class AlgoAttributes {
 
 
     /**
-     * The root is GONE only before the first read-only build, so that case creates rows. Later
-     * calls update them in place.
+     * The root is GONE before the first read-only build and after hideContainer, so that case
+     * builds the rows afresh. Later calls update them in place.
      */
     public final void applyParamsFromMap(Map paramMap) {
         ensureContainerInflated();
 
         if (algoRoot.getVisibility() == View.GONE) {
+            paramRows.clear();
+            container.removeAllViews();
             createParamRows(paramMap);
             algoRoot.setVisibility(View.VISIBLE);
         } else {
@@ -705,12 +707,12 @@ public class AlgoAttributes {
             }
             double min = minRule.value();
             if (!Logger.isUnsetOrNull(amount) && !Logger.isUnset(min)
-                    && amount > min) {
+                    && amount < min) {
                 return false;
             }
             double max = maxRule.value();
             return Logger.isUnsetOrNull(amount) || Logger.isUnset(max)
-                    || !(amount < max);
+                    || !(amount > max);
         }
 
         
