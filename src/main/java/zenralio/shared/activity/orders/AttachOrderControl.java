@@ -115,7 +115,10 @@ public abstract class AttachOrderControl extends AttachController {
         // The value must be stored before setChecked, because the checked-change listener reads
         // and updates getValue().
         super.setValue(status);
-        attachSwitch.setChecked(status.getStatus().attachOrderExpanded());
+        AttachOrderDisplayStatus.Status requested = status.getStatus();
+        attachSwitch.setChecked(requested.attachOrderExpanded());
+        // The listener may have rewritten the status; keep the one that was asked for.
+        status.setStatus(requested);
     }
 
     @Override

@@ -71,11 +71,11 @@ public class AttachOrderControlTest {
         assertEquals(Status.ATTACHED_ORDER, attach.getStatus().getStatus());
         assertEquals("[base true, attach true]", told.toString());
 
-        // focus: the attached order is dropped (unchecking the switch leaves the controls shown),
+        // focus: the attached order is dropped (the controls are hidden again),
         // the button is no longer attached
         attach.onFocusChanged(true);
         base.onFocusChanged(true);
-        assertEquals(Status.DISPLAYED_CONTROLS, attach.getStatus().getStatus());
+        assertEquals(Status.HIDDEN_CONTROLS, attach.getStatus().getStatus());
         assertFalse(attachSwitch.isChecked());
         assertFalse(base.isAttached());
 
@@ -101,7 +101,7 @@ public class AttachOrderControlTest {
         assertEquals(Status.ATTACHED_ORDER, attach.getStatus().getStatus());
         detachable = false;
         attach.bindData(null);
-        assertEquals(Status.DISPLAYED_CONTROLS, attach.getStatus().getStatus());
+        assertEquals(Status.HIDDEN_CONTROLS, attach.getStatus().getStatus());
         assertFalse(attachSwitch.isChecked());
     }
 }
