@@ -1529,7 +1529,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         this.m_dataHolder.setSubmitted(false);
         // An order id that is set leads to edit mode. An unset one is normalised to null before
         // new-order mode.
-        if (StringUtils.isNull(this.m_orderId) || this.isEditMode()) {
+        if (!StringUtils.isNull(this.m_orderId) && this.isEditMode()) {
             this.initWithOrderEditMode();
         } else {
             this.orderId((Long)null);
