@@ -201,7 +201,7 @@ public abstract class BaseOrderEntryDataHolder implements OrderEditorState, Iter
 
     /** An order went to the server from this ticket (it was submitted, or it is an edited order). */
     public boolean isOrderSent() {
-        return m_submitted || m_order != null;
+        return m_submitted || (m_editMode && m_order != null);
     }
 
     /** The order reached a final state (filled, cancelled...): no field can change any more. */
