@@ -591,13 +591,13 @@ public abstract class BaseOrderSubscriptionLogic implements OrderStatusSubscript
 
   public void onResume(Activity activity) {
     if (getPreviewRequest() != null) {
-      getPreviewRequest().detach();
+      getPreviewRequest().attach(listener);
     }
   }
 
   public void onPause(Activity activity) {
     if (getPreviewRequest() != null) {
-      getPreviewRequest().attach(listener);
+      getPreviewRequest().detach();
     }
   }
 
@@ -1334,15 +1334,15 @@ public abstract class BaseOrderSubscriptionLogic implements OrderStatusSubscript
 
 
       // Attached and price-cap responses only merge their cost info into the stored response. A
-      // type change also replaces the order types. Every other type replaces the stored response
-      // entirely.
+      // type change also replaces the order types. Every other type, and a type change with no
+      // stored response, replaces the stored response entirely.
       if (OrderRulesType.attached(source.type)) {
         CostReportInfo.mergeAttached(source.type,
                                 source.outer.rulesResponse != null ? source.outer.rulesResponse.getCostReportInfo()
                                 : null, source.response.getCostReportInfo()
         );
       }
-      else if (OrderRulesType.ORDER_TYPE_CHANGE.equals(source.type)) {
+      else if (OrderRulesType.ORDER_TYPE_CHANGE.equals(source.type) && source.outer.rulesResponse != null) {
         source.outer.rulesResponse.setOrderTypes(source.response.getOrderTypes());
         CostReportInfo.merge(source.outer.rulesResponse != null ? source.outer.rulesResponse.getCostReportInfo()
                                 : null, source.response.getCostReportInfo()
@@ -1397,15 +1397,21 @@ public abstract class BaseOrderSubscriptionLogic implements OrderStatusSubscript
 
     @Override
     public void onError(String message) {
-      // restCallback exists only after onReportReady. Before that, a failure is only logged here.
-      if (restCallback != null) {
-        restCallback.onResult(message);
+      // A failure before onReportReady gets its own rest callback, so the outcome is still
+      // delivered once.
+      if (restCallback == null) {
+        restCallback = new CostSaveOrderRestCallback(new JSONObject(), callback);
       }
+      restCallback.onResult(message);
       LOG.warning("cost_report_save failed:" + message);
     }
 
     @Override
     public void onReport(final JSONObject requestJson, final String token, final String url) {
+      if (restCallback != null && restCallback.processed.get()) {
+        LOG.warning("cost_report_save skipped since already processed");
+        return;
+      }
       final HttpExecutor executor = HttpExecutor.getInstance();
       final Map headers = new HashMap();
       headers.put("Accept", "application/json");
