@@ -132,10 +132,9 @@ public class DecimalEntryField extends app.dalvarel.DecimalEntryField {
         // The step is the tick size rounded, never below 1: a tick of 100 gives 100, a tick of 0.4
         // gives 1.
         final double step = Math.max(Math.round(tickSize), 1);
-        // The start is a tick count, not a value: 250 with a tick of 100 gives Math.round(2.5) =
-        // 3.
+        // The start is the value rounded to a step multiple: 250 with a step of 100 gives 300.
         final double startValue = value != null && isValid(value)
-                ? Math.round(value / tickSize)
+                ? Math.round(value / step) * step
                 : 0;
 
         return getWheelData()
