@@ -49,7 +49,9 @@ public abstract class FocusEditItem extends OrderDialogController
     public void onStateChange(boolean isChanging) {
         // Pending text is committed before the view expands or collapses.
         EditText editText = host3.getEditText();
-        focusHandler.pushTextToHost(editText );
+        if( editText != null ){
+            focusHandler.pushTextToHost(editText );
+        }
         host3.setExpanded( isChanging );
     }
 
