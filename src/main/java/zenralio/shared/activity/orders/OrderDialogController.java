@@ -53,7 +53,7 @@ public abstract class OrderDialogController {
 
     public void setClickEnabled(boolean isEnabled) {
         if (getAnchorView() != null) {
-            getAnchorView().setOnClickListener(isEnabled ? null : clickListener);
+            getAnchorView().setOnClickListener(isEnabled ? clickListener : null);
         }
     }
 
