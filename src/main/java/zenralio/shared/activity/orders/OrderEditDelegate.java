@@ -252,6 +252,8 @@ public abstract class OrderEditDelegate implements OrderEntryPage {
 
     @Override
     public PositionDataHolder getOrder() {
-        return getSubscription().createOrderHandler();
+        BaseOrderActivity subscription = getSubscription();
+        // Null when there is no subscription yet.
+        return subscription != null ? subscription.createOrderHandler() : null;
     }
 }
