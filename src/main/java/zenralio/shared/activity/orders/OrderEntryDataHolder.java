@@ -657,7 +657,7 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
 
     /** A preview of the current values came back without errors. */
     public boolean isPreviewValidated() {
-        return m_previewValidated && !m_modified;
+        return m_previewValidated;
     }
 
     /** The rules ask for a preview before the order is sent (a cost report). */
@@ -668,7 +668,6 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
 
     public void onOrderPreview(ic.OrderPreviewRequest.OrderPreviewData result, ActivityRef listener) {
         m_previewValidated = result != null && result.isSuccess();
-        m_modified = false;
         showPreview(m_previewExpanded ? result : null);
     }
 
@@ -745,10 +744,10 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
     }
 
     public void resetModifications() {
-        clearModifications();
         if (m_savedOrder != null) {
             updateFrom(m_savedOrder);
         }
+        clearModifications();
     }
 
     public void clearModifications() {
@@ -759,7 +758,7 @@ public class OrderEntryDataHolder extends BaseOrderEntryDataHolder implements Or
 
     /** The order is new, or a placed order that is not done yet. */
     public boolean isOrderEditable() {
-        return isNewOrder() || (!isDone() && !isReadOnly());
+        return isNewOrder() || !isDone();
     }
 
     /** A placed order that can't be cancelled here (a done one). */
