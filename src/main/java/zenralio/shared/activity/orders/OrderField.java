@@ -233,7 +233,7 @@ public abstract class OrderField implements ClickIgnoreWhilePendingListener {
 
     /** The value view gained or lost the input focus: on losing it, the typed text is taken in. */
     public void onFocusChanged(boolean hasFocus) {
-        if (!hasFocus && getEditText() != null) {
+        if (!hasFocus && getEditText() != null && !getInputText().equals(formatDisplay(getLastValue()))) {
             m_modified = true;
             setFromText(getInputText());
         }
@@ -567,6 +567,11 @@ public abstract class OrderField implements ClickIgnoreWhilePendingListener {
         }
         if (m_label.m_view != null) {
             m_label.m_view.setVisibility(available ? View.VISIBLE : View.GONE);
+        }
+        for (View v : m_stepViews) {
+            if (v != null) {
+                v.setVisibility(available ? View.VISIBLE : View.GONE);
+            }
         }
     }
 }
