@@ -140,7 +140,7 @@ public class OrderRequestHolder {
         listener.setDelegate(t);
         // For an already submitted order, a success is replayed at once so the new delegate
         // receives current data.
-        if (order.isSubmitted()) {
+        if (order != null && order.isSubmitted()) {
             listener.onSuccess();
         }
     }
@@ -195,8 +195,9 @@ public class OrderRequestHolder {
         register(true);
     }
 
-    /** The screen is in front again: the order stays followed, so its data still reaches the screen. */
+    /** The screen goes away: the order is no longer followed, so its data no longer reaches the screen. */
     public void detach() {
-        register(true);
+        clearListener();
+        unregister();
     }
 }
