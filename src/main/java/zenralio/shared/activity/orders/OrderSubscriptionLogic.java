@@ -610,6 +610,11 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
             public void onFailed(String message, OrderServiceSpec serviceSpec)
             {
                Logger.error(String.format("IBKR Cost Report OrderPreview request failed due '%s'", message));
+               if (OrderSubscriptionLogic.this.currentState() == OrderSubscriptionLogic.this.loadingState)
+               {
+                  removeState(loadingState);
+                  showError(message, serviceSpec, false);
+               }
             }
 
             @Override
@@ -636,6 +641,7 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
                }
                // With the simulation flag on, the sample report below replaces whatever the
                // response carried, even a real one.
+               costReportJson = null;
                if (previewData.hasEuCostReport() || FeatureFlags.EU_COST_REPORT_SIMULATION.isEnabled())
                {
                   if (FeatureFlags.EU_COST_REPORT_SIMULATION.isEnabled())
@@ -655,8 +661,8 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
                      costReportJson = previewData.euCostReport();
                   }
                }
-               // costReportJson is a field that keeps its value between calls, so this branch runs
-               // only when nothing has been stored in it yet.
+               // costReportJson is cleared for each response, so this branch runs when this
+               // response gave no report.
                if (costReportJson == null)
                {
                   Logger.error("requestOrderPreviewWithIbkrEuCostReport: cannot request pdf because message.euCostReport() is missing");
