@@ -467,7 +467,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
         getRecord().unsubscribeListener(orderListener, keepRequested && keepAllowed || forceKeep, true);
         Record record = getUnderlyingRecord();
         if (record != null) {
-            record.unsubscribeListener(orderListener, keepRequested && keepAllowed || forceKeep, true);
+            record.unsubscribeListener(capListenerHolder, keepRequested && keepAllowed || forceKeep, true);
         }
         removeAccountDataListener();
         // Keep requests apply to a single unsubscribe.
@@ -518,6 +518,8 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
             buyingPowerData.setMaxPreviewSupported(false);
             buyingPowerData.setFxRateReceived(null);
             buyingPowerData.setMaxPreview(null);
+            depositOnCreditHold = "";
+            fundsHoldInfo = null;
             view.setBuyingPowerAvailableFunds(buyingPowerData);
             view.setFundsOnHold(depositOnCreditHold, fundsHoldInfo);
             this.selectedAccount = account;
@@ -873,7 +875,6 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
             @Override
             public void onError(String error) {
                 onFailed(error, null);
-                OrderSubscriptionLogic2.this.onOcaValidationResult(null);
             }
 
             @Override
@@ -1038,14 +1039,16 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
     }
 
     /**
-     * unsubscribe posts its work to the UI thread, so doUnsubscribe may run after this method has
-     * returned.
+     * unsubscribe posts its work to the UI thread, so the new subscription is posted after it and
+     * both may run after this method has returned.
      */
     public void resubscribe() {
         resubscribing = true;
         unsubscribe();
-        startSubscription();
-        resubscribing = false;
+        BaseUIUtil.runOnUiThread(() -> {
+            startSubscription();
+            resubscribing = false;
+        });
     }
 
     public String getBuyingPower() {
