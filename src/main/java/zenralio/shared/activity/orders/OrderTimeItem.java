@@ -368,6 +368,7 @@ public class OrderTimeItem extends DateTimeParamItem {
             String[] args = splitTimeParts(optValues);
             if( args.length < 3 ) {
                 Logger.error("OrderParamItemOrderTime.setFromString wrong format:" + optValues);
+                return;
             }
             getDateView().setText( args[0]);
             timeView.setText( args[1]);
