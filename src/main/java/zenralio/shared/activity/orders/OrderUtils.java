@@ -720,6 +720,7 @@ public abstract class OrderUtils {
                      Base64OutputStream b64os = new Base64OutputStream(baos, Base64.NO_PADDING | Base64.NO_WRAP)) {
                     try (ByteArrayInputStream bais = new ByteArrayInputStream(jsonObj.toString().getBytes(StandardCharsets.UTF_8.name()))) {
                         StreamCopier.instance().copy(bais, b64os, OrderUtils::onProgress);
+                        b64os.close();
                         callback.onReport(jsonObj, baos.toString(StandardCharsets.UTF_8.name()), linkInfo.url());
                     }
                 }
