@@ -81,12 +81,15 @@ public class RegularTifEntry extends BaseEntryField
             return -1;
         if (tif2 == null)
             return 1;
-        // The result is the sum of three comparisons. For example, equal keys, 3 vs 2 options (+1)
-        // and 1 vs 4 order types (-1) give 0.
+        // Keys are compared first, then option counts, then order-type counts.
         int maxResult = Integer.compare(tif1.options().size(), tif2.options().size());
         int maxExResult = Integer.compare(tif1.orderTypes().size(), tif2.orderTypes().size());
         int tifResult = tif1.tif().key().compareTo(tif2.tif().key());
-        return tifResult + maxResult + maxExResult;
+        if (tifResult != 0)
+            return tifResult;
+        if (maxResult != 0)
+            return maxResult;
+        return maxExResult;
     }
 
     public RegularTifEntry(OrderEntryDataHolder dataHolder, OrderEntryActivity controller,
