@@ -53,7 +53,12 @@ public abstract class SwitchEntryField extends EntryField {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                switchView.setChecked(!switchView.isChecked());
+                boolean checked = !switchView.isChecked();
+                switchView.setChecked(checked);
+                setValue(checked);
+                if (listening) {
+                    getListener().onSwitchChanged(SwitchEntryField.this, checked);
+                }
             }
         });
     }
