@@ -28,16 +28,26 @@ public class AsyncWizardManager implements AsyncWizardHandler {
         // The wizard is cleared only after it has been shown, so activities that disallow wizards
         // leave it pending.
         if (activity instanceof PageActivity && ((PageActivity) activity).allowAsyncWizard()) {
-            if (pendingWizard != null) {
-                ((PageActivity) activity).showAsyncWizard(pendingWizard);
-                pendingWizard = null;
+            WizardContent wizard;
+            synchronized (this) {
+                wizard = pendingWizard;
+            }
+            if (wizard != null) {
+                ((PageActivity) activity).showAsyncWizard(wizard);
+                synchronized (this) {
+                    if (pendingWizard == wizard) {
+                        pendingWizard = null;
+                    }
+                }
             }
         }
     }
 
     @Override
     public void setWizard(WizardContent content) {
-        pendingWizard = content;
+        synchronized (this) {
+            pendingWizard = content;
+        }
         scheduleWizardShow();
     }
 
