@@ -109,7 +109,7 @@ public class DefaultTradeAccountManager {
 
         if (request != null) {
 
-            Object sentAccId = request.getFirst();
+            Object sentAccId = ((SetAccountProcessor) request.getProcessor()).sentAccount;
 
             if (StringUtils.isSameAccount(sentAccId, account.orElse(null))) {
 
@@ -123,7 +123,8 @@ public class DefaultTradeAccountManager {
             AppConfig.getInstance().cancelRequest(request.getRequestId());
         }
 
-        AccountRequestProcessor processor = new SetAccountProcessor(listener);
+        SetAccountProcessor processor = new SetAccountProcessor(listener);
+        processor.sentAccount = acc;
 
         String requestId = AppConfig.getInstance().sendRequest(AccountRequestFactory.createSetRequest(account), new AccountCallbackAdapter(processor));
 
@@ -352,6 +353,7 @@ public class DefaultTradeAccountManager {
     public class SetAccountProcessor extends AccountRequestProcessor {
 
         public final List listeners = new LinkedList();
+        public Account sentAccount;
 
         public SetAccountProcessor(OptionalValue<StringCallback> listener) {
             listener.ifPresent(this::addListener);
