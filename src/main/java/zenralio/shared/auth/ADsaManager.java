@@ -31,7 +31,7 @@ public final class ADsaManager {
         SessionManager sessions = SessionManager.instance();
         if (accountReset) {
             Logger.info("ADsaManager: authenticator account reset; second factor dropped");
-            AuthManager.setCancelled(true);
+            AuthManager.setCancelled(false);
             clear();
             report(listener, STEP_RESET);
         } else if (passcode != null && !passcode.isEmpty()) {
