@@ -58,12 +58,17 @@ public class FyiDisclaimerLoader extends ActivityBaseHolder.HourglassState {
 
     public final void fetchDisclaimer() {
         final BaseFyiTableModelAdapter adapter = (BaseFyiTableModelAdapter) subscription.getTableModel().getAdapter();
-        final FyiRowModel row = (adapter != null) ? adapter.getRow(this.rowId).getModel() : null;
-        if (row == null)
+        final FyiTableRow tableRow = (adapter != null) ? adapter.getRow(this.rowId) : null;
+        final FyiRowModel row = (tableRow != null) ? tableRow.getModel() : null;
+        if (row == null) {
+            subscription.hideHourglass(this);
             return;
+        }
         FyiApiClient client = AppContext.instance().getFyiClient();
         if (client != null) {
             client.requestDisclaimer(row.getDisclaimerProperty(), new DisclaimerFetchCallback(row));
+        } else {
+            subscription.hideHourglass(this);
         }
     }
 
