@@ -58,13 +58,15 @@ public class FyiHtmlDialogLoader extends ActivityBaseHolder.HourglassState {
 
     public final void fetchHtml() {
         final BaseFyiTableModelAdapter adapter = (BaseFyiTableModelAdapter) subscription.getTableModel().getAdapter();
-        final FyiRowModel row = (adapter != null) ? adapter.getRow(this.rowId).getModel() : null;
-        if (row == null)
-            return;
+        final FyiTableRow tableRow = (adapter != null) ? adapter.getRow(this.rowId) : null;
+        final FyiRowModel row = (tableRow != null) ? tableRow.getModel() : null;
         FyiApiClient client = AppContext.instance().getFyiClient();
-        if (client != null) {
-            client.requestExtendedHtml(row.getId(), new HtmlFetchCallback(row));
+        if (row == null || client == null) {
+            subscription.hideHourglass(this);
+            showErrorToast();
+            return;
         }
+        client.requestExtendedHtml(row.getId(), new HtmlFetchCallback(row));
     }
 
     private void showErrorToast() {
