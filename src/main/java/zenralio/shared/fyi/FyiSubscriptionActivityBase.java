@@ -171,6 +171,8 @@ public abstract class FyiSubscriptionActivityBase extends ActivityBaseHolder {
         if (adapter == null)
             return;
         FyiTableRow rowModel = adapter.getRow(rowId);
+        if (rowModel == null)
+            return;
 
         if (StringUtils.isEmpty(rowModel.getModel().getExtendedHtml())) {
             new FyiHtmlDialogLoader(rowId, FyiSubscriptionActivityBase.this).start();
