@@ -165,7 +165,9 @@ public final class Uploader {
         }
         File out = new File(context.getCacheDir(), bundleName(type, now));
         File logsDir = new File(context.getFilesDir(), LOGS_DIR);
-        writeBundle(new FileOutputStream(out), buildReport(type, description, now), logsDir.listFiles());
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            writeBundle(fos, buildReport(type, description, now), logsDir.listFiles());
+        }
         return out;
     }
 
@@ -195,16 +197,19 @@ public final class Uploader {
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/x-tar");
         conn.setFixedLengthStreamingMode(bundle.length());
-        try (OutputStream os = conn.getOutputStream(); InputStream in = new FileInputStream(bundle)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                os.write(buf, 0, n);
+        try {
+            try (OutputStream os = conn.getOutputStream(); InputStream in = new FileInputStream(bundle)) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    os.write(buf, 0, n);
+                }
             }
+            int code = conn.getResponseCode();
+            return code >= 200 && code < 300;
+        } finally {
+            conn.disconnect();
         }
-        int code = conn.getResponseCode();
-        conn.disconnect();
-        return code >= 200 && code < 300;
     }
 
     // ------------------------------------------------------------------ dialogs
