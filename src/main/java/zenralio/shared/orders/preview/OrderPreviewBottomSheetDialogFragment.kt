@@ -188,6 +188,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
             // is logged.
             if (Logger.isNotEmpty(crntBal) && Logger.isNotEmpty(crntInitMgn) && Logger.isNotEmpty(
                     crntMntnMgn)) {
+                m_balancesDivider.visibility = View.VISIBLE
                 m_swapBalancesSection.visibility = View.GONE
                 m_orderBalancesSection.visibility = View.VISIBLE
 
