@@ -84,6 +84,7 @@ abstract class SwapContractController(val conid: String, orderKind: SecurityType
     private fun requestRules() {
         rulesRequestId?.let { AppConfig.instance().cancelOrderRulesRequest(it) }
         rulesResponse = null
+        loadingState = LoadingState.LOADING
         rulesRequestId = AppConfig.instance().requestOrderRules(OrderRulesParams(conid, 'S', null, otherConid), rulesListener)
     }
 
