@@ -460,7 +460,7 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
             availableQty,
             qtyText,
             null,
-            primaryController?.rulesResponse?.getRules(true)?.first { it.type == OrderTypeToken.SWAP },
+            primaryController?.rulesResponse?.getRules(true)?.firstOrNull { it.type == OrderTypeToken.SWAP },
             primaryController?.rulesResponse,
             false,
             null,
