@@ -67,7 +67,7 @@ public class DemoUsersStorage extends EncryptedStorage{
 		UserCredentialsForDemoEmail itemToSave=creds;
 		// The password is dropped unless the settings allow storing it.
 		if(!PersistentSettings.instance.isStorePassword()){
-			itemToSave = new UserCredentialsForDemoEmail(creds.getEmail(), null, null, creds.isCurrent());
+			itemToSave = new UserCredentialsForDemoEmail(creds.getEmail(), null, null, creds.isCurrent(), creds.getLoginType());
 		}
 		items.add(itemToSave);
 		return true;
