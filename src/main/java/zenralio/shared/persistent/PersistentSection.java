@@ -69,9 +69,12 @@ public class PersistentSection {
         String key = normalizeId(id);
         PersistentSection s = SECTIONS.get(key);
         if (s == null) {
-            s = new PersistentSection(key, name, pageName);
-            SECTIONS.put(key, s);
-            ORDER.add(s);
+            PersistentSection created = new PersistentSection(key, name, pageName);
+            s = SECTIONS.putIfAbsent(key, created);
+            if (s == null) {
+                s = created;
+                ORDER.add(s);
+            }
         }
         return s;
     }
