@@ -133,7 +133,15 @@ public class SharedPersistentStorage extends PersistentStore {
         if (newValues != null) {
             for (Object entry : newValues.entrySet()) {
                 Map.Entry e = (Map.Entry) entry;
-                putString(String.valueOf(e.getKey()), e.getValue() == null ? null : String.valueOf(e.getValue()));
+                if (e.getValue() instanceof Integer) {
+                    storage.putInt(String.valueOf(e.getKey()), (Integer) e.getValue());
+                    m_dirty = true;
+                } else if (e.getValue() instanceof Boolean) {
+                    storage.putBoolean(String.valueOf(e.getKey()), (Boolean) e.getValue());
+                    m_dirty = true;
+                } else {
+                    putString(String.valueOf(e.getKey()), e.getValue() == null ? null : String.valueOf(e.getValue()));
+                }
             }
         }
     }
