@@ -106,7 +106,7 @@ public class TokenStorage extends EncryptedStorage {
 	public List encodeToken(SessionToken token) {
 		List res = new ArrayList();
 		res.add(token.user());
-		res.add(String.valueOf(token.type().id()));
+		res.add(token.type() == null ? "" : String.valueOf(token.type().id()));
 		String enc6 = token.data().isEmpty() ? "" : Base64.encodeToString(token.data().bytes(), Base64.NO_WRAP);
 		res.add(enc6);
 		long timestamp = token.timestamp();
@@ -151,7 +151,9 @@ public class TokenStorage extends EncryptedStorage {
 			oldToken.data(),
 			oldToken.type(),
 			newTimestamp,
-			oldToken.primaryExtra());
+			oldToken.expires(),
+			oldToken.primaryExtra(),
+			oldToken.secondaryExtra());
 		storeTokenSafely(
 			record,
 			"Failed to update timestamp!");
