@@ -36,8 +36,8 @@ public class ExpandedTouchDelegate extends TouchDelegate {
         int x = (int) event.getX(), y = (int) event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (bounds.contains(x, y)) {
-                    pressed = true;
+                pressed = bounds.contains(x, y);
+                if (pressed) {
                     sendToDelegate = true;
                 }
                 break;
