@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,7 +103,7 @@ public class InteractiveAdvisorsDialog extends ActivityDialog {
 										callback.showListener.bundle.getString("INTERACTIVE_ADVISORS_TITLE"),
 										"<br/><br/>", accountPartitions.toString(), investorsMarketplace.toString())),
 								TextView.BufferType.SPANNABLE);
-						callback.showListener.view.setMovementMethod(null);
+						callback.showListener.view.setMovementMethod(LinkMovementMethod.getInstance());
 					}
 				}
 
