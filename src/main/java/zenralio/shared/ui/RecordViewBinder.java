@@ -14,6 +14,8 @@ import control.Record;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import utils.PrefixedLogger;
 
@@ -27,6 +29,8 @@ public abstract class RecordViewBinder {
 	public final AppLogger logger;
     public Drawable defaultBackground;
     public ColorStateList defaultTextColors;
+    private final Map<TextView, Drawable> savedBackgrounds = new WeakHashMap<>();
+    private final Map<TextView, ColorStateList> savedTextColors = new WeakHashMap<>();
     public final int colorNeutral;
     public final int colorPositive;
     public final int colorState1;
@@ -158,13 +162,15 @@ public abstract class RecordViewBinder {
         boolean currentActive = isActiveState(currentState);
         boolean newActive = isActiveState(statusCode);
         if (currentActive && ! newActive) {
-            textView.setTextColor(defaultTextColors);
-            textView.setBackground(defaultBackground);
+            textView.setTextColor(savedTextColors.getOrDefault(textView, defaultTextColors));
+            textView.setBackground(savedBackgrounds.getOrDefault(textView, defaultBackground));
         } else {
             if (! currentActive && newActive) {
-                defaultTextColors = textView.getTextColors();
-                defaultBackground = textView.getBackground();
+                savedTextColors.put(textView, textView.getTextColors());
+                savedBackgrounds.put(textView, textView.getBackground());
             }
+            defaultTextColors = savedTextColors.getOrDefault(textView, defaultTextColors);
+            defaultBackground = savedBackgrounds.getOrDefault(textView, defaultBackground);
             // 1 keeps the default text color on a colorState1 background, 5 sets both colors, and
             // 6 sets the text color over the default background.
             if (statusCode == 1) {
