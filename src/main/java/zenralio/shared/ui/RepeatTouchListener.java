@@ -86,6 +86,10 @@ public abstract class RepeatTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (view.getVisibility() != View.VISIBLE) {
+            if (repeatTask != null) {
+                touching = true;
+                repeatTask.cancel();
+            }
             return false;
         }
         // Computed once from the first view's metrics: 200 dp, for example 400 px at density 2.
