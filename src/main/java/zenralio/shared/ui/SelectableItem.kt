@@ -9,12 +9,12 @@ class SelectableItem(
     var isSelected: Boolean,
 ) {
     /**
-     * areItemsTheSame uses full equality, so a changed title or selection counts as a different
-     * item, not a content change.
+     * areItemsTheSame compares localId, so a changed title or selection counts as a content
+     * change of the same item.
      */
     object ItemDiffCallback : DiffUtil.ItemCallback<SelectableItem>() {
         override fun areItemsTheSame(oldItem: SelectableItem, newItem: SelectableItem): Boolean {
-            return oldItem == newItem
+            return oldItem.localId == newItem.localId
         }
 
         override fun areContentsTheSame(oldItem: SelectableItem, newItem: SelectableItem): Boolean {
