@@ -22,14 +22,13 @@ class StagedOcaOrderListFooterViewHolder(val view: View) {
 
     /**
      * Inserted phrases get the ocaFooterHighlightColor and the surrounding text gets the
-     * ocaFooterTextColor. Span ends are exclusive, and the last span stops one character short of
-     * the end of the text.
+     * ocaFooterTextColor. Span ends are exclusive, and the last span runs to the end of the text.
      */
     fun bind(bindParams: BindParams) {
         if (bindParams.groupType.isCancelOnFill) {
             val cancelText = AndroidResources.getString(StringIds2.ocaCancelOnFill)
             // This assumes cancelText ends fullText. For example, a length of 30 with a cancelText
-            // of 10 gives the spans [0, 20) and [20, 29).
+            // of 10 gives the spans [0, 20) and [20, 30).
             val fullText = AndroidResources.getFormattedString(StringIds2.ocaFooterCancelOnFill, cancelText)
             val spannable = SpannableStringBuilder(fullText)
             spannable.setSpan(
@@ -41,7 +40,7 @@ class StagedOcaOrderListFooterViewHolder(val view: View) {
             spannable.setSpan(
                 ForegroundColorSpan(normalColor),
                 fullText.length - cancelText.length,
-                fullText.length - 1,
+                fullText.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             footerText.text = spannable
@@ -76,7 +75,7 @@ class StagedOcaOrderListFooterViewHolder(val view: View) {
             spannable.setSpan(
                 ForegroundColorSpan(normalColor),
                 fullText.length - notFilledText.length,
-                fullText.length - 1,
+                fullText.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             footerText.text = spannable
