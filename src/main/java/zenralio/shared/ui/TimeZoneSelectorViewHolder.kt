@@ -75,8 +75,8 @@ class TimeZoneSelectorViewHolder(
                 headerText.context,
                 if (highlighted) AttrIds.highlighted_text_color else AttrIds.default_text_color
         ))
-        // Highlighting switches both the header colour and the header text.
-        headerText.text = AndroidResources.getString(if (highlighted) StringIds.UPDATE_AVAIL_VERSIONS else StringIds.TIMEZONE_HEADER)
+        // Highlighting switches the header colour only.
+        headerText.text = AndroidResources.getString(StringIds.TIMEZONE_HEADER)
 
         localLabel.text = DisplayTextUtils.formatTimeZoneLabel(ChartTimeZoneType.LOCAL.settingDisplayName, localTimeZoneDisplayString, true, view.context)
         exchangeLabel.text = DisplayTextUtils.formatTimeZoneLabel(ChartTimeZoneType.EXCHANGE.settingDisplayName, exchangeTimeZoneDisplayString, true, view.context)
