@@ -1,7 +1,9 @@
 package zenralio.shared.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -41,6 +43,9 @@ public class TwsToolbar extends LinearLayout {
     private boolean m_tinted;
     private boolean m_selectionMode;
     private boolean m_warningStyle;
+    private NavDefaultDrawable m_navDrawableBeforeSelection;
+    private ColorStateList m_titleColorsBeforeWarning;
+    private ColorFilter[] m_iconFiltersBeforeWarning;
 
     private ImageView m_navigationView;
     private View m_titleView;
@@ -316,8 +321,11 @@ public class TwsToolbar extends LinearLayout {
 
     /** In selection mode the navigation icon closes the selection. */
     public void setSelectionMode(boolean selectionMode) {
+        if (!m_selectionMode) {
+            m_navDrawableBeforeSelection = m_navDrawable;
+        }
         m_selectionMode = selectionMode;
-        setNavigationType(selectionMode ? NavDefaultDrawable.CLOSE : m_navDrawableDefault);
+        setNavigationType(selectionMode ? NavDefaultDrawable.CLOSE : m_navDrawableBeforeSelection);
     }
 
     public boolean isWarningStyle() {
@@ -326,10 +334,45 @@ public class TwsToolbar extends LinearLayout {
 
     /** The warning style shows white title and icons over the colored background. */
     public void setWarningStyle(boolean warningStyle) {
+        final boolean wasWarning = m_warningStyle;
         m_warningStyle = warningStyle;
         if (warningStyle) {
+            if (!wasWarning) {
+                saveStyleBeforeWarning();
+            }
             setTitleColor(Color.WHITE);
             setIconTintColors(Color.WHITE);
+        } else if (wasWarning) {
+            restoreStyleBeforeWarning();
+        }
+    }
+
+    private ImageView[] iconViews() {
+        ensureViews();
+        return new ImageView[] {m_navigationView, m_searchView, m_notificationView, m_feedbackView,
+                m_optionsMenuView};
+    }
+
+    private void saveStyleBeforeWarning() {
+        TextView text = titleTextView();
+        m_titleColorsBeforeWarning = text != null ? text.getTextColors() : null;
+        ImageView[] icons = iconViews();
+        m_iconFiltersBeforeWarning = new ColorFilter[icons.length];
+        for (int i = 0; i < icons.length; i++) {
+            m_iconFiltersBeforeWarning[i] = icons[i] != null ? icons[i].getColorFilter() : null;
+        }
+    }
+
+    private void restoreStyleBeforeWarning() {
+        TextView text = titleTextView();
+        if (text != null && m_titleColorsBeforeWarning != null) {
+            text.setTextColor(m_titleColorsBeforeWarning);
+        }
+        ImageView[] icons = iconViews();
+        for (int i = 0; m_iconFiltersBeforeWarning != null && i < icons.length; i++) {
+            if (icons[i] != null) {
+                icons[i].setColorFilter(m_iconFiltersBeforeWarning[i]);
+            }
         }
     }
 
