@@ -106,7 +106,7 @@ public class AccountChoicerHolder {
     }
 
     public static AccountChoicerHolder createInternal( Context context, int layout, boolean hide, boolean companyNameVisible, Integer orderButtonColor, boolean updateVisibility) {
-        final AccountChoicerHolder result = create( context, layout, companyNameVisible, orderButtonColor, updateVisibility);
+        final AccountChoicerHolder result = create( context, layout, hide, orderButtonColor, updateVisibility);
         TextView companyName = BaseUIUtil.findTextView( result.getRoot(), ViewIds.companyName);
         BaseUIUtil.setCompanyName( companyName);
         return result;
