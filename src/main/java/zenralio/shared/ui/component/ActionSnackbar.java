@@ -47,7 +47,7 @@ public class ActionSnackbar extends BaseTransientBottomBar<ActionSnackbar> {
         final View snackbarView = inflater.inflate(layoutId, parent, false);
 
         // Ensure icon color mirrors the text color.
-        if (!hasIcon)
+        if (hasIcon)
             ((ImageView) snackbarView.findViewById(ViewIds.snackbar_icon)).setImageTintList(((TextView) snackbarView.findViewById(ViewIds.snackbar_text)).getTextColors());
 
         ScaleContentCallback contentViewCallback = new ScaleContentCallback(snackbarView);
