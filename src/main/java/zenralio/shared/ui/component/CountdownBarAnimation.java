@@ -216,8 +216,10 @@ public class CountdownBarAnimation extends Animation {
                 return;
             }
             progress = 0.0F;
+            pendingAction = null;
             progressBar.clearAnimation();
             cancel();
+            pendingAction = nextAction;
         }
         // With under 500 ms left, no run starts.
         if (totalMs - offsetMs < 500) {
