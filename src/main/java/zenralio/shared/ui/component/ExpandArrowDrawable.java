@@ -40,8 +40,8 @@ public class ExpandArrowDrawable extends Drawable
     {
         // With bounds at the origin and 96x96, the chevron spans x 32..64 and y 0..12, centred
         // across the top strip.
-        int chevronWidth = width / 6 + left;
-        int chevronHeight = height / 16 + top;
+        int chevronWidth = width / 6;
+        int chevronHeight = height / 16;
         int chevronLeft = left + width / 2 - chevronWidth;
         int chevronTop = top + height / 16 - chevronHeight;
         int chevronRight = chevronLeft + 2 * chevronWidth;
@@ -57,8 +57,8 @@ public class ExpandArrowDrawable extends Drawable
     {
         // With bounds at the origin and 96x96, the icon spans x 8..88 and y 12..96, just below the
         // chevron strip.
-        int iconWidth = width * 5 / 12 + left;
-        int iconHeight = height * 7 / 16 + top;
+        int iconWidth = width * 5 / 12;
+        int iconHeight = height * 7 / 16;
         int iconLeft = left + width / 2 - iconWidth;
         int iconTop = top + height * 9 / 16 - iconHeight;
         int iconRight = iconLeft + 2 * iconWidth;
