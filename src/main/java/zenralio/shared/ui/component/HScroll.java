@@ -125,7 +125,8 @@ public class HScroll extends HorizontalScrollView {
             if (ea == MotionEvent.ACTION_DOWN ||
                     ea == MotionEvent.ACTION_MOVE) {
                 touchTimer.onTimerEvent(downValue);
-            } else if (ea == MotionEvent.ACTION_UP || ea == MotionEvent.ACTION_OUTSIDE) {
+            } else if (ea == MotionEvent.ACTION_UP || ea == MotionEvent.ACTION_OUTSIDE
+                    || ea == MotionEvent.ACTION_CANCEL) {
                 touchTimer.onTimerEvent(upValue);
             }
         }
