@@ -396,7 +396,7 @@ public class HistogramController {
         rangeMin = 0f;
         rangeMax = hasData ? data.length * 2f : 1f;
         if (!slider.getValues().isEmpty()) {
-            setRange(rangeMin, rangeMax);
+            setRange(minValue, maxValue);
         }
         slider.setValueFrom(rangeMin);
         slider.setValueTo(rangeMax);
@@ -442,6 +442,8 @@ public class HistogramController {
             maxPos = data.length * 2f;
             max = maxValue;
         }
+        currentMin = min;
+        currentMax = max;
         histogram.setSelection(minPos, maxPos);
         updateInputs(min, max);
 
