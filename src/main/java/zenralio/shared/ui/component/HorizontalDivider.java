@@ -35,6 +35,7 @@ public class HorizontalDivider extends TextView {
         float end = getMeasuredWidth();
         float center = end / 2f;
         // Half the text width, used to leave a gap for the text around the centre.
+        paint.setTextSize(textSize);
         float textWidth = paint.measureText(divText) / 2f;
 
         paint.setColor(lineColor);
@@ -43,7 +44,6 @@ public class HorizontalDivider extends TextView {
         canvas.drawLine(center + textWidth + lineGap, start, end, start, paint);
 
         paint.setColor(textColor);
-        paint.setTextSize(textSize);
         // Shifting the baseline by -(ascent+descent)/2 centres the glyphs vertically on the line's
         // y.
         canvas.drawText(divText, center - textWidth,
