@@ -100,7 +100,7 @@ public abstract class NumericWheel extends WheelPickerPanel {
 
     @Override
     public void onCancel() {
-        this.value = roundDown(this.value, this.step, columns[0].getMaxValue());
+        this.value = roundDown(this.value, this.step, columns[0].getMinValue());
         refreshText();
         pushValue();
     }
