@@ -145,8 +145,8 @@ public class PriceScale implements Parcelable {
      * ranges cast to Integer.MAX_VALUE.
      */
     public int getCount() {
-        final double count = (maxValue - (double) minValue) - ticks.size();
-        return (int) Math.abs(count / (stepSize != 0 ? stepSize : 1.0d) + 1d);
+        final double count = maxValue - (double) minValue;
+        return (int) (Math.abs(count / (stepSize != 0 ? stepSize : 1.0d) + 1d) + ticks.size());
     }
 
     /**
