@@ -161,7 +161,12 @@ public abstract class RangeSeekBar<T extends Number> extends View {
             case MotionEvent.ACTION_DOWN:
                 float leftX = Math.min(toX(m_selMin), toX(m_selMax));
                 float rightX = Math.max(toX(m_selMin), toX(m_selMax));
-                m_selectedThumb = Math.abs(x - leftX) <= Math.abs(x - rightX);
+                if (leftX == rightX) {
+                    // overlapping thumbs: take the one that still has room to move
+                    m_selectedThumb = leftX >= left() + width() || (x < leftX && leftX > left());
+                } else {
+                    m_selectedThumb = Math.abs(x - leftX) <= Math.abs(x - rightX);
+                }
                 getParent().requestDisallowInterceptTouchEvent(true);
                 moveSelectedThumb(x);
                 return true;
