@@ -65,7 +65,9 @@ public class SliderAdapter implements SeekBar.OnSeekBarChangeListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 MotionEvent e = MotionEvent.obtain(event);
-                return seekBar.dispatchTouchEvent(e);
+                final boolean handled = seekBar.dispatchTouchEvent(e);
+                e.recycle();
+                return handled;
             }
         };
         valueView.setOnTouchListener( lister);
