@@ -3,6 +3,7 @@ package zenralio.shared.ui.component;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -28,7 +29,7 @@ public class SplitColorDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         canvas.getClipBounds(bounds);
-        int midHeight = (bounds.bottom - bounds.top) / 2;
+        int midHeight = bounds.top + (bounds.bottom - bounds.top) / 2;
 
         paint.setColor(topColor);
         paint.setStyle(Paint.Style.FILL);
@@ -56,6 +57,6 @@ public class SplitColorDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 255;
+        return PixelFormat.TRANSLUCENT;
     }
 }
