@@ -111,7 +111,9 @@ public abstract class WheelPickerPanel {
     }
 
     public void submitInput() {
-        onSubmit(editText.getText());
+        if (editText != null) {
+            onSubmit(editText.getText());
+        }
     }
 
     public abstract void configureEditText(final EditText editText);
