@@ -59,6 +59,8 @@ public abstract class WheelView extends ScrollView {
     public int rightPadding;
     // 0 idle, 1 dragging, 2 flinging
     public int scrollState;
+    // selection when the scroll state last left idle
+    private int scrollStartSelection;
     public int selectionResId;
     public Drawable selectionDrawable;
     public int textSize;
@@ -148,7 +150,7 @@ public abstract class WheelView extends ScrollView {
      */
     public final void scrollWithinBounds(int unused, int top) {
         int offsetY = this.getScrollY() - top;
-        if (this.adapter.getSelection() == 0 && offsetY > this.centerOffset || this.adapter.getSelection() + this.visibleItems == this.adapter.getCount() && offsetY < this.centerOffset) {
+        if (this.adapter.getSelection() == 0 && offsetY > this.centerOffset || this.adapter.getSelection() + this.visibleItems >= this.adapter.getCount() && offsetY < this.centerOffset) {
             this.scrollTo(0, this.centerOffset);
             return;
         }
@@ -440,6 +442,7 @@ public abstract class WheelView extends ScrollView {
                 break;
             case 3:
                 this.touchState = -1;
+                this.setScrollState(0);
                 if (this.velocityTracker != null) {
                     this.velocityTracker.recycle();
                     this.velocityTracker = null;
@@ -572,13 +575,17 @@ public abstract class WheelView extends ScrollView {
     }
 
     /**
-     * Only the change to idle does any work. When the offset from centre exceeds half an item, the
+     * Leaving idle records the starting selection; the change to idle does the snapping work. When the offset from centre exceeds half an item, the
      * selection moves one step and the pixel position stays continuous. With itemHeight 40,
      * centerOffset 60 and scrollY 85, this calls updateItems(-15, -1), which scrolls to 45, and
      * then the view smooth-scrolls to 60.
      */
     public final void setScrollState(int scrollState) {
         if (scrollState != this.scrollState) {
+            if (this.scrollState == 0 && this.adapter != null) {
+                this.scrollStartSelection = this.adapter.getSelection();
+            }
+
             if (scrollState == 0) {
                 // snap to the nearest item
                 int offset = Math.abs(this.getScrollY() - this.centerOffset);
@@ -591,7 +598,7 @@ public abstract class WheelView extends ScrollView {
                     this.updateItems((this.itemHeight - offset) * direction, direction);
                 }
 
-                this.notifyScrolled(0, 0);
+                this.notifyScrolled(this.scrollStartSelection, this.adapter != null ? this.adapter.getSelection() : 0);
                 this.smoothScrollTo(0, this.centerOffset);
             }
 
