@@ -142,7 +142,7 @@ class EditorItemAdapter(recyclerView : RecyclerView, private val logic: DefaultE
             val itemView = viewHolder.itemView
             // When the row is at rest and not touched, the area is cleared instead of painted.
             // This stops the swipe colour from staying behind the row.
-            if (dX != 0f || isCurrentlyActive) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && (dX != 0f || isCurrentlyActive)) {
                 if (isLeft) {
                     // 左スライド時の背景
                     background.setBounds(
