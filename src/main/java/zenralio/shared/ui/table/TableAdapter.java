@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
@@ -68,6 +69,7 @@ public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         /** Binds the row into every cell. */
         public void bind(EditableRow row, int position) {
+            this.position = position;
             for (TableViewHolder cell : m_cells) {
                 cell.bindRow(position, row);
             }
@@ -304,7 +306,7 @@ public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         for (int i = 0; i < m_columns.size(); i++) {
             final TableColumn column = m_columns.get(i);
             View cell = column.getCellViewId() > 0 ? rowView.findViewById(column.getCellViewId()) : null;
-            if (cell == null || column.cellLayout() != 0) {
+            if (cell == null) {
                 final ViewGroup target = i == 0 || scrollable == null ? (ViewGroup) rowView : scrollable;
                 cell = column.cellLayout() != 0
                         ? inflater.inflate(column.cellLayout(), target, false)
@@ -320,12 +322,17 @@ public abstract class TableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         rowView.setOnClickListener(v -> {
-            final int position = holder.getAdapterPosition();
+            final int position = holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                    ? holder.getAdapterPosition() : holder.position;
             final EditableRow row = getRowAt(position);
             if (row != null) {
                 onRowClick(row);
                 if (m_rowClickListener != null) {
                     m_rowClickListener.onListItemClick(position, this);
+                }
+                // a list view's own item click does not see a tap that the row takes
+                if (v.getParent() instanceof AdapterView) {
+                    ((AdapterView<?>) v.getParent()).performItemClick(v, position, getItemId(position));
                 }
             }
         });
