@@ -555,7 +555,7 @@ public final class BaseUIUtil {
 
     /** Colour from the trend sign (>0 up, <0 down) when known, else from the value's own sign. */
     public static int getValueColorFromSign(String trend, String value, int defaultColor) {
-        int sign = trend == null || trend.isEmpty() ? 0 : trend.startsWith("-") ? -1 : 1;
+        int sign = trend == null || trend.isEmpty() ? 0 : trend.startsWith("-") ? -1 : Double.valueOf(0.0).equals(parseDouble(trend)) ? 0 : 1;
         return getValueColorFromSign(sign, value, defaultColor);
     }
 
@@ -1089,7 +1089,8 @@ public final class BaseUIUtil {
             return;
         }
         int total = 0;
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 0), View.MeasureSpec.UNSPECIFIED);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 0),
+                list.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, list);
             item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
