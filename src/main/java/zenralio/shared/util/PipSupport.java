@@ -104,9 +104,9 @@ public abstract class PipSupport {
                 if (base == null) {
                     return false;
                 }
-                // Inverted test: this picks the first task whose base activity is not the given
+                // Picks the first task whose base activity is the given
                 // class.
-                return !base.toShortString().contains(activityClass.getName());
+                return base.toShortString().contains(activityClass.getName());
             }
         });
         if (targetTask != null) {
