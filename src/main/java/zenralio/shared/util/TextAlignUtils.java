@@ -26,8 +26,9 @@ public abstract class TextAlignUtils {
         else if (vPosition == 32)
             y = y - paint.measureText(string) / 2;
 
+        boolean wasAntiAlias = paint.isAntiAlias();
         paint.setAntiAlias(true);
         canvas.drawText(string, x, y, paint);
-        paint.setAntiAlias(true);
+        paint.setAntiAlias(wasAntiAlias);
     }
 }
