@@ -160,13 +160,16 @@ public abstract class SearchableNewsRemoteAPI {
             if (retry) {
                 getLogger().log(".LanguageRequestCallback.fail: retry to report languages in 10 minutes...");
                 // Repeats every 600000 ms (10 minutes). Any timer already held in the reference is
-                // replaced.
-                getRetryTimerRef().set(TimerThread.schedule(
+                // cancelled and replaced.
+                final TimerThread previousTimer = getRetryTimerRef().getAndSet(TimerThread.schedule(
                         "SearchableNewsRetryTimer",
                         600000L,
                         600000L,
                         new RetryTask(() -> {retryReport();}, 3)
                 ));
+                if (previousTimer != null) {
+                    previousTimer.cancel();
+                }
             }
         }
 
