@@ -146,6 +146,7 @@ public class WebAppParams implements Parcelable {
         m_srcProcess = in.readString();
         m_auxiliaryUrl = in.readString();
         m_auxiliaryData = in.readString();
+        m_ruleGroupName = in.readString();
 
     }
 
@@ -476,6 +477,7 @@ public class WebAppParams implements Parcelable {
 
         obj.m_auxiliaryUrl = in.m_auxiliaryUrl;
         obj.m_auxiliaryData = in.m_auxiliaryData;
+        obj.m_ruleGroupName = in.m_ruleGroupName;
         return obj;
     }
 
@@ -656,6 +658,7 @@ public class WebAppParams implements Parcelable {
         dest.writeString(m_srcProcess);
         dest.writeString(m_auxiliaryUrl);
         dest.writeString(m_auxiliaryData);
+        dest.writeString(m_ruleGroupName);
 
     }
 
