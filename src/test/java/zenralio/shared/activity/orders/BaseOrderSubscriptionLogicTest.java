@@ -172,6 +172,19 @@ public class BaseOrderSubscriptionLogicTest {
     }
 
     @Test
+    public void orderTypeChangeBeforeTheFirstRulesGivesTheTicketItsRules() throws Exception {
+        Controller controller = controller(new Host("rules-type-change"), new Screen());
+
+        // the user picks another order type before the ticket's first rules came back
+        controller.requestRules(controller.getCurrentRecord(), 'B', OrderRulesType.ORDER_TYPE_CHANGE);
+
+        waitFor(() -> !controller.rules.isEmpty());
+        OrderRulesResponse rules = controller.getRulesResponse();
+        assertNotNull(rules);
+        assertTrue(rules.getOrderTypes(), rules.getOrderTypes().contains("LMT"));
+    }
+
+    @Test
     public void previewOfTheScreensOrderShowsItsValue() throws Exception {
         Screen screen = new Screen();
         screen.order = limitBuy(CONTRACT);
