@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -172,6 +173,29 @@ public class DetailsPositionSectionTest {
         OrdersHandler.StoredOrder swap = orders.ordersOf("impact").get(0);
         assertEquals("SWAP|S|50.0|265598@NASDAQ|272093@NASDAQ|U1234567",
                 swap.type + "|" + swap.side + "|" + swap.quantity + "|" + swap.conidEx + "|" + swap.swapTarget + "|" + swap.account);
+    }
+
+    /** J58: the swap sheet of a held fund keeps the quantity the user types (the rules offer no swap order type). */
+    @Test
+    public void theSwapSheetOfAHeldFundKeepsATypedQuantity() throws Exception {
+        JsonArray contracts = m_server.data.root.getAsJsonArray("contracts");
+        contracts.get(contracts.size() - 1).getAsJsonObject().addProperty("secType", "FUND");
+        ContractDetailsActivity4 details = details(impactQuotes(), "FFX|");
+        assertTrue(LoginTestSupport.waitFor(() -> section(details) != null && section(details).getView() != null
+                && "3".equals(((TextView) section(details).getView().findViewById(R.id.position)).getText().toString())));
+        RecyclerView buttons = section(details).getView().findViewById(R.id.button_holder);
+        buttons.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        buttons.layout(0, 0, 4000, buttons.getMeasuredHeight());
+        button(buttons, details.getString(R.string.EXCHANGE_POSITION)).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FragmentManager fm = section(details).getParentFragmentManager();
+        assertTrue(LoginTestSupport.waitFor(() -> fm.findFragmentByTag("ImpactSwapBottomSheetDialogFragment") != null
+                && fm.findFragmentByTag("ImpactSwapBottomSheetDialogFragment").getView().findViewById(R.id.quantity_input).isEnabled()));
+        TextView quantity = fm.findFragmentByTag("ImpactSwapBottomSheetDialogFragment").getView().findViewById(R.id.quantity_input);
+        quantity.setText("2");
+        quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("2", quantity.getText().toString());
     }
 
     /** J41: the header of a held stock's position shows its values as they arrive, without a tap (20 MSFT at 380.50, last 415.20, close 412.85), and a tap on its P&L the percent. */
