@@ -1105,7 +1105,17 @@ public abstract class BaseStorage implements AppSettings, UserSettings, UserStor
 	public void loadState(Map m) {
 		for (Object entry : m.entrySet()) {
 			Map.Entry e = (Map.Entry) entry;
-			getPrefs().putString(String.valueOf(e.getKey()), e.getValue() == null ? null : String.valueOf(e.getValue()));
+			if (e.getValue() instanceof Integer) {
+				getPrefs().putInt(String.valueOf(e.getKey()), (Integer) e.getValue());
+			} else if (e.getValue() instanceof Long) {
+				getPrefs().putLong(String.valueOf(e.getKey()), (Long) e.getValue());
+			} else if (e.getValue() instanceof Float) {
+				getPrefs().putFloat(String.valueOf(e.getKey()), (Float) e.getValue());
+			} else if (e.getValue() instanceof Boolean) {
+				getPrefs().putBoolean(String.valueOf(e.getKey()), (Boolean) e.getValue());
+			} else {
+				getPrefs().putString(String.valueOf(e.getKey()), e.getValue() == null ? null : String.valueOf(e.getValue()));
+			}
 		}
 		m_loaded = true;
 		m_dirty = true;
