@@ -26,4 +26,14 @@ public class TemperatureRangeTest {
         assertEquals(column.getLastIndex(), column.getSelection());
         assertEquals(20.0, column.getCurrentValue(), 0);
     }
+
+    @Test
+    public void roundUpScaleStillReachesItsEnd() {
+        // a percent field's scale: 13 round-up ticks (1..9, 10..40) before the steps of 50 up to 1000
+        final PriceScale scale = new PriceScale(100.0, 50).setRoundUp(true).setMaxValue(1000);
+        final TemperatureRange column = new TemperatureRange(scale);
+
+        column.setValue(1000);
+        assertEquals(1000.0, column.getCurrentValue(), 0);
+    }
 }
