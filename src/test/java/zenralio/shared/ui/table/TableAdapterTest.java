@@ -113,6 +113,21 @@ public class TableAdapterTest {
     }
 
     @Test
+    public void tapOnARowOfAListViewReachesTheListsItemClick() {
+        final TableAdapter adapter = table(new String[][] { { "IBM", "140.5" }, { "AAPL", "9.75" } });
+        final android.widget.ListView list = new android.widget.ListView(ApplicationProvider.getApplicationContext());
+        final List<Integer> taps = new ArrayList<>();
+        list.setOnItemClickListener((parent, view, position, id) -> taps.add(position));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+
+        list.getChildAt(1).performClick();
+        assertEquals(List.of(1), taps);
+    }
+
+    @Test
     public void sortsNumericColumnsByValueAndTextColumnsByName() {
         final TableAdapter adapter = table(new String[][] {
                 { "ibm", "140.5" }, { "AAPL", "9.75" }, { "MSFT", "n/a" }, { "F", "1,200" } });
