@@ -1,6 +1,7 @@
 package zenralio.shared.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.WebAppPages;
+import utils.TimerThread;
 import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 import zenralio.shared.activity.login.LanguageUtil;
 import zenralio.shared.persistent.UserPersistentStorage;
@@ -57,5 +59,14 @@ public class SearchableNewsRemoteAPITest {
         assertEquals(LanguageUtil.getLanguage(), UserPersistentStorage.instance().getNewsDefaultLanguage());
         assertTrue(m_pages.requests.contains("/tws.proxy/news2/mysearches/default?token=token-102"));
         assertNull(SearchableNewsRemoteAPI.getRetryTimerRef().get());
+    }
+
+    @Test
+    public void aSecondFailedReportStopsTheFirstRetryTimer() throws Exception {
+        new SearchableNewsRemoteAPI.SearchableNewsLanguageCallback(m_pages.baseUrl() + "/", true).onResult("down");
+        final TimerThread first = SearchableNewsRemoteAPI.getRetryTimerRef().get();
+        new SearchableNewsRemoteAPI.SearchableNewsLanguageCallback(m_pages.baseUrl() + "/", true).onResult("down");
+        first.join(2000);
+        assertFalse("the replaced retry timer ends", first.isAlive());
     }
 }
