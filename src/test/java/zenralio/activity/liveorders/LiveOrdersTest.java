@@ -137,6 +137,34 @@ public class LiveOrdersTest {
         shown.pause().stop().destroy();
     }
 
+    /** J56: a working order opened from the drawer's Orders with a new quantity shows the modify slider, which sends it. */
+    @Test
+    public void aChangedWorkingOrderIsModifiedWithItsModifySlider() throws Exception {
+        TradingServer server = LoginTestSupport.startServer();
+        stubs.server.OrdersHandler orders = (stubs.server.OrdersHandler) server.handlers.get(stubs.server.OrdersHandler.TYPE_ORDER);
+        zenralio.activity.main.RootContainerActivity main = zenralio.activity.orders.OrderTaps.mainScreen("demo");
+        order("265598@NASDAQ", "B", "4", "LMT", "150.00");
+        RecyclerView list = openOrders(zenralio.activity.orders.OrderTaps.openMenuItem(main, "ORDERS_TRADES"), 1);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        org.robolectric.android.controller.ActivityController<zenralio.activity.orders.OrderEditActivity> shown =
+                Robolectric.buildActivity(zenralio.activity.orders.OrderEditActivity.class, zenralio.activity.orders.OrderTaps.next(main)).setup();
+        zenralio.activity.orders.OrderEditActivity edit = shown.get();
+        TextView quantity = edit.findViewById(R.id.QuantityEditor);
+        assertTrue(waitFor(() -> "4".equals(quantity.getText().toString())));
+        quantity.setText("6");
+        zenralio.shared.ui.component.TwsSlider modify = edit.findViewById(R.id.SliderTransmitModify);
+        assertTrue(waitFor(() -> modify.getVisibility() == android.view.View.VISIBLE && modify.isEnabled()));
+        assertEquals(android.view.View.GONE, edit.findViewById(R.id.SliderCancel).getVisibility());
+        modify.setProgress(modify.getMax());
+        shadowOf(modify).getOnSeekBarChangeListener().onStopTrackingTouch(modify);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> stubs.server.OrdersHandler.MODIFIED.equals(orders.ordersOf("demo").get(0).status)));
+        assertEquals(6.0, orders.ordersOf("demo").get(0).quantity, 0);
+        shown.pause().stop().destroy();
+    }
+
     @Test
     public void theAppsRouteOpensTheOrdersTabOnlyWhenTradingIsAllowed() throws Exception {
         LoginTestSupport.startServer();
