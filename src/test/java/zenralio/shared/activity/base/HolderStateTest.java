@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,5 +99,29 @@ public class HolderStateTest {
         holder.removeState(warning);
         assertNull(holder.currentState());
         assertFalse(warning.isPending());
+    }
+
+    /** An action started again (a second order submit) reports its own outcome once, not the earlier one first. */
+    @Test
+    public void actionStartedAgainReportsOnlyItsOwnOutcome() {
+        ActivityBaseHolder holder = new ActivityBaseHolder(new BaseSubscription.SubscriptionKey("action-test"));
+        holder.bind(newActivity(), null);
+        List<Integer> reports = new ArrayList<>();
+        int[] runs = {0};
+        ActivityBaseHolder.ActionState action = holder.new ActionState(false) {
+            @Override
+            public void perform() {
+                runs[0]++;
+            }
+
+            @Override
+            public void onFinished() {
+                reports.add(runs[0]);
+            }
+        };
+        action.start();
+        action.finish();
+        action.start();
+        assertEquals(Arrays.asList(1, 2), reports);
     }
 }
