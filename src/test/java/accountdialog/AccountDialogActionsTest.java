@@ -23,7 +23,7 @@ import session.LoginRequestCallback;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetDialog;
 
-/** Account-verification dialogs (J15): what the user is shown follows the login's verification state. */
+/** Account-verification dialogs: what the user is shown follows the login's verification state. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogActionsTest {
 

@@ -25,7 +25,7 @@ import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 import zenralio.shared.app.BaseTwsPlatform;
 
 /**
- * J112 in-app feedback form: a screen's feedback opens the form signed in with the client version
+ * In-app feedback form: a screen's feedback opens the form signed in with the client version
  * and the category; its "upload_logs" sends the log bundle to the log server and tells the form the
  * bundle's name.
  */

@@ -16,7 +16,7 @@ import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J63 rules of the performance page: the server's data reaches the page as its "P" payload only;
+ * Rules of the performance page: the server's data reaches the page as its "P" payload only;
  * the page's performance block gets the contract and the stored quantity, and the slide-up view
  * only when the page may be left.
  */

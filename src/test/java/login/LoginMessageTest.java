@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Encoding of the "A" login messages (J08): the challenge answer, the session token login, the idle check. */
+/** Encoding of the "A" login messages: the challenge answer, the session token login, the idle check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginMessageTest {

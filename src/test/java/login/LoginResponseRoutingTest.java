@@ -17,7 +17,7 @@ import control.LoginErrorReason;
 import control.ServerError;
 import messages.ApiError;
 
-/** Login replies (J08) are routed by success, failure text and error code. */
+/** Login replies are routed by success, failure text and error code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginResponseRoutingTest {
 

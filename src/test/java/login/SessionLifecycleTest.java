@@ -29,8 +29,8 @@ import stubs.server.TradingServer;
 import zenralio.activity.login.LoginTestSupport;
 
 /**
- * The session behind the login screen: token login and expiry (J07), second factor (J09), read-only
- * switch (J12), log out (J13) and reconnect after a drop.
+ * The session behind the login screen: token login and expiry, second factor, read-only
+ * switch, log out and reconnect after a drop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionLifecycleTest {

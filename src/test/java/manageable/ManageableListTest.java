@@ -14,7 +14,7 @@ import org.junit.Test;
 import zenralio.shared.ui.manageitems.HeaderItem;
 import zenralio.shared.ui.manageitems.ResetToDefaultItem;
 
-/** J24: the manage-items list shows its sections in order and leaves out empty ones. */
+/** The manage-items list shows its sections in order and leaves out empty ones. */
 public class ManageableListTest {
     private final HeaderItem m_visible = new HeaderItem("Visible");
     private final HeaderItem m_hidden = new HeaderItem("Hidden");

@@ -24,7 +24,7 @@ import stubs.server.OrdersHandler;
 import zenralio.shared.activity.base.BaseSubscription;
 
 /**
- * J73 rules: closing all positions builds one market order a position (opposite side, same size)
+ * Closing all positions builds one market order a position (opposite side, same size)
  * and the submitted close-all leaves one order a position on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import qc.ScreenerDetails;
 import utils.ScrollLogger;
 
 /**
- * J82: the screener catalog and saved-screener replies as the backend client parses them.
+ * The screener catalog and saved-screener replies as the backend client parses them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -23,7 +23,7 @@ import utils.AppSessionFacade;
 import utils.StringCallback;
 
 /**
- * The screener client and its caches (J82, J80): saved screeners are fetched once and then served
+ * The screener client and its caches: saved screeners are fetched once and then served
  * from the cache, a delete drops the cached list, and a backend reply carrying "error" reaches the
  * caller as an error.
  */

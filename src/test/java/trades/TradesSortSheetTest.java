@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import zenralio.app.R;
 
 /**
- * J65 sort of the trades list: the sort sheet lists the sort methods in their order, a tap hands
+ * Sort of the trades list: the sort sheet lists the sort methods in their order, a tap hands
  * the method to the trades page (the sheet's parent) and closes the sheet; the current method is
  * the checked one.
  */

@@ -19,7 +19,7 @@ import zenralio.activity.base.BaseActivity;
 import zenralio.activity.base.NoOpSubscription;
 import zenralio.shared.activity.base.BaseSubscription;
 
-/** J22: the service locator, backed by the app's bridge, routes the navigation API to the app's screens. */
+/** The service locator, backed by the app's bridge, routes the navigation API to the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PlatformBridgeTest {

@@ -26,7 +26,7 @@ import zenralio.activity.quotes.QuotesFragment;
 import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
 
-/** J21: after the connection drops the app logs in again and the screens subscribe anew, so the watchlist shows the server's current prices. */
+/** After the connection drops the app logs in again and the screens subscribe anew, so the watchlist shows the server's current prices. */
 @RunWith(RobolectricTestRunner.class)
 public class ResubscribeAfterReconnectTest {
     private JsonObject aaplPrice;

@@ -17,7 +17,7 @@ import control.AppConfig;
 import orders.StandInOrders;
 
 /**
- * The P&L computation of a position (contract details, J41), sent the way
+ * The P&L computation of a position (contract details), sent the way
  * PnLComputationSubscription.requestPnl sends it: a contract the account holds no position in
  * comes back as an error (the computed lines are checked through the sheet,
  * PnLComputationBottomSheetTest).

@@ -18,7 +18,7 @@ import control.AppConfig;
 import orders.StandInOrders;
 
 /**
- * The quote-info request of the quote-info permission sheet (J44), sent as the sheet sends it:
+ * The quote-info request of the quote-info permission sheet, sent as the sheet sends it:
  * the placeholders of the asked keys come back to QuoteInfoCommand's callback.
  */
 @RunWith(RobolectricTestRunner.class)

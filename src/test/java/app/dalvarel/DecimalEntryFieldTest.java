@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * The +/- step views of a decimal order field (J125 wheel/step editors): one tick per tap, a value
+ * The +/- step views of a decimal order field (wheel/step editors): one tick per tap, a value
  * between ticks goes to the next tick, an empty field steps from zero; the field shows the value.
  */
 @RunWith(RobolectricTestRunner.class)

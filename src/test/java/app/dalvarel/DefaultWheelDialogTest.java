@@ -20,7 +20,7 @@ import app.resources.AndroidResources;
 
 import zenralio.shared.ui.component.PriceScale;
 
-/** J125: the wheel editor dialog opens at the scale's start value and hands the confirmed value on. */
+/** The wheel editor dialog opens at the scale's start value and hands the confirmed value on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DefaultWheelDialogTest {

@@ -22,7 +22,7 @@ import zenralio.shared.activity.orders.OrderField;
 import zenralio.shared.ui.component.PriceWheelControllerForDropDown;
 
 /**
- * The price wheel of an order field (J125): it counts in price steps, shows itself on its own, and a
+ * The price wheel of an order field: it counts in price steps, shows itself on its own, and a
  * typed price goes back to the field as a price of the rules.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.web.WebAppParams;
 
 /**
- * J113 sign-up: the sign-up page opens from its init data's address without SSO, and its page's
+ * Sign-up: the sign-up page opens from its init data's address without SSO, and its page's
  * messages go to the app's message router ("close" closes the screen, others leave it open).
  */
 @RunWith(RobolectricTestRunner.class)

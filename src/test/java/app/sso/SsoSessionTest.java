@@ -27,7 +27,7 @@ import zenralio.app.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: a web app of the logged-in user is signed in with the SSO token the session gets from the server. */
+/** A web app of the logged-in user is signed in with the SSO token the session gets from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SsoSessionTest {
 

@@ -33,7 +33,7 @@ import zenralio.shared.ui.table.TableContext;
 import zenralio.shared.ui.table.TableViewHolder;
 
 /**
- * Market-data table cells (J33): the last-price cell shows the row's record and says what it is; the
+ * Market-data table cells: the last-price cell shows the row's record and says what it is; the
  * icons cell shows the state of the record's market data (delayed, frozen) and nothing for live data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import utils.RequestState;
 import utils.StringCallback;
 
 /**
- * Saved screeners edit (J80): the edit list loads the saved screeners, and saving after one was
+ * Saved screeners edit: the edit list loads the saved screeners, and saving after one was
  * removed from the list sends a delete for exactly that screener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import zenralio.activity.navmenu.SectionRow;
 import zenralio.shared.web.WebAppParams;
 
 /**
- * J113 carbon offsets: the navigation menu's "Carbon offsets" item opens the page signed in (its
+ * Carbon offsets: the navigation menu's "Carbon offsets" item opens the page signed in (its
  * address from the links service); display rules that hide the web app keep it from loading.
  */
 @RunWith(RobolectricTestRunner.class)

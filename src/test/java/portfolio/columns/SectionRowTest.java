@@ -12,7 +12,7 @@ import control.AppConfig;
 import control.Record;
 import portfolio.PortfolioPosition;
 
-/** The portfolio columns (J70) show the value of the contract's live record when it has one, else the position's own. */
+/** The portfolio columns show the value of the contract's live record when it has one, else the position's own. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionRowTest {
 

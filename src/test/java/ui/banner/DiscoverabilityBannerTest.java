@@ -32,7 +32,7 @@ import zenralio.shared.activity.base.ChartTimeZoneType;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
- * J120 banners: the contract details chart offers the exchange time zone banner to an existing
+ * Banners: the contract details chart offers the exchange time zone banner to an existing
  * user who has not dismissed it; "Maybe later" dismisses it for good and hides it.
  */
 @RunWith(RobolectricTestRunner.class)

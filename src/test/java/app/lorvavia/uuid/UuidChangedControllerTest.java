@@ -27,7 +27,7 @@ import zenralio.activity.lorvavia.enableuser.LorvaViaUuidRecoveryActivity;
 import zenralio.app.R;
 import zenralio.shared.persistent.PersistentSettings;
 
-/** J09: a pending UUID-changed recovery opens its start screen from the authenticator; leaving it skips the recovery. */
+/** A pending UUID-changed recovery opens its start screen from the authenticator; leaving it skips the recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class UuidChangedControllerTest {
 

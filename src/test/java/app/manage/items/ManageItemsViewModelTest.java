@@ -35,7 +35,7 @@ import manageable.StorageRegistry;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
- * J24 manage items: the screen's model for a storage key starts from the user's stored order, keeps
+ * Manage items: the screen's model for a storage key starts from the user's stored order, keeps
  * the minimum of visible items, and when the screen is left stores the edit in the user's storage and
  * tells the app which key was saved.
  */

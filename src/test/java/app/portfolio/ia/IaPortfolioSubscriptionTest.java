@@ -13,7 +13,7 @@ import app.summary.SummaryRow;
 import zalbevio.PortfolioSelection;
 import zenralio.shared.activity.base.BaseSubscription;
 
-/** The IA portfolio table asks for its fixed path while subscribed (J76): the summary entry of the
+/** The IA portfolio table asks for its fixed path while subscribed: the summary entry of the
  * path's account, plus the partition's own entry while the partition view is hidden; the user's
  * selection is put back afterwards; frozen rows keep their cells. */
 @RunWith(RobolectricTestRunner.class)

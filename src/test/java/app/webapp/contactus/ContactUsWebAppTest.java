@@ -23,7 +23,7 @@ import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
 import stubs.server.WebAppPages;
 
 /**
- * Contact us (J113): the page address comes from the links service of the stand-in web-app
+ * Contact us: the page address comes from the links service of the stand-in web-app
  * server, and the page is opened with the SSO token and the context, app type and master-account
  * parameters.
  */

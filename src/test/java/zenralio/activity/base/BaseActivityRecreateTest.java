@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import zenralio.shared.activity.base.BaseSubscription;
 
-/** J21: a screen's subscription survives the activity's recreation and ends with the screen. */
+/** A screen's subscription survives the activity's recreation and ends with the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityRecreateTest {
 

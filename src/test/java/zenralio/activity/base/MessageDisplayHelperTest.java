@@ -36,7 +36,7 @@ import zenralio.activity.openaccount.AccountApprovedDialog;
 import zenralio.app.R;
 
 /**
- * J23: what the server sends for the user during the session reaches the screen: a message with
+ * What the server sends for the user during the session reaches the screen: a message with
  * one action as a snackbar with that action, an "account approved" message as its dialog, a
  * wizard page by page.
  */

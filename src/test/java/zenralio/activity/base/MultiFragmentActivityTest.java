@@ -24,7 +24,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
 import zenralio.shared.persistent.UserPersistentStorage;
 
-/** J21: the multi-fragment screen restores its root fragment, or in single-fragment mode hands over to the landing route. */
+/** The multi-fragment screen restores its root fragment, or in single-fragment mode hands over to the landing route. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiFragmentActivityTest {
 

@@ -39,7 +39,7 @@ import zenralio.shared.persistent.PersistentQuotePage;
 import zenralio.shared.util.ResultCodes;
 
 /**
- * J28: the screener (opened from the watchlist menu): its Save menu's "Add to watchlist" opens the
+ * The screener (opened from the watchlist menu): its Save menu's "Add to watchlist" opens the
  * contract selector with the screener's results; the ticked contract goes to the add-to-watchlists sheet, where the user makes
  * a new watchlist and saves: the page holds the contract, the server stores it, and the opener gets
  * the sheet's message back.

@@ -26,7 +26,7 @@ import zenralio.app.R;
 import zenralio.shared.bulletin.BulletinsMessageHandler;
 import zenralio.shared.persistent.PersistentSettings;
 
-/** J92: the bulletin dialog over a screen pages through the bulletins; Next on the last one closes it. */
+/** The bulletin dialog over a screen pages through the bulletins; Next on the last one closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BulletinFragmentDialogTest {

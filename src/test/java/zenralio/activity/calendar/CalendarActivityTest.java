@@ -29,7 +29,7 @@ import stubs.server.WebAppPages;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J103: the events calendar opens the CALENDAR web app; an event the page sends with "addEvent"
+ * The events calendar opens the CALENDAR web app; an event the page sends with "addEvent"
  * goes to the device calendar's new-event screen, and the page's title and filter state reach the
  * screen.
  */

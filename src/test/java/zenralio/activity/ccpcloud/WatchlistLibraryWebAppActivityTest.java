@@ -22,7 +22,7 @@ import zenralio.activity.quotes.QuotesFragment;
 import zenralio.shared.activity.configmenu.PageConfigContext;
 
 /**
- * J32: the watchlist menu's "Manage watchlists" opens the cloud watchlist library web app: its page
+ * The watchlist menu's "Manage watchlists" opens the cloud watchlist library web app: its page
  * (the WATCHLIST_LIBRARY link of the stand-in web-app server) loads with the session's SSO token.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import zenralio.activity.portfolio.edit.PortfolioPagesEditActivityTest;
 import zenralio.app.R;
 
 /**
- * J73: the portfolio's menu opens the close-all screen; it lists the closing order of each position of
+ * The portfolio's menu opens the close-all screen; it lists the closing order of each position of
  * the account and its confirm button places them on the server, one a position.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static zenralio.activity.quotes.QuotesFragmentTest.pageMenuItem;
 import static zenralio.activity.quotes.QuotesFragmentTest.texts;
 
 /**
- * J31: the watchlist's page menu "Manage columns" opens the column chooser web app for the
+ * The watchlist's page menu "Manage columns" opens the column chooser web app for the
  * watchlist's layout; the columns the user chose there (ids of the server's columns.json) become the
  * layout's columns, and the watchlist's header and rows show them, in order, with the server's values.
  */

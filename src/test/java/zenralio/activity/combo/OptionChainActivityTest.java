@@ -27,7 +27,7 @@ import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.combo.ComboState;
 
 /**
- * The option chain (J83): the screen asks the stand-in server for AAPL's chain, shows its strikes
+ * The option chain: the screen asks the stand-in server for AAPL's chain, shows its strikes
  * with quotes and greeks, and taps on the call ask and put bid make a bought and a sold leg whose
  * net price the legs panel shows. A seventh leg is refused.
  */

@@ -39,7 +39,7 @@ import zenralio.app.R;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.combo.ComboState;
 
-/** J83/J84: the drawer's "Options" opens the contract search; the picked stock opens its option chain, whose Trade
+/** The drawer's "Options" opens the contract search; the picked stock opens its option chain, whose Trade
  * button hands the chosen leg (the 420 put, sold), or several legs as one combination, to the order ticket, titled by
  * the option or the combination, which sends it to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class OptionChainFromMenuTest {
         final OptionChainActivity chain = openChain("demo");
         // a tap on the bid of the 420 put sells it; Trade opens the ticket with the option the server names
         final ListView rows = chain.findViewById(R.id.option_chain_list);
-        // J83 issue 58 point 2: at 320 dp Trade and Update quotes show whole (one line each), a row's last price and strike one line each
+        // at 320 dp Trade and Update quotes show whole (one line each), a row's last price and strike one line each
         final TextView tradeButton = chain.findViewById(R.id.option_chain_trade), update = chain.findViewById(R.id.option_chain_update_quotes);
         final ViewGroup top = (ViewGroup) rows.getChildAt(0);
         assertEquals("1 1 1 1", tradeButton.getLineCount() + " " + update.getLineCount() + " " + lines(top.getChildAt(3)) + " " + lines(top.getChildAt(4)));
@@ -84,7 +84,7 @@ public class OptionChainFromMenuTest {
         final ListView rows = chain.findViewById(R.id.option_chain_list);
         ((ViewGroup) rows.getAdapter().getView(4, null, rows)).getChildAt(1).performClick();
         ((ViewGroup) rows.getAdapter().getView(5, null, rows)).getChildAt(2).performClick();
-        // J83 issue 57 point 7: the bought (420) and the sold (425) strike read on their light highlights
+        // the bought (420) and the sold (425) strike read on their light highlights
         for (int position = 4; position <= 5; position++) {
             final View strike = ((ViewGroup) rows.getAdapter().getView(position, null, rows)).getChildAt(4);
             assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((TextView) strike.findViewById(R.id.option_chain_cell_text)).getCurrentTextColor(),
@@ -100,7 +100,7 @@ public class OptionChainFromMenuTest {
         assertEquals(2, ((ViewGroup) ticket.get().findViewById(R.id.legs_description)).getChildCount());  // the ticket lists the legs
     }
 
-    /** J84 issue 45 point 6: the impact user's ticket of two chosen legs shows its legs list with both legs, each named (issue 50 point 3). */
+    /** The impact user's ticket of two chosen legs shows its legs list with both legs, each named. */
     @Test
     public void theImpactTicketListsBothLegs() throws Exception {
         final OptionChainActivity chain = openChain("impact");
@@ -115,7 +115,7 @@ public class OptionChainFromMenuTest {
         assertTrue(LoginTestSupport.waitFor(impactTicket.get().fragment().dataHolder()::hasOrderRules));
         final ViewGroup legs = impactTicket.get().findViewById(R.id.legs_view);
         assertTrue(LoginTestSupport.waitFor(() -> legs != null && legs.isShown() && legs.getChildCount() == 2));
-        // the bought 420 call, the sold 425 call, each named once its leg's data arrived (J84 issue 50 point 3)
+        // the bought 420 call, the sold 425 call, each named once its leg's data arrived
         LoginTestSupport.waitFor(() -> legName(legs, 0).endsWith(" CALL") && legName(legs, 1).endsWith(" CALL"));
         assertEquals(control.PositionEventType.BUY.label + " 1 MSFT 20270115 420 CALL|" + control.PositionEventType.SELL.label + " 1 MSFT 20270115 425 CALL",
                 legName(legs, 0) + "|" + legName(legs, 1));
@@ -193,7 +193,7 @@ public class OptionChainFromMenuTest {
         return orders.ordersOf("demo").get(0);
     }
 
-    /** J83: a pick whose options' ids are past the int range of underlying x 100 (TSLA) opens its chain too. */
+    /** A pick whose options' ids are past the int range of underlying x 100 (TSLA) opens its chain too. */
     @Test
     public void aTeslaPickOpensItsChain() throws Exception {
         BaseSubscription.dropFromStore(ComboState.OPTION_CHAIN_KEY);

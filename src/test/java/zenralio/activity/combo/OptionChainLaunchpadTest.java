@@ -19,7 +19,7 @@ import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.combo.ComboState;
 
 /**
- * J83 (reached): the trade launchpad's "Option chain" tool opens the option chain screen; before any
+ * The trade launchpad's "Option chain" tool opens the option chain screen; before any
  * underlying was chosen it asks the user to choose a contract.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import zenralio.app.R;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
- * Customising which sections show (J42): from the contract details screen the user opens the
+ * Customising which sections show: from the contract details screen the user opens the
  * section editor, hides a section and saves; the choice is kept in the user's settings and the
  * details tabs leave the section out.
  */

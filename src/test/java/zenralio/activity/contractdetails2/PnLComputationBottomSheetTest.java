@@ -28,7 +28,7 @@ import zenralio.activity.contractdetails4.ContractDetailsActivity4;
 import zenralio.app.R;
 
 /**
- * Your position's P&L for the contract (J41): the P&L computation sheet over the contract's
+ * Your position's P&L for the contract: the P&L computation sheet over the contract's
  * details shows the lines the stand-in server computed from the position and the price.
  */
 @RunWith(RobolectricTestRunner.class)

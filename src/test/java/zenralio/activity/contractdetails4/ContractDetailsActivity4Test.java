@@ -28,7 +28,7 @@ import zenralio.app.R;
 import zenralio.shared.activity.base.ActivityBaseHolder;
 
 /**
- * Opening a contract's details (J46, J39): the opener waits for the contract's record from the
+ * Opening a contract's details: the opener waits for the contract's record from the
  * stand-in server, then starts the details screen, which shows the server's quote.
  */
 @RunWith(RobolectricTestRunner.class)

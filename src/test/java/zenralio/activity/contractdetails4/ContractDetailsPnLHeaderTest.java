@@ -20,7 +20,7 @@ import zenralio.activity.contractdetails.BottomSheetToHeaderViewModel;
 import zenralio.app.R;
 
 /**
- * J41 rules of the P&L header of the details' bottom sheet: with the position shown it gives the
+ * Rules of the P&L header of the details' bottom sheet: with the position shown it gives the
  * realized and unrealized P&L as amounts, the average price and the market value; a tap switches
  * to percents, the unrealized one computed from the position and the last price (its share of
  * what the position cost: size x last - P&L), for a long and a short position alike.

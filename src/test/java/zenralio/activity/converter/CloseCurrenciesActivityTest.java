@@ -31,7 +31,7 @@ import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
 
-/** J74: the nav menu's close-currencies item opens the screen, which lists the account's balances in other currencies than its base; Next and Submit close them, and the screen opened again has none left. */
+/** The nav menu's close-currencies item opens the screen, which lists the account's balances in other currencies than its base; Next and Submit close them, and the screen opened again has none left. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseCurrenciesActivityTest {
 

@@ -30,7 +30,7 @@ import zenralio.shared.app.BaseTwsPlatform;
 import zenralio.shared.persistent.FeatureIntro;
 import zenralio.shared.persistent.PersistentSettings;
 
-/** J05: the crypto feature intro over the main screen, after the app was upgraded. */
+/** The crypto feature intro over the main screen, after the app was upgraded. */
 @RunWith(RobolectricTestRunner.class)
 public class CryptoIntroTest {
 

@@ -22,7 +22,7 @@ import zenralio.shared.app.CounterMgr;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
- * J121 (counters tab): each stored counter is a row; Increase and Reset change the user's stored
+ * Counters tab: each stored counter is a row; Increase and Reset change the user's stored
  * counters and the row shows what is stored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import zenralio.activity.debug.lorvavia.LorvaViaErrorsActivity;
 import zenralio.app.R;
 
 /**
- * J121: the page menu's debug item opens the debug console; its tabs hold the debug pages, and the
+ * The page menu's debug item opens the debug console; its tabs hold the debug pages, and the
  * authenticator alert tab's button opens the authenticator error catalogue.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class DebugActivityTest {
         assertEquals(LorvaViaErrorsActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J121, behind the gate (the page menu's private hotkeys item): the Ping tab pings the stand-in and counts its answers. */
+    /** Behind the gate (the page menu's private hotkeys item): the Ping tab pings the stand-in and counts its answers. */
     @Test
     public void pingTabCountsTheServersAnswers() throws Exception {
         zenralio.activity.login.LoginTestSupport.startServer();

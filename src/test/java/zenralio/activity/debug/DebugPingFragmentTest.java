@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import zenralio.app.R;
 
 /**
- * J121 (ping tab): Start pings the server at the typed interval; without a connection the tab
+ * Ping tab: Start pings the server at the typed interval; without a connection the tab
  * says so, and Stop ends the pinging.
  */
 @RunWith(RobolectricTestRunner.class)

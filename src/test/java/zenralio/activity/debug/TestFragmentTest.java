@@ -39,7 +39,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
 
 /**
- * J122: the debug console's "Test" tab lists the private hotkeys; the factor snapshot smoke tests
+ * The debug console's "Test" tab lists the private hotkeys; the factor snapshot smoke tests
  * ask the screener service for the custom metadata, then (when the first asset class has what the
  * test needs) a factor snapshot built from it, and toast how many instruments came back; the order
  * submit interceptor turns the next order reply into a refusal.

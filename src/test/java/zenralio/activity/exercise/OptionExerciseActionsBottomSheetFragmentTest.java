@@ -30,7 +30,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.orders.OrderEditActivity;
 
 /**
- * J86 (actions): a tap on an option position of the exercise list opens its actions sheet (quote
+ * Actions: a tap on an option position of the exercise list opens its actions sheet (quote
  * details first, close last); "Quote details" opens the contract details of that position, "Exercise
  * option" the exercise web app.
  */
@@ -70,7 +70,7 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
     }
 
     /**
-     * J43 (close): "Close position" in the sheet (OrderActionsHelper.closePosition) opens the order
+     * Close: "Close position" in the sheet (OrderActionsHelper.closePosition) opens the order
      * ticket to sell the held size of the same contract as a closing order.
      */
     @Test
@@ -90,7 +90,7 @@ public class OptionExerciseActionsBottomSheetFragmentTest {
     }
 
     /**
-     * J86 (exercise): "Exercise option" in the sheet (OrderActionsHelper.openPositionInfo, the app's
+     * Exercise: "Exercise option" in the sheet (OrderActionsHelper.openPositionInfo, the app's
      * activity navigator) opens the option exercise web app, which loads the server's exercise page
      * for that position.
      */

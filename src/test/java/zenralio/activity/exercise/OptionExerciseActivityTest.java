@@ -24,7 +24,7 @@ import zenralio.shared.persistent.PersistentSettings;
 import zenralio.shared.web.WebAppParams;
 
 /**
- * J86: the exercise screen opens the option exercise web app at the page its params name; back
+ * The exercise screen opens the option exercise web app at the page its params name; back
  * before the page is ready closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import zenralio.app.R;
 
 /**
- * J86 (list): the option exercise list shows the account's option positions only (the stand-in's
+ * List: the option exercise list shows the account's option positions only (the stand-in's
  * option-exercise portfolio); its "Expiring soon" filter keeps the options expiring within the
  * user's days (10 by default), "All options" shows them all again.
  */

@@ -28,7 +28,7 @@ import zenralio.activity.navmenu.SectionRow;
 import zenralio.app.R;
 
 /**
- * J86 (reached): the main screen's menu item "Option exercise" opens the option exercise list as a
+ * The main screen's menu item "Option exercise" opens the option exercise list as a
  * root page of the main screen (the page NavMenuBlankActivity restores), listing the session
  * account's option positions.
  */

@@ -28,7 +28,7 @@ import zenralio.activity.config.SettingsActivity;
 import zenralio.app.R;
 
 /**
- * J89: the notification centre's gear opens the notification settings, which list the server's
+ * The notification centre's gear opens the notification settings, which list the server's
  * notification types; a type turned off is sent to the server when the user leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class FyiSettingsFragmentTest {
         assertTrue(user.savedConfigs.get("GN").get("on").getAsBoolean());
     }
 
-    /** J89: the impact launchpad's "Trade notifications: on" opens these settings at the trade notifications row (the
+    /** The impact launchpad's "Trade notifications: on" opens these settings at the trade notifications row (the
      * user's trade push feature from the server); turned off and on again it asks its disclaimer, and the setting is saved. */
     @Test
     public void theLaunchpadsTradeNotificationsLineShowsTheRowAndItsDisclaimer() throws Exception {

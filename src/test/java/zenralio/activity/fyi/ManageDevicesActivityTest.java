@@ -25,7 +25,7 @@ import zenralio.app.R;
 import zenralio.impact.fyi.ImpactFyiSettingsActivity;
 
 /**
- * J90: the manage-devices row of the push notification settings opens the user's push-enabled
+ * The manage-devices row of the push notification settings opens the user's push-enabled
  * devices; in edit mode a device is removed on the server, and Back first leaves edit mode.
  */
 @RunWith(RobolectricTestRunner.class)

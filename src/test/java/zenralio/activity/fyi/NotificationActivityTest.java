@@ -36,7 +36,7 @@ import zenralio.activity.navmenu.SectionRow;
 import zenralio.app.R;
 
 /**
- * J88: the notification centre lists the user's notifications from the server; opening one shows
+ * The notification centre lists the user's notifications from the server; opening one shows
  * its body (once its disclaimer is read) and marks it read on the server; an opened one shows its detail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +153,7 @@ public class NotificationActivityTest {
         return false;
     }
 
-    /** J91: the push message the server sent after the login is listed on the push tab. */
+    /** The push message the server sent after the login is listed on the push tab. */
     @Test
     public void pushTabListsReceivedPushMessages() throws Exception {
         Activity activity = openFromMenu();
@@ -162,7 +162,7 @@ public class NotificationActivityTest {
                 && showsText(activity.findViewById(R.id.tws_push_list_view), "Market closes early")));
     }
 
-    /** J92: the bulletins tab pages through the server's bulletins and marks the one shown read. */
+    /** The bulletins tab pages through the server's bulletins and marks the one shown read. */
     @Test
     public void bulletinsTabPagesThroughBulletins() throws Exception {
         Activity activity = openFromMenu();

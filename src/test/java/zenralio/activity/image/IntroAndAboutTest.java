@@ -56,7 +56,7 @@ public class IntroAndAboutTest {
         assertTrue(LanguageUtil.isEnglish());
     }
 
-    /** J04: the drawer's About opens the pager of its pages, shown one at a time; its page dialog (menu key) pages on. */
+    /** The drawer's About opens the pager of its pages, shown one at a time; its page dialog (menu key) pages on. */
     @Test
     public void aboutFromTheDrawerPagesThroughItsPages() throws Exception {
         LoginTestSupport.startServer();

@@ -48,7 +48,7 @@ public class StartupActivityTest {
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J113: the welcome screen's page menu opens Contact us, whose page loads from the stand-in before a login. */
+    /** The welcome screen's page menu opens Contact us, whose page loads from the stand-in before a login. */
     @Test
     public void welcomeMenuOpensContactUsBeforeALogin() throws Exception {
         stubs.server.WebAppPages pages = stubs.server.WebAppPages.startDefault();

@@ -40,8 +40,8 @@ import zenralio.shared.orderstrades.OrdersTradesUtils;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
- * The orders tab of the orders and trades screen lists the orders the app sent (J64); the app's
- * route into the screen (J69); the user's status filter of the list.
+ * The orders tab of the orders and trades screen lists the orders the app sent; the app's
+ * route into the screen; the user's status filter of the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveOrdersTest {
@@ -111,7 +111,7 @@ public class LiveOrdersTest {
         assertEquals("Submitted", text(list, 1, R.id.order_status));
     }
 
-    /** J56 from the drawer's Orders: a tap on a working order opens it on the ticket, whose cancel slider cancels it at the server. */
+    /** From the drawer's Orders: a tap on a working order opens it on the ticket, whose cancel slider cancels it at the server. */
     @Test
     public void anOrdersRowOpensTheOrderWhichCancelsIt() throws Exception {
         TradingServer server = LoginTestSupport.startServer();
@@ -137,7 +137,7 @@ public class LiveOrdersTest {
         shown.pause().stop().destroy();
     }
 
-    /** J56: a working order opened from the drawer's Orders with a new quantity shows the modify slider, which sends it. */
+    /** A working order opened from the drawer's Orders with a new quantity shows the modify slider, which sends it. */
     @Test
     public void aChangedWorkingOrderIsModifiedWithItsModifySlider() throws Exception {
         TradingServer server = LoginTestSupport.startServer();
@@ -183,7 +183,7 @@ public class LiveOrdersTest {
         assertEquals("BUY 3", text(list, 0, R.id.order_side_size));
     }
 
-    /** J69: the screen recreated (a rotation) after the user picked the trades tab keeps that tab selected over its page. */
+    /** The screen recreated (a rotation) after the user picked the trades tab keeps that tab selected over its page. */
     @Test
     public void thePickedTabStaysSelectedWhenTheScreenIsRecreated() throws Exception {
         LoginTestSupport.startServer();

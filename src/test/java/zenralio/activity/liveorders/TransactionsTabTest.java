@@ -27,8 +27,8 @@ import zenralio.shared.orderstrades.OrdersTradesPageType;
 import zenralio.shared.recurringinvestment.RecurringInvestmentManager;
 
 /**
- * J67: the transactions tab of the orders and trades screen signs in and shows the portal's
- * transactions page (the stand-in server's pages). J72: the app's route to a recurring plan (trade
+ * The transactions tab of the orders and trades screen signs in and shows the portal's
+ * transactions page (the stand-in server's pages). The app's route to a recurring plan (trade
  * details, order ticket, post-trade) opens the screen's recurring investments tab with the portal's page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import stubs.server.TradingServer;
 import stubs.server.WebAppPages;
 import zenralio.app.R;
 
-/** The login screen against the stand-in server (J06). */
+/** The login screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -70,7 +70,7 @@ public class LoginActivityTest {
         assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
         assertEquals("U1234567", SessionManager.instance().getAccounts()[0]);
         assertTrue(waitFor(activity::isFinishing));
-        // J17: the login's telemetry reached the server at the login's end
+        // the login's telemetry reached the server at the login's end
         assertTrue(waitFor(() -> server.telemetry.stream().anyMatch(r -> r.startsWith("demo ") && r.contains("\"a\":\"finish\""))));
         // the router took the login result and opens the main screen once it is in the build
         assertTrue(ServiceLocator.isInitialized());
@@ -109,7 +109,7 @@ public class LoginActivityTest {
         assertFalse(SessionManager.instance().isLoginPending());
     }
 
-    /** J09: a user with a second factor gets the PIN dialog; the code from the device completes the login. */
+    /** A user with a second factor gets the PIN dialog; the code from the device completes the login. */
     @Test
     public void secondFactorCodeIsEnteredInThePinDialog() throws Exception {
         LoginActivity activity = open();
@@ -124,7 +124,7 @@ public class LoginActivityTest {
         assertEquals("U7654321", SessionManager.instance().getAccounts()[0]);
     }
 
-    /** J07: the session's token is kept in the app's persistent store; an auto login logs in with it. */
+    /** The session's token is kept in the app's persistent store; an auto login logs in with it. */
     @Test
     public void storedTokenLogsInAgainWithoutThePassword() throws Exception {
         submit(open(), "demo", "demo123");
@@ -145,7 +145,7 @@ public class LoginActivityTest {
         assertEquals("U1234567", SessionManager.instance().getAccounts()[0]);
     }
 
-    /** J07: a stored token that has expired is refused; the login form comes back with the server's message. */
+    /** A stored token that has expired is refused; the login form comes back with the server's message. */
     @Test
     public void expiredStoredTokenBringsBackTheLoginForm() throws Exception {
         submit(open(), "demo", "demo123");
@@ -166,7 +166,7 @@ public class LoginActivityTest {
         assertFalse(PersistentStore.getInstance().getTokenStorage().hasValidToken());
     }
 
-    /** J06: the login keeps the misc links; the next login form shows the reset-password link, whose tap opens the reset page. */
+    /** The login keeps the misc links; the next login form shows the reset-password link, whose tap opens the reset page. */
     @Test
     public void resetPasswordLinkOpensTheResetPage() throws Exception {
         WebAppPages pages = WebAppPages.startDefault();
@@ -184,7 +184,7 @@ public class LoginActivityTest {
         assertEquals(pages.pageUrl("RESET_PASSWORD"), page.getDataString());
     }
 
-    /** J13: a user's logout ends the session, forgets the stored token and opens the login screen. */
+    /** A user's logout ends the session, forgets the stored token and opens the login screen. */
     @Test
     public void logoutEndsTheSessionAndForgetsTheStoredToken() throws Exception {
         submit(open(), "demo", "demo123");
@@ -211,7 +211,7 @@ public class LoginActivityTest {
         assertTrue(waitFor(() -> SessionManager.instance().isLoggedIn()));
         assertTrue(SessionManager.instance().getLoginMode().isPaper());
         assertEquals("DU1234567", SessionManager.instance().getAccounts()[0]);
-        // J17: outside live mode the login's telemetry is posted to the web-app stand-in
+        // outside live mode the login's telemetry is posted to the web-app stand-in
         assertTrue(waitFor(() -> pages.telemetry.stream().anyMatch(t -> t.contains("\"user\""))));
         // the choice is kept for the next start, whose form is marked as simulated trading
         LoginActivity next = open();

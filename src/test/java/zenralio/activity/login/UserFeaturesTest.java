@@ -28,7 +28,7 @@ import zenralio.impact.homepage.ImpactHomepageFragment;
 import zenralio.impact.quotes.ImpactQuotesFragment;
 
 /**
- * Issue 26: the switches come from the stand-in's data per user, with the login's answer (control.FeatureFlags)
+ * The switches come from the stand-in's data per user, with the login's answer (control.FeatureFlags)
  * and the A/B features answer (FeaturesHelper). The impact user lands on the impact homepage, whose Watchlist tab
  * shows the impact quotes, with the web chart and event contracts on; the demo user gets the classic screens.
  */

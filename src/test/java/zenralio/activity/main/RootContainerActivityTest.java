@@ -36,7 +36,7 @@ import zenralio.app.R;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J18/J20: the login opens the main container on the root page the user left last (after a restart too); the
+ * The login opens the main container on the root page the user left last (after a restart too); the
  * container shows the root page its intent names and the root tabs, and a recreated container keeps the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class RootContainerActivityTest {
         ServiceLocator.setServices(null);
     }
 
-    /** J18/J22: the portfolio tab opens the portfolio page; after a restart the login lands on it again. */
+    /** The portfolio tab opens the portfolio page; after a restart the login lands on it again. */
     @Test
     public void theLastPageComesBackAfterARestart() throws Exception {
         LoginTestSupport.startServer();
@@ -119,7 +119,7 @@ public class RootContainerActivityTest {
         assertTrue(controller.get().fragment() instanceof HomepageFragment);
     }
 
-    /** J119: the main screen offers the customer-effort survey (once a run); a chosen score is submitted. */
+    /** The main screen offers the customer-effort survey (once a run); a chosen score is submitted. */
     @Test
     public void theMainScreenOffersTheSurvey() throws Exception {
         org.robolectric.util.ReflectionHelpers.setField(app.sso.CqeSheetHelper.INSTANCE, "m_shown", false);

@@ -28,7 +28,7 @@ import zenralio.app.R;
 import zenralio.shared.util.ResultCodes;
 
 /**
- * J93: on the alert screen the user chooses a contract and a price and submits; the changed alert is
+ * On the alert screen the user chooses a contract and a price and submits; the changed alert is
  * confirmed, then sent to the server, which lists the user's alerts back; an empty one gets the app's message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import zenralio.activity.portfolio.PortfolioContainerFragment;
 import zenralio.app.R;
 import zenralio.shared.persistent.UserPersistentStorage;
 
-/** J19: the blank landing screen starts the screen the user left last, or logs out without a login. */
+/** The blank landing screen starts the screen the user left last, or logs out without a login. */
 @RunWith(RobolectricTestRunner.class)
 public class NavMenuBlankActivityTest {
 

@@ -49,7 +49,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
 
-/** J19/J22: the main screen's drawer menu items open their screens; the convert item opens the currency converter (J74). */
+/** The main screen's drawer menu items open their screens; the convert item opens the currency converter. */
 @RunWith(RobolectricTestRunner.class)
 public class NavMenuControllerTest {
 
@@ -102,7 +102,7 @@ public class NavMenuControllerTest {
         assertTrue(LoginTestSupport.waitFor(() -> rows(demo).contains("SPY|")));
         assertFalse(rows(demo), rows(demo).contains("MSFT|6.3|"));
 
-        // J22/J26: another classic user after demo's log out gets its own watchlist from the server
+        // another classic user after demo's log out gets its own watchlist from the server
         final java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
         final stubs.server.Handler lists = server.handlers.get(zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.MESSAGE_TYPE);
         server.register(zenralio.shared.ccpcloud.WatchlistToCcpStorageMgr.MESSAGE_TYPE, (client, m) -> {
@@ -134,7 +134,7 @@ public class NavMenuControllerTest {
                 : zenralio.activity.quotes.QuotesFragmentTest.texts(main.findViewById(R.id.quotes_list), new StringBuilder()).toString();
     }
 
-    /** J19: the toolbar's menu icon of the main screen opens the drawer; tapping an item opens its screen. */
+    /** The toolbar's menu icon of the main screen opens the drawer; tapping an item opens its screen. */
     @Test
     public void theMenuIconOpensTheDrawerWhoseItemOpensItsScreen() throws Exception {
         final RootContainerActivity main = loginToMainScreen();
@@ -161,7 +161,7 @@ public class NavMenuControllerTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
 
-    /** J19: the impact user's main screen, the homepage, opens the drawer from its menu icon too. */
+    /** The impact user's main screen, the homepage, opens the drawer from its menu icon too. */
     @Test
     public void theImpactHomepagesMenuIconOpensTheDrawer() throws Exception {
         LoginTestSupport.startServer();
@@ -247,7 +247,7 @@ public class NavMenuControllerTest {
         }
     }
 
-    /** J74: the convert item opens the converter on the account's foreign balance into its base currency; the
+    /** The convert item opens the converter on the account's foreign balance into its base currency; the
      * preview asks the server for the FX order's cost, and its confirmation sends the order. */
     @Test
     public void theConvertItemOpensTheCurrencyConverter() throws Exception {
@@ -287,7 +287,7 @@ public class NavMenuControllerTest {
         assertEquals("S 1000.0 12087792", sent.side + " " + sent.quantity + " " + sent.conidEx.split("@")[0]);
     }
 
-    /** J74: a preview that comes after the user picked another pair is not taken for that pair: no Submit offers the old pair's order. */
+    /** A preview that comes after the user picked another pair is not taken for that pair: no Submit offers the old pair's order. */
     @Test
     public void aLatePreviewOfTheOldPairIsNotOfferedForTheNewPair() throws Exception {
         final RootContainerActivity main = loginToMainScreen();

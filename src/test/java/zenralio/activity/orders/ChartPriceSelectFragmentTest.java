@@ -32,7 +32,7 @@ import zenralio.shared.chart.ChartView;
 import zenralio.shared.persistent.PersistentFlags;
 
 /**
- * J59: on the classic ticket from the drawer's Buy order, the page menu's Price chart switch puts the chart pane at
+ * On the classic ticket from the drawer's Buy order, the page menu's Price chart switch puts the chart pane at
  * the ticket's edge; a tap on the limit price field (the keyboard comes up) shows the chart icon, whose tap opens the
  * pane with the typed price as a line; the line dragged up and let go puts its price (on the rules' 0.01 increment)
  * into the field.

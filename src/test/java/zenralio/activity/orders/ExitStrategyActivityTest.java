@@ -36,12 +36,12 @@ import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
 
 /**
- * J54 exit strategy from the start: the portfolio page's held stock (the demo data's 50 AAPL) opens its
+ * Exit strategy from the start: the portfolio page's held stock (the demo data's 50 AAPL) opens its
  * details, whose position section shows Exchange position and Exit strategy, which opens the screen with the held position's side; it
  * prices the profit taker and the stop loss one price increment beyond the last price (the stand-in's
  * rules); OK reopens the details as the order ticket with those prices, and its order reaches the
  * stand-in with the two brackets attached on the closing side (sell): the profit taker a limit, the
- * stop loss a stop. Reopened from the drawer's Orders, the parent lists the two (J56); the other held stock's
+ * stop loss a stop. Reopened from the drawer's Orders, the parent lists the two; the other held stock's
  * exit strategy is priced from that stock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class ExitStrategyActivityTest {
         assertEquals(Long.valueOf(parent.id), loss.parentId);
         assertTrue(LoginTestSupport.waitFor(ticket::isFinishing));
 
-        // J56 the parent, reopened from the drawer's Orders, lists its two child orders
+        // the parent, reopened from the drawer's Orders, lists its two child orders
         zenralio.activity.liveorders.OrdersTradesActivity list = show(zenralio.activity.liveorders.OrdersTradesActivity.class,
                 OrderTaps.openMenuItem(main, "ORDERS_TRADES"));
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -120,7 +120,7 @@ public class ExitStrategyActivityTest {
         children.layout(0, 0, 1000, 2000);
         assertEquals("S 2 STP Submitted|S 2 LMT 192.36 Submitted|", OrderTaps.texts(children));
 
-        // J54 the exit strategy of the other held stock (20 MSFT, last 415.2) is priced from MSFT, not AAPL
+        // the exit strategy of the other held stock (20 MSFT, last 415.2) is priced from MSFT, not AAPL
         ContractDetailsActivity4 msft = exitStrategy(portfolio, "MSFT|");
         ExitStrategyActivity second = show(ExitStrategyActivity.class, shadowOf(msft).getNextStartedActivityForResult().intent);
         EditText secondLoss = second.findViewById(R.id.exit_strategy_stop_loss);

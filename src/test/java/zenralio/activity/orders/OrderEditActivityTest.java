@@ -31,7 +31,7 @@ import zenralio.app.R;
 import zenralio.shared.ui.component.TwsSlider;
 
 /**
- * The classic order ticket (J50) from the start: logged in, the drawer's Buy order picks AAPL in the search and
+ * The classic order ticket from the start: logged in, the drawer's Buy order picks AAPL in the search and
  * opens the ticket with the rules' first order type (Limit) and time in force; quantity 0 is refused with the
  * app's message; a limit buy of 3 at a typed price and, from Sell order, a market sell of 2 MSFT reach the server.
  */
@@ -91,7 +91,7 @@ public class OrderEditActivityTest {
         assertEquals("272093 S 1.0 STP LMT 410.5 DAY Submitted 411.0", describe(stopSent) + " " + stopSent.stopPrice);
     }
 
-    /** Issue 50 point 1: the chart trader pane over the ticket's body is see-through while it is closed, so the fields show. */
+    /** The chart trader pane over the ticket's body is see-through while it is closed, so the fields show. */
     @Test
     public void theTicketsFieldsAreNotCoveredByTheChartPane() throws Exception {
         LoginTestSupport.startServer();
@@ -100,13 +100,13 @@ public class OrderEditActivityTest {
         View pane = buy.findViewById(R.id.sliding_panel);
         assertTrue(buy.findViewById(R.id.QuantityEditor).isShown() && pane.isShown());
         assertEquals(0, ((android.graphics.drawable.ColorDrawable) pane.getBackground()).getAlpha());
-        // issue 57 point 3: the price panel's text reads on the bar behind it; issue 58 point 6: the preview button shows an icon
+        // the price panel's text reads on the bar behind it; the preview button shows an icon
         int bar = ((com.google.android.material.shape.MaterialShapeDrawable) buy.findViewById(R.id.appBarLayout).getBackground()).getFillColor().getDefaultColor();
         assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((android.widget.TextView) buy.findViewById(R.id.price_panel_last)).getCurrentTextColor(), bar) > 3);
         assertTrue(((com.google.android.material.floatingactionbutton.FloatingActionButton) buy.findViewById(R.id.ButtonPreview)).getDrawable() != null);
     }
 
-    /** J52: a contract with a cost report (SPY) is previewed first: the slide shows the server's cost report, the next one sends it. */
+    /** A contract with a cost report (SPY) is previewed first: the slide shows the server's cost report, the next one sends it. */
     @Test
     public void aCostReportContractIsPreviewedBeforeItIsSent() throws Exception {
         TradingServer server = LoginTestSupport.startServer();
@@ -126,7 +126,7 @@ public class OrderEditActivityTest {
         assertEquals("756733 B 3.0 LMT 512.5 DAY Submitted", describe(sentOrder(orders, 1)));
     }
 
-    /** J50/J56: a stop limit sell reopened from the drawer's Orders shows its stop price, and its Modify sends it. */
+    /** A stop limit sell reopened from the drawer's Orders shows its stop price, and its Modify sends it. */
     @Test
     public void aStopLimitReopenedFromTheOrdersListKeepsItsStopPrice() throws Exception {
         TradingServer server = LoginTestSupport.startServer();
@@ -153,7 +153,7 @@ public class OrderEditActivityTest {
         assertEquals("272093 S 2.0 STP LMT 410.5 DAY Modified 411.0", describe(sent) + " " + sent.stopPrice);
     }
 
-    /** Issue 45 point 2: after the server refuses a stop order with no stop price, OK, the price and a new slide send it. */
+    /** After the server refuses a stop order with no stop price, OK, the price and a new slide send it. */
     @Test
     public void aRefusedStopOrderIsSentAgainOnceMended() throws Exception {
         TradingServer server = LoginTestSupport.startServer();

@@ -51,7 +51,7 @@ import zenralio.shared.activity.orders.BaseOrderEditFragment;
 import zenralio.shared.ui.component.TwsSlider;
 
 /**
- * J53 in the classic UI (impact off): an order slid to buy on the ticket of the drawer's Buy order goes to the
+ * In the classic UI (impact off): an order slid to buy on the ticket of the drawer's Buy order goes to the
  * server and the classic post-trade screen follows it: the order's status as the server reports
  * it, and the order's contract; Modify opens the ticket filled from the order, whose change
  * modifies it at the server, and Cancel then cancels it there and the screen shows it cancelled.

@@ -25,7 +25,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
 
-/** J70 from the start: after login, the main screen's Portfolio tab shows the account's positions
+/** From the start: after login, the main screen's Portfolio tab shows the account's positions
  * (the positions table, PortfolioTableAdapter); a tap on one opens its contract. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioContainerFragmentTest {

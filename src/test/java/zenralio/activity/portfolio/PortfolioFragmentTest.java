@@ -22,7 +22,7 @@ import orders.StandInOrders;
 import zenralio.app.R;
 
 /**
- * J70: the portfolio positions page lists the account's positions from the stand-in server, with
+ * The portfolio positions page lists the account's positions from the stand-in server, with
  * their market values and P&L and the account's totals; pulling down asks for the list again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import zenralio.activity.selectcontract.QueryContractActivity;
 import zenralio.app.R;
 
 /**
- * J116: on the contract search screen the options promotion choice opens the promotion web app of
+ * On the contract search screen the options promotion choice opens the promotion web app of
  * the chosen type in a bottom sheet (its page under the lens web app, in the user's languages); the
  * page's "close_promo", or a link it opened once the sheet shows again, closes the sheet.
  */

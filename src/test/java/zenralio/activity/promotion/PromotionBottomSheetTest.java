@@ -27,10 +27,10 @@ import zenralio.impact.welcome.signup.SignUpActivity;
 import zenralio.shared.app.AppStartupParamsMgr;
 
 /**
- * J116/J120: the app opened from a promotion push goes to the welcome screen, which shows the
+ * The app opened from a promotion push goes to the welcome screen, which shows the
  * promotion page (its push type and campaign from the launcher's parameters) in a bottom sheet; the
  * page's sign-up action opens the sign-up screen, which shows the sign-up web app of the web-app
- * host the setting names (J113 sign-up).
+ * host the setting names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionBottomSheetTest {

@@ -37,7 +37,7 @@ import zenralio.app.R;
 import zenralio.shared.persistent.PersistentStore;
 
 /**
- * J25: where the session's login grants the question ("snapshotPrompt"), a delayed row of the watchlist asks
+ * Where the session's login grants the question ("snapshotPrompt"), a delayed row of the watchlist asks
  * whether to take delayed data; the answer is stored per contract and market, so the row is not asked about again.
  */
 @RunWith(RobolectricTestRunner.class)

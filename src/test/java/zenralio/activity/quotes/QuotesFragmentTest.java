@@ -40,7 +40,7 @@ import zenralio.activity.quotes.edit.QuotesPageEditActivity;
 import zenralio.shared.activity.configmenu.PageConfigContext;
 import zenralio.app.R;
 
-/** J26: after the login the watchlist page of the main screen shows the user's watchlists and their rows. */
+/** After the login the watchlist page of the main screen shows the user's watchlists and their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class QuotesFragmentTest {
 
@@ -78,7 +78,7 @@ public class QuotesFragmentTest {
     }
 
     /**
-     * J27: the watchlist menu's "Edit instruments" opens the page editor on the shown page; the page
+     * The watchlist menu's "Edit instruments" opens the page editor on the shown page; the page
      * the editor saves (one row deleted) comes back to the main screen and is kept for the next start.
      */
     @Test
@@ -126,7 +126,7 @@ public class QuotesFragmentTest {
         assertEquals("My Watchlist: AAPL TSLA SPY ", kept.toString());
     }
 
-    /** J39 from the start: a tap on a watchlist row opens the details screen of the row's contract with its quote. */
+    /** From the start: a tap on a watchlist row opens the details screen of the row's contract with its quote. */
     @Test
     public void aRowTapOpensTheContractsDetails() throws Exception {
         LoginTestSupport.startServer().data.savedWatchlists.clear();
@@ -159,7 +159,7 @@ public class QuotesFragmentTest {
     }
 
     /**
-     * J33: a long watchlist keeps only the rows round those on screen subscribed; scrolled to its end, the
+     * A long watchlist keeps only the rows round those on screen subscribed; scrolled to its end, the
      * rows at the end are subscribed (and reach the server) and the first rows are let go.
      */
     @Test
@@ -212,7 +212,7 @@ public class QuotesFragmentTest {
     }
 
     /**
-     * J28: the page menu renames the shown watchlist and adds a new one (a new one without a name is
+     * The page menu renames the shown watchlist and adds a new one (a new one without a name is
      * refused); the tabs show them and the server keeps them.
      */
     @Test
@@ -267,7 +267,7 @@ public class QuotesFragmentTest {
         assertEquals("U1234568", control.AppConfig.instance().currentAccount().getId());
     }
 
-    /** J28: the page menu's "Sync columns" asks, then turns the watchlists' column sync on. */
+    /** The page menu's "Sync columns" asks, then turns the watchlists' column sync on. */
     @Test
     public void thePageMenuTurnsColumnSyncOn() throws Exception {
         LoginTestSupport.startServer();

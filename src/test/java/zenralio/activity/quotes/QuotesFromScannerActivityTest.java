@@ -25,7 +25,7 @@ import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
 
 /**
- * J29: the page menu's Scanner opens the scanner library, whose picked scanner's results open as a
+ * The page menu's Scanner opens the scanner library, whose picked scanner's results open as a
  * quotes page with a row per contract; "save as watchlist" stores the results (each row with its
  * symbol and type) as a new watchlist on the server and says so; "add to monitor" stores the
  * scanner as a page of the watchlist screen and opens that screen, whose scanner page lists the

@@ -26,7 +26,7 @@ import zenralio.app.R;
 import zenralio.impact.quotes.ImpactQuotesPredefinedFragment;
 
 /**
- * J30: a predefined list (search results, top lists) shows the contracts it was given as rows; with a
+ * A predefined list (search results, top lists) shows the contracts it was given as rows; with a
  * listener set, a tap on a row hands the row's record to the listener instead of opening details.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.activity.base.QuotesAdapterListener;
 
 /**
- * The rows of a watchlist page against the stand-in server (J26): the page's watchlists come from
+ * The rows of a watchlist page against the stand-in server: the page's watchlists come from
  * the server when the device keeps none, edited pages are kept for the next start, and each row's
  * quote (subscribed through the page's subscription) reaches that row only.
  */

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import zenralio.app.R;
 
 /**
- * J117: the rate-the-app screen opens the app's store page once the user picked stars, and
+ * The rate-the-app screen opens the app's store page once the user picked stars, and
  * "Later" just closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)

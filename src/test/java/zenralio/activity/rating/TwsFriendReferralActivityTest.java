@@ -26,7 +26,7 @@ import zenralio.activity.orders.OrderTaps;
 import zenralio.app.R;
 
 /**
- * J118 refer a friend: the navigation menu's item opens the screen; where the user's features offer
+ * Refer a friend: the navigation menu's item opens the screen; where the user's features offer
  * allocation, "Copy link" fetches the account's code from the referral service over SSO and copies the link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import zenralio.shared.ui.calraria.celladapter.SymbolExchangeTableCell;
 import zenralio.ui.scanner.AScannerType;
 
 /**
- * J80: the "My screeners" tab lists the user's saved screeners from the server; opening one shows
+ * The "My screeners" tab lists the user's saved screeners from the server; opening one shows
  * its table, ranked by the saved screener's sort; its Edit list deletes a removed one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class SavedScreenerTableTest {
         assertTrue(ColorUtils.calculateContrast(cell.getCurrentTextColor(), ((ColorDrawable) cell.getBackground()).getColor()) >= 4.5);
     }
 
-    /** J80 (delete): the tab's Edit opens the edit list; the screener's remove icon and Done delete it on the server. */
+    /** Delete: the tab's Edit opens the edit list; the screener's remove icon and Done delete it on the server. */
     @Test
     public void editRemovesTheSavedScreenerOnTheServer() throws Exception {
         final ScreenerActivity screener = openMyScreeners();

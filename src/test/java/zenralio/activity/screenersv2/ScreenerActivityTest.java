@@ -37,7 +37,7 @@ import zenralio.ui.scanner.AScannerType;
 import zenralio.shared.ui.calraria.celladapter.SymbolExchangeTableCell;
 
 /**
- * J77, J78: opened the way the watchlist page's menu opens it, the screener shows with its tabs (saved screeners and
+ * Opened the way the watchlist page's menu opens it, the screener shows with its tabs (saved screeners and
  * the server's categories); the first category lists the server's ranking of its first screener,
  * and another screener pill lists that screener's ranking.
  */

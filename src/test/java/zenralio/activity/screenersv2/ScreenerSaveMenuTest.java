@@ -41,7 +41,7 @@ import zenralio.shared.ui.calraria.celladapter.SymbolExchangeTableCell;
 import zenralio.app.R;
 
 /**
- * J80 / J82 (save new): on a screener's results, the toolbar's Save opens the save menu; "Save screener"
+ * Save new: on a screener's results, the toolbar's Save opens the save menu; "Save screener"
  * asks for a name (the screener's own name offered) and the server stores the screener under the
  * name the user gives, as it lists the results.
  */

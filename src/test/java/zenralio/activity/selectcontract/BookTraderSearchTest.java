@@ -35,7 +35,7 @@ import zenralio.activity.orders.OrderTaps;
 import zenralio.app.R;
 
 /**
- * J57 from the start: the drawer's Book trader opens the contract search; the pick among the
+ * From the start: the drawer's Book trader opens the contract search; the pick among the
  * search key's results (AAPL, which has a book) opens its price ladder; a tap on the bid at 192.30 opens the order entry at that price, a
  * tap on the price above it picks 192.31, and the limit button, once confirmed, sends the buy there, of the
  * size that the contract's order rules suggest (100). An ask then opens the sell entry, which names the side as the buy's does.

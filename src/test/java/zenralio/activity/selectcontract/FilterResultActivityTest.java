@@ -27,7 +27,7 @@ import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
  * The search filter from the start: the main screen's search, its filter button opens the filter
- * screen (J37), whose box of a security type takes that type out of the user's search filter and
+ * screen, whose box of a security type takes that type out of the user's search filter and
  * puts it back, and whose clear button empties the search history with a message.
  */
 @RunWith(RobolectricTestRunner.class)

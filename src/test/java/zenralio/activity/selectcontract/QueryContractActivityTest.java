@@ -20,7 +20,7 @@ import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
 
-/** J34: the contract search screen lists the server's matches of the typed symbol. */
+/** The contract search screen lists the server's matches of the typed symbol. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryContractActivityTest {
 

@@ -34,7 +34,7 @@ import zenralio.app.R;
 import zenralio.shared.activity.configmenu.PageConfigContext;
 
 /**
- * J34 search history (and J35, the pick is routed on): the contract search opened through the router
+ * Search history (and the pick is routed on): the contract search opened through the router
  * shows the empty state while nothing was picked; a contract picked from the results opens its
  * details, closes the search and is listed under the recent searches when the search is opened again.
  */
@@ -108,7 +108,7 @@ public class QuoteListContainerFragmentTest {
     }
 
     /**
-     * J35, the pick goes back to its opener: the watchlist menu's "Add instrument" opens the search; the
+     * The pick goes back to its opener: the watchlist menu's "Add instrument" opens the search; the
      * contract picked there is added to the shown watchlist page and kept with the page.
      */
     @Test

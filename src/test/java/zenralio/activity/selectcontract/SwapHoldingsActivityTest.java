@@ -29,7 +29,7 @@ import zenralio.impact.quotes.ImpactQuotesPredefinedFragment;
 import zenralio.shared.orders.swap.SwapBottomSheetDialogFragment;
 
 /**
- * J38: the swap sheet's sell side opens the router's swap search, which lists the stocks the user
+ * The swap sheet's sell side opens the router's swap search, which lists the stocks the user
  * holds, from the server's swap-holdings answer; the one picked goes back to the sheet as the result.
  */
 @RunWith(RobolectricTestRunner.class)

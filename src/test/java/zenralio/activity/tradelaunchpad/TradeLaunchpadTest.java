@@ -33,7 +33,7 @@ import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
 
 /**
- * J75: the trade launchpad opens over the main screen with the most active instruments and its toolbox; its buy tool
+ * The trade launchpad opens over the main screen with the most active instruments and its toolbox; its buy tool
  * starts the search for a buy order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +103,7 @@ public class TradeLaunchpadTest {
         assertNotNull(search);
         assertEquals('B', search.getCharExtra("zenralio.act.contractdetails.orderSide", ' '));
 
-        // J62: Ask the bot opens the bot's screen, whose page loads from the web-app host
+        // Ask the bot opens the bot's screen, whose page loads from the web-app host
         final stubs.server.WebAppPages pages = stubs.server.WebAppPages.startDefault();
         tapTool(pad, "Ask the bot|");
         final zenralio.activity.velvatia.VelvaTiaActivity bot = Robolectric.buildActivity(zenralio.activity.velvatia.VelvaTiaActivity.class,
@@ -119,12 +119,12 @@ public class TradeLaunchpadTest {
         assertTrue(LoginTestSupport.waitFor(() -> "7".equals(((TextView) ticket.findViewById(R.id.QtyEditor)).getText().toString())));
         assertEquals("Slide to sell 265598@NASDAQ", ticket.findViewById(R.id.SliderTransmit).getContentDescription() + " "
                 + app.contracts.select.ContractSelectedParcelable.fromIntent(order[0]).conidEx());
-        // J62 issue 45 point 5: titled with the page's symbol of the contract, as a search pick's ticket is
+        // titled with the page's symbol of the contract, as a search pick's ticket is
         final String texts = QuotesFragmentTest.texts(ticket.getWindow().getDecorView(), new StringBuilder()).toString();
         assertTrue(texts, texts.startsWith("Sell AAPL|") && texts.contains("|Sell AAPL at|"));
     }
 
-    /** J75 / J69 / J72 / J76: the counters show the server's open orders and today's trades, a tap on one opens that list; the
+    /** The counters show the server's open orders and today's trades, a tap on one opens that list; the
      * daily P&L is the portfolio's daily one; the IA portfolios tool opens the account's IA model portfolio. */
     @Test
     public void theCountersShowTheOrdersAndTradesAndOpenTheirList() throws Exception {
@@ -134,7 +134,7 @@ public class TradeLaunchpadTest {
         final RootContainerActivity pad = openLaunchpad(main);
 
         final RecyclerView counters = pad.findViewById(R.id.trade_page_counters);
-        // and (J72) the account's recurring investment plans that the server keeps
+        // and the account's recurring investment plans that the server keeps
         assertTrue(LoginTestSupport.waitFor(() -> "1 Orders 1 Trades 1 Recurring investments".equals(
                 counter(counters, 0) + " " + counter(counters, 2) + " " + counter(counters, 4))));
         // the running plans' dialog that the launchpad asks for gives the loaded count
@@ -155,7 +155,7 @@ public class TradeLaunchpadTest {
         final Intent recurring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("recurring", recurring.getStringExtra("zenralio.activity.orderstrades.destination.tab"));
 
-        // (J76) the IA portfolios tool opens the account's IA model portfolio: the model the web-app server names for the
+        // the IA portfolios tool opens the account's IA model portfolio: the model the web-app server names for the
         // account, and the account partition that the portfolio table follows
         stubs.server.WebAppPages.startDefault();
         tapTool(pad, "IA portfolios|");
@@ -181,7 +181,7 @@ public class TradeLaunchpadTest {
                 stubs.server.WebAppPages.MODEL_PATH + "U1234567?token="));
     }
 
-    /** Issue 61: on a tablet in landscape the launchpad opens with its recents in a grid as wide as the screen. */
+    /** On a tablet in landscape the launchpad opens with its recents in a grid as wide as the screen. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void onATabletInLandscapeTheRecentsFillAGrid() throws Exception {

@@ -30,7 +30,7 @@ import zenralio.app.R;
 import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
 import zenralio.shared.orderstrades.OrdersTradesPageType;
 
-/** The trades tab lists the session's fills (J65); a trade opens its details (J66):
+/** The trades tab lists the session's fills; a trade opens its details:
  * the execution as the server reports it, the status of its order, and its contract, which a tap
  * opens. */
 @RunWith(RobolectricTestRunner.class)

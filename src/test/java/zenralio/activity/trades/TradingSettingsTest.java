@@ -19,7 +19,7 @@ import stubs.server.WebAppPages;
 import zenralio.app.R;
 
 /**
- * J68: the trading settings page opened for a contract's presets loads the settings page of the
+ * The trading settings page opened for a contract's presets loads the settings page of the
  * web-app host and, once the page is ready, sends it the presets request for that contract; a
  * decision-maker answer of the page is kept.
  */

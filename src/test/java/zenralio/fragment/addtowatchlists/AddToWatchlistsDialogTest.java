@@ -31,7 +31,7 @@ import zenralio.activity.quotes.QuotesSearchActivity;
 import zenralio.app.R;
 
 /**
- * J28's forecast yes/no chooser (no opener in the first commit): "both" hands every contract to the
+ * The forecast yes/no chooser (no opener in the first commit): "both" hands every contract to the
  * add-to-watchlists sheet and closes the chooser.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class AddToWatchlistsDialogTest {
                 .getStringArrayList(AddToWatchlistsBottomSheetDialogFragment.QUOTE_PERSISTENT_ITEM_STRING).size());
     }
 
-    /** Issue 61: Save answered while the app is in the background (no screen resumed) closes the sheet, without a crash. */
+    /** Save answered while the app is in the background (no screen resumed) closes the sheet, without a crash. */
     @Test
     public void saveAnsweredInTheBackgroundClosesTheSheet() throws Exception {
         LoginTestSupport.startServer();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import zenralio.app.R;
 
 /**
- * J119: the customer-effort survey shows its header, takes a score only once one is picked and
+ * The customer-effort survey shows its header, takes a score only once one is picked and
  * closes on Submit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
 
 /**
- * J45 from the start: the fundamentals tab of a watchlist stock's details shows its dividends
+ * From the start: the fundamentals tab of a watchlist stock's details shows its dividends
  * section: it asks the server for the contract's dividends and shows a row per dividend
  * (declaration date, exchange, record and payment dates); coming back to the screen shows the rows
  * it holds once, not again.

@@ -26,7 +26,7 @@ import zenralio.activity.navmenu.NavMenuDrawerAdapter;
 import zenralio.activity.navmenu.SectionRow;
 
 /**
- * J100: the navigation menu's "Explore" item opens the explore screen of the impact UI, which loads
+ * The navigation menu's "Explore" item opens the explore screen of the impact UI, which loads
  * the impact lens page of the stand-in server signed in, under the title "Explore".
  */
 @RunWith(RobolectricTestRunner.class)

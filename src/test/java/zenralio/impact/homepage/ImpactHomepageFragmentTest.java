@@ -20,7 +20,7 @@ import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
 
 /**
- * J20: the impact user's login (its features turn the impact UI and the homepage on) lands on the impact
+ * The impact user's login (its features turn the impact UI and the homepage on) lands on the impact
  * homepage in the main screen, which loads its page.
  */
 @RunWith(RobolectricTestRunner.class)

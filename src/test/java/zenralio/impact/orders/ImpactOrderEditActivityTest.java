@@ -54,11 +54,11 @@ import zenralio.shared.ui.component.TwsSlider;
 import contract.ContractDetailsBuilder;
 
 /**
- * The impact ticket (J51) as the app opens it (the router's order ticket while impact is on): it
+ * The impact ticket as the app opens it (the router's order ticket while impact is on): it
  * asks the stand-in server for the contract's order rules and, with no cost report in them, offers
  * to slide the order to transmit. Logged in, a typed limit order slid to buy reaches the server and
- * the post-trade screen (J53) follows it; from there it is modified (the ticket opens filled from the
- * order) and cancelled (J56).
+ * the post-trade screen follows it; from there it is modified (the ticket opens filled from the
+ * order) and cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactOrderEditActivityTest {
@@ -148,7 +148,7 @@ public class ImpactOrderEditActivityTest {
 
         // the ticket gives way to the post-trade screen, which follows the order's status
         ActivityController<PostTradeActivity> postTrade = postTradeOf(activity, OrdersHandler.SUBMITTED);
-        // J56: Modify opens the router's ticket on the order, filled from it, and the page closes
+        // Modify opens the router's ticket on the order, filled from it, and the page closes
         postTrade.get().findViewById(R.id.post_trade_modify_button).performClick();
         Intent modify = shadowOf(postTrade.get()).getNextStartedActivity();
         assertEquals(ImpactOrderEditActivity.class.getName(), modify.getComponent().getClassName());
@@ -181,7 +181,7 @@ public class ImpactOrderEditActivityTest {
     }
 
     /**
-     * J51 by taps: the drawer's Sell order, TSLA picked in the search; on the ticket a tap on the order
+     * By taps: the drawer's Sell order, TSLA picked in the search; on the ticket a tap on the order
      * type and on the time in force opens the editor sheet, whose choices set them; the typed quantity's
      * estimate shows in the bottom panel (no dialog), and the slid sell reaches the server as picked.
      */
@@ -203,7 +203,7 @@ public class ImpactOrderEditActivityTest {
         type(activity.findViewById(R.id.QtyEditor), "2");
         assertEquals("Est. amount ", ((TextView) activity.findViewById(R.id.oe_total_estimate_label)).getText().toString());
         assertFalse(((TextView) activity.findViewById(R.id.oe_total_estimate)).getText().toString().isEmpty());
-        // J51 issue 58 point 5: the slider draws its label on the bar, in a colour other than the bar's
+        // the slider draws its label on the bar, in a colour other than the bar's
         TwsSlider slider = activity.findViewById(R.id.SliderTransmit);
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
         slider.draw(canvas);
@@ -216,7 +216,7 @@ public class ImpactOrderEditActivityTest {
     }
 
     /**
-     * J44 by taps: the stand-in's TSLA with its market-data label shows the ticket's market-data bar; a tap opens
+     * By taps: the stand-in's TSLA with its market-data label shows the ticket's market-data bar; a tap opens
      * the quote-info sheet with its rows (the contract's permission row, the stand-in's clarification,
      * the trading key's row and its upgrade), and that row's tap reaches its listener: the disclaimer sheet.
      */
@@ -299,7 +299,7 @@ public class ImpactOrderEditActivityTest {
     }
 
     /**
-     * J52: each Preview shows its own order: AAPL 7 @ 190.05 previews 1330.35 USD and is sent; a new
+     * Each Preview shows its own order: AAPL 7 @ 190.05 previews 1330.35 USD and is sent; a new
      * AAPL ticket's 9 @ 189.70 then previews 1707.30 USD (the first sheet's controller ended with it).
      */
     @Test
@@ -331,7 +331,7 @@ public class ImpactOrderEditActivityTest {
     }
 
     /**
-     * J52 from the ticket: the rules of a contract with a cost report (the stand-in's SPY) make the
+     * From the ticket: the rules of a contract with a cost report (the stand-in's SPY) make the
      * ticket preview the order; the slide opens the preview sheet, and its Buy sends the order.
      */
     @Test
@@ -350,7 +350,7 @@ public class ImpactOrderEditActivityTest {
                 View root = sheet == null ? null : sheet.getView();
                 return root != null && root.findViewById(R.id.validate_order_screen).getVisibility() == View.GONE;
             }));
-            // J52: the sheet's header names the order's side, the contract's symbol and its exchange (the picked one)
+            // the sheet's header names the order's side, the contract's symbol and its exchange (the picked one)
             assertEquals("Buy SPY (SMART)", ((TextView) activity.getSupportFragmentManager().findFragmentByTag("OrderPreviewBottomSheetDialogFragment")
                     .getView().findViewById(R.id.order_preview_description)).getText().toString());
             // nothing is sent before the preview's Buy

@@ -34,7 +34,7 @@ import zenralio.shared.activity.orders.OrderDataParcelable;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J53: the order-done sheet (the session's newOrderDoneFragment, which a swap's preview opens after
+ * The order-done sheet (the session's newOrderDoneFragment, which a swap's preview opens after
  * the order went out) follows the placed order at the stand-in and shows its status.
  */
 @RunWith(RobolectricTestRunner.class)

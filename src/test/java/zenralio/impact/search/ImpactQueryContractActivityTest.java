@@ -28,7 +28,7 @@ import zenralio.activity.selectcontract.SwapHoldingsActivityTest;
 import zenralio.app.R;
 
 /**
- * J36: the swap sheet's buy side opens the swap target search (the router's target search), which
+ * The swap sheet's buy side opens the swap target search (the router's target search), which
  * lists the server's industries after a "similar to" entry for the swapped stock, which is picked
  * first and lists the other companies of its industry; picking another industry lists that
  * industry's companies, and a tap on one of them picks it.

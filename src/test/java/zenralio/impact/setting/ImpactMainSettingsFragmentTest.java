@@ -31,10 +31,10 @@ import zenralio.app.R;
 import zenralio.impact.fyi.ImpactFyiSettingsActivity;
 
 /**
- * J114: the settings screen of the navigation menu lists the settings screens; the notifications
- * entry opens the notification settings, the lens entry the lens settings (J108), the display entry
+ * The settings screen of the navigation menu lists the settings screens; the notifications
+ * entry opens the notification settings, the lens entry the lens settings, the display entry
  * its page (privacy mode, stored once confirmed), the news language entry the news web app's languages page, the advanced entry the advanced settings page, whose
- * "Report problem" uploads the logs (J112).
+ * "Report problem" uploads the logs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactMainSettingsFragmentTest {
@@ -96,7 +96,7 @@ public class ImpactMainSettingsFragmentTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(ImpactFyiSettingsActivity.class.getName(), next.getComponent().getClassName());
 
-        // J108: the user's lens feature offers the lens settings
+        // the user's lens feature offers the lens settings
         entry(list, "Lens").performClick();
         next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LensSettingsWebAppActivity.class.getName(), next.getComponent().getClassName());
@@ -141,7 +141,7 @@ public class ImpactMainSettingsFragmentTest {
         assertTrue(page instanceof ImpactAdvancedSettingFragment);
         assertNotNull(((ImpactAdvancedSettingFragment) page).findPreference("EXTENDED_LOG"));
         assertEquals("Report problem", ((TextView) advanced.findViewById(R.id.captionTextView)).getText().toString());
-        // J112: "Report problem" sends the logs to the log server the setting names (the stand-in)
+        // "Report problem" sends the logs to the log server the setting names (the stand-in)
         advanced.findViewById(R.id.upload_diagnostics).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> WebAppPages.running.lastRequest("/logs/upload") != null));
     }

@@ -38,9 +38,9 @@ import zenralio.shared.orderstrades.OrdersTradesPageType;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J67 (impact app): the orders/trades screen is the transaction history: one tab a page (orders,
+ * Impact app: the orders/trades screen is the transaction history: one tab a page (orders,
  * trades, transactions, recurring, carbon), opened at the page the intent names; a picked tab is
- * kept for the next time. J72: its recurring tab shows the portal's recurring investments page.
+ * kept for the next time. Its recurring tab shows the portal's recurring investments page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactTransactionHistoryFragmentTest {
@@ -102,7 +102,7 @@ public class ImpactTransactionHistoryFragmentTest {
         assertEquals("orders", PersistentSettings.instance.ordersTradesSelectedPage());
     }
 
-    /** J72 (impact app): the recurring tab shows the portal's recurring investments page, signed in. */
+    /** Impact app: the recurring tab shows the portal's recurring investments page, signed in. */
     @Test
     public void theRecurringTabLoadsTheRecurringInvestmentsPageSignedIn() throws Exception {
         WebAppPages.startDefault();

@@ -37,7 +37,7 @@ import zenralio.activity.main.RootContainerActivity;
 import zenralio.app.R;
 
 /**
- * J23: a question the server sends during the session shows as a dialog on the screen the user is
+ * A question the server sends during the session shows as a dialog on the screen the user is
  * on; the chosen answer goes back to the server and the prompt is gone. A prompt left open comes
  * back on the next screen.
  */

@@ -25,7 +25,7 @@ import ui.BottomSheetContent;
 import zenralio.activity.base.BaseActivity;
 import zenralio.app.R;
 
-/** J23: a message the server sends for the user waits for a ready session and a screen, then shows there. */
+/** A message the server sends for the user waits for a ready session and a screen, then shows there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AsyncToastManagerTest {

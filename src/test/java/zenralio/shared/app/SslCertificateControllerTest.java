@@ -24,7 +24,7 @@ import zenralio.activity.login.LoginActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
 
-/** J11: the login over TLS to a server whose certificate is not trusted asks the user first. */
+/** The login over TLS to a server whose certificate is not trusted asks the user first. */
 @RunWith(RobolectricTestRunner.class)
 public class SslCertificateControllerTest {
 
@@ -56,7 +56,7 @@ public class SslCertificateControllerTest {
 
     @Test
     public void untrustedCertificateIsShownAndTrustingItLogsInOverTls() throws Exception {
-        // J16: the user's settings under the plain name (the migration moves them at login, over TLS as over plain)
+        // the user's settings under the plain name (the migration moves them at login, over TLS as over plain)
         java.io.File plain = new java.io.File(zenralio.shared.activity.base.ConfigMigrationState.getConfigFilePath("demo"));
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(zenralio.shared.persistent.UserPersistentStorage.getConfigName("demo"),
                 android.content.Context.MODE_PRIVATE).edit().putString("QUOTES_SORT", "symbol").commit();

@@ -21,7 +21,7 @@ import orders.StandInOrders;
 import zenralio.shared.activity.base.ChartActivity;
 
 /**
- * The chart of a contract (J48, J49) is drawn from the price history that the stand-in server
+ * The chart of a contract is drawn from the price history that the stand-in server
  * serves for the chosen period: from the data file's previous close to its last price.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import control.AppConfig;
 import zenralio.shared.persistent.PersistentSettings;
 
-/** Login telemetry (J17): a screen check point goes to the trading server as a "T" report. */
+/** Login telemetry: a screen check point goes to the trading server as a "T" report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginTelemetryTest {

@@ -26,7 +26,7 @@ import zenralio.app.R;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * The switch-back prompt (J125): "switch to new" turns the setting off and rejects; closing the sheet
+ * The switch-back prompt: "switch to new" turns the setting off and rejects; closing the sheet
  * any other way accepts, and a prompt that should not show accepts without showing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.util.List;
 
 import zenralio.activity.navmenu.CompleteApplicationMenuItem;
 
-/** J125: a tree list (e.g. the menu's expandable groups) shows a node's children while it is selected. */
+/** A tree list (e.g. the menu's expandable groups) shows a node's children while it is selected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TreeAdapterTest {

@@ -20,7 +20,7 @@ import zenralio.shared.activity.login.LanguageUtil;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
- * J102 searchable news: the app reports its language to the user's default saved news search over
+ * Searchable news: the app reports its language to the user's default saved news search over
  * SSO; an answer stores the reported language in the user's settings, a failure schedules the
  * retry, which a new report cancels.
  */

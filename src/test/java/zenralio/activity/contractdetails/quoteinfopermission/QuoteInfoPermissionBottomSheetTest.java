@@ -20,7 +20,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.shared.activity.base.BaseSubscription;
 
 /**
- * J44: the quote-info sheet's rows come from the contract's quote-info keys in the allowed
+ * The quote-info sheet's rows come from the contract's quote-info keys in the allowed
  * sections: a bundle row whose "{key}" placeholder is filled by the server's quote-info answer,
  * and the clarification text the server gives for a clarification key; keys of other sections
  * give no row.

@@ -31,7 +31,7 @@ import zenralio.app.R;
 import zenralio.shared.activity.base.ActivityBaseHolder;
 
 /**
- * The market data section of the contract details screen (J39) shows the fields of the contract's
+ * The market data section of the contract details screen shows the fields of the contract's
  * record as the stand-in server sends them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import zenralio.app.R;
 import zenralio.shared.activity.base.ActivityBaseHolder;
 
 /**
- * J39: the details of a contract whose exchange map names ASX show the ASX section, a row per
+ * The details of a contract whose exchange map names ASX show the ASX section, a row per
  * label and value of the exchange's data; a contract without shows no such section.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import zenralio.app.R;
 import zenralio.shared.activity.orders.OrderDataParcelable;
 
 /**
- * J57 from the start: the details of a watchlist's contract show its book (price ladder): a row
+ * From the start: the details of a watchlist's contract show its book (price ladder): a row
  * per price from the highest offer to the lowest bid with the stand-in's depth sizes; a tap on a
  * bid cell opens the ladder's order entry to buy at that row's price (a second tap while it opens
  * is ignored); the user's working order shows at its price, and a tap on it opens its modify

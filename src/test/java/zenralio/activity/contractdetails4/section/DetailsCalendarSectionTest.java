@@ -29,7 +29,7 @@ import zenralio.app.R;
 import zenralio.shared.activity.base.ActivityBaseHolder;
 
 /**
- * J39: the contract's details, opened through ContractOpener (the opener of the watchlist row,
+ * The contract's details, opened through ContractOpener (the opener of the watchlist row,
  * search and links): their News tab shows the calendar section, the server's CALENDAR web app for
  * the contract (its conid in the URL, signed in with SSO), which shows once the page says its
  * content is ready.

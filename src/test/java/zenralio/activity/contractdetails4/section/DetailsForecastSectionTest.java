@@ -34,7 +34,7 @@ import zenralio.app.R;
 import zenralio.shared.activity.base.ActivityBaseHolder;
 
 /**
- * J39/J45: the details of an event contract (with event contracts on) show its event contract
+ * The details of an event contract (with event contracts on) show its event contract
  * sections: the forecast markets page of the contract, signed in, with the disclosures link under
  * it. A stock's details have no such section.
  */

@@ -35,7 +35,7 @@ import zenralio.shared.activity.base.ActivityBaseHolder;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
- * J39: the Fundamentals tab of a stock's details shows the fundamentals web app for the contract,
+ * The Fundamentals tab of a stock's details shows the fundamentals web app for the contract,
  * signed in, with the parts the user shows ("widgets") and customising allowed; when the page asks
  * to be customised, the section editor opens.
  */

@@ -28,7 +28,7 @@ import zenralio.activity.orders.OrderTaps;
 import zenralio.app.R;
 
 /**
- * J46/J39 from the start: the main screen's search finds a back-month future; its details show its prices
+ * From the start: the main screen's search finds a back-month future; its details show its prices
  * and its futures spreads section: the server's spread kinds for its front month on its futures
  * exchange; opening a kind shows its ratios with the legs bought (+) and sold (-).
  */

@@ -29,7 +29,7 @@ import zenralio.shared.activity.base.ActivityBaseHolder;
 import zenralio.shared.ui.FlingInterceptNestedScrollView;
 
 /**
- * J39: the News tab of the contract's details shows the news section: the server's searchable news
+ * The News tab of the contract's details shows the news section: the server's searchable news
  * web app opened on the contract's news list (its conid in the page's path), with endless scrolling,
  * and without the user's sign-in (the news list is public).
  */

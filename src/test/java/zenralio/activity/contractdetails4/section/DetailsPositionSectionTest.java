@@ -54,7 +54,7 @@ import zenralio.impact.quotes.ImpactQuotesPredefinedFragment;
 import zenralio.impact.orders.ImpactOrderEditActivity;
 
 /**
- * J41/J58 from the start: the user holds 3 of an event contract of the watchlist. Its row opens the
+ * From the start: the user holds 3 of an event contract of the watchlist. Its row opens the
  * details, whose position section shows the position and its values; a tap on the unrealized P&L
  * opens its computation, "How is P&L calculated?" its FAQ page. "Exchange position" (confirmed) opens the swap sheet, which refuses an event
  * contract (a swap trades stocks); the user then picks AAPL from the holdings and MSFT to buy, and the
@@ -175,7 +175,7 @@ public class DetailsPositionSectionTest {
                 swap.type + "|" + swap.side + "|" + swap.quantity + "|" + swap.conidEx + "|" + swap.swapTarget + "|" + swap.account);
     }
 
-    /** J58: the swap sheet of a held fund keeps the quantity the user types (the rules offer no swap order type). */
+    /** The swap sheet of a held fund keeps the quantity the user types (the rules offer no swap order type). */
     @Test
     public void theSwapSheetOfAHeldFundKeepsATypedQuantity() throws Exception {
         JsonArray contracts = m_server.data.root.getAsJsonArray("contracts");
@@ -198,7 +198,7 @@ public class DetailsPositionSectionTest {
         assertEquals("2", quantity.getText().toString());
     }
 
-    /** J41: the header of a held stock's position shows its values as they arrive, without a tap (20 MSFT at 380.50, last 415.20, close 412.85), and a tap on its P&L the percent. */
+    /** The header of a held stock's position shows its values as they arrive, without a tap (20 MSFT at 380.50, last 415.20, close 412.85), and a tap on its P&L the percent. */
     @Test
     public void theHeaderShowsThePositionsValuesWithoutATap() throws Exception {
         ContractDetailsActivity4 details = details(impactQuotes(), "MSFT|");
@@ -279,7 +279,7 @@ public class DetailsPositionSectionTest {
         return texts;
     }
 
-    /** J51 from the details: the ticket of a held position's close names its contract and shows its price. */
+    /** From the details: the ticket of a held position's close names its contract and shows its price. */
     @Test
     public void theTicketOfAPositionsCloseNamesItsContractAndShowsItsPrice() throws Exception {
         RootContainerActivity main = impactQuotes();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import zenralio.app.R;
 import zenralio.lorvavia.LorvaViaErrorMessages;
 
-/** J123: the debug catalogue of the device authenticator's errors; a tapped error shows as the user would see it. */
+/** The debug catalogue of the device authenticator's errors; a tapped error shows as the user would see it. */
 @RunWith(RobolectricTestRunner.class)
 public class LorvaViaErrorsActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zenralio.app.R;
 
-/** J124: the table layout-manager test screen shows its generated rows and reports row clicks. */
+/** The table layout-manager test screen shows its generated rows and reports row clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutManagerDebugActivityTest {
 

@@ -33,7 +33,7 @@ import zenralio.activity.lorvavia.enableuser.LorvaViaEnableUserActivity;
 import zenralio.app.R;
 import zenralio.lorvavia.LorvaViaErrorMessages;
 
-/** J09: the device authenticator's challenge screen, reached from the login of a user who has it. */
+/** The device authenticator's challenge screen, reached from the login of a user who has it. */
 @RunWith(RobolectricTestRunner.class)
 public class LorvaViaChallengeTest {
 

@@ -27,7 +27,7 @@ import stubs.server.TradingServer;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
 
-/** A password-reset link shows the new password the server issued; it then logs in (J09). */
+/** A password-reset link shows the new password the server issued; it then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPasswordTest {
 

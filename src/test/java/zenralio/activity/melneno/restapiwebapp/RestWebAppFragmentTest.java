@@ -35,7 +35,7 @@ import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
 import stubs.server.WebAppPages;
 
 /**
- * The web-app host (J94): a REST web app fragment opens its page from the stand-in web-app server
+ * The web-app host: a REST web app fragment opens its page from the stand-in web-app server
  * with the SSO parameters, a message from the page reaches the subscription's handler, and back
  * goes back inside the web app before it leaves.
  */

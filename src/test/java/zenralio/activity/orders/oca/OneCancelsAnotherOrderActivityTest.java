@@ -40,7 +40,7 @@ import zenralio.shared.persistent.OrderEntryIntro;
 import zenralio.shared.ui.component.TwsSlider;
 
 /**
- * J55 from the start: the drawer's Buy order (AAPL) ticket's OCA button opens the one-cancels-another
+ * From the start: the drawer's Buy order (AAPL) ticket's OCA button opens the one-cancels-another
  * screen with the ticket's order (Done waits for a second one); its Sell button picks MSFT in the search,
  * whose ticket refuses quantity 0 with the app's message and then stages its order in the group
  * instead of sending it (the group screen's row names its symbol once that ticket has closed); Done hands the group to the first

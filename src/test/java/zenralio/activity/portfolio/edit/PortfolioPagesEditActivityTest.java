@@ -38,7 +38,7 @@ import zenralio.shared.orderstrades.OrdersTradesPageType;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
- * J71: the portfolio page's menu opens the tab editor; unticking a page and leaving keeps the pages'
+ * The portfolio page's menu opens the tab editor; unticking a page and leaving keeps the pages'
  * order and visibility in the user's storage.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class PortfolioPagesEditActivityTest {
         return out.toString();
     }
 
-    /** J71: the editor's choice is kept, and the portfolio shows the pages kept; a page's tab shows that page. */
+    /** The editor's choice is kept, and the portfolio shows the pages kept; a page's tab shows that page. */
     @Test
     public void manageTabsHidesAPageInTheUsersStorage() throws Exception {
         final RootContainerActivity main = openPortfolio();

@@ -23,7 +23,7 @@ import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 import zenralio.shared.web.WebAppParams;
 
 /**
- * J76: the IA open-account screen loads the portal section that its intent names, signed in with
+ * The IA open-account screen loads the portal section that its intent names, signed in with
  * the session's SSO link (the stand-in server's pages).
  */
 @RunWith(RobolectricTestRunner.class)

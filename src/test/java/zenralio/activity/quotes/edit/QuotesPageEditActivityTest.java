@@ -42,7 +42,7 @@ import zenralio.shared.activity.configmenu.PageConfigContext;
 import zenralio.shared.persistent.PersistentQuotePage;
 
 /**
- * J27 (reorder, move): in the page editor that the watchlist menu's "Edit instruments" opens, a row
+ * Reorder, move: in the page editor that the watchlist menu's "Edit instruments" opens, a row
  * dragged by its handle takes its new place, and a selected row moved to another watchlist with the
  * move tool leaves the page and joins that watchlist; the page keeps its quotes, and both pages are sent
  * to the server, so that a new login shows them.

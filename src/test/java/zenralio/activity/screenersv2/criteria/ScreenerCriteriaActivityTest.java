@@ -34,7 +34,7 @@ import zenralio.activity.screenersv2.ScreenerActivityTest;
 import zenralio.app.R;
 
 /**
- * J79: on a screener's results, the "Add criteria" chip opens the add-criteria sheet, and its
+ * On a screener's results, the "Add criteria" chip opens the add-criteria sheet, and its
  * standard screener opens the criteria screen for the screener's selector: its filters are named
  * by the column descriptors the session loaded at login (stand-in "DF" columns.json), and a chosen
  * filter shows the server's histogram of its column with the count of companies.

@@ -25,7 +25,7 @@ import zenralio.activity.screenersv2.ScreenerActivityTest;
 import zenralio.app.R;
 
 /**
- * J79 (industry): the results page's "Industries" pill opens the industry sheet with the server's
+ * Industry: the results page's "Industries" pill opens the industry sheet with the server's
  * sectors; picking an industry of a sector and Done lists that industry's stocks only, under a pill
  * named after it.
  */

@@ -34,7 +34,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
 
 /**
- * J79: the location sheet lists the catalog's location tree of the screener's selector with the
+ * The location sheet lists the catalog's location tree of the screener's selector with the
  * screener's locations checked; a parent row checks or clears its whole subtree, and Done / Reset
  * hand the checked / all codes back to the screen that opened it.
  */

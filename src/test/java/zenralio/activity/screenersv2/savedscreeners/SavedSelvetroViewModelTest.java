@@ -25,7 +25,7 @@ import utils.RequestState;
 import utils.StringCallback;
 
 /**
- * Saved screeners list (J80): the list screen's view model asks the backend for the saved screeners
+ * Saved screeners list: the list screen's view model asks the backend for the saved screeners
  * and shows them newest first; a failed reply leaves the list in the failed state.
  */
 @RunWith(RobolectricTestRunner.class)

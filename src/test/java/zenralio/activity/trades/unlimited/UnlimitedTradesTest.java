@@ -32,7 +32,7 @@ import zenralio.shared.orderstrades.OrdersTradesIntentBuilder;
 import zenralio.shared.orderstrades.OrdersTradesPageType;
 
 /**
- * J65: the trades tab shows the enhanced list: the session's executions of the last 7 days under
+ * The trades tab shows the enhanced list: the session's executions of the last 7 days under
  * their day, the realized P&L of the closing sell in the pill, and the sort, filter and date range.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import zenralio.app.R;
 import zenralio.shared.util.BaseUIUtil;
 
 /**
- * J40 from the start: the option exercise section of the "3" details is a section of the contract
+ * From the start: the option exercise section of the "3" details is a section of the contract
  * details' overview (options): a watchlist option the account holds, 3 calendar days before its
  * last trading day, shows the section with the days left and its exercise action.
  */

@@ -28,7 +28,7 @@ import zenralio.shared.persistent.PersistentSettings;
 import zenralio.shared.web.WebAppParams;
 
 /**
- * J101: the invest screen shows the invest page of its start params; the page's "invest" message
+ * The invest screen shows the invest page of its start params; the page's "invest" message
  * starts the invest flow, the portal opened signed in with the chosen model.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import zenralio.impact.contractdetails3.sections.web.ContractDetailsWebappFragme
 import zenralio.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetDialog;
 
 /**
- * J101 from the start: a details web section's page (a watchlist stock's mono widgets) sends, on the
+ * From the start: a details web section's page (a watchlist stock's mono widgets) sends, on the
  * app's JavaScript bridge, "manage_ia_model", which asks this (verified) user to complete the
  * application, and "ia-url-open", which opens the IA portfolio screen on the sent page.
  */

@@ -26,7 +26,7 @@ import zenralio.app.R;
 import zenralio.impact.quotes.ImpactQuotesFragment;
 
 /**
- * J87: a tap on the option row of the impact watchlist (the impact user's MSFT 420 put, last 6.30) opens the
+ * A tap on the option row of the impact watchlist (the impact user's MSFT 420 put, last 6.30) opens the
  * option detail sheet, which subscribes the option's record while it is shown (the stand-in answers
  * with the option's prices, shown as bid / ask, and its greeks) and lets the record go when it closes.
  */

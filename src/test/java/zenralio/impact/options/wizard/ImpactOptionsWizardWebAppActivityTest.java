@@ -30,7 +30,7 @@ import zenralio.app.R;
 import zenralio.shared.options.OptionsWizardParams;
 
 /**
- * J85: the trade launchpad's "Option wizard" tool opens the options wizard, which loads its page
+ * The trade launchpad's "Option wizard" tool opens the options wizard, which loads its page
  * (the OPTION_WIZARD link of the stand-in, "#/" route) signed in; opened for an underlying, the
  * page's URL and the app's request to the page carry its option type and symbol.
  */

@@ -25,7 +25,7 @@ import zenralio.shared.persistent.UserConfigStorage;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
- * J16: a login moves the user's settings kept under the plain user name into the file of the encrypted name, and
+ * A login moves the user's settings kept under the plain user name into the file of the encrypted name, and
  * sends the settings restore to the stand-in (the setting tws.webapp.baseurl), which answers for the user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
 import zenralio.shared.app.AppContext;
 
-/** J12: in a read-only session an action that needs full access waits for the read-write login, then runs. */
+/** In a read-only session an action that needs full access waits for the read-write login, then runs. */
 @RunWith(RobolectricTestRunner.class)
 public class RoRwSwitchTest {
 

@@ -39,8 +39,8 @@ import zenralio.shared.activity.orders.OrderDataParcelable;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J52: the order preview sheet, opened with the ticket's arguments, shows the stand-in's preview of
- * the order (value, commission, total) and its Buy button sends the order; J53: the post-trade screen
+ * The order preview sheet, opened with the ticket's arguments, shows the stand-in's preview of
+ * the order (value, commission, total) and its Buy button sends the order; the post-trade screen
  * it then opens follows the order's status.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class OrderPreviewBottomSheetDialogFragmentTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J53: with the order-done screen on (the default), the sent order opens the router's post-trade screen with its status. */
+    /** With the order-done screen on (the default), the sent order opens the router's post-trade screen with its status. */
     @Test
     public void theSentOrderOpensThePostTradeScreenWithItsStatus() throws Exception {
         PersistentSettings.instance.putBoolean("orderDoneScreen", true);

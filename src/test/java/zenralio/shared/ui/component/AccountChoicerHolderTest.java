@@ -23,7 +23,7 @@ import app.resources.ids.ViewIds;
 import control.AppConfig;
 
 /**
- * J24: the account chooser panel offers the session's accounts and picking one makes it the
+ * The account chooser panel offers the session's accounts and picking one makes it the
  * current account; with a single account the panel shows the account as text instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J125 (HTML helpers): a tapped web link opens in a viewer; a consuming link callback replaces that. */
+/** HTML helpers: a tapped web link opens in a viewer; a consuming link callback replaces that. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LinkTouchHandlerTest {

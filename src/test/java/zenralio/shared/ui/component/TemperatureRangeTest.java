@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J125: a wheel column maps its scale's steps to positions and keeps a typed value inside the scale. */
+/** A wheel column maps its scale's steps to positions and keeps a typed value inside the scale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TemperatureRangeTest {

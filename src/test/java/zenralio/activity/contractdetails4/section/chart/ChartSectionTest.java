@@ -30,8 +30,8 @@ import zenralio.chart.FullScreenChartActivity;
 import zenralio.shared.chart.ChartView;
 
 /**
- * The chart section of the contract details screen (J48) draws the price history the stand-in
- * server serves for the contract; a tap opens the full-screen chart (J47), which shows the same
+ * The chart section of the contract details screen draws the price history the stand-in
+ * server serves for the contract; a tap opens the full-screen chart, which shows the same
  * history. A second contract's full-screen chart, opened while the first one's is still in the
  * back stack, shows its own bars.
  */

@@ -21,7 +21,7 @@ import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 import zenralio.shared.app.BaseTwsPlatform;
 
 /**
- * J113 ads: the ads fragment asks the links service for the ad manager page and opens it signed in,
+ * Ads: the ads fragment asks the links service for the ad manager page and opens it signed in,
  * with the ad's capability and size behind "#" (never sent to the server) and the user's name header.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import zenralio.activity.navmenu.SectionRow;
 import zenralio.app.R;
 import zenralio.shared.ui.component.AccountChoicerView;
 
-/** J94/J95: a web app reached from the menu (the balances) takes the title its page names as the screen's title; its chooser switches the account. */
+/** A web app reached from the menu (the balances) takes the title its page names as the screen's title; its chooser switches the account. */
 @RunWith(RobolectricTestRunner.class)
 public class BalancesTitleTest {
 
@@ -62,7 +62,7 @@ public class BalancesTitleTest {
         TextView label = activity.findViewById(R.id.header_label);
         assertTrue(label == null || "Balances of U1234567".contentEquals(label.getText()));
 
-        // J95: the chooser lists the session's accounts; picking the other one loads its page
+        // the chooser lists the session's accounts; picking the other one loads its page
         AccountChoicerView chooser = activity.findViewById(R.id.accountChoicer);
         assertEquals(2, chooser.getCount());
         String other = ((Account) chooser.getItemAtPosition(1 - chooser.getSelectedItemPosition())).getId();

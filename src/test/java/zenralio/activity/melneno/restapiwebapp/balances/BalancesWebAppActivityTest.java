@@ -29,7 +29,7 @@ import zenralio.shared.persistent.PersistentSettings;
 import zenralio.shared.web.WebAppParams;
 
 /**
- * J95: the balances screen shows the balances web app (the BALANCES link of the stand-in server,
+ * The balances screen shows the balances web app (the BALANCES link of the stand-in server,
  * opened with the SSO session) under the account chooser row of its container; the row follows
  * the container's chooser visibility.
  */

@@ -22,7 +22,7 @@ import stubs.server.WebAppPages;
 import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 
 /**
- * J111: the disclosures screen opens the DISCLOSURES web app at the asked page, signed in, with
+ * The disclosures screen opens the DISCLOSURES web app at the asked page, signed in, with
  * the "Disclosure" title when none is given.
  */
 @RunWith(RobolectricTestRunner.class)

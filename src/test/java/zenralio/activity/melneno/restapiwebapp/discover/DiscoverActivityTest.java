@@ -24,7 +24,7 @@ import stubs.server.WebAppPages;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J99: the discover screen started for a container shows the DISCOVER page of the stand-in
+ * The discover screen started for a container shows the DISCOVER page of the stand-in
  * server for that container, with the screen's title from its start params.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
 import stubs.server.WebAppPages;
 
 /**
- * Discover (J99): the discover page linked by the stand-in server opens for the container it was
+ * Discover: the discover page linked by the stand-in server opens for the container it was
  * asked for, with the font size and SSO token in its URL.
  */
 @RunWith(RobolectricTestRunner.class)

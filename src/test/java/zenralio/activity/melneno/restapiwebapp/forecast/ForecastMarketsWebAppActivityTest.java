@@ -28,7 +28,7 @@ import zenralio.activity.tradelaunchpad.TwsTradeLaunchpadFragment;
 import zenralio.app.R;
 
 /**
- * J98: with the event trader on, the trade launchpad's "Event trader" tool opens the forecast markets screen, which
+ * With the event trader on, the trade launchpad's "Event trader" tool opens the forecast markets screen, which
  * loads the FORECAST_MARKETS link of the stand-in server at its "mobile-markets" page, signed in.
  */
 @RunWith(RobolectricTestRunner.class)

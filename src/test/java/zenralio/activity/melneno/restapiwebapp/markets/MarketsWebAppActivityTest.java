@@ -27,7 +27,7 @@ import zenralio.activity.navmenu.NavMenuDrawerAdapter;
 import zenralio.activity.navmenu.SectionRow;
 
 /**
- * J97: the navigation menu's "Markets" item opens the markets page of the stand-in server, signed
+ * The navigation menu's "Markets" item opens the markets page of the stand-in server, signed
  * in and without account parameters; the page's configuration mode (opened by its native header)
  * shows the page's own title and is closed by back before back leaves the screen.
  */

@@ -29,7 +29,7 @@ import zenralio.shared.persistent.PersistentSettings;
 import zenralio.shared.web.WebAppParams;
 
 /**
- * J102: the article screen opens the chosen article of the list, signed in, with the article's
+ * The article screen opens the chosen article of the list, signed in, with the article's
  * title in the toolbar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
 import stubs.server.WebAppPages;
 
 /**
- * News article pager (J102): the article page of the stand-in server opens for the chosen article,
+ * News article pager: the article page of the stand-in server opens for the chosen article,
  * and next/previous load the neighbouring articles of the list with their titles.
  */
 @RunWith(RobolectricTestRunner.class)

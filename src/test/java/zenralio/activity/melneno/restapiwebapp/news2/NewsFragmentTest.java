@@ -31,7 +31,7 @@ import zenralio.shared.persistent.PersistentSettings;
 import zenralio.shared.web.WebAppParams;
 
 /**
- * J102: the news screen shows the searchable news web app (signed in, at its root, searchable in
+ * The news screen shows the searchable news web app (signed in, at its root, searchable in
  * the app's languages); the page's header drives the title and the back key.
  */
 @RunWith(RobolectricTestRunner.class)

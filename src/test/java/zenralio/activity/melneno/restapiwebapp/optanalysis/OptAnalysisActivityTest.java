@@ -26,7 +26,7 @@ import stubs.server.WebAppPages;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J104: "option analysis" for a contract starts the option analysis screen, which opens the
+ * "option analysis" for a contract starts the option analysis screen, which opens the
  * OPTION_ANALYSIS web app of the stand-in server with the SSO session.
  */
 @RunWith(RobolectricTestRunner.class)

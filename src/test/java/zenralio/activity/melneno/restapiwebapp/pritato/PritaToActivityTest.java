@@ -23,7 +23,7 @@ import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
 import zenralio.shared.persistent.PersistentSettings;
 
-/** J110: the trade-worldwide screen opens its web app signed in; the page's "close" closes the screen. */
+/** The trade-worldwide screen opens its web app signed in; the page's "close" closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PritaToActivityTest {

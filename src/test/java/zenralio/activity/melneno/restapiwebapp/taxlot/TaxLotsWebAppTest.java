@@ -34,7 +34,7 @@ import zenralio.shared.persistent.PersistentSettings;
 import zenralio.shared.web.WebAppParams;
 
 /**
- * J106/J105: the open lots page of a contract opens the tax optimizer ("openTaxOpt"), which loads
+ * The open lots page of a contract opens the tax optimizer ("openTaxOpt"), which loads
  * for the account; back asks the page to cancel, and the page's "exit" answer closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import zenralio.activity.main.RootContainerActivity;
 import zenralio.activity.navmenu.SectionRow;
 import zenralio.app.R;
 
-/** J94: Back on a web app whose rule hands it to the page (the tax optimizer, reached from the menu) goes to the page. */
+/** Back on a web app whose rule hands it to the page (the tax optimizer, reached from the menu) goes to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class TaxOptimizerBackTest {
 

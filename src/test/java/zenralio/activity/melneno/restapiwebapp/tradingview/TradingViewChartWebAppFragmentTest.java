@@ -33,7 +33,7 @@ import zenralio.shared.chart.ChartView;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
- * J107 / J49: the impact user's features turn the chart-mode switch on; in the full-screen chart
+ * The impact user's features turn the chart-mode switch on; in the full-screen chart
  * (opened from the contract details chart section of a watchlist row) the switch restarts the
  * screen with the third-party chart web app, which loads its page (TRADING_VIEW_CHART link) signed
  * in from the stand-in pages, for the contract in its address.

@@ -25,7 +25,7 @@ import zenralio.activity.navmenu.NavMenuDrawerAdapter;
 import zenralio.activity.navmenu.SectionRow;
 
 /**
- * J96 (on the gen2 web view, J94): the navigation menu's "Transfer funds" item opens the transfer
+ * On the gen2 web view: the navigation menu's "Transfer funds" item opens the transfer
  * page of the account portal with the session's SSO token.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import zenralio.shared.app.BuildInfo;
 import zenralio.shared.ui.TwsToolbar;
 
 /**
- * J112: the feedback portal opens its page signed in with the client version (no locale); the
+ * The feedback portal opens its page signed in with the client version (no locale); the
  * page's native header "close" icon makes the toolbar's navigation button close the portal.
  */
 @RunWith(RobolectricTestRunner.class)

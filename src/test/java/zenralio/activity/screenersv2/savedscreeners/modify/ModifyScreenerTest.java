@@ -40,7 +40,7 @@ import zenralio.app.R;
 import zenralio.shared.util.ResultCodes;
 
 /**
- * J80 (modify): Modify on a saved screener's table opens the modify screen with its name and universe; the
+ * Modify on a saved screener's table opens the modify screen with its name and universe; the
  * exchange row opens the location sheet, a blank name is refused, and Save sends the renamed
  * screener to the server and hands the new name back.
  */

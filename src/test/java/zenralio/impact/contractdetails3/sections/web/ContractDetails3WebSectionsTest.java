@@ -29,7 +29,7 @@ import zenralio.activity.quotes.QuotesFragmentTest;
 import zenralio.app.R;
 
 /**
- * J40 from the start: the web sections of the "3" details that the server describes (qd_sections.json
+ * From the start: the web sections of the "3" details that the server describes (qd_sections.json
  * of the stand-in) are sections of a watchlist stock's details: the mono widgets in the overview (the
  * record names its widgets), hot news, company news and the events calendar in the news tab, impact in
  * the fundamentals tab; each loads its page for the contract under its title; company news's link opens its

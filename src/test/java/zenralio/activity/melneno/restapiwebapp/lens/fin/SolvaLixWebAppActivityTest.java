@@ -20,7 +20,7 @@ import app.solvalix.SolvaLixWebAppSubscription;
 import stubs.server.WebAppPages;
 import zenralio.activity.melneno.restapiwebapp.WebAppTestSupport;
 
-/** J109: the fin lens screen, started by its own intent, opens the FIN_LENS web app signed in. */
+/** The fin lens screen, started by its own intent, opens the FIN_LENS web app signed in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SolvaLixWebAppActivityTest {

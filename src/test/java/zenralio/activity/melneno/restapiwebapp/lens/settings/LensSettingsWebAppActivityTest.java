@@ -30,7 +30,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.app.R;
 
 /**
- * J108: the "Lens" entry of the settings list (shown when the session grants the lens) opens the
+ * The "Lens" entry of the settings list (shown when the session grants the lens) opens the
  * Impact lens settings page, signed in, under its title.
  */
 @RunWith(RobolectricTestRunner.class)
