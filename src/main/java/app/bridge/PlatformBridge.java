@@ -366,7 +366,7 @@ public class PlatformBridge implements AppServices, ActivityRouter, AppPlatform,
         return c != null ? new Intent(context, c) : null;
     }
 
-    // Routes that are not part of the build yet answer null (see the report of the framework part).
+    // Routes that are not part of the build yet answer null.
     @Override public FragmentLauncher getFragmentLauncher() { return null; }
     /** The trade launchpad opens as a root page of the main screen. */
     @Override public LaunchpadProvider getMarketData() {

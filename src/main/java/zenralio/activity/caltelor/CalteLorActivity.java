@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 /**
  * The futures-spread screen, opened from contract search with the legs of a picked spread.
- * (Written by the quotes part for routing only; the details part owns and extends it.)
  */
 public class CalteLorActivity extends AppCompatActivity {
     public static final String EXTRA_CONIDEX = "zenralio.caltelor.conidex";

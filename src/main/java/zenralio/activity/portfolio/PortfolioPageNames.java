@@ -11,8 +11,7 @@ import zenralio.app.R;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
- * The pages of the portfolio screen. (Written by the framework part for the navigation API; the
- * portfolio part owns it and adds the pages.) The positions page comes first and is always shown;
+ * The pages of the portfolio screen. The positions page comes first and is always shown;
  * the user orders and hides the others (PortfolioPagesEditActivity), and the order is kept in the
  * user's storage as "symbol:visible" entries.
  */

@@ -1,8 +1,7 @@
 package zenralio.shared.options;
 
 /**
- * Option chain helpers. (Written by the framework part with only the nested types the navigation
- * API names; the options part owns and extends it.)
+ * Option chain helpers.
  */
 public abstract class OptionsUtils {
 

@@ -1,8 +1,7 @@
 package zenralio.shared.options;
 
 /**
- * Parameters of the options wizard screen. (Written by the framework part for the navigation
- * API; the options part owns and extends it.)
+ * Parameters of the options wizard screen.
  */
 public class OptionsWizardParams {
     /** The underlying's conid, the option type code (OPT, FOP...) and the underlying's symbol. */

@@ -9,7 +9,6 @@ import zenralio.shared.options.OptionsUtils;
 
 /**
  * The combo (option strategy) web-app screen, opened from contract search for an underlying.
- * (Written by the quotes part for routing only; the options part owns and extends it.)
  */
 public class WebAppComboActivity extends AppCompatActivity {
     public static final String EXTRA_CONIDEX = "zenralio.combo.webapp.conidex";
