@@ -905,7 +905,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         ConidEx conidEx = getConidEx();
         List list = new ArrayList<>();
         if (conidEx.isCombo()) {
-            for (ConidEx.Leg leg : (List<ConidEx.Leg>) conidEx.getLegs()) {
+            for (ConidEx.Leg leg : conidEx.getLegs()) {
                 list.add(config.getRecord(leg.getKey(), getConidEx(), getRouteGroup()));
             }
         }
@@ -1179,7 +1179,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
         boolean result = false;
         if (isCombo) {
             AppConfig config = AppConfig.instance();
-            for (ConidEx.Leg leg : (List<ConidEx.Leg>) conidEx.getLegs()) {
+            for (ConidEx.Leg leg : conidEx.getLegs()) {
                 Record record = config.getRecord(leg.getKey(), getConidEx(), getRouteGroup());
                 result = subscribe ? record.subscribeInternal(listener, localEvent) : record.unsubscribeKeepState(listener, localEvent);
             }
@@ -1866,7 +1866,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
             if (AppConfig.instance().getFeatures().isExchangeMapEnabled() && AppType.currentApp() == AppType.ATWS) {
                 // entries of "key<separator>exchanges" pairs
                 Map map = new HashMap<>();
-                for (String entry : (List<String>) MessageBuilder.text2list(exchangeMapValue, FixUtils.PAIR_SEPARATOR)) {
+                for (String entry : MessageBuilder.text2list(exchangeMapValue, FixUtils.PAIR_SEPARATOR)) {
                     List list = MessageBuilder.text2list(entry, FixUtils.KEY_VALUE_SEPARATOR);
                     int size = list.size();
                     if (size > 0) {

@@ -196,7 +196,7 @@ public class Partition extends AnnotationResult {
         if (some.getTag() == FieldTags.FLAG_TEXT) {
             // Any FLAG_TEXT field is cast to StringField; a field of another type throws
             // ClassCastException.
-            Map z = Disclosure.parse((String)((StringField)some).getValue());
+            Map z = Disclosure.parse(((StringField)some).getValue());
             this.details.update(z);
         }
 

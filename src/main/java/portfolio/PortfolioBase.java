@@ -170,7 +170,7 @@ public abstract class PortfolioBase {
         while(iterator.hasNext()) {
             Field field = (Field)iterator.next();
             FieldTags.TagHandler tag = FieldTags.forGroupFixId(field.getId());
-            FieldTags.TagHandler fxTagB = (FieldTags.TagHandler)FieldTags.FX_TAGS.get(tag);
+            FieldTags.TagHandler fxTagB = FieldTags.FX_TAGS.get(tag);
             String value = field.getValue();
             if (fxTagB != null) {
                 FixField tagB = fxTagB.create(value);

@@ -31,7 +31,7 @@ public class ComboContract extends ContractBase {
 			// The sec-types field becomes legs and is not kept as a field. Every other tag is
 			// added as parsed, in source order.
 			if( tag == FieldTags.SEC_TYPES) {
-				target.legs = SecurityType.parse( (String) ((StringValue)high).getValue());
+				target.legs = SecurityType.parse( ((StringValue)high).getValue());
 			}else {
 				target.add( high );
 			}

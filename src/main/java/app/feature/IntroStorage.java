@@ -37,7 +37,7 @@ public class IntroStorage implements codec.Decodable, codec.Encodable {
 			final JSONArray optJSONArray = parsed.optJSONArray("RECORDS");
 			final Iterator iterator = this.records.values().iterator();
 			while (iterator.hasNext())
-				optJSONArray.put((Object) iterator.next());
+				optJSONArray.put(iterator.next());
 		}
 		return parsed.toString();
 	}

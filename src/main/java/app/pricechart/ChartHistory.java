@@ -38,12 +38,12 @@ public class ChartHistory extends ResponseBase {
         // Only the first and last metric values are checked, so this relies on metric being in
         // ascending order. An empty list keeps chart_start and chart_end as they are.
         if (!this.metricValues.isEmpty()) {
-            Double min = (Double)this.metricValues.get(0);
+            Double min = this.metricValues.get(0);
             if (min < minTmp) {
                 minTmp = min;
             }
 
-            Double max = (Double)this.metricValues.get(this.metricValues.size() - 1);
+            Double max = this.metricValues.get(this.metricValues.size() - 1);
             if (maxTmp < max) {
                 maxTmp = max;
             }

@@ -91,7 +91,7 @@ public interface ToolbarHost {
             showCustomThreeDotMenuVisible = DialogHelper.hasConfigItems(activity);
         }
 
-        VerticalEllipsisForConfig.showHidePageConfigurationIcon(((Activity)activity).getWindow()
+        VerticalEllipsisForConfig.showHidePageConfigurationIcon(activity.getWindow()
                 .getDecorView(), showCustomThreeDotMenuVisible);
         for (TwsToolbar twsToolbar: toolbarList) {
             View notificationIcon = twsToolbar.getNotificationView();

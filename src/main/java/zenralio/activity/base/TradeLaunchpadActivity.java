@@ -10,7 +10,6 @@ import zenralio.shared.activity.base.BaseSubscription;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import java.util.List;
 
 import navigation.NavigateAwayHost;
 
@@ -76,7 +75,7 @@ public abstract class TradeLaunchpadActivity<T extends BaseSubscription>
         BaseSubscription foundSubscription = null;
 
         // If several children share the key, the last one wins.
-        for (BaseSubscription s : (List<BaseSubscription>) pm.childSubscriptions()) {
+        for (BaseSubscription s : pm.childSubscriptions()) {
           if (s.key().equals(tlf.subscriptionKey())) {
             foundSubscription = s;
           }

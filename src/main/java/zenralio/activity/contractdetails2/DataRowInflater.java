@@ -28,8 +28,8 @@ public final class DataRowInflater {
         if (data == null) {
             return;
         }
-        for (String entry : (List<String>) MessageBuilder.text2list(data, FixUtils.PAIR_SEPARATOR)) {
-            List<String> pair = (List<String>) MessageBuilder.text2list(entry, FixUtils.KEY_VALUE_SEPARATOR);
+        for (String entry : MessageBuilder.text2list(data, FixUtils.PAIR_SEPARATOR)) {
+            List<String> pair = MessageBuilder.text2list(entry, FixUtils.KEY_VALUE_SEPARATOR);
             if (pair.isEmpty()) {
                 continue;
             }

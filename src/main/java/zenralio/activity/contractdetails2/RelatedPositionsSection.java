@@ -195,7 +195,7 @@ public class RelatedPositionsSection extends BaseCdSectionWrapper {
         // details, CLEAR_TOP closes the activities above an existing instance instead of stacking
         // a new one.
         positionsList.setOnRowClickListener((position, listAdapter) -> {
-            Producer data = ((RelatedPositionItem) getAdapterOf(RelatedPositionsSection.this).getItem(position)).record();
+            Producer data = getAdapterOf(RelatedPositionsSection.this).getItem(position).record();
             ContractDetailsBuilder builder = new ContractDetailsBuilder(data.getContractType());
             builder.setSecType(data.getActiveSecType());
             Intent intent = new Intent(getSectionHost().activity(), ServiceLocator.getActivityRouter().getDetailActivity());

@@ -148,7 +148,7 @@ public abstract class BaseCloseCurrenciesFragment<T extends BaseCloseCurrenciesA
         // The views exist only after onCreateViewGuarded, so earlier calls do nothing.
         if (m_emptyView == null || m_recyclerView == null) return;
 
-        final List<CurrencyItem> currencies = ((CloseCurrenciesSubscription) getOrCreateSubscription()).getCurrencies();
+        final List<CurrencyItem> currencies = getOrCreateSubscription().getCurrencies();
 
         if (hasNonBaseCurrencies(currencies)) {
             m_emptyView.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public abstract class BaseCloseCurrenciesFragment<T extends BaseCloseCurrenciesA
         m_recyclerView.setAdapter(m_adapter);
         m_recyclerView.addItemDecoration(new TableItemDecoration(getContext()));
         m_recyclerView.setItemAnimator(null);
-        m_adapter.setItems(((CloseCurrenciesSubscription) getSubscription()).getCurrencies());
+        m_adapter.setItems(getSubscription().getCurrencies());
         //endregion
 
         //region INPUT CONTROLS
@@ -250,7 +250,7 @@ public abstract class BaseCloseCurrenciesFragment<T extends BaseCloseCurrenciesA
                 if ( m_continueButton != null ) {
                     m_continueButton.setEnabled(currencyItems != null && !currencyItems.isEmpty());
                 }
-                final CloseCurrenciesSubscription subscription = (CloseCurrenciesSubscription) getSubscription();
+                final CloseCurrenciesSubscription subscription = getSubscription();
                 subscription.setAccounts(currencyItems);
                 m_adapter.refresh();
             }
@@ -258,7 +258,7 @@ public abstract class BaseCloseCurrenciesFragment<T extends BaseCloseCurrenciesA
 
         // Reapplies the account selection held by the subscription, which survives view
         // recreation.
-        m_adapter.setSelectedItems(((CloseCurrenciesSubscription) getSubscription()).getAccounts());
+        m_adapter.setSelectedItems(getSubscription().getAccounts());
 
         List<CurrencyItem> currencyItems = m_adapter.getItems();
         if ( m_continueButton != null ) {

@@ -22,7 +22,6 @@ import zenralio.shared.util.BaseUIUtil;
 
 import control.AppConfig;
 
-import java.util.ArrayList;
 
 import theme.ThemeColors;
 
@@ -253,7 +252,7 @@ public abstract class BaseAdImageActivity<T extends ImageSubscription> extends B
 	public void removeAllSwiperViews()
 	{
 		// Bitmaps are recycled before the pages are removed from the swiper.
-		for (View p : (ArrayList<View>) m_swiper.getPages()) {
+		for (View p : m_swiper.getPages()) {
 			cleanupView(p);
 		}
 		m_swiper.removeAllPages();

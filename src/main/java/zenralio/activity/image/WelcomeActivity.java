@@ -96,7 +96,7 @@ public class WelcomeActivity extends LorvaViaActivity<WelcomeHostFragment>
 				
 				// The host fragment or its controller may be absent, and then the action does
 				// nothing.
-				WelcomeController welcomeController = hostFragment != null ? (WelcomeController) hostFragment.controller() : null;
+				WelcomeController welcomeController = hostFragment != null ? hostFragment.controller() : null;
 				
 				if (welcomeController != null)
 				{

@@ -1,6 +1,5 @@
 package zenralio.activity.orders;
 
-import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.content.DialogInterface;
@@ -350,11 +349,11 @@ public abstract class BasePostTradeExperienceFragment<T extends OrderCancelActiv
 					// wrong views.
 					m_orderIconAnimator = (AnimatorSet)AnimatorInflater.loadAnimator(getContext(),
 							R.animator.post_trade_order_status_submitted_anim);
-					((Animator)m_orderIconAnimator.getChildAnimations().get(0)).setTarget(m_orderStatusLoadingImage);
+					m_orderIconAnimator.getChildAnimations().get(0).setTarget(m_orderStatusLoadingImage);
 					AnimatorSet firstSet = (AnimatorSet)m_orderIconAnimator.getChildAnimations().get(1);
-					((Animator)firstSet.getChildAnimations().get(0)).setTarget(m_orderStatusCircleBorderImage);
-					((Animator)firstSet.getChildAnimations().get(1)).setTarget(m_orderStatusSubmittedImage);
-					((Animator)firstSet.getChildAnimations().get(2)).setTarget(m_orderStatusLoadingImage);
+					firstSet.getChildAnimations().get(0).setTarget(m_orderStatusCircleBorderImage);
+					firstSet.getChildAnimations().get(1).setTarget(m_orderStatusSubmittedImage);
+					firstSet.getChildAnimations().get(2).setTarget(m_orderStatusLoadingImage);
 					m_orderIconAnimator.start();
 				}
 				break;
@@ -369,13 +368,13 @@ public abstract class BasePostTradeExperienceFragment<T extends OrderCancelActiv
 					// The filled resource holds two sets of three animators each. Targets are
 					// bound by position.
 					AnimatorSet firstSet = (AnimatorSet)m_orderIconAnimator.getChildAnimations().get(0);
-					((Animator)firstSet.getChildAnimations().get(0)).setTarget(m_orderStatusLoadingImage);
-					((Animator)firstSet.getChildAnimations().get(1)).setTarget(m_orderStatusLoadingImage);
-					((Animator)firstSet.getChildAnimations().get(2)).setTarget(m_orderStatusCircleBorderImage);
+					firstSet.getChildAnimations().get(0).setTarget(m_orderStatusLoadingImage);
+					firstSet.getChildAnimations().get(1).setTarget(m_orderStatusLoadingImage);
+					firstSet.getChildAnimations().get(2).setTarget(m_orderStatusCircleBorderImage);
 					AnimatorSet secondSet = (AnimatorSet)m_orderIconAnimator.getChildAnimations().get(1);
-					((Animator)secondSet.getChildAnimations().get(0)).setTarget(m_orderStatusLoadingImage);
-					((Animator)secondSet.getChildAnimations().get(1)).setTarget(m_orderStatusSubmittedImage);
-					((Animator)secondSet.getChildAnimations().get(2)).setTarget(m_orderStatusFilledImage);
+					secondSet.getChildAnimations().get(0).setTarget(m_orderStatusLoadingImage);
+					secondSet.getChildAnimations().get(1).setTarget(m_orderStatusSubmittedImage);
+					secondSet.getChildAnimations().get(2).setTarget(m_orderStatusFilledImage);
 					m_orderIconAnimator.start();
 				}
 				break;
@@ -391,7 +390,7 @@ public abstract class BasePostTradeExperienceFragment<T extends OrderCancelActiv
 					m_orderStatusFilledImage.setImageAlpha(0);
 					m_orderIconAnimator = (AnimatorSet)AnimatorInflater.loadAnimator(getContext(),
 							R.animator.post_trade_order_status_cancelled_anim);
-					((Animator)m_orderIconAnimator.getChildAnimations().get(0)).setTarget(m_orderStatusCancelledImage);
+					m_orderIconAnimator.getChildAnimations().get(0).setTarget(m_orderStatusCancelledImage);
 					m_orderIconAnimator.start();
 				}
 				break;

@@ -746,7 +746,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			// Only a transmitted order that is not yet done or cancelled takes the price. The key
 			// is then removed, so later calls do not apply it again. New orders and finished
 			// orders get the toast and keep the argument.
-			if (!dataHolder.isNewOrder() && !OrderStatus.doneOrCancelled((String) getSubscription().order().status())) {
+			if (!dataHolder.isNewOrder() && !OrderStatus.doneOrCancelled(getSubscription().order().status())) {
 				dataHolder.setDominantPrice(dominantPrice);
 				args.remove("zenralio.act.order.dominant_price");
 			} else {
@@ -779,8 +779,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 		// While the chart trader is refreshing, the origin is "ChartTrOE" regardless of the
 		// intent. Without intent data there is no origin at all, even from the chart.
-		if (m_chartPriceSelectFragment != null && ((ChartPriceSelectSubscription)
-		    m_chartPriceSelectFragment.getSubscription()).getRefreshing()) {
+		if (m_chartPriceSelectFragment != null &&
+		    m_chartPriceSelectFragment.getSubscription().getRefreshing()) {
 			return "ChartTrOE";
 		}
 		return orderOrigin;
@@ -1379,7 +1379,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 			String status;
 			boolean submitted;
 			if (order.hasStatus()) {
-				status = (String) order.status();
+				status = order.status();
 				submitted = order.isSubmitted();
 			} else {
 				status = null;
@@ -2966,7 +2966,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 		OrderSubscription subscription = getOrCreateSubscription();
 		ChartPriceSelectSubscription chartSubscription = subscription.getOrderEditFragmentField();
 		if (chartSubscription == null) {
-			subscription.setChartPriceSelectSubscription((ChartPriceSelectSubscription) fragment.getSubscription());
+			subscription.setChartPriceSelectSubscription(fragment.getSubscription());
 		} else {
 			fragment.setSubscription(chartSubscription);
 		}

@@ -683,7 +683,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         // entries can stay 0 and the array can be longer than otherPages.
         int[] otherPageSizes = new int[pageTracker.models().size() - 1];
         int i = 0;
-        for (QuotesModel model : (List<QuotesModel>) pageTracker.models()) {
+        for (QuotesModel model : pageTracker.models()) {
             String name = pageTracker.pageName(model);
             int index = pageTracker.models().indexOf(model);
             // If the model is not found by identity, its index is looked up by page name.

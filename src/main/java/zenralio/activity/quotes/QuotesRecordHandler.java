@@ -72,7 +72,7 @@ public final class QuotesRecordHandler implements RecordFieldSource {
                     @Override
                     public void run() {
                         String code = record.getConidExch();
-                        for (QuoteRow row : (List<QuoteRow>) current.rows()) {
+                        for (QuoteRow row : current.rows()) {
                             ContractDetailsBuilder c = row.contract();
                             // Only the first row with a matching contract key is updated. Rows are
                             // never removed or re-laid out here.

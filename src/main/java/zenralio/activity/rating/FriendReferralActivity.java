@@ -387,6 +387,6 @@ public abstract class FriendReferralActivity<U extends FriendReferralFragment> e
     public void registerFragment(Fragment fragment) {
         // Wires share clicks back to this activity after the base class registers the fragment.
         super.registerFragment(fragment);
-        ((FriendReferralFragment)fragment()).setOnFriendReferralFragmentListenerListener(this);
+        fragment().setOnFriendReferralFragmentListenerListener(this);
     }
 }

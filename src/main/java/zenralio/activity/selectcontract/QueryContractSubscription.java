@@ -443,7 +443,7 @@ public class QueryContractSubscription extends ActivityBaseHolder
                 if (item instanceof ContractSection) {
                     ContractSection group = (ContractSection) item;
                     if (group.getConid() == selectedGroup.getConid()) {
-                        for (contract.Contract candidate : (List<contract.Contract>) group.getContracts()) {
+                        for (contract.Contract candidate : group.getContracts()) {
                             if (candidate.getSecType().equals(selectedContract.getSecType())
                                     && (!SecurityType.fromCode(selectedContract.getSecType()).isBagType()
                                     || ContractAttributes.fromString(selectedContract.getAttributes())

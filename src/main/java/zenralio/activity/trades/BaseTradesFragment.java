@@ -102,7 +102,7 @@ public abstract class BaseTradesFragment<T extends AbstractOrdersSubscription> e
 
         @Override
         public void accept(FyiConfig config) {
-            onFyiConfig((FyiConfig) config);
+            onFyiConfig(config);
         }
 
         public void onFyiConfig(FyiConfig config) {

@@ -476,7 +476,7 @@ public class ImpactOrderEditFragment
 
         BaseUIUtil.setVisibleOrGone(m_bottomPanelAdditionalInfoContainer, showAdditionalInformation);
 
-        final ImpactOrderSubscription subscription = (ImpactOrderSubscription) getSubscription();
+        final ImpactOrderSubscription subscription = getSubscription();
         final BuyingPowerInfo orderForm = subscription != null ? subscription.getOrderForm() : null;
         boolean isCrossCurrency = orderForm != null && Logger.isTrueOr(orderForm.getFxRateReceived(), false);
 
@@ -809,7 +809,7 @@ public class ImpactOrderEditFragment
         BaseUIUtil.setVisibleOrGone(m_orderButtons, !dataHolder.isForecastTrader());
         BaseUIUtil.setVisibleOrGone(m_forecastTraderButtons, dataHolder.isForecastTrader());
 
-        ImpactOrderSubscription subscription = (ImpactOrderSubscription) getSubscription();
+        ImpactOrderSubscription subscription = getSubscription();
         OrderPreview orderStatus = subscription != null ? subscription.getOrderPreview() : null;
         // A finished order hides the preview, cancel and slider controls.
         if (isOrderDone(subscription != null ? orderStatus : null)) {
@@ -845,7 +845,7 @@ public class ImpactOrderEditFragment
             // The cancel button shows only in order status mode, for a cancelable preview whose
             // status allows cancellation, and not while a cancel is in progress.
             boolean enableCancelButton = orderStatus != null && orderStatus.isCancelable()
-                && isOrderStatusMode() && OrderStatus.cancellationAllowed((String) orderStatus.getStatus());
+                && isOrderStatusMode() && OrderStatus.cancellationAllowed(orderStatus.getStatus());
 
             BaseUIUtil.setVisibleOrGone(m_cancelOrderButton, !isCancellingOrder && enableCancelButton);
         }
@@ -1156,7 +1156,7 @@ public class ImpactOrderEditFragment
         onBaseSaveInstanceGuarded(outState);
         m_orderEditState.setSide(m_side);
         // The data holder must be set here, since it is used without a check.
-        final ImpactOrderEntryDataHolder dataHolder = (ImpactOrderEntryDataHolder)dataHolder();
+        final ImpactOrderEntryDataHolder dataHolder = dataHolder();
         m_orderEditState.setQuantityMode(!dataHolder.isAmountMode());
         m_orderEditState.setOvernight(dataHolder.isOvernight());
         // The order status mode flag is stored as "enabled" and read back in onViewCreatedGuarded.

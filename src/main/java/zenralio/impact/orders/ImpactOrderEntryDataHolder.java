@@ -636,16 +636,16 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
                     .outsideRth(Boolean.toString(buyingPower))
                 .quantity(rule)
                 .warningText(isPreviewSuccess ?
-                        (String) preview.getWarningText() : null)
+                        preview.getWarningText() : null)
                 .previewId(isPreviewSuccess ?
-                        (String) preview.getPreviewId() : null)
+                        preview.getPreviewId() : null)
                 .tif(orderForm != null ?
                         orderForm.getType().getCode() : null)
-                .commissionText(isPreviewSuccess ? (String) preview.getCommissionText() : "")
+                .commissionText(isPreviewSuccess ? preview.getCommissionText() : "")
                 .amountText(isPreviewSuccess ?
-                    (String) preview.getAmountText() : "")
+                    preview.getAmountText() : "")
                 .marginText(isPreviewSuccess ?
-                        (String) preview.getMarginText() : null)
+                        preview.getMarginText() : null)
                 .orderId(isPreviewSuccess ?
                         preview.orderId() : null)
                     .confirmation(isPreviewSuccess ?

@@ -163,7 +163,7 @@ public class DefaultTradeAccountManager {
         if (latestTimestamp == -1)
             return noAccount;
 
-        CostReportInfo costReportInfo = (CostReportInfo) rulesResponse.filter(orderRulesResponse ->
+        CostReportInfo costReportInfo = rulesResponse.filter(orderRulesResponse ->
                 matchesOrderId(latestTimestamp, orderRulesResponse)).map(OrderRulesResponse::getCurrentRule).orElse(null);
 
         if (costReportInfo != null)

@@ -61,7 +61,7 @@ public class DemoUsersStorage extends EncryptedStorage{
 		if(creds==null){
 			return false;
 		}
-		final List items = (List)getItems();
+		final List items = getItems();
 		items.clear();
 
 		UserCredentialsForDemoEmail itemToSave=creds;
@@ -74,7 +74,7 @@ public class DemoUsersStorage extends EncryptedStorage{
 	}
 
 	public String getPasswordForEmail(String email) {
-		final List items = (List)getItems();
+		final List items = getItems();
 		for (Object o : items) {
 			UserCredentialsForDemoEmail item = (UserCredentialsForDemoEmail) o;
 			if(email!=null && email.equals(item.getEmail())) {
@@ -102,7 +102,7 @@ public class DemoUsersStorage extends EncryptedStorage{
 			return false;
 		}
 		boolean removed = false;
-		final List items = (List)getItems();
+		final List items = getItems();
 		for (Object o : new ArrayList(items)) {
 			UserCredentialsForDemoEmail item = (UserCredentialsForDemoEmail) o;
 			if (item.getEmail() != null && item.getEmail().equals(creds.getEmail())) {

@@ -76,19 +76,19 @@ public abstract class DirectDebitUtils {
          * two getters behave the same.
          */
         public String getAccount() {
-            String account = (String) super.getValueThree();
+            String account = super.getValueThree();
             Objects.requireNonNull(account);
             return account;
         }
 
         public String getRequestId() {
-            String requestId = (String) super.getValueOne();
+            String requestId = super.getValueOne();
             Objects.requireNonNull(requestId);
             return requestId;
         }
 
         public String getType() {
-            String type = (String) super.getValueTwo();
+            String type = super.getValueTwo();
             Objects.requireNonNull(type);
             return type;
         }
@@ -179,7 +179,7 @@ public abstract class DirectDebitUtils {
         if (bundle != null) {
             // API 33 adds a typed overload; older releases need the untyped call and a cast.
             data = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                    ? (DirectDebitData) bundle.getSerializable("dd_transaction_data", DirectDebitData.class)
+                    ? bundle.getSerializable("dd_transaction_data", DirectDebitData.class)
                     : (DirectDebitData) bundle.getSerializable("dd_transaction_data");
         }
 

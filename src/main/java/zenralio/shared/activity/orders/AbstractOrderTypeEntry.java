@@ -2,7 +2,6 @@ package zenralio.shared.activity.orders;
 
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
 
 import zenralio.shared.ui.AlertDialogFragment;
 
@@ -110,9 +109,7 @@ public abstract class AbstractOrderTypeEntry extends BaseOrderEntryField
         fragment.setArguments(AlertDialogFragment.createFragmentBundle(0, null,
             messageText,
             AndroidResources.getString(StringIds2.alert_button_text), null));
-        // The fragment's activity is cast to FragmentActivity; any other activity type throws
-        // ClassCastException.
-        fragment.show(((FragmentActivity) getFragment().getActivity())
+        fragment.show(getFragment().getActivity()
             .getSupportFragmentManager(), null);
     }
 

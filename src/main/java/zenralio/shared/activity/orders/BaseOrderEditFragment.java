@@ -264,7 +264,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
 
     public static boolean isOrderDone(OrderPreview order) {
         // This is null-safe: a missing preview or one without an order is not done.
-        return order != null && order.hasOrder() && OrderStatus.orderDone((String) order.status());
+        return order != null && order.hasOrder() && OrderStatus.orderDone(order.status());
     }
 
     public BaseOrderEditFragment() {
@@ -806,7 +806,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
             boolean[] flags = new boolean[holder.size()];
 
             for (int i = 0; i < holder.size(); ++i) {
-                flags[i] = ((OrderEntryItem) holder.get(i)).isDirty();
+                flags[i] = holder.get(i).isDirty();
             }
 
             state.setDirtyFlags(flags);
@@ -821,7 +821,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
             BaseOrderEntryDataHolder holder = this.dataHolder();
             if (flags != null && holder != null) {
                 for (int i = 0; i < holder.size(); ++i) {
-                    OrderEntryItem data = (OrderEntryItem) holder.get(i);
+                    OrderEntryItem data = holder.get(i);
                     // A saved flag can only add dirtiness and never clears a flag. The stored
                     // array must hold at least holder.size() entries.
                     data.setDirty(data.isDirty() || flags[i]);
@@ -933,7 +933,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     public void checkOrderIsDone() {
         BaseOrderActivity subscription = (BaseOrderActivity) this.getSubscription();
         if (subscription != null) {
-            String orderStatusId = (String) ((OrderPreview) subscription.getOrderPreview()).status();
+            String orderStatusId = subscription.getOrderPreview().status();
             this.checkOrderIsDone(orderStatusId);
         }
 
@@ -1176,7 +1176,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
 
         // The closed banner ids travel with the restart, so banners dismissed on this screen stay
         // hidden on the new one.
-        intent.putExtra(SHOW_OVERNIGHT_TRADING_BANNER, (String[]) m_showOvernightTradingBanner.toArray(new String[0]));
+        intent.putExtra(SHOW_OVERNIGHT_TRADING_BANNER, m_showOvernightTradingBanner.toArray(new String[0]));
 
         return intent;
     }
@@ -1491,7 +1491,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         Intent intent = this.restartIntent();
         if (intent != null) {
             intent.putExtra("zenralio.activity.orders.sameRecord", false);
-            intent.putExtra(SHOW_OVERNIGHT_TRADING_BANNER, (String[])m_showOvernightTradingBanner.toArray(new String[0]));
+            intent.putExtra(SHOW_OVERNIGHT_TRADING_BANNER, m_showOvernightTradingBanner.toArray(new String[0]));
             ContractSelectedParcelable currentContract = (ContractSelectedParcelable)intent.getParcelableExtra("zenralio.contractdetails.data");
             ConidEx quoteConid = currentContract.getQuote();
             // The XOR means the contract changes only when the current quote's overnight state
@@ -1706,7 +1706,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     public boolean cancelIsAllowed() {
         // Cancel needs a live connection, an existing order, and a status that allows
         // cancellation.
-        return AppConfig.instance().isConnected() && ((BaseOrderActivity) this.getSubscription()).getOrderPreview().hasOrder() && OrderStatus.cancellationAllowed((String) ((BaseOrderActivity) this.getSubscription()).getOrderPreview().status());
+        return AppConfig.instance().isConnected() && ((BaseOrderActivity) this.getSubscription()).getOrderPreview().hasOrder() && OrderStatus.cancellationAllowed(((BaseOrderActivity) this.getSubscription()).getOrderPreview().status());
     }
 
     /**
@@ -1875,7 +1875,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         // any other order gets the current elapsedRealtime in ms as a string, for example
         // "5234871".
         if (this.m_localOrderId == null) {
-            this.m_localOrderId = (String) (this.isOCASecondaryOrderEdit() ? this.m_ocaGroupChildOrderId : Long.toString(SystemClock.elapsedRealtime()));
+            this.m_localOrderId = (this.isOCASecondaryOrderEdit() ? this.m_ocaGroupChildOrderId : Long.toString(SystemClock.elapsedRealtime()));
         }
 
         this.m_placeHolder = rootView.findViewById(ViewIds.place_holder);
@@ -1886,7 +1886,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         outState.putString("zenralio.act.order.localOrderId", this.m_localOrderId);
         outState.putBoolean(SAVED_STATE_ADDED_TO_RECENT, this.m_addedToRecentItems);
         // The closed banner ids are saved as an array, so a recreated fragment keeps them hidden.
-        outState.putStringArray(SHOW_OVERNIGHT_TRADING_BANNER, (String[])this.m_showOvernightTradingBanner.toArray(new String[0]));
+        outState.putStringArray(SHOW_OVERNIGHT_TRADING_BANNER, this.m_showOvernightTradingBanner.toArray(new String[0]));
         OrderDataParcelable data = this.getOrderData(OrderDataParcelable.ParcelableContext.SAVE_STATE);
         if (data != null) {
             outState.putParcelable("zenralio.act.order.orderData", data);

@@ -102,12 +102,12 @@ public abstract class OrderDialogController {
         if (touchDelegate != null) {
             touchDelegate.reset();
         } else if (parent != null) {
-            touchDelegate = new TouchDelegateHelper((View)parent);
+            touchDelegate = new TouchDelegateHelper(parent);
             parent.setTouchDelegate(touchDelegate);
         }
         Rect anchorRect = host.getBounds();
         if (anchorRect != null && touchDelegate != null) {
-            touchDelegate.addTarget((View) view, anchorRect);
+            touchDelegate.addTarget(view, anchorRect);
         }
         return touchDelegate;
     }

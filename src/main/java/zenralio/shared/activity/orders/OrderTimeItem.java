@@ -353,7 +353,7 @@ public class OrderTimeItem extends DateTimeParamItem {
         if( null == value ){
             resetToBlank();
         } else {
-            super.setValue( (Calendar) value );
+            super.setValue( value );
         }
     }
 

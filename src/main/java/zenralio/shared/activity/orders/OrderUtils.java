@@ -156,7 +156,7 @@ public abstract class OrderUtils {
         List<String> accounts = order.getAllowedValues();
         if (Logger.isEmpty(accounts)) {
             accounts = new ArrayList<>();
-            for (Account respAcc : (List<Account>) AccountSelector.accountsFor(order)) {
+            for (Account respAcc : AccountSelector.accountsFor(order)) {
                 String title = respAcc.displayName();
                 if (StringUtils.isEmpty(title)) {
                     title = respAcc.accountId();
@@ -1026,7 +1026,7 @@ public abstract class OrderUtils {
         }
 
 
-        Account defaultAcc = (Account) DefaultTradeAccountManager.getManagerResult()
+        Account defaultAcc = DefaultTradeAccountManager.getManagerResult()
                 .map((Function<DefaultTradeAccountManager, DefaultTradeAccountManager.AccountHolder>) mgr -> getOrderRuleForResponse(xheadsp, mgr))
                 .map((Function<DefaultTradeAccountManager.AccountHolder, Account>) DefaultTradeAccountManager.AccountHolder::getAccount)
                 .orElse(null);

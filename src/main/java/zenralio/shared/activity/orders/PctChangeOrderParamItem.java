@@ -72,7 +72,7 @@ public class PctChangeOrderParamItem extends RulesOrderEntryField {
     }
 
     public boolean isValidPct() {
-        Double pct = (Double) getValue();
+        Double pct = getValue();
 
         // A null value counts as invalid.
         if (pct == null) {

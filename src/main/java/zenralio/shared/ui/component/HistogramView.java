@@ -64,7 +64,7 @@ public class HistogramView extends View {
                     float total = data[i][1];
                     float left = i * bW + paddingX;
                     float right = i * bW + paddingX + 3f;
-                    canvas.drawRect(left, h - (float) (total - 0) / m * h,
+                    canvas.drawRect(left, h - (total - 0) / m * h,
                             right, h, paint);
                 }
             }
@@ -75,7 +75,7 @@ public class HistogramView extends View {
                     float selected = data[i][2];
                     float left = i * bW + paddingX;
                     float right = i * bW + paddingX + 3f;
-                    canvas.drawRect(left, h - (float) (selected - 0) / m * h,
+                    canvas.drawRect(left, h - (selected - 0) / m * h,
                             right, h, paint);
                 }
             }
@@ -89,8 +89,8 @@ public class HistogramView extends View {
                     float selected = data[i][2];
                     float left = i * bW + paddingX;
                     float right = i * bW + paddingX + 3f;
-                    canvas.drawRect(left, h - (float) (selected - 0) / m * h,
-                            right, h - (float) (total - 0) / m * h, paint);
+                    canvas.drawRect(left, h - (selected - 0) / m * h,
+                            right, h - (total - 0) / m * h, paint);
                 }
             }
         }

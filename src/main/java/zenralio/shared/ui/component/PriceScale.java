@@ -145,7 +145,7 @@ public class PriceScale implements Parcelable {
      * ranges cast to Integer.MAX_VALUE.
      */
     public int getCount() {
-        final double count = maxValue - (double) minValue;
+        final double count = maxValue - minValue;
         return (int) (Math.abs(count / (stepSize != 0 ? stepSize : 1.0d) + 1d) + ticks.size());
     }
 

@@ -56,7 +56,7 @@ public class SliderAdapter implements SeekBar.OnSeekBarChangeListener {
         updateRange();
         final Drawable thumb = seekBar.getContext().getResources().getDrawable( DrawableIds.seekBarThumb);
         thumb.setBounds( 0, 0, thumb.getIntrinsicWidth(), thumb.getIntrinsicHeight());
-        seekBar.setThumbOffset( (int) (thumb.getIntrinsicWidth() / 4));
+        seekBar.setThumbOffset( thumb.getIntrinsicWidth() / 4);
         seekBar.setSecondaryProgress(0);
 
         // Touches on the value label and the extra hit area are copied and sent to the seek bar,
@@ -84,7 +84,7 @@ public class SliderAdapter implements SeekBar.OnSeekBarChangeListener {
         final float value = Math.abs(current);
         // Without a formatter the value is rounded to an integer. The sign is added last, so it
         // sits before the prefix: -2.4 with prefix "x" gives "-x2".
-        String valueS = formatter == null ? Integer.toString( (int) Math.round( value)) : formatter.format( value);
+        String valueS = formatter == null ? Integer.toString( Math.round( value)) : formatter.format( value);
         if( StringUtils.isNotEmpty( prefix)) {
             valueS = prefix + valueS;
         }

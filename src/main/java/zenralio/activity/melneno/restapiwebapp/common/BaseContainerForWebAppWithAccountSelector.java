@@ -121,7 +121,7 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
         // onAccountUpdated.
         m_accountListener = (accountId) -> {
             Account account = supportedAllocation(accountId);
-            AccountSelectorSubscription s = (AccountSelectorSubscription) getSubscription();
+            AccountSelectorSubscription s = getSubscription();
             if (s != null) {
                 s.setSelectedAccount(account);
             } else {
@@ -260,7 +260,7 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
     }
 
     public Account initialAccountValue() {
-        AccountSelectorSubscription s = (AccountSelectorSubscription) getSubscription();
+        AccountSelectorSubscription s = getSubscription();
         Account wantedAccount = null;
         if (s != null) {
             wantedAccount = s.getSelectedAccount();
@@ -402,7 +402,7 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
         childFragmentArguments.putBoolean("account.app.change", changeAccountInApp());
         m_childFragment.setArguments(childFragmentArguments);
 
-        AccountSelectorSubscription subscription = (AccountSelectorSubscription) getOrCreateSubscription();
+        AccountSelectorSubscription subscription = getOrCreateSubscription();
         // Bound to the view lifecycle, so the observer goes away with the view and is not
         // duplicated when the view is recreated. LiveData delivers the current value once the view
         // starts.
