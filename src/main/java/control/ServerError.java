@@ -64,8 +64,7 @@ public class ServerError extends LoginErrorReason {
      */
     public static ServerError fromCode(Integer code) {
         if (code != null && codeRegistry.containsKey(code)) {
-            ServerError error = (ServerError)codeRegistry.get(code);
-            return error;
+            return (ServerError)codeRegistry.get(code);
         }
         return null;
     }
@@ -83,16 +82,14 @@ public class ServerError extends LoginErrorReason {
         if (reason == null)
             return false;
         // Compares codes only, so copies made with a detail match as well.
-        boolean valid = reason.getCode() == ServerError.INVALID_PROD_PAPER_CHOICE.getCode();
-        return valid;
+        return reason.getCode() == ServerError.INVALID_PROD_PAPER_CHOICE.getCode();
     }
     
     public static boolean isPaperNotAllowed(BaseError reason) {
         if (reason == null)
             return false;
         // True for codes 14 and 20 only.
-        boolean valid = isProdInvalid(reason) || (reason.getCode() == ServerError.PROD_INVALID_FOR_PAPER.getCode());
-        return valid;
+        return isProdInvalid(reason) || (reason.getCode() == ServerError.PROD_INVALID_FOR_PAPER.getCode());
     }
     
     /**

@@ -46,9 +46,8 @@ public abstract class Telemetry {
      */
     public static String getDeviceKey() {
         CoreApplication config = CoreApplication.instance();
-        String key = getServiceName() + ':' + StringUtils.nullToEmpty(config.getDeviceModel()) + StringUtils
+        return getServiceName() + ':' + StringUtils.nullToEmpty(config.getDeviceModel()) + StringUtils
                 .nullToEmpty(config.getDeviceId());
-        return key;
     }
 
     public static void execute(Runnable runnable) {

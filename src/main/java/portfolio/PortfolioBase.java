@@ -86,8 +86,7 @@ public abstract class PortfolioBase {
             o = (Field)iterator.next();
         } while(o.getId() != mask);
 
-        String s = o.getValue();
-        return s;
+        return o.getValue();
     }
 
     public final void addPartition(Partition node) {

@@ -196,8 +196,7 @@ public class CqeManager {
      * A logger set through setLogger takes precedence over the built-in prefixed logger.
      */
     public logging.Logger getActiveLogger() {
-        logging.Logger l = overrideLogger != null ? overrideLogger : logger;
-        return l;
+        return overrideLogger != null ? overrideLogger : logger;
     }
 
     public static class ServicesResponseCallback extends BaseServiceCallback

@@ -54,8 +54,7 @@ public class StoredTokenAccessController extends TokenAccessController {
 	public static boolean isSupportedType(AuthorizationData authData) {
 		boolean isZenith = FeatureFlags.isZenithEnabled();
 		XYZSessionTokenType kType = authData.getTokenType();
-		boolean isSupported = isZenith ? kType.isZenith() : kType.isSoft();
-		return isSupported;
+		return isZenith ? kType.isZenith() : kType.isSoft();
 	}
 	public static long getTimeoutMillis() {
 		// Computed in long milliseconds, so 45 minutes gives 2,700,000 ms.

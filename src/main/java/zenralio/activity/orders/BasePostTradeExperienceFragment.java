@@ -414,14 +414,13 @@ public abstract class BasePostTradeExperienceFragment<T extends OrderCancelActiv
 	{
 		Bundle args = getArguments();
 		// The extended symbol wins over the plain one. Long.MAX_VALUE again means no order id.
-		Intent intent = new OrdersTradesIntentBuilder(OrdersTradesPageType.TRADES)
+		return new OrdersTradesIntentBuilder(OrdersTradesPageType.TRADES)
 				.setConidExchange(args.getString("zenralio.activity.conidExchange", null))
 				.setSymbol(args.getString("zenralio.activity.symbol.extended", args.getString("zenralio.activity.symbol", null)))
 				.setSecType(args.getString("zenralio.activity.underlying.secType", null))
 				.setOrderId(args.getLong("zenralio.act.order.orderId", Long.MAX_VALUE))
 				.setContractDetails((ContractSelectedParcelable)args.getParcelable("zenralio.contractdetails.data"))
 				.setTransparent(true).toIntent(getContext());
-		return intent;
 	}
 
 	public boolean showRecurringInvestment(Record record)

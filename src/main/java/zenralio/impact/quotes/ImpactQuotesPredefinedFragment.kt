@@ -194,8 +194,7 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
     }
 
     override fun onCreateViewGuarded(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View {
-        val view_ = super.onCreateViewGuarded(inflater, container, bundle)
-        return view_
+        return super.onCreateViewGuarded(inflater, container, bundle)
     }
 
     private val m_broadcastReceiver = object : ImpactQuotesUtils.SimpleAddToWatchlistResultBroadcastReceiver()

@@ -117,8 +117,7 @@ public abstract class FyiPagerAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         PagerTab tab = tabs.get(position);
-        Fragment fragment = tab.createPageFragment();
-        return fragment;
+        return tab.createPageFragment();
     }
 
     @Override
@@ -128,7 +127,6 @@ public abstract class FyiPagerAdapter extends FragmentStateAdapter {
 
     public CharSequence getPageTitle(int position) {
         PagerTab tab = tabs.get(position);
-        String title = tab.buildTitle();
-        return title;
+        return tab.buildTitle();
     }
 }

@@ -298,8 +298,7 @@ public class FyiSettingsAdapter {
     }
 
     private static boolean matchesScrollTarget(final String settingCode, final FyiSettingRow row) {
-        boolean code = StringUtils.isEqual(row.config.getType().getCode(), settingCode);
-        return code;
+        return StringUtils.isEqual(row.config.getType().getCode(), settingCode);
     }
 
     private static boolean matchesSettingCode(final String settingCode, final FyiSettingRow row) {
@@ -746,13 +745,12 @@ public class FyiSettingsAdapter {
         String[] toks = code.split("\\|", 2);
         String sectionIdentifier = toks[0];
         Map<String, String> serviceParams = buildServiceParams(toks);
-        AppSection section = new AppSection(
+        return new AppSection(
             sectionIdentifier,
             "AM.LOGIN",
             true,
             serviceParams
         );
-        return section;
     }
 
     // comma-separated services after '|' become serviceID1, serviceID2, ...

@@ -681,8 +681,7 @@ public class FyiSettingsSubscriptionLogic{
 
         public PropertyBounds buildActiveConfiguration(){
             Logger.log("  FyiSettingsSubscriptionLogic.FYIPropertyData.buildActiveConfiguration(type.code=" + type.getCode() + ") min=" + selectedMin + "; max=" + selectedMax);
-            PropertyBounds config = new PropertyBounds(selectedMin, selectedMax);
-            return config;
+            return new PropertyBounds(selectedMin, selectedMax);
         }
 
         public PropertyType getType(){

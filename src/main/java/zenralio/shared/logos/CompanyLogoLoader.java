@@ -73,8 +73,7 @@ public class CompanyLogoLoader extends BaseImageLoader {
         // Caps the pixel size: if dpToPx gives 192 for 64 dp, the request says scale=160x160.
         px = Math.min(px, 160);
         // For MARK_SMALL and locale "en" the field is fields=mark_en.
-        String url = "conid=" + StringUtils.toUrlValue(conid) + "&fields=" + clType.type() + "_" + locale + "&composite_radius=50&scale=" + px + "x" + px;
-        return url;
+        return "conid=" + StringUtils.toUrlValue(conid) + "&fields=" + clType.type() + "_" + locale + "&composite_radius=50&scale=" + px + "x" + px;
     }
 
     public static String encodeUrlValue(String url) {
@@ -154,8 +153,7 @@ public class CompanyLogoLoader extends BaseImageLoader {
     @Override
     public String buildUrl(String arg) {
         // For example, base "B" and arg "conid=1" give "B?conid=1".
-        String s = super.buildUrl("") + "?" + arg;
-        return s;
+        return super.buildUrl("") + "?" + arg;
     }
 
     public void prefetchLogoForConid(Integer conid, CompanyLogoType clType, String locale) {

@@ -83,8 +83,7 @@ public abstract class OrdersTradesUtils {
     public static OrdersTradesPageType readPageType(Bundle params) {
         // Null when params or the tab extra is missing or empty.
         final String pageTypeStr = (params != null) ? params.getString("zenralio.activity.orderstrades.destination.tab") : null;
-        final OrdersTradesPageType ptt = StringUtils.isNotEmpty(pageTypeStr) ? OrdersTradesPageType.byCodeName(pageTypeStr) : null;
-        return ptt;
+        return StringUtils.isNotEmpty(pageTypeStr) ? OrdersTradesPageType.byCodeName(pageTypeStr) : null;
     }
 
     /**

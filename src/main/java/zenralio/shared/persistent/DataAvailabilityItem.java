@@ -48,10 +48,9 @@ public class DataAvailabilityItem {
 	}
 
 	public String describe() {
-		String sb = "[secType=" + getSecType() +
+		return "[secType=" + getSecType() +
 				", exchange=" + getExchange() +
 				", allowed=" + isAllowed() + "]";
-		return sb;
 	}
 
 	public String getSecType() {

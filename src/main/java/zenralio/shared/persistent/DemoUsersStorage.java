@@ -37,20 +37,18 @@ public class DemoUsersStorage extends EncryptedStorage{
 		if(rememberSize>3) {
 			loginType = (String) items.get(3);
 		}
-		UserCredentialsForDemoEmail demoEmail =new UserCredentialsForDemoEmail(
+		return new UserCredentialsForDemoEmail(
 				rememberSize>0?(String) items.get(0):null,
 				rememberSize>1?(String) items.get(1):null,
 				null,
 				current != null && Boolean.parseBoolean(current), UserCredentialsForDemoEmail.UserEmailLoginType.findByCode(loginType)
 		);
-		return demoEmail;
 	}
 
 	public List encodeEmail(UserCredentialsForDemoEmail demoEmail) {
 		// Element order must match decode.
 		final String[] array = {demoEmail.getEmail(), demoEmail.getPassword(), Boolean.toString(demoEmail.isCurrent()), demoEmail.getLoginType().code()};
-		List list =new ArrayList(Arrays.asList(array));
-		return list;
+		return new ArrayList(Arrays.asList(array));
 	}
 
 	/**

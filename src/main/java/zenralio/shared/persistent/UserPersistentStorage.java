@@ -1601,8 +1601,7 @@ public class UserPersistentStorage extends BaseStorage implements AppSettings {
 
 	@Override
 	public String getScannerFilters(String accType) {
-		String res = prefs.getString("SCANNER_FILTERS" + accType);
-		return res;
+		return prefs.getString("SCANNER_FILTERS" + accType);
 	}
 
 	@Override

@@ -1292,8 +1292,7 @@ public final class BaseUIUtil {
     }
 
     public static Dialog createDialogWithResId(Activity activity, int messageRes, Runnable onOk) {
-        Dialog dialog = createSimpleDialog(activity, activity.getText(messageRes), onOk);
-        return dialog;
+        return createSimpleDialog(activity, activity.getText(messageRes), onOk);
     }
 
     /** OK/Cancel confirmation with the message resource. */

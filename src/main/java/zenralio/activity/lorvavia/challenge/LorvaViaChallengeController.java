@@ -562,13 +562,11 @@ public class LorvaViaChallengeController extends LorvaViaFragmentController impl
      * Used by the clickCounter Runnable, which runs outside instance methods.
      */
     public static LorvaViaHostFragment getHostFragmentForContext(LorvaViaChallengeController c) {
-        LorvaViaHostFragment hostFragment = c.getHostFragment();
-        return hostFragment;
+        return c.getHostFragment();
     }
 
     public static LorvaViaHostFragment getHostFragmentForClick(LorvaViaChallengeController c) {
-        LorvaViaHostFragment hostFragment = c.getHostFragment();
-        return hostFragment;
+        return c.getHostFragment();
     }
 
 

@@ -57,8 +57,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaOrderSubscription>(), Rec
     }
 
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): OcaOrderSubscription {
-        val subscription = OcaOrderSubscription(key)
-        return subscription
+        return OcaOrderSubscription(key)
     }
 
     override fun onCreateGuarded(savedInstanceState: Bundle?) {
@@ -68,8 +67,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaOrderSubscription>(), Rec
     }
 
     override fun onCreateViewGuarded(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.oca_order_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.oca_order_fragment, container, false)
     }
 
     @Throws(JSONException::class)

@@ -754,8 +754,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         if (data == null) {
             return false;
         } else {
-            boolean isInEditMode = data.getBoolean("zenralio.activity.intent.is_in_oca_secondary_order_edit_mode", false);
-            return isInEditMode;
+            return data.getBoolean("zenralio.activity.intent.is_in_oca_secondary_order_edit_mode", false);
         }
     }
 

@@ -288,12 +288,11 @@ public abstract class RulesOrderEntryField extends OrderField
                                AppLocale priceRules, PriceValue price,
                                PriceValue priceStep, boolean hasCurrentValue)
     {
-        RecordWheelDialog dialog = new RecordWheelDialog(activity, priceRules,
+        return new RecordWheelDialog(activity, priceRules,
                 price, priceStep, this.getAskRule(),
                 this.getBidRule(), this, usesRecordInDialog() ?
                 getRecordOrSnapshot() : null, this.parentField.contentView(),
                 anchorView, isDialogOnly(), getDataHolder(), hasCurrentValue);
-        return dialog;
     }
 
     @Override

@@ -65,8 +65,7 @@ public class RestWebAppNewsDetailsFragment extends RestWebAppFragment<ArticleNav
     public String headerForCurrentArticle(){
         BaseSubscription sub = getSubscription();
         // A null result makes the activity show the default news title.
-        String articleTitle = sub instanceof ArticleNavigator ? ((ArticleNavigator)sub).getCurrentTitle() : null;
-        return articleTitle;
+        return sub instanceof ArticleNavigator ? ((ArticleNavigator)sub).getCurrentTitle() : null;
     }
 
     public void onNextNewsArticle(){

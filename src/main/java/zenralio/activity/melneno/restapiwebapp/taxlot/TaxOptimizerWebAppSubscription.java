@@ -425,8 +425,7 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
             String accountName = account.accountName();
             String accountNameObfuscated = ObfuscationUtil.obfuscate(accountName);
             String accountNameReplaced = obfuscated.replace(accountName, accountNameObfuscated);
-            String s = MessageBuilder.hideAccount(accountNameReplaced, accountName);
-            return s;
+            return MessageBuilder.hideAccount(accountNameReplaced, accountName);
         }
     }
 
