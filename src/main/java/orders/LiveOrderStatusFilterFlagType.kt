@@ -41,7 +41,7 @@ enum class LiveOrderStatusFilterFlagType(val id: String) {
 
         // Every status flag except FLAG_FILLED (5) and FLAG_CANCELLED (7); each constant adds back
         // whichever of those two it does not exclude.
-        private val FLAGS_FOR_PENDING_ORDERS = arrayOf(0, 1, 2, 3, 4, 6, 8)
+        private val FLAGS_FOR_PENDING_ORDERS = arrayOf(FLAG_UNKNOWN, FLAG_INACTIVE, FLAG_PENDING_SUBMIT, FLAG_PRE_SUBMITTED, FLAG_SUBMITTED, FLAG_PENDING_CANCEL, FLAG_WARN_STATE)
 
 
         private const val FLAG_UNKNOWN = 0

@@ -31,6 +31,7 @@ import ocadata.OcaViewState
 import org.json.JSONException
 import control.RecordListener
 import remotefileloader.RemoteFileLoader
+import utils.dialog.TwsDialogFragment
 import app.resources.AndroidResources
 import app.android.ServiceLocator
 import strings.StringUtils
@@ -89,7 +90,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaOrderSubscription>(), Rec
         ) { _, result ->
             val resultCode = result.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE")
             // Only result code 1 acts; any other code leaves the order or the screen as it is.
-            if (resultCode == 1) {
+            if (resultCode == TwsDialogFragment.RESULT_CODE_OK) {
                 // The id is nested under "EXTRA" twice: the outer bundle is the dialog's extra,
                 // and the inner value is what discardOcaChildOrder passed through bundleOf.
                 val extra = result.getBundle("EXTRA")
@@ -105,7 +106,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaOrderSubscription>(), Rec
             this
         ) { _, result ->
             val resultCode = result.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE")
-            if (resultCode == 1) {
+            if (resultCode == TwsDialogFragment.RESULT_CODE_OK) {
                 // Disabling this callback before re-dispatching lets the dispatcher skip it and
                 // perform the normal back action; without it the confirmation dialog would be
                 // shown again.

@@ -433,13 +433,13 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         })
 
         childFragmentManager.setFragmentResultListener(ScreenerListFragment.CLEAR_ALL_CRITERIA_WARNING_TAG, this, { requestKey, result ->
-            if (result.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1) {
+            if (result.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == TwsDialogFragment.RESULT_CODE_OK) {
                 getOrCreateSubscription().clearCriteria()
             }
         })
 
         childFragmentManager.setFragmentResultListener(ScreenerListFragment.NAME_SAVED_SCREENER_DIALOG_TAG, this, { requestKey, result ->
-            if (result.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1) {
+            if (result.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == TwsDialogFragment.RESULT_CODE_OK) {
                 getOrCreateSubscription().saveScreener(result.getString("TWS_DIALOG_FRAGMENT_INPUT_RESULT"))
             }
         })

@@ -651,7 +651,7 @@ class OneCancelsAnotherController(
     fun onDialogResult(requestKey: String, result: Bundle) {
         // Result code 1 on the cash-quantity key re-enters confirmAndSave, skipping the
         // confirmation step.
-        if (result.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1 && Logger.areEqual(
+        if (result.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == TwsDialogFragment.RESULT_CODE_OK && Logger.areEqual(
                 "YOUR_ORDER_QUANTITY_CURRENTLY_CURRENCY_MUST_BE_SHARES",
                 requestKey
             )

@@ -198,7 +198,7 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
         }
 
         childFragmentManager.setFragmentResultListener(UNIVERSE_CHANGE_WARNING_TAG, this) { _, bundle ->
-            if (bundle.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1) {
+            if (bundle.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == TwsDialogFragment.RESULT_CODE_OK) {
                 (bundle.getBundle("EXTRA")?.getParcelable<Parcelable>(UNIVERSE_CHANGE_WARNING_EXTRA) as? UniverseChangeWarningResult)?.let {
                     // The user has confirmed, so the selection is re-sent with askWarning = false
                     // and the same warning is not asked again.
@@ -211,7 +211,7 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
         }
 
         childFragmentManager.setFragmentResultListener(CLEAR_ALL_CRITERIA_WARNING_TAG, this) { _, bundle ->
-            if (bundle.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1) {
+            if (bundle.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == TwsDialogFragment.RESULT_CODE_OK) {
                 viewModel.onCriteriaClosed(false)
             }
         }
