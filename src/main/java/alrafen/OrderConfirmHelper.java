@@ -62,7 +62,7 @@ public class OrderConfirmHelper {
 		OrderRulesParcelable rulesExtra;
 		// The typed getParcelableExtra overload exists only from API 33, so older versions use the
 		// untyped call.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			rulesExtra=i.getParcelableExtra("zenralio.act.order.orderRules", OrderRulesParcelable.class);
 		else
 			rulesExtra=i.getParcelableExtra("zenralio.act.order.orderRules");

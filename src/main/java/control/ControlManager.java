@@ -129,7 +129,7 @@ public class ControlManager {
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         try {
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("links service answered " + conn.getResponseCode());
             }
             try (InputStream in = conn.getInputStream()) {

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -55,7 +56,7 @@ public class SsoCallback implements RestWebAppSsoParamsMgr.ISsoParametersListene
                 out.write(m_request.getBytes(StandardCharsets.UTF_8));
             }
             final int status = request.getResponseCode();
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 answer(null, "referral service error " + status);
                 return;
             }

@@ -347,7 +347,7 @@ public class ContractOpener {
         intent.putExtra("zenralio.contractdetails.data", new ContractSelectedParcelable(request.getContract()));
         if (showTutorial) {
             // This flag is added only when showTutorial is set.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         if (isTransparent) {
             intent.putExtra("zenralio.activity.transparent", true);

@@ -66,7 +66,7 @@ public abstract class BaseContractAdapter extends RecyclerView.Adapter {
         if (viewType == 1) {
             View headerView = new View(parent.getContext());
             // -1 is MATCH_PARENT width. The height is the card margin dimension.
-            headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, (int)AndroidResources.getDimension2(R.dimen.card_margin)));
+            headerView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (int)AndroidResources.getDimension2(R.dimen.card_margin)));
             return new HeaderViewHolder(headerView);
         } else {
             return this.createItemViewHolder(parent, viewType);

@@ -396,11 +396,11 @@ public class ContractSearchAdapter2 extends BaseContractAdapter {
             this.exchangeView.setText(exchange);
             BaseUIUtil.setDescriptionByMode(this.exchangeView, exchange, "EXCHANGE");
             if ((symbol == null || symbol.length() == 0) && (exchange == null || exchange.length() == 0)) {
-                this.exchangeView.setVisibility(8);
-                this.symbolView.setVisibility(8);
+                this.exchangeView.setVisibility(View.GONE);
+                this.symbolView.setVisibility(View.GONE);
             } else {
-                this.exchangeView.setVisibility(0);
-                this.symbolView.setVisibility(0);
+                this.exchangeView.setVisibility(View.VISIBLE);
+                this.symbolView.setVisibility(View.VISIBLE);
             }
 
             if (!section.isRestricted()) {
@@ -482,11 +482,11 @@ public class ContractSearchAdapter2 extends BaseContractAdapter {
                     // The heart button reuses the same section and contract but asks for ADD,
                     // while a click on the row itself uses NONE.
                     if (this.showWatchlist && ContractSearchAdapter2.WATCHLIST_CONTRACT_TYPES.contains(contract.getSecType())) {
-                        watchlistButton.setVisibility(0);
+                        watchlistButton.setVisibility(View.VISIBLE);
                         listener = new ContractClickListener(section, contract, QuickAddToWatchlist.ADD);
                         watchlistButton.setOnClickListener(listener);
                     } else {
-                        watchlistButton.setVisibility(8);
+                        watchlistButton.setVisibility(View.GONE);
                     }
                 }
 

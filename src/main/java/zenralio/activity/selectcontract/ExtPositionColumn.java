@@ -67,10 +67,10 @@ public class ExtPositionColumn extends TableRowBase implements TableRenderer {
             // An empty text or a disabled column hides the label and clears its text, so a
             // recycled row shows nothing stale.
             if (!StringUtils.isEmpty(extPosition) && this.showExtPosition) {
-                extPositionView.setVisibility(0);
+                extPositionView.setVisibility(View.VISIBLE);
                 extPositionView.setText(StringUtils.toDisplay(extPosition));
             } else {
-                extPositionView.setVisibility(8);
+                extPositionView.setVisibility(View.GONE);
                 extPositionView.setText("");
             }
 

@@ -218,7 +218,7 @@ public class PageFlipper implements View.OnTouchListener, View.OnKeyListener {
 		// Only key release acts; key down of these keys returns false.
 		if (e.getAction() == KeyEvent.ACTION_UP) {
 			// 22 is KeyEvent.KEYCODE_DPAD_RIGHT; in right-to-left layouts it moves back.
-			if (keyCode == 22) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				if (BaseUIUtil.isRtl()) {
 					showPrevious();
 				} else {
@@ -227,7 +227,7 @@ public class PageFlipper implements View.OnTouchListener, View.OnKeyListener {
 				return true;
 			}
 			// 21 is KeyEvent.KEYCODE_DPAD_LEFT, mirrored the same way.
-			if (keyCode == 21) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				if (BaseUIUtil.isRtl()) {
 					showNext();
 				} else {

@@ -331,7 +331,7 @@ public final class BaseUIUtil {
     }
 
     public static void disableAutofill(View view) {
-        if (view != null && android.os.Build.VERSION.SDK_INT >= 26) {
+        if (view != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }
     }

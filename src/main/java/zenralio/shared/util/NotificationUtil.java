@@ -40,7 +40,7 @@ public final class NotificationUtil {
 
     /** Asks for the notification permission (Android 13+) unless it is already granted. */
     public static void requestPermission(Activity activity) {
-        if (activity == null || Build.VERSION.SDK_INT < 33) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -66,7 +66,7 @@ public final class NotificationUtil {
      * prompt was shown (the caller waits for the answer), false when no prompt was needed.
      */
     public static boolean requestStoragePermissionIfNeeded(Activity activity) {
-        if (activity == null || Build.VERSION.SDK_INT >= 29) {
+        if (activity == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return false;
         }
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

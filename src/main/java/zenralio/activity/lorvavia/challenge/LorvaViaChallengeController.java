@@ -309,7 +309,7 @@ public class LorvaViaChallengeController extends LorvaViaFragmentController impl
     {
         if (requestCode == 1) {
             // -1 is DialogInterface.BUTTON_POSITIVE, the Approve button.
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 startSeamless();
             }
             else {

@@ -356,7 +356,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
                     // RESULT_OK (-1) is returned only when an order was actually sent. Otherwise
                     // the activity finishes with its default result.
                     if (orderData != null && orderData.isOrderSent()) {
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                     }
 
                     activity.finish();
@@ -390,14 +390,14 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
                 // showOcaRemoveDialog. which == -1 is DialogInterface.BUTTON_POSITIVE, and any
                 // other button leaves things unchanged.
                 if (dialogTag == 208) {
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         OrderConditionsController controller = BaseOrderEditFragment.this.m_dataHolder.conditionsController();
                         if (controller != null) {
                             controller.removeAllConditions();
                         }
                     }
                 } else if (dialogTag == 216) {
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         OneCancelsAnotherController ordersController = BaseOrderEditFragment.this.m_dataHolder.ocaController();
                         if (ordersController != null) {
                             ordersController.clearStagedOrders();
@@ -438,7 +438,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         // An UNKNOWN side ends the screen with a long toast (duration 1). None of the setup below
         // runs, so m_record and m_restartIntent stay null.
         if (PositionEventType.UNKNOWN.getCode() == this.m_side) {
-            Toast.makeText(this.getContext(), StringIds2.invalid_order_side, 1).show();
+            Toast.makeText(this.getContext(), StringIds2.invalid_order_side, Toast.LENGTH_LONG).show();
             Activity activity = this.activity();
             if (activity != null) {
                 activity.finish();

@@ -1,6 +1,7 @@
 package zenralio.shared.activity.orders;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 import zenralio.shared.util.BaseUIUtil;
 
@@ -167,7 +168,7 @@ public abstract class OrderMessageBuilder
         // The loading layout is used unless allowTwsInfo, cancelable or landscape orientation
         // (value 2) applies.
         if(allowTwsInfo || this.cancelable ||
-                activity.getResources().getConfiguration().orientation == 2)
+                activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             i = LayoutIds.msgDialogLayout;
         final int layoutId = i;
 

@@ -556,7 +556,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
             requestOrderRulesWithFields(getRecord(), getSide(), save ? OrderRulesType.PRICE_CAP_CHANGE_AND_SAVE : OrderRulesType.PRICE_CAP_CHANGE, object, null);
         } catch (JSONException e) {
             Logger.error("Error creating PriceCapSavePresetRequest: " + e.getMessage(), e);
-            Toast.makeText(ServiceLocator.app().getContext(), StringIds.requestFailed, 0).show();
+            Toast.makeText(ServiceLocator.app().getContext(), StringIds.requestFailed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -985,7 +985,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
                 }));
             } catch (JSONException e) {
                 Logger.error("Error creating PriceCapGetPresetRequest: " + e.getMessage(), e);
-                Toast.makeText(ServiceLocator.app().getContext(), StringIds.requestFailed, 0).show();
+                Toast.makeText(ServiceLocator.app().getContext(), StringIds.requestFailed, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1065,7 +1065,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
             AppConfig.instance().sendRequest(request, new PriceCapSavePresetProcessor());
         } catch (JSONException e) {
             Logger.error("Error creating PriceCapSavePresetRequest: " + e.getMessage(), e);
-            Toast.makeText(ServiceLocator.app().getContext(), StringIds.requestFailed, 0).show();
+            Toast.makeText(ServiceLocator.app().getContext(), StringIds.requestFailed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -384,7 +384,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
             subscription.orderData = it.getParcelable<OrderDataParcelable>("zenralio.act.order.orderData")!!
             subscription.rules = (
                 OrderRulesResponse.fromSnapshot(
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         it.getParcelable(
                             "zenralio.act.order.orderRules",
                             OrderRulesParcelable::class.java

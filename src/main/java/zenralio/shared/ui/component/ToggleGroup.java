@@ -102,7 +102,7 @@ public class ToggleGroup {
       this.formatter = toStringFormatter;
       // MATCH_PARENT width, WRAP_CONTENT height and weight 1, shared by every button so they split
       // a container equally.
-      this.buttonParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+      this.buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
       this.items = new LinkedList();
       this.clickListener = new View.OnClickListener() {
          @Override

@@ -251,7 +251,7 @@ public abstract class WheelView extends ScrollView {
         int action = event.getAction();
         int y = (int)event.getY();
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.touchState != 4) {
                     this.touchState = 0;
                     this.touchDownY = y;
@@ -259,12 +259,12 @@ public abstract class WheelView extends ScrollView {
 
                 this.lastDragY = Integer.MIN_VALUE;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchState == 0 && this.beginDragIfNeeded(y - this.touchDownY)) {
                     return true;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.touchState = -1;
                 this.setScrollState(0);
         }
@@ -372,7 +372,7 @@ public abstract class WheelView extends ScrollView {
 
         this.velocityTracker.addMovement(event);
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.touchState != 4) {
                     this.touchState = 0;
                     if (this.tapRunnable == null) {
@@ -393,7 +393,7 @@ public abstract class WheelView extends ScrollView {
                 this.touchDownY = y;
                 this.lastDragY = Integer.MIN_VALUE;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // An up while pressed or in a tap-timeout state only ends the touch and leaves the
                 // scroll state as it is.
                 if (this.touchState != 1 && this.touchState != 0 && this.touchState != 2) {
@@ -424,7 +424,7 @@ public abstract class WheelView extends ScrollView {
                     this.velocityTracker = null;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int deltaY = y - this.touchDownY;
                 if (this.touchState != 1 && this.touchState != 0 && this.touchState != 2) {
                     if (this.touchState == 3) {
@@ -440,7 +440,7 @@ public abstract class WheelView extends ScrollView {
                     this.beginDragIfNeeded(deltaY);
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.touchState = -1;
                 this.setScrollState(0);
                 if (this.velocityTracker != null) {
@@ -537,7 +537,7 @@ public abstract class WheelView extends ScrollView {
         }
 
         // Integer.MAX_VALUE means no background resource
-        if (this.backgroundResId != 2147483647) {
+        if (this.backgroundResId != Integer.MAX_VALUE) {
             this.setBackgroundResource(this.backgroundResId);
         }
 
