@@ -165,15 +165,13 @@ class ImpactOptionDetailSubscription(key: SubscriptionKey, record: Record) :
     }
 
     fun createRecordFields(): IntFlags {
-        val flags = IntFlags(
+        return IntFlags(
             ColumnIds.BASE_ASK_SIZE,
             ColumnIds.BASE_ASK,
             ColumnIds.BASE_BID,
             ColumnIds.BASE_BID_SIZE,
             ColumnIds.PRIMARY_EXCHANGE,
         )
-
-        return flags
     }
 
     fun createLegFields(): IntFlags {

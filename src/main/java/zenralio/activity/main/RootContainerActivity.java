@@ -578,10 +578,8 @@ public class RootContainerActivity extends BaseSingleFragmentActivity<RootContai
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //noinspection SimplifyBooleanReturn
-        final boolean rv = fragment().onKeyDown(keyCode, event) ||
+        return fragment().onKeyDown(keyCode, event) ||
                 super.onKeyDown(keyCode, event);
-
-        return rv;
     }
 
     @Override

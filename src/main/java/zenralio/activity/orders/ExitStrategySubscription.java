@@ -639,9 +639,7 @@ public class ExitStrategySubscription extends OrderSubscriptionLogic implements 
     public final double computePriceOffset(AttachOrderHolder parent) {
         final String price = parent.getOrderId();
         final AppLocale rules = primaryRules.getLocale();
-        final double offset = rules.toDouble(price);
-
-        return offset;
+        return rules.toDouble(price);
     }
 
     public final boolean applyRulesToParams(AttachOrderHolder params) {

@@ -49,11 +49,9 @@ public class OrdersTradesIntentBuilder {
     public static Intent createDefaultIntent(Context ctx) {
         final AppSettings ss = UserPersistentStorage.currentSettings();
         boolean openInRoot = (ss != null) && ss.isOpenInRoot();
-        Intent i = new OrdersTradesIntentBuilder(null)
+        return new OrdersTradesIntentBuilder(null)
                 .setOpenInRoot(openInRoot)
                 .toIntent(ctx);
-
-        return i;
     }
 
     public Intent toIntent(Context ctx) {

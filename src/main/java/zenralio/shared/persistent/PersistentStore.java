@@ -496,9 +496,7 @@ public abstract class PersistentStore extends PersistentBase implements Persiste
     } else if (userPersistentStorage.usesDefaultDataAvailability()) {
       return DataAvailabilityItem.DEFAULT;
     } else {
-      DataAvailabilityItem item = this.dataAvailability.find(exchange, productId);
-
-      return item;
+      return this.dataAvailability.find(exchange, productId);
     }
   }
 

@@ -254,25 +254,23 @@ class OneCancelsAnotherController(
     fun createProfitGroupOrder(orderEntryDataHolder: BaseOrderEntryDataHolder): OcaChildOrder {
         val orderRequest =
             orderEditProvider.createOrderRequest(OrderRequestFlags(true, true, true, false))
-        val ocaChildOrder = OcaChildOrder.createGroupParentOrder(
+        return OcaChildOrder.createGroupParentOrder(
             orderEditProvider.localOrderId(),
             createRecordSnapshot(),
             orderEntryDataHolder.toParcelable(OrderDataParcelable.ParcelableContext.SAVE_STATE),
             orderRequest
         )
-        return ocaChildOrder
     }
 
     fun createPlainGroupOrder(orderEntryDataHolder: BaseOrderEntryDataHolder): OcaChildOrder {
         val orderRequest =
             orderEditProvider.createOrderRequest(OrderRequestFlags(true, false, false, false))
-        val ocaChildOrder = OcaChildOrder.createGroupParentOrder(
+        return OcaChildOrder.createGroupParentOrder(
             orderEditProvider.localOrderId(),
             createRecordSnapshot(),
             orderEntryDataHolder.toParcelable(OrderDataParcelable.ParcelableContext.SAVE_STATE),
             orderRequest
         )
-        return ocaChildOrder
     }
 
     /**
