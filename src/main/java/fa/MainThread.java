@@ -18,7 +18,7 @@ public final class MainThread {
      * Masks a user name for logs: the first two characters stay, the rest become '*'. Null stays
      * null.
      */
-    public static String p(String username) {
+    public static String maskUsername(String username) {
         if (username == null) {
             return null;
         }
@@ -28,10 +28,6 @@ public final class MainThread {
             sb.append('*');
         }
         return sb.toString();
-    }
-
-    public static String maskUsername(String username) {
-        return p(username);
     }
 
     /** The id of a user session: its start time in UTC, e.g. "20240131-154501". */

@@ -444,8 +444,8 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
     public String toString() {
         String username = FieldTags.n.k(this);
         Integer idleCheckFlag = FieldTags.i.j(this);
-        // The username is processed by MessageBuilder.n and MainThread.p before it is printed.
-        return "LoginMessage[username=" + MainThread.p(MessageBuilder.n(username)) +
+        // The username is processed by MessageBuilder.n and MainThread.maskUsername before it is printed.
+        return "LoginMessage[username=" + MainThread.maskUsername(MessageBuilder.n(username)) +
                 ", competingState=" + idleCheckFlag + "]";
     }
 
