@@ -207,17 +207,17 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         if (!StringUtils.o(remoteSystemId)) {
             remoteSystemId = "iserver";
         }
-        String serverName = StringUtils.z(mode.g()).toLowerCase();
+        String serverName = StringUtils.z(mode.getServerName()).toLowerCase();
         // Stored on the message because encodeValue passes it to MessageBuilder.v.
         loginMessage.serverName = serverName;
 
         // Under AppConfig.U0 the stats leave out device info and the s field. The k7 value below
-        // then carries buildAccountInfo instead, but only when secDevType is given and mode.E() is
+        // then carries buildAccountInfo instead, but only when secDevType is given and mode.isDemo() is
         // false.
         String accountData = buildStatsInfo();
         loginMessage.I();
 
-        final String host = LoginMode.o(serverName, remoteSystemId);
+        final String host = LoginMode.loginHost(serverName, remoteSystemId);
         String tagValue = FieldTags.b.m(host);
         loginMessage.G(tagValue);
 
@@ -226,7 +226,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         loginMessage.G(tagValue);
 
         // Zenith connections send their own session token; otherwise a stored token may be sent
-        SessionToken sessionToken = mode.f().m();
+        SessionToken sessionToken = mode.getLoginData().m();
         XYZSessionTokenType sessionTokenType = sessionToken != null ? sessionToken.m() : null;
         if (sessionTokenType != null && sessionTokenType.isZenith()) {
             String token = sessionToken.j();
@@ -323,8 +323,8 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             loginMessage.G(tagValue);
         }
         
-        // The SSO entity is sent only when neither mode.E() nor mode.C() is true.
-        if (!mode.E() && !mode.C() && sSoEntityId != null) {
+        // The SSO entity is sent only when neither mode.isDemo() nor mode.isPaper() is true.
+        if (!mode.isDemo() && !mode.isPaper() && sSoEntityId != null) {
             tagValue = FieldTags.k6.n(sSoEntityId);
             loginMessage.G(tagValue);
         }
@@ -334,7 +334,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             loginMessage.G(tagValue);
         }
         
-        if (!mode.E() && secDevType != null) {
+        if (!mode.isDemo() && secDevType != null) {
             String secDevTypeCode = new StringBuilder().append(SecDevCodes.X(secDevType))
                     .append(AppConfig.U0 ? ";" + buildAccountInfo() : "")
                     .toString();
@@ -342,13 +342,13 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             loginMessage.G(tagValue);
         }
 
-        long tlsVersion = mode.e() ? 4L : 2L;
+        long tlsVersion = mode.isReadOnly() ? 4L : 2L;
         tagValue = FieldTags.S.m(tlsVersion);
         loginMessage.G(tagValue);
 
-        if (LoginMode.F(mode)) {
+        if (LoginMode.usesOAuth(mode)) {
             // The OAuth server name is lowercased before sending.
-            String lowercaseOAuthServer = mode.r().toLowerCase();
+            String lowercaseOAuthServer = mode.getOauthServer().toLowerCase();
             tagValue = FieldTags.t8.i(lowercaseOAuthServer);
             loginMessage.G(tagValue);
         }
@@ -361,8 +361,8 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             }
         }
 
-        if (mode.v() != null) {
-            tagValue = FieldTags.Y9.l(mode.v());
+        if (mode.getRegion() != null) {
+            tagValue = FieldTags.Y9.l(mode.getRegion());
             loginMessage.G(tagValue);
         }
 

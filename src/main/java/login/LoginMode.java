@@ -90,12 +90,12 @@ public class LoginMode {
     }
 
     /** True when the login goes through an OAuth server. */
-    public static boolean F(LoginMode mode) {
+    public static boolean usesOAuth(LoginMode mode) {
         return mode != null && mode.oauthServer != null && !mode.oauthServer.isEmpty();
     }
 
     /** The host field of the login message: the remote system at the chosen server. */
-    public static String o(String serverName, String remoteSystemId) {
+    public static String loginHost(String serverName, String remoteSystemId) {
         return remoteSystemId + "@" + serverName;
     }
 
@@ -205,36 +205,16 @@ public class LoginMode {
     // ---------------------------------------------------------------- login message fields
 
     /** The server name the login is for: paper or live. */
-    public String g() {
+    public String getServerName() {
         return paper ? PAPER_SERVER : LIVE_SERVER;
     }
 
-    /** The tokens to present. */
-    public LoadedTokenDataList f() {
-        return getLoginData();
-    }
-
-    /** The demo login: it sends no second-factor or SSO fields. */
-    public boolean E() {
-        return demo;
-    }
-
-    /** A paper login: it sends no SSO entity. */
-    public boolean C() {
-        return paper;
-    }
-
-    /** Read-only logins ask for the newer TLS level. */
-    public boolean e() {
-        return readOnly;
-    }
-
-    public String r() {
+    public String getOauthServer() {
         return oauthServer;
     }
 
     /** The region the login is routed to, or null. */
-    public String v() {
+    public String getRegion() {
         return region;
     }
 
