@@ -1049,7 +1049,7 @@ public class AppConfig {
     private volatile String m_disconnectCause;
 
     /** Records why the connection is being dropped; logged when asked for. */
-    public void W0(String cause, boolean log) {
+    public void setDisconnectCause(String cause, boolean log) {
         m_disconnectCause = cause;
         if (log) {
             Logger.warning("AppConfig: disconnect cause " + cause);
@@ -1097,12 +1097,8 @@ public class AppConfig {
     }
 
     /** The session to open is a simulated (paper) one. */
-    public static boolean X4() {
+    public static boolean isSimulatedLogin() {
         return INSTANCE.m_features.get("simulatedLogin", false);
-    }
-
-    public static AppConfig I1() {
-        return INSTANCE;
     }
 
     public static AppConfig getConfig() {
@@ -1110,7 +1106,7 @@ public class AppConfig {
     }
 
     /** The login asks for a read-only session. */
-    public boolean Q4() {
+    public boolean isReadOnlyLogin() {
         return m_features.get("readOnlyLogin", false);
     }
 

@@ -306,7 +306,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             loginMessage.G(tagValue);
         }
 
-        if (AppConfig.X4()) {
+        if (AppConfig.isSimulatedLogin()) {
             tagValue = FieldTags.s6.m(true);
             loginMessage.G(tagValue);
         }
@@ -329,7 +329,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             loginMessage.G(tagValue);
         }
 
-        if (AppConfig.I1().Q4()) {
+        if (AppConfig.getConfig().isReadOnlyLogin()) {
             tagValue = FieldTags.i7.m(true);
             loginMessage.G(tagValue);
         }

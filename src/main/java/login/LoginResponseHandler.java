@@ -234,7 +234,7 @@ public class LoginResponseHandler implements ResponseSink {
                         if (ServerError.OUT_OF_RESOURCES.getCode() == errorCode.intValue()) {
                             Logger.o0("Dropping connection due to Out Of Resources (200) error.");
                             ServiceLocator.getTradingNavigator().o();
-                            AppConfig.I1().W0("out of resources", true);
+                            AppConfig.getConfig().setDisconnectCause("out of resources", true);
                             LoginTelemetryManager.getInstance2().postFailureMessage("out_of_resources");
                         } else {
                             view.onAccountUpdate(error);
