@@ -9,5 +9,5 @@ public final class ClientConstants {
     }
 
     /** The product id this client logs in for (mobile trading). */
-    public static final int a = 4;
+    public static final int PRODUCT_ID = 4;
 }

@@ -100,8 +100,8 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
 
     public static LoginMessage forSessionToken(MobileAuthParams authParams, String sessionToken) {
         LoginMessage loginMessage = new LoginMessage();
-        // The products field always lists the single product ClientConstants.a.
-        String products = IntegerSet.g(IntegerSet.a(Arrays.asList(new Integer[]{ClientConstants.a})));
+        // The products field always lists the single product ClientConstants.PRODUCT_ID.
+        String products = IntegerSet.g(IntegerSet.a(Arrays.asList(new Integer[]{ClientConstants.PRODUCT_ID})));
         String tagValue = FieldTags.z.m(products);
         loginMessage.G(tagValue);
 
