@@ -173,8 +173,6 @@ public class Account {
     public boolean isMaster() { return (m_flags & FLAG_MASTER) != 0; }
     public boolean isAllocation() { return (m_flags & FLAG_ALLOCATION) != 0 || m_allocationId != null; }
     public boolean isRestricted() { return (m_flags & FLAG_RESTRICTED) != 0; }
-    /** A restricted account may not transmit orders. */
-    public boolean I() { return isRestricted(); }
     public boolean allowsFractions() { return (m_flags & FLAG_FRACTIONS) != 0; }
     public boolean allowsFractionalTrading() { return allowsFractions(); }
     public boolean isMasked() { return (m_flags & FLAG_MASKED) != 0; }

@@ -357,7 +357,7 @@ public abstract class OrderEntryPanel {
         @Override
         public void onClick(View view) {
             // Falls back to the app's current account when the subscription has none. If
-            // account.I() holds, dialog 91 is shown and nothing is transmitted.
+            // account.isRestricted() holds, dialog 91 is shown and nothing is transmitted.
             final Account account;
             if (requireSubscription().getAccount() != null) {
                 account = requireSubscription().getAccount();
@@ -365,7 +365,7 @@ public abstract class OrderEntryPanel {
                 account = AppConfig.instance().getCurrentAccount();
             }
 
-            if (account != null && account.I()) {
+            if (account != null && account.isRestricted()) {
                 host.getActivity().showDialog(91);
                 return;
             }
