@@ -41,7 +41,7 @@ public class LoginResponseHandler implements ResponseSink {
             // copy. k() builds a new AllocationDataHolder on every call.
             view.onLoginInfo(new LoginResponseInfo() {
                 @Override
-                public String A() {
+                public String getAccounts() {
                     return FieldTags.R.l(response.b());
                 }
 
@@ -51,47 +51,47 @@ public class LoginResponseHandler implements ResponseSink {
                 }
 
                 @Override
-                public String C() {
+                public String getUserName() {
                     return FieldTags.I4.l(response.b());
                 }
 
                 @Override
-                public String D() {
+                public String getServerVersion() {
                     return FieldTags.m.i(response.b());
                 }
 
                 @Override
-                public boolean E() {
+                public boolean isPaper() {
                     return FieldTags.t6.k(response.b());
                 }
 
                 @Override
-                public String F() {
+                public String getDisplayName() {
                     return FieldTags.O.l(response.b());
                 }
 
                 @Override
-                public String a() {
+                public String getSessionId() {
                     return FieldTags.E.i(response.b());
                 }
 
                 @Override
-                public String b() {
+                public String getTokenExpiry() {
                     return FieldTags.H.l(response.b());
                 }
 
                 @Override
-                public String c() {
+                public String getBaseCurrency() {
                     return FieldTags.n6.l(response.b());
                 }
 
                 @Override
-                public String d() {
+                public String getServerTime() {
                     return FieldTags.Ga.l(response.b());
                 }
 
                 @Override
-                public boolean e() {
+                public boolean isReadOnly() {
                     return FieldTags.W.k(response.b());
                 }
 
@@ -141,12 +141,12 @@ public class LoginResponseHandler implements ResponseSink {
                 }
 
                 @Override
-                public String o() {
+                public String getVerifiedFlag() {
                     return FieldTags.L.l(response.b());
                 }
 
                 @Override
-                public String p() {
+                public String getEligibleFlag() {
                     return FieldTags.db.l(response.b());
                 }
 

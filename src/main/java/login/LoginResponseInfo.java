@@ -3,35 +3,34 @@ package login;
 import account.AllocationDataHolder;
 
 /**
- * The fields of a successful login reply, each read from the reply when called. The getters the
- * session uses: A() accounts (comma-separated), B() session secret key, C() user name, D() server
- * version, E() paper session, F() display name, a() session id, b() token expiry (millis),
- * c() base currency, d() server time (millis), e() read-only session, f() the server's public key
- * component, o() "1" when the account is verified, p() "1" when the user may open an account.
+ * The fields of a successful login reply, each read from the reply when called. getAccounts() is
+ * comma-separated, getTokenExpiry() and getServerTime() are in millis. B() is the session secret key,
+ * f() the server's public key component. getVerifiedFlag() is "1" when the account is verified,
+ * getEligibleFlag() "1" when the user may open an account.
  */
 public interface LoginResponseInfo {
 
-    String A();
+    String getAccounts();
 
     String B();
 
-    String C();
+    String getUserName();
 
-    String D();
+    String getServerVersion();
 
-    boolean E();
+    boolean isPaper();
 
-    String F();
+    String getDisplayName();
 
-    String a();
+    String getSessionId();
 
-    String b();
+    String getTokenExpiry();
 
-    String c();
+    String getBaseCurrency();
 
-    String d();
+    String getServerTime();
 
-    boolean e();
+    boolean isReadOnly();
 
     String f();
 
@@ -51,9 +50,9 @@ public interface LoginResponseInfo {
 
     int n();
 
-    String o();
+    String getVerifiedFlag();
 
-    String p();
+    String getEligibleFlag();
 
     String q();
 

@@ -289,10 +289,10 @@ public class LoginSession2 implements LoginView {
             return;
         }
         AuthConnection.setAuthorization(
-                new AuthorizationData(PcKeyCodec.parse(sk, 16, "bad session key"), XYZSessionTokenType.SOFT, 0L, info.a()),
+                new AuthorizationData(PcKeyCodec.parse(sk, 16, "bad session key"), XYZSessionTokenType.SOFT, 0L, info.getSessionId()),
                 PcKeyCodec.parse(pc, 16, "bad public component"));
         try {
-            AuthConnection.setTokenExpiry(Long.parseLong(info.b()));
+            AuthConnection.setTokenExpiry(Long.parseLong(info.getTokenExpiry()));
         } catch (NumberFormatException e) {
             AuthConnection.prolongTokenExpiry();
         }

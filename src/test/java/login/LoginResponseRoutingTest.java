@@ -52,9 +52,9 @@ public class LoginResponseRoutingTest {
         handler.onLoginResponse(reply(LoginTags.SUCCESS + "=1", LoginTags.INFO_ACCOUNTS + "=U1,U2",
                 LoginTags.INFO_USER + "=demo", LoginTags.INFO_PAPER + "=1"));
         assertEquals("info", view.calls.get(0));
-        assertEquals("U1,U2", view.info.A());
-        assertEquals("demo", view.info.C());
-        assertTrue(view.info.E());
+        assertEquals("U1,U2", view.info.getAccounts());
+        assertEquals("demo", view.info.getUserName());
+        assertTrue(view.info.isPaper());
 
         handler.onLoginResponse(reply(LoginTags.FAILURE + "=1", LoginTags.FAILURE_TEXT + "=Bad password"));
         assertEquals("failure:Bad password", view.calls.get(1));

@@ -243,7 +243,7 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         LoginMode m = pendingMode;
         // a login while a session was on (after a drop, or another access mode) makes the screens' subscriptions anew
         final boolean relogin = mode != null;
-        String user = info.C();
+        String user = info.getUserName();
         if (m.getUsername() == null || m.getUsername().isEmpty()) {
             m = new LoginMode(user, "", m.getTokens(), m.isPaper(), m.isDemo());
         }
@@ -251,16 +251,16 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         if ((!relogin || !String.valueOf(m.getUsername()).equalsIgnoreCase(mode.getUsername())) && SubscriptionManager.getQuotesManager() != null) {
             SubscriptionManager.storeSubscriptionKey(SubscriptionManager.getQuotesManager());
         }
-        m.aliasUserName = info.F();
-        m.paperUser = info.E();
-        if (info.E()) {
+        m.aliasUserName = info.getDisplayName();
+        m.paperUser = info.isPaper();
+        if (info.isPaper()) {
             m.paperUserName = user;
         } else {
             m.prodUserName = user;
         }
-        m.setReadOnly(info.e());
+        m.setReadOnly(info.isReadOnly());
         mode = m;
-        tradingSession = new TradingUserSession(m, false, ConnectionType.LOGIN, true, info.E());
+        tradingSession = new TradingUserSession(m, false, ConnectionType.LOGIN, true, info.isPaper());
         tradingSession.connect();
         reconnects = 0;
         if (PersistentSettings.instance != null) {
@@ -278,11 +278,11 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
         pendingCallback = null;
         pendingMode = null;
         control.AppConfig.instance().setConnection(s.asConnection());
-        control.AppConfig.instance().setLoggedIn(true, info.a());
+        control.AppConfig.instance().setLoggedIn(true, info.getSessionId());
         melneno.WebAppDescriptorsRequest.send();
-        control.AppConfig.instance().setAccounts(java.util.Arrays.stream(info.A() == null || info.A().isEmpty() ? new String[0] : info.A().split(",")).map(account.Account::new).collect(java.util.stream.Collectors.toList()));
-        control.AppConfig.instance().verificationStatus().setVerified("1".equals(info.o()));
-        control.AppConfig.instance().eligibilityStatus().setEligible(!"0".equals(info.p()));
+        control.AppConfig.instance().setAccounts(java.util.Arrays.stream(info.getAccounts() == null || info.getAccounts().isEmpty() ? new String[0] : info.getAccounts().split(",")).map(account.Account::new).collect(java.util.stream.Collectors.toList()));
+        control.AppConfig.instance().verificationStatus().setVerified("1".equals(info.getVerifiedFlag()));
+        control.AppConfig.instance().eligibilityStatus().setEligible(!"0".equals(info.getEligibleFlag()));
         control.AppConfig.instance().allowedFeatures().setAll(s.features);
         control.FeatureFlags.setAll(s.features);
         utils.FeaturesHelper.instance().load();
@@ -684,7 +684,7 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
     public String[] getAccounts() {
         LoginSession2 s = session;
         LoginResponseInfo info = s != null ? s.getLoginInfo() : null;
-        String list = info != null ? info.A() : null;
+        String list = info != null ? info.getAccounts() : null;
         return list == null || list.isEmpty() ? new String[0] : list.split(",");
     }
 
