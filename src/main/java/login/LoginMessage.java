@@ -72,7 +72,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         String nil = StringUtils.z(config.a());
         // The limit is 16 minus the hash length. For example, a 10-character hash gives a limit of
         // 6.
-        nil += FixUtils.C(deviceId, 16 - nil.length());
+        nil += FixUtils.truncate(deviceId, 16 - nil.length());
 
         // The whole d= field is left out when the combined value is empty.
         if (nil.length() > 0) {
@@ -94,7 +94,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         }
         tb.append(attrName);
         tb.append('=');
-        tb.append(FixUtils.C(value, maxLen));
+        tb.append(FixUtils.truncate(value, maxLen));
         tb.append(';');
     }
 

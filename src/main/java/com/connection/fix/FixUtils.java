@@ -25,7 +25,7 @@ public final class FixUtils {
      * The value cut to at most maxLen characters; maxLen 0 or less means no limit. Null gives an
      * empty text.
      */
-    public static String C(String value, int maxLen) {
+    public static String truncate(String value, int maxLen) {
         if (value == null) {
             return "";
         }
