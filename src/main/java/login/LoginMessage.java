@@ -131,11 +131,11 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         // The same bytes sent as x0 are decoded here. m8 is added only when the decoded challenge
         // or response message asks for it.
         if (authParams.r()) {
-            DecodedMessage dest = new MessageDecoder(Settings.i()).b(
-                    PayloadWrapper.b(AuthMessageReader.h0(encryptedB, encryptedB.length)));
+            DecodedMessage dest = new MessageDecoder(Settings.i()).decode(
+                    PayloadWrapper.wrap(AuthMessageReader.h0(encryptedB, encryptedB.length)));
 
-            if ((dest instanceof ChallengeMessage && ((ChallengeMessage) dest).C()) ||
-                    (dest instanceof ResponseMessage && ((ResponseMessage) dest).y())) {
+            if ((dest instanceof ChallengeMessage && ((ChallengeMessage) dest).asksForAuthParams()) ||
+                    (dest instanceof ResponseMessage && ((ResponseMessage) dest).asksForAuthParams())) {
 
                 tagValue = FieldTags.m8.m(authParams.z());
                 loginMessage.G(tagValue);

@@ -11,7 +11,7 @@ public class ChallengeMessage extends DecodedMessage {
     }
 
     /** True when the auth parameters must be sent along with the answer. */
-    public boolean C() {
+    public boolean asksForAuthParams() {
         return body.startsWith("+");
     }
 }

@@ -20,7 +20,7 @@ public class MessageDecoder {
         this.settings = settings;
     }
 
-    public DecodedMessage b(Payload payload) {
+    public DecodedMessage decode(Payload payload) {
         String text;
         try (InputStream in = payload.openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -11,7 +11,7 @@ public final class PayloadWrapper {
     private PayloadWrapper() {
     }
 
-    public static Payload b(byte[] data) {
+    public static Payload wrap(byte[] data) {
         return PayloadBase.create(data);
     }
 }

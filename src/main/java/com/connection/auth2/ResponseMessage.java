@@ -10,7 +10,7 @@ public class ResponseMessage extends DecodedMessage {
         super('R', body);
     }
 
-    public boolean y() {
+    public boolean asksForAuthParams() {
         return body.startsWith("+");
     }
 }
