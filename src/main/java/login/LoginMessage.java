@@ -226,10 +226,10 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         loginMessage.G(tagValue);
 
         // Zenith connections send their own session token; otherwise a stored token may be sent
-        SessionToken sessionToken = mode.getLoginData().m();
-        XYZSessionTokenType sessionTokenType = sessionToken != null ? sessionToken.m() : null;
+        SessionToken sessionToken = mode.getLoginData().getSessionToken();
+        XYZSessionTokenType sessionTokenType = sessionToken != null ? sessionToken.getTokenType() : null;
         if (sessionTokenType != null && sessionTokenType.isZenith()) {
-            String token = sessionToken.j();
+            String token = sessionToken.toHex();
             tagValue = FieldTags.jc.m(token);
             loginMessage.G(tagValue);
         } else if (FeatureFlags.J2()) {

@@ -98,7 +98,7 @@ public class LoginSession2 implements LoginView {
         this.password = password;
         this.listener = listener;
         SessionToken token = mode.getToken();
-        this.authParams = new MobileAuthParams(token != null && !token.data().isEmpty() ? token.j() : null);
+        this.authParams = new MobileAuthParams(token != null && !token.data().isEmpty() ? token.toHex() : null);
         this.readOnly = mode.isReadOnly();
     }
 

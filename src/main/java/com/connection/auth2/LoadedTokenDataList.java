@@ -21,10 +21,6 @@ public class LoadedTokenDataList {
         return sessionToken;
     }
 
-    public SessionToken m() {
-        return sessionToken;
-    }
-
     public boolean isEmpty() {
         return sessionToken == null || sessionToken.data().isEmpty();
     }

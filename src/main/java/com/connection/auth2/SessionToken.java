@@ -82,12 +82,8 @@ public class SessionToken {
         return type;
     }
 
-    public XYZSessionTokenType m() {
-        return type;
-    }
-
     /** The token as text to send: the hex form of its bytes. */
-    public String j() {
+    public String toHex() {
         return ChallengeProof.hex(data.bytes());
     }
 
