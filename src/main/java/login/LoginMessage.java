@@ -119,7 +119,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
     }
 
     public static LoginMessage forSignedChallenge(long message_id, MobileAuthParams authParams) {
-        byte encryptedB[] = authParams.b();
+        byte encryptedB[] = authParams.getChallengeAnswer();
         LoginMessage loginMessage = new LoginMessage();
         String tagValue = FieldTags.j.m(message_id);
         loginMessage.G(tagValue);
@@ -130,7 +130,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
 
         // The same bytes sent as x0 are decoded here. m8 is added only when the decoded challenge
         // or response message asks for it.
-        if (authParams.r()) {
+        if (authParams.repeatsParamsWithAnswer()) {
             DecodedMessage dest = new MessageDecoder(Settings.i()).decode(
                     PayloadWrapper.wrap(AuthMessageReader.h0(encryptedB, encryptedB.length)));
 
@@ -254,7 +254,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             loginMessage.G(tagValue);
 
             // Resume parameters are sent only when n() is true. The test switch can suppress them.
-            String resumeAuthParameters = auth_params.G();
+            String resumeAuthParameters = auth_params.getResumeParams();
             if (StringUtils.o(resumeAuthParameters)) {
 
                 if (ClientInfo.n().p()
@@ -267,13 +267,13 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             }
         }
 
-        if (auth_params.t()) {
-            tagValue = FieldTags.n8.m(auth_params.I());
+        if (auth_params.hasNonce()) {
+            tagValue = FieldTags.n8.m(auth_params.getNonce());
             loginMessage.G(tagValue);
         }
 
-        if (StringUtils.o(auth_params.L())) {
-            tagValue = FieldTags.o8.m(auth_params.L());
+        if (StringUtils.o(auth_params.getMobileToken())) {
+            tagValue = FieldTags.o8.m(auth_params.getMobileToken());
             loginMessage.G(tagValue);
         }
 

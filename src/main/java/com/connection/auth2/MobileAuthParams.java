@@ -49,21 +49,21 @@ public class MobileAuthParams {
     }
 
     /** Parameters to resume an earlier session (hot reconnect), or null. */
-    public String G() {
+    public String getResumeParams() {
         return resumeParams;
     }
 
     /** True when a client nonce is to be sent. */
-    public boolean t() {
+    public boolean hasNonce() {
         return nonce != null;
     }
 
-    public String I() {
+    public String getNonce() {
         return nonce;
     }
 
     /** The stored-session token to present, or null. */
-    public String L() {
+    public String getMobileToken() {
         return mobileToken;
     }
 
@@ -73,12 +73,12 @@ public class MobileAuthParams {
     }
 
     /** The answer to the server's challenge. */
-    public byte[] b() {
+    public byte[] getChallengeAnswer() {
         return challengeAnswer;
     }
 
     /** True when the auth parameters must go along with the challenge answer. */
-    public boolean r() {
+    public boolean repeatsParamsWithAnswer() {
         return repeatParamsWithAnswer;
     }
 
