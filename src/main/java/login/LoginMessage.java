@@ -69,14 +69,14 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         String deviceId = StringUtils.z(config.d());
 
         // append as much as device hash plus some from device id
-        String nil = StringUtils.z(config.a());
+        String deviceInfo = StringUtils.z(config.a());
         // The limit is 16 minus the hash length. For example, a 10-character hash gives a limit of
         // 6.
-        nil += FixUtils.truncate(deviceId, 16 - nil.length());
+        deviceInfo += FixUtils.truncate(deviceId, 16 - deviceInfo.length());
 
         // The whole d= field is left out when the combined value is empty.
-        if (nil.length() > 0) {
-            sb.append("d=").append(nil).append(';');
+        if (deviceInfo.length() > 0) {
+            sb.append("d=").append(deviceInfo).append(';');
         }
     }
 
@@ -426,8 +426,8 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
     }
 
     @Override
-    public String encodeValue(String nil) {
-        return MessageBuilder.v(nil, serverName);
+    public String encodeValue(String value) {
+        return MessageBuilder.v(value, serverName);
     }
 
     @Override
