@@ -132,7 +132,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         // or response message asks for it.
         if (authParams.repeatsParamsWithAnswer()) {
             DecodedMessage dest = new MessageDecoder(Settings.i()).decode(
-                    PayloadWrapper.wrap(AuthMessageReader.h0(encryptedB, encryptedB.length)));
+                    PayloadWrapper.wrap(AuthMessageReader.firstBytes(encryptedB, encryptedB.length)));
 
             if ((dest instanceof ChallengeMessage && ((ChallengeMessage) dest).asksForAuthParams()) ||
                     (dest instanceof ResponseMessage && ((ResponseMessage) dest).asksForAuthParams())) {

@@ -9,7 +9,7 @@ public final class AuthMessageReader {
     }
 
     /** The first len bytes of data. */
-    public static byte[] h0(byte[] data, int len) {
+    public static byte[] firstBytes(byte[] data, int len) {
         byte[] out = new byte[Math.min(len, data.length)];
         System.arraycopy(data, 0, out, 0, out.length);
         return out;
