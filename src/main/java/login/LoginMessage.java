@@ -367,7 +367,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         }
 
         // y is always the last tag added.
-        tagValue = FieldTags.y.m(auth_params.g());
+        tagValue = FieldTags.y.m(auth_params.getProtocolVersion());
         loginMessage.G(tagValue);
 
         return loginMessage;

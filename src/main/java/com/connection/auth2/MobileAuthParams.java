@@ -68,7 +68,7 @@ public class MobileAuthParams {
     }
 
     /** The protocol version. */
-    public int g() {
+    public int getProtocolVersion() {
         return PROTOCOL_VERSION;
     }
 
