@@ -162,7 +162,7 @@ public abstract class LoginTelemetryManager extends Telemetry {
      * keepAllow is inverted before it reaches resetScreenFlags: false sets bit 1 again after the
      * clear, true leaves every flag cleared.
      */
-    public void clearPostLoginData2(boolean keepAllow) {
+    public void clearPostLoginData(boolean keepAllow) {
         Logger.debug("LoginTelemetryManager clearPostLoginData()");
         screenFlags.resetScreenFlags(!keepAllow);
     }
