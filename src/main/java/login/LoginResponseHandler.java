@@ -38,7 +38,7 @@ public class LoginResponseHandler implements ResponseSink {
 
         if (FieldTags.p.k(response.b())) {
             // Each getter reads its field from response.b() on every call rather than keeping a
-            // copy. k() builds a new AllocationDataHolder on every call.
+            // copy. getAllocationData() builds a new AllocationDataHolder on every call.
             view.onLoginInfo(new LoginResponseInfo() {
                 @Override
                 public String getAccounts() {
@@ -121,7 +121,7 @@ public class LoginResponseHandler implements ResponseSink {
                 }
 
                 @Override
-                public AllocationDataHolder k() {
+                public AllocationDataHolder getAllocationData() {
                     return new AllocationDataHolder(response);
                 }
 

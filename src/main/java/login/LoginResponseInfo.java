@@ -42,7 +42,7 @@ public interface LoginResponseInfo {
 
     String j();
 
-    AllocationDataHolder k();
+    AllocationDataHolder getAllocationData();
 
     String l();
 
