@@ -66,10 +66,10 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
     }
 
     public static void appendDeviceInfo(StringBuffer sb, ClientInfo config) {
-        String deviceId = StringUtils.z(config.d());
+        String deviceId = StringUtils.nullAsEmpty(config.d());
 
         // append as much as device hash plus some from device id
-        String deviceInfo = StringUtils.z(config.a());
+        String deviceInfo = StringUtils.nullAsEmpty(config.a());
         // The limit is 16 minus the hash length. For example, a 10-character hash gives a limit of
         // 6.
         deviceInfo += FixUtils.truncate(deviceId, 16 - deviceInfo.length());
@@ -89,7 +89,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
      * name=value; for example, appendParam(sb, "s", "x") appends "s=x;".
      */
     public static void appendParamLimited(StringBuffer tb, String attrName, String value, int maxLen) {
-        if (StringUtils.q(value)) {
+        if (StringUtils.isEmptyText(value)) {
             return;
         }
         tb.append(attrName);
@@ -109,7 +109,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         loginMessage.G(tagValue);
 
         // The session token tag is added only when the token passes StringUtils.o.
-        if (StringUtils.o(sessionToken)) {
+        if (StringUtils.isNotEmptyText(sessionToken)) {
             tagValue = FieldTags.o8.m(sessionToken);
             loginMessage.G(tagValue);
 
@@ -173,7 +173,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         loginMessage.G(tagValue);
 
         // u0 and D are optional. Each is added only when its argument is present.
-        if (StringUtils.o(newUsername)) {
+        if (StringUtils.isNotEmptyText(newUsername)) {
             tagValue = FieldTags.u0.m(newUsername);
             loginMessage.G(tagValue);
         }
@@ -204,10 +204,10 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         }
 
         // "iserver" is the default system id
-        if (!StringUtils.o(remoteSystemId)) {
+        if (!StringUtils.isNotEmptyText(remoteSystemId)) {
             remoteSystemId = "iserver";
         }
-        String serverName = StringUtils.z(mode.getServerName()).toLowerCase();
+        String serverName = StringUtils.nullAsEmpty(mode.getServerName()).toLowerCase();
         // Stored on the message because encodeValue passes it to MessageBuilder.v.
         loginMessage.serverName = serverName;
 
@@ -234,7 +234,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             loginMessage.G(tagValue);
         } else if (FeatureFlags.J2()) {
             String token = TokenManager.f().i();
-            if (StringUtils.o(token)) {
+            if (StringUtils.isNotEmptyText(token)) {
                 tagValue = FieldTags.jc.m(token);
                 loginMessage.G(tagValue);
             }
@@ -255,7 +255,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
 
             // Resume parameters are sent only when n() is true. The test switch can suppress them.
             String resumeAuthParameters = auth_params.getResumeParams();
-            if (StringUtils.o(resumeAuthParameters)) {
+            if (StringUtils.isNotEmptyText(resumeAuthParameters)) {
 
                 if (ClientInfo.n().p()
                         && LoginMessage.simulateHotReconnect.get()) {
@@ -272,7 +272,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             loginMessage.G(tagValue);
         }
 
-        if (StringUtils.o(auth_params.getMobileToken())) {
+        if (StringUtils.isNotEmptyText(auth_params.getMobileToken())) {
             tagValue = FieldTags.o8.m(auth_params.getMobileToken());
             loginMessage.G(tagValue);
         }
@@ -355,7 +355,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
 
         if (sendConinuumLoginParams) {
             final String continuumLoginEntity = "I5244132";
-            if(StringUtils.o(continuumLoginEntity)) {
+            if(StringUtils.isNotEmptyText(continuumLoginEntity)) {
                 tagValue = FieldTags.F8.m(continuumLoginEntity);
                 loginMessage.G(tagValue);
             }

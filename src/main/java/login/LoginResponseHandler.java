@@ -205,10 +205,10 @@ public class LoginResponseHandler implements ResponseSink {
             String message = FieldTags.r.l(response.b());
             view.onLoginFailure(message);
         } else {
-            // When the s field passes StringUtils.o, the view is told to keep its page and no
+            // When the s field passes StringUtils.isNotEmptyText, the view is told to keep its page and no
             // error is reported.
             String dontResetPage = FieldTags.s.i(response.b());
-            if (StringUtils.o(dontResetPage)) {
+            if (StringUtils.isNotEmptyText(dontResetPage)) {
                 view.onLoginDontResetPage(dontResetPage);
             } else if (!FieldTags.p.k(response.b())) {
                 // Used only as extra detail, and only when the error code is recognized.
@@ -219,7 +219,7 @@ public class LoginResponseHandler implements ResponseSink {
                 if (errorCode != null) {
                     // look up error tables
                     ServerError error = ServerError.fromCode(errorCode);
-                    if (error != null && StringUtils.o(failText)) {
+                    if (error != null && StringUtils.isNotEmptyText(failText)) {
                         error = ServerError.copyWithDetail(error, failText);
                     }
 

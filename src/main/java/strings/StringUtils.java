@@ -57,11 +57,11 @@ public final class StringUtils {
         return sizeOf(value) == 0;
     }
 
-    public static boolean q(String value) {
+    public static boolean isEmptyText(String value) {
         return isEmpty(value);
     }
 
-    public static boolean o(String value) {
+    public static boolean isNotEmptyText(String value) {
         return isNotEmpty(value);
     }
 
@@ -156,7 +156,7 @@ public final class StringUtils {
         return text == null ? "" : text;
     }
 
-    public static String z(String text) {
+    public static String nullAsEmpty(String text) {
         return text == null ? "" : text;
     }
 
