@@ -44,7 +44,7 @@ import strings.StringUtils;
 public class LoginMessage extends AnnotationResult implements ConnectMessage {
 
     /**
-     * Test switch: when it is set and ClientInfo.n().p() is true, forLogin leaves out the resume
+     * Test switch: when it is set and ClientInfo.getInstance().isDebugBuild() is true, forLogin leaves out the resume
      * auth parameters.
      */
     public static final AtomicBoolean simulateHotReconnect = new AtomicBoolean(false);
@@ -66,10 +66,10 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
     }
 
     public static void appendDeviceInfo(StringBuffer sb, ClientInfo config) {
-        String deviceId = StringUtils.nullAsEmpty(config.d());
+        String deviceId = StringUtils.nullAsEmpty(config.getDeviceId());
 
         // append as much as device hash plus some from device id
-        String deviceInfo = StringUtils.nullAsEmpty(config.a());
+        String deviceInfo = StringUtils.nullAsEmpty(config.getDeviceHash());
         // The limit is 16 minus the hash length. For example, a 10-character hash gives a limit of
         // 6.
         deviceInfo += FixUtils.truncate(deviceId, 16 - deviceInfo.length());
@@ -221,7 +221,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         String tagValue = FieldTags.b.m(host);
         loginMessage.G(tagValue);
 
-        final String userName = ClientInfo.n().c();
+        final String userName = ClientInfo.getInstance().getUserName();
         tagValue = FieldTags.n.m(userName);
         loginMessage.G(tagValue);
 
@@ -257,7 +257,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             String resumeAuthParameters = auth_params.getResumeParams();
             if (StringUtils.isNotEmptyText(resumeAuthParameters)) {
 
-                if (ClientInfo.n().p()
+                if (ClientInfo.getInstance().isDebugBuild()
                         && LoginMessage.simulateHotReconnect.get()) {
                     Logger.o0("LoginMessage MOBILEPLAT-6617: simulated to don't send Resume Auth Parameters(Hot Reconnect)");
                 } else {
@@ -382,30 +382,30 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
      * empty.
      */
     public static String buildAccountInfo() {
-        ClientInfo config = ClientInfo.n();
+        ClientInfo config = ClientInfo.getInstance();
         StringBuffer accountInfo = new StringBuffer();
         appendDeviceInfo(accountInfo, config);
-        appendParam(accountInfo, "s", config.y());
-        appendParam(accountInfo, "a", config.x());
+        appendParam(accountInfo, "s", config.getOsVersion());
+        appendParam(accountInfo, "a", config.getAppVersion());
         return accountInfo.toString();
     }
 
     public static String buildStatsInfo() {
-        ClientInfo config = ClientInfo.n();
+        ClientInfo config = ClientInfo.getInstance();
         StringBuffer statsInfo = new StringBuffer();
         if (!AppConfig.U0) {
             appendDeviceInfo(statsInfo, config);
-            appendParam(statsInfo, "s", config.y());
+            appendParam(statsInfo, "s", config.getOsVersion());
         }
-        appendParam(statsInfo, "m", config.t());
-        appendParam(statsInfo, "u", config.B());
-        appendParam(statsInfo, "pp", config.z());
+        appendParam(statsInfo, "m", config.getDeviceModel());
+        appendParam(statsInfo, "u", config.getPlatform());
+        appendParam(statsInfo, "pp", config.getManufacturer());
 
         // append rooted state info to statsInfo string
-        SystemInfo sysInfo = ClientInfo.n().C();
-        // The rooted field is added only when system info exists and o() reports it.
-        if (sysInfo != null && sysInfo.o()) {
-            appendParam(statsInfo, "rooted", sysInfo.p());
+        SystemInfo sysInfo = ClientInfo.getInstance().getSystemInfo();
+        // The rooted field is added only when system info exists and hasRootIndicator() reports it.
+        if (sysInfo != null && sysInfo.hasRootIndicator()) {
+            appendParam(statsInfo, "rooted", sysInfo.rootIndicators());
         }
 
         // debug log of the collected stats info

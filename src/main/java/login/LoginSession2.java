@@ -129,7 +129,7 @@ public class LoginSession2 implements LoginView {
                 c.connect();
                 c.start();
                 onConnected();
-                ClientInfo.n().setUserName(mode.getUsername());
+                ClientInfo.getInstance().setUserName(mode.getUsername());
                 loginMessageId = messageIds.getAndIncrement();
                 LoginMessage login = LoginMessage.forLogin(mode, loginMessageId, false,
                         String.valueOf(loginMessageId), false, null, authParams, false, null, false, null, null, false);

@@ -18,12 +18,12 @@ public class ClientInfo {
     public volatile boolean debugBuild;
     public volatile SystemInfo systemInfo;
 
-    public static ClientInfo n() {
+    public static ClientInfo getInstance() {
         return INSTANCE;
     }
 
     /** The user name of the login being sent. */
-    public String c() {
+    public String getUserName() {
         return userName;
     }
 
@@ -32,7 +32,7 @@ public class ClientInfo {
     }
 
     /** Device id. */
-    public String d() {
+    public String getDeviceId() {
         return deviceId;
     }
 
@@ -41,7 +41,7 @@ public class ClientInfo {
     }
 
     /** Hash of the device id. */
-    public String a() {
+    public String getDeviceHash() {
         return deviceHash;
     }
 
@@ -50,32 +50,32 @@ public class ClientInfo {
     }
 
     /** OS version (s=). */
-    public String y() {
+    public String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
 
     /** App version (a=). */
-    public String x() {
+    public String getAppVersion() {
         return appVersion;
     }
 
     /** Device model (m=). */
-    public String t() {
+    public String getDeviceModel() {
         return Build.MODEL;
     }
 
     /** Platform (u=). */
-    public String B() {
+    public String getPlatform() {
         return platform;
     }
 
     /** Manufacturer (pp=). */
-    public String z() {
+    public String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
     /** Device integrity findings, collected once. */
-    public SystemInfo C() {
+    public SystemInfo getSystemInfo() {
         if (systemInfo == null) {
             systemInfo = SystemInfo.collect();
         }
@@ -83,7 +83,7 @@ public class ClientInfo {
     }
 
     /** True in debug builds, where test switches apply. */
-    public boolean p() {
+    public boolean isDebugBuild() {
         return debugBuild;
     }
 }

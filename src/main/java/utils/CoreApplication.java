@@ -29,6 +29,6 @@ public class CoreApplication {
     }
 
     public String getDeviceId() {
-        return deviceId != null ? deviceId : ClientInfo.n().d();
+        return deviceId != null ? deviceId : ClientInfo.getInstance().getDeviceId();
     }
 }

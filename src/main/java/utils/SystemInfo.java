@@ -50,16 +50,16 @@ public class SystemInfo {
     }
 
     public boolean hasVulnerability() {
-        return o();
+        return hasRootIndicator();
     }
 
     /** True when any root indicator was found. */
-    public boolean o() {
+    public boolean hasRootIndicator() {
         return !suBinaries.isEmpty() || !buildProp.isEmpty() || !rootedApk.isEmpty();
     }
 
     /** The indicators found, for the login statistics. */
-    public String p() {
+    public String rootIndicators() {
         StringBuilder sb = new StringBuilder();
         if (!suBinaries.isEmpty()) {
             sb.append("su");
