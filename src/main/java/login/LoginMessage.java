@@ -101,7 +101,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
     public static LoginMessage forSessionToken(MobileAuthParams authParams, String sessionToken) {
         LoginMessage loginMessage = new LoginMessage();
         // The products field always lists the single product ClientConstants.PRODUCT_ID.
-        String products = IntegerSet.g(IntegerSet.a(Arrays.asList(new Integer[]{ClientConstants.PRODUCT_ID})));
+        String products = IntegerSet.toText(IntegerSet.of(Arrays.asList(new Integer[]{ClientConstants.PRODUCT_ID})));
         String tagValue = FieldTags.z.m(products);
         loginMessage.G(tagValue);
 
@@ -313,7 +313,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
 
         if (is_override != null) {
             // The set is written with a leading "$" before being tagged.
-            tagValue = "$" + IntegerSet.g(is_override);
+            tagValue = "$" + IntegerSet.toText(is_override);
             tagValue = FieldTags.x.m(tagValue);
             loginMessage.G(tagValue);
         }

@@ -10,7 +10,7 @@ public class IntegerSet {
 
     public final TreeSet<Integer> values = new TreeSet<>();
 
-    public static IntegerSet a(Collection<Integer> items) {
+    public static IntegerSet of(Collection<Integer> items) {
         IntegerSet set = new IntegerSet();
         if (items != null) {
             set.values.addAll(items);
@@ -19,7 +19,7 @@ public class IntegerSet {
     }
 
     /** The text form: the values in order, comma-separated. */
-    public static String g(IntegerSet set) {
+    public static String toText(IntegerSet set) {
         if (set == null) {
             return "";
         }
@@ -39,6 +39,6 @@ public class IntegerSet {
 
     @Override
     public String toString() {
-        return g(this);
+        return toText(this);
     }
 }
