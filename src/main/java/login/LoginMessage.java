@@ -335,7 +335,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         }
         
         if (!mode.isDemo() && secDevType != null) {
-            String secDevTypeCode = new StringBuilder().append(SecDevCodes.X(secDevType))
+            String secDevTypeCode = new StringBuilder().append(SecDevCodes.code(secDevType))
                     .append(AppConfig.U0 ? ";" + buildAccountInfo() : "")
                     .toString();
             tagValue = FieldTags.k7.m(secDevTypeCode);

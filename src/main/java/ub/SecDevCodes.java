@@ -8,7 +8,7 @@ public final class SecDevCodes {
     private SecDevCodes() {
     }
 
-    public static String X(SecDevType type) {
+    public static String code(SecDevType type) {
         if (type == null) {
             return "";
         }
