@@ -124,7 +124,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         String tagValue = FieldTags.j.m(message_id);
         loginMessage.G(tagValue);
 
-        String encChallengeResponse = ByteCodec.b(encryptedB);
+        String encChallengeResponse = ByteCodec.toHex(encryptedB);
         tagValue = FieldTags.x0.m(encChallengeResponse);
         loginMessage.G(tagValue);
 
@@ -178,7 +178,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             loginMessage.G(tagValue);
         }
 
-        String encodedName = ByteCodec.b(encUserName);
+        String encodedName = ByteCodec.toHex(encUserName);
         tagValue = FieldTags.x0.m(encodedName);
         loginMessage.G(tagValue);
         

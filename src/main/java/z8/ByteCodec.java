@@ -11,12 +11,12 @@ public final class ByteCodec {
     }
 
     /** Encodes the bytes as hex; null gives an empty text. */
-    public static String b(byte[] bytes) {
+    public static String toHex(byte[] bytes) {
         return ChallengeProof.hex(bytes);
     }
 
     /** Decodes hex text back to bytes. */
-    public static byte[] a(String text) {
+    public static byte[] fromHex(String text) {
         return ChallengeProof.unhex(text);
     }
 }
