@@ -131,7 +131,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         // The same bytes sent as x0 are decoded here. m8 is added only when the decoded challenge
         // or response message asks for it.
         if (authParams.repeatsParamsWithAnswer()) {
-            DecodedMessage dest = new MessageDecoder(Settings.i()).decode(
+            DecodedMessage dest = new MessageDecoder(Settings.getDefault()).decode(
                     PayloadWrapper.wrap(AuthMessageReader.firstBytes(encryptedB, encryptedB.length)));
 
             if ((dest instanceof ChallengeMessage && ((ChallengeMessage) dest).asksForAuthParams()) ||

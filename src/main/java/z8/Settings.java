@@ -14,7 +14,7 @@ public class Settings {
     }
 
     /** The default settings. */
-    public static Settings i() {
+    public static Settings getDefault() {
         return DEFAULT;
     }
 }
