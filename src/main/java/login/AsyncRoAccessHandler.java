@@ -9,12 +9,12 @@ public abstract class AsyncRoAccessHandler implements AsyncRoAccessListener {
 
     @Override
     public void onAccessError(String errorMsg) {
-        Logger.N("Async RO Access error:" + errorMsg);
+        Logger.logErrorLine("Async RO Access error:" + errorMsg);
     }
 
     @Override
     public void onUnrecognizedMessage(String message) {
-        Logger.N("Async RO Access error: message not recoginzed");
+        Logger.logErrorLine("Async RO Access error: message not recoginzed");
     }
 
     @Override

@@ -259,7 +259,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
 
                 if (ClientInfo.getInstance().isDebugBuild()
                         && LoginMessage.simulateHotReconnect.get()) {
-                    Logger.o0("LoginMessage MOBILEPLAT-6617: simulated to don't send Resume Auth Parameters(Hot Reconnect)");
+                    Logger.logNotable("LoginMessage MOBILEPLAT-6617: simulated to don't send Resume Auth Parameters(Hot Reconnect)");
                 } else {
                     tagValue = FieldTags.a8.m(resumeAuthParameters);
                     loginMessage.G(tagValue);
@@ -410,8 +410,8 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
 
         // debug log of the collected stats info
         String statsInfoData = statsInfo.toString();
-        if (Logger.P()) {
-            Logger.Z("StatsInfo: " + statsInfoData);
+        if (Logger.isDebugOn()) {
+            Logger.logInfoLine("StatsInfo: " + statsInfoData);
         }
 
         return statsInfoData;

@@ -232,7 +232,7 @@ public class LoginResponseHandler implements ResponseSink {
                         // The out-of-resources code is not shown to the view. Instead it drops the
                         // connection, records the cause in AppConfig and posts telemetry.
                         if (ServerError.OUT_OF_RESOURCES.getCode() == errorCode.intValue()) {
-                            Logger.o0("Dropping connection due to Out Of Resources (200) error.");
+                            Logger.logNotable("Dropping connection due to Out Of Resources (200) error.");
                             ServiceLocator.getTradingNavigator().o();
                             AppConfig.getConfig().setDisconnectCause("out of resources", true);
                             LoginTelemetryManager.getInstance2().postFailureMessage("out_of_resources");
@@ -240,7 +240,7 @@ public class LoginResponseHandler implements ResponseSink {
                             view.onAccountUpdate(error);
                         }
                     } else {
-                        Logger.o0("can't recognize failure response [" + response + "]");
+                        Logger.logNotable("can't recognize failure response [" + response + "]");
                         // Clearing the code sends an unknown error to the generic LoginErrorReason
                         // below.
                         errorCode = null; // fall back to the generic failure below
@@ -251,11 +251,11 @@ public class LoginResponseHandler implements ResponseSink {
                     // Replaces any Q4 text with the r field. At this point errorCode is always
                     // null, so the log shows null.
                     failText = FieldTags.r.l(response.b());
-                    Logger.N("login fail: errorCode=" + errorCode + "; failText=" + failText);
+                    Logger.logErrorLine("login fail: errorCode=" + errorCode + "; failText=" + failText);
                     view.onAccountUpdate(new LoginErrorReason(failText));
                 }
             } else {
-                Logger.o0("can't recognize response [" + response + "]");
+                Logger.logNotable("can't recognize response [" + response + "]");
             }
         }
     }

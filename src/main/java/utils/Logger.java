@@ -47,7 +47,7 @@ public final class Logger {
         return s_debugEnabled;
     }
 
-    public static boolean P() {
+    public static boolean isDebugOn() {
         return s_debugEnabled;
     }
 
@@ -179,7 +179,7 @@ public final class Logger {
         write(Log.INFO, message, null, force);
     }
 
-    public static void Z(String message) {
+    public static void logInfoLine(String message) {
         write(Log.INFO, message, null, false);
     }
 
@@ -323,11 +323,11 @@ public final class Logger {
     }
 
     /** Logs a notable event (a warning-level line). */
-    public static void o0(String message) {
+    public static void logNotable(String message) {
         warn(message);
     }
 
-    public static void N(String message) {
+    public static void logErrorLine(String message) {
         write(Log.ERROR, message, null, false);
     }
 
