@@ -208,7 +208,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             remoteSystemId = "iserver";
         }
         String serverName = StringUtils.nullAsEmpty(mode.getServerName()).toLowerCase();
-        // Stored on the message because encodeValue passes it to MessageBuilder.v.
+        // Stored on the message because encodeValue passes it to MessageBuilder.encodeValue.
         loginMessage.serverName = serverName;
 
         // Under AppConfig.U0 the stats leave out device info and the s field. The k7 value below
@@ -427,7 +427,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
 
     @Override
     public String encodeValue(String value) {
-        return MessageBuilder.v(value, serverName);
+        return MessageBuilder.encodeValue(value, serverName);
     }
 
     @Override
@@ -444,8 +444,8 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
     public String toString() {
         String username = FieldTags.n.k(this);
         Integer idleCheckFlag = FieldTags.i.j(this);
-        // The username is processed by MessageBuilder.n and MainThread.maskUsername before it is printed.
-        return "LoginMessage[username=" + MainThread.maskUsername(MessageBuilder.n(username)) +
+        // The username is processed by MessageBuilder.nullToEmpty and MainThread.maskUsername before it is printed.
+        return "LoginMessage[username=" + MainThread.maskUsername(MessageBuilder.nullToEmpty(username)) +
                 ", competingState=" + idleCheckFlag + "]";
     }
 

@@ -142,12 +142,12 @@ public final class MessageBuilder {
       return sb.toString().trim();
    }
 
-   public static String n(String text) {
+   public static String nullToEmpty(String text) {
       return text == null ? "" : text;
    }
 
    /** The value as the login message carries it (the server name does not change the text). */
-   public static String v(String value, String serverName) {
+   public static String encodeValue(String value, String serverName) {
       return value;
    }
 
