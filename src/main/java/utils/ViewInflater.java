@@ -30,7 +30,7 @@ public final class ViewInflater {
       return inflate(parent, layoutId, false);
    }
 
-   public static View e(ViewGroup parent, int layoutId, boolean attachToRoot) {
+   public static View inflateLayout(ViewGroup parent, int layoutId, boolean attachToRoot) {
       return inflate(parent, layoutId, attachToRoot);
    }
 

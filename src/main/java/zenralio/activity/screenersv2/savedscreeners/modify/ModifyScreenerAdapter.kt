@@ -108,7 +108,7 @@ internal class ModifyScreenerAdapter(val listener: ModifyEventListener)
     }
 
     abstract inner class ModifyItemViewHolder(parent: ViewGroup, @LayoutRes layoutRes: Int)
-        : RecyclerView.ViewHolder(ViewInflater.e(parent, layoutRes, false))
+        : RecyclerView.ViewHolder(ViewInflater.inflateLayout(parent, layoutRes, false))
 
     private inner class AddCriteriaViewHolder(parent: ViewGroup)
         : ModifyItemViewHolder(parent, R.layout.screener_modify_add_criteria_panel_view_holder) {
