@@ -19,12 +19,12 @@ public class StrategyReply {
     }
 
     /** The rows of the reply. */
-    public StrategyRows h() {
+    public StrategyRows rows() {
         return m_rows;
     }
 
     @Override
     public String toString() {
-        return "StrategyReply [m_rows=" + h() + "]";
+        return "StrategyReply [m_rows=" + rows() + "]";
     }
 }

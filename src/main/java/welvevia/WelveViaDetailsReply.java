@@ -14,7 +14,7 @@ public class WelveViaDetailsReply extends StrategyReply {
 
     @Override
     public String toString() {
-        return "WelveViaDetailsReply [m_rows=" + h() + "]";
+        return "WelveViaDetailsReply [m_rows=" + rows() + "]";
     }
 
 }
