@@ -103,15 +103,15 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         // The products field always lists the single product ClientConstants.PRODUCT_ID.
         String products = IntegerSet.toText(IntegerSet.of(Arrays.asList(new Integer[]{ClientConstants.PRODUCT_ID})));
         String tagValue = FieldTags.z.m(products);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         tagValue = FieldTags.m8.m(authParams.z());
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         // The session token tag is added only when the token passes StringUtils.o.
         if (StringUtils.isNotEmptyText(sessionToken)) {
             tagValue = FieldTags.o8.m(sessionToken);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
 
         }
 
@@ -122,11 +122,11 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         byte encryptedB[] = authParams.getChallengeAnswer();
         LoginMessage loginMessage = new LoginMessage();
         String tagValue = FieldTags.j.m(message_id);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         String encChallengeResponse = ByteCodec.toHex(encryptedB);
         tagValue = FieldTags.x0.m(encChallengeResponse);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         // The same bytes sent as x0 are decoded here. m8 is added only when the decoded challenge
         // or response message asks for it.
@@ -138,7 +138,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
                     (dest instanceof ResponseMessage && ((ResponseMessage) dest).asksForAuthParams())) {
 
                 tagValue = FieldTags.m8.m(authParams.z());
-                loginMessage.G(tagValue);
+                loginMessage.addFieldText(tagValue);
             }
         }
 
@@ -151,13 +151,13 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
      */
     public static LoginMessage forIdleCheck() {
         LoginMessage lm = new LoginMessage();
-        lm.I();
+        lm.removeFields();
 
         String tagValue = FieldTags.i.m(2);
-        lm.G(tagValue);
+        lm.addFieldText(tagValue);
 
         tagValue = FieldTags.k.m(1);
-        lm.G(tagValue);
+        lm.addFieldText(tagValue);
 
         return lm;
     }
@@ -167,24 +167,24 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
 
         LoginMessage loginMessage = new LoginMessage();
         String tagValue = FieldTags.j.m(message_id);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         tagValue = FieldTags.w0.m(sharedKey);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         // u0 and D are optional. Each is added only when its argument is present.
         if (StringUtils.isNotEmptyText(newUsername)) {
             tagValue = FieldTags.u0.m(newUsername);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         String encodedName = ByteCodec.toHex(encUserName);
         tagValue = FieldTags.x0.m(encodedName);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
         
         if (secDevIndex != null) {
             tagValue = FieldTags.D.n(secDevIndex);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         return loginMessage;
@@ -215,15 +215,15 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         // then carries buildAccountInfo instead, but only when secDevType is given and mode.isDemo() is
         // false.
         String accountData = buildStatsInfo();
-        loginMessage.I();
+        loginMessage.removeFields();
 
         final String host = LoginMode.loginHost(serverName, remoteSystemId);
         String tagValue = FieldTags.b.m(host);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         final String userName = ClientInfo.getInstance().getUserName();
         tagValue = FieldTags.n.m(userName);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         // Zenith connections send their own session token; otherwise a stored token may be sent
         SessionToken sessionToken = mode.getLoginData().getSessionToken();
@@ -231,27 +231,27 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
         if (sessionTokenType != null && sessionTokenType.isZenith()) {
             String token = sessionToken.toHex();
             tagValue = FieldTags.jc.m(token);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         } else if (FeatureFlags.J2()) {
             String token = TokenManager.f().i();
             if (StringUtils.isNotEmptyText(token)) {
                 tagValue = FieldTags.jc.m(token);
-                loginMessage.G(tagValue);
+                loginMessage.addFieldText(tagValue);
             }
         }
 
         // Under AppConfig.U0, d and k=6 are left out here, and f and h are left out further down.
         if (!AppConfig.U0) {
             tagValue = FieldTags.d.m(loginMessage.serverName);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
 
             tagValue = FieldTags.k.m(6);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         if (auth_params.n()) {
             tagValue = FieldTags.m8.m(auth_params.d());
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
 
             // Resume parameters are sent only when n() is true. The test switch can suppress them.
             String resumeAuthParameters = auth_params.getResumeParams();
@@ -262,76 +262,76 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
                     Logger.logNotable("LoginMessage MOBILEPLAT-6617: simulated to don't send Resume Auth Parameters(Hot Reconnect)");
                 } else {
                     tagValue = FieldTags.a8.m(resumeAuthParameters);
-                    loginMessage.G(tagValue);
+                    loginMessage.addFieldText(tagValue);
                 }
             }
         }
 
         if (auth_params.hasNonce()) {
             tagValue = FieldTags.n8.m(auth_params.getNonce());
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         if (StringUtils.isNotEmptyText(auth_params.getMobileToken())) {
             tagValue = FieldTags.o8.m(auth_params.getMobileToken());
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         tagValue = FieldTags.u.m(AppSessionFacade.getBrandName());
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         tagValue = FieldTags.g.i(accountData);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         if (!AppConfig.U0) {
             tagValue = FieldTags.f.i(requestID);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
 
             tagValue = FieldTags.h.i("");
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         // 1 marks an IP mismatch and 0 marks none. forIdleCheck uses 2 in the same field.
         tagValue = FieldTags.i.m(ip_mismatch ? 1 : 0);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         tagValue = FieldTags.j.m(message_id);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         tagValue = FieldTags.J4.m(sendRequestResetPage);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         if (isBinary) {
             tagValue = FieldTags.t.m(true);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         if (AppConfig.isSimulatedLogin()) {
             tagValue = FieldTags.s6.m(true);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         if (is_override != null) {
             // The set is written with a leading "$" before being tagged.
             tagValue = "$" + IntegerSet.toText(is_override);
             tagValue = FieldTags.x.m(tagValue);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         if (txtOff) {
             tagValue = FieldTags.B.m(2);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
         
         // The SSO entity is sent only when neither mode.isDemo() nor mode.isPaper() is true.
         if (!mode.isDemo() && !mode.isPaper() && sSoEntityId != null) {
             tagValue = FieldTags.k6.n(sSoEntityId);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         if (AppConfig.getConfig().isReadOnlyLogin()) {
             tagValue = FieldTags.i7.m(true);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
         
         if (!mode.isDemo() && secDevType != null) {
@@ -339,36 +339,36 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
                     .append(AppConfig.U0 ? ";" + buildAccountInfo() : "")
                     .toString();
             tagValue = FieldTags.k7.m(secDevTypeCode);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         long tlsVersion = mode.isReadOnly() ? 4L : 2L;
         tagValue = FieldTags.S.m(tlsVersion);
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         if (LoginMode.usesOAuth(mode)) {
             // The OAuth server name is lowercased before sending.
             String lowercaseOAuthServer = mode.getOauthServer().toLowerCase();
             tagValue = FieldTags.t8.i(lowercaseOAuthServer);
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         if (sendConinuumLoginParams) {
             final String continuumLoginEntity = "I5244132";
             if(StringUtils.isNotEmptyText(continuumLoginEntity)) {
                 tagValue = FieldTags.F8.m(continuumLoginEntity);
-                loginMessage.G(tagValue);
+                loginMessage.addFieldText(tagValue);
             }
         }
 
         if (mode.getRegion() != null) {
             tagValue = FieldTags.Y9.l(mode.getRegion());
-            loginMessage.G(tagValue);
+            loginMessage.addFieldText(tagValue);
         }
 
         // y is always the last tag added.
         tagValue = FieldTags.y.m(auth_params.getProtocolVersion());
-        loginMessage.G(tagValue);
+        loginMessage.addFieldText(tagValue);
 
         return loginMessage;
     }

@@ -88,7 +88,7 @@ public class AnnotationResult extends MessageType {
         writeBody(body);
         if (body.length() > 0) {
             for (String field : body.toString().split(String.valueOf(com.connection.connect.WireFormat.SEP))) {
-                G(field);
+                addFieldText(field);
             }
         }
     }
@@ -131,7 +131,7 @@ public class AnnotationResult extends MessageType {
     }
 
     /** Adds one "tag=value" field text (as the tags' m(...) builds it); text without a numeric tag is ignored. */
-    public AnnotationResult G(String field) {
+    public AnnotationResult addFieldText(String field) {
         if (field != null) {
             int eq = field.indexOf('=');
             if (eq > 0) {
@@ -146,7 +146,7 @@ public class AnnotationResult extends MessageType {
     }
 
     /** Starts the message afresh: every field is dropped, the type stays. */
-    public void I() {
+    public void removeFields() {
         for (Entry e : new java.util.ArrayList<>(entries())) {
             remove(e.tag);
         }
