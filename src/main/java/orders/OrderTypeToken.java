@@ -43,7 +43,7 @@ public final class OrderTypeToken {
     /** Types that cannot join a one-cancels-all group. */
     public static final OrderTypeToken OCA_UNSUPPORTED_TYPE = MARKET_ON_CLOSE;
     public static final OrderTypeToken OCA_UNSUPPORTED_ALT_TYPE = LIMIT_ON_CLOSE;
-    public static final OrderTypeToken o = SWAP;
+    public static final OrderTypeToken MARKET_PRICED_TYPE = SWAP;
 
     private final String m_key;
     private final String m_displayName;

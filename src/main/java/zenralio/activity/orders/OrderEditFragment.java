@@ -809,7 +809,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 				Object o;
 				// For this order type the price is resolved from the record and the price source
 				// instead of the limit field.
-				if (dataHolder.orderType() == OrderTypeToken.o) {
+				if (dataHolder.orderType() == OrderTypeToken.MARKET_PRICED_TYPE) {
 					o = OrderPriceResolver.resolvePrice(record(), dataHolder.priceSource());
 				} else {
 					o = dataHolder.limitPrice();
