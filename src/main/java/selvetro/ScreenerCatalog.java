@@ -311,11 +311,11 @@ public class ScreenerCatalog {
      * registers the result under its region/asset-class pair. The first String is the selector,
      * which is also the key for screenerAssetClassKeys and the screener type.
      */
-    public final AssetClassSelector createAssetClass(JSONObject m_jsonObject, String s, String s1) {
+    public final AssetClassSelector createAssetClass(JSONObject json, String selector, String key) {
         try {
             JSONArray jsonArray;
             List<Filter.FilterDefinition> filters = new ArrayList<>();
-            jsonArray = m_jsonObject.getJSONArray("filters");
+            jsonArray = json.getJSONArray("filters");
             for (int j = 0; j < jsonArray.length(); j++) {
                 String filterId = jsonArray.getString(j);
                 // Filters from a later top-level section are not visible here. Unknown IDs are
@@ -324,19 +324,19 @@ public class ScreenerCatalog {
                 if (filter != null) {
                     filters.add(filter);
                 } else {
-                    logger.err(".getOrCreateAssetClass filter with ID " + filterId + " not found. Asset class's selector: " + s);
+                    logger.err(".getOrCreateAssetClass filter with ID " + filterId + " not found. Asset class's selector: " + selector);
                 }
             }
 
             List<Screener> selvetro = new ArrayList<>();
-            jsonArray = m_jsonObject.getJSONArray("scanners");
+            jsonArray = json.getJSONArray("scanners");
             for (int j = 0; j < jsonArray.length(); j++) {
                 String screenerId = jsonArray.getString(j);
                 Screener screener = selvetroById.get(screenerId);
                 if (screener != null) {
                     selvetro.add(screener);
                 } else {
-                    logger.err(".getOrCreateAssetClass screener with ID " + screenerId + " not found. Asset class's selector: " + s);
+                    logger.err(".getOrCreateAssetClass screener with ID " + screenerId + " not found. Asset class's selector: " + selector);
                 }
             }
 
@@ -344,22 +344,22 @@ public class ScreenerCatalog {
             // locations is also flattened, in order, into screenerLocations.
             List<List<FilterCode>> locations = new ArrayList<>();
             List<String> screenerLocations = new ArrayList<>();
-            jsonArray = m_jsonObject.getJSONArray("locations");
+            jsonArray = json.getJSONArray("locations");
             for (int j = 0; j < jsonArray.length(); j++) {
                 JSONObject object = jsonArray.getJSONObject(j);
                 List<FilterCode> filterCodes = FilterCode.FilterIdRef.parse(object, filterRef -> addColumnTo(screenerLocations, filterRef));
                 locations.add(filterCodes);
             }
             // A selector is stored once, because duplicates never reach this method.
-            screenerAssetClassKeys.put(s, screenerLocations);
+            screenerAssetClassKeys.put(selector, screenerLocations);
 
-            Region region = getOrCreateRegion(m_jsonObject);
+            Region region = getOrCreateRegion(json);
             // Shared instance per asset-class key, so the region set below holds it only once
             // however many selectors use it.
-            AssetClass assetClass = getOrCreateAssetClassKey(m_jsonObject);
+            AssetClass assetClass = getOrCreateAssetClassKey(json);
 
             String regionKey = region.getKey();
-            String assetClassKey = m_jsonObject.getString("asset_class");
+            String assetClassKey = json.getString("asset_class");
             Set<AssetClass> assetClasseSet = assetClassSetsByRegion.get(regionKey);
             if (assetClasseSet == null) {
                 assetClasseSet = new ArraySet<>();
@@ -368,13 +368,13 @@ public class ScreenerCatalog {
             assetClasseSet.add(assetClass);
 
             AssetClassSelector assetClassSelector = new AssetClassSelector(
-                    getOrCreateScreenerType(s),
+                    getOrCreateScreenerType(selector),
                     assetClass,
                     region,
                     filters,
                     selvetro,
                     locations,
-                    ColumnIterator.optBoolean(m_jsonObject, "has_factors")
+                    ColumnIterator.optBoolean(json, "has_factors")
             );
             // When two selectors share the same region and asset class, the later one replaces the
             // earlier here, while both stay in assetClassSelectorsByKey.
@@ -389,12 +389,12 @@ public class ScreenerCatalog {
         return new FactorMetadataParams(key);
     }
 
-    public static AssetClass newAssetClass(String key, String key1, String key2) {
-        return new AssetClass(key, key1);
+    public static AssetClass newAssetClass(String key, String name, String key2) {
+        return new AssetClass(key, name);
     }
 
-    public static Region newRegion(String key, String key1, String key2) {
-        return new Region(key, key1);
+    public static Region newRegion(String key, String name, String key2) {
+        return new Region(key, name);
     }
 
     public static void addColumnTo(List<String> strings, FilterCode.FilterIdRef filterRef) {
@@ -538,8 +538,8 @@ public class ScreenerCatalog {
      * is null.
      */
     public static class Region extends MarginPair<String, String> {
-        public Region(String region, String s1) {
-            super(region, s1);
+        public Region(String region, String name) {
+            super(region, name);
         }
 
         public String getKey() {
@@ -553,8 +553,8 @@ public class ScreenerCatalog {
 
 
     public static class AssetClass extends MarginPair<String, String> {
-        public AssetClass(String key, String s1) {
-            super(key, s1);
+        public AssetClass(String key, String name) {
+            super(key, name);
         }
 
         public String getKey() {
