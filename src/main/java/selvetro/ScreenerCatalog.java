@@ -596,7 +596,7 @@ public class ScreenerCatalog {
             this.hasFactors = hasFactors;
         }
 
-        public AssetClass getScreenerType() {
+        public AssetClass getAssetClass() {
             return assetClass;
         }
 
@@ -629,7 +629,7 @@ public class ScreenerCatalog {
             return scanners;
         }
 
-        public FactorMetadataParams getScreenerType2() {
+        public FactorMetadataParams getScreenerType() {
             return screenerType;
         }
     }

@@ -52,7 +52,7 @@ public class ScreenerCatalogTest {
         // The unknown filter id F9 is dropped; the location tree is flattened in order.
         assertEquals(1, selector.getFilters().size());
         assertEquals(Arrays.asList("L1", "L2"), catalog.getScreenerAssetClassKeys("STK.US"));
-        assertEquals("STK.US", selector.getScreenerType2().getSelector());
+        assertEquals("STK.US", selector.getScreenerType().getSelector());
     }
 
     @Test

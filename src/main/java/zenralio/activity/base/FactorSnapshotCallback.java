@@ -84,7 +84,7 @@ class FactorSnapshotCallback implements StringCallback {
                     // The filter value "100000" and the price factor selection are the same values
                     // used when saving a new screener.
                     FactorScreener request = new FactorScreener(
-                            selector.getScreenerType2(),
+                            selector.getScreenerType(),
                             List.of(new Filter.FilterEntry(filterDefinition.getId(), "100000")),
                             selector.getLocations(),
                             List.of(new FactorDefinitions.FactorSelection("price", -1))

@@ -59,7 +59,7 @@ class PredefinedFactorsCallback implements StringCallback {
                 ScreenerCatalog.AssetClassSelector selector = assetClasses.get(0);
                 SelvetroManager selvetroManager = SelvetroManager.getInstance();
                 // Only the screener type of the first selector goes into the request.
-                SelectorRequest request = new SelectorRequest(selector.getScreenerType2());
+                SelectorRequest request = new SelectorRequest(selector.getScreenerType());
                 selvetroManager.requestPredefinedFactors(request, new StringCallback() {
                     @Override
                     public void onResult(final String error) {

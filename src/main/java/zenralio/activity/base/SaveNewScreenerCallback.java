@@ -62,7 +62,7 @@ class SaveNewScreenerCallback implements StringCallback {
                     // name". The filter value is passed as the string "100000".
                     CreateScreenerRequest request = new CreateScreenerRequest(
                             "Sample name",
-                            selector.getScreenerType2(),
+                            selector.getScreenerType(),
                             List.of(new Filter.FilterEntry(filterDefinition.getId(), "100000")),
                             selector.getLocations().get(0).get(0).code(),
                             null,

@@ -54,7 +54,7 @@ class ScanResultCallback implements StringCallback {
                 // Only the first selector and the first screener are used. The last argument is an
                 // empty list.
                 CustomSnapshotRequest request = new CustomSnapshotRequest(
-                        selector.getScreenerType2(),
+                        selector.getScreenerType(),
                         selector.getLocations(),
                         selvetro.get(0),
                         Collections.emptyList()

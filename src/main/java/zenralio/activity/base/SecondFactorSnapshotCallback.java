@@ -44,7 +44,7 @@ class SecondFactorSnapshotCallback implements StringCallback {
             BaseUIUtil.runWhenReady(() -> FactorSnapshotCallback.showNoSelvetroMessage(activity));
         } else {
             final ScreenerCatalog.AssetClassSelector selector = assetClasses.get(0);
-            final FactorScreener request = new FactorScreener(selector.getScreenerType2(), Collections.emptyList(),
+            final FactorScreener request = new FactorScreener(selector.getScreenerType(), Collections.emptyList(),
                     selector.getLocations(), List.of(new FactorDefinitions.FactorSelection("price", -1)));
             SelvetroManager.getInstance().requestFactorSnapshotWith(request, new StringCallback() {
                 @Override
