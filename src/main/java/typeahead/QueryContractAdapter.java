@@ -67,7 +67,7 @@ public class QueryContractAdapter extends TreeAdapter {
      * when a section needs permission, an expanded ShowMoreRow is appended. applyExpansion
      * redisplays this list.
      */
-    public List items2;
+    public List fullItems;
     /**
      * Stays true until a result list arrives.
      */
@@ -107,7 +107,7 @@ public class QueryContractAdapter extends TreeAdapter {
     }
 
     /**
-     * Switches the display to the full items2 list, keeping selections. items2 must already be set
+     * Switches the display to the fullItems list, keeping selections. fullItems must already be set
      * by setFilter. Positions given refer to the list currently shown.
      */
     public void applyExpansion(int... expandedPositions) {
@@ -115,11 +115,11 @@ public class QueryContractAdapter extends TreeAdapter {
         // The listener is told of the reset before any rows change.
         listener.onListReset();
 
-        // In non-compact mode the last entry of items2 is left out of the refresh. setFilter may
+        // In non-compact mode the last entry of fullItems is left out of the refresh. setFilter may
         // have appended a ShowMoreRow there.
-        int itemsMinusChild = items2.size() - (!FeatureFlags.isCompactTypeAhead() ? 1 : 0);
+        int itemsMinusChild = fullItems.size() - (!FeatureFlags.isCompactTypeAhead() ? 1 : 0);
         for (int idx = 0; idx < itemsMinusChild; idx++) {
-            final RowItem row = (RowItem) items2.get(idx);
+            final RowItem row = (RowItem) fullItems.get(idx);
             if (row instanceof SecurityRow) {
                 ((SecurityRow) row).refreshChildren();
             }
@@ -142,20 +142,20 @@ public class QueryContractAdapter extends TreeAdapter {
                     selectedNodes.add(selectedNode);
                 }
 
-                // Running flattened index in items2. A matched row also counts its children.
-                // Example: items2 is [A with 2 children, B, C] and A and C are selected. A maps to
+                // Running flattened index in fullItems. A matched row also counts its children.
+                // Example: fullItems is [A with 2 children, B, C] and A and C are selected. A maps to
                 // 0, B moves the index to 4, so C maps to 4, giving [0, 4].
                 int divisor = 0;
 
                 OUTER:
-                for (int idx2 = 0; idx2 < items2.size(); idx2++) {
+                for (int idx2 = 0; idx2 < fullItems.size(); idx2++) {
 
                     for (int idx3 = 0; idx3 < selectedNodes.size(); idx3++) {
                         // The RowItem classes here do not override equals, so only the same
                         // instances match.
-                        if (items2.get(idx2).equals(selectedNodes.get(idx3))) {
+                        if (fullItems.get(idx2).equals(selectedNodes.get(idx3))) {
                             updatedPositions.add(divisor);
-                            divisor += ((RowItem) items2.get(idx2)).getChildCount() + 1;
+                            divisor += ((RowItem) fullItems.get(idx2)).getChildCount() + 1;
                             continue OUTER;
                         }
                     }
@@ -163,12 +163,12 @@ public class QueryContractAdapter extends TreeAdapter {
                     divisor++;
                 }
 
-                setItems(items2, ArrayUtils.toIntArray(updatedPositions));
+                setItems(fullItems, ArrayUtils.toIntArray(updatedPositions));
             } else {
-                setItems(items2, expandedPositions);
+                setItems(fullItems, expandedPositions);
             }
         } else {
-            setItems(items2);
+            setItems(fullItems);
         }
         // Called after setItems so the activity gets the new selected positions.
         restoreExpanded();
@@ -246,7 +246,7 @@ public class QueryContractAdapter extends TreeAdapter {
 
     /**
      * Builds rows for the given sections. Restricted sections are left out of the shown list
-     * unless highlightAll is set. The full list is kept in items2 for applyExpansion.
+     * unless highlightAll is set. The full list is kept in fullItems for applyExpansion.
      */
     public void setFilter(List<ContractSection> sections, Pattern pattern,
                    boolean highlight, int[] selectedPositions, boolean highlightAll, boolean disallowNoResults)
@@ -269,9 +269,9 @@ public class QueryContractAdapter extends TreeAdapter {
             }
         }
 
-        // Copied before any ShowMoreRow is added, so items2 and the shown list get their own
+        // Copied before any ShowMoreRow is added, so fullItems and the shown list get their own
         // trailing rows.
-        items2 = new ArrayList<>(rowItems);
+        fullItems = new ArrayList<>(rowItems);
 
         String expandedKey = null;
         boolean foundExpanded = false;
@@ -304,11 +304,11 @@ public class QueryContractAdapter extends TreeAdapter {
         if (foundExpanded) {
 
             if (!FeatureFlags.isCompactTypeAhead()) {
-                items2.add(new ShowMoreRow(expandedKey, true));
+                fullItems.add(new ShowMoreRow(expandedKey, true));
             }
 
             // When nothing is selectable, the full list is shown at once. A null selectedPositions
-            // then shows items2 with no expansion.
+            // then shows fullItems with no expansion.
             if (selectedRowItems.isEmpty()) {
                 applyExpansion(selectedPositions);
             } else {
