@@ -143,7 +143,7 @@ public class ZalbeVio {
 		sendCommandWithProcessor(request);
 	}
 
-	public void requestMoveViewport2(final int viewportPos, final boolean fromServer) {
+	public void requestMoveViewport(final int viewportPos, final boolean fromServer) {
 
 		final boolean debug = AppConfig.isDebugEnabled();
 		if (debug) {
@@ -1163,7 +1163,7 @@ public class ZalbeVio {
 				final boolean ok = m_storage.checkGenId(genId, incrementing);
 
 				if (!ok && !syncing) {
-					requestFullSynch2(true);
+					requestFullSynch(true);
 					return;
 				}
 			}
@@ -1299,7 +1299,7 @@ public class ZalbeVio {
 			}
 		}
 
-		public final void requestFullSynch2(final boolean notify) {
+		public final void requestFullSynch(final boolean notify) {
 			logger.warning("requestFullSynch() notify=" + notify);
 			// Set before the request goes out so rows arriving meanwhile are already dropped.
 			fullSynchRequested = true;
