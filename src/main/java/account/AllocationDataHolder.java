@@ -26,7 +26,7 @@ public class AllocationDataHolder {
     public AllocationDataHolder(Object response) {
         String list;
         if (response instanceof messages.ApiError) {
-            list = FieldTags.R.getString(((messages.ApiError) response).b());
+            list = FieldTags.R.getString(((messages.ApiError) response).fields());
         } else if (response instanceof FieldTags.FieldSource) {
             list = FieldTags.R.getString(response);
         } else {

@@ -477,7 +477,7 @@ public class AppConfig {
     }
 
     public void onMessage(ApiError reply) {
-        String pendingId = reply.b().getRequestId();
+        String pendingId = reply.fields().getRequestId();
         if (pendingId != null && m_pending.containsKey(pendingId)
                 && m_interceptors.intercept(commandId(reply.getTypeName()), null, reply)) {
             // an interceptor took the reply; it passes it on itself (InterceptorHub.deliver)
@@ -504,7 +504,7 @@ public class AppConfig {
 
     /** Hands a reply to the handler of its request and to the listeners of its type. */
     private void dispatch(ApiError reply) {
-        AnnotationResult fields = reply.b();
+        AnnotationResult fields = reply.fields();
         String requestId = fields.getRequestId();
         Object handler = requestId == null ? null : m_pending.get(requestId);
         if (handler != null) {
@@ -797,8 +797,8 @@ public class AppConfig {
     /** Hands a market-data update to the records it names (by server id). */
     protected void onMarketData(ApiError message) {
         marketdata.QuoteRequest quotes = new marketdata.QuoteRequest();
-        quotes.merge(message.b());
-        for (MessageType group : message.b().groups()) {
+        quotes.merge(message.fields());
+        for (MessageType group : message.fields().groups()) {
             quotes.addGroup(group);
         }
         m_records.handleRequests(quotes);

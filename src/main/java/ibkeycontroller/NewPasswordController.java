@@ -76,9 +76,9 @@ public class NewPasswordController extends LorvaViaFragmentController {
     }
 
     public void onReply(ApiError reply) {
-        String password = reply != null ? reply.b().getString(Integer.parseInt(LoginTags.NEW_PASSWORD)) : null;
+        String password = reply != null ? reply.fields().getString(Integer.parseInt(LoginTags.NEW_PASSWORD)) : null;
         if (password == null) {
-            String error = reply != null ? reply.b().getString(Integer.parseInt(LoginTags.RESET_ERROR)) : null;
+            String error = reply != null ? reply.fields().getString(Integer.parseInt(LoginTags.RESET_ERROR)) : null;
             state.failed(error != null ? error : "connection failed");
             if (getHostActivity() != null) {
                 Toast.makeText(getHostActivity(), state.error, Toast.LENGTH_LONG).show();

@@ -41,7 +41,7 @@ public class OrderPreviewRequest extends AnnotationResult {
         }
 
         public static OrderPreviewData fromReply(ApiError reply) {
-            return new OrderPreviewData(reply == null ? null : reply.b());
+            return new OrderPreviewData(reply == null ? null : reply.fields());
         }
 
         private String field(FieldTags.TagHandler tag) {

@@ -224,21 +224,21 @@ public class LoginSession2 implements LoginView {
     @Override
     public void onMessage(ConnectResponse response) {
         ApiError reply = new ApiError(new String(response.getData(), WireFormat.CHARSET));
-        if ("A".equals(reply.b().getType()) && state == STATE_AUTHENTICATING) {
-            String challenge = reply.b().getString(Integer.parseInt(LoginTags.CHALLENGE));
+        if ("A".equals(reply.fields().getType()) && state == STATE_AUTHENTICATING) {
+            String challenge = reply.fields().getString(Integer.parseInt(LoginTags.CHALLENGE));
             if (challenge != null) {
                 authParams.answerChallenge(password, challenge);
                 send(LoginMessage.forSignedChallenge(loginMessageId, authParams));
                 return;
             }
-            String secondFactor = reply.b().getString(Integer.parseInt(LoginTags.SECOND_FACTOR));
+            String secondFactor = reply.fields().getString(Integer.parseInt(LoginTags.SECOND_FACTOR));
             if (secondFactor != null) {
-                secondFactorChallenge = reply.b().getString(Integer.parseInt(LoginTags.SECOND_FACTOR_CHALLENGE));
-                secondFactorVerifier = reply.b().getString(Integer.parseInt(LoginTags.SECOND_FACTOR_VERIFIER));
+                secondFactorChallenge = reply.fields().getString(Integer.parseInt(LoginTags.SECOND_FACTOR_CHALLENGE));
+                secondFactorVerifier = reply.fields().getString(Integer.parseInt(LoginTags.SECOND_FACTOR_VERIFIER));
                 postCallback(() -> listener.onSecondFactorRequired(this, secondFactor));
                 return;
             }
-            features = reply.b().getString(Integer.parseInt(LoginTags.INFO_FEATURES));
+            features = reply.fields().getString(Integer.parseInt(LoginTags.INFO_FEATURES));
             new LoginResponseHandler(this).onLoginResponse(reply);
             return;
         }

@@ -22,7 +22,7 @@ public class ApiError {
         m_raw = m_fields.encode();
     }
 
-    public AnnotationResult b() { return m_fields; }
+    public AnnotationResult fields() { return m_fields; }
     public AnnotationResult getFields() { return m_fields; }
     public AnnotationResult header() { return m_fields; }
     public AnnotationResult getHeader() { return m_fields; }

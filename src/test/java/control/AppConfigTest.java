@@ -109,8 +109,8 @@ public class AppConfigTest {
         assertTrue(String.valueOf(reply), reply instanceof ApiError);
         ApiError answer = (ApiError) reply;
         assertEquals(requestId, answer.getRequestId());
-        assertEquals("IBM", FieldTags.SYMBOL.getString(answer.b()));
-        assertEquals("101.5", FieldTags.LAST.getString(answer.b()));
+        assertEquals("IBM", FieldTags.SYMBOL.getString(answer.fields()));
+        assertEquals("101.5", FieldTags.LAST.getString(answer.fields()));
         assertTrue("a one-time reply ends the request", !AppConfig.instance().isPending(requestId));
     }
 

@@ -381,7 +381,7 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
 
     @Override
     public void onMessage(LoginSession2 s, ApiError message) {
-        if (SSO_MESSAGE.equals(message.b().getType())) {
+        if (SSO_MESSAGE.equals(message.fields().getType())) {
             onSsoReply(message);
             return;
         }
@@ -449,7 +449,7 @@ public class SessionManager implements LoginSession2.Listener, zenralio.shared.a
 
     /** An "S" reply: the parameters (or the error) go to the web apps waiting for them. */
     public void onSsoReply(ApiError reply) {
-        messages.AnnotationResult f = reply.b();
+        messages.AnnotationResult f = reply.fields();
         ssoserver.RestWebAppSsoParamsMgr.SSOTypeForWebApps type;
         try {
             type = ssoserver.RestWebAppSsoParamsMgr.SSOTypeForWebApps.valueOf(f.getString(Integer.parseInt(login.LoginTags.SSO_TYPE)));
