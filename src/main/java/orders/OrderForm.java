@@ -71,8 +71,8 @@ public class OrderForm implements java.io.Serializable {
     /** The time in force (the impact ticket's name for it). */
     public OrderConstants getType() { return m_tif; }
     public OrderConstants constants() { return m_tif; }
-    /** The time in force (the name the ticket's time-in-force picker, app.orders.ui.BriteZa2, reads it under). */
-    public OrderConstants getContract() { return m_tif; }
+    /** The time in force, as the ticket's time-in-force picker (app.orders.ui.BriteZa2) reads it. */
+    public OrderConstants getTimeInForce() { return m_tif; }
     public int index() { return m_index; }
     /** The order types this time in force is limited to; empty: every type. */
     public List<OrderTypeToken> orderTypes() { return Collections.unmodifiableList(m_orderTypes); }

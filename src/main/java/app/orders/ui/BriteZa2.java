@@ -27,17 +27,17 @@ public class BriteZa2 extends OrderFormSelector implements OrderEntryField {
     @Override public int getValueKind() { return 0; }
 
     /**
-     * Looks up a form by contract key. The first match wins, and null is returned when no form
+     * Looks up a form by time-in-force key. The first match wins, and null is returned when no form
      * matches.
      */
     @Override public OrderForm fromDataValue(String s) {
         for (OrderForm order : (List<OrderForm>) getItems())
-            if (StringUtils.equals(order.getContract().getKey(), s))
+            if (StringUtils.equals(order.getTimeInForce().getKey(), s))
                 return order;
         return null;
     }
     /**
-     * The contract key lets fromDataValue find this same form again.
+     * The time-in-force key lets fromDataValue find this same form again.
      */
-    @Override public String getDataValue() { return ((OrderForm) getSourceValue()).getContract().getKey(); } // data value
+    @Override public String getDataValue() { return ((OrderForm) getSourceValue()).getTimeInForce().getKey(); } // data value
 }
