@@ -30,8 +30,8 @@ public class Order {
     public OrderTypeToken getTypeInfo() { return m_token; }
     public OrderTypeToken orderType() { return m_token; }
     public OrderTypeToken type() { return m_token; }
-    /** The order type (the name the ticket's order-type picker, app.orders.ui.ProductSelector, reads it under). */
-    public OrderTypeToken getInstrument() { return m_token; }
+    /** The order type, as the ticket's order-type picker (app.orders.ui.ProductSelector) reads it. */
+    public OrderTypeToken getOrderTypeToken() { return m_token; }
     public String getOrderType() { return m_token.key(); }
     public String getOrderTypeCode() { return m_token.key(); }
     public String getParams() { return m_params; }

@@ -22,17 +22,17 @@ public class ProductSelector extends ProductWheelSelector implements OrderEntryF
 
     @Override public int getValueKind() { return 0; }
     /**
-     * Looks up an order by instrument id. The first match wins, and null is returned when no item
+     * Looks up an order by order type id. The first match wins, and null is returned when no item
      * matches.
      */
     @Override public Order fromDataValue(String s) {
         for (Order order : (List<Order>) getItems())
-            if (order.getInstrument().getId().equals(s))
+            if (order.getOrderTypeToken().getId().equals(s))
                 return order;
         return null;
     }
     /**
-     * The instrument id is the data value, so fromDataValue can find the same order again.
+     * The order type id is the data value, so fromDataValue can find the same order again.
      */
-    @Override public String getDataValue() { return getSourceValue().getInstrument().getId(); }
+    @Override public String getDataValue() { return getSourceValue().getOrderTypeToken().getId(); }
 }
