@@ -233,7 +233,7 @@ public class LoginResponseHandler implements ResponseSink {
                         // connection, records the cause in AppConfig and posts telemetry.
                         if (ServerError.OUT_OF_RESOURCES.getCode() == errorCode.intValue()) {
                             Logger.logNotable("Dropping connection due to Out Of Resources (200) error.");
-                            ServiceLocator.getTradingNavigator().o();
+                            ServiceLocator.getTradingNavigator().dropConnection();
                             AppConfig.getConfig().setDisconnectCause("out of resources", true);
                             LoginTelemetryManager.getInstance2().postFailureMessage("out_of_resources");
                         } else {

@@ -258,7 +258,7 @@ public interface AppSession {
     }
 
     /** Drops the connection to the trading server. */
-    default void o() {
+    default void dropConnection() {
         zenralio.shared.app.AppContext.Backend b = getSession();
         if (b != null) {
             b.dropConnection();
