@@ -82,7 +82,7 @@ class ImpactTypeAheadAdapter(
      * True when items is null or empty. buildItems always adds a header, so this is false after
      * any build.
      */
-    fun isEmpty2(): Boolean {
+    fun isEmpty(): Boolean {
         return items?.isEmpty() ?: true
     }
     // endregion

@@ -301,7 +301,7 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
                 if (screenState() != mode) {
                     // "No results" appears only when the list is empty and no load is running.
                     // Otherwise the list stays visible so the spinner or items show.
-                    if (m_typeAheadAdapter.isEmpty2() && m_typeAheadLoading.visibility == View.GONE) {
+                    if (m_typeAheadAdapter.isEmpty() && m_typeAheadLoading.visibility == View.GONE) {
                         m_typeAheadRecyclerView.visibility = View.GONE
                         m_typeAheadNoResults.visibility = View.VISIBLE
                     } else {
@@ -347,7 +347,7 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
                 createPattern(s.getQueryText()), !returnOnExit, s.getIntsFor(null), waitingFlag, false)
         }
         // An empty list leaves the no-results visibility as it was.
-        if(!m_typeAheadAdapter.isEmpty2()) {
+        if(!m_typeAheadAdapter.isEmpty()) {
             m_typeAheadRecyclerView.visibility = View.VISIBLE
             m_typeAheadNoResults.visibility = View.GONE
             m_editor.announceForAccessibility(AndroidResources.getFormattedString(R.string.X_RESULTS_FOUND, m_typeAheadAdapter.itemCount))
