@@ -79,7 +79,7 @@ public abstract class BriteZaCache extends BriteZa {
 			: AndroidResources.getFormattedString(StringIds2.MATCHES_FOR, exchange);
 	}
 
-	public void clear2() {
+	public void clearEntries() {
 		cache.clear();
 	}
 
@@ -99,7 +99,7 @@ public abstract class BriteZaCache extends BriteZa {
 	 */
 	public void evictIfFull() {
 		if (cache.size() > MAX_ENTRIES) {
-			clear2();
+			clearEntries();
 		}
 	}
 
