@@ -13,7 +13,7 @@ import orderstream.OrderStream
 import orderstream.StreamRequests
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow as c_2
+import kotlinx.coroutines.flow.StateFlow
 
 class PendingOcaOrderListViewModel(key: BaseSubscription.SubscriptionKey, val params: PendingOcaOrderListFragmentParams) : ActivityBaseHolder(key),
     OrderStream.Listener {
@@ -52,7 +52,7 @@ class PendingOcaOrderListViewModel(key: BaseSubscription.SubscriptionKey, val pa
         ocaOrderStream.stop()
     }
 
-    val viewState: c_2<PendingOcaOrderListViewState>
+    val viewState: StateFlow<PendingOcaOrderListViewState>
         get() = viewStateFlow
 
     override fun onStreamError(message: String) {
