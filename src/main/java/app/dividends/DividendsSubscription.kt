@@ -1,6 +1,6 @@
 package app.dividends
 
-import zenralio.activity.base.BaseActivityCallbacks as AbstractMarkerThree
+import zenralio.activity.base.BaseActivityCallbacks
 import zenralio.impact.dividends.DividendsFragment
 import zenralio.shared.activity.base.ActivityBaseHolder
 import zenralio.shared.activity.base.BaseSubscription
@@ -19,7 +19,7 @@ class DividendsSubscription : ActivityBaseHolder {
         conId = conIdEx
         dividends = ArrayList<DividendRow>();
     }
-    override fun onFragmentAttached(fragment: AbstractMarkerThree) {
+    override fun onFragmentAttached(fragment: BaseActivityCallbacks) {
         super.onFragmentAttached(fragment);
         // An empty list means nothing has arrived yet, so the fragment shows loading instead of an
         // empty table.
