@@ -27,17 +27,17 @@ class OrderStatusDescriptionEditor(
             // The hit rect depends on where the icon was laid out, so the touch delegate is
             // rebuilt after every layout.
             statusInfoIcon?.addOnLayoutChangeListener(
-                View.OnLayoutChangeListener { view: View, i: Int, i1: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int, i7: Int ->
+                View.OnLayoutChangeListener { view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int ->
                     extendTouchTarget(
                         view,
-                        i,
-                        i1,
-                        i2,
-                        i3,
-                        i4,
-                        i5,
-                        i6,
-                        i7
+                        left,
+                        top,
+                        right,
+                        bottom,
+                        oldLeft,
+                        oldTop,
+                        oldRight,
+                        oldBottom
                     )
                 }
             )
