@@ -21,16 +21,16 @@ class QtyModeEditor(
         // mode.
         if (!getOwner().isReadOnly() && !isDisabled() && !getSubmitState().isPending()) {
             // Any item that is not ImpactOrderParamQty throws ClassCastException here.
-            val b = getOwner() as ImpactOrderParamQty
-            if (b.isQtyModeSwitchable()) {
+            val qtyParam = getOwner() as ImpactOrderParamQty
+            if (qtyParam.isQtyModeSwitchable()) {
                 return true
             }
         }
         return false
     }
 
-    override fun updateViews(b: Boolean, b2: Boolean) {
-        super.updateViews(b, b2)
+    override fun updateViews(enabled: Boolean, visible: Boolean) {
+        super.updateViews(enabled, visible)
         val showToggle = shouldShowQtyModeToggle()
         BaseUIUtil.setVisibleOrGone(qtyModeChangeIcon, showToggle)
         if (showToggle) {
