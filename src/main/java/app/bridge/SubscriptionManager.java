@@ -93,7 +93,7 @@ public class SubscriptionManager extends DelayedTaskRunner {
     return sub != BaseSubscription.REMOVED;
   }
 
-  public static boolean isKeyless(final SubscriptionKey key) {
+  public static boolean hasNoParentKey(final SubscriptionKey key) {
     return key.getParentKey() == null;
   }
 
@@ -443,7 +443,7 @@ public class SubscriptionManager extends DelayedTaskRunner {
         .filter(Objects::nonNull)
         .filter(sub -> isActiveSubscription(sub))
         .map(BaseSubscription::getKey)
-        .filter(key -> isKeyless(key))
+        .filter(key -> hasNoParentKey(key))
         .filter(k -> hasLowerPriority(topKey, k))
         .sorted(Comparator.comparingInt(SubscriptionKey::getLevel).reversed())
         .collect(Collectors.toList());
