@@ -14,11 +14,11 @@ public class AccountImpactLens
    * The account is set only after the superclass constructor returns, so nothing run during super
    * sees it.
    */
-  public AccountImpactLens(BaseSubscription.SubscriptionKey paramSubscriptionKey, WebAppParams paramWebAppParams,
-      Account paramAccount)
+  public AccountImpactLens(BaseSubscription.SubscriptionKey key, WebAppParams params,
+      Account account)
   {
-    super(paramSubscriptionKey, paramWebAppParams);
-    setAccount(paramAccount);
+    super(key, params);
+    setAccount(account);
   }
 
   /**

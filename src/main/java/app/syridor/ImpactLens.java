@@ -10,12 +10,12 @@ public class ImpactLens
   extends SettingsSubscription
 {
 
-  public ImpactLens(BaseSubscription.SubscriptionKey paramSubscriptionKey, WebAppParams paramWebAppParams)
+  public ImpactLens(BaseSubscription.SubscriptionKey key, WebAppParams params)
   {
     // A null params object is passed on as null; otherwise its relative URL is set to the impact
     // lens settings path first.
-    super(paramSubscriptionKey, paramWebAppParams == null ? null
-        : paramWebAppParams.setRelUrl(Lens.IMPACT.settingsRelativeURL()));
+    super(key, params == null ? null
+        : params.setRelUrl(Lens.IMPACT.settingsRelativeURL()));
   }
 
   /**

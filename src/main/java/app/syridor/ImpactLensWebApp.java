@@ -14,9 +14,9 @@ public class ImpactLensWebApp
    * The superclass always receives the params with state "unsupported", whatever state the
    * caller's params carried.
    */
-  public ImpactLensWebApp(WebDrivenHost paramWebDrivenHost, WebAppParams paramWebAppParams)
+  public ImpactLensWebApp(WebDrivenHost host, WebAppParams params)
   {
-    super(paramWebDrivenHost, RestWebAppName.IMPACT_LENS, true, paramWebAppParams.setValueForAllAccounts("unsupported"));
+    super(host, RestWebAppName.IMPACT_LENS, true, params.setValueForAllAccounts("unsupported"));
   }
 
   @Override
