@@ -51,14 +51,14 @@ public class LegRowHolder {
 
     public final OptionChainListener listener;
 
-    public LegRowHolder(View paramView, OptionChainListener listener, OptionChainSelectedLeg leg) {
+    public LegRowHolder(View rowView, OptionChainListener listener, OptionChainSelectedLeg leg) {
         this.leg = leg;
-        this.rowView = paramView;
+        this.rowView = rowView;
         this.listener = listener;
 
-        this.rowContainer = paramView.findViewById(ViewIds.leg_row_content);
-        this.editorContainer = paramView.findViewById(ViewIds.leg_edit_container);
-        this.checkedLabel = paramView.findViewById(ViewIds.leg_side_toggle);
+        this.rowContainer = rowView.findViewById(ViewIds.leg_row_content);
+        this.editorContainer = rowView.findViewById(ViewIds.leg_edit_container);
+        this.checkedLabel = rowView.findViewById(ViewIds.leg_side_toggle);
 
         // Size the toggle so that both labels fit.
         checkedLabel.setText(PositionEventType.BUY.getLabel());
@@ -74,7 +74,7 @@ public class LegRowHolder {
 
         checkedLabel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // The checked state is flipped first because refreshSide reads it to choose the
                 // side.
                 LegRowHolder.this.checkedLabel.setChecked(!LegRowHolder.this.checkedLabel.isChecked());
@@ -82,8 +82,8 @@ public class LegRowHolder {
             }
         });
 
-        this.quantityEditor = paramView.findViewById(ViewIds.leg_quantity_editor);
-        quantityEditor.setAdapter(new QuantityAdapter(paramView.getContext(), true, 1));
+        this.quantityEditor = rowView.findViewById(ViewIds.leg_quantity_editor);
+        quantityEditor.setAdapter(new QuantityAdapter(rowView.getContext(), true, 1));
         String quantity = Integer.toString(leg.getQuantity());
         // The editor is selected by the quantity's string form, e.g. 3 becomes "3".
         quantityEditor.setSelection(quantity);
@@ -91,28 +91,28 @@ public class LegRowHolder {
         // constructor body runs.
         quantityEditor.setOnItemSelectedListener(legSelectorListener);
 
-        this.priceText = paramView.findViewById(ViewIds.leg_quantity);
+        this.priceText = rowView.findViewById(ViewIds.leg_quantity);
         // priceText holds the quantity text and is kept in step with the editor selection.
         priceText.setText(quantity);
 
-        this.qtyText = paramView.findViewById(ViewIds.leg_strike);
+        this.qtyText = rowView.findViewById(ViewIds.leg_strike);
 
-        this.sideText = paramView.findViewById(ViewIds.leg_expiry);
-        this.sizeText = paramView.findViewById(ViewIds.leg_right);
-        this.stateText = paramView.findViewById(ViewIds.leg_side);
-        this.detailText = paramView.findViewById(ViewIds.leg_expiry_detail);
-        this.expiryText = paramView.findViewById(ViewIds.leg_strike_detail);
-        this.strikeText = paramView.findViewById(ViewIds.leg_right_detail);
-        this.totalText = paramView.findViewById(ViewIds.leg_bid_ask);
-        this.prevButton = paramView.findViewById(ViewIds.leg_prev_button);
-        this.nextButton = paramView.findViewById(ViewIds.leg_next_button);
+        this.sideText = rowView.findViewById(ViewIds.leg_expiry);
+        this.sizeText = rowView.findViewById(ViewIds.leg_right);
+        this.stateText = rowView.findViewById(ViewIds.leg_side);
+        this.detailText = rowView.findViewById(ViewIds.leg_expiry_detail);
+        this.expiryText = rowView.findViewById(ViewIds.leg_strike_detail);
+        this.strikeText = rowView.findViewById(ViewIds.leg_right_detail);
+        this.totalText = rowView.findViewById(ViewIds.leg_bid_ask);
+        this.prevButton = rowView.findViewById(ViewIds.leg_prev_button);
+        this.nextButton = rowView.findViewById(ViewIds.leg_next_button);
 
         // The three views share one listener only when prevButton exists; it reopens this leg in
         // the option chain and tracks the page.
         if (this.prevButton != null) {
             View.OnClickListener reopenListener = new View.OnClickListener() {
                 @Override
-                public void onClick(View param1View) {
+                public void onClick(View view) {
                     ComboState activityCombo = LegRowHolder.getActivityComboOrNull();
                     // Without combo state the click is ignored.
                     if (activityCombo == null) {
@@ -130,7 +130,7 @@ public class LegRowHolder {
         // One TypedValue serves both lookups; data is read right after each resolve, before the
         // next call overwrites it.
         TypedValue typedValue = new TypedValue();
-        Context context = paramView.getContext();
+        Context context = rowView.getContext();
         context.getTheme().resolveAttribute(AttrIds.buyColor, typedValue, true);
         this.buyColor = typedValue.data;
         context.getTheme().resolveAttribute(AttrIds.sellColor, typedValue, true);

@@ -49,24 +49,24 @@ public class OptionChainPanel implements OptionChainListener {
      */
     public final Map legRows = new HashMap();
 
-    public OptionChainPanel(View paramView1, View paramView2, View paramView3, ComboState subscription) {
-        this.context = paramView1.getContext();
+    public OptionChainPanel(View rootView, View leftButton, View rightButton, ComboState subscription) {
+        this.context = rootView.getContext();
         this.subscription = subscription;
-        this.rootView = paramView1;
-        this.legContainer = paramView1.findViewById(ViewIds.legs_container);
-        this.netPriceText = paramView1.findViewById(ViewIds.net_price);
-        this.creditTip = paramView1.findViewById(ViewIds.credit_tip);
-        this.debitTip = paramView1.findViewById(ViewIds.debit_tip);
-        this.addButton = paramView1.findViewById(ViewIds.add_leg_button);
-        this.emptyView = paramView1.findViewById(ViewIds.legs_summary);
-        this.leftButton = paramView2;
-        this.rightButton = paramView3;
+        this.rootView = rootView;
+        this.legContainer = rootView.findViewById(ViewIds.legs_container);
+        this.netPriceText = rootView.findViewById(ViewIds.net_price);
+        this.creditTip = rootView.findViewById(ViewIds.credit_tip);
+        this.debitTip = rootView.findViewById(ViewIds.debit_tip);
+        this.addButton = rootView.findViewById(ViewIds.add_leg_button);
+        this.emptyView = rootView.findViewById(ViewIds.legs_summary);
+        this.leftButton = leftButton;
+        this.rightButton = rightButton;
 
         addButton.setText(this.subscription.isStrategyMode() ? StringIds2.add_strategy_leg : StringIds2.add_leg);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 OptionChainRow row = OptionChainPanel.this.subscription.getSelectedRow();
                 OptionChainPanel.this.subscription.addLeg(row.toLegData(false), null, null, false);
             }

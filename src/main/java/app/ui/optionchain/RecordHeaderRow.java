@@ -24,10 +24,10 @@ public class RecordHeaderRow
   public final View container;
   public final TextView priceText;
 
-  public RecordHeaderRow(OptionChainView paramOptionChainView, View paramView, Record paramRecord, String symbol)
+  public RecordHeaderRow(OptionChainView chainView, View contentView, Record record, String symbol)
   {
-    this.chainView = paramOptionChainView;
-    this.container = paramView.findViewById(ViewIds.header_row);
+    this.chainView = chainView;
+    this.container = contentView.findViewById(ViewIds.header_row);
     // priceText shows the record's exchange, and updateFromRecord rewrites it.
     this.priceText = container.findViewById(ViewIds.header_exchange);
 
@@ -35,11 +35,11 @@ public class RecordHeaderRow
     BaseUIUtil.setDescriptionByMode(symbolView, symbol, "SYMBOL");
     symbolView.setText(BaseUIUtil.wrapTextForDirection(symbol));
 
-    String exchange = paramRecord.getExchange();
+    String exchange = record.getExchange();
     BaseUIUtil.setDescriptionByMode(this.priceText, exchange, "EXCHANGE");
     this.priceText.setText(exchange);
 
-    ComboState comboState = paramOptionChainView.getSubscription();
+    ComboState comboState = chainView.getSubscription();
     setSelected(comboState.isEditable());
     // A controller is created only when the combo has none, so an existing one is kept.
     if (comboState.getRecordController() == null) {
@@ -48,15 +48,15 @@ public class RecordHeaderRow
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     chainView.onRowClicked();
   }
 
-  public void setSelected(boolean paramBoolean) {}
+  public void setSelected(boolean selected) {}
 
   @Override
-  public void updateFromRecord(final Record paramRecord)
+  public void updateFromRecord(final Record record)
   {
     // The view is changed only inside runOnUiThread, whichever thread delivers the record.
     chainView.runOnUiThread(new Runnable()
@@ -64,7 +64,7 @@ public class RecordHeaderRow
       @Override
       public void run()
       {
-        String str = paramRecord.getExchange();
+        String str = record.getExchange();
         RecordHeaderRow.this.priceText.setText(str);
       }
     });
