@@ -237,7 +237,7 @@ public class ContractOpener {
         // onRecordLoaded checks this reference before opening anything. When it is cleared, the
         // callback only logs.
         WeakReference<FragmentActivity> activityRef = new WeakReference<>(activity);
-        this.listener = new ExitStrategyController(localRecord -> onRecordLoaded(activityRef, record, requestState, activity, handler, timeout, onEligible, request, showTutorial, isTransparent, localRecord), contractFilter);
+        this.listener = new ExitStrategyController(updatedRecord -> onRecordLoaded(activityRef, record, requestState, activity, handler, timeout, onEligible, request, showTutorial, isTransparent, updatedRecord), contractFilter);
         waitListener[0] = this.listener;
         // The record is flagged as pending before subscribeInternal. Keep this order.
         record.setPending(true);
@@ -265,7 +265,7 @@ public class ContractOpener {
      * Runs for each update of the subscribed record. If the activity is gone, it only logs, and
      * the subscription and timeout stay until the timeout fires.
      */
-    public final void onRecordLoaded(final WeakReference<FragmentActivity> activityRef, final Record record, final MdRequestHourglassState requestState, final FragmentActivity activity, Handler handler, Runnable timeout, final Runnable onEligible, final ContractDetailsRequest request, final boolean showTutorial, final boolean isTransparent, Record localRecord) {
+    public final void onRecordLoaded(final WeakReference<FragmentActivity> activityRef, final Record record, final MdRequestHourglassState requestState, final FragmentActivity activity, Handler handler, Runnable timeout, final Runnable onEligible, final ContractDetailsRequest request, final boolean showTutorial, final boolean isTransparent, Record updatedRecord) {
         FragmentActivity currentActivity = activityRef.get();
         if (currentActivity != null) {
             // On this path the timeout runs at once, which unsubscribes and stops the hourglass.
@@ -277,35 +277,35 @@ public class ContractOpener {
 
             String actualSecType;
             if (demoMode) {
-                Boolean localEligible = localRecord.getMarginFlag();
+                Boolean marginFlag = updatedRecord.getMarginFlag();
                 // In demo mode, while the margin flag is missing or the sec type fails isEligible,
                 // this returns and keeps waiting.
-                if (localEligible == null || !isEligible(record, actualSecType = record.getSecType())) {
+                if (marginFlag == null || !isEligible(record, actualSecType = record.getSecType())) {
                     return;
                 }
                 // The timeout is cancelled before acting, so it cannot unsubscribe or stop the
                 // hourglass a second time.
                 handler.removeCallbacks(timeout);
-                if (localEligible) {
+                if (marginFlag) {
                     if (onEligible == null) {
-                        boolean shouldShowTutorial = OrderUtils.isForecastWithFeature(localRecord);
+                        boolean shouldShowTutorial = OrderUtils.isForecastWithFeature(updatedRecord);
                         openContractDetails(currentActivity, request.setSecType(actualSecType), showTutorial, isTransparent, shouldShowTutorial);
                     } else {
                         onEligible.run();
                     }
                 } else {
                     // A false flag shows the not-supported dialog instead of contract details.
-                    ServiceLocator.getRecordViewer().showNotSupportedDialog(currentActivity, localRecord);
+                    ServiceLocator.getRecordViewer().showNotSupportedDialog(currentActivity, updatedRecord);
                 }
                 timeout.run();
             } else {
-                actualSecType = localRecord.getSecType();
+                actualSecType = updatedRecord.getSecType();
                 // Outside demo mode, updates that do not yet pass isEligible are ignored until one
                 // does or the timeout fires.
-                if (isEligible(localRecord, actualSecType)) {
+                if (isEligible(updatedRecord, actualSecType)) {
                     handler.removeCallbacks(timeout);
                     if (onEligible == null) {
-                        boolean shouldShowTutorial = OrderUtils.isForecastWithFeature(localRecord);
+                        boolean shouldShowTutorial = OrderUtils.isForecastWithFeature(updatedRecord);
                         openContractDetails(currentActivity, request.setSecType(record.getSecType()), showTutorial, isTransparent, shouldShowTutorial);
                     } else {
                         onEligible.run();
