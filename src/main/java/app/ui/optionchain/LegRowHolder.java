@@ -33,16 +33,16 @@ public class LegRowHolder {
     public final CheckedTextView checkedLabel;
 
     public final TwsSpinnerEditor quantityEditor;
-    public final TextView priceText;
-    public final TextView qtyText;
-
-    public final TextView sideText;
-    public final TextView sizeText;
-    public final TextView stateText;
-    public final TextView detailText;
-    public final TextView expiryText;
+    public final TextView quantityText;
     public final TextView strikeText;
-    public final TextView totalText;
+
+    public final TextView expiryText;
+    public final TextView rightText;
+    public final TextView sideText;
+    public final TextView expiryDetailText;
+    public final TextView strikeDetailText;
+    public final TextView rightDetailText;
+    public final TextView pricesText;
     public final ImageButton prevButton;
     public final ImageButton nextButton;
 
@@ -91,19 +91,19 @@ public class LegRowHolder {
         // constructor body runs.
         quantityEditor.setOnItemSelectedListener(legSelectorListener);
 
-        this.priceText = rowView.findViewById(ViewIds.leg_quantity);
-        // priceText holds the quantity text and is kept in step with the editor selection.
-        priceText.setText(quantity);
+        this.quantityText = rowView.findViewById(ViewIds.leg_quantity);
+        // quantityText holds the quantity text and is kept in step with the editor selection.
+        quantityText.setText(quantity);
 
-        this.qtyText = rowView.findViewById(ViewIds.leg_strike);
+        this.strikeText = rowView.findViewById(ViewIds.leg_strike);
 
-        this.sideText = rowView.findViewById(ViewIds.leg_expiry);
-        this.sizeText = rowView.findViewById(ViewIds.leg_right);
-        this.stateText = rowView.findViewById(ViewIds.leg_side);
-        this.detailText = rowView.findViewById(ViewIds.leg_expiry_detail);
-        this.expiryText = rowView.findViewById(ViewIds.leg_strike_detail);
-        this.strikeText = rowView.findViewById(ViewIds.leg_right_detail);
-        this.totalText = rowView.findViewById(ViewIds.leg_bid_ask);
+        this.expiryText = rowView.findViewById(ViewIds.leg_expiry);
+        this.rightText = rowView.findViewById(ViewIds.leg_right);
+        this.sideText = rowView.findViewById(ViewIds.leg_side);
+        this.expiryDetailText = rowView.findViewById(ViewIds.leg_expiry_detail);
+        this.strikeDetailText = rowView.findViewById(ViewIds.leg_strike_detail);
+        this.rightDetailText = rowView.findViewById(ViewIds.leg_right_detail);
+        this.pricesText = rowView.findViewById(ViewIds.leg_bid_ask);
         this.prevButton = rowView.findViewById(ViewIds.leg_prev_button);
         this.nextButton = rowView.findViewById(ViewIds.leg_next_button);
 
@@ -123,7 +123,7 @@ public class LegRowHolder {
                 }
             };
             this.prevButton.setOnClickListener(reopenListener);
-            this.totalText.setOnClickListener(reopenListener);
+            this.pricesText.setOnClickListener(reopenListener);
             this.nextButton.setOnClickListener(reopenListener);
         }
 
@@ -152,9 +152,9 @@ public class LegRowHolder {
         checkedLabel.setText(str);
         if (leg.getSideChar() != c) {
             leg.setSide(c);
-            stateText.setText(str);
+            sideText.setText(str);
             int color = leg.getSideChar() == 'B' ? buyColor : sellColor;
-            stateText.setTextColor(color);
+            sideText.setTextColor(color);
             notifyChanged();
         }
     }
@@ -185,35 +185,35 @@ public class LegRowHolder {
     public void bind() {
         checkedLabel.setChecked(leg.getSideChar() == 'B');
         refreshSide();
-        stateText.setText(PositionEventType.fromCode(leg.getSideChar()).getLabel());
+        sideText.setText(PositionEventType.fromCode(leg.getSideChar()).getLabel());
 
         int color = leg.getSideChar() == 'B' ? buyColor : sellColor;
-        stateText.setTextColor(color);
+        sideText.setTextColor(color);
 
-        // An empty expiry becomes a single space; the same text goes to detailText and sideText.
+        // An empty expiry becomes a single space; the same text goes to expiryDetailText and expiryText.
         String right = StringUtils.isEmpty(leg.getExpiryOrEmpty()) ?
                 " " :
                 leg.getExpiryOrEmpty();
-        detailText.setText(right);
+        expiryDetailText.setText(right);
 
         String str = " ";
 
-        sideText.setText(right);
+        expiryText.setText(right);
 
         OptionChainLegData legData = leg.getLegData();
-        String qty;
-        // An empty strike likewise becomes a space, shown in both expiryText and qtyText.
+        String strike;
+        // An empty strike likewise becomes a space, shown in both strikeDetailText and strikeText.
         if (!StringUtils.isEmpty(legData.getStrike())) {
-            qty = legData.getStrike();
+            strike = legData.getStrike();
         } else {
-            qty = str;
+            strike = str;
         }
-        expiryText.setText(qty);
-        qtyText.setText(qty);
+        strikeDetailText.setText(strike);
+        strikeText.setText(strike);
 
         right = leg.getRightCode();
-        strikeText.setText(right);
-        sizeText.setText(right);
+        rightDetailText.setText(right);
+        rightText.setText(right);
 
         OptionChainLegData optionData = leg.getLegData();
         String modelPrice = optionData.getModelPrice();
@@ -229,7 +229,7 @@ public class LegRowHolder {
             priceBuilder.append("x");
             priceBuilder.append(StringUtils.isEmpty(modelPrice) ? "-" : modelPrice);
         }
-        totalText.setText(priceBuilder.toString());
+        pricesText.setText(priceBuilder.toString());
     }
 
     /**
@@ -239,13 +239,13 @@ public class LegRowHolder {
     public final TwsSpinnerEditor.OnItemSelectedListener legSelectorListener =
             new TwsSpinnerEditor.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(TwsSpinnerEditor paramEditor, int index) {
+        public void onItemSelected(TwsSpinnerEditor editor, int index) {
             if (LegRowHolder.this.leg == null) {
                 return;
             }
-            Integer qty = (Integer) paramEditor.getSelection();
+            Integer qty = (Integer) editor.getSelection();
             LegRowHolder.this.leg.setQuantity(qty);
-            TextView textView = LegRowHolder.this.priceText;
+            TextView textView = LegRowHolder.this.quantityText;
             textView.setText(qty.toString());
             LegRowHolder.this.notifyChanged();
         }
