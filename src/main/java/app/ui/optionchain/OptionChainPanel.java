@@ -37,7 +37,7 @@ public class OptionChainPanel implements OptionChainListener {
     public final View creditTip;
     public final View debitTip;
     public final Button addButton;
-    public final View emptyView;
+    public final View summaryView;
     public final View leftButton;
     public final View rightButton;
 
@@ -58,7 +58,7 @@ public class OptionChainPanel implements OptionChainListener {
         this.creditTip = rootView.findViewById(ViewIds.credit_tip);
         this.debitTip = rootView.findViewById(ViewIds.debit_tip);
         this.addButton = rootView.findViewById(ViewIds.add_leg_button);
-        this.emptyView = rootView.findViewById(ViewIds.legs_summary);
+        this.summaryView = rootView.findViewById(ViewIds.legs_summary);
         this.leftButton = leftButton;
         this.rightButton = rightButton;
 
@@ -249,8 +249,8 @@ public class OptionChainPanel implements OptionChainListener {
             holder.setEditMode(this.editMode);
         }
 
-        // emptyView is visible when there are legs and gone when there are none.
-        BaseUIUtil.setVisibleOrGone(this.emptyView, !legs.isEmpty());
+        // summaryView is visible when there are legs and gone when there are none.
+        BaseUIUtil.setVisibleOrGone(this.summaryView, !legs.isEmpty());
         this.rootView.getParent().requestLayout();
     }
 }
