@@ -22,22 +22,22 @@ public class RecordHeaderRow
   public final OptionChainView chainView;
 
   public final View container;
-  public final TextView priceText;
+  public final TextView exchangeText;
 
   public RecordHeaderRow(OptionChainView chainView, View contentView, Record record, String symbol)
   {
     this.chainView = chainView;
     this.container = contentView.findViewById(ViewIds.header_row);
-    // priceText shows the record's exchange, and updateFromRecord rewrites it.
-    this.priceText = container.findViewById(ViewIds.header_exchange);
+    // exchangeText shows the record's exchange, and updateFromRecord rewrites it.
+    this.exchangeText = container.findViewById(ViewIds.header_exchange);
 
     TextView symbolView = container.findViewById(ViewIds.header_symbol);
     BaseUIUtil.setDescriptionByMode(symbolView, symbol, "SYMBOL");
     symbolView.setText(BaseUIUtil.wrapTextForDirection(symbol));
 
     String exchange = record.getExchange();
-    BaseUIUtil.setDescriptionByMode(this.priceText, exchange, "EXCHANGE");
-    this.priceText.setText(exchange);
+    BaseUIUtil.setDescriptionByMode(this.exchangeText, exchange, "EXCHANGE");
+    this.exchangeText.setText(exchange);
 
     ComboState comboState = chainView.getSubscription();
     setSelected(comboState.isEditable());
@@ -65,7 +65,7 @@ public class RecordHeaderRow
       public void run()
       {
         String str = record.getExchange();
-        RecordHeaderRow.this.priceText.setText(str);
+        RecordHeaderRow.this.exchangeText.setText(str);
       }
     });
   }
