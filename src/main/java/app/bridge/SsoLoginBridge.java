@@ -70,10 +70,10 @@ public class SsoLoginBridge implements AppSession {
    * Starts as a no-op handler, so getResultHandler returns non-null until setResultHandler is
    * passed null.
    */
-  public ResultHandler cacheHolder = new NoOpListener();
-  public final LoginTelemetryManager storageHolder;
-  public final SsoLoginTelemetryManager sessionHolder;
-  public final OauthDhTelemetryManager fyiHolder;
+  public ResultHandler resultHandler = new NoOpListener();
+  public final LoginTelemetryManager loginTelemetryManager;
+  public final SsoLoginTelemetryManager ssoLoginTelemetryManager;
+  public final OauthDhTelemetryManager oauthDhTelemetryManager;
 
   public RestWebAppSsoParamsMgr.ISsoParametersListener ssoListener;
 
@@ -81,9 +81,9 @@ public class SsoLoginBridge implements AppSession {
    * Every construction sets the global build flags: debug off, test on.
    */
   public SsoLoginBridge() {
-    storageHolder = new LoginTelemetryManagerImpl();
-    sessionHolder = new SsoLoginTelemetryManager();
-    fyiHolder = new OauthDhTelemetryManager();
+    loginTelemetryManager = new LoginTelemetryManagerImpl();
+    ssoLoginTelemetryManager = new SsoLoginTelemetryManager();
+    oauthDhTelemetryManager = new OauthDhTelemetryManager();
     BuildFlags.setDebugEnabled(false);
     BuildFlags.setTestEnabled(true);
   }
@@ -103,19 +103,19 @@ public class SsoLoginBridge implements AppSession {
   }
 
   /**
-   * imageName is passed on as the REST response shown by the login messages screen. Without a
+   * restResponse is passed on to the login messages screen, which shows it. Without a
    * current activity the application context is used instead.
    */
   @Override
-  public void addLogListener(final String imageName, final Logger parent) {
+  public void addLogListener(final String restResponse, final Logger logger) {
     Context activity = ActivityTracker.getCurrentActivity();
     if (activity == null) {
       activity = TwsApp.getInstance().getApplicationContext();
     }
     if (activity != null) {
-      RoRwSwitchLogic2.startWithAuthCheck(activity, null, any -> openCqeLoginMessages(imageName, (Context) any));
+      RoRwSwitchLogic2.startWithAuthCheck(activity, null, any -> openCqeLoginMessages(restResponse, (Context) any));
     } else {
-      parent.err(".openCQELoginMessages no context found. Login messages will not be opened");
+      logger.err(".openCQELoginMessages no context found. Login messages will not be opened");
     }
   }
 
@@ -123,13 +123,13 @@ public class SsoLoginBridge implements AppSession {
    * The task is handed to BaseUIUtil.runWhenReady instead of being run directly.
    */
   @Override
-  public void postTask(final Runnable o) {
-    BaseUIUtil.runWhenReady(o);
+  public void postTask(final Runnable task) {
+    BaseUIUtil.runWhenReady(task);
   }
 
   @Override
   public LoginTelemetryManager getConfig() {
-    return storageHolder;
+    return loginTelemetryManager;
   }
 
   @Override
@@ -144,7 +144,7 @@ public class SsoLoginBridge implements AppSession {
 
   @Override
   public ResultHandler getResultHandler() {
-    return cacheHolder;
+    return resultHandler;
   }
 
   @Override
@@ -195,7 +195,7 @@ public class SsoLoginBridge implements AppSession {
 
   @Override
   public void setResultHandler(final ResultHandler handler) {
-    cacheHolder = handler;
+    resultHandler = handler;
   }
 
   @Override
@@ -252,8 +252,8 @@ public class SsoLoginBridge implements AppSession {
    * queue.
    */
   @Override
-  public void bindListener(final AppEvent o) {
-    AppEventQueue.getInstance().add(o);
+  public void bindListener(final AppEvent event) {
+    AppEventQueue.getInstance().add(event);
     LocalBroadcastManager.getInstance(TwsApp.getInstance().getApplicationContext()).sendBroadcast(new Intent(AppEventQueue.ACTION));
   }
 
@@ -328,7 +328,7 @@ public class SsoLoginBridge implements AppSession {
 
   @Override
   public OcaListHost getMenu() {
-    return sessionHolder;
+    return ssoLoginTelemetryManager;
   }
 
   @Override
@@ -338,7 +338,7 @@ public class SsoLoginBridge implements AppSession {
 
   @Override
   public OcaListHost getNavigator() {
-    return fyiHolder;
+    return oauthDhTelemetryManager;
   }
 
   @Override
