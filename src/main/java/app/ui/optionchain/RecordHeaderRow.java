@@ -18,7 +18,7 @@ public class RecordHeaderRow
   /**
    * Columns handed to the exit strategy controller: symbol, exchange and description.
    */
-  public static final IntFlags sortComparator = new IntFlags(ColumnIds.SYMBOL, ColumnIds.EXCHANGE, ColumnIds.DESCRIPTION);
+  public static final IntFlags headerColumns = new IntFlags(ColumnIds.SYMBOL, ColumnIds.EXCHANGE, ColumnIds.DESCRIPTION);
   public final OptionChainView chainView;
 
   public final View container;
@@ -43,7 +43,7 @@ public class RecordHeaderRow
     setSelected(comboState.isEditable());
     // A controller is created only when the combo has none, so an existing one is kept.
     if (comboState.getRecordController() == null) {
-      comboState.setRecordController(new ExitStrategyController(this, sortComparator));
+      comboState.setRecordController(new ExitStrategyController(this, headerColumns));
     }
   }
 
