@@ -289,11 +289,11 @@ public class SubscriptionManager extends DelayedTaskRunner {
         if (subscription != null && subscription.isSubscribed()) {
           boolean isForex = false;
           if (subscription instanceof ChartActivity) {
-            final ChartActivity subscriptionForex = (ChartActivity) subscription;
-            isForex = SecurityType.FOREX.matchesCode(((Record) subscriptionForex.getValue()).getSecType());
+            final ChartActivity chart = (ChartActivity) subscription;
+            isForex = SecurityType.FOREX.matchesCode(((Record) chart.getValue()).getSecType());
           } else if (subscription instanceof QuotesRowAdapter) {
-            final QuotesRowAdapter subscriptionForex = (QuotesRowAdapter) subscription;
-            isForex = SecurityType.FOREX.matchesCode(((RowData) subscriptionForex.getValue()).getSecType());
+            final QuotesRowAdapter quotesRow = (QuotesRowAdapter) subscription;
+            isForex = SecurityType.FOREX.matchesCode(((RowData) quotesRow.getValue()).getSecType());
           } else {
             continue;
           }
