@@ -91,14 +91,14 @@ class TortaRexSubscription(key: BaseSubscription.SubscriptionKey) : WebDrivenSub
      */
     override fun processMessage(jsonObject: JSONObject): String? {
         try {
-            val sourc: JSONObject = jsonObject.getJSONObject("P")
+            val payload: JSONObject = jsonObject.getJSONObject("P")
             return if (StringUtils.areEqual(
-                    sourc.getString("action"),
+                    payload.getString("action"),
                     "prompt",
                 )
             ) handleDataPayload(
-                sourc,
-            ) else sourc.toString()
+                payload,
+            ) else payload.toString()
         } catch (je: JSONException) {
             Logger.error(je.message, true)
         }
