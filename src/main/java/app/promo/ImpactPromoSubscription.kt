@@ -83,16 +83,16 @@ class ImpactPromoSubscription(
 
     @Throws(JSONException::class)
     override fun handleBridgeMessage(rawMessage: JSONObject, messageType: String?): String? {
-        var mh: String? = null
+        var result: String? = null
         if ("close_promo" == messageType) {
             // Close the bottom sheet with the promo app
             if (!pendingDismiss.get()) {
                 dismissPromoSheet()
             }
         } else {
-            mh = super.handleBridgeMessage(rawMessage, messageType)
+            result = super.handleBridgeMessage(rawMessage, messageType)
         }
-        return mh
+        return result
     }
 
     override fun buildShownHandler(): WebDrivenSubscription.ShownHandler {
