@@ -233,7 +233,7 @@ public class LoginMessage extends AnnotationResult implements ConnectMessage {
             tagValue = FieldTags.jc.m(token);
             loginMessage.addFieldText(tagValue);
         } else if (FeatureFlags.J2()) {
-            String token = TokenManager.f().i();
+            String token = TokenManager.instance().getDeviceToken();
             if (StringUtils.isNotEmptyText(token)) {
                 tagValue = FieldTags.jc.m(token);
                 loginMessage.addFieldText(tagValue);

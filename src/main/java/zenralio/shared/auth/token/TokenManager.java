@@ -10,12 +10,12 @@ public class TokenManager {
 
     public volatile String deviceToken;
 
-    public static TokenManager f() {
+    public static TokenManager instance() {
         return INSTANCE;
     }
 
     /** The device token, or null. */
-    public String i() {
+    public String getDeviceToken() {
         return deviceToken;
     }
 
