@@ -15,7 +15,7 @@ import app.resources.AndroidResources;
 import app.android.DialogHelper;
 
 /**
- * On a crash, when sending crash logs is enabled, it calls Uploader.R with the current activity
+ * On a crash, when sending crash logs is enabled, it calls Uploader.uploadWithDescription with the current activity
  * and crash message. The call is posted 200 ms later on the decor view, and skipped when there is
  * no activity or decor view.
  */
@@ -30,7 +30,7 @@ public class CrashUploadListener implements CrashHandler.Listener {
                     decorView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Uploader.R(activity, true, AndroidResources.getString(StringIds2.crash_report_message), Uploader.LogType.CRASH);
+                            Uploader.uploadWithDescription(activity, true, AndroidResources.getString(StringIds2.crash_report_message), Uploader.LogType.CRASH);
                         }
                     }, 200);
                 }

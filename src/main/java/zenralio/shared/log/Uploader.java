@@ -74,7 +74,7 @@ public final class Uploader {
     }
 
     /** Crash report: the message is the report's description. */
-    public static void R(Activity activity, boolean showResult, String message, LogType type) {
+    public static void uploadWithDescription(Activity activity, boolean showResult, String message, LogType type) {
         upload(activity, showResult, false, message, type, null, null);
     }
 
