@@ -343,14 +343,14 @@ public abstract class OrderEntryPanel {
     }
 
     /**
-     * Always replaces the preview listener, between the e4(false) and e4(true) calls on the
+     * Always replaces the preview listener, between the startOrStopSubscriptions(false) and (true) calls on the
      * subscription.
      */
     public void refreshSubscription(boolean update) {
         pricePanel.refresh(update);
-        subscription.e4(false);
+        subscription.startOrStopSubscriptions(false);
         loadPreviewFields(true);
-        subscription.e4(true);
+        subscription.startOrStopSubscriptions(true);
     }
 
     public final View.OnClickListener buttonClickListener = new View.OnClickListener() {

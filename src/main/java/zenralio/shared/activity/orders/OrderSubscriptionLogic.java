@@ -260,7 +260,7 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
    }
 
    /** Starts (true) or stops (false) the screen's market data subscriptions. */
-   public void e4(boolean subscribe)
+   public void startOrStopSubscriptions(boolean subscribe)
    {
       if (subscribe) {
          onStartSubscriptions();
