@@ -695,7 +695,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 
 	private void addContractDetailsExtras(Intent intent, ContractSelectedParcelable ppData) {
 		intent.putExtra("zenralio.contractdetails.data", ppData);
-		intent.putExtra("zenralio.contractdetails.index", createSubscriptionKey().a());
+		intent.putExtra("zenralio.contractdetails.index", createSubscriptionKey().getLevel());
 	}
 
 	private void addCostImpactButtonIfNeeded(OrderRulesResponse orderRulesResponse) {

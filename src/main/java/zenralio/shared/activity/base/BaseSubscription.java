@@ -656,11 +656,6 @@ public class BaseSubscription {
       return m_level;
     }
 
-    /** The counter of the key. */
-    public int a() {
-      return m_level;
-    }
-
     public ProcessPriority getPriority() {
       return m_priority;
     }
