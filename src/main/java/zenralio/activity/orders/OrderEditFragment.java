@@ -2922,7 +2922,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderSubscription, 
 	}
 
 	public void showMidPriceHelpDialog() {
-		BaseTwsPlatform.h(() -> {
+		BaseTwsPlatform.runOnUiThread(() -> {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("zenralio.contractdetails.data", m_contract);
 			bundle.putChar("zenralio.act.contractdetails.orderSide", m_side);

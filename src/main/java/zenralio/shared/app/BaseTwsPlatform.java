@@ -169,7 +169,7 @@ public class BaseTwsPlatform {
     // ---- background state ----
 
     /** True while no activity of the app is started, i.e. the app is in the background. */
-    public static boolean k() {
+    public static boolean isInBackground() {
         final BaseTwsPlatform platform = s_instance;
         return platform == null || platform.m_startedActivities <= 0;
     }
@@ -214,10 +214,6 @@ public class BaseTwsPlatform {
     }
 
     public static void runOnUi(Runnable task) {
-        runOnUiThread(task);
-    }
-
-    public static void h(Runnable task) {
         runOnUiThread(task);
     }
 

@@ -104,7 +104,7 @@ public class FyiNotificationHandler {
         if (ServiceLocator.isInitialized())
             session = ServiceLocator.getTradingNavigator();
         boolean paidLogin = (session != null && session.isBusy());
-        final boolean background = BaseTwsPlatform.k();
+        final boolean background = BaseTwsPlatform.isInBackground();
 
         if (paidLogin && !background) {
             TwsLog.logInfo("FyiNotificationLogic: ignoring Fyi msg since paid login=" + paidLogin + ", background mode=" + background + ". " + messageJson);
