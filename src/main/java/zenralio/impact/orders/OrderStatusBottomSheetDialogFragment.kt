@@ -115,7 +115,7 @@ class OrderStatusBottomSheetDialogFragment :
         val activity = activity()
         // Skipped while the activity is going away, because showing another sheet then would fail.
         if (!activity.isDestroyed && !activity.isFinishing) {
-            CounterMgr.c(CounterMgr.CounterType.ORDER_SUBMIT)
+            CounterMgr.increment(CounterMgr.CounterType.ORDER_SUBMIT)
             val session: AppSession? =
                 if (ServiceLocator.isInitialized()) ServiceLocator.getTradingNavigator() else null
             // A session that is reconnecting gets the complete-application sheet after the order

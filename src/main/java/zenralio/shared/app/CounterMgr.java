@@ -42,11 +42,6 @@ public class CounterMgr {
         increaseCounter(type);
     }
 
-    /** Counts one more event of the type. */
-    public static void c(CounterType type) {
-        increaseCounter(type);
-    }
-
     public static synchronized void increaseCounter(CounterType type) {
         JSONObject counter = counter(type);
         if (counter == null) {
