@@ -102,7 +102,7 @@ public final class Analytics {
     }
 
     /** Reports an error event with a description. */
-    public static void e(Event event, Throwable error, String description) {
+    public static void reportError(Event event, Throwable error, String description) {
         final Map<String, String> params = new HashMap<>();
         params.put(Param.ERROR.id(), description);
         logEvent(event, error, params);

@@ -168,7 +168,7 @@ class ImpactQuoteListContainerFragment : BaseQuoteListContainerFragment() {
                 showDisclaimerBottomSheet(selectedIndustry)
             } else {
                 Logger.warning("At Search screen IndustriesFooter is clicked before any Industry is selected (Industries data didn't arrived yet.).")
-                Analytics.e(Analytics.Event.EXCEPTION, NullPointerException(), "At Search screen IndustriesFooter is clicked before any Industry is selected (Industries data didn't arrived yet.).")
+                Analytics.reportError(Analytics.Event.EXCEPTION, NullPointerException(), "At Search screen IndustriesFooter is clicked before any Industry is selected (Industries data didn't arrived yet.).")
             }
         }
 
