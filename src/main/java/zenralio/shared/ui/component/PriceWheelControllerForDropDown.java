@@ -339,13 +339,13 @@ public class PriceWheelControllerForDropDown extends NumericAxisFormatter implem
                         // Prices come from the controller's record, while the exchange label comes
                         // from the callback argument.
                         final Record source = PriceWheelControllerForDropDown.this.record;
-                        final String b1 = formatText(source.getBid());
-                        final String b2 = formatText(source.getAsk());
+                        final String bid = formatText(source.getBid());
+                        final String ask = formatText(source.getAsk());
                         // An empty third price becomes the placeholder here. Empty first and
                         // second prices become null and get the placeholder in the header refresh.
-                        final String b3 = StringUtils.isNotEmpty(source.getLastTrade()) ? formatText(source.getLastTrade()) : EMPTY_TEXT;
+                        final String last = StringUtils.isNotEmpty(source.getLastTrade()) ? formatText(source.getLastTrade()) : EMPTY_TEXT;
                         final String exchange = record.getExchange();
-                        header.update(b1, b2, b3, exchange);
+                        header.update(bid, ask, last, exchange);
 
                         final LinearLayout itemContainer = getItemContainer();
                         // Every child must be a PriceWheelTextViewContainer, as createItemHolder
@@ -355,7 +355,7 @@ public class PriceWheelControllerForDropDown extends NumericAxisFormatter implem
                             public void run() {
                                 for (int i = 0; i < itemContainer.getChildCount(); i++) {
                                     final PriceWheelTextViewContainer itemHolder = (PriceWheelTextViewContainer) itemContainer.getChildAt(i);
-                                    itemHolder.setValues(b1, b2, b3, label, exchange);
+                                    itemHolder.setValues(bid, ask, last, label, exchange);
                                 }
                             }
                         });
