@@ -338,24 +338,24 @@ class OneCancelsAnotherController(
             // Inflated without a parent, so the row root's layout_ attributes are not applied
             // until addView.
             val inflate = from.inflate(LayoutIds.ocaStagedOrderRow, null as ViewGroup?)
-            val s1 =
+            val record =
                 AppConfig.instance().getRecord(ocaChildOrder.contract().recordKey())
             val textView = inflate?.findViewById<TextView?>(ViewIds.ocaRowContract)
             if (textView != null) {
-                val kVar = KeyboardUtils.Companion
+                val keyboardUtils = KeyboardUtils.Companion
                 textView.setText(
-                    kVar.formatContractTitle(
-                        ocaChildOrder.contract().contractInfo?.symbol ?: kVar.contractTitle(s1), BaseUIUtil.getRecordDisplayText(
-                            context, s1
+                    keyboardUtils.formatContractTitle(
+                        ocaChildOrder.contract().contractInfo?.symbol ?: keyboardUtils.contractTitle(record), BaseUIUtil.getRecordDisplayText(
+                            context, record
                         )
                     )
                 )
             }
             val textView2 = inflate?.findViewById<TextView?>(ViewIds.ocaRowSide)
             if (textView2 != null) {
-                val kVar2 = KeyboardUtils.Companion
+                val keyboardUtils = KeyboardUtils.Companion
                 textView2.setText(
-                    kVar2.formatSide(
+                    keyboardUtils.formatSide(
                         context, ocaChildOrder.quantityText(), PositionEventType.fromCode(
                             ocaChildOrder.orderRequest().side()
                         )
@@ -372,25 +372,25 @@ class OneCancelsAnotherController(
                     ) View.VISIBLE else View.GONE
             }
             textView3?.text = ocaChildOrder.description()
-            val i0 = ocaChildOrder.orderRequest().profitTakerOrder()
+            val profitTakerOrder = ocaChildOrder.orderRequest().profitTakerOrder()
             val textView4 = inflate?.findViewById<TextView?>(
                 ViewIds.ocaRowProfitTaker
             )
-            val o = ocaChildOrder.profitTakerText()
+            val profitTakerText = ocaChildOrder.profitTakerText()
             val profitTaker = AttachedOrderType.PROFIT_TAKER
-            AttachedOrderViews.bindAttachedOrder(textView4, o, i0, profitTaker)
+            AttachedOrderViews.bindAttachedOrder(textView4, profitTakerText, profitTakerOrder, profitTaker)
             AttachedOrderViews.bindAttachedOrderDetails(
                 inflate?.findViewById<TextView?>(
                     ViewIds.ocaRowProfitTakerDetails
                 ), ocaChildOrder.profitTakerDetails()
             )
-            val m0 = ocaChildOrder.orderRequest().stopLossOrder()
+            val stopLossOrder = ocaChildOrder.orderRequest().stopLossOrder()
             val textView5 = inflate?.findViewById<TextView?>(
                 ViewIds.ocaRowStopLoss
             )
-            val u = ocaChildOrder.stopLossText()
+            val stopLossText = ocaChildOrder.stopLossText()
             val stopLoss = AttachedOrderType.STOP_LOSS
-            AttachedOrderViews.bindAttachedOrder(textView5, u, m0, stopLoss)
+            AttachedOrderViews.bindAttachedOrder(textView5, stopLossText, stopLossOrder, stopLoss)
             AttachedOrderViews.bindAttachedOrderDetails(
                 inflate?.findViewById<TextView?>(
                     ViewIds.ocaRowStopLossDetails
