@@ -253,9 +253,9 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Ba
      * either the cost button or the non-taxable container does.
      */
     private fun updateCostReportAndNonTaxableContainer() {
-        val costReport = getSubscription().rules
-        val x0 = costReport?.getCostReportInfo()
-        val costReportIsShown = x0?.allowsCostReport() ?: false
+        val rules = getSubscription().rules
+        val costReportInfo = rules?.getCostReportInfo()
+        val costReportIsShown = costReportInfo?.allowsCostReport() ?: false
         if (costReportIsShown)
             m_costImpactButton.setOnClickListener { requestOrderPreviewWithIbkrCostReport() }
         BaseUIUtil.setVisible(m_costImpactButton, costReportIsShown)
