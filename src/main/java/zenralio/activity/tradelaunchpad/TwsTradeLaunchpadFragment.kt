@@ -442,14 +442,14 @@ class TwsTradeLaunchpadFragment :
     }
 
     private fun startSearchScreenForOrder(side: Char) {
-        val m0 = ContextAction { context: Context ->
+        val startSearch = ContextAction { context: Context ->
             context.startActivity(SelectContractIntents.createOrderIntent(context, side, null, false, OptionsUtils.ComboWebAppStartupMode.SINGLE_SELECTION))
         }
         // When the fragment is detached there is no activity and the order search does not start.
-        activity?.let { RoRwSwitchLogic2.startWithListener(it, m0) }
+        activity?.let { RoRwSwitchLogic2.startWithListener(it, startSearch) }
     }
     private fun startSearchScreenForTaxOptimizer() {
-        val m0 = ContextAction { context: Context ->
+        val startSearch = ContextAction { context: Context ->
             context.startActivity(SelectContractIntents.createOrderEditIntent(
                 context,
                 arrayOf(SecurityType.INDEX.toString(), SecurityType.BAG.toString(), SecurityType.FOREX.toString()),
@@ -458,7 +458,7 @@ class TwsTradeLaunchpadFragment :
                 OptionsUtils.ComboWebAppStartupMode.SINGLE_SELECTION))
         }
         // As with orders, the tax optimizer search starts only while an activity is attached.
-        activity?.let { RoRwSwitchLogic2.startWithListener(it, m0) }
+        activity?.let { RoRwSwitchLogic2.startWithListener(it, startSearch) }
     }
 
     private fun updateRecentList() {
