@@ -325,10 +325,10 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
 
       for (ContractDetailsBuilder c : newContracts) {
          String conid = c.conid();
-         int i1 = -1;
+         int newIndex = -1;
          if (StringUtils.isNotEmpty(conid)) qt.remove(c);
-         if (StringUtils.isNotEmpty(conid)) i1 = newOrder.indexOf(conid);
-         if (i1 >= 0) qt.add(i1, c);
+         if (StringUtils.isNotEmpty(conid)) newIndex = newOrder.indexOf(conid);
+         if (newIndex >= 0) qt.add(newIndex, c);
       }
       // Save the pages before the redraw so the new order is persisted.
       pageTracker().savePages();
