@@ -74,8 +74,8 @@ open class QuotesPredefinedFragment : SimpleQuotesFragment<QuotesSearchSubscript
                 }
             }
 
-            override fun viewTypeOf(p0: EditableRow?): Int {
-                return getRowViewType(p0 as QuoteRow)
+            override fun viewTypeOf(row: EditableRow?): Int {
+                return getRowViewType(row as QuoteRow)
             }
 
             // Every row uses the same view type, whatever its content.
