@@ -97,20 +97,20 @@ public class AttachOrderHolder {
      * Prices the bracket one increment beyond the parent price, snapped to the increment grid. It
      * returns null when the result is zero or negative and the price rules forbid that.
      */
-    public final Double guessPrice( Record record, OrderRulesResponse trd, ClientServices parentInfo) {
+    public final Double guessPrice( Record record, OrderRulesResponse orderRules, ClientServices parentInfo) {
         final boolean isBuyParent = PositionEventType.fromCode( parentInfo.side() ).isBuy();
         final Long parentOrderid = parentInfo.orderId();
         // With no parent order id, the reference comes from the position's mark, mid or last price
         // rather than the parent's own price.
         String price = null == parentOrderid
-            ? resolveReferencePrice( record, trd )
+            ? resolveReferencePrice( record, orderRules )
             : parentInfo.price();
-        AppLocale priceRules = trd.getPriceRules();
+        AppLocale priceRules = orderRules.getPriceRules();
         Double parentOrderPriceValue = priceRules.parseValue( price );
         // An unparseable price becomes 0, so the guess is then plus or minus one increment around
         // zero.
         double priceValue = null == parentOrderPriceValue ? 0 : parentOrderPriceValue;
-        String increment = trd.findIncrement( priceValue );
+        String increment = orderRules.findIncrement( priceValue );
         PriceValue incrementPrice = priceRules.toValue( increment );
 
         // True when the bracket sits below the reference: a stop loss on a buy parent, or a profit
@@ -125,7 +125,7 @@ public class AttachOrderHolder {
         // Moving down can cross into a price band with a different increment. The guess is then
         // redone with that band's increment, still snapping the original price.
         if( effectivelySell ){
-            String newIncrement = trd.findIncrement( guessPrice );
+            String newIncrement = orderRules.findIncrement( guessPrice );
             if( !StringUtils.areEqual( increment, newIncrement ) ){
                 incrementPrice = priceRules.toValue( newIncrement );
                 diff = incrementPrice.getValue();

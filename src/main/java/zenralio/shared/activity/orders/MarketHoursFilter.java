@@ -24,10 +24,10 @@ public class MarketHoursFilter implements ObjectFilter {
             // Extended hours are allowed while no order exists yet.
             return order == null || order.isExtendedHoursAllowed();
         } else if( marketHours == MarketHours.OVERNIGHT ) {
-            OrderRulesResponse trd = holder.getOrderRules();
+            OrderRulesResponse orderRules = holder.getOrderRules();
             // Overnight needs both support in the rules and the holder's switch. Other values,
             // including null, are always allowed.
-            return (trd != null && trd.supportsOvernightTrading()) && holder.allowOvernightTradingSwitch();
+            return (orderRules != null && orderRules.supportsOvernightTrading()) && holder.allowOvernightTradingSwitch();
         }
         return true;
     }
