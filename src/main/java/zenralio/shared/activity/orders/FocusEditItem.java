@@ -20,7 +20,7 @@ import zenralio.shared.util.BaseUIUtil;
 public abstract class FocusEditItem extends OrderDialogController
         implements StepTouchListener.Callback  {
 
-    public final EditTextHost host3;
+    public final EditTextHost editTextHost;
     /**
      * False marks the start (primary) target and true the end (secondary) target.
      */
@@ -48,11 +48,11 @@ public abstract class FocusEditItem extends OrderDialogController
     @Override
     public void onStateChange(boolean isChanging) {
         // Pending text is committed before the view expands or collapses.
-        EditText editText = host3.getEditText();
+        EditText editText = editTextHost.getEditText();
         if( editText != null ){
             focusHandler.pushTextToHost(editText );
         }
-        host3.setExpanded( isChanging );
+        editTextHost.setExpanded( isChanging );
     }
 
     @Override
@@ -70,7 +70,7 @@ public abstract class FocusEditItem extends OrderDialogController
 
     @Override
     public void openDialog(Activity activity, View anchor) {
-        EditText editText = host3.getEditText();
+        EditText editText = editTextHost.getEditText();
         if( editText != null ){
             focusHandler.pushTextToHost(editText );
         }
@@ -98,17 +98,17 @@ public abstract class FocusEditItem extends OrderDialogController
 
         @Override
         public void onTextCommitted(EditText editText ){
-            host3.onTextChanged(editText.getText().toString() );
+            editTextHost.onTextChanged(editText.getText().toString() );
         }
 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            EditText view5 = (EditText)view;
+            EditText editText = (EditText)view;
             if( hasFocus ){
                 // The current text is kept as pending when focus arrives, and all of it is
                 // selected for overtyping.
-                host3.setPendingText(host3.getCurrentText());
-                view5.selectAll();
+                editTextHost.setPendingText(editTextHost.getCurrentText());
+                editText.selectAll();
                 return;
             }
 
@@ -119,12 +119,12 @@ public abstract class FocusEditItem extends OrderDialogController
                         new Runnable() {
                             @Override
                             public void run() {
-                                Activity activity = host3.context();
+                                Activity activity = editTextHost.context();
                                 if (activity != null) {
                                     View focusedView = activity.getCurrentFocus();
                                     if (!(focusedView instanceof EnhancedEditText)) {
-                                        Context loc_context = host3.getButton().getContext();
-                                        BaseUIUtil.hideKeyboardFromBinder(loc_context, view5.getWindowToken());
+                                        Context loc_context = editTextHost.getButton().getContext();
+                                        BaseUIUtil.hideKeyboardFromBinder(loc_context, editText.getWindowToken());
                                     }
                                 }
                             }
@@ -135,22 +135,22 @@ public abstract class FocusEditItem extends OrderDialogController
             restoreFocus = true;
             // Every focus loss commits the text and ends the edit, whether or not the keyboard was
             // hidden.
-            onTextCommitted(view5);
-            host3.onEditDone();
+            onTextCommitted(editText);
+            editTextHost.onEditDone();
         }
 
         public final void pushTextToHost(EditText editText) {
-            host3.commitText(editText.getText().toString() );
+            editTextHost.commitText(editText.getText().toString() );
         }
     }
 
     public FocusEditItem(EditTextHost host) {
         super(host );
-        host3 = host;
+        editTextHost = host;
     }
 
     public void bindListeners() {
-        View startView = host3.getPrimaryView();
+        View startView = editTextHost.getPrimaryView();
         if( startView != null ){
             startView.setOnTouchListener(startTouchListener);
             // Screen readers get a single click action instead of touch stepping: the primary view
@@ -162,7 +162,7 @@ public abstract class FocusEditItem extends OrderDialogController
             );
         }
 
-        View endView = host3.getSecondaryView();
+        View endView = editTextHost.getSecondaryView();
         if( endView != null ){
             endView.setOnTouchListener(endTouchListener);
             ViewCompat.replaceAccessibilityAction(endView,
@@ -172,12 +172,12 @@ public abstract class FocusEditItem extends OrderDialogController
             );
         }
 
-        EditText targetEditText = host3.getEditText();
+        EditText targetEditText = editTextHost.getEditText();
         if( targetEditText != null ){
             targetEditText.setSelectAllOnFocus(true);
             int id = targetEditText.getId();
             // Enter goes to focusHandler.onTextCommitted, which pushes the text to the host.
-            BaseUIUtil.attachEnterHandler(targetEditText, focusHandler, id, host3.getActionView());
+            BaseUIUtil.attachEnterHandler(targetEditText, focusHandler, id, editTextHost.getActionView());
             targetEditText.setOnFocusChangeListener(focusHandler);
         }
     }
