@@ -816,12 +816,12 @@ public class QueryContractSubscription extends ActivityBaseHolder
      * Updates without a key string are ignored; the timeout stays armed until one arrives. Once it
      * does, the timeout is cancelled before qualify is called, so the callback runs once.
      */
-    public final void onRecordLoaded(Handler h, Runnable r, Record record, ResultCallback qualify, Record r2) {
-        String s = r2.getMktDataAvailability();
-        if (s != null) {
-            h.removeCallbacks(r);
+    public final void onRecordLoaded(Handler handler, Runnable timeout, Record record, ResultCallback qualify, Record loadedRecord) {
+        String availability = loadedRecord.getMktDataAvailability();
+        if (availability != null) {
+            handler.removeCallbacks(timeout);
             record.unsubscribe(request);
-            qualify.onResult(MktDataAvailability.isBidOnly(s));
+            qualify.onResult(MktDataAvailability.isBidOnly(availability));
         }
     }
 
