@@ -273,11 +273,11 @@ public class TwsApp extends Application {
             Log.d("aTws", "TwsApp()");
             Log.d("aTws", "TwsApp.onCreate()");
             final String processName = currentProcessName();
-            final String getPackageName = getPackageName();
+            final String packageName = getPackageName();
             // A different process name means this Application runs in a secondary process. This is
             // logged, and startup continues.
-            if (!StringUtils.isSameName(processName, getPackageName)) {
-                Log.w("aTws", "TwsApp() started the process with non def name=" + processName + "; packageName=" + getPackageName);
+            if (!StringUtils.isSameName(processName, packageName)) {
+                Log.w("aTws", "TwsApp() started the process with non def name=" + processName + "; packageName=" + packageName);
             }
             // Assigned before the startup chain so code it calls can reach getInstance().
             instance = this;
