@@ -313,8 +313,8 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
             val currentAccount = resolveDefaultAccount()
             val accounts = AccountSelector.accountsFor(null)
             val selectedAccount = result.account
-            val getParameters = this@SwapSubscription.fragment()?.arguments?.containsKey("zenralio.activity.conidExchange") ?: false
-            val newAccount: Account = AccountSelector.chooseAccount(accounts, currentAccount, selectedAccount, getParameters, false, null)
+            val hasConidExchange = this@SwapSubscription.fragment()?.arguments?.containsKey("zenralio.activity.conidExchange") ?: false
+            val newAccount: Account = AccountSelector.chooseAccount(accounts, currentAccount, selectedAccount, hasConidExchange, false, null)
 
             // A restricted default account loads nothing.
             if (!newAccount.isRestricted) {
