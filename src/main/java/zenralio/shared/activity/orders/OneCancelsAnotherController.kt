@@ -331,19 +331,19 @@ class OneCancelsAnotherController(
     fun rebuildStagedRows() {
         this.orderContainer.removeAllViews()
         val context = this.orderContainer.context
-        val from = LayoutInflater.from(context)
+        val inflater = LayoutInflater.from(context)
         val size = this.stagedOrders.size
         for (index in 0 until size) {
             val ocaChildOrder = stagedOrders[index]
             // Inflated without a parent, so the row root's layout_ attributes are not applied
             // until addView.
-            val inflate = from.inflate(LayoutIds.ocaStagedOrderRow, null as ViewGroup?)
+            val rowView = inflater.inflate(LayoutIds.ocaStagedOrderRow, null as ViewGroup?)
             val record =
                 AppConfig.instance().getRecord(ocaChildOrder.contract().recordKey())
-            val textView = inflate?.findViewById<TextView?>(ViewIds.ocaRowContract)
-            if (textView != null) {
+            val contractView = rowView?.findViewById<TextView?>(ViewIds.ocaRowContract)
+            if (contractView != null) {
                 val keyboardUtils = KeyboardUtils.Companion
-                textView.setText(
+                contractView.setText(
                     keyboardUtils.formatContractTitle(
                         ocaChildOrder.contract().contractInfo?.symbol ?: keyboardUtils.contractTitle(record), BaseUIUtil.getRecordDisplayText(
                             context, record
@@ -351,10 +351,10 @@ class OneCancelsAnotherController(
                     )
                 )
             }
-            val textView2 = inflate?.findViewById<TextView?>(ViewIds.ocaRowSide)
-            if (textView2 != null) {
+            val sideView = rowView?.findViewById<TextView?>(ViewIds.ocaRowSide)
+            if (sideView != null) {
                 val keyboardUtils = KeyboardUtils.Companion
-                textView2.setText(
+                sideView.setText(
                     keyboardUtils.formatSide(
                         context, ocaChildOrder.quantityText(), PositionEventType.fromCode(
                             ocaChildOrder.orderRequest().side()
@@ -362,50 +362,50 @@ class OneCancelsAnotherController(
                     )
                 )
             }
-            val textView3 = inflate?.findViewById<TextView?>(ViewIds.ocaRowDescription)
-            if (textView3 != null) {
+            val descriptionView = rowView?.findViewById<TextView?>(ViewIds.ocaRowDescription)
+            if (descriptionView != null) {
                 // The description line collapses when the description is empty.
-                textView3.visibility =
+                descriptionView.visibility =
                     if (StringUtils.isNotEmpty(
                             ocaChildOrder.description()
                         )
                     ) View.VISIBLE else View.GONE
             }
-            textView3?.text = ocaChildOrder.description()
+            descriptionView?.text = ocaChildOrder.description()
             val profitTakerOrder = ocaChildOrder.orderRequest().profitTakerOrder()
-            val textView4 = inflate?.findViewById<TextView?>(
+            val profitTakerView = rowView?.findViewById<TextView?>(
                 ViewIds.ocaRowProfitTaker
             )
             val profitTakerText = ocaChildOrder.profitTakerText()
             val profitTaker = AttachedOrderType.PROFIT_TAKER
-            AttachedOrderViews.bindAttachedOrder(textView4, profitTakerText, profitTakerOrder, profitTaker)
+            AttachedOrderViews.bindAttachedOrder(profitTakerView, profitTakerText, profitTakerOrder, profitTaker)
             AttachedOrderViews.bindAttachedOrderDetails(
-                inflate?.findViewById<TextView?>(
+                rowView?.findViewById<TextView?>(
                     ViewIds.ocaRowProfitTakerDetails
                 ), ocaChildOrder.profitTakerDetails()
             )
             val stopLossOrder = ocaChildOrder.orderRequest().stopLossOrder()
-            val textView5 = inflate?.findViewById<TextView?>(
+            val stopLossView = rowView?.findViewById<TextView?>(
                 ViewIds.ocaRowStopLoss
             )
             val stopLossText = ocaChildOrder.stopLossText()
             val stopLoss = AttachedOrderType.STOP_LOSS
-            AttachedOrderViews.bindAttachedOrder(textView5, stopLossText, stopLossOrder, stopLoss)
+            AttachedOrderViews.bindAttachedOrder(stopLossView, stopLossText, stopLossOrder, stopLoss)
             AttachedOrderViews.bindAttachedOrderDetails(
-                inflate?.findViewById<TextView?>(
+                rowView?.findViewById<TextView?>(
                     ViewIds.ocaRowStopLossDetails
                 ), ocaChildOrder.stopLossDetails()
             )
-            val findViewById = inflate?.findViewById<View?>(
+            val divider = rowView?.findViewById<View?>(
                 ViewIds.ocaRowDivider
             )
             // Dividers separate rows, so the last row has none: with 3 rows, indexes 0 and 1 show
             // one and index 2 does not.
-            if (findViewById != null) {
-                findViewById.visibility =
+            if (divider != null) {
+                divider.visibility =
                     if ((index < this.stagedOrders.size - 1)) View.VISIBLE else View.GONE
             }
-            this.orderContainer.addView(inflate)
+            this.orderContainer.addView(rowView)
         }
     }
 
