@@ -62,13 +62,13 @@ public class DecimalEntryField extends app.dalvarel.DecimalEntryField {
 
     @Override
     public String formatPlainText(Object object) {
-        return formatValue2((Double) object);
+        return formatPlainValue((Double) object);
     }
 
     /**
      * Plain-text form drops the fraction: 2.7 becomes "2".
      */
-    public String formatValue2(Double d) {
+    public String formatPlainValue(Double d) {
         final String text = textForValue(d);
         return text == null
                 ? d != null ? (d.intValue() + "") : null
