@@ -42,7 +42,7 @@ class ScannerInstrumentsSubscription(
      * An entry that fails to parse is logged and dropped, so the result can be shorter than the
      * input. An empty array gives an empty result.
      */
-    fun parseInstruments2(array: JSONArray) = buildList {
+    fun parseInstruments(array: JSONArray) = buildList {
       val length = array.length()
       for (i in 0 until length) {
         try {
@@ -61,7 +61,7 @@ class ScannerInstrumentsSubscription(
      * @param instrumentJsonArray JSONArray containing the instruments
      */
     override fun onSuccess(instrumentJsonArray: JSONArray) {
-      val instruments = parseInstruments2(instrumentJsonArray)
+      val instruments = parseInstruments(instrumentJsonArray)
       // Parsing happens here. Only storing the result and pushing it to the fragment go through
       // post.
       BaseTwsPlatform.post { deliverInstrumentsTask(this@ScannerInstrumentsSubscription, instruments) }
@@ -89,7 +89,7 @@ class ScannerInstrumentsSubscription(
       logger().err("FiltersProcessor.onFail: $reason")
     }
 
-    private fun parseFilters2(array: JSONArray) = buildList {
+    private fun parseFilters(array: JSONArray) = buildList {
       val length = array.length()
       for (i in 0 until length) {
         try {
@@ -110,7 +110,7 @@ class ScannerInstrumentsSubscription(
     override fun onSuccess(filterJsonArray: JSONArray) {
       // The flag is cleared before parsing, so it stays cleared even if every entry is dropped.
       setFiltersRequested(this@ScannerInstrumentsSubscription, false)
-      val filters = parseFilters2(filterJsonArray)
+      val filters = parseFilters(filterJsonArray)
       BaseTwsPlatform.post { deliverFiltersTask(this@ScannerInstrumentsSubscription, filters) }
     }
   }
