@@ -160,7 +160,7 @@ public class TwsApp extends Application {
         this.ready = ready;
     }
 
-    public final void createNotificationChannel2() {
+    public final void createDefaultNotificationChannel() {
         final Resources resources = this.getResources();
         final String channelName = resources.getString(R.string.CHANNEL_DEFAULT_NAME);
         final String channelDescription = resources.getString(R.string.CHANNEL_DEFAULT_DESCRIPTION);
@@ -324,7 +324,7 @@ public class TwsApp extends Application {
             BaseTwsPlatform.start();
             GuardedWebView.setAcceptFileSchemeCookies();
             DefaultHolder.DEFAULT_IMPL.initDefault();//at this point 'instance' should be not null
-            createNotificationChannel2();
+            createDefaultNotificationChannel();
             MainThread.start();
             SessionManager.start();
             if (FeatureFlags.isIbPushEnabled()) {
