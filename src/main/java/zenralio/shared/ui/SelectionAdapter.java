@@ -66,7 +66,7 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter {
             return 0;
         }
 
-        public void onSwiped2(int direction) {
+        public void onSwiped(int direction) {
 
         }
     }
@@ -91,7 +91,7 @@ public abstract class SelectionAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-            ((SelectableViewHolder)viewHolder).onSwiped2(direction);
+            ((SelectableViewHolder)viewHolder).onSwiped(direction);
         }
     }
 
