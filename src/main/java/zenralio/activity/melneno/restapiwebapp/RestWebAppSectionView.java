@@ -39,7 +39,7 @@ public class RestWebAppSectionView extends ContractDetailsSection {
 		return new RestWebAppSectionSubscription(section, autoload, record);
 	}
 
-	public RestWebAppSectionSubscription getSubscription2()
+	public RestWebAppSectionSubscription getSectionSubscription()
 	{
 		// May return null; every caller here checks for it.
 		return contractDetailsHost().getSubscription().sectionSubscription(sectionSource);
@@ -91,7 +91,7 @@ public class RestWebAppSectionView extends ContractDetailsSection {
 
 	public final void onShowMoreClick(View v)
 	{
-		RestWebAppSectionSubscription wa = getSubscription2();
+		RestWebAppSectionSubscription wa = getSectionSubscription();
 		if (wa != null)
 			wa.openMoreUrl(contractDetailsHost().headerTitle().toString());
 	}
@@ -105,14 +105,14 @@ public class RestWebAppSectionView extends ContractDetailsSection {
 
 	public final RestWebAppSectionSubscription applyAutoLoad(boolean autoload)
 	{
-		RestWebAppSectionSubscription wa = getSubscription2();
+		RestWebAppSectionSubscription wa = getSectionSubscription();
 		if (wa != null)
 			wa.setAutoLoad(autoload);
 		return wa;
 	}
 	
 	public final void updateShowMoreLink(boolean show) {
-		RestWebAppSectionSubscription subscription = getSubscription2();
+		RestWebAppSectionSubscription subscription = getSectionSubscription();
 		if (subscription != null)
 		{
 			// Visible only when asked to show, the section is expanded, a more-URL exists and SSO
