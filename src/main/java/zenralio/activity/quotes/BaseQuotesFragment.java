@@ -349,7 +349,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
 
         Intent intent = createOpenContractDetailsIntent(cd, record, quoteRows, useDoubleTap);
 
-        m_behaviour.openContractDetails2(intent);
+        m_behaviour.openContractDetails(intent);
     }
 
     public Intent createOpenContractDetailsIntent(contract.ContractDetailsBuilder cd, Record record,
@@ -887,7 +887,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
     }
 
     public interface ContractNavigator {
-        void openContractDetails2(Intent intent);
+        void openContractDetails(Intent intent);
         void openContractSearch(Intent intent);
         void openSearchResults(Intent intent);
     }
@@ -898,7 +898,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
      */
     public class SingleFragmentNavigator implements ContractNavigator {
         @Override
-        public void openContractDetails2(Intent intent) {
+        public void openContractDetails(Intent intent) {
             Activity parentActivity = getActivity();
             if (parentActivity != null) {
                 parentActivity.startActivityForResult(intent, ResultCodes.CONTRACT_SELECT);
@@ -930,7 +930,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
 
     public class MultiFragmentNavigator implements ContractNavigator {
         @Override
-        public void openContractDetails2(Intent intent) {
+        public void openContractDetails(Intent intent) {
         }
 
         @Override
