@@ -33,7 +33,7 @@ public class ExtPositionColumn extends TableRowBase implements TableRenderer {
     }
 
     @Override
-    public Integer[] getSupportedTypes2() {
+    public Integer[] getSupportedTypes() {
         return new Integer[]{ColumnIds.EXT_POSITION};
     }
 

@@ -16,7 +16,7 @@ public class TableRowBase extends TableColumn {
     }
 
     /** @return the market data fields (column ids) this column shows. */
-    public Integer[] getSupportedTypes2() {
+    public Integer[] getSupportedTypes() {
         return NO_TYPES;
     }
 }
