@@ -175,7 +175,7 @@ public class PriceScale implements Parcelable {
         return ranges;
     }
 
-    public PriceScale setScale2(int scale) {
+    public PriceScale setScale(int scale) {
         this.scale = scale;
         return this;
     }
