@@ -368,7 +368,7 @@ public class PriceWheelControllerForDropDown extends NumericAxisFormatter implem
         @Override
         public void loadResources(final Resources resources) {
             super.loadResources(resources);
-            setTextSize2(AndroidResources.getDimensionPixels(ColorIds.wheel_text_size));
+            setTextSize(AndroidResources.getDimensionPixels(ColorIds.wheel_text_size));
             setSelectionResId(0);
         }
 

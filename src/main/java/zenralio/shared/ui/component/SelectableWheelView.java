@@ -104,7 +104,7 @@ public class SelectableWheelView extends WheelView {
     @Override
     public void loadResources(Resources resources) {
         super.loadResources(resources);
-        this.setTextSize2(TEXT_SIZE);
+        this.setTextSize(TEXT_SIZE);
 
 
         this.setBackgroundResId(Integer.MAX_VALUE);

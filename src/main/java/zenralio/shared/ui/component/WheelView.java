@@ -492,7 +492,7 @@ public abstract class WheelView extends ScrollView {
      * only here, so setItemPadding later changes itemPadding alone.
      */
     public void loadResources(Resources resources) {
-        this.setTextSize2((int)resources.getDimension(ColorIds.wheel_text_size));
+        this.setTextSize((int)resources.getDimension(ColorIds.wheel_text_size));
         this.horizontalPadding = (int)resources.getDimension(ColorIds.wheel_horizontal_padding);
         this.itemPadding = (int)resources.getDimension(ColorIds.wheel_item_padding);
         this.rightPadding = this.itemPadding;
@@ -695,7 +695,7 @@ public abstract class WheelView extends ScrollView {
         return this.visibleCount;
     }
 
-    public void setTextSize2(int textSize) {
+    public void setTextSize(int textSize) {
         this.textSize = textSize;
     }
 
