@@ -25,13 +25,13 @@ object PositionActions {
     /** Opens the ticket that closes the position (the partition's share when given): the opposite side, the held size. */
     @JvmStatic
     fun closePosition(fragment: Fragment, record: Record?, partition: PartitionTotals?, contract: ContractSelectedParcelable?, side: Char, animate: Boolean) {
-        helper(fragment, contract, record)?.createClosePositionOrder2(partition?.position() ?: record?.position())
+        helper(fragment, contract, record)?.createClosePositionOrder(partition?.position() ?: record?.position())
     }
 
     /** A combo position closes like any other: an order of the whole combo for the held size. */
     @JvmStatic
     fun closeCombo(fragment: Fragment, record: Record?, contract: ContractSelectedParcelable?, animate: Boolean) {
-        helper(fragment, contract, record)?.createClosePositionOrder2(record?.position())
+        helper(fragment, contract, record)?.createClosePositionOrder(record?.position())
     }
 
     /** A position held elsewhere (external) is closed on a ticket of the contract marked as a close. */

@@ -241,10 +241,10 @@ public class OrderActionsHelper {
 
     public void closePosition() {
         // Needs the position passed to the four-argument constructor.
-        createClosePositionOrder2(portfolio.getPosition());
+        createClosePositionOrder(portfolio.getPosition());
     }
 
-    public void createClosePositionOrder2(String position) {
+    public void createClosePositionOrder(String position) {
         ContractInfo info = contract.getContractInfo();
         boolean event = info.isEventTrader();
         boolean forecast = FeaturesHelper.getInstance().isForecastEnabled();
