@@ -6,8 +6,8 @@ package zenralio.shared.activity.orders;
 public class ResubscribeAction implements Runnable {
     public final ResubscribeTask task;
 
-    public ResubscribeAction(ResubscribeTask uno) {
-        this.task = uno;
+    public ResubscribeAction(ResubscribeTask task) {
+        this.task = task;
     }
 
     @Override

@@ -9,9 +9,9 @@ import orders.OrderThreads;
  */
 public class ResubscribeTask extends ActivityBaseHolder.WaitHourglass {
     public final OrderSubscriptionLogic2 owner;
-    public ResubscribeTask(OrderSubscriptionLogic2 uno, OrderSubscriptionLogic owner) {
-        owner.super();
-        this.owner = uno;
+    public ResubscribeTask(OrderSubscriptionLogic2 owner, OrderSubscriptionLogic host) {
+        host.super();
+        this.owner = owner;
     }
 
     @Override
