@@ -240,7 +240,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
 
     public Account selectedAccount;
 
-    public OrderSubscriptionLogic2(OrderScreenInfo screenInfo, OrderEntryPage uno) {
+    public OrderSubscriptionLogic2(OrderScreenInfo screenInfo, OrderEntryPage view) {
         super(screenInfo);
 
         this.recordListener = new RecordListener();
@@ -321,7 +321,7 @@ public class OrderSubscriptionLogic2 extends AbstractOrderRulesHandler {
         this.depositOnCreditHold = "";
         this.fundsHoldInfo = null;
         this.subscriptionHost = screenInfo.getHost();
-        this.view = uno;
+        this.view = view;
         // These hourglasses need the host as their outer instance, so the host is read from
         // screenInfo first.
         this.hourglass = this.subscriptionHost.new WaitHourglass();
