@@ -18,11 +18,10 @@ public final class ResultCodes {
     public static final int OCA_RESULT_OK = OCA_DONE;
     /** Screener criteria chosen: the criteria screen sets it, its callers check it under these names. */
     public static final int SCREENER_CRITERIA_RESULT = Activity.RESULT_FIRST_USER + 2;
-    public static final int M = SCREENER_CRITERIA_RESULT;
     public static final int RESULT_CRITERIA_UPDATED = SCREENER_CRITERIA_RESULT;
     public static final int CRITERIA_SELECTED = SCREENER_CRITERIA_RESULT;
     /** A saved screener was renamed/saved; the new name is in the result. */
-    public static final int N = Activity.RESULT_FIRST_USER + 3;
+    public static final int SCREENER_SAVED = Activity.RESULT_FIRST_USER + 3;
     public static final int RESULT_SUCCESS_WITH_MESSAGE = Activity.RESULT_FIRST_USER + 4;
 
     // ---- request codes (startActivityForResult)

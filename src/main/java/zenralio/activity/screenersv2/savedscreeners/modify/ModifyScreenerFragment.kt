@@ -69,7 +69,7 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
     private val resultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        if (result.resultCode == ResultCodes.M) {
+        if (result.resultCode == ResultCodes.SCREENER_CRITERIA_RESULT) {
             val data = result.data
             (data?.extras?.getParcelable<Parcelable>("RESULT_KEY") as? CriteriaSnapshot)?.let {
                 viewModel.onCriteriaResult(it)
@@ -309,11 +309,11 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription>() {
                                 loadingText = AndroidResources.getString(R.string.SAVING)
                             )
 
-                            // A successful save returns ResultCodes.N with the new name to the
+                            // A successful save returns ResultCodes.SCREENER_SAVED with the new name to the
                             // caller and closes the whole activity, not just this fragment.
                             RequestState.Finished -> requireActivity().apply {
                                 setResult(
-                                    ResultCodes.N,
+                                    ResultCodes.SCREENER_SAVED,
                                     Intent().apply {
                                         putExtra(UPDATED_SCREENER_NAME_KEY, it.screenerName)
                                     },

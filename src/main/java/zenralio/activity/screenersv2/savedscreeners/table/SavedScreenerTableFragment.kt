@@ -72,9 +72,9 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerListViewModel>() {
     private lateinit var emptyStateAndProgressBarContainer: ViewGroup
     private lateinit var requestStateViewHolder: RequestStateViewHolder
 
-    /** A saved modify returns ResultCodes.N with the screener's new name. */
+    /** A saved modify returns ResultCodes.SCREENER_SAVED with the screener's new name. */
     private val modifyLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        if (result.resultCode == ResultCodes.N) {
+        if (result.resultCode == ResultCodes.SCREENER_SAVED) {
             result.data?.getStringExtra(ModifyScreenerFragment.UPDATED_SCREENER_NAME_KEY)?.let {
                 getOrCreateSubscription().onScreenerUpdated(it)
             }

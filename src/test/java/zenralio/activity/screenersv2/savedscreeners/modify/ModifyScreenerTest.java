@@ -130,7 +130,7 @@ public class ModifyScreenerTest {
         assertTrue(LoginTestSupport.waitFor(screen::isFinishing));
         assertTrue(ScreenerService.running.saved.containsKey("Cheap stocks"));
         assertEquals(id, ScreenerService.running.saved.get("Cheap stocks").get("id").getAsString());
-        assertEquals(ResultCodes.N, shadowOf(screen).getResultCode());
+        assertEquals(ResultCodes.SCREENER_SAVED, shadowOf(screen).getResultCode());
         assertEquals("Cheap stocks", shadowOf(screen).getResultIntent().getStringExtra(ModifyScreenerFragment.UPDATED_SCREENER_NAME_KEY));
     }
 
