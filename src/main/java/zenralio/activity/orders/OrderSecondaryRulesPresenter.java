@@ -43,7 +43,7 @@ import utils.NumberUtils;
  */
 public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
     public final SubscriptionAwareController baseHost;
-    public final ExitStrategySubscription host2;
+    public final ExitStrategySubscription exitStrategyHost;
     public final ActivityRef activityRef;
     public ExitStrategyController exitStrategy;
     public boolean hasSnapshot;
@@ -58,7 +58,7 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
                                         OrderScreenInfo orderScreenInfo) {
         super(orderScreenInfo);
 
-        this.host2 = host;
+        this.exitStrategyHost = host;
         Record ticket = orderScreenInfo.getRecord();
         // Snapshot mode is decided from the ticket's market data flags at construction.
         // enableSnapshot can turn it on later, and nothing here turns it off.
@@ -121,7 +121,7 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
 
     @Override
     public void onOrderRules(OrderRulesResponse resp, char type) {
-        host2.onOrderRulesLoaded(resp);
+        exitStrategyHost.onOrderRulesLoaded(resp);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class OrderSecondaryRulesPresenter extends BaseOrderSubscriptionLogic {
 
             OrderRulesType rulesType = OrderRulesType.ATTACH_BRACKET;
             Record record = getRecord();
-            Double position = NumberUtils.parseDoubleLenient(ContractDetailsUtils.getPosition(record, host2.getSymbol()));
+            Double position = NumberUtils.parseDoubleLenient(ContractDetailsUtils.getPosition(record, exitStrategyHost.getSymbol()));
             // Absolute position size: a position of -100 gives 100, and a missing position gives
             // 0.
             double quantity = position == null ? 0.0 : Math.abs(position.doubleValue());
