@@ -88,7 +88,7 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
     public final MutableLiveData<PostTradeSummary> summaryLiveData;
     public final ObjectFilter orderFilter;
     public MutableLiveData<PlaceholderState> emptyStateLiveData;
-    public Runnable refreshTask2;
+    public Runnable emptyStateCheck;
     public final OrderStatusSubscription subscriptionManager;
     public final AtomicBoolean pending;
     public final String ocaGroupId;
@@ -103,7 +103,7 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
     public PostTradeSubscription(BaseSubscription.SubscriptionKey subscriptionKey, Bundle metaInfo) {
         super(subscriptionKey, metaInfo);
 
-        refreshTask2 = () -> showEmptyStateIfNeeded();
+        emptyStateCheck = () -> showEmptyStateIfNeeded();
         subscriptionManager = new OrderStatusSubscription("post_trade", this);
         // Insertion order is the sorted order from updateOrderEntry. Statuses are stored only when
         // non-null, so the two lists in a summary can differ in length.
@@ -495,8 +495,8 @@ public class PostTradeSubscription extends OrderCancelActivity implements OrderS
         this.autoRefresh = autoRefresh;
         // Removing before posting leaves one pending run, 600 ms after the last toggle; three
         // toggles 100 ms apart run the task once.
-        BaseTwsPlatform.removeCallbacks(refreshTask2);
-        BaseTwsPlatform.postDelayed(refreshTask2, 600);
+        BaseTwsPlatform.removeCallbacks(emptyStateCheck);
+        BaseTwsPlatform.postDelayed(emptyStateCheck, 600);
     }
 
     public boolean getAutoRefresh() {
