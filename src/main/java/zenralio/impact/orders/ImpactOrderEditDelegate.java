@@ -32,22 +32,22 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
     /**
      * Kept with its concrete type so Impact-only fragment methods can be called without casting.
      */
-    public final ImpactOrderEditFragment fragment3;
+    public final ImpactOrderEditFragment impactFragment;
 
     public ImpactOrderEditDelegate(ImpactOrderEditFragment fragment) {
         super(fragment);
-        fragment3 = fragment;
+        impactFragment = fragment;
     }
 
     @Override
     public ImpactOrderSubscription getSubscription() {
-        return fragment3.getSubscription();
+        return impactFragment.getSubscription();
     }
 
     /** The contract the ticket was opened for (its arguments carry it). */
     @Override
     public ContractSelectedParcelable selectedContract() {
-        return fragment3.requireArguments().getParcelable("zenralio.contractdetails.data");
+        return impactFragment.requireArguments().getParcelable("zenralio.contractdetails.data");
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
 
     @Override
     public void resetSliders() {
-        fragment3.resetSliders();
+        impactFragment.resetSliders();
     }
 
     @Override
@@ -101,19 +101,19 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
     @Override
     public OrderRequest createOrderRequest(OrderRequestFlags flags) throws InvalidDataException {
         // The flags are ignored; the fragment alone builds the request.
-        return fragment3.createOrderRequest();
+        return impactFragment.createOrderRequest();
     }
 
     public void refreshEstimateLabel(String currencySymbol) {
-        fragment3.refreshEstimateLabel(currencySymbol);
+        impactFragment.refreshEstimateLabel(currencySymbol);
     }
 
     public void refreshOrderTypeDecoration(Oe2OrderType orderType) {
-        fragment3.refreshOrderTypeDecoration(orderType);
+        impactFragment.refreshOrderTypeDecoration(orderType);
     }
 
     public void refreshTotalEstimate() {
-        fragment3.refreshTotalEstimate();
+        impactFragment.refreshTotalEstimate();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
      * The delegates below this point pass values and calls straight to the fragment.
      */
     public String getContractDescription() {
-        return fragment3.contractDescription();
+        return impactFragment.contractDescription();
     }
 
     @Override
@@ -150,16 +150,16 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
 
     @Override
     public void checkButtons() {
-        fragment3.checkButtons();
+        impactFragment.checkButtons();
     }
 
     public String getPartitionId() {
-        return fragment3.partitionId();
+        return impactFragment.partitionId();
     }
 
     @Override
     public void clearFailedOrderState() {
-        fragment3.clearFailedOrderState();
+        impactFragment.clearFailedOrderState();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
 
     @Override
     public void setFundsOnHold(String currencySymbol, ComplianceAnnotationInfo annotation) {
-        fragment3.setFundsOnHold(currencySymbol, annotation);
+        impactFragment.setFundsOnHold(currencySymbol, annotation);
     }
 
     @Override
@@ -177,18 +177,18 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
 
     @Override
     public void onQuantityChanged(Double newValue) {
-        fragment3.onQuantityChanged(newValue);
+        impactFragment.onQuantityChanged(newValue);
     }
 
     @Override
     public void showHSBCOrderDisclaimer(CqeResponse cqeResponse) {
-        fragment3.showHSBCOrderDisclaimer(cqeResponse);
+        impactFragment.showHSBCOrderDisclaimer(cqeResponse);
     }
 
     @Override
     public void onAccountChanged(Account selectedAccount) {
         // Before the fragment has a subscription, an account change is dropped.
-        final ImpactOrderSubscription subscription = fragment3.getSubscription();
+        final ImpactOrderSubscription subscription = impactFragment.getSubscription();
         if (subscription != null) {
             subscription.setAccount(selectedAccount);
         }
@@ -196,7 +196,7 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
 
     @Override
     public void setBuyingPowerAvailableFunds(BuyingPowerInfo bpInfo) {
-        fragment3.setBuyingPowerAvailableFunds(bpInfo);
+        impactFragment.setBuyingPowerAvailableFunds(bpInfo);
 
     }
 
@@ -206,12 +206,12 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
 
     @Override
     public void requestClarification() {
-        fragment3.requestClarification();
+        impactFragment.requestClarification();
     }
 
     @Override
     public void updateSnapshotButton() {
-        fragment3.updateSnapshotButton();
+        impactFragment.updateSnapshotButton();
     }
 
     @Override
@@ -233,31 +233,31 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
 
     @Override
     public Account getSelectedAccount() {
-        return fragment3.account();
+        return impactFragment.account();
     }
 
     public boolean isOrderStatusMode() {
-        return fragment3.isOrderStatusMode();
+        return impactFragment.isOrderStatusMode();
     }
 
     @Override
     public boolean isBag() {
-        return fragment3.isBag();
+        return impactFragment.isBag();
     }
 
     @Override
     public boolean allowOvernightTradingSwitch() {
-        return fragment3.allowOvernightTradingSwitch();
+        return impactFragment.allowOvernightTradingSwitch();
     }
 
     @Override
     public void switchOvernightTrading(boolean enable) {
-        fragment3.switchOvernightTrading(enable);
+        impactFragment.switchOvernightTrading(enable);
     }
 
     @Override
     public void updateMainOrderFromOrderData() {
-        fragment3.updateMainOrderFromOrderData();
+        impactFragment.updateMainOrderFromOrderData();
     }
 
     /**
@@ -291,6 +291,6 @@ public class ImpactOrderEditDelegate extends OrderEditDelegate {
 
     @Override
     public void showOvernightBanner() {
-        fragment3.showOvernightBannerIfNeeded();
+        impactFragment.showOvernightBannerIfNeeded();
     }
 }

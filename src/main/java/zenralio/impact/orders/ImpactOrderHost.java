@@ -20,16 +20,16 @@ public class ImpactOrderHost extends ImpactOrderEditDelegate {
     }
 
     public String getOrderDescription() {
-        return fragment3.contractDescription();
+        return impactFragment.contractDescription();
     }
 
     /** In order status mode the editors show the placed order and take no input. */
     public boolean isEntryLocked() {
-        return fragment3.isOrderStatusMode();
+        return impactFragment.isOrderStatusMode();
     }
 
     public boolean isMarketHoursLocked() {
-        return fragment3.isOrderStatusMode();
+        return impactFragment.isOrderStatusMode();
     }
 
     /** Asks the server for the order rules again (e.g. after the order type changed). */
@@ -38,7 +38,7 @@ public class ImpactOrderHost extends ImpactOrderEditDelegate {
     }
 
     public void showOrderType(Oe2OrderType orderType) {
-        fragment3.refreshOrderTypeDecoration(orderType);
+        impactFragment.refreshOrderTypeDecoration(orderType);
     }
 
     /** The order's estimate (its value, or its quantity in amount mode), shown under its label in the bottom panel. */

@@ -199,7 +199,7 @@ public class ImpactOrderSubscription extends BaseOrderActivity
 
     /** The size the ticket was opened with (e.g. from a position): the quantity starts with it. */
     public void setPredefinedSize(double size) {
-        ((ImpactOrderEditDelegate) controller.view).fragment3.setOrderSize(size);
+        ((ImpactOrderEditDelegate) controller.view).impactFragment.setOrderSize(size);
     }
 
     @Override
