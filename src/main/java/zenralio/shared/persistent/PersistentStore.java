@@ -261,8 +261,8 @@ public abstract class PersistentStore extends PersistentBase implements Persiste
    */
   public static String getLogUploadType()
   {
-    final PersistentStore instance2 = getInstance();
-    final String v = (instance2 == null) ? MiscUrlStore.getDefault() : instance2.miscUrls.get("log_upload");
+    final PersistentStore store = getInstance();
+    final String v = (store == null) ? MiscUrlStore.getDefault() : store.miscUrls.get("log_upload");
     return (v == null) ? getDefaultLogUploadType() : v;
   }
 
