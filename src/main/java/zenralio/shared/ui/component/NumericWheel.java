@@ -149,12 +149,12 @@ public abstract class NumericWheel extends WheelPickerPanel {
         double minValue =
                  original.getMinValue() == Double.MIN_VALUE ? -1_000_000 :
                      original.getMinValue();
-        PriceScale convertedSale = original.copy()
+        PriceScale convertedScale = original.copy()
                                            .setMaxValue(maxValue)
                                            .setMinValue(minValue);
         
-        TemperatureRange col0 = new TemperatureRange(convertedSale);
-        return new TemperatureRange[] { col0 };
+        TemperatureRange column = new TemperatureRange(convertedScale);
+        return new TemperatureRange[] { column };
     }
 
     @Override
