@@ -356,8 +356,8 @@ public class NavMenuBlankActivity extends BaseActivity implements NavigationNode
         Button button = findViewById(R.id.open_navigation);
         button.setText(BaseUIUtil.formatText(AndroidResources.getString(R.string.OPEN_NAVIGATION_UDERLINED)));
 
-        Button button2 = findViewById(R.id.report_problems);
-        button2.setText(BaseUIUtil.formatText(AndroidResources.getString(R.string.REPORT_PROBLEM_UDERLINED)));
+        Button reportButton = findViewById(R.id.report_problems);
+        reportButton.setText(BaseUIUtil.formatText(AndroidResources.getString(R.string.REPORT_PROBLEM_UDERLINED)));
 
         // Only a fresh creation routes; after recreation from saved state the destination was
         // already started. m_firstOpen keeps the next allowedToShow from launching the root screen
