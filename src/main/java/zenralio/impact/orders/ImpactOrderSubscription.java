@@ -91,10 +91,10 @@ public class ImpactOrderSubscription extends BaseOrderActivity
     public void onFragmentAttached(BaseActivityCallbacks fragment) {
         // Only ImpactOrderEditFragment is expected; any other fragment type throws
         // ClassCastException.
-        final ImpactOrderEditFragment fragment2 = (ImpactOrderEditFragment) fragment;
+        final ImpactOrderEditFragment impactFragment = (ImpactOrderEditFragment) fragment;
         // The editor gets a delegate for the new fragment before the fragment itself is attached.
-        setFragment(fragment2);
-        controller.attach(fragment2);
+        setFragment(impactFragment);
+        controller.attach(impactFragment);
     }
 
     @Override
