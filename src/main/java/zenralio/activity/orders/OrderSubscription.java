@@ -66,8 +66,8 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
         // Registers itself before building the helper. The provider wraps the fragment, and
         // fragment may be null here, which leaves predefinedAccountData null.
         SubscriptionManager.register(this);
-        final OrderEditProvider view2 = new OrderEditProvider(fragment);
-        final OrderScreenInfo screenInfo = new OrderScreenInfo(this, this, view2);
+        final OrderEditProvider editProvider = new OrderEditProvider(fragment);
+        final OrderScreenInfo screenInfo = new OrderScreenInfo(this, this, editProvider);
         screenInfo
                 .record(record)
                 .action(action)
@@ -81,7 +81,7 @@ public class OrderSubscription extends BaseOrderActivity implements OrderEntryCa
                 .predefinedAccountData((fragment != null) ? fragment.predefinedAccountData() : null);
         // The helper is built from screenInfo and then installed as the order controller, so it
         // must exist before setOrderController.
-        this.orderSubscriptionHelper = new OrderSubscriptionLogic2(screenInfo, view2);
+        this.orderSubscriptionHelper = new OrderSubscriptionLogic2(screenInfo, editProvider);
 
         setOrderController(this.orderSubscriptionHelper);
     }
