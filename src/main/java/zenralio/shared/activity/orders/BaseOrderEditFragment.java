@@ -1620,9 +1620,9 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
             if (holder == null || !holder.hasUnsavedChanges() || ClipboardUtil.isSuppressed(200)) {
                 this.switchOvernightTrading(true);
             } else {
-                Bundle data1 = new Bundle();
-                data1.putBoolean("zenralio.act.order.overnight_trading_enable_or_disable", true);
-                this.showDialog(200, data1);
+                Bundle dialogData = new Bundle();
+                dialogData.putBoolean("zenralio.act.order.overnight_trading_enable_or_disable", true);
+                this.showDialog(200, dialogData);
             }
 
         }
