@@ -1182,14 +1182,14 @@ public abstract class OrderUtils {
      */
     public static OrderParamValueHolder findHolderByKey(List list, String targetKey) {
         OrderParamValueHolder retVal = null;
-        List list2 = null;
+        List matches = null;
         if (Logger.isNotEmpty(list)) {
-            list2 = BaseUIUtil.filterListByPredicate(list, (item) -> matchesParamValue(targetKey, (OrderParamValueHolder) item));
+            matches = BaseUIUtil.filterListByPredicate(list, (item) -> matchesParamValue(targetKey, (OrderParamValueHolder) item));
         }
-        if (!Logger.isNotEmpty(list2)) {
+        if (!Logger.isNotEmpty(matches)) {
             retVal = new OrderParamValueHolder(OrderForm.createDefault());
         } else {
-            retVal = (OrderParamValueHolder)list2.get(0);
+            retVal = (OrderParamValueHolder)matches.get(0);
         }
         return retVal;
     }
