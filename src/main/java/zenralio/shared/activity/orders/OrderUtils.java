@@ -110,10 +110,10 @@ public abstract class OrderUtils {
 
     /**
      * The text followed by a second label (a currency or a name), after the prefix: "AAPL" and
-     * "USD" give "AAPL USD". With z false or an empty label, the text alone.
+     * "USD" give "AAPL USD". With showLabel false or an empty label, the text alone.
      */
-    public static String formatCurrencyText(String text, boolean z, String label, String prefix) {
-        if (StringUtils.isEmpty(label) || !z) {
+    public static String formatCurrencyText(String text, boolean showLabel, String label, String prefix) {
+        if (StringUtils.isEmpty(label) || !showLabel) {
             return BaseUIUtil.wrapTextForDirection(prefix + text).toString();
         }
         return BaseUIUtil.wrapTextForDirection(prefix + text) + " " + label;
@@ -123,8 +123,8 @@ public abstract class OrderUtils {
      * USD puts "$" before the amount. Other codes are appended after the direction-wrapped text,
      * so "-" and "12" with EUR give the wrapped "-12" followed by " EUR".
      */
-    public static String measureCurrencyText(String currency, boolean z, CharSequence amount, String prefixSymbol) {
-        if (StringUtils.isEmpty(currency) || !z) {
+    public static String measureCurrencyText(String currency, boolean showCurrency, CharSequence amount, String prefixSymbol) {
+        if (StringUtils.isEmpty(currency) || !showCurrency) {
             return BaseUIUtil.wrapTextForDirection(prefixSymbol + amount).toString();
         }
         if (StringUtils.textEquals("USD", currency)) {
