@@ -236,8 +236,8 @@ public class OrderTimeItem extends DateTimeParamItem {
     }
 
     // stored form: "date|time|useDefault"
-    public static String joinTimeParts(String part1, String part2, boolean flag) {
-        return part1 + "|" + part2 + "|" + Boolean.toString( flag );
+    public static String joinTimeParts(String date, String time, boolean useDefault) {
+        return date + "|" + time + "|" + Boolean.toString( useDefault );
     }
 
     @Override
