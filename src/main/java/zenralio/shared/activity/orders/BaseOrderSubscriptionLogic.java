@@ -765,7 +765,7 @@ public abstract class BaseOrderSubscriptionLogic implements OrderStatusSubscript
   public void onPreviewUpdated(OrderRequestHolder.PendingPair pair) {
   }
 
-  public void onSubmitProcessed(Long submittedOrderId, Long fallbackOrderId, boolean z) {
+  public void onSubmitProcessed(Long submittedOrderId, Long fallbackOrderId, boolean placed) {
   }
 
   public void onSubmitFinished(final Long submittedOrderId, final Long fallback_order_id,
