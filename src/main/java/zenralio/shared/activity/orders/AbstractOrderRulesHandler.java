@@ -55,10 +55,10 @@ public abstract class AbstractOrderRulesHandler extends
 
 	@Override
 	public void onRulesResponse(OrderRulesResponse response,
-			OrderRulesType rulesType, String str, char indicator,
+			OrderRulesType rulesType, String conidEx, char indicator,
 			Record recordHint) {
 		if (!isOrderDone()) {
-			super.onRulesResponse(response, rulesType, str, indicator,
+			super.onRulesResponse(response, rulesType, conidEx, indicator,
 					recordHint);
 		} else {
 			BaseOrderSubscriptionLogic.LOG.warning("Order done: handleOrderRules ignored");
