@@ -179,12 +179,12 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
             record.realizedPnl()
         )
 
-        val vm1 = positionMktLiveData()
-        if (vm1 != null) {
+        val marketLiveData = positionMktLiveData()
+        if (marketLiveData != null) {
             // Market data is built only when daily PnL is enabled. Otherwise null is posted, which
             // clears the header's market data. The account name is blank when the hide-account
             // setting is on.
-            val ps1 = if (SessionManager.instance().isDailyPnlEnabled()) BottomSheetToHeaderViewModel.PositionMarketData(
+            val marketData = if (SessionManager.instance().isDailyPnlEnabled()) BottomSheetToHeaderViewModel.PositionMarketData(
                 record.marketValue(),
                 record.realizedPnl(),
                 record.averagePrice(),
@@ -197,7 +197,7 @@ abstract class ContractDetailsBasePositionFragment<SubsT : ContractDetailsBasePo
                 record.isPnlEstimated(),
                 record.marketDataSource()
             ) else null
-            vm1.value = ps1
+            marketLiveData.value = marketData
         }
 
         val headerViewModel = this.headerViewModel
