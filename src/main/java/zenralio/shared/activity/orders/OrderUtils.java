@@ -94,11 +94,11 @@ public abstract class OrderUtils {
     public static final PrefixedLogger logger = new PrefixedLogger("OrderUtils.");
 
     /**
-     * Empty text gives s2. Numeric text is reformatted, and anything else is returned unchanged.
+     * Empty text gives fallback. Numeric text is reformatted, and anything else is returned unchanged.
      */
-    public static String measureMathText(String s, String s2) {
+    public static String measureMathText(String s, String fallback) {
         if (StringUtils.isEmpty(s)) {
-            s = s2;
+            s = fallback;
         } else {
             Double d = parseDoubleOrNull(s);
             if (d != null) {
@@ -391,30 +391,30 @@ public abstract class OrderUtils {
         }
 
         DecimalFormat nformat = NumberUtils.createFormat();
-        int d0 = Logger.intValue(resp.getSizeScale(), 0);
-        int dm;
+        int sizeDecimals = Logger.intValue(resp.getSizeScale(), 0);
+        int decimals;
         // Amount display uses the price rule's decimals, raised to the cash quantity decimals for
         // fractional types. Quantity display uses 0 decimals unless decimals are allowed and cash
         // decimals are non-zero; then fractional types use all of them and others at most 2, so 4
         // becomes 2.
         if (!mode) {
             AppLocale sc = resp.getPriceRules();
-            dm = sc.decimals();
+            decimals = sc.decimals();
             if (SecurityType.isMultiLeg(secType)) {
-                dm = Math.max(d0, dm);
+                decimals = Math.max(sizeDecimals, decimals);
             }
         } else {
-            dm = 0;
+            decimals = 0;
 
-            if (decimalMode && !StringUtils.isZero(d0)) {
+            if (decimalMode && !StringUtils.isZero(sizeDecimals)) {
                 if (SecurityType.isMultiLeg(secType)) {
-                    dm = d0;
+                    decimals = sizeDecimals;
                 } else {
-                    dm = Math.min(d0, 2);
+                    decimals = Math.min(sizeDecimals, 2);
                 }
             }
         }
-        nformat.setMaximumFractionDigits(dm);
+        nformat.setMaximumFractionDigits(decimals);
 
         // "~" marks the value as approximate.
         String approxPrefix = sign ? "~" : "";
