@@ -382,12 +382,12 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
                         // not open the menu twice.
                         toolbarSharedViewModel.clearActionButtonClickedEvent()
 
-                        val w: ScreenerListViewState = getOrCreateSubscription().getState()
+                        val listState: ScreenerListViewState = getOrCreateSubscription().getState()
 
                         // The save menu opens only when the state is neither error nor loading.
                         // The Boolean passed is false for an empty result and true otherwise.
-                        if (w.isError.not() && w.isLoading.not()) {
-                            if (w.isEmpty) {
+                        if (listState.isError.not() && listState.isLoading.not()) {
+                            if (listState.isEmpty) {
                                 ScreenerSaveMenuBottomSheetDialogFragment.showFragment(childFragmentManager, false)
                             } else {
                                 ScreenerSaveMenuBottomSheetDialogFragment.showFragment(childFragmentManager, true)
