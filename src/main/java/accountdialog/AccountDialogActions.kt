@@ -2,7 +2,7 @@ package accountdialog
 
 import androidx.fragment.app.FragmentManager
 
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 
 import zenralio.impact.dialogs.openaccount.ImpactCompleteApplicationBottomSheetDialog
 import zenralio.shared.ui.AlertBottomSheetDialog
@@ -19,7 +19,7 @@ abstract class AccountDialogActions(val fragmentManager: FragmentManager) : Stat
     override fun onVerified() {
         // The pending flag is cleared before the dialog is shown.
         AppConfig.getInstance().setCompleteApplicationPending(false)
-        ImpactCompleteApplicationBottomSheetDialog.show(fragmentManager, StringIds2.COMPLETE_APPLICATION)
+        ImpactCompleteApplicationBottomSheetDialog.show(fragmentManager, StringIds.COMPLETE_APPLICATION)
     }
 
     override fun onLoggedOut() {
@@ -28,7 +28,7 @@ abstract class AccountDialogActions(val fragmentManager: FragmentManager) : Stat
     }
 
     override fun onNotVerified() {
-        AlertBottomSheetDialog.newInstance(StringIds2.NOT_PROD_ACCOUNT).show(fragmentManager, "Alert-NotProdAccount")
+        AlertBottomSheetDialog.newInstance(StringIds.NOT_PROD_ACCOUNT).show(fragmentManager, "Alert-NotProdAccount")
     }
 
 }

@@ -23,7 +23,7 @@ import orders.OrderRequest;
 
 import app.contracts2.SecurityType;
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import account.Account;
 
@@ -74,8 +74,8 @@ public class AlraFenOrderEntryLogic {
 		host=co;
 		baseActivity=ba;
 		confirmDialog=new OrderConfirmation((side=='B')?
-				StringIds2.buy : StringIds2.sell,
-				StringIds2.confirm_order);
+				StringIds.buy : StringIds.sell,
+				StringIds.confirm_order);
 		// savedOrders must be loaded and orderRules set before findOrCreateSaved, which reads
 		// both.
 		savedOrders = PersistedOrder.loadAll();
@@ -181,7 +181,7 @@ public class AlraFenOrderEntryLogic {
 	public boolean checkAccount() {
 		if (Account.isMissing(account)) {
 			host.getOrderEvents().reportSubmitFail
-				(AndroidResources.getString(StringIds2.no_account_selected));
+				(AndroidResources.getString(StringIds.no_account_selected));
 			return false;
 		}		
 		return true;
@@ -195,7 +195,7 @@ public class AlraFenOrderEntryLogic {
 		OrderRulesResponse obk=host.getOrderRules();
 		if (obk.isInvalidMultipleOf(dr)) {
 			String sm=AndroidResources.getFormattedString(
-					StringIds2.size_not_multiple,
+					StringIds.size_not_multiple,
 					Double.toString(dr.doubleValue()),
 					obk.getRequiredMultiple().toString());
 			host.getOrderEvents().reportSubmitFail(sm);
@@ -247,9 +247,9 @@ public class AlraFenOrderEntryLogic {
 	public static String messageFor(int action) {
 		String sm="";
 		switch (action) {
-		case 102: sm=AndroidResources.getString(StringIds2.stop_loss_note);break;						
-		case 103: sm=AndroidResources.getString(StringIds2.bracket_note);break;						
-		case 104: sm=AndroidResources.getString(StringIds2.take_profit_note);break;						
+		case 102: sm=AndroidResources.getString(StringIds.stop_loss_note);break;						
+		case 103: sm=AndroidResources.getString(StringIds.bracket_note);break;						
+		case 104: sm=AndroidResources.getString(StringIds.take_profit_note);break;						
 		}	
 		return sm;		
 	}
@@ -276,7 +276,7 @@ public class AlraFenOrderEntryLogic {
 			AppLocale g=orderRules.getLocale();
 			StringBuilder sob=new StringBuilder(BaseUIUtil.getSideLabel(side)).append(" ").append(sl).append(" ")
 				.append(record.getCachedFlagValue()).append("@").append(record.getExchange()).append(" ")
-				.append(AndroidResources.getString(StringIds2.at_price)).append(" ")
+				.append(AndroidResources.getString(StringIds.at_price)).append(" ")
 				.append(g.format(lastPrice).toString())
 				.append(StringUtils.isNotEmpty(sm) ? "\n" + sm : "");
 			confirmDialog.show(sob.toString(),action,sr,

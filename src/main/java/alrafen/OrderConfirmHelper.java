@@ -16,7 +16,7 @@ import orders.OrderRulesResponse;
 import orders.OrderRulesParcelable;
 
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 /**
@@ -156,16 +156,16 @@ public class OrderConfirmHelper {
 	 */
 	public void refreshSummary() {
 		String spr=resolvePrice(controller.getOrderRules().getLocale());				
-		StringBuffer sob=new StringBuffer(AndroidResources.getString(StringIds2.price_from));
+		StringBuffer sob=new StringBuffer(AndroidResources.getString(StringIds.price_from));
 		sob.append(" <b>").append(basePrice).append(" </b>");
-		sob.append(AndroidResources.getString(StringIds2.price_to));
+		sob.append(AndroidResources.getString(StringIds.price_to));
 		sob.append(" <b>").append(spr).append(" </b>");
 		// Any side other than 'B', including the '0' default, is labelled as sell.
 		String ssr=new StringBuffer(orderSide=='B'?
-				AndroidResources.getString(StringIds2.buy):
-				AndroidResources.getString(StringIds2.sell)).toString();
+				AndroidResources.getString(StringIds.buy):
+				AndroidResources.getString(StringIds.sell)).toString();
 		String sor=AndroidResources.getFormattedString(
-				StringIds2.modify_order_summary, ssr, sob.toString());
+				StringIds.modify_order_summary, ssr, sob.toString());
 		// The summary is HTML, with the from and to prices wrapped in <b>.
 		summaryView.setText(BaseUIUtil.htmlToSpanned(sor));
 	}

@@ -1,7 +1,7 @@
 package control;
 
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -36,13 +36,13 @@ public class PositionEventType {
     public static final PositionEventType DEFAULT = UNKNOWN;
     public static final PositionEventType BUY = new PositionEventType('B',
                 HtmlUtils.resolve(HtmlUtils.BUY_LABEL_KEY),
-                AndroidResources.getString(StringIds2.BUY_ALT_ID),
+                AndroidResources.getString(StringIds.BUY_ALT_ID),
                 HtmlUtils.resolve(HtmlUtils.BUY_SHORT_KEY),
                 HtmlUtils.resolve(HtmlUtils.BUY_LONG_KEY),
             1);
     public static final PositionEventType SELL = new PositionEventType('S',
             HtmlUtils.resolve(HtmlUtils.SELL_LABEL_KEY),
-            AndroidResources.getString(StringIds2.SELL_ALT_ID),
+            AndroidResources.getString(StringIds.SELL_ALT_ID),
             HtmlUtils.resolve(HtmlUtils.SELL_SHORT_KEY),
             HtmlUtils.resolve(HtmlUtils.SELL_LONG_KEY), 2);
     public static final PositionEventType EXERCISE = new PositionEventType('E',

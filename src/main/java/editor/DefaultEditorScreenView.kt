@@ -3,7 +3,7 @@ package editor
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.AndroidResources
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import zenralio.shared.ui.defaulteditorscreen.EditorItemAdapter
 import com.google.android.material.snackbar.Snackbar
 
@@ -37,7 +37,7 @@ class DefaultEditorScreenView(
                 providers.undoDescriptionProvider(itemName),
                 3000
             )
-                .setAction(AndroidResources.getString(StringIds2.UNDO)) {
+                .setAction(AndroidResources.getString(StringIds.UNDO)) {
                     // Restores only the most recently removed item.
                     defaultEditorScreenViewModelLogic.restoreRemovedItem()
                 }
@@ -64,7 +64,7 @@ class DefaultEditorScreenView(
     class UndoSnackbarProviders(
         val snackbarContextViewProvider: () -> View,
         val undoDescriptionProvider: (itemDescription: String) -> String = {
-            AndroidResources.getFormattedString(StringIds2.UNDO_DESCRIPTION, it)
+            AndroidResources.getFormattedString(StringIds.UNDO_DESCRIPTION, it)
         }
     )
 }

@@ -1,7 +1,7 @@
 package trades
 
 import app.resources.AndroidResources
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import zenralio.shared.persistent.AppSettings
 import zenralio.shared.persistent.UserPersistentStorage
 import java.util.Objects
@@ -21,35 +21,35 @@ enum class TradeSortMethod(
     MOST_RECENT(
         "MOST_RECENT",
         Objects.requireNonNull(
-            AndroidResources.getString(StringIds2.most_recent),
+            AndroidResources.getString(StringIds.most_recent),
             "getString(...) must not be null"
         )
     ),
     ALPHABETICAL_SYMBOL(
         "ALPHABETICAL_SYMBOL",
         Objects.requireNonNull(
-            AndroidResources.getString(StringIds2.alphabetical_symbol),
+            AndroidResources.getString(StringIds.alphabetical_symbol),
             "getString(...) must not be null"
         )
     ),
     ALPHABETICAL_SYMBOL_REVERSED(
         "ALPHABETICAL_SYMBOL_REVERSED",
         Objects.requireNonNull(
-            AndroidResources.getString(StringIds2.alphabetical_symbol_reversed),
+            AndroidResources.getString(StringIds.alphabetical_symbol_reversed),
             "getString(...) must not be null"
         )
     ),
     BUYS_AND_SELLS(
         "BUYS_AND_SELLS",
         Objects.requireNonNull(
-            AndroidResources.getString(StringIds2.buys_and_sells),
+            AndroidResources.getString(StringIds.buys_and_sells),
             "getString(...) must not be null"
         )
     ),
     SELLS_AND_BUYS(
         "SELLS_AND_BUYS",
         Objects.requireNonNull(
-            AndroidResources.getString(StringIds2.sells_and_buys),
+            AndroidResources.getString(StringIds.sells_and_buys),
             "getString(...) must not be null"
         )
     );

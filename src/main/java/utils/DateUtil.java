@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 /**
  * All parsing treats input as UTC, and all formatting uses the default zone captured at class
@@ -130,28 +130,28 @@ public abstract class DateUtil
 		
 		if (dayCount > 0)
 		{
-			return AndroidResources.getFormattedString(isEnglish ? StringIds2.durationDaysEn : StringIds2.durationDays, dayCount);
+			return AndroidResources.getFormattedString(isEnglish ? StringIds.durationDaysEn : StringIds.durationDays, dayCount);
 		}
 		
 		long hourCount = timeUnit.toHours(millis);
 		
 		if (hourCount > 0)
 		{
-			return AndroidResources.getFormattedString(isEnglish ? StringIds2.durationHoursEn : StringIds2.durationHours, hourCount);
+			return AndroidResources.getFormattedString(isEnglish ? StringIds.durationHoursEn : StringIds.durationHours, hourCount);
 		}
 		
 		long minuteCount = timeUnit.toMinutes(millis);
 		
 		if (minuteCount > 0)
 		{
-			return AndroidResources.getFormattedString(isEnglish ? StringIds2.durationMinutesEn : StringIds2.durationMinutes, minuteCount);
+			return AndroidResources.getFormattedString(isEnglish ? StringIds.durationMinutesEn : StringIds.durationMinutes, minuteCount);
 		}
 		
 		long secondCount = timeUnit.toSeconds(millis);
 		
 		if (secondCount > 0)
 		{
-			return AndroidResources.getFormattedString(isEnglish ? StringIds2.durationSecondsEn : StringIds2.durationSeconds, secondCount);
+			return AndroidResources.getFormattedString(isEnglish ? StringIds.durationSecondsEn : StringIds.durationSeconds, secondCount);
 		}
 		
 		return null;

@@ -10,7 +10,7 @@ import zenralio.shared.persistent.UserPersistentStorage
 import zenralio.shared.util.PrivacyModeChecker
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import app.resources.AndroidResources
 
 /**
@@ -18,7 +18,7 @@ import app.resources.AndroidResources
  */
 class PrivacyModeSnackbar(
         val duration: Int = 4000,
-        val message: String = AndroidResources.getString(StringIds2.enable_privacy_mode_snackbar_message)
+        val message: String = AndroidResources.getString(StringIds.enable_privacy_mode_snackbar_message)
 ) {
     @JvmOverloads
     fun showOnActivity(activity: Activity, view: View?, callback: BaseTransientBottomBar.BaseCallback<Snackbar>? = null): Boolean {
@@ -93,7 +93,7 @@ class PrivacyModeSnackbar(
             Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE)
                     .setDuration(duration)
                     .setAction(
-                            AndroidResources.getString(StringIds2.enable_privacy_mode_snackbar_button)
+                            AndroidResources.getString(StringIds.enable_privacy_mode_snackbar_button)
                     ) {
                         // Settings are read again at tap time. If they are gone, the tap does
                         // nothing and no toast is shown.
@@ -103,7 +103,7 @@ class PrivacyModeSnackbar(
                             val context = view.context
                             Toast.makeText(
                                     context,
-                                    AndroidResources.getString(StringIds2.enable_privacy_mode_snackbar_toast_message),
+                                    AndroidResources.getString(StringIds.enable_privacy_mode_snackbar_toast_message),
                                     Toast.LENGTH_SHORT
                             ).show()
                         }
@@ -126,7 +126,7 @@ class PrivacyModeSnackbar(
          * Builds a snackbar whose message includes screenName.
          */
         fun create(screenName: String): PrivacyModeSnackbar {
-            val msg = AndroidResources.getFormattedString(StringIds2.enable_privacy_mode_snackbar_message_with_app_page_name, screenName)
+            val msg = AndroidResources.getFormattedString(StringIds.enable_privacy_mode_snackbar_message_with_app_page_name, screenName)
             return PrivacyModeSnackbar(message = msg)
         }
     }

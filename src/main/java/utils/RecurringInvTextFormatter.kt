@@ -12,7 +12,7 @@ import zenralio.shared.util.BaseUIUtil
 import control.AppLocale
 import app.resources.ids.AttrIds
 import app.resources.ids.DrawableIds
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import app.resources.AndroidResources
 
 /**
@@ -29,12 +29,12 @@ object RecurringInvTextFormatter {
             // A cash amount is formatted as a price with its currency. A share amount is passed in
             // raw.
             RecurringInvPurchaseMethod.CASH -> AndroidResources.getFormattedString(
-                StringIds2.recurring_inv_cash_frequency_description,
+                StringIds.recurring_inv_cash_frequency_description,
                 OrderUtils.formatPriceText(ri.amount(), AppLocale.current(), ri.currency(), true),
                 frequencyText
             )
             RecurringInvPurchaseMethod.SHARES -> AndroidResources.getFormattedString(
-                StringIds2.recurring_inv_shares_frequency_description,
+                StringIds.recurring_inv_shares_frequency_description,
                 ri.amount(),
                 frequencyText
             )
@@ -53,12 +53,12 @@ object RecurringInvTextFormatter {
         // below.
         val description: String = when (ri.purchaseMethod()) {
             RecurringInvPurchaseMethod.CASH -> AndroidResources.getFormattedString(
-                StringIds2.recurring_inv_cash_order_description,
+                StringIds.recurring_inv_cash_order_description,
                 OrderUtils.formatPriceText(ri.amount(), AppLocale.current(), ri.currency(), true),
                 symbolExchange
             )
             RecurringInvPurchaseMethod.SHARES -> AndroidResources.getFormattedString(
-                StringIds2.recurring_inv_shares_order_description,
+                StringIds.recurring_inv_shares_order_description,
                 ri.amount(),
                 symbolExchange
             )
@@ -105,7 +105,7 @@ object RecurringInvTextFormatter {
     fun bindStatus(statusView: TextView?, tradingIcon: ImageView?, isActive: Boolean) {
         // Either view may be null; a null view is skipped.
         statusView ?. let {
-            it.text = AndroidResources.getString(if (isActive) StringIds2.recurring_inv_status_active else StringIds2.recurring_inv_status_inactive)
+            it.text = AndroidResources.getString(if (isActive) StringIds.recurring_inv_status_active else StringIds.recurring_inv_status_inactive)
             it.setBackgroundResource(statusBackgroundRes(isActive))
             it.setTextColor(statusTextColor(it.context, isActive))
         }

@@ -13,7 +13,7 @@ import control.AppConfig;
 import control.FeatureFlags;
 
 import app.resources.ids.DrawableIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import app.android.ServiceLocator;
 
@@ -69,7 +69,7 @@ public class AllocationLaunch {
             this.intent = ServiceLocator.getActivityRouter().allocationIntent(context);
             // Only the editor route carries nonzero request and result codes. The templates route
             // uses zero.
-            this.requestCode = StringIds2.allocation_title;
+            this.requestCode = StringIds.allocation_title;
             this.resultCode = DrawableIds.allocation_icon;
             this.allocation = a;
         } else if (fh.allocationTemplatesEnabled() && FeatureFlags.isAllocationTemplatesEnabled()) {

@@ -39,7 +39,7 @@ import marketdata.IntFlags;
 import utils.FeaturesHelper;
 import utils.Logger;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import strings.StringUtils;
 
@@ -373,11 +373,11 @@ public class ContractOpener {
         // a long toast with the title only.
         if (activity instanceof SnackBarHost) {
             ((SnackBarHost) activity).showSnackBar(
-                    AndroidResources.getString(StringIds2.OPEN_FAILED_TITLE),
-                    AndroidResources.getString(StringIds2.OPEN_FAILED_MESSAGE),
-                    new Pair<>(AndroidResources.getString(StringIds2.DISMISS), (BiConsumer<Snackbar, View>) (snackbar, view) -> dismissSnackbar(snackbar, view)));
+                    AndroidResources.getString(StringIds.OPEN_FAILED_TITLE),
+                    AndroidResources.getString(StringIds.OPEN_FAILED_MESSAGE),
+                    new Pair<>(AndroidResources.getString(StringIds.DISMISS), (BiConsumer<Snackbar, View>) (snackbar, view) -> dismissSnackbar(snackbar, view)));
         } else {
-            Toast.makeText(activity, AndroidResources.getString(StringIds2.OPEN_FAILED_TITLE), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, AndroidResources.getString(StringIds.OPEN_FAILED_TITLE), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -6,7 +6,7 @@ import control.Record;
 
 import html.HtmlUtils;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -803,7 +803,7 @@ public class SecurityType {
 		// restart.
 		final Integer n = FeaturesHelper.getInstance().getEventContractsMode();
 		return ( null == n || 1 != n && 2 != n) ?
-			AndroidResources.getString(StringIds2.EVENT_CONTRACTS) : AndroidResources.getString(StringIds2.PAS_EVENT_CONTRACTS);
+			AndroidResources.getString(StringIds.EVENT_CONTRACTS) : AndroidResources.getString(StringIds.PAS_EVENT_CONTRACTS);
 
 	}
 

@@ -9,7 +9,7 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import utils.DateUtil;
 import utils.Logger;
@@ -77,7 +77,7 @@ public abstract class ValueFormatter {
             // a position change.
             shortStr = !StringUtils.isNotEmpty(shortStr) || !posEventType.isPositionChange() ? posEventType.getShortLabel() : shortStr;
             if (isMasterVisible) {
-                shortStr = shortStr + " (" + AndroidResources.getString(StringIds2.masterSuffix) + ")";
+                shortStr = shortStr + " (" + AndroidResources.getString(StringIds.masterSuffix) + ")";
             }
             // Transaction text is used only for position-change events that have it. Otherwise an
             // empty long text becomes "".

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import app.contracts2.SecurityType
 import app.resources.AndroidResources
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import zenralio.shared.activity.orders.OrderDataParcelable
 import zenralio.shared.util.BaseUIUtil
 import zenralio.shared.util.DeviceInfo
@@ -60,17 +60,17 @@ class OrderSymbolInfo(
                 } else {
                     java.lang.String.format(fmtString, this.displayName)
                 }
-                templateId = StringIds2.order_side_detailed_description
+                templateId = StringIds.order_side_detailed_description
             } else {
-                templateId = StringIds2.order_side_description
+                templateId = StringIds.order_side_description
             }
         } else if (this.showExchange == true) {
             nameToUse = "${this.displayName} ${this.exchange}"
-            templateId = StringIds2.order_side_detailed_description
+            templateId = StringIds.order_side_detailed_description
         } else if (SecurityType.isOptions(this.secType) || SecurityType.isBagType(this.secType)) {
-            templateId = StringIds2.order_side_detailed_description
+            templateId = StringIds.order_side_detailed_description
         } else {
-            templateId = StringIds2.order_side_description
+            templateId = StringIds.order_side_description
         }
 
         // "symbolexchange" is a placeholder so formattedSymbol, which may carry colour spans, can

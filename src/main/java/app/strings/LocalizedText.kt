@@ -1,7 +1,7 @@
 package app.strings
 
 import app.resources.AndroidResources
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 
 object LocalizedText {
 
@@ -9,6 +9,6 @@ object LocalizedText {
      * Looks the string up on every call rather than caching it.
      */
     fun getText(): String {
-        return AndroidResources.getString(StringIds2.localized_text)
+        return AndroidResources.getString(StringIds.localized_text)
     }
 }

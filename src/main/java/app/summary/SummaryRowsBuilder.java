@@ -23,7 +23,7 @@ import app.android.ServiceLocator;
 
 import app.resources.AndroidResources;
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import portfolio.PartitionTotals;
@@ -185,7 +185,7 @@ public class SummaryRowsBuilder
 		{
 			SummaryRow r = rows.get(0);
 			// The title is reformatted with the record's cached flag value on every update.
-			String rawTitle = AndroidResources.getFormattedString(StringIds2.summary_header_title, o.getCachedFlagValue());
+			String rawTitle = AndroidResources.getFormattedString(StringIds.summary_header_title, o.getCachedFlagValue());
 			setTextValue(r.getLabelView(), rawTitle);
 		}
 	}
@@ -336,8 +336,8 @@ public class SummaryRowsBuilder
 			applyMargin();
 			// The header row shows column titles instead of values, always in normal privacy mode.
 			setCaptionText(valueView, CalraRiaFragmentLogic.getValueColumnTitle(false));
-			setDetailText(secondaryView, AndroidResources.getString(StringIds2.secondary_column_title));
-			setLabelValue(tertiaryView, AndroidResources.getString(StringIds2.tertiary_column_title));
+			setDetailText(secondaryView, AndroidResources.getString(StringIds.secondary_column_title));
+			setLabelValue(tertiaryView, AndroidResources.getString(StringIds.tertiary_column_title));
 			valueView.initPrivacyDisplayMode(PrivacyDisplayMode.NORMAL);
 			secondaryView.initPrivacyDisplayMode(PrivacyDisplayMode.NORMAL);
 			tertiaryView.initPrivacyDisplayMode(PrivacyDisplayMode.NORMAL);
@@ -348,7 +348,7 @@ public class SummaryRowsBuilder
 		 */
 		private void setupBoldRow()
 		{
-			String cumulativeFlagTitle = AndroidResources.getString(StringIds2.cumulative_row_title);
+			String cumulativeFlagTitle = AndroidResources.getString(StringIds.cumulative_row_title);
 			dividerView.setVisibility(View.GONE);
 			applyMargin();
 			setTextValue(labelView, cumulativeFlagTitle);

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import zenralio.shared.auth.token.FingerprintAuthDialogFragment;
 import zenralio.shared.auth.token.PinAuthDialogFragment;
@@ -46,7 +46,7 @@ public class AuthDialogController extends BaseDialogController {
 
 	@Override
 	public String getTitle() {
-		return AndroidResources.getString(StringIds2.authDialogTitle);
+		return AndroidResources.getString(StringIds.authDialogTitle);
 	}
 
 	@Override
@@ -92,14 +92,14 @@ public class AuthDialogController extends BaseDialogController {
 		String html;
 		if (!BaseDialogController.useExtendedMessage()) {
 			if (BaseDialogController.addsNoteToMessage()) {
-				html = AndroidResources.getTaggedString(StringIds2.limitsMessageWithNote, "<html><body><h3>", "</h3><p>", "<br/><br/>", "</p></body></html>");
+				html = AndroidResources.getTaggedString(StringIds.limitsMessageWithNote, "<html><body><h3>", "</h3><p>", "<br/><br/>", "</p></body></html>");
 			} else {
-				html = AndroidResources.getTaggedString(StringIds2.limitsMessage, "<html><body><h3>", "</h3><p>", "</p></body></html>");
+				html = AndroidResources.getTaggedString(StringIds.limitsMessage, "<html><body><h3>", "</h3><p>", "</p></body></html>");
 			}
 		} else if (BaseDialogController.addsNoteToExtendedMessage()) {
-			html = AndroidResources.getTaggedString(StringIds2.extendedLimitsMessageWithNote, "<html><body><h3>", "</h3><p>", "<br/><br/>", "</p></body></html>");
+			html = AndroidResources.getTaggedString(StringIds.extendedLimitsMessageWithNote, "<html><body><h3>", "</h3><p>", "<br/><br/>", "</p></body></html>");
 		} else {
-			html = AndroidResources.getTaggedString(StringIds2.extendedLimitsMessage, "<html><body><h3>", "</h3><p>", "</p></body></html>");
+			html = AndroidResources.getTaggedString(StringIds.extendedLimitsMessage, "<html><body><h3>", "</h3><p>", "</p></body></html>");
 		}
 		return String.format(html, StoredTokenAccessController.timeoutMinutes,
 		                     AttemptLimits.periodMillis / DateUtils.DAY_IN_MILLIS,

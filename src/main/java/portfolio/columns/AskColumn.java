@@ -11,7 +11,7 @@ import zenralio.shared.util.BaseUIUtil;
 import control.Record;
 
 import ids.IntegerIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import marketdata.ColumnIds;
@@ -32,7 +32,7 @@ public class AskColumn extends SectionRow {
     public static final int prevKeyId = AndroidResources.getInteger(IntegerIds.ask_column_prev);
 
     public AskColumn(final String tableKey, final int keyOfColumn) {
-        super(tableKey, keyOfColumn, ViewIds.value_cell, new String[] { AndroidResources.getString(StringIds2.ask_header) });
+        super(tableKey, keyOfColumn, ViewIds.value_cell, new String[] { AndroidResources.getString(StringIds.ask_header) });
         ColumnDescriptor.primary(this);
     }
 

@@ -9,7 +9,7 @@ import zenralio.shared.util.BaseUIUtil;
 import control.Record;
 
 import ids.IntegerIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import marketdata.ColumnIds;
@@ -29,7 +29,7 @@ public class AskNbboEcColumn extends SectionRow {
 
     public AskNbboEcColumn(final String tableKey, final int keyOfColumn) {
         super(tableKey, keyOfColumn, ViewIds.value_cell,
-                new String[] { AndroidResources.getString(StringIds2.ask_nbbo_header) });
+                new String[] { AndroidResources.getString(StringIds.ask_nbbo_header) });
     }
 
     /** @return primary descriptor of this column. */
@@ -49,7 +49,7 @@ public class AskNbboEcColumn extends SectionRow {
 
     @Override
     public String getDescription() {
-        return AndroidResources.getString(StringIds2.ask_nbbo_description);
+        return AndroidResources.getString(StringIds.ask_nbbo_description);
     }
 
     @Override

@@ -8,7 +8,7 @@ import zenralio.shared.util.BaseUIUtil;
 import control.Record;
 
 import ids.IntegerIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import marketdata.ColumnIds;
@@ -27,7 +27,7 @@ public class AskSizeColumn extends SectionRow {
     public static final int prevKeyId = AndroidResources.getInteger(IntegerIds.ask_size_column_prev);
 
     public AskSizeColumn(final String tableKey, final int keyOfColumn) {
-        super(tableKey, keyOfColumn, ViewIds.value_cell, new String[] { AndroidResources.getString(StringIds2.ask_size_header) });
+        super(tableKey, keyOfColumn, ViewIds.value_cell, new String[] { AndroidResources.getString(StringIds.ask_size_header) });
     }
 
     /** @return primary descriptor of this column. */
@@ -46,7 +46,7 @@ public class AskSizeColumn extends SectionRow {
 
     @Override
     public String getDescription() {
-        return AndroidResources.getString(StringIds2.ask_size_description);
+        return AndroidResources.getString(StringIds.ask_size_description);
     }
 
     @Override

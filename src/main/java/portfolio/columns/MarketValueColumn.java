@@ -10,7 +10,7 @@ import control.Record;
 import html.HtmlUtils;
 
 import ids.IntegerIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import marketdata.ColumnIds;
@@ -29,7 +29,7 @@ public class MarketValueColumn extends SectionRow {
     public static final int prevKeyId = AndroidResources.getInteger(IntegerIds.market_value_column_prev);
 
     public MarketValueColumn(final String tableKey, final int keyOfColumn) {
-        super(tableKey, keyOfColumn, ViewIds.value_cell, new String[] { AndroidResources.getString(StringIds2.market_value_header) });
+        super(tableKey, keyOfColumn, ViewIds.value_cell, new String[] { AndroidResources.getString(StringIds.market_value_header) });
     }
 
     /** @return primary descriptor of this column. */

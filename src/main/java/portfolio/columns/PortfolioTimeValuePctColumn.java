@@ -8,7 +8,7 @@ import zenralio.shared.util.BaseUIUtil;
 import control.Record;
 
 import ids.IntegerIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import marketdata.ColumnIds;
@@ -29,7 +29,7 @@ public class PortfolioTimeValuePctColumn extends SectionRow {
     public PortfolioTimeValuePctColumn(final String tableKey, final int keyOfColumn) {
         // Uses the percent cell instead of the value cell.
         super(tableKey, keyOfColumn, ViewIds.percent_cell,
-                new String[] { AndroidResources.getString(StringIds2.time_value_pct_header) });
+                new String[] { AndroidResources.getString(StringIds.time_value_pct_header) });
     }
 
     /** @return primary descriptor of this column. */
@@ -49,7 +49,7 @@ public class PortfolioTimeValuePctColumn extends SectionRow {
 
     @Override
     public String getDescription() {
-        return AndroidResources.getString(StringIds2.time_value_pct_description);
+        return AndroidResources.getString(StringIds.time_value_pct_description);
     }
 
     @Override

@@ -11,7 +11,7 @@ import control.Record;
 
 import ids.IntegerIds;
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import marketdata.ColumnIds;
@@ -36,7 +36,7 @@ public class PositionColumn extends SectionRow {
     public static final int prevKeyId = AndroidResources.getInteger(IntegerIds.position_column_prev);
 
     public PositionColumn(final String tableKey, final int keyOfColumn) {
-        super(tableKey, keyOfColumn, ViewIds.position_cell, new String[] { AndroidResources.getString(StringIds2.position_header) });
+        super(tableKey, keyOfColumn, ViewIds.position_cell, new String[] { AndroidResources.getString(StringIds.position_header) });
     }
 
     /** @return primary descriptor of this column. */
@@ -54,7 +54,7 @@ public class PositionColumn extends SectionRow {
 
     @Override
     public String getDescription() {
-        return AndroidResources.getString(StringIds2.position_description);
+        return AndroidResources.getString(StringIds.position_description);
     }
 
     @Override

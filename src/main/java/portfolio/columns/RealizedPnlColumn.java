@@ -8,7 +8,7 @@ import zenralio.shared.util.BaseUIUtil;
 import control.Record;
 
 import ids.IntegerIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import marketdata.ColumnIds;
@@ -29,7 +29,7 @@ public class RealizedPnlColumn extends SectionRow {
     public static final int prevKeyId = AndroidResources.getInteger(IntegerIds.realized_pnl_column_prev);
 
     public RealizedPnlColumn(final String tableKey, final int keyOfColumn) {
-        super(tableKey, keyOfColumn, ViewIds.value_cell, new String[] { AndroidResources.getString(StringIds2.realized_pnl_header) });
+        super(tableKey, keyOfColumn, ViewIds.value_cell, new String[] { AndroidResources.getString(StringIds.realized_pnl_header) });
     }
 
     /** @return primary descriptor of this column. */
@@ -48,7 +48,7 @@ public class RealizedPnlColumn extends SectionRow {
 
     @Override
     public String getDescription() {
-        return AndroidResources.getString(StringIds2.realized_pnl_description);
+        return AndroidResources.getString(StringIds.realized_pnl_description);
     }
 
     @Override
@@ -94,6 +94,6 @@ public class RealizedPnlColumn extends SectionRow {
     @Override
     public String getHeader() {
         // The header text repeats the header resource passed in the constructor.
-        return AndroidResources.getString(StringIds2.realized_pnl_header);
+        return AndroidResources.getString(StringIds.realized_pnl_header);
     }
 }

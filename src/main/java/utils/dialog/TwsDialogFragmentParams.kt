@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.resources.AndroidResources
 import app.resources.ids.AttrIds
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 
 /**
  * Parcelled by hand. writeToParcel and TwsDialogFragmentParamsCreator must read and write the same
@@ -15,8 +15,8 @@ data class TwsDialogFragmentParams(
     val isSuppressible: Boolean = false,
     val dialogTitle: String? = null,
     val desc: String? = null,
-    val okText: String = AndroidResources.getString(StringIds2.defaultOkText),
-    val cancelText: String? = AndroidResources.getString(StringIds2.defaultCancelText),
+    val okText: String = AndroidResources.getString(StringIds.defaultOkText),
+    val cancelText: String? = AndroidResources.getString(StringIds.defaultCancelText),
     val alternativeOkColorAttr: Int? = null,
     val alternativeSuppressText: String? = null,
     val inputParams: InputParams? = null,
@@ -90,20 +90,20 @@ data class TwsDialogFragmentParams(
             TwsDialogFragmentParams(
                 id = "217",
                 isSuppressible = true,
-                dialogTitle = AndroidResources.getString(StringIds2.suppressibleWarningTitle),
-                desc = AndroidResources.getString(StringIds2.suppressibleWarningDesc),
-                okText = AndroidResources.getString(StringIds2.suppressibleWarningOk),
-                alternativeSuppressText = AndroidResources.getString(StringIds2.suppressText),
+                dialogTitle = AndroidResources.getString(StringIds.suppressibleWarningTitle),
+                desc = AndroidResources.getString(StringIds.suppressibleWarningDesc),
+                okText = AndroidResources.getString(StringIds.suppressibleWarningOk),
+                alternativeSuppressText = AndroidResources.getString(StringIds.suppressText),
             )
 
         fun createSuppressibleNotice() =
             TwsDialogFragmentParams(
                 id = "225",
                 isSuppressible = true,
-                dialogTitle = AndroidResources.getString(StringIds2.suppressibleNoticeTitle),
-                desc = AndroidResources.getString(StringIds2.suppressibleNoticeDesc),
-                okText = AndroidResources.getString(StringIds2.suppressibleNoticeOk),
-                alternativeSuppressText = AndroidResources.getString(StringIds2.suppressText),
+                dialogTitle = AndroidResources.getString(StringIds.suppressibleNoticeTitle),
+                desc = AndroidResources.getString(StringIds.suppressibleNoticeDesc),
+                okText = AndroidResources.getString(StringIds.suppressibleNoticeOk),
+                alternativeSuppressText = AndroidResources.getString(StringIds.suppressText),
             )
 
         /**
@@ -113,7 +113,7 @@ data class TwsDialogFragmentParams(
         fun createBasic(): TwsDialogFragmentParams =
             TwsDialogFragmentParams(
                 id = "223",
-                desc = AndroidResources.getFormattedString(StringIds2.basicDialogDesc, -200, 1000),
+                desc = AndroidResources.getFormattedString(StringIds.basicDialogDesc, -200, 1000),
                 cancelText = null,
             )
 
@@ -121,36 +121,36 @@ data class TwsDialogFragmentParams(
         fun createPrompt(): TwsDialogFragmentParams =
             TwsDialogFragmentParams(
                 id = "216",
-                dialogTitle = AndroidResources.getString(StringIds2.promptTitle),
-                desc = AndroidResources.getString(StringIds2.promptDesc),
-                okText = AndroidResources.getString(StringIds2.promptOk),
-                cancelText = AndroidResources.getString(StringIds2.promptCancel),
+                dialogTitle = AndroidResources.getString(StringIds.promptTitle),
+                desc = AndroidResources.getString(StringIds.promptDesc),
+                okText = AndroidResources.getString(StringIds.promptOk),
+                cancelText = AndroidResources.getString(StringIds.promptCancel),
                 alternativeOkColorAttr = AttrIds.alternativeOkColor,
             )
 
         fun createWithOkAndDesc(): TwsDialogFragmentParams =
             TwsDialogFragmentParams(
                 id = "228",
-                dialogTitle = AndroidResources.getString(StringIds2.okAndDescTitle),
-                desc = AndroidResources.getString(StringIds2.okAndDescDesc),
-                okText = AndroidResources.getString(StringIds2.okAndDescOk),
+                dialogTitle = AndroidResources.getString(StringIds.okAndDescTitle),
+                desc = AndroidResources.getString(StringIds.okAndDescDesc),
+                okText = AndroidResources.getString(StringIds.okAndDescOk),
                 alternativeOkColorAttr = AttrIds.alternativeOkColor,
             )
 
         fun createWithDescription(): TwsDialogFragmentParams =
             TwsDialogFragmentParams(
                 id = "227",
-                dialogTitle = AndroidResources.getString(StringIds2.descriptionDialogTitle),
-                desc = AndroidResources.getString(StringIds2.descriptionDialogDesc),
-                okText = AndroidResources.getString(StringIds2.descriptionDialogOk),
+                dialogTitle = AndroidResources.getString(StringIds.descriptionDialogTitle),
+                desc = AndroidResources.getString(StringIds.descriptionDialogDesc),
+                okText = AndroidResources.getString(StringIds.descriptionDialogOk),
                 alternativeOkColorAttr = AttrIds.alternativeOkColor,
             )
 
         fun createWithAlternativeOk(): TwsDialogFragmentParams =
             TwsDialogFragmentParams(
                 id = "226",
-                dialogTitle = AndroidResources.getString(StringIds2.alternativeOkDialogTitle),
-                okText = AndroidResources.getString(StringIds2.alternativeOkDialogOk),
+                dialogTitle = AndroidResources.getString(StringIds.alternativeOkDialogTitle),
+                okText = AndroidResources.getString(StringIds.alternativeOkDialogOk),
                 alternativeOkColorAttr = AttrIds.alternativeOkColor,
             )
 
@@ -179,7 +179,7 @@ data class TwsDialogFragmentParams(
         fun createInput(initialInputText: String, inputMaxLength: Int) =
             TwsDialogFragmentParams(
                 id = "224",
-                dialogTitle = AndroidResources.getString(StringIds2.inputDialogTitle),
+                dialogTitle = AndroidResources.getString(StringIds.inputDialogTitle),
                 inputParams = InputParams(
                     initialInputText = initialInputText,
                     maxLength = inputMaxLength

@@ -9,7 +9,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import app.resources.AndroidResources
 import app.resources.ids.LayoutIds
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import app.resources.ids.ViewIds
 import zenralio.shared.activity.launcher.BaseDialogFragment
 
@@ -29,7 +29,7 @@ class TwsLoadingDialogFragment : BaseDialogFragment() {
 
         fun show(
             fragmentManager: FragmentManager,
-            loadingText: String = AndroidResources.getString(StringIds2.defaultLoadingText),
+            loadingText: String = AndroidResources.getString(StringIds.defaultLoadingText),
             tag: String = DEFAULT_TAG,
         ) {
             // At most one loading dialog per tag. A second call while one is showing returns here,

@@ -15,7 +15,7 @@ import alerts.AlertInfo;
 import app.contracts.select.ContractSelectedParcelable;
 import app.contracts2.SecurityType;
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import zenralio.shared.options.OptionsUtils;
@@ -190,7 +190,7 @@ public  abstract class MtaAlertController {
         if (id == 72) {
             dialog = subscription.createDialog();
         } else if (id == 108) {
-            final int messageId = AppConfig.instance().settings().isAlternateMtaMode() ? StringIds2.mtaAltError : StringIds2.mtaError;
+            final int messageId = AppConfig.instance().settings().isAlternateMtaMode() ? StringIds.mtaAltError : StringIds.mtaError;
             dialog = BaseUIUtil.createSimpleDialog(activity, AndroidResources.getString(messageId),
                     () -> dismissDialog(activity));
         } else {

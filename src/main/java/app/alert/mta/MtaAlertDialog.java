@@ -9,7 +9,7 @@ import zenralio.shared.persistent.PersistentSettings;
 import app.android.ServiceLocator;
 
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import dialogs.BaseAlertDialog;
 
@@ -38,13 +38,13 @@ public class MtaAlertDialog extends BaseAlertDialog {
 	};
 
 	public MtaAlertDialog(final Activity activity) {
-		super(activity, 55, false, false, AndroidResources.getString(StringIds2.mtaTitle));
+		super(activity, 55, false, false, AndroidResources.getString(StringIds.mtaTitle));
 		setOnCancelAction(showIntroAction);
-		setMessage(StringIds2.mtaMessage);
-		setPositiveButton(AndroidResources.getString(StringIds2.mtaPositive), openAppAction);
+		setMessage(StringIds.mtaMessage);
+		setPositiveButton(AndroidResources.getString(StringIds.mtaPositive), openAppAction);
 		// The negative button has no action of its own.
-		setNegativeButton(AndroidResources.getString(StringIds2.mtaNegative), null);
-		setNeutralButton(AndroidResources.getString(StringIds2.mtaLater), showIntroAction);
+		setNegativeButton(AndroidResources.getString(StringIds.mtaNegative), null);
+		setNeutralButton(AndroidResources.getString(StringIds.mtaLater), showIntroAction);
 		build();
 	}
 

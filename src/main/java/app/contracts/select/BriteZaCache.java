@@ -4,7 +4,7 @@ import app.contracts2.ContractDescription;
 import app.contracts2.ContractSearchQuery;
 import app.contracts2.SecurityType;
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import contract.BriteZa;
 
@@ -75,8 +75,8 @@ public abstract class BriteZaCache extends BriteZa {
 	 */
 	public static String symbolLabel(String exchange) {
 		return "No symbol found".equals(exchange) || "No Contracts found".equals(exchange)
-			? AndroidResources.getString(StringIds2.NO_MATCHES)
-			: AndroidResources.getFormattedString(StringIds2.MATCHES_FOR, exchange);
+			? AndroidResources.getString(StringIds.NO_MATCHES)
+			: AndroidResources.getFormattedString(StringIds.MATCHES_FOR, exchange);
 	}
 
 	public void clearEntries() {
@@ -154,7 +154,7 @@ public abstract class BriteZaCache extends BriteZa {
 		@Override
 		public String toString() {
 			if (item == null) {
-				return AndroidResources.getString(StringIds2.NO_DESCRIPTION);
+				return AndroidResources.getString(StringIds.NO_DESCRIPTION);
 			}
 			String description = item.getDescription();
 			String secondaryDescription = item.getSecondaryDescription();

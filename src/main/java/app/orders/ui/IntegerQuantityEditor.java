@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.dalvarel.IntegerEntryField;
 import zenralio.shared.activity.orders.OrderEntryEvents;
@@ -24,7 +24,7 @@ public class IntegerQuantityEditor extends IntegerEntryField implements OrderEnt
     public static final String numberFormat;
 
     static {
-        numberFormat = AndroidResources.getString(StringIds2.MM_ADDON);
+        numberFormat = AndroidResources.getString(StringIds.MM_ADDON);
     }
 
     public IntegerQuantityEditor(

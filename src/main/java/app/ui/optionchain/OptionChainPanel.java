@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.contracts.OptionChain;
 import app.contracts.OptionChainSelectedLeg;
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import zenralio.shared.activity.combo.ComboState;
 import zenralio.shared.activity.combo.OptionChainRow;
@@ -62,7 +62,7 @@ public class OptionChainPanel implements OptionChainListener {
         this.leftButton = leftButton;
         this.rightButton = rightButton;
 
-        addButton.setText(this.subscription.isStrategyMode() ? StringIds2.add_strategy_leg : StringIds2.add_leg);
+        addButton.setText(this.subscription.isStrategyMode() ? StringIds.add_strategy_leg : StringIds.add_leg);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,7 @@ import control.ControlManager;
 import app.resources.AndroidResources;
 
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import java.util.Map;
@@ -64,7 +64,7 @@ public class CryptoIntroDialogFragment extends FeatureIntroDialogFragment{
 		TextView tvInfoSupportedCoins = (TextView) view.findViewById( ViewIds.info_supported_coins );
 		// "${companyNameShort}" is passed to the string as literal text.
 		tvInfoSupportedCoins.setText(
-				AndroidResources.getStringWithArgs(StringIds2.crypto_supported_coins_info,
+				AndroidResources.getStringWithArgs(StringIds.crypto_supported_coins_info,
 						"${companyNameShort}"));
 		
 		final View traderWorkstationPromo = view.findViewById( ViewIds.trader_workstation_promo );

@@ -26,7 +26,7 @@ import ssoserver.AppSection;
 import app.resources.ids.AttrIds;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import accountdialog.ActivityLauncher;
@@ -67,8 +67,8 @@ public class CryptoPlusIntroDialogFragment extends FeatureIntroDialogFragment {
         ));
 
         final TextView promotionTextView = view.findViewById(ViewIds.promotion_text);
-        String linkStringPart1 = AndroidResources.getString(StringIds2.promotion_link_part1);
-        String linkStringPart2 = AndroidResources.getString(StringIds2.promotion_link_part2);
+        String linkStringPart1 = AndroidResources.getString(StringIds.promotion_link_part1);
+        String linkStringPart2 = AndroidResources.getString(StringIds.promotion_link_part2);
         // The two parts are joined with a single space.
         String linkString = linkStringPart1 + " " + linkStringPart2;
 

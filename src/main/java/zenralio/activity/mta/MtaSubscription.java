@@ -9,7 +9,7 @@ import alerts.AlertInfo;
 
 import app.alert.mta.MtaAlertSubscription;
 import app.contracts.select.ContractSelectedParcelable;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import fyiconfig.FyiConfig;
 
@@ -40,7 +40,7 @@ public class MtaSubscription extends BaseSubscription implements MtaAlertSubscri
             return null;
         }
         final AlertInfo ai = m_alertInfo;
-        final String message = activity.getString(StringIds2.mtaMessage)
+        final String message = activity.getString(StringIds.mtaMessage)
                 + ((ai != null && ai.getContractName() != null) ? "\n" + ai.getContractName() : "");
         return BaseUIUtil.createConfirmDialog(activity, message, () -> {
             onAlertAccepted();

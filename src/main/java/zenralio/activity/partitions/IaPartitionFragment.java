@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.portfolio.ia.IaPartitionFragmentSubscription;
 import app.portfolio.ia.IaPortfolioSubscription;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import control.AppConfig;
 import partition.cache.PartitionDataCache;
 import zenralio.app.R;
@@ -55,7 +55,7 @@ public class IaPartitionFragment extends ReadOnlyPartitionFragment {
             m_table.subscribe(true);
         }
         ((TextView) findViewById(R.id.ia_partition_name)).setText(data.getName());
-        ((TextView) findViewById(R.id.ia_partition_path)).setText(getString(StringIds2.accountPartition) + " " + m_table.fallbackPath);
+        ((TextView) findViewById(R.id.ia_partition_path)).setText(getString(StringIds.accountPartition) + " " + m_table.fallbackPath);
         ((TextView) findViewById(R.id.ia_partition_details)).setText(getString(R.string.ia_partition_details, data.getManagerName(),
                 data.getFee(), data.getRiskScore(), data.getPositionCount(), data.getLastRebalance()));
     }

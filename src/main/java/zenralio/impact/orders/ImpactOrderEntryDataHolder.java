@@ -1,7 +1,7 @@
 package zenralio.impact.orders;
 
 import androidx.core.widget.NestedScrollView;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import zenralio.shared.activity.orders.OrderContext;
 import zenralio.shared.orders.OrderStatus;
 import utils.FeaturesHelper;
@@ -1679,7 +1679,7 @@ public class ImpactOrderEntryDataHolder extends BaseOrderEntryDataHolder impleme
                 && !OrderUtils.supportsOrderType(order.getToken(), orderForm)) {
             OrderConstants tif = orderForm.tif();
             OrderTypeToken type = order.getToken();
-            throw new InvalidDataException(AndroidResources.format(StringIds2.tif_not_supported_for_order_type,
+            throw new InvalidDataException(AndroidResources.format(StringIds.tif_not_supported_for_order_type,
                     tif.displayName(), tif.key(), type.displayName(), type.key()));
         }
     }

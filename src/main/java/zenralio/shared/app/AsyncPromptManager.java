@@ -29,7 +29,7 @@ import app.brarovia.FieldTags;
 
 import app.contracts2.PromptRequest;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import utils.Logger;
@@ -414,10 +414,10 @@ public class AsyncPromptManager implements AsyncPromptHandler {
             // logs a warning.
             int fixtagId = getFixtagId();
             if (FieldTags.START_TIME.id() == fixtagId) {
-                labelView.setText(StringIds2.start_time_label);
+                labelView.setText(StringIds.start_time_label);
             }
             else if (FieldTags.END_TIME.id() == fixtagId) {
-                labelView.setText(StringIds2.end_time_label);
+                labelView.setText(StringIds.end_time_label);
             }
             else {
                 Logger.warning("Unknown fixtagId at additional option field data: " + fixtagId);

@@ -8,7 +8,7 @@ import zenralio.shared.persistent.PersistentSettings;
 
 import messages.CrashHandler;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import app.resources.AndroidResources;
 
@@ -30,7 +30,7 @@ public class CrashUploadListener implements CrashHandler.Listener {
                     decorView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Uploader.uploadWithDescription(activity, true, AndroidResources.getString(StringIds2.crash_report_message), Uploader.LogType.CRASH);
+                            Uploader.uploadWithDescription(activity, true, AndroidResources.getString(StringIds.crash_report_message), Uploader.LogType.CRASH);
                         }
                     }, 200);
                 }

@@ -32,7 +32,7 @@ import r7.DialogView;
 import utils.ErrorInfo;
 
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import strings.StringUtils;
@@ -103,7 +103,7 @@ public class SslCertificateController implements LoginStateListener {
 
         public CertificateDialog() {
             // Qualified super call binds this inner dialog to the controller's activity holder.
-            getActivity(SslCertificateController.this).super(StringIds2.sslCertificateButton, Integer.MAX_VALUE, Integer.MAX_VALUE);
+            getActivity(SslCertificateController.this).super(StringIds.sslCertificateButton, Integer.MAX_VALUE, Integer.MAX_VALUE);
         }
 
         @Override
@@ -263,7 +263,7 @@ public class SslCertificateController implements LoginStateListener {
         public X509Certificate certificate;
 
         public ProblemDialog() {
-            getActivity(SslCertificateController.this).super(StringIds2.sslProblemFirstButton, StringIds2.sslProblemSecondButton, StringIds2.sslProblemThirdButton);
+            getActivity(SslCertificateController.this).super(StringIds.sslProblemFirstButton, StringIds.sslProblemSecondButton, StringIds.sslProblemThirdButton);
         }
 
         @Override
@@ -382,7 +382,7 @@ public class SslCertificateController implements LoginStateListener {
             this.certificate = certificate;
             this.host = host;
 
-            dialog = new ErrorInfo(AndroidResources.formatString(StringIds2.sslCertificateProblemMessage, host), errorMessage);
+            dialog = new ErrorInfo(AndroidResources.formatString(StringIds.sslCertificateProblemMessage, host), errorMessage);
             show(dialog.build());
         }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import zenralio.shared.util.BaseUIUtil
 import control.EventContractData
 import app.resources.ids.AttrIds
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 
 /**
  * @property colorRef resource reference id
@@ -13,10 +13,10 @@ enum class AEventSide(
     val side: EventContractData.Side,
     val colorRef: Int,
     var displayName: Int) {
-    YES(EventContractData.Side.YES, AttrIds.eventYesColor, StringIds2.eventYes) {
+    YES(EventContractData.Side.YES, AttrIds.eventYesColor, StringIds.eventYes) {
         override fun inverse() = NO
     },
-    NO(EventContractData.Side.NO, AttrIds.eventNoColor, StringIds2.eventNo) {
+    NO(EventContractData.Side.NO, AttrIds.eventNoColor, StringIds.eventNo) {
         override fun inverse() = YES
     };
 

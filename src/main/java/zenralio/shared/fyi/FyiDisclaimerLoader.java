@@ -14,7 +14,7 @@ import fyiclient.FyiRowModel;
 
 import app.android.ServiceLocator;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import strings.StringUtils;
 
@@ -77,7 +77,7 @@ public class FyiDisclaimerLoader extends ActivityBaseHolder.HourglassState {
      */
     public final void showErrorToast() {
         Application application = ServiceLocator.getPlatform().getApplication();
-        Toast.makeText(application, StringIds2.fyi_disclaimer_error, Toast.LENGTH_LONG).show();
+        Toast.makeText(application, StringIds.fyi_disclaimer_error, Toast.LENGTH_LONG).show();
     }
 
     public class DisclaimerFetchCallback implements DisclaimerCallback {

@@ -17,7 +17,7 @@ import fyiclient.FyiRowModel;
 
 import app.android.ServiceLocator;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import strings.StringUtils;
 
@@ -71,7 +71,7 @@ public class FyiHtmlDialogLoader extends ActivityBaseHolder.HourglassState {
 
     private void showErrorToast() {
         Application application = ServiceLocator.getPlatform().getApplication();
-        Toast.makeText(application, StringIds2.fyi_extended_html_error, Toast.LENGTH_LONG).show();
+        Toast.makeText(application, StringIds.fyi_extended_html_error, Toast.LENGTH_LONG).show();
     }
 
     public class HtmlFetchCallback implements ExtendedHtmlCallback {

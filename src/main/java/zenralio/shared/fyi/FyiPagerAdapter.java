@@ -8,7 +8,7 @@ import zenralio.shared.app.AppHostContext;
 
 import app.android.ServiceLocator;
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import html.HtmlUtils;
 
@@ -28,8 +28,8 @@ public abstract class FyiPagerAdapter extends FragmentStateAdapter {
     /**
      * Resolved once, when the class is initialised.
      */
-    protected static final String fyiTabLabel =  AndroidResources.getString(StringIds2.fyiTab);
-    protected static final String bulletinTabLabel = AndroidResources.getString(StringIds2.bulletinsTab);
+    protected static final String fyiTabLabel =  AndroidResources.getString(StringIds.fyiTab);
+    protected static final String bulletinTabLabel = AndroidResources.getString(StringIds.bulletinsTab);
 
     protected final List<PagerTab> tabs = new ArrayList<PagerTab>();
     private final AppHostContext appModel;

@@ -20,7 +20,7 @@ import app.android.ServiceLocator;
 import app.resources.AndroidResources;
 import app.resources.ids.AttrIds;
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import accountdialog.ActivityLauncher;
@@ -236,7 +236,7 @@ public class FyiSettingsAdapter {
         headerView.setOnClickListener(rowClickListener);
         BaseUIUtil.setVisibleOrGone(titleView, !enabled);
         BaseUIUtil.setVisibleOrGone(summaryView, !available || !notificationEnabled);
-        String summaryText = available ? AndroidResources.getString(StringIds2.notificationsSummaryText) : availability.reason();
+        String summaryText = available ? AndroidResources.getString(StringIds.notificationsSummaryText) : availability.reason();
         summaryView.setText(summaryText);
     }
 

@@ -17,7 +17,7 @@ import app.resources.ids.AttrIds
 import app.resources.ids.AttrIds2
 import app.resources.ids.ColorRes
 import app.resources.ids.DrawableIds
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import app.resources.ids.ViewIds
 import app.resources.AndroidResources
 import app.android.ServiceLocator
@@ -112,7 +112,7 @@ class TwsNotificationButton : AppCompatImageView {
       }
       val padding = BaseUIUtil.dpToPx(8)
       setPadding(padding, padding, padding, padding)
-      BaseUIUtil.setDescriptionOrNull(this, StringIds2.fyiFullDescription, "FYI_FULL")
+      BaseUIUtil.setDescriptionOrNull(this, StringIds.fyiFullDescription, "FYI_FULL")
       background = AppCompatResources.getDrawable(context, BaseUIUtil.getThemeResourceId(context, AttrIds.notificationButtonBackground))
    }
 

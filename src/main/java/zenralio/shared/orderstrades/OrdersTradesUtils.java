@@ -21,7 +21,7 @@ import control.FeatureFlags;
 import strings.StringUtils;
 import app.resources.AndroidResources;
 import app.android.ServiceLocator;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import java.util.function.BiConsumer;
 
@@ -149,7 +149,7 @@ public abstract class OrdersTradesUtils {
         boolean available = AppConfig.instance().isTradingAllowed() && FeatureFlags.tradesSnackbarEnabled() && activity instanceof SnackBarHost;
         if (available) {
             Pair<String, BiConsumer<Snackbar, View>> action = new Pair<>(
-                    AndroidResources.getString(StringIds2.trades_action),
+                    AndroidResources.getString(StringIds.trades_action),
                     (snb, v) -> onTradesSnackBarAction(activity, transparent, snb, v));
             ((SnackBarHost) activity).showSnackBar(titleOpt, message, action);
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.contracts2.PromptRequest;
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import zenralio.shared.util.BaseUIUtil;
 
@@ -21,7 +21,7 @@ public abstract class ActionDialog extends BaseActionDialog {
     public ActionDialog(Activity activity, int theme, PromptRequest request, boolean negativeButton) {
         super(activity, theme, request.getMessageId(), request.hasOptions(), negativeButton);
         this.setMessage(BaseUIUtil.htmlToSpanned(request.getText()));
-        this.setTitle(AndroidResources.getString(StringIds2.promptTitle));
+        this.setTitle(AndroidResources.getString(StringIds.promptTitle));
         this.setOptions(request.getOptionList(), null, null, new ActionCallback() {
 
             @Override

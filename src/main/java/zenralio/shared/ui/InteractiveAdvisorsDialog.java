@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.resources.AndroidResources;
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import zenralio.shared.app.ActivityDialog;
@@ -67,8 +67,8 @@ public class InteractiveAdvisorsDialog extends ActivityDialog {
 				public void run() {
 					// A null map leaves the plain-text message set in create untouched.
 					if (this.links != null) {
-						StringBuilder investorsMarketplace = new StringBuilder(AndroidResources.getString(StringIds2.investorsMarketplace));
-						StringBuilder accountPartitions = new StringBuilder(AndroidResources.getString(StringIds2.accountPartition));
+						StringBuilder investorsMarketplace = new StringBuilder(AndroidResources.getString(StringIds.investorsMarketplace));
+						StringBuilder accountPartitions = new StringBuilder(AndroidResources.getString(StringIds.accountPartition));
 						// Investors' marketplace link
 						{
 							LinkInfo marketplaceLink = ControlManager.findLink(LinkTypes.MARKETPLACE.getKey(), links);
@@ -79,7 +79,7 @@ public class InteractiveAdvisorsDialog extends ActivityDialog {
 								investorsMarketplace.append("<a href=\"");
 								investorsMarketplace.append(marketplaceLink.getUrl());
 								investorsMarketplace.append("\">");
-								investorsMarketplace.append(AndroidResources.getString(StringIds2.investorsMarketplace));
+								investorsMarketplace.append(AndroidResources.getString(StringIds.investorsMarketplace));
 								investorsMarketplace.append("</a>");
 							}
 						}
@@ -91,7 +91,7 @@ public class InteractiveAdvisorsDialog extends ActivityDialog {
 								accountPartitions.append("<a href=\"");
 								accountPartitions.append(partitionLink.getUrl());
 								accountPartitions.append("\">");
-								accountPartitions.append(AndroidResources.getString(StringIds2.accountPartition));
+								accountPartitions.append(AndroidResources.getString(StringIds.accountPartition));
 								accountPartitions.append("</a>");
 							}
 						}
@@ -99,7 +99,7 @@ public class InteractiveAdvisorsDialog extends ActivityDialog {
 						// Uses the same format string and argument order as create, so only the
 						// two link arguments differ between the two texts.
 						callback.showListener.view.setText(BaseUIUtil.htmlToSpanned(
-								AndroidResources.getFormattedString(StringIds2.interactiveAdvisorsMessage,
+								AndroidResources.getFormattedString(StringIds.interactiveAdvisorsMessage,
 										callback.showListener.bundle.getString("INTERACTIVE_ADVISORS_TITLE"),
 										"<br/><br/>", accountPartitions.toString(), investorsMarketplace.toString())),
 								TextView.BufferType.SPANNABLE);
@@ -162,13 +162,13 @@ public class InteractiveAdvisorsDialog extends ActivityDialog {
 		InteractiveAdvisorsDialog dialog = new InteractiveAdvisorsDialog(activity);
 		TextView clientIdView = (TextView) dialog.getView().findViewById(ViewIds.accountPartitionLabel);
 		// Wraps the account partition label in parentheses.
-		clientIdView.setText("(" + AndroidResources.getString(StringIds2.accountPartition) + ")");
+		clientIdView.setText("(" + AndroidResources.getString(StringIds.accountPartition) + ")");
 		TextView interactiveAdvisorsView = ((TextView) dialog.getView().findViewById(ViewIds.interactiveAdvisorsText));
 		interactiveAdvisorsView.setText(
-				BaseUIUtil.htmlToSpanned(AndroidResources.getFormattedString(StringIds2.interactiveAdvisorsMessage,
+				BaseUIUtil.htmlToSpanned(AndroidResources.getFormattedString(StringIds.interactiveAdvisorsMessage,
 						bundle.getString("INTERACTIVE_ADVISORS_TITLE"), "<br/><br/>",
-						AndroidResources.getString(StringIds2.accountPartition),
-						AndroidResources.getString(StringIds2.investorsMarketplace))), TextView.BufferType.SPANNABLE);
+						AndroidResources.getString(StringIds.accountPartition),
+						AndroidResources.getString(StringIds.investorsMarketplace))), TextView.BufferType.SPANNABLE);
 		attachShowListener(dialog, interactiveAdvisorsView, bundle);
 		return dialog;
 	}
@@ -182,7 +182,7 @@ public class InteractiveAdvisorsDialog extends ActivityDialog {
 		// Cancel is off, so the superclass back handling does not close the dialog. onBackPressed
 		// dismisses it explicitly instead.
 		setCancelable(false);
-		setButton(DialogInterface.BUTTON_POSITIVE, AndroidResources.getString(StringIds2.ok),
+		setButton(DialogInterface.BUTTON_POSITIVE, AndroidResources.getString(StringIds.ok),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import app.resources.ids.ViewIds
 
 import app.resources.AndroidResources
@@ -29,9 +29,9 @@ class QuickTourTooltipWindow(
     override val intros: List<TooltipData> = listOf(
         TooltipData(
             ViewIds.navBottomSettingsItem,
-            AndroidResources.getString(StringIds2.quickTourBottomNavigationTitle),
-            AndroidResources.getString(StringIds2.quickTourDescription),
-            AndroidResources.getString(StringIds2.quickTourFooter),
+            AndroidResources.getString(StringIds.quickTourBottomNavigationTitle),
+            AndroidResources.getString(StringIds.quickTourDescription),
+            AndroidResources.getString(StringIds.quickTourFooter),
             Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
             false,
             onNext,
@@ -40,9 +40,9 @@ class QuickTourTooltipWindow(
             false),
         TooltipData(
             ViewIds.actionButton,
-            AndroidResources.getString(StringIds2.quickTourTradeLaunchpadTitle),
-            AndroidResources.getString(StringIds2.quickTourDescription),
-            AndroidResources.getString(StringIds2.quickTourFooter),
+            AndroidResources.getString(StringIds.quickTourTradeLaunchpadTitle),
+            AndroidResources.getString(StringIds.quickTourDescription),
+            AndroidResources.getString(StringIds.quickTourFooter),
             Gravity.BOTTOM or Gravity.RIGHT,
             false,
             onNext,
@@ -51,9 +51,9 @@ class QuickTourTooltipWindow(
             false),
         TooltipData(
             ViewIds.menuAccountAvatar,
-            AndroidResources.getString(StringIds2.quickTourAccountTitle),
-            AndroidResources.getString(StringIds2.quickTourDescription),
-            AndroidResources.getString(StringIds2.quickTourLastFooter),
+            AndroidResources.getString(StringIds.quickTourAccountTitle),
+            AndroidResources.getString(StringIds.quickTourDescription),
+            AndroidResources.getString(StringIds.quickTourLastFooter),
             Gravity.TOP,
             true,
             onNext,

@@ -10,7 +10,7 @@ import zenralio.activity.orders.oca.OneCancelsAnotherGroupType
 import zenralio.shared.util.BaseUIUtil
 
 import app.resources.ids.AttrIds
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import app.resources.ids.ViewIds
 
 import app.resources.AndroidResources
@@ -26,10 +26,10 @@ class StagedOcaOrderListFooterViewHolder(val view: View) {
      */
     fun bind(bindParams: BindParams) {
         if (bindParams.groupType.isCancelOnFill) {
-            val cancelText = AndroidResources.getString(StringIds2.ocaCancelOnFill)
+            val cancelText = AndroidResources.getString(StringIds.ocaCancelOnFill)
             // This assumes cancelText ends fullText. For example, a length of 30 with a cancelText
             // of 10 gives the spans [0, 20) and [20, 30).
-            val fullText = AndroidResources.getFormattedString(StringIds2.ocaFooterCancelOnFill, cancelText)
+            val fullText = AndroidResources.getFormattedString(StringIds.ocaFooterCancelOnFill, cancelText)
             val spannable = SpannableStringBuilder(fullText)
             spannable.setSpan(
                 ForegroundColorSpan(cancelColor),
@@ -45,14 +45,14 @@ class StagedOcaOrderListFooterViewHolder(val view: View) {
             )
             footerText.text = spannable
         } else {
-            val partFilledText = AndroidResources.getString(StringIds2.ocaPartFilled)
+            val partFilledText = AndroidResources.getString(StringIds.ocaPartFilled)
             val notFilledText =
-                AndroidResources.getString(if (bindParams.groupType == OneCancelsAnotherGroupType.ReduceOnFillWBlock) StringIds2.ocaNotFilledWithBlock else StringIds2.ocaNotFilled)
+                AndroidResources.getString(if (bindParams.groupType == OneCancelsAnotherGroupType.ReduceOnFillWBlock) StringIds.ocaNotFilledWithBlock else StringIds.ocaNotFilled)
 
             // The format must contain partFilledText and end with notFilledText. indexOf finds the
             // first match, and if it returns -1, setSpan throws IndexOutOfBoundsException.
             val fullText =
-                AndroidResources.getFormattedString(StringIds2.ocaFooterReduceOnFill, partFilledText, notFilledText)
+                AndroidResources.getFormattedString(StringIds.ocaFooterReduceOnFill, partFilledText, notFilledText)
             val spannable = SpannableStringBuilder(fullText)
             spannable.setSpan(
                 ForegroundColorSpan(cancelColor),

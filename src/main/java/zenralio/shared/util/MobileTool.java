@@ -11,7 +11,7 @@ import java.util.Map;
 
 import html.HtmlUtils;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import utils.BaseSettingsHelper;
 import utils.Logger;
@@ -71,7 +71,7 @@ public enum MobileTool {
         }
         Logger.warning("MobileTool." + name() + ": nothing opens " + target);
         return activity == null ? uri.toString()
-                : HtmlUtils.formatMessage(activity.getString(StringIds2.UNKNOWN_TOOL_URI), uri.toString());
+                : HtmlUtils.formatMessage(activity.getString(StringIds.UNKNOWN_TOOL_URI), uri.toString());
     }
 
     /** The tool an app-scheme link names (its host, case ignored), or null. */

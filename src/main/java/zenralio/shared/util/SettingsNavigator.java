@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import html.HtmlUtils;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import app.resources.AndroidResources;
 
@@ -52,7 +52,7 @@ public abstract class SettingsNavigator extends BaseSettingsHelper {
             return tool.open(activity, urix, toolOptions);
         } else {
             // Unknown URIs return a formatted message containing the URI, and nothing is opened.
-            return HtmlUtils.formatMessage(AndroidResources.getString(StringIds2.UNKNOWN_TOOL_URI), urix.toString());
+            return HtmlUtils.formatMessage(AndroidResources.getString(StringIds.UNKNOWN_TOOL_URI), urix.toString());
         }
     }
 }

@@ -25,7 +25,7 @@ import control.MktDataAvailability;
 import control.Record;
 
 import app.resources.ids.DrawableIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import liveorders.LiveOrdersTable;
 
@@ -139,7 +139,7 @@ public abstract class TradingUtils {
 
     public static String getDisclaimerText() {
         return AndroidResources.getFormattedString(
-                StringIds2.DISCLOSURES_LINK,
+                StringIds.DISCLOSURES_LINK,
                 FeaturesHelper.Disclosures.getArgument());
     }
 

@@ -22,7 +22,7 @@ import app.android.ServiceLocator;
 
 import app.resources.AndroidResources;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import utils.ScrollLogger;
 import utils.StringCallback;
@@ -148,18 +148,18 @@ public class OpenDownloadedContentBcastReceiver extends BroadcastReceiver {
                             onDownloadSuccess(context, incomingUri, StringUtils.isNotEmpty(guessExtension) ? guessExtension : mediaType);
                         } else if (DownloadManager.STATUS_FAILED == status) {
                             long reasonCode = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON));
-                            onDownloadFailed(context, AndroidResources.getString(StringIds2.download_failed), "Reason code: " + reasonCode);
+                            onDownloadFailed(context, AndroidResources.getString(StringIds.download_failed), "Reason code: " + reasonCode);
                         } else {
-                            onDownloadFailed(context, AndroidResources.getString(StringIds2.download_failed), "Download status is: " + status);
+                            onDownloadFailed(context, AndroidResources.getString(StringIds.download_failed), "Download status is: " + status);
                         }
 
                     } else {
-                        onDownloadFailed(context, AndroidResources.getString(StringIds2.download_failed), "Download with requested id: " + downloadId + " was not found. See code explanation in android.app.DownloadManager class");
+                        onDownloadFailed(context, AndroidResources.getString(StringIds.download_failed), "Download with requested id: " + downloadId + " was not found. See code explanation in android.app.DownloadManager class");
                     }
 
                 } catch (Exception e) {
                     logger.err("Exception occurred", e);
-                    onDownloadFailed(context, AndroidResources.getString(StringIds2.download_failed), "Unpredicable fail. Exception occurred: " + e.getMessage());
+                    onDownloadFailed(context, AndroidResources.getString(StringIds.download_failed), "Unpredicable fail. Exception occurred: " + e.getMessage());
                 }
             }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.AndroidResources
 import app.resources.ids.LayoutIds
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import app.resources.ids.ViewIds
 import control.AppConfig
 import control.PositionEventType
@@ -89,9 +89,9 @@ class OcaAdapter(private val host: Host) : RecyclerView.Adapter<RecyclerView.Vie
 
     private fun bindGroup(view: TextView) {
         val type = OcaManager.instance().stagedGroupType()
-        val name = if (type.isCancelOnFill) StringIds2.ocaCancelOnFill
-            else if (type == OneCancelsAnotherGroupType.ReduceOnFillWBlock) StringIds2.ocaNotFilledWithBlock
-            else StringIds2.ocaNotFilled
+        val name = if (type.isCancelOnFill) StringIds.ocaCancelOnFill
+            else if (type == OneCancelsAnotherGroupType.ReduceOnFillWBlock) StringIds.ocaNotFilledWithBlock
+            else StringIds.ocaNotFilled
         view.text = AndroidResources.getString(name)
         view.setOnClickListener {
             val types = OneCancelsAnotherGroupType.entries
@@ -100,7 +100,7 @@ class OcaAdapter(private val host: Host) : RecyclerView.Adapter<RecyclerView.Vie
             host.onGroupTypeUpdated()
         }
         view.setOnLongClickListener {
-            host.openFyiDialog(name, if (type.isCancelOnFill) StringIds2.ocaFooterCancelOnFill else StringIds2.ocaFooterReduceOnFill)
+            host.openFyiDialog(name, if (type.isCancelOnFill) StringIds.ocaFooterCancelOnFill else StringIds.ocaFooterReduceOnFill)
             true
         }
     }

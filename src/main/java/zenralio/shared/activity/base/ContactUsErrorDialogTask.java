@@ -10,7 +10,7 @@ import app.resources.AndroidResources;
 
 import requests.DepositRequest;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import utils.StringCallback;
 
@@ -98,7 +98,7 @@ public class ContactUsErrorDialogTask extends ActivityBaseHolder.HourglassState 
                     // The hourglass is finished before the page opens, under the same guard as the
                     // failure path.
                     hostController.finishHourglass(ContactUsErrorDialogTask.this);
-                    hostController.webNavigator().open(result, "contact_us.html", AndroidResources.getString(StringIds2.CONTACT_US_TITLE));
+                    hostController.webNavigator().open(result, "contact_us.html", AndroidResources.getString(StringIds.CONTACT_US_TITLE));
                 }
             }
         };

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import app.resources.AndroidResources;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import app.android.ServiceLocator;
 
@@ -69,13 +69,13 @@ public class PendingDataSelection implements Parcelable {
         String mdMessage = callback.getMdDialogMessage();
         return BaseUIUtil.createAlertDialogBuilder(context)
                 .setMessage(mdMessage)
-                .setPositiveButton(StringIds2.MD_DIALOG_POSITIVE, new DialogInterface.OnClickListener() {
+                .setPositiveButton(StringIds.MD_DIALOG_POSITIVE, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         callback.onDataAvailabilitySelected(true);
                     }
                 })
-                .setNegativeButton(StringIds2.MD_DIALOG_NEGATIVE, new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringIds.MD_DIALOG_NEGATIVE, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         callback.onDataAvailabilitySelected(false);
@@ -139,7 +139,7 @@ public class PendingDataSelection implements Parcelable {
             if(i < set.size() - 1)
                 list.append(", ");
         }
-        return AndroidResources.getFormattedString(StringIds2.SELECTION_SUMMARY, list.toString());
+        return AndroidResources.getFormattedString(StringIds.SELECTION_SUMMARY, list.toString());
     }
 
 

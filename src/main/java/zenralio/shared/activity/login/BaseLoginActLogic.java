@@ -63,7 +63,7 @@ import dialogs.BaseDialog;
 import html.HtmlUtils;
 
 import app.resources.ids.AttrIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import intents.AutoLoginIntents;
@@ -429,10 +429,10 @@ public abstract class BaseLoginActLogic {
         public static SoftKbAlertDialog create(Activity owner, final Bundle args) {
             final String inputMethodId = args.getString(KEY_INPUT_METHOD_ID);
             final SoftKbAlertDialog dialog = new SoftKbAlertDialog(owner, inputMethodId);
-            dialog.setTitle(StringIds2.softKbAlertTitle);
-            dialog.setMessageResId(StringIds2.softKbAlertMessage);
-            dialog.setPositiveButton(AndroidResources.getString(StringIds2.okButton), null);
-            dialog.setNegativeButton(AndroidResources.getString(StringIds2.settingsButton),
+            dialog.setTitle(StringIds.softKbAlertTitle);
+            dialog.setMessageResId(StringIds.softKbAlertMessage);
+            dialog.setPositiveButton(AndroidResources.getString(StringIds.okButton), null);
+            dialog.setNegativeButton(AndroidResources.getString(StringIds.settingsButton),
                     () -> dialog.openInputMethodSettings());
             return dialog;
         }
@@ -484,7 +484,7 @@ public abstract class BaseLoginActLogic {
             if (tintColorAttr != 0)
                 csl = ResourcesCompat.getColorStateList(loginButton.getResources(), tintColorAttr, loginButton.getContext().getTheme());
         } else {
-            label = StringIds2.loginLabel;
+            label = StringIds.loginLabel;
             if (tintColorAttr != 0) {
                 int tint = isLive ? AttrIds.tintActive : AttrIds.tintInactive;
                 csl = BaseUIUtil.getColorStateListAttr(loginButton.getContext(), tint);
@@ -532,10 +532,10 @@ public abstract class BaseLoginActLogic {
             Logger.debug("Credentials are empty!");
             if (emptyUsername) {
                 usernameField.requestFocus();
-                Toast.makeText(host.getActivity(), StringIds2.emptyUsernameMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(host.getActivity(), StringIds.emptyUsernameMessage, Toast.LENGTH_SHORT).show();
             } else if (emptyPassword) {
                 passwordField.requestFocus();
-                Toast.makeText(host.getActivity(), StringIds2.emptyPasswordMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(host.getActivity(), StringIds.emptyPasswordMessage, Toast.LENGTH_SHORT).show();
             }
             callback.onFailure();
             return;
@@ -597,7 +597,7 @@ public abstract class BaseLoginActLogic {
             case 199:
                 return SoftKbAlertDialog.create(host.getFragmentActivity(), args);
             case 68:
-                return BaseUIUtil.createDialogWithResId(host.getActivity(), StringIds2.demoButtonTitle, null);
+                return BaseUIUtil.createDialogWithResId(host.getActivity(), StringIds.demoButtonTitle, null);
             case 100:
                 Runnable retryAction = () -> LinksUtils.openLinks();
                 return LinkDialogFactory.createLinksDialog(host.getActivity(), retryAction, dialogId);
@@ -616,6 +616,6 @@ public abstract class BaseLoginActLogic {
 
     public void sendPaperTradingEvent() {
         final String resId = FeatureFlags.isLiveBuild() ? "impact_paper_trading" : "mobile_paper_trading";
-        FaqLinkUtils.openFaqPage(resId, AndroidResources.getString(StringIds2.paperTradingLabel));
+        FaqLinkUtils.openFaqPage(resId, AndroidResources.getString(StringIds.paperTradingLabel));
     }
 }

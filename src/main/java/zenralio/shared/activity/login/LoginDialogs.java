@@ -18,7 +18,7 @@ import dialogs.BaseDialog;
 import html.HtmlUtils;
 
 import app.resources.ids.AttrIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import app.resources.AndroidResources;
 
@@ -31,9 +31,9 @@ public abstract class LoginDialogs {
         final String username = ServiceLocator.getTradingNavigator().getUsername();
         if (StringUtils.isNotEmpty(username)) {
             dialog.setPositiveButton(HtmlUtils.resolve(HtmlUtils.positiveLabel), () -> launchSsoServer(activity));
-            dialog.setNegativeButton(AndroidResources.getString(StringIds2.cancelLabel), null);
+            dialog.setNegativeButton(AndroidResources.getString(StringIds.cancelLabel), null);
         } else {
-            dialog.setPositiveButton(AndroidResources.getString(StringIds2.okButton), null);
+            dialog.setPositiveButton(AndroidResources.getString(StringIds.okButton), null);
         }
         dialog.setOnDismissAction(null);
         return dialog;

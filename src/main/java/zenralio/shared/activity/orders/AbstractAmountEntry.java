@@ -9,7 +9,7 @@ import app.resources.AndroidResources;
 import orders.OrderFieldType;
 import orders.OrderPreview;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import strings.StringUtils;
@@ -19,7 +19,7 @@ import strings.StringUtils;
  */
 public abstract class AbstractAmountEntry extends QuantityField
 {
-    public final static String HELP_KEY = AndroidResources.getString(StringIds2.cash_amount_help);
+    public final static String HELP_KEY = AndroidResources.getString(StringIds.cash_amount_help);
 
     public AbstractAmountEntry(OrderEntryActivity activity, ClickIgnoreWhilePendingListener.OrderDetails orderDetails,
         OrderEntryDataHolder holder)

@@ -15,7 +15,7 @@ import orders.OrderPreview;
 import orders.OrderTypeCatalog;
 
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import utils.Logger;
@@ -26,7 +26,7 @@ public abstract class AbstractDropDownEntry extends AttachSource
      * Placeholder item labelled with the no-selection text.
      */
     public final static OrderTypeCatalog.CatalogItem EMPTY_ITEM =
-        new OrderTypeCatalog.CatalogItem("", AndroidResources.getString(StringIds2.no_selection));
+        new OrderTypeCatalog.CatalogItem("", AndroidResources.getString(StringIds.no_selection));
 
     public AbstractDropDownEntry(OrderEntryActivity controller, View inputView,
         BaseOrderField.FieldDescriptor orderDetails)

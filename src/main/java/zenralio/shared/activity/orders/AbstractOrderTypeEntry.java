@@ -12,7 +12,7 @@ import app.resources.AndroidResources;
 import orders.Order;
 import orders.OrderTypeToken;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import strings.StringUtils;
 
@@ -54,10 +54,10 @@ public abstract class AbstractOrderTypeEntry extends BaseOrderEntryField
     {
         // The general OCA message takes precedence over the per-type message.
         if (shouldShowAlgoWarning())
-            return AndroidResources.getString(StringIds2.oca_order_not_allowed);
+            return AndroidResources.getString(StringIds.oca_order_not_allowed);
         if (isAlgoWarningFor(getValue()))
             return String.format(
-                AndroidResources.getString(StringIds2.oca_order_type_not_allowed),
+                AndroidResources.getString(StringIds.oca_order_type_not_allowed),
                 getValue().orderType().displayName()
             );
         return super.getErrorMessage();
@@ -108,7 +108,7 @@ public abstract class AbstractOrderTypeEntry extends BaseOrderEntryField
         AlertDialogFragment fragment = new AlertDialogFragment();
         fragment.setArguments(AlertDialogFragment.createFragmentBundle(0, null,
             messageText,
-            AndroidResources.getString(StringIds2.alert_button_text), null));
+            AndroidResources.getString(StringIds.alert_button_text), null));
         fragment.show(getFragment().getActivity()
             .getSupportFragmentManager(), null);
     }
@@ -119,13 +119,13 @@ public abstract class AbstractOrderTypeEntry extends BaseOrderEntryField
         // field's value.
         if (shouldShowAlgoWarning())
             showAlert(AndroidResources
-                .getString(StringIds2.oca_order_not_allowed));
+                .getString(StringIds.oca_order_not_allowed));
         else
         {
             Order order = holder.getOrder();
             if (order != null && isAlgoWarningFor(order))
                 showAlert(String.format(
-                    AndroidResources.getString(StringIds2.oca_order_type_not_allowed),
+                    AndroidResources.getString(StringIds.oca_order_type_not_allowed),
                     order.orderType().displayName()));
         }
     }

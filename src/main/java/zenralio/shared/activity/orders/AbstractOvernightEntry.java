@@ -7,7 +7,7 @@ import zenralio.shared.util.FaqLinkUtils;
 
 import app.resources.AndroidResources;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 public abstract class AbstractOvernightEntry extends SwitchEntryField
@@ -17,7 +17,7 @@ public abstract class AbstractOvernightEntry extends SwitchEntryField
     {
         super(presenter, inputView, ViewIds.overnight_switch, ViewIds.overnight_row, 0, orderDetails);
 
-        ((TextView) inputView.findViewById(ViewIds.switch_title)).setText(StringIds2.overnight_trading_title);
+        ((TextView) inputView.findViewById(ViewIds.switch_title)).setText(StringIds.overnight_trading_title);
 
         // The help icon is always shown and opens the overnight trading FAQ.
         View helpIcon = inputView.findViewById(ViewIds.help_icon);
@@ -30,7 +30,7 @@ public abstract class AbstractOvernightEntry extends SwitchEntryField
     private static void onOvernightClick(View v)
     {
         FaqLinkUtils.openFaqInActivity("overnight_trading",
-            AndroidResources.getString(StringIds2.overnight_trading_title), true);
+            AndroidResources.getString(StringIds.overnight_trading_title), true);
     }
 
     @Override

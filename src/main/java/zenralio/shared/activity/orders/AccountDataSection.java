@@ -53,7 +53,7 @@ public class AccountDataSection
    * Shown when there is no amount or no account. An amount equal to it, ignoring case, is treated
    * as absent and stays unclickable.
    */
-  public static final String PLACEHOLDER = AndroidResources.getString(app.resources.ids.StringIds2.not_available).toUpperCase();
+  public static final String PLACEHOLDER = AndroidResources.getString(app.resources.ids.StringIds.not_available).toUpperCase();
 
   public AccountDataSection(View rootView)
   {
@@ -86,7 +86,7 @@ public class AccountDataSection
 
   public static void openCrossCurrencyFaq()
   {
-    FaqLinkUtils.openFaqWithTagId("disclosure_auto_curr_conv", app.resources.ids.StringIds2.cross_currency_faq_title);
+    FaqLinkUtils.openFaqWithTagId("disclosure_auto_curr_conv", app.resources.ids.StringIds.cross_currency_faq_title);
   }
 
   /**
@@ -111,7 +111,7 @@ public class AccountDataSection
 
   public final void onCrossCurrencyClick(View linkView)
   {
-    String messageText = AndroidResources.getString(app.resources.ids.StringIds2.cross_currency_disclosure);
+    String messageText = AndroidResources.getString(app.resources.ids.StringIds.cross_currency_disclosure);
     PopupWindow popupWindow = BaseUIUtil.showTooltip(crossCurrencyView, BaseUIUtil.fromHtml(messageText));
     // The FAQ link only works when the tooltip content is a TextView. Otherwise the tooltip still
     // shows, without a working link, and an error is logged.
@@ -149,7 +149,7 @@ public class AccountDataSection
       BaseUIUtil.setVisible(disclosureRow, FeatureFlags.FUNDS_ON_HOLD.get(true));
       disclosureText.setText(disclosure);
       ComplianceAnnotationHelper.bindAnnotation(complianceInfo, disclosureRow, disclosureIcon, "OrderEntry",
-                                      app.resources.ids.StringIds2.funds_on_hold);
+                                      app.resources.ids.StringIds.funds_on_hold);
     }
     else
       disclosureRow.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ import orders.OrderRulesResponse;
 import orders.OrderTypeToken;
 
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import strings.StringUtils;
@@ -336,7 +336,7 @@ public class AlgoAttributes {
             container = algoRoot.findViewById(ViewIds.algoParamsContainer);
             TextView title = algoRoot.findViewById(ViewIds.algoParamsTitle);
             if (title != null) {
-                title.setText(StringIds2.algoParameters);
+                title.setText(StringIds.algoParameters);
             }
             algoRoot.setVisibility(View.GONE);
         }

@@ -105,7 +105,7 @@ import recent.RecentItems;
 import q7.ExitStrategyController;
 import control.RecordListener;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import ssoserver.AppSection;
@@ -438,7 +438,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         // An UNKNOWN side ends the screen with a long toast (duration 1). None of the setup below
         // runs, so m_record and m_restartIntent stay null.
         if (PositionEventType.UNKNOWN.getCode() == this.m_side) {
-            Toast.makeText(this.getContext(), StringIds2.invalid_order_side, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getContext(), StringIds.invalid_order_side, Toast.LENGTH_LONG).show();
             Activity activity = this.activity();
             if (activity != null) {
                 activity.finish();
@@ -882,7 +882,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
         switch (dialogTag) {
             case 11:
                 // Confirming runs transmitOrder, and cancelling unlocks transmit again.
-                dialog = BaseUIUtil.createDialogRes(this.getContext(), StringIds2.transmit_order_confirmation, this.ORDER_TRANSMITER, TRANSMIT_UNLOCKER);
+                dialog = BaseUIUtil.createDialogRes(this.getContext(), StringIds.transmit_order_confirmation, this.ORDER_TRANSMITER, TRANSMIT_UNLOCKER);
                 dialog.setCancelable(true);
                 break;
             case 12:
@@ -890,7 +890,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
                     Runnable locked = this.ORDER_CANCELER;
                     dialog = new ConfirmCancelDialog(activity, 12, locked);
                 } else {
-                    dialog = BaseUIUtil.createDialogWithMessage(this.getActivity(), AndroidResources.getString(StringIds2.cancel_order_confirmation), StringIds2.yes, StringIds2.no, this.ORDER_CANCELER, (Runnable) null);
+                    dialog = BaseUIUtil.createDialogWithMessage(this.getActivity(), AndroidResources.getString(StringIds.cancel_order_confirmation), StringIds.yes, StringIds.no, this.ORDER_CANCELER, (Runnable) null);
                 }
                 break;
             case 13:
@@ -910,11 +910,11 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
             case 165:
                 String currency = args.getString("zenralio.order.rule.trading.currency");
                 String priceMagnifier = args.getString("zenralio.order.rule.price.magnifier");
-                String formattedMessage = AndroidResources.getFormattedString(StringIds2.price_magnifier_message, new Object[]{currency, priceMagnifier});
+                String formattedMessage = AndroidResources.getFormattedString(StringIds.price_magnifier_message, new Object[]{currency, priceMagnifier});
                 MessageDialog blockingDialog = new MessageDialog(activity, 165, null, null, formattedMessage);
                 // The negative button is removed, so OK is the only button.
                 blockingDialog.setNegativeButton(null, null);
-                blockingDialog.setPositiveButton(AndroidResources.getString(StringIds2.ok), null);
+                blockingDialog.setPositiveButton(AndroidResources.getString(StringIds.ok), null);
                 dialog = blockingDialog;
                 break;
             case 200:
@@ -966,7 +966,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     public void showOcaRemoveDialog() {
         AlertDialogFragment fragment = new AlertDialogFragment();
         fragment.setOnAlertDialogFragmentListener(m_alertDialogListener);
-        fragment.setArguments(AlertDialogFragment.createFragmentBundle(216, AndroidResources.getString(StringIds2.oca_remove_title), AndroidResources.getString(StringIds2.oca_remove_message), AndroidResources.getString(StringIds2.oca_remove_confirm), AndroidResources.getString(StringIds2.cancel), true));
+        fragment.setArguments(AlertDialogFragment.createFragmentBundle(216, AndroidResources.getString(StringIds.oca_remove_title), AndroidResources.getString(StringIds.oca_remove_message), AndroidResources.getString(StringIds.oca_remove_confirm), AndroidResources.getString(StringIds.cancel), true));
         FragmentManager fragmentManager = this.activity().getSupportFragmentManager();
         // The tag lookup keeps a second copy from being shown while one is already attached.
         if (fragmentManager.findFragmentByTag(OCA_REMOVE_DIALOG_TAG) == null) {
@@ -976,7 +976,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
 
     public void showAccountNotSelectedDialog() {
         AlertDialogFragment fragment = new AlertDialogFragment();
-        fragment.setArguments(AlertDialogFragment.createFragmentBundle(209, null, AndroidResources.getString(StringIds2.account_not_selected), AndroidResources.getString(StringIds2.ok), null));
+        fragment.setArguments(AlertDialogFragment.createFragmentBundle(209, null, AndroidResources.getString(StringIds.account_not_selected), AndroidResources.getString(StringIds.ok), null));
         FragmentManager fragmentManager = this.activity().getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag(ACCOUNT_NOT_SELECTED_DIALOG_TAG) == null) {
             fragment.show(fragmentManager, ACCOUNT_NOT_SELECTED_DIALOG_TAG);
@@ -986,7 +986,7 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
     public void showOrderConditionsRemoveDialog() {
         AlertDialogFragment fragment = new AlertDialogFragment();
         fragment.setOnAlertDialogFragmentListener(m_alertDialogListener);
-        fragment.setArguments(AlertDialogFragment.createFragmentBundle(208, AndroidResources.getString(StringIds2.order_conditions_remove_title), AndroidResources.getString(StringIds2.order_conditions_remove_message), AndroidResources.getString(StringIds2.order_conditions_remove_confirm), AndroidResources.getString(StringIds2.cancel), true));
+        fragment.setArguments(AlertDialogFragment.createFragmentBundle(208, AndroidResources.getString(StringIds.order_conditions_remove_title), AndroidResources.getString(StringIds.order_conditions_remove_message), AndroidResources.getString(StringIds.order_conditions_remove_confirm), AndroidResources.getString(StringIds.cancel), true));
         FragmentManager fragmentManager = this.activity().getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag(ORDER_CONDITIONS_REMOVE_DIALOG_TAG) == null) {
             fragment.show(fragmentManager, ORDER_CONDITIONS_REMOVE_DIALOG_TAG);
@@ -1796,9 +1796,9 @@ public abstract class BaseOrderEditFragment<T extends BaseOrderActivity, H exten
 
             @Override
             public void onCreate(Bundle savedInstanceState) {
-                this.setMessage(StringIds2.discard_order_changes);
-                this.setNegativeButton(AndroidResources.getString(StringIds2.no), (Runnable)null);
-                this.setPositiveButton(AndroidResources.getString(StringIds2.yes), () -> {
+                this.setMessage(StringIds.discard_order_changes);
+                this.setNegativeButton(AndroidResources.getString(StringIds.no), (Runnable)null);
+                this.setPositiveButton(AndroidResources.getString(StringIds.yes), () -> {
                     this.runPendingAction();
                 });
                 super.onCreate(savedInstanceState);

@@ -20,7 +20,7 @@ import liveorders.LiveOrdersController
 import app.resources.AndroidResources
 import orderlist.LiveOrdersAdapter
 import orders.OrderEntry
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import app.resources.ids.ViewIds
 import strings.StringUtils
 
@@ -237,7 +237,7 @@ abstract class ContractOrdersFragment<T : BaseSubscription> :
         // logged.
         if (StringUtils.isEmpty(r?.conidExch)) {
             logger().err(".onLiveOrderClick Click on order without conidExch: $r")
-            Toast.makeText(activity, AndroidResources.getString(StringIds2.order_contract_missing), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, AndroidResources.getString(StringIds.order_contract_missing), Toast.LENGTH_SHORT).show()
             return
         }
         // Only orders whose status is cancellable open the edit screen. Other clicks are ignored.

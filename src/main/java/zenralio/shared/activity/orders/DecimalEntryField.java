@@ -14,7 +14,7 @@ import zenralio.shared.util.BaseUIUtil;
 import app.brarovia.FieldTags;
 
 import app.resources.ids.AttrIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ import app.dalvarel.DalvaRelDialog;
  */
 public class DecimalEntryField extends app.dalvarel.DecimalEntryField {
 
-    public static final String NULL_TEXT = AndroidResources.getString(StringIds2.value_unset);
-    public static final String ZERO_TEXT = AndroidResources.getString(StringIds2.value_zero);
+    public static final String NULL_TEXT = AndroidResources.getString(StringIds.value_unset);
+    public static final String ZERO_TEXT = AndroidResources.getString(StringIds.value_zero);
 
     public DecimalEntryField(OrderEntryDataHolder dataHolder, Activity activity, ArrayList list, View view, int layoutType, EntryField.Listener listener) {
         super(dataHolder.getHost() != null ? dataHolder.getHost().contentView() : null, dataHolder, activity, list, view, Integer.MAX_VALUE, layoutType, ViewIds.entry_label, ViewIds.entry_text, ViewIds.entry_button, ViewIds.entry_container, listener);

@@ -1,12 +1,12 @@
 package zenralio.shared.activity.orders;
 
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 /** The kinds of rows of a ticket drop-down list: a row of an item, or the decision-maker row that opens the settings. */
 public enum DropDownRowType {
     ITEM(0, 0),
-    DECISION_MAKER(1, StringIds2.edit_decision_maker);
+    DECISION_MAKER(1, StringIds.edit_decision_maker);
 
     private final int m_id;
     private final int m_textId;

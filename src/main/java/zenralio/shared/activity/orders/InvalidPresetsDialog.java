@@ -7,7 +7,7 @@ import dialogs.MessageDialog;
 
 import app.resources.AndroidResources;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import strings.StringUtils;
 
@@ -18,7 +18,7 @@ import utils.Logger;
  */
 public class InvalidPresetsDialog extends MessageDialog
 {
-    public static final String INVALID_PRESETS_TITLE = AndroidResources.getString(StringIds2.invalid_presets_title);
+    public static final String INVALID_PRESETS_TITLE = AndroidResources.getString(StringIds.invalid_presets_title);
 
     public InvalidPresetsDialog(Activity activity, int theme)
     {

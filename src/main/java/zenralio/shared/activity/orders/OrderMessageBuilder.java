@@ -22,7 +22,7 @@ import app.resources.AndroidResources;
 import orders.OrderMessage;
 
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import strings.StringUtils;
 
@@ -200,7 +200,7 @@ public abstract class OrderMessageBuilder
 
             // Only the first link URL is used for the footer.
             if(!Logger.isEmpty(this.linkUrls))
-                dialog.setFooter(BaseUIUtil.htmlToSpanned(AndroidResources.format(StringIds2.more_info_link, "<a href=\"" + (String)this.linkUrls.get(0) + "\">", "</a>")), true);
+                dialog.setFooter(BaseUIUtil.htmlToSpanned(AndroidResources.format(StringIds.more_info_link, "<a href=\"" + (String)this.linkUrls.get(0) + "\">", "</a>")), true);
             
             String twsPermLink = null;
             if(!Logger.isEmpty(this.links) && !StringUtils.isEmpty((CharSequence)this.links.get(0)))
@@ -213,7 +213,7 @@ public abstract class OrderMessageBuilder
             }
         }
         if(useDefaultTitle)
-            dialog.setTitle(AndroidResources.getString(StringIds2.prompt_default_title));
+            dialog.setTitle(AndroidResources.getString(StringIds.prompt_default_title));
 
         // Buttons are built from this.names and extraNames, with a listener supplied by the
         // subclass.

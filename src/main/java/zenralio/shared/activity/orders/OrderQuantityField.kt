@@ -13,7 +13,7 @@ import orders.CostReportInfo
 import orders.OrderRulesResponse
 import orders.OrderTypeToken
 import app.resources.ids.AttrIds
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import app.resources.ids.ViewIds
 import strings.StringUtils
 import utils.Logger
@@ -44,7 +44,7 @@ class OrderQuantityField(
         }
         if (provider.isClosePosition) {
             (provider.findViewById(ViewIds.spin_text_label) as TextView?)?.let {
-                it.text = AndroidResources.getString(StringIds2.close_position_label)
+                it.text = AndroidResources.getString(StringIds.close_position_label)
             }
         }
     }
@@ -80,7 +80,7 @@ class OrderQuantityField(
     override fun getTitle(): String {
         val priceRange = priceRange
         return if (!isPriceInRange() && priceRange != null)
-            AndroidResources.getFormattedString(StringIds2.price_range_title, priceRange.minPrice, priceRange.maxPrice)
+            AndroidResources.getFormattedString(StringIds.price_range_title, priceRange.minPrice, priceRange.maxPrice)
         else super.getTitle()
     }
 
@@ -318,7 +318,7 @@ class OrderQuantityField(
 
 
     private companion object {
-        private val emptyText = AndroidResources.getString(StringIds2.no_value)
+        private val emptyText = AndroidResources.getString(StringIds.no_value)
     }
 
 }

@@ -6,7 +6,7 @@ import zenralio.shared.orders.OrderStatus;
 
 import control.AppConfig;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import java.util.Map;
 import java.util.Objects;
@@ -121,7 +121,7 @@ public class OrderRequestHolder {
         @Override
         public void onFailureWithDefault() {
             // The same default text goes to both the owner and the delegate.
-            final String defaultError = AndroidResources.getString(StringIds2.orderRequestFailed);
+            final String defaultError = AndroidResources.getString(StringIds.orderRequestFailed);
             if (owner != null) {
                 owner.showMessage(defaultError);
             }

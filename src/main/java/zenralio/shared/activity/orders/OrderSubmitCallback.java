@@ -18,7 +18,7 @@ import zenralio.shared.activity.orders.OrderServiceSpec;
 import orders.OrderSubmitListener;
 import orders.OrderWarning;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import strings.StringUtils;
 
@@ -53,7 +53,7 @@ public class OrderSubmitCallback implements OrderSubmitListener, OrderSubmitCont
         target.setPendingMessage(null);
         Logger.logError("Order submit fail:" + message);
         message = StringUtils.isNotEmpty(message) ? message :
-            AndroidResources.getString(StringIds2.order_submit_failed);
+            AndroidResources.getString(StringIds.order_submit_failed);
 
         target.requestCqeMessage(message, serviceSpec);
         target.notifyClosed();
@@ -69,9 +69,9 @@ public class OrderSubmitCallback implements OrderSubmitListener, OrderSubmitCont
         // message; otherwise it shows the message and exits. Both paths then notify closed.
         if (statusProvider.isConnected() && !statusProvider.isReconnecting())
             target.setMessageState(AndroidResources
-                .getString(StringIds2.order_submit_timed_out));
+                .getString(StringIds.order_submit_timed_out));
         else
-            target.showMessageAndExit(AndroidResources.getString(StringIds2.order_submit_timed_out));
+            target.showMessageAndExit(AndroidResources.getString(StringIds.order_submit_timed_out));
         target.notifyClosed();
     }
 

@@ -30,7 +30,7 @@ import dialogs.ExplanationDialogs;
 import app.brarovia.FieldTags;
 
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import java.io.File;
 import java.util.HashMap;
@@ -669,7 +669,7 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
                   // The hourglass is removed before the error is shown, so it does not stay the
                   // current state.
                   removeState(loadingState);
-                  showError(AndroidResources.getString(StringIds2.cost_report_missing));
+                  showError(AndroidResources.getString(StringIds.cost_report_missing));
                }
                else
                {
@@ -777,7 +777,7 @@ public abstract class OrderSubscriptionLogic extends SubscriptionAwareController
                   // Dialog id 16 must match getDialogId below.
                   dialog = new BaseActionDialog(ma, 16, warningKey, true, this.isRecreated(), LayoutIds.warning_dialog, null, warning.isCqe());
                   dialog.setMessageText(BaseUIUtil.htmlToSpanned(message));
-                  dialog.setTitle(AndroidResources.getString(StringIds2.warning_title));
+                  dialog.setTitle(AndroidResources.getString(StringIds.warning_title));
                   dialog.setButton(BaseActionDialog.BUTTON_OK, null, null, text -> this.onWarningAccepted(warningKey, text));
                   if (warning.isCqe())
                   {

@@ -24,7 +24,7 @@ import orders.OrderPreview;
 import params.DateTimeParamItem;
 
 import app.resources.ids.AttrIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import app.resources.AndroidResources;
@@ -41,7 +41,7 @@ public class OrderTimeItem extends DateTimeParamItem {
      * Parsing uses this same locale format, so stored time text must match the current locale.
      */
     public static final DateFormat TIME_FORMAT = DateFormat.getTimeInstance( DateFormat.MEDIUM);
-    public static final String TODAY_TEXT = AndroidResources.getString(StringIds2.today);
+    public static final String TODAY_TEXT = AndroidResources.getString(StringIds.today);
     public final OrderEntryMode orderEntry;
     public final String blankText;
     public boolean useDefault = true;
@@ -73,7 +73,7 @@ public class OrderTimeItem extends DateTimeParamItem {
         int textId, ClickIgnoreWhilePendingListener.ValueChangeListener listener) {
         super( activity, parentView, index, textId, Integer.MAX_VALUE, listener );
         this.orderEntry = orderEntry;
-        blankText = AndroidResources.getString(StringIds2.blank_date);
+        blankText = AndroidResources.getString(StringIds.blank_date);
         inactiveColor = BaseUIUtil.getCachedColor(activity, AttrIds.order_time_color);
         activeColor = BaseUIUtil.getCachedColor(activity, AttrIds.order_time_default_color);
 
@@ -113,13 +113,13 @@ public class OrderTimeItem extends DateTimeParamItem {
     @Override
     public void updateDisplay(Date date) {
         if( DateUtils.isToday( date.getTime())) {
-            getDateView().setText( StringIds2.today);
+            getDateView().setText( StringIds.today);
         } else {
             super.updateDisplay( date);
         }
         // A blank time after a user edit is replaced by the current time. userEdited is cleared
         // first because applyDate and updateDisplay call each other, and this stops the recursion.
-        if( isUserEdited() && timeView.getText().equals( AndroidResources.getString( StringIds2.blank_time))) {
+        if( isUserEdited() && timeView.getText().equals( AndroidResources.getString( StringIds.blank_time))) {
             setUserEdited( false );
             applyDate( Calendar.getInstance().getTime());
             clearButton.setVisibility(View.VISIBLE );
@@ -358,7 +358,7 @@ public class OrderTimeItem extends DateTimeParamItem {
     }
 
     public final void resetToBlank() {
-        timeView.setText( StringIds2.blank_time);
+        timeView.setText( StringIds.blank_time);
         getDateView().setText( blankText);
         updateClearVisibility();
     }

@@ -29,14 +29,14 @@ public class OrderTitleField extends TextOrderFieldBase
     // as they were.
     if (StringUtils.isNotEmpty(orderTitle))
     {
-      getLabel().setTextResource(app.resources.ids.StringIds2.order_title);
+      getLabel().setTextResource(app.resources.ids.StringIds.order_title);
       getInputView().setText(orderTitle);
     } else
     {
       String presetTitle = preview.getPresetTitle();
       if (StringUtils.isNotEmpty(presetTitle))
       {
-        getLabel().setTextResource(app.resources.ids.StringIds2.preset_title);
+        getLabel().setTextResource(app.resources.ids.StringIds.preset_title);
         getInputView().setText(presetTitle);
       }
     }

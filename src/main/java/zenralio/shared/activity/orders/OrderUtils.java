@@ -32,7 +32,7 @@ import control.FeatureFlags;
 import control.PriceParts;
 import control.Record;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import items.PositionRow;
 
@@ -656,7 +656,7 @@ public abstract class OrderUtils {
 
                     @Override
                     public void onFailure(String error) {
-                        onCostReportFailure(listener,AndroidResources.getString(StringIds2.cost_report_error), error);
+                        onCostReportFailure(listener,AndroidResources.getString(StringIds.cost_report_error), error);
                     }
 
                     @Override
@@ -668,7 +668,7 @@ public abstract class OrderUtils {
                             listener.onReport(json, null, link.url());
                         } catch (Exception ex) {
                             onCostReportFailure(listener,
-                                    AndroidResources.getString(StringIds2.cost_report_error), ex.getMessage());
+                                    AndroidResources.getString(StringIds.cost_report_error), ex.getMessage());
                         }
                     }
                 });
@@ -700,7 +700,7 @@ public abstract class OrderUtils {
             @Override
             public void onFailure(String error) {
                 onCostReportFailure(callback,
-                        AndroidResources.getString(StringIds2.cost_report_error),error);
+                        AndroidResources.getString(StringIds.cost_report_error),error);
             }
         });
     }
@@ -712,7 +712,7 @@ public abstract class OrderUtils {
     // Hands the Base64-encoded JSON payload and the report link to the callback.
     public static void encodeAndPublishCostReport(LinkInfo linkInfo, JSONObject jsonObj, ICostReportCallback callback) {
         if (linkInfo == null) {
-            reportCostFailure(callback, AndroidResources.getString(StringIds2.cost_report_links_error),
+            reportCostFailure(callback, AndroidResources.getString(StringIds.cost_report_links_error),
                     "links data was not received");
         } else {
             try {
@@ -725,7 +725,7 @@ public abstract class OrderUtils {
                     }
                 }
             } catch (Exception encErr) {
-                reportCostFailure(callback, AndroidResources.getString(StringIds2.cost_report_error),
+                reportCostFailure(callback, AndroidResources.getString(StringIds.cost_report_error),
                         encErr.getMessage());
             }
         }
@@ -827,13 +827,13 @@ public abstract class OrderUtils {
         alert.setOnAlertDialogFragmentListener(listener);
 
         String message = StringUtils.isEmpty(errorText)
-                ? AndroidResources.getString(StringIds2.order_status_request_failed)
+                ? AndroidResources.getString(StringIds.order_status_request_failed)
                 : errorText;
         Bundle args = AlertDialogFragment.createFragmentBundle(
                 219,
                 null,
                 message,
-                AndroidResources.getString(StringIds2.ok),
+                AndroidResources.getString(StringIds.ok),
                 null,
                 false);
         alert.setArguments(args);
@@ -947,38 +947,38 @@ public abstract class OrderUtils {
             // Cash-only with needFormattedBoardBase rejects before the max quantity check is
             // reached.
             if (cashOnly && needFormattedBoardBase) {
-                validationMessage = AndroidResources.getString(StringIds2.cash_quantity_not_allowed);
+                validationMessage = AndroidResources.getString(StringIds.cash_quantity_not_allowed);
             } else {
                 if (!responseAccount.isInvalidPrecision(price)) {
                     if (responseAccount.isInvalidAccount(orderAccount, price, boardSecType)) {
                         String pmsName = orderAccount == null ? "" : orderAccount.name();
-                        validationMessage = AndroidResources.getFormattedString(StringIds2.quantity_exceeds_account_limit, pmsName);
+                        validationMessage = AndroidResources.getFormattedString(StringIds.quantity_exceeds_account_limit, pmsName);
                     } else if (responseAccount.isInvalidRule(orderParameter, price)) {
-                        validationMessage = AndroidResources.getFormattedString(StringIds2.quantity_exceeds_order_type_limit,orderParameter.type().displayName());
+                        validationMessage = AndroidResources.getFormattedString(StringIds.quantity_exceeds_order_type_limit,orderParameter.type().displayName());
                     } else if (responseAccount.isInvalidMultipleOf(price)) {
                         String baseScale = responseAccount.getSizeDisplay();
                         // Falls back to the plain message with the raw quantity when the rules
                         // give no size increment.
                         validationMessage = StringUtils.isNotEmpty(baseScale) ?
-                                AndroidResources.getFormattedString(StringIds2.quantity_increment_error, priceText, baseScale) :
-                                AndroidResources.getFormattedString(StringIds2.quantity_increment_error_plain, price.toString());
+                                AndroidResources.getFormattedString(StringIds.quantity_increment_error, priceText, baseScale) :
+                                AndroidResources.getFormattedString(StringIds.quantity_increment_error_plain, price.toString());
                     } else if (isCashAccountRestricted(orderAccount, cashOnly)) {
-                        validationMessage = AndroidResources.getFormattedString(StringIds2.cash_quantity_not_supported,orderAccount.name());
+                        validationMessage = AndroidResources.getFormattedString(StringIds.cash_quantity_not_supported,orderAccount.name());
                     } else if (!isCashAllowedForParam(orderParameter, cashOnly)) {
-                        validationMessage = AndroidResources.getFormattedString(StringIds2.cash_quantity_not_supported,orderParameter.type().displayName());
+                        validationMessage = AndroidResources.getFormattedString(StringIds.cash_quantity_not_supported,orderParameter.type().displayName());
                     } else if (cashOnly && needFormattedBoardBase) {
-                        validationMessage = AndroidResources.getString(StringIds2.cash_quantity_not_allowed);
+                        validationMessage = AndroidResources.getString(StringIds.cash_quantity_not_allowed);
                     } else if (boardParameter != null && responseAccount.isInvalidString(boardParameter.accountId(), price)) {
-                        validationMessage = AndroidResources.getFormattedString(StringIds2.quantity_exceeds_account_limit, boardParameter.accountId());
+                        validationMessage = AndroidResources.getFormattedString(StringIds.quantity_exceeds_account_limit, boardParameter.accountId());
                     }
                 } else {
                     Integer integerMaxPriceByAccount = responseAccount.getPrecision();
-                    validationMessage = AndroidResources.getFormattedString(StringIds2.quantity_exceeds_max, price.toString(), integerMaxPriceByAccount != null ? integerMaxPriceByAccount.toString() : AndroidResources.getString(StringIds2.not_available));
+                    validationMessage = AndroidResources.getFormattedString(StringIds.quantity_exceeds_max, price.toString(), integerMaxPriceByAccount != null ? integerMaxPriceByAccount.toString() : AndroidResources.getString(StringIds.not_available));
                 }
             }
             return validationMessage;
         } else {
-            return AndroidResources.getString(StringIds2.invalid_quantity);
+            return AndroidResources.getString(StringIds.invalid_quantity);
         }
     }
 

@@ -34,7 +34,7 @@ public class QuantityField extends OrderAmountField
   public final TextView warningView;
   public final QuantityLabelView priceLabelField;
 
-  public static final String HINT_TEXT = AndroidResources.getString(app.resources.ids.StringIds2.quantity_hint);
+  public static final String HINT_TEXT = AndroidResources.getString(app.resources.ids.StringIds.quantity_hint);
   public static final Order DEFAULT_ORDER = new Order(OrderTypeToken.DEFAULT_TYPE.key());
 
   public QuantityField(OrderEntryPage page, BaseOrderField.FieldDescriptor requirement, OrderEntryDataHolder orderDataHolder)
@@ -202,7 +202,7 @@ public class QuantityField extends OrderAmountField
     // Algo orders display the "no quantity" text instead of a number.
     if (isAlgoOrder())
     {
-      return AndroidResources.getString(app.resources.ids.StringIds2.no_quantity);
+      return AndroidResources.getString(app.resources.ids.StringIds.no_quantity);
     }
     return super.formatPrice(price);
   }
@@ -232,7 +232,7 @@ public class QuantityField extends OrderAmountField
     // Keeps the displayed "no quantity" label from being parsed back as a quantity.
     if (isAlgoOrder())
     {
-      String noQuantityLabel = AndroidResources.getString(app.resources.ids.StringIds2.no_quantity);
+      String noQuantityLabel = AndroidResources.getString(app.resources.ids.StringIds.no_quantity);
       if (Logger.equalsSafe(noQuantityLabel, text))
         return;
     }
@@ -321,7 +321,7 @@ public class QuantityField extends OrderAmountField
       super(formatter, context);
       label = (TextView) getView().findViewById(app.resources.ids.ViewIds.no_quantity_label);
       if (label != null)
-        label.setText(AndroidResources.getString(app.resources.ids.StringIds2.no_quantity));
+        label.setText(AndroidResources.getString(app.resources.ids.StringIds.no_quantity));
     }
 
     public void setLabelVisible(boolean on)

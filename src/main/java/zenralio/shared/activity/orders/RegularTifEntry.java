@@ -16,7 +16,7 @@ import orders.OrderPreview;
 import orders.OrderRulesResponse;
 import orders.OrderTypeToken;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import strings.StringUtils;
 
@@ -120,7 +120,7 @@ public class RegularTifEntry extends BaseEntryField
         if (ocr == null || containsToken(types, orderType))
             return null;
 
-        return AndroidResources.format(StringIds2.tif_not_supported_for_order_type, ocr.displayName(), ocr.key(),
+        return AndroidResources.format(StringIds.tif_not_supported_for_order_type, ocr.displayName(), ocr.key(),
             orderType.displayName(), orderType.key());
     }
 

@@ -65,7 +65,7 @@ import utils.StringCallback
 import utils.TwsFullScreenDimBackgroundDialogFragment
 
 import app.resources.ids.LayoutIds
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 import app.resources.ids.ViewIds
 
 import strings.StringUtils
@@ -571,7 +571,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
         m_disclaimerHsbc?.setEnabled(canSwap)
 
         if(getSubscription().isPrimaryLoaded() && getSubscription().isSecondaryLoaded()) {
-            val titleTextId = if(isFund()) StringIds2.swap_fund_title_both else StringIds2.swap_title_both
+            val titleTextId = if(isFund()) StringIds.swap_fund_title_both else StringIds.swap_title_both
             m_swapTitle?.setText(AndroidResources.getFormattedString(titleTextId,
                 getSubscription().getPrimaryController()!!.contractInfo().displayName(),
                 getSubscription().getSecondaryController()!!.contractInfo().displayName()))
@@ -581,20 +581,20 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
             }
         }
         else if(paramsLoaded) {
-            val titleTextId  = if(isFund()) StringIds2.swap_fund_title_swapped else StringIds2.swap_title_swapped
+            val titleTextId  = if(isFund()) StringIds.swap_fund_title_swapped else StringIds.swap_title_swapped
             m_swapTitle?.setText(AndroidResources.getFormattedString(titleTextId,
                 getSubscription().getPrimaryController()!!.contractInfo().displayName()))
 
             if (isFund()) {
                 if (isUsNativeFundSwap()) {
-                    m_swapDescription?.text = getSpannableMFundDescription(StringIds2.swap_fund_description_us_native)
+                    m_swapDescription?.text = getSpannableMFundDescription(StringIds.swap_fund_description_us_native)
                     m_swapDescription?.movementMethod = LinkMovementMethod.getInstance()
                 } else {
-                    m_swapDescription?.text = getSpannableMFundDescription(StringIds2.swap_fund_description)
+                    m_swapDescription?.text = getSpannableMFundDescription(StringIds.swap_fund_description)
                 }
             }
             else {
-                val descrTextId = StringIds2.swap_description_swapped
+                val descrTextId = StringIds.swap_description_swapped
                 m_swapDescription?.run {
                     text= AndroidResources.getFormattedString(descrTextId,
                         getSubscription().getPrimaryController()!!.contractInfo().displayName())
@@ -603,11 +603,11 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
             m_swapDescription?.visibility = View.VISIBLE
         }
         else if(previewLoaded) {
-            val titleTextId  = if(isFund()) StringIds2.swap_fund_title_target else StringIds2.swap_title_target
+            val titleTextId  = if(isFund()) StringIds.swap_fund_title_target else StringIds.swap_title_target
             m_swapTitle?.setText(AndroidResources.getFormattedString(titleTextId,
                 getSubscription().getSecondaryController()!!.contractInfo().displayName()))
 
-            val descrTextId = if(isFund()) StringIds2.swap_fund_description_target else StringIds2.swap_description_target
+            val descrTextId = if(isFund()) StringIds.swap_fund_description_target else StringIds.swap_description_target
             m_swapDescription?.run {
                 text= AndroidResources.getFormattedString(descrTextId,
                     getSubscription().getSecondaryController()!!.contractInfo().displayName())
@@ -616,14 +616,14 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
             }
         }
         else {
-            val titleTextId = if(isFund()) StringIds2.swap_fund_title_empty else StringIds2.swap_title_empty
+            val titleTextId = if(isFund()) StringIds.swap_fund_title_empty else StringIds.swap_title_empty
             m_swapTitle?.setText(AndroidResources.getString(titleTextId))
 
             m_swapDescription?.run {
                 val descrTextId = if(isFund()) {
-                    getSpannableMFundDescription(if (isUsNativeFundSwap()) StringIds2.swap_fund_description_us_native_empty else StringIds2.swap_fund_description)
+                    getSpannableMFundDescription(if (isUsNativeFundSwap()) StringIds.swap_fund_description_us_native_empty else StringIds.swap_fund_description)
                 } else {
-                    AndroidResources.getString(StringIds2.swap_description_empty)
+                    AndroidResources.getString(StringIds.swap_description_empty)
                 }
                 text = descrTextId
 
@@ -648,7 +648,7 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
                         if(StringUtils.isNotEmpty(positionText)) {
                             m_yourPositionSize?.apply {
                                 visibility = View.VISIBLE
-                                text = AndroidResources.getFormattedString(StringIds2.swap_your_position_size, positionText)
+                                text = AndroidResources.getFormattedString(StringIds.swap_your_position_size, positionText)
                             }
                         }
                     }
@@ -791,9 +791,9 @@ class SwapBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), AbstractMa
         getActivityIfSafe()?.run {
             runOnUiThread {
                 AlertDialog.Builder(this)
-                    .setTitle(StringIds2.error_title)
+                    .setTitle(StringIds.error_title)
                     .setMessage(errorText)
-                    .setPositiveButton(StringIds2.ok) { _: DialogInterface?, _: Int -> }
+                    .setPositiveButton(StringIds.ok) { _: DialogInterface?, _: Int -> }
                     .create()
                     .show()
             }

@@ -37,7 +37,7 @@ import strings.StringUtils
 
 import control.Record
 
-import app.resources.ids.StringIds2
+import app.resources.ids.StringIds
 
 import app.resources.AndroidResources
 
@@ -83,10 +83,10 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
                 // Without an internal-bag order kind, only stock is accepted as the primary
                 // contract.
                 !subscription.hasSpecialOrderType() && !SecurityType.isStock(recordData.secTypeObj()) -> {
-                    AndroidResources.getString(StringIds2.securityTypeNotSupported)
+                    AndroidResources.getString(StringIds.securityTypeNotSupported)
                 }
                 !PortfolioUtil.isValidPosition(recordData.formattedIndependentPosition) -> {
-                    AndroidResources.getString(StringIds2.invalidPosition)
+                    AndroidResources.getString(StringIds.invalidPosition)
                 }
                 // if none of the above return null
                 else -> null
@@ -149,11 +149,11 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
                 subscription.hasSpecialOrderType() &&
                 !SecurityType.isInternalBag(recordData.secTypeObj()) ->
                     errorMessage =
-                        AndroidResources.getString(StringIds2.securityTypeMismatch)
+                        AndroidResources.getString(StringIds.securityTypeMismatch)
                 !subscription.hasSpecialOrderType() &&
                 !SecurityType.isStock(recordData.secTypeObj()) -> {
                     errorMessage =
-                        AndroidResources.getString(StringIds2.securityTypeNotSupported)
+                        AndroidResources.getString(StringIds.securityTypeNotSupported)
                 }
                 else ->
                     errorMessage = if (StringUtils.isNotEmpty(errorMessage)) errorMessage else null
@@ -453,7 +453,7 @@ class SwapSubscription(key: BaseSubscription.SubscriptionKey) : ActivityBaseHold
         // alone.
         primaryController?.record?.maxQuantity?.let { maxQty ->
             if (availableQty > maxQty) {
-                return AndroidResources.getString(StringIds2.maxQuantityExceeded)
+                return AndroidResources.getString(StringIds.maxQuantityExceeded)
             }
         }
         return OrderUtils.getOrderValidationMessage(

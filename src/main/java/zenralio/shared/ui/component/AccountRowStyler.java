@@ -12,7 +12,7 @@ import account.Account;
 
 import app.resources.AndroidResources;
 import app.resources.ids.AttrIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import strings.StringUtils;
@@ -38,7 +38,7 @@ public class AccountRowStyler {
         String accountId = account != null ? account.accountId() : null;
         // A null or empty account id leaves the label text as it was.
         if (StringUtils.isNotEmpty(accountId)) {
-            labelView.setText( account.isMasked() ? AndroidResources.getString( StringIds2.maskedAccount) : accountId);
+            labelView.setText( account.isMasked() ? AndroidResources.getString( StringIds.maskedAccount) : accountId);
             if( labelView instanceof PrivacyModeTextView) {
                 PrivacyModeTextView.adjustPrivacyModeForAccount( (PrivacyModeTextView) labelView, account);
             }
@@ -54,7 +54,7 @@ public class AccountRowStyler {
             rowView.setBackgroundDrawable( fa ? highLightBackground : originalBackground);
             if (fa) {
                 statusView.setVisibility(View.VISIBLE);
-                statusView.setText( StringIds2.highlightedAccount);
+                statusView.setText( StringIds.highlightedAccount);
             } else {
                 statusView.setVisibility(View.GONE);
             }

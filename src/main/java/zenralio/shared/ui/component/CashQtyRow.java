@@ -10,7 +10,7 @@ import zenralio.shared.util.BaseUIUtil;
 
 import app.android.ServiceLocator;
 import app.resources.AndroidResources;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import utils.Logger;
@@ -77,7 +77,7 @@ public class CashQtyRow extends PriceWheel {
             rightButton.setSelected( cash);
         } else {
             // In label mode the amount is re-shown so its visibility follows the new cashSelected.
-            cashLabel.setText( cash ? AndroidResources.getFormattedString(StringIds2.cashQuantityFormat, quantityText) : AndroidResources.getString( StringIds2.quantityLabel));
+            cashLabel.setText( cash ? AndroidResources.getFormattedString(StringIds.cashQuantityFormat, quantityText) : AndroidResources.getString( StringIds.quantityLabel));
             display.showAmount( amountText, privacyMode);
         }
     }
@@ -91,7 +91,7 @@ public class CashQtyRow extends PriceWheel {
         if (use) {
             if (showCash) {
                 cashRow.setVisibility( View.VISIBLE);
-                leftButton.setText( AndroidResources.getString( StringIds2.quantityOption));
+                leftButton.setText( AndroidResources.getString( StringIds.quantityOption));
                 leftButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -165,7 +165,7 @@ public class CashQtyRow extends PriceWheel {
                 // supported.
                 boolean supported = !cashSelected && OrderUtils.isSupportedCurrency( amount);
                 if( supported) {
-                    amountView.setText( privacyMode ? AndroidResources.getFormattedString( StringIds2.privacyAmountFormat, amount) : amount);
+                    amountView.setText( privacyMode ? AndroidResources.getFormattedString( StringIds.privacyAmountFormat, amount) : amount);
                     if( rootView.getVisibility() != View.VISIBLE) {
                         rootView.setVisibility( View.VISIBLE);
                     }

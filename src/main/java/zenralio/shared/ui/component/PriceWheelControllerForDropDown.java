@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.resources.AndroidResources;
 import app.resources.ids.ColorIds;
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
 import zenralio.shared.activity.orders.OrderField;
@@ -46,7 +46,7 @@ public class PriceWheelControllerForDropDown extends NumericAxisFormatter implem
     private final OrderField orderForm;
     private final PriceHeaderView header;
     private static final IntFlags DEFAULT_STYLE = new IntFlags(ColumnIds.BID, ColumnIds.ASK, ColumnIds.ASK_SIZE);
-    private static final String EMPTY_TEXT = AndroidResources.getString(StringIds2.empty_value);
+    private static final String EMPTY_TEXT = AndroidResources.getString(StringIds.empty_value);
     private final AppLocale priceRules;
     private final boolean allowCustom;
     private final Record record;
@@ -245,9 +245,9 @@ public class PriceWheelControllerForDropDown extends NumericAxisFormatter implem
                 centerNote.setVisibility(View.GONE);
             if (footnoteView != null)
                 footnoteView.setVisibility(View.GONE);
-            leftTitle.setText(AndroidResources.getString(StringIds2.left_title).toUpperCase());
-            centerTitle.setText(AndroidResources.getString(StringIds2.center_title).toUpperCase());
-            rightTitle.setText(AndroidResources.getString(StringIds2.right_title).toUpperCase());
+            leftTitle.setText(AndroidResources.getString(StringIds.left_title).toUpperCase());
+            centerTitle.setText(AndroidResources.getString(StringIds.center_title).toUpperCase());
+            rightTitle.setText(AndroidResources.getString(StringIds.right_title).toUpperCase());
             headerRow = container.findViewById(ViewIds.header_labels);
             // Labels start empty so no layout text shows before the first update.
             leftLabel.setText("");

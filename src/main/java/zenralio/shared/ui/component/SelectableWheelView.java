@@ -16,7 +16,7 @@ import palette.Palette;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.LayoutIds;
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 /**
  * Rows are clickable, and every row whose text equals selectedText is described as selected. The
@@ -79,10 +79,10 @@ public class SelectableWheelView extends WheelView {
         TextView selectedView = null;
         for (TextView itemView : (List<TextView>) this.getItemViews()) {
             if (itemView.getText().equals(this.selectedText)) {
-                itemView.setContentDescription(itemView.getText() + " " + AndroidResources.getString(StringIds2.wheel_item_selected));
+                itemView.setContentDescription(itemView.getText() + " " + AndroidResources.getString(StringIds.wheel_item_selected));
                 selectedView = itemView;
             } else {
-                itemView.setContentDescription(itemView.getText() + " " + AndroidResources.getString(StringIds2.wheel_item_not_selected));
+                itemView.setContentDescription(itemView.getText() + " " + AndroidResources.getString(StringIds.wheel_item_not_selected));
             }
         }
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import zenralio.shared.util.BaseUIUtil;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 import utils.Logger;
 
@@ -20,7 +20,7 @@ public abstract class UrlOpener {
     }
 
     public static void showOpenFailure(Context context, String urlString) {
-        Toast.makeText(context, StringIds2.no_app_to_open_url, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, StringIds.no_app_to_open_url, Toast.LENGTH_LONG).show();
         Logger.log(String.format("Failed to open URL %s since no appropriate application found.", urlString));
     }
 }

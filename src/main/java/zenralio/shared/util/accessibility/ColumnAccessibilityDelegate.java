@@ -6,7 +6,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import app.resources.AndroidResources;
 
-import app.resources.ids.StringIds2;
+import app.resources.ids.StringIds;
 
 public class ColumnAccessibilityDelegate extends LoggedAccessibilityDelegate {
 
@@ -18,7 +18,7 @@ public class ColumnAccessibilityDelegate extends LoggedAccessibilityDelegate {
     @Override
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
-        info.setRoleDescription(AndroidResources.getString(StringIds2.column));
+        info.setRoleDescription(AndroidResources.getString(StringIds.column));
     }
 
 }
