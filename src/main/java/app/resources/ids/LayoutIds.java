@@ -3,7 +3,8 @@ package app.resources.ids;
 import zenralio.app.R;
 
 /**
- * Layout resource ids by name (file names in lower case; the layouts that exist).
+ * Layout resource ids by name (file names in lower case; the layouts that exist), and a single
+ * layout id constant. Being abstract, it is not instantiated.
  */
 public abstract class LayoutIds {
     public static final int snackbar_plain = R.layout.snackbar_plain;
@@ -66,4 +67,10 @@ public abstract class LayoutIds {
     public static final int dropdown_special_item = R.layout.dropdown_special_item;
     public static final int legRow = R.layout.impact_leg_row;
     public static final int summary_row_card = R.layout.summary_row_card;
+
+    /**
+     * A compile-time constant, copied into the classes that read it.
+     */
+    public final static int
+            layoutId = 2131755009;
 }
