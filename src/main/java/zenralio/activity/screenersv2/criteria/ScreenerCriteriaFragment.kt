@@ -129,15 +129,14 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
                                                                                       oldRight,
                                                                                       oldBottom ->
         v.removeOnLayoutChangeListener(searchPanelRevealLayoutChangeListener)
-        val v2: View = v
         // Starting with a zero-width clip hides the panel. Animating to the full rect then reveals
         // it from the left edge over 200 ms.
-        v2.clipBounds = Rect(0, 0, 0, v2.height)
+        v.clipBounds = Rect(0, 0, 0, v.height)
         ObjectAnimator.ofObject(
             searchPanel!!,
             "clipBounds",
             RectEvaluator(),
-            Rect(0, 0, v2.width, v2.height),
+            Rect(0, 0, v.width, v.height),
         ).apply {
             duration = 200L
             start()
