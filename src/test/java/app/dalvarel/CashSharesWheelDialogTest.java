@@ -22,7 +22,7 @@ import zenralio.shared.ui.component.CashQtyRow;
 import zenralio.shared.ui.component.PriceScale;
 
 /**
- * The quantity wheel with the quantity/cash choice (no caller in the first commit): where shares and cash are
+ * The quantity wheel with the quantity/cash choice (no caller in the app): where shares and cash are
  * both offered it shows the choice, and picking cash or quantity tells the order's callback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.shared.persistent.PersistentStore;
 
 /**
- * The table screens' delayed-data question (MktAvailabilityListActivity has no subclass in the first commit): one
+ * The table screens' delayed-data question (MktAvailabilityListActivity has no subclass in the app): one
  * question names every pending row; the answer is stored per row and the table is shown again.
  */
 @RunWith(RobolectricTestRunner.class)

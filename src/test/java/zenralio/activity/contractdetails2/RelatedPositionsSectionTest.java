@@ -28,8 +28,8 @@ import control.Record;
 import zenralio.app.R;
 
 /**
- * The related-positions section (no screen of the first commit opens it: no opener in the first
- * commit, so the test makes it on a screen of its own): it lists the contracts of the record's
+ * The related-positions section (no screen of the app opens it,
+ * so the test makes it on a screen of its own): it lists the contracts of the record's
  * related-positions tag less the screen's own, counts them in its title, opens a row's details on a
  * tap, and hides itself for a record without the tag.
  */

@@ -31,7 +31,7 @@ import zenralio.activity.quotes.QuotesSearchActivity;
 import zenralio.app.R;
 
 /**
- * The forecast yes/no chooser (no opener in the first commit): "both" hands every contract to the
+ * The forecast yes/no chooser (no opener in the app): "both" hands every contract to the
  * add-to-watchlists sheet and closes the chooser.
  */
 @RunWith(RobolectricTestRunner.class)

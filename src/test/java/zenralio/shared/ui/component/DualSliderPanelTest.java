@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import zenralio.app.R;
 
 /**
- * Two sliders in one panel (no caller in the first commit): outside values are scaled into the sliders and
+ * Two sliders in one panel (no caller in the app): outside values are scaled into the sliders and
  * back, the primary slider holds the values below zero, and the labels show the sliders' values with a sign.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A toggle group (no caller in the first commit): its items are spread evenly over the containers, and a click
+ * A toggle group (no caller in the app): its items are spread evenly over the containers, and a click
  * checks that item alone and tells the host.
  */
 @RunWith(RobolectricTestRunner.class)
