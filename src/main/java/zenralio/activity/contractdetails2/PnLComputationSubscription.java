@@ -163,8 +163,8 @@ public class PnLComputationSubscription extends ActivityBaseHolder
 			public void onError(final String errorMessage)
 			{
 				Logger.logWarning("Pnl computation request fail: " + errorMessage);
-				setFragment(null);
 				PnLComputationBottomSheetFragment f = fragment();
+				setFragment(null);
 				if (f != null) {
 					f.pnlComputationDisplayFailed(errorMessage == null ? AndroidResources.getString(R.string.NO_ITEMS_TO_DISPLAY) : errorMessage);
 				}

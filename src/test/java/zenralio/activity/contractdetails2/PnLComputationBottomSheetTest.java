@@ -1,6 +1,7 @@
 package zenralio.activity.contractdetails2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import app.contracts.select.ContractSelectedParcelable;
 import app.contracts2.ConidEx;
@@ -73,6 +75,21 @@ public class PnLComputationBottomSheetTest {
         }
         String text = shown.toString();
         assertEquals(text, true, text.contains("Position=50.00;") && text.contains("Unrealized P&L=1117.50;"));
+    }
+
+    @Test
+    public void failedComputationShowsTheErrorAndClosesTheSheet() throws Exception {
+        Intent intent = new Intent().putExtra("zenralio.contractdetails.data", new ContractSelectedParcelable(
+                new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx("265598")).symbol("AAPL").secType("STK")));
+        intent.setClassName("zenralio.app", ContractDetailsActivity4.class.getName());
+        ContractDetailsActivity4 details = Robolectric.buildActivity(ContractDetailsActivity4.class, intent).setup().get();
+
+        // the account holds no position in 756733, so the server answers with an error
+        PnLComputationBottomSheetFragment sheet = PnLComputationBottomSheetFragment.newInstance("unrealizedPnl", "756733", "U1234567");
+        sheet.show(details.getSupportFragmentManager(), "pnl");
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && !sheet.isAdded());
+        assertEquals("no position in 756733", ShadowToast.getTextOfLatestToast());
+        assertFalse(sheet.isAdded());
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
