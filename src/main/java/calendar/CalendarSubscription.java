@@ -142,10 +142,10 @@ public class CalendarSubscription extends RestWebAppSubscription {
     }
 
     /**
-     * Builds an alert with one condition, LAST ">=" the given value, and opens the alerts activity
+     * Builds an alert with one condition, TIME ">=" the given time, and opens the alerts activity
      * as a transparent screen. With no activity it only logs and returns.
      */
-    public final void launchAlert(String title, String text, String lastPrice) {
+    public final void launchAlert(String title, String text, String time) {
         Activity activity = activity();
         if(null == activity) {
             logger().err(".startAlertEntry failed. Activity is null");
@@ -153,10 +153,10 @@ public class CalendarSubscription extends RestWebAppSubscription {
         }
 
         ConditionSpec.AlertBuilder builder = new ConditionSpec.AlertBuilder();
-        builder.setField(AlertField.LAST.code());
+        builder.setField(AlertField.TIME.code());
         builder.setOperator(">=");
 
-        builder.setValue(lastPrice);
+        builder.setValue(time);
         builder.setFrequency("n");
         List<AlertCondition> conditions = new ArrayList<>();
         AlertCondition condition = new AlertCondition(builder);

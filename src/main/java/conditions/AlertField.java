@@ -1,14 +1,16 @@
 package conditions;
 
 /**
- * Market fields an alert condition can watch, each with the code the alert request carries.
+ * Market fields (and the time) an alert condition can watch, each with the code the alert request
+ * carries.
  */
 public enum AlertField {
     LAST("LAST"),
     BID("BID"),
     ASK("ASK"),
     CHANGE_PERCENT("CHG%"),
-    VOLUME("VOL");
+    VOLUME("VOL"),
+    TIME("TIME");
 
     private final String m_code;
 

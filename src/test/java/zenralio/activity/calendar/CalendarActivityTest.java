@@ -12,6 +12,7 @@ import android.provider.CalendarContract;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,18 +21,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import alerts.AlertData;
+import app.android.AppServices;
 import app.android.ServiceLocator;
 import app.bridge.PlatformBridge;
 import app.resources.AndroidResources;
 import calendar.CalendarSubscription;
+import conditions.ConditionSpec;
 import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
+import utils.DateUtils2;
+import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.persistent.PersistentSettings;
 
 /**
  * The events calendar opens the CALENDAR web app; an event the page sends with "addEvent"
- * goes to the device calendar's new-event screen, and the page's title and filter state reach the
- * screen.
+ * goes to the device calendar's new-event screen (an alert event: to the alert entry, on its time),
+ * and the page's title and filter state reach the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -96,5 +102,27 @@ public class CalendarActivityTest {
         subscription.new JsBridge().sendJSON("{\"action\":\"addEvent\",\"data\":{\"type\":\"calendar\",\"title\":\"x\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAlertEventOfThePageWatchesTheEventTime() throws Exception {
+        final AppServices services = ServiceLocator.instance();
+        ServiceLocator.setServices(new PlatformBridge() {
+            @Override public Class getAlertsActivity() { return android.app.Activity.class; }
+        });
+        try {
+            final android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            final CalendarSubscription subscription = new CalendarSubscription(new BaseSubscription.SubscriptionKey("calendar-alert"), null) {
+                @Override public android.app.Activity activity() { return host; }
+            };
+            subscription.preProcessCustomSentData(new JSONObject("{\"data\":{\"type\":\"alert\",\"title\":\"CPI\",\"time\":1700000000}}"), "addEvent");
+
+            final AlertData alert = (AlertData) shadowOf(host).getNextStartedActivity().getSerializableExtra("zenralio.activity.alerts.AlertData");
+            final ConditionSpec condition = alert.conditions().get(0).spec();
+            assertEquals("TIME", condition.field());
+            assertEquals(DateUtils2.formatLong(1700000000000L), condition.value());
+        } finally {
+            ServiceLocator.setServices(services);
+        }
     }
 }
