@@ -19,4 +19,5 @@ public abstract class IntegerIds {
     public static final int realized_pnl_column = R.integer.realized_pnl_column;
     public static final int realized_pnl_column_prev = R.integer.realized_pnl_column_prev;
     public static final int time_value_pct_column = R.integer.time_value_pct_column;
+    public static final int time_value_pct_column_prev = R.integer.time_value_pct_column_prev;
 }

@@ -24,7 +24,7 @@ public class PortfolioTimeValuePctColumn extends SectionRow {
 
     //values for the primary and the secondary descriptor
     public static final int keyId = AndroidResources.getInteger(IntegerIds.time_value_pct_column);
-    public static final int prevKeyId = AndroidResources.getInteger(IntegerIds.time_value_pct_column);
+    public static final int prevKeyId = AndroidResources.getInteger(IntegerIds.time_value_pct_column_prev);
 
     public PortfolioTimeValuePctColumn(final String tableKey, final int keyOfColumn) {
         // Uses the percent cell instead of the value cell.

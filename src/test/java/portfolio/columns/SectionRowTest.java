@@ -1,6 +1,7 @@
 package portfolio.columns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +32,12 @@ public class SectionRowTest {
         assertEquals("1012.50", marketValue.formatValue(position));
         // the record has no position of its own: the position's
         assertEquals("10", quantity.formatValue(position));
+    }
+
+    @Test
+    public void theCurrentAndThePreviousTimeValuePercentColumnsHaveKeysOfTheirOwn() {
+        SectionRow current = (SectionRow) PortfolioTimeValuePctColumn.createColumn().column();
+        SectionRow previous = (SectionRow) PortfolioTimeValuePctColumn.createPrevColumn().column();
+        assertNotEquals(current.getKeyOfColumn(), previous.getKeyOfColumn());
     }
 }
