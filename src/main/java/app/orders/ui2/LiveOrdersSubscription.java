@@ -85,7 +85,7 @@ public class LiveOrdersSubscription extends AbstractOrdersSubscription {
   );
   /**
    * cancelProcessor never refreshes. cancelAndRefreshProcessor refreshes when a successful cancel
-   * returns no order id.
+   * returns no message.
    */
   final public ActivityBaseHolder.CancelFailureHandler cancelFailureHandler = new ActivityBaseHolder.CancelFailureHandler();
   final public OrderCancelCallback cancelProcessor = new CancelOrderProcessor();
@@ -344,14 +344,14 @@ public class LiveOrdersSubscription extends AbstractOrdersSubscription {
 
 
   public final class CancelOrderProcessor implements OrderCancelCallback {
-    public final boolean refreshIfNoOrderId;
+    public final boolean refreshIfNoMessage;
 
     public CancelOrderProcessor() {
       this(false);
     }
 
-    public CancelOrderProcessor(boolean refreshIfNoOrderId) {
-      this.refreshIfNoOrderId = refreshIfNoOrderId;
+    public CancelOrderProcessor(boolean refreshIfNoMessage) {
+      this.refreshIfNoMessage = refreshIfNoMessage;
     }
 
     @Override
@@ -362,13 +362,13 @@ public class LiveOrdersSubscription extends AbstractOrdersSubscription {
 
     @Override
     public void onCancelSucceeded(BaseLogic logic) {
-      String orderId = logic.getOrderId();
+      String message = logic.getMessage();
       if (logger().extLogEnabled()) {
-        logger().debug("CancelOrderProcessor.requestCancelOrder OK: " + orderId + ", failureList=" + logic.getFailureList());
+        logger().debug("CancelOrderProcessor.requestCancelOrder OK: " + message + ", failureList=" + logic.getFailureList());
       }
-      if (StringUtils.isNotEmpty(orderId)) {
-        getCancelFailureHandler(LiveOrdersSubscription.this).onFailure(orderId);
-      } else if (refreshIfNoOrderId) {
+      if (StringUtils.isNotEmpty(message)) {
+        getCancelFailureHandler(LiveOrdersSubscription.this).onFailure(message);
+      } else if (refreshIfNoMessage) {
         getRefreshCallback(LiveOrdersSubscription.this).refresh();
       }
     }

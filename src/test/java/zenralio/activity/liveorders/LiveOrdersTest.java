@@ -2,6 +2,7 @@ package zenralio.activity.liveorders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,23 @@ public class LiveOrdersTest {
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> stubs.server.OrdersHandler.CANCELLED.equals(orders.ordersOf("demo").get(0).status)));
         shown.pause().stop().destroy();
+    }
+
+    /** The orders page's cancel processor: a cancel the server took tells of no failure; a refused one shows the server's reason. */
+    @Test
+    public void aTakenCancelShowsNoFailureAndARefusedOneShowsTheReason() throws Exception {
+        LoginTestSupport.startServer();
+        login();
+        OrdersTradesActivity activity = Robolectric.buildActivity(OrdersTradesActivity.class, new OrdersTradesIntentBuilder(
+                OrdersTradesPageType.ORDERS).toIntent(RuntimeEnvironment.getApplication())).setup().get();
+        app.orders.ui2.LiveOrdersSubscription subscription = ((OrdersFragment) ((OrdersTradesFragment) activity.fragment())
+                .getChildFragmentManager().findFragmentById(R.id.orders_trades_page)).getSubscription();
+        subscription.getCancelProcessor().onCancelSucceeded(new orders.BaseLogic("7", null, null));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        subscription.getCancelProcessor().onCancelSucceeded(new orders.BaseLogic("7", "Order is filled", null));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Order is filled", shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     /** A working order opened from the drawer's Orders with a new quantity shows the modify slider, which sends it. */
