@@ -48,7 +48,7 @@ public class OrdersTradesSubscription extends ActivityBaseHolder {
 
   @Override
   public void onStart() {
-    // The receiver stays registered until the fragment is detached
+    // The receiver stays registered until the subscription is destroyed
   }
 
   @Override
@@ -65,12 +65,12 @@ public class OrdersTradesSubscription extends ActivityBaseHolder {
   }
 
   @Override
-  public void onDetachFragment(BaseActivityCallbacks fragment) {
+  public void onDestroy() {
     final LocalBroadcastManager receiver = LocalBroadcastManager.getInstance(TwsApp.getInstance().getApplicationContext());
-    // Registration happens only in the constructor, so after this unregistration a reattached
-    // fragment gets no further broadcasts.
+    // Registration happens only in the constructor, so the receiver is unregistered only when the
+    // subscription ends; while no fragment is attached it still sets the flag.
     receiver.unregisterReceiver(invalidateReceiver);
-    super.onDetachFragment(fragment);
+    super.onDestroy();
   }
 
 }

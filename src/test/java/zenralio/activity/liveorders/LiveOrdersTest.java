@@ -155,6 +155,19 @@ public class LiveOrdersTest {
         assertEquals("Order is filled", shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
+    /** An invalidation broadcast while no page is attached (after one was) marks the orders and trades pages invalid. */
+    @Test
+    public void anInvalidationWithNoPageAttachedIsKept() {
+        app.orders.ui2.OrdersTradesSubscription subscription = new app.orders.ui2.OrdersTradesSubscription(
+                new zenralio.shared.activity.base.BaseSubscription.SubscriptionKey("OrdersTradesSubscriptionTest"));
+        subscription.bind(new OrdersFragment());
+        subscription.unbind();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcastSync(new Intent("INVALIDATE_LORVAVIA_PAGES"));
+        assertTrue(subscription.getInvalidatedFlag().get());
+        subscription.destroy();
+    }
+
     /** A working order opened from the drawer's Orders with a new quantity shows the modify slider, which sends it. */
     @Test
     public void aChangedWorkingOrderIsModifiedWithItsModifySlider() throws Exception {
