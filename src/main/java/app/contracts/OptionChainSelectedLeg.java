@@ -53,18 +53,13 @@ public final class OptionChainSelectedLeg {
 	}
 
 	/**
-	 * Throws InvalidDataException when the value is empty. Unparsable text rethrows
-	 * NumberFormatException with that text in the message.
+	 * The row's multiplier. Throws InvalidDataException when the row has none.
 	 */
 	public double getMultiplier() throws InvalidDataException {
-		final String multiplier = this.legData.getBidPrice();
-		if (StringUtils.isEmpty(multiplier))
+		final Double multiplier = this.legData.getMultiplier();
+		if (multiplier == null)
 			throw new InvalidDataException("No multiplier information");
-		try {
-			return NumberUtils.parseDoubleStrict(multiplier);
-		} catch (NumberFormatException ex) {
-			throw new NumberFormatException("Unknown multiplier format:" + multiplier);
-		}
+		return multiplier;
 	}
 
 	public double getMarketValue() throws InvalidDataException {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.contracts.OptionChainSelectedLeg;
 import orders.StandInOrders;
 import zenralio.app.R;
 import zenralio.shared.activity.base.BaseSubscription;
@@ -29,7 +30,7 @@ import zenralio.shared.activity.combo.ComboState;
 /**
  * The option chain: the screen asks the stand-in server for AAPL's chain, shows its strikes
  * with quotes and greeks, and taps on the call ask and put bid make a bought and a sold leg whose
- * net price the legs panel shows. A seventh leg is refused.
+ * net price the legs panel shows; a leg's market value takes its row's multiplier. A seventh leg is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionChainActivityTest {
@@ -75,6 +76,15 @@ public class OptionChainActivityTest {
         assertEquals("2.40", text(chain.findViewById(R.id.net_price)));
         assertEquals(View.VISIBLE, chain.findViewById(R.id.debit_tip).getVisibility());
         assertEquals(View.GONE, chain.findViewById(R.id.credit_tip).getVisibility());
+    }
+
+    @Test
+    public void selectedLegsMarketValueUsesTheRowsMultiplier() throws Exception {
+        row(3).getChildAt(CALL_ASK).performClick();
+        OptionChainSelectedLeg leg = chain.getSubscription().getOptionChain().getSelectedLegs().get(0);
+        leg.getLegData().setMultiplier(100.0);
+        // one bought call at its ask 3.90, 100 shares a contract
+        assertEquals(390, leg.getMarketValue(), 1e-9);
     }
 
     @Test
