@@ -32,7 +32,7 @@ public class ContractDescription {
 		listingExchange = FieldTags.LISTING_EXCHANGE.find(m);
 		marketDataAvailability = FieldTags.MARKET_DATA_AVAILABILITY.find(m);
 		symbol = FieldTags.SYMBOL.find(m);
-		industry = FieldTags.TIME_ZONE.find(m);
+		industry = FieldTags.INDUSTRY.find(m);
 		category = FieldTags.CONTRACT_CATEGORY.find(m);
 		// Built from every known tag in the message, not only chart-period fields.
 		chartPeriods = buildChartPeriods(m);
