@@ -290,11 +290,11 @@ public class ContractInfo {
     }
 
     public boolean isOption() {
-        return SecurityType.isBondOrBill(SecurityType.fromCode(this.secType));
+        return SecurityType.OPTIONS.equals(SecurityType.fromCode(this.secType));
     }
 
     public boolean isIndex() {
-        return SecurityType.FOREX.equals(SecurityType.fromCode(this.secType));
+        return SecurityType.INDEX.equals(SecurityType.fromCode(this.secType));
     }
 
     public boolean isTradable() {
@@ -302,7 +302,7 @@ public class ContractInfo {
     }
 
     public boolean isWarrant() {
-        return SecurityType.INDEX.equals(SecurityType.fromCode(this.secType));
+        return SecurityType.WARRANT.equals(SecurityType.fromCode(this.secType));
     }
 
     public boolean isEventTrader() {
@@ -314,7 +314,7 @@ public class ContractInfo {
     }
 
     public boolean isStock() {
-        return SecurityType.FUTURES.equals(SecurityType.fromCode(this.secType));
+        return SecurityType.STOCK.equals(SecurityType.fromCode(this.secType));
     }
 
     public String getExchange() {
