@@ -18,7 +18,7 @@ public abstract class TextBlockMessage extends AnnotationResult {
             @Override
             public void writeBody(StringBuffer s) {
                 FieldTags.TITLE.append(s, title);
-                FieldTags.SESSION_ID.append(s, body);
+                FieldTags.BODY.append(s, body);
                 if (footer != null)
                     FieldTags.FOOTER.append(s, footer);
             }

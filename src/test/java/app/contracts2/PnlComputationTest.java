@@ -13,14 +13,17 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.brarovia.FieldTags;
 import control.AppConfig;
 import orders.StandInOrders;
+import stubs.server.Handler;
+import stubs.server.ServerMessage;
 
 /**
  * The P&L computation of a position (contract details), sent the way
  * PnLComputationSubscription.requestPnl sends it: a contract the account holds no position in
- * comes back as an error (the computed lines are checked through the sheet,
- * PnLComputationBottomSheetTest).
+ * comes back as an error, and the asked field reaches the server as the message's body (the
+ * computed lines are checked through the sheet, PnLComputationBottomSheetTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -57,5 +60,17 @@ public class PnlComputationTest {
     @Test
     public void noPositionIsReportedAsError() throws Exception {
         assertEquals("error: no position in 756733", request("756733", "U1234567"));
+    }
+
+    @Test
+    public void theAskedFieldReachesTheServerAsTheBody() throws Exception {
+        Handler pnl = standIn.server.handlers.get("dp");
+        BlockingQueue<ServerMessage> sent = new ArrayBlockingQueue<>(1);
+        standIn.server.register("dp", (client, m) -> {
+            sent.add(m);
+            pnl.handle(client, m);
+        });
+        request("756733", "U1234567");
+        assertEquals("unrealizedPnl", sent.poll(5, TimeUnit.SECONDS).get(FieldTags.BODY.getKey()));
     }
 }
