@@ -1,14 +1,18 @@
 package zenralio.activity.screenersv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
@@ -32,6 +37,7 @@ import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.screenersv2.list.IScreenerListItem;
 import zenralio.activity.screenersv2.list.ScreenerListAdapter;
 import zenralio.activity.screenersv2.list.ScreenerRow;
+import zenralio.activity.screenersv2.savedscreeners.SavedSelvetroViewModel;
 import zenralio.activity.screenersv2.savedscreeners.edit.SavedSelvetroEditActivity;
 import zenralio.activity.screenersv2.savedscreeners.table.SavedScreenerTableActivity;
 import zenralio.app.R;
@@ -73,6 +79,22 @@ public class SavedScreenerTableTest {
         assertTrue(LoginTestSupport.waitFor(() -> list.getChildCount() > 0));
         final TextView cell = list.getChildAt(0).findViewById(R.id.cellText);
         assertTrue(ColorUtils.calculateContrast(cell.getCurrentTextColor(), ((ColorDrawable) cell.getBackground()).getColor()) >= 4.5);
+    }
+
+    /** Back on the tab after a saved screener's table opened, its reload (as on resume) opens the table no second time. */
+    @Test
+    public void aReloadAfterOpeningATableDoesNotOpenItAgain() throws Exception {
+        final ScreenerActivity screener = openMyScreeners();
+        final RecyclerView saved = savedList(screener);
+        saved.measure(0, 0);
+        saved.layout(0, 0, 1000, 1000);
+        saved.findViewHolderForAdapterPosition(0).itemView.performClick();
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(SavedScreenerTableActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+
+        new ViewModelProvider(FragmentManager.findFragment(saved)).get(SavedSelvetroViewModel.class).loadSelvetro(true);
+        assertTrue(LoginTestSupport.waitFor(() -> saved.getVisibility() == View.VISIBLE && saved.getAdapter().getItemCount() == 1));
+        assertNull(app.getNextStartedActivity());
     }
 
     /** Delete: the tab's Edit opens the edit list; the screener's remove icon and Done delete it on the server. */

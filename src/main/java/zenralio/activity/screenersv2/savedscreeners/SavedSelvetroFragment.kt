@@ -157,8 +157,8 @@ class SavedSelvetroFragment : BaseFragment<BaseSubscription>() {
     private fun render(state: ScreenerState) {
         state.tableData?.let {
             // Every render with non-null tableData launches the table screen, so the view model is
-            // told via clearError before the launch.
-            viewModel.clearError()
+            // told via clearStatus before the launch.
+            viewModel.clearStatus()
 
             SavedScreenerTableActivity.launch(
                 context = requireContext(),
@@ -183,7 +183,7 @@ class SavedSelvetroFragment : BaseFragment<BaseSubscription>() {
             if (state.scrollToTop != null) {
                 // The commit callback can run after the view is destroyed, so the scroll reads
                 // _binding instead of the throwing binding getter.
-                viewModel.clearStatus()
+                viewModel.clearError()
 
                 (_binding?.rvList?.layoutManager as? LinearLayoutManager)?.scrollToPosition(0)
             }
