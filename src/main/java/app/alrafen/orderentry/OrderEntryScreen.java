@@ -109,7 +109,7 @@ public class OrderEntryScreen extends BaseOrderEntry implements OrderEntryHost {
     public void onAttachInternal(AlraFenOrderEntryActivity activity) {
         // On attach the logic is handled before the base class, and on detach after it. Both paths
         // cast, so the activity must be a AlraFenOrderEntryActivity.
-        logic.unbind(activity);
+        logic.bind(activity);
         super.onAttach(activity);
     }
 
@@ -120,7 +120,7 @@ public class OrderEntryScreen extends BaseOrderEntry implements OrderEntryHost {
 
     public void onDetachInternal(AlraFenOrderEntryActivity activity) {
         super.onDetach(activity);
-        logic.bind(activity);
+        logic.unbind(activity);
     }
 
     @Override

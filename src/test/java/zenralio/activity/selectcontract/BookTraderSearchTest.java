@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.alrafen.orderentry.OrderEntryScreen;
 import app.bridge.SessionManager;
 import stubs.server.OrdersHandler;
 import stubs.server.TradingServer;
@@ -33,6 +34,7 @@ import zenralio.activity.alrafen.AlraFenOrderEntryActivity;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.orders.OrderTaps;
 import zenralio.app.R;
+import zenralio.shared.activity.base.BaseSubscription;
 
 /**
  * From the start: the drawer's Book trader opens the contract search; the pick among the
@@ -99,6 +101,9 @@ public class BookTraderSearchTest {
 
         m_entry = Robolectric.buildActivity(AlraFenOrderEntryActivity.class, entryIntent).setup();
         AlraFenOrderEntryActivity entry = (AlraFenOrderEntryActivity) m_entry.get();
+        // the entry's order logic serves the open entry, and lets it go once the entry is closed
+        OrderEntryScreen screen = (OrderEntryScreen) BaseSubscription.findByKey(new BaseSubscription.Key(AlraFenOrderEntryActivity.KEY));
+        assertTrue(screen.logic.listener == entry);
         ViewGroup list2 = (ViewGroup) entry.findViewById(R.id.price_list);
         assertTrue(LoginTestSupport.waitFor(() -> list2.getChildCount() > 0));
         // its title names the contract (its description), not the record's debug text
@@ -125,6 +130,7 @@ public class BookTraderSearchTest {
 
         // the ask opens the sell entry, whose title, limit button and confirm button name the side as the buy's do
         m_entry.pause().stop().destroy();
+        assertTrue(screen.logic.listener == null);
         Intent[] sellIntent = new Intent[1];
         assertTrue(LoginTestSupport.waitFor(() -> {
             ((ViewGroup) ((ViewGroup) ladder.findViewById(R.id.book_levels)).getChildAt(0)).getChildAt(0).findViewById(R.id.book_ask).performClick();
