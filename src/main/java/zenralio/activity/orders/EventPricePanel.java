@@ -187,7 +187,7 @@ public class EventPricePanel extends PricePanelViewModel {
 
     public final void updateEventPrices(Record rec, EventContractData.Side side, boolean showClose) {
         setDisplayMode(0);
-        eventNameView.setText(Html.fromHtml(StringUtils.notNull(rec.getTradeAllowed()), Html.FROM_HTML_MODE_LEGACY));
+        eventNameView.setText(Html.fromHtml(StringUtils.notNull(rec.getContractDescription()), Html.FROM_HTML_MODE_LEGACY));
         boolean isCryptoCategory = Logger.parseBoolean(rec.getCryptoCategory(), true);
 
         if (side != null) {

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.brarovia.FieldTags;
 import app.contracts2.ConidEx;
+import control.MktDataChangesSet;
 import control.Record;
 import messages.AnnotationResult;
 import zenralio.app.R;
@@ -71,5 +72,31 @@ public class EventPricePanelTest {
         assertEquals(View.GONE, priceType.getVisibility());
         assertEquals(View.GONE, bondPriceType.getVisibility());
         assertEquals("", priceType.getText().toString());
+    }
+
+    @Test
+    public void theEventViewNamesTheEvent() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        LinearLayout parent = new LinearLayout(activity);
+        for (int id : new int[] {R.id.price_panel_last, R.id.price_panel_place_order, R.id.price_panel_snapshot, R.id.priceTypeS}) {
+            text(parent, id);
+        }
+        LinearLayout event = new LinearLayout(activity);
+        event.setId(R.id.event_data);
+        parent.addView(event);
+        for (int id : new int[] {R.id.event_name, R.id.event_bid_label, R.id.event_ask_label, R.id.event_bid_price, R.id.event_ask_price}) {
+            text(event, id);
+        }
+
+        // an event contract as the server sends it: its name, and that it may be traded
+        Record contract = new Record(new ConidEx(700001, "FORECASTX"));
+        AnnotationResult data = secType("EC");
+        data.add(FieldTags.COMPANY_NAME.withValue("FED FUNDS ABOVE 4.00"));
+        data.add(FieldTags.TRADE_FLAG.withValue("1"));
+        contract.applyMarketData(data, new MktDataChangesSet());
+        EventPricePanel panel = new EventPricePanel(activity, parent, null, true, contract, false);
+        panel.updateEventPrices(contract, null, false);
+        assertEquals("FED FUNDS ABOVE 4.00", ((TextView) event.findViewById(R.id.event_name)).getText().toString());
     }
 }
