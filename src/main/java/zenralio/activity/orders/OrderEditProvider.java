@@ -119,7 +119,8 @@ public class OrderEditProvider extends OrderEditDelegate {
 
     @Override
     public String getCurrencyCode() {
-        return fragment.getSubscription().getOrderPreviewId();
+        Record record = getRecord();
+        return record != null ? record.getCurrencyCode() : null;
     }
 
     @Override

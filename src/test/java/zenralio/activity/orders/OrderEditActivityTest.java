@@ -106,6 +106,17 @@ public class OrderEditActivityTest {
         assertTrue(((com.google.android.material.floatingactionbutton.FloatingActionButton) buy.findViewById(R.id.ButtonPreview)).getDrawable() != null);
     }
 
+    /** The ticket's page answers the order's currency: its contract's, as the market data gives it. */
+    @Test
+    public void theTicketsCurrencyIsItsContracts() throws Exception {
+        LoginTestSupport.startServer();
+        OrderEditActivity buy = open(OrderTaps.pick(OrderTaps.openMenuItem(OrderTaps.mainScreen("demo"), "BUY_ORDER_EXPANDABLE"), "MSFT"));
+        messages.AnnotationResult data = new messages.AnnotationResult("i");
+        data.add(app.brarovia.FieldTags.CURRENCY.withValue("USD"));
+        buy.fragment().record().applyMarketData(data, new control.MktDataChangesSet());
+        assertEquals("USD", new OrderEditProvider(buy.fragment()).getCurrencyCode());
+    }
+
     /** A contract with a cost report (SPY) is previewed first: the slide shows the server's cost report, the next one sends it. */
     @Test
     public void aCostReportContractIsPreviewedBeforeItIsSent() throws Exception {
