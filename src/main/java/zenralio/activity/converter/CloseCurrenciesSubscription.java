@@ -94,8 +94,9 @@ public class CloseCurrenciesSubscription extends BaseSubscription {
 
     @Override
     public void onDetachFragment( BaseActivityCallbacks callbacks) {
-        // The account list is dropped before the base class handles the detach.
-        accounts = null;
+        // The account list is dropped only when the fragment is removed; the detach at each pause
+        // keeps it, so the view that attaches again, or is recreated, reapplies it.
+        if ( callbacks.getFragment().isRemoving() ) accounts = null;
         super.onDetachFragment( callbacks );
     }
 

@@ -93,4 +93,24 @@ public class CloseCurrenciesActivityTest {
         assertTrue(LoginTestSupport.waitFor(() -> "No non base currencies".equals(((TextView) again.findViewById(R.id.empty_text)).getText().toString())));
         assertEquals(View.GONE, again.findViewById(R.id.recycler).getVisibility());
     }
+
+    /** The ticked currency stays the selection when the screen pauses and resumes (the user leaves the app and comes back): Next opens the sheet naming it. */
+    @Test
+    public void nextTakesTheTickedCurrencyAfterThePauseAndResume() throws Exception {
+        LoginTestSupport.startServer();
+        final RootContainerActivity main = Robolectric.buildActivity(RootContainerActivity.class, LoginTestSupport.logInAsDemo()).setup().get();
+        final Bundle extras = new Bundle();
+        extras.putBoolean("CLOSE_CURRENCIES_EXPANDABLE", true);
+        main.getBottomNavigationMenu().handleExtras(extras, new Intent().putExtras(extras), null);
+        final org.robolectric.android.controller.ActivityController<CloseCurrenciesActivity> opened = Robolectric.buildActivity(CloseCurrenciesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final CloseCurrenciesActivity screen = opened.get();
+        assertTrue(LoginTestSupport.waitFor(() -> "[EUR]".equals(String.valueOf(screen.fragment().adapter().getItems()))));
+
+        opened.pause().resume();
+        screen.findViewById(R.id.converter_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.fragment().getChildFragmentManager().getFragments().size());
+        final ViewGroup sheet = (ViewGroup) screen.fragment().getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals("EUR", ((TextView) sheet.getChildAt(0)).getText().toString());
+    }
 }
