@@ -180,7 +180,7 @@ public abstract class RulesOrderEntryField extends OrderField
         else
             priceBaseValue = currentValue;
 
-        // The step size comes from the base value rounded by tick for this field type. The ask
+        // The step size is the rules' price increment at the base value. The ask
         // rule value is passed on as the limit.
         double stepValue = getStepSize(priceBaseValue);
         AppLocale localeRules = getPriceRules();
@@ -317,7 +317,8 @@ public abstract class RulesOrderEntryField extends OrderField
 
     public double getStepSize(Double aValue)
     {
-        return OrderUtils.roundPriceToTick(aValue, this.orderRules);
+        return this.orderRules == null ? 0.0 :
+                getPriceRules().toValue(this.orderRules.getPriceIncrement(aValue)).value();
     }
 
     public final boolean isAboveBid(Double aPrice)

@@ -30,6 +30,7 @@ public class PriceOrderFieldTest {
     private LinearLayout m_row;
     private TextView m_value;
     private PriceOrderField m_field;
+    private OrderEntryActivity m_screen;
 
     @Before
     public void setUp() {
@@ -39,7 +40,7 @@ public class PriceOrderFieldTest {
         m_value = new TextView(activity);
         m_value.setId(ViewIds.price_prompt_active);
         m_row.addView(m_value);
-        final OrderEntryActivity screen = new OrderEntryActivity() {
+        m_screen = new OrderEntryActivity() {
             @Override public Activity getActivity() { return activity; }
             @Override public View findViewById(int id) { return m_row.getId() == id ? m_row : m_row.findViewById(id); }
             @Override public Record getRecordOrSnapshot() { return null; }
@@ -47,7 +48,7 @@ public class PriceOrderFieldTest {
             @Override public ViewGroup contentView() { return m_row; }
             @Override public String getSubtitle() { return ""; }
         };
-        m_field = new PriceOrderField(screen, null, null);
+        m_field = new PriceOrderField(m_screen, null, null);
     }
 
     @Test
@@ -82,5 +83,13 @@ public class PriceOrderFieldTest {
         m_field.setPriceRules(new AppLocale(2, null));
         m_field.setFromText("1.005");
         assertEquals("1.01", m_value.getText().toString());
+    }
+
+    @Test
+    public void aRulesFieldStepsByTheRulesIncrementNotByItsValue() {
+        PctChangeOrderParamItem pct = new PctChangeOrderParamItem(m_screen, null, null);
+        pct.setValue(12.0);
+        pct.applyStep(true);
+        assertEquals("one increment of 1 up from 12", 13.0, pct.getValue(), 1e-9);
     }
 }
