@@ -392,9 +392,7 @@ class ScreenerListViewModel(
                 object : StringCallback<DeleteResult> {
                     override fun onResult(message: String?) {
                         BaseUIUtil.runWhenReady {
-                            // Failure and success both end as Finished, so the UI receives the
-                            // same event either way.
-                            applyLoadState(RequestState.Finished)
+                            applyLoadState(RequestState.Failed)
                         }
                     }
 

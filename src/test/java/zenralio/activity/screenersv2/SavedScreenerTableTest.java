@@ -1,6 +1,7 @@
 package zenralio.activity.screenersv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +35,7 @@ import app.bridge.SessionManager;
 import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.ScreenerService;
 import stubs.server.WebAppPages;
+import utils.dialog.TwsDialogFragment;
 import zenralio.activity.login.LoginTestSupport;
 import zenralio.activity.screenersv2.list.IScreenerListItem;
 import zenralio.activity.screenersv2.list.ScreenerListAdapter;
@@ -116,6 +119,35 @@ public class SavedScreenerTableTest {
         assertTrue(LoginTestSupport.waitFor(() -> ScreenerService.running.saved.isEmpty() && edit.isFinishing()));
     }
 
+    /** A delete that the server refuses leaves the table open; the delete icon asks again. */
+    @Test
+    public void aRefusedDeleteKeepsTheTableOpen() throws Exception {
+        final RecyclerView saved = savedList(openMyScreeners());
+        saved.measure(0, 0);
+        saved.layout(0, 0, 1000, 1000);
+        saved.findViewHolderForAdapterPosition(0).itemView.performClick();
+        final Intent tableIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final SavedScreenerTableActivity table = Robolectric.buildActivity(SavedScreenerTableActivity.class, tableIntent).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> rows(table) != null && rows(table).size() == 4));
+        ScreenerService.running.failPath = "scanners/delete";
+        try {
+            table.findViewById(R.id.ivDelete).performClick();
+            assertTrue(LoginTestSupport.waitFor(() -> find(table.getSupportFragmentManager(), TwsDialogFragment.class) != null));
+            find(table.getSupportFragmentManager(), TwsDialogFragment.class).requireView().findViewById(R.id.tv_ok).performClick();
+            assertTrue(LoginTestSupport.waitFor(() -> find(table.getSupportFragmentManager(), TwsDialogFragment.class) == null));
+            assertTrue(LoginTestSupport.waitFor(() -> {
+                if (!table.isFinishing() && find(table.getSupportFragmentManager(), TwsDialogFragment.class) == null) {
+                    table.findViewById(R.id.ivDelete).performClick();
+                }
+                return table.isFinishing() || find(table.getSupportFragmentManager(), TwsDialogFragment.class) != null;
+            }));
+            assertFalse(table.isFinishing());
+            assertEquals(1, ScreenerService.running.saved.size());
+        } finally {
+            ScreenerService.running.failPath = null;
+        }
+    }
+
     /** Logs in and opens the screener on its "My screeners" tab, which lists the one saved screener. */
     private static ScreenerActivity openMyScreeners() throws Exception {
         LoginTestSupport.startServer();
@@ -156,6 +188,19 @@ public class SavedScreenerTableTest {
         for (androidx.fragment.app.Fragment f : screener.fragment().getChildFragmentManager().getFragments()) {
             if (f instanceof zenralio.activity.screenersv2.savedscreeners.SavedSelvetroFragment && f.getView() != null) {
                 return f.getView().findViewById(R.id.rvList);
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            final T child = find(f.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
             }
         }
         return null;
