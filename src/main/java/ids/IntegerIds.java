@@ -20,4 +20,6 @@ public abstract class IntegerIds {
     public static final int realized_pnl_column_prev = R.integer.realized_pnl_column_prev;
     public static final int time_value_pct_column = R.integer.time_value_pct_column;
     public static final int time_value_pct_column_prev = R.integer.time_value_pct_column_prev;
+    public static final int total_benefits_column = R.integer.total_benefits_column;
+    public static final int total_benefits_column_prev = R.integer.total_benefits_column_prev;
 }

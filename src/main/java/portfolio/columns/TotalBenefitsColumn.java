@@ -28,8 +28,8 @@ import rows.EditableRow;
 public class TotalBenefitsColumn extends SectionRow {
 
     //values for the primary and the secondary descriptor
-    public static final int keyId = AndroidResources.getInteger(IntegerIds.ask_column);
-    public static final int prevKeyId = AndroidResources.getInteger(IntegerIds.ask_column_prev);
+    public static final int keyId = AndroidResources.getInteger(IntegerIds.total_benefits_column);
+    public static final int prevKeyId = AndroidResources.getInteger(IntegerIds.total_benefits_column_prev);
 
     public TotalBenefitsColumn(final String tableKey, final int keyOfColumn) {
         super(tableKey, keyOfColumn, ViewIds.value_cell, new String[] { AndroidResources.getString(StringIds.total_benefits_header) });

@@ -40,4 +40,10 @@ public class SectionRowTest {
         SectionRow previous = (SectionRow) PortfolioTimeValuePctColumn.createPrevColumn().column();
         assertNotEquals(current.getKeyOfColumn(), previous.getKeyOfColumn());
     }
+
+    @Test
+    public void theTotalBenefitsColumnHasKeysOtherThanTheAskColumns() {
+        assertNotEquals(AskColumn.keyId, ((SectionRow) TotalBenefitsColumn.createColumn().column()).getKeyOfColumn());
+        assertNotEquals(AskColumn.prevKeyId, ((SectionRow) TotalBenefitsColumn.createPrevColumn().column()).getKeyOfColumn());
+    }
 }
