@@ -1134,7 +1134,7 @@ public class Record extends OrderTicketBase implements PortfolioUtil.PortfolioMe
                 if (!ItemKind.isBarSize(tsKey.getType())) {
                     list.addAll(chartCapabilities.getTimePeriods(secType));
                 } else if (!StringUtils.isEmpty(tsKey.getPeriod())) {
-                    list.addAll(chartCapabilities.getBarSizesForPeriod(secType));
+                    list.addAll(chartCapabilities.getBarSizesForPeriod(secType, tsKey.getPeriod()));
                 } else {
                     list.addAll(chartCapabilities.getBarSizes(secType));
                 }
