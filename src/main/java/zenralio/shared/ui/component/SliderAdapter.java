@@ -135,8 +135,9 @@ public class SliderAdapter implements SeekBar.OnSeekBarChangeListener {
             Logger.warning( msg);
         }
         // Truncates toward zero: with min 0 and step 0.5, 1.3 becomes progress 2, which is 1.0.
+        // The 0.001 keeps float error from dropping an exact step: 1.3 with step 0.1 gives 13, not 12.
         // Out-of-range values are only logged; SeekBar clamps progress to [0, max].
-        final int value = (int)((progress - minValue) / step);
+        final int value = (int)((progress - minValue) / step + 0.001f);
         seekBar.setProgress(value);
     }
 
@@ -163,7 +164,7 @@ public class SliderAdapter implements SeekBar.OnSeekBarChangeListener {
         maxValue = max;
         this.step = step;
         seekBar.setProgress(0);
-        seekBar.setMax( (int)((maxValue - minValue) / this.step));
+        seekBar.setMax( (int)((maxValue - minValue) / this.step + 0.001f));
     }
 
     public void applyRange( PlatformRegistry.Range limits) {

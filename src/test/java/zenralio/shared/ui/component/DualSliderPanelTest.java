@@ -25,6 +25,28 @@ public class DualSliderPanelTest {
 
     @Test
     public void valuesAreScaledInAndOutAndLabelledWithTheirSign() {
+        final LinearLayout panel = panel();
+        final DualSliderPanel sliders = new DualSliderPanel((View) panel.getParent(), panel.getId(), 100, null);
+        sliders.setDecimals(1);
+        sliders.setRange(-500, 1000, 50);
+        sliders.setValues(-250, 300);
+        assertEquals(-250f, sliders.getPrimaryValue(), 0.001f);
+        assertEquals(300f, sliders.getSecondaryValue(), 0.001f);
+        assertEquals("-2.5", ((TextView) panel.findViewById(R.id.primaryValue)).getText().toString());
+        assertEquals("+3", ((TextView) panel.findViewById(R.id.secondaryValue)).getText().toString());
+    }
+
+    @Test
+    public void exactValuesOfADecimalStepKeepTheirStep() {
+        final LinearLayout panel = panel();
+        final DualSliderPanel sliders = new DualSliderPanel((View) panel.getParent(), panel.getId(), 100, null);
+        sliders.setRange(-1000, 1000, 10);
+        sliders.setValues(-130, 1000);
+        assertEquals(-130f, sliders.getPrimaryValue(), 0.001f);
+        assertEquals(1000f, sliders.getSecondaryValue(), 0.001f);
+    }
+
+    private static LinearLayout panel() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final FrameLayout root = new FrameLayout(activity);
         final LinearLayout panel = new LinearLayout(activity);
@@ -46,14 +68,6 @@ public class DualSliderPanelTest {
             area.setId(id);
             panel.addView(area);
         }
-
-        final DualSliderPanel sliders = new DualSliderPanel(root, panelId, 100, null);
-        sliders.setDecimals(1);
-        sliders.setRange(-500, 1000, 50);
-        sliders.setValues(-250, 300);
-        assertEquals(-250f, sliders.getPrimaryValue(), 0.001f);
-        assertEquals(300f, sliders.getSecondaryValue(), 0.001f);
-        assertEquals("-2.5", ((TextView) panel.findViewById(R.id.primaryValue)).getText().toString());
-        assertEquals("+3", ((TextView) panel.findViewById(R.id.secondaryValue)).getText().toString());
+        return panel;
     }
 }
