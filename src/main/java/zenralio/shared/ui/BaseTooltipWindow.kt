@@ -61,13 +61,6 @@ abstract class BaseTooltipWindow(val activity: Activity, contentView: View) {
         layoutParams.width = LayoutParams.MATCH_PARENT
         layoutParams.height = LayoutParams.MATCH_PARENT
         layoutParams.format = PixelFormat.TRANSLUCENT
-        // The window is focusable only when touch-dismissable, so the back key can reach
-        // rootLayout. Otherwise it never takes focus and key events stay with the activity.
-        layoutParams.flags = if (isTouchDismissable) {
-            LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR
-        } else {
-            LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR or LayoutParams.FLAG_NOT_FOCUSABLE
-        }
 
         rootLayout = object : FrameLayout(activity) {
             override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -83,13 +76,6 @@ abstract class BaseTooltipWindow(val activity: Activity, contentView: View) {
         rootLayout.setBackgroundColor(
             ContextCompat.getColor(activity, ColorRes.tooltipWindowBackground)
         )
-
-        // Made clickable so touches on the dimmed background are consumed by this window. An
-        // ACTION_UP anywhere dismisses it.
-        if (isTouchDismissable) {
-            rootLayout.isClickable = true
-            rootLayout.setOnTouchListener { _, event -> onTouch(this, event) }
-        }
 
         // Dismiss when the content view leaves its window so the panel does not outlive it. The
         // listener removes itself, so it fires at most once.
@@ -204,6 +190,21 @@ abstract class BaseTooltipWindow(val activity: Activity, contentView: View) {
 
     fun show() {
         isShowing = true
+
+        // Read here, not in init: a subclass's stored override is still unset while init runs.
+        // The window is focusable only when touch-dismissable, so the back key can reach
+        // rootLayout. Otherwise it never takes focus and key events stay with the activity.
+        layoutParams.flags = if (isTouchDismissable) {
+            LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR
+        } else {
+            LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR or LayoutParams.FLAG_NOT_FOCUSABLE
+        }
+        // Made clickable so touches on the dimmed background are consumed by this window. An
+        // ACTION_UP anywhere dismisses it.
+        if (isTouchDismissable) {
+            rootLayout.isClickable = true
+            rootLayout.setOnTouchListener { _, event -> onTouch(this, event) }
+        }
 
         val windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManager.addView(rootLayout, layoutParams)
