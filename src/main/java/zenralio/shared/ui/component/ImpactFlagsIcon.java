@@ -31,7 +31,7 @@ public class ImpactFlagsIcon extends IconBaseView {
     @Override
     public void measureContent(int wSpec, int hSpec) {
         if (StringUtils.isNotEmpty(count)) {
-            tintHelper.measure(bounds, count);
+            tintHelper.measure(padding, count);
         }
     }
 
@@ -46,8 +46,8 @@ public class ImpactFlagsIcon extends IconBaseView {
         canvas.drawBitmap(icon, iconRect, bounds, paint);
         // The count text is right-aligned: it starts at the view width minus the text bounds
         // width.
-        int right = getMeasuredWidth() - bounds.width();
-        tintHelper.draw(canvas, bounds.height(), right, 0f, iconSize);
+        int right = getMeasuredWidth() - padding.width();
+        tintHelper.draw(canvas, padding.height(), right, 0f, iconSize);
     }
 
     public void setCount(String str) {
