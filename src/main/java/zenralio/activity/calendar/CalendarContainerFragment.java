@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import zenralio.activity.melneno.WebDrivenFragment;
 import zenralio.activity.melneno.restapiwebapp.common.ContainerForWebAppWithAccountSelector;
+import zenralio.shared.util.WebHtmlUtil;
+import zenralio.shared.web.WebAppParams;
 
 import melneno.RestWebAppName;
 import melneno.WebAppCache;
@@ -60,7 +62,8 @@ public class CalendarContainerFragment extends ContainerForWebAppWithAccountSele
             m_showAccountSelector = savedInstanceState.getBoolean(REST_WEBAPP_PRESENT, false);
         } else {
             final Bundle args = this.getArguments();
-            final String initialPath = (args != null) ? args.getString("zenralio.impact.web.relativeurl", null) : null;
+            final WebAppParams params = WebHtmlUtil.getWebAppUrlData(args);
+            final String initialPath = (params != null) ? params.getRelUrl() : null;
             m_showAccountSelector = WebAppCache.find(RestWebAppName.CALENDAR) != null
                 && StringUtils.isBlank(initialPath);
         }

@@ -1,6 +1,7 @@
 package zenralio.activity.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +29,14 @@ import app.bridge.PlatformBridge;
 import app.resources.AndroidResources;
 import calendar.CalendarSubscription;
 import conditions.ConditionSpec;
+import melneno.RestWebAppName;
+import melneno.WebAppCache;
 import ssoserver.RestWebAppSsoParamsMgr;
 import stubs.server.WebAppPages;
 import utils.DateUtils2;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.persistent.PersistentSettings;
+import zenralio.shared.web.WebAppParams;
 
 /**
  * The events calendar opens the CALENDAR web app; an event the page sends with "addEvent"
@@ -102,6 +106,20 @@ public class CalendarActivityTest {
         subscription.new JsBridge().sendJSON("{\"action\":\"addEvent\",\"data\":{\"type\":\"calendar\",\"title\":\"x\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Opened at a page of the calendar (a relative URL), the screen shows no account selector. */
+    @Test
+    public void aCalendarOpenedAtAPageShowsNoAccountSelector() {
+        WebAppCache.store(RestWebAppName.CALENDAR, new WebAppParams());
+        try {
+            final android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            CalendarActivity.startCalendarActivity(host, "events/AAPL");
+            final CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            assertFalse(activity.fragment().accountChooserEnabled());
+        } finally {
+            WebAppCache.clear();
+        }
     }
 
     @Test
