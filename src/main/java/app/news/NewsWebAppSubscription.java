@@ -266,11 +266,9 @@ public abstract class NewsWebAppSubscription extends RestWebAppSubscription {
 
     @Override
     public void cleanup() {
-        // With the header flag on, the pending key and pages are left untouched on cleanup.
-        if (!FeatureFlags.isNewsHeaderEnabled()) {
-            discardPendingKey();
-            clearPages();
-        }
+        // The pending key and pages are released on cleanup, whichever listener recorded them.
+        discardPendingKey();
+        clearPages();
         super.cleanup();
     }
 

@@ -86,6 +86,19 @@ public class NewsFragmentTest {
         assertFalse(subscription.hasPendingKey());
         assertEquals("back", new org.json.JSONObject(subscription.getBackPressMessage().getMessage()).getString("action"));
     }
+    /** With the news header on, releasing the web app releases the pages the header added and its pending key. */
+    @Test
+    @Config(application = android.app.Application.class)
+    public void releasingThePageReleasesItsHeaderPagesAndPendingKey() throws Exception {
+        final NewsSubscription subscription = openNews().getSubscription();
+        subscription.fullListener.handle(new org.json.JSONObject("{\"data\":{\"type\":\"add\",\"key\":\"k2\",\"desc\":\"Markets\",\"code\":\"back\"}}"));
+        subscription.fullListener.handle(new org.json.JSONObject("{\"data\":{\"type\":\"open\",\"key\":\"k1\",\"desc\":\"Apple\",\"code\":\"close\"}}"));
+        assertTrue(subscription.hasPages() && subscription.hasPendingKey());
+
+        subscription.unsubscribe();
+        assertFalse(subscription.hasPages() || subscription.hasPendingKey() || !subscription.headerPages().isEmpty());
+    }
+
     /** A link of the page inside the web app's own root loads in the page; a link elsewhere opens outside the app. */
     @Test
     @Config(application = android.app.Application.class)
