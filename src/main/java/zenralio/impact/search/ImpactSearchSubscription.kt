@@ -352,8 +352,8 @@ open class ImpactSearchSubscription(key: BaseSubscription.SubscriptionKey, priva
         fun onDataReceived(data: String) {
             loaded = false
             BaseTwsPlatform.runOnUiThread {
-                companies.clear()
                 if (this@ImpactSearchSubscription.query == query) {
+                    companies.clear()
                     val response = JSONObject(data)
                     // false when the key is absent.
                     noSettings = response.optBoolean(KEY_NO_SETTINGS)

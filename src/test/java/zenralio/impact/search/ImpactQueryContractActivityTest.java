@@ -80,6 +80,35 @@ public class ImpactQueryContractActivityTest {
                 .getParcelableExtra("zenralio.contractdetails.data")).contractDetails().symbol());
     }
 
+    /** A "similar to" reply that comes in after another industry was picked leaves that industry's companies. */
+    @Test
+    public void lateReplyForAnEarlierIndustryKeepsTheCurrentCompanies() throws Exception {
+        WebAppPages.startDefault();
+        final Intent intent = SwapHoldingsActivityTest.searchOfTheSwapSheetSide(R.id.buy_order_view)
+                .putExtra("zenralio.form.selectcontract.swap_conid", 265598).putExtra("zenralio.form.selectcontract.swap_symbol", "AAPL");
+        final ImpactQueryContractActivity search = Robolectric.buildActivity(ImpactQueryContractActivity.class, intent).setup().get();
+        final View industries = search.findViewById(R.id.industry_list);
+        final View companies = search.findViewById(R.id.contract_list_fragment_frame);
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            layout(industries);
+            layout(companies);
+            return QuotesFragmentTest.texts(companies, new StringBuilder()).toString().contains("MSFT|");
+        }));
+        final ImpactSearchSubscription subscription = (ImpactSearchSubscription) ((zenralio.activity.selectcontract.BaseQuoteListContainerFragment)
+                search.getSupportFragmentManager().findFragmentById(R.id.instrumentSuggestionsContainer)).getSubscription();
+        final String similarTo = subscription.getQuery();
+
+        clickable(find(industries, "Consumer Goods")).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return !subscription.getCompanies().isEmpty() && "TSLA".equals(subscription.getCompanies().get(0).getSymbolText());
+        }));
+        subscription.new TopCompaniesCallback(similarTo).onSuccess("{\"companies\":[]}");
+        ShadowLooper.idleMainLooper();
+        assertFalse(subscription.getCompanies().isEmpty());
+    }
+
     /** A typed text that matches nothing: the search shows its "no results" view in place of the list. */
     @Test
     public void noMatchShowsTheNoResultsView() throws Exception {
