@@ -4,9 +4,10 @@ import zenralio.shared.persistent.PersistentSection;
 import zenralio.shared.ui.table.TableRow;
 
 /**
- * A row of the section editor: one section of the contract details screen, ticked when shown.
+ * A row of the section editor: one section of the contract details screen, ticked when shown. Its
+ * key is the section's id, which the editor's saved state keeps in row order.
  */
-public class SectionRow extends TableRow {
+public class SectionRow extends TableRow implements app.keys.KeyedItem {
     private final PersistentSection m_section;
 
     public SectionRow(PersistentSection section, boolean isSelected) {
@@ -16,6 +17,11 @@ public class SectionRow extends TableRow {
 
     public PersistentSection getSection() {
         return m_section;
+    }
+
+    @Override
+    public String getKey() {
+        return m_section.getId();
     }
 
     public String getTitle() {

@@ -49,21 +49,8 @@ public class CdSectionEditorActivityTest {
 
     @Test
     public void hiddenSectionStaysHidden() {
-        Intent intent = new Intent().putExtra("zenralio.contractdetails.data", new ContractSelectedParcelable(
-                new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx("265598")).symbol("AAPL").secType("STK")));
-        intent.setClassName("zenralio.app", ContractDetailsActivity4.class.getName());
-        ContractDetailsActivity4 details = Robolectric.buildActivity(ContractDetailsActivity4.class, intent).setup().get();
-        details.findViewById(R.id.cd4_sections).performClick();
-        Intent editorIntent = shadowOf(details).getNextStartedActivity();
-        assertEquals(CdSectionEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
-
-        CdSectionEditorActivity editor = Robolectric.buildActivity(CdSectionEditorActivity.class, editorIntent).setup().get();
-        SectionRow chart = null;
-        for (Object row : editor.adapter().getRows()) {
-            if ("CHART".equals(((SectionRow) row).getSection().getId())) {
-                chart = (SectionRow) row;
-            }
-        }
+        CdSectionEditorActivity editor = openEditor().get();
+        SectionRow chart = row(editor, "CHART");
         // every section starts shown; the user unticks the chart and saves
         assertTrue(chart.isSelected());
         editor.adapter().toggleSelection(chart);
@@ -85,5 +72,35 @@ public class CdSectionEditorActivityTest {
         }
         assertFalse(overview.contains(ContractDetails4SectionDescriptor.CHART));
         assertTrue(overview.contains(ContractDetails4SectionDescriptor.MKT_DATA));
+    }
+
+    @Test
+    public void anUntickedSectionStaysUntickedWhenTheEditorIsRecreated() {
+        org.robolectric.android.controller.ActivityController<CdSectionEditorActivity> controller = openEditor();
+        controller.get().adapter().toggleSelection(row(controller.get(), "CHART"));
+        controller.recreate();
+        assertFalse(row(controller.get(), "CHART").isSelected());
+    }
+
+    /** From the contract details screen, as the user opens it. */
+    private org.robolectric.android.controller.ActivityController<CdSectionEditorActivity> openEditor() {
+        Intent intent = new Intent().putExtra("zenralio.contractdetails.data", new ContractSelectedParcelable(
+                new ContractDetailsBuilder.ContractDetailsRequest(new ConidEx("265598")).symbol("AAPL").secType("STK")));
+        intent.setClassName("zenralio.app", ContractDetailsActivity4.class.getName());
+        ContractDetailsActivity4 details = Robolectric.buildActivity(ContractDetailsActivity4.class, intent).setup().get();
+        details.findViewById(R.id.cd4_sections).performClick();
+        Intent editorIntent = shadowOf(details).getNextStartedActivity();
+        assertEquals(CdSectionEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
+
+        return Robolectric.buildActivity(CdSectionEditorActivity.class, editorIntent).setup();
+    }
+
+    private static SectionRow row(CdSectionEditorActivity editor, String id) {
+        for (Object row : editor.adapter().getRows()) {
+            if (id.equals(((SectionRow) row).getSection().getId())) {
+                return (SectionRow) row;
+            }
+        }
+        return null;
     }
 }
