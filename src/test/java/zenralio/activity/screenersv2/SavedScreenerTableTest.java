@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,14 +131,14 @@ public class SavedScreenerTableTest {
         ScreenerService.running.failPath = "scanners/delete";
         try {
             table.findViewById(R.id.ivDelete).performClick();
-            assertTrue(LoginTestSupport.waitFor(() -> find(table.getSupportFragmentManager(), TwsDialogFragment.class) != null));
-            find(table.getSupportFragmentManager(), TwsDialogFragment.class).requireView().findViewById(R.id.tv_ok).performClick();
-            assertTrue(LoginTestSupport.waitFor(() -> find(table.getSupportFragmentManager(), TwsDialogFragment.class) == null));
+            assertTrue(LoginTestSupport.waitFor(() -> ScreenerSaveMenuTest.find(table.getSupportFragmentManager(), TwsDialogFragment.class) != null));
+            ScreenerSaveMenuTest.find(table.getSupportFragmentManager(), TwsDialogFragment.class).requireView().findViewById(R.id.tv_ok).performClick();
+            assertTrue(LoginTestSupport.waitFor(() -> ScreenerSaveMenuTest.find(table.getSupportFragmentManager(), TwsDialogFragment.class) == null));
             assertTrue(LoginTestSupport.waitFor(() -> {
-                if (!table.isFinishing() && find(table.getSupportFragmentManager(), TwsDialogFragment.class) == null) {
+                if (!table.isFinishing() && ScreenerSaveMenuTest.find(table.getSupportFragmentManager(), TwsDialogFragment.class) == null) {
                     table.findViewById(R.id.ivDelete).performClick();
                 }
-                return table.isFinishing() || find(table.getSupportFragmentManager(), TwsDialogFragment.class) != null;
+                return table.isFinishing() || ScreenerSaveMenuTest.find(table.getSupportFragmentManager(), TwsDialogFragment.class) != null;
             }));
             assertFalse(table.isFinishing());
             assertEquals(1, ScreenerService.running.saved.size());
@@ -188,19 +187,6 @@ public class SavedScreenerTableTest {
         for (androidx.fragment.app.Fragment f : screener.fragment().getChildFragmentManager().getFragments()) {
             if (f instanceof zenralio.activity.screenersv2.savedscreeners.SavedSelvetroFragment && f.getView() != null) {
                 return f.getView().findViewById(R.id.rvList);
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            final T child = find(f.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
             }
         }
         return null;

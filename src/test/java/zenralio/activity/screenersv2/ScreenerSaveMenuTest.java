@@ -151,7 +151,7 @@ public class ScreenerSaveMenuTest {
         return null;
     }
 
-    private static <T> T find(FragmentManager fm, Class<T> type) {
+    static <T> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
