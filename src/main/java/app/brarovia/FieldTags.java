@@ -474,7 +474,7 @@ public final class FieldTags {
     /** The exchange's own data of an ASX contract: "label=value" pairs, ","-separated. */
     public static final TagRegistry ASX_DATA = new TagRegistry(6149, "ASX_DATA");
     /** The widgets of the contract's mono web page (its "widgets" URL parameter). */
-    public static final TagRegistry SIZE_STRING = new TagRegistry(6150, "SIZE_STRING");
+    public static final TagRegistry SIZE_STRING = new TagRegistry(6152, "SIZE_STRING");
     /** The calendar days left to the contract's last trading day (the details' option exercise section). */
     public static final TagRegistry CRYPTO_PRICE_KEY = new TagRegistry(6177, "CRYPTO_PRICE_KEY");
     /** The contract a swap order buys with the proceeds of the one it sells (its CONIDEX). */

@@ -2,6 +2,7 @@ package zenralio.activity.orders.oca;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.brarovia.FieldTags;
 import app.bridge.SessionManager;
 import oca.OcaManager;
 import stubs.server.OrdersHandler;
@@ -130,6 +132,12 @@ public class OneCancelsAnotherOrderActivityTest {
         assertEquals(OneCancelsAnotherGroupType.ReduceOnFillWBlock.codeName(), second.ocaType);
         assertEquals(null, second.parentId);
         assertTrue(OcaManager.instance().stagedOrders().isEmpty());
+    }
+
+    @Test
+    public void theGroupsWireIdFindsTheGroupTag() {
+        // the parsers find a field's tag by its wire id (FieldTags.forFixId); no other tag shares the group's id
+        assertSame(FieldTags.OCA_GROUP, FieldTags.forFixId(FieldTags.OCA_GROUP.getId()));
     }
 
     private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
