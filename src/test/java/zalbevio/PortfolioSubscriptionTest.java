@@ -16,6 +16,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import account.Account;
+import app.brarovia.FieldTags;
 import control.AppConfig;
 import orders.StandInOrders;
 import portfolio.Partition;
@@ -78,6 +79,14 @@ public class PortfolioSubscriptionTest {
         assertNotNull(byPnl);
         assertEquals("TSLA", byPnl[0].getSymbol());
         assertEquals("SPY", byPnl[1].getSymbol());
+    }
+
+    @Test
+    public void aRowKeepsItsIndexBesideTheDaysHighPrice() {
+        PortfolioPosition row = new PortfolioPosition();
+        row.addField(FieldTags.positionIndex.of("1"));
+        row.addField(FieldTags.HIGH.of("514.20"));
+        assertEquals("1", row.getIndexText());
     }
 
     @Test

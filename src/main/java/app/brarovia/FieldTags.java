@@ -776,7 +776,7 @@ public final class FieldTags {
     public static final TagRegistry o8 = new TagRegistry(Integer.parseInt(LoginTags.MOBILE_TOKEN), "o8");
     public static final BooleanField p = new BooleanField(Integer.parseInt(LoginTags.SUCCESS), "p");
     public static final TagRegistry p6 = new TagRegistry(6147, "p6");
-    public static final TagRegistry positionIndex = new TagRegistry(322, "positionIndex");
+    public static final TagRegistry positionIndex = new TagRegistry(324, "positionIndex");
     public static final BooleanField q = new BooleanField(Integer.parseInt(LoginTags.FAILURE), "q");
     public static final TagRegistry r = new TagRegistry(Integer.parseInt(LoginTags.FAILURE_TEXT), "r");
     public static final TagRegistry s = new TagRegistry(Integer.parseInt(LoginTags.DONT_RESET_PAGE), "s");
