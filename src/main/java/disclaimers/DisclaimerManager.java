@@ -29,6 +29,7 @@ public class DisclaimerManager {
         if (conid != null) {
             request.put(FieldTags.CONID, conid);
         }
+        request.put(FieldTags.ACCOUNT_OR_ALLOC_ID, account).put(FieldTags.LANGUAGE, language);
         return AppConfig.instance().sendRequest(request, new AppConfig.MessageHandler() {
             @Override
             public void onMessage(ApiError reply) {

@@ -798,4 +798,6 @@ public final class FieldTags {
     public static final TagRegistry FORECAST_DISCLOSURE = new TagRegistry(6161, "FORECAST_DISCLOSURE");
     public static final TagRegistry CHANGE_PERCENT = new TagRegistry(6164, "CHANGE_PERCENT");
     public static final TagRegistry QUOTE_INFO_SECTIONS = new TagRegistry(6165, "QUOTE_INFO_SECTIONS");
+    /** The language a request's answer is wanted in. */
+    public static final TagRegistry LANGUAGE = new TagRegistry(6166, "LANGUAGE");
 }

@@ -111,6 +111,19 @@ public class OrderSubscriptionLogicTest {
     }
 
     @Test
+    public void disclaimerRequestCarriesTheAccountAndLanguageThatNarrowIt() throws Exception {
+        BlockingQueue<stubs.server.ServerMessage> sent = new ArrayBlockingQueue<>(1);
+        standIn.server.register(disclaimers.DisclaimerManager.TYPE_DISCLAIMER, (client, m) -> sent.add(m));
+        disclaimers.DisclaimerManager.instance().request(null, "order_disclaimer", null, "U123", "de", new utils.ResultCallback() {
+            @Override public void onResult(Object result) { }
+            @Override public void onFailed(String error) { }
+        });
+        stubs.server.ServerMessage request = sent.poll(5, TimeUnit.SECONDS);
+        assertEquals("U123", request.get(String.valueOf(app.brarovia.FieldTags.ACCOUNT_OR_ALLOC_ID.getId())));
+        assertEquals("de", request.get(String.valueOf(app.brarovia.FieldTags.LANGUAGE.getId())));
+    }
+
+    @Test
     public void warningsAreShownOneByOneThenTheOrderIsConfirmed() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Screen screen = new Screen();
