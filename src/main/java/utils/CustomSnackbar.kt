@@ -6,7 +6,7 @@ import com.google.android.material.snackbar.Snackbar
 
 /**
  * A snackbar with a fixed text over the anchor view, made on demand; it is dismissed when its
- * owner is destroyed. duration 0 shows it until dismissed.
+ * owner is destroyed. duration is the library's (Snackbar.LENGTH_*).
  */
 class CustomSnackbar(
     private val logTag: String,
@@ -28,7 +28,7 @@ class CustomSnackbar(
     fun show() {
         dismiss()
         Logger.log("CustomSnackbar.show $logTag")
-        snackbar = Snackbar.make(anchorView, text, if (duration == 0) Snackbar.LENGTH_INDEFINITE else duration).also { it.show() }
+        snackbar = Snackbar.make(anchorView, text, duration).also { it.show() }
     }
 
     fun dismiss() {

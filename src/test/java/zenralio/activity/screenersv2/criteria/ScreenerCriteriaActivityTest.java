@@ -153,6 +153,20 @@ public class ScreenerCriteriaActivityTest {
         }));
     }
 
+    /** A snackbar of the library's long duration (the max-criteria one) goes away by itself. */
+    @Test
+    public void aLongSnackbarOverTheCriteriaTabsGoesAwayByItself() throws Exception {
+        final Intent next = openCriteria(ScreenerActivityTest.openScreenerAsTheWatchlistMenuDoes(), R.id.multiSortScreener);
+        final ScreenerCriteriaActivity criteria = Robolectric.buildActivity(ScreenerCriteriaActivity.class, next).setup().get();
+        final utils.CustomSnackbar snackbar = new utils.CustomSnackbar("max_criteria_reached_snackbar", criteria,
+                criteria.findViewById(R.id.criteriaGroupTabs), "Too many criteria", com.google.android.material.snackbar.Snackbar.LENGTH_LONG);
+        snackbar.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(snackbar.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        org.junit.Assert.assertFalse(snackbar.isShown());
+    }
+
     public static boolean text(View v, int id, String text) {
         final View t = v.findViewById(id);
         return t instanceof TextView && text.contentEquals(((TextView) t).getText());
