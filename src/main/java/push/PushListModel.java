@@ -21,9 +21,9 @@ public class PushListModel extends PushModel {
         synchronized (s_received) {
             s_received.add(row);
             models = new ArrayList<>(s_subscribed);
-        }
-        for (PushListModel model : models) {
-            model.addRow(row);
+            for (PushListModel model : models) {
+                model.addRow(row);
+            }
         }
     }
 
