@@ -3,6 +3,7 @@ package gardenor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -12,8 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import zenralio.activity.performancedetails.PerformanceDetailsWebAppFragment;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.persistent.PersistentSettings;
+import zenralio.shared.web.WebAppParams;
 
 /**
  * Rules of the performance page: the server's data reaches the page as its "P" payload only;
@@ -54,5 +57,11 @@ public class PerformanceSubscriptionTest {
         subscription(false).messageHandler().handlePayload(stays);
         assertFalse(stays.getJSONObject("PRF").has("VIEW"));
         assertEquals(1, stays.getJSONObject("PRF").getInt("QTY"));
+    }
+
+    @Test
+    public void thePageStartsWithTheParamsItWasCreatedWith() {
+        WebAppParams params = new WebAppParams().setConid(265598);
+        assertSame(params, PerformanceDetailsWebAppFragment.create("265598@SMART", params).webappInitData());
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import gardenor.PerformanceSubscription;
 import melneno.WebAppType;
+import zenralio.activity.melneno.WebDrivenFragment;
 import zenralio.activity.melneno.restapiwebapp.RestWebAppFragment;
 import zenralio.shared.activity.base.BaseSubscription;
 import zenralio.shared.web.WebAppParams;
@@ -18,6 +19,7 @@ public class PerformanceDetailsWebAppFragment extends RestWebAppFragment<Perform
         PerformanceDetailsWebAppFragment fragment = new PerformanceDetailsWebAppFragment();
         Bundle args = new Bundle();
         args.putString(CONIDEX, conidEx);
+        args.putParcelable(WebDrivenFragment.WEBAPP_INIT_DATA, params);
         fragment.setArguments(args);
         return fragment;
     }
