@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import control.AppConfig;
 import control.FeatureFlags;
 
 import orders.StandInOrders;
+import utils.OptionalValue;
 
 import app.bridge.SessionManager;
 import stubs.server.OrdersHandler;
@@ -47,6 +50,7 @@ import zenralio.activity.login.LoginTestSupport;
 
 
 import zenralio.app.R;
+import zenralio.shared.account.oe2.Oe2AccountBottomSheetDialogFragment;
 import zenralio.shared.activity.orders.BaseOrderEditFragment;
 import zenralio.shared.persistent.PersistentSettings;
 import zenralio.shared.ui.component.TwsSlider;
@@ -367,6 +371,22 @@ public class ImpactOrderEditActivityTest {
         } finally {
             PersistentSettings.instance.putBoolean("orderDoneScreen", true);
         }
+    }
+
+    /** The ticket's account sheet, re-created with its screen, still lists the given accounts with the picked one marked. */
+    @Test
+    public void aRecreatedAccountSheetKeepsItsAccountsAndSelection() {
+        Account first = new Account("U1"), second = new Account("U2");
+        AppConfig.instance().setAccounts(java.util.List.of(first, second, new Account("U3")));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Oe2AccountBottomSheetDialogFragment.showChooser(host.get().getSupportFragmentManager(), new Oe2AccountBottomSheetDialogFragment.Builder()
+                .accounts(java.util.List.of(first, second)).selectedAccount(OptionalValue.of(second)), account -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = (ViewGroup) host.get().getSupportFragmentManager().findFragmentByTag(Oe2AccountBottomSheetDialogFragment.TAG).requireView();
+        assertEquals(2, rows.getChildCount());
+        assertTrue(rows.getChildAt(1).isSelected());
     }
 
     private static void slide(ImpactOrderEditActivity activity) {

@@ -57,6 +57,12 @@ class Oe2AccountBottomSheetDialogFragment : TwsBottomSheetDialogFragment() {
     private var listener: AccountSelectionListener? = null
     private var picked = false
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The builder's accounts fit no bundle: the sheet itself is kept over a re-creation of the screen.
+        retainInstance = true
+    }
+
     override fun onCreateViewGuarded(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
         val list = LinearLayout(context)
