@@ -171,5 +171,6 @@ public class LiveOrdersTable extends TableModel {
             }
             m_state.getOrders().put(order.getOrderId(), order);
         }
+        notifyChanged();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import account.Account;
@@ -78,5 +80,31 @@ public class LiveOrdersTableTest {
         assertFalse(table.isSubscribed());
         table.clear();
         assertTrue(((PortfolioState) table.getState()).getOrders().asMap().isEmpty());
+    }
+
+    @Test
+    public void answerTellsTheAdapterSoItsRowsShow() throws Exception {
+        AppConfig.instance().submitOrder(OrderFactory.Companion.createOrder(new OrderDataParcelable().accountId("U123")
+                .side("B").orderType("LMT").quantity("10").limitPrice("150.25").bracketTp("false"), "265598@SMART", 'B', false), null);
+        for (int i = 0; i < 1500 && standIn.orders().ordersOf("demo").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        LiveOrdersTable table = new LiveOrdersTable("265598@SMART", new ArrayList());
+        android.widget.ArrayAdapter<Object> adapter = new android.widget.ArrayAdapter<>(RuntimeEnvironment.getApplication(), 0);
+        table.setAdapter(adapter);
+        AtomicInteger told = new AtomicInteger();
+        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told.incrementAndGet();
+            }
+        });
+        table.subscribe(new Account("U123"));
+        for (int i = 0; i < 1500 && table.rows().isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, table.rows().size());
+        assertEquals(1, told.get());
     }
 }
