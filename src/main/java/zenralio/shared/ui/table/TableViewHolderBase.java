@@ -9,6 +9,8 @@ import model.ContractRow;
 
 import rows.EditableRow;
 
+import zenralio.app.R;
+
 /**
  * Cell holders of tables whose rows are contract rows: a text cell that shows the row's contract,
  * a labelled value cell, and the weighted contract cell of the page editor.
@@ -60,7 +62,7 @@ public final class TableViewHolderBase {
             super(view);
             TextView text = view instanceof TextView ? (TextView) view : findText(view);
             m_label = text;
-            m_value = text;
+            m_value = view.findViewById(R.id.value);
         }
 
         public TextView getLabelView() {

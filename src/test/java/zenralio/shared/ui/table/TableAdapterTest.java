@@ -147,4 +147,15 @@ public class TableAdapterTest {
 
         assertFalse(adapter.onSort(null, true, false, true));
     }
+
+    @Test
+    public void labelledCellShowsItsLabelAndItsValue() {
+        View cell = android.view.LayoutInflater.from(ApplicationProvider.getApplicationContext())
+                .inflate(zenralio.app.R.layout.contract_details_4_asx_data_row, null);
+        TableViewHolderBase.BaseViewHolder holder = new TableViewHolderBase.BaseViewHolder(cell);
+        holder.getLabelView().setText("Shares");
+        holder.setValueText("100");
+        assertEquals("Shares", holder.getLabelView().getText().toString());
+        assertEquals("100", ((TextView) cell.findViewById(zenralio.app.R.id.value)).getText().toString());
+    }
 }
