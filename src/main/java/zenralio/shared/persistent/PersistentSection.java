@@ -83,12 +83,12 @@ public class PersistentSection {
         return SECTIONS.get(normalizeId(id));
     }
 
-    /** The registered sections in the order they were registered, each as shown. */
+    /** The registered sections in the order they were registered, each to whether it is shown (enabled). */
     public static Map<PersistentSection, Boolean> all() {
         Map<PersistentSection, Boolean> result = new java.util.LinkedHashMap<>();
         synchronized (ORDER) {
             for (PersistentSection s : ORDER) {
-                result.put(s, Boolean.TRUE);
+                result.put(s, s.isEnabled());
             }
         }
         return result;

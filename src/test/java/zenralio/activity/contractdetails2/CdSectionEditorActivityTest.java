@@ -24,6 +24,7 @@ import zenralio.activity.contractdetails4.ContractDetailsActivity4;
 import zenralio.activity.contractdetails4.config.ContractDetails4SectionDescriptor;
 import zenralio.activity.contractdetails4.config.ContractDetails4TabDescriptor;
 import zenralio.app.R;
+import zenralio.shared.persistent.PersistentSection;
 import zenralio.shared.persistent.UserPersistentStorage;
 
 /**
@@ -80,6 +81,13 @@ public class CdSectionEditorActivityTest {
         controller.get().adapter().toggleSelection(row(controller.get(), "CHART"));
         controller.recreate();
         assertFalse(row(controller.get(), "CHART").isSelected());
+    }
+
+    @Test
+    public void aDisabledSectionIsNotReportedAsShown() {
+        PersistentSection section = PersistentSection.register("EDITOR_TEST_OFF", "Off", "CONTRACT_DETAILS");
+        section.setEnabled(false);
+        assertEquals(Boolean.FALSE, PersistentSection.all().get(section));
     }
 
     /** From the contract details screen, as the user opens it. */
