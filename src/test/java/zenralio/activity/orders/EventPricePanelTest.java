@@ -31,6 +31,17 @@ public class EventPricePanelTest {
         return v;
     }
 
+    /** The panel's event view in parent, with its texts. */
+    private static LinearLayout eventView(LinearLayout parent) {
+        LinearLayout event = new LinearLayout(parent.getContext());
+        event.setId(R.id.event_data);
+        parent.addView(event);
+        for (int id : new int[] {R.id.event_name, R.id.event_bid_label, R.id.event_ask_label, R.id.event_bid_price, R.id.event_ask_price}) {
+            text(event, id);
+        }
+        return event;
+    }
+
     private static AnnotationResult secType(String type) {
         AnnotationResult data = new AnnotationResult("i");
         data.add(FieldTags.SEC_TYPE.withValue(type));
@@ -47,12 +58,7 @@ public class EventPricePanelTest {
         text(parent, R.id.price_panel_snapshot);
         TextView priceType = text(parent, R.id.priceTypeS);
         TextView bondPriceType = text(parent, R.id.priceTypeForBondS);
-        LinearLayout event = new LinearLayout(activity);
-        event.setId(R.id.event_data);
-        parent.addView(event);
-        for (int id : new int[] {R.id.event_name, R.id.event_bid_label, R.id.event_ask_label, R.id.event_bid_price, R.id.event_ask_price}) {
-            text(event, id);
-        }
+        LinearLayout event = eventView(parent);
 
         Record bond = new Record(new ConidEx(5001, "SMART"));
         bond.dataSource.onMarketData(secType("BOND"), null);
@@ -82,12 +88,7 @@ public class EventPricePanelTest {
         for (int id : new int[] {R.id.price_panel_last, R.id.price_panel_place_order, R.id.price_panel_snapshot, R.id.priceTypeS}) {
             text(parent, id);
         }
-        LinearLayout event = new LinearLayout(activity);
-        event.setId(R.id.event_data);
-        parent.addView(event);
-        for (int id : new int[] {R.id.event_name, R.id.event_bid_label, R.id.event_ask_label, R.id.event_bid_price, R.id.event_ask_price}) {
-            text(event, id);
-        }
+        LinearLayout event = eventView(parent);
 
         // an event contract as the server sends it: its name, and that it may be traded
         Record contract = new Record(new ConidEx(700001, "FORECASTX"));

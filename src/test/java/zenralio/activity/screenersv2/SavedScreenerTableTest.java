@@ -60,12 +60,7 @@ public class SavedScreenerTableTest {
 
     @Test
     public void aSavedScreenerOpensItsTable() throws Exception {
-        final ScreenerActivity screener = openMyScreeners();
-        final RecyclerView saved = savedList(screener);
-        saved.measure(0, 0);
-        saved.layout(0, 0, 1000, 1000);
-        final RecyclerView.ViewHolder row = saved.findViewHolderForAdapterPosition(0);
-        row.itemView.performClick();
+        clickFirstSaved(openMyScreeners());
 
         final Intent tableIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SavedScreenerTableActivity.class.getName(), tableIntent.getComponent().getClassName());
@@ -86,11 +81,7 @@ public class SavedScreenerTableTest {
     /** Back on the tab after a saved screener's table opened, its reload (as on resume) opens the table no second time. */
     @Test
     public void aReloadAfterOpeningATableDoesNotOpenItAgain() throws Exception {
-        final ScreenerActivity screener = openMyScreeners();
-        final RecyclerView saved = savedList(screener);
-        saved.measure(0, 0);
-        saved.layout(0, 0, 1000, 1000);
-        saved.findViewHolderForAdapterPosition(0).itemView.performClick();
+        final RecyclerView saved = clickFirstSaved(openMyScreeners());
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         assertEquals(SavedScreenerTableActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 
@@ -121,10 +112,7 @@ public class SavedScreenerTableTest {
     /** A delete that the server refuses leaves the table open; the delete icon asks again. */
     @Test
     public void aRefusedDeleteKeepsTheTableOpen() throws Exception {
-        final RecyclerView saved = savedList(openMyScreeners());
-        saved.measure(0, 0);
-        saved.layout(0, 0, 1000, 1000);
-        saved.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickFirstSaved(openMyScreeners());
         final Intent tableIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final SavedScreenerTableActivity table = Robolectric.buildActivity(SavedScreenerTableActivity.class, tableIntent).setup().get();
         assertTrue(LoginTestSupport.waitFor(() -> rows(table) != null && rows(table).size() == 4));
@@ -181,6 +169,15 @@ public class SavedScreenerTableTest {
             return saved != null && saved.getAdapter() != null && saved.getAdapter().getItemCount() == 1;
         }));
         return screener;
+    }
+
+    /** Taps the first saved screener of the list; answers the list. */
+    private static RecyclerView clickFirstSaved(ScreenerActivity screener) {
+        final RecyclerView saved = savedList(screener);
+        saved.measure(0, 0);
+        saved.layout(0, 0, 1000, 1000);
+        saved.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return saved;
     }
 
     private static RecyclerView savedList(ScreenerActivity screener) {

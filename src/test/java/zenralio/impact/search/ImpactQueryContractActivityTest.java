@@ -46,9 +46,7 @@ public class ImpactQueryContractActivityTest {
         WebAppPages.startDefault();
         final Intent intent = SwapHoldingsActivityTest.searchOfTheSwapSheetSide(R.id.buy_order_view);
         assertEquals(ServiceLocator.getActivityRouter().targetSearchActivity().getName(), intent.getComponent().getClassName());
-        // the swapped stock, as the sheet names it when it swaps the held AAPL (opened from the position)
-        intent.putExtra("zenralio.form.selectcontract.swap_conid", 265598).putExtra("zenralio.form.selectcontract.swap_symbol", "AAPL");
-        final ImpactQueryContractActivity search = Robolectric.buildActivity(ImpactQueryContractActivity.class, intent).setup().get();
+        final ImpactQueryContractActivity search = swapSearchOfAapl(intent);
 
         final View industries = search.findViewById(R.id.industry_list);
         final View companies = search.findViewById(R.id.contract_list_fragment_frame);
@@ -84,9 +82,7 @@ public class ImpactQueryContractActivityTest {
     @Test
     public void lateReplyForAnEarlierIndustryKeepsTheCurrentCompanies() throws Exception {
         WebAppPages.startDefault();
-        final Intent intent = SwapHoldingsActivityTest.searchOfTheSwapSheetSide(R.id.buy_order_view)
-                .putExtra("zenralio.form.selectcontract.swap_conid", 265598).putExtra("zenralio.form.selectcontract.swap_symbol", "AAPL");
-        final ImpactQueryContractActivity search = Robolectric.buildActivity(ImpactQueryContractActivity.class, intent).setup().get();
+        final ImpactQueryContractActivity search = swapSearchOfAapl(SwapHoldingsActivityTest.searchOfTheSwapSheetSide(R.id.buy_order_view));
         final View industries = search.findViewById(R.id.industry_list);
         final View companies = search.findViewById(R.id.contract_list_fragment_frame);
         assertTrue(LoginTestSupport.waitFor(() -> {
@@ -149,5 +145,11 @@ public class ImpactQueryContractActivityTest {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    /** The search, opened with the swapped stock as the sheet names it when it swaps the held AAPL (opened from the position). */
+    private static ImpactQueryContractActivity swapSearchOfAapl(Intent intent) {
+        intent.putExtra("zenralio.form.selectcontract.swap_conid", 265598).putExtra("zenralio.form.selectcontract.swap_symbol", "AAPL");
+        return Robolectric.buildActivity(ImpactQueryContractActivity.class, intent).setup().get();
     }
 }
